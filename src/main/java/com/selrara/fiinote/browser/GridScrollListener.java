@@ -1,0 +1,24 @@
+package com.selrara.fiinote.browser;
+
+import android.widget.AbsListView;
+
+final class GridScrollListener implements AbsListView.OnScrollListener {
+   final BrowserActivity activity;
+
+   GridScrollListener(BrowserActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * The pager bar is updated only while pageList is visible. 0 is View.VISIBLE.
+    */
+   public final void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
+      if (this.activity.pageList.getVisibility() == 0) {
+         this.activity.pagerBar.setVisibleRange(firstVisible, visibleCount);
+      }
+
+   }
+
+   public final void onScrollStateChanged(AbsListView view, int state) {
+   }
+}

@@ -1,0 +1,27 @@
+package com.selrara.fiinote.browser;
+
+import android.view.View;
+
+import com.selrara.fiinote.commonviews.ScrollChecker;
+
+final class SelectionConfirmListener implements ScrollChecker {
+   final BrowserActivity activity;
+
+   SelectionConfirmListener(BrowserActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Hides the color picker first. Its color is applied only when the picker reports a change. The
+    * method always returns true.
+    */
+   public final boolean onConfirm(View view, boolean flag) {
+      this.activity.colorPicker.setShowing(false);
+      if (this.activity.colorPicker.isModified()) {
+         BrowserActivity.access$700(this.activity, this.activity.colorPicker.getColor());
+      }
+
+      BrowserActivity.access$2700(this.activity);
+      return true;
+   }
+}

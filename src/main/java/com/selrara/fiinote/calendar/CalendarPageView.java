@@ -1,0 +1,56 @@
+package com.selrara.fiinote.calendar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.selrara.fiinote.commonviews.SimpleScrollFrameLayout;
+
+/**
+ * Scrolling frame for the calendar page. Its context must be a CalendarActivity, because the
+ * constructor casts it.
+ */
+public class CalendarPageView extends SimpleScrollFrameLayout {
+	private final CalendarActivity activity2;
+
+	public CalendarPageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		activity2=(CalendarActivity)context;
+	}
+
+	@Override
+	protected final void onHidden() {
+		// On hide, the picked color is copied to the activity and the brush button before the
+		// picker is dismissed.
+		if(activeColorPicker!=null){
+            activity2.colorIndex=activeColorPicker.getCurrentColor();
+        	activity2.controller.views.brushButton.setColor(activity2.colorIndex);
+        	activity2.controller.views.brushButton.invalidate();
+            activeColorPicker.dismiss(true);
+            activeColorPicker=null;
+        }
+	}
+
+	@Override
+	protected final boolean canRevealStart() {
+		// Reveal is refused while the calendar view is busy. Otherwise pending gestures and the
+		// to-do list are reset first.
+		if(activity2.controller.views.calendarView.busy){
+			return false;
+		}
+		activity2.controller.views.calendarView.cancelGesture();
+    	activity2.controller.views.todoList.reset();
+		return true;
+	}
+
+	@Override
+	protected final boolean canRevealEnd() {
+		activity2.showNextPage();
+		return true;
+	}
+
+	@Override
+	protected final boolean canRevealOther() {
+		activity2.showPreviousPage();
+		return true;
+	}
+}

@@ -1,0 +1,16 @@
+package com.selrara.fiinote.calendar;
+
+final class RefreshPreviousRunnable implements Runnable {
+	final CalendarActivity activity;
+
+	RefreshPreviousRunnable(CalendarActivity a) { this.activity = a; }
+
+	@Override
+	public final void run() {
+		// Runs 180 ms after scrollToPrevious, then redraws the page and grid.
+		activity.movePrevious(); 
+		activity.pageView.redrawView();
+		activity.controller.views.calendarView.invalidate();
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.selrara.fiinote.calendar.undo;
+
+import android.content.Context;
+
+import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.core.shape.Element;
+import com.selrara.fiinote.editor.action.IndexedState;
+import com.selrara.fiinote.io.StateNode;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * Level-5 node holding element and index pairs. addFirst keeps the newest pair first, and both
+ * passes walk the list in that order.
+ */
+public final class BatchEditAction extends StateNode {
+    private LinkedList pendingEdits = new LinkedList();
+
+    public BatchEditAction(Element elem, int index) {
+        super(5);
+        pendingEdits.addFirst(new IndexedState(elem, index));
+    }
+
+    /**
+     * Unlinks every recorded element. canAdvance puts them back at their recorded indexes.
+     */
+    @Override
+    protected final void activate(Context ctx) {
+        if (pendingEdits.size() != 0) {
+            CalendarActivity activity = (CalendarActivity) ctx;
+            try {
+                Iterator it = pendingEdits.iterator();
+                while (it.hasNext()) {
+                    IndexedState is = (IndexedState) it.next();
+                    activity.controller.document.elements.unlink(is.state);
+                }
+                activity.controller.document.elements.commit();
+                activity.bitmapCache.count = 0;
+                activity.controller.canvasHolder.canvas.invalidate();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void addEdit(Element elem, int index) {
+        pendingEdits.addFirst(new IndexedState(elem, index));
+    }
+
+    @Override
+    protected final boolean canAdvance(Context ctx, StateNode newState) {
+        if (pendingEdits.size() != 0) {
+            CalendarActivity activity = (CalendarActivity) ctx;
+            try {
+                Iterator it = pendingEdits.iterator();
+                while (it.hasNext()) {
+                    IndexedState is = (IndexedState) it.next();
+                    // If any element cannot go back at its index, the list is cleared, so neither
+                    // pass acts on this node again. Elements already inserted stay, and no commit
+                    // is made.
+                    if (!activity.controller.document.elements.tryInsert(is.index, is.state)) {
+                        pendingEdits.clear();
+                        return true;
+                    }
+                }
+                activity.controller.document.elements.commit();
+                activity.bitmapCache.count = 0;
+                activity.controller.canvasHolder.canvas.invalidate();
+            } catch (Exception e) {
+            }
+        }
+        // Always returns true.
+        return true;
+    }
+}

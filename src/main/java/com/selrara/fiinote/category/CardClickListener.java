@@ -1,0 +1,48 @@
+package com.selrara.fiinote.category;
+
+import android.view.View;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.notes.NoteItem;
+import com.selrara.fiinote.search.FindHelper;
+
+final class CardClickListener implements View.OnClickListener {
+
+	private final NoteItem item;
+
+	final CategoryGrid owner;
+
+	CardClickListener(CategoryGrid owner, NoteItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Secret and calendar cards clear pendingPath and show the listener before opening
+		// activity-specific UI. Every other fixed entry selects its whole book.
+		if ("##secret/".equals(item.fileName)) {
+			owner.owner.listener.pendingPath = null;
+			owner.owner.listener.setVisible(true);
+			if (owner.owner.activity instanceof BrowserActivity) {
+				((BrowserActivity) owner.owner.activity).openPageMenu();
+			} else {
+				FindHelper.showSearchDialog(owner.owner.activity, "n5");
+			}
+		} else if ("##calendar/".equals(item.fileName)) {
+			owner.owner.listener.pendingPath = null;
+			owner.owner.listener.setVisible(true);
+			// For any other activity, a calendar click only clears the path and shows the
+			// listener.
+			if (owner.owner.activity instanceof FiiNote) {
+				((FiiNote) owner.owner.activity).showOptionsPrompt();
+			} else if (owner.owner.activity instanceof BrowserActivity) {
+				((BrowserActivity) owner.owner.activity).openCalendar();
+			}
+		} else {
+			owner.owner.listener.selectBookAll(item.fileName);
+		}
+
+	}
+}

@@ -1,0 +1,18 @@
+package com.selrara.fiinote.category;
+
+import android.view.View;
+
+final class SelectClickListener2 implements View.OnClickListener {
+    final CategoryBar owner;
+
+    SelectClickListener2(CategoryBar p) {
+        owner = p;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        // The view is marked selected before the bar handles the click.
+        paramView.setSelected(true);
+        owner.onSelectClick(paramView);
+    }
+}

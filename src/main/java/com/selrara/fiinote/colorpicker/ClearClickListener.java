@@ -1,0 +1,23 @@
+package com.selrara.fiinote.colorpicker;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNoteBase;
+
+final class ClearClickListener implements View.OnClickListener {
+	final ColorPickerPanel picker;
+	private final Activity activity;
+
+	ClearClickListener(ColorPickerPanel picker, Activity activity) {
+		this.picker = picker;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Zeroes alphaValue and re-enables page scrolling. The activity must be a FiiNoteBase.
+		picker.alphaValue = 0;
+		((FiiNoteBase) activity).scrollLayout.setScrollEnabled(true);
+	}
+}

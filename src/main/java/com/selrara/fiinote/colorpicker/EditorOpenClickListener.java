@@ -1,0 +1,31 @@
+package com.selrara.fiinote.colorpicker;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.selrara.fiinote.draw.Brush;
+import com.selrara.fiinote.editor.ActivityResultHandler;
+import com.selrara.fiinote.editor.FiiNoteBase;
+import com.selrara.fiinote.common.AppSettings;
+
+final class EditorOpenClickListener implements View.OnClickListener {
+	final ColorPickerPanel picker;
+	private final Activity activity;
+
+	EditorOpenClickListener(ColorPickerPanel picker, Activity activity) {
+		this.picker = picker;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// On supported devices the picker switches to the shape brush and page scrolling is
+		// re-enabled. Otherwise the key action is launched. The activity must be a FiiNoteBase.
+		if (AppSettings.isDeviceSupported(activity)) {
+			picker.shapeType = Brush.Id.SHAPE;
+			((FiiNoteBase) activity).scrollLayout.setScrollEnabled(true);
+		} else {
+			ActivityResultHandler.launchKeyAction(activity, true);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.selrara.fiinote.dialog;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener implements DialogInterface.OnClickListener {
+	
+	DismissClickListener() {
+		
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int arg1) {
+		// Cancelling, not dismissing, also fires any cancel listener on the dialog.
+		dialog.cancel();
+	}
+}

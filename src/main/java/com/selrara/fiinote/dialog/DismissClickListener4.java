@@ -1,0 +1,16 @@
+package com.selrara.fiinote.dialog;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener4 implements DialogInterface.OnClickListener {
+	
+	DismissClickListener4() {
+		
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int arg1) {
+		// Cancels so that the dialog's cancel listener is also invoked.
+		dialog.cancel();
+	}
+}

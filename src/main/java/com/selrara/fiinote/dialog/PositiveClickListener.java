@@ -1,0 +1,17 @@
+package com.selrara.fiinote.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Needed only so the builder creates the positive button; bindButtons swaps its handler.
+ */
+final class PositiveClickListener implements DialogInterface.OnClickListener {	
+	final PasswordDialog owner;
+	PositiveClickListener(PasswordDialog owner) {
+		this.owner = owner;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// do nothing, override later
+	}	
+}

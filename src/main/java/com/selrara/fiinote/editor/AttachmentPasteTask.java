@@ -1,0 +1,49 @@
+package com.selrara.fiinote.editor;
+
+import com.selrara.fiinote.dialog.BackgroundTask;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.io.AppUtils;
+
+import java.io.File;
+
+/**
+ * Copies the clip's attachments into the current note's attach folder in the background. It then
+ * inserts the pending styled text, rebuilt for that note's id and storage.
+ */
+final class AttachmentPasteTask implements BackgroundTask
+{
+	AttachmentPasteTask(ClipHelper clipHelper){
+		owner=clipHelper;
+	}
+	final ClipHelper owner;
+
+	@Override
+	public Object doInBackground(){
+
+		NoteFile ht=AppSettings.currentHint;
+		if (ht != null) {
+			if(owner.attachmentPaths != null){
+				File noteDir = new File(ht.getAttachDir());
+				noteDir.mkdirs();
+				for (String path:owner.attachmentPaths) {
+					File f2=new File(path);
+					if(f2.exists()){
+						try {
+							AppUtils.copyFile(f2, new File(noteDir, f2.getName()),false);
+						} catch (Exception e) {}
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public void onPostExecute(Object result){
+		NoteFile ht=AppSettings.currentHint ;
+		if(ht!=null)
+			owner.insertText(owner.buildSpannedText(ht.noteId,ht.storage));
+
+	}
+}

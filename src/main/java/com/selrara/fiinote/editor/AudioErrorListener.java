@@ -1,0 +1,26 @@
+package com.selrara.fiinote.editor;
+
+import android.media.MediaPlayer;
+import android.view.Gravity;
+
+import com.selrara.fiinote.R;
+
+final class AudioErrorListener implements MediaPlayer.OnErrorListener {
+	
+	final AudioBar owner;
+	
+	AudioErrorListener(AudioBar owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		// Toast through the bar's activity, then hide the bar. Returning true marks the error
+		// handled, so onCompletion is not called.
+		owner.owner.showToast(owner.owner.getString(R.string.prompt_restore_err), Gravity.NO_GRAVITY);
+		owner.hide(true);
+		
+		return true;
+	}
+
+}

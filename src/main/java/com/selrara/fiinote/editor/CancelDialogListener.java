@@ -1,0 +1,19 @@
+package com.selrara.fiinote.editor;
+
+import android.content.DialogInterface;
+
+final class CancelDialogListener implements DialogInterface.OnClickListener {
+
+
+	final FiiNote note;
+	CancelDialogListener(FiiNote param)
+	{
+		note = param;
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		// Only cancels the dialog; the stored note is not used here.
+		dialoginterface.cancel();
+	}
+}

@@ -1,0 +1,21 @@
+package com.selrara.fiinote.editor;
+
+import com.selrara.fiinote.fileops.NoteManager;
+
+final class ConfirmRunnable implements Runnable {
+
+
+	final ConfirmClickListener listener;
+	ConfirmRunnable(ConfirmClickListener param)
+	{
+		listener = param;
+	}
+
+	/**
+	 * Saves the note held by the listener that created this task.
+	 */
+	public final void run()
+	{
+		NoteManager.saveNote(listener.note);
+	}
+}

@@ -1,0 +1,24 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+
+import com.selrara.fiinote.R;
+
+final class DeleteAllClickListener implements android.view.View.OnClickListener
+     {
+			final FiiNoteBase base;
+
+			DeleteAllClickListener(FiiNoteBase ibase) {  base=ibase;}
+			
+			@Override
+			public final void onClick(View v)
+			{
+				base.promptBar.dismiss(); base.editor.shapeEditor.deleteSelection();
+            	base.editor.selectionTool.setMode(0);
+            	base.editor.invalidate();
+                
+            	// If shapes remain after deleting the selection, the prompt bar offers to delete
+            	// them all, with a timeout argument of 5000.
+            	if( base.editor.shapeEditor.hasShapes() ) base.promptBar.show(base.getString(R.string.prompt_delete_all), new ConfirmDeleteListener(this), 5000);
+            }
+     }

@@ -1,0 +1,19 @@
+package com.selrara.fiinote.editor;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel handler that does nothing, so cancelling the dialog has no side effect.
+ */
+final class EmptyCancelListener implements DialogInterface.OnCancelListener
+    {
+    	final FiiNote note2;
+
+		EmptyCancelListener(FiiNote i) { note2=i; }
+		
+		@Override
+		public final void onCancel(DialogInterface dialog)
+		{
+			
+		}
+    }

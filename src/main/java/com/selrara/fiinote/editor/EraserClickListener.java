@@ -1,0 +1,82 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.draw.BrushRegistry;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.PaintPool;
+import com.selrara.fiinote.io.AppUtils;
+
+/**
+ * While inline editing, this toggles the knife or opens the lasso menu. Otherwise it enters target
+ * 3 and switches between the knife eraser and color slot 1.
+ */
+final class EraserClickListener implements View.OnClickListener {
+    private final FiiNoteBase note;
+    final PenPopup popup;
+
+    EraserClickListener(PenPopup popup, FiiNoteBase activity) {
+        this.popup = popup;
+        this.note = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.note.topMenu.dismiss();
+        this.note.promptBar.hide();
+
+        if(this.note.editor.inlineState.isInlineActive()) {
+            // Knife and alt are kept opposite: selecting the knife deselects alt, and deselecting
+            // it selects alt.
+            if(this.note.toolbarMenu.toolbar.knifeButton != null) {
+                this.note.toolbarMenu.toolbar.knifeButton.setSelected(!this.note.toolbarMenu.toolbar.knifeButton.isSelected());
+                if(this.note.toolbarMenu.toolbar.knifeButton.isSelected()) {
+                    if(this.note.toolbarMenu.toolbar.altButton != null) this.note.toolbarMenu.toolbar.altButton.setSelected(false);
+                }
+                else if(this.note.toolbarMenu.toolbar.altButton != null) this.note.toolbarMenu.toolbar.altButton.setSelected(true);
+            }
+            else {
+                // Without a knife button, inline editing offers the lasso menu instead.
+                this.note.toolbarMenu.toolbar.showLassoMenu();
+            }
+        }
+        else {
+            boolean light = AppSettings.currentHint != null && AppSettings.currentHint.isLightBackground();
+            // Mode 3 is entered first so the tool or color change below applies to drawing.
+            if(this.note.activeTarget != 3) this.note.onModeChanged(3, false);
+            // Without a knife button, only the mode change happens.
+            if(this.note.toolbarMenu.toolbar.knifeButton != null) {
+                // When the eraser is already selected, a tap goes back to the first color slot,
+                // with color1 passed as the tapped view.
+                if(this.popup.eraserButton.isSelected()) {
+                    int slot = this.note.colorPicker.getSlots()[0];
+                    PenPopup.applyColor(this.popup, this.popup.color1, slot, slot <= 8 ? PaintPool.resolveColor(this.note.colorPicker.getSlotColor(slot)) : this.note.colorPicker.getSlotColor(slot));
+                    note.editor.invalidate();
+                }
+                else {
+                    if(this.note.toolbarMenu.toolbar.currentToolButton != null) this.note.toolbarMenu.toolbar.currentToolButton.setSelected(false);
+                    this.note.toolbarMenu.toolbar.currentToolButton = this.note.toolbarMenu.toolbar.knifeButton;
+                    this.note.toolbarMenu.toolbar.currentToolButton.setSelected(true);
+                    // The slot mode is set to -1 before ToolSettings.apply reads colorPicker.
+                    // updateIcons treats a negative tool width as the eraser being active.
+                    this.note.colorPicker.setSlotMode(-1.0F);
+                    BrushRegistry.ColorHelper.ToolSettings.apply(this.note, this.note.colorPicker);
+                    this.note.toolbarMenu.toolbar.knifeButton.setImageResource(light ? R.drawable.e_knife_b : R.drawable.e_knife_w);
+                    AppUtils.refreshImage(this.note.toolbarMenu.toolbar.knifeButton);
+                    this.note.toolbarMenu.refreshTools();
+                    // The user is asked about deleting all objects each time the knife is chosen
+                    // here.
+                    this.note.promptDeleteAllObjects();
+                    note.editor.invalidate();
+                    // The eraser tip appears once, and its flag is cleared before it is shown.
+                    if(note instanceof FiiNote && AppSettings.load(note).helpEraser) {
+                        AppSettings.setHelpEraser(false);
+                        ((FiiNote)note).tipHelper.showTip(R.string.help_eraser, false);
+                    }
+                }
+            }
+        }
+        this.popup.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.selrara.fiinote.editor;
+
+import android.content.DialogInterface;
+
+import com.selrara.fiinote.R;
+
+final class HelpDpiDialogListener implements DialogInterface.OnClickListener
+    {
+    	final FiiNote note2;
+
+		HelpDpiDialogListener(FiiNote i) { note2=i; }
+		
+		@Override
+		public final void onClick( DialogInterface dialog, int which )
+		{
+			// Shows the help_dpi tip first, then cancels the dialog, whichever button was pressed.
+			note2.tipHelper.showTip(R.string.help_dpi, true); dialog.cancel();
+		}
+    }

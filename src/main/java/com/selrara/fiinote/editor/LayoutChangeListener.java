@@ -1,0 +1,59 @@
+package com.selrara.fiinote.editor;
+
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.selrara.fiinote.fileops.AppSettings;
+
+// Re-lays out the editor when the window size changes
+final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+
+	final FiiNote note;
+	LayoutChangeListener(FiiNote param)
+	{
+		note = param;
+	}
+
+	public final void onGlobalLayout()
+	{
+		// Only acts in mode 0.
+		if (note.currentMode == 0)
+		{
+			View view = note.getWindow().getDecorView();
+			int i = view.getMeasuredWidth();
+			int j = view.getMeasuredHeight();
+			// Zero sizes before measuring are skipped, and nothing is redone unless width or
+			// height changed; measured width and height are kept in keyboardHeight and
+			// navBarHeight.
+			if (i != 0 && j != 0 && (i != AppSettings.keyboardHeight || j != AppSettings.navBarHeight))
+			{
+				Log.d("FreeNote", "onConfigurationChanged relayout");
+				AppSettings.keyboardHeight = i;
+				AppSettings.navBarHeight = j;
+				boolean flag;
+				// True when width exceeds height, e.g. 1280 by 800.
+				if (AppSettings.keyboardHeight > AppSettings.navBarHeight)
+					flag = true;
+				else
+					flag = false;
+				note.isPenMode = flag;
+				ToolbarMenu toolbarmenu = note.toolbarMenu;
+				boolean k;
+				boolean flag1;
+				if (note.activeTarget != 0)
+					k = true;
+				else
+					k = false;
+				if (AppSettings.currentHint != null && AppSettings.currentHint.isVisible())
+					flag1 = true;
+				else
+					flag1 = false;
+				toolbarmenu.updateFor(k, flag1);
+				note.editor.pageView.refresh();
+				note.categoryHelper.update(false);
+			}
+		}
+	}
+}

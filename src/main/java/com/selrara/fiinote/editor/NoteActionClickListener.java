@@ -1,0 +1,40 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.notes.NoteEntry;
+
+final class NoteActionClickListener implements View.OnClickListener {
+	private final String path;
+
+	final FiiNote note;
+
+	private final String book;
+
+	NoteActionClickListener(FiiNote fiinote, String s, String s1) {
+		note = fiinote;
+		book = s;
+		path = s1;
+	}
+
+	public final void onClick(View view) {
+		note.topMenu.hide();
+		note.promptBar.dismiss();
+		// If no note matches the book and path, the click only closes the menus.
+		NoteEntry noteentry = note.findNote(book, path);
+		if (noteentry != null) {
+			// A different note, or none open, leads to opening the found note.
+			if (AppSettings.currentHint == null || !noteentry.fileName.equals(AppSettings.currentHint.fileName)) {
+				note.openNoteLater(noteentry.fileName, true, false);
+			} else {
+				// Same note is already open: only switch the book
+				AppSettings.setCurrentBook(book);
+				note.refreshPageViews();
+				note.toolbarMenu.updateFor(false, AppSettings.currentHint.isVisible());
+				note.editor.invalidate();
+				note.onBookChanged();
+			}
+		}
+	}
+}

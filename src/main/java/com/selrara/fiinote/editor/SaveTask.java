@@ -1,0 +1,40 @@
+package com.selrara.fiinote.editor;
+
+import android.widget.Toast;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.dialog.BackgroundTask;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteIndex;
+import com.selrara.fiinote.fileops.NoteManager;
+
+	final class SaveTask implements BackgroundTask {
+
+
+		public final Object runInBackground()
+		{
+			// The target is the notes path of the current hint's folder, so currentHint must be
+			// non-null when the task runs.
+			return NoteManager.saveSelected(note, names, folder, "##notes/" + NoteManager.stripFolder(AppSettings.currentHint.folder));
+		}
+
+		final FiiNote note;
+		private final String names[];
+		private final NoteIndex folder;
+		SaveTask(FiiNote fiinote, String as[], NoteIndex noteindex)
+		{
+			note = fiinote;
+			names = as;
+			folder = noteindex;
+		}
+
+		public final void onResult(Object obj)
+		{
+			Boolean boolean1 = (Boolean)obj;
+			// A null or false result shows the save error; only true opens the default page.
+			if (boolean1 == null || !boolean1.booleanValue())
+				Toast.makeText(note, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
+			else
+				note.openDefaultPage();
+		}
+	}

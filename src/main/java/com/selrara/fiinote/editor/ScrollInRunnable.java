@@ -1,0 +1,30 @@
+package com.selrara.fiinote.editor;
+
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.notes.NoteEntry;
+
+final class ScrollInRunnable implements Runnable {
+	private final NoteEntry entry;
+
+	final FiiNote note;
+
+	ScrollInRunnable(FiiNote fiinote, NoteEntry noteentry)
+	{
+		note = fiinote;
+		entry = noteentry;
+	}
+
+	public final void run()
+	{
+		note.scrollLayout.scrollToPage(0, false, false, null);
+		int i = note.scrollLayout.getScrollX();
+		// One width past the current offset plus a 25-unit scaled margin; width 1080, scrollX 0
+		// and scale 2 give 1130.
+		int j = (int)((float)note.scrollLayout.getWidth() - (float)i + 25F * AppSettings.scale);
+		note.scrollLayout.scroller.startScroll(i, 0, j, 0, 250);
+		note.scrollLayout.invalidate();
+		note.editor.invalidate();
+		// Reading starts after the scroll animation, with direction 1.
+		note.readPage(entry, 1, System.currentTimeMillis(), -1, null, -1, false, true);
+	}
+}

@@ -1,0 +1,29 @@
+package com.selrara.fiinote.editor;
+
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.notes.NoteEntry;
+
+final class ScrollOutRunnable implements Runnable {
+
+
+	final FiiNote note;
+	final NoteEntry entry;
+
+	ScrollOutRunnable(FiiNote fiinote, NoteEntry noteentry) {
+		note = fiinote;
+		entry = noteentry;
+	}
+
+	public final void run() {
+		note.scrollLayout.scrollToPage(0, false, false, null);
+		int i = note.scrollLayout.getScrollX();
+		// Moves left by one width plus a 15-unit scaled margin; width 1080, scrollX 0 and scale 2
+		// give -1110.
+		int j = (int) (-note.scrollLayout.getWidth() - i - 15F * AppSettings.scale);
+		note.scrollLayout.scroller.startScroll(i, 0, j, 0, 250);
+		note.scrollLayout.invalidate();
+		note.editor.invalidate();
+		// Reads with direction -1, the mirror of the scroll-in runnable.
+		note.readPage(entry, -1, System.currentTimeMillis(), -1, null, -1, false, true);
+	}
+}

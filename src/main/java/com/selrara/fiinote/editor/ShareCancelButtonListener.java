@@ -1,0 +1,20 @@
+package com.selrara.fiinote.editor;
+
+import android.content.DialogInterface;
+
+final class ShareCancelButtonListener implements DialogInterface.OnClickListener
+{
+    final ShareIn owner;
+    
+    ShareCancelButtonListener(ShareIn owner)
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // cancel() rather than dismiss(), so the dialog's OnCancelListener runs.
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,25 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+
+import com.selrara.fiinote.fileops.AppSettings;
+
+final class ShowModeClickListener implements View.OnClickListener {
+
+
+	final FiiNote note;
+	ShowModeClickListener(FiiNote fiinote)
+	{
+		note = fiinote;
+	}
+
+	public final void onClick(View view)
+	{
+		note.topMenu.hide();
+		// Switches to mode 6; the tool helper is reset only when fptManual is set.
+		note.onModeChanged(6, false);
+		AppSettings appsettings = AppSettings.load(note);
+		if (appsettings.fptManual)
+			note.editor.toolHelper.reset();
+	}
+}

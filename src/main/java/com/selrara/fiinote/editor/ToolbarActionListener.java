@@ -1,0 +1,30 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+
+import com.selrara.fiinote.text.ParagraphSelector;
+
+final class ToolbarActionListener implements View.OnClickListener
+    {
+    	final FiiNoteBase base;
+    	private final ParagraphSelector helper;
+    	private final View view;
+    	
+		ToolbarActionListener(FiiNoteBase ibase, ParagraphSelector ihelper, View v) {  base=ibase; helper=ihelper; view=v;}
+		
+		@Override
+		public final void onClick(View v)
+		{
+			// Tests the view given at construction; if no paragraph is selected, the top menu
+			// closes instead of applying.
+			if( helper.selectParagraph(view) )
+			{
+				base.editor.paragraphTool.apply();
+			}
+			else
+			{
+				base.topMenu.close(0);
+			}
+		}
+    
+    }

@@ -1,0 +1,35 @@
+package com.selrara.fiinote.editor;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.selrara.fiinote.R;
+
+final class VideoCaptureTask implements Runnable {
+    private final int quality;
+    final ShowDialogListener listener;
+
+    VideoCaptureTask(ShowDialogListener param, int i) {
+        listener = param;
+        quality = i;
+    }
+
+    public final void run() {
+        Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
+        // quality 0 asks the camera for its high-quality mode
+        int i = 0;
+        if (quality == 0)
+            i = 1;
+        intent.putExtra("android.intent.extra.videoQuality", i);
+        try {
+            // The flag is raised before the launch and lowered again if it throws, so a failed
+            // launch for request 10 never leaves it set.
+            listener.handler.host.awaitingResult = true;
+            listener.handler.host.startActivityForResult(intent, 10);
+        }
+        catch (Exception exception) {
+            listener.handler.host.awaitingResult = false;
+            listener.handler.host.showToast(R.string.prompt_err_use, Toast.LENGTH_LONG);
+        }
+    }
+}

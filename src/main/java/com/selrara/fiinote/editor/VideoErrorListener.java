@@ -1,0 +1,27 @@
+package com.selrara.fiinote.editor;
+
+import android.media.MediaPlayer;
+import android.view.Gravity;
+
+import com.selrara.fiinote.R;
+
+final class VideoErrorListener implements MediaPlayer.OnErrorListener {
+	
+	final VideoOverlay owner;
+	VideoErrorListener(VideoOverlay owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		// Toast, hide, then clear the resume position. Returning true marks the error handled, so
+		// onCompletion is not called.
+		owner.activity.showToast(owner.activity.getString(R.string.prompt_restore_err), Gravity.NO_GRAVITY);
+		
+		owner.pauseAndHide();
+		owner.savedPosition = 0;
+		
+		return true;
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+import com.selrara.fiinote.core.shape.Element;
+import com.selrara.fiinote.fileops.AppSettings;
+
+final class NoteMoveClickListener implements View.OnClickListener
+{
+	final EditorTouchHandler2 owner;
+	private final Element note;
+	private final Element target;
+	private final int from;
+	private final int to;
+
+	NoteMoveClickListener(EditorTouchHandler2 owner, Element note, Element target, int fromIndex, int index)
+	{
+		this.owner = owner;
+		this.note = note;
+		this.target = target;
+		this.from = fromIndex;
+		this.to = index;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// Does nothing unless target 3 is active and note is still the hint's group element, so a
+		// listener built for another element is inert.
+		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
+		{
+			owner.noteActivity.promptBar.hide();
+			// The move also needs access$400 to accept note and needs a non-null target.
+			if (EditorTouchHandler2.access$400(owner, note) && target != null)
+			{
+				owner.noteActivity.editor.elementMover.move(target, false, from, to, false);
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+final class ToolClickListener implements android.view.View.OnClickListener
+{
+
+	final SelectionHandler handler;
+
+	ToolClickListener( SelectionHandler selectionhandler )
+	{
+		handler = selectionhandler;
+	}
+
+	@Override
+	public final void onClick( View v )
+	{
+		// The input menu is anchored to the top menu only when inputType is 3. Otherwise the
+		// anchor is null.
+		handler.noteActivity.showInputMenu( handler.noteActivity.inputType == 3 ? handler.noteActivity.topMenu.anchorView : null );
+	}
+}

@@ -1,0 +1,105 @@
+package com.selrara.fiinote.editor.core.write;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.selrara.fiinote.editor.FiiNoteBase;
+import com.selrara.fiinote.fileops.AppSettings;
+
+public final class PreviewResizeListener implements View.OnTouchListener
+{
+
+    public PreviewResizeListener(FiiNoteBase editor, WritePanel writeHolder)
+    {
+        activity = editor;
+        holder = writeHolder;
+    }
+
+    /**
+     * The stored writeAreaHeight is 0.71 of the layout height: 142 gives a 200 px area. The close
+     * button and drag handle sit 18 * scale px above its bottom.
+     */
+    public final void applyLayout()
+    {
+        LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams)holder.writeArea.getLayoutParams();
+        layoutparams.height = (int)(AppSettings.load(null).writeAreaHeight / 0.71F);
+        holder.writeArea.setLayoutParams(layoutparams);
+        FrameLayout.LayoutParams layoutparams1 = (FrameLayout.LayoutParams)holder.closeButton.getLayoutParams();
+        layoutparams1.topMargin = (int)((float)layoutparams.height - (18F * AppSettings.scale));
+        holder.closeButton.setLayoutParams(layoutparams1);
+        FrameLayout.LayoutParams layoutparams2 = (FrameLayout.LayoutParams)holder.bottomDragView.getLayoutParams();
+        layoutparams2.topMargin = (int)((float)layoutparams.height - (18F * AppSettings.scale));
+        holder.bottomDragView.setLayoutParams(layoutparams2);
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event)
+    {
+        int i = event.getAction();
+        // Raw Y is used because the drag handle itself moves while the height changes.
+        int y = (int)event.getRawY();
+        if (i == 0)
+        {
+            lastRawY = y;
+            holder.bottomDragView.setPressed(true);
+        }
+        if (i == 2)
+        {
+            int dy = y - lastRawY;
+            if (dy != 0)
+            {
+                lastRawY = y;
+                LinearLayout.LayoutParams layoutpatams = (LinearLayout.LayoutParams)holder.writeArea.getLayoutParams();
+                int avail;
+                // Shrinking stops at 85 * scale / 0.71 px. The last step is cut to land exactly on
+                // the floor. A move that is already at the limit is ignored.
+                if (dy < 0)
+                {
+                    avail = (int)((float)layoutpatams.height - (85F * AppSettings.scale / 0.71F));
+                    if (avail + dy <= 0)
+                    {
+                        if (avail == 0)
+                            return true;
+                        dy = -avail;
+                    }
+                } else
+                {
+                    // Growing stops 88 * scale px short of the panel height.
+                    avail = holder.getHeight() - (int)(88F * AppSettings.scale) - layoutpatams.height;
+                    if (avail - dy <= 0)
+                    {
+                        if (avail == 0)
+                            return true;
+                        dy = avail;
+                    }
+                }
+                layoutpatams.height = dy + layoutpatams.height;
+                holder.writeArea.setLayoutParams(layoutpatams);
+                FrameLayout.LayoutParams layoutparams1 = (FrameLayout.LayoutParams)holder.closeButton.getLayoutParams();
+                layoutparams1.topMargin = (int)((float)layoutpatams.height - (18F * AppSettings.scale));
+                holder.closeButton.setLayoutParams(layoutparams1);
+                FrameLayout.LayoutParams layoutparams2 = (FrameLayout.LayoutParams)holder.bottomDragView.getLayoutParams();
+                layoutparams2.topMargin = (int)((float)layoutpatams.height - (18F * AppSettings.scale));
+                holder.bottomDragView.setLayoutParams(layoutparams2);
+            }
+        } else
+        if (i == 1 || i == 3)
+        {
+            holder.bottomDragView.setPressed(false);
+            // Saves the height back in stored units, sets shield height 18 for the current pen or
+            // non-pen mode, and re-applies the layout from the rounded stored value.
+            AppSettings.setWriteAreaHeight((int)(0.71F * (float)((LinearLayout.LayoutParams)holder.writeArea.getLayoutParams()).height));
+            if (activity.isPenMode)
+                AppSettings.setShieldHeightL(18);
+            else
+                AppSettings.setShieldHeightP(18);
+            holder.dragListener.applyLayout();
+        }
+        return true;
+    }
+    private final FiiNoteBase activity;
+    private final WritePanel holder;
+    private int lastRawY;
+}

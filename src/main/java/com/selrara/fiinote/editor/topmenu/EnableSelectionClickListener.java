@@ -1,0 +1,19 @@
+package com.selrara.fiinote.editor.topmenu;
+
+import android.view.View;
+
+final class EnableSelectionClickListener implements View.OnClickListener {
+
+    final MenuScrollView scrollView;
+
+    EnableSelectionClickListener(MenuScrollView scrollView) {
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Editing mode is set before refresh(2) so the refreshed menu reflects it.
+        scrollView.note.editor.isEditing = true;
+        scrollView.note.topMenu.refresh(2);
+    }
+}

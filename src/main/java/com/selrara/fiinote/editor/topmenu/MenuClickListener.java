@@ -1,0 +1,357 @@
+package com.selrara.fiinote.editor.topmenu;
+
+import android.graphics.Color;
+import android.text.Layout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.android.CheckableImageView;
+import com.selrara.fiinote.android.FiiEditText;
+import com.selrara.fiinote.commonviews.ListMenu;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.draw.Brush;
+import com.selrara.fiinote.draw.BrushRegistry;
+import com.selrara.fiinote.io.AppUtils;
+import com.selrara.fiinote.layout.AutoListAdapter;
+import com.selrara.fiinote.layout.ViewInflater;
+
+/**
+ * Handles clicks on every top-menu button by comparing the clicked view against the menu's button
+ * fields; a view that matches none of them does nothing after the popups are closed.
+ */
+final class MenuClickListener implements View.OnClickListener {
+    final MenuScrollView menu;
+
+    MenuClickListener(MenuScrollView menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Both popups are closed before any branch runs, so every action starts with no top menu
+        // and no prompt bar showing.
+        menu.host.topMenu.dismiss();
+        menu.host.promptBar.hide();
+
+        // The cast means only ImageView buttons may register this listener; any other view throws
+        // ClassCastException here.
+        ImageView button = (ImageView) view;
+        if (button == menu.undoButton) {
+            (menu.host.editor.penState.isActive() ? menu.host.editor.penState.penTool.tool : menu.host.toolHandler).stepBack();
+            return;
+        } else if (button == menu.redoButton) {
+            (menu.host.editor.penState.isActive() ? menu.host.editor.penState.penTool.tool : menu.host.toolHandler).stepForward();
+            return;
+        } else if (button == menu.alignLeftButton) {
+            menu.host.editor.textStyler.setAlignment(Layout.Alignment.ALIGN_NORMAL);
+            return;
+        } else if (button == menu.alignRightButton) {
+            menu.host.editor.textStyler.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
+            return;
+        } else if (button == menu.alignCenterButton) {
+            menu.host.editor.textStyler.setAlignment(Layout.Alignment.ALIGN_CENTER);
+            return;
+        } else if (button == menu.zoomOutButton || button == menu.zoomInButton) {
+            menu.host.applyEditResult(button == menu.zoomInButton);
+            return;
+        } else if (button == menu.undoItem) {
+            menu.host.undoHandler.undo();
+            return;
+        } else if (button == menu.clearButton) {
+            menu.host.editor.textStyler.clearFormat();
+            return;
+        } else if (button == menu.fontSize1Button) {
+            menu.host.editor.textStyler.setFontSize(1);
+            return;
+        } else if (button == menu.fontSize3Button) {
+            menu.host.editor.textStyler.setFontSize(3);
+            return;
+        } else if (button == menu.fontSize2Button) {
+            menu.host.editor.textStyler.setFontSize(2);
+            return;
+        } else if (button == menu.fontSize4Button) {
+            menu.host.editor.textStyler.setFontSize(4);
+            return;
+        } else if (button == menu.indentIncButton) {
+            menu.host.editor.textStyler.setIndent(2);
+            return;
+        } else if (button == menu.indentDecButton) {
+            menu.host.editor.textStyler.setIndent(1);
+            return;
+        } else if (button == menu.highlightButton) {
+            // Highlight acts only for targets 1 and 2, or for target 5 when the drawing overlay is
+            // visible; with no text selected the click is ignored.
+            if (menu.host.activeTarget == 1 || menu.host.activeTarget == 2
+                    || (menu.host.activeTarget == 5 && menu.host.editor.overlay.drawing.getVisibility() == View.VISIBLE)) {
+                // Target 5 edits the overlay's text, and every other target edits the main editor.
+                FiiEditText et = ((menu.host.activeTarget == 5) ? menu.host.editor.overlay.drawing : menu.host.editor);
+                if (et.hasSelection()) {
+                    menu.showSelectOptions(view, true, true);
+                }
+            }
+            return;
+        } else if (button == menu.selectOptionButton) {
+            menu.selectOptionButton.setSelected(true);
+            menu.showPopup(button);
+            return;
+        } else if (button == menu.boldButton) {
+            menu.host.editor.textStyler.toggleBold();
+            return;
+        } else if (button == menu.italicButton) {
+            menu.host.editor.textStyler.toggleItalic();
+            return;
+        } else if (button == menu.underlineButton) {
+            menu.host.editor.textStyler.toggleUnderline();
+            return;
+        } else if (button == menu.strikeButton) {
+            menu.host.editor.textStyler.toggleStrike();
+            return;
+        } else if (button == menu.moreButton) {
+            menu.openMore();
+            return;
+        } else if (button == menu.flagAButton) {
+            menu.flagAButton.setSelected(!menu.flagAButton.isSelected());
+            AppSettings.alignFlagA = menu.flagAButton.isSelected();
+            return;
+        } else if (button == menu.flagBButton) {
+            menu.flagBButton.setSelected(!menu.flagBButton.isSelected());
+            AppSettings.alignFlagB = menu.flagBButton.isSelected();
+            return;
+        }
+        // This branch has no return, so the checks below still run after the popup opens; none of
+        // them match these two buttons.
+        if (button == menu.sizeButton || button == menu.strokeButton) {
+            ((CheckableImageView) button).setChecked(true);
+            // The popup is 130 scaled units wide but never narrower than the button. For example,
+            // scale 2 gives 260 px, and a 300 px button widens it to 300.
+            int menuw = (int) (130 * AppSettings.scale);
+            int w = button.getWidth();
+            if (menuw < w) {
+                menuw = w;
+            }
+            AutoListAdapter adapter = new AutoListAdapter(menu.host, R.layout.popup_menu_list_item2, R.id.list_item_tv, AppSettings.zoomLabels);
+            ListMenu listMenu = new ListMenu(menu.host, adapter, -1, menuw);
+            listMenu.setListener(new ColorPopupCallback(this, button));
+            // The x offset centres the popup under the button: a 100 px button with a 260 px menu
+            // gives (100-260)/2 = -80. A width of 0 skips centring.
+            listMenu.popup.showAsDropDown(button, (w > 0) ? (-menuw + w) / 2 : 0, 0);
+        }
+
+        if (button == menu.selectModeButton) {
+            // In mode 4 this returns to the current input type. Otherwise it tries to enter mode
+            // 4, and if that is refused it shows a toast whose text depends on whether the
+            // document has a pdfFile.
+            if (menu.host.activeTarget == 4) {
+                menu.host.onModeChanged(menu.host.inputType, false);
+            }else if (!menu.host.onModeChanged(4, true)) {
+                menu.host.showToast((AppSettings.currentHint.document.pdfFile == null) ? R.string.prompt_no_select : R.string.prompt_no_select_pdf, 1);
+            } else {
+                // When applySelectedItems reports false, the user is offered to select all
+                // objects.
+                if (!menu.host.editor.selection.applySelectedItems()) {
+                    menu.host.promptSelectAllObjects();
+                }
+                // The help flag is cleared before the tip is shown, so the tip appears only once.
+                if (menu.host instanceof FiiNote && AppSettings.load(menu.host).helpSelect) {
+                    AppSettings.setHelpSelect(false);
+                    ((FiiNote) menu.host).tipHelper.showTip(R.string.help_select, false);
+                }
+            }
+            return;
+        } else if (button == menu.keyboardButton) {
+            menu.host.onKeyboardStateChanged(false);
+            return;
+        } else if (button == menu.bringToFrontButton) {
+            menu.host.editor.selection.bringToFront();
+            menu.host.showToast(R.string.prompt_bring_selected_to_top, 1);
+            return;
+        } else if (button == menu.sendToBackButton) {
+            menu.host.editor.selection.sendToBack();
+            menu.host.showToast(R.string.prompt_bring_selected_to_bottom, 1);
+            return;
+        } else if (button == menu.groupButton) {
+            // A failed toggleGroup shows its prompt as a toast, or on the brush selector label
+            // while the document is active.
+            boolean ok = menu.host.editor.selection.toggleGroup();
+            if (!ok) {
+                if (!AppSettings.currentHint.document.isActive()) {
+                    menu.host.showToast(R.string.prompt_group, 1);
+                } else {
+                    menu.host.editor.brushSelector.showLabel(menu.host.getString(R.string.prompt_group));
+                }
+            }
+            return;
+        } else if (button == menu.handButton) {
+            // With target 3 and the highlighter or the knife eraser (negative offset) in use, the
+            // toolbar is re-enabled according to the current hint.
+            if (menu.host.activeTarget == 3 && (menu.host.editor.brushSelector.getCurrentBrush() == Brush.highlighter || (menu.isKnifeMode() && BrushRegistry.NONE.toolSettings.getOffset() < 0))) {
+                menu.host.toolbarMenu.setEnabledState(AppSettings.currentHint != null && AppSettings.currentHint.isActive());
+            }
+            if (menu.host.activeTarget == 5) {
+                menu.host.onModeChanged(3, true);
+            }
+            // A second press on the already selected hand button enters selection mode and scroll
+            // mode 3 instead of reopening the select menu.
+            if (menu.selectedButton != null) {
+                if (menu.selectedButton == menu.handButton) {
+                    menu.setSelectionMode(true);
+                    menu.host.scrollLayout.setMode(3, Color.BLACK, true, true, 255);
+                    return;
+                } else {
+                    menu.selectedButton.setSelected(false);
+                }
+            }
+            menu.selectedButton = menu.handButton;
+            menu.selectedButton.setSelected(true);
+            menu.showSelectMenu();
+            return;
+        } else if (button == menu.textButton) {
+            // The text button toggles. From target 5 it returns to the input type and re-enters
+            // selection mode if that lands on target 3; from any other target it enters 5.
+            if (menu.host.activeTarget == 5) {
+                menu.host.onModeChanged(menu.host.inputType, false);
+                if (menu.host.activeTarget == 3) {
+                    menu.setSelectionMode(true);
+                }
+            } else {
+                menu.host.onModeChanged(5, true);
+                menu.textButton.setSelected(true);
+                if (menu.host instanceof FiiNote && AppSettings.load(menu.host).helpTextbox) {
+                    AppSettings.setHelpTextbox(false);
+                    ((FiiNote) menu.host).tipHelper.showTip(R.string.help_textbox, false);
+                }
+            }
+            return;
+        } else if (button == menu.eraserButton) {
+            // While pen state is active, the eraser is a plain toggle, and eraserOffButton, when
+            // present, is kept in the opposite state.
+            if (menu.host.editor.penState.isActive()) {
+                menu.eraserButton.setSelected(!menu.eraserButton.isSelected());
+                if (menu.eraserButton.isSelected()) {
+                    if (menu.eraserOffButton != null) {
+                        menu.eraserOffButton.setSelected(false);
+                    }
+                } else if (menu.eraserOffButton != null) {
+                    menu.eraserOffButton.setSelected(true);
+                }
+            } else {
+                if (menu.host.activeTarget == 5) {
+                    menu.host.onModeChanged(3, true);
+                }
+                if (menu.selectedButton != null) {
+                    // A second press on the selected eraser opens the size popup with the current
+                    // size preselected.
+                    if (menu.selectedButton == menu.eraserButton) {
+                        menu.eraserButton.setChecked(true);
+
+                        // The offset is rounded to the nearest int. A negative offset means the
+                        // knife, 5 and 20 mean small and middle, and anything else means big. For
+                        // example, 19.6 rounds to 20, which is middle.
+                        int w = (int) (0.5f + BrushRegistry.NONE.toolSettings.getOffset());
+                        PopupMenu popup = new PopupMenu(menu.host, menu.eraserButton, (ViewGroup) ViewInflater.inflate3(menu.host, R.layout.eraser_popup_menu_layout),
+                                BrushRegistry.NONE.toolSettings.getOffset() < 0 ? R.id.e_knife : (w == 5) ? R.id.e_small : (w == 20) ? R.id.e_middle : R.id.e_big, new EraserSizeClickListener(this));
+                        popup.showBelow(view);
+                        return;
+                    } else {
+                        menu.selectedButton.setSelected(false);
+                    }
+                }
+                menu.selectedButton = menu.eraserButton;
+                menu.selectedButton.setSelected(true);
+
+                // Choosing the eraser while the knife offset is set in target 3 resets the
+                // toolbar.
+                if (menu.host.activeTarget == 3 && BrushRegistry.NONE.toolSettings.getOffset() < 0) {
+                    menu.host.toolbarMenu.reset();
+                }
+
+                menu.host.resetEditorState();
+                if (menu.host instanceof FiiNote && AppSettings.load(menu.host).helpEraser) {
+                    AppSettings.setHelpEraser(false);
+                    ((FiiNote) menu.host).tipHelper.showTip(R.string.help_eraser, false);
+                }
+                menu.host.editor.invalidate();
+            }
+            return;
+        } else if (button == menu.palmRejectButton) {
+            // The new state is written to the setting and mirrored on the pen toggle, and the
+            // selection flag is cleared before the redraw.
+            menu.palmRejectButton.setSelected(!menu.palmRejectButton.isSelected());
+            AppSettings.setPalmRejected(menu.palmRejectButton.isSelected());
+            menu.host.editor.penState.penToggle.setSelected(menu.palmRejectButton.isSelected());
+            menu.host.editor.selectionFlag = false;
+            menu.host.editor.invalidate();
+            menu.refreshState();
+            return;
+        } else if (button == menu.lineSpacingButton) {
+            // The line spacing, line style and arrow popups need a selection; without one, only a
+            // toast is shown.
+            if (!menu.host.editor.selection.hasSelection()) {
+                menu.host.showToast(R.string.prompt_select_first, 1);
+                return;
+            }
+
+            menu.lineSpacingButton.setChecked(true);
+            int menuw = (int) (130 * AppSettings.scale);
+            int w = menu.lineSpacingButton.getWidth();
+            if (menuw < w) {
+                menuw = w;
+            }
+            AutoListAdapter adapter = new AutoListAdapter(menu.host, R.layout.popup_menu_list_item2, R.id.list_item_tv, MenuScrollView.lineSpacingItems);
+            ListMenu listMenu = new ListMenu(menu.host, adapter, -1, menuw);
+            // The shared lineScaleCallback unchecks this button when the popup is dismissed.
+            listMenu.setListener(menu.lineScaleCallback);
+            listMenu.popup.showAsDropDown(menu.lineSpacingButton, (w > 0) ? (-menuw + w) / 2 : 0, 0);
+
+            return;
+        } else if (button == menu.lineStyleButton) {
+            if (!menu.host.editor.selection.hasSelection()) {
+                menu.host.showToast(R.string.prompt_select_first, 1);
+                return;
+            }
+
+            menu.lineStyleButton.setChecked(true);
+            PopupMenu popup = new PopupMenu(menu.host, menu.lineStyleButton, (ViewGroup) ViewInflater.inflate3(menu.host, R.layout.line_style_popup), 0
+                    , new BrushTypeClickListener(this));
+            popup.showBelow(view);
+            return;
+        } else if (button == menu.arrowButton) {
+            if (!menu.host.editor.selection.hasSelection()) {
+                menu.host.showToast(R.string.prompt_select_first, 1);
+                return;
+            }
+
+            menu.arrowButton.setChecked(true);
+            LayoutInflater inflater = LayoutInflater.from(menu.host);
+            ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.arrow_popup, null);
+            ViewInflater.adjust(vg, R.layout.arrow_popup);
+            PopupMenu popup = new PopupMenu(menu.host, menu.arrowButton, vg, 0
+                    , new ArrowTypeClickListener(this));
+            popup.showBelow(view);
+            return;
+        } else if (button == menu.alignmentButton) {
+            menu.alignmentButton.setChecked(true);
+
+            ViewGroup vg = (ViewGroup) ViewInflater.inflate3(menu.host, R.layout.layleft_popup_menu_layout);
+            // For a mirrored hint the normal and opposite icons are swapped, so each icon shows
+            // the side it lands on.
+            if (AppSettings.currentHint.mirrored) {
+                ((ImageView) vg.findViewById(R.id.laynormal)).setImageResource(R.drawable.layright_w);
+                ((ImageView) vg.findViewById(R.id.layop)).setImageResource(R.drawable.layleft_w);
+                AppUtils.refreshImage((ImageView) vg.findViewById(R.id.laynormal));
+                AppUtils.refreshImage((ImageView) vg.findViewById(R.id.layop));
+            }
+            // The preselected item follows AppSettings.alignment; any value other than NORMAL or
+            // OPPOSITE maps to the middle item.
+            PopupMenu popup = new PopupMenu(menu.host, menu.alignmentButton, vg,
+                    AppSettings.alignment == Layout.Alignment.ALIGN_NORMAL ? R.id.laynormal : (AppSettings.alignment == Layout.Alignment.ALIGN_OPPOSITE ? R.id.layop : R.id.laymiddle)
+                    , new AlignmentClickListener(this));
+            popup.showBelow(view);
+            return;
+        }
+    }
+}

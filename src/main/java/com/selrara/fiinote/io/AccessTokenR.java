@@ -1,0 +1,10 @@
+package com.selrara.fiinote.io;
+
+class AccessTokenR {
+	private AccessTokenR() {
+	}
+
+	AccessTokenR(byte b) {
+		this();
+	}
+}

@@ -1,0 +1,10 @@
+package com.selrara.fiinote.io;
+
+class AccessTokenS {
+	private AccessTokenS() {
+	}
+
+	AccessTokenS(byte b) {
+		this();
+	}
+}

@@ -1,0 +1,32 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNoteBase;
+import com.selrara.fiinote.fileops.NoteFile;
+
+final class BackgroundChoiceListener implements View.OnClickListener {
+  private boolean tiled;
+  final BackgroundPicker owner;
+  private String path;
+
+  public BackgroundChoiceListener(BackgroundPicker owner, String path, boolean tiled) {
+    this.owner = owner;
+    this.path = path;
+    this.tiled = tiled;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    owner.note.scrollLayout.hide(false);
+    // Tiled choices first call applyIndent with 1 and then use mode 3; untiled ones use mode 4.
+    if (tiled) {
+      NoteFile.applyIndent((FiiNoteBase) owner.note, 1);
+    }
+    byte mode = 4;
+    if (tiled) {
+      mode = 3;
+    }
+    NoteFile.applyTextStyle(owner.note, path, 0, mode);
+  }
+}

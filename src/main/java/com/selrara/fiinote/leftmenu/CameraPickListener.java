@@ -1,0 +1,28 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+final class CameraPickListener implements View.OnClickListener {
+  private final FiiNote note;
+  final BackgroundPicker owner;
+
+  CameraPickListener(BackgroundPicker owner, FiiNote note) {
+    this.owner = owner;
+    this.note = note;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    note.scrollLayout.hide(false);
+    int requestCode;
+    // Visible tileView means tile mode, which uses request code 14; stretch mode uses 15.
+    if (owner.tileView.getVisibility() == 0) {
+      requestCode = 14;
+    } else {
+      requestCode = 15;
+    }
+    note.menuHandler.takePhoto(requestCode, false);
+  }
+}

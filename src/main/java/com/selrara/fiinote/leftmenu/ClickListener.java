@@ -1,0 +1,36 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.transfer.SyncThread;
+
+final class ClickListener implements View.OnClickListener {
+	private final Activity activity;
+	ClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
+		activity = activity2;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// The host's menu closes first. Activities outside the three known types skip the close
+		// but still reach showProcessing.
+		if (activity instanceof FiiNote)
+		{
+			((FiiNote)activity).scrollLayout.closeMenu(true);
+		}
+		else if (activity instanceof BrowserActivity)
+		{
+			((BrowserActivity)activity).scrollFrame.closeMenu(true);
+		}
+		else if (activity instanceof CalendarActivity)
+		{
+			((CalendarActivity)activity).pageView.closeMenu(true);
+		}
+		
+		SyncThread.showProcessing(activity);
+	}
+}

@@ -1,0 +1,52 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
+
+final class FingerTouchOkListener implements DialogInterface.OnClickListener {
+
+	private final Spinner spinner;
+	private final Activity activity;
+	FingerTouchOkListener(FingerTouchClickListener f2, Spinner spinner2, Activity activity2) {
+		spinner = spinner2;
+		activity = activity2;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		int selected = spinner.getSelectedItemPosition();
+		// Position 0 clears both finger toggles. In the editor it also resets isEditing and sets
+		// topMenu to mode 2.
+		if (selected == 0)
+		{
+			AppSettings.setPalmRejected(false);
+			if (activity instanceof FiiNote)
+			{
+				// fingerItem can be null, so it is checked first.
+				if (((FiiNote)activity).toolbarMenu.fingerMenu.fingerItem != null)
+					((FiiNote)activity).toolbarMenu.fingerMenu.fingerItem.setSelected(false);
+				((FiiNote)activity).editor.toolbar.fingerButton.setSelected(false);
+				((FiiNote)activity).editor.isEditing = false;
+				((FiiNote)activity).topMenu.setMode(2);
+			}
+		}
+		else
+		{
+			// The action is stored before the flag. For example, position 2 stores action 1.
+			AppSettings.setPalmRejectedAction(selected-1);
+			AppSettings.setPalmRejected(true);
+			if (activity instanceof FiiNote)
+			{
+				if (((FiiNote)activity).toolbarMenu.fingerMenu.fingerItem != null)
+					((FiiNote)activity).toolbarMenu.fingerMenu.fingerItem.setSelected(true);
+				((FiiNote)activity).editor.toolbar.fingerButton.setSelected(true);
+				((FiiNote)activity).editor.isEditing = false;
+				((FiiNote)activity).toolbarMenu.fingerMenu.refresh();
+			}
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.content.Context;
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.notes.NoteEntry;
+
+final class NewPageFromTemplateListener implements View.OnClickListener {
+
+    final TemplateMenu menu;
+    private final FiiNote note;
+
+    NewPageFromTemplateListener(final TemplateMenu menu, final FiiNote note) {
+        this.menu = menu;
+        this.note = note;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final int selected = this.menu.templateSpinner.getSelectedItemPosition();
+        if (selected != this.menu.templates.length) {
+            // A starred template on an empty page opens an existing entry for it if one is found;
+            // otherwise a page is created as NewPageListener does.
+            if (this.menu.templates[selected].isStarred && AppSettings.currentHint.isEmptyNote()) {
+                note.scrollLayout.closeMenu(true);
+                final NoteEntry entry = NoteManager.storeOf(AppSettings.currentHint.noteId).findEntry(
+                        note, AppSettings.currentHint.storage, this.menu.templates[selected].dirName);
+
+                if (entry == null) {
+                    // Same as the new page button
+                    this.menu.note.scrollLayout.closeMenu(true);
+                    // Read again from the spinner; the create entry is still skipped below.
+                    int selectedTemplate = this.menu.templateSpinner.getSelectedItemPosition();
+
+                    if (selectedTemplate != this.menu.templates.length) {
+                        String strippedPath = NoteManager.stripFolder(AppSettings.currentPath);
+
+                        if (!NoteManager.isNotesFolder(AppSettings.currentPath) || NoteManager.isNoteKey(strippedPath)) {
+                            strippedPath = AppSettings.load((Context) null).getCurrentBook();
+
+                            if (NoteManager.isNoteKey(strippedPath)) {
+                                // When the current book is itself a note key, all notes is used
+                                // instead.
+                                strippedPath = "##all";
+                            }
+
+                            AppSettings.currentPath = "##notes/" + strippedPath;
+                        }
+
+                        final NoteEntry entry1 = NoteManager.storeOf(AppSettings.currentPath).createIn(
+                                menu.note, strippedPath, this.menu.templates[selectedTemplate].dirName);
+                        this.menu.note.openNoteDeferred(entry1);
+                    }
+                } else {
+                    // Opens the found entry instead of creating a duplicate page.
+                    note.readPage(entry, 0, 0L, -1, null, -1, false, true);
+                }
+            } else {
+                // In every other case the template's settings go onto the current page, and the
+                // buttons are refreshed to match.
+                NoteFile.applyStoredSettings(this.note, this.menu.templates[selected].dirName, true);
+                this.menu.updateButtonStates();
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+final class PageLinkClickListener implements View.OnClickListener {
+
+    final InsertMenu2 panel;
+    private final FiiNote note;
+
+    PageLinkClickListener(InsertMenu2 panel, FiiNote note) {
+        this.panel = panel;
+        this.note = note;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // This goes through performLinkAction, not performAction. Code 29 must match its
+        // numbering.
+        note.menuHandler.performLinkAction(29);
+    }
+}

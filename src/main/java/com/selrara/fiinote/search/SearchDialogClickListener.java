@@ -1,0 +1,26 @@
+package com.selrara.fiinote.search;
+
+import android.view.View;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.SearchPanel;
+
+final class SearchDialogClickListener
+        implements View.OnClickListener {
+    private final FiiNote note;
+    private final String text;
+
+    SearchDialogClickListener(final FiiNote note, final String text) {
+        this.note = note;
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        // Same behaviour as SearchPanelClickListener: inflates the search layout and opens a
+        // SearchPanel with the stored text.
+        final View contentView = note.scrollLayout.inflate(R.layout.search, true, true, note.scrollLayout.parent);
+        new SearchPanel(note, contentView, 0, null, 0, 0, text);
+    }
+}

@@ -1,0 +1,26 @@
+package com.selrara.fiinote.search;
+
+import android.view.View;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.SearchPanel;
+
+final class SearchPanelClickListener
+        implements View.OnClickListener {
+    private final FiiNote note;
+    private final String text;
+
+    SearchPanelClickListener(final FiiNote note, final String text) {
+        this.note = note;
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        // Opens a SearchPanel on the search layout inside the note's scroll layout.
+        // SearchMenuClickListener and SearchDialogClickListener do the same.
+        final View contentView = note.scrollLayout.inflate(R.layout.search, true, true, note.scrollLayout.parent);
+        new SearchPanel(note, contentView, 0, null, 0, 0, text);
+    }
+}

@@ -1,0 +1,24 @@
+package com.selrara.fiinote.text;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+final class CopyLinkListener implements View.OnClickListener {
+    private final FiiNote note;
+    final LinkSpan link;
+
+    CopyLinkListener(final LinkSpan link2, final FiiNote note2) {
+        link = link2;
+        note = note2;
+    }
+
+    /**
+     * Dismisses the prompt before copying. The link text must not be null.
+     */
+    @Override
+    public final void onClick(final View v) {
+        note.topMenu.dismiss();
+        note.menuHandler.copyText(link.text.toString());
+    }
+}
