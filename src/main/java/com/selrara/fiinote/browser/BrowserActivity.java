@@ -162,7 +162,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         int checkedIndex;
         if (view == shareButton) {
             String[] selected = currentAdapter.getSelectedPaths();
-            boolean encrypted = NoteManager.storeOf(notebookPath).hasEncrypted(selected);
+            boolean encrypted = NoteManager.findStore(notebookPath).hasEncrypted(selected);
             // The size must match the fill below. With no selection there are 10 items (select
             // all, shortcut, seven actions, more). With one page there are 9 (no "more"). With
             // several there are 8 (no shortcut and no "more").
@@ -237,7 +237,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     }
 
     private void showDatePicker(String[] names) {
-        NoteIndex noteIndex = NoteManager.storeOf(notebookPath);
+        NoteIndex noteIndex = NoteManager.findStore(notebookPath);
         // The picker opens on the first page's creation date. If that page is missing, nothing is
         // shown.
         NoteEntry entry = noteIndex.findNoteById(names[0]);
@@ -266,7 +266,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     }
 
     private void applyCategoryColor(int color) {
-        NoteManager.storeOf(notebookPath).setFolderColor(this, NoteManager.stripFolder(notebookPath), color);
+        NoteManager.findStore(notebookPath).setFolderColor(this, NoteManager.stripFolder(notebookPath), color);
         AppSettings.setPageColor(notebookPath);
         updateTitleStyle();
     }
@@ -299,7 +299,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
 
     private void runBatchUpdate(String[] names) {
         boolean hasEncrypted = false;
-        NoteIndex noteIndex = NoteManager.storeOf(notebookPath);
+        NoteIndex noteIndex = NoteManager.findStore(notebookPath);
         for (String name : names) {
             NoteEntry entry = noteIndex.findNoteById(name);
             // The flag passed on is true when any page has isPinned set. The context menu uses the
@@ -334,7 +334,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     }
 
     private void runBatchAction(String[] names) {
-        new PasswordDialog(this, NoteManager.storeOf(notebookPath), names, true).start();
+        new PasswordDialog(this, NoteManager.findStore(notebookPath), names, true).start();
     }
 
     private void applyAdapters(int i) {
@@ -442,7 +442,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     }
 
     private void showPageDetails(String name) {
-        NoteEntry ni = NoteManager.storeOf(this.notebookPath).findNoteById(name);
+        NoteEntry ni = NoteManager.findStore(this.notebookPath).findNoteById(name);
         if (ni != null) {
             ShortcutUtils.addOpenNoteShortcut(this, name, ni.getTitle(true));
         }
@@ -560,7 +560,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     }
 
     final void applyTheme() {
-        NoteIndex noteIndex = NoteManager.storeOf(this.notebookPath);
+        NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
         NoteHeader header = noteIndex.getNoteInfo(NoteManager.stripFolder(this.notebookPath));
         bgView.applyBackground(header.cursorPos, header.subtitle, header.position, header.indent);
         darkTheme = header.style == 1;
@@ -644,7 +644,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         if (mult.length > 0) {
             String name;
             if (mult.length == 1) {
-                NoteIndex noteIndex = NoteManager.storeOf(this.notebookPath);
+                NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
                 NoteEntry ni = noteIndex.findNoteById(mult[0]);
                 if (ni == null) {
                     return;
@@ -663,17 +663,17 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             }
             AppSettings.setString2(null);
             if (actionId == R.id.iv_jpg) {
-                new PageImageExporter().startExport(this, NoteManager.storeOf(this.notebookPath), mult, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, !AppSettings.load(this).exportPng);
+                new PageImageExporter().startExport(this, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, !AppSettings.load(this).exportPng);
             } else if (actionId == R.id.iv_notz) {
                 NoteExportDialogs.showExportModeDialog(this, name, false);
             } else if (actionId == R.id.iv_txt) {
-                new NoteExporter().exportSelected(this, NoteManager.storeOf(this.notebookPath), mult);
+                new NoteExporter().exportSelected(this, NoteManager.findStore(this.notebookPath), mult);
             } else if (actionId == R.id.mail) {
-                new NoteExporter2().exportWithProgress(this, NoteManager.storeOf(this.notebookPath), mult, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true);
+                new NoteExporter2().exportWithProgress(this, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true);
             } else if (actionId == R.id.iv_pdf) {
-                new PdfExporter().sharePages(this, NoteManager.storeOf(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, false, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
+                new PdfExporter().sharePages(this, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, false, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
             } else {
-                new PdfExporter().sharePages(this, NoteManager.storeOf(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
+                new PdfExporter().sharePages(this, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
             }
         }
     }
@@ -683,7 +683,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         if (mult.length > 0) {
             String name;
             if (mult.length == 1) {
-                NoteIndex noteIndex = NoteManager.storeOf(this.notebookPath);
+                NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
                 NoteEntry ni = noteIndex.findNoteById(mult[0]);
                 if (ni == null) {
                     return;
@@ -700,13 +700,13 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             // actionId is the request code passed back from onActivityResult. Any code other than
             // 23, 26 or 24 exports PDF.
             if (actionId == 23) {
-                NoteExportDialogs.exportToFile(this, path, NoteManager.storeOf(this.notebookPath), mult, name, null);
+                NoteExportDialogs.exportToFile(this, path, NoteManager.findStore(this.notebookPath), mult, name, null);
             } else if (actionId == 26) {
-                new PageImageExporter().exportToPath(this, path, name, NoteManager.storeOf(this.notebookPath), mult, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, !AppSettings.load(this).exportPng, true, AppSettings.load(this).previewWidth, AppSettings.load(this).previewHeight);
+                new PageImageExporter().exportToPath(this, path, name, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, !AppSettings.load(this).exportPng, true, AppSettings.load(this).previewWidth, AppSettings.load(this).previewHeight);
             } else if (actionId == 24) {
-                new NoteExporter().exportNotes(this, path, NoteManager.storeOf(this.notebookPath), mult, name, AppSettings.load(this).exportHtml, true);
+                new NoteExporter().exportNotes(this, path, NoteManager.findStore(this.notebookPath), mult, name, AppSettings.load(this).exportHtml, true);
             } else {
-                new PdfExporter().exportToPath(this, path, name, NoteManager.storeOf(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
+                new PdfExporter().exportToPath(this, path, name, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
             }
         }
     }
@@ -728,7 +728,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 // this activity finishes below.
                 IntentStack.push(intent.cloneFilter(), 2, 1);
             }
-            NoteEntry ni = NoteManager.storeOf(this.notebookPath).createNoteInCategory(this, folder, null);
+            NoteEntry ni = NoteManager.findStore(this.notebookPath).createNoteInCategory(this, folder, null);
             AppSettings.setCurrentBook(this.notebookPath);
             AppSettings.setCurrentPage(ni.fileName);
             // Releases the page and bitmap caches before leaving. Every path that calls finish()
@@ -801,7 +801,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             }
         }
         BrowserItem[] items = FindHelper.buildGroupedList(this, this.notebookPath, this.sortIndex);
-        NoteIndex noteIndex = NoteManager.storeOf(this.notebookPath);
+        NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
         NoteHeader header = noteIndex.getNoteInfo(NoteManager.stripFolder(this.notebookPath));
         this.currentAdapter = new PageGridAdapter(this, items, AppSettings.loadTypeface(header.nameText));
         if (pages != null) {
@@ -932,7 +932,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         enterSelectionMode();
         String[] paths = currentAdapter.getSelectedPaths();
         if (paths.length > 0) {
-            NoteManager.confirmDelete(this, null, NoteManager.storeOf(notebookPath),
+            NoteManager.confirmDelete(this, null, NoteManager.findStore(notebookPath),
                     new String[]{NoteManager.stripFolder(notebookPath)}, paths,
                     R.string.prompt_delete_selected_pages);
         } else {
@@ -977,7 +977,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
 
     public final void reloadNotebook() {
         BrowserItem[] items = FindHelper.buildGroupedList(this, this.notebookPath, this.sortIndex);
-        NoteIndex noteIndex = NoteManager.storeOf(this.notebookPath);
+        NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
         NoteHeader header = noteIndex.getNoteInfo(NoteManager.stripFolder(this.notebookPath));
         this.currentAdapter = new PageGridAdapter(this, items, AppSettings.loadTypeface(header.nameText));
         applyAdapters(AppSettings.load(null).browserType);
@@ -1074,34 +1074,34 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 if (resultCode == -1 && data != null) {
                     String filePath = data.getStringExtra("RESULT_PATH");
                     if (filePath != null) {
-                        ImportPrompt.show(this, filePath, NoteManager.storeOf(this.notebookPath));
+                        ImportPrompt.show(this, filePath, NoteManager.findStore(this.notebookPath));
                     }
                 }
             } else if (49 == requestCode) {
                 if (resultCode == -1 && data != null) {
                     String gridPath = data.getStringExtra("RESULT_PATH");
                     if (gridPath != null) {
-                        NoteManager.storeOf(this.notebookPath);
+                        NoteManager.findStore(this.notebookPath);
                     }
                 }
             } else if (32 == requestCode) {
                 if (resultCode == -1 && data != null) {
                     String importFolder = data.getStringExtra("RESULT_PATH");
                     if (importFolder != null) {
-                        FileImporter.importFile(this, importFolder, NoteManager.storeOf(this.notebookPath), null);
+                        FileImporter.importFile(this, importFolder, NoteManager.findStore(this.notebookPath), null);
                     }
                 }
             } else if (33 == requestCode) {
                 if (resultCode == -1 && data != null) {
                     String exportFolder = data.getStringExtra("RESULT_PATH");
                     if (exportFolder != null) {
-                        ImageExporter.exportImages(this, exportFolder, NoteManager.storeOf(this.notebookPath), -1, false, null);
+                        ImageExporter.exportImages(this, exportFolder, NoteManager.findStore(this.notebookPath), -1, false, null);
                     }
                 }
             } else if (3 == requestCode) {
                 if (resultCode == -1 && data != null) {
                     String pdfDir = data.getStringExtra("PDF_PATH");
-                    NoteIndex noteIndex = NoteManager.storeOf(this.notebookPath);
+                    NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
                     String targetFolder = NoteManager.folderPath(this, noteIndex, pdfDir);
                     String[] imgPaths = data.getStringArrayExtra("PDF2JPGS_PATH");
                     if (imgPaths.length > 0) {
@@ -1340,7 +1340,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         if (searchIndex == -1) {
             AppSettings.setPageColor(notebookPath);
             titleView.setTitle(NoteManager.folderDir(this, notebookPath) + "/");
-            currentAdapter = new PageGridAdapter(this, FindHelper.buildGroupedList(this, notebookPath, sortIndex), AppSettings.loadTypeface(NoteManager.storeOf(notebookPath).getNoteInfo(NoteManager.stripFolder(notebookPath)).nameText));
+            currentAdapter = new PageGridAdapter(this, FindHelper.buildGroupedList(this, notebookPath, sortIndex), AppSettings.loadTypeface(NoteManager.findStore(notebookPath).getNoteInfo(NoteManager.stripFolder(notebookPath)).nameText));
             updateSelectionCount();
             if (AppSettings.load(null).browserType == 1) {
                 pageList.setAdapter(currentAdapter);
@@ -1400,7 +1400,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         if (view == categoryMenu.anchorView) {
             categoryMenu.fillContextMenu(menu);
         } else if (currentPageName != null) {
-            NoteIndex noteIndex = NoteManager.storeOf(this.notebookPath);
+            NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
             NoteEntry entry = noteIndex.findNoteById(currentPageName);
             if (entry != null) {
                 if (!selectionMode) {
@@ -1478,7 +1478,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                         break;
                     }
                     String[] titles = new String[]{currentPageName};
-                    NoteManager.confirmDelete(this, null, NoteManager.storeOf(notebookPath),
+                    NoteManager.confirmDelete(this, null, NoteManager.findStore(notebookPath),
                             new String[]{NoteManager.stripFolder(this.notebookPath)}, titles,
                             R.string.prompt_delete_current_page);
                     break;
@@ -1576,7 +1576,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                     if (idx < 0 || idx > AppSettings.penColors.length) {
                         return super.onContextItemSelected(item);
                     }
-                    NoteIndex noteIndex = NoteManager.storeOf(notebookPath);
+                    NoteIndex noteIndex = NoteManager.findStore(notebookPath);
                     NoteEntry entry = noteIndex.findNoteById(currentPageName);
                     if (entry == null)
                         break;

@@ -16,9 +16,9 @@ final class GridRecentMenuTask implements Runnable {
 
     @Override
     public final void run() {
-        this.gridView.browser.scrollFrame.showLayout(R.layout.nest_menu_recent_layout, false, false, null);
+        this.gridView.browser.scrollFrame.showContent(R.layout.nest_menu_recent_layout, false, false, null);
         new RecentPagesView(this.gridView.browser, true);
-        this.gridView.browser.scrollFrame.animateIn(250);
+        this.gridView.browser.scrollFrame.openContent(250);
         this.gridView.browser.scrollFrame.invalidate();
     }
 }

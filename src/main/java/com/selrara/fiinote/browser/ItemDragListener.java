@@ -24,7 +24,7 @@ final class ItemDragListener implements ItemDragCallback {
          BrowserItem fromItem = this.activity.currentAdapter.getPage(from);
          BrowserItem toItem = this.activity.currentAdapter.getPage(to);
          if (fromItem != null && toItem != null && fromItem.label != null) {
-            NoteIndex book = NoteManager.storeOf(fromItem.notebookPath);
+            NoteIndex book = NoteManager.findStore(fromItem.notebookPath);
             // Dropping on a labelled item reorders against that item. The last argument is true
             // when moving up, where from > to.
             if (toItem.label != null) {

@@ -16,9 +16,9 @@ final class ListRecentMenuTask implements Runnable {
 
     @Override
     public final void run() {
-        this.listView.browser.scrollFrame.showLayout(R.layout.nest_menu_recent_layout, false, false, null);
+        this.listView.browser.scrollFrame.showContent(R.layout.nest_menu_recent_layout, false, false, null);
         new RecentPagesView(this.listView.browser, true);
-        this.listView.browser.scrollFrame.animateIn(250);
+        this.listView.browser.scrollFrame.openContent(250);
         this.listView.browser.scrollFrame.invalidate();
     }
 }

@@ -28,7 +28,7 @@ final class LongPressHandler extends Handler {
          target.setSelected(true);
          BrowserActivity.access$200(this.owner.activity, target);
       } else if (this.owner.activity.scrollFrame.getLayoutId() != R.layout.nest_menu_recent_layout) {
-         this.owner.activity.scrollFrame.showLayout(R.layout.nest_menu_recent_layout, true, true, null);
+         this.owner.activity.scrollFrame.showContent(R.layout.nest_menu_recent_layout, true, true, null);
          new RecentPagesView(this.owner.activity, false);
       } else {
          this.owner.activity.scrollFrame.refresh();

@@ -57,7 +57,7 @@ final class PageMenuCallback implements ListMenuCallback {
             // With an empty selection, index 9 opens the toolbar menu. This is checked before the
             // empty-selection prompt.
             if (this.selectedPaths.length == 0 && index == 9) {
-               this.activity.scrollFrame.showLayout(R.layout.nest_menu_layout, true, true, null);
+               this.activity.scrollFrame.showContent(R.layout.nest_menu_layout, true, true, null);
                new ToolbarButtonBinder(this.activity);
                return;
             }
@@ -73,7 +73,7 @@ final class PageMenuCallback implements ListMenuCallback {
             } else if (index == offset + 2) {
                this.activity.copyPages();
             } else if (index == offset + 3) {
-               this.activity.scrollFrame.showLayout(R.layout.nest_menu_child_share_layout, true, true, null);
+               this.activity.scrollFrame.showContent(R.layout.nest_menu_child_share_layout, true, true, null);
                new LeftMenuBinder(this.activity);
             } else if (index == offset + 4) {
                NoteManager.showBatchDialog(this.activity, this.activity.notebookPath, this.selectedPaths);

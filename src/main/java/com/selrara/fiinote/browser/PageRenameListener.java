@@ -26,7 +26,7 @@ final class PageRenameListener implements TextInputHandler {
    }
 
    public final void confirm(View view) {
-      NoteIndex notebook = NoteManager.storeOf(this.activity.notebookPath);
+      NoteIndex notebook = NoteManager.findStore(this.activity.notebookPath);
       NoteEntry note = notebook.findNoteById(this.originalName);
       if (note != null) {
          String title = ((EditText)view.findViewById(R.id.editValue)).getText().toString().trim();
@@ -75,7 +75,7 @@ final class PageRenameListener implements TextInputHandler {
    }
 
    public final void bindView(View view) {
-      NoteIndex notebook = NoteManager.storeOf(this.activity.notebookPath);
+      NoteIndex notebook = NoteManager.findStore(this.activity.notebookPath);
       NoteEntry note = notebook.findNoteById(this.originalName);
       if (note != null) {
          EditText editText = (EditText)view.findViewById(R.id.editValue);

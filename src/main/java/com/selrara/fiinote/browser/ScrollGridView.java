@@ -100,7 +100,7 @@ public class ScrollGridView extends DragSortGridView
 					{
 						if (xd > (int)(5 * AppSettings.scale) + 20 * AppSettings.scale)
 						{
-							browser.scrollFrame.openMenu();
+							browser.scrollFrame.openDefault();
 							browser.scrollFrame.invalidate();
 							
 							lastX = Integer.MIN_VALUE;
@@ -109,9 +109,9 @@ public class ScrollGridView extends DragSortGridView
 					}
 					else
 					{
-						if (xd < browser.scrollFrame.getClosedScrollX() - 20 * AppSettings.scale)
+						if (xd < browser.scrollFrame.getClosedOffset() - 20 * AppSettings.scale)
 						{
-							browser.scrollFrame.openMenu();
+							browser.scrollFrame.openDefault();
 							browser.scrollFrame.invalidate();
 							
 							lastX = Integer.MIN_VALUE;
@@ -158,7 +158,7 @@ public class ScrollGridView extends DragSortGridView
 					if (dir < 0)
 					{
 						int autoFinish = (int) (5 * 2 * AppSettings.scale) +
-							browser.scrollFrame.getOpenScrollX();
+							browser.scrollFrame.getContentWidth();
 						
 						if (xd < (int)(5 * AppSettings.scale))
 							xd = (int)(5 * AppSettings.scale);
@@ -170,7 +170,7 @@ public class ScrollGridView extends DragSortGridView
 				{
 					if (dir > 0)
 					{
-						int autoFinish = browser.scrollFrame.getClosedScrollX();
+						int autoFinish = browser.scrollFrame.getClosedOffset();
 						
 						if (xd < 0)
 							xd = 0;
@@ -215,7 +215,7 @@ public class ScrollGridView extends DragSortGridView
 					// show if > limit
 					if (xd > (int)(5 * AppSettings.scale) + 20 * AppSettings.scale)
 					{
-						browser.scrollFrame.openMenu();
+						browser.scrollFrame.openDefault();
 						browser.scrollFrame.invalidate();
 						
 						lastX = Integer.MIN_VALUE;
@@ -234,9 +234,9 @@ public class ScrollGridView extends DragSortGridView
 				else
 				{
 					// show if > limit
-					if (xd < browser.scrollFrame.getClosedScrollX() - 20 * AppSettings.scale)
+					if (xd < browser.scrollFrame.getClosedOffset() - 20 * AppSettings.scale)
 					{
-						browser.scrollFrame.openMenu();
+						browser.scrollFrame.openDefault();
 						browser.scrollFrame.invalidate();
 						
 						lastX = Integer.MIN_VALUE;
@@ -257,7 +257,7 @@ public class ScrollGridView extends DragSortGridView
 				int xd2 = browser.scrollFrame.getScrollX();
 				// Otherwise the frame animates back to getClosedScrollX from wherever it was
 				// released.
-				int delta = browser.scrollFrame.getClosedScrollX() - xd2;
+				int delta = browser.scrollFrame.getClosedOffset() - xd2;
 				
 				browser.scrollFrame.scroller.startScroll(xd2, 0, delta, 0);
 				

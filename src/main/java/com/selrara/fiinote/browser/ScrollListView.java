@@ -97,7 +97,7 @@ public class ScrollListView extends DragSortListView
 					{
 						if (xd > (int)(5 * AppSettings.scale) + 20 * AppSettings.scale)
 						{
-							browser.scrollFrame.openMenu();
+							browser.scrollFrame.openDefault();
 							browser.scrollFrame.invalidate();
 							
 							lastX = Integer.MIN_VALUE;
@@ -106,9 +106,9 @@ public class ScrollListView extends DragSortListView
 					}
 					else
 					{
-						if (xd < browser.scrollFrame.getClosedScrollX() - 20 * AppSettings.scale)
+						if (xd < browser.scrollFrame.getClosedOffset() - 20 * AppSettings.scale)
 						{
-							browser.scrollFrame.openMenu();
+							browser.scrollFrame.openDefault();
 							browser.scrollFrame.invalidate();
 							
 							lastX = Integer.MIN_VALUE;
@@ -150,7 +150,7 @@ public class ScrollListView extends DragSortListView
 				// between 5 units and the open position plus 10 units.
 				if (AppSettings.load(null).leftHand)
 				{
-					int autoFinish = (int) (5 * 2 * AppSettings.scale) + browser.scrollFrame.getOpenScrollX();
+					int autoFinish = (int) (5 * 2 * AppSettings.scale) + browser.scrollFrame.getContentWidth();
 					
 					if (xd < (int)(5 * AppSettings.scale))
 						xd = (int)(5 * AppSettings.scale);
@@ -160,7 +160,7 @@ public class ScrollListView extends DragSortListView
 				else
 				{
 					// In right-hand mode, scrollX is kept between 0 and the closed position.
-					int autoFinish = browser.scrollFrame.getClosedScrollX();
+					int autoFinish = browser.scrollFrame.getClosedOffset();
 					
 					if (xd < 0)
 						xd = 0;
@@ -204,7 +204,7 @@ public class ScrollListView extends DragSortListView
 					// show if > limit
 					if (xd > (int)(5 * AppSettings.scale) + 20 * AppSettings.scale)
 					{
-						browser.scrollFrame.openMenu();
+						browser.scrollFrame.openDefault();
 						browser.scrollFrame.invalidate();
 						
 						lastX = Integer.MIN_VALUE;
@@ -223,9 +223,9 @@ public class ScrollListView extends DragSortListView
 				else
 				{
 					// show if > limit
-					if (xd < browser.scrollFrame.getClosedScrollX() - 20 * AppSettings.scale)
+					if (xd < browser.scrollFrame.getClosedOffset() - 20 * AppSettings.scale)
 					{
-						browser.scrollFrame.openMenu();
+						browser.scrollFrame.openDefault();
 						browser.scrollFrame.invalidate();
 						
 						lastX = Integer.MIN_VALUE;
@@ -245,7 +245,7 @@ public class ScrollListView extends DragSortListView
 				// animate back to the closed position
 				int xd2 = browser.scrollFrame.getScrollX();
 				// Otherwise the frame animates back to the closed position.
-				int delta = browser.scrollFrame.getClosedScrollX() - xd2;
+				int delta = browser.scrollFrame.getClosedOffset() - xd2;
 				
 				browser.scrollFrame.scroller.startScroll(xd2, 0, delta, 0);
 				

@@ -34,7 +34,7 @@ final class ThumbnailTask extends AsyncTask {
    private Long generateThumbnails() {
       try {
          // Draw each listed page onto the preview bitmap and store it as that page's thumbnail
-         Iterator iterator = NoteManager.storeOf(this.activity.browser.notebookPath).listMissingFiles().iterator();
+         Iterator iterator = NoteManager.findStore(this.activity.browser.notebookPath).listMissingFiles().iterator();
 
          while(iterator.hasNext()) {
             NoteEntry entry = (NoteEntry)iterator.next();

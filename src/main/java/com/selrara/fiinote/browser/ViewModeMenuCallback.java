@@ -52,7 +52,7 @@ final class ViewModeMenuCallback implements ListMenuCallback {
       } else if (index == 5) {
          this.activity.openSearch();
       } else {
-         this.activity.scrollFrame.showLayout(R.layout.nest_menu_layout, true, true, null);
+         this.activity.scrollFrame.showContent(R.layout.nest_menu_layout, true, true, null);
          new ToolbarButtonBinder(this.activity);
       }
 

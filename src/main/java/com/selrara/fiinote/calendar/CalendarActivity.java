@@ -411,13 +411,13 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 			bitmap = null;
 		}
 		final BitmapCache cache = bitmapCache;
-		if(cache.primary != null){
-			cache.primary.recycle();
-			cache.primary = null;
+		if(cache.mainBitmap != null){
+			cache.mainBitmap.recycle();
+			cache.mainBitmap = null;
 		}
-		if(cache.secondary != null){
-			cache.secondary.recycle();
-			cache.secondary = null;
+		if(cache.strokeBitmap != null){
+			cache.strokeBitmap.recycle();
+			cache.strokeBitmap = null;
 		}
 	}
 

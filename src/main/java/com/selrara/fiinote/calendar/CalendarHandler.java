@@ -22,14 +22,14 @@ final class CalendarHandler extends Handler {
             this.calendarView.invalidate();
             return;
         }
-        if (this.calendarView.drawingGesture && this.calendarView.pendingNote != null && this.calendarView.activity.bitmapCache.bitmap != null) {
+        if (this.calendarView.drawingGesture && this.calendarView.pendingNote != null && this.calendarView.activity.bitmapCache.strokeBitmap != null) {
             this.calendarView.activity.viewModel.flush();
             this.calendarView.activity.controller.datePage.noteList.commitNote(this.calendarView.pendingNote);
             this.calendarView.activity.controller.datePage.noteList.refresh();
-            this.calendarView.drawCanvas.drawBitmap(this.calendarView.activity.bitmapCache.bitmap, 0.0f, 0.0f, null);
+            this.calendarView.drawCanvas.drawBitmap(this.calendarView.activity.bitmapCache.strokeBitmap, 0.0f, 0.0f, null);
             // The cache is merged into drawCanvas first and only then cleared to 0, so the next
             // stroke starts on an empty layer.
-            this.calendarView.activity.bitmapCache.bitmap.eraseColor(0);
+            this.calendarView.activity.bitmapCache.strokeBitmap.eraseColor(0);
             this.calendarView.commitStroke();
         }
         this.calendarView.drawingGesture = false;

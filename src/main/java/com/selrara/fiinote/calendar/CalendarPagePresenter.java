@@ -335,7 +335,7 @@ public final class CalendarPagePresenter {
 
         calendar.set( year, month - 1, day );
 
-        activity.bitmapCache.offset=0;
+        activity.bitmapCache.state=0;
 
         activity.scrollController.stopScroll();
         activity.scrollController.resetOffset();
@@ -606,7 +606,7 @@ public final class CalendarPagePresenter {
         // for the mode.
         activity.lastMode=-2;
 
-        activity.bitmapCache.offset=0;
+        activity.bitmapCache.state=0;
         setViewMode( mode );
     }
 

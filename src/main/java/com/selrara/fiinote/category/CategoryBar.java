@@ -293,7 +293,7 @@ public final class CategoryBar extends CategoryPanel {
 			colorView.setColor(pref.offsetMillis);
 		}
 		else {
-			NoteIndex category = NoteManager.storeOf(path); 
+			NoteIndex category = NoteManager.findStore(path); 
 			// A searchable resolve passes no current view. The returned path is prefix plus
 			// whatever name populateBooks settled on, which may differ from the name asked for.
 			bookGroup.populateBooks(addAllEntry(category.listCategories()), category, NoteManager.stripFolder(path), searchable ? null : bookGroup.currentView);
@@ -511,7 +511,7 @@ public final class CategoryBar extends CategoryPanel {
 	 */
 	public final void selectBookAll(String path) {
 		if (panelView == null) return;
-		NoteIndex category = NoteManager.storeOf(path);
+		NoteIndex category = NoteManager.findStore(path);
 		bookGroup.populateBooks(addAllEntry(category.listCategories()), category, "##all", null);
 		lastPath = path + "##all";
 		colorView.setColor(category.getDefaultSort());

@@ -22,7 +22,7 @@ public final class CategoryGroup extends NoteItem {
 		if (target.equals(entryPath)) {
 			return true;
 		}
-		if (NoteManager.storeOf(entryPath) != NoteManager.storeOf(target)) {
+		if (NoteManager.findStore(entryPath) != NoteManager.findStore(target)) {
 			return false;
 		}
 		if (NoteManager.isSpecialFolder(target)) {

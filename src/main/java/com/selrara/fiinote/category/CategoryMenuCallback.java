@@ -47,7 +47,7 @@ final class CategoryMenuCallback implements ListMenuCallback {
 				this.owner.selectedItem = null;
 				this.owner.hideBar(true);
 				if ((this.owner.activity instanceof FiiNote)) {
-					((FiiNote) this.owner.activity).scrollLayout.showPanel(
+					((FiiNote) this.owner.activity).scrollLayout.showContent(
 							R.layout.nest_menu_layout, true, true, null);
 				} else {
 					// Activities other than FiiNote and BrowserActivity get no panel and no
@@ -63,7 +63,7 @@ final class CategoryMenuCallback implements ListMenuCallback {
 				this.owner.selectedItem = null;
 				this.owner.hideBar(true);
 				if ((this.owner.activity instanceof CalendarActivity)) {
-					((CalendarActivity) this.owner.activity).pageView.showPanel(
+					((CalendarActivity) this.owner.activity).pageView.showContent(
 							R.layout.nest_menu_set_layout, true, true, null);
 					// The preferences panel is built only after its layout is shown, and only in
 					// CalendarActivity.

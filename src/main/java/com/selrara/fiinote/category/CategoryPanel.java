@@ -213,7 +213,7 @@ public abstract class CategoryPanel {
 		{
 			// The export and mail actions read the store and category that buildContextMenu saved
 			// in AppSettings, not currentPath, so they act on whatever that method last recorded.
-			NoteIndex store = NoteManager.storeOf(AppSettings.load((Context) null).contextStore);
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
 			currentPath = null;
 			if(AppSettings.load((Context) null).contextCategory.startsWith("$$$$")){
 				new NoteExporter().exportSelected(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4)));
@@ -224,7 +224,7 @@ public abstract class CategoryPanel {
 		return true;
 		case MENU_EXPORT_PDF:
 		{
-			NoteIndex store = NoteManager.storeOf(AppSettings.load((Context) null).contextStore);
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
 			currentPath = null;
 			if(AppSettings.load((Context) null).contextCategory.startsWith("$$$$")){
 				new PdfExporter().export(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4)), AppSettings.load(activity).paperIndex,
@@ -238,7 +238,7 @@ public abstract class CategoryPanel {
 		return true;
 		case MENU_EXPORT_JPG:
 		{
-			NoteIndex store = NoteManager.storeOf(AppSettings.load((Context) null).contextStore);
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
 			currentPath = null;
 			if(AppSettings.load((Context) null).contextCategory.startsWith("$$$$")){
 				PageImageExporter pi = new PageImageExporter();
@@ -251,7 +251,7 @@ public abstract class CategoryPanel {
 		return true;
 		case MENU_EXPORT_NOTZ:
 		{
-			NoteIndex store = NoteManager.storeOf(AppSettings.load((Context) null).contextStore);
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
 			currentPath = null;
 			String[] pages;
 			if (AppSettings.load((Context) null).contextCategory.startsWith("$$$$")) {
@@ -288,7 +288,7 @@ public abstract class CategoryPanel {
 		return true;
 		case MENU_MAIL:
 		{
-			NoteIndex store = NoteManager.storeOf(AppSettings.load((Context) null).contextStore);
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
 			if(AppSettings.load((Context) null).contextCategory.startsWith("$$$$")){
 				NoteExporter2 oe = new NoteExporter2();
 				oe.exportWithProgress(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4)), AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false);
@@ -383,7 +383,7 @@ public abstract class CategoryPanel {
 		if (requestCode != REQUEST_EXPORT_NOTZ && requestCode != REQUEST_EXPORT_TXT && requestCode != REQUEST_EXPORT_PDF && requestCode != REQUEST_EXPORT_IMAGE)
 			return false;
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			NoteIndex noteStore = NoteManager.storeOf(AppSettings.load((Context) null).contextStore);
+			NoteIndex noteStore = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
 			String outputDir = data.getStringExtra("RESULT_PATH");
 			if (outputDir != null) {
 				// The chosen folder is saved before exporting, even if the category turns out to

@@ -27,7 +27,7 @@ final class ValueEditListener implements TextInputHandler {
 	public final void confirm(View dialogView) {
 		if (pathKey == null || owner.bookGroup.folder == null)
 			return;
-		NoteIndex si = NoteManager.storeOf(this.owner.bookGroup.folder.getPath());
+		NoteIndex si = NoteManager.findStore(this.owner.bookGroup.folder.getPath());
 		String newName = ((android.widget.EditText) dialogView.findViewById(R.id.editValue)).getText().toString().trim();
 
 		// A name that is blank after trimming is ignored.

@@ -13,7 +13,7 @@ import android.view.View;
 		/**
 		 * Calls the layout's onHidden and always allows the request.
 		 */
-		public final boolean check(View view, boolean requestByUser)
+		public final boolean canScroll(View view, boolean requestByUser)
 		{
       layout.onHidden();
 			return true;

@@ -15,7 +15,7 @@ import android.widget.Scroller;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.io.AutoSaveHost;
 import com.selrara.fiinote.io.AutoSaver;
-import com.selrara.fiinote.colorpicker.ColorPicker;
+import com.selrara.fiinote.colorpicker.ColorPickerPanel;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.layout.ViewInflater;
@@ -32,14 +32,14 @@ public abstract class ScrollFrameLayout extends ViewGroup{
 	public final Scroller scroller;
 	private View contentView;
 	private int state;
-	protected ColorPicker colorPicker;
-	private final EdgeGestureHandler edgeGesture;
-	private ScrollCallback contentCallback;
+	protected ColorPickerPanel colorPicker;
+	private final ScrollGestureListener edgeGesture;
+	private ScrollChecker contentCallback;
 	private boolean opened=false;
 	private boolean rightAligned=false;
 	public int offset=0;
-	public final ScrollCallback closeCallback;
-	private final ScrollCallback pickerCallback;
+	public final ScrollChecker closeCallback;
+	private final ScrollChecker pickerCallback;
 	private boolean pendingConsume;
 	boolean touchConsumed;
 	int lastX=Integer.MIN_VALUE;
@@ -49,13 +49,13 @@ public abstract class ScrollFrameLayout extends ViewGroup{
 	
 	public ScrollFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		closeCallback=new ScrollCallbackListener(this);
+		closeCallback=new TagDispatchTouchListener(this);
 		pickerCallback=new ScrollDispatchListener(this);
 		frameTouchListener=new SlideTouchListener(this);
 
 		activity=(Activity)context;
 		scroller=new Scroller(context);
-		edgeGesture=new EdgeGestureHandler(this,activity);
+		edgeGesture=new ScrollGestureListener(this,activity);
 		this.setDrawingCacheEnabled(false);
 	}
 	
@@ -100,7 +100,7 @@ public abstract class ScrollFrameLayout extends ViewGroup{
 	 * Flushes pending autosave work before the layout changes. layoutID 0 closes the panel and
 	 * returns null; otherwise it returns the inflated panel.
 	 */
-	public final View showContent(int layoutID,boolean reenter, boolean verticalHint,ScrollCallback callback){
+	public final View showContent(int layoutID,boolean reenter, boolean verticalHint,ScrollChecker callback){
 		
 		if (activity instanceof AutoSaveHost){
 			AutoSaver autoSaver=((AutoSaveHost)activity).getAutoSaver();
@@ -183,10 +183,10 @@ public abstract class ScrollFrameLayout extends ViewGroup{
 		
 	}
 	
-	public final ColorPicker showColorPicker(int color,int defAlpha, boolean reenter,boolean vertical,int type){
-		colorPicker=new ColorPicker(
+	public final ColorPickerPanel showColorPicker(int mode,int color, boolean reenter,boolean vertical,int alpha){
+		colorPicker=new ColorPickerPanel(
 				showContent(R.layout.color_picker_layout,reenter,vertical,
-						pickerCallback),activity,color,defAlpha,type);
+						pickerCallback),activity,mode,color,alpha);
 		
 		return colorPicker;
 	}
@@ -206,7 +206,7 @@ public abstract class ScrollFrameLayout extends ViewGroup{
 
 		if (isContentShown()){
 			// removeIfHidden closes the panel even when the callback refuses.
-			if (contentCallback==null||contentCallback.canClose(contentView,removeIfHidden) || removeIfHidden){
+			if (contentCallback==null||contentCallback.canScroll(contentView,removeIfHidden) || removeIfHidden){
 				final int scrollX=getScrollX();
 				scroller.startScroll(scrollX, 0, getClosedOffset()-scrollX, 0);
 				invalidate();
@@ -337,7 +337,7 @@ public abstract class ScrollFrameLayout extends ViewGroup{
 		// A touch outside an open panel is always intercepted, so that onTouchEvent closes the
 		// panel.
 		if (!isEdgeTouch(ev)){
-			edgeGesture.handleTouch(ev);
+			edgeGesture.onTouchEvent(ev);
 			
 			if (touchConsumed){
 				// The gesture handler has already seen this event here, so onTouchEvent must not
@@ -406,7 +406,7 @@ public abstract class ScrollFrameLayout extends ViewGroup{
 					if (pendingConsume)
 						pendingConsume=false;
 					else
-						edgeGesture.handleTouch(ev);
+						edgeGesture.onTouchEvent(ev);
 				}
 				return super.onTouchEvent(ev);
 			}

@@ -16,10 +16,10 @@ final class TagDispatchTouchListener implements ScrollChecker
     final ScrollFrameLayout layout;
 	
 		// hides the keyboard, then defers to a checker stored in the view's tag
-		public final boolean check(View view, boolean requestByUser)
+		public final boolean canScroll(View view, boolean requestByUser)
 		{
       AppUtils.hideKeyboard(view);
 			Object tag = view.getTag();
-			return tag==null || !(tag instanceof ScrollChecker) || ((ScrollChecker)tag).check(view, requestByUser);	
+			return tag==null || !(tag instanceof ScrollChecker) || ((ScrollChecker)tag).canScroll(view, requestByUser);	
 		}
 	}

@@ -86,7 +86,7 @@ public final class PenBrush extends AbstractBrush {
 	 * Draws the built-in sample stroke with the given color and stroke width.
 	 */
 	@Override
-	public final void drawStroke(android.content.Context context, DrawHost me, android.graphics.Canvas canvas, int width, int height, int color, int count,
+	public final void drawStroke(android.content.Context context, BrushRegistry me, android.graphics.Canvas canvas, int width, int height, int color, int count,
 		float strokeScaleFactor, int fontFlags, android.graphics.Path tmpPath) {
 		
 		// template is scaled in place, so this must run only once. The AppSettings.scale at that
@@ -109,7 +109,7 @@ public final class PenBrush extends AbstractBrush {
 	}
 	
 	@Override
-	public final void drawLabelEx(android.content.Context context, DrawHost me, android.graphics.Canvas canvas, Element meElement, android.graphics.Path tmpPath,
+	public final void drawLabelEx(android.content.Context context, BrushRegistry me, android.graphics.Canvas canvas, Element meElement, android.graphics.Path tmpPath,
 		float scale, String matchingWord, String correctWord, boolean flip, int hameFlags, boolean inverse) {
 		PressureShape element = (PressureShape) meElement;
 		float WIDTH = adjustWidth(element.strokeWidth);

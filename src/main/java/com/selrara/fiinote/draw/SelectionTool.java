@@ -18,7 +18,7 @@ import com.selrara.fiinote.fileops.PaintPool;
 
 /**
  * Rubber-band selection tool. It never creates an element, and all its stroke hooks are no-ops
- * that report success. The rectangle lives in selection.rect.
+ * that report success. The rectangle lives in selection.bounds.
  */
 public final class SelectionTool extends AbstractBrush {
 	public Box selection = new Box();
@@ -122,11 +122,11 @@ public final class SelectionTool extends AbstractBrush {
 	}
 
 	public final boolean beginSelection(float x, float y) {
-		selection.target = null;
+		selection.text = null;
 		startX = x;
 		startY = y;
 		// Collapses the rectangle to the start point, so its width is 0 until it is first updated.
-		selection.rect.set(x, y, x, y);
+		selection.bounds.set(x, y, x, y);
 		return true;
 	}
 
@@ -144,72 +144,72 @@ public final class SelectionTool extends AbstractBrush {
 		// Normalises the rectangle so that left <= right and top <= bottom, whichever way the drag
 		// goes.
 		if (startX > x) {
-			selection.rect.left = x;
-			selection.rect.right = startX;
+			selection.bounds.left = x;
+			selection.bounds.right = startX;
 		} else {
-			selection.rect.left = startX;
-			selection.rect.right = x;
+			selection.bounds.left = startX;
+			selection.bounds.right = x;
 		}
 		if (startY > y) {
-			selection.rect.top = y;
-			selection.rect.bottom = startY;
+			selection.bounds.top = y;
+			selection.bounds.bottom = startY;
 		} else {
-			selection.rect.top = startY;
-			selection.rect.bottom = y;
+			selection.bounds.top = startY;
+			selection.bounds.bottom = y;
 		}
 	}
 
 	public final static void drawPin(Context c, Canvas canvas, Box box, float zoom) {
 		Drawable drawable = c.getResources().getDrawable(box.pinned ? R.drawable.pin_in : R.drawable.pin);
-		float verticalCenter = box.rect.centerY();
+		float verticalCenter = box.bounds.centerY();
 		// Pin bounds are divided by zoom so the icon keeps a fixed size on screen.
-		drawable.setBounds((int) (box.rect.right - 42 * AppSettings.scale / zoom), (int) (verticalCenter - 10 * AppSettings.scale / zoom),
-				(int) (box.rect.right + 2 * AppSettings.scale / zoom), (int) (verticalCenter + 26 * AppSettings.scale / zoom));
+		drawable.setBounds((int) (box.bounds.right - 42 * AppSettings.scale / zoom), (int) (verticalCenter - 10 * AppSettings.scale / zoom),
+				(int) (box.bounds.right + 2 * AppSettings.scale / zoom), (int) (verticalCenter + 26 * AppSettings.scale / zoom));
 		drawable.draw(canvas);
 
 		// Changes the colour and width of the shared PaintPool.outlinePaint, and other users of
 		// that paint will see the change.
 		PaintPool.outlinePaint.setColor(0x80808080);
 		PaintPool.outlinePaint.setStrokeWidth(5 * AppSettings.scale);
-		canvas.drawCircle(box.rect.right, box.rect.bottom, 8 * AppSettings.scale, PaintPool.outlinePaint);
+		canvas.drawCircle(box.bounds.right, box.bounds.bottom, 8 * AppSettings.scale, PaintPool.outlinePaint);
 	}
 
 	public void drawLabel(final Canvas c, final Box selection, final int index, final boolean hideRectangle) {
 		// A zero-width rectangle, as right after beginSelection, draws nothing.
-		if (selection.rect.width() == 0)
+		if (selection.bounds.width() == 0)
 			return;
 
 		if (!hideRectangle)
-			c.drawRect(selection.rect, selectionPaint);
+			c.drawRect(selection.bounds, selectionPaint);
 
 		PaintPool.fillPaint.setColor(0xFF808080);
 		final float x2 = 3 * AppSettings.scale;
 		// Example at scale 2: x2 = 6 and padding = (24 - 6) / 2 = 9. The badge circle then has
 		// radius 9, centred 15 units right of the rectangle.
 		final float padding = (12 * AppSettings.scale - x2) / 2;
-		c.drawCircle(selection.rect.right + x2 + padding, (selection.rect.top + selection.rect.bottom) / 2, padding,
+		c.drawCircle(selection.bounds.right + x2 + padding, (selection.bounds.top + selection.bounds.bottom) / 2, padding,
 				PaintPool.fillPaint);
 
 		// Shifting the baseline by (-descent - ascent) / 2 centres the digits vertically. Index -1
 		// shows "?"; any other index is shown 1-based.
-		c.drawText(index == -1 ? "?" : String.valueOf(index + 1), selection.rect.right + x2 + padding, (selection.rect.top + selection.rect.bottom) / 2 + (-numberMetrics.descent - numberMetrics.ascent) / 2, numberPaint);
+		c.drawText(index == -1 ? "?" : String.valueOf(index + 1), selection.bounds.right + x2 + padding, (selection.bounds.top + selection.bounds.bottom) / 2 + (-numberMetrics.descent - numberMetrics.ascent) / 2, numberPaint);
 	}
 
 	public void drawNumbered(Canvas canvas, Box selection, int index) {
-		if (selection.rect.width() == 0)
+		if (selection.bounds.width() == 0)
 			return;
 
 		// Pinned boxes get the solid grey border; all others get the dashed one.
-		canvas.drawRect(selection.rect, selection.pinned ? selectionPaint : borderPaint);
+		canvas.drawRect(selection.bounds, selection.pinned ? selectionPaint : borderPaint);
 
 		// The badge fill contrasts with the current black: translucent white when black is opaque
 		// black, otherwise translucent black.
 		PaintPool.fillPaint.setColor(PaintPool.blackColor == 0xFF000000 ? 0xA0FFFFFF : 0xA0000000);
-		canvas.drawCircle(selection.rect.right, selection.rect.top, 11 * AppSettings.scale, PaintPool.fillPaint);
-		canvas.drawCircle(selection.rect.right, selection.rect.top, 12 * AppSettings.scale, dashPaint);
+		canvas.drawCircle(selection.bounds.right, selection.bounds.top, 11 * AppSettings.scale, PaintPool.fillPaint);
+		canvas.drawCircle(selection.bounds.right, selection.bounds.top, 12 * AppSettings.scale, dashPaint);
 
 		labelPaint.setColor(PaintPool.blackColor);
-		canvas.drawText(index == -1 ? "?" : String.valueOf(index + 1), selection.rect.right, selection.rect.top + (-labelMetrics.descent - labelMetrics.ascent) / 2, labelPaint);
+		canvas.drawText(index == -1 ? "?" : String.valueOf(index + 1), selection.bounds.right, selection.bounds.top + (-labelMetrics.descent - labelMetrics.ascent) / 2, labelPaint);
 
 	}
 }

@@ -198,8 +198,8 @@ public class CompactFiiNote extends FiiNoteBase {
 			    	editor.setOnDragListener(new DragListener2(this));			
 			
 			    ButtonEventDispatcher dispatcher=ButtonEventDispatcher.getInstance();
-			    ButtonEventDispatcher.register((ViewGroup)editor.getParent());
-			    dispatcher.attach(editor);
+			    ButtonEventDispatcher.attach((ViewGroup)editor.getParent());
+			    dispatcher.register(editor);
 				
 			    editor.handwritePad.init();
 			    bottomBar.init();

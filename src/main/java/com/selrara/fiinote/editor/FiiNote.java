@@ -142,7 +142,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	private void showGpuWarning() {
-		commandBar.show(getString(R.string.disable_gpu), getString(R.string.compatible),
+		topMenu.show(getString(R.string.disable_gpu), getString(R.string.compatible),
 				new EnableEditClickListener(this), getString(R.string.preference),
 				new DeveloperSettingsClickListener(this), null, true, true, false, 0, true);
 	}
@@ -177,9 +177,9 @@ public class FiiNote extends FiiNoteBase {
 			// The snapshot is taken before the prompt is shown, so the prompt is built from the
 			// old values and the next call sees the current book.
 			resetBookState();
-			commandBar.show(
+			topMenu.show(
 					getString(R.string.prompt_cur_book).replace("%s",
-							NoteManager.folderDir(this, AppSettings.currentPath)), null, null, commandBar.okText,
+							NoteManager.folderDir(this, AppSettings.currentPath)), null, null, topMenu.okText,
 					new NoteActionClickListener(this, book, page), null, true, true, true, 0,
 					NoteManager.isTrashFolder(AppSettings.currentPath));
 		}
@@ -228,9 +228,8 @@ public class FiiNote extends FiiNoteBase {
 		return page;
 	}
 
-	void promptEmptyTrash() {
-		Dialogs.showConfirmDialog(this, R.string.empty_trash, getString(R.string.prompt_empty_trash),
-				android.R.string.yes, new EmptyTrashClickListener(this));
+	public void promptEmptyTrash() {
+		NoteManager.confirmEmptyTrash(this, null);
 	}
 
 	private void scrollToSpanOffset(Element target, int position, float scaleFactor) {
@@ -325,7 +324,7 @@ public class FiiNote extends FiiNoteBase {
 							+ spanIndex]);
 					if (position > 0)
 						scrollToSpanOffset(target, position,
-								pageNote.getScale(screenType));
+								pageNote.getScale(selectionEnd));
 					// A match in a shape's own text stops the walk, and a match in a group child
 					// returns. Either way only the first matching span is used.
 					break;
@@ -341,7 +340,7 @@ public class FiiNote extends FiiNoteBase {
 						if (spanIndex < index) {
 							int position = ssb.getSpanEnd(fss[fss.length - index + spanIndex]);
 							if (position > 0)
-								scrollToSpanOffset(child, position, pageNote.getScale(screenType));
+								scrollToSpanOffset(child, position, pageNote.getScale(selectionEnd));
 							return;
 						}
 					}
@@ -365,7 +364,7 @@ public class FiiNote extends FiiNoteBase {
 			if (!NoteManager.isInBook(page, AppSettings.currentPath))
 				AppSettings.setCurrentBook(page.book);
 			refreshPageViews();
-			titleBar.show(false, AppSettings.currentHint.isWide());
+			toolbarMenu.show(false, AppSettings.currentHint.isWide());
 			editor.invalidate();
 			promptBookChange();
 
@@ -391,7 +390,7 @@ public class FiiNote extends FiiNoteBase {
 	private void showAds(boolean forceShow) {
 		if (AppSettings.adVisible) {
 			if (ad != null) {
-				if ((mode == 0 || mode == -1 || forceShow) && ad.getVisibility() != View.VISIBLE) {
+				if ((activeTarget == 0 || activeTarget == -1 || forceShow) && ad.getVisibility() != View.VISIBLE) {
 					ad.setVisibility(View.VISIBLE);
 					ad.resume();
 				}
@@ -425,11 +424,11 @@ public class FiiNote extends FiiNoteBase {
 	 */
 	public final int applyPageOffset(int offset) {
 		int oldOffset = AppSettings.currentHint.getFontSize(0);
-		if (!loading)
-			history.addFontChange(oldOffset);
+		if (!isZoomed)
+			toolHandler.addFontChange(oldOffset);
 		AppSettings.currentHint.setFontSize(offset);
-		applyFontSize(AppSettings.currentHint.getFontSize(screenType));
-		pageState.refresh();
+		applyFontSize(AppSettings.currentHint.getFontSize(selectionEnd));
+		historyHolder.refresh();
 		return oldOffset;
 	}
 
@@ -465,8 +464,8 @@ public class FiiNote extends FiiNoteBase {
 			if (!NoteManager.samePath(pageNote.book, AppSettings.currentPath)) {
 				AppSettings.setCurrentBook(pageNote.book);
 			}
-			history.clear();
-			HandwriteCache.getInstance().prepare(this, AppSettings.currentHint.getFontSize(screenType));
+			toolHandler.clear();
+			HandwriteCache.getInstance().prepare(this, AppSettings.currentHint.getFontSize(selectionEnd));
 
 			refreshPageViews();
 			editor.reset();
@@ -476,9 +475,9 @@ public class FiiNote extends FiiNoteBase {
 			editor.player.reset();
 			// The base text size is 22 px per density unit times the page scale. With scale 1.5
 			// and density 2 this is 66 px.
-			editor.getPaint().setTextSize(22 * AppSettings.currentHint.getScale(screenType) * AppSettings.density);
+			editor.getPaint().setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.density);
 			editor.textBoxHolder.textBox.getPaint().setTextSize(
-					22 * AppSettings.currentHint.getScale(screenType) * AppSettings.density);
+					22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.density);
 
 			editor.overlay.reset();
 			editor.selector.reset();
@@ -488,14 +487,14 @@ public class FiiNote extends FiiNoteBase {
 
 			// loading stays true while the text and line spacing are replaced, so applyPageOffset
 			// does not record these changes in the history.
-			loading = true;
+			isZoomed = true;
 			editor.setLineSpacing(0, AppSettings.lineSpacings[AppSettings.currentHint.getLineSpacingIndex()]);
 			editor.textBoxHolder.textBox.setLineSpacing(0,
 					AppSettings.lineSpacings[AppSettings.currentHint.getLineSpacingIndex()]);
 			// The left padding is 14 plus the page margin times its scale, in density units. The
 			// right padding is a fixed 14.
 			editor.setPadding(
-					(int) ((14 + AppSettings.currentHint.getMargin() * AppSettings.currentHint.getScale(screenType))
+					(int) ((14 + AppSettings.currentHint.getMargin() * AppSettings.currentHint.getScale(selectionEnd))
 							* AppSettings.density), (int) (0 * AppSettings.density),
 					(int) (14 * AppSettings.density), 0);
 
@@ -546,9 +545,9 @@ public class FiiNote extends FiiNoteBase {
 					editor.overlay.hide(true);
 				if (bottomBar.isShowing())
 					bottomBar.hide();
-				commandBar.hide();
-				if (lastMode != 0 && lastMode != 6)
-					lastMode = 0;
+				topMenu.hide();
+				if (pendingAction != 0 && pendingAction != 6)
+					pendingAction = 0;
 			} else {
 				editor.setText(AppSettings.currentHint.text == null ? new FiiSpannableStringBuilder()
 						: AppSettings.currentHint.text);
@@ -556,13 +555,13 @@ public class FiiNote extends FiiNoteBase {
 				// same builder that edits go into.
 				AppSettings.currentHint.text = (FiiSpannableStringBuilder) editor.getText();
 			}
-			loading = false;
+			isZoomed = false;
 
 			editor.setSelection(AppSettings.currentHint.text == null ? 0
 					: AppSettings.currentHint.text.length());
 
 			scrollLayout.hideMenu(true);
-			if (lastMode == 6) {
+			if (pendingAction == 6) {
 				// Coming back from mode 6 starts from the player zoom moved 8 percent toward 1.
 				// For example, 0.5 becomes about 0.543 and 2 becomes 1.84.
 				float z = editor.player.getZoom();
@@ -575,14 +574,14 @@ public class FiiNote extends FiiNoteBase {
 			// lastMode is kept after mode 6, or when the page is healthy, no recovery is needed
 			// and the folder is not the trash. Otherwise the page opens in mode 0.
 			onModeChanged(
-					(lastMode == 6 || (!showError && !NoteManager.needsRecovery() && (AppSettings.currentPath != null && !NoteManager
-							.isTrashFolder(AppSettings.currentPath)))) ? lastMode : 0, false);
+					(pendingAction == 6 || (!showError && !NoteManager.needsRecovery() && (AppSettings.currentPath != null && !NoteManager
+							.isTrashFolder(AppSettings.currentPath)))) ? pendingAction : 0, false);
 
 			// At zoom 1 the page starts at 0.92 and the scroller is given 1 - 0.92 = 0.08 over
 			// 1200 ms to grow back to full size.
-			if (mode != 6) {
+			if (activeTarget != 6) {
 				if (editor.zoom == 1.0f) {
-					zoomAnimStart = System.currentTimeMillis();
+					lastActionTime = System.currentTimeMillis();
 					editor.zoom = 0.92f;
 					editor.mScroller.startZoom(0.0f, 0.0f, 0.92f, //
 							0.0f, 0.0f, 1.0f - 0.92f, //
@@ -590,22 +589,22 @@ public class FiiNote extends FiiNoteBase {
 					editor.invalidate();
 				}
 			}
-			titleBar.show(false, AppSettings.currentHint.isWide());
-			if (mode == 1) {
+			toolbarMenu.show(false, AppSettings.currentHint.isWide());
+			if (activeTarget == 1) {
 				try {
 					inputMethodManager.restartInput(editor);
 				} catch (Exception ex) {
 				}
 			}
 			if (showError) {
-				attachmentHelper.reset();
-				commandBar.show(getString(R.string.corrupt_page), getString(R.string.exit),
+				menuHandler.reset();
+				topMenu.show(getString(R.string.corrupt_page), getString(R.string.exit),
 						new ExitClickListener(this), getString(R.string.delete),
 						new RefreshClickListener(this), null, true, true, true, 0, true);
 				resetBookState();
 			} else {
 				AppSettings.currentHint.loadInto(editor);
-				boolean hardwareAccelerated = this.hardwareAccelerated;
+				boolean hardwareAccelerated = this.isToolbarVisible;
 				// Only on API levels 14 to 17 is the window manager asked by reflection whether it
 				// is hardware accelerated. Any failure leaves the flag false.
 				if (!hardwareAccelerated && Build.VERSION.SDK_INT >= 14
@@ -627,20 +626,20 @@ public class FiiNote extends FiiNoteBase {
 					this.showGpuWarning();
 					resetBookState();
 				} else {
-					if (attachmentHelper.hasPending()) {
+					if (menuHandler.hasPending()) {
 						resetBookState();
 					} else {
 						AppSettings.addRecentPage(pageNote.id);
 
 						if (NoteManager.needsRecovery()) {
-							commandBar.show(getString(R.string.need_recover), null,
+							topMenu.show(getString(R.string.need_recover), null,
 									new ConfirmClickListener(this), null, new ActionClickListener(this),
 									null, true, true, true, 0, true);
 							resetBookState();
 						} else {
 							if (BackupRestore.pendingUndo) {
 								if (BackupRestore.canUndo()) {
-									commandBar.show(getString(R.string.undo_last_restore),
+									topMenu.show(getString(R.string.undo_last_restore),
 											null, new FlagResetClickListener(this), null, new FlagClearClickListener(this),
 											null, true, true, true, 0, true);
 									resetBookState();
@@ -651,7 +650,7 @@ public class FiiNote extends FiiNoteBase {
 							if (pendingTrashKey != null) {
 								String key = pendingTrashKey;
 								pendingTrashKey = null;
-								commandBar.show(getString(R.string.prompt_lastpage2trash), null, null,
+								topMenu.show(getString(R.string.prompt_lastpage2trash), null, null,
 										getString(R.string.trashbox_db),
 										new OpenNoteClickListener(this, key), null, true,
 										true, true, 0, true);
@@ -674,9 +673,9 @@ public class FiiNote extends FiiNoteBase {
 								}
 								if (tipManager != null && tipManager.isActive()) {
 									resetBookState();
-								} else if (AppSettings.currentHint.shapes.record.frameCount > 0 && mode != 6) {
-									commandBar.show(getString(R.string.it_is_fpt),
-											getString(R.string.play), new OpenNoteRunnableHolder(this), null, null,
+								} else if (AppSettings.currentHint.shapes.record.frameCount > 0 && activeTarget != 6) {
+									topMenu.show(getString(R.string.it_is_fpt),
+											getString(R.string.play), new ShowModeClickListener(this), null, null,
 											null, true, true, true, 0, false);
 									resetBookState();
 								} else {
@@ -694,7 +693,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void scheduleAlarmOpen(NoteEntry pageNote) {
-		AppUtils.runWithProgress(this, new OpenPageRunnable(this, pageNote), true);
+		AppUtils.runWithProgress(this, new ScrollInRunnable(this, pageNote), true);
 	}
 
 	/**
@@ -730,7 +729,7 @@ public class FiiNote extends FiiNoteBase {
 		// old page as current in between.
 		AppSettings.currentHint = null;
 
-		pageLoader.load(screenType, pageNote, deleteDelay, searchLimit, searchKey, tempOffset, showError);
+		pageLoader.load(selectionEnd, pageNote, deleteDelay, searchLimit, searchKey, tempOffset, showError);
 	}
 
 	public final void openBook(String bookPath) {
@@ -754,18 +753,18 @@ public class FiiNote extends FiiNoteBase {
 		}
 	}
 
-	public final void openNoteLater(String key, int markRead, String searchKey, boolean cachePage) {
-		AppUtils.runWithProgress(this, new OpenBookRunnable(this, key, markRead, searchKey, cachePage), true);
+	public final void openNoteAt(String key, int markRead, String searchKey, boolean cachePage) {
+		AppUtils.runWithProgress(this, new OpenNoteRunnable(this, key, markRead, searchKey, cachePage), true);
 	}
 
-	public final void openNoteAt(String key, boolean showError, boolean saveFirst) {
-		AppUtils.runWithProgress(this, new OpenNoteRunnable(this, key, showError, saveFirst), true);
+	public final void openNoteLater(String key, boolean showError, boolean saveFirst) {
+		AppUtils.runWithProgress(this, new OpenNoteByNameRunnable(this, key, showError, saveFirst), true);
 	}
 
 	@Override
 	public final void onKeyboardStateChanged(boolean showKeyboard) {
 		if (!editor.selector.isDragging()) {
-			if (mode == 5 && editor.textBoxHolder.textBox.getVisibility() == View.VISIBLE) {
+			if (activeTarget == 5 && editor.textBoxHolder.textBox.getVisibility() == View.VISIBLE) {
 				editor.spans.commit();
 				editor.textBoxHolder.close();
 			} else if (!isReadOnly() && showKeyboard) {
@@ -787,23 +786,23 @@ public class FiiNote extends FiiNoteBase {
 	 */
 	public final boolean changeMode(int newMode, boolean mayAnimate, boolean resetDropdown) {
 		if (resetDropdown)
-			commandBar.hide();
-		commandBar2.hide();
+			topMenu.hide();
+		promptBar.hide();
 
 		if (newMode == 0 || newMode == -1)
 			showAds(true);
 		else
 			hideAds();
 
-		if (newMode == mode)
+		if (newMode == activeTarget)
 			return true;
 
-		if (newMode != mode)
+		if (newMode != activeTarget)
 			closeMenus(true);
 		if (newMode == 2)
 			AppSettings.onHandwriteMode();
 
-		int oldMode = mode;
+		int oldMode = activeTarget;
 
 		boolean landscapeZoom = AppSettings.currentHint != null && AppSettings.currentHint.isWide();
 		// Leaving mode 5 for 1 or 2 with an open text box only switches that box's input type and
@@ -813,9 +812,9 @@ public class FiiNote extends FiiNoteBase {
 				if (newMode == 1 || newMode == 2) {
 					if (mayAnimate) {
 						inputType = newMode;
-						titleBar.show(mayAnimate, landscapeZoom);
+						toolbarMenu.show(mayAnimate, landscapeZoom);
 						editor.invalidate();
-						applyInputType(inputType, editor.textBoxHolder.textBox);
+						applyInputTypeMode(inputType, editor.textBoxHolder.textBox);
 
 						if (newMode == 2) {
 							editor.handwritePanel.show();
@@ -834,10 +833,10 @@ public class FiiNote extends FiiNoteBase {
 		// lastMode remembers only modes 0, 1, 2, 3 and 6. inputType remembers only 1, 2 and 3.
 		if (oldMode == 3 || oldMode == 1 || oldMode == 2) {
 			inputType = oldMode;
-			lastMode = oldMode;
+			pendingAction = oldMode;
 		} else if (oldMode == 0 || oldMode == 6)
-			lastMode = oldMode;
-		mode = newMode;
+			pendingAction = oldMode;
+		activeTarget = newMode;
 
 		if (newMode == 1 || newMode == 2) {
 			editor.enableInput(true);
@@ -857,7 +856,7 @@ public class FiiNote extends FiiNoteBase {
 			if (editor.isAttached)
 				editor.enableInput(false);
 		}
-		applyInputType(newMode, editor);
+		applyInputTypeMode(newMode, editor);
 		if (oldMode == -1) {
 			scrollLayout.onEditorShown();
 		}
@@ -865,7 +864,7 @@ public class FiiNote extends FiiNoteBase {
 		if (newMode == -1)
 			;
 		else {
-			if (hardwareAccelerated && !AppSettings.load(this).hardwareCompatible) {
+			if (isToolbarVisible && !AppSettings.load(this).hardwareCompatible) {
 				this.showGpuWarning();
 			}
 			// The sub bar stays open when the editor enters typing or handwriting from another
@@ -874,33 +873,33 @@ public class FiiNote extends FiiNoteBase {
 					(newMode == 1 || newMode == 2) && //
 					(editor.spans.hasSpanAt(
 							(FiiSpannableStringBuilder) editor.getText(), editor.getSelectionStart(), false)
-							|| titleBar.toolbar.pendingTool != null);
+							|| toolbarMenu.toolbar.pendingTool != null);
 
 			if (newMode == inputType && (newMode == 1 || newMode == 2 || newMode == 3)) {
 				if (oldMode == 5) {
-					if (!spanActive && titleBar.toolbar.activeButton != null) {
-						titleBar.toolbar.activeButton.setSelected(false);
-						titleBar.toolbar.activeButton.setChecked(false);
+					if (!spanActive && toolbarMenu.toolbar.activeButton != null) {
+						toolbarMenu.toolbar.activeButton.setSelected(false);
+						toolbarMenu.toolbar.activeButton.setChecked(false);
 						if (newMode == 3)
-							titleBar.toolbar.close(false);
-						titleBar
+							toolbarMenu.toolbar.close(false);
+						toolbarMenu
 								.updateButtons(landscapeZoom);
 					} else {
-						titleBar
+						toolbarMenu
 								.updateButtons(landscapeZoom);
-						titleBar.showSubBar(landscapeZoom);
+						toolbarMenu.showSubBar(landscapeZoom);
 					}
 					editor.invalidate();
 					return true;
 				} else if (oldMode == 4) {
 					if (mayAnimate) {
-						titleBar.show(true,
+						toolbarMenu.show(true,
 								landscapeZoom);
 					} else {
-						titleBar
+						toolbarMenu
 								.updateButtons(landscapeZoom);
-						titleBar.toolbar.scrollTo(0, 0);
-						titleBar.showSubBar(landscapeZoom);
+						toolbarMenu.toolbar.scrollTo(0, 0);
+						toolbarMenu.showSubBar(landscapeZoom);
 					}
 					editor.invalidate();
 					return true;
@@ -914,11 +913,11 @@ public class FiiNote extends FiiNoteBase {
 					inputType = AppSettings.currentHint.getInputType();
 					if (inputType != 1 && inputType != 2 && inputType != 3)
 						inputType = 1;
-					titleBar.show(true, landscapeZoom);
+					toolbarMenu.show(true, landscapeZoom);
 				} else {
-					titleBar.resetSubBar();
-					titleBar.toolbar.scrollTo(0, 0);
-					titleBar.showSubBar(landscapeZoom);
+					toolbarMenu.resetSubBar();
+					toolbarMenu.toolbar.scrollTo(0, 0);
+					toolbarMenu.showSubBar(landscapeZoom);
 					editor.selector.restore();
 				}
 				editor.invalidate();
@@ -929,43 +928,43 @@ public class FiiNote extends FiiNoteBase {
 						inputType = AppSettings.currentHint.getInputType();
 						if (inputType != 1 && inputType != 2 && inputType != 3)
 							inputType = 1;
-						this.applyInputType(AppSettings.load(null).preferHandwrite ? 2 : 1,
+						applyInputTypeMode(AppSettings.load(null).preferHandwrite ? 2 : 1,
 								editor.textBoxHolder.textBox);
-						titleBar.show(true, landscapeZoom);
+						toolbarMenu.show(true, landscapeZoom);
 						editor.invalidate();
 					} else if (oldMode == 4) {
-						applyInputType(!AppSettings.load(null).preferHandwrite ? 1 : 2,
+						applyInputTypeMode(!AppSettings.load(null).preferHandwrite ? 1 : 2,
 								editor.textBoxHolder.textBox);
 						Element el = editor.selector.getSelected();
 						if (el != null)
 							editor.textBoxHolder.open(el, false);
 
-						titleBar.resetSubBar();
-						titleBar.toolbar.scrollTo(0, 0);
-						titleBar.showSubBar(landscapeZoom);
+						toolbarMenu.resetSubBar();
+						toolbarMenu.toolbar.scrollTo(0, 0);
+						toolbarMenu.showSubBar(landscapeZoom);
 						editor.invalidate();
 					} else if (oldMode == 3) {
-						applyInputType(!AppSettings.load(null).preferHandwrite ? 1 : 2,
+						applyInputTypeMode(!AppSettings.load(null).preferHandwrite ? 1 : 2,
 								editor.textBoxHolder.textBox);
-						if (titleBar.toolbar.lastButton != null)
-							titleBar.toolbar.lastButton.setSelected(false);
-						titleBar.toolbar.lastButton = titleBar.toolbar.activeButton;
+						if (toolbarMenu.toolbar.lastButton != null)
+							toolbarMenu.toolbar.lastButton.setSelected(false);
+						toolbarMenu.toolbar.lastButton = toolbarMenu.toolbar.activeButton;
 
-						titleBar.resetSubBar();
-						if (titleBar.toolbar.activeButton != null) {
-							titleBar.toolbar.activeButton.setSelected(true);
-							titleBar.toolbar.activeButton.setChecked(false);
+						toolbarMenu.resetSubBar();
+						if (toolbarMenu.toolbar.activeButton != null) {
+							toolbarMenu.toolbar.activeButton.setSelected(true);
+							toolbarMenu.toolbar.activeButton.setChecked(false);
 						}
 					} else {
-						applyInputType(oldMode, editor.textBoxHolder.textBox);
+						applyInputTypeMode(oldMode, editor.textBoxHolder.textBox);
 						if (xml) {
-							titleBar.resetSubBar();
-							titleBar.showSubBar(landscapeZoom);
+							toolbarMenu.resetSubBar();
+							toolbarMenu.showSubBar(landscapeZoom);
 						} else {
-							titleBar.resetSubBar();
-							if (titleBar.toolbar.activeButton != null) {
-								titleBar.toolbar.activeButton.setSelected(true);
-								titleBar.toolbar.activeButton.setChecked(false);
+							toolbarMenu.resetSubBar();
+							if (toolbarMenu.toolbar.activeButton != null) {
+								toolbarMenu.toolbar.activeButton.setSelected(true);
+								toolbarMenu.toolbar.activeButton.setChecked(false);
 							}
 						}
 					}
@@ -974,8 +973,8 @@ public class FiiNote extends FiiNoteBase {
 				// Going to mode 0 saves the page state first. Leaving mode 6 also resets zoom and
 				// position, and otherwise only the selection is cleared.
 				if (newMode == 0) {
-					pageState.cancel();
-					pageState.save(false, true);
+					historyHolder.cancel();
+					historyHolder.save(false, true);
 					if (oldMode == 6) {
 						editor.zoom = 1.0f;
 						editor.move(0, 0, true);
@@ -988,18 +987,18 @@ public class FiiNote extends FiiNoteBase {
 					// Playback only starts when a page is loaded. Every panel and bar is closed
 					// first so nothing covers the player.
 					if (AppSettings.currentHint != null) {
-						pageState.cancel();
-						pageState.save(false, true);
+						historyHolder.cancel();
+						historyHolder.save(false, true);
 						sidePanel.hide(false);
 						editor.overlay.hide(false);
 						bottomBar.hide();
-						commandBar.hide();
-						commandBar2.hide();
+						topMenu.hide();
+						promptBar.hide();
 						closeMenus(true);
 						editor.player.start();
 					}
 				} else {
-					titleBar.show(mayAnimate, landscapeZoom);
+					toolbarMenu.show(mayAnimate, landscapeZoom);
 					editor.invalidate();
 				}
 			}
@@ -1009,13 +1008,13 @@ public class FiiNote extends FiiNoteBase {
 
 	@Override
 	public final boolean onVisibleAreaChanged(Rect visibleArea) {
-		if (editor == null || status != 0)
+		if (editor == null || currentMode != 0)
 			return true;
 		// Returns true when there is no editor or status is not 0, and when the area is wider than
 		// strokeWidth while a drag, panel, animation or page scroll is in progress.
 		if (visibleArea.right - visibleArea.left > AppSettings.strokeWidth
 				&& (categoryHelper.isDragging() || editor.player.isShowing() || editor.overlay.isShowing()
-						|| sidePanel.isShowing() || bgView.animator.isRunning()
+						|| sidePanel.isShowing() || backgroundView.animator.isRunning()
 						|| scrollLayout.getVisibility() != View.VISIBLE
 						|| scrollLayout.getScrollX() != scrollLayout.getHomeScrollX()
 						|| !scrollLayout.scroller.isFinished())) {
@@ -1030,19 +1029,19 @@ public class FiiNote extends FiiNoteBase {
 		HandwriteCache.getInstance().prepare(this, fontIndex);
 		// Dividing by scaledDensity undoes the sp scaling that setTextSize(float) applies, so the
 		// pixel size matches the 22 * scale * density set on the paint in showPage.
-		editor.setTextSize(22 * AppSettings.currentHint.getScale(screenType) * AppSettings.density
+		editor.setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.density
 				/ AppSettings.scaledDensity);
-		editor.textBoxHolder.textBox.setTextSize(22 * AppSettings.currentHint.getScale(screenType)
+		editor.textBoxHolder.textBox.setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd)
 				* AppSettings.density / AppSettings.scaledDensity);
 		editor.setPadding(
-				(int) ((14 + AppSettings.currentHint.getMargin() * AppSettings.currentHint.getScale(screenType))
+				(int) ((14 + AppSettings.currentHint.getMargin() * AppSettings.currentHint.getScale(selectionEnd))
 						* AppSettings.density), (int) (0 * AppSettings.density),
 				(int) (14 * AppSettings.density), 0);
 		editor.layoutCache.invalidate(0);
 	}
 
 	public final void scheduleAlarmDialog(NoteEntry pageNote) {
-		AppUtils.runWithProgress(this, new SwitchPageRunnable(this, pageNote), true);
+		AppUtils.runWithProgress(this, new ScrollOutRunnable(this, pageNote), true);
 	}
 
 	/**
@@ -1093,7 +1092,7 @@ public class FiiNote extends FiiNoteBase {
 	 * fallback page.
 	 */
 	public final void reloadIfCurrent(String key) {
-		if (!suspended && AppSettings.currentHint != null && AppSettings.currentHint.id.equals(key)) {
+		if (!isEditing && AppSettings.currentHint != null && AppSettings.currentHint.id.equals(key)) {
 			NoteEntry page = NoteManager.findPage(key,
 					NoteManager.storeOf(AppSettings.currentHint.book));
 			if (page == null || NoteManager.folderOf(page.book) == "##trashbox/") {
@@ -1128,25 +1127,25 @@ public class FiiNote extends FiiNoteBase {
 		// Returns true when back was consumed by a mode change. Modes 4 and 5 go back to the
 		// remembered input type, mode 3 closes the toolbar for the highlighter or a pen with a
 		// negative size, and any other mode except 0 goes to 0.
-		if (mode != -1) {
-			if (mode == 5) {
+		if (activeTarget != -1) {
+			if (activeTarget == 5) {
 				if (editor.textBoxHolder.textBox.getVisibility() == View.VISIBLE
 						&& editor.handwritePanel.isShowing())
 					editor.handwritePanel.pad.commit();
 				onModeChanged(inputType, true);
 				return true;
-			} else if (mode == 4) {
+			} else if (activeTarget == 4) {
 				onModeChanged(inputType, true);
 				return true;
-			} else if (mode == 3) {
+			} else if (activeTarget == 3) {
 				if (editor.drawTool.getBrush() == Brush.highlighter
-						|| (titleBar.toolbar.isPenActive() && (BrushRegistry.currentPen
+						|| (toolbarMenu.toolbar.isPenActive() && (BrushRegistry.currentPen
 								.getSize() < 0))) {
-					titleBar.toolbar.close(true);
+					toolbarMenu.toolbar.close(true);
 					return true;
 				}
 			}
-			if (mode != 0) {
+			if (activeTarget != 0) {
 				onModeChanged(0, true);
 				return true;
 			}
@@ -1159,7 +1158,7 @@ public class FiiNote extends FiiNoteBase {
 		// that already holds handwriting, and it stays for 2500 ms.
 		if (AppSettings.currentHint != null && AppSettings.currentHint.defaultInput == -1
 				&& AppSettings.currentHint.hasHandwriting() && AppSettings.currentHint.getInputType() == 1) {
-			commandBar2.show(getString(R.string.set_handwrite_as_default), new SkinMenuClickListener(this),
+			promptBar.show(getString(R.string.set_handwrite_as_default), new SkinMenuClickListener(this),
 					2500);
 			return true;
 		}
@@ -1191,10 +1190,10 @@ public class FiiNote extends FiiNoteBase {
 		} else if (AppSettings.load(FiiNote.this).helpDpiChanged) {
 			AppSettings.clearDpiChanged();
 			new AlertDialog.Builder(FiiNote.this)
-					.setPositiveButton(android.R.string.ok, new EmptyCancelListener(FiiNote.this))
+					.setPositiveButton(android.R.string.ok, new HelpDpiDialogListener(FiiNote.this))
 					.setNegativeButton(android.R.string.cancel,
 							new CancelDialogListener2(FiiNote.this))
-					.setOnCancelListener(new HelpDpiDialogListener(FiiNote.this)).setCancelable(true)
+					.setOnCancelListener(new EmptyCancelListener(FiiNote.this)).setCancelable(true)
 
 					.setTitle(R.string.dpi_changed).setMessage(R.string.dpi_changed_prompt)
 					.show();
@@ -1206,8 +1205,8 @@ public class FiiNote extends FiiNoteBase {
 
 	@Override
 	public final boolean isBackAllowed() {
-		return status == 0 && (AppSettings.currentPath == null || !NoteManager
-				.isTrashFolder(AppSettings.currentPath)) && mode != -1 &&
+		return currentMode == 0 && (AppSettings.currentPath == null || !NoteManager
+				.isTrashFolder(AppSettings.currentPath)) && activeTarget != -1 &&
 				AppSettings.currentHint != null && (!AppSettings.currentHint.encrypted ||
 						AppSettings.currentHint.pendingSource != null);
 	}
@@ -1249,7 +1248,7 @@ public class FiiNote extends FiiNoteBase {
 	public final void showDeletePrompt() {
 		new AlertDialog.Builder(this)
 				.setNeutralButton(R.string.empty_trash, new DeleteConfirmListener2(this))
-				.setPositiveButton(R.string.delete, new RestoreDialogListener(this))
+				.setPositiveButton(R.string.delete, new DeleteConfirmListener(this))
 				.setNegativeButton(android.R.string.cancel, new SaveDialogListener(this))
 				.setCancelable(true).setTitle(R.string.prompt)
 				.setMessage(R.string.prompt_delete_current_page).show();
@@ -1288,7 +1287,7 @@ public class FiiNote extends FiiNoteBase {
 		try {
 			if (!categoryHelper.onActivityResult(requestCode, resultCode, data))
 				if (requestCode != 17 && requestCode != 16 && requestCode != 18)
-					attachmentHelper.onActivityResult(requestCode, resultCode, data);
+					menuHandler.onActivityResult(requestCode, resultCode, data);
 				else
 					AlarmPanel.onActivityResult(this, requestCode, resultCode, data);
 		} catch (Throwable e) {
@@ -1317,19 +1316,19 @@ public class FiiNote extends FiiNoteBase {
 		else if (bottomBar.isShowing())
 			bottomBar.hide();
 		else {
-			int back = commandBar.getState();
+			int back = topMenu.getState();
 			if (back == 0) {
-				commandBar.restoreState(back);
+				topMenu.restoreState(back);
 				return;
 			}
 			if (canEdit())
 				return;
 
-			if (mode == -1 || AppSettings.currentPath == null
+			if (activeTarget == -1 || AppSettings.currentPath == null
 					|| NoteManager.isNotesFolder(AppSettings.currentPath)) {
 				IntentStack.back(this);
 			} else if (!IntentStack.back(this, true))
-				AppUtils.runWithProgress(this, new OpenNoteRunnableHolder3(this), true);
+				AppUtils.runWithProgress(this, new ResetRunnable(this), true);
 		}
 	}
 
@@ -1341,7 +1340,7 @@ public class FiiNote extends FiiNoteBase {
 		if (Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())
 				|| Intent.ACTION_PICK.equals(getIntent().getAction())) {
 			if (getIntent().getBooleanExtra("FiiNote", false)) {
-				status = 3;
+				currentMode = 3;
 				setContentView(new View(this));
 				return;
 			}
@@ -1361,14 +1360,14 @@ public class FiiNote extends FiiNoteBase {
 			needsDataSetup = false;
 			if (prepared != 0) {
 				starting = false;
-				status = prepared;
+				currentMode = prepared;
 				setContentView(new View(this));
 				return;
 			}
 			// 30 days
 			if (SyncState.getInstance().isExpired(2592000000L)) {
 				starting = false;
-				status = 14;
+				currentMode = 14;
 				setContentView(new View(this));
 				return;
 			}
@@ -1392,8 +1391,8 @@ public class FiiNote extends FiiNoteBase {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		fileAssocDb = new FileAssocDb(this);
-		gestureActions = new GestureActions(this);
+		settingsHolder = new FileAssocDb(this);
+		gestureHandler = new GestureActions(this);
 		tipManager = new RecordHelper(this);
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		if (p != null) {
@@ -1411,23 +1410,23 @@ public class FiiNote extends FiiNoteBase {
 		AppSettings.screenWidth = dm.widthPixels;
 		AppSettings.screenHeight = dm.heightPixels;
 
-		landscape = AppSettings.screenWidth > AppSettings.screenHeight;
+		isPenMode = AppSettings.screenWidth > AppSettings.screenHeight;
 
 		Log.d("FreeNote", "FiiNote onCreate");
-		colorPrefs = new ColorPrefs(this);
-		BrushRegistry.init(this, colorPrefs);
+		colorPicker = new ColorPrefs(this);
+		BrushRegistry.init(this, colorPicker);
 
 		try {
-			mediaHelper.init();
+			keyHandler.init();
 
-			hasKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
+			isHardKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
 
 			setContentView(ViewInflater.inflate(this, R.layout.note_layout));
 
 			scrollLayout = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
 			scrollLayout.setThumbnailView((FrameLayout) findViewById(R.id.thumbnail_view));
 			editor = (Editor) findViewById(R.id.editor);
-			gestureController = new GestureController(this,
+			touchHandler = new GestureController(this,
 					(GestureOverlayView) findViewById(R.id.gestures_overlay));
 
 			scrollLayout.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener(this));
@@ -1438,13 +1437,13 @@ public class FiiNote extends FiiNoteBase {
 			ButtonEventDispatcher.attach((ViewGroup) editor.getParent());
 			dispatcher.register(editor);
 			editor.handwritePanel.init();
-			titleBar.init();
+			toolbarMenu.init();
 
-			commandBar = new CommandBar(this);
-			commandBar2 = new CommandBar2(this);
+			topMenu = new CommandBar(this);
+			promptBar = new CommandBar2(this);
 			bottomBar = new VideoOverlay(this);
 			sidePanel = new AudioBar(this);
-			bgView = (BgView) findViewById(R.id.editNoteLayout);
+			backgroundView = (BgView) findViewById(R.id.editNoteLayout);
 			editor.setTextBox((TextBox) findViewById(R.id.textbox));
 			editor.setLinkTextColor(AppSettings.load(null).linkColor);
 			editor.textBoxHolder.textBox.setLinkTextColor(AppSettings.load(null).linkColor);
@@ -1455,7 +1454,7 @@ public class FiiNote extends FiiNoteBase {
 			screenOffReceiver = new ScreenOffReceiver(this);
 			registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		} catch (Throwable e) {
-			status = 2;
+			currentMode = 2;
 			startupError = e;
 		}
 
@@ -1465,8 +1464,8 @@ public class FiiNote extends FiiNoteBase {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.clear();
-		if (v == titleBar.fptButton) {
-			if (mode != -1 && AppSettings.currentHint != null) {
+		if (v == toolbarMenu.fptButton) {
+			if (activeTarget != -1 && AppSettings.currentHint != null) {
 				menu.add(0, 20, 0, R.string.replay);
 				NoteIndex store = NoteManager.storeOf(AppSettings.currentPath);
 				menu.add(0, 21, 0, getString(R.string.previous) + "(FPT)").setEnabled(
@@ -1478,8 +1477,8 @@ public class FiiNote extends FiiNoteBase {
 					menu.add(0, 26, 0, R.string.preference);
 				menu.add(0, 24, 0, R.string.exit);
 			}
-		} else if (v == titleBar.highlightButton) {
-			if (mode != -1 && AppSettings.currentHint != null) {
+		} else if (v == toolbarMenu.highlightButton) {
+			if (activeTarget != -1 && AppSettings.currentHint != null) {
 
 				NoteEntry page = NoteManager.storeOf(AppSettings.currentHint.book)
 						.find(AppSettings.currentHint.id);
@@ -1523,7 +1522,7 @@ public class FiiNote extends FiiNoteBase {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		if (categoryHelper.onMenuItemSelected(item))
 			return true;
-		if (mode == -1 || AppSettings.currentHint == null)
+		if (activeTarget == -1 || AppSettings.currentHint == null)
 			return true;
 		int id = item.getItemId();
 		switch (id) {
@@ -1541,7 +1540,7 @@ public class FiiNote extends FiiNoteBase {
 				NoteEntry page = NoteManager.storeOf(AppSettings.currentPath)
 						.previous(key);
 				if (page != null)
-					openNoteAt(page.name, true, true);
+					openNoteLater(page.name, true, true);
 				return true;
 			}
 			case 22: {
@@ -1550,7 +1549,7 @@ public class FiiNote extends FiiNoteBase {
 				NoteEntry page = NoteManager.storeOf(AppSettings.currentPath)
 						.next(key);
 				if (page != null)
-					openNoteAt(page.name, true, true);
+					openNoteLater(page.name, true, true);
 				return true;
 			}
 			case 23: {
@@ -1591,7 +1590,7 @@ public class FiiNote extends FiiNoteBase {
 							page.modified = System.currentTimeMillis();
 							store.save(this);
 						}
-						bgView.invalidate();
+						backgroundView.invalidate();
 					}
 					return true;
 				}
@@ -1617,7 +1616,7 @@ public class FiiNote extends FiiNoteBase {
 			AppSettings.load(this).layout.observer.stopWatching();
 		}
 
-		if (status == 0) {
+		if (currentMode == 0) {
 			sidePanel.hide(false);
 			bottomBar.hide();
 			alarmCenter.stop();
@@ -1625,23 +1624,23 @@ public class FiiNote extends FiiNoteBase {
 			if (tipManager != null) {
 				tipManager.pause();
 			}
-			if (!suspended) {
+			if (!isEditing) {
 				if (alarmScheduler != null) {
 					alarmScheduler.dismiss();
 					alarmScheduler = null;
 				}
-				mediaHelper.pause();
-				if (mode != -1) {
+				keyHandler.pause();
+				if (activeTarget != -1) {
 					if (AppSettings.currentHint != null) {
-						commandBar.hide();
-						commandBar2.hide();
+						topMenu.hide();
+						promptBar.hide();
 						closeMenus(true);
 
 						// The current page is flushed and saved on every pause that is not a
 						// suspend, and only when a page is loaded.
-						pageState.flush();
-						pageState.cancel();
-						pageState.save(true, false);
+						historyHolder.flush();
+						historyHolder.cancel();
+						historyHolder.save(true, false);
 					}
 
 					if (AppSettings.widgetsDirty) {
@@ -1688,11 +1687,11 @@ public class FiiNote extends FiiNoteBase {
 	public void onResume() {
 		super.onResume();
 
-		if (suspended) {
+		if (isEditing) {
 			if (tipManager != null)
 				tipManager.resume();
 			alarmCenter.start();
-		} else if (status == 14) {
+		} else if (currentMode == 14) {
 			alarmCenter.start();
 			AlarmScheduler.update(this);
 			onScrollSettled();
@@ -1705,17 +1704,17 @@ public class FiiNote extends FiiNoteBase {
 			try {
 				// While starting, the result of onCreate's prepare is used. Otherwise storage is
 				// prepared again, and a non-zero status releases it and ends the resume here.
-				if (status != 0 || (!starting && (status = NoteManager.prepare(this, false)) != 0)) {
+				if (currentMode != 0 || (!starting && (currentMode = NoteManager.prepare(this, false)) != 0)) {
 					NoteManager.release();
 
-					if (status == 3) {
+					if (currentMode == 3) {
 						onScrollSettled();
 						finish();
-					} else if (status == 2) {
+					} else if (currentMode == 2) {
 						Dialogs.showAlert(this, getString(R.string.prompt_error),
 								AppUtils.getStackTrace(startupError));
 					} else
-						Dialogs.showMarketPrompt(this, status);
+						Dialogs.showMarketPrompt(this, currentMode);
 					return;
 				}
 
@@ -1725,17 +1724,17 @@ public class FiiNote extends FiiNoteBase {
 					tipManager.resume();
 
 				starting = false;
-				leaving = false;
+				isKeyboardVisible = false;
 
-				mediaHelper.resume();
+				keyHandler.resume();
 
 				// The stored orientation is one more than the value passed to
 				// setRequestedOrientation, and it is only applied when it differs.
 				if (AppSettings.load(null).getOrientation() - 1 != getRequestedOrientation())
 					setRequestedOrientation(AppSettings.load(null).getOrientation() - 1);
 
-				commandBar.hide();
-				commandBar2.hide();
+				topMenu.hide();
+				promptBar.hide();
 				alarmCenter.start();
 				Intent intent = getIntent();
 				if (needsDataSetup) {
@@ -1783,7 +1782,7 @@ public class FiiNote extends FiiNoteBase {
 						String data = uri.getHost();
 						if ("fiinote_browse".equals(uri.getScheme())) {
 							AlarmScheduler.update(this);
-							leaving = true;
+							isKeyboardVisible = true;
 							IntentStack.pendingCount = 1;
 							onScrollSettled();
 							IntentStack.clear();
@@ -1803,7 +1802,7 @@ public class FiiNote extends FiiNoteBase {
 							target = getDefaultNote();
 						} else if ("1".equals(data)) {
 							AlarmScheduler.update(this);
-							leaving = true;
+							isKeyboardVisible = true;
 							IntentStack.pendingCount = 1;
 							onScrollSettled();
 							IntentStack.clear();
@@ -1814,7 +1813,7 @@ public class FiiNote extends FiiNoteBase {
 							return;
 						} else if ("2".equals(data)) {
 							AlarmScheduler.update(this);
-							leaving = true;
+							isKeyboardVisible = true;
 							IntentStack.pendingCount = 3;
 							onScrollSettled();
 							IntentStack.clear();
@@ -1828,16 +1827,16 @@ public class FiiNote extends FiiNoteBase {
 							tipManager.start();
 						} else if ("4".equals(data)) {
 							target = getDefaultNote();
-							FiiNote.this.attachmentHelper.insert(0x00000004, true);
+							FiiNote.this.menuHandler.insert(0x00000004, true);
 						} else if ("5".equals(data)) {
 							target = getDefaultNote();
-							FiiNote.this.attachmentHelper.takePhoto();
+							FiiNote.this.menuHandler.takePhoto();
 						} else if ("6".equals(data)) {
 							target = getDefaultNote();
-							FiiNote.this.attachmentHelper.insert(0x0000000C, true, false, true);
+							FiiNote.this.menuHandler.insert(0x0000000C, true, false, true);
 						} else if ("7".equals(data)) {
 							target = getDefaultNote();
-							FiiNote.this.attachmentHelper.insert(0x0000000C, false, true, true);
+							FiiNote.this.menuHandler.insert(0x0000000C, false, true, true);
 						} else {
 							target = NoteManager.findPage(data, NoteManager.storeOf(AppSettings.currentPath));
 						}
@@ -1864,7 +1863,7 @@ public class FiiNote extends FiiNoteBase {
 				openNoteAfterSave(target, true);
 
 			} catch (Throwable e) {
-				status = 2;
+				currentMode = 2;
 				Dialogs.showAlert(this, getString(R.string.prompt_error), AppUtils.getStackTrace(e));
 			} finally {
 				// Cleared in every case so first-time setup runs at most once.
@@ -1878,7 +1877,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void openPendingNote() {
-		AppUtils.runWithProgress(this, new OpenNoteRunnableHolder4(this), true);
+		AppUtils.runWithProgress(this, new RefreshRunnable(this), true);
 	}
 
 	public final void reopenPage() {
@@ -1921,9 +1920,9 @@ public class FiiNote extends FiiNoteBase {
 			if (AppSettings.currentHint.bgType == 0) {
 				NoteHeader header = NoteManager.storeOf(AppSettings.currentHint.book)
 						.header(NoteManager.stripFolder(AppSettings.currentHint.book));
-				bgView.setBackground(header.bgColor, header.bgPattern, header.bgImage, header.bgType);
+				backgroundView.setBackground(header.bgColor, header.bgPattern, header.bgImage, header.bgType);
 			} else
-				bgView.setBackground(AppSettings.currentHint.bgColor, AppSettings.currentHint.bgPattern,
+				backgroundView.setBackground(AppSettings.currentHint.bgColor, AppSettings.currentHint.bgPattern,
 						AppSettings.currentHint.bgImage, AppSettings.currentHint.bgType);
 			PaintPool.setWide(AppSettings.currentHint.isWide());
 			AppSettings.setPageColor(AppSettings.currentPath);
@@ -1933,8 +1932,8 @@ public class FiiNote extends FiiNoteBase {
 
 			String title = AppSettings.currentHint.getTitle(true);
 
-			titleBar.pathView.setPath(NoteManager.folderDir(this, AppSettings.currentPath) + "/" + title);
-			titleBar.refreshTitle();
+			toolbarMenu.pathView.setPath(NoteManager.folderDir(this, AppSettings.currentPath) + "/" + title);
+			toolbarMenu.refreshTitle();
 			long date = page == null ? AppSettings.currentHint.created : page.date;
 			Calendar cal = Calendar.getInstance();
 			// A date of 0 leaves the calendar at the current time.
@@ -1945,28 +1944,28 @@ public class FiiNote extends FiiNoteBase {
 			if (!NoteManager.isTrashFolder(AppSettings.currentPath)) {
 				// A page without a title shows the grey placeholder text instead.
 				if (pageBody == null) {
-					titleBar.titleText.setTextColor(0xFF808080);
-					titleBar.titleText.setText(R.string.prompt_title);
+					toolbarMenu.titleText.setTextColor(0xFF808080);
+					toolbarMenu.titleText.setText(R.string.prompt_title);
 				} else {
-					titleBar.titleText.setTextColor(PaintPool.titleColor);
-					titleBar.titleText.setText(title);
+					toolbarMenu.titleText.setTextColor(PaintPool.titleColor);
+					toolbarMenu.titleText.setText(title);
 				}
-				titleBar.dateView.setDate(cal.get(Calendar.YEAR),
+				toolbarMenu.dateView.setDate(cal.get(Calendar.YEAR),
 						cal.get(Calendar.MONTH),
 						cal.get(Calendar.DAY_OF_MONTH));
-				titleBar.titleLayout.setVisibility(View.VISIBLE);
-				titleBar.trashLayout.setVisibility(View.INVISIBLE);
+				toolbarMenu.titleLayout.setVisibility(View.VISIBLE);
+				toolbarMenu.trashLayout.setVisibility(View.INVISIBLE);
 			} else {
-				titleBar.titleLayout.setVisibility(View.INVISIBLE);
-				titleBar.trashLayout.setVisibility(View.VISIBLE);
+				toolbarMenu.titleLayout.setVisibility(View.INVISIBLE);
+				toolbarMenu.trashLayout.setVisibility(View.VISIBLE);
 				if (pageBody == null) {
-					titleBar.trashTitleText.setTextColor(0xFF808080);
-					titleBar.trashTitleText.setText(R.string.prompt_title);
+					toolbarMenu.trashTitleText.setTextColor(0xFF808080);
+					toolbarMenu.trashTitleText.setText(R.string.prompt_title);
 				} else {
-					titleBar.trashTitleText.setTextColor(PaintPool.titleColor);
-					titleBar.trashTitleText.setText(title);
+					toolbarMenu.trashTitleText.setTextColor(PaintPool.titleColor);
+					toolbarMenu.trashTitleText.setText(title);
 				}
-				titleBar.trashDateView.setDate(cal.get(Calendar.YEAR),
+				toolbarMenu.trashDateView.setDate(cal.get(Calendar.YEAR),
 						cal.get(Calendar.MONTH),
 						cal.get(Calendar.DAY_OF_MONTH));
 			}

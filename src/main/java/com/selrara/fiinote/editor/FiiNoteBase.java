@@ -76,7 +76,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 		// it under the owner: for width 200 and owner 100, dx is -50. An unmeasured owner (width
 		// 0) gives dx 0.
 		int width = (int) (130 * AppSettings.scale);
-		ImageSourceClickListener listener = new ImageSourceClickListener(base, file, requestCode, extra);
+		FileChoiceListener listener = new FileChoiceListener(base, file, requestCode, extra);
 
 		int owWidth = owner.getWidth();
 		if (width < owWidth)
@@ -341,15 +341,15 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	 */
 	public final void hideKeyboard(boolean quitSelection) {
 
-		if (currentMode == 1 || (currentMode == 5 && editor.textBoxManager.editText.getVisibility() == View.VISIBLE)) {
+		if (activeTarget == 1 || (activeTarget == 5 && editor.textBoxManager.editText.getVisibility() == View.VISIBLE)) {
 			try {
-				inputMethodManager.hideSoftInputFromWindow((currentMode == 1 ? editor : editor.textBoxManager.editText).getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow((activeTarget == 1 ? editor : editor.textBoxManager.editText).getWindowToken(), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		if (quitSelection && (currentMode == 2 || currentMode == 5)) {
+		if (quitSelection && (activeTarget == 2 || activeTarget == 5)) {
 			if (editor.selectionController.isPanelShown()) {
 				editor.selectionController.hidePanel();
 			}
@@ -363,10 +363,10 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	 */
 	public final void applyEditResult(boolean ok) {
 
-		if (currentMode == 1 || currentMode == 2 || (currentMode == 5 && editor.textBoxManager.editText.getVisibility() == View.VISIBLE)) {
+		if (activeTarget == 1 || activeTarget == 2 || (activeTarget == 5 && editor.textBoxManager.editText.getVisibility() == View.VISIBLE)) {
 
 			if (!editor.textInput.applyInput(ok)) {
-				if (currentMode == 5 && editor.textBoxManager.editText.getText().length() > 0 && editor.textBoxManager.textBox != null) {
+				if (activeTarget == 5 && editor.textBoxManager.editText.getText().length() > 0 && editor.textBoxManager.textBox != null) {
 
 					Page newPage = new Page();
 					newPage.addElement(editor.textBoxManager.textBox.toElement(this, null, null));
@@ -378,7 +378,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 				}
 			}
 
-		} else if (currentMode == 4) {
+		} else if (activeTarget == 4) {
 
 			editor.drawManager.update(ok);
 		}
@@ -449,8 +449,8 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 		// This acts only when no text input is active. In mode 5 an inputType of 1 or 2 is reused;
 		// otherwise orientation 1 picks keyboard, 2 picks handwriting, and any other value follows
 		// handwriteFirst.
-		if (currentMode != 2 && currentMode != 1 && (currentMode != 5 || editor.textBoxManager.editText.getVisibility() != View.VISIBLE)) {
-			if (currentMode == 5 && (inputType == 2 || inputType == 1)) {
+		if (activeTarget != 2 && activeTarget != 1 && (activeTarget != 5 || editor.textBoxManager.editText.getVisibility() != View.VISIBLE)) {
+			if (activeTarget == 5 && (inputType == 2 || inputType == 1)) {
 				onModeChanged(inputType, true);
 			} else {
 				int orientation = AppSettings.currentHint.getOrientation();
@@ -463,10 +463,10 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	 * This returns null when neither editor nor a visible text box is taking input.
 	 */
 	public final FiiEditText getActiveEditText() {
-		if ((currentMode == 1 || currentMode == 2)) {
+		if ((activeTarget == 1 || activeTarget == 2)) {
 			return editor;
 		}
-		if ((currentMode == 5 && editor.textBoxManager.editText.getVisibility() == View.VISIBLE)) {
+		if ((activeTarget == 5 && editor.textBoxManager.editText.getVisibility() == View.VISIBLE)) {
 			return editor.textBoxManager.editText;
 		}
 		return null;

@@ -23,11 +23,11 @@ final class FileChoiceListener implements ListMenuCallback
 			// Choice 0 opens the camera, 1 the gallery, and any other value the given file; the
 			// last flag is true unless base is a FiiNote.
 			if( choice==0 ){
-				base.menuHandler.openCamera(FiiNoteBase.idleDelayMs + base.tempImageName, base instanceof FiiNote ? false : true);
+				base.menuHandler.launchCapture(FiiNoteBase.idleDelayMs + base.imageIndex, base instanceof FiiNote ? false : true);
 			}
 			else if( choice==1 ){
-				base.menuHandler.openGallery(FiiNoteBase.toastLongDelayMs + base.tempImageName, false,false, base instanceof FiiNote ? false : true);
+				base.menuHandler.insertAttachmentWithFlags(FiiNoteBase.toastLongDelayMs + base.imageIndex, false,false, base instanceof FiiNote ? false : true);
 			}
-			else base.menuHandler.openImage(file, base.tempImageName, index, 44, title);
+			else base.menuHandler.importFileWithOptions(file, base.imageIndex, index, 44, title);
 		}
     }

@@ -35,7 +35,7 @@ final class ExportCallback implements BackgroundTask {
 
     @Override
     public final void onResult(Object obj) {
-        PreviewImage preview = (PreviewImage) obj;
+        PreviewResult preview = (PreviewResult) obj;
         if (preview == null) {
             Toast.makeText(activity, R.string.prompt_exported_nothing, Toast.LENGTH_LONG).show();
             return;

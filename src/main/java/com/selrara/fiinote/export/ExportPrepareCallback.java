@@ -36,7 +36,7 @@ final class ExportPrepareCallback implements BackgroundTask {
 
 	@Override
 	public final void onResult(Object obj) {
-		ExportResult result = (ExportResult) obj;
+		PreviewResult result = (PreviewResult) obj;
 		// No preview file means there is nothing to show, so go straight to sharing.
 		if (result == null) {
 			new NoteExporter2().exportNotes(context, noteStore, noteNames, withImages, asFile, showLabels, activity.imageWidth, activity.imageHeight);

@@ -49,7 +49,7 @@ final class ExportTask4 implements BackgroundTask {
 
 	@Override
 	public final void onResult(Object obj) {
-		PreviewImage noteImageFile = (PreviewImage) obj;
+		PreviewResult noteImageFile = (PreviewResult) obj;
 		if (noteImageFile == null) {
 			// Mode 1 is the fallback, so failing there ends with a message instead of another
 			// retry.
@@ -61,7 +61,7 @@ final class ExportTask4 implements BackgroundTask {
 				exporter.exportNotes(activity, source, paths, paperIndex, 1, includeDate, includeTitle, multiplePage, keepColor, dynamicResolution, longEdge);
 			}
 		}else {
-			new PdfPreviewDialog(activity, noteImageFile.lock, exporter, multiplePage? 2 : 1, 4, exporter.lastWidth, 0).showQualityDialog();
+			new PdfPreviewDialog(activity, noteImageFile.path, exporter, multiplePage? 2 : 1, 4, exporter.lastWidth, 0).showQualityDialog();
 		}
 	}
 

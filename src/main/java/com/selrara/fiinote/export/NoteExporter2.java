@@ -268,7 +268,7 @@ public final class NoteExporter2 implements ExportHandler {
 	 * nothing was attached or the bitmap could not be allocated.
 	 */
 	@Override
-	public final ExportResult buildPreview(boolean exportAll, boolean showQRCode, boolean showPaperLabels, boolean showBusinessCard, int W, int H, String cardContent, boolean startActivity, boolean addExtraColorSpace, boolean addExtraColorSpace2, int ApiConfig, int maxWidth) {
+	public final PreviewResult buildPreview(boolean exportAll, boolean showQRCode, boolean showPaperLabels, boolean showBusinessCard, int W, int H, String cardContent, boolean startActivity, boolean addExtraColorSpace, boolean addExtraColorSpace2, int ApiConfig, int maxWidth) {
 		attachments.clear();
 		hasImages = false;
 		bodyText = null;
@@ -298,7 +298,7 @@ public final class NoteExporter2 implements ExportHandler {
 				}
 			}
 		}
-		ExportResult result;
+		PreviewResult result;
 		if (attachments.size() == 0) {
 			result = null;
 		} else {
@@ -306,7 +306,7 @@ public final class NoteExporter2 implements ExportHandler {
 			if (noteNames.length > 1) {
 				imageHeight = 0;
 			}
-			result = new ExportResult(((Uri) attachments.get(0)).getPath(), imageWidth, imageHeight);
+			result = new PreviewResult(((Uri) attachments.get(0)).getPath(), imageWidth, imageHeight);
 		}
 		return result;
 	}

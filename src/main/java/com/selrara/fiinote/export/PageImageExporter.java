@@ -180,7 +180,7 @@ public final class PageImageExporter implements ExportHandler {
      * null if no note produced an image.
      */
     @Override
-    public final PreviewImage buildPreview(boolean useCropSize, boolean fitWidth,
+    public final PreviewResult buildPreview(boolean useCropSize, boolean fitWidth,
                                            boolean fitHeight, boolean asJpeg,
                                            int cropWidth, int cropHeight,
                                            String baseFilePath, boolean isNewFile,
@@ -220,7 +220,7 @@ public final class PageImageExporter implements ExportHandler {
         // With several notes the returned height is 0.
         if (paths.length > 1)
             this.previewHeight = 0;
-        return new PreviewImage(((Uri) outputUris.get(0)).getPath(), this.previewWidth, this.previewHeight);
+        return new PreviewResult(((Uri) outputUris.get(0)).getPath(), this.previewWidth, this.previewHeight);
     }
 
     @Override

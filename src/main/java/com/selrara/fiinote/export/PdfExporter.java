@@ -171,7 +171,7 @@ public final class PdfExporter implements ExportHandler {
 	}
 	
 	@Override
-	public PreviewImage buildPreview(boolean printTitle, boolean fullSize, boolean printGridLine, boolean longEdge, int paperIndex, int paperType, String pdfPath, boolean printPaper, boolean printGridLine2, boolean formatLongNote, int cropIndex, int totalCrops) {
+	public PreviewResult buildPreview(boolean printTitle, boolean fullSize, boolean printGridLine, boolean longEdge, int paperIndex, int paperType, String pdfPath, boolean printPaper, boolean printGridLine2, boolean formatLongNote, int cropIndex, int totalCrops) {
 		// Cleared here because renderNote only appends.
 		filePaths.clear();
 		paperColors.clear();
@@ -215,7 +215,7 @@ public final class PdfExporter implements ExportHandler {
 			}
 		}
 		
-		return filePaths.size() == 0? null : new PreviewImage((String)filePaths.get(0), lastWidth, 0);
+		return filePaths.size() == 0? null : new PreviewResult((String)filePaths.get(0), lastWidth, 0);
 	}
 
 	@Override

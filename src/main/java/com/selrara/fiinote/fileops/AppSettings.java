@@ -425,7 +425,7 @@ public final class AppSettings {
 			// A failed check always returns true, whether or not the notice appears. A passing
 			// check re-stamps the verification date, so the next 10-day window starts now.
 			if (!isLanguageSupported(context, device)) {
-				adVisible = SyncState.getInstance().syncKey == null || SyncState.getInstance().syncPending;
+				adVisible = SyncState.getInstance().syncKey == null || SyncState.getInstance().changed;
 				// The notice is shown only when there is no sync key, and either a stored
 				// last-shown time is outside the 10-day window or g.a(context) is nonzero. The
 				// stored preference is read here, not instance.lastShowAdv.

@@ -1134,9 +1134,9 @@ public final class NoteFile {
 					hint=new NoteEntry(this, complete);
 					hint.sortIndex = sortIndex;
 					if(mfile.addEntry(newSettings==null ? null:(mfile==NoteManager.getNotes()?newSettings.notesIndex:newSettings.otherIndex), hint) && newSettings==null) {
-						if(mfile==NoteManager.getNotes()) stateRef.notesTime = System.currentTimeMillis();
-						else stateRef.otherTime = System.currentTimeMillis();
-						stateRef.setChanged(true);
+						if(mfile==NoteManager.getNotes()) stateRef.tagsStamp = System.currentTimeMillis();
+						else stateRef.notesStamp = System.currentTimeMillis();
+						stateRef.changed = true;
 					}
 				}else {
 					hint.folder=noteId;
@@ -1144,9 +1144,9 @@ public final class NoteFile {
 					hint.sortTime = this.createdTime;
 					hint.update(this, complete);
 					if(mfile.updateEntry(newSettings==null ? null:(mfile==NoteManager.getNotes()?newSettings.notesIndex:newSettings.otherIndex), hint) && newSettings==null) {
-						if(mfile==NoteManager.getNotes()) stateRef.notesTime = System.currentTimeMillis();
-						else stateRef.otherTime = System.currentTimeMillis();
-						stateRef.setChanged(true);
+						if(mfile==NoteManager.getNotes()) stateRef.tagsStamp = System.currentTimeMillis();
+						else stateRef.notesStamp = System.currentTimeMillis();
+						stateRef.changed = true;
 					}
 				}
 				mfile.refreshFolder(NoteManager.stripFolder(noteId),0,null,false);
@@ -1262,9 +1262,9 @@ public final class NoteFile {
 								// A new entry in a store other than the current one marks the sync
 								// state as changed.
 								if(mfile.addEntry((HashMap) null, hint) && mfile != NoteManager.getCurrentStore()) {
-									if(mfile==NoteManager.getNotes()) stateRef.notesTime = System.currentTimeMillis();
-									else stateRef.otherTime = System.currentTimeMillis();
-									stateRef.setChanged(true);
+									if(mfile==NoteManager.getNotes()) stateRef.tagsStamp = System.currentTimeMillis();
+									else stateRef.notesStamp = System.currentTimeMillis();
+									stateRef.changed = true;
 								}
 							}else {
 								hint.update(this, complete);

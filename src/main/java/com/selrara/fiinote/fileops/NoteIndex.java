@@ -498,9 +498,9 @@ public final class NoteIndex {
 				NoteIndex nMan=this;
 				if(nMan!=NoteManager.getTrash()) {
 					if(nMan==NoteManager.getNotes())
-						sstate.changedNotesTime = System.currentTimeMillis();
+						sstate.tagsStamp = System.currentTimeMillis();
 					else
-						sstate.changedOtherTime = System.currentTimeMillis();
+						sstate.notesStamp = System.currentTimeMillis();
 					sstate.save(true);
 				}
 			}
@@ -707,7 +707,7 @@ find_next:  { // Find NEXT entry..
 
 			NoteIndex nMan=this;
 			if(nMan != NoteManager.getTrash()) {
-				sstate.categoryTime = ct;
+				sstate.syncItemsStamp = ct;
 				
 				sstate.save(true);
 			}
@@ -833,7 +833,7 @@ find_next:  { // Find NEXT entry..
 				return;
 			}
 			
-			sstate.sortTime = System.currentTimeMillis();
+			sstate.settingsStamp = System.currentTimeMillis();
 			sstate.save(true);
 		}
 		}
@@ -871,11 +871,11 @@ find_next:  { // Find NEXT entry..
 			if(nMan != NoteManager.getTrash()) {
 				if(category.startsWith("$$")) {
 					if(prefix=="##notes/")
-						sstate.notesTime=System.currentTimeMillis();
+						sstate.primaryStamp=System.currentTimeMillis();
 					else if(prefix=="##archive/")
-						sstate.archiveTime=System.currentTimeMillis();
+						sstate.secondaryStamp=System.currentTimeMillis();
 				} else
-					sstate.categoryTime = System.currentTimeMillis(); // for category info sync
+					sstate.syncItemsStamp = System.currentTimeMillis(); // for category info sync
 				
 				sstate.save(true);
 			}
@@ -1574,7 +1574,7 @@ find_prev:	{// Search from the tail..
 			
 			NoteIndex nMan=this;
 			if(nMan != NoteManager.getTrash()) {
-				sstate.categoryTime = System.currentTimeMillis(); // Synchronize Category Information
+				sstate.syncItemsStamp = System.currentTimeMillis(); // Synchronize Category Information
 				sstate.save(true);
 			}
 		}
@@ -1746,11 +1746,11 @@ find_prev:	{// Search from the tail..
 			if(nMan != NoteManager.getTrash()) {
 				if(categoryName.startsWith("$$")) {
 					if(prefix=="##notes/")
-						sstate.notesTime = System.currentTimeMillis();
+						sstate.primaryStamp = System.currentTimeMillis();
 					else if(prefix=="##archive/")
-						sstate.archiveTime = System.currentTimeMillis();
+						sstate.secondaryStamp = System.currentTimeMillis();
 				} else
-					sstate.categoryTime = System.currentTimeMillis(); // Synchronize Category Information
+					sstate.syncItemsStamp = System.currentTimeMillis(); // Synchronize Category Information
 				
 				sstate.save(true);
 			}
@@ -2004,7 +2004,7 @@ find_prev:	{// Search from the tail..
 			}
 
 			if (nMan != NoteManager.getTrash()) {
-				sstate.categoryTime = ct; // Synchronize Category Information
+				sstate.syncItemsStamp = ct; // Synchronize Category Information
 				sstate.save(true);
 			}
 
@@ -2052,9 +2052,9 @@ find_prev:	{// Search from the tail..
 		NoteIndex nMan=this;
 		if(nMan != NoteManager.getTrash()) {
 			if(nMan == NoteManager.getNotes())
-				sstate.notesTime=System.currentTimeMillis();
+				sstate.primaryStamp=System.currentTimeMillis();
 			else if(nMan==NoteManager.getArchive())
-				sstate.archiveTime=System.currentTimeMillis();
+				sstate.secondaryStamp=System.currentTimeMillis();
 			sstate.save(true);
 		}
 		

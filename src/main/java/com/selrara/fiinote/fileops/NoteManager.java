@@ -319,7 +319,7 @@ public final class NoteManager
             // Only a newly added label outside the trash marks categories as modified.
             if(store.addCategoryEntry(labelItem) && store!=NoteManager.trashStore)
             {
-                control.categoriesModifiedAt=System.currentTimeMillis();
+                control.syncItemsStamp=System.currentTimeMillis();
                 control.changed=true;
             }
         }
@@ -777,11 +777,11 @@ public final class NoteManager
                     {
                         if(store==NoteManager.notesStore)
                         {
-                            control.notesModifiedAt=System.currentTimeMillis();
+                            control.tagsStamp=System.currentTimeMillis();
                         }
                         else
                         {
-                            control.archiveModifiedAt=System.currentTimeMillis();
+                            control.notesStamp=System.currentTimeMillis();
                         }
                         control.save(true);
                     }
@@ -831,11 +831,11 @@ public final class NoteManager
                     {
                         if(store==NoteManager.notesStore)
                         {
-                            control.notesModifiedAt=System.currentTimeMillis();
+                            control.tagsStamp=System.currentTimeMillis();
                         }
                         else
                         {
-                            control.archiveModifiedAt=System.currentTimeMillis();
+                            control.notesStamp=System.currentTimeMillis();
                         }
                         control.save(true);
                     }
@@ -986,11 +986,11 @@ public final class NoteManager
                     {
                         if(store==NoteManager.notesStore)
                         {
-                            control.notesModifiedAt=System.currentTimeMillis();
+                            control.tagsStamp=System.currentTimeMillis();
                         }
                         else
                         {
-                            control.archiveModifiedAt=System.currentTimeMillis();
+                            control.notesStamp=System.currentTimeMillis();
                         }
                         control.save(true);
                     }
@@ -1110,11 +1110,11 @@ public final class NoteManager
         {
             if(nextStore==notesStore)
             {
-                control.notesModifiedAt=System.currentTimeMillis();
+                control.tagsStamp=System.currentTimeMillis();
             }
             else
             {
-                control.archiveModifiedAt=System.currentTimeMillis();
+                control.notesStamp=System.currentTimeMillis();
             }
             control.changed=true;
         }
@@ -1128,7 +1128,7 @@ public final class NoteManager
             labelItem.color = (labelExtra == null) ? 0 : labelExtra.color;
             labelItem.tag = (labelExtra == null) ? null : labelExtra.tag;
             if (nextStore.addCategoryEntry(labelItem) && nextStore != trashStore) {
-                control.categoriesModifiedAt = System.currentTimeMillis();
+                control.syncItemsStamp = System.currentTimeMillis();
                 control.changed = true;
             }
         }
@@ -1400,11 +1400,11 @@ public final class NoteManager
             {
                 if(nextStore==notesStore)
                 {
-                    control.notesModifiedAt=System.currentTimeMillis();
+                    control.tagsStamp=System.currentTimeMillis();
                 }
                 else
                 {
-                    control.archiveModifiedAt=System.currentTimeMillis();
+                    control.notesStamp=System.currentTimeMillis();
                 }
                 control.changed=true;
             }
@@ -1416,11 +1416,11 @@ public final class NoteManager
             {
                 if(nextStore==notesStore)
                 {
-                    control.notesModifiedAt=System.currentTimeMillis();
+                    control.tagsStamp=System.currentTimeMillis();
                 }
                 else
                 {
-                    control.archiveModifiedAt=System.currentTimeMillis();
+                    control.notesStamp=System.currentTimeMillis();
                 }
                 control.changed=true;
             }
@@ -1436,7 +1436,7 @@ public final class NoteManager
                 labelItem.color = (labelExtra == null) ? 0 : labelExtra.color;
                 labelItem.tag = (labelExtra == null) ? null : labelExtra.tag;
                 if (nextStore.addCategoryEntry(labelItem) && nextStore != trashStore) {
-                    control.categoriesModifiedAt = System.currentTimeMillis();
+                    control.syncItemsStamp = System.currentTimeMillis();
                     control.changed = true;
                 }
             }

@@ -41,7 +41,7 @@ public final class NtpPrefs extends FileCache {
 				synchronized (instance.lock) {
 					instance.offsetMillis = offset;
 					if (instance.save()) {
-						syncState.lastSyncTime = System.currentTimeMillis();
+						syncState.settingsStamp = System.currentTimeMillis();
 						syncState.save(true);
 						return;
 					}
@@ -58,7 +58,7 @@ public final class NtpPrefs extends FileCache {
 				synchronized (instance.lock) {
 					instance.intervalSeconds = interval;
 					if (instance.save()) {
-						syncState.lastSyncTime = System.currentTimeMillis();
+						syncState.settingsStamp = System.currentTimeMillis();
 						syncState.save(true);
 						return;
 					}
@@ -75,7 +75,7 @@ public final class NtpPrefs extends FileCache {
 				synchronized (instance.lock) {
 					instance.serverAddress = server;
 					if (instance.save()) {
-						syncState.lastSyncTime = System.currentTimeMillis();
+						syncState.settingsStamp = System.currentTimeMillis();
 						syncState.save(true);
 						return;
 					}

@@ -87,7 +87,7 @@ public final class ShortcutCache extends FileCache {
 					if(contents==null || contents.length()==0) lines=null;
 					else lines=contents.split("\\n+");
 					if(writeFile(AppSettings.load(null).appDir,AppSettings.load(null).appDir+"shortcuts.txt","shortcuts")) {
-						sync.shortcutsModified=System.currentTimeMillis();
+						sync.bookmarksStamp=System.currentTimeMillis();
 						sync.save(true);
 						return;
 					}

@@ -54,7 +54,7 @@ public final class SymbolCache extends FileCache {
 					else chars=contents.toCharArray();
 					
 					if(writeFile(AppSettings.load(null).appDir,AppSettings.load(null).appDir+"symbols.txt","symbols")) {
-						sync.symbolsModified=System.currentTimeMillis();
+						sync.sharedFilesStamp=System.currentTimeMillis();
 						sync.save(true);
 						return;
 					}

@@ -18,7 +18,7 @@ final class AddJpgListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Closes the menu, then opens a picker filtered to common image types with no start path.
-        this.note.scrollLayout.closeMenu(true);
+        this.note.scrollLayout.hideContent(true);
         ActivityResultHandler.runWithPathOptions(
                 this.note, 48, "*.jpg;*.png;*.gif;*.bmp", true, null, null);
     }

@@ -532,11 +532,11 @@ public final class AlarmPanel {
 				// other types get no panel.
 				View view=null;
 				if(activity instanceof FiiNote){
-					view= ((FiiNote)activity).scrollLayout.openPanel(R.layout.alarm_set,false,true, ((FiiNote)activity).scrollLayout.panelHost);
+					view= ((FiiNote)activity).scrollLayout.showContent(R.layout.alarm_set,false,true, ((FiiNote)activity).scrollLayout.panelHost);
 				}else if(activity instanceof CalendarActivity){
-					view= ((CalendarActivity)activity).pageView.openPanel(R.layout.alarm_set,false,true, ((CalendarActivity)activity).pageView.panelHost);
+					view= ((CalendarActivity)activity).pageView.showContent(R.layout.alarm_set,false,true, ((CalendarActivity)activity).pageView.panelHost);
 				}else if(activity instanceof BrowserActivity){
-					view= ((BrowserActivity)activity).scrollFrame.openPanel(R.layout.alarm_set,false,true,((BrowserActivity)activity).scrollFrame.panelHost);
+					view= ((BrowserActivity)activity).scrollFrame.showContent(R.layout.alarm_set,false,true,((BrowserActivity)activity).scrollFrame.panelHost);
 				}else{
 					return;
 				}					

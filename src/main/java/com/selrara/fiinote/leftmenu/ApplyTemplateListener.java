@@ -25,7 +25,7 @@ final class ApplyTemplateListener implements View.OnClickListener {
             // default settings and applySettings returned false.
             final boolean shouldWriteSettings = AppSettings.currentHint.isDefaultSettings()
                     && !AppSettings.currentHint.applySettings();
-            NoteManager.storeOf(AppSettings.currentHint.noteId).setTemplate(
+            NoteManager.findStore(AppSettings.currentHint.noteId).setTemplate(
                     this.note, NoteManager.stripFolder(AppSettings.currentHint.noteId),
                     this.menu.templates[selected].dirName);
             this.menu.updateButtonStates();

@@ -18,7 +18,7 @@ final class BackgroundChoiceListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    owner.note.scrollLayout.hide(false);
+    owner.note.scrollLayout.hideContent(false);
     // Tiled choices first call applyIndent with 1 and then use mode 3; untiled ones use mode 4.
     if (tiled) {
       NoteFile.applyIndent((FiiNoteBase) owner.note, 1);

@@ -31,9 +31,9 @@ final class BgColorCallback implements ScrollChecker {
 			
 			final FiiNote editor = note;
 			final int color = bgColorListener.menu.colorPicker.getColor();
-			final String fontName = AppSettings.M.getFontName();
-			final int rowHeight = AppSettings.M.getRowHeight();
-			final NoteFile settings = AppSettings.M;
+			final String fontName = AppSettings.currentHint.getFontName();
+			final int rowHeight = AppSettings.currentHint.getRowHeight();
+			final NoteFile settings = AppSettings.currentHint;
 			
 			NoteFile.applyStyle(editor, fontName,
 					color, settings.fontSizeMode == 0
@@ -42,7 +42,7 @@ final class BgColorCallback implements ScrollChecker {
 			bgColorListener.menu.colorPicker = null;
 		}
 		
-		note.scrollLayout.showMenu(
+		note.scrollLayout.showContent(
 				R.layout.nest_menu_skin_layout,
 				false, true,
 				null);

@@ -23,7 +23,7 @@ final class BgImageCallback implements ScrollChecker {
 	@Override
 	public final boolean onClose(View v, boolean start) {
 		
-		note.scrollLayout.showMenu(
+		note.scrollLayout.showContent(
 				R.layout.nest_menu_skin_layout,
 				false, true,
 				null);

@@ -22,7 +22,7 @@ final class BgImageClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		note.scrollLayout.showMenu(
+		note.scrollLayout.showContent(
 				R.layout.nest_menu_bg_layout,
 				false,
 				true,

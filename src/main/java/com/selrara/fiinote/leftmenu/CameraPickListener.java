@@ -15,7 +15,7 @@ final class CameraPickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    note.scrollLayout.hide(false);
+    note.scrollLayout.hideContent(false);
     int requestCode;
     // Visible tileView means tile mode, which uses request code 14; stretch mode uses 15.
     if (owner.tileView.getVisibility() == 0) {

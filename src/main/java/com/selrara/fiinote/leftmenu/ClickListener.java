@@ -20,15 +20,15 @@ final class ClickListener implements View.OnClickListener {
 		// but still reach showProcessing.
 		if (activity instanceof FiiNote)
 		{
-			((FiiNote)activity).scrollLayout.closeMenu(true);
+			((FiiNote)activity).scrollLayout.hideContent(true);
 		}
 		else if (activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).scrollFrame.closeMenu(true);
+			((BrowserActivity)activity).scrollFrame.hideContent(true);
 		}
 		else if (activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).pageView.closeMenu(true);
+			((CalendarActivity)activity).pageView.hideContent(true);
 		}
 		
 		SyncThread.showProcessing(activity);

@@ -28,11 +28,11 @@ final class DeleteTemplateConfirmListener implements DialogInterface.OnClickList
         // Reference check on whether this template is the folder's default; if so, the default is
         // cleared and settings may need rewriting.
         if (this.parent.menu.templates[this.position] ==
-                NoteManager.storeOf(AppSettings.currentHint.noteId).templateOf(
+                NoteManager.findStore(AppSettings.currentHint.noteId).templateOf(
                         NoteManager.stripFolder(AppSettings.currentHint.noteId))) {
             shouldWriteSettings = AppSettings.currentHint.isDefaultSettings()
                     && !AppSettings.currentHint.applySettings();
-            NoteManager.storeOf(AppSettings.currentHint.noteId).setTemplate(
+            NoteManager.findStore(AppSettings.currentHint.noteId).setTemplate(
                     this.note,
                     NoteManager.stripFolder(AppSettings.currentHint.noteId), null);
         } else if (this.parent.menu.templates[this.position].dirName.equals(AppSettings.currentHint.parentName)) {

@@ -23,7 +23,7 @@ final class EditSkinClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{
-		((FiiNote)activity).scrollLayout.showMenu(R.layout.nest_menu_skin_layout,false,true,null);
+		((FiiNote)activity).scrollLayout.showContent(R.layout.nest_menu_skin_layout,false,true,null);
 		new PageSettingsMenu((FiiNote)activity, false);			
 	}
 

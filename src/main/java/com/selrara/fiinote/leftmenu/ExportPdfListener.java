@@ -21,7 +21,7 @@ final class ExportPdfListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Closes the menu before the picker opens, filtered to PDF files and starting at the saved
         // export path.
-        this.note.scrollLayout.closeMenu(true);
+        this.note.scrollLayout.hideContent(true);
         ActivityResultHandler.runWithPathOptions(
                 this.note, 31, "*.pdf", true, null, AppSettings.load((Context) this.note).exportPath);
     }

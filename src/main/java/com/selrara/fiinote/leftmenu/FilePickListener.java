@@ -15,7 +15,7 @@ final class FilePickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    note.scrollLayout.hide(false);
+    note.scrollLayout.hideContent(false);
     int requestCode;
     // Tile mode uses request code 7 and stretch mode uses 8. The filter limits choices to JPG,
     // PNG, GIF and BMP.

@@ -25,7 +25,7 @@ final class FindInPageClickListener implements View.OnClickListener {
         // The flag is set and the menu closed even when there is no query or current page and
         // nothing is searched.
         searchPanel.searchStarted = true;
-        ((FiiNote) activity).scrollLayout.closeMenu(true);
+        ((FiiNote) activity).scrollLayout.hideContent(true);
         String key = searchPanel.buildQuery();
         if (key != null && AppSettings.currentHint != null) {
             // a locked page must be unlocked before it can be searched

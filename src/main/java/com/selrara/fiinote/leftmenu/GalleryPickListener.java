@@ -15,7 +15,7 @@ final class GalleryPickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    note.scrollLayout.hide(false);
+    note.scrollLayout.hideContent(false);
     int requestCode;
     // 0 is View.VISIBLE. Tile mode uses request code 5 and stretch mode uses 6, so the two
     // requests stay distinct.

@@ -33,7 +33,7 @@ final class GridColorCallback implements ScrollChecker {
 			final int color = gridColorListener.menu.colorPicker.getColor();
 			
 			// The background layer is redrawn only when applyGridColor reports a change.
-			if (AppSettings.M.applyGridColor(color)) {
+			if (AppSettings.currentHint.applyGridColor(color)) {
 				editor.pageView.backgroundLayer.refresh(0);
 				editor.pageView.invalidate();
 			}
@@ -41,7 +41,7 @@ final class GridColorCallback implements ScrollChecker {
 			gridColorListener.menu.colorPicker = null;
 		}
 		
-		note.scrollLayout.showMenu(
+		note.scrollLayout.showContent(
 				R.layout.nest_menu_skin_layout,
 				false, true,
 				null);

@@ -23,7 +23,7 @@ final class GuideResetClickListener implements View.OnClickListener {
 		// else the user gets a toast, and the guide entry is disabled.
 		if (activity instanceof FiiNote && ((FiiNote)activity).pageIndex != -1)
 		{
-			((FiiNote)activity).scrollLayout.closeMenu(true);
+			((FiiNote)activity).scrollLayout.hideContent(true);
 			((FiiNote)activity).onModeChanged(0, true);
 			((FiiNote)activity).showDpiNotice();
 		}

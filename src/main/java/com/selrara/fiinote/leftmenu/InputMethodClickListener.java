@@ -23,15 +23,15 @@ final class InputMethodClickListener implements View.OnClickListener {
 		// activities this is. Any other activity leaves its menu open.
 		if (activity instanceof FiiNote)
 		{
-			((FiiNote)activity).scrollLayout.closeMenu(true);
+			((FiiNote)activity).scrollLayout.hideContent(true);
 		}
 		else if (activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).scrollFrame.closeMenu(true);
+			((BrowserActivity)activity).scrollFrame.hideContent(true);
 		}
 		else if (activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).pageView.closeMenu(true);
+			((CalendarActivity)activity).pageView.hideContent(true);
 		}
 	}
 }

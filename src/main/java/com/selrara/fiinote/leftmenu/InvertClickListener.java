@@ -28,7 +28,7 @@ final class InvertClickListener implements View.OnClickListener {
 		
 		// The grid color label is re-read after the change, because nothing else refreshes that
 		// button here.
-		AppUtils.setColorLabel(menu.gridColorButton, AppSettings.M
+		AppUtils.setColorLabel(menu.gridColorButton, AppSettings.currentHint
 				.getLineSpacingOr(PaintPool.darkColor));
 		
 		menu.updateTemplateState();

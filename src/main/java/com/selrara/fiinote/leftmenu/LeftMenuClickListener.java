@@ -37,31 +37,31 @@ final class LeftMenuClickListener implements View.OnClickListener
 					// In the editor, "go back" opens the nested menu and rebinds the toolbar
 					// buttons. In the browser it just closes the menu.
 					if(this.owner.activity instanceof FiiNote){
-						((FiiNote)this.owner.activity).scrollLayout.showMenu(R.layout.nest_menu_layout,false,true,null);
+						((FiiNote)this.owner.activity).scrollLayout.showContent(R.layout.nest_menu_layout,false,true,null);
 						new ToolbarButtonBinder((FiiNote)this.owner.activity);
 					}
 					else if(this.owner.activity instanceof BrowserActivity)
-						((BrowserActivity)this.owner.activity).scrollFrame.showMenu(0,false,false,null);
+						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 				}
 				else if (viewId == R.id.iv_jpg) {
 					// In the editor, the menu is closed first and only the open note is exported.
 					// With no current hint, nothing is exported.
 					if(this.owner.activity instanceof FiiNote){
-						((FiiNote)this.owner.activity).scrollLayout.showMenu(0,false,false,null);
+						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
 							// The last argument is the negation of exportPng.
-							new JPGExport().startExport(this.owner.activity, NoteManager.getFile(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},
+							new JPGExport().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},
 								AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine,!AppSettings.load(owner.activity).exportPng);
 						}
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
-						((BrowserActivity)this.owner.activity).scrollFrame.showMenu(0,false,false,null);
+						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
 					}
 				}
 				else if (viewId == R.id.iv_notz) {
 					if(this.owner.activity instanceof FiiNote){
-						((FiiNote)this.owner.activity).scrollLayout.showMenu(0,false,false,null);
+						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
 							// The title is passed through sanitizeFileName before it is offered as
 							// the export name.
@@ -69,47 +69,47 @@ final class LeftMenuClickListener implements View.OnClickListener
 						}
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
-						((BrowserActivity)this.owner.activity).scrollFrame.showMenu(0,false,false,null);
+						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
 					}
 				}
 				else if (viewId == R.id.iv_pdf) {
 					if(this.owner.activity instanceof FiiNote){
-						((FiiNote)this.owner.activity).scrollLayout.showMenu(0,false,false,null);
+						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
 							// PDF and print both use PDFExport. The only difference is the boolean
 							// after the line setting: false here, true for print.
-							new PDFExport().startExport(this.owner.activity, NoteManager.getFile(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, false,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
+							new PDFExport().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, false,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
 						}
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
-						((BrowserActivity)this.owner.activity).scrollFrame.showMenu(0,false,false,null);
+						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
 					}
 				}
 				else if (viewId == R.id.print) {
 					if(this.owner.activity instanceof FiiNote){
-						((FiiNote)this.owner.activity).scrollLayout.showMenu(0,false,false,null);
+						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
 							// Same call as PDF export except that the boolean after the line
 							// setting is true.
-							new PDFExport().startExport(this.owner.activity, NoteManager.getFile(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, true,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
+							new PDFExport().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, true,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
 						}
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
-						((BrowserActivity)this.owner.activity).scrollFrame.showMenu(0,false,false,null);
+						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
 					}
 				}
 				else if (viewId == R.id.mail) {
 					if(this.owner.activity instanceof FiiNote){
-						((FiiNote)this.owner.activity).scrollLayout.showMenu(0,false,false,null);
+						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
 							// Mail in the editor sends a notz export of the open note.
-							new NotzExport().startExport(this.owner.activity, NoteManager.getFile(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine,false);
+							new NotzExport().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine,false);
 						}
 					}else if(this.owner.activity instanceof BrowserActivity){
-						((BrowserActivity)this.owner.activity).scrollFrame.showMenu(0,false,false,null);
+						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 						// Unlike the other browser actions, mail is delegated only when at least
 						// one item is selected.
 						if(((BrowserActivity)this.owner.activity).currentAdapter.getSelectedItems().length>0)
@@ -118,11 +118,11 @@ final class LeftMenuClickListener implements View.OnClickListener
 				}
 				else if (viewId == R.id.iv_txt) {
 					if(this.owner.activity instanceof FiiNote){
-						((FiiNote)this.owner.activity).scrollLayout.showMenu(0,false,false,null);
+						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if(AppSettings.currentHint!=null)
-							new NoteExporter().startExport(this.owner.activity, NoteManager.getFile(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName});
+							new NoteExporter().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName});
 					}else if(this.owner.activity instanceof BrowserActivity){
-						((BrowserActivity)this.owner.activity).scrollFrame.showMenu(0,false,false,null);
+						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
 					}
 				}

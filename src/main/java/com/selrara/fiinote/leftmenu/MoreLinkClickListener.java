@@ -19,7 +19,7 @@ final class MoreLinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The child insert layout is shown first, then InsertMenu is built. The instance is not
         // kept here.
-        note.scrollLayout.showLayout(R.layout.nest_menu_child_insert_layout, false, true, null);
+        note.scrollLayout.showContent(R.layout.nest_menu_child_insert_layout, false, true, null);
         new InsertMenu(note);
     }
 }

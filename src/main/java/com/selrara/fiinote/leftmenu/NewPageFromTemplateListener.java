@@ -26,13 +26,13 @@ final class NewPageFromTemplateListener implements View.OnClickListener {
             // A starred template on an empty page opens an existing entry for it if one is found;
             // otherwise a page is created as NewPageListener does.
             if (this.menu.templates[selected].isStarred && AppSettings.currentHint.isEmptyNote()) {
-                note.scrollLayout.closeMenu(true);
-                final NoteEntry entry = NoteManager.storeOf(AppSettings.currentHint.noteId).findEntry(
+                note.scrollLayout.hideContent(true);
+                final NoteEntry entry = NoteManager.findStore(AppSettings.currentHint.noteId).findEntry(
                         note, AppSettings.currentHint.storage, this.menu.templates[selected].dirName);
 
                 if (entry == null) {
                     // Same as the new page button
-                    this.menu.note.scrollLayout.closeMenu(true);
+                    this.menu.note.scrollLayout.hideContent(true);
                     // Read again from the spinner; the create entry is still skipped below.
                     int selectedTemplate = this.menu.templateSpinner.getSelectedItemPosition();
 
@@ -51,7 +51,7 @@ final class NewPageFromTemplateListener implements View.OnClickListener {
                             AppSettings.currentPath = "##notes/" + strippedPath;
                         }
 
-                        final NoteEntry entry1 = NoteManager.storeOf(AppSettings.currentPath).createIn(
+                        final NoteEntry entry1 = NoteManager.findStore(AppSettings.currentPath).createIn(
                                 menu.note, strippedPath, this.menu.templates[selectedTemplate].dirName);
                         this.menu.note.openNoteDeferred(entry1);
                     }

@@ -18,7 +18,7 @@ final class NewPageListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // The menu is closed before the new page opens.
-        this.menu.note.scrollLayout.closeMenu(true);
+        this.menu.note.scrollLayout.hideContent(true);
 
         int selectedTemplate = this.menu.templateSpinner.getSelectedItemPosition();
 
@@ -38,7 +38,7 @@ final class NewPageListener implements View.OnClickListener {
                 AppSettings.currentPath = "##notes/" + strippedPath;
             }
 
-            final NoteEntry entry = NoteManager.storeOf(AppSettings.currentPath).createIn(
+            final NoteEntry entry = NoteManager.findStore(AppSettings.currentPath).createIn(
                     this.menu.note, strippedPath, this.menu.templates[selectedTemplate].dirName);
             this.menu.note.openNoteDeferred(entry);
         }

@@ -16,7 +16,7 @@ final class NoImagePickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    note.scrollLayout.hide(false);
+    note.scrollLayout.hideContent(false);
     // Passes a null path with mode 4, the mode that untiled choices in BackgroundChoiceListener
     // use.
     NoteFile.applyTextStyle(note, null, 0, 4);

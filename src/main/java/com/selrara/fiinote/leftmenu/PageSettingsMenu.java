@@ -24,7 +24,7 @@ import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.layout.AutoListAdapter;
 
 /**
- * Left-menu panel for page settings. Every control reads from and writes to AppSettings.M. Views
+ * Left-menu panel for page settings. Every control reads from and writes to AppSettings.currentHint. Views
  * are looked up on the editor, so the settings layout must already be shown before construction.
  */
 public final class PageSettingsMenu {
@@ -106,7 +106,7 @@ public final class PageSettingsMenu {
 
 		// With a canvas layer, the unlimited-canvas and margin controls are only dimmed; their
 		// listeners stay attached.
-		if(AppSettings.M.document.canvasLayer != null) {
+		if(AppSettings.currentHint.document.canvasLayer != null) {
 			unlimitCanvasIcon.setSelected(false);
 			AppUtils.setEnabledAlpha(unlimitCanvasIcon, false);
 			AppUtils.setEnabledAlpha(unlimitCanvasLabel, false);
@@ -147,7 +147,7 @@ public final class PageSettingsMenu {
 		fontIcon = (ImageView) parent.findViewById(R.id.set_font);
 		fontIcon.setOnClickListener(fcf);
 		parent.findViewById(R.id.set_font_txt).setOnClickListener(fcf);
-		fontIcon.setSelected(AppSettings.M.getTypefaceName() != null);
+		fontIcon.setSelected(AppSettings.currentHint.getTypefaceName() != null);
 		
 		RtlClickListener rcl = new RtlClickListener(this, parent);
 		rtlIcon = (ImageView) parent.findViewById(R.id.rtl);
@@ -168,7 +168,7 @@ public final class PageSettingsMenu {
 				.replace(
 						"%s",
 						AppUtils.getFileName(NoteManager.folderName(parent, 
-								NoteManager.stripFolder(AppSettings.M.noteId)))));
+								NoteManager.stripFolder(AppSettings.currentHint.noteId)))));
 		saveDefaultLabel.setOnClickListener(siw);
 		
 		if(this.guideActive)
@@ -207,13 +207,13 @@ public final class PageSettingsMenu {
 	 * after the dialog confirms.
 	 */
 	final void showTemplateDialog(boolean def) {
-		NoteHeader h = AppSettings.M.getSettings();
+		NoteHeader h = AppSettings.currentHint.getSettings();
 		new TemplateDialog(editor, h.noteName, false,
 				new ApplyDefaultListener(this, def), null).open();
 	}
 
 	/**
-	 * Refreshes every control from AppSettings.M. Call it after anything that may change several
+	 * Refreshes every control from AppSettings.currentHint. Call it after anything that may change several
 	 * settings at once.
 	 */
 	final void updateViews() {
@@ -221,26 +221,26 @@ public final class PageSettingsMenu {
 		// The grid color button shows getLineSpacingOr(darkColor) and the background button shows
 		// getFontSize(). The color pickers are opened with these same values.
 		AppUtils.setColorLabel(gridColorButton,
-				AppSettings.M.getLineSpacingOr(PaintPool.darkColor));
-		AppUtils.setColorLabel(bgColorButton, AppSettings.M.getFontSize());
+				AppSettings.currentHint.getLineSpacingOr(PaintPool.darkColor));
+		AppUtils.setColorLabel(bgColorButton, AppSettings.currentHint.getFontSize());
 
 		// getSpacingMode is taken as 1-based: mode 1 selects the first grid_type entry.
-		gridTypeSpinner.setSelection(AppSettings.M.getSpacingMode() - 1);
+		gridTypeSpinner.setSelection(AppSettings.currentHint.getSpacingMode() - 1);
 
-		final int z = AppSettings.M.calcZoomPercent(editor.selectionEnd);
+		final int z = AppSettings.currentHint.calcZoomPercent(editor.selectionEnd);
 		zoomSeekBar.setProgress(zoomToProgress(z));
 		zoomCheck.setText(editor.getString(R.string.prompt_page_zoom).replace("%s", "" + z));
 		
-		if(AppSettings.M.document.canvasLayer == null) {
+		if(AppSettings.currentHint.document.canvasLayer == null) {
 			
-			AppUtils.setEnabledAlpha(zoomSeekBar, !AppSettings.M.isCentered());
+			AppUtils.setEnabledAlpha(zoomSeekBar, !AppSettings.currentHint.isCentered());
 			// Zero columns is shown as unlimited canvas.
-			unlimitCanvasIcon.setSelected(AppSettings.M.getColumnCount() == 0);
+			unlimitCanvasIcon.setSelected(AppSettings.currentHint.getColumnCount() == 0);
 		} else {
 			unlimitCanvasIcon.setSelected(false);
 		}
 
-		final int p = AppSettings.M.getLayoutMode();
+		final int p = AppSettings.currentHint.getLayoutMode();
 		// The margin slider moves in steps of 10 units, so 45 shows as progress 4. The label
 		// scales the raw value: 45 at scale 1.5 reads 67.
 		marginSeekBar.setProgress(p / 10);
@@ -249,22 +249,22 @@ public final class PageSettingsMenu {
 				"%s",
 				"" + (int) (p * AppSettings.scale)));
 
-		final int l = AppSettings.M.getOrientation();
+		final int l = AppSettings.currentHint.getOrientation();
 		// l is both the slider progress and an index into wordSpacingLabels, so it must stay
 		// within that array.
 		lineSpacingSeekBar.setProgress(l);
 		lineSpacingLabel.setText(editor.getString(R.string.prompt_line_spacing).replace("%s",
 				AppSettings.wordSpacingLabels[l]));
 		
-		invertIcon.setSelected(AppSettings.M.isRtl());
-		zoomCheck.setChecked(AppSettings.M.isCentered());
+		invertIcon.setSelected(AppSettings.currentHint.isRtl());
+		zoomCheck.setChecked(AppSettings.currentHint.isCentered());
 
 		// Below API 14 RTL is always shown off, matching RtlClickListener, which refuses to toggle
 		// there.
-		rtlIcon.setSelected(Build.VERSION.SDK_INT < 14 ? false : AppSettings.M.rtl);
+		rtlIcon.setSelected(Build.VERSION.SDK_INT < 14 ? false : AppSettings.currentHint.rtl);
 		
-		final int mode = AppSettings.M.getCursorPos();
-		final boolean vis = AppSettings.M.isCursorVisible();
+		final int mode = AppSettings.currentHint.getCursorPos();
+		final boolean vis = AppSettings.currentHint.isCursorVisible();
 
 		// Inverse of EditModeListener: mode 1, 2 or other picks the column; the visible flag picks
 		// the click row (0-2) or the hold row (3-5).
@@ -285,7 +285,7 @@ public final class PageSettingsMenu {
 	 */
 	final void updateTemplateState() {
 
-		final NoteFile settings = AppSettings.M;
+		final NoteFile settings = AppSettings.currentHint;
 		String name = editor.getString(R.string.empty);
 		final NoteHeader header = settings.getSettings();
 		if (header.noteName != null)
@@ -294,7 +294,7 @@ public final class PageSettingsMenu {
 				+ (settings.isModified(header) ? name + "*" : name));
 
 		// The result of applySettings decides whether reset and the save actions are offered.
-		final boolean changed = AppSettings.M.applySettings();
+		final boolean changed = AppSettings.currentHint.applySettings();
 
 		resetButton.setEnabled(changed);
 
@@ -312,12 +312,12 @@ public final class PageSettingsMenu {
 			saveTemplateIcon.setSelected(true);
 			AppUtils.setEnabledAlpha(editor.findViewById(R.id.save_as_template_txt), false);
 			AppUtils.setEnabledAlpha(saveTemplateIcon, false);
-			final boolean isDef = AppSettings.M.isDefaultSettings();
+			final boolean isDef = AppSettings.currentHint.isDefaultSettings();
 			saveDefaultIcon.setSelected(isDef);
 			
 			// Identity check: the save-default icon is dimmed only when the current settings
 			// object is the built-in default template itself.
-			if (isDef && AppSettings.M.getSettings() == TemplateManager.DEFAULT_TEMPLATE) {
+			if (isDef && AppSettings.currentHint.getSettings() == TemplateManager.DEFAULT_TEMPLATE) {
 				
 				AppUtils.setEnabledAlpha(saveDefaultIcon, false);
 				AppUtils.setEnabledAlpha(editor.findViewById(R.id.save_as_default_txt), false);
@@ -342,24 +342,24 @@ public final class PageSettingsMenu {
 				return;
 			}
 
-			final NoteHeader template = AppSettings.M.getSettings();
-			NoteManager.storeOf(AppSettings.M.noteId)
-					.setDefaultTemplate(editor, NoteManager.stripFolder(AppSettings.M.noteId), template.dirName);
+			final NoteHeader template = AppSettings.currentHint.getSettings();
+			NoteManager.findStore(AppSettings.currentHint.noteId)
+					.setDefaultTemplate(editor, NoteManager.stripFolder(AppSettings.currentHint.noteId), template.dirName);
 
 		} else {
 
 			// The built-in default template cannot be unset.
-			if (AppSettings.M.getSettings() == TemplateManager.DEFAULT_TEMPLATE)
+			if (AppSettings.currentHint.getSettings() == TemplateManager.DEFAULT_TEMPLATE)
 				return;
 
-			NoteManager.storeOf(AppSettings.M.noteId).setDefaultTemplate(
+			NoteManager.findStore(AppSettings.currentHint.noteId).setDefaultTemplate(
 					editor,
-					NoteManager.stripFolder(AppSettings.M.noteId),
+					NoteManager.stripFolder(AppSettings.currentHint.noteId),
 					null);
 
 			// If the folder now falls back to default settings and nothing differs, the stored
 			// settings are reapplied with no parent name.
-			if (AppSettings.M.isDefaultSettings() && !AppSettings.M.applySettings())
+			if (AppSettings.currentHint.isDefaultSettings() && !AppSettings.currentHint.applySettings())
 				NoteFile.applyStoredSettings(editor, null, true);
 		}
 

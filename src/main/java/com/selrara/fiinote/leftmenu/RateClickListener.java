@@ -24,15 +24,15 @@ final class RateClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (activity instanceof FiiNote) 
 		{
-			((FiiNote)activity).scrollLayout.closeMenu(true);
+			((FiiNote)activity).scrollLayout.hideContent(true);
 		}
 		else if (activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).scrollFrame.closeMenu(true);
+			((BrowserActivity)activity).scrollFrame.hideContent(true);
 		}
 		else if (activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).pageView.closeMenu(true);
+			((CalendarActivity)activity).pageView.hideContent(true);
 		}
 
 		// When openMarket is false, the key action runs instead of opening the store page.

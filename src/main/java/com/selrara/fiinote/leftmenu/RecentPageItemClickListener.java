@@ -28,7 +28,7 @@ final class RecentPageItemClickListener implements AdapterView.OnItemClickListen
 		// The item label is passed as the note to open to whichever activity hosts the list.
 		// FiiNote closes its menu first, and other activity types ignore the click.
 		if (activity instanceof FiiNote) {
-			((FiiNote) activity).scrollLayout.closeMenu(true);
+			((FiiNote) activity).scrollLayout.hideContent(true);
 			((FiiNote) activity).openNoteLater(item.label, true, true);
 		} else if (activity instanceof BrowserActivity) {
 			((BrowserActivity) activity).openEditorWithPath(item.label);

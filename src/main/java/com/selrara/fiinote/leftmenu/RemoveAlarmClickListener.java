@@ -26,11 +26,11 @@ final class RemoveAlarmClickListener implements View.OnClickListener {
 			Alarm a=AlarmScheduler.getInstance().getLast();
 			if(a==null){
 				if(activity instanceof FiiNote){
-					((FiiNote)activity).scrollLayout.closePanel(true);
+					((FiiNote)activity).scrollLayout.hideContent(true);
 				}else if(activity instanceof CalendarActivity){
-					((CalendarActivity)activity).pageView.closePanel(true);
+					((CalendarActivity)activity).pageView.hideContent(true);
 				}else if(activity instanceof BrowserActivity){
-					((BrowserActivity)activity).scrollFrame.closePanel(true);
+					((BrowserActivity)activity).scrollFrame.hideContent(true);
 				}
 			}else owner.bindAlarm(a);
 		}else{

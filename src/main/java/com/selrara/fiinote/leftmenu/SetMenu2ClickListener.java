@@ -24,11 +24,11 @@ final class SetMenu2ClickListener implements View.OnClickListener {
 		// The callback is handed on to the set2 submenu. The panel below is built even if the
 		// activity matches none of these types.
 		if (activity instanceof FiiNote)
-			((FiiNote)activity).scrollLayout.showNestedMenu(R.layout.nest_menu_set2_layout, false, true, callback);
+			((FiiNote)activity).scrollLayout.showContent(R.layout.nest_menu_set2_layout, false, true, callback);
 		else if (activity instanceof BrowserActivity)
-			((BrowserActivity)activity).scrollFrame.showNestedMenu(R.layout.nest_menu_set2_layout, false, true, callback);
+			((BrowserActivity)activity).scrollFrame.showContent(R.layout.nest_menu_set2_layout, false, true, callback);
 		else if (activity instanceof CalendarActivity)
-			((CalendarActivity)activity).pageView.showNestedMenu(R.layout.nest_menu_set2_layout, false, true, callback);
+			((CalendarActivity)activity).pageView.showContent(R.layout.nest_menu_set2_layout, false, true, callback);
 		
 		new PageLayoutPanel(activity);
 	}

@@ -22,15 +22,15 @@ final class SetMenuTouchListener implements ScrollChecker {
 		// PreferencesPanel for it.
 		if (activity instanceof FiiNote)
 		{
-			((FiiNote)activity).scrollLayout.showNestedMenu(R.layout.nest_menu_set_layout, false, true, null);
+			((FiiNote)activity).scrollLayout.showContent(R.layout.nest_menu_set_layout, false, true, null);
 		}
 		else if (activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).scrollFrame.showNestedMenu(R.layout.nest_menu_set_layout, false, true, null);
+			((BrowserActivity)activity).scrollFrame.showContent(R.layout.nest_menu_set_layout, false, true, null);
 		}
 		else if (activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).pageView.showNestedMenu(R.layout.nest_menu_set_layout, false, true, null);
+			((CalendarActivity)activity).pageView.showContent(R.layout.nest_menu_set_layout, false, true, null);
 		}
 		// Built after the layout is shown, and for every activity type.
 		new PreferencesPanel(activity);

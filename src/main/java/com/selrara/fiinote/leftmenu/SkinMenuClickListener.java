@@ -21,18 +21,18 @@ final class SkinMenuClickListener implements View.OnClickListener {
 		// third flag false, and then open their own UI.
 		if (activity instanceof FiiNote)
 		{
-			((FiiNote)activity).scrollLayout.showNestedMenu(R.layout.nest_menu_skin_layout, false, true, null);
+			((FiiNote)activity).scrollLayout.showContent(R.layout.nest_menu_skin_layout, false, true, null);
 			// Built after the nested layout is shown.
 			new PageSettingsMenu((FiiNote)activity, false);
 		}
 		else if (activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).scrollFrame.showNestedMenu(0, false, false, null);
+			((BrowserActivity)activity).scrollFrame.showContent(0, false, false, null);
 			((BrowserActivity)activity).createPage();
 		}
 		else if (activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).pageView.showNestedMenu(0, false, false, null);
+			((CalendarActivity)activity).pageView.showContent(0, false, false, null);
 			((CalendarActivity)activity).controller.showSkinMenu();
 		}
 	}

@@ -59,7 +59,7 @@ final class TagInsertListener implements View.OnClickListener {
       if (group.plainMode) {
         ((FiiNote) group.activity).prepareInsert();
         ((FiiNote) group.activity).editor.inputHandler.insert(label, false, true);
-        ((FiiNote) group.activity).scrollLayout.hide(true);
+        ((FiiNote) group.activity).scrollLayout.hideContent(true);
       } else {
         // If the last link is type 1 with text starting "0_", the text after those two characters
         // becomes the label of the last marker with imageId 6. Example: "0_abc" gives "abc". count
@@ -71,14 +71,14 @@ final class TagInsertListener implements View.OnClickListener {
           MarkerSpan[] markers = spannable.getSpans(0, spannable.length(), MarkerSpan.class);
           if (markers.length > 0 && markers[markers.length - 1].imageId == 6) {
             markers[markers.length - 1].label = ((String) links[links.length - 1].text).substring(2);
-            markers[markers.length - 1].count = (NoteManager.storeOf(AppSettings.currentPath)
+            markers[markers.length - 1].count = (NoteManager.findStore(AppSettings.currentPath)
                 .indexOf(markers[markers.length - 1].label, AppSettings.currentHint.fileName) + 1);
           }
         }
         ((FiiNote) group.activity).prepareInsert();
         ((FiiNote) group.activity).editor.inputHandler
             .insert(spannable, spannable.getSpans(0, spannable.length(), ScaleSpan.class).length > 0, true);
-        ((FiiNote) group.activity).scrollLayout.hide(true);
+        ((FiiNote) group.activity).scrollLayout.hideContent(true);
       }
     } else {
       Editable editable;

@@ -105,7 +105,7 @@ public final class TemplateMenu {
         // Nothing to update when the create entry is selected, because templates[selected] would
         // be out of range.
         if (selected != this.templates.length) {
-            final String defId = NoteManager.storeOf(AppSettings.currentHint.noteId).defaultFor(
+            final String defId = NoteManager.findStore(AppSettings.currentHint.noteId).defaultFor(
                     NoteManager.stripFolder(AppSettings.currentHint.noteId));
             this.setAsDefaultButton.setEnabled(this.templates[selected].dirName != defId);
             // The first template can never be renamed or removed.

@@ -22,7 +22,7 @@ final class TemplateSpinnerListener implements AdapterView.OnItemSelectedListene
         // The trailing item opens the page settings menu in a nested panel instead of selecting a
         // template; any other item only refreshes the buttons.
         if (position == this.menu.templates.length) {
-            this.note.scrollLayout.openNested(R.layout.nest_menu_skin_layout, false, true, null);
+            this.note.scrollLayout.showContent(R.layout.nest_menu_skin_layout, false, true, null);
             new PageSettingsMenu(this.note, false);
         } else {
             this.menu.updateButtonStates();

@@ -28,16 +28,16 @@ final class ToggleClickListener implements View.OnClickListener {
 		// The set submenu is reshown with the second flag true. The browser also updates its dots.
 		if (activity instanceof FiiNote)
 		{
-			((FiiNote)activity).scrollLayout.showNestedMenu(R.layout.nest_menu_set_layout, true, true, null);
+			((FiiNote)activity).scrollLayout.showContent(R.layout.nest_menu_set_layout, true, true, null);
 		}
 		else if (activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).scrollFrame.showNestedMenu(R.layout.nest_menu_set_layout, true, true, null);
+			((BrowserActivity)activity).scrollFrame.showContent(R.layout.nest_menu_set_layout, true, true, null);
 			((BrowserActivity)activity).updateDotsVisibility();
 		}
 		else if (activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).pageView.showNestedMenu(R.layout.nest_menu_set_layout, true, true, null);
+			((CalendarActivity)activity).pageView.showContent(R.layout.nest_menu_set_layout, true, true, null);
 		}
 		// The panel is rebuilt after the submenu is reshown, as on first open.
 		new PreferencesPanel(activity);

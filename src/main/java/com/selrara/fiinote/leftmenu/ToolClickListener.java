@@ -21,15 +21,15 @@ final class ToolClickListener implements View.OnClickListener {
 		// still get the dialog.
 		if (activity instanceof FiiNote)
 		{
-			((FiiNote)activity).scrollLayout.closeMenu(true);
+			((FiiNote)activity).scrollLayout.hideContent(true);
 		}
 		else if (activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).scrollFrame.closeMenu(true);
+			((BrowserActivity)activity).scrollFrame.hideContent(true);
 		}
 		else if (activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).pageView.closeMenu(true);
+			((CalendarActivity)activity).pageView.hideContent(true);
 		}
 		
 		AccountLoginDialog.show5(activity, 0);

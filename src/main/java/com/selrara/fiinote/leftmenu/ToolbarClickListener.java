@@ -32,16 +32,16 @@ final class ToolbarClickListener implements View.OnClickListener {
     int id = view.getId();
     if (id == R.id.trash) {
       if ((owner.activity instanceof BrowserActivity)) {
-        ((BrowserActivity) owner.activity).scrollFrame.showMenu(0, false, false, null);
+        ((BrowserActivity) owner.activity).scrollFrame.showContent(0, false, false, null);
         ((BrowserActivity) owner.activity).deleteSelected();
       } else if ((owner.activity instanceof FiiNote)) {
         // In the trash folder the button asks before deleting; elsewhere it calls
         // restoreOrCreateNote(false).
         if (NoteManager.isTrashFolder(AppSettings.currentPath)) {
-          ((FiiNote) owner.activity).scrollLayout.hide(true);
+          ((FiiNote) owner.activity).scrollLayout.hideContent(true);
           ((FiiNote) owner.activity).showDeletePrompt();
         } else {
-          ((FiiNote) owner.activity).scrollLayout.hide(true);
+          ((FiiNote) owner.activity).scrollLayout.hideContent(true);
           ((FiiNote) owner.activity).restoreOrCreateNote(false);
         }
       }
@@ -49,31 +49,31 @@ final class ToolbarClickListener implements View.OnClickListener {
       // The browser passes capture to the editor with a type code: "5" video, "4" photo, "3"
       // audio.
       if ((owner.activity instanceof BrowserActivity)) {
-        ((BrowserActivity) owner.activity).scrollFrame.showMenu(0, false, false, null);
+        ((BrowserActivity) owner.activity).scrollFrame.showContent(0, false, false, null);
         ((BrowserActivity) owner.activity).openPageInEditor("5");
       } else if ((owner.activity instanceof FiiNote)) {
-        ((FiiNote) owner.activity).scrollLayout.showMenu(0, false, false, null);
+        ((FiiNote) owner.activity).scrollLayout.showContent(0, false, false, null);
         ((FiiNote) owner.activity).menuHandler.recordVideo();
       }
     } else if (id == R.id.camera) {
       if ((owner.activity instanceof BrowserActivity)) {
-        ((BrowserActivity) owner.activity).scrollFrame.showMenu(0, false, false, null);
+        ((BrowserActivity) owner.activity).scrollFrame.showContent(0, false, false, null);
         ((BrowserActivity) owner.activity).openPageInEditor("4");
       } else if ((owner.activity instanceof FiiNote)) {
-        ((FiiNote) owner.activity).scrollLayout.showMenu(0, false, false, null);
+        ((FiiNote) owner.activity).scrollLayout.showContent(0, false, false, null);
         ((FiiNote) owner.activity).menuHandler.takePhoto(4, true);
       }
     } else if (id == R.id.audio) {
       if ((owner.activity instanceof BrowserActivity)) {
-        ((BrowserActivity) owner.activity).scrollFrame.showMenu(0, false, false, null);
+        ((BrowserActivity) owner.activity).scrollFrame.showContent(0, false, false, null);
         ((BrowserActivity) owner.activity).openPageInEditor("3");
       } else if ((owner.activity instanceof FiiNote)) {
-        ((FiiNote) owner.activity).scrollLayout.showMenu(0, false, false, null);
+        ((FiiNote) owner.activity).scrollLayout.showContent(0, false, false, null);
         ((FiiNote) owner.activity).tipManager.startRecording();
       }
     } else if (id == R.id.show) {
       if (owner.activity instanceof FiiNote) {
-        ((FiiNote) owner.activity).scrollLayout.showMenu(0, false, false, null);
+        ((FiiNote) owner.activity).scrollLayout.showContent(0, false, false, null);
         ((FiiNote) owner.activity).switchMode(6, false);
         // With manual FPT set, switching to mode 6 is followed by a refresh of the FPT controller.
         if (AppSettings.load(owner.activity).fptManual) {
@@ -84,7 +84,7 @@ final class ToolbarClickListener implements View.OnClickListener {
       // The menu layout is shown before the object that binds its views is created. Keep this
       // order in every branch.
       if ((owner.activity instanceof BrowserActivity)) {
-        ((BrowserActivity) owner.activity).scrollFrame.showMenu(R.layout.nest_menu_child_insert_layout, false, true, null);
+        ((BrowserActivity) owner.activity).scrollFrame.showContent(R.layout.nest_menu_child_insert_layout, false, true, null);
         new InsertMenu(owner.activity);
       } else if (owner.activity instanceof FiiNote && AppSettings.currentHint != null) {
         // A compressed note with no pendingSource asks for a password first and does not open the
@@ -94,55 +94,55 @@ final class ToolbarClickListener implements View.OnClickListener {
           return;
         }
 
-        ((FiiNote) owner.activity).scrollLayout.showMenu(R.layout.nest_menu_child_insert_layout, false, true, null);
+        ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.nest_menu_child_insert_layout, false, true, null);
         new InsertMenu(owner.activity);
       }
     } else if (id == R.id.share) {
       // The browser calls selectAll before binding the share menu.
       if ((owner.activity instanceof BrowserActivity)) {
-        ((BrowserActivity) owner.activity).scrollFrame.showMenu(R.layout.nest_menu_child_share_layout, false, true, null);
+        ((BrowserActivity) owner.activity).scrollFrame.showContent(R.layout.nest_menu_child_share_layout, false, true, null);
         ((BrowserActivity) owner.activity).selectAll();
         new LeftMenuBinder(owner.activity);
       } else if (owner.activity instanceof FiiNote) {
-        ((FiiNote) owner.activity).scrollLayout.showMenu(R.layout.nest_menu_child_share_layout, false, true, null);
+        ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.nest_menu_child_share_layout, false, true, null);
         new LeftMenuBinder(owner.activity);
       }
     } else if (id == R.id.setting) {
       if ((owner.activity instanceof BrowserActivity)) {
-        ((BrowserActivity) owner.activity).scrollFrame.showMenu(R.layout.nest_menu_set_layout, false, true, null);
+        ((BrowserActivity) owner.activity).scrollFrame.showContent(R.layout.nest_menu_set_layout, false, true, null);
         new PreferencesPanel(owner.activity);
       } else if ((owner.activity instanceof FiiNote)) {
-        ((FiiNote) owner.activity).scrollLayout.showMenu(R.layout.nest_menu_set_layout, false, true, null);
+        ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.nest_menu_set_layout, false, true, null);
         new PreferencesPanel(owner.activity);
       }
     } else if (id == R.id.skin) {
       if ((owner.activity instanceof FiiNote)) {
-        ((FiiNote) owner.activity).scrollLayout.showMenu(R.layout.nest_menu_skin_layout, false, true, null);
+        ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.nest_menu_skin_layout, false, true, null);
         new PageSettingsMenu((FiiNote) owner.activity, false);
       }
     } else if (id == R.id.template) {
       // The browser creates a page directly; the editor opens the template menu instead.
       if ((owner.activity instanceof BrowserActivity)) {
-        ((BrowserActivity) owner.activity).scrollFrame.showMenu(0, false, false, null);
+        ((BrowserActivity) owner.activity).scrollFrame.showContent(0, false, false, null);
         ((BrowserActivity) owner.activity).createPage();
       } else if ((owner.activity instanceof FiiNote)) {
-        ((FiiNote) owner.activity).scrollLayout.showMenu(R.layout.nest_menu_template_layout, false, true, null);
+        ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.nest_menu_template_layout, false, true, null);
         new TemplateMenu((FiiNote) owner.activity);
       }
     } else if (id == R.id.find) {
       if ((owner.activity instanceof BrowserActivity)) {
         ((BrowserActivity) owner.activity).openSearch();
       } else if ((owner.activity instanceof FiiNote)) {
-        view = ((FiiNote) owner.activity).scrollLayout.showMenu(R.layout.search, false, true, ((FiiNote) owner.activity).scrollLayout.currentMenu);
+        view = ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.search, false, true, ((FiiNote) owner.activity).scrollLayout.currentMenu);
         new SearchPanel(owner.activity, view, 0, null, 0, 0, null);
       }
     } else if (id == R.id.alarm) {
       // Both activities show the alarm menu and pass the returned view to AlarmPanel. Any other
       // activity returns without a panel.
       if ((owner.activity instanceof BrowserActivity)) {
-        view = ((BrowserActivity) owner.activity).scrollFrame.showMenu(R.layout.alarm_set, false, true, ((BrowserActivity) owner.activity).scrollFrame.currentMenu);
+        view = ((BrowserActivity) owner.activity).scrollFrame.showContent(R.layout.alarm_set, false, true, ((BrowserActivity) owner.activity).scrollFrame.currentMenu);
       } else if ((owner.activity instanceof FiiNote)) {
-        view = ((FiiNote) owner.activity).scrollLayout.showMenu(R.layout.alarm_set, false, true, ((FiiNote) owner.activity).scrollLayout.currentMenu);
+        view = ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.alarm_set, false, true, ((FiiNote) owner.activity).scrollLayout.currentMenu);
       } else {
         return;
       }

@@ -24,15 +24,15 @@ final class WriteMenuClickListener implements View.OnClickListener {
 		// on, so the write submenu reports back through it.
 		if (activity instanceof FiiNote)
 		{
-			((FiiNote)activity).scrollLayout.showNestedMenu(R.layout.nest_menu_write_layout, false, true, callback);
+			((FiiNote)activity).scrollLayout.showContent(R.layout.nest_menu_write_layout, false, true, callback);
 		}
 		else if (activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).scrollFrame.showNestedMenu(R.layout.nest_menu_write_layout, false, true, callback);
+			((BrowserActivity)activity).scrollFrame.showContent(R.layout.nest_menu_write_layout, false, true, callback);
 		}
 		else if (activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).pageView.showNestedMenu(R.layout.nest_menu_write_layout, false, true, callback);
+			((CalendarActivity)activity).pageView.showContent(R.layout.nest_menu_write_layout, false, true, callback);
 		}
 		
 		// The panel is built only after the nested layout is shown. It is built for every

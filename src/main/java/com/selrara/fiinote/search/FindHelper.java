@@ -471,7 +471,7 @@ public final class FindHelper {
     * options return the list as it is.
     */
    public static BrowserItem[] buildGroupedList(Context ctx, String category, int sortOpt) {
-      NoteEntry[] entries = NoteManager.storeOf(category).listEntries(NoteManager.stripFolder(category), sortOpt);
+      NoteEntry[] entries = NoteManager.findStore(category).listEntries(NoteManager.stripFolder(category), sortOpt);
       BrowserItem[] result;
       if(sortOpt == 0 || sortOpt == 1) {
          LinkedList itemList = new LinkedList();

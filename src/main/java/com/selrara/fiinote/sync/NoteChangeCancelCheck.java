@@ -46,7 +46,7 @@ final class NoteChangeCancelCheck implements CancelCheck {
             if (k != si.syncKey || si.syncTimestamp == null) {
                 return true;
             }
-            if (recordStamp != si.recordStamp || indexStamp != si.indexStamp || stateStamp != si.stateStamp || changeStamp != si.changeStamp || configStamp != si.configStamp || profileStamp != si.profileStamp || groupStamp != si.groupStamp || orderStamp != si.orderStamp || layoutStamp != si.layoutStamp || optionStamp != si.optionStamp) {
+            if (recordStamp != si.stateStamp || indexStamp != si.settingsStamp || stateStamp != si.syncItemsStamp || changeStamp != si.bookmarksStamp || configStamp != si.sharedFilesStamp || profileStamp != si.primaryStamp || groupStamp != si.secondaryStamp || orderStamp != si.tagsStamp || layoutStamp != si.notesStamp || optionStamp != si.gesturesStamp) {
                 return true;
             }
         }

@@ -84,9 +84,9 @@ public final class SyncListing extends SyncBase {
                         uploadFailed = true;
                     } else {
                         synchronized (sync.lock) {
-                            sync.uploadState = uploadResult.state;
-                            sync.uploadSize = uploadResult.size;
-                            sync.uploadCount = uploadResult.count;
+                            sync.accountType = uploadResult.state;
+                            sync.usedChunks = uploadResult.size;
+                            sync.dirtyCount = uploadResult.count;
                             sync.uploadPending = true;
                         }
                         lastServerTime = uploadResult.serverTime;
@@ -485,12 +485,12 @@ public final class SyncListing extends SyncBase {
         if (payload.hasTagsA) {
             applyStates(payload.noteTagsA, NoteManager.getNotes());
             synchronized (sync.lock) {
-                if (sync.lastModified2 != payload.tagsTime) {
-                    if (sync.lastModified2 == sync.lastModified1) {
-                        sync.lastModified2 = payload.tagsTime;
-                        sync.lastModified1 = payload.tagsTime;
+                if (sync.tagsStampSynced != payload.tagsTime) {
+                    if (sync.tagsStampSynced == sync.tagsStamp) {
+                        sync.tagsStampSynced = payload.tagsTime;
+                        sync.tagsStamp = payload.tagsTime;
                     } else {
-                        sync.lastModified2 = payload.tagsTime;
+                        sync.tagsStampSynced = payload.tagsTime;
                     }
                     sync.save(true);
                 }
@@ -499,12 +499,12 @@ public final class SyncListing extends SyncBase {
         if (payload.hasTagsB) {
             applyStates(payload.noteTagsB, NoteManager.getArchive());
             synchronized (sync.lock) {
-                if (sync.lastModified3 != payload.notesTime) {
-                    if (sync.lastModified3 == sync.lastModified4) {
-                        sync.lastModified3 = payload.notesTime;
-                        sync.lastModified4 = payload.notesTime;
+                if (sync.notesStampSynced != payload.notesTime) {
+                    if (sync.notesStampSynced == sync.notesStamp) {
+                        sync.notesStampSynced = payload.notesTime;
+                        sync.notesStamp = payload.notesTime;
                     } else {
-                        sync.lastModified3 = payload.notesTime;
+                        sync.notesStampSynced = payload.notesTime;
                     }
                     sync.save(true);
                 }

@@ -145,7 +145,7 @@ public final class SyncPayload extends ServerResponse {
       settingsStamp = syncState.settingsStamp;
       syncItemsStamp = syncState.syncItemsStamp;
       syncItemsSynced = syncState.syncItemsStampSynced;
-      tagsSynced = syncState.lastModified2;
+      tagsSynced = syncState.tagsStampSynced;
       notesTagsSynced = syncState.notesStampSynced;
       bookmarksStamp = syncState.bookmarksStamp;
       sharedFilesStamp = syncState.sharedFilesStamp;
@@ -535,12 +535,12 @@ public final class SyncPayload extends ServerResponse {
 
         // tag stamps only take the server's answer while local changes are pending
         if(tagsStamp == syncState.tagsStamp) {
-          if(syncState.lastModified2 != syncState.tagsStamp) {
+          if(syncState.tagsStampSynced != syncState.tagsStamp) {
             if(!payload.hasTagsA)
-              syncState.lastModified2 = syncState.tagsStamp;
+              syncState.tagsStampSynced = syncState.tagsStamp;
             else {
               syncState.tagsStamp = payload.tagsTime + 1L;
-              syncState.lastModified2 = syncState.tagsStamp;
+              syncState.tagsStampSynced = syncState.tagsStamp;
             }
           }
         }

@@ -285,11 +285,11 @@ public final class SyncResponse extends SyncBase
 
                     if (storage == NoteManager.getNotes())
                     {
-                        state2.lastLocalSync = System.currentTimeMillis();
+                        state2.tagsStamp = System.currentTimeMillis();
                     }
                     else
                     {
-                        state2.lastRemoteSync = System.currentTimeMillis();
+                        state2.notesStamp = System.currentTimeMillis();
                     }
                     state2.save(true);
                     response.noteFileName = newId;

@@ -216,8 +216,8 @@ public final class SyncUploader extends SyncBase {
                 zz.syncTime = local.syncTime;
                 zz.draftTime = local.draftTime;
                 zz.textTime = local.textTime;
-                if (cloud != null && unlimited && si.lastRevision < cloud.revision)
-                    si.lastRevision = cloud.revision;
+                if (cloud != null && unlimited && si.maxRevision < cloud.revision)
+                    si.maxRevision = cloud.revision;
                 si.save(true);
             }
         }

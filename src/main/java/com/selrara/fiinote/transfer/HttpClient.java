@@ -261,7 +261,7 @@ public final class HttpClient {
                     break;
                 md.update(shabuf, 0, numRead);
             } while (true);
-            return HexEncoder.toHex(md.digest());
+            return HexEncoder.encode(md.digest());
         } catch (NoSuchAlgorithmException ex) {
             // Returns null when SHA-512 is unavailable.
             Log.e("getFileSha1->NoSuchAlgorithmException###", ex.toString());

@@ -82,7 +82,7 @@ public class WidgetConfigure extends Activity {
 	public String imagePath;
 
 	int colorValue;
-	private int bgTypeValue;
+	public int bgTypeValue;
 	View invertLabel;
 	ImageView invertButton;
 	SeekBar widthSeekBar, heightSeekBar, scaleSeekBar; 	

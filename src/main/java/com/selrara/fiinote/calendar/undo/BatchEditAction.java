@@ -36,7 +36,7 @@ public final class BatchEditAction extends StateNode {
                     activity.controller.document.elements.unlink(is.state);
                 }
                 activity.controller.document.elements.commit();
-                activity.bitmapCache.count = 0;
+                activity.bitmapCache.state = 0;
                 activity.controller.canvasHolder.canvas.invalidate();
             } catch (Exception e) {
             }
@@ -64,7 +64,7 @@ public final class BatchEditAction extends StateNode {
                     }
                 }
                 activity.controller.document.elements.commit();
-                activity.bitmapCache.count = 0;
+                activity.bitmapCache.state = 0;
                 activity.controller.canvasHolder.canvas.invalidate();
             } catch (Exception e) {
             }

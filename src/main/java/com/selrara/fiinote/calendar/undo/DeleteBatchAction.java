@@ -33,7 +33,7 @@ public final class DeleteBatchAction extends StateNode {
                     activity.controller.document.elements.insert((Element) it.next());
                 }
                 activity.controller.document.elements.commit();
-                activity.bitmapCache.count = 0;
+                activity.bitmapCache.state = 0;
                 activity.controller.canvasHolder.canvas.invalidate();
                 pendingItems = null;
             } catch (Exception e) {
@@ -65,7 +65,7 @@ public final class DeleteBatchAction extends StateNode {
                     i++;
                 }
                 activity.controller.document.elements.commit();
-                activity.bitmapCache.count = 0;
+                activity.bitmapCache.state = 0;
                 activity.controller.canvasHolder.canvas.invalidate();
             } else {
                 pendingItems = null;

@@ -259,7 +259,7 @@ public final class BoxList {
 
             // Text of 0 or 1 characters is not stored; the flagged byte takes its place.
             if (null == b.text || b.text.length() <= 1) {
-                writer.writeLength(b.flagged ? 1 : 0);
+                writer.writeLength(b.pinned ? 1 : 0);
             } else {
                 writer.writeString(b.text);
             }

@@ -38,17 +38,17 @@ public abstract class Element extends ListNode {
     public static Object readElement	 (String noteId, String storageId, DataReader in, int ver, boolean paste, LoadRequest request, float[] mat0, int mirror, Paint.FontMetricsInt fm) throws IOException {
         Object r;
         int type = in.readByte();
-        Brush b = BrushRegistry.instance.getBrush(type);
-        if (b.type == Brush.Id.BOX) {
+        Brush b = BrushRegistry.NONE.getBrush(type);
+        if (b.type == Brush.highlighter.type) {
             in.readByte();
             // position, size and an optional text
             Box box = new Box();
             // Coordinates are stored as (value + 15000) * 5 in unscaled units; a stored 75010
             // becomes 2 * scale.
-            box.rect.left = (in.readInt() / 5f - 15000f) * AppSettings.scale;
-            box.rect.top = (in.readInt() / 5f - 15000f) * AppSettings.scale;
-            box.rect.right = box.rect.left + (int) (in.readByte() * AppSettings.scale);
-            box.rect.bottom = box.rect.top + (int) (in.readByte() * AppSettings.scale);
+            box.bounds.left = (in.readInt() / 5f - 15000f) * AppSettings.scale;
+            box.bounds.top = (in.readInt() / 5f - 15000f) * AppSettings.scale;
+            box.bounds.right = box.bounds.left + (int) (in.readByte() * AppSettings.scale);
+            box.bounds.bottom = box.bounds.top + (int) (in.readByte() * AppSettings.scale);
             // A length of 0 or less means no text, and 1 means an empty string, for which no chars
             // are read.
             int len = in.readByte();
@@ -66,13 +66,13 @@ public abstract class Element extends ListNode {
                 text = new String(chars);
             }
             box.text = text;
-            // Empty text is kept as null plus the emptyText flag, so box.text is never "".
+            // Empty text is kept as null plus the pinned flag, so box.text is never "".
             if (box.text != null && box.text.length() == 0) {
                 box.text = null;
-                box.emptyText = true;
+                box.pinned = true;
             }
             else {
-                box.emptyText = false;
+                box.pinned = false;
             }
             r = box;
         }

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.selrara.fiinote.draw.ShapeRefresher;
+import com.selrara.fiinote.draw.BrushRegistry;
 import com.selrara.fiinote.fileops.cache.LoadRequest;
 import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.io.DataReader;
@@ -40,7 +40,7 @@ public final class PenStroke extends PolyShape {
 
 	@Override
 	public final void refresh() {
-		ShapeRefresher.refresh(this);
+		BrushRegistry.NONE.strokeBrush.erase(this);
 	}
 
 	@Override

@@ -249,7 +249,7 @@ public class PolyShape extends Element {
 	 * ends unmapped.
 	 */
 	@Override
-	public final void collectSnapPoints(NodeList out,boolean compact) {
+	public final void release(NodeList out,boolean compact) {
 		int i=0;
 		if(pointCount==4){
 			if(type==4){
@@ -257,9 +257,9 @@ public class PolyShape extends Element {
 						(points[0]+points[2])/2,points[1],(points[0]+points[2])/2,points[3]};
 				matrix.mapPoints(pts);
 				for(;i<4;i++){
-					SnapPoint sp=SnapPoint.obtain();
-					sp.x=pts[i*2];
-					sp.y=pts[i*2+1];
+					PoolableElement sp=PoolableElement.obtain();
+					sp.offsetX=pts[i*2];
+					sp.offsetY=pts[i*2+1];
 					out.add(sp);
 				}
 				return;
@@ -270,18 +270,18 @@ public class PolyShape extends Element {
 						points[0],points[1],points[2],points[3],points[0],points[3],points[2],points[1]};
 				matrix.mapPoints(pts);
 				for(;i<8;i++){
-					SnapPoint sp=SnapPoint.obtain();
-					sp.x=pts[i*2];
-					sp.y=pts[i*2+1];
+					PoolableElement sp=PoolableElement.obtain();
+					sp.offsetX=pts[i*2];
+					sp.offsetY=pts[i*2+1];
 					out.add(sp);
 				}
 				return;
 			}
 			if(!compact && type==2){
 				for(;i<2;i++){
-					SnapPoint sp=SnapPoint.obtain();
-					sp.x=points[i*2];
-					sp.y=points[i*2+1];
+					PoolableElement sp=PoolableElement.obtain();
+					sp.offsetX=points[i*2];
+					sp.offsetY=points[i*2+1];
 					out.add(sp);
 				}
 				return;
@@ -311,17 +311,17 @@ public class PolyShape extends Element {
 				}
 				matrix.mapPoints(pts);
 				for(;i<n;i+=2){
-					SnapPoint sp=SnapPoint.obtain();
-					sp.x=pts[i];
-					sp.y=pts[i+1];
+					PoolableElement sp=PoolableElement.obtain();
+					sp.offsetX=pts[i];
+					sp.offsetY=pts[i+1];
 					out.add(sp);
 				}
 				return;
 			}
 			for(;i<pointCount;i+=2){
-				SnapPoint sp=SnapPoint.obtain();
-				sp.x=points[i];
-				sp.y=points[i+1];
+				PoolableElement sp=PoolableElement.obtain();
+				sp.offsetX=points[i];
+				sp.offsetY=points[i+1];
 				out.add(sp);
 			}
 		}

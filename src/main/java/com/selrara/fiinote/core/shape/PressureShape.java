@@ -197,6 +197,6 @@ public class PressureShape extends PolyShape {
 	}
 	@Override
 	public void refresh(){
-		BrushRegistry.NONE.pressureBrush.erase(this);
+		BrushRegistry.NONE.pencilBrush.erase(this);
 	}
 }

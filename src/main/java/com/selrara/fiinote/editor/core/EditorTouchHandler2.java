@@ -100,21 +100,21 @@ public final class EditorTouchHandler2 {
 		if (this.touchActive) {
 			if (currentTool == Brush.pen) {
 				canvas.save();
-				canvas.translate(14.0F * AppSettings.density + offsetX, 0.0F * AppSettings.density
+				canvas.translate(14.0F * AppSettings.scale + offsetX, 0.0F * AppSettings.scale
 						+ offsetY);
 				Brush.pen.drawCursor(canvas, starDrawable);
 			} else {
 				// Apply offset before scale so scale's pivot is origin, not offset
 				canvas.save();
 				canvas.translate(
-						(14.0F + AppSettings.page.getLeftMargin() * scale) * AppSettings.density,
-						0.0F * AppSettings.density);
+						(14.0F + AppSettings.currentHint.getLeftMargin() * scale) * AppSettings.scale,
+						0.0F * AppSettings.scale);
 				canvas.scale(scale, scale);
 				if (currentTool == Brush.highlighter) {
 					// The last mark is left out of the count when it has an anchor.
-					int sz = AppSettings.page.layer.marks.count;
-					if (AppSettings.page.layer.marks.count != 0
-							&& AppSettings.page.layer.marks.items[(AppSettings.page.layer.marks.count - 1)].anchor != null)
+					int sz = AppSettings.currentHint.layer.marks.count;
+					if (AppSettings.currentHint.layer.marks.count != 0
+							&& AppSettings.currentHint.layer.marks.items[(AppSettings.currentHint.layer.marks.count - 1)].anchor != null)
 						--sz;
 					Brush.highlighter.drawNumbered(canvas,
 							Brush.highlighter.selection, sz);
@@ -125,11 +125,11 @@ public final class EditorTouchHandler2 {
 							canvas,
 							currentItem,
 							editorView.transform,
-							AppSettings.page.getScale(noteActivity.selectionEnd),
-							AppSettings.page.style,
-							AppSettings.page.theme,
-							AppSettings.page.texture,
-							AppSettings.page.getPattern(),
+							AppSettings.currentHint.getScale(noteActivity.selectionEnd),
+							AppSettings.currentHint.style,
+							AppSettings.currentHint.theme,
+							AppSettings.currentHint.texture,
+							AppSettings.currentHint.getPattern(),
 							false);
 			}
 			canvas.restore();
@@ -143,13 +143,13 @@ public final class EditorTouchHandler2 {
 	 * @param item the item
 	 */
 	public static void addUniqueLink(Element item) {
-		AppSettings.page.layer.remove(item);
+		AppSettings.currentHint.layer.remove(item);
 		// Removing the item before the scan matters: it would otherwise match itself and its
 		// cached bitmap would never be released. The bitmap for the target's prefix is released
 		// only when no other type 9 link on the page with a non-zero colorIndex and lineWidth
 		// shares that prefix.
 		if (item.type == 9&&((LinkShape)item).colorIndex!=0&&((LinkShape)item).lineWidth!=0&&((LinkShape)item).target!=null) {
-			Element st=(Element)AppSettings.page.layer.head;
+			Element st=(Element)AppSettings.currentHint.layer.head;
 			while(st!=null){
 				if(st.type==9&&((LinkShape)st).colorIndex!=0&&((LinkShape)st).lineWidth!=0&&LinkShape.extractPrefix(((LinkShape)item).target).equals(LinkShape.extractPrefix(((LinkShape)st).target)))
 					return;
@@ -158,7 +158,7 @@ public final class EditorTouchHandler2 {
 			BitmapCache.shared.release(LinkShape.extractPrefix(((LinkShape)item).target));
 		} else if (item.type == 60
 				&& ((GroupElement) item).label != null) {
-			Element st=(Element)AppSettings.page.layer.head;
+			Element st=(Element)AppSettings.currentHint.layer.head;
 			while(st!=null){
 				if(st.type==60&&((GroupElement)st).label!=null&&((GroupElement) item).label.equals(((GroupElement)st).label))
 					return;
@@ -179,7 +179,7 @@ public final class EditorTouchHandler2 {
 		if (cy < 0)
 			cy = 0;
 		if (tool == BrushRegistry.NONE.lasso&&((PolyShape) currentItem).strokeWidth < 0) {
-			lassoSelector.extend(pageBuffer, selectedItems,AppSettings.page.layer, cx-14.0F * AppSettings.density,cy- 0.0F * AppSettings.density, noteActivity.selectionEnd, noteActivity.scrollPosition);
+			lassoSelector.extend(pageBuffer, selectedItems,AppSettings.currentHint.layer, cx-14.0F * AppSettings.scale,cy- 0.0F * AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
 			if (lassoSelector.lineTo(editorView.getScrollX()*editorView.zoom+cx,editorView.getScrollY()*editorView.zoom+cy,redrawPending, dirtyRect)) {
 				long st = System.currentTimeMillis();
 				// Partial redraws are throttled to one per 30 ms unless redrawPending forces one,
@@ -194,13 +194,13 @@ public final class EditorTouchHandler2 {
 				}
 			}
 		} else {
-		float scale = AppSettings.page.getScale(noteActivity.selectionEnd);
+		float scale = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
 		// This maps view pixels to page units. Example: density 2, zoom 2, scale 1, cx 228,
 		// scrollX 100 and left margin 10 give (228-28)/2 + 100 - 20 = 180.
-		float relX = (cx - 14.0F * AppSettings.density) / editorView.zoom / scale
-				+ editorView.getScrollX() / scale - AppSettings.page.getLeftMargin()
-				* AppSettings.density;
-		float relY = (cy - 0.0F * AppSettings.density) / editorView.zoom
+		float relX = (cx - 14.0F * AppSettings.scale) / editorView.zoom / scale
+				+ editorView.getScrollX() / scale - AppSettings.currentHint.getLeftMargin()
+				* AppSettings.scale;
+		float relY = (cy - 0.0F * AppSettings.scale) / editorView.zoom
 				/ scale + editorView.getScrollY() / scale;
 		// Smooth the input point unless the stroke erases
 		if (!(penHandled) && !(tool instanceof PointShape) && AppSettings.load(null).smoothInput) {
@@ -212,8 +212,8 @@ public final class EditorTouchHandler2 {
 			if (tool == Brush.pen)
 				Brush.pen.track(noteActivity,
 						editorView.layers.getBitmap(),
-						cx - 14.0F * AppSettings.density,
-						cy - 0.0F * AppSettings.density);
+						cx - 14.0F * AppSettings.scale,
+						cy - 0.0F * AppSettings.scale);
 			long st = System.currentTimeMillis();
 			if(tool.needsFullRedraw()){
 				redrawPending=false;
@@ -222,7 +222,7 @@ public final class EditorTouchHandler2 {
 			}else if (redrawPending || st - lastRedrawTime > 30) {
 				redrawPending=false;
 				if (dirtyRect.right != Integer.MIN_VALUE) {
-					float margin=AppSettings.page.getLeftMargin() * AppSettings.density;
+					float margin=AppSettings.currentHint.getLeftMargin() * AppSettings.scale;
 					// Only the part of the dirty rect inside the visible page area is invalidated.
 					// Rect.intersect leaves the rect unchanged and returns false when nothing
 					// overlaps.
@@ -246,11 +246,11 @@ public final class EditorTouchHandler2 {
 	 */
 	private boolean handleLinkTap(int x, int y,
 			Element doubleTapIncMoveItem, boolean textBoxesOnly) {
-		int xx = (int) ((x - 14.0F * AppSettings.density) / editorView.zoom - AppSettings.page
+		int xx = (int) ((x - 14.0F * AppSettings.scale) / editorView.zoom - AppSettings.currentHint
 				.getLeftMargin()
-				* AppSettings.page.getScale(noteActivity.selectionEnd)
-				* AppSettings.density + editorView.getScrollX());
-		int yy = (int) ((y - 0.0F * AppSettings.density) / editorView.zoom + editorView.getScrollY());
+				* AppSettings.currentHint.getScale(noteActivity.selectionEnd)
+				* AppSettings.scale + editorView.getScrollX());
+		int yy = (int) ((y - 0.0F * AppSettings.scale) / editorView.zoom + editorView.getScrollY());
 		int pp = editorView.getAccurateOffset(
 				editorView.getLayout(), xx, yy, false);
 		Element element = null;
@@ -267,7 +267,7 @@ public final class EditorTouchHandler2 {
 		if (found) {
 			// When the item is the newest element on the page, the tap's own stroke is undone
 			// first. If that undo fails, nothing is opened.
-			if (doubleTapIncMoveItem != null && doubleTapIncMoveItem == AppSettings.page.layer.tail) {
+			if (doubleTapIncMoveItem != null && doubleTapIncMoveItem == AppSettings.currentHint.layer.tail) {
 				if (!undoOne(doubleTapIncMoveItem))
 					return false;
 			} else
@@ -278,12 +278,12 @@ public final class EditorTouchHandler2 {
 			}
 			return true;
 		} else if (textBoxesOnly && doubleTapIncMoveItem != null
-				&& doubleTapIncMoveItem == AppSettings.page.layer.tail) {
+				&& doubleTapIncMoveItem == AppSettings.currentHint.layer.tail) {
 			// The tapped item is taken out only while the lookup runs, so findAt cannot return the
 			// stroke the tap itself just drew. It is then put back.
-			AppSettings.page.layer.remove(doubleTapIncMoveItem);
+			AppSettings.currentHint.layer.remove(doubleTapIncMoveItem);
 			Element ee = editorView.pageView.findAt(x, y);
-			AppSettings.page.layer.add(doubleTapIncMoveItem);
+			AppSettings.currentHint.layer.add(doubleTapIncMoveItem);
 			if (ee != null) {
 				noteActivity.tips
 						.show(noteActivity.getString(R.string.is_it_)
@@ -294,7 +294,7 @@ public final class EditorTouchHandler2 {
 								new NoteMoveClickListener(this, doubleTapIncMoveItem,
 										ee, x, y), 2500);
 			} else {
-				int linkMode=AppSettings.page.getInputMode();
+				int linkMode=AppSettings.currentHint.getInputMode();
 				if(linkMode != 2 && linkMode != 1)
 					noteActivity.tips
 							.show(noteActivity.getString(R.string.prompt_link_goto)
@@ -339,7 +339,7 @@ public final class EditorTouchHandler2 {
 		boolean snapped = false;
 		NodeList points = null;
 		if (tool instanceof PenTool3 || tool instanceof ArrowTool) {
-			points = AppSettings.page.layer.getPoints();
+			points = AppSettings.currentHint.layer.getPoints();
 		}
 		for (int t = 0; t < len; t += 2) {
 			boolean bb = true;
@@ -403,8 +403,8 @@ public final class EditorTouchHandler2 {
 				currentTool=null;
 				float rx=e.getX();
 				float ry=e.getY();
-				float px=rx-14.0F * AppSettings.density;
-				float py=ry-0.0F*AppSettings.density;
+				float px=rx-14.0F * AppSettings.scale;
+				float py=ry-0.0F*AppSettings.scale;
 				if(px<0)px=0;
 				if(py<0)py=0;
 				lastX=px;
@@ -432,11 +432,11 @@ public final class EditorTouchHandler2 {
 		tapPending = true;
 		downX = x;
 		downY = y;
-		float si = AppSettings.page.getScale(noteActivity.selectionEnd);
-		float margin=AppSettings.page.getLeftMargin() * AppSettings.density;
-		float xx = (x - 14.0F * AppSettings.density) / editorView.zoom / si
+		float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
+		float margin=AppSettings.currentHint.getLeftMargin() * AppSettings.scale;
+		float xx = (x - 14.0F * AppSettings.scale) / editorView.zoom / si
 				+ editorView.getScrollX() / si - margin;
-		float yy = (y - 0.0F * AppSettings.density) / editorView.zoom
+		float yy = (y - 0.0F * AppSettings.scale) / editorView.zoom
 				/ si + editorView.getScrollY() / si;
 		// Cancel pending long press from previous touch sequence
 		messageHandler.removeMessages(1);
@@ -450,7 +450,7 @@ public final class EditorTouchHandler2 {
 			} else {
 			dirtyRect.right = Integer.MIN_VALUE;
 			// Snap to strokes + grid
-			float t = 29.2f * AppSettings.density*AppSettings.load(null).gridScale/4;
+			float t = 29.2f * AppSettings.scale*AppSettings.load(null).gridScale/4;
 			float[] sc = {xx, yy};
 			snapped = snapToPoints(currentTool, sc, 2, t, si*editorView.zoom,margin);
 			if (snapped) { xx = sc[0]; yy = sc[1]; }
@@ -468,9 +468,9 @@ public final class EditorTouchHandler2 {
 			if (currentTool == BrushRegistry.NONE.lasso&&((PolyShape)currentItem).strokeWidth < 0) {
 				redrawPending = true;
 				selectedItems.clear();
-				pageBuffer.render(noteActivity, AppSettings.page.layer, (int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.transform, editorView.zoom*si, false, true,false);
+				pageBuffer.render(noteActivity, AppSettings.currentHint.layer, (int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.transform, editorView.zoom*si, false, true,false);
 				lassoSelector.moveTo(e.getX()+editorView.getScrollX()*editorView.zoom, e.getY()+editorView.getScrollY()*editorView.zoom);
-				lassoSelector.begin(pageBuffer, selectedItems, AppSettings.page.layer, e.getX()-14.0F * AppSettings.density, e.getY()-0.0F* AppSettings.density, noteActivity.selectionEnd, noteActivity.scrollPosition);
+				lassoSelector.begin(pageBuffer, selectedItems, AppSettings.currentHint.layer, e.getX()-14.0F * AppSettings.scale, e.getY()-0.0F* AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
 			} else {
 			// Pressure input may start the stroke in eraser mode
 			penHandled = false;
@@ -496,8 +496,8 @@ public final class EditorTouchHandler2 {
 			}
 			if (currentTool == Brush.pen) {
 			Brush.pen.track(noteActivity,
-					editorView.layers.getBitmap(), e.getX() - 14.0F * AppSettings.density, e.getY()
-							- 0.0F * AppSettings.density);
+					editorView.layers.getBitmap(), e.getX() - 14.0F * AppSettings.scale, e.getY()
+							- 0.0F * AppSettings.scale);
 			editorView.invalidate();
 			} else if (currentTool != BrushRegistry.NONE.lasso
 					&& !currentTool.isOpaque()) {
@@ -510,7 +510,7 @@ public final class EditorTouchHandler2 {
 				// which itemCanvas is set to null so it is never restored twice.
 				itemCanvas.save();
 				itemCanvas.translate(
-						-editorView.getScrollX()*editorView.zoom+AppSettings.page.getLeftMargin()*AppSettings.density*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
+						-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLeftMargin()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
 				itemCanvas
 						.scale(editorView.zoom*si, editorView.zoom*si);
 			}
@@ -522,7 +522,7 @@ public final class EditorTouchHandler2 {
 			// drawCanvas is rebuilt on every down because scroll and zoom may have changed since
 			// the last stroke.
 			drawCanvas = new Canvas(cacheBitmap);
-			drawCanvas.translate(-editorView.getScrollX()*editorView.zoom+AppSettings.page.getLeftMargin()*AppSettings.density*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
+			drawCanvas.translate(-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLeftMargin()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
 			drawCanvas.scale(editorView.zoom*si, editorView.zoom*si);
 			}
 			}
@@ -550,7 +550,7 @@ public final class EditorTouchHandler2 {
 				noteActivity.toolbar.modeBar.updateUndo();
 		}
 		addUniqueLink(doubleTapIncMoveItem);
-		AppSettings.page.layer.commit();
+		AppSettings.currentHint.layer.commit();
 		noteActivity.editor.pageView.reload();
 		noteActivity.editor.touchHandler.refreshBitmap();
 		noteActivity.preview.refresh();
@@ -570,13 +570,13 @@ public final class EditorTouchHandler2 {
 			float x = ev.getX(j);
 			float y = ev.getY(j);
 			if (!touchActive &&scrollPending) {
-				float xx = x - 14.0F * AppSettings.density;
-				float yy = y - 0.0F * AppSettings.density;
+				float xx = x - 14.0F * AppSettings.scale;
+				float yy = y - 0.0F * AppSettings.scale;
 				if(xx<0)xx=0;
 				if(yy<0)yy=0;
 				// Panning starts only after 10 dp of travel. Once it has started, every move
 				// scrolls. The delta is divided by zoom to turn view pixels into scroll units.
-				if(scrolling||Math.abs(xx-lastX)>10*AppSettings.density||Math.abs(yy-lastY)>10*AppSettings.density)
+				if(scrolling||Math.abs(xx-lastX)>10*AppSettings.scale||Math.abs(yy-lastY)>10*AppSettings.scale)
 				{
 					if (!scrolling) {
 						scrolling = true;
@@ -592,7 +592,7 @@ public final class EditorTouchHandler2 {
 				}
 			} else if (touchActive) {
 			// Moving far enough ends the tap
-			if (tapPending && (Math.abs(x - downX) > 30 * AppSettings.density || Math.abs(y - downY) > 30 * AppSettings.density)) {
+			if (tapPending && (Math.abs(x - downX) > 30 * AppSettings.scale || Math.abs(y - downY) > 30 * AppSettings.scale)) {
 				tapPending = false;
 				if(editorView.stylusActive)multiTouch = true;
 			}
@@ -653,17 +653,17 @@ public final class EditorTouchHandler2 {
 				// While redrawPending is still set, highlighter moves within 15 dp of the down
 				// point are ignored. Going past that clears redrawPending, so the release is
 				// treated as a selection rather than a tap.
-				if (redrawPending && Math.abs(x - downX) < 30 * AppSettings.density /2
-						&& Math.abs(y - downY) < 30 * AppSettings.density /2) {
+				if (redrawPending && Math.abs(x - downX) < 30 * AppSettings.scale /2
+						&& Math.abs(y - downY) < 30 * AppSettings.scale /2) {
 				} else {
 					redrawPending=false;
 					if(y>=noteActivity.cursorPosition)y=noteActivity.cursorPosition-1;
 					if(y<0)y=0;
-					float si = AppSettings.page.getScale(noteActivity.selectionEnd);
-					float xx = (x - 14.0F * AppSettings.density) / editorView.zoom / si
-							+ editorView.getScrollX() / si - AppSettings.page.getLeftMargin()
-							* AppSettings.density;
-					float yy = (y - 0.0F * AppSettings.density) / editorView.zoom
+					float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
+					float xx = (x - 14.0F * AppSettings.scale) / editorView.zoom / si
+							+ editorView.getScrollX() / si - AppSettings.currentHint.getLeftMargin()
+							* AppSettings.scale;
+					float yy = (y - 0.0F * AppSettings.scale) / editorView.zoom
 							/ si + editorView.getScrollY() / si;
 					Brush.highlighter.updateSelection(xx, yy);
 					editorView.invalidate();
@@ -687,26 +687,26 @@ public final class EditorTouchHandler2 {
 	 * box extend it. Example: right 300, margin 20, si 1.5 gives 480.
 	 */
 	protected final float getContentWidth() {
-		if(noteActivity==null||AppSettings.page==null)return 0;
-		float si = AppSettings.page.getScale(noteActivity.selectionEnd);		
-		float margin=AppSettings.page.getLeftMargin() * AppSettings.density;
-		float xx=AppSettings.page.layer.right;
+		if(noteActivity==null||AppSettings.currentHint==null)return 0;
+		float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);		
+		float margin=AppSettings.currentHint.getLeftMargin() * AppSettings.scale;
+		float xx=AppSettings.currentHint.layer.right;
 		if (xx == -Float.MAX_VALUE) xx = -margin;
-		if(xx<AppSettings.page.layer.marks.right)xx=AppSettings.page.layer.marks.right;
+		if(xx<AppSettings.currentHint.layer.marks.right)xx=AppSettings.currentHint.layer.marks.right;
 		if(editorView.textBoxes.active!=null)xx=Math.max(editorView.textBoxes.active.bounds.right, xx)+margin;
 		else xx+=margin;
 		return xx*si;
 	}
 
 	protected final void draw(Canvas canvas, int sx, int sy, float vw, float vh) {
-		if(AppSettings.page==null)return;
-		float si = AppSettings.page.getScale(noteActivity.selectionEnd);
+		if(AppSettings.currentHint==null)return;
+		float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
 		// A lasso with non-negative strokeWidth draws cached content and strokes, with the text
 		// layer cached as layer 1. Each layer is redrawn only when its number changes, so
 		// setLayer(0) elsewhere forces a rebuild.
 		if (editorView.handles.activeHandle==-1&&touchActive&&currentTool == BrushRegistry.NONE.lasso&&((PolyShape) currentItem).strokeWidth >= 0) {
 			editorView.drawContent(canvas, sx, sy, vw, vh,
-					si*editorView.zoom, AppSettings.page.tintPaint(PaintPool.overlayPaint));
+					si*editorView.zoom, AppSettings.currentHint.tintPaint(PaintPool.overlayPaint));
 			canvas.save();
 			drawStrokes(canvas, sx, sy, si*editorView.zoom,true, vw, vh);
 			canvas.restore();
@@ -715,7 +715,7 @@ public final class EditorTouchHandler2 {
 				Canvas layerCanvas = editorView.layers.beginLayer(1);
 				layerCanvas.save();
 				if (sx != 0 || sy != 0)
-					layerCanvas.translate(-sx, -sy);editorView.drawTextLayer(layerCanvas, vw, vh, AppSettings.page.getLeftMargin() * AppSettings.density
+					layerCanvas.translate(-sx, -sy);editorView.drawTextLayer(layerCanvas, vw, vh, AppSettings.currentHint.getLeftMargin() * AppSettings.scale
 						*si);
 				layerCanvas.restore();
 			}
@@ -729,7 +729,7 @@ public final class EditorTouchHandler2 {
 				Canvas layerCanvas = editorView.layers.beginLayer(6);
 				FrameLayout parent=((FrameLayout)editorView.getParent());
 				layerCanvas.save();
-				layerCanvas.translate(-14.0F * AppSettings.density,-parent.getTop()- 0.0F * AppSettings.density);
+				layerCanvas.translate(-14.0F * AppSettings.scale,-parent.getTop()- 0.0F * AppSettings.scale);
 				layerCanvas.drawRect(0,0,parent.getRight(),parent.getBottom(),PaintPool.backgroundPaint);
 				noteActivity.backgroundView.onDraw(layerCanvas);
 				layerCanvas.restore();
@@ -749,18 +749,18 @@ public final class EditorTouchHandler2 {
 		editorView.paperLayer.draw(canvas, si);
 		if (noteActivity.mode == 3 && getCurrentTool() == Brush.highlighter) {
 			canvas.save();
-			canvas.translate((14.0F + AppSettings.page.getLeftMargin() * editorView.zoom * si)
-					* AppSettings.density, 0.0F * AppSettings.density);
+			canvas.translate((14.0F + AppSettings.currentHint.getLeftMargin() * editorView.zoom * si)
+					* AppSettings.scale, 0.0F * AppSettings.scale);
 			canvas.scale(editorView.zoom*si, editorView.zoom*si);
-			AppSettings.page.layer.marks.draw(noteActivity, canvas, editorView.zoom*si);
+			AppSettings.currentHint.layer.marks.draw(noteActivity, canvas, editorView.zoom*si);
 			canvas.restore();
 			editorView.elementLayer.draw(canvas, sx, sy, si);
 		} else if (noteActivity.mode == 6) {
 			if(editorView.markLayer.visible){	canvas.save();
-			canvas.translate((14.0F + AppSettings.page.getLeftMargin() * editorView.zoom * si)
-					* AppSettings.density, 0.0F * AppSettings.density);
+			canvas.translate((14.0F + AppSettings.currentHint.getLeftMargin() * editorView.zoom * si)
+					* AppSettings.scale, 0.0F * AppSettings.scale);
 			canvas.scale(editorView.zoom*si, editorView.zoom*si);
-			AppSettings.page.layer.marks.drawAll(noteActivity, canvas);
+			AppSettings.currentHint.layer.marks.drawAll(noteActivity, canvas);
 			canvas.restore();
 			}
 		} else {
@@ -770,15 +770,15 @@ public final class EditorTouchHandler2 {
 			}
 			float scale = editorView.zoom*si;
 			// Snap points of the pen and arrow tools
-			if (noteActivity.mode == 3&&AppSettings.page != null&&!AppSettings.page.layer.isEmpty()) {
+			if (noteActivity.mode == 3&&AppSettings.currentHint != null&&!AppSettings.currentHint.layer.isEmpty()) {
 			AbstractBrush ce = getCurrentTool();
 			if (ce instanceof PenTool3 || ce instanceof ArrowTool) {
 				canvas.save();
-				canvas.translate((14.0F+AppSettings.page.getLeftMargin()*scale)*AppSettings.density,0.0F*AppSettings.density);
+				canvas.translate((14.0F+AppSettings.currentHint.getLeftMargin()*scale)*AppSettings.scale,0.0F*AppSettings.scale);
 				canvas.scale(scale, scale);
-				float radius = 29.2f * AppSettings.density
+				float radius = 29.2f * AppSettings.scale
 						* AppSettings.load(null).gridScale/4;
-				for (PoolableElement s = (PoolableElement) AppSettings.page.layer.getPoints().head; s != null; s = (PoolableElement) s.next)
+				for (PoolableElement s = (PoolableElement) AppSettings.currentHint.layer.getPoints().head; s != null; s = (PoolableElement) s.next)
 					canvas.drawCircle(s.offsetX, s.offsetY, radius, PaintPool.gridDotPaint);
 				canvas.restore();
 			}
@@ -822,7 +822,7 @@ public final class EditorTouchHandler2 {
 	 * @param drawBackground true/false
 	 */
 	public final void drawStrokes(Canvas canvas, int sx, int sy, float si,boolean drawBackground, float vw, float vh) {
-		if (AppSettings.page == null||AppSettings.page.layer.isEmpty()&&AppSettings.page.layer.marks.count==0)return;
+		if (AppSettings.currentHint == null||AppSettings.currentHint.layer.isEmpty()&&AppSettings.currentHint.layer.marks.count==0)return;
 		// If cache invalid, redraw content to bitmap
 		if (!strokeRenderer.valid) {
 			strokeRenderer.render(renderCallback, cacheCanvas, cacheBitmap, editorView.layers, sx, sy, si);
@@ -892,19 +892,19 @@ public final class EditorTouchHandler2 {
 					}
 					break;
 				}
-				float si = AppSettings.page.getScale(noteActivity.selectionEnd);
+				float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
 				if (editorView.handles.onTouchUp(event, si)) {
 					editorView.stylusActive=false;touchActive=false;multiTouch=false;
 					tapPending=false;
 					suppressDraw=true;
 				} else {
 					if (y < 0) y = 0;
-					float margin=AppSettings.page.getLeftMargin()* AppSettings.density;
-					float xx = (x - 14.0F * AppSettings.density)
+					float margin=AppSettings.currentHint.getLeftMargin()* AppSettings.scale;
+					float xx = (x - 14.0F * AppSettings.scale)
 							/ editorView.zoom / si
 							+ editorView.getScrollX()
 							/ si - margin;
-					float yy = (y - 0.0F * AppSettings.density) / editorView.zoom
+					float yy = (y - 0.0F * AppSettings.scale) / editorView.zoom
 							/ si + editorView.getScrollY() / si;
 
 				if(currentTool == Brush.highlighter){
@@ -922,15 +922,15 @@ public final class EditorTouchHandler2 {
 						// ac2 is true when there are no marks or the last mark has no anchor. This
 						// matches the numbering in drawToolOverlay. Example: 3 marks after the add
 						// with ac2 true gives number 2.
-						if(AppSettings.page.layer.marks.count==0||AppSettings.page.layer.marks.items[(AppSettings.page.layer.marks.count-1)].anchor==null)
+						if(AppSettings.currentHint.layer.marks.count==0||AppSettings.currentHint.layer.marks.items[(AppSettings.currentHint.layer.marks.count-1)].anchor==null)
 							ac2=true;
-						AppSettings.page.layer.marks.add(Brush.highlighter.selection.snapshot(), ac2);
+						AppSettings.currentHint.layer.marks.add(Brush.highlighter.selection.snapshot(), ac2);
 						if(cacheBitmap==null)prepareCache();
 						drawCanvas=new Canvas(cacheBitmap);
-						drawCanvas.translate(-editorView.getScrollX()*editorView.zoom+AppSettings.page.getLeftMargin()*AppSettings.density*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
+						drawCanvas.translate(-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLeftMargin()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
 						drawCanvas.scale(editorView.zoom*si, editorView.zoom*si);
-						Brush.highlighter.drawNumbered(drawCanvas, Brush.highlighter.selection, (ac2?-1:-2)+AppSettings.page.layer.marks.count);
-						AppSettings.page.layer.commit();
+						Brush.highlighter.drawNumbered(drawCanvas, Brush.highlighter.selection, (ac2?-1:-2)+AppSettings.currentHint.layer.marks.count);
+						AppSettings.currentHint.layer.commit();
 						editorView.layers.setLayer(0);
 					}
 					editorView.invalidate();
@@ -943,7 +943,7 @@ public final class EditorTouchHandler2 {
 					yy = editorView.smoother.smoothY;
 				}
 				final float wei = si*editorView.zoom;
-				float t = 29.2f * AppSettings.density
+				float t = 29.2f * AppSettings.scale
 						* AppSettings.load(null).gridScale/4;
 				float[] sc = {xx, yy};
 				boolean lhnd = snapToPoints(currentTool, sc, 2, t, wei,margin);
@@ -953,25 +953,25 @@ public final class EditorTouchHandler2 {
 				if (currentTool==BrushRegistry.NONE.lasso&&((PolyShape)currentItem).strokeWidth < 0) {
 					if(lassoSelector.closed){
 						selectedItems.clear();
-						pageBuffer.setPath(noteActivity, PathTracker.path, editorView.getScrollX(), editorView.getScrollY(), editorView.zoom, 14.0F * AppSettings.density,0.0F * AppSettings.density);
+						pageBuffer.setPath(noteActivity, PathTracker.path, editorView.getScrollX(), editorView.getScrollY(), editorView.zoom, 14.0F * AppSettings.scale,0.0F * AppSettings.scale);
 					pageBuffer
-							.collect(selectedItems, AppSettings.page.layer,
+							.collect(selectedItems, AppSettings.currentHint.layer,
 									(int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.zoom*si);
 					}
 				if (!selectedItems.isEmpty()) {
 					for (Element item : (HashSet<Element>) selectedItems) {
-						int index = AppSettings.page.layer.indexOf((ListNode) item);
+						int index = AppSettings.currentHint.layer.indexOf((ListNode) item);
 						if(index!=-1){
 							noteActivity.toolHandler.recordRemove(item,index);
 							addUniqueLink(item);
 						}
 					}
-					AppSettings.page.layer.commit();
+					AppSettings.currentHint.layer.commit();
 					removeOrphanItems();
 					selectedItems.clear();
 					refreshBitmap();
 					editorView.pageView.setDirty(true);
-					if(AppSettings.page.layer.isEmpty())
+					if(AppSettings.currentHint.layer.isEmpty())
 					noteActivity.toolbar.modeBar.finishTool(true);
 					} else {
 					editorView.invalidate();
@@ -985,7 +985,7 @@ public final class EditorTouchHandler2 {
 					if(kk!=null){
 					int contentLen= noteActivity.inputState.getLength();
 					int prec= noteActivity.inputState.getOffset(bz);
-					noteActivity.toolbar.refreshInput((AppSettings.page!=null&&AppSettings.page.isLocked())
+					noteActivity.toolbar.refreshInput((AppSettings.currentHint!=null&&AppSettings.currentHint.isLocked())
 							);
 					editorView.invalidate();
 					noteActivity.candidates.show(kk,
@@ -1013,7 +1013,7 @@ public final class EditorTouchHandler2 {
 						// t and marginW repeat the dist and marginW that snapToPoints works out
 						// for the same zoom, so the midpoint lands on the same grid as the snapped
 						// endpoints.
-						t = 29.2f * AppSettings.density*si*editorView.zoom
+						t = 29.2f * AppSettings.scale*si*editorView.zoom
 						* AppSettings.load(null).gridScale/2;
 						float marginW=editorView.zoom*margin*si-(int)(0.5f+t/4/AppSettings.load(null).gridScale);
 						z=((int)((z*editorView.zoom*si+marginW)/t+0.5f)*t-marginW)/editorView.zoom/si;
@@ -1032,20 +1032,20 @@ public final class EditorTouchHandler2 {
 					// committed only after the final draw into the cache.
 					noteActivity.toolHandler.recordAdd();
 					editorView.pageView.setDirty(true);
-					AppSettings.page.layer.add(currentItem);
+					AppSettings.currentHint.layer.add(currentItem);
 					editorView.layers.setLayer(0);
 					if(AppSettings.load(null).smoothPaint&&Brush.isStrokeType(currentItem)) {
 						((PolyShape)currentItem).smooth();
 					}
 					currentTool.draw(noteActivity,
 							BrushRegistry.NONE, drawCanvas, currentItem, editorView.transform, si,
-							AppSettings.page.style,
-							AppSettings.page.theme,
-							AppSettings.page.texture,
-							AppSettings.page.getPattern(), false);
+							AppSettings.currentHint.style,
+							AppSettings.currentHint.theme,
+							AppSettings.currentHint.texture,
+							AppSettings.currentHint.getPattern(), false);
 					float[] v=currentItem.getMatrixValues();
 					if(v!=null)pathPoints=v;
-					AppSettings.page.layer.commit();
+					AppSettings.currentHint.layer.commit();
 				}
 				editorView.invalidate();
 				// With long press enabled, a point or hand tap that added nothing looks for a link
@@ -1096,31 +1096,31 @@ public final class EditorTouchHandler2 {
 	}
 
 	protected final float getContentHeight() {
-		if(noteActivity==null||AppSettings.page==null)return 0;
-		float si = AppSettings.page.getScale(noteActivity.selectionEnd);
-		float yy=AppSettings.page.layer.bottom;
+		if(noteActivity==null||AppSettings.currentHint==null)return 0;
+		float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
+		float yy=AppSettings.currentHint.layer.bottom;
 		// An empty layer reports -Float.MAX_VALUE, which is treated as height 0.
 		if (yy == -Float.MAX_VALUE) yy = 0;
-		if(yy<AppSettings.page.layer.marks.bottom)yy=AppSettings.page.layer.marks.bottom;
+		if(yy<AppSettings.currentHint.layer.marks.bottom)yy=AppSettings.currentHint.layer.marks.bottom;
 		if(editorView.textBoxes.active!=null)yy=Math.max(editorView.textBoxes.active.bounds.bottom, yy);
 		return yy*=si;
 	}
 
 	public final void clearAll() {
-		if (noteActivity.isSaved||(AppSettings.page.layer.size==0))
+		if (noteActivity.isSaved||(AppSettings.currentHint.layer.size==0))
 			return;
 		// The clear is recorded for undo only when isZoomed is false.
 		if(!noteActivity.isZoomed)
-		noteActivity.toolHandler.recordClear(AppSettings.page.layer);
+		noteActivity.toolHandler.recordClear(AppSettings.currentHint.layer);
 		// next is read before addUniqueLink removes the node. A shared bitmap is released only
 		// when its last user is removed.
-		Element st=(Element)AppSettings.page.layer.head, nt;
+		Element st=(Element)AppSettings.currentHint.layer.head, nt;
 		while(st!=null){
 			nt=(Element) st.next;
 			addUniqueLink(st);
 			st=nt;
 		}
-		AppSettings.page.layer.commit();
+		AppSettings.currentHint.layer.commit();
 		editorView.pageView.reload();
 		editorView.pageView.relayout();
 		refreshBitmap();
@@ -1201,13 +1201,13 @@ public final class EditorTouchHandler2 {
 	protected final void removeOrphanItems() {
 		// Only a leading run of type 20 items is removed. Each one is head when it is removed, so
 		// 0 is its recorded index.
-		if (AppSettings.page.layer.header == null) {
-			Element st=(Element)AppSettings.page.layer.head, nt;
+		if (AppSettings.currentHint.layer.header == null) {
+			Element st=(Element)AppSettings.currentHint.layer.head, nt;
 			while(st!=null){
 				nt=(Element) st.next;
 				if(st.type!=20)return;
 				noteActivity.toolHandler.recordRemove(st, 0);
-				AppSettings.page.layer.remove(st);
+				AppSettings.currentHint.layer.remove(st);
 				st=nt;
 			}
 		}

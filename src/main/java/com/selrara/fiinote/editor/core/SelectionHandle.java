@@ -63,7 +63,7 @@ public final class SelectionHandle {
     this.activity = activity;
     this.scale = 1;
     this.editor = editor;
-    textPaint.setTextSize(25 * AppSettings.density);
+    textPaint.setTextSize(25 * AppSettings.scale);
     textPaint.setTextAlign(Paint.Align.CENTER);
     textPaint.setFakeBoldText(true);
     // The metrics are read after setTextSize, so they match the drawn size.
@@ -79,22 +79,22 @@ public final class SelectionHandle {
 
   private void drawCircleHandle(Canvas canvas, boolean fill) {
     PaintPool.outlinePaint.setColor(PaintPool.blackColor);
-    PaintPool.outlinePaint.setStrokeWidth(3 * AppSettings.density);
+    PaintPool.outlinePaint.setStrokeWidth(3 * AppSettings.scale);
     int cx = bounds.centerX();
     int cy = bounds.centerY();
     if (fill) {
-      fillPaint.setShadowLayer(6 * AppSettings.density, 4 * AppSettings.density,
-          4 * AppSettings.density, PaintPool.blackColor);
+      fillPaint.setShadowLayer(6 * AppSettings.scale, 4 * AppSettings.scale,
+          4 * AppSettings.scale, PaintPool.blackColor);
       // The fill takes the opposite of the theme's black so that it contrasts with the outline.
       fillPaint.setColor(0xFF000000 == PaintPool.blackColor ? 0xFFFFFFFF : 0xFF000000);
-      canvas.drawCircle(cx, cy, 23 * AppSettings.density, fillPaint);
-      canvas.drawCircle(cx, cy, 23 * AppSettings.density, PaintPool.outlinePaint);
+      canvas.drawCircle(cx, cy, 23 * AppSettings.scale, fillPaint);
+      canvas.drawCircle(cx, cy, 23 * AppSettings.scale, PaintPool.outlinePaint);
     } else {
       PaintPool.fillPaint.setColor(0xFF000000 == PaintPool.blackColor ? 0x40FFFFFF : 0x40000000);
-      canvas.drawCircle(cx, cy, (52 * AppSettings.density) / 2, PaintPool.fillPaint);
+      canvas.drawCircle(cx, cy, (52 * AppSettings.scale) / 2, PaintPool.fillPaint);
       PaintPool.fillPaint.setColor(0xFF000000 == PaintPool.blackColor ? 0xFFFFFFFF : 0xFF000000);
-      canvas.drawCircle(cx, cy, 19 * AppSettings.density, PaintPool.fillPaint);
-      canvas.drawCircle(cx, cy, 19 * AppSettings.density, PaintPool.outlinePaint);
+      canvas.drawCircle(cx, cy, 19 * AppSettings.scale, PaintPool.fillPaint);
+      canvas.drawCircle(cx, cy, 19 * AppSettings.scale, PaintPool.outlinePaint);
     }
   }
 
@@ -113,7 +113,7 @@ public final class SelectionHandle {
             && editor.textBoxManager.textView.getLayoutSelectionCenter(pointBuffer)) {
           // The layout position is at page zoom. It is divided back to page units before being
           // mapped through the shape's matrix.
-          float zoom = AppSettings.page.getScale(activity.selectionEnd);
+          float zoom = AppSettings.currentHint.getScale(activity.selectionEnd);
           pointBuffer[0] /= zoom;
           pointBuffer[1] /= zoom;
           Matrix matrix;
@@ -144,7 +144,7 @@ public final class SelectionHandle {
     } else if (activity.activeTarget == 1
         || activity.activeTarget == 2) {
       if (editor.getLayoutSelectionCenter(pointBuffer)) {
-        float zoom = AppSettings.page.getScale(activity.selectionEnd);
+        float zoom = AppSettings.currentHint.getScale(activity.selectionEnd);
         tempRect.left = tempRect.right = pointBuffer[0] / zoom;
         tempRect.top = tempRect.bottom = pointBuffer[1] / zoom;
         return tempRect;
@@ -159,7 +159,7 @@ public final class SelectionHandle {
     // exactly one selected element has type 9. A second one resets it and stops the scan.
     float lockedRotation = -1;
     if (activity.activeTarget != 5) {
-      Element pos = (Element) AppSettings.page.layer.first;
+      Element pos = (Element) AppSettings.currentHint.layer.first;
       for (; pos != null; pos = (Element) pos.next) {
         if (pos.selected && pos.type == 9) {
           if (lockedRotation >= 0) {
@@ -197,13 +197,13 @@ public final class SelectionHandle {
     if (activity.activeTarget == 5) {
       editor.textBoxManager.shape.transform(scale, rotation, x, y, cx, cy, editor.matrix);
     } else {
-      Element pos = (Element) AppSettings.page.layer.first;
+      Element pos = (Element) AppSettings.currentHint.layer.first;
       for (; pos != null; pos = (Element) pos.next) {
         if (pos.selected) pos.transform(scale, rotation, x, y, cx, cy, editor.matrix);
       }
     }
     // The layer recomputes after its elements have changed.
-    AppSettings.page.layer.update();
+    AppSettings.currentHint.layer.update();
     return rotation;
   }
 
@@ -226,7 +226,7 @@ public final class SelectionHandle {
         dragY = 0;
         dragX = 0;
       }
-      float centerX = (selBounds.centerX() + AppSettings.page.getMarginLeft() * AppSettings.density)
+      float centerX = (selBounds.centerX() + AppSettings.currentHint.getMarginLeft() * AppSettings.scale)
           * screenScale * editor.zoom;
       float centerY = selBounds.centerY() * screenScale * editor.zoom;
       if (centerX < 0) centerX = 0;
@@ -246,10 +246,10 @@ public final class SelectionHandle {
         left = centerX - offsetX;
         top = centerY - offsetY;
       }
-      int x = (int) (left + scrollRight * 0.2f + 14 * AppSettings.density + dragX + offsetX);
-      int y = (int) (top + 0.2f * scrollBottom + 0 * AppSettings.density + dragY + offsetY);
-      bounds.set(x, y, (int) (x + 52 * AppSettings.density),
-          (int) (y + 52 * AppSettings.density));
+      int x = (int) (left + scrollRight * 0.2f + 14 * AppSettings.scale + dragX + offsetX);
+      int y = (int) (top + 0.2f * scrollBottom + 0 * AppSettings.scale + dragY + offsetY);
+      bounds.set(x, y, (int) (x + 52 * AppSettings.scale),
+          (int) (y + 52 * AppSettings.scale));
       handleX = bounds.centerX();
       handleY = bounds.centerY();
       if (downX > Integer.MIN_VALUE) {
@@ -257,14 +257,14 @@ public final class SelectionHandle {
         editor.path.moveTo(handleX, handleY);
         // The line ends 14dp right of the selection centre, matching the hit centre used during a
         // drag.
-        float lineEndX = 14 * AppSettings.density + centerX;
-        float lineEndY = centerY + 0 * AppSettings.density;
+        float lineEndX = 14 * AppSettings.scale + centerX;
+        float lineEndY = centerY + 0 * AppSettings.scale;
         editor.path.lineTo(lineEndX, lineEndY);
         PaintPool.strokePaint.setColor(PaintPool.lightColor);
         canvas.drawPath(editor.path, PaintPool.strokePaint);
-        int radius = (int) ((25 * AppSettings.density) / 2);
+        int radius = (int) ((25 * AppSettings.scale) / 2);
         PaintPool.outlinePaint.setColor(0xFF808080);
-        PaintPool.outlinePaint.setStrokeWidth(5 * AppSettings.density);
+        PaintPool.outlinePaint.setStrokeWidth(5 * AppSettings.scale);
         canvas.drawCircle(lineEndX, lineEndY, radius, PaintPool.outlinePaint);
       }
       textPaint.setColor(PaintPool.blackColor);
@@ -302,15 +302,15 @@ public final class SelectionHandle {
       // The tool handle keeps its position between frames. It is reset to 70% of the viewport only
       // when it is unplaced (0, 0) or lies outside the viewport.
       if (handleX == 0 && handleY == 0 || handleX > scrollRight || handleY > scrollBottom) {
-        int x = (int) (scrollRight * 0.7f + 14 * AppSettings.density);
-        int y = (int) (scrollBottom * 0.7f + 0 * AppSettings.density);
-        handleX = (int) (x + (52 * AppSettings.density) / 2);
-        handleY = (int) (y + (52 * AppSettings.density) / 2);
+        int x = (int) (scrollRight * 0.7f + 14 * AppSettings.scale);
+        int y = (int) (scrollBottom * 0.7f + 0 * AppSettings.scale);
+        handleX = (int) (x + (52 * AppSettings.scale) / 2);
+        handleY = (int) (y + (52 * AppSettings.scale) / 2);
       }
-      bounds.set((int) (handleX - (52 * AppSettings.density) / 2 + dragX),
-          (int) (handleY - (52 * AppSettings.density) / 2 + dragY),
-          (int) (handleX + (52 * AppSettings.density) / 2 + dragX),
-          (int) (handleY + (52 * AppSettings.density) / 2 + dragY));
+      bounds.set((int) (handleX - (52 * AppSettings.scale) / 2 + dragX),
+          (int) (handleY - (52 * AppSettings.scale) / 2 + dragY),
+          (int) (handleX + (52 * AppSettings.scale) / 2 + dragX),
+          (int) (handleY + (52 * AppSettings.scale) / 2 + dragY));
       // The canvas is translated so that bounds can stay in view coordinates for hit-testing.
       canvas.save();
       canvas.translate(offsetX, offsetY);
@@ -325,10 +325,10 @@ public final class SelectionHandle {
       }
       int centerX = bounds.centerX();
       int centerY = bounds.centerY();
-      icon.setBounds((int) (centerX - (16 * AppSettings.density) / 2),
-          (int) (centerY - (16 * AppSettings.density) / 2),
-          (int) (centerX + (16 * AppSettings.density) / 2),
-          (int) (centerY + (16 * AppSettings.density) / 2));
+      icon.setBounds((int) (centerX - (16 * AppSettings.scale) / 2),
+          (int) (centerY - (16 * AppSettings.scale) / 2),
+          (int) (centerX + (16 * AppSettings.scale) / 2),
+          (int) (centerY + (16 * AppSettings.scale) / 2));
       icon.draw(canvas);
       if (downX != Integer.MIN_VALUE)
         PointShape.drawHandle(canvas, handleX + dragX, handleY + dragY, 1);
@@ -363,10 +363,10 @@ public final class SelectionHandle {
     // then apply the clamp shift. rotation is still in radians here.
     editor.matrix.setTranslate(bmpX * screenScale + offsetX, bmpY * screenScale + offsetY);
     editor.matrix.postScale(scale, scale,
-        (selBounds.centerX() + AppSettings.page.getMarginLeft() * AppSettings.density) * screenScale,
+        (selBounds.centerX() + AppSettings.currentHint.getMarginLeft() * AppSettings.scale) * screenScale,
         selBounds.centerY() * screenScale);
     editor.matrix.postRotate((float) (180 * rotation / Math.PI),
-        (selBounds.centerX() + AppSettings.page.getMarginLeft() * AppSettings.density) * screenScale,
+        (selBounds.centerX() + AppSettings.currentHint.getMarginLeft() * AppSettings.scale) * screenScale,
         selBounds.centerY() * screenScale);
     editor.matrix.postTranslate(shiftX * screenScale, shiftY * screenScale);
     canvas.drawBitmap(bitmap, editor.matrix, PaintPool.smoothPaint);
@@ -422,9 +422,9 @@ public final class SelectionHandle {
           // The anchor is the selection centre in zoomed page pixels, with the left margin
           // included. A negative coordinate is clamped to 0, and the gap is kept as a shift in
           // page units. With z = 1 and a centre at -20, anchorX becomes 0 and shiftX becomes 20.
-          float z = AppSettings.page.getScale(activity.selectionEnd);
-          anchorX = (selectionRect.centerX() + AppSettings.page.getMarginLeft()
-              * AppSettings.density) * z;
+          float z = AppSettings.currentHint.getScale(activity.selectionEnd);
+          anchorX = (selectionRect.centerX() + AppSettings.currentHint.getMarginLeft()
+              * AppSettings.scale) * z;
           anchorY = selectionRect.centerY() * z;
           if (anchorX < 0) {
             shiftX = -anchorX / z;
@@ -496,9 +496,9 @@ public final class SelectionHandle {
               dragY = py - downY;
               // This centre carries the same 14dp horizontal offset as the line end drawn at 237.
               // The distances and angles here are measured from the point the user sees.
-              float cx = anchorX * editor.zoom + 14 * AppSettings.density - editor.getScrollX()
+              float cx = anchorX * editor.zoom + 14 * AppSettings.scale - editor.getScrollX()
                   * editor.zoom;
-              float cy = anchorY * editor.zoom + 0 * AppSettings.density - editor.getScrollY()
+              float cy = anchorY * editor.zoom + 0 * AppSettings.scale - editor.getScrollY()
                   * editor.zoom;
               float rDiff =
                   FloatMath.sqrt((px - cx) * (px - cx) + (py - cy) * (py - cy));
@@ -526,8 +526,8 @@ public final class SelectionHandle {
               float angle = (float) (Math.atan2(py - cy, px - cx) - Math.atan2(downY - cy,
                   downX - cx));
               // Rotation starts once the arc travelled passes a threshold
-              if (rotating || angle * rDiff > 52.35988f * AppSettings.density
-                  || angle * rDiff < -52.35988f * AppSettings.density) {
+              if (rotating || angle * rDiff > 52.35988f * AppSettings.scale
+                  || angle * rDiff < -52.35988f * AppSettings.scale) {
                 rotating = true;
                 rotation = angle;
               }

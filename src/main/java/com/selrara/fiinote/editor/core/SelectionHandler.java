@@ -2039,7 +2039,7 @@ public final class SelectionHandler {
         if (scratchList.size > 0) {
             // Example: AppSettings.scale 2 and touchSizeFactor 1 give a radius of 29.2 * 2 * 1 / 4
             // = 14.6.
-            float radius = 29.2f * AppSettings.scale * AppSettings.getInstance((Context) null).touchSizeFactor / 4;
+            float radius = 29.2f * AppSettings.scale * AppSettings.load((Context) null).touchSizeFactor / 4;
             PoolableElement k = (PoolableElement) scratchList.head;
             while (k != null) {
                 buffer.drawCircle(k.offsetX, k.offsetY, radius, PaintPool.highlightPaint);

@@ -38,21 +38,21 @@ final class ShapeHandler extends Handler
 		switch (msg.what)
 		{
 			case 1:
-				if (!view.noteActivity.paused && AppSettings.currentPage != null)
+				if (!view.noteActivity.paused && AppSettings.currentHint != null)
 				{
 					// An arg1 of Integer.MIN_VALUE asks for shape recognition; any other value
 					// goes to processStroke with arg1, arg2 and obj.
 					if(msg.arg1 == Integer.MIN_VALUE)
 					{
-						Element poly = (Element)AppSettings.currentPage.elements.last;
+						Element poly = (Element)AppSettings.currentHint.elements.last;
 						if(poly == null)
 							break;
 						if(poly.type == 1 || poly.type == 2)
 						{
-							final float scale = AppSettings.currentPage.getScale(view.noteActivity.viewWidth);
+							final float scale = AppSettings.currentHint.getScale(view.noteActivity.viewWidth);
 							// The 25dp tolerance in page units, e.g. density 2, scale 1, zoom 2
 							// gives 12.5.
-							float f1 = 25.0F * AppSettings.density / scale / view.editorView.zoom;
+							float f1 = 25.0F * AppSettings.scale / scale / view.editorView.zoom;
 							view.gestureState.segmentCount = 0;
 							// maxSegment[i] holds the total segment count after adding i+1
 							// strokes, walking back from the last one.
@@ -63,7 +63,7 @@ final class ShapeHandler extends Handler
 							PolyShape shape = null;
 							int matched = 0;
 							// Snap distance, e.g. density 2 and snapFactor 1 gives 14.6.
-							float snap = 29.2F * AppSettings.density * AppSettings.getInstance((Context)null).snapFactor / 4.0F;
+							float snap = 29.2F * AppSettings.scale * AppSettings.load((Context)null).snapFactor / 4.0F;
 							// Stops at the first element that is not type 1 or 2, or that
 							// addStroke rejects; current then marks where removal must stop.
 							while (current != null)
@@ -224,7 +224,7 @@ final class ShapeHandler extends Handler
 										shape = (PolyShape)lastele;
 								}
 
-								final float widthf = AppSettings.currentPage.getLineWidth() * AppSettings.density;
+								final float widthf = AppSettings.currentHint.getLineWidth() * AppSettings.scale;
 								EditorController.applyBrush((AbstractBrush)BrushRegistry.getBrush(shape.type), shape.points, shape.pointCount, snap, view.editorView.zoom * scale, widthf);
 	
 								// A cachedIndex of 1 takes the in-place path: nothing is removed
@@ -232,13 +232,13 @@ final class ShapeHandler extends Handler
 								if(shape.cachedIndex != 1)
 								{
 									final LinkedList<IndexedState> elist = new LinkedList<IndexedState>();
-									Element ele = (Element)AppSettings.currentPage.elements.last;
+									Element ele = (Element)AppSettings.currentHint.elements.last;
 									Element tmp;
 									// remove the adjacent elements
 									while(ele != current)
 									{
 										tmp = (Element)ele.prev;
-										elist.addFirst(new IndexedState(ele, AppSettings.currentPage.elements.count - 1));
+										elist.addFirst(new IndexedState(ele, AppSettings.currentHint.elements.count - 1));
 										EditorController.removeElement(ele);
 										if(matched-- == 0)
 											break;
@@ -247,12 +247,12 @@ final class ShapeHandler extends Handler
 									
 									view.noteActivity.toolHandler.saveStates(elist);
 									shape.refresh();
-									AppSettings.currentPage.elements.add(shape);
+									AppSettings.currentHint.elements.add(shape);
 								}
 								else
 									shape.refresh();
 								
-								AppSettings.currentPage.elements.update();
+								AppSettings.currentHint.elements.update();
 								view.refreshBitmap();
 								view.editorView.layer.redraw(true);
 								

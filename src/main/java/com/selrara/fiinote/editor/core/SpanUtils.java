@@ -174,9 +174,9 @@ public final class SpanUtils
 					selectionStart + text_.length(), "");
 		}
 		if (noteBase.editor == editText) {
-			AppSettings.currentNote.textDirty = true;
+			AppSettings.currentHint.textDirty = true;
 		} else {
-			AppSettings.currentNote.shapes.dirty = true;
+			AppSettings.currentHint.shapes.dirty = true;
 		}
 		noteBase.historyHolder.notifyChanged(); 	
 		return selectionStart;		
@@ -508,9 +508,9 @@ public final class SpanUtils
 		replaceText(noteBase,text, pos+1,selectionStart, text_);    	    
 		applyParagraphFormat(text,pos+1, text_.length(),false);
 		if(noteBase.editor==editText){
-	    	AppSettings.currentNote.textDirty = true;            
+	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentNote.shapes.dirty=true;
+	    	AppSettings.currentHint.shapes.dirty=true;
 	    }
 	    noteBase.historyHolder.notifyChanged();    	    
 	    	    
@@ -540,9 +540,9 @@ public final class SpanUtils
 		}
 		
 		if(noteBase.editor==editText){
-	    	AppSettings.currentNote.textDirty = true;            
+	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentNote.shapes.dirty=true;
+	    	AppSettings.currentHint.shapes.dirty=true;
 	    }
 	    noteBase.historyHolder.notifyChanged();    
 	    return selectionStart; 
@@ -571,7 +571,7 @@ public final class SpanUtils
 			if(brush==null || noteBase.activeTarget!=5)return;
 		}
 		
-		AppSettings.currentNote.ensureLoaded();
+		AppSettings.currentHint.ensureLoaded();
 		FiiSpannableStringBuilder ssb2 = copySpans(text,selectionStart,selectionEnd,null,null);		
 		
 		int start;
@@ -595,11 +595,11 @@ public final class SpanUtils
 			start = selStart;
 		}
 	    
-		AppSettings.currentNote.ensureLoaded();
+		AppSettings.currentHint.ensureLoaded();
 		// Both undo actions capture the text before any change and are pushed as one composite
 		// step.
 		TextRemoveAction trr = (TextRemoveAction)RangeAction.create(2, noteBase.activeTarget, brush, selectionStart,selectionEnd, copySpans(text,selectionStart, selectionEnd, null, null),false);
-		AppSettings.currentNote.ensureLoaded();
+		AppSettings.currentHint.ensureLoaded();
 		TextReplaceAction tra = (TextReplaceAction)RangeAction.create(1, noteBase.activeTarget, brush,start,start + ssb2.length(), copySpans(text,start, start, null, null),true);
 		noteBase.toolHandler.pushCommand(new CompositeAction(noteBase.activeTarget,tra,trr));
 		 	   
@@ -625,9 +625,9 @@ public final class SpanUtils
 	    noteBase.editor.textHandler.refresh(editText,text, true,selStart, selEnd);
 		
 		if(noteBase.editor==editText){
-	    	AppSettings.currentNote.textDirty = true;            
+	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentNote.shapes.dirty=true;
+	    	AppSettings.currentHint.shapes.dirty=true;
 	    }
 	    noteBase.historyHolder.notifyChanged();    		
 	}
@@ -665,15 +665,15 @@ public final class SpanUtils
 		// starts; below 2 that line starts at 0.
 		int start = selectionStart<2? 0:TextUtils.lastIndexOf(text,'\n', selectionStart -2)+1;		 		
 		
-		AppSettings.currentNote.ensureLoaded();
+		AppSettings.currentHint.ensureLoaded();
 		FiiSpannableStringBuilder ssb2 = copySpans(text,selectionStart,selectionEnd,null,null);
 		if(nullEnd){
 	    	ssb2.append('\n');
 		}
 	    
-		AppSettings.currentNote.ensureLoaded();
+		AppSettings.currentHint.ensureLoaded();
 		TextRemoveAction trr = (TextRemoveAction)RangeAction.create(2, noteBase.activeTarget, brush, selectionStart,selectionEnd, copySpans(text,selectionStart, selectionEnd, null, null),false);
-		AppSettings.currentNote.ensureLoaded();
+		AppSettings.currentHint.ensureLoaded();
 		TextReplaceAction tra = (TextReplaceAction)RangeAction.create(1, noteBase.activeTarget, brush,start,start+ssb2.length(), copySpans(text,start,start, null, null),true);
 		noteBase.toolHandler.pushCommand(new CompositeAction(noteBase.activeTarget,tra,trr));
 	    
@@ -696,9 +696,9 @@ public final class SpanUtils
 	    noteBase.editor.textHandler.refresh(editText,text, true,start, ssb2.length()+start-1);
 	    
 		if(noteBase.editor==editText){
-	    	AppSettings.currentNote.textDirty = true;            
+	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentNote.shapes.dirty=true;
+	    	AppSettings.currentHint.shapes.dirty=true;
 	    }
 	    noteBase.historyHolder.notifyChanged();    		
 	}
@@ -710,7 +710,7 @@ public final class SpanUtils
 	public static boolean saveChunked(FiiNote noteBase_){
 		noteBase_.editor.shapeSelector.clearSelection();
 		
-		Element eb = (Element)AppSettings.currentNote.shapes.head;
+		Element eb = (Element)AppSettings.currentHint.shapes.head;
 		boolean saved = false;
 		
 		while(eb!=null){
@@ -728,7 +728,7 @@ public final class SpanUtils
 			saved = true;
 		}
 		// needsSplit is cleared even when nothing exceeded the limit.
-		AppSettings.currentNote.needsSplit = false; 
+		AppSettings.currentHint.needsSplit = false; 
 		
 		return saved;
 	}
@@ -755,17 +755,17 @@ public final class SpanUtils
     		// also used to rebase attachment paths in the copied spans.
     		String id = eb!=null? null:NoteEntry.newId();
     		
-    		FiiSpannableStringBuilder ss = copySpans(surface,50000, surface.length(),AppSettings.currentNote.folder,id);    		
+    		FiiSpannableStringBuilder ss = copySpans(surface,50000, surface.length(),AppSettings.currentHint.folder,id);    		
     		// The first 50000 characters stay in place; ss carries the rest.
     		surface.delete(50000, surface.length());    		
-    		float zoom = AppSettings.currentNote.scaleFor(noteBase_.zoomLevel);
+    		float zoom = AppSettings.currentHint.scaleFor(noteBase_.zoomLevel);
 	    	int offsetV = 0;
     		
     		if(eb!=null){
     			if(eb instanceof TextBox2){
     				
     				((TextBox2)eb).beginLayout();    				
-    				Layout lay = ((TextBox2)eb).buildLayout(zoom,  AppSettings.currentNote.pageWidth,AppSettings.currentNote.textPaint());    				    				
+    				Layout lay = ((TextBox2)eb).buildLayout(zoom,  AppSettings.currentHint.pageWidth,AppSettings.currentHint.textPaint());    				    				
     				((TextBox2)eb).rtl = lay.getParagraphDirection(0)==Layout.DIR_RIGHT_TO_LEFT;
     				// Heights are stored at zoom 1, rounded: a layout 1205 px tall at zoom 2 gives
     				// 603. offsetV starts below the original box.
@@ -774,12 +774,12 @@ public final class SpanUtils
     			}else{
     				
     				((PolyShape)eb).textBox.beginLayout();    				
-    				Layout lay = ((PolyShape)eb).textBox.buildLayout(zoom,  AppSettings.currentNote.pageWidth,AppSettings.currentNote.textPaint());       				   				
+    				Layout lay = ((PolyShape)eb).textBox.buildLayout(zoom,  AppSettings.currentHint.pageWidth,AppSettings.currentHint.textPaint());       				   				
     				offsetV = (int)(.5f+lay.getHeight()/zoom);
 	            	((PolyShape)eb).textBox.height = offsetV;
 	            	
     			}
-    			AppSettings.currentNote.shapes.relayout();
+    			AppSettings.currentHint.shapes.relayout();
     		}
     		NoteIndex ni = null;
     		NoteEntry ne2 = null;
@@ -794,7 +794,7 @@ public final class SpanUtils
     			// before copying, so its attachments resolve to that part.
     			if(ss.length()>50000){    				
     				id3 = eb!=null? null:NoteEntry.newId();
-    				ss2 = copySpans(ss,50000, ss.length(),AppSettings.currentNote.folder,id3);
+    				ss2 = copySpans(ss,50000, ss.length(),AppSettings.currentHint.folder,id3);
     				ss.delete(50000, ss.length());    				
     			}
     			
@@ -812,20 +812,20 @@ public final class SpanUtils
     				// so far.
     				wb.matrix.preTranslate(0, offsetV);
     				
-    				Layout lay = wb.buildLayout(zoom,  AppSettings.currentNote.pageWidth,AppSettings.currentNote.textPaint()); 				    				    				
+    				Layout lay = wb.buildLayout(zoom,  AppSettings.currentHint.pageWidth,AppSettings.currentHint.textPaint()); 				    				    				
     				wb.rtl = lay.getParagraphDirection(0)==Layout.DIR_RIGHT_TO_LEFT;    				
     				offsetV += (wb.height = (int)(.5f+lay.getHeight()/zoom));
     				    				
     				wb.endLayout();    				
     				noteBase_.toolHandler.advance();    			
-    				AppSettings.currentNote.shapes.add(wb);
-    				AppSettings.currentNote.shapes.relayout();    				
+    				AppSettings.currentHint.shapes.add(wb);
+    				AppSettings.currentHint.shapes.relayout();    				
     				ss = ss2;
     				continue;
     			}
     			// Main-text overflow becomes a new note that carries the current note's page,
     			// font, margin, time and lock settings, flagged as a split part.
-    			NoteFile template = AppSettings.currentNote;
+    			NoteFile template = AppSettings.currentHint;
     			NoteFile newFile = new NoteFile(template.folder,id,template.title, null);
     			newFile.text = ss;
     			newFile.pageStyle = template.pageStyle;
@@ -864,7 +864,7 @@ public final class SpanUtils
     			// The first part is placed relative to the current note's entry, and each later
     			// part relative to the part before it.
     			if(ne2==null){
-    				prev = NoteManager.storeOf(AppSettings.currentNote.folder).findNoteById(AppSettings.currentNote.id);
+    				prev = NoteManager.storeOf(AppSettings.currentHint.folder).findNoteById(AppSettings.currentHint.id);
     				if(prev==null){
     					failed = true;
     					break;
@@ -1241,9 +1241,9 @@ public final class SpanUtils
 			replaceText(noteBase, text, start, end, text_);
 			copyStylesFrom(text_,start, true,false);
 			if(noteBase.editor==editText){
-				AppSettings.currentNote.textDirty = true;
+				AppSettings.currentHint.textDirty = true;
 			}else{
-				AppSettings.currentNote.shapes.dirty=true;
+				AppSettings.currentHint.shapes.dirty=true;
 			}
 			noteBase.historyHolder.notifyChanged();
 		}	
@@ -1273,9 +1273,9 @@ public final class SpanUtils
 		replaceText(noteBase, text, selectionStart, selectionEnd, text_);
 		copyStylesFrom(text_,selectionStart, preserveStyle,trimTitle);
 		if(noteBase.editor==editText){
-			AppSettings.currentNote.textDirty = true;
+			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentNote.shapes.dirty=true;
+			AppSettings.currentHint.shapes.dirty=true;
 		}
 		noteBase.historyHolder.notifyChanged();		
 		return selectionStart;
@@ -1304,9 +1304,9 @@ public final class SpanUtils
 		copyStylesFrom(text_2,selectionStart, preserveStyle,true);
 		
 		if(noteBase.editor==editText){
-	    	AppSettings.currentNote.textDirty = true;            
+	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentNote.shapes.dirty=true;
+	    	AppSettings.currentHint.shapes.dirty=true;
 	    }
 	    noteBase.historyHolder.notifyChanged();    
 	    return selectionStart; 
@@ -1721,7 +1721,7 @@ public final class SpanUtils
 				boolean underline = true;	
 				
 				int textColor = noteBase.colorPicker.getColor();							
-		    	AppSettings.currentNote.ensureLoaded();
+		    	AppSettings.currentHint.ensureLoaded();
 				
 				// Walks from the last span found, and each flag goes false after the first span of
 				// its kind, so only one span per style is compared with the toolbar state.
@@ -2107,9 +2107,9 @@ public final class SpanUtils
 			setBackgroundColor(text,selectionStart,selectionEnd, AppSettings.load((Context)noteBase).highlightColor, true);
 		}
 		if(noteBase.editor==editText){
-			AppSettings.currentNote.textDirty = true;
+			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentNote.shapes.dirty=true;				
+			AppSettings.currentHint.shapes.dirty=true;				
 		}
 		noteBase.historyHolder.notifyChanged();
 	}
@@ -2405,13 +2405,13 @@ public final class SpanUtils
 					noteBase.toolHandler.recordInsert(selectionStart, selectionEnd-selectionStart, 0, text);
 					replaceText(noteBase, text, selectionStart, selectionEnd, "");
 					if(noteBase.editor==editText){
-						AppSettings.currentNote.textDirty = true;
+						AppSettings.currentHint.textDirty = true;
 					}else{
-						AppSettings.currentNote.shapes.dirty=true;
+						AppSettings.currentHint.shapes.dirty=true;
 					}
 					noteBase.historyHolder.notifyChanged();
 				}
-				noteBase.clipboard.store(AppSettings.currentNote.attachmentDir(), ssb2, copyOnly);
+				noteBase.clipboard.store(AppSettings.currentHint.attachmentDir(), ssb2, copyOnly);
 			}else{
 				ret = false;
 			}
@@ -2699,9 +2699,9 @@ public final class SpanUtils
     	replaceText(noteBase, text, selectionStart, selectionEnd, "");		
     	
     	if(noteBase.editor==editText){
-			AppSettings.currentNote.textDirty = true;
+			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentNote.shapes.dirty=true;				
+			AppSettings.currentHint.shapes.dirty=true;				
 		}
 		noteBase.historyHolder.notifyChanged();
     }
@@ -2723,9 +2723,9 @@ public final class SpanUtils
     		return;
     	}
     	if(noteBase.editor==editText){
-			AppSettings.currentNote.textDirty = true;
+			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentNote.shapes.dirty=true;				
+			AppSettings.currentHint.shapes.dirty=true;				
 		}
 		noteBase.historyHolder.notifyChanged();
     }
@@ -2735,9 +2735,9 @@ public final class SpanUtils
     	noteBase.toolHandler.recordInsert(selectionStart, selectionEnd-selectionStart, 0, text);
     	replaceText(noteBase, text, selectionStart, selectionEnd, "");
     	if(noteBase.editor==editText){
-			AppSettings.currentNote.textDirty = true;
+			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentNote.shapes.dirty=true;				
+			AppSettings.currentHint.shapes.dirty=true;				
 		}
 		noteBase.historyHolder.notifyChanged();
 		return true;
@@ -2751,9 +2751,9 @@ public final class SpanUtils
     	noteBase.toolHandler.recordInsert(0, text.length(), 0, text);   			
     	replaceText(noteBase, text, 0, text.length(), ""); 
     	if(noteBase.editor==editText){
-			AppSettings.currentNote.textDirty = true;
+			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentNote.shapes.dirty=true;				
+			AppSettings.currentHint.shapes.dirty=true;				
 		}
 		noteBase.historyHolder.notifyChanged();
     }

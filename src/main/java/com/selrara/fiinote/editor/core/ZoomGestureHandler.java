@@ -50,8 +50,8 @@ public final class ZoomGestureHandler implements GestureListener {
 	private float minZoom() {
 		float minz = 1.0f;
 		if (AppSettings.currentHint == null || AppSettings.currentHint.elements.background == null) {
-			if (AppSettings.get(host).showPdfRefline) {
-				minz = Math.min((host.selectionEnd - AppSettings.scale) / AppSettings.paperSizes[AppSettings.get(host).paperIndex], 1.0f);
+			if (AppSettings.load(host).showPdfRefline) {
+				minz = Math.min((host.selectionEnd - AppSettings.scale) / AppSettings.paperSizes[AppSettings.load(host).paperIndex], 1.0f);
 			} else if (AppSettings.currentHint == null || AppSettings.currentHint.getLayoutMode() == 0) {
 				minz = 0.25f;
 			}
@@ -164,7 +164,7 @@ public final class ZoomGestureHandler implements GestureListener {
 		int action = ev.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
 			if (!this.editor.mScroller.isFlinging() && !this.editor.mScroller.isSpringingBack()) {
-				if (host.activeTarget != 0 && host.activeTarget != 6 && host.activeTarget != 5 && (host.activeTarget != 3 || editor.selectionActive || !AppSettings.get(host).palmRejected || AppSettings.get(host).palmRejectedAction != 0)) {
+				if (host.activeTarget != 0 && host.activeTarget != 6 && host.activeTarget != 5 && (host.activeTarget != 3 || editor.selectionActive || !AppSettings.load(host).palmRejected || AppSettings.load(host).palmRejectedAction != 0)) {
 					this.tracking = true;
 					this.scrolling = true;
 				}
