@@ -159,19 +159,19 @@ public class AlarmService extends Service {
 			if (!id.equals(currentId)) {
 				currentId = id;
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
-				notification = new Notification(R.drawable.logo, null, System.currentTimeMillis());
 				Class<?> target = file == null ? CalendarActivity.class : FiiNote.class;
 				Intent notificationIntent = new Intent(this, target);
 				notificationIntent.setData(Uri.parse("fiinote_alarm://" + id));
 				notificationIntent.setFlags(883458048);
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notification = new Notification.Builder(this).setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis())
+						.setContentTitle(getString(R.string.alarm_notify)).setContentText("").setContentIntent(contentIntent).build();
 				notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_NO_CLEAR;
 				notification.flags &= ~Notification.FLAG_AUTO_CANCEL;
 				if (blink_led) {
 					notification.defaults |= Notification.DEFAULT_LIGHTS;
 					notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 				}
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(this, getString(R.string.alarm_notify), "", contentIntent);
 				// Uses notification id 1, the same id CallAlarm cancels and posts.
 				startForeground(1, notification);
 			}

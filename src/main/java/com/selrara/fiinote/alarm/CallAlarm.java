@@ -174,7 +174,9 @@ public class CallAlarm extends BroadcastReceiver {
 					} else {
 						NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						nm.cancel(1);
-						Notification notification = new Notification(R.drawable.logo, null, System.currentTimeMillis());
+						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis())
+								.setContentTitle(context.getResources().getString(R.string.alarm_notify)).setContentText("").setContentIntent(contentIntent).build();
 						notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 						notification.flags &= ~Notification.FLAG_AUTO_CANCEL;
 						if (blink_led) {
@@ -191,8 +193,6 @@ public class CallAlarm extends BroadcastReceiver {
 						if (!bypass_silent && !vibrate) {
 							notification.flags |= Notification.FLAG_INSISTENT;
 						}
-						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-						notification.setLatestEventInfo(context, context.getResources().getString(R.string.alarm_notify), "", contentIntent);
 						nm.notify(1, notification);
 					}
 					// Every ringing path opens the target activity.

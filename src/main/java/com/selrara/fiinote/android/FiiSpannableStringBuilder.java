@@ -476,7 +476,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 	private static final WrapTogetherSpan[] wrapTogetherBuffer = new WrapTogetherSpan[1];
 
 	@Override
-	public Object[] getSpans(int queryStart, int queryEnd, Class kind) {
+	public <T> T[] getSpans(int queryStart, int queryEnd, Class<T> kind) {
 		// The arrays returned for watchers and line height are the builder's own, so callers must
 		// not modify them.
 		if(!useSpanCache)
@@ -484,19 +484,19 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 
 		// these kinds are answered from this builder's own arrays
 		if (kind.equals(LineHeightSpan.class)){
-			return lineHeightSpans;
+			return (T[]) lineHeightSpans;
 		}
 		if (kind.equals(SpanWatcher.class)){
-			return spanWatchers;
+			return (T[]) spanWatchers;
 		}
 		if (kind.equals(TextWatcher.class)){
-			return textWatchers;
+			return (T[]) textWatchers;
 		}
 		// Only an exact class match is answered here. Line background, leading margin and tab stop
 		// spans are always reported as empty for these kinds, even if they were set on the base
 		// class.
 		if (kind.equals(LineBackgroundSpan.class)){
-			return emptyLineBackgroundSpans;
+			return (T[]) emptyLineBackgroundSpans;
 		}
 		if (kind.equals(WrapTogetherSpan.class)){
 			if(lineHeightSpans.length > 0){
@@ -504,15 +504,15 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 				// throws ArrayStoreException. The buffer is static, so every builder shares it and
 				// each call overwrites it.
 				wrapTogetherBuffer[0] = lineHeightSpans[0];
-				return wrapTogetherBuffer;
+				return (T[]) wrapTogetherBuffer;
 			}
-			return emptyWrapTogetherSpans;
+			return (T[]) emptyWrapTogetherSpans;
 		}
 		if (kind.equals(LeadingMarginSpan.class)){
-			return emptyLeadingMarginSpans;
+			return (T[]) emptyLeadingMarginSpans;
 		}
 		if (kind.equals(TabStopSpan.class)){
-			return emptyTabStopSpans;
+			return (T[]) emptyTabStopSpans;
 		}
 		
         // ParagraphStyle queries are widened to whole paragraphs before the cache is consulted, so
@@ -573,13 +573,13 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 	                	if(count > 0){
 	                		ParagraphStyle[] ret2 = (ParagraphStyle[])Array.newInstance(kind, ret.length-count);
 	                		paragraphStyleCache.replaceRecords(ret2);
-	                		return ret2;
+	                		return (T[]) ret2;
 	                	}
 	                }
-	                return ret;
+	                return (T[]) ret;
 	            }
 	            
-	            return ret;
+	            return (T[]) ret;
 	        } 
 	    	else  if(kind.equals(MetricAffectingSpan.class)){
 	        	Object[] ret = metricAffectingCache.findRecord(queryStart, queryEnd);
@@ -588,7 +588,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 	            	metricAffectingCache.pushRecord((MetricAffectingSpan[]) ret, queryStart, queryEnd);
 	            }
 	            
-				return ret;
+				return (T[]) ret;
 	           
 	        }
 	       else if (kind.equals(ReplacementSpan.class)) {
@@ -597,7 +597,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 	    		   ret = super.getSpans(queryStart, queryEnd, kind);	
 	    		   replacementCache.pushRecord((ReplacementSpan[]) ret, queryStart, queryEnd);
 	    	   }
-	    	   return ret;
+	    	   return (T[]) ret;
 	       }
 	        else if (kind.equals(CharacterStyle.class)) {
 	            Object[] ret = characterStyleCache.findRecord(queryStart, queryEnd);
@@ -605,7 +605,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 	                ret = super.getSpans(queryStart, queryEnd, kind);
 	                characterStyleCache.pushRecord((CharacterStyle[]) ret, queryStart, queryEnd);
 	            }
-	            return ret;
+	            return (T[]) ret;
 	        }
     	}
         return super.getSpans(queryStart, queryEnd, kind);
@@ -983,13 +983,13 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 
 	/**
 	 * Snaps the paragraph styles around the range to whole paragraphs and returns the alignment of
-	 * the last FiiAlignmentSpan met. Empty text gives AppSettings.defaultAlignment, and with no
+	 * the last FiiAlignmentSpan met. Empty text gives AppSettings.lastAlignment, and with no
 	 * alignment span the result is ALIGN_NORMAL.
 	 */
 	public Layout.Alignment resetAlignment(int queryStart, int queryEnd, boolean morePara){
 		Layout.Alignment lastAlign = Layout.Alignment.ALIGN_NORMAL;
 		if(length() == 0)
-			lastAlign = AppSettings.defaultAlignment;
+			lastAlign = AppSettings.lastAlignment;
 		else {
 			int start = queryStart;
 	        

@@ -37,9 +37,9 @@ final class LineHeightSpanWrapper implements NoCopySpan, LineHeightSpan, LineHei
            delegate.chooseHeight(text, start, end, spanstartv, v, fm);
         else
         {
-            fm.ascent = HandwriteCache.getInstance().metrics.top;
-            fm.top = fm.ascent - HandwriteCache.getInstance().metrics.bottom;
-            fm.descent = fm.bottom = HandwriteCache.getInstance().metrics.bottom;
+            fm.ascent = HandwriteCache.getInstance().m.top;
+            fm.top = fm.ascent - HandwriteCache.getInstance().m.bottom;
+            fm.descent = fm.bottom = HandwriteCache.getInstance().m.bottom;
         }
     }
 }

@@ -49,8 +49,8 @@ private static final Object spanTag=new Object();
         case MotionEvent.ACTION_DOWN:
  		   dragging=false;
  		    lastY = (int) event.getY();
- 		    AppSettings.velocityTracker.clear();
- 		   AppSettings.velocityTracker.addMovement(event.getX(), event.getY(), event.getEventTime());
+ 		    AppSettings.sharedState.clear();
+ 		   AppSettings.sharedState.addMovement(event.getX(), event.getY(), event.getEventTime());
  		   ret=true;
  		   break;
  	    case MotionEvent.ACTION_MOVE:
@@ -59,7 +59,7 @@ private static final Object spanTag=new Object();
 	 		float x = event.getX();
 	 		float y = event.getY();
 	
-	 		AppSettings.velocityTracker.addMovement(x, y, event.getEventTime());
+	 		AppSettings.sharedState.addMovement(x, y, event.getEventTime());
 	 		// Once dragging starts, every later move pans, however small. Worked example: at scale
 	 		// 2 the finger must first move more than 20 px.
 	 		if (dragging
@@ -71,7 +71,7 @@ private static final Object spanTag=new Object();
 	 			// The delta is last Y minus current Y, so the view scrolls opposite to the finger.
 	 			// When overScrollBy returns true, the velocity samples are dropped.
 	 			if (t.overScrollBy(0, (int)(lastY-y))) {
-	 				AppSettings.velocityTracker.clear();
+	 				AppSettings.sharedState.clear();
 	 			}
 	 			lastY = (int)y;
 	 			// panning is set only if the scroll position actually changed, so a drag that
@@ -95,8 +95,8 @@ private static final Object spanTag=new Object();
 					// The velocity is negated for fling for the same reason. Below
 					// minFlingVelocity the view flings back instead, and the caret is moved into
 					// view.
-					AppSettings.velocityTracker.computeVelocity(AppSettings.maxFlingVelocity);
-					int velocity = AppSettings.velocityTracker.getVelocityY();
+					AppSettings.sharedState.computeVelocity(AppSettings.maxFlingVelocity);
+					int velocity = AppSettings.sharedState.getVelocityY();
 					if (Math.abs(velocity) > AppSettings.minFlingVelocity) {
 						scrolled=true;
 						widget.cancelLongPress();

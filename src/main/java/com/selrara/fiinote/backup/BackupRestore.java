@@ -53,7 +53,7 @@ public final class BackupRestore
 		{
 			// Stop the file observer before its directory is swapped out. The result of this swap
 			// is not checked.
-			AppSettings.load(activity).layout.fileObserver.stopWatching();
+			AppSettings.load(activity).layout.observer.stopWatching();
 			swapFiles(AppSettings.thirdPartyDir, d2.getAbsolutePath(), AppSettings.tempDir+"restore/tmp");
 			thirdPartyFile = d2;
 		}
@@ -73,7 +73,7 @@ public final class BackupRestore
 	{
 		SyncThread.waitIdle();
 		
-		AppSettings.load(activity).layout.fileObserver.stopWatching();
+		AppSettings.load(activity).layout.observer.stopWatching();
 		ProgressTaskDialog td = new ProgressTaskDialog(
 				activity,
 				isSetup?R.string.prompt_processing:R.string.restore,

@@ -38,7 +38,7 @@ final class ThumbnailTask implements BackgroundTask
 			  while(ne!=null)
 			  {
 			   	NoteFile note = NoteFile.openNote(ne, -1, false, false);
-			   	if(note!=null && !note.compressed)
+			   	if(note!=null && !note.encrypted)
 			   	{
 		   		// Forces full alpha, e.g. 0x336699 becomes 0xFF336699.
 		   		int textColor = 0xFF000000 | note.resolveTextColor();

@@ -35,18 +35,19 @@ import android.widget.Toast;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.calendar.ScreenOffReceiver;
 import com.selrara.fiinote.category.CategoryBar;
 import com.selrara.fiinote.category.CategoryCard;
 import com.selrara.fiinote.colorpicker.ColorPickerPanel;
 import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.BrowserItem;
-import com.selrara.fiinote.commonviews.DragCallback;
+import com.selrara.fiinote.commonviews.DropListener;
 import com.selrara.fiinote.commonviews.DragSortGridView;
 import com.selrara.fiinote.commonviews.DragSortListView;
 import com.selrara.fiinote.commonviews.GuideWindow;
 import com.selrara.fiinote.commonviews.ListMenuCallback;
 import com.selrara.fiinote.commonviews.PagerBar;
-import com.selrara.fiinote.commonviews.PopupListMenu;
+import com.selrara.fiinote.commonviews.ListMenu;
 import com.selrara.fiinote.commonviews.ScrollSettleListener;
 import com.selrara.fiinote.commonviews.SimpleScrollFrameLayout;
 import com.selrara.fiinote.commonviews.SimpleTextView;
@@ -80,7 +81,7 @@ import com.selrara.fiinote.importer.ImportPrompt;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.notes.NoteHeader;
 import com.selrara.fiinote.io.AppUtils;
-import com.selrara.fiinote.layout.MenuItemAdapter;
+import com.selrara.fiinote.layout.AutoListAdapter;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.leftmenu.LeftMenuBinder;
 import com.selrara.fiinote.leftmenu.SearchPanel;
@@ -129,7 +130,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     private final Handler uiHandler = new CircleProgressHandler(this);
     private AdapterView.OnItemLongClickListener longClickListener = new ItemLongClickListener(this);
     private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
-    private DragCallback dragListener = new ItemDragListener(this);
+    private DropListener dragListener = new ItemDragListener(this);
     private final PageLabelProvider listScrollListener = new PageLabelProvider(this, true);
     private final PageLabelProvider gridScrollListener = new PageLabelProvider(this, false);
     ListView pageList;
@@ -154,7 +155,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     ImageView menuOtherButton;
     ImageView add3Button;
 
-    private void showPopupMenu(View view) {
+    void showPopupMenu(View view) {
         ListMenuCallback callback;
         int menuWidth;
         int itemLayout;
@@ -185,7 +186,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             if (selected.length == 0) {
                 items[index] = getString(R.string.more_);
             }
-            callback = new BatchMenuCallback(this, selected, encrypted, view);
+            callback = new PageMenuCallback(this, selected, encrypted, view);
             menuWidth = (int) (AppSettings.scale * 130.0F);
             itemLayout = R.layout.popup_menu_list_item2;
             checkedIndex = -1;
@@ -200,7 +201,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                     browserType == 2 ? getString(R.string.view_as_list) : getString(R.string.view_as_2col),
                     getString(android.R.string.search_go),
                     getString(R.string.more_)};
-            callback = new OtherMenuCallback(this, browserType, view);
+            callback = new ViewModeMenuCallback(this, browserType, view);
             itemLayout = R.layout.popup_menu_list_item2;
             checkedIndex = -1;
         } else {
@@ -214,16 +215,16 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         if (menuWidth < width) {
             menuWidth = width;
         }
-        PopupListMenu popup = new PopupListMenu(this,
-                new MenuItemAdapter(this, itemLayout, R.id.list_item_tv, items), checkedIndex, menuWidth);
-        popup.setCallback(callback);
+        ListMenu popup = new ListMenu(this,
+                new AutoListAdapter(this, itemLayout, R.id.list_item_tv, items), checkedIndex, menuWidth);
+        popup.setListener(callback);
         // Center the popup under the anchor view.
         int offsetX = width > 0 ? (-menuWidth + width) / 2 : 0;
         popup.popup.showAsDropDown(view, offsetX, (int) (-10.0F * AppSettings.scale));
     }
 
     private void loadPages(boolean asList) {
-        int pending = NoteManager.pendingTaskCount();
+        int pending = NoteManager.countNotes();
         if (pending == 0) {
             currentAdapter = gridAdapter;
             showPages(asList);
@@ -231,23 +232,23 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             // While note tasks are pending, the pages are shown only after the progress dialog
             // reports completion.
             ProgressTaskDialog dialog = new ProgressTaskDialog(this, R.string.prompt_processing, pending, null);
-            dialog.setOnDoneListener(new ProcessingDoneCallback(this, dialog, asList));
+            dialog.setListener(new PageLoadCallback(this, dialog, asList));
             dialog.show();
         }
     }
 
-    private void showDatePicker(String[] names) {
+    void showDatePicker(String[] names) {
         NoteIndex noteIndex = NoteManager.findStore(notebookPath);
         // The picker opens on the first page's creation date. If that page is missing, nothing is
         // shown.
         NoteEntry entry = noteIndex.findNoteById(names[0]);
         if (entry != null) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(entry.createdTime);
+            calendar.setTimeInMillis(entry.sortTime);
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            Dialog dialog = new DatePickerDialog(this, new DatePickListener(this, noteIndex, names), year, month, day);
+            Dialog dialog = new DatePickerDialog(this, new DateSetListener(this, noteIndex, names), year, month, day);
             dialog.setTitle(R.string.date_tag);
             dialog.show();
         }
@@ -265,8 +266,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         loadPages(true);
     }
 
-    private void applyCategoryColor(int color) {
-        NoteManager.findStore(notebookPath).setFolderColor(this, NoteManager.stripFolder(notebookPath), color);
+    void applyCategoryColor(int color) {
+        NoteManager.findStore(notebookPath).setCategoryColor(this, NoteManager.stripFolder(notebookPath), color);
         AppSettings.setPageColor(notebookPath);
         updateTitleStyle();
     }
@@ -275,7 +276,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
      * Installs the pages in the list view. In list mode selection mode is left and the
      * search-results toolbar is shown.
      */
-    private void showPages(boolean asList) {
+    void showPages(boolean asList) {
         pageList.setAdapter(currentAdapter);
         pagerBar.setItems(0, currentAdapter.getPages(), listScrollListener);
         pageList.requestFocus();
@@ -284,7 +285,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             pageList.setVisibility(View.VISIBLE);
             pageGrid.setVisibility(View.INVISIBLE);
             uiHandler.removeMessages(1);
-            titleView.setTitle(getString(R.string.search_results));
+            titleView.setText(getString(R.string.search_results));
             secondLineRoot.setVisibility(View.INVISIBLE);
             selectionMode = false;
             secondLineAnotherRoot.setVisibility(View.INVISIBLE);
@@ -297,7 +298,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         }
     }
 
-    private void runBatchUpdate(String[] names) {
+    void runBatchUpdate(String[] names) {
         boolean hasEncrypted = false;
         NoteIndex noteIndex = NoteManager.findStore(notebookPath);
         for (String name : names) {
@@ -309,10 +310,10 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 break;
             }
         }
-        new PageLockDialog(this, noteIndex, names, hasEncrypted).open();
+        new PageLockDialog(this, noteIndex, names, hasEncrypted).show3();
     }
 
-    private void setViewMode(int i) {
+    void setViewMode(int i) {
         AppSettings.setBrowserType(i);
         applyAdapters(i);
         if (this.darkTheme) {
@@ -333,8 +334,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         AppUtils.refreshImage(this.menuOtherButton);
     }
 
-    private void runBatchAction(String[] names) {
-        new PasswordDialog(this, NoteManager.findStore(notebookPath), names, true).start();
+    void runBatchAction(String[] names) {
+        new PasswordDialog(this, NoteManager.findStore(notebookPath), names, true).show7();
     }
 
     private void applyAdapters(int i) {
@@ -425,7 +426,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 if (i == 1) {
                     updateSelectionCount();
                 } else {
-                    titleView.setTitle(NoteManager.folderDir(this, this.notebookPath) + "/");
+                    titleView.setText(NoteManager.folderDir(this, this.notebookPath) + "/");
                 }
             }
             return;
@@ -441,7 +442,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         todoButton.setVisibility(i);
     }
 
-    private void showPageDetails(String name) {
+    void showPageDetails(String name) {
         NoteEntry ni = NoteManager.findStore(this.notebookPath).findNoteById(name);
         if (ni != null) {
             ShortcutUtils.addOpenNoteShortcut(this, name, ni.getTitle(true));
@@ -462,7 +463,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 int idx = TextUtils.indexOf(promptText, "%s");
                 if (idx != -1) {
                     promptText.replace(idx, idx + 2, filterLabel);
-                    LinkSpan.apply(promptText, idx, filterLabel.length() + idx);
+                    LinkSpan.applyLinkStyle(promptText, idx, filterLabel.length() + idx);
                     infoText.setText(promptText);
                 }
             }
@@ -481,15 +482,15 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     final void copyPages() {
         String[] paths = currentAdapter.getSelectedPaths();
         if (paths.length > 0) {
-            NoteManager.showCopyToDialog(this, this.notebookPath, paths);
+            NoteManager.showBatchDialog(this, this.notebookPath, paths);
         } else {
             Toast.makeText(this, R.string.prompt_select_first, 0).show();
         }
     }
 
-    private void showColorPicker() {
+    void showColorPicker() {
         colorPicker = new ColorPickerPanel(scrollFrame.showContent(R.layout.color_picker_layout, true, true,
-                new ColorPickerCloseListener(this)), this, 4, AppSettings.pageColor, 255);
+                new SelectionConfirmListener(this)), this, 4, AppSettings.pageColor, 255);
     }
 
     final void refreshPages() {
@@ -526,19 +527,19 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         // color.
         if (selectionMode || pickPromptRes != 0 || searchIndex != -1) {
             titleShadowView.setVisibility(View.INVISIBLE);
-            titleView.setBgDrawable(null);
-            titleView.setTitleColor(PaintPool.lightColor);
+            titleView.setFillDrawable(null);
+            titleView.setTextColor(PaintPool.lightColor);
             return;
         }
         titleShadowView.setVisibility(View.INVISIBLE);
-        titleView.setBgColor(AppSettings.pageColor);
+        titleView.setFillColor(AppSettings.pageColor);
         // When the theme's black is not pure black, the bar color is blended with black first.
         // Light or dark title text is then chosen from the result.
         int bg = (PaintPool.blackColor == 0xFF000000) ? AppSettings.pageColor : CategoryCard.blendColors(AppSettings.pageColor, 0xFF000000);
-        titleView.setTitleColor(AppUtils.isDark(bg) ? -2763307 : -13421773);
+        titleView.setTextColor(AppUtils.isDark(bg) ? -2763307 : -13421773);
     }
 
-    private void releaseColorPicker() {
+    void releaseColorPicker() {
         colorPicker = null;
     }
 
@@ -555,7 +556,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 pageGrid.invalidateViews();
             }
             String str = NoteManager.folderDir(this, this.notebookPath) + "/";
-            titleView.setTitle(str);
+            titleView.setText(str);
         }
     }
 
@@ -617,8 +618,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         AppUtils.refreshImage(addAnotherButton);
         AppUtils.refreshImage(add3Button);
         AppUtils.refreshImage(menuOtherButton);
-        Typeface font = AppSettings.loadTypeface(header.nameText);
-        titleView.setFont(font);
+        Typeface font = AppSettings.getTypeface(header.nameText);
+        titleView.setTypeface(font);
         createDayText.setTypeface(font);
         infoText.setTypeface(font);
         selectAllText.setTypeface(font);
@@ -671,9 +672,9 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             } else if (actionId == R.id.mail) {
                 new NoteExporter2().exportWithProgress(this, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true);
             } else if (actionId == R.id.iv_pdf) {
-                new PdfExporter().sharePages(this, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, false, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
+                new PdfExporter().exportNotes(this, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, false, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
             } else {
-                new PdfExporter().sharePages(this, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
+                new PdfExporter().exportNotes(this, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
             }
         }
     }
@@ -702,11 +703,11 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             if (actionId == 23) {
                 NoteExportDialogs.exportToFile(this, path, NoteManager.findStore(this.notebookPath), mult, name, null);
             } else if (actionId == 26) {
-                new PageImageExporter().exportToPath(this, path, name, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, !AppSettings.load(this).exportPng, true, AppSettings.load(this).previewWidth, AppSettings.load(this).previewHeight);
+                new PageImageExporter().exportToDirectory(this, path, name, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, !AppSettings.load(this).exportPng, true, AppSettings.load(this).previewWidth, AppSettings.load(this).previewHeight);
             } else if (actionId == 24) {
                 new NoteExporter().exportNotes(this, path, NoteManager.findStore(this.notebookPath), mult, name, AppSettings.load(this).exportHtml, true);
             } else {
-                new PdfExporter().exportToPath(this, path, name, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
+                new PdfExporter().exportToPdf(this, path, name, NoteManager.findStore(this.notebookPath), mult, AppSettings.load(this).paperIndex, AppSettings.load(this).paperResolution, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, true, !AppSettings.load(this).showPdfRefline, AppSettings.load(this).textReflow);
             }
         }
     }
@@ -803,7 +804,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         BrowserItem[] items = FindHelper.buildGroupedList(this, this.notebookPath, this.sortIndex);
         NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
         NoteHeader header = noteIndex.getNoteInfo(NoteManager.stripFolder(this.notebookPath));
-        this.currentAdapter = new PageGridAdapter(this, items, AppSettings.loadTypeface(header.nameText));
+        this.currentAdapter = new PageGridAdapter(this, items, AppSettings.getTypeface(header.nameText));
         if (pages != null) {
             this.currentAdapter.markExisting(pages, selectedStates);
         }
@@ -954,7 +955,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     }
 
     public final void createPage() {
-        new TemplateSpinnerDialog(this, this.notebookPath, new ToolbarClickListener(this)).open();
+        new TemplateSpinnerDialog(this, this.notebookPath, new ToolbarClickListener(this)).show();
     }
 
     public final void showCategories() {
@@ -969,7 +970,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             FiiSpannableStringBuilder sb = new FiiSpannableStringBuilder(
                     getString(R.string.select) + "  "
             );
-            sb.append(SpanUtils.colored("" + checked, -65536));
+            sb.append(SpanUtils.createColoredText("" + checked, -65536));
             sb.append(" / " + currentAdapter.countSelected());
             selectAllText.setText(sb);
         }
@@ -979,9 +980,9 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         BrowserItem[] items = FindHelper.buildGroupedList(this, this.notebookPath, this.sortIndex);
         NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
         NoteHeader header = noteIndex.getNoteInfo(NoteManager.stripFolder(this.notebookPath));
-        this.currentAdapter = new PageGridAdapter(this, items, AppSettings.loadTypeface(header.nameText));
+        this.currentAdapter = new PageGridAdapter(this, items, AppSettings.getTypeface(header.nameText));
         applyAdapters(AppSettings.load(null).browserType);
-        titleView.setTitle(NoteManager.folderDir(this, this.notebookPath) + "/");
+        titleView.setText(NoteManager.folderDir(this, this.notebookPath) + "/");
         AppSettings.setPageColor(this.notebookPath);
         updateSelectionCount();
         // The normal toolbar is restored only when leaving a search outside selection and pick
@@ -1063,7 +1064,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 if (resultCode == -1 && data != null) {
                     String downloadPath = data.getStringExtra("RESULT_PATH");
                     if (downloadPath != null) {
-                        DownloadResult dr = DownloadResult.fromPath(downloadPath);
+                        DownloadResult dr = DownloadResult.fromName(downloadPath);
                         try {
                             UrlDialog.openItem(this, dr, null);
                         } catch (Exception e) {
@@ -1132,11 +1133,11 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     public void onBackPressed() {
         // Back closes the top layer first: guide window, then side content, then category bar,
         // then selection mode, then the search list. Only after that does it leave the activity.
-        if (this.drawerHelper.isOpen()) {
-            this.drawerHelper.close();
+        if (this.drawerHelper.isVisible()) {
+            this.drawerHelper.hide();
         } else if (scrollFrame.isContentShown()) {
             scrollFrame.hideContent(true);
-        } else if (categoryMenu.isOpen()) {
+        } else if (categoryMenu.isPanelShown()) {
             categoryMenu.hideBar(true);
         } else if (selectionMode) {
             exitSelectionMode();
@@ -1153,7 +1154,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 reloadNotebook();
             }
         } else {
-            IntentStack.navigateBack(this);
+            IntentStack.goBack(this);
         }
     }
 
@@ -1207,7 +1208,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         // An empty adapter with no typeface. loadPages and applyAdapters put it on whichever view
         // is not showing the current pages.
         gridAdapter = new PageGridAdapter(this, new BrowserItem[0], null);
-        setContentView(ViewInflater.inflate(this, R.layout.browser_container_layout));
+        setContentView(ViewInflater.inflate3(this, R.layout.browser_container_layout));
         scrollFrame = (SimpleScrollFrameLayout) findViewById(R.id.basePageRoot);
         PageTouchListener pageTouchListener = new PageTouchListener(this);
         bgView = (BgView) findViewById(R.id.browserRoot);
@@ -1295,8 +1296,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         applyTheme();
         pageGrid = (GridView) findViewById(R.id.gridPages);
         pageList = (ListView) findViewById(R.id.listPages);
-        ((DragSortListView) this.pageList).setDragCallback(this.dragListener);
-        ((DragSortGridView) this.pageGrid).setDragCallback(this.dragListener);
+        ((DragSortListView) this.pageList).setDropListener(this.dragListener);
+        ((DragSortGridView) this.pageGrid).setDropListener(this.dragListener);
         pageContainer = (View) pageGrid.getParent();
         registerForContextMenu(pageContainer);
         pageContainer.setLongClickable(false);
@@ -1339,8 +1340,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         // calls loadPages.
         if (searchIndex == -1) {
             AppSettings.setPageColor(notebookPath);
-            titleView.setTitle(NoteManager.folderDir(this, notebookPath) + "/");
-            currentAdapter = new PageGridAdapter(this, FindHelper.buildGroupedList(this, notebookPath, sortIndex), AppSettings.loadTypeface(NoteManager.findStore(notebookPath).getNoteInfo(NoteManager.stripFolder(notebookPath)).nameText));
+            titleView.setText(NoteManager.folderDir(this, notebookPath) + "/");
+            currentAdapter = new PageGridAdapter(this, FindHelper.buildGroupedList(this, notebookPath, sortIndex), AppSettings.getTypeface(NoteManager.findStore(notebookPath).getNoteInfo(NoteManager.stripFolder(notebookPath)).nameText));
             updateSelectionCount();
             if (AppSettings.load(null).browserType == 1) {
                 pageList.setAdapter(currentAdapter);
@@ -1350,7 +1351,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 pagerBar.setItems(0, currentAdapter.getPages(), gridScrollListener);
             }
         } else {
-            titleView.setTitle(getString(R.string.search_results));
+            titleView.setText(getString(R.string.search_results));
             updateTitleInfo();
         }
         if (pickPromptRes != 0 || searchIndex != -1) {
@@ -1360,8 +1361,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             shadowView.setVisibility(View.VISIBLE);
         } else {
             titleShadowView.setVisibility(View.INVISIBLE);
-            titleView.setBgColor(AppSettings.pageColor);
-            titleView.setTitleColor(AppUtils.isDark((PaintPool.blackColor == 0xFF000000) ? AppSettings.pageColor : CategoryCard.blendColors(AppSettings.pageColor, 0xFF000000)) ? -2763307 : -13421773);
+            titleView.setFillColor(AppSettings.pageColor);
+            titleView.setTextColor(AppUtils.isDark((PaintPool.blackColor == 0xFF000000) ? AppSettings.pageColor : CategoryCard.blendColors(AppSettings.pageColor, 0xFF000000)) ? -2763307 : -13421773);
             if (AppSettings.load(null).helpBrowser) {
                 // The flag is cleared before the message is built, so this help shows once even if
                 // "%s" is missing.
@@ -1384,8 +1385,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             }
             updateDotsVisibility();
         }
-        pageGrid.setOnScrollListener(new GridScrollListener(this));
-        pageList.setOnScrollListener(new ListScrollListener(this));
+        pageGrid.setOnScrollListener(new ListScrollListener(this));
+        pageList.setOnScrollListener(new GridScrollListener(this));
         screenOffReceiver = new ScreenOffReceiver(this);
         // Registered only on the full setup path. onDestroy checks for null because the early
         // return never registers it.
@@ -1397,8 +1398,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         super.onCreateContextMenu(menu, view, menuInfo);
         // Items added by the superclass are dropped so the menu holds only the entries below.
         menu.clear();
-        if (view == categoryMenu.anchorView) {
-            categoryMenu.fillContextMenu(menu);
+        if (view == categoryMenu.bookGroup) {
+            categoryMenu.buildContextMenu(menu);
         } else if (currentPageName != null) {
             NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
             NoteEntry entry = noteIndex.findNoteById(currentPageName);
@@ -1428,13 +1429,13 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 }
                 // "Remove" uses the id just past the color range; onMenuItemSelected decodes it
                 // the same way.
-                if (entry.syncTime != 0) {
+                if (entry.colorIndex != 0) {
                     menu.add(0, 31 + AppSettings.penColors.length, 0, R.string.remove_highlight);
                 }
                 for (int i = 0; i < AppSettings.penColors.length; i++) {
-                    // The color the page already has is left out of the list. syncTime 0 skips
+                    // The color the page already has is left out of the list. colorIndex 0 skips
                     // nothing because no index equals -1.
-                    if (i == entry.syncTime - 1) {
+                    if (i == entry.colorIndex - 1) {
                         continue;
                     }
                     SpannableStringBuilder str = new SpannableStringBuilder(AppSettings.colorNames[i]);
@@ -1494,7 +1495,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                         copyPages();
                         break;
                     }
-                    NoteManager.showCopyToDialog(this, this.notebookPath, new String[]{currentPageName});
+                    NoteManager.showBatchDialog(this, this.notebookPath, new String[]{currentPageName});
                     break;
                 case 24: {
                     enterSelectionMode();
@@ -1517,12 +1518,12 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                     if (selectionMode) {
                         allTargets = currentAdapter.getSelectedPaths();
                         if (allTargets.length > 0) {
-                            NoteManager.showBatchDialog(this, this.notebookPath, allTargets);
+                            NoteManager.runNotesTask(this, this.notebookPath, allTargets);
                         }
                         break;
                     }
                     String[] dateTarget = new String[]{currentPageName};
-                    NoteManager.showBatchDialog(this, this.notebookPath, dateTarget);
+                    NoteManager.runNotesTask(this, this.notebookPath, dateTarget);
                     break;
                 }
                 case 26: {
@@ -1541,7 +1542,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 case 27: {
                     final String pagePath = currentPageName;
                     new TextInputDialog(this, getString(R.string.title), 0, 1, null,
-                            new PageRenameListener(this, pagePath)).open();
+                            new PageRenameListener(this, pagePath)).show();
                     break;
                 }
                 case 28:
@@ -1581,16 +1582,16 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                     if (entry == null)
                         break;
                     if (idx == AppSettings.penColors.length
-                            && !AppSettings.isDeviceSupported(this)) {
+                            && !AppSettings.isRegistered(this)) {
                         ActivityResultHandler.launchKeyAction(this, true);
                         break;
                     }
                     // The change and the index save happen under NoteManager.lock, so another
                     // writer sees the entry either before or after both.
                     synchronized (NoteManager.lock) {
-                        // syncTime holds the color index plus one, and 0 means no highlight. The
+                        // colorIndex holds the color index plus one, and 0 means no highlight. The
                         // context menu relies on this when it skips the current color.
-                        entry.syncTime = (idx == AppSettings.penColors.length) ? 0 : (idx + 1);
+                        entry.colorIndex = (idx == AppSettings.penColors.length) ? 0 : (idx + 1);
                         entry.lastModified = System.currentTimeMillis();
                         noteIndex.saveIndex(this);
                     }

@@ -14,7 +14,7 @@ final class GridScrollListener implements AbsListView.OnScrollListener {
     */
    public final void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
       if (this.activity.pageList.getVisibility() == 0) {
-         this.activity.pagerBar.setVisibleRange(firstVisible, visibleCount);
+         this.activity.pagerBar.setSelectionRange(firstVisible, visibleCount);
       }
 
    }

@@ -74,7 +74,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             // Search index 5 leaves the pending search state untouched. pendingDate is -1 when
             // cellY carries no index.
             if (this.activity.searchIndex != 5) {
-               AppSettings.pendingSearchIndex = this.activity.searchIndex;
+               AppSettings.pendingIndex = this.activity.searchIndex;
                AppSettings.tempName = this.activity.searchKey;
                AppSettings.pendingDate = item.cellY < 0 ? -item.cellY - 1 : -1;
             }

@@ -3,12 +3,12 @@ package com.selrara.fiinote.browser;
 import android.widget.AbsListView;
 
 import com.selrara.fiinote.commonviews.BrowserItem;
-import com.selrara.fiinote.commonviews.ItemDragCallback;
+import com.selrara.fiinote.commonviews.DropListener;
 import com.selrara.fiinote.fileops.NoteIndex;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.search.FindHelper;
 
-final class ItemDragListener implements ItemDragCallback {
+final class ItemDragListener implements DropListener {
    final BrowserActivity activity;
 
    ItemDragListener(BrowserActivity activity) {
@@ -19,12 +19,12 @@ final class ItemDragListener implements ItemDragCallback {
     * from == to with dropped false means a press without a move, which opens the context menu like
     * a long press. A drop in place does nothing.
     */
-   public final void onItemMoved(AbsListView listView, int from, int to, boolean dropped) {
+   public final void onDrop(AbsListView listView, int from, int to, boolean dropped) {
       if (from != to) {
          BrowserItem fromItem = this.activity.currentAdapter.getPage(from);
          BrowserItem toItem = this.activity.currentAdapter.getPage(to);
          if (fromItem != null && toItem != null && fromItem.label != null) {
-            NoteIndex book = NoteManager.findStore(fromItem.notebookPath);
+            NoteIndex book = NoteManager.findStore(fromItem.subtitle);
             // Dropping on a labelled item reorders against that item. The last argument is true
             // when moving up, where from > to.
             if (toItem.label != null) {

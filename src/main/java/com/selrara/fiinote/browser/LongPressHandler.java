@@ -26,12 +26,12 @@ final class LongPressHandler extends Handler {
       target.setPressed(false);
       if (target != this.owner.activity.addButton && target != this.owner.activity.add3Button) {
          target.setSelected(true);
-         BrowserActivity.access$200(this.owner.activity, target);
-      } else if (this.owner.activity.scrollFrame.getLayoutId() != R.layout.nest_menu_recent_layout) {
+         this.owner.activity.showPopupMenu(target);
+      } else if (this.owner.activity.scrollFrame.getState() != R.layout.nest_menu_recent_layout) {
          this.owner.activity.scrollFrame.showContent(R.layout.nest_menu_recent_layout, true, true, null);
          new RecentPagesView(this.owner.activity, false);
       } else {
-         this.owner.activity.scrollFrame.refresh();
+         this.owner.activity.scrollFrame.openDefault();
          this.owner.activity.scrollFrame.invalidate();
       }
 

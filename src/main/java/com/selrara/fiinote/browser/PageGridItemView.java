@@ -107,10 +107,10 @@ public class PageGridItemView extends View implements ItemBinder
 		{
 			if (hlv != null)
 			{
-				if (item.source.highlight != 0)
+				if (item.source.colorIndex != 0)
 				{
-					// highlight is 1-based and 0 means none, so 3 selects penColors[2].
-					hlv.setColor(AppSettings.penColors[item.source.highlight-1]);
+					// colorIndex is 1-based and 0 means none, so 3 selects penColors[2].
+					hlv.setColor(AppSettings.penColors[item.source.colorIndex-1]);
 					hlv.setVisibility(View.VISIBLE);
 					// Only a real row (not -1) inside BrowserActivity gets a click listener.
 					// Otherwise the marker is inert and its background is cleared.
@@ -250,14 +250,14 @@ public class PageGridItemView extends View implements ItemBinder
 		if (!(activity instanceof BrowserActivity) || !((BrowserActivity)activity).selectionMode)
 		{
 		textPaint.setTextAlign(Paint.Align.RIGHT);
-		canvas.drawText(""+item.source.pageNumber, getWidth()-7*AppSettings.scale, getHeight()-9*AppSettings.scale-bodyMetrics.descent, textPaint);
+		canvas.drawText(""+item.source.sortIndex, getWidth()-7*AppSettings.scale, getHeight()-9*AppSettings.scale-bodyMetrics.descent, textPaint);
 
-		strW = textPaint.measureText(""+item.source.pageNumber);
+		strW = textPaint.measureText(""+item.source.sortIndex);
 		}
 		
 		// draw the icon left of the number
 		
-		if (item.source.hasIcon)
+		if (item.source.isPinned)
 		{
 			Bitmap b = IconCache.getInstance(activity).getBitmap(15);
 			
@@ -298,7 +298,7 @@ public class PageGridItemView extends View implements ItemBinder
 		
 		// A thumbnail is drawn only for notes without an icon, and only when more than 60 units of
 		// height are free.
-		if (!item.source.hasIcon && thumbEndY-thumbBeginY > 60*AppSettings.scale)
+		if (!item.source.isPinned && thumbEndY-thumbBeginY > 60*AppSettings.scale)
 		{
 			File img = new File(item.source.getThumbnailPath());
 			if (img.exists())
@@ -307,7 +307,7 @@ public class PageGridItemView extends View implements ItemBinder
 				// is looked up.
 				synchronized (BitmapCache.instance)
 				{
-					CachedBitmap cb = BitmapCache.instance.get(img.getAbsolutePath(), 0, 0, "thumb" + item.source.id + "+" + item.source.folder);
+					CachedBitmap cb = BitmapCache.instance.load(img.getAbsolutePath(), 0, 0, "thumb" + item.source.fileName + "+" + item.source.folder);
 					if (cb != null)
 					{
 						canvas.save();
@@ -326,7 +326,7 @@ public class PageGridItemView extends View implements ItemBinder
 				}
 			}
 			else
-				if ((activity instanceof BrowserActivity) && !item.source.isEmpty())
+				if ((activity instanceof BrowserActivity) && !item.source.isMissingFile())
 					((BrowserActivity)activity).scheduleRefresh();
 		}
 		

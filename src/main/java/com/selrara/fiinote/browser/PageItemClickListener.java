@@ -30,7 +30,7 @@ final class PageItemClickListener implements View.OnClickListener {
 			if (menuIndex == -1)
 				return;
 
-			((BrowserActivity) gridItem.activity).currentPageName = pageInfo.source.name;
+			((BrowserActivity) gridItem.activity).currentPageName = pageInfo.source.fileName;
 			((BrowserActivity) gridItem.activity).currentPosition = position;
 			// The page name and position are set before the menu opens so they refer to this item.
 			gridItem.activity

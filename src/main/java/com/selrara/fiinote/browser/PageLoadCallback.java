@@ -32,8 +32,8 @@ final class PageLoadCallback implements BackgroundTask {
     * The notebook's font is set on the new adapter before it is bound with the reload flag.
     */
    public final void onResult(Object result) {
-      Typeface typeface = AppSettings.loadTypeface(NoteManager.findStore(this.activity.notebookPath).getNoteInfo(NoteManager.stripFolder(this.activity.notebookPath)).fontName);
+      Typeface typeface = AppSettings.getTypeface(NoteManager.findStore(this.activity.notebookPath).getNoteInfo(NoteManager.stripFolder(this.activity.notebookPath)).nameText);
       this.activity.currentAdapter.setTypeface(typeface);
-      BrowserActivity.access$400(this.activity, this.reload);
+      this.activity.showPages(this.reload);
    }
 }

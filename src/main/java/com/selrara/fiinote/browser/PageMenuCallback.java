@@ -50,7 +50,7 @@ final class PageMenuCallback implements ListMenuCallback {
                   return;
                }
 
-               BrowserActivity.access$300(this.activity, this.selectedPaths[0]);
+               this.activity.showPageDetails(this.selectedPaths[0]);
                return;
             }
 
@@ -76,15 +76,15 @@ final class PageMenuCallback implements ListMenuCallback {
                this.activity.scrollFrame.showContent(R.layout.nest_menu_child_share_layout, true, true, null);
                new LeftMenuBinder(this.activity);
             } else if (index == offset + 4) {
-               NoteManager.showBatchDialog(this.activity, this.activity.notebookPath, this.selectedPaths);
+               NoteManager.runNotesTask(this.activity, this.activity.notebookPath, this.selectedPaths);
             } else if (index == offset + 5) {
                if (this.isCopyAction) {
-                  BrowserActivity.access$500(this.activity, this.selectedPaths);
+                  this.activity.runBatchAction(this.selectedPaths);
                } else {
-                  BrowserActivity.access$800(this.activity, this.selectedPaths);
+                  this.activity.runBatchUpdate(this.selectedPaths);
                }
             } else if (index == offset + 6) {
-               BrowserActivity.access$1000(this.activity, this.selectedPaths);
+               this.activity.showDatePicker(this.selectedPaths);
             }
          } else {
             // 0 is Toast.LENGTH_SHORT. Any selection action with nothing selected only shows this

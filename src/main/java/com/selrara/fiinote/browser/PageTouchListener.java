@@ -42,7 +42,7 @@ final class PageTouchListener implements View.OnTouchListener {
                this.activity.titleShadowView.setVisibility(View.VISIBLE);
                BitmapDrawable drawable = (BitmapDrawable)this.activity.getResources().getDrawable(R.drawable.tile);
                drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-               this.activity.titleView.setTile(drawable);
+               this.activity.titleView.setFillDrawable(drawable);
                if (view == this.activity.addButton || view == this.activity.add3Button || view == this.activity.menuOtherButton) {
                   // The add, add3 and menuOther buttons get a long press after 520 ms, unless the
                   // finger moves away or lifts first.
@@ -53,7 +53,7 @@ final class PageTouchListener implements View.OnTouchListener {
             view.setPressed(true);
          } else {
             this.moved = true;
-            BrowserActivity.access$200(this.activity, view);
+            this.activity.showPopupMenu(view);
             view.setSelected(true);
          }
       }

@@ -85,9 +85,9 @@ public class ScrollGridView extends DragSortGridView
 				{
 					// The matching menu layout and its binder are installed only when they are not
 					// already present.
-					if (browser.scrollFrame.getMenuLayoutId() != R.layout.nest_menu_recent_layout)
+					if (browser.scrollFrame.getState() != R.layout.nest_menu_recent_layout)
 					{
-						browser.scrollFrame.setMenuLayout
+						browser.scrollFrame.showContent
 							(R.layout.nest_menu_recent_layout, false, false, null);
 						new RecentPagesView(browser, false);
 					}
@@ -121,16 +121,16 @@ public class ScrollGridView extends DragSortGridView
 				}
 				else
 				{
-					if (browser.scrollFrame.getMenuLayoutId() != R.layout.nest_menu_layout)
+					if (browser.scrollFrame.getState() != R.layout.nest_menu_layout)
 					{
-						browser.scrollFrame.setMenuLayout
+						browser.scrollFrame.showContent
 							(R.layout.nest_menu_layout, false, false, null);
 						new ToolbarButtonBinder(browser);
 					}
 					
 					// A drag of more than 170 units that lasts over 180 ms opens the recent menu
 					// 100 ms later instead.
-					if (browser.scrollFrame.getMenuLayoutId() == R.layout.nest_menu_layout && 
+					if (browser.scrollFrame.getState() == R.layout.nest_menu_layout && 
 						System.currentTimeMillis() - downTime > 180 &&
 						((AppSettings.load(null).leftHand && x - downX < -170 * AppSettings.scale) ||
 						(!AppSettings.load(null).leftHand && x - downX > 170 * AppSettings.scale)))

@@ -82,9 +82,9 @@ public class ScrollListView extends DragSortListView
 				
 				if (browser.thirdLineRoot.getVisibility() == View.VISIBLE)
 				{
-					if (browser.scrollFrame.getMenuLayoutId() != R.layout.nest_menu_recent_layout)
+					if (browser.scrollFrame.getState() != R.layout.nest_menu_recent_layout)
 					{
-						browser.scrollFrame.setMenuLayout
+						browser.scrollFrame.showContent
 							(R.layout.nest_menu_recent_layout, false, false, null);
 						new RecentPagesView(browser, false);
 					}
@@ -118,16 +118,16 @@ public class ScrollListView extends DragSortListView
 				}
 				else
 				{
-					if (browser.scrollFrame.getMenuLayoutId() != R.layout.nest_menu_layout)
+					if (browser.scrollFrame.getState() != R.layout.nest_menu_layout)
 					{
-						browser.scrollFrame.setMenuLayout
+						browser.scrollFrame.showContent
 							(R.layout.nest_menu_layout, false, false, null);
 						new ToolbarButtonBinder(browser);
 					}
 					
 					// A drag of more than 170 units held past 180 ms posts ListRecentMenuTask to
 					// run after 100 ms.
-					if (browser.scrollFrame.getMenuLayoutId() == R.layout.nest_menu_layout && 
+					if (browser.scrollFrame.getState() == R.layout.nest_menu_layout && 
 							System.currentTimeMillis() - downTime > 180 &&
 						(AppSettings.load(null).leftHand && x - downX < -170 * AppSettings.scale ||
 						!AppSettings.load(null).leftHand && x - downX > 170 * AppSettings.scale))

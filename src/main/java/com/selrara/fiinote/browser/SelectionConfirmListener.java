@@ -18,10 +18,10 @@ final class SelectionConfirmListener implements ScrollChecker {
    public final boolean onConfirm(View view, boolean flag) {
       this.activity.colorPicker.setShowing(false);
       if (this.activity.colorPicker.isModified()) {
-         BrowserActivity.access$700(this.activity, this.activity.colorPicker.getColor());
+         this.activity.applyCategoryColor(this.activity.colorPicker.getColor());
       }
 
-      BrowserActivity.access$2700(this.activity);
+      this.activity.releaseColorPicker();
       return true;
    }
 }

@@ -34,22 +34,22 @@ final class ThumbnailTask extends AsyncTask {
    private Long generateThumbnails() {
       try {
          // Draw each listed page onto the preview bitmap and store it as that page's thumbnail
-         Iterator iterator = NoteManager.findStore(this.activity.browser.notebookPath).listMissingFiles().iterator();
+         Iterator iterator = NoteManager.findStore(this.activity.browser.notebookPath).listNotesWithoutFile().iterator();
 
          while(iterator.hasNext()) {
             NoteEntry entry = (NoteEntry)iterator.next();
             NoteFile file = NoteFile.openNote(entry, -1, false, false);
             // Notes that fail to open, and compressed notes, are skipped and get no thumbnail.
-            if (file != null && !file.compressed) {
+            if (file != null && !file.encrypted) {
                // ORing with 0xFF000000 makes the background fully opaque. For example, 0x123456
                // becomes 0xFF123456.
                int color = -16777216 | file.resolveTextColor();
                this.activity.browser.previewBitmap.eraseColor(color);
                Canvas canvas = new Canvas(this.activity.browser.previewBitmap);
                // The default page style paint gets the same color before the page is drawn.
-               BrushRegistry.DEFAULT.pageStyle.paint.setColor(color);
+               BrushRegistry.DEFAULT.textStyleBrush.paint.setColor(color);
                PageImageExporter.drawPreview(this.activity.browser, file, canvas, false);
-               BitmapCache.save(this.activity.browser.previewBitmap, new File(file.getStorageDir() + "thumbnail.jpg"), null);
+               BitmapCache.saveBitmap(this.activity.browser.previewBitmap, new File(file.getStorageDir() + "thumbnail.jpg"), null);
             }
          }
       } catch (Throwable ignored) {

@@ -34,20 +34,20 @@ final class ViewModeMenuCallback implements ListMenuCallback {
       if (index == 0) {
          ShortcutUtils.addNoteShortcut(this.activity, this.activity.notebookPath);
       } else if (index == 1) {
-         BrowserActivity.access$2400(this.activity);
+         this.activity.showColorPicker();
       } else if (index == 2) {
          this.activity.createPage();
       } else if (index == 3) {
          if (this.mode == 0) {
-            BrowserActivity.access$100(this.activity, 1);
+            this.activity.setViewMode(1);
          } else {
-            BrowserActivity.access$100(this.activity, 0);
+            this.activity.setViewMode(0);
          }
       } else if (index == 4) {
          if (this.mode == 2) {
-            BrowserActivity.access$100(this.activity, 1);
+            this.activity.setViewMode(1);
          } else {
-            BrowserActivity.access$100(this.activity, 2);
+            this.activity.setViewMode(2);
          }
       } else if (index == 5) {
          this.activity.openSearch();

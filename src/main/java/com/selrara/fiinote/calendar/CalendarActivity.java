@@ -85,7 +85,7 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 	private BroadcastReceiver screenOffReceiver;
 	private AlarmDialog alarmReminder;
 	public final BitmapCache bitmapCache = new BitmapCache();
-	public AbstractBrush theme = BrushRegistry.instance.defaultBrush;
+	public AbstractBrush theme = BrushRegistry.NONE.highlightBrush;
 
 	// Components
 	public final EditHistory viewModel = new EditHistory(this);
@@ -101,14 +101,14 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
     public boolean onContextItemSelected(MenuItem item) {
     	// The category bar gets first chance at the item. Ids 20 and 21 are the two entries added
     	// in onCreateContextMenu.
-    	if(categoryMenu.handleContextItem(item))
+    	if(categoryMenu.handleMenuItem(item))
     		return true;
     	switch(item.getItemId()){
     		case 20:
-    			controller.views.calendarView.createTask(true);
+    			controller.views.calendarView.showAlarmDialog(true);
     			return true;
     		case 21:
-    			controller.views.calendarView.createPage();
+    			controller.views.calendarView.openNote();
     			return true;
     	}
         return super.onContextItemSelected(item);
@@ -146,8 +146,8 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 	 */
 	private void setupLayout()
 	{
-		categoryMenu.prepare();
-		setContentView(ViewInflater.inflate(this,R.layout.calendar_container_layout));
+		categoryMenu.detachView();
+		setContentView(ViewInflater.inflate3(this,R.layout.calendar_container_layout));
 		if(isLandscape){
 			View leftView = findViewById(R.id.calendar_left_view);
 			if(leftView!=null){
@@ -196,8 +196,8 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 			return true;
 		}
 		return (targetVisibleRect.right-targetVisibleRect.left)>AppSettings.strokeWidth
-				&& (categoryMenu.isBusy()
-					|| controller.views.pageStyleRoot.panel.isShowing()
+				&& (categoryMenu.isAnimating()
+					|| controller.views.pageStyleRoot.backgroundPainter.isRunning()
 					|| pageView.getVisibility()!=View.VISIBLE
 					|| pageView.getScrollX()!=pageView.getClosedOffset()
 					|| !pageView.scroller.isFinished());
@@ -249,7 +249,7 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 			alarmReminder.dismiss();
 		}
 		alarmReminder = new AlarmDialog(this,path);
-		alarmReminder.show();
+		alarmReminder.show2();
 	}
 
 	public final void movePrevious(){
@@ -269,8 +269,8 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 		// Clearing drops anything the superclass added, so only category items or the two calendar
 		// entries appear.
 		menu.clear();
-		if(v==categoryMenu.menuAnchor){
-			categoryMenu.createContextMenu(menu);
+		if(v==categoryMenu.bookGroup){
+			categoryMenu.buildContextMenu(menu);
 		}
 		else{
 			menu.setHeaderTitle(AppSettings.dateFormat.format(controller.getSelectedCalendar().getTime()));
@@ -323,7 +323,7 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			// requestWindowFeature must run before setContentView, which setupLayout calls below.
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			nightMode = TemplateManager.getInstance().findTemplate(NtpPrefs.getInstance().serverAddress, null).themeMode==1;
+			nightMode = TemplateManager.getInstance().findTemplate(NtpPrefs.getInstance().serverAddress, null).style==1;
 			PaintPool.applyTheme(nightMode);
 			colorIndex = colorPicker.getCurrentColor();
 			final DisplayMetrics displayMetrics=this.getResources().getDisplayMetrics();
@@ -377,7 +377,7 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 	public final void openRootFolder(){
         // "##calendar/" is this screen's own folder; openPath ignores it, so choosing it does not
         // leave for the browser.
-        this.categoryMenu.openFolder("##calendar/");
+        this.categoryMenu.showBar("##calendar/");
 	}
 
 	public final void showSearch(){
@@ -393,13 +393,13 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 	}
 	
 	public final void showPreviousPage(){
-		pageView.scrollToPrevious();
+		pageView.animateOutRight();
 		// The scroll starts now; the month data is swapped 180 ms later by the runnable.
 		pageView.postDelayed(new RefreshPreviousRunnable(this),180);
 	}
 
 	public final void showNextPage(){
-		pageView.scrollToNext();
+		pageView.animateOutLeft();
 		pageView.postDelayed(new RefreshNextRunnable(this),180);
 	}
 
@@ -430,8 +430,8 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 		// action), then select mode. Only when none applies does IntentStack.goBack navigate.
 		if(pageView.isContentShown()){
 			pageView.hideContent(true);
-		}else if(categoryMenu.isOpen()){
-			categoryMenu.pendingAction=null;
+		}else if(categoryMenu.isPanelShown()){
+			categoryMenu.currentPath=null;
 			categoryMenu.hideBar(true);
 		}else if(!controller.cancelSelectMode()){
 			IntentStack.goBack(this);
@@ -481,7 +481,7 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
         // The layout is rebuilt only when orientation actually flips. The category bar is hidden
         // without animation before the views are replaced.
         if( isLandscape != (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) ){
-    		categoryMenu.pendingAction=null;
+    		categoryMenu.currentPath=null;
     		categoryMenu.hideBar(false);
     		isLandscape = !isLandscape;
     		setupLayout();

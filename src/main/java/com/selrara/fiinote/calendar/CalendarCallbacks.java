@@ -26,13 +26,13 @@ final class CalendarCallbacks implements AutoSaveCallback {
 
 	@Override
 	public final boolean save(boolean force) {
-		// Only reads the scroller's saved flag and writes nothing. It is false when there is no
+		// Only reads the page's dirty flag and writes nothing. It is false when there is no
 		// presenter or date page.
 		final boolean isJustSaved;
 		if(activity.controller == null || activity.controller.datePage == null){
 			isJustSaved = false;
 		}else{
-			isJustSaved = activity.controller.datePage.scroller.saved;
+			isJustSaved = activity.controller.datePage.content.dirty;
 		}
 		return isJustSaved;
 	}
@@ -44,7 +44,7 @@ final class CalendarCallbacks implements AutoSaveCallback {
 			// With nothing loaded there is nothing to save, so this reports success.
 			isJustSaved = true;
 		}else{
-			isJustSaved = activity.controller.datePage.saveChanges(activity);
+			isJustSaved = activity.controller.datePage.save(activity);
 		}
 		return isJustSaved;
 	}

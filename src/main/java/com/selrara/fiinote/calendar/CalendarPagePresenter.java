@@ -20,13 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrara.fiinote.R;
-import com.selrara.fiinote.adapters.MenuItemAdapter;
 import com.selrara.fiinote.category.CategoryCard;
 import com.selrara.fiinote.colorpicker.ColorPickerPanel;
 import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.BrowserItem;
 import com.selrara.fiinote.commonviews.CustomDateView;
-import com.selrara.fiinote.commonviews.PopupListMenu;
+import com.selrara.fiinote.commonviews.ListMenu;
 import com.selrara.fiinote.commonviews.SimpleTextView;
 import com.selrara.fiinote.commonviews.UnderlineTextView;
 import com.selrara.fiinote.dialog.TemplateSpinnerDialog;
@@ -42,6 +41,7 @@ import com.selrara.fiinote.notes.Alarm;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.notes.NoteHeader;
 import com.selrara.fiinote.io.AppUtils;
+import com.selrara.fiinote.layout.AutoListAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -72,9 +72,9 @@ public final class CalendarPagePresenter {
     private void applyBrushSize() {
         // The brush width is the bold width divided by 1.7. For example, a bold width of 3.4 gives
         // 2.0.
-        activity.theme = BrushRegistry.highlightBrush;
+        activity.theme = BrushRegistry.NONE.highlightBrush;
         float bwidth = AppSettings.load( null ).boldWidth;
-        BrushRegistry.highlightBrush.setWidth( bwidth / 1.7f );
+        BrushRegistry.NONE.highlightBrush.setSize( bwidth / 1.7f );
     }
 
     final void showOverflowMenu(View view) {
@@ -92,14 +92,14 @@ public final class CalendarPagePresenter {
             if ( menuWidth < anchorWidth ) {
                 menuWidth = anchorWidth;
             }
-            MenuItemAdapter adapter = new MenuItemAdapter( activity, R.layout.popup_menu_list_item2,
+            AutoListAdapter adapter = new AutoListAdapter( activity, R.layout.popup_menu_list_item2,
                     R.id.list_item_tv, items );
-            PopupListMenu menu = new PopupListMenu( activity, adapter, -1, menuWidth );
-            menu.setCallback( listener );
+            ListMenu menu = new ListMenu( activity, adapter, -1, menuWidth );
+            menu.setListener( listener );
             // This centres the menu under the anchor. For an anchor of 100 and a menu of 260, the
             // offset is -80. When the menu was widened to the anchor, the offset is 0.
             int offsetX = anchorWidth > 0 ? ( anchorWidth - menuWidth ) / 2 : 0;
-            menu.popupWindow.showAsDropDown( view, offsetX, (int) ( -10 * AppSettings.scale ) );
+            menu.popup.showAsDropDown( view, offsetX, (int) ( -10 * AppSettings.scale ) );
         }
     }
 
@@ -108,8 +108,8 @@ public final class CalendarPagePresenter {
      * notes ahead of them. It also sets pos to the row to scroll to.
      */
     private BrowserItem[] buildListItems() {
-        NoteEntry[] tarr = NoteManager.getNotes().findByDate( views.dateView.year, views.dateView.month, views.dateView.day );
-        NoteEntry[] uarr = NoteManager.getArchive().findByDate( views.dateView.year, views.dateView.month, views.dateView.day );
+        NoteEntry[] tarr = NoteManager.getNotes().notesOnDate( views.dateView.year, views.dateView.month, views.dateView.day );
+        NoteEntry[] uarr = NoteManager.getArchive().notesOnDate( views.dateView.year, views.dateView.month, views.dateView.day );
 
         // pos is reset on every build, so a stale index from another day never carries over.
         pos = 0;
@@ -188,7 +188,7 @@ public final class CalendarPagePresenter {
 
     private void showTodoList() {
         final ListView list = views.todoList;
-        final TodoPanel panel = views.todoPanel;
+        final YearView panel = views.todoPanel;
 
         if ( panel.getParent() == null ) {
             final LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) list.getLayoutParams();
@@ -238,7 +238,7 @@ public final class CalendarPagePresenter {
      */
     private void hideTodoList() {
         final ListView list = views.todoList;
-        final TodoPanel todoShowPanel = views.todoPanel;
+        final YearView todoShowPanel = views.todoPanel;
 
         Animation animation = todoShowPanel.getAnimation();
         if ( animation != null ) {
@@ -337,10 +337,10 @@ public final class CalendarPagePresenter {
 
         activity.bitmapCache.state=0;
 
-        activity.scrollController.stopScroll();
-        activity.scrollController.resetOffset();
+        activity.scrollController.cancelPending();
+        activity.scrollController.reset();
 
-        activity.scrollController.refresh( true, true );
+        activity.scrollController.saveIfDirty( true, true );
 
         // This registers the presenter as the activity's controller. It must happen before any
         // callback reaches activity.controller.
@@ -367,10 +367,10 @@ public final class CalendarPagePresenter {
         views.monthButton.setText( DateFormat.format( AppSettings.monthYearFormat, calendar.getTime() ).toString() );
 
         views.todoPanel.setYear( year );
-        views.todoPanel.setMonth( month );
+        views.todoPanel.setSelectedIndex( month );
 
         // Rows must be rebuilt after dateView is set, because buildListItems reads its date.
-        taskAdapter = new CalendarTaskAdapter( activity, buildListItems(), AppSettings.loadTypeface(TemplateManager.getInstance().findTemplate( NtpPrefs.getInstance().serverAddress, null ).nameText) );
+        taskAdapter = new CalendarTaskAdapter( activity, buildListItems(), AppSettings.getTypeface(TemplateManager.getInstance().findTemplate( NtpPrefs.getInstance().serverAddress, null ).nameText) );
         views.todoList.setAdapter( taskAdapter );
         views.todoList.setSelection( pos );
     }
@@ -395,9 +395,9 @@ public final class CalendarPagePresenter {
         activity.lastMode =mode;
 
         if ( mode == 0 ) {
-            activity.scrollController.stopScroll();
-            activity.scrollController.resetOffset();
-            activity.scrollController.refresh( false, true );
+            activity.scrollController.cancelPending();
+            activity.scrollController.reset();
+            activity.scrollController.saveIfDirty( false, true );
         }
 
         // Between modes 1 and 2 only the zoom label changes. Mode 1 shows "zoom out" and mode 2
@@ -502,7 +502,7 @@ public final class CalendarPagePresenter {
      */
     public final void refreshList(){
         views.calendarView.loadNextMarks();
-        Typeface typeface = AppSettings.loadTypeface(TemplateManager.getInstance().findTemplate( NtpPrefs.getInstance().serverAddress, null ).nameText);
+        Typeface typeface = AppSettings.getTypeface(TemplateManager.getInstance().findTemplate( NtpPrefs.getInstance().serverAddress, null ).nameText);
         taskAdapter = new CalendarTaskAdapter( activity, buildListItems(),typeface);
         views.todoList.setAdapter( taskAdapter );
         views.todoList.setSelection( pos );
@@ -515,7 +515,7 @@ public final class CalendarPagePresenter {
         calendar.set( views.dateView.year, views.dateView.month, day );
         if (views.headSubtitle!=null) views.headSubtitle.setText( AppSettings.dateFormat.format( calendar.getTime() ) );
         if (views.headSubtitleText!=null) views.headSubtitleText.setText( AppSettings.dateFormat.format( calendar.getTime() ) );
-        Typeface typeface = AppSettings.loadTypeface(TemplateManager.getInstance().findTemplate( NtpPrefs.getInstance().serverAddress, null ).nameText);
+        Typeface typeface = AppSettings.getTypeface(TemplateManager.getInstance().findTemplate( NtpPrefs.getInstance().serverAddress, null ).nameText);
         taskAdapter = new CalendarTaskAdapter( activity, buildListItems(),typeface );
         views.todoList.setAdapter( taskAdapter );
         views.todoList.setSelection( pos );
@@ -527,7 +527,7 @@ public final class CalendarPagePresenter {
 
         views=new CalendarViews();
 
-        CalendarTouchListener touchListener = new CalendarTouchListener( this );
+        YearTouchListener touchListener = new YearTouchListener( this );
 
         views.dateView = (CustomDateView) pageView.findViewById( R.id.calendar_date_view );
         views.dateView.setTextColor( PaintPool.blackColor );
@@ -564,7 +564,7 @@ public final class CalendarPagePresenter {
         views.menuButton.setOnTouchListener( touchListener );
 
         views.rightPanel = (LinearLayout) pageView.findViewById( R.id.right_panel );
-        views.todoPanel = new TodoPanel( activity );
+        views.todoPanel = new YearView( activity );
 
         views.todoList = (TaskListView) pageView.findViewById( R.id.todo_item_list );
 
@@ -649,13 +649,13 @@ public final class CalendarPagePresenter {
         } else if ( v == views.brushButton ) {
             // While the eraser is active, the brush button switches back to the brush. Otherwise
             // it opens the brush panel.
-            if ( activity.theme == BrushRegistry.selectionBrush ) {
+            if ( activity.theme == BrushRegistry.NONE.selectionBrush ) {
                 resetBrush();
             } else {
-                activity.pageView.openBrushPanel( 0, activity.colorIndex, true, true, 0xff );
+                activity.pageView.showColorPicker( 0, activity.colorIndex, true, true, 0xff );
             }
         } else if ( v == views.eraserButton ) {
-            activity.theme = BrushRegistry.selectionBrush;
+            activity.theme = BrushRegistry.NONE.selectionBrush;
 
             views.eraserButton.setTextColor( 0x87808080 );
             views.brushButton.setTextColor( PaintPool.blackColor );
@@ -703,7 +703,7 @@ public final class CalendarPagePresenter {
         // becomes 0x87345678. updateHeadStyle below depends on this value.
         AppSettings.pageColor = 0x87000000 | ( NtpPrefs.getInstance().offsetMillis & 0xffffff );
 
-        Typeface typeface = AppSettings.loadTypeface(template.nameText);
+        Typeface typeface = AppSettings.getTypeface(template.nameText);
         views.headTitle.setTypeface( typeface );
         if (views.headSubtitle != null) views.headSubtitle.setTypeface( typeface );
         if (views.headSubtitleText != null) views.headSubtitleText.setTypeface( typeface );

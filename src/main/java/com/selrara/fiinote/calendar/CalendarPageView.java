@@ -21,12 +21,12 @@ public class CalendarPageView extends SimpleScrollFrameLayout {
 	protected final void onHidden() {
 		// On hide, the picked color is copied to the activity and the brush button before the
 		// picker is dismissed.
-		if(activeColorPicker!=null){
-            activity2.colorIndex=activeColorPicker.getCurrentColor();
-        	activity2.controller.views.brushButton.setColor(activity2.colorIndex);
+		if(colorPicker!=null){
+            activity2.colorIndex=colorPicker.getColor();
+        	activity2.controller.views.brushButton.setUnderlineColor(activity2.colorIndex);
         	activity2.controller.views.brushButton.invalidate();
-            activeColorPicker.dismiss(true);
-            activeColorPicker=null;
+            colorPicker.commitSettings(true);
+            colorPicker=null;
         }
 	}
 
@@ -34,11 +34,11 @@ public class CalendarPageView extends SimpleScrollFrameLayout {
 	protected final boolean canRevealStart() {
 		// Reveal is refused while the calendar view is busy. Otherwise pending gestures and the
 		// to-do list are reset first.
-		if(activity2.controller.views.calendarView.busy){
+		if(activity2.controller.views.calendarView.drawingGesture){
 			return false;
 		}
 		activity2.controller.views.calendarView.cancelGesture();
-    	activity2.controller.views.todoList.reset();
+    	activity2.controller.views.todoList.resetTouchState();
 		return true;
 	}
 

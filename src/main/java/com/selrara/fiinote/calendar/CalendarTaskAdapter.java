@@ -42,7 +42,7 @@ public final class CalendarTaskAdapter extends ArrayAdapter<BrowserItem> {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView==null) {
-			convertView=ViewInflater.inflate(inflater, R.layout.browser_list_item);
+			convertView=ViewInflater.inflate2(inflater, R.layout.browser_list_item);
 		}
 		final View view=convertView.findViewById(R.id.page);
 		final BrowserItem item=this.getItem(position);

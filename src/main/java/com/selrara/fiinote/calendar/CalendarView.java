@@ -108,6 +108,8 @@ public class CalendarView extends View {
 	protected float offsetX;
 	protected float offsetY;
 	final CalendarActivity activity;
+	/** 1 while a pinch may still act, 0 once it has acted, -1 when no pinch runs (CalendarScaleListener). */
+	int scaleState = -1;
 	private final CalendarTouchHelper touchHelper;
 	public final ThumbnailRenderer thumbnailRenderer;
 	public final CalendarGestureDetector gestureDetector;
@@ -185,7 +187,7 @@ public class CalendarView extends View {
 							selectedRow = row;
 							selectedCol = col;
 							if (cellText[selectedRow][selectedCol] != null) {
-								activity.controller.setSelectedDay(Integer.parseInt(cellText[selectedRow][selectedCol]));
+								activity.controller.selectDay(Integer.parseInt(cellText[selectedRow][selectedCol]));
 							}
 							invalidate();
 						}
@@ -242,9 +244,9 @@ public class CalendarView extends View {
 			gestureCancelled = true;
 		}
 
-		if (activity.theme == BrushRegistry.NONE.eraser) {
+		if (activity.theme == BrushRegistry.NONE.selectionBrush) {
 			// Eraser: collect the elements crossed by the path
-			pathTracker.continueSelect(thumbnailRenderer, selectedElements, activity.controller.pageView.layer, px, py, (int) (10000.0F * AppSettings.scale), (int) (10000.0F * AppSettings.scale));
+			pathTracker.continueSelect(thumbnailRenderer, selectedElements, activity.controller.datePage.content, px, py, (int) (10000.0F * AppSettings.scale), (int) (10000.0F * AppSettings.scale));
 			if (pathTracker.extendTo(rawX, rawY, moving, dirtyRect)) {
 				timestamp = System.currentTimeMillis();
 				// Repaints are throttled to one every 30 ms, except right after the first sample
@@ -260,10 +262,10 @@ public class CalendarView extends View {
 					lastInvalidateTime = timestamp;
 				}
 			}
-		} else if (activity.theme.hitTest(pendingNote, moving, px, py, 0, dirtyRect, strokeCanvas, strokePath, 1.0F)) {
+		} else if (activity.theme.drawQuadTo(pendingNote, moving, px, py, 0, dirtyRect, strokeCanvas, strokePath, 1.0F)) {
 			// Drawing tools: extend the current stroke
 			timestamp = System.currentTimeMillis();
-			if (activity.theme.isComplete()) {
+			if (activity.theme.isStraight()) {
 				moving = false;
 				invalidate();
 				dirtyRect.right = Integer.MIN_VALUE;
@@ -304,7 +306,7 @@ public class CalendarView extends View {
 
 		canvas.save();
 		canvas.scale(width / (AppSettings.scale * 10000.0F), height / (AppSettings.scale * 10000.0F));
-		activity.controller.pageView.layer.render(activity, BrushRegistry.NONE, canvas, strokePath, 1.0F, false);
+		activity.controller.datePage.content.draw(activity, BrushRegistry.NONE, canvas, strokePath, 1.0F, false);
 		canvas.restore();
 	}
 
@@ -355,7 +357,7 @@ public class CalendarView extends View {
 					if (selectedRow != row || selectedCol != col) {
 						selectedRow = row;
 						selectedCol = col;
-						activity.controller.setSelectedDay(day);
+						activity.controller.selectDay(day);
 						invalidate();
 					}
 					pressedRow = row;
@@ -371,8 +373,8 @@ public class CalendarView extends View {
 	 */
 	protected final void loadMarks(int year, int month) {
 		bellMarks = AlarmScheduler.getInstance().getMarkedDays(year, month);
-		NoteManager.getArchive().markDays(year, month, yellowMarks, null);
-		NoteManager.getNotes().markDays(year, month, blueMarks, redMarks);
+		NoteManager.getArchive().markDaysWithNotes(year, month, yellowMarks, null);
+		NoteManager.getNotes().markDaysWithNotes(year, month, blueMarks, redMarks);
 	}
 
 	/**
@@ -415,11 +417,11 @@ public class CalendarView extends View {
 			return;
 		}
 
-		View view = activity.pageView.inflatePage(R.layout.alarm_set, true, true, activity.pageView.pageContainer);
-		Alarm[] alarms = AlarmScheduler.getInstance().getAlarmsOnDate(activity.controller.model.date.year, activity.controller.model.date.month, activity.controller.model.date.day);
+		View view = activity.pageView.showContent(R.layout.alarm_set, true, true, activity.pageView.closeCallback);
+		Alarm[] alarms = AlarmScheduler.getInstance().getAlarmsOnDate(activity.controller.views.dateView.year, activity.controller.views.dateView.month, activity.controller.views.dateView.day);
 		// Edits the last alarm on the date unless a new one is requested or the date has none.
 		if (addNew || alarms.length == 0) {
-			alarm = new Alarm(activity.controller.currentCalendar(), false, AppSettings.load(activity).ringTime, AppSettings.load(activity).volumeMode);
+			alarm = new Alarm(activity.controller.getSelectedCalendar(), false, AppSettings.load(activity).ringTime, AppSettings.load(activity).volumeMode);
 		} else {
 			alarm = alarms[alarms.length - 1];
 		}
@@ -469,8 +471,8 @@ public class CalendarView extends View {
 
 	protected final void loadNextMarks() {
 		bellMarks = AlarmScheduler.getInstance().getMarkedDays(year, month - 1);
-		NoteManager.getArchive().markDays(year, month - 1, yellowMarks, null);
-		NoteManager.getNotes().markDays(year, month - 1, blueMarks, redMarks);
+		NoteManager.getArchive().markDaysWithNotes(year, month - 1, yellowMarks, null);
+		NoteManager.getNotes().markDaysWithNotes(year, month - 1, blueMarks, redMarks);
 		invalidate();
 	}
 
@@ -521,7 +523,7 @@ public class CalendarView extends View {
 	public final void openNote() {
 		if (selectedRow != -1) {
 			// Get selected date and current book
-			Calendar cal = activity.controller.currentCalendar();
+			Calendar cal = activity.controller.getSelectedCalendar();
 			String currentBook = AppSettings.load(null).getCurrentBook();
 			String noteKey = "##notes/" + currentBook;
 
@@ -532,7 +534,7 @@ public class CalendarView extends View {
 			}
 
 			// Create new note at selected date
-			NoteEntry note = NoteManager.storeOf(noteKey).createNote(activity, currentBook, cal.getTimeInMillis());
+			NoteEntry note = NoteManager.storeFor(noteKey).createNote(activity, currentBook, cal.getTimeInMillis());
 
 			// Update settings to new note
 			AppSettings.setCurrentBook(noteKey);
@@ -609,6 +611,12 @@ public class CalendarView extends View {
 		}
 	}
 
+	/** Stops a running pan or zoom animation; offsets are taken from where the view stands. */
+	final void stopScroll() {
+		scroller.forceFinished(true);
+		animatingScroll = false;
+	}
+
 	public final void animateToSelected() {
 		if (pressedRow != -1) {
 			scroller.abortAnimation();
@@ -636,7 +644,6 @@ public class CalendarView extends View {
 		penDrawing = false;
 		tapPending = false;
 		selectedElements.clear();
-		activity.gestureState.endGesture();
 	}
 
 	protected final void commitHover() {
@@ -644,7 +651,7 @@ public class CalendarView extends View {
 			selectedRow = hoverRow;
 			selectedCol = hoverCol;
 			if (cellText[selectedRow][selectedCol] != null) {
-				activity.controller.setSelectedDay(Integer.parseInt(cellText[selectedRow][selectedCol]));
+				activity.controller.selectDay(Integer.parseInt(cellText[selectedRow][selectedCol]));
 			}
 			invalidate();
 		}
@@ -778,7 +785,7 @@ public class CalendarView extends View {
 				canvas.drawRect(rect, numberPaint);
 			}
 
-			if (dateView.isHoliday(day)) {
+			if (dateView.isHolidayDay(day)) {
 				numberPaint.setColor(-4061952);
 			} else if (row == selectedRow && col == selectedCol) {
 				numberPaint.setColor(PaintPool.lightColor);
@@ -854,7 +861,7 @@ public class CalendarView extends View {
 			if (activity.bitmapCache.strokeBitmap != null) {
 				// When erasing in modes 1 and 2, the eraser path is drawn instead of the stroke
 				// bitmap.
-				if (activity.lastMode != 2 && activity.lastMode != 1 || activity.theme != BrushRegistry.NONE.eraser || !penDrawing) {
+				if (activity.lastMode != 2 && activity.lastMode != 1 || activity.theme != BrushRegistry.NONE.selectionBrush || !penDrawing) {
 					canvas.drawBitmap(activity.bitmapCache.strokeBitmap, activity.bitmapCache.getStrokeRect(getWidth(), getHeight()), PaintPool.smoothPaint);
 				} else {
 					PaintPool.strokePaint.setColor(PaintPool.lightColor);
@@ -910,9 +917,9 @@ public class CalendarView extends View {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					tapPending = true;
-					activity.controller.model.undoManager.clear();
+					activity.viewModel.clear();
 					selectCellAt(event.getX(), event.getY());
-					activity.pageView.inflatePage(0, false, false, null);
+					activity.pageView.showContent(0, false, false, null);
 					downX = lastTouchX = x;
 					break;
 				case MotionEvent.ACTION_UP:
@@ -939,7 +946,7 @@ public class CalendarView extends View {
 							} else if (dx < -60.0F * AppSettings.scale) {
 								activity.showPreviousPage();
 							} else {
-								activity.pageView.snapToPage();
+								activity.pageView.snapBack();
 							}
 							activity.pageView.invalidate();
 						}
@@ -979,9 +986,9 @@ public class CalendarView extends View {
 					// and this down is not treated as a tap.
 					if (handler.hasMessages(1)) {
 						if (drawingGesture && pendingNote != null) {
-							activity.history.endStroke();
-							activity.controller.pageView.layer.commit(pendingNote);
-							activity.controller.pageView.layer.finish();
+							activity.viewModel.recordDelete();
+							activity.controller.datePage.content.addElement(pendingNote);
+							activity.controller.datePage.content.markDirty();
 							drawCanvas.drawBitmap(activity.bitmapCache.strokeBitmap, 0.0F, 0.0F, null);
 							activity.bitmapCache.strokeBitmap.eraseColor(0);
 							pendingNote = null;
@@ -1003,23 +1010,22 @@ public class CalendarView extends View {
 					tapTracking = true;
 					gestureX = x1;
 					gestureY = y1;
-					if (activity.theme == BrushRegistry.NONE.eraser) {
+					if (activity.theme == BrushRegistry.NONE.selectionBrush) {
 						pendingNote = null;
 						penDrawing = true;
 						moving = true;
 						selectedElements.clear();
-						thumbnailRenderer.renderPath(activity, BrushRegistry.NONE, activity.controller.pageView.layer, strokePath, (int) (10000.0F * AppSettings.scale), (int) (10000.0F * AppSettings.scale));
+						thumbnailRenderer.renderElements(activity, BrushRegistry.NONE, activity.controller.datePage.content, strokePath, (int) (10000.0F * AppSettings.scale), (int) (10000.0F * AppSettings.scale));
 						pathTracker.startPath(event.getX(), event.getY());
-						pathTracker.beginSelect(thumbnailRenderer, selectedElements, activity.controller.pageView.layer, x1, y1, (int) (10000.0F * AppSettings.scale), (int) (10000.0F * AppSettings.scale));
+						pathTracker.beginSelect(thumbnailRenderer, selectedElements, activity.controller.datePage.content, x1, y1, (int) (10000.0F * AppSettings.scale), (int) (10000.0F * AppSettings.scale));
 					} else {
 						pendingNote = activity.theme.createElement(activity.colorIndex, pendingPoints, 1.0F);
 						penDrawing = false;
 						lastEventTime = event.getEventTime();
 						((PolyShape) pendingNote).strokeWidth *= 10000.0F * AppSettings.scale / getWidth();
-						activity.theme.startStroke(pendingNote, x1, y1, 0, 1.0F);
+						activity.theme.beginStroke(pendingNote, x1, y1, 0, 1.0F);
 						moving = true;
 					}
-					activity.gestureState.beginGesture();
 					drawingGesture = true;
 					activity.bitmapCache.createMainCanvas(getWidth(), getHeight());
 					if (activity.bitmapCache.strokeBitmap != null) {
@@ -1045,7 +1051,7 @@ public class CalendarView extends View {
 						int historySize = event.getHistorySize();
 						boolean useSmooth = false;
 						if (AppSettings.load(activity).smoothPaint) {
-							if (pendingNote != null && Brush.isFilledType(pendingNote)) {
+							if (pendingNote != null && Brush.isFilledType((PolyShape) pendingNote)) {
 								useSmooth = true;
 							}
 						}
@@ -1095,7 +1101,7 @@ public class CalendarView extends View {
 							x2 = velocityTracker.averageX;
 							y2 = velocityTracker.averageY;
 						}
-						if (activity.theme == BrushRegistry.NONE.eraser) {
+						if (activity.theme == BrushRegistry.NONE.selectionBrush) {
 							penDrawing = false;
 							// Hit elements are logged to history with their position before
 							// removal. An element no longer in the layer is skipped.
@@ -1103,20 +1109,20 @@ public class CalendarView extends View {
 								Iterator it = selectedElements.iterator();
 								while (it.hasNext()) {
 									Element selElement = (Element) it.next();
-									int selPos = activity.controller.pageView.layer.indexOf((ListNode) selElement);
+									int selPos = activity.controller.datePage.content.indexOf((ListNode) selElement);
 									if (selPos != -1) {
-										activity.history.onElementSelected(selElement, selPos);
-										activity.controller.pageView.layer.remove(selElement);
+										activity.viewModel.recordEdit(selElement, selPos);
+										activity.controller.datePage.content.remove(selElement);
 									}
 								}
-								activity.controller.pageView.layer.finish();
+								activity.controller.datePage.content.markDirty();
 								selectedElements.clear();
 								pendingNote = null;
 								activity.bitmapCache.state = 0;
 								invalidate();
 								// Erasing the last element clears the whole page.
-								if (activity.controller.pageView.layer.count == 0) {
-									activity.controller.clearAll();
+								if (activity.controller.datePage.content.size == 0) {
+									activity.controller.datePage.content.clear();
 								}
 								tapPending = false;
 							} else {
@@ -1129,14 +1135,13 @@ public class CalendarView extends View {
 								}
 							}
 							drawingGesture = false;
-							activity.gestureState.endGesture();
 						} else {
-							activity.theme.endStroke(pendingNote, moving, x2, y2);
+							activity.theme.addPoint(pendingNote, moving, x2, y2);
 							if (AppSettings.load(null).smoothPaint) {
 								((PolyShape) pendingNote).smooth();
 							}
 							activity.bitmapCache.strokeBitmap.eraseColor(0);
-							activity.theme.draw(activity, BrushRegistry.NONE, strokeCanvas, pendingNote, strokePath, 1.0F, null, null, false, 0, false);
+							activity.theme.drawLabelEx(activity, BrushRegistry.NONE, strokeCanvas, pendingNote, strokePath, 1.0F, null, null, false, 0, false);
 							float[] mv = pendingNote.getMatrixValues();
 							if (mv != null) {
 								// When non-null, these values become the point buffer handed to

@@ -51,7 +51,7 @@ public final class CalendarViews {
      * This panel is created in code, not from the layout. Its parent being null means it is
      * hidden.
      */
-    public TodoPanel todoPanel;
+    public YearView todoPanel;
     public TaskListView todoList;
 
 }

@@ -19,11 +19,11 @@ final class ColorPickerCallback implements ScrollChecker {
     }
 
     @Override
-    public final boolean check( View v, boolean forward) {
+    public final boolean canScroll( View v, boolean forward) {
         // Settings must be committed before isChanged() and getColor() are read.
         presenter.colorPicker.commitSettings(false);
         if(presenter.colorPicker.isChanged()){
-            NtpPrefs.store( presenter.activity, presenter.colorPicker.getColor() );
+            NtpPrefs.setOffset( presenter.activity, presenter.colorPicker.getColor() );
             // This uses the same alpha 0x87 and low-24-bit rule as applyTheme.
             AppSettings.pageColor = 0x87000000 |( NtpPrefs.getInstance().offsetMillis & 0xffffff );
             presenter.updateHeadStyle();

@@ -37,14 +37,14 @@ final class PopupMenuListener implements ListMenuCallback {
         } else if (index==1){
             // The colour picker starts from the current page colour. ColorPickerCallback reads it
             // back from presenter.colorPicker and clears it.
-            presenter.colorPicker = new ColorPickerPanel(presenter.activity.pageView.openPanel(R.layout.color_picker_layout,true,true,new ColorPickerCallback(presenter)),presenter.activity,4,AppSettings.pageColor,0xff);
+            presenter.colorPicker = new ColorPickerPanel(presenter.activity.pageView.showContent(R.layout.color_picker_layout,true,true,new ColorPickerCallback(presenter)),presenter.activity,4,AppSettings.pageColor,0xff);
 
         } else if (index==2) {
             presenter.showCalendarPicker();
         } else if (index==3) {
             presenter.activity.showSearch();
         } else {
-            presenter.activity.pageView.openPanel(R.layout.nest_menu_set_layout,true,true,null);
+            presenter.activity.pageView.showContent(R.layout.nest_menu_set_layout,true,true,null);
             new PreferencesPanel(presenter.activity);
         }
     }

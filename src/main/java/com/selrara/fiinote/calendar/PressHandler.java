@@ -26,16 +26,16 @@ final class PressHandler extends Handler {
         this.touchListener.dragged = true;
         view.setPressed(false);
         if (view == this.touchListener.parent.views.addButton || view == this.touchListener.parent.views.addAnotherButton) {
-            if (this.touchListener.parent.activity.pageView.getCurrentLayout() != R.layout.nest_menu_recent_layout) {
-                this.touchListener.parent.activity.pageView.showLayout(R.layout.nest_menu_recent_layout, true, true, null);
+            if (this.touchListener.parent.activity.pageView.getState() != R.layout.nest_menu_recent_layout) {
+                this.touchListener.parent.activity.pageView.showContent(R.layout.nest_menu_recent_layout, true, true, null);
                 new RecentPagesView(this.touchListener.parent.activity, false);
             } else {
-                this.touchListener.parent.activity.pageView.hideLayout();
+                this.touchListener.parent.activity.pageView.hideContent(false);
                 this.touchListener.parent.activity.pageView.invalidate();
             }
         } else {
             view.setSelected(true);
-            this.touchListener.parent.onButtonLongPressed(view);
+            this.touchListener.parent.showOverflowMenu(view);
         }
     }
 }

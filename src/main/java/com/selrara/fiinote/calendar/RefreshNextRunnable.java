@@ -9,7 +9,7 @@ final class RefreshNextRunnable implements Runnable {
 	public final void run() {
 		// Runs 180 ms after scrollToNext, then redraws the page and grid.
 		activity.moveNext(); 
-		activity.pageView.redrawView();
+		activity.pageView.resetScroll();
 		activity.controller.views.calendarView.invalidate();
     }
 

@@ -9,7 +9,7 @@ final class RefreshPreviousRunnable implements Runnable {
 	public final void run() {
 		// Runs 180 ms after scrollToPrevious, then redraws the page and grid.
 		activity.movePrevious(); 
-		activity.pageView.redrawView();
+		activity.pageView.resetScroll();
 		activity.controller.views.calendarView.invalidate();
     }
 

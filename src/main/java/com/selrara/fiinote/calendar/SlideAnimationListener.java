@@ -4,11 +4,11 @@ import android.view.animation.Animation;
 
 final class SlideAnimationListener implements Animation.AnimationListener {
 
-    private final TodoPanel panel;
+    private final YearView panel;
 
     final CalendarPagePresenter presenter;
 
-    SlideAnimationListener(CalendarPagePresenter presenter,TodoPanel panel) {
+    SlideAnimationListener(CalendarPagePresenter presenter,YearView panel) {
         this.presenter = presenter;
         this.panel = panel;
     }

@@ -28,7 +28,7 @@ final class SlideRunnable implements Runnable {
 	@Override
 	public final void run(){
 		activity.controller.loadDate(CalendarUtil.getAdjacentMonths(year, month+1, day));
-		activity.pageView.redrawView();
+		activity.pageView.resetScroll();
 		activity.controller.views.calendarView.invalidate();
 		// A later target slides in from the right, an earlier one from the left. Year is compared
 		// before month.

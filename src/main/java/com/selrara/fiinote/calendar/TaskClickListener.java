@@ -36,7 +36,8 @@ final class TaskClickListener implements View.OnClickListener {
 				item.styleRef = new Alarm(calendar, true, AppSettings.load(adapter.activity).ringTime, AppSettings.load(adapter.activity).volumeMode);
 			}
 			// The last argument is true when the alarm time is not before now.
-			new AlarmPanel(adapter.activity,rootView,item.styleRef,!item.styleRef.isBefore(Calendar.getInstance()));
+			final Calendar now = Calendar.getInstance();
+			new AlarmPanel(adapter.activity,rootView,item.styleRef,!item.styleRef.isBefore(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
 		}
 	}
 }

@@ -39,7 +39,7 @@ final class YearTouchListener implements View.OnTouchListener {
             this.parent.views.titleShadow.setVisibility(View.VISIBLE);
             BitmapDrawable pressBackground = (BitmapDrawable) this.parent.activity.getResources().getDrawable(R.drawable.tile);
             pressBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            this.parent.views.headTitle.setTileBackground(pressBackground);
+            this.parent.views.headTitle.setFillDrawable(pressBackground);
             v.setPressed(true);
             if (v == this.parent.views.addButton || v == this.parent.views.addAnotherButton || v == this.parent.views.menuButton) {
                 this.pressHandler.sendMessageDelayed(this.pressHandler.obtainMessage(2, v), 520L);

@@ -19,7 +19,7 @@ final class BooksScrollHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 			// arg2 is re-sent as the message code, so it chooses which shelf is hidden next (2
-			// sub, 3 group, 4 root). The delay is 200 ms or 100 ms depending on getMaxScroll.
+			// sub, 3 group, 4 root). The delay is 200 ms or 100 ms depending on scrollToward.
 			case 1: {
 				owner.container.scrollTo(0, 0);
 				if (msg.arg2 == 2) {
@@ -29,7 +29,7 @@ final class BooksScrollHandler extends Handler {
 				} else if (msg.arg2 == 3) {
 					owner.scrollTo(0, owner.getContentHeight());
 				}
-				if (owner.getMaxScroll(msg.arg1)) {
+				if (BooksViewGroup.scrollToward(owner, msg.arg1)) {
 					owner.handler.sendEmptyMessageDelayed(msg.arg2, 200);
 				} else {
 					owner.handler.sendEmptyMessageDelayed(msg.arg2, 100);
@@ -38,7 +38,7 @@ final class BooksScrollHandler extends Handler {
 			}
 			case 2: {
 				owner.subShelf.hide();
-				owner.tagBar.reset();
+				owner.tagBar.hide();
 				owner.scrollTo(0, 0);
 				break;
 			}

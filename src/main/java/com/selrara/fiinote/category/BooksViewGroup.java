@@ -51,7 +51,7 @@ public class BooksViewGroup extends ScrollView {
      */
     LinkedList recycledItemViews = new LinkedList();
     LinkedList recycledTextViews = new LinkedList();
-    BooksListener listener;
+    CategoryBar listener;
 
     private int lastX = Integer.MIN_VALUE;
     private int startX, startY;
@@ -159,7 +159,7 @@ public class BooksViewGroup extends ScrollView {
         if(Math.abs(step) <= 2.0F * AppSettings.scale) {
             group.smoothScrollTo(0, target);
         } else {
-            new SmoothScrollThread(group, scrollY, step, target).start();
+            new ScrollAnimator(group, scrollY, step, target).start();
             animating = true;
         }
         return animating;
@@ -218,7 +218,7 @@ public class BooksViewGroup extends ScrollView {
         }
     }
 
-    public final void setListener(BooksListener listener) {
+    public final void setListener(CategoryBar listener) {
         this.listener = listener;
     }
 
@@ -229,19 +229,19 @@ public class BooksViewGroup extends ScrollView {
         // The indexed casts rely on the root shelf still holding exactly the five default cards.
         if(rootShelf.getChildCount() == defaultBooks.length) {
             for(int i = 0; i < defaultBooks.length; ++i) {
-                ((CategoryCard) rootShelf.getChildAt(i)).setHighlighted(false);
+                ((CategoryCard) rootShelf.getChildAt(i)).markSelected(false);
             }
 
             // A null category highlights the calendar card at index 4. The secret card is never
             // highlighted here.
             if(category == null) {
-                ((CategoryCard) rootShelf.getChildAt(4)).setHighlighted(true);
+                ((CategoryCard) rootShelf.getChildAt(4)).markSelected(true);
             } else if(category == NoteManager.getNotes()) {
-                ((CategoryCard) rootShelf.getChildAt(0)).setHighlighted(true);
+                ((CategoryCard) rootShelf.getChildAt(0)).markSelected(true);
             } else if(category == NoteManager.getArchive()) {
-                ((CategoryCard) rootShelf.getChildAt(2)).setHighlighted(true);
+                ((CategoryCard) rootShelf.getChildAt(2)).markSelected(true);
             } else if(category == NoteManager.getTrash()) {
-                ((CategoryCard) rootShelf.getChildAt(3)).setHighlighted(true);
+                ((CategoryCard) rootShelf.getChildAt(3)).markSelected(true);
             }
         }
 
@@ -253,7 +253,7 @@ public class BooksViewGroup extends ScrollView {
         int childCount = flow.getChildCount();
         for(int i = 0; i < childCount; ++i) {
             View child = flow.getChildAt(i);
-            flow.owner.recycledTextViews.addLast((RectangleTextView) child);
+            flow.books.recycledTextViews.addLast((RectangleTextView) child);
         }
         flow.removeAllViews();
         flow.setVisibility(View.GONE);

@@ -20,23 +20,22 @@ final class CardClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Secret and calendar cards clear pendingPath and show the listener before opening
+		// Secret and calendar cards clear lastPath and hide the bar before opening
 		// activity-specific UI. Every other fixed entry selects its whole book.
 		if ("##secret/".equals(item.fileName)) {
-			owner.owner.listener.pendingPath = null;
-			owner.owner.listener.setVisible(true);
+			owner.owner.listener.lastPath = null;
+			owner.owner.listener.hideBar(true);
 			if (owner.owner.activity instanceof BrowserActivity) {
 				((BrowserActivity) owner.owner.activity).openPageMenu();
 			} else {
 				FindHelper.showSearchDialog(owner.owner.activity, "n5");
 			}
 		} else if ("##calendar/".equals(item.fileName)) {
-			owner.owner.listener.pendingPath = null;
-			owner.owner.listener.setVisible(true);
-			// For any other activity, a calendar click only clears the path and shows the
-			// listener.
+			owner.owner.listener.lastPath = null;
+			owner.owner.listener.hideBar(true);
+			// For any other activity, a calendar click only clears the path and hides the bar.
 			if (owner.owner.activity instanceof FiiNote) {
-				((FiiNote) owner.owner.activity).showOptionsPrompt();
+				((FiiNote) owner.owner.activity).showSecurityPrompt();
 			} else if (owner.owner.activity instanceof BrowserActivity) {
 				((BrowserActivity) owner.owner.activity).openCalendar();
 			}

@@ -16,7 +16,7 @@ import com.selrara.fiinote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.colorpicker.ColorView;
-import com.selrara.fiinote.commonviews.ListPopup;
+import com.selrara.fiinote.commonviews.ListMenu;
 import com.selrara.fiinote.commonviews.MyLinearLayout;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -25,7 +25,7 @@ import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.fileops.NtpPrefs;
 import com.selrara.fiinote.notes.NoteItem;
 import com.selrara.fiinote.io.AppUtils;
-import com.selrara.fiinote.layout.MenuListAdapter;
+import com.selrara.fiinote.layout.AutoListAdapter;
 import com.selrara.fiinote.layout.ViewInflater;
 
 /**
@@ -43,14 +43,14 @@ public final class CategoryBar extends CategoryPanel {
 		int menuWidth = (int)(130*AppSettings.scale);
 		String menuPath;
 		if (bookGroup.currentView != null) {
-			if (bookGroup.currentView == bookGroup.categoryView)
+			if (bookGroup.currentView == bookGroup.rootShelf)
 				menuPath = bookGroup.selectedCategory == null ? "##calendar/" : bookGroup.selectedCategory.getPrefix();
 			else if (bookGroup.selectedName != null) {
-				if (bookGroup.currentView == bookGroup.groupView) {
+				if (bookGroup.currentView == bookGroup.groupShelf) {
 					String compound = NoteManager.subfolderName(bookGroup.selectedName);
 					menuPath = compound == null ? bookGroup.selectedName : "$$$$" + compound;
 				}
-				else if (bookGroup.currentView == bookGroup.bookView)
+				else if (bookGroup.currentView == bookGroup.subShelf)
 					menuPath = bookGroup.selectedName;
 				else
 					menuPath = null;
@@ -82,11 +82,11 @@ public final class CategoryBar extends CategoryPanel {
 				title = null;
 				count = 3;
 			}
-			else if (NoteManager.isSystemFolder(menuPath)) {
+			else if (NoteManager.isSpecialFolder(menuPath)) {
 				// Drops the leading "##" and the trailing "/", e.g. "##trashbox/" gives
 				// "trashbox".
 				title = menuPath.substring(2, menuPath.length() - 1);
-				labels = new String["##trashbox/" == menuPath ? 6 : 5];
+				labels = new String["##trashbox/".equals(menuPath) ? 6 : 5];
 				ids = new int[labels.length];
 				ids[0] = 14;
 				labels[0] = activity.getString(R.string.create_shortcut);
@@ -94,7 +94,7 @@ public final class CategoryBar extends CategoryPanel {
 				labels[1] = activity.getString(R.string.change_color);
 				ids[2] = 16;
 				labels[2] = activity.getString(R.string.export_as);
-				if ("##trashbox/" == menuPath) {
+				if ("##trashbox/".equals(menuPath)) {
 					ids[3] = 13;
 					labels[3] = activity.getString(R.string.empty_trash);
 					count = 4;
@@ -104,7 +104,7 @@ public final class CategoryBar extends CategoryPanel {
 			}
 			else if ("##all".equals(menuPath)) {
 				title = bookGroup.selectedCategory.getPrefix().substring(2, bookGroup.selectedCategory.getPrefix().length() - 1);
-				labels = new String["##trashbox/" == bookGroup.selectedCategory.getPrefix() ? 7 : 6];
+				labels = new String["##trashbox/".equals(bookGroup.selectedCategory.getPrefix()) ? 7 : 6];
 				ids = new int[labels.length];
 				ids[0] = 14;
 				labels[0] = activity.getString(R.string.create_shortcut);
@@ -114,7 +114,7 @@ public final class CategoryBar extends CategoryPanel {
 				labels[2] = activity.getString(R.string.template) + "...";
 				ids[3] = 16;
 				labels[3] = activity.getString(R.string.export_as);
-				if ("##trashbox/" == bookGroup.selectedCategory.getPrefix()) {
+				if ("##trashbox/".equals(bookGroup.selectedCategory.getPrefix())) {
 					ids[4] = 13;
 					count = 5;
 					labels[4] = activity.getString(R.string.empty_trash);
@@ -124,7 +124,7 @@ public final class CategoryBar extends CategoryPanel {
 			}
 			else if (menuPath.startsWith("$$$$")) {
 				// Drops the four-character "$$$$" group marker before making the display name.
-				title = AppUtils.displayName(menuPath.substring(4));
+				title = AppUtils.getFileName(menuPath.substring(4));
 				labels = new String[7];
 				ids = new int[labels.length];
 				ids[0] = 2;
@@ -140,7 +140,7 @@ public final class CategoryBar extends CategoryPanel {
 				labels[4] = activity.getString(R.string.delete);
 			}
 			else if (menuPath.startsWith("$$")) {
-				title = AppUtils.displayName(menuPath.substring(2));
+				title = AppUtils.getFileName(menuPath.substring(2));
 				labels = new String[6];
 				ids = new int[labels.length];
 				ids[0] = 14;
@@ -153,8 +153,8 @@ public final class CategoryBar extends CategoryPanel {
 				labels[3] = activity.getString(R.string.remove);
 				count = 4;
 			}
-			else if (NoteManager.isReadOnlyBook(menuPath)) {
-				title = AppUtils.displayName(menuPath);
+			else if (NoteManager.isNoteKey(menuPath)) {
+				title = AppUtils.getFileName(menuPath);
 				labels = new String[5];
 				ids = new int[labels.length];
 				ids[0] = 14;
@@ -226,18 +226,18 @@ public final class CategoryBar extends CategoryPanel {
 		}
 		// The listener maps popup position i to ids[i], so labels and ids must stay in the same
 		// order.
-		MenuActionListener menuListener = new MenuActionListener(this, ids, title, menuPath, anchor);
+		CategoryMenuCallback menuListener = new CategoryMenuCallback(this, ids, title, menuPath, anchor);
 		int width = anchor.getWidth();
 		if (menuWidth < width)
 			menuWidth = width;
-		MenuListAdapter adapter = new MenuListAdapter(activity, R.layout.popup_menu_list_item2, R.id.list_item_tv, labels);
-		ListPopup popup = new ListPopup(activity, adapter, -1, menuWidth);
+		AutoListAdapter adapter = new AutoListAdapter(activity, R.layout.popup_menu_list_item2, R.id.list_item_tv, labels);
+		ListMenu popup = new ListMenu(activity, adapter, -1, menuWidth);
 		popup.setListener(menuListener);
 		// menuWidth is never less than the anchor width here, so the offset centres the menu and
 		// is zero or negative. Example: at scale 2 with a 100px anchor, (100 - 260) / 2 = -80. An
 		// anchor that is not laid out yet (width 0) gets no offset.
 		int offsetX = width > 0 ? (width - menuWidth) / 2 : 0;
-		popup.window.showAsDropDown(anchor, offsetX, (int)(-10*AppSettings.scale));
+		popup.popup.showAsDropDown(anchor, offsetX, (int)(-10*AppSettings.scale));
 	}
 
 	/**
@@ -250,8 +250,8 @@ public final class CategoryBar extends CategoryPanel {
 		boolean showPageTitle;
 		if (activity instanceof FiiNote && 
 			AppSettings.currentHint != null && 
-			NoteManager.rootFolder(AppSettings.currentHint.path) == prefix && bookGroup.selectedName != null && (
-			bookGroup.selectedName.equals(NoteManager.stripFolder(AppSettings.currentHint.path)) ||
+			NoteManager.rootFolder(AppSettings.currentHint.noteId) == prefix && bookGroup.selectedName != null && (
+			bookGroup.selectedName.equals(NoteManager.stripFolder(AppSettings.currentHint.noteId)) ||
 			bookGroup.selectedName.equals("##all"))) {
 			((TextView)activity.findViewById(R.id.cbar_pagetitle)).setVisibility(View.VISIBLE);
 			showPageTitle = true;
@@ -265,7 +265,7 @@ public final class CategoryBar extends CategoryPanel {
 				mask = Color.DKGRAY;
 			} 
 			else {
-				path_title = AppUtils.lastPathSegment(NoteManager.folderName(activity,bookGroup.selectedName)) + "/" + pt;
+				path_title = AppUtils.getFileName(NoteManager.folderName(activity,bookGroup.selectedName)) + "/" + pt;
 				mask = Color.BLACK;
 			}
 			SpannableStringBuilder s = new SpannableStringBuilder(path_title);
@@ -312,7 +312,7 @@ public final class CategoryBar extends CategoryPanel {
 		// The category help is shown once. The flag is set before the help is shown.
 		if (activity instanceof BrowserActivity && AppSettings.load((Context) null).helpCategory == 0) {
 			AppSettings.setHelpCategory(1);
-			((BrowserActivity)activity).drawerHelper.showHelp(R.string.help_category,false);
+			((BrowserActivity)activity).drawerHelper.showResource(R.string.help_category,false);
 		}
 
 		if (target == null)
@@ -367,7 +367,7 @@ public final class CategoryBar extends CategoryPanel {
 				hideBar(true);
 				if (activity instanceof FiiNote) {
 					AppSettings.setCurrentBook(category.getPrefix() + selectedTab);
-					((FiiNote)activity).showSyncPrompt();
+					((FiiNote)activity).openBrowser();
 				}
 			}
 			return true;
@@ -459,6 +459,18 @@ public final class CategoryBar extends CategoryPanel {
 	/**
 	 * Returns true only when the panel was shown and the scroll container exists.
 	 */
+	// Called after every measure of the book group: a shown bar slides to its new height.
+	public final void onBooksMeasured() {
+		if (isPanelShown() && !handler.hasMessages(CMD_HIDEPANEL))
+			handler.sendEmptyMessage(CMD_HIDEPANEL);
+	}
+
+	// True while the bar's slide in or out is still scrolling.
+	public final boolean isAnimating() {
+		MyLinearLayout v_t = (MyLinearLayout)activity.findViewById(R.id.scroll_inter);
+		return v_t != null && !v_t.scroller.isFinished();
+	}
+
 	public final boolean hideBar(boolean animate) {
 		boolean result = false;
 		if (isPanelShown()) {
@@ -468,7 +480,7 @@ public final class CategoryBar extends CategoryPanel {
 					((CalendarActivity)activity).openPath(lastPath);
 				}
 				if (activity instanceof FiiNote) {
-					((FiiNote)activity).topMenu.dismiss();
+					((FiiNote)activity).topMenu.dismissIfClosable();
 					((FiiNote)activity).toolbarMenu.hide();
 				}
 				// If a scroll is still running, it is stopped and the hide happens without

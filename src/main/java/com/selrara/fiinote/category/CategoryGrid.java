@@ -49,7 +49,7 @@ final class CategoryGrid extends ViewGroup {
 					}
 					defaultCount = NoteManager.getTrash().getDefaultSort();
 				}
-				CategoryCard card = owner.obtainCard(node, defaultCount, false, true);
+				CategoryCard card = BooksViewGroup.obtainCard(owner, node, defaultCount, false, true);
 				card.setLongClickable(true);
 				card.setOnLongClickListener(new ContextMenuLongClickListener(this, node));
 				card.setOnClickListener(new CardClickListener(this, node));
@@ -58,8 +58,8 @@ final class CategoryGrid extends ViewGroup {
 		} else {
 			// The notes and secret shelves start with an add card. Its empty title draws the add
 			// icon, and its long press is consumed.
-			if (root.getPrefix() == "##notes/" || root.getPrefix() == "##secret/") {
-				CategoryCard card = owner.obtainCard(new NoteItem(null, 0), root.getDefaultSort(), false, false);
+			if ("##notes/".equals(root.getPrefix()) || "##secret/".equals(root.getPrefix())) {
+				CategoryCard card = BooksViewGroup.obtainCard(owner, new NoteItem(null, 0), root.getDefaultSort(), false, false);
 				card.setLongClickable(false);
 				card.setOnLongClickListener(new EmptyLongClickListener(this));
 				card.setOnClickListener(new CardMenuClickListener(this, selectedPath, root));
@@ -72,10 +72,10 @@ final class CategoryGrid extends ViewGroup {
 					if (node instanceof CategoryGroup) {
 						// A group counts as selected when its name after the prefix equals the
 						// subfolder of selectedPath. A null fileName is never selected.
-						card = owner.obtainCard(node, root.getDefaultSort(),
+						card = BooksViewGroup.obtainCard(owner, node, root.getDefaultSort(),
 								node.fileName != null && node.fileName.substring(4).equals(NoteManager.subfolderName(selectedPath)), false);
 					} else {
-						card = owner.obtainCard(node, root.getDefaultSort(),
+						card = BooksViewGroup.obtainCard(owner, node, root.getDefaultSort(),
 								node.fileName != null && node.fileName.equals(selectedPath), false);
 					}
 					card.setLongClickable(true);

@@ -44,7 +44,7 @@ final class CategoryMenuCallback implements ListMenuCallback {
 			// Codes 15 to 18 are handled here. Any other code stores the current book and category
 			// first, then goes to performAction.
 			if (itemActions[p1] == 15) {
-				this.owner.selectedItem = null;
+				this.owner.currentPath = null;
 				this.owner.hideBar(true);
 				if ((this.owner.activity instanceof FiiNote)) {
 					((FiiNote) this.owner.activity).scrollLayout.showContent(
@@ -56,11 +56,11 @@ final class CategoryMenuCallback implements ListMenuCallback {
 						return;
 					}
 					((BrowserActivity) this.owner.activity).scrollFrame
-							.showPanel(R.layout.nest_menu_layout, true, true, null);
+							.showContent(R.layout.nest_menu_layout, true, true, null);
 				}
 				new ToolbarButtonBinder(owner.activity);
 			} else if (itemActions[p1] == 18) {
-				this.owner.selectedItem = null;
+				this.owner.currentPath = null;
 				this.owner.hideBar(true);
 				if ((this.owner.activity instanceof CalendarActivity)) {
 					((CalendarActivity) this.owner.activity).pageView.showContent(
@@ -70,7 +70,7 @@ final class CategoryMenuCallback implements ListMenuCallback {
 					new PreferencesPanel(this.owner.activity);
 				}
 			} else if (itemActions[p1] == 17) {
-				this.owner.selectedItem = null;
+				this.owner.currentPath = null;
 				this.owner.hideBar(true);
 				if ((this.owner.activity instanceof CalendarActivity)) {
 					((CalendarActivity) this.owner.activity).showSearch();
@@ -102,20 +102,20 @@ final class CategoryMenuCallback implements ListMenuCallback {
 				owner.currentPath = categoryName;
 				// With no current path in bookGroup, the settings stay unchanged but the action
 				// still runs.
-				if (owner.bookGroup.currentPath != null) {
+				if (owner.bookGroup.selectedCategory != null) {
 					// A book path selects the whole book through the "##all" category.
-					if (NoteManager.isBookPath(categoryName)) {
+					if (NoteManager.isSpecialFolder(categoryName)) {
 						AppSettings
-								.setCurrentBook(owner.currentPath);
+								.setContextStore(owner.currentPath);
 						AppSettings
-								.setCurrentCategory("##all");
+								.setContextCategory("##all");
 					} else {
-						AppSettings.setCurrentBook(
-								owner.bookGroup.currentPath.getCurrentPath());
-						AppSettings.setCurrentCategory(owner.currentPath);
+						AppSettings.setContextStore(
+								owner.bookGroup.selectedCategory.getPrefix());
+						AppSettings.setContextCategory(owner.currentPath);
 					}
 				}
-				owner.performAction(itemActions[p1]);
+				owner.handleMenuAction(itemActions[p1]);
 			}
 	}
 }

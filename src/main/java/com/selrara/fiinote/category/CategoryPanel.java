@@ -19,7 +19,7 @@ import com.selrara.fiinote.dialog.TemplateSpinnerDialog;
 import com.selrara.fiinote.dialog.TextInputDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
-import com.selrara.fiinote.fileops.CalendarPrefs;
+import com.selrara.fiinote.fileops.NtpPrefs;
 import com.selrara.fiinote.fileops.NoteIndex;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.export.NoteExportDialogs;
@@ -85,13 +85,13 @@ public abstract class CategoryPanel {
 		if (panel.currentPath == null) {
 			panel.colorView.setColor(color);
 			if (panel.bookGroup.selectedCategory == null) {
-				CalendarPrefs.setCalendarColor(panel.activity, color);
+				NtpPrefs.setOffset(panel.activity, color);
 				panel.bookGroup.refresh();
 				panel.refreshHost();
-			} else if (!"##all".equals(panel.bookGroup.selectedPath) && panel.bookGroup.displayMode != panel.bookGroup.booksMode) {
-				panel.setCategoryColor(panel.bookGroup.selectedCategory.getPrefix(), panel.bookGroup.selectedPath, color);
+			} else if (!"##all".equals(panel.bookGroup.selectedName) && panel.bookGroup.currentView != panel.bookGroup.rootShelf) {
+				panel.setCategoryColor(panel.bookGroup.selectedCategory.getPrefix(), panel.bookGroup.selectedName, color);
 			} else {
-				panel.bookGroup.selectedCategory.setColor(panel.activity, color);
+				panel.bookGroup.selectedCategory.setSortMode(panel.activity, color);
 				panel.bookGroup.refresh();
 				panel.refreshHost();
 			}
@@ -111,14 +111,14 @@ public abstract class CategoryPanel {
 	
 	private void setStoreColor(String storePath, int color)
 	{
-		// The calendar color lives in CalendarPrefs, not in any note store.
+		// The calendar color lives in NtpPrefs, not in any note store.
 		if ("##calendar/".equals(storePath)) {
-			CalendarPrefs.setCalendarColor(activity, color);
+			NtpPrefs.setOffset(activity, color);
 			bookGroup.refresh();
 			refreshHost();
 			colorView.setColor(color);
 		} else {
-			NoteManager.storeFor(storePath).setColor(activity, color);
+			NoteManager.storeFor(storePath).setSortMode(activity, color);
 			bookGroup.refresh();
 			refreshHost();
 			colorView.setColor(color);
@@ -140,7 +140,7 @@ public abstract class CategoryPanel {
 	
 	public abstract void showCategory(String path);
 	
-	protected abstract String resolveVisualPath(String path, boolean flag); 
+	public abstract String resolvePath(String path, boolean flag); 
 	
 
 	protected final void showColorPicker()
@@ -185,7 +185,7 @@ public abstract class CategoryPanel {
 			final String curCategory = currentPath;
 			currentPath = null;
 			new TextInputDialog(activity, activity.getString(R.string.name), 0, 1, null,
-					new RenameListener(this, curCategory)).show();
+					new ValueEditListener(this, curCategory)).show();
 		}
 		return true;
 		case MENU_CHANGE_COLOR:
@@ -199,12 +199,12 @@ public abstract class CategoryPanel {
 			// MENU_MOVE_TO, MENU_DUPLICATE, MENU_DELETE, MENU_TEMPLATE and MENU_CREATE_SHORTCUT
 			// dereference currentPath, so it must still hold the context-menu target.
 			if(currentPath.startsWith("$$$$")){
-				// The CategoryActionListener casts throw ClassCastException unless the concrete
+				// The CategoryBar casts throw ClassCastException unless the concrete
 				// subclass implements that interface.
-				NoteManager.showMoveDialog(activity, (CategoryActionListener) this, currentStore, currentPath.substring(4));
+				NoteManager.showMoveDialog(activity, (CategoryBar) this, currentStore, currentPath.substring(4));
 			}else{
 				String[] pages = currentStore.noteIdsMatching(currentPath);
-				NoteManager.showMoveToDialog(activity, (CategoryActionListener) this, currentStore.getPrefix()+currentPath, pages, false);	
+				NoteManager.showMoveToDialog(activity, (CategoryBar) this, currentStore.getPrefix()+currentPath, pages, false);	
 			}
 			currentPath = null;
 		}
@@ -227,11 +227,11 @@ public abstract class CategoryPanel {
 			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
 			currentPath = null;
 			if(AppSettings.load((Context) null).contextCategory.startsWith("$$$$")){
-				new PdfExporter().export(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4)), AppSettings.load(activity).paperIndex,
+				new PdfExporter().exportNotes(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4)), AppSettings.load(activity).paperIndex,
 						AppSettings.load(activity).paperResolution, AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false, false,
 						!AppSettings.load(activity).showPdfRefline,AppSettings.load(activity).textReflow);
 			}else{
-				new PdfExporter().export(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).contextCategory), AppSettings.load(activity).paperIndex, AppSettings.load(activity).paperResolution,
+				new PdfExporter().exportNotes(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).contextCategory), AppSettings.load(activity).paperIndex, AppSettings.load(activity).paperResolution,
 						AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false, false, !AppSettings.load(activity).showPdfRefline,AppSettings.load(activity).textReflow);
 			}
 		}
@@ -282,7 +282,7 @@ public abstract class CategoryPanel {
 					else if (fileName.startsWith("$$"))
 						fileName = fileName.substring(2);
 				}
-				NoteExportDialogs.selectExportFolder(activity, fileName, false);
+				NoteExportDialogs.showExportModeDialog(activity, fileName, false);
 			}
 		}
 		return true;
@@ -312,14 +312,14 @@ public abstract class CategoryPanel {
 					String subName = "##"+newTag+"/"+AppUtils.getFileName(subTag.substring(2));
 					currentStore.addCategory(activity, subName, currentStore.getNoteCount(subTag), currentStore.getCategoryTag(subTag));
 				}
-				NoteManager.duplicateNotes(activity, (CategoryActionListener) this, currentStore, idsHere, currentStore.getPrefix()+"$$$$"+newTag);
+				NoteManager.showMoveTask(activity, (CategoryBar) this, currentStore, idsHere, currentStore.getPrefix()+"$$$$"+newTag);
 			}else{
 				String newPath = "##"+currentStore.uniqueCategoryName(activity,currentPath.substring(2));
 				// Notes are copied only when the new category was actually added. substring(2)
 				// drops the "##" prefix.
 				if(currentStore.addCategory(activity, newPath, currentStore.getNoteCount(currentPath), currentStore.getCategoryTag(currentPath))){
 					String[] allPages = currentStore.noteIdsMatching(currentPath);
-					NoteManager.duplicateNotes(activity, (CategoryActionListener) this, currentStore, allPages, currentStore.getPrefix()+newPath);	
+					NoteManager.showMoveTask(activity, (CategoryBar) this, currentStore, allPages, currentStore.getPrefix()+newPath);	
 				}	
 			}
 			currentPath = null;
@@ -334,16 +334,16 @@ public abstract class CategoryPanel {
 				String tag = currentPath.substring(4);
 				String[] children = currentStore.categoryNamesUnder(tag);
 				String[] allIdsHere = currentStore.noteIdsInCategory(tag);
-				NoteManager.confirmDelete(activity, (CategoryActionListener) this, currentStore, children, allIdsHere, R.string.prompt_delete_current_book);
+				NoteManager.confirmDelete(activity, (CategoryBar) this, currentStore, children, allIdsHere, R.string.prompt_delete_current_book);
 			}else if (currentPath.startsWith("$$")){
 				// "$$" categories are removed at once without a confirm dialog. The panel then
 				// jumps to the store's "##all" view, and lastPath records that view.
 				currentStore.removeSpecialCategory(activity, currentPath);
-				lastPath = resolveVisualPath(bookGroup.selectedCategory.getPrefix()+"##all", false);
+				lastPath = resolvePath(bookGroup.selectedCategory.getPrefix()+"##all", false);
 				showCategory(lastPath);
 			}else{
 				String[] allIdsHere = currentStore.noteIdsMatching(currentPath);
-				NoteManager.confirmDelete(activity, (CategoryActionListener) this, currentStore, new String[]{currentPath}, allIdsHere, R.string.prompt_delete_current_book);
+				NoteManager.confirmDelete(activity, (CategoryBar) this, currentStore, new String[]{currentPath}, allIdsHere, R.string.prompt_delete_current_book);
 			}
 			currentPath = null;
 		}
@@ -355,13 +355,13 @@ public abstract class CategoryPanel {
 			// the selected store's prefix.
 			String tag = currentPath.equals("##calendar/") ? "##calendar/"
 					: bookGroup.selectedCategory.getPrefix()+currentPath;
-			new TemplateSpinnerDialog(host,tag,new TemplateDialogCallback(this)).show();
+			new TemplateSpinnerDialog(host,tag,new ToolbarClickListener(this)).show();
 			currentPath = null;
 		}
 		return true;
 		case MENU_EMPTY_TRASH:
 			// currentPath is not cleared here, unlike the other actions.
-			NoteManager.confirmEmptyTrash(activity, (CategoryActionListener) this);
+			NoteManager.confirmEmptyTrash(activity, (CategoryBar) this);
 			return true;
 		case MENU_CREATE_SHORTCUT:
 			if(currentPath.equals("##calendar/"))
@@ -426,7 +426,7 @@ public abstract class CategoryPanel {
 						ne.exportNotes(activity,outputDir, noteStore, pages, textFileName,AppSettings.load(activity).exportHtml,false);
 					}else {
 						PdfExporter pdfe = new PdfExporter();
-						pdfe.exportToDirectory(activity,outputDir, textFileName, noteStore, pages, AppSettings.load(activity).paperIndex, AppSettings.load(activity).paperResolution, AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false, !AppSettings.load(activity).showPdfRefline,AppSettings.load(activity).textReflow);
+						pdfe.exportToPdf(activity,outputDir, textFileName, noteStore, pages, AppSettings.load(activity).paperIndex, AppSettings.load(activity).paperResolution, AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false, !AppSettings.load(activity).showPdfRefline,AppSettings.load(activity).textReflow);
 					}
 				}
 			}
@@ -536,7 +536,7 @@ public abstract class CategoryPanel {
 			export.add(0, MENU_EXPORT_NOTZ, 0, category+".notz");
 			export.add(0, MENU_MAIL, 0, R.string.mail);
 			
-			if("##trashbox/" == currentPath){
+			if("##trashbox/".equals(currentPath)){
 				menu.add(0, MENU_EMPTY_TRASH, 0, R.string.empty_trash);
 			}
 		}else{
@@ -556,7 +556,7 @@ public abstract class CategoryPanel {
 				export.add(0, MENU_EXPORT_JPG, 0, category+".jpg");
 				export.add(0, MENU_EXPORT_NOTZ, 0, category+".notz");
 				export.add(0, MENU_MAIL, 0, R.string.mail);
-				if( "##trashbox/" == bookGroup.selectedCategory.getPrefix()){
+				if( "##trashbox/".equals(bookGroup.selectedCategory.getPrefix())){
 					menu.add(0, MENU_EMPTY_TRASH, 0, R.string.empty_trash);
 				}
 			}else if(currentPath.startsWith("$$$$")){

@@ -19,8 +19,8 @@ final class ContextMenuLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View child) {
 		// Records the path before opening the menu so the menu handler knows which entry was
 		// pressed. Returning true stops a click from following.
-		owner.owner.listener.selectedPath = item.fileName;
-		owner.owner.activity.openContextMenu(owner.owner.listener.anchorView);
+		owner.owner.listener.currentPath = item.fileName;
+		owner.owner.activity.openContextMenu(owner.owner.listener.bookGroup);
 		return true;
 	}
 }

@@ -21,28 +21,28 @@ final class ExportChoiceListener implements
 		// action runs.
 		parent.owner.currentPath = categoryName;
 		if (NoteManager
-				.isBookPath(categoryName)) {
+				.isSpecialFolder(categoryName)) {
 			AppSettings
-					.setCurrentBook(parent.owner.currentPath);
-			AppSettings.setCurrentCategory("##all");
+					.setContextStore(parent.owner.currentPath);
+			AppSettings.setContextCategory("##all");
 		} else {
-			AppSettings.setCurrentBook(
-					parent.owner.bookGroup.currentPath
-							.getCurrentPath());
-			AppSettings.setCurrentCategory(parent.owner.currentPath);
+			AppSettings.setContextStore(
+					parent.owner.bookGroup.selectedCategory
+							.getPrefix());
+			AppSettings.setContextCategory(parent.owner.currentPath);
 		}
 		// Positions follow the export list rows: 0 to 3 are file types, and anything else means
 		// mail (9).
 		if (p2 == 0) {
-			parent.owner.performAction(5);
+			parent.owner.handleMenuAction(5);
 		} else if (p2 == 1) {
-			parent.owner.performAction(6);
+			parent.owner.handleMenuAction(6);
 		} else if (p2 == 2) {
-			parent.owner.performAction(7);
+			parent.owner.handleMenuAction(7);
 		} else if (p2 == 3) {
-			parent.owner.performAction(8);
+			parent.owner.handleMenuAction(8);
 		} else {
-			parent.owner.performAction(9);
+			parent.owner.handleMenuAction(9);
 		}
 		p1.dismiss();
 	}

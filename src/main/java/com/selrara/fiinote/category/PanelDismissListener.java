@@ -19,7 +19,7 @@ final class PanelDismissListener implements ScrollChecker {
 		owner.colorPicker.commitSettings(false);
 		if (this.owner.panelView != null) {
 			if (owner.colorPicker.isChanged()) {
-				CategoryPanel.commitColor(owner,
+				CategoryPanel.applyPickedColor(owner,
 						owner.colorPicker.getColor());
 			}
 			owner.colorPicker = null;

@@ -13,7 +13,7 @@ final class RefreshClickListener implements
 	
 	@Override
 	public final void onClick(View paramView) {
-		// Delegates every click straight to the owning bar's refresh.
-		owner.refresh();
+		// Opens the colour picker for the bar's own selection.
+		owner.showColorPicker();
 	}
 }

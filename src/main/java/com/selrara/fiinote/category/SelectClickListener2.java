@@ -13,6 +13,6 @@ final class SelectClickListener2 implements View.OnClickListener {
     public final void onClick(View paramView) {
         // The view is marked selected before the bar handles the click.
         paramView.setSelected(true);
-        owner.onSelectClick(paramView);
+        owner.showMenu(paramView);
     }
 }

@@ -23,8 +23,8 @@ final class SelectLongClickListener implements View.OnLongClickListener {
 		// Selects the entry with the flag false, where a plain click passes true. Only then does
 		// it record the path and open the context menu.
 		owner.owner.listener.selectBook(root, item.fileName, false);
-		owner.owner.listener.selectedPath = item.fileName;
-		owner.owner.activity.openContextMenu(owner.owner.listener.anchorView);
+		owner.owner.listener.currentPath = item.fileName;
+		owner.owner.activity.openContextMenu(owner.owner.listener.bookGroup);
 		return true;
 	}
 

@@ -21,11 +21,11 @@ final class ToolbarClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (this.owner.activity instanceof FiiNote) {
-			((FiiNote) this.owner.activity).onCategoryButtonClick();
+			((FiiNote) this.owner.activity).reloadPage();
 		} else if (this.owner.activity instanceof CalendarActivity) {
-			((CalendarActivity) this.owner.activity).onCategoryButtonClick();
+			((CalendarActivity) this.owner.activity).redrawView();
 		} else if (this.owner.activity instanceof BrowserActivity) {
-			((BrowserActivity) this.owner.activity).onCategoryButtonClick();
+			((BrowserActivity) this.owner.activity).onRefreshRequested();
 		}
 	}
 

@@ -25,16 +25,16 @@ final class ValueEditListener implements TextInputHandler {
 
 	@Override
 	public final void confirm(View dialogView) {
-		if (pathKey == null || owner.bookGroup.folder == null)
+		if (pathKey == null || owner.bookGroup.selectedCategory == null)
 			return;
-		NoteIndex si = NoteManager.findStore(this.owner.bookGroup.folder.getPath());
+		NoteIndex si = NoteManager.findStore(this.owner.bookGroup.selectedCategory.getPrefix());
 		String newName = ((android.widget.EditText) dialogView.findViewById(R.id.editValue)).getText().toString().trim();
 
 		// A name that is blank after trimming is ignored.
 		if (newName.length() == 0)
 			return;
 
-		String currentPath = owner.bookGroup.selectedPath;
+		String currentPath = owner.bookGroup.selectedName;
 
 		String newPath;
 
@@ -73,13 +73,13 @@ final class ValueEditListener implements TextInputHandler {
 
 		// The new path is resolved against the folder path, remembered as lastPath, then shown.
 		this.owner.lastPath = this.owner.resolvePath(
-				this.owner.bookGroup.folder.getPath() + newPath, false);
+				this.owner.bookGroup.selectedCategory.getPrefix() + newPath, false);
 		this.owner.showCategory(this.owner.lastPath);
 	}
 
 	@Override
 	public final void bindView(View dialogView) {
-		if (pathKey == null || owner.bookGroup.folder == null)
+		if (pathKey == null || owner.bookGroup.selectedCategory == null)
 			return;
 		android.widget.EditText et = (android.widget.EditText) dialogView.findViewById(R.id.editValue);
 		String fmtName;

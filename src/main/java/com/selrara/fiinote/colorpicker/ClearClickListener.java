@@ -18,6 +18,6 @@ final class ClearClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Zeroes alphaValue and re-enables page scrolling. The activity must be a FiiNoteBase.
 		picker.alphaValue = 0;
-		((FiiNoteBase) activity).scrollLayout.setScrollEnabled(true);
+		((FiiNoteBase) activity).scrollLayout.hideContent(true);
 	}
 }

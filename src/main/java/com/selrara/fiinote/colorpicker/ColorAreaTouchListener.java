@@ -32,10 +32,10 @@ final class ColorAreaTouchListener implements View.OnTouchListener {
 			// 200×100 area, point (50, 25) gives s 0.25 and v 0.75.
 			picker.saturation = 1f / picker.hueViewWidth * x;
 			picker.value = 1f - (1f / picker.hueViewHeight * y);
-			picker.color = picker.hsvToColor();
+			picker.color = picker.hsvColor();
 			if ((picker.mode == 14 || picker.mode == 13) && picker.alphaValue < 12.75f) {
 				picker.alphaValue = 128;
-				picker.opacitySeekBar.setProgress(ColorPickerPanel.sizeToProgress(picker, picker.alphaValue));
+				picker.opacitySeekBar.setProgress(picker.alphaToProgress(picker.alphaValue));
 			}
 			picker.positionSelector((int) x, (int) y);
 			if (action == MotionEvent.ACTION_DOWN) {
@@ -44,7 +44,7 @@ final class ColorAreaTouchListener implements View.OnTouchListener {
 						picker.colorViews[picker.selectedIndex - 1].setSelected(false);
 					picker.colorViews[15].setColor(picker.color);
 					picker.colorViews[15].setSelected(true);
-					picker.updateSelectedPreview();
+					picker.selectLastColorSlot();
 				}
 				// On the first touch the enclosing scroll view stops intercepting, so vertical
 				// drags move the selector. root is either that ScrollView or contains one with id
@@ -57,7 +57,7 @@ final class ColorAreaTouchListener implements View.OnTouchListener {
 			if (picker.selectedIndex > 0)
 				picker.colorViews[picker.selectedIndex - 1].setColor(picker.color);
 			picker.updateOpacityBar();
-			picker.preview.update();
+			picker.preview.refresh();
 		}
 		// Every action is consumed, so the whole gesture keeps arriving here.
 		return true;

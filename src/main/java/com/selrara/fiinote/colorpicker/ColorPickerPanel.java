@@ -235,13 +235,13 @@ public final class ColorPickerPanel implements ColorViewListener {
 		selector = this.root.findViewById(R.id.color_picker_selector);
 		if (mode == 3) {
 			dotLineContainer = (DotLineContainer) this.root.findViewById(R.id.dot_line_container);
-			dotLineContainer.setPanel(this);
+			dotLineContainer.setColorPicker(this);
 
 			arrowLineContainer = (ArrowLineContainer) this.root.findViewById(R.id.arrow_line_container);
-			arrowLineContainer.setPanel(this);
+			arrowLineContainer.setColorPicker(this);
 
 			gridContainer = (GridContainer) this.root.findViewById(R.id.grid_container);
-			gridContainer.setPanel(this);
+			gridContainer.setColorPicker(this);
 
 			shapeBar = this.root.findViewById(R.id.shape_bar);
 
@@ -257,7 +257,7 @@ public final class ColorPickerPanel implements ColorViewListener {
 
 			this.root.findViewById(R.id.fpt).setOnClickListener(new EditorOpenClickListener(this, activity));
 			penContainer1 = (PenViewContainer) this.root.findViewById(R.id.pen_view_container1);
-			penContainer1.setPanel(this);
+			penContainer1.setColorPicker(this);
 
 			if (lineStyle == -1) {
 				AppUtils.setEnabledAlpha(dotLineContainer, false);
@@ -274,7 +274,7 @@ public final class ColorPickerPanel implements ColorViewListener {
 			}
 
 			penContainer2 = (PenViewContainer) this.root.findViewById(R.id.pen_view_container2);
-			penContainer2.setPanel(this);
+			penContainer2.setColorPicker(this);
 
 			// Icons 1-4, 9 and 11 sit in the first pen row, the rest in the second; each icon's
 			// tag is its number as a string.
@@ -334,14 +334,14 @@ public final class ColorPickerPanel implements ColorViewListener {
 			lineStyle = 0;
 			if (mode == 7 || mode == 8) {
 				dotLineContainer = (DotLineContainer) this.root.findViewById(R.id.dot_line_container);
-				dotLineContainer.setPanel(this);
+				dotLineContainer.setColorPicker(this);
 			} else {
 				this.root.findViewById(R.id.dot_line_container).setVisibility(View.GONE);
 			}
 
 			if (mode == 8) {
 				arrowLineContainer = (ArrowLineContainer) this.root.findViewById(R.id.arrow_line_container);
-				arrowLineContainer.setPanel(this);
+				arrowLineContainer.setColorPicker(this);
 			} else {
 				this.root.findViewById(R.id.arrow_line_container).setVisibility(View.GONE);
 			}
@@ -363,7 +363,7 @@ public final class ColorPickerPanel implements ColorViewListener {
 				tv.setOnClickListener(new ResetClickListener(this));
 			}
 
-			if (mode == 10 && activity instanceof FiiNoteBase && ((FiiNoteBase) activity).backgroundView.paper.customBackground) {
+			if (mode == 10 && activity instanceof FiiNoteBase && ((FiiNoteBase) activity).backgroundView.backgroundPainter.hasPaper()) {
 				this.root.findViewById(R.id.bg_prompt).setVisibility(View.VISIBLE);
 			}
 
@@ -387,7 +387,7 @@ public final class ColorPickerPanel implements ColorViewListener {
 
 		if (mode == 6) {
 			alignContainer = (AlignContainer) this.root.findViewById(R.id.align_container);
-			alignContainer.setPanel(this);
+			alignContainer.setColorPicker(this);
 			alignContainer.setVisibility(View.VISIBLE);
 
 			// For right-to-left text the icons for tags 1 and 3 are swapped; the tags still map to
@@ -400,7 +400,7 @@ public final class ColorPickerPanel implements ColorViewListener {
 			}
 
 			methodContainer = (MethodContainer) this.root.findViewById(R.id.method_container);
-			methodContainer.setPanel(this);
+			methodContainer.setColorPicker(this);
 			methodContainer.setVisibility(View.VISIBLE);
 
 			textStyleContainer = (LinearLayout) this.root.findViewById(R.id.text_style_container);
@@ -415,7 +415,7 @@ public final class ColorPickerPanel implements ColorViewListener {
 			underlineView.setOnClickListener(sl);
 			italicView.setOnClickListener(sl);
 
-			if (AppSettings.alignCenter)
+			if (AppSettings.alignPending)
 				boldView.setSelected(true);
 			if (AppSettings.alignFlagB)
 				underlineView.setSelected(true);
@@ -530,11 +530,11 @@ public final class ColorPickerPanel implements ColorViewListener {
 	}
 
 	private void selectAlignment(boolean select) {
-		if (AppSettings.alignment == Layout.Alignment.ALIGN_NORMAL) {
+		if (AppSettings.lastAlignment == Layout.Alignment.ALIGN_NORMAL) {
 			alignContainer.findViewWithTag("1").setSelected(select);
-		} else if (AppSettings.alignment == Layout.Alignment.ALIGN_CENTER) {
+		} else if (AppSettings.lastAlignment == Layout.Alignment.ALIGN_CENTER) {
 			alignContainer.findViewWithTag("2").setSelected(select);
-		} else if (AppSettings.alignment == Layout.Alignment.ALIGN_OPPOSITE) {
+		} else if (AppSettings.lastAlignment == Layout.Alignment.ALIGN_OPPOSITE) {
 			alignContainer.findViewWithTag("3").setSelected(select);
 		}
 	}
@@ -729,8 +729,8 @@ public final class ColorPickerPanel implements ColorViewListener {
 				if (this.color != initialColor) {
 					changed = true;
 				}
-				if (AppSettings.alignCenter != boldView.isSelected()) {
-					AppSettings.alignCenter = boldView.isSelected();
+				if (AppSettings.alignPending != boldView.isSelected()) {
+					AppSettings.alignPending = boldView.isSelected();
 					changed = true;
 				}
 				// Italic is disabled for vertical text, so its flag is left untouched then.
@@ -779,9 +779,9 @@ public final class ColorPickerPanel implements ColorViewListener {
 		final Layout.Alignment align = i == 1 ? Layout.Alignment.ALIGN_NORMAL : (i == 2 ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_OPPOSITE);
 		// Alignment is applied to the editor at once, not at commit; this cast requires the
 		// activity to be a FiiNoteBase.
-		if (AppSettings.alignment != align) {
+		if (AppSettings.lastAlignment != align) {
 			selectAlignment(false);
-			((FiiNoteBase) activity).editor.formatter.setAlignment(align);
+			((FiiNoteBase) activity).editor.textInput.setAlignment(align);
 		}
 
 		v.setSelected(true);

@@ -130,7 +130,7 @@ public final class ColorPrefs {
 				}
 			}
 			editor.putString("cp_recent_color",
-					AppUtils.joinInts(colors));
+					AppUtils.join(colors));
 		}
 	}
 
@@ -164,7 +164,7 @@ public final class ColorPrefs {
 					}
 				}
 			}
-			editor.putString("cp_recent_brush", AppUtils.joinInts(brushes));
+			editor.putString("cp_recent_brush", AppUtils.join(brushes));
 		}
 	}
 

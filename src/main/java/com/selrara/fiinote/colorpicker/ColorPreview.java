@@ -64,8 +64,8 @@ public class ColorPreview extends View {
 		AbstractBrush b;
 
 		if (this.state.activity instanceof CalendarActivity) {
-			((CalendarActivity) this.state.activity).controller.calendarView.renderer
-					.onDraw(canvas);
+			((CalendarActivity) this.state.activity).controller.views.calendarView
+					.draw(canvas);
 		} else if (this.state.activity instanceof FiiNoteBase) {
 			// Mode 10 applies the chosen colour to the live background view before drawing it, so
 			// the preview shows the result.
@@ -87,13 +87,13 @@ public class ColorPreview extends View {
 						// darkness differs from the hint's. Otherwise the hint's own line colour
 						// is used.
 						if (AppUtils.isDark(this.state.color) != AppSettings.currentHint
-								.isDark())
+								.isDarkMode())
 							lineColor = PaintPool.lightColor;
 						else
 							lineColor = AppSettings.currentHint
-									.lineColor(PaintPool.darkColor);
+									.getLineColorOr(PaintPool.darkColor);
 					}
-					((FiiNoteBase) this.state.activity).editor.drawLines(
+					((FiiNoteBase) this.state.activity).editor.drawGrid(
 							canvas, 0, 0, 0, 0, 0.3f, lineColor);
 				}
 			}

@@ -6,7 +6,7 @@ import android.view.View;
 import com.selrara.fiinote.draw.Brush;
 import com.selrara.fiinote.editor.ActivityResultHandler;
 import com.selrara.fiinote.editor.FiiNoteBase;
-import com.selrara.fiinote.common.AppSettings;
+import com.selrara.fiinote.fileops.AppSettings;
 
 final class EditorOpenClickListener implements View.OnClickListener {
 	final ColorPickerPanel picker;
@@ -21,9 +21,9 @@ final class EditorOpenClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// On supported devices the picker switches to the shape brush and page scrolling is
 		// re-enabled. Otherwise the key action is launched. The activity must be a FiiNoteBase.
-		if (AppSettings.isDeviceSupported(activity)) {
+		if (AppSettings.isRegistered(activity)) {
 			picker.shapeType = Brush.Id.SHAPE;
-			((FiiNoteBase) activity).scrollLayout.setScrollEnabled(true);
+			((FiiNoteBase) activity).scrollLayout.hideContent(true);
 		} else {
 			ActivityResultHandler.launchKeyAction(activity, true);
 		}

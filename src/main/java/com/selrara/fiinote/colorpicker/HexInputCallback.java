@@ -52,13 +52,13 @@ final class HexInputCallback implements TextInputHandler {
 			if (input.length() != 6 || owner.picker.color != color) {
 				owner.picker.color = color;
 				if (owner.picker.opacitySeekBar.isEnabled())
-					owner.picker.opacitySeekBar.setProgress(ColorPickerPanel.sizeToProgress(owner.picker, alpha));
+					owner.picker.opacitySeekBar.setProgress(owner.picker.alphaToProgress(alpha));
 				if (owner.picker.selectedIndex <= 8) {
 					if (owner.picker.selectedIndex > 0)
 						owner.picker.colorViews[owner.picker.selectedIndex - 1].setSelected(false);
 					owner.picker.colorViews[15].setColor(owner.picker.color);
 					owner.picker.colorViews[15].setSelected(true);
-					owner.picker.updateSelectedPreview();
+					owner.picker.selectLastColorSlot();
 				}
 				if (owner.picker.selectedIndex > 0)
 					owner.picker.colorViews[owner.picker.selectedIndex - 1].setColor(owner.picker.color);
@@ -70,7 +70,7 @@ final class HexInputCallback implements TextInputHandler {
 				owner.picker.setHueProgress(hsv);
 				owner.picker.setHue(hsv);
 				owner.picker.updateOpacityBar();
-				owner.picker.preview.update();
+				owner.picker.preview.refresh();
 				return;
 			}
 		}

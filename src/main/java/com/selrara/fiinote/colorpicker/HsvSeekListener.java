@@ -23,7 +23,7 @@ final class HsvSeekListener implements SeekBar.OnSeekBarChangeListener {
 			if ((picker.mode == 14 || picker.mode == 13)
 					&& picker.alphaValue < 12.75f) {
 				picker.alphaValue = 128;
-				picker.opacitySeekBar.setProgress(ColorPickerPanel.sizeToProgress(picker, picker.alphaValue));
+				picker.opacitySeekBar.setProgress(picker.alphaToProgress(picker.alphaValue));
 			}
 			picker.setHue(progress);
 			// For index 8 or below, colorViews[15] shows the colour and takes the selection. View
@@ -33,12 +33,12 @@ final class HsvSeekListener implements SeekBar.OnSeekBarChangeListener {
 					picker.colorViews[picker.selectedIndex - 1].setSelected(false);
 				picker.colorViews[15].setColor(picker.color);
 				picker.colorViews[15].setSelected(true);
-				picker.updateSelectedPreview();
+				picker.selectLastColorSlot();
 			}
 			if (picker.selectedIndex > 0)
 				picker.colorViews[picker.selectedIndex - 1].setColor(picker.color);
 			picker.updateOpacityBar();
-			picker.preview.update();
+			picker.preview.refresh();
 		}
 	}
 

@@ -17,6 +17,6 @@ final class NoFillToggleClickListener implements View.OnClickListener {
 		picker.fillBar.findViewById(R.id.no_fill_check).setSelected(isSelected);
 		// The checkbox means "no fill", so filled is always its inverse.
 		picker.filled = !isSelected;
-		picker.preview.update();
+		picker.preview.refresh();
 	}
 }

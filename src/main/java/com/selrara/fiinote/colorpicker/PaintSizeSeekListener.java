@@ -14,8 +14,8 @@ final class PaintSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Programmatic setProgress calls are ignored, so moving the bar from code writes nothing
 		// here.
 		if (fromUser) {
-			picker.alphaValue = ColorPickerPanel.progressToSize(picker, progress);
-			picker.preview.update();
+			picker.alphaValue = picker.progressToAlpha(progress);
+			picker.preview.refresh();
 		}
 	}
 

@@ -14,6 +14,6 @@ final class ResetClickListener implements View.OnClickListener {
 		// Zeroes alphaValue, puts the opacity bar at progress 0, then redraws the preview.
 		picker.alphaValue = 0;
 		picker.opacitySeekBar.setProgress(0);
-		picker.preview.update();
+		picker.preview.refresh();
 	}
 }

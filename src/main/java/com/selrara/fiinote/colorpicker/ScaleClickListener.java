@@ -16,6 +16,6 @@ final class ScaleClickListener implements View.OnClickListener {
 		// Each click multiplies alpha by the same factor, so clicks compound. For example, factor
 		// 2 clicked twice gives four times the alpha.
 		picker.alpha *= factor;
-		picker.preview.update();
+		picker.preview.refresh();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.selrara.fiinote.R;
-import com.selrara.fiinote.common.AppSettings;
+import com.selrara.fiinote.fileops.AppSettings;
 
 final class ShapeToggleClickListener implements View.OnClickListener {
 	final ColorPickerPanel picker;
@@ -25,6 +25,6 @@ final class ShapeToggleClickListener implements View.OnClickListener {
 		else
 			picker.shapeIndex = 0;
 		picker.setGridSelected(true);
-		picker.preview.update();
+		picker.preview.refresh();
 	}
 }

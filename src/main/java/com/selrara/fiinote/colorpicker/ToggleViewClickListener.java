@@ -3,7 +3,7 @@ package com.selrara.fiinote.colorpicker;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.selrara.fiinote.common.AppSettings;
+import com.selrara.fiinote.fileops.AppSettings;
 
 final class ToggleViewClickListener implements View.OnClickListener {
 	final ColorPickerPanel picker;

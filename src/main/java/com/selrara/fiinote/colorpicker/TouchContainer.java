@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.selrara.fiinote.common.AppSettings;
+import com.selrara.fiinote.fileops.AppSettings;
 
 /**
  * Horizontal strip of ImageView children. A sideways drag selects whichever child lies under the

@@ -14,8 +14,8 @@ final class ValueSeekListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser) {
 			// Progress is mapped to stroke size. Only user drags apply, so setProgress from code
 			// causes no write.
-			picker.strokeSize = ColorPickerPanel.progressToStrokeSize(picker, progress);
-			picker.preview.update();
+			picker.strokeSize = picker.progressToSize(progress);
+			picker.preview.refresh();
 		}
 	}
 

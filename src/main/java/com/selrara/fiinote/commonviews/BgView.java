@@ -60,12 +60,12 @@ public class BgView extends LinearLayout {
 
 	@Override
 	public void onDraw(Canvas paramCanvas) {
-		if (hostContext instanceof FiiNote == false || (((FiiNote) hostContext).mode != 6)) {
+		if (hostContext instanceof FiiNote == false || (((FiiNote) hostContext).activeTarget != 6)) {
 		}
 
 		// In mode 6 with editor zoom above 1, the background is zoomed and scrolled by only part
 		// of the editor's amounts.
-		if (hostContext instanceof FiiNote && ((FiiNote) hostContext).mode == 6 && (((FiiNote) hostContext).editor.zoom > 1.0F)) {
+		if (hostContext instanceof FiiNote && ((FiiNote) hostContext).activeTarget == 6 && (((FiiNote) hostContext).editor.zoom > 1.0F)) {
 			paramCanvas.save();
 
 			// A third of the editor zoom plus 2/3, e.g. zoom 2.5 gives 1.5; this is always above 1
@@ -97,7 +97,7 @@ public class BgView extends LinearLayout {
 		} else {
 			backgroundPainter.draw(paramCanvas, getWidth(), getHeight());
 			if ((hostContext instanceof FiiNote) && (AppSettings.currentHint != null)) {
-				NoteEntry localNoteEntry = NoteManager.storeOf(AppSettings.currentHint.storeId).findEntry(AppSettings.currentHint.entryId);
+				NoteEntry localNoteEntry = NoteManager.findStore(AppSettings.currentHint.storage).findNoteById(AppSettings.currentHint.noteId);
 				if ((localNoteEntry != null) && (localNoteEntry.colorIndex != 0)) {
 					shadowDrawable.draw(paramCanvas);
 					// colorIndex is 1-based into penColors; 0 means no colour and draws nothing.

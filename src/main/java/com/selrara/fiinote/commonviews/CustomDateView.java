@@ -138,7 +138,7 @@ public class CustomDateView extends View {
             monthText = CustomDateView.monthText;
         } else {
             if (AppSettings.noteGestures != null) {
-                millis = AppSettings.noteGestures.timeMillis;
+                millis = AppSettings.noteGestures.getTime();
             } else {
                 // pageSizes holds year, 1-based month and day; in the current month the current
                 // time is used instead of the stored day.

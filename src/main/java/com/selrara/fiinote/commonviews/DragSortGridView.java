@@ -116,8 +116,7 @@ public class DragSortGridView extends GridView {
             updateBounds();
         }
         DragSortTouchListener touchListener = new DragSortTouchListener(this);
-        touchListener.prepare();
-        touchListener.activate();
+        touchListener.enableSort();
         this.dragHelper = touchListener;
         setOnTouchListener(touchListener);
         this.autoScroller = new AutoScroller(this);
@@ -209,7 +208,7 @@ public class DragSortGridView extends GridView {
         if (this.dragView != null) {
             this.dragView.setVisibility(8);
             if (this.dragHelper != null) {
-                this.dragHelper.destroyDragView(this.dragView);
+                this.dragHelper.destroyFloatView(this.dragView);
             }
             this.dragView = null;
             invalidate();
@@ -227,7 +226,7 @@ public class DragSortGridView extends GridView {
     public final boolean startDrag(int position, int flags, int offsetX, int offsetY) {
         boolean started = false;
         if (this.touchDown && this.dragHelper != null) {
-            View view = this.dragHelper.createDragView(position);
+            View view = this.dragHelper.createFloatView(position);
             if (!(view == null || this.touchState != 0 || !this.touchDown || this.dragView != null || view == null) && this.dragEnabled) {
                 this.hasMoved = false;
                 if (getParent() != null) {
@@ -512,7 +511,7 @@ public class DragSortGridView extends GridView {
                             this.suppressLayout = true;
                             if (this.dragHelper != null) {
                                 this.dragPoint.set(this.lastX, this.lastY);
-                                this.dragHelper.onDragMove(this.dragOffset);
+                                this.dragHelper.onDragStart(this.dragOffset);
                             }
                             int dragY = this.dragOffset.y;
                             int firstVisiblePosition = getFirstVisiblePosition();

@@ -110,11 +110,11 @@ public class PageListItemView extends View implements ItemBinder {
 				text.setSpan(new MarkerSpan(item.source.isPinned? 15: item.source.hasMedia? (PaintPool.blackColor==Color.BLACK? 14: 11): 5,0,null), text.length()-1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		} else if(item.styleRef!=null) {
-			text=new FiiSpannableStringBuilder(item.styleRef.getDescription(context));
+			text=new FiiSpannableStringBuilder(item.styleRef.getTitle(context));
 			Calendar calendar=Calendar.getInstance();
 			// Evaluated against the clock at bind time. It is not refreshed until the row is bound
 			// again.
-			alarmDone=item.styleRef.isDoneAt(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH),calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE));
+			alarmDone=item.styleRef.isBefore(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH),calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE));
 		} else if(item.label!=null) {
 			SizedPageEntry entry=null;
 			if(context instanceof BrowserActivity) entry=((BrowserActivity)context).editorCache.getSizedEntry(item.subtitle, item.label, item.cellWidth, item.cellHeight, item.cellX);
@@ -125,7 +125,7 @@ public class PageListItemView extends View implements ItemBinder {
 			}
 			// If the note cannot be found either, text stays null and onDraw draws no body.
 			if(text==null) { //failed loading
-				NoteEntry noteEntry=NoteManager.storeOf(item.subtitle).findNote(item.label);
+				NoteEntry noteEntry=NoteManager.findStore(item.subtitle).findNoteById(item.label);
 				if(noteEntry!=null) text=new FiiSpannableStringBuilder(noteEntry.getTitle(true));
 			}
 		}
@@ -170,9 +170,9 @@ public class PageListItemView extends View implements ItemBinder {
 			if(item.styleRef!=null && item.styleRef.hour!=-1) {
 				hour=item.styleRef.hour;
 				minute=item.styleRef.minute;
-				if(item.styleRef.shiftMinutes!=0) {
-					int totalMinutes=minute+item.styleRef.shiftMinutes;
-					prefix="(-"+item.styleRef.shiftMinutes+"m) ";
+				if(item.styleRef.offset!=0) {
+					int totalMinutes=minute+item.styleRef.offset;
+					prefix="(-"+item.styleRef.offset+"m) ";
 					hour=(hour+(totalMinutes/60))%24;
 					minute=totalMinutes%60;
 				}

@@ -50,7 +50,7 @@ public class PagerBar extends View {
 		handler.sendMessageDelayed(handler.obtainMessage(1),900);
 	}
 	
-	private void updatePopup() {
+	final void updatePopup() {
 		if(items.length==0 || listener==null) return;
 		String string=listener.getLabel(items[selectedIndex]);
 		// size the popup to the wider of the first two lines, at least 76dp
@@ -59,7 +59,7 @@ public class PagerBar extends View {
 		// + 10 = 100.
 		int width=(int)((lines.length<2? (int)popup.textView.getPaint().measureText(string): Math.max((int)popup.textView.getPaint().measureText(lines[0]),(int)popup.textView.getPaint().measureText(lines[1])))+10*AppSettings.scale);
 		popup.textView.setText(string);
-		popup.popupWindow.setWidth(width<76*AppSettings.scale? (int)(76*AppSettings.scale): width);
+		popup.popup.setWidth(width<76*AppSettings.scale? (int)(76*AppSettings.scale): width);
 	}
 	
 	public final Object getSelected() {
@@ -158,13 +158,13 @@ public class PagerBar extends View {
 				handler.removeMessages(1);
 				hideCountdown=-1;
 				touchX=x;
-		        int popupWidth=popup.popupWindow.getWidth();
+		        int popupWidth=popup.popup.getWidth();
 		        // The popup is centred on the finger and clamped so it stays within the bar's
 		        // width.
 		        int popupX=touchX-(popupWidth>>1);
 		        if(popupX<0) popupX=0;
 		        else if(popupX>getWidth()-popupWidth) popupX=getWidth()-popupWidth;
-				popup.popupWindow.showAsDropDown(PagerBar.this,popupX,(int)(10*AppSettings.scale));
+				popup.popup.showAsDropDown(PagerBar.this,popupX,(int)(10*AppSettings.scale));
 				thumbX=touchX;
 				// The index is clamped to 0..length-1, so touches in the margins select the first
 				// or last item.
@@ -176,11 +176,11 @@ public class PagerBar extends View {
 				} break;
 			case MotionEvent.ACTION_MOVE:
 				if(popup!=null) {
-					int popupWidth=popup.popupWindow.getWidth();
+					int popupWidth=popup.popup.getWidth();
 					int popupX=x-(popupWidth>>1);
 			        if(popupX<0) popupX=0;
 			        else if(popupX>getWidth()-popupWidth) popupX=getWidth()-popupWidth;
-					popup.popupWindow.update(PagerBar.this,popupX,(int)(10*AppSettings.scale),popupWidth,-1);
+					popup.popup.update(PagerBar.this,popupX,(int)(10*AppSettings.scale),popupWidth,-1);
 				}
 				touchX=x;
 				invalidate();
@@ -191,7 +191,7 @@ public class PagerBar extends View {
 				updatePopup();
 				break;
 			case MotionEvent.ACTION_UP: case MotionEvent.ACTION_CANCEL:
-				if(popup!=null) popup.popupWindow.dismiss();
+				if(popup!=null) popup.popup.dismiss();
 				thumbX=x;
 				selectedIndex=(int)(x*items.length/(getWidth()-60*AppSettings.scale)+0.5f)-1;
 				if(selectedIndex<0) selectedIndex=0;

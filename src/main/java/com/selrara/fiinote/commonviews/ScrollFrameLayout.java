@@ -430,4 +430,13 @@ public abstract class ScrollFrameLayout extends ViewGroup{
 	public final void openDefault(){
 		openContent(150);
 	}
+
+	/**
+	 * Three-finger swipe from ScrollGestureListener, handled like a drag on the frame. phase 0
+	 * begins at x, 2 follows x and 1 releases.
+	 */
+	final void onZoomTouchEvent(float x, int phase){
+		handleFrameSlide(this, x, phase==0 ? MotionEvent.ACTION_DOWN :
+				phase==2 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP);
+	}
 }

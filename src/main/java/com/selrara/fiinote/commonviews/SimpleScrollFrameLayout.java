@@ -65,7 +65,7 @@ public class SimpleScrollFrameLayout extends ScrollFrameLayout{
 					((BrowserActivity)activity).categoryMenu :
 					((CalendarActivity)activity).categoryMenu;
 			
-			if (categoryMenu.isBarShown() && ev.getY()>categoryMenu.getBarHeight())
+			if (categoryMenu.isPanelShown() && ev.getY()>categoryMenu.getPanelHeight())
 				return true;
 		}
 		
@@ -81,7 +81,7 @@ public class SimpleScrollFrameLayout extends ScrollFrameLayout{
 					((CalendarActivity)activity).categoryMenu;
 			
 			// The DOWN is consumed, so only the bar hides.
-			if (categoryMenu.isBarShown() && ev.getY()>categoryMenu.getBarHeight()){
+			if (categoryMenu.isPanelShown() && ev.getY()>categoryMenu.getPanelHeight()){
 				categoryMenu.hideBar(true); 
 				return true;
 			}

@@ -109,7 +109,7 @@ public class SimpleTextView extends View {
 		// the folder path plus the neighbour's label, or a date from pageSizes {year, 1-based
 		// month, day}.
 		if (AppSettings.noteGestures!=null){
-			fullText=NoteManager.folderDir(getContext(), AppSettings.currentPath)+"/"+AppSettings.noteGestures.getLabel(true);
+			fullText=NoteManager.folderDir(getContext(), AppSettings.currentPath)+"/"+AppSettings.noteGestures.getTitle(true);
 		}else if (AppSettings.pageSizes!=null){
 			Calendar calendar=Calendar.getInstance();
 			int year=calendar.get(Calendar.YEAR);

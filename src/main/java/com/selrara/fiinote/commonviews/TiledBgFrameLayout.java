@@ -128,7 +128,7 @@ public class TiledBgFrameLayout extends FrameLayout{
 			if (offset <-10*AppSettings.scale){
 				
 				// Same pattern as above, with the next date driving the label through pageSizes.
-				AppSettings.pageSizes=((CalendarActivity)activityContext).controller.getNextDate();
+				AppSettings.pageSizes=((CalendarActivity)activityContext).controller.getEndDate();
 				
 				try{
 					
@@ -145,7 +145,7 @@ public class TiledBgFrameLayout extends FrameLayout{
 				}
 			}else if (offset>10*AppSettings.scale){
 				
-				AppSettings.pageSizes=((CalendarActivity)activityContext).controller.getPrevDate();
+				AppSettings.pageSizes=((CalendarActivity)activityContext).controller.getStartDate();
 				
 				try{
 					 

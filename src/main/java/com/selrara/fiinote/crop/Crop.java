@@ -137,9 +137,9 @@ public class Crop extends Activity implements View.OnTouchListener {
         viewWidth = (int) (displaymetrics.widthPixels - 100 * density);
         viewHeight = (int) (displaymetrics.heightPixels - 150 * density);
 
-        synchronized (BitmapCache.cache) {
+        synchronized (BitmapCache.instance) {
 
-            CachedBitmap cb = BitmapCache.cache.load(AppUtils.toFile(filePath), viewWidth, viewHeight);
+            CachedBitmap cb = BitmapCache.instance.load(AppUtils.toFile(filePath), viewWidth, viewHeight);
             if (cb == null) {
                 Toast.makeText(this, R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
                 Log.d("FreeNote", "Crop is dead[decode null]");
@@ -149,8 +149,8 @@ public class Crop extends Activity implements View.OnTouchListener {
 
             // Multiplied by the sample factor, so these sizes do not depend on how far the decode
             // was downsampled.
-            bitmapWidth = cb.bitmap.getWidth() * cb.sampleScale;
-            bitmapHeight = cb.bitmap.getHeight() * cb.sampleScale;
+            bitmapWidth = cb.bitmap.getWidth() * cb.scale;
+            bitmapHeight = cb.bitmap.getHeight() * cb.scale;
 
             // At 90 or 270 degrees the displayed width and height swap.
             float l = (rotation == 0 || rotation == 180) ? bitmapWidth : bitmapHeight;

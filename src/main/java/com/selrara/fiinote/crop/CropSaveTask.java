@@ -38,23 +38,23 @@ final class CropSaveTask implements BackgroundTask {
     private Boolean saveCroppedImage() {
         int w = AppSettings.getMaxBitmapWidth();
 
-        synchronized (BitmapCache.cache) {
+        synchronized (BitmapCache.instance) {
             CachedBitmap decoded = null;
             File file = AppUtils.toFile(crop.filePath);
-            BitmapCache.cache.release(file.getName());
+            BitmapCache.instance.release(file.getName());
             // Decoded again at up to w by w for output, after dropping any cached entry for this
             // file.
-            CachedBitmap cb = BitmapCache.cache.load(file, w, w);
+            CachedBitmap cb = BitmapCache.instance.load(file, w, w);
             if (cb == null)
                 return false;
 
             // Maps screen pixels to decoded-bitmap pixels: the offset from the image origin
             // divided by both scales. E.g. scale 0.5, sampleScale 2, 100 px from the origin gives
             // 100 px.
-            crop.cropLeft = (int) ((crop.cropLeft - cropX) / (cb.sampleScale * crop.scale));
-            crop.cropRight = (int) ((crop.cropRight - cropX) / (cb.sampleScale * crop.scale));
-            crop.cropTop = (int) ((crop.cropTop - cropY) / (cb.sampleScale * crop.scale));
-            crop.cropBottom = (int) ((crop.cropBottom - cropY) / (cb.sampleScale * crop.scale));
+            crop.cropLeft = (int) ((crop.cropLeft - cropX) / (cb.scale * crop.scale));
+            crop.cropRight = (int) ((crop.cropRight - cropX) / (cb.scale * crop.scale));
+            crop.cropTop = (int) ((crop.cropTop - cropY) / (cb.scale * crop.scale));
+            crop.cropBottom = (int) ((crop.cropBottom - cropY) / (cb.scale * crop.scale));
 
             if (crop.cropLeft < 0) crop.cropLeft = 0;
             if (crop.cropTop < 0) crop.cropTop = 0;
@@ -71,7 +71,7 @@ final class CropSaveTask implements BackgroundTask {
                 matrix.setRotate(crop.rotation);
 
             try {
-                decoded = BitmapCache.createBitmap(Math.abs(crop.cropRight - crop.cropLeft), Math.abs(crop.cropBottom - crop.cropTop), 0, 0);
+                decoded = BitmapCache.allocate(Math.abs(crop.cropRight - crop.cropLeft), Math.abs(crop.cropBottom - crop.cropTop), 0, 0);
                 Canvas canvas = new Canvas(decoded.bitmap);
                 crop.matrix.reset();
                 if (crop.rotation != 0)
@@ -88,7 +88,7 @@ final class CropSaveTask implements BackgroundTask {
 
                 // The target may be allocated below the requested size; scaling by its sample
                 // factor fits the drawing to it.
-                float scale = 1f / decoded.sampleScale;
+                float scale = 1f / decoded.scale;
                 crop.matrix.postScale(scale, scale);
                 canvas.drawBitmap(cb.bitmap, crop.matrix, PaintPool.smoothPaint);
                 return BitmapCache.saveBitmap(decoded.bitmap, outputFile, crop.filePath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
@@ -97,7 +97,7 @@ final class CropSaveTask implements BackgroundTask {
             } finally {
                 // Once this is set, CropView draws nothing.
                 crop.cropDone = true;
-                BitmapCache.cache.release(file.getName());
+                BitmapCache.instance.release(file.getName());
                 if(decoded!=null)decoded.bitmap.recycle();
             }
         }

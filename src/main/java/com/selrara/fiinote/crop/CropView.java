@@ -35,15 +35,15 @@ public final class CropView extends View {
     public final void onDraw(Canvas canvas) {
         int w = AppSettings.getMaxBitmapWidth();
 
-        synchronized (BitmapCache.cache) {
+        synchronized (BitmapCache.instance) {
             // Once saving has finished nothing is drawn, not even the mask.
             if (crop.cropDone) return;
-            CachedBitmap cb = BitmapCache.cache.load(AppUtils.toFile(crop.filePath), w, w);
+            CachedBitmap cb = BitmapCache.instance.load(AppUtils.toFile(crop.filePath), w, w);
             if (cb == null) return;
 
             // Scaling by the sample factor first brings the bitmap to bitmapWidth by bitmapHeight,
             // the units the rotation centre and fit below use.
-            crop.matrix.setScale(cb.sampleScale, cb.sampleScale);
+            crop.matrix.setScale(cb.scale, cb.scale);
             if (crop.rotation != 0)
                 crop.matrix.postRotate(crop.rotation, crop.bitmapWidth / 2f, crop.bitmapHeight / 2f);
 

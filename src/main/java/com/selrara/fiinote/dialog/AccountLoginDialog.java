@@ -65,7 +65,7 @@ public final class AccountLoginDialog {
         }
         synchronized (accountState.lock) {
             if ((!doMerge || new File(AppSettings.syncDir, "@" + loginResult.userId).exists()) && (accountState.syncKey == null || !accountState.syncKey.equals(loginResult.userId))) {
-                AppSettings.load((Context) null).layout.fileWatcher.stopWatching();
+                AppSettings.load((Context) null).layout.observer.stopWatching();
                 NoteManager.reset(false);
                 accountDir = new File(AppSettings.syncDir, accountState.syncKey == null ? "offline" : "@" + accountState.syncKey);
                 AppUtils.deleteRecursive(accountDir);
@@ -99,7 +99,6 @@ public final class AccountLoginDialog {
             accountState.fileQuota = loginResult.fileQuota;
             accountState.templateQuota = loginResult.templateQuota;
             boolean isPremium = accountState.premium;
-            AppSettings.serverHost = "192.168.1.151";
             accountState.save(true);
         }
         if ((owner.activity instanceof FiiNote) && owner.mode == 1) {
@@ -133,7 +132,7 @@ public final class AccountLoginDialog {
         }
         PageCache.getInstance().clearSlots();
         if (activity instanceof FiiNote) {
-            ((FiiNote) activity).clearCurrentPage();
+            ((FiiNote) activity).reopenPage();
         } else if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).reloadNotebook();
         }
@@ -175,11 +174,16 @@ public final class AccountLoginDialog {
     static void closeLogin(AccountLoginDialog owner) {
         owner.hideKeyboards();
         if (owner.mode == 2) {
-            new AlertDialog.Builder(owner.activity).setPositiveButton(android.R.string.ok, new WorkOfflineConfirmListener(owner)).setNegativeButton(android.R.string.cancel, new WorkOfflineCancelListener(owner)).setOnCancelListener(new WorkOfflineDismissListener(owner)).setCancelable(true).setTitle(R.string.prompt).setMessage(R.string.prompt_work_offline).show();
+            new AlertDialog.Builder(owner.activity).setPositiveButton(android.R.string.ok, new ConfirmAndDismissListener(owner)).setNegativeButton(android.R.string.cancel, new DialogNegativeListener(owner)).setOnCancelListener(new NoopCancelListener(owner)).setCancelable(true).setTitle(R.string.prompt).setMessage(R.string.prompt_work_offline).show();
         } else {
             instance = null;
             owner.dialog.dismiss();
         }
+    }
+
+    // Drops the pending login dialog, so the next show5 builds a new one.
+    static void closeAllDialogs() {
+        instance = null;
     }
 
     final void bindButtons() {
@@ -201,7 +205,7 @@ public final class AccountLoginDialog {
         if (!isAccountDirName(userId)) {
             return;
         }
-        AppSettings.load(owner.activity).layout.fileWatcher.stopWatching();
+        AppSettings.load(owner.activity).layout.observer.stopWatching();
         File accountDir = new File(AppSettings.syncDir, "@" + userId);
         AppUtils.deleteRecursive(accountDir);
         accountDir.mkdirs();

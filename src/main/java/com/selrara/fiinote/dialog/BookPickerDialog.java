@@ -25,11 +25,11 @@ public final class BookPickerDialog {
         final TextView titleField = (TextView) dialogView.findViewById(R.id.title);
         // A missing title is shown only as a hint, so an untouched field leaves the title null.
         if (note.title == null) {
-            titleField.setHint(note.getTitleOrDefault(true));
+            titleField.setHint(note.getTitle(true));
         } else {
             titleField.setText(note.title);
         }
-        final String[] folders = NoteManager.listFolderKeys(null, false);
+        final String[] folders = NoteManager.allFolderKeys(null, false);
         final String[] labels = new String[folders.length];
         int selectedPosition = 0;
         for (int i = 0; i < labels.length; ++i) {

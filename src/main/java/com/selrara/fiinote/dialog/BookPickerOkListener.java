@@ -75,7 +75,7 @@ final class BookPickerOkListener implements DialogInterface.OnClickListener {
             }
             // Moves only when the note is not already under the chosen folder.
             if (!CategoryGroup.matchesPath(note.noteId, s2)) {
-                if (!NoteManager.moveNoteToFolder(context, new String[] { note.storage }, NoteManager.storeOf(note.noteId), s2)) {
+                if (!NoteManager.moveNotesTo(context, new String[] { note.storage }, NoteManager.findStore(note.noteId), s2)) {
                     // A failed move shows a message but still reloads.
                     Toast.makeText(context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
                 }

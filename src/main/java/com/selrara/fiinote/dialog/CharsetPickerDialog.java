@@ -73,7 +73,7 @@ public final class CharsetPickerDialog {
 			// A result of one char or less is shown as is. With 250 bytes, 100 are decoded, the
 			// last char is dropped and "..." is added.
 			if(res.length() > 1) {
-				res = res.substring(0, res.length() - 1).trim().replace("\\r\\n", "\\n").replace("\\r", "\\n");
+				res = res.substring(0, res.length() - 1).trim().replace("\r\n", "\n").replace("\r", "\n");
 				if(res.length() > 0) {
 					res += "...";
 				}

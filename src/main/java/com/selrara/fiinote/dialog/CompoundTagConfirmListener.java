@@ -45,7 +45,7 @@ final class CompoundTagConfirmListener implements DialogInterface.OnClickListene
 				items.add(AppUtils.sanitizeName(term));
 		}
 		final String[] str = items.toArray(new String[0]);
-		final String cmp = AppUtils.joinStrings(str, ';');
+		final String cmp = AppUtils.join(str, ';');
 		// The cleaned list is written back to the field even when it is rejected below.
 		content.setText(cmp);
 		if (items.size() < 2) {

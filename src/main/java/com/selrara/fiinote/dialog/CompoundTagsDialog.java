@@ -23,7 +23,7 @@ public final class CompoundTagsDialog {
 	private final AlertDialog dialog;
 
 	public CompoundTagsDialog(Activity activity, CategoryBar category, NoteIndex index) {
-		final View root = ViewInflater.inflate(activity, R.layout.dlg_mtags);
+		final View root = ViewInflater.inflate3(activity, R.layout.dlg_mtags);
 		final TextView editName = (TextView) root.findViewById(R.id.name);
 		editName.setHint(R.string.prompt_compound_tags);
 

@@ -17,6 +17,6 @@ final class ConfirmAndDismissListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 		AccountLoginDialog.closeAllDialogs();
 		owner.dialog.dismiss();
-		AccountLoginDialog.completeLogin(owner);
+		AccountLoginDialog.switchToOffline(owner);
 	}
 }

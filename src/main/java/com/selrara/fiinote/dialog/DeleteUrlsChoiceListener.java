@@ -24,16 +24,16 @@ final class DeleteUrlsChoiceListener implements DialogInterface.OnClickListener 
 		// Both deletions run only when add accepts the text. Passing 0 deletes everything. Item 1
 		// passes the cutoff. Any other item opens the URL list page.
 		if (which == 0) {
-			if (parent.owner.add(text)) {
-				parent.owner.deleteUrls(0L);
+			if (parent.owner.checkAccount(text)) {
+				parent.owner.requestGroupPage(0L);
 			}
 		}
 		else if (which == 1) {
-			if (parent.owner.add(text))
-				parent.owner.deleteUrls(c.getTimeInMillis());
+			if (parent.owner.checkAccount(text))
+				parent.owner.requestGroupPage(c.getTimeInMillis());
 		}
 		else
-			note.menuHandler.openUrl("http://" + com.selrara.fiinote.fileops.AppSettings.serverHost + "/mynoteurls.jsp");
+			com.selrara.fiinote.io.AppUtils.openUrl(note, "http://" + com.selrara.fiinote.fileops.AppSettings.serverHost + "/mynoteurls.jsp");
 		dialog.dismiss();
 	}
 }

@@ -100,11 +100,17 @@ public final class Dialogs {
 			(readmeDialog).show();
 		}
 	}
+	/**
+	 * Drops the built readme dialog, so the next showReadme builds it again for its Context.
+	 */
+	static void reset(){
+		readmeDialog=null;
+	}
 	public static final void showMarketPrompt(Context a, int res){
 		AlertDialog uDialog=new AlertDialog.Builder(a)
     	.setTitle(res)
     	.setCancelable(true)
-    	.setPositiveButton(R.string.enter_market, new MarketClickListener(a))
+    	.setPositiveButton(R.string.enter_market, new MarketClickListener2(a))
     	.setNegativeButton(android.R.string.cancel, new CloseClickListener())
     	.setOnCancelListener(new EmptyCancelListener2())
     	.create();

@@ -33,7 +33,7 @@ final class FileAssociationConfirmListener implements DialogInterface.OnClickLis
 		final String tmpl = tv.getText().toString().trim();
 		// Empty input, after trimming, removes the association.
 		if(tmpl.length() == 0) {
-			c.fileHandler.removeAssociation(ext);
+			c.fileHandler.removeType(ext);
 			listener.onSuccess();
 		} else {
 			// expects a MIME type of the form type/subtype
@@ -44,7 +44,7 @@ final class FileAssociationConfirmListener implements DialogInterface.OnClickLis
 				Toast.makeText(c, R.string.invalid_format, Toast.LENGTH_LONG).show();
 				listener.onFailure();
 			} else {
-				c.fileHandler.setAssociation(ext, tmpl);
+				c.fileHandler.setType(ext, tmpl);
 				listener.onSuccess();
 			}
 		}

@@ -29,7 +29,7 @@ public final class FileAssociationDialog {
 		// types are not altered.
 		tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		
-		btn.setOnClickListener(new TemplateChooserClickListener(this, c, c.fileHandler.getMimeTypes(), tv));
+		btn.setOnClickListener(new TemplateChooserClickListener(this, c, c.fileHandler.getAllTypes(), tv));
 		
 		// A null template leaves the field empty.
 		if(template != null) {

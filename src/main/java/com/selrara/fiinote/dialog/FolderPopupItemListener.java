@@ -37,6 +37,6 @@ final class FolderPopupItemListener implements ListMenuCallback {
 		}
 		button.setText(NoteManager.folderTitle(context, owner.owner.folder) + " /");
 		// Hint refreshed so a blank name takes the untitled name of the newly chosen folder.
-		this.input.setHint(NoteManager.storeOf(owner.owner.folder).newUntitledNameFromContext(context));
+		this.input.setHint(NoteManager.findStore(owner.owner.folder).newUntitledNameFromContext(context));
 	}
 }

@@ -38,16 +38,16 @@ final class InsertTextConfirmListener implements DialogInterface.OnClickListener
 			final FiiNote editor = (FiiNote)c;
 	    	// Without currentHint nothing is inserted, but content is still released.
 	    	if(AppSettings.currentHint != null) {
-	    		editor.prepareForInsert();
+	    		editor.showKeyboardForMode();
 	        	// Decoding or insert errors are dropped silently.
 	        	try {
 	        		AppSettings.setCharset(owner.charsetNames[owner.selectedIndex]);
-	    			String res = new String(owner.content, 0, owner.content.length, owner.charsetNames[owner.selectedIndex]).replace("\\r\\n", "\\n").replace("\\r", "\\n");
+	    			String res = new String(owner.content, 0, owner.content.length, owner.charsetNames[owner.selectedIndex]).replace("\r\n", "\n").replace("\r", "\n");
 	    			int pos;
 	    			// -1 means nothing was inserted; otherwise the new text is selected, its end
 	    			// clamped to the buffer length.
-	    			if((pos = editor.editor.noteView.insertText(res, true, false)) != -1) {
-	    				final FiiEditText focusedNote = editor.getCurrentEditText();
+	    			if((pos = editor.editor.textInput.replaceSelectionStyled(res, true, false)) != -1) {
+	    				final FiiEditText focusedNote = editor.getActiveEditText();
 	    				if(focusedNote != null) {
 	    					final FiiSpannableStringBuilder spb = (FiiSpannableStringBuilder)focusedNote.getText();
 	    					Selection.setSelection(spb, pos, Math.min(res.length() + pos, spb.length()));

@@ -38,7 +38,7 @@ final class LinkSyncTask implements BackgroundTask {
 		// cancel.
 		if(resultCode == 999) {
 			Toast.makeText(activity, R.string.prompt_link_failed, Toast.LENGTH_LONG).show();
-			AccountLoginDialog.reopen(activity, requestCode);
+			AccountLoginDialog.show5(activity, requestCode);
 			return;
 		}
 

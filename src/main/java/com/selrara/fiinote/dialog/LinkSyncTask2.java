@@ -35,7 +35,7 @@ final class LinkSyncTask2 implements BackgroundTask {
 	@Override
 	public final void onResult(Object result) {
 		ExportResponse response = (ExportResponse)result;				
-		if(response != null && response.code == 999) {
+		if(response != null && response.resultCode == 999) {
 			Toast.makeText(owner.note, R.string.prompt_link_failed, Toast.LENGTH_LONG).show();
 			AccountLoginDialog.show5(owner.note, 1);
 		}
@@ -45,9 +45,9 @@ final class LinkSyncTask2 implements BackgroundTask {
 			SyncThread.getInstance().signal();
 			new UrlDialog(owner.note, null).show8();
 		}
-		else if(response.code != 6) {				
-			if(response.code == 0 || response.code == 998) {										
-				if(response.code == 998) {
+		else if(response.resultCode != 6) {				
+			if(response.resultCode == 0 || response.resultCode == 998) {										
+				if(response.resultCode == 998) {
 					Toast.makeText(owner.note, R.string.prompt_part_sync, Toast.LENGTH_LONG).show();
 				}
 				SyncThread.getInstance().signal();
@@ -65,7 +65,7 @@ final class LinkSyncTask2 implements BackgroundTask {
 			}					
 		}
 		else {					
-			owner.note.showMessage(R.string.prompt_part_sync, 1);
+			owner.note.showToast(R.string.prompt_part_sync, 1);
 			SyncThread.getInstance().signal();
 			new UrlDialog(owner.note, null).show8();
 		}

@@ -17,7 +17,7 @@ final class LinkTextListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface aDialog, int id) {
-		// Inserts the given text into the editor through its undo handler.
-		this.note.undoHandler.insertText(text);
+		// "Copy URL": puts the text on the clipboard.
+		this.note.undoHandler.copyText(text);
 	}
 }

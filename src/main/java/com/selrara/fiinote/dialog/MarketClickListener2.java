@@ -20,7 +20,7 @@ final class MarketClickListener2 implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		
-		Dialogs.markMarketOpened();
+		Dialogs.reset();
 		
 		Intent localIntent = new Intent("android.intent.action.VIEW", Uri
 				.parse("market://details?id=com.example.notes.key"));

@@ -15,7 +15,7 @@ final class MarketLinkListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which){
 		final Context context = this.context;
 		// The register dialog is closed before leaving for another app.
-		RegisterDialog.close();
+		Dialogs.reset();
 
 		boolean zh = false;
 		// If the locale lookup fails, zh stays false and the store listing is used.

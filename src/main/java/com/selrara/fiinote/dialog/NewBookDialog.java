@@ -33,7 +33,7 @@ public final class NewBookDialog
 		// Used as name hint and card label; the OK listener computes a fresh one if the name is
 		// left blank.
 		final String untitled = index.newUntitledName(activity,currentHeader);
-		View root = ViewInflater.inflate(activity,R.layout.dlg_newbook);
+		View root = ViewInflater.inflate3(activity,R.layout.dlg_newbook);
 		final TextView editName = (TextView) root.findViewById(R.id.name);
 		editName.setHint(untitled);
 		LinearLayout llBook = (LinearLayout) root.findViewById(R.id.bookgroup);
@@ -105,8 +105,8 @@ public final class NewBookDialog
 	final void selectBook(CategoryCard book) {
 		if (selectedBook != book) {
 			if (selectedBook != null)
-				selectedBook.setChecked(false);
-			book.setChecked(true);
+				selectedBook.markSelected(false);
+			book.markSelected(true);
 			selectedBook = book;
 		}
 	}

@@ -28,7 +28,7 @@ final class NewFolderConfirmListener implements DialogInterface.OnClickListener 
 		// Blank input takes the untitled name of the chosen folder's store; otherwise the trimmed
 		// text is passed as typed.
 		if(name.length() == 0) {
-			name = NoteManager.storeOf(owner.folder).newUntitledNameFromContext(context);
+			name = NoteManager.findStore(owner.folder).newUntitledNameFromContext(context);
 		}
 
 		// The callback gets the folder key and name before the dialog is dismissed.

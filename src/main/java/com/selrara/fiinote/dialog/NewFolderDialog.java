@@ -23,7 +23,7 @@ public final class NewFolderDialog {
 
 	public NewFolderDialog(final Context context,String folder,FolderNameCallback callback) {
 		this.folder = folder;
-		View root = ViewInflater.inflate(context, R.layout.text);
+		View root = ViewInflater.inflate3(context, R.layout.text);
 		TextView content = root.findViewById(R.id.content);
 		// The message view is hidden; only the single-line name field shows.
 		content.setVisibility(View.GONE);
@@ -31,8 +31,8 @@ public final class NewFolderDialog {
 		edit.setLines(1);
 		edit.setGravity(Gravity.CENTER_VERTICAL);
 		// The hint shows the untitled name that OK applies when the field is left blank.
-		edit.setHint(NoteManager.storeOf(this.folder).newUntitledNameFromContext(context));
-		View titleView = ViewInflater.inflate(context, R.layout.dlg_move_to_title);
+		edit.setHint(NoteManager.findStore(this.folder).newUntitledNameFromContext(context));
+		View titleView = ViewInflater.inflate3(context, R.layout.dlg_move_to_title);
 		TextView tvTitle = (TextView) titleView.findViewById(R.id.title);
 		tvTitle.setText(R.string.new_folder);
 		final Button button = (Button) titleView.findViewById(R.id.right_btn);

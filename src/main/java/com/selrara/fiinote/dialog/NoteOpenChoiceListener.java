@@ -21,9 +21,9 @@ final class NoteOpenChoiceListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0)	 {
 			FiiNote fn = (FiiNote) context;
-			fn.menuHandler.insertImage(AppUtils.toFile(result.path), -1, AppUtils.getExifRotation(result.path), 44, null);
+			fn.menuHandler.importFileWithOptions(AppUtils.toFile(result.location), -1, AppUtils.getExifRotation(result.location), 44, null);
 		} else if (which == 1) {
-			ImageExporter.exportImages(context, result.path, com.selrara.fiinote.fileops.NoteManager.getNotes(), -1, false, null);
+			ImageExporter.exportImages(context, result.location, com.selrara.fiinote.fileops.NoteManager.getNotes(), -1, false, null);
 		}
 		dialog.dismiss();
 	}

@@ -20,9 +20,9 @@ final class OpenNoteDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0)	 {
 			FiiNote fn = (FiiNote) context;
-			fn.menuHandler.insertFile(result.path, result.source);
+			fn.menuHandler.loadTextFile(result.location, result.charset);
 		} else if (which == 1) {
-			FileImporter.importFile(context, result.path, com.selrara.fiinote.fileops.NoteManager.getNotes(), result.source);
+			FileImporter.importFile(context, result.location, com.selrara.fiinote.fileops.NoteManager.getNotes(), result.charset);
 		}
 		dialog.dismiss();
 	}

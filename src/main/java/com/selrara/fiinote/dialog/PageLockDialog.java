@@ -131,20 +131,20 @@ public final class PageLockDialog {
             }
             hideKeyboards();
             if (knownCheckBox.isChecked()) {
-                if (AppSettings.isDeviceSupported(activity)) {
+                if (AppSettings.isRegistered(activity)) {
                     AppSettings.setPasswordMd5(AppUtils.hashToHex(password));
                     AppSettings.setLastSetHint(hint);
                     if (activity instanceof FiiNote) {
-                        if (AppSettings.currentHint != null && !AppSettings.currentHint.compressed) {
+                        if (AppSettings.currentHint != null && !AppSettings.currentHint.encrypted) {
                             if (AppSettings.currentHint.isEmptyNote()) {
                                 ((FiiNote) activity).showToast(R.string.empty_page, 1);
                             } else {
                                 try {
-                                    AppSettings.currentHint.prepareForSave(password);
+                                    AppSettings.currentHint.encryptContent(password);
                                     AppSettings.currentHint.pageKey = hint;
-                                    AppSettings.currentHint.compressed = true;
+                                    AppSettings.currentHint.encrypted = true;
                                     AppSettings.currentHint.pendingSource = null;
-                                    AppSettings.currentHint.textDirty = AppSettings.currentHint.dirty = AppSettings.currentHint.document.modified = true;
+                                    AppSettings.currentHint.textDirty = AppSettings.currentHint.dirty = AppSettings.currentHint.document.dirty = true;
                                     if (!AppSettings.currentHint.save(activity, false, true, true)) {
                                         return;
                                     }

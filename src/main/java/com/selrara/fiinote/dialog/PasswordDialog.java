@@ -132,20 +132,20 @@ public final class PasswordDialog {
 			AppUtils.hideKeyboard(passwordInput);
 
 			if (activity instanceof FiiNote) {
-				// Only a compressed current page needs the password; otherwise the dialog just
+				// Only an encrypted current page needs the password; otherwise the dialog just
 				// closes.
-				if(AppSettings.currentHint != null && AppSettings.currentHint.compressed) {
+				if(AppSettings.currentHint != null && AppSettings.currentHint.encrypted) {
 					if(decrypting) {
 						try {
 							// restoreText runs only when there is no pendingSource. The page is
 							// then marked plain and dirty at every level so save writes it out.
 							if(AppSettings.currentHint.pendingSource == null) {
-								AppSettings.currentHint.restoreText(str);
+								AppSettings.currentHint.decryptContent(str);
 							}
 							AppSettings.currentHint.pageKey = null;
-							AppSettings.currentHint.compressed = false;
+							AppSettings.currentHint.encrypted = false;
 							AppSettings.currentHint.pendingSource = null;
-							AppSettings.currentHint.document.dirty = AppSettings.currentHint.dirty = AppSettings.currentHint.editorDirty = true;
+							AppSettings.currentHint.document.dirty = AppSettings.currentHint.dirty = AppSettings.currentHint.textDirty = true;
 							// If save fails, the dialog stays open and currentHint is kept for
 							// another try.
 							if(!AppSettings.currentHint.save(activity, false, true, true)) {				
@@ -164,7 +164,7 @@ public final class PasswordDialog {
 					}
 					else if(AppSettings.currentHint.pendingSource == null) {
 						try{
-							AppSettings.currentHint.restoreText(str);
+							AppSettings.currentHint.decryptContent(str);
 							// On success the accepted password is kept in AppSettings.versionName,
 							// and gridEnabled is switched off before the page is reloaded.
 							AppSettings.versionName = str;

@@ -11,6 +11,6 @@ final class ResetListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface aDialog, int which) {
 		// The dialog is dismissed first, then the owner reloads with false.
 		aDialog.dismiss();
-		owner.reload(false);
+		owner.syncNow(false);
 	}
 }

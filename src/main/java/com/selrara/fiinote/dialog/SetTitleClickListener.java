@@ -40,8 +40,8 @@ final class SetTitleClickListener implements DialogInterface.OnClickListener {
         
     	// Inserts only while currentHint is set; c must then be a FiiNote for these casts.
     	if(AppSettings.currentHint != null) {
-    		((FiiNote)c).prepareForInsert();
-    		((FiiNote)c).editor.noteView.insertText(LinkSpan.appendLink(new FiiSpannableStringBuilder(t), _url, 3, 7), true, false);
+    		((FiiNote)c).showKeyboardForMode();
+    		((FiiNote)c).editor.textInput.replaceSelectionStyled(LinkSpan.appendLink(new FiiSpannableStringBuilder(t), _url, 3, 7), true, false);
 		}
 	}
 }

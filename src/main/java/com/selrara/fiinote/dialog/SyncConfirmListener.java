@@ -21,6 +21,6 @@ final class SyncConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Starts the sync through the login task's owner, using the state and login response
 		// captured when this dialog was built.
-		AccountLoginDialog.startSync(owner.owner, book, syncItem, false);
+		AccountLoginDialog.applyLogin(owner.owner, book, syncItem, false);
 	}
 }

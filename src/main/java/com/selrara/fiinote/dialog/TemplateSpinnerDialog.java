@@ -26,7 +26,7 @@ public final class TemplateSpinnerDialog {
         if ("##calendar/".equals(noteId)) {
             currentHeader = TemplateManager.getInstance().findTemplate(NtpPrefs.getInstance().serverAddress, null);
         } else {
-            currentHeader = NoteManager.storeOf(noteId).getTemplate(NoteManager.entryNameOf(noteId));
+            currentHeader = NoteManager.findStore(noteId).getNoteInfo(NoteManager.stripFolder(noteId));
         }
         final View dialogView = ViewInflater.inflate3(activity, R.layout.dlg_template2);
         final NoteHeader[] allTemplates = TemplateManager.getInstance().getAllTemplates();

@@ -43,7 +43,7 @@ final class TemplateSpinnerOkListener implements DialogInterface.OnClickListener
             if ("##calendar/".equals(noteId)) {
                 NtpPrefs.setServer(activity, templates[selectedItemPosition].dirName);
             } else {
-                NoteManager.storeOf(noteId).setTemplate(activity, NoteManager.entryNameOf(noteId), templates[selectedItemPosition].dirName);
+                NoteManager.findStore(noteId).setCategoryTag(activity, NoteManager.stripFolder(noteId), templates[selectedItemPosition].dirName);
             }
             if (listener != null) {
                 // Listeners are always called with a null view.

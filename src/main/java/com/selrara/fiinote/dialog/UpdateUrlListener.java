@@ -26,7 +26,7 @@ final class UpdateUrlListener implements DialogInterface.OnClickListener {
 		NoteFile hint = com.selrara.fiinote.fileops.AppSettings.currentHint;
 		// This proceeds only when isSaved is false and the current note is non-empty, outside the
 		// trash and not compressed. Otherwise a nothing-exported toast is shown.
-		if (!note.isSaved && hint != null && !hint.isEmptyNote() && !com.selrara.fiinote.fileops.NoteManager.isTrashFolder(hint.noteId) && !hint.compressed) {
+		if (!note.isSaved && hint != null && !hint.isEmptyNote() && !com.selrara.fiinote.fileops.NoteManager.isTrashFolder(hint.noteId) && !hint.encrypted) {
 			String title = view.getText().toString().trim();
 			if (title.length() == 0) title = null;
 			
@@ -41,8 +41,8 @@ final class UpdateUrlListener implements DialogInterface.OnClickListener {
 			}
 
 			// Upload runs only when add accepts the text.
-			if (owner.add(text))
-				owner.upload();
+			if (owner.checkAccount(text))
+				owner.startSync();
 		} else {
 			note.showToast(R.string.prompt_exported_nothing, 1);
 		}

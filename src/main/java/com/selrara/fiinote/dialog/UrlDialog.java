@@ -22,7 +22,7 @@ import com.selrara.fiinote.importer.ImageExporter;
 import com.selrara.fiinote.storage.SyncState;
 import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.layout.ViewInflater;
-import com.selrara.fiinote.leftmenu.SettingsMenu;
+import com.selrara.fiinote.leftmenu.PreferencesPanel;
 import com.selrara.fiinote.transfer.DownloadResult;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public final class UrlDialog {
 		}
 		else if(AppSettings.currentHint != null) {
 			if(AppSettings.currentHint.title == null) {
-				txtTitle.setHint(AppSettings.currentHint.getTitleOrDefault(true));				
+				txtTitle.setHint(AppSettings.currentHint.getTitle(true));				
 			}
 			else {
 				txtTitle.setText(AppSettings.currentHint.title);
@@ -164,23 +164,23 @@ public final class UrlDialog {
 				alert.show();
 			}
 			else if(context instanceof BrowserActivity) { 
-		        FileImporter.importFile(context, result.path, NoteManager.getNotes(), result.folder);
+		        FileImporter.importFile(context, result.location, NoteManager.getNotes(), result.charset);
 			}
 			break;
 		case 7:
 			if(context instanceof FiiNote) {
 				if(AppSettings.currentHint != null) {
-					File aFile = AppUtils.toFile(result.path);
-					((FiiNote)context).editor.attachments.insertFile(aFile, aFile.getName());
+					File aFile = AppUtils.toFile(result.location);
+					((FiiNote)context).editor.textInput.attachFile(aFile, aFile.getName());
 				}	 			
 			}
 			else if(context instanceof BrowserActivity) {					 			
-				shareFile(context, result.path);		        	
+				shareFile(context, result.location);		        	
 			}
 			break;
 		case 6:
 		case 9:
-			shareFile(context, result.path);
+			shareFile(context, result.location);
 			break;								    
 		case 5:
 			if(context instanceof FiiNote) {
@@ -194,24 +194,24 @@ public final class UrlDialog {
 				alert.show();
 			}
 			else if(context instanceof BrowserActivity) {							
-				ImageExporter.exportImages(context, result.path, NoteManager.getNotes(), -1, false, null);							
+				ImageExporter.exportImages(context, result.location, NoteManager.getNotes(), -1, false, null);							
 			}
 			break;
 		case 8:
 			new WebBrowserDialog(context, export).show();
 			break;
 		case 2:				
-			if(result.imported) {
+			if(result.isNew) {
 				new AlertDialog.Builder(context).setTitle(R.string.prompt)
 				.setMessage(R.string.prompt_import_ok).setCancelable(false)
 				.setNegativeButton(android.R.string.ok, new ShowNoteListener(context, result)).show();						
 			}
 			else {
 				if(context instanceof FiiNote) {						
-					((FiiNote)context).openNoteLater(result.notePath, true, true);
+					((FiiNote)context).openNoteLater(result.noteName, true, true);
 				}
 				else if(context instanceof BrowserActivity) {
-					((BrowserActivity)context).openEditorWithPath(result.notePath);
+					((BrowserActivity)context).openEditorWithPath(result.noteName);
 				}
 			}
 			break;
@@ -236,19 +236,19 @@ public final class UrlDialog {
 	}
 	
 	/**
-	 * allowMobileSync is passed both to the network test and on to syncNow.
+	 * onlyWifiSync is passed both to the network test and on to syncNow.
 	 */
 	void startSync() {
 		// ask before syncing when the current network is not allowed for sync
-		if(!AppUtils.canUseNetwork((ConnectivityManager) note.getSystemService(Context.CONNECTIVITY_SERVICE),
-				AppSettings.getInstance((Context) note).allowMobileSync)) {
-			new AlertDialog.Builder(note).setOnCancelListener(new SyncNowCancelListener(this))
-			.setPositiveButton(android.R.string.yes, new SyncNowYesListener(this))
-			.setNegativeButton(android.R.string.no, new SyncNowNoListener(this)).setCancelable(true)
+		if(!AppUtils.isNetworkAvailable((ConnectivityManager) note.getSystemService(Context.CONNECTIVITY_SERVICE),
+				AppSettings.load((Context) note).onlyWifiSync)) {
+			new AlertDialog.Builder(note).setOnCancelListener(new CancelReloadListener(this))
+			.setPositiveButton(android.R.string.yes, new ResetListener(this))
+			.setNegativeButton(android.R.string.no, new CancelListener2(this)).setCancelable(true)
 			.setTitle(R.string.prompt).setMessage(R.string.prompt_sync_now_3g).show();
 		}
 		else {
-			syncNow(AppSettings.getInstance((Context) note).allowMobileSync);
+			syncNow(AppSettings.load((Context) note).onlyWifiSync);
 		}
 	}
 	
@@ -271,7 +271,7 @@ public final class UrlDialog {
 		final ProgressTaskDialog prgDialog = new ProgressTaskDialog(note, R.string.prompt_processing, 100, null);
 		final NetworkState task = new NetworkState(note, check);
 		prgDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-				note.getString(android.R.string.cancel), new SyncProgressCancelListener(this, task, prgDialog));
+				note.getString(android.R.string.cancel), new ConfirmButtonListener(this, task, prgDialog));
 		prgDialog.setListener(new LinkSyncTask2(this, prgDialog, task, check));
 		prgDialog.show();
 	}
@@ -283,12 +283,12 @@ public final class UrlDialog {
 	boolean checkAccount(String syncKey) {
 		boolean ok = false;
 		if(syncKey == null) {
-			note.showMessage(note.getString(R.string.prompt_link).replace("%s", AppSettings.getAccountType().toUpperCase()), 1);
-			note.leftMenu.openMenu(R.layout.nest_menu_set_layout, true, true, null);
-			new SettingsMenu(note);
+			note.showToast(note.getString(R.string.prompt_link).replace("%s", AppSettings.getHostSuffix().toUpperCase()), 1);
+			note.scrollLayout.showContent(R.layout.nest_menu_set_layout, true, true, null);
+			new PreferencesPanel(note);
 		}
 		// 604800000 ms is one week
-		else if(SyncState.getInstance().isLoginExpired(604800000L)) {
+		else if(SyncState.getInstance().isStale(604800000L)) {
 			AccountLoginDialog.show5(note, 1);
 		}
 		else {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.fileops.NoteFile;
-import com.selrara.fiinote.fileops.notes.NoteEntry;
+import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.fileops.storage.BackupEntry;
 import com.selrara.fiinote.storage.BackupFile;
 import com.selrara.fiinote.storage.SyncState;
@@ -53,8 +53,8 @@ final class UrlDownloadTask implements BackgroundTask {
 		DownloadResult result = null;
 		// One 32 KB buffer is reused for the note fetch and every attachment.
 		byte[] tmpBuf = new byte[32768];
-		result = HttpClient.fetch(url, flag, tmpBuf);
-		int status = result.status;
+		result = HttpClient.download(url, flag, tmpBuf);
+		int status = result.kind;
 		try {
 			// Only status 2 is parsed. Other statuses go back unchanged for onResult to report.
 			if (status == 2) {
@@ -76,8 +76,8 @@ final class UrlDownloadTask implements BackgroundTask {
 				entry.note.title = in.readShortString();
 				in.readByte();
 				in.readShortString();
-				entry.note.setText(in.readString());
-				entry.note.setSecondaryText(in.readString());
+				entry.note.setTextSource(in.readString());
+				entry.note.setDraftSource(in.readString());
 				in.readShortString();
 
 				in.readByte();
@@ -85,16 +85,16 @@ final class UrlDownloadTask implements BackgroundTask {
 				in.readByte();
 				entry.note.layoutMode = in.readByte();
 				entry.note.zoomPercent = in.readByte();
-				entry.note.paddingMode = in.readByte();
-				entry.note.lineSpacing = AppUtils.readInt(in);
+				entry.note.lineStyle = in.readByte();
+				entry.note.lineColor = AppUtils.readInt(in);
 				entry.note.fontName = in.readShortString();
-				entry.note.fontSizeIndex = AppUtils.readInt(in);
-				entry.note.fontSizeMode = in.readByte();
-				entry.note.paddingIndex = in.readByte();
-				entry.note.wrapMode = in.readByte();
+				entry.note.textColor = AppUtils.readInt(in);
+				entry.note.fontSize = in.readByte();
+				entry.note.backgroundIndex = in.readByte();
+				entry.note.autoWrap = in.readByte() != 0;
 				entry.note.themeId = in.readShortString();
-				entry.note.pageMode = in.readByte();
-				entry.note.tabIndex = in.readByte();
+				entry.note.alignMode = in.readByte();
+				entry.note.lineSpacingIndex = in.readByte();
 				
 				entry.note.createdTime = System.currentTimeMillis();
 
@@ -120,9 +120,9 @@ final class UrlDownloadTask implements BackgroundTask {
 
 				result.isNew = true;
 				
-				NoteEntry existingNote = com.selrara.fiinote.fileops.NoteManager.getNotes().find(entry.title);
+				NoteEntry existingNote = com.selrara.fiinote.fileops.NoteManager.getNotes().findNoteById(entry.title);
 				if (existingNote == null)
-					existingNote = com.selrara.fiinote.fileops.NoteManager.getArchive().find(entry.title);
+					existingNote = com.selrara.fiinote.fileops.NoteManager.getArchive().findNoteById(entry.title);
 
 				// A title match whose syncTime differs, or is 0, still saves a new copy below.
 				if (existingNote != null) {
@@ -178,12 +178,12 @@ final class UrlDownloadTask implements BackgroundTask {
 	public final void onResult(Object tag) {
 		DownloadResult result = (DownloadResult) tag;
 		// A cancelled run or status 4 shows nothing.
-		if (flag.cancelled || (result != null && result.status == 4)) return;
+		if (flag.cancelled || (result != null && result.kind == 4)) return;
 
 		// Null or status 3 shows a network error. Status 0 shows "not supported". Anything else is
 		// opened.
-		if (result == null || result.status == 3 || result.status == 0) {
-			Toast.makeText(context, result == null || result.status == 3 ? R.string.prompt_err_network : R.string.url_not_supported, Toast.LENGTH_LONG).show();
+		if (result == null || result.kind == 3 || result.kind == 0) {
+			Toast.makeText(context, result == null || result.kind == 3 ? R.string.prompt_err_network : R.string.url_not_supported, Toast.LENGTH_LONG).show();
 		} else {
 			try {
 				UrlDialog.openItem(context, result, url);

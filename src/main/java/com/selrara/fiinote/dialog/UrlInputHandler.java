@@ -36,7 +36,7 @@ final class UrlInputHandler implements TextInputHandler {
 			if (f.exists()) {
 				// An empty local file is not opened.
 				if (f.length() == 0) return;
-				DownloadResult result = DownloadResult.fromPath(url);
+				DownloadResult result = DownloadResult.fromName(url);
 				// Open errors are swallowed, and an existing local path never falls through to a
 				// download.
 				try {

@@ -13,6 +13,6 @@ final class ViewRefreshClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The reload runs through a static helper that takes the owner dialog.
-		AccountLoginDialog.reloadAccount(owner);
+		AccountLoginDialog.closeLogin(owner);
 	}
 }

@@ -19,7 +19,7 @@ public final class WebBrowserDialog {
 	public WebBrowserDialog(Context context, String url) {
 		// The title shows load progress through WebProgressClient and returns to Insert when
 		// loading finishes.
-		View titleView = ViewInflater.inflate(context, R.layout.dlg_move_to_title);
+		View titleView = ViewInflater.inflate3(context, R.layout.dlg_move_to_title);
 		title = (TextView) titleView.findViewById(R.id.title);
 		title.setText(R.string.insert);
 

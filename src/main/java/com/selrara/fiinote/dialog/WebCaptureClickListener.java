@@ -65,7 +65,7 @@ final class WebCaptureClickListener implements DialogInterface.OnClickListener {
 		
 		try {
 			// The bitmap follows the laid-out size, so it also obeys the cap set by layout above.
-			mapCache = BitmapCache.create(view.getWidth(), view.getHeight(), 1, 4096);
+			mapCache = BitmapCache.allocate(view.getWidth(), view.getHeight(), 1, 4096);
 			if(mapCache == null) {
 				Toast.makeText(context, R.string.prompt_err_network, Toast.LENGTH_LONG).show();
 				return;

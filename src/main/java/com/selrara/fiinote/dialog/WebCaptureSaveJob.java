@@ -78,7 +78,7 @@ final class WebCaptureSaveJob implements BackgroundTask {
 		
 		// Contexts other than these two get neither an insert nor an export.
 		if(context instanceof FiiNote) {
-			((FiiNote)context).menuHandler.insertImage(f, -1, AppUtils.getExifRotation(f.getAbsolutePath()), 44, title);
+			((FiiNote)context).menuHandler.importFileWithOptions(f, -1, AppUtils.getExifRotation(f.getAbsolutePath()), 44, title);
 		} else if(context instanceof BrowserActivity) {
 			ImageExporter.exportImages(context, f.getAbsolutePath(), NoteManager.getNotes(), -1, false, title);
 		}

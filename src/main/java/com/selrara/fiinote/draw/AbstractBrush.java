@@ -7,7 +7,6 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.util.FloatMath;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.colorpicker.ColorPrefs;
@@ -121,7 +120,7 @@ public abstract class AbstractBrush extends Brush {
     if (variant > 0 && variant <= 12) {
       return black ? blackBrushIds[variant - 1] : whiteBrushIds[variant - 1];
     }
-    else if (variant == Brush.fptBrush.type) {
+    else if (variant == Brush.highlighter.type) {
       return black ? R.drawable.fpt_b : R.drawable.fpt_w;
     }
     else {
@@ -149,12 +148,12 @@ public abstract class AbstractBrush extends Brush {
       // (x2-x1)*cos - (y2-y1)*sin + x1
       // (y2-y1)*cos + (x2-x1)*sin + y1
       float NewPosTip2Ax =
-          (NewPosTip1X - posNewX) * FloatMath.cos(-arrowTipDegreeRati / 2) - (NewPosTip1Y - posNewY) * FloatMath.sin(-arrowTipDegreeRati / 2) + posNewX;
+          (NewPosTip1X - posNewX) * (float) Math.cos(-arrowTipDegreeRati / 2) - (NewPosTip1Y - posNewY) * (float) Math.sin(-arrowTipDegreeRati / 2) + posNewX;
       float NewPosTip2Ay =
-          (NewPosTip1X - posNewX) * FloatMath.sin(-arrowTipDegreeRati / 2) + (NewPosTip1Y - posNewY) * FloatMath.cos(-arrowTipDegreeRati / 2) + posNewY;
-      float NewPosTip2Bx = (NewPosTip1X - posNewX) * FloatMath.cos(arrowTipDegreeRati / 2) - (NewPosTip1Y - posNewY) * FloatMath.sin(arrowTipDegreeRati / 2) + posNewX;
+          (NewPosTip1X - posNewX) * (float) Math.sin(-arrowTipDegreeRati / 2) + (NewPosTip1Y - posNewY) * (float) Math.cos(-arrowTipDegreeRati / 2) + posNewY;
+      float NewPosTip2Bx = (NewPosTip1X - posNewX) * (float) Math.cos(arrowTipDegreeRati / 2) - (NewPosTip1Y - posNewY) * (float) Math.sin(arrowTipDegreeRati / 2) + posNewX;
       float NewPosTip2By =
-          (NewPosTip1X - posNewX) * FloatMath.sin(arrowTipDegreeRati / 2) + (NewPosTip1Y - posNewY) * FloatMath.cos(arrowTipDegreeRati / 2) + posNewY;
+          (NewPosTip1X - posNewX) * (float) Math.sin(arrowTipDegreeRati / 2) + (NewPosTip1Y - posNewY) * (float) Math.cos(arrowTipDegreeRati / 2) + posNewY;
 
       // Both wings start at the tip, so each needs its own moveTo.
       imageStroking.moveTo(posNewX, posNewY);
@@ -248,7 +247,7 @@ public abstract class AbstractBrush extends Brush {
     // Points are stored flat, so x and y of the first point sit at indexes 0 and 1.
     PolyShape s = (PolyShape) e;
     if (s.pointCount > 1) {
-      if (hitTest(bitmap, s.points[0], s.points[1], x, y, brushWidth, strokeRadius)) {
+      if (isPixelRed(bitmap, s.points[0], s.points[1], x, y, brushWidth, strokeRadius)) {
         return true;
       }
     }
@@ -256,11 +255,11 @@ public abstract class AbstractBrush extends Brush {
     // other shapes store pairs. Both checks need at least two points.
     if (s instanceof PressureShape) {
       if (s.pointCount / 3 > 1
-          && (hitTest(bitmap, s.points[s.pointCount - 3], s.points[s.pointCount - 2], x, y, brushWidth, strokeRadius))) {
+          && (isPixelRed(bitmap, s.points[s.pointCount - 3], s.points[s.pointCount - 2], x, y, brushWidth, strokeRadius))) {
         return true;
       }
     }
-    else if (s.pointCount / 2 > 1 && (hitTest(bitmap, s.points[s.pointCount - 2], s.points[s.pointCount - 1], x, y, brushWidth, strokeRadius))) {
+    else if (s.pointCount / 2 > 1 && (isPixelRed(bitmap, s.points[s.pointCount - 2], s.points[s.pointCount - 1], x, y, brushWidth, strokeRadius))) {
       return true;
     }
     return hit;
@@ -306,11 +305,11 @@ public abstract class AbstractBrush extends Brush {
   public abstract void drawStroke(Context context, BrushRegistry registry, Canvas canvas, int x, int y, int color, int style, float brushRatio, int brushWidth, Path hiliPath);
 
   public void applySettings(Context context, ColorPrefs cp) {
-    styleId = cp.getStyleId(type, styleId);
-    alpha = cp.getAlpha(type, alpha);
-    size = cp.getSize(type, size);
+    styleId = cp.getLineStyle(type, styleId);
+    alpha = cp.getOpacity(type, alpha);
+    size = cp.getPaintSize(type, size);
     cursor = -1;
-    enabled = cp.isEnabled(type, enabled);
+    enabled = cp.isFilled(type, enabled);
   }
 
   @Override

@@ -13,7 +13,7 @@ public class ArrowTool extends PointShape {
 	@Override
 	public Element createElement(int color,float[] points,float zoom) {
 		// Width divided by zoom keeps the stored size matching what was drawn on screen.
-		return new PolyShape(type, (color&0x00ffffff)|alpha<<24,size*AppSettings.scale/zoom,strokeIndex,points,true,null,false);
+		return new PolyShape(type, (color&0x00ffffff)|alpha<<24,size*AppSettings.scale/zoom,styleId,points,true,null,false);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class ArrowTool extends PointShape {
 		poly.path.lineTo(x, y);
 		
 		// style flags: 8 head at the start, 16 head at the end, 32 both
-		if (!this.noHeads && this.strokeIndex != -1) {
+		if (!this.eraser2 && this.styleId != -1) {
 			if (8 == (poly.styleFlags & 8)
 					|| 32 == (poly.styleFlags & 32)) {
 				drawArrowHead(poly.strokeWidth,x,y,lastX,lastY,poly.path);
@@ -38,7 +38,7 @@ public class ArrowTool extends PointShape {
 		}
 		
 		// adjust bounding rect
-		int band=this.strokeRadius(poly);
+		int band=this.getHitRadius(poly);
 		
 		float x3,y3,x4,y4;
 		

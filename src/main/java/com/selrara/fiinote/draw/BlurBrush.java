@@ -34,7 +34,7 @@ public final class BlurBrush extends SmoothStrokeTool {
 		paint.setStrokeWidth(element.strokeWidth / 6f);
 		paint.setMaskFilter(new BlurMaskFilter(element.strokeWidth / 2f, BlurMaskFilter.Blur.NORMAL));
 
-		drawElement(element, paint);
+		applyDashEffect(element, paint);
 	}
 
 	@Override

@@ -21,6 +21,15 @@ public abstract class Brush implements Cloneable {
 	public static final SelectionTool highlighter = new SelectionTool();
 	public static final EmptyTool eraser = new EmptyTool();
 
+	/**
+	 * Brush type ids the colour picker stores: NONE is no brush chosen yet, SHAPE the shape brush
+	 * (BrushRegistry.shapeBrush, type 3).
+	 */
+	public static final class Id {
+		public static final int NONE = 0;
+		public static final int SHAPE = 3;
+	}
+
 	final public int type;
 
 	public Brush(int type) {
@@ -34,7 +43,7 @@ public abstract class Brush implements Cloneable {
 		// adds the hint's x offset, and +0.5f rounds. For example, x=10, scale=2, hitScale=1,
 		// left=5 and offset 0 give 20-10+0.5, which is 10. AppSettings.currentHint must be
 		// non-null here.
-		final int xp = (int) (x * scale * hitScale - left * scale + AppSettings.currentHint.getOffsetX() * AppSettings.scale * scale * hitScale + 0.5f);
+		final int xp = (int) (x * scale * hitScale - left * scale + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * scale * hitScale + 0.5f);
 		final int yp = (int) (y * scale * hitScale - top * scale + 0.5f);
 
 		// Bounds are checked first because getPixel throws outside the bitmap. Only exact opaque

@@ -84,7 +84,7 @@ final public class EyedropperTool extends AbstractBrush{
 			pickedColor = bmp.getPixel((int)pickX, (int)y);
 			SpannableStringBuilder s = EyedropperTool.this.updateHexText(n, pickedColor);
 			if(s!=null)
-				n.topMenu.showPrompt(s, null, null, null, null, null, false, false, false, 0, true);
+				n.topMenu.show(s, null, null, null, null, null, false, false, false, 0, true);
 		}else{
 			// Without a bitmap the picked color falls back to 0 and no prompt is shown.
 			pickedColor = 0;

@@ -66,7 +66,7 @@ public final class ImageTool extends Brush {
 			// instance.
 			synchronized (BitmapCache.instance) {
 				final File file = new File(NoteFile.buildAttachDirPath(category, note) + comp.label);
-				b = BitmapCache.instance.get(file, 0, 0);
+				b = BitmapCache.instance.load(file, 0, 0);
 				if (null != b) {
 					canvas.save();
 					canvas.getMatrix(matrix);

@@ -10,7 +10,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.colorpicker.ColorPrefs;
@@ -41,7 +40,7 @@ public final class ImageTool2 extends RectTool {
 	public ImageTool2() {
 		super(9);
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		shadowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		strokePaint2.setStyle(Paint.Style.FILL_AND_STROKE);
 		fillPaint.setStyle(Paint.Style.FILL);		
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -50,9 +49,9 @@ public final class ImageTool2 extends RectTool {
 		highlightPaint.setStyle(Paint.Style.FILL);
 		highlightPaint.setColor(0x800000ff);
 		
-		strokeIndex=-1;
+		styleId=-1;
 		size=-1.0f;
-		this.hasCache=false;
+		this.enabled=false;
 	}
 	
 	public static void drawPin(Context context,Canvas canvas,Element element,float zoom)
@@ -125,7 +124,7 @@ public final class ImageTool2 extends RectTool {
 		if(!poly.locked && !edit)
 		{
 			applyPaint(poly);
-			canvas.drawPath(poly.path,shadowPaint);
+			canvas.drawPath(poly.path,strokePaint2);
 		}
 		
 		float x1,y1,x2,y2,temp;
@@ -163,7 +162,7 @@ public final class ImageTool2 extends RectTool {
 			// ex is the length of the combined matrix's x axis, so rotation does not change it.
 			// Example: a 90° turn at 2x gives values 0 and 2, so ex = 2. Dividing a screen size by
 			// ex gives local units.
-			ex=FloatMath.sqrt(matrixValues[0]*matrixValues[0]+matrixValues[3]*matrixValues[3]);
+			ex=(float) Math.sqrt(matrixValues[0]*matrixValues[0]+matrixValues[3]*matrixValues[3]);
 			
 			// too small on screen to show the image or its label
 			if(x2-x1<25.0f*AppSettings.scale/ex || y2-y1<25.0f*AppSettings.scale/ex)
@@ -188,7 +187,7 @@ public final class ImageTool2 extends RectTool {
 						{
 							FiiNote note=(FiiNote)context;
 							String ext=AppUtils.getExtension(path);
-							String type=note.settingsHolder.relativeToRoot(ext);
+							String type=note.settingsHolder.getTypeForExt(ext);
 							if(type!=null && type.startsWith("video"))
 							{
 								path=path.substring(0,path.length()-ext.length())+".jpg";
@@ -207,7 +206,7 @@ public final class ImageTool2 extends RectTool {
 					if(file.exists())
 					{
 						DisplayMetrics m=context.getResources().getDisplayMetrics();
-						src=BitmapCache.instance.loadCached(file.getAbsolutePath(), m.widthPixels, m.heightPixels, LinkShape.extractPrefix(poly.target));
+						src=BitmapCache.instance.load(file.getAbsolutePath(), m.widthPixels, m.heightPixels, LinkShape.extractPrefix(poly.target));
 						
 						// fall back to a .jpg preview of the same name
 						if(src==null && !path.endsWith(".jpg"))
@@ -220,7 +219,7 @@ public final class ImageTool2 extends RectTool {
 								file=new File(NoteFile.buildAttachDirPath(rootPath, name)+path);
 							
 							if(file.exists())
-								src=BitmapCache.instance.loadCached(file.getAbsolutePath(), m.widthPixels, m.heightPixels, LinkShape.extractPrefix(poly.target));
+								src=BitmapCache.instance.load(file.getAbsolutePath(), m.widthPixels, m.heightPixels, LinkShape.extractPrefix(poly.target));
 						}
 					}
 					else
@@ -294,7 +293,7 @@ public final class ImageTool2 extends RectTool {
 					
 					// video is only true when context is a FiiNote, so this cast holds. The icon
 					// is hidden in mode 4 and on locked shapes.
-					if(video && ((FiiNote)context).mode!=4 && !poly.locked)
+					if(video && ((FiiNote)context).activeTarget!=4 && !poly.locked)
 					{
 						Drawable play=context.getResources().getDrawable(R.drawable.play);
 						float rx=(x1+x2)/2.0f;
@@ -331,8 +330,8 @@ public final class ImageTool2 extends RectTool {
 
 	@Override
 	public void applySettings(Context context,ColorPrefs pref) {
-		this.hasCache = false;
-		strokeIndex = -1;
+		this.enabled = false;
+		styleId = -1;
 		alpha = pref.getOpacity(type, getAlpha());
 		
 		size=-1.0f;
@@ -365,9 +364,9 @@ public final class ImageTool2 extends RectTool {
 				else
 					dx=20.0f*AppSettings.scale/zoom;	
 			}
-			handlePaint.setColor(0xff000000+color);
+			pointPaint.setColor(0xff000000+color);
 			// Circle drawn at the pin spot computed the same way as in drawPin.
-			canvas.drawCircle(x+dx, y+6.0f*AppSettings.scale/zoom, 22.0f*AppSettings.scale/zoom, handlePaint);
+			canvas.drawCircle(x+dx, y+6.0f*AppSettings.scale/zoom, 22.0f*AppSettings.scale/zoom, pointPaint);
 		}
 	}
 
@@ -383,20 +382,20 @@ public final class ImageTool2 extends RectTool {
 	public boolean addPoint(Element element, boolean move, float x, float y) {
 		PolyShape poly=(PolyShape)element;
 		// Moves under one scaled pixel on both axes are ignored and return false.
-		if(Math.abs(lastX-x)<1.0f*AppSettings.scale && Math.abs(lastY-y)<1.0f*AppSettings.scale)
+		if(Math.abs(startX-x)<1.0f*AppSettings.scale && Math.abs(startY-y)<1.0f*AppSettings.scale)
 			return false;
 		
-		updateGeometry(poly, lastX, lastY,x, y);	
+		updateGeometry(poly, startX, startY,x, y);	
 		
-		poly.addPoint(lastX, lastY);
+		poly.addPoint(startX, startY);
 		poly.addPoint(x, y);		
 		return true;
 	}
 
 	@Override
 	protected void applyPaint(PolyShape poly) {
-		shadowPaint.setColor(poly.color);
-		shadowPaint.setShadowLayer(4.0f*AppSettings.scale, 2.0f*AppSettings.scale, 2.0f*AppSettings.scale, PaintPool.blackColor);		
+		strokePaint2.setColor(poly.color);
+		strokePaint2.setShadowLayer(4.0f*AppSettings.scale, 2.0f*AppSettings.scale, 2.0f*AppSettings.scale, PaintPool.blackColor);		
 	}
 	
 	@Override

@@ -326,12 +326,12 @@ public final class InkBrush extends AbstractBrush {
             // Each later point stamps up to the midpoint of the previous point and this one, with
             // pressure rounded to the nearest int.
             float vx = (lastX + ps.points[inc]) / 2, vy = (lastY + ps.points[inc + 1]) / 2;
-            stampSmoothed(b, canvas, ps.points[inc], ps.points[inc + 1], (int) (0.5f + ps.points[inc + 2]), vx, vy, ps.strokeWidth, ps.pressureMode, scale);
+            stampSmoothed(b, canvas, ps.points[inc], ps.points[inc + 1], (int) (0.5f + ps.points[inc + 2]), vx, vy, ps.strokeWidth, ps.closed, scale);
           }
           else {
             start = true;
             pts++;
-            startStroke(ps.points[inc], ps.points[inc + 1], (int) (0.5f + ps.points[inc + 2]), ps.timestamp, ps.strokeWidth, ps.color, ps.pressureMode, scale);
+            startStroke(ps.points[inc], ps.points[inc + 1], (int) (0.5f + ps.points[inc + 2]), ps.timestamp, ps.strokeWidth, ps.color, ps.closed, scale);
           }
         }
 
@@ -405,8 +405,8 @@ public final class InkBrush extends AbstractBrush {
     BitmapCache.instance.load(context, brushDrawableId);
     // The style is always cleared, whatever the prefs hold.
     styleId = -1;
-    alpha = cp.getAlpha(type, getAlpha());
-    size = cp.getSize(type, getSize());
+    alpha = cp.getOpacity(type, getAlpha());
+    size = cp.getPaintSize(type, getSize());
     cursor = -1;
 
   }
@@ -418,7 +418,7 @@ public final class InkBrush extends AbstractBrush {
     ts.timestamp = System.currentTimeMillis();
     ts.path.moveTo(x, y);
     ts.addPoint(x, y, pressure);
-    startStroke(x, y, pressure, ts.timestamp, ts.strokeWidth, ts.color, ts.pressureMode, scale);
+    startStroke(x, y, pressure, ts.timestamp, ts.strokeWidth, ts.color, ts.closed, scale);
     return true;
   }
 
@@ -502,7 +502,7 @@ public final class InkBrush extends AbstractBrush {
     Bitmap o = null;
     synchronized (BitmapCache.instance) {
       o = BitmapCache.instance.getBitmap(brushDrawableId, ((TimestampShape) e).color);
-      stampSmoothed(o, canvas, x, y, pressure, midx, midy, ts.strokeWidth, ts.pressureMode, curScale);
+      stampSmoothed(o, canvas, x, y, pressure, midx, midy, ts.strokeWidth, ts.closed, curScale);
     }
 
     return true;

@@ -117,10 +117,10 @@ public final class LineTool extends ArrowTool {
 			return false;
 
 		buildPath(l, new float[]{startX, startY, cornerX, cornerY, middleX2, middleY2, curX, curY}, 8);
-		l.translate(startX, startY);
-		l.translate(cornerX, cornerY);
-		l.translate(middleX2, middleY2);
-		l.translate(curX, curY);
+		l.addPoint(startX, startY);
+		l.addPoint(cornerX, cornerY);
+		l.addPoint(middleX2, middleY2);
+		l.addPoint(curX, curY);
 		return true;
 	}
 }

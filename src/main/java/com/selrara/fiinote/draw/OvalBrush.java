@@ -9,7 +9,7 @@ public final class OvalBrush extends PointShape {
 
     public OvalBrush() {
         super(4, true);
-        closedShape = true;
+        enabled = true;
     }
 
     @Override

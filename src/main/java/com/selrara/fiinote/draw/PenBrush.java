@@ -1,7 +1,6 @@
 package com.selrara.fiinote.draw;
 
 import android.graphics.Paint;
-import android.util.FloatMath;
 
 import com.selrara.fiinote.colorpicker.ColorPrefs;
 import com.selrara.fiinote.core.shape.Element;
@@ -189,7 +188,7 @@ public final class PenBrush extends AbstractBrush {
 					// dis = sqrt(w²/10 + L²), with L the tail length. w/3.16 is about w/√10, so
 					// sin(ang/2) is that over dis, clamped for asin. Example: w 3.16, L 10 gives
 					// dis ≈ 10.05 and ang ≈ 0.2 rad.
-					float dis = FloatMath.sqrt(w * w / 10 + (startX - curX) * (startX - curX) + (startY - curY) * (startY - curY));
+					float dis = (float) Math.sqrt(w * w / 10 + (startX - curX) * (startX - curX) + (startY - curY) * (startY - curY));
 					
 					float div = w / 3.16F / dis;
 					if (div > 1f) {
@@ -206,11 +205,11 @@ public final class PenBrush extends AbstractBrush {
 						float x = curX - dis * (curX - startX) / c;
 						float y = curY - dis * (curY - startY) / c;
 						
-						float x1 = (x - curX) * FloatMath.cos(-ang / 2) - (y - curY) * FloatMath.sin(-ang / 2) + curX;
-						float y1 = (y - curY) * FloatMath.cos(-ang / 2) + (x - curX) * FloatMath.sin(-ang / 2) + curY;
+						float x1 = (x - curX) * (float) Math.cos(-ang / 2) - (y - curY) * (float) Math.sin(-ang / 2) + curX;
+						float y1 = (y - curY) * (float) Math.cos(-ang / 2) + (x - curX) * (float) Math.sin(-ang / 2) + curY;
 						
-						float x2 = (x - curX) * FloatMath.cos(ang / 2) - (y - curY) * FloatMath.sin(ang / 2) + curX;
-						float y2 = (y - curY) * FloatMath.cos(ang / 2) + (x - curX) * FloatMath.sin(ang / 2) + curY;
+						float x2 = (x - curX) * (float) Math.cos(ang / 2) - (y - curY) * (float) Math.sin(ang / 2) + curX;
+						float y2 = (y - curY) * (float) Math.cos(ang / 2) + (x - curX) * (float) Math.sin(ang / 2) + curY;
 						
 						tmpPath.moveTo(x1, y1);
 						tmpPath.lineTo(curX, curY);

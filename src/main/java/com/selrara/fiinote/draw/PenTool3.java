@@ -39,7 +39,7 @@ public final class PenTool3 extends SmoothStrokeTool {
         	PolyShape shape = (PolyShape) s;
         	// Range in pixels, rounded to nearest; with scale 1 and touchScale 1 it is (int)(0.5 +
         	// 29.2 / 4) = 7.
-        	int cancellationRange = (int) (0.5f + 29.2f * AppSettings.scale * AppSettings.getInstance((Context) null).touchScale / 4f);
+        	int cancellationRange = (int) (0.5f + 29.2f * AppSettings.scale * AppSettings.load((Context) null).touchScale / 4f);
         	if(inHandWrite){
            	 int i = shape.pointCount -2;
           	 while ( i >= 2){
@@ -70,7 +70,7 @@ public final class PenTool3 extends SmoothStrokeTool {
         			shape.pointCount -= (i-2);
         			// The first point stays at indices 0-1 and the points from i on are shifted
         			// down behind it.
-        			System.arraycopy(shape.points, i, shape.points, 2, shape.pointCount);
+        			System.arraycopy(shape.points, i, shape.points, 2, shape.pointCount - 2);
         		}
         	}
         	shape.refresh	();
@@ -80,10 +80,10 @@ public final class PenTool3 extends SmoothStrokeTool {
     
     @Override
     public final void applySettings(Context ctx, ColorPrefs c) {
-        styleId	= c.getLineStyle	(brushId, getStyleId());
-        alpha	= c.getValue	    (brushId, getAlpha());
-        size	= c.getValue	    (brushId, getSize());
-    	cursor	= c.getGridSize     (brushId, getCursor());
+        styleId	= c.getLineStyle	(type, getStyleId());
+        alpha	= c.getOpacity	    (type, getAlpha());
+        size	= c.getPaintSize	    (type, getSize());
+    	cursor	= c.getGridSize     (type, getCursor());
     }
  
     @Override

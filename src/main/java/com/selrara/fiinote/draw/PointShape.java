@@ -121,17 +121,17 @@ public abstract class PointShape extends AbstractBrush {
 
 			polyel.text.width = polyel.boundsWidth;
 
-			Layout layout = polyel.text.layout(scale, eraise, bkg);
+			Layout layout = polyel.text.getLayout(scale, eraise, bkg);
 
 			// Height is stored unscaled and rounded. Example: layout height 45 at scale 2 gives
 			// 23.
 			polyel.text.height = (int) (layout.getHeight() / scale + 0.5f);
 
-			polyel.text.matrix.set(polyel.matrix);
+			polyel.text.transform.set(polyel.matrix);
 
 			// Text starts at the left bound and is centred vertically on the shape. The integer
 			// halving drops half a unit on odd heights.
-			polyel.text.matrix.preTranslate(polyel.minX(), polyel.centerY()
+			polyel.text.transform.preTranslate(polyel.minX(), polyel.centerY()
 					- (polyel.text.height / 2));
 
 			tb.drawTextPlain(cas, polyel.text, scale, eraise, bkg);
@@ -190,8 +190,7 @@ public abstract class PointShape extends AbstractBrush {
 			handle.strokeIndex = fillColor;
 			handle.strokeWidth = weight;
 			handle.styleFlags = style;
-			if (!fixedPreview)
-				handle.refresh();
+			handle.refresh();
 		}
 
 		drawLabelEx(context, registry, canvas, handle, pathCache, 1.0f, null,
@@ -540,18 +539,17 @@ public abstract class PointShape extends AbstractBrush {
 			// The note is marked modified only when locked is about to go from false to true. The
 			// record call is made before the toggle.
 			if (!((LinkShape) el).locked) {
-				fiiNote.panel.status.setModified(true);
-				fiiNote.markChanged(fiiNote.editor, true);
+				AppSettings.currentHint.dirty = true;
 			}
 
-			fiiNote.toolHandler.record(el, null);
+			fiiNote.toolHandler.recordNodeStyle(el, null);
 
 			((LinkShape) el).locked = !((LinkShape) el).locked;
 
-			AppSettings.currentHint.elements.refresh();
+			AppSettings.currentHint.document.markDirty();
 
 			if(fiiNote instanceof CompactFiiNote) {
-				((CompactFiiNote)fiiNote).cropPending = false;
+				((CompactFiiNote)fiiNote).cropDone = false;
 			}
 
 			redraw = true;
@@ -584,7 +582,7 @@ public abstract class PointShape extends AbstractBrush {
 						el.release(outCopy, true);
 					}
 
-					fiiNote.toolHandler.record(el, null);
+					fiiNote.toolHandler.recordNodeStyle(el, null);
 
 					el.points[index * 2] = tmpPoint[0] + x - startX;
 					el.points[index * 2 + 1] = tmpPoint[1] + y - startY;
@@ -603,7 +601,7 @@ public abstract class PointShape extends AbstractBrush {
 							PolyShape element = null;
 							PoolableElement node = null, movedNode = null;
 							// 比较OUT顶点与el各顶点是否重合
-							Element subEl = (Element) AppSettings.currentHint.elements.head;
+							Element subEl = (Element) AppSettings.currentHint.document.head;
 							while (subEl != null) {
 								if (!subEl.selected
 										&& outVertice.size > 0
@@ -632,7 +630,7 @@ public abstract class PointShape extends AbstractBrush {
 												movedNode = (PoolableElement) inVerticeCopy
 														.nodeAt(outVerticeIndex);
 												if (movedNode != null) {
-													fiiNote.toolHandler.record(
+													fiiNote.toolHandler.recordNodeStyle(
 															subEl, null);
 													// A type 1 shape is cut down to its first and last
 													// points and becomes type 2 before its endpoint is
@@ -671,7 +669,7 @@ public abstract class PointShape extends AbstractBrush {
 												movedNode = (PoolableElement) inVerticeCopy
 														.nodeAt(outVerticeIndex);
 												if (movedNode != null) {
-													fiiNote.toolHandler.record(
+													fiiNote.toolHandler.recordNodeStyle(
 															subEl, null);
 
 													if (subEl.type == 1) {
@@ -706,7 +704,7 @@ public abstract class PointShape extends AbstractBrush {
 
 					el.refresh();
 
-					AppSettings.currentHint.elements.refresh();
+					AppSettings.currentHint.document.markDirty();
 
 				}
 			}

@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.text.Layout;
 import android.text.TextPaint;
-import android.util.FloatMath;
 
 import com.selrara.fiinote.core.shape.Element;
 import com.selrara.fiinote.core.shape.TextBox2;
@@ -75,7 +74,7 @@ public final class TextBrush extends Brush {
 
 		final TextPaint paint = textWrapper.getPaint();
 		paint.setTypeface(AppSettings.currentHint == null
-				? AppSettings.customTypeface : AppSettings.loadTypeface(AppSettings.currentHint.getFontName()));
+				? AppSettings.customTypeface : AppSettings.getTypeface(AppSettings.currentHint.getFontName()));
 
 		canvas.save();
 		canvas.getMatrix(matrix);
@@ -94,7 +93,7 @@ public final class TextBrush extends Brush {
 
 		// Length of the transformed x unit vector, relative to zoom. For example, scalex 3, skewy
 		// 4 and zoom 2 give 5/2, which is 2.5.
-		final float scale = FloatMath.sqrt(scalex * scalex + skewy * skewy) / zoom;
+		final float scale = (float) Math.sqrt(scalex * scalex + skewy * skewy) / zoom;
 
 		// The layout is requested at zoom, so the canvas is scaled by 1/zoom to draw it back at
 		// element size.
@@ -130,7 +129,7 @@ public final class TextBrush extends Brush {
 		Layout textWrapper = c.getLayout(zoom, landscape, part);
 		final TextPaint paint = textWrapper.getPaint();
 		paint.setTypeface(AppSettings.currentHint == null
-				? AppSettings.customTypeface : AppSettings.loadTypeface(AppSettings.currentHint.getFontName()));
+				? AppSettings.customTypeface : AppSettings.getTypeface(AppSettings.currentHint.getFontName()));
 
 		canvas.save();
 
@@ -142,7 +141,7 @@ public final class TextBrush extends Brush {
 		final float scalex = matrixValues[Matrix.MSCALE_X];
 		final float skewy = matrixValues[Matrix.MSKEW_Y];
 
-		final float scale = FloatMath.sqrt(scalex * scalex + skewy * skewy) / zoom;
+		final float scale = (float) Math.sqrt(scalex * scalex + skewy * skewy) / zoom;
 
 		canvas.scale(1.f/zoom, 1.f/zoom);
 
@@ -173,7 +172,7 @@ public final class TextBrush extends Brush {
 		Layout textWrapper = c.getLayout(zoom, landscape, part);
 		final TextPaint paint = textWrapper.getPaint();
 		paint.setTypeface(AppSettings.currentHint == null
-				? AppSettings.customTypeface : AppSettings.loadTypeface(AppSettings.currentHint.getFontName()));
+				? AppSettings.customTypeface : AppSettings.getTypeface(AppSettings.currentHint.getFontName()));
 
 		canvas.save();
 

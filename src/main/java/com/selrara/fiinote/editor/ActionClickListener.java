@@ -17,7 +17,7 @@ final class ActionClickListener implements View.OnClickListener {
 	{
 		// Clears the changed state without saving, then hides both menus.
 		NoteManager.clearChanged();
-		note.topMenu.hide();
-		note.promptBar.dismiss();
+		note.topMenu.dismissIfClosable();
+		note.promptBar.hideBar();
 	}
 }

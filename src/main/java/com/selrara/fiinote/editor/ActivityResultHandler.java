@@ -103,6 +103,11 @@ public final class ActivityResultHandler {
 		}
 	}
 
+	/** The folders without null entries, joined by the path separator, for the backup app. */
+	static String joinFolders(String[] paths){
+		return AppUtils.join(removeNulls(paths), File.pathSeparatorChar);
+	}
+
 	/** Returns the given array without its null entries, or the array itself if it has none. */
 	static String[] removeNulls(String[] paths){
 		int count = 0;
@@ -196,11 +201,11 @@ public final class ActivityResultHandler {
 		}
 		if(requestCode == 4){
 			if(resultCode == Activity.RESULT_OK){
-				host.editor.mediaInserter.insertMediaIntent(data,true,-1,44);
+				host.editor.drawManager.handleIntentResult(data,true,-1,44);
 			}
-		}else if(requestCode >= FiiNote.FIRST_PAGE_REQUEST && requestCode < FiiNote.END_PAGE_REQUEST) {
+		}else if(requestCode >= FiiNoteBase.idleDelayMs && requestCode < FiiNoteBase.autoSaveDelayMs) {
 			if(resultCode == Activity.RESULT_OK){
-				host.editor.mediaInserter.insertMediaIntent(data,true,requestCode-FiiNote.FIRST_PAGE_REQUEST,44);
+				host.editor.drawManager.handleIntentResult(data,true,requestCode-FiiNoteBase.idleDelayMs,44);
 			}
 		}else if(41 == requestCode){
 			if(resultCode == Activity.RESULT_OK && data != null){
@@ -257,7 +262,7 @@ public final class ActivityResultHandler {
 							folderPath = settings.getCurrentBook();
 							examplepath = "##notes/" + folderPath;
 						}
-						NoteIndex store = NoteManager.storeOf(examplepath);
+						NoteIndex store = NoteManager.findStore(examplepath);
 						// "##all", a note key, or a category the store does not have cannot hold
 						// the new note, so it goes to "##unfiled".
 						if("##all".equals(folderPath) || NoteManager.isNoteKey(folderPath) || !store.hasCategory(folderPath)){
@@ -296,7 +301,7 @@ public final class ActivityResultHandler {
 		}else if(15 == requestCode || 14 == requestCode){
 			if(host instanceof FiiNote && resultCode == Activity.RESULT_OK){
 				String capturePath = new File(Environment.getExternalStorageDirectory(),"fiinote_temp.jpg").getAbsolutePath();
-				insertImageFile(capturePath,AppUtils.getExifRotation(capturePath),7 == requestCode,true);
+				insertImageFile(capturePath,AppUtils.getExifRotation(capturePath),14 == requestCode,true);
 			}
 		}else if(8 == requestCode || 7 == requestCode){
 			if(host instanceof FiiNote && resultCode == Activity.RESULT_OK && data != null){
@@ -327,8 +332,8 @@ public final class ActivityResultHandler {
 			  String txtpath = data.getStringExtra("RESULT_PATH");
 			  if(txtpath != null){
 				  AppSettings.setExportDir(txtpath);
-				  NoteExportDialogs.exportToFile(host,txtpath,NoteManager.storeOf(AppSettings.currentPath),
-						  new String[]{AppSettings.currentHint.storage},AppUtils.sanitizeFileName(AppSettings.currentHint.getTitleOrDefault(true)),null);
+				  NoteExportDialogs.exportToFile(host,txtpath,NoteManager.findStore(AppSettings.currentPath),
+						  new String[]{AppSettings.currentHint.storage},AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)),null);
 			  }
 			}
 		   }
@@ -338,23 +343,23 @@ public final class ActivityResultHandler {
 			  String pdfpath = data.getStringExtra("RESULT_PATH");
 			  if(pdfpath != null){
 				  AppSettings.setExportDir(pdfpath);
-				  NoteIndex debugstore = NoteManager.storeOf(AppSettings.currentPath);
+				  NoteIndex debugstore = NoteManager.findStore(AppSettings.currentPath);
 				  String destfolder;
 				  String folderName;
 				  // When a page target is set, its note must still exist in the store, or the
 				  // export is abandoned. Without a page target, the current note is exported.
-				  if(host.editor.pageTarget.pageKey != null){
-					  NoteEntry e = debugstore.findNoteById(host.editor.pageTarget.pageKey);
+				  if(AppSettings.currentHint.pageKey != null){
+					  NoteEntry e = debugstore.findNoteById(AppSettings.currentHint.pageKey);
 					  if(e == null){
 						  return ;
 					  }
-					  destfolder = host.editor.pageTarget.pageKey;
+					  destfolder = AppSettings.currentHint.pageKey;
 					  folderName = e.getTitle(true);
 				  }else{
 					  destfolder = AppSettings.currentHint.storage;
-					  folderName = AppSettings.currentHint.getTitleOrDefault(true);
+					  folderName = AppSettings.currentHint.getTitle(true);
 				  }
-				  NoteExportDialogs.exportToFile(host,pdfpath,debugstore,ChainUtils.resolveChain(debugstore, host.editor.pageTarget.pageKey),AppUtils.sanitizeFileName(folderName), destfolder);
+				  NoteExportDialogs.exportToFile(host,pdfpath,debugstore,ChainUtils.resolveChain(debugstore, AppSettings.currentHint.pageKey),AppUtils.sanitizeFileName(folderName), destfolder);
 			  }
 			}
 		   }
@@ -364,7 +369,7 @@ public final class ActivityResultHandler {
 			  String pdfpath = data.getStringExtra("RESULT_PATH");
 			  if(pdfpath != null){
 				  AppSettings.setExportDir(pdfpath);
-				  new PdfExporter().exportPdf(host,pdfpath,AppUtils.sanitizeFileName(AppSettings.currentHint.getTitleOrDefault(true)),NoteManager.storeOf(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage},AppSettings.load(host).paperIndex,
+				  new PdfExporter().exportPdf(host,pdfpath,AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)),NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage},AppSettings.load(host).paperIndex,
 						  AppSettings.load(host).paperResolution,AppSettings.load(host).sharePaperBackground,AppSettings.load(host).sharePaperLine,false,!AppSettings.load(host).showPdfRefline,AppSettings.load(host).textReflow);
 			  }
 			}
@@ -375,8 +380,8 @@ public final class ActivityResultHandler {
 			  String txtpath = data.getStringExtra("RESULT_PATH");
 			  if(txtpath != null){
 				  AppSettings.setExportDir(txtpath);
-				  new NoteExporter().exportNotes(host,txtpath,NoteManager.storeOf(AppSettings.currentPath),
-						  new String[]{AppSettings.currentHint.storage},AppUtils.sanitizeFileName(AppSettings.currentHint.getTitleOrDefault(true)),AppSettings.load(host).txtCharset, false);
+				  new NoteExporter().exportNotes(host,txtpath,NoteManager.findStore(AppSettings.currentPath),
+						  new String[]{AppSettings.currentHint.storage},AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)),AppSettings.load(host).txtCharset, false);
 			  }
 			}
 		   }
@@ -387,8 +392,8 @@ public final class ActivityResultHandler {
 			  if(folder != null){
 				  AppSettings.setExportDir(folder);
 				  new PageImageExporter().exportToDirectory(host, folder,
-						  AppUtils.sanitizeFileName(AppSettings.currentHint.getTitleOrDefault(true)),
-						  NoteManager.storeOf(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage},
+						  AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)),
+						  NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage},
 						  AppSettings.load(host).sharePaperBackground,AppSettings.load(host).sharePaperLine,!AppSettings.load(host).showJpgRefline,false,
 						  AppSettings.load(host).jpgFormat, AppSettings.load(host).jpgResolution);
 			  }
@@ -429,23 +434,23 @@ public final class ActivityResultHandler {
 						  runWithTitle(host,txtpath);
 						  return ;
 					  }else if(mime.endsWith(".txt")){
-						  FileImporter.importFile(host, txtpath, NoteManager.storeOf(AppSettings.currentPath),null);
+						  FileImporter.importFile(host, txtpath, NoteManager.findStore(AppSettings.currentPath),null);
 						  return ;
 					  }else if(mime.endsWith(".notz") || mime.endsWith(".fpt")){
-							ImportPrompt.show(host, txtpath, NoteManager.storeOf(AppSettings.currentPath));
+							ImportPrompt.show(host, txtpath, NoteManager.findStore(AppSettings.currentPath));
 							return ;
 					  }else if(AppUtils.endsWithAny(mime, "*.jpg;*.png;*.gif;*.bmp".split(";"))){
-							ImageExporter.exportImages(host, txtpath, NoteManager.storeOf(AppSettings.currentPath),-1,false,null);
+							ImageExporter.exportImages(host, txtpath, NoteManager.findStore(AppSettings.currentPath),-1,false,null);
 							return ;
 					  }
 				  }
-				  if(32 == requestCode)FileImporter.importFile(host, txtpath, NoteManager.storeOf(AppSettings.currentPath),null);
-				  else if(33 == requestCode)ImageExporter.exportImages(host, txtpath, NoteManager.storeOf(AppSettings.currentPath),-1,false,null);
+				  if(32 == requestCode)FileImporter.importFile(host, txtpath, NoteManager.findStore(AppSettings.currentPath),null);
+				  else if(33 == requestCode)ImageExporter.exportImages(host, txtpath, NoteManager.findStore(AppSettings.currentPath),-1,false,null);
 				  else if(31 == requestCode)runWithTitle(host,txtpath);
 				  else if(30 == requestCode){
-					  ImportPrompt.show(host, txtpath, NoteManager.storeOf(AppSettings.currentPath));
+					  ImportPrompt.show(host, txtpath, NoteManager.findStore(AppSettings.currentPath));
 				  }else if(49 == requestCode){
-					  NoteManager.storeOf(AppSettings.currentPath);
+					  NoteManager.findStore(AppSettings.currentPath);
 				  }
 			  }
 			}
@@ -454,7 +459,7 @@ public final class ActivityResultHandler {
 			if(host instanceof FiiNote){
 				if(resultCode == Activity.RESULT_OK  && data != null){
 					String pdfPath = data.getStringExtra("PDF_PATH");
-					NoteIndex store = NoteManager.storeOf(AppSettings.currentPath);
+					NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 					String folderPath = NoteManager.folderPath(host, store, pdfPath);
 					String[] images = data.getStringArrayExtra("PDF2JPGS_PATH");
 					// Page images come back in the "PDF2JPGS_PATH" extra. Nothing is imported when
@@ -471,7 +476,7 @@ public final class ActivityResultHandler {
 					if(path != null){
 					   File file = AppUtils.toFile(path);
 					   AppSettings.setAttachPath(file.getParentFile().getAbsolutePath());
-					   host.editor.linkInserter.insertFile(file, file.getName());
+					   host.editor.textInput.attachFile(file, file.getName());
 					}
 				}
 			}
@@ -483,7 +488,7 @@ public final class ActivityResultHandler {
 						Uri uri = data.getData();
 						if(uri != null){
 							host.showKeyboardForMode();
-							host.editor.linkInserter.insertSpan(LinkSpan.appendLink(new FiiSpannableStringBuilder(title),uri.toString(), 3, 7), true, false);
+							host.editor.textInput.replaceSelectionStyled(LinkSpan.appendLink(new FiiSpannableStringBuilder(title),uri.toString(), 3, 7), true, false);
 						}
 					}
 
@@ -494,7 +499,7 @@ public final class ActivityResultHandler {
 				if(resultCode == Activity.RESULT_OK){
 					Uri uri = data.getData();
 					if(uri != null){
-						host.editor.linkInserter.insertUrl(uri.toString());
+						host.editor.textInput.insertUrl(uri.toString());
 					}
 				}
 			}
@@ -511,9 +516,9 @@ public final class ActivityResultHandler {
 					// is appended, so page "p" with index 3 links to "p+3".
 					int index = data.getIntExtra("BOOKMARK_INDEX", -1);
 					if(index == -1){
-						host.editor.linkInserter.insertPageLink(page, requestCode == 28);
+						host.editor.textInput.applyStagedLink(page, requestCode == 28);
 					}else{
-						host.editor.linkInserter.insertPageLink(page + "+" + index, requestCode == 28);
+						host.editor.textInput.applyStagedLink(page + "+" + index, requestCode == 28);
 					}
 				}
 			}
@@ -524,7 +529,7 @@ public final class ActivityResultHandler {
 					if(requestCode == 29){
 						host.showKeyboardForMode();
 					}
-					host.editor.linkInserter.insertPageLink(page, requestCode == 29);
+					host.editor.textInput.applyStagedLink(page, requestCode == 29);
 				}
 			}
 		}else if(requestCode >= 801 && requestCode < 1001){
@@ -546,11 +551,11 @@ public final class ActivityResultHandler {
 				if(cropResult != null){
 					// The second argument is true when the crop produced a file other than the
 					// source path.
-					host.editor.mediaInserter.insertMediaFile(AppUtils.toFile(cropResult),!cropResult.equals(cropPath),cropRotation,customInt,false,false,cropUrl);
+					host.editor.drawManager.importFile(AppUtils.toFile(cropResult),!cropResult.equals(cropPath),cropRotation,customInt,false,false,cropUrl);
 				}
 			}
 		}else if((6 == requestCode || 5 == requestCode || 12 == requestCode || 10 == requestCode
-				|| requestCode >= FiiNote.FIRST_MEDIA_REQUEST && requestCode < FiiNote.END_MEDIA_REQUEST) && resultCode == Activity.RESULT_OK){
+				|| requestCode >= FiiNoteBase.toastLongDelayMs && requestCode < FiiNoteBase.promptDelayMs) && resultCode == Activity.RESULT_OK){
 			Uri data2 = null;
 			if(data != null){
 				data2 = data.getData();
@@ -560,32 +565,32 @@ public final class ActivityResultHandler {
 			String path = AppUtils.getFilePath(host, data2);
 			if(12 == requestCode){
 				if(path != null){
-					String mimeType = host.settingsHolder.getMimeType(AppUtils.getExtension(path));
+					String mimeType = host.settingsHolder.getTypeForExt(AppUtils.getExtension(path));
 					if(mimeType != null && mimeType.startsWith("video")){
-						host.editor.mediaInserter.insertMediaFile(AppUtils.toFile(path),false,0,-1,true,false,null);
+						host.editor.drawManager.importFile(AppUtils.toFile(path),false,0,-1,true,false,null);
 					}else if(mimeType != null && mimeType.startsWith("image")){
 						importFileWithOptions(AppUtils.toFile(path),-1,AppUtils.getImageRotation(host, path),44,null);
 					}
 				}else{
-					host.editor.mediaInserter.insertMediaIntent(data,false,-1,44);
+					host.editor.drawManager.handleIntentResult(data,false,-1,44);
 				}
 			}else if(6 != requestCode && 5 != requestCode){
 				// In the media request range, the offset from FIRST_MEDIA_REQUEST is passed on as
 				// the position. Only video and image MIME types are handled; other types are
 				// ignored.
-				if(requestCode >= FiiNote.FIRST_MEDIA_REQUEST && requestCode < FiiNote.END_MEDIA_REQUEST){
+				if(requestCode >= FiiNoteBase.toastLongDelayMs && requestCode < FiiNoteBase.promptDelayMs){
 					if(path != null){
-						String mimeType = host.settingsHolder.getMimeType(AppUtils.getExtension(path));
+						String mimeType = host.settingsHolder.getTypeForExt(AppUtils.getExtension(path));
 						if(mimeType != null && mimeType.startsWith("video")){
-							host.editor.mediaInserter.insertMediaFile(AppUtils.toFile(path),false,0,requestCode - FiiNote.FIRST_MEDIA_REQUEST,true,false,null);
+							host.editor.drawManager.importFile(AppUtils.toFile(path),false,0,requestCode - FiiNoteBase.toastLongDelayMs,true,false,null);
 						}else if(mimeType != null && mimeType.startsWith("image")){
-							importFileWithOptions(AppUtils.toFile(path),requestCode - FiiNote.FIRST_MEDIA_REQUEST,AppUtils.getImageRotation(host, path),44,null);
+							importFileWithOptions(AppUtils.toFile(path),requestCode - FiiNoteBase.toastLongDelayMs,AppUtils.getImageRotation(host, path),44,null);
 						}
 					}else{
-						host.editor.mediaInserter.insertMediaIntent(data,false,requestCode - FiiNote.FIRST_MEDIA_REQUEST,44);
+						host.editor.drawManager.handleIntentResult(data,false,requestCode - FiiNoteBase.toastLongDelayMs,44);
 					}
 				}else if(path != null){
-					host.editor.mediaInserter.insertMediaFile(AppUtils.toFile(path),true,0,-1,true,false,null);
+					host.editor.drawManager.importFile(AppUtils.toFile(path),true,0,-1,true,false,null);
 				}else{
 					// A video result with no file path is copied into the shared temp mp4 through
 					// a progress dialog.

@@ -19,7 +19,7 @@ final class AttachmentCopyTask implements BackgroundTask
 	final ClipHelper owner;
 
 	@Override
-	public Object doInBackground(){
+	public Object runInBackground(){
 
 		NoteFile ht=AppSettings.currentHint;
 		if (ht != null) {
@@ -40,7 +40,7 @@ final class AttachmentCopyTask implements BackgroundTask
 	}
 
 	@Override
-	public void onPostExecute(Object result){
+	public void onResult(Object result){
 		NoteFile ht=AppSettings.currentHint ;
 		if(ht!=null)
 			owner.pasteClipItem(ht.noteId, ht.storage);

@@ -19,7 +19,7 @@ final class AttachmentPasteTask implements BackgroundTask
 	final ClipHelper owner;
 
 	@Override
-	public Object doInBackground(){
+	public Object runInBackground(){
 
 		NoteFile ht=AppSettings.currentHint;
 		if (ht != null) {
@@ -40,7 +40,7 @@ final class AttachmentPasteTask implements BackgroundTask
 	}
 
 	@Override
-	public void onPostExecute(Object result){
+	public void onResult(Object result){
 		NoteFile ht=AppSettings.currentHint ;
 		if(ht!=null)
 			owner.insertText(owner.buildSpannedText(ht.noteId,ht.storage));

@@ -16,7 +16,7 @@ final class AudioAnimationListener implements Animation.AnimationListener {
 		// refreshes the editor.
 		owner.hiding = false;
 		owner.barView.setVisibility(View.GONE);
-		owner.owner.editor.refresh();
+		owner.owner.editor.invalidate();
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor;
 
-import a.a.a.a.b;
 
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -248,29 +247,15 @@ public final class AudioBar
             {
                 return null;
             }
-            java.io.RandomAccessFile raf = new java.io.RandomAccessFile(audioFile, "r");
-            try
+            com.mpatric.mp3agic.Mp3File mp3 = new com.mpatric.mp3agic.Mp3File(audioFile, 65536, false);
+            if(mp3.hasId3v2Tag())
             {
-                com.selrara.fiirecorder.player.Id3Reader id3Reader = new com.selrara.fiirecorder.player.Id3Reader(raf);
-                if(id3Reader.hasFrame("COMM"))
+                String comment = mp3.getId3v2Tag().getComment();
+                if(comment != null && comment.startsWith("FIR:"))
                 {
-                    java.util.Iterator iter = id3Reader.getFrames("COMM");
-                    if(iter.hasNext())
-                    {
-                        com.selrara.fiirecorder.player.Id3Frame frame = (com.selrara.fiirecorder.player.Id3Frame)iter.next();
-                        b dataBag = (b)frame.getBody();
-                        String comment = (String)dataBag.a("Text");
-                        if(comment != null && comment.startsWith("FIR:"))
-                        {
-                            String result = comment.substring(4);
-                            return result;
-                        }
-                    }
+                    String result = comment.substring(4);
+                    return result;
                 }
-            }
-            finally
-            {
-                raf.close();
             }
         }
         catch(Exception e)
@@ -531,8 +516,8 @@ public final class AudioBar
             timeText = (TextView)owner.findViewById(R.id.audio_time_current);
             progressBar.setOnSeekBarChangeListener(new AudioSeekListener(this));
         }
-        owner.editor.overlayBar.hide(false);
-        owner.editor.toolBar.hide(false);
+        owner.editor.decorationRenderer.hide(false);
+        owner.editor.keyNavigator.hide(false);
         // If the bar is showing, the current player is released. Otherwise a running show or hide
         // animation is cancelled first, on API 8 and later.
         if(isShowing())
@@ -606,7 +591,7 @@ public final class AudioBar
         {
             barView.setVisibility(View.GONE);
             hiding = false;
-            owner.editor.relayout();
+            owner.editor.requestLayout();
         }
     }
 

@@ -29,10 +29,10 @@ final class BrowserPickLauncher
         i.setAction("com.selrara.fiinote.PICK_PAGE");
         i.setData(Uri.parse("fiinote_tool://4"));
         try {
-            owner.host.waitingForResult = true;
+            owner.host.isKeyboardVisible = true;
             owner.host.startActivityForResult(i, requestCode);
         } catch (Exception ex) {
-            owner.host.waitingForResult = false;
+            owner.host.isKeyboardVisible = false;
         }
     }
 }

@@ -12,6 +12,6 @@ final class ClearDrawListener implements View.OnClickListener
 		public final void onClick(View v)
 		{
 			// Dismisses the prompt bar first, then clears the whole draw layer.
-			base.promptBar.dismiss(); base.editor.drawLayer.clear(); 
+			base.promptBar.hideBar(); base.editor.pageView.clearAll(); 
 		}
     }

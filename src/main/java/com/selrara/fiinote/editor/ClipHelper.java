@@ -63,12 +63,12 @@ public final class ClipHelper extends FileCache {
 		if(note.activeTarget == -1 || note.activeTarget == 6)
 			return;
 
-		note.editor.textView.insertAttachment(f, f.getName());
+		note.editor.textInput.attachFile(f, f.getName());
 	}
 	private void insertImageFile(final File f){
 		if(note.activeTarget == -1 || note.activeTarget == 6)
 			return;
-		note.editor.imageManager.insertImage(f,false, AppUtils.getExifRotation(f.getAbsolutePath()),-1,false,false,null);
+		note.editor.drawManager.importFile(f,false, AppUtils.getExifRotation(f.getAbsolutePath()),-1,false,false,null);
 	}
 
 	// files in the app's private data folder may only be pasted from the temp note folder
@@ -140,7 +140,7 @@ public final class ClipHelper extends FileCache {
 			return;
 
 		note.showKeyboardForMode();
-		note.editor.textView.insertText(value, true, true);
+		note.editor.textInput.replaceSelectionStyled(value, true, true);
 	}
 	private void insertHtml(CharSequence value){
 		if(value==null)
@@ -150,7 +150,7 @@ public final class ClipHelper extends FileCache {
 
 		note.showKeyboardForMode();
 
-		note.editor.textView.insertText(HtmlConverter.parseHtml(value.toString()), true, true);
+		note.editor.textInput.replaceSelectionStyled(HtmlConverter.parseHtml(value.toString()), true, true);
 	}
 
 	// 0: nothing to paste, 1: plain text, 2: copied objects, 3: styled text, 4: other clip data
@@ -323,7 +323,7 @@ public final class ClipHelper extends FileCache {
 			if(inputStream!=null){
 
 				if (note.activeTarget != -1 && note.activeTarget != 6)
-					note.editor.imageManager.insertImageStream(inputStream);
+					note.editor.drawManager.importStream(inputStream);
 			
 				// This returns even when there is no insertion target, so an image clip is never
 				// pasted as text.
@@ -360,7 +360,7 @@ public final class ClipHelper extends FileCache {
 			// fall through to the text handling.
 			if(file.exists() && isPastableFile(file)){
 
-				String mime=note.settingsHolder.getMimeType(AppUtils.getExtension(file.getName()));
+				String mime=note.settingsHolder.getTypeForExt(AppUtils.getExtension(file.getName()));
 				if (mime!=null &&mime.startsWith("image"))
 					insertImageFile(file);
 				else
@@ -375,7 +375,7 @@ public final class ClipHelper extends FileCache {
 			try{
 				File file=AppUtils.toFile(path);
 				if(file.exists() && isPastableFile(file)){
-					String mime=note.settingsHolder.getMimeType(AppUtils.getExtension(path));
+					String mime=note.settingsHolder.getTypeForExt(AppUtils.getExtension(path));
 					if (mime!=null &&mime.startsWith("image"))
 						insertImageFile(file);
 					else
@@ -534,9 +534,6 @@ public final class ClipHelper extends FileCache {
 	 */
 	Spanned buildSpannedText(String prefix, String sub){
 		FiiSpannableStringBuilder text=pendingText;
-		if(AppSettings.currentHint !=null){
-			AppSettings.currentHint.isRtl();
-		}
 		return SpanUtils.copyRange(text, 0, pendingText.length(), prefix, sub);
 	}
 	@Override

@@ -37,7 +37,7 @@ final class ClipImageTask implements BackgroundTask {
 	private final boolean isCopy;
 	
 	@Override    
-	public Object doInBackground() {
+	public Object runInBackground() {
 
 		String uriStr=null;
 		if (Build.VERSION.SDK_INT < 11) {
@@ -93,7 +93,7 @@ final class ClipImageTask implements BackgroundTask {
 	}
 
 	@Override
-	public void onPostExecute(Object result) {
+	public void onResult(Object result) {
 		String uriStr=(String) result;
 		// uriStr is null before API 11 or for an empty page. In that case no system clip is set,
 		// but clip.ncl is still written.

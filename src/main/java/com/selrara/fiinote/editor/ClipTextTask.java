@@ -30,13 +30,13 @@ final class ClipTextTask implements BackgroundTask
 	private final boolean isCopy;
 
 	@Override
-	public Object doInBackground() {
+	public Object runInBackground() {
 		owner.setPendingContent(attachments,path, builder);
 		return true;
 	}
 
 	@Override
-	public void onPostExecute(Object result) {
+	public void onResult(Object result) {
 		if(!owner.writeFile(AppSettings.load(owner.note).tempNoteDir+"clip/", AppSettings.load(owner.note).tempNoteDir+"clip/clip.ncl","clip"))
 			Toast.makeText(owner.note, R.string.prompt_save_err, 1).show();
 		else{

@@ -18,7 +18,7 @@ final class ClockTickHandler extends Handler {
 		if (bar.barView != null && !bar.unusedFlag && bar.isPlaying)
 		{
 			// At 2300 ms the next tick comes 700 ms later.
-			int i = AudioBar.currentPositionMs(bar);
+			int i = AudioBar.updateProgress(bar);
 			// Tick again at the next full second
 			sendMessageDelayed(obtainMessage(1), 1000 - (i % 1000));
 		}

@@ -15,10 +15,10 @@ final class ColorChangeListener implements android.view.View.OnClickListener
 		public final void onClick(View v)
 		{
 			// The mask keeps the low 24 bits, so 0x80FF0000 becomes 0xFF0000.
-			base.editor.shapeEditor.setBaseColor( entry.strokeIndex & 0xffffff);
+			base.editor.drawManager.setSelectedColor( entry.strokeIndex & 0xffffff);
 			
 			// Closes the top menu, then re-enters the current input type.
-			base.topMenu.close(0); base.onModeChanged(base.inputType, true);
+			base.topMenu.hideIfCurrent(0); base.onModeChanged(base.inputType, true);
 		}
 	
 	}

@@ -78,7 +78,7 @@ public class CompactFiiNote extends FiiNoteBase {
 			// activity finish on resume.
 			if(currentMode==0){
 				isKeyboardVisible=false;
-				keyHandler.resume();
+				keyHandler.applySettings();
 				// The stored orientation value is one above the requested orientation. A stored 1
 				// requests 0.
 				if(AppSettings.load(null).getOrientationValue()-1!=getRequestedOrientation())
@@ -109,17 +109,17 @@ public class CompactFiiNote extends FiiNoteBase {
 				
 		if(currentMode==0){
 
-			keyHandler.pause();
+			keyHandler.releaseWakeLock();
 			
 			// Only saves when a note exists. abortEditing nulls the note after deleting its file,
 			// so a deleted note is not written again.
-			if(AppSettings.currentNote!=null){
+			if(AppSettings.currentHint!=null){
 				topMenu.dismissIfClosable();
 		        promptBar.hideBar();
 				hideKeyboard(true);
-				historyHolder.flush();
-				historyHolder.clear();
-				historyHolder.save(true,false);
+				historyHolder.cancelPending();
+				historyHolder.reset();
+				historyHolder.saveIfDirty(true,false);
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public class CompactFiiNote extends FiiNoteBase {
 		// makes onResume finish the activity.
 		if(!(
 				(Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action))
-				&& getIntent().getBooleanExtra("FiiNoteTool", false)
+				&& getIntent().getBooleanExtra("FiiNote", false)
 			)){
 		
 			TemplateManager.reset();
@@ -181,7 +181,7 @@ public class CompactFiiNote extends FiiNoteBase {
 			BrushRegistry.applyColors(this,colorPicker);
 			
 			try {
-				keyHandler.init();
+				keyHandler.applySettings();
 				
 				isHardKeyboard = getResources().getConfiguration().keyboard!=Configuration.KEYBOARD_NOKEYS;
 	        
@@ -201,8 +201,8 @@ public class CompactFiiNote extends FiiNoteBase {
 			    ButtonEventDispatcher.attach((ViewGroup)editor.getParent());
 			    dispatcher.register(editor);
 				
-			    editor.handwritePad.init();
-			    bottomBar.init();
+			    editor.selectionController.init();
+			    toolbarMenu.init();
 			    topMenu=new CommandBar(this);
 			    promptBar=new CommandBar2(this);
     	
@@ -211,20 +211,20 @@ public class CompactFiiNote extends FiiNoteBase {
 
 				editor.attachTextBox((TextBox)findViewById(R.id.textbox));
 			    editor.setLinkTextColor(AppSettings.load(null).linkColor);
-			    editor.floatingText.textBox.setLinkTextColor(AppSettings.load(null).linkColor);
-				editor.floatingText.textBox.getPaint().linkColor=editor.getPaint().linkColor=AppSettings.load(null).linkColor;
+			    editor.textBoxManager.textBox.setLinkTextColor(AppSettings.load(null).linkColor);
+				editor.textBoxManager.textBox.getPaint().linkColor=editor.getPaint().linkColor=AppSettings.load(null).linkColor;
 				// At AppSettings.scale 2 this is 44.
 				editor.getPaint().setTextSize(22*AppSettings.scale);
 				
-		        AppSettings.currentNote=new NoteFile(null,null,null,null);
+		        AppSettings.currentHint=new NoteFile(null,null,null,null);
 		        
 		        // compactCalling is set just before the chooser starts. If it is already set, or
 		        // the note file exists, the note is loaded instead of asking for an image again.
-		        if(!AppSettings.load(this).compactCalling&&!new File(AppSettings.currentNote.getFilePath()).exists()){
+		        if(!AppSettings.load(this).compactCalling&&!new File(AppSettings.currentHint.getFilePath()).exists()){
 		        	pickImage();
 		        }else{
 		        	AppSettings.setCompactCalling(false);
-		        	AppSettings.currentNote.loadOrRecover(TemplateManager.DEFAULT_TEMPLATE);
+		        	AppSettings.currentHint.loadOrRecover(TemplateManager.DEFAULT_TEMPLATE);
 		        	showImageMenu(TemplateManager.DEFAULT_TEMPLATE);
 		        }
 		        
@@ -297,8 +297,8 @@ public class CompactFiiNote extends FiiNoteBase {
 				       	 		template=c.findTemplate(AppSettings.load(this).compactTemplate,null);
 				       	 	}
 				       	 	
-				       	 	AppSettings.currentNote.parentName=template.dirName;
-				       	 	AppSettings.currentNote.loadOrRecover(template);
+				       	 	AppSettings.currentHint.parentName=template.dirName;
+				       	 	AppSettings.currentHint.loadOrRecover(template);
 				       	 	showImageMenu(template);
 						}
 					}else{
@@ -306,9 +306,9 @@ public class CompactFiiNote extends FiiNoteBase {
 						// and loaded from the intent otherwise. Both paths pass request code 50.
 						String path=AppUtils.getFilePath(this, data!=null?data.getData():null);
 			           	 if(path!=null){
-			           		 menuHandler.openFile(AppUtils.toFile(path),-1,AppUtils.getImageRotation(this, path),50,null);
+			           		 menuHandler.importFileWithOptions(AppUtils.toFile(path),-1,AppUtils.getImageRotation(this, path),50,null);
 			           	 }else{
-			           		 editor.elementLayer.loadFromIntent(data,true,-1,50);
+			           		 editor.drawManager.loadFromIntent(data,true,-1,50);
 			           	 }
 					}
 				}else{
@@ -324,12 +324,12 @@ public class CompactFiiNote extends FiiNoteBase {
 					int rotate=data.getIntExtra("CROP_ROTATION", 0);
 					if(savePath!=null){
 						AppSettings.setCompactCalling(false);
-						AppSettings.currentNote.loadOrRecover(TemplateManager.DEFAULT_TEMPLATE);
+						AppSettings.currentHint.loadOrRecover(TemplateManager.DEFAULT_TEMPLATE);
 						// Must be set before showImageMenu, which opens the default template in
 						// mode 3 after a crop and in mode 2 otherwise.
 						cropDone=true;
 						showImageMenu(TemplateManager.DEFAULT_TEMPLATE);
-						editor.elementLayer.loadImage(AppUtils.toFile(savePath),!savePath.equals(path), rotate, type, false,true,url);
+						editor.drawManager.loadImage(AppUtils.toFile(savePath),!savePath.equals(path), rotate, type, false,true,url);
 					}else{
 						abortEditing();
 					}
@@ -337,7 +337,7 @@ public class CompactFiiNote extends FiiNoteBase {
 					abortEditing();
 				}
 			}else{
-				menuHandler.handleActivityResult(requestCode, resultCode, data);
+				menuHandler.onActivityResult(requestCode, resultCode, data);
 			}
 
 		}catch(Throwable t){
@@ -353,9 +353,9 @@ public class CompactFiiNote extends FiiNoteBase {
 		if(currentMode==0){
 			AppSettings.setCompactCalling(false);
 			TemplateManager.reset();
-			if(AppSettings.currentNote!=null){
-				new File(AppSettings.currentNote.getFilePath()).delete();
-				AppSettings.currentNote=null;
+			if(AppSettings.currentHint!=null){
+				new File(AppSettings.currentHint.getFilePath()).delete();
+				AppSettings.currentHint=null;
 			}
 			currentMode=3;
 			finish();
@@ -425,8 +425,8 @@ public class CompactFiiNote extends FiiNoteBase {
 		// Back closes the topmost layer first, in this order.
 		if(scrollLayout.isContentShown()){
 			scrollLayout.hideContent(true);
-		}else if(editor.handwritePad.isActive()){
-			editor.handwritePad.deactivate();
+		}else if(editor.selectionController.isActive()){
+			editor.selectionController.deactivate();
 		}else if(editor.contextMenu.isShowing()){
 			editor.contextMenu.hide(true);
 		}else if(editor.optionsMenu.isShowing()){
@@ -447,16 +447,16 @@ public class CompactFiiNote extends FiiNoteBase {
 		boolean f=false;
 		if(activeTarget!=-1){
 			if(activeTarget==5){
-				if(editor.floatingText.textBox.getVisibility()==View.VISIBLE&&editor.handwritePad.isActive())
-					editor.handwritePad.handle.cancel();
+				if(editor.textBoxManager.textBox.getVisibility()==View.VISIBLE&&editor.selectionController.isActive())
+					editor.selectionController.handle.cancel();
 				onModeChanged(inputType, true);
 				f=true;
 			}else if(activeTarget==4){
 				onModeChanged(inputType, true);
 				f=true;
 			}else if(activeTarget==3){
-				if(editor.drawingLayer.getBrush()==Brush.highlighter||(bottomBar.panel.isActive()&&BrushRegistry.activeBrush.getOffset()<0)){
-					bottomBar.panel.setActive(true);
+				if(editor.pageView.getBrush()==Brush.highlighter||(toolbarMenu.panel.isActive()&&BrushRegistry.activeBrush.getOffset()<0)){
+					toolbarMenu.panel.setActive(true);
 					f=true;
 				}
 			}
@@ -468,7 +468,7 @@ public class CompactFiiNote extends FiiNoteBase {
 	}
 	
 	public final void showShareDialog(){
-		SpanUtils.applySpans(toolHandler, AppSettings.currentNote.text);
+		SpanUtils.applySpans(toolHandler, AppSettings.currentHint.text);
 		(new ImageCaptureTask()).measureLayout(this, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, !AppSettings.load(this).exportPng);
 	}
 
@@ -503,50 +503,50 @@ public class CompactFiiNote extends FiiNoteBase {
 		 toolHandler.reset();
 	     
          HandwriteCache.getInstance()
-                 .setZoom(this, AppSettings.currentNote.calcZoomPercent(selectionEnd));
+                 .setZoom(this, AppSettings.currentHint.calcZoomPercent(selectionEnd));
 
          // fontSizeMode 0 takes the background settings from the template; otherwise they come
          // from the note.
-         if(AppSettings.currentNote.fontSizeMode==0){
+         if(AppSettings.currentHint.fontSizeMode==0){
 	         backgroundView.applyBackground(template.cursorPos, template.subtitle, template.position, template.indent);
          }else{
-        	 backgroundView.applyBackground(AppSettings.currentNote.fontSizeIndex, AppSettings.currentNote.fontName, AppSettings.currentNote.paddingIndex, AppSettings.currentNote.fontSizeMode);
+        	 backgroundView.applyBackground(AppSettings.currentHint.fontSizeIndex, AppSettings.currentHint.fontName, AppSettings.currentHint.paddingIndex, AppSettings.currentHint.fontSizeMode);
          }
          
-         PaintPool.applyTheme(AppSettings.currentNote.isRtl());
+         PaintPool.applyTheme(AppSettings.currentHint.rtl);
          
-         bottomBar.prompt.setMessage(getString(R.string.prompt_back_share));
-         bottomBar.shareView.setVisibility(View.VISIBLE);
-         bottomBar.backView.setVisibility(View.INVISIBLE);
+         toolbarMenu.prompt.setMessage(getString(R.string.prompt_back_share));
+         toolbarMenu.shareView.setVisibility(View.VISIBLE);
+         toolbarMenu.backView.setVisibility(View.INVISIBLE);
          editor.reset();
          
-	     editor.setRTL(AppSettings.currentNote.rtl);
-	     editor.floatingText.textBox.setRTL(AppSettings.currentNote.rtl);
+	     editor.setRTL(AppSettings.currentHint.rtl);
+	     editor.textBoxManager.textBox.setRTL(AppSettings.currentHint.rtl);
 	     
-	     applyTypeface(AppSettings.loadTypeface(AppSettings.currentNote.getTypefaceName()));
+	     applyTypeface(AppSettings.loadTypeface(AppSettings.currentHint.getTypefaceName()));
 	     
 	     editor.contextMenu.reset();
 	     // With a note scale of 1.5 and AppSettings.scale 2, this is 22 × 1.5 × 2 = 66.
-	     editor.getPaint().setTextSize(22*AppSettings.currentNote.getScale(selectionEnd)*AppSettings.scale);
-	     editor.floatingText.textBox.getPaint().setTextSize(22*AppSettings.currentNote.getScale(selectionEnd)*AppSettings.scale);
+	     editor.getPaint().setTextSize(22*AppSettings.currentHint.getScale(selectionEnd)*AppSettings.scale);
+	     editor.textBoxManager.textBox.getPaint().setTextSize(22*AppSettings.currentHint.getScale(selectionEnd)*AppSettings.scale);
 	     
 	     editor.optionsMenu.reset();
-	     editor.elementLayer.reset();
-         editor.drawingLayer.clearPage();
+	     editor.drawManager.reset();
+         editor.pageView.clearPage();
          editor.zoom=1;
          editor.scrollTo(0, 0);
          isZoomed=true;
          
-         editor.setLineSpacing(0, AppSettings.lineScales[AppSettings.currentNote.getOrientation()]);
-         editor.floatingText.textBox.setLineSpacing(0, AppSettings.lineScales[AppSettings.currentNote.getOrientation()]);
+         editor.setLineSpacing(0, AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()]);
+         editor.textBoxManager.textBox.setLineSpacing(0, AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()]);
          
          // Left padding grows with the layout mode. Mode 2, note scale 1 and AppSettings.scale 1.5
          // give (14 + 2) × 1.5 = 24.
-         editor.setPadding((int)((14+AppSettings.currentNote.getLayoutMode()*AppSettings.currentNote.getScale(selectionEnd))*AppSettings.scale),(int)(0*AppSettings.scale),(int)(14*AppSettings.scale), 0);
+         editor.setPadding((int)((14+AppSettings.currentHint.getLayoutMode()*AppSettings.currentHint.getScale(selectionEnd))*AppSettings.scale),(int)(0*AppSettings.scale),(int)(14*AppSettings.scale), 0);
          
-         editor.setText(AppSettings.currentNote.text==null?new FiiSpannableStringBuilder():AppSettings.currentNote.text);
+         editor.setText(AppSettings.currentHint.text==null?new FiiSpannableStringBuilder():AppSettings.currentHint.text);
          // Rebinds the note's text to the editor's buffer, so edits land in the note.
-         AppSettings.currentNote.text=(FiiSpannableStringBuilder) editor.getText();
+         AppSettings.currentHint.text=(FiiSpannableStringBuilder) editor.getText();
          isZoomed=false;
          editor.setSelection(0);
          
@@ -554,9 +554,9 @@ public class CompactFiiNote extends FiiNoteBase {
 	     
 	     // The default template opens in mode 3 after a crop and in mode 2 otherwise. Other
 	     // templates use the note's stored cursor position.
-	     onModeChanged(template==TemplateManager.DEFAULT_TEMPLATE?(cropDone?3:2):AppSettings.currentNote.getCursorPos(), true);
+	     onModeChanged(template==TemplateManager.DEFAULT_TEMPLATE?(cropDone?3:2):AppSettings.currentHint.getCursorPos(), true);
 	     
-	     bottomBar.reset();
+	     toolbarMenu.reset();
 	     
 	     if(editor.zoom==1){
 				lastActionTime = System.currentTimeMillis();
@@ -568,7 +568,7 @@ public class CompactFiiNote extends FiiNoteBase {
 				editor.invalidate();
 			}
 	     
-	     bottomBar.refresh(false, AppSettings.currentNote.isRtl());
+	     toolbarMenu.refresh(false, AppSettings.currentHint.rtl);
 	     
 	     // Failures to restart input are ignored.
 	     if(activeTarget==1)
@@ -594,11 +594,11 @@ public class CompactFiiNote extends FiiNoteBase {
     @Override
     public final void onKeyboardStateChanged(boolean visible) {
 		// Ignored while the element layer is busy.
-		if(!editor.elementLayer.isBusy()){
-			if(activeTarget==5&&editor.floatingText.textBox.getVisibility()==View.VISIBLE){
-				editor.spanEditor.clear();
+		if(!editor.drawManager.isBusy()){
+			if(activeTarget==5&&editor.textBoxManager.textBox.getVisibility()==View.VISIBLE){
+				editor.textInput.clear();
 			
-				editor.floatingText.hide();
+				editor.textBoxManager.hide();
 			}else{
 				promptDeleteAllObjects();
 			}
@@ -631,34 +631,34 @@ public class CompactFiiNote extends FiiNoteBase {
 			AppSettings.loadGestures();
 		}
 		
-		mRtl=AppSettings.currentNote!=null&&AppSettings.currentNote.isRtl();
+		mRtl=AppSettings.currentHint!=null&&AppSettings.currentHint.rtl;
 		
 		// Leaving mode 5 while the floating text box is visible, with an animated switch to 1 or
 		// 2, keeps the box open and only swaps its input type. activeTarget stays 5, so the rest
 		// of this method is skipped.
 		if(oldTarget==5){
 			
-			if(editor.floatingText.textBox.getVisibility()==View.VISIBLE&&inputType!=newTarget&&(newTarget==1||newTarget==2)&&animate){
+			if(editor.textBoxManager.textBox.getVisibility()==View.VISIBLE&&inputType!=newTarget&&(newTarget==1||newTarget==2)&&animate){
 
 				inputType=newTarget;
 				
-				bottomBar.refresh(animate, mRtl);
+				toolbarMenu.refresh(animate, mRtl);
 				editor.invalidate();
-				applyInputTypeMode(inputType, editor.floatingText.textBox);
+				applyInputTypeMode(inputType, editor.textBoxManager.textBox);
 				if(newTarget==2){
-					editor.handwritePad.activate();
+					editor.selectionController.activate();
 				}else{
-					inputMethodManager.showSoftInput(editor.floatingText.textBox, 0);
+					inputMethodManager.showSoftInput(editor.textBoxManager.textBox, 0);
 				}
 				return true;
 			}else{
-				editor.floatingText.hide();
+				editor.textBoxManager.hide();
 			}
 		}
 		
 		// Mode 4 is refused when the canvas has it disabled. The keyboard and floating text were
 		// already hidden above, but activeTarget is left unchanged.
-		if(newTarget==4&&AppSettings.currentNote.canvas.modeEnabled==0)
+		if(newTarget==4&&AppSettings.currentHint.canvas.modeEnabled==0)
 			return false;
 		
 		// Remembers the last input mode (1, 2 or 3) so a later change can return to it.
@@ -694,33 +694,33 @@ public class CompactFiiNote extends FiiNoteBase {
 	
 		// Entering text or drawing from another mode: true if something can be inserted at the cursor or an item is current
 		b=oldTarget!=1&&oldTarget!=2&&(newTarget==1||newTarget==2)
-				&&(editor.spanEditor.canInsertAt((FiiSpannableStringBuilder) editor.getText(), editor.getSelectionStart(),false)||bottomBar.panel.currentItem!=null);
+				&&(editor.textInput.canInsertAt((FiiSpannableStringBuilder) editor.getText(), editor.getSelectionStart(),false)||toolbarMenu.panel.currentItem!=null);
 		
 		// Returning from 5 or 4 to the remembered input mode only refreshes the bottom bar.
 		if(newTarget==inputType&&(newTarget==1||newTarget==2||newTarget==3)){
 			if(oldTarget==5){
-				if(!b&&bottomBar.panel.selectedItem!=null){
-					bottomBar.panel.selectedItem.setSelected(false);
-					bottomBar.panel.selectedItem.setChecked(false);
+				if(!b&&toolbarMenu.panel.selectedItem!=null){
+					toolbarMenu.panel.selectedItem.setSelected(false);
+					toolbarMenu.panel.selectedItem.setChecked(false);
 					
 					if(newTarget==3)
-						bottomBar.panel.setActive(false);
+						toolbarMenu.panel.setActive(false);
 					
-					bottomBar.refresh(mRtl);
+					toolbarMenu.refresh(mRtl);
 					editor.invalidate();
 				}else{
-					bottomBar.refresh(mRtl);
-					bottomBar.updateSelection(mRtl);
+					toolbarMenu.refresh(mRtl);
+					toolbarMenu.updateSelection(mRtl);
 					editor.invalidate();
 				}
 				return true;
 			}else if(oldTarget==4){
 				if(animate){
-					bottomBar.refresh(true, mRtl);
+					toolbarMenu.refresh(true, mRtl);
 				}else{
-					bottomBar.refresh(mRtl);
-					bottomBar.panel.scrollTo(0, 0);
-					bottomBar.updateSelection(mRtl);
+					toolbarMenu.refresh(mRtl);
+					toolbarMenu.panel.scrollTo(0, 0);
+					toolbarMenu.updateSelection(mRtl);
 				}
 				editor.invalidate();
 				return true;
@@ -728,48 +728,48 @@ public class CompactFiiNote extends FiiNoteBase {
 		}
 
 		if(newTarget==4){
-			editor.elementLayer.suspendDrawing();
-			bottomBar.clearSelection();
-			bottomBar.panel.scrollTo(0, 0);
-			bottomBar.updateSelection(mRtl);
-			editor.elementLayer.resumeDrawing();
+			editor.drawManager.suspendDrawing();
+			toolbarMenu.clearSelection();
+			toolbarMenu.panel.scrollTo(0, 0);
+			toolbarMenu.updateSelection(mRtl);
+			editor.drawManager.resumeDrawing();
 			editor.invalidate();
 		}else if(newTarget==5){
 			// b is reused here and now holds the result of setAlignment. When true and the old
 			// mode was neither 3 nor 4, this returns early after clearing the selection.
 			b=AppSettings.setAlignment(false, true);
 			if(oldTarget==4){
-				applyInputTypeMode(AppSettings.load(null).handwriteFirst?2:1,editor.floatingText.textBox);
+				applyInputTypeMode(AppSettings.load(null).handwriteFirst?2:1,editor.textBoxManager.textBox);
 				Element e;
-				if((e=editor.elementLayer.getSelectedElement())!=null)
-					editor.floatingText.showElement(e, false);
-				bottomBar.clearSelection();
-				bottomBar.panel.scrollTo(0, 0);
-				bottomBar.updateSelection(mRtl);
+				if((e=editor.drawManager.getSelectedElement())!=null)
+					editor.textBoxManager.showElement(e, false);
+				toolbarMenu.clearSelection();
+				toolbarMenu.panel.scrollTo(0, 0);
+				toolbarMenu.updateSelection(mRtl);
 				editor.invalidate();
 			}else{
 				if(oldTarget==3){
-					applyInputTypeMode(AppSettings.load(null).handwriteFirst?2:1,editor.floatingText.textBox);
-					if(bottomBar.panel.lastItem!=null)
-						bottomBar.panel.lastItem.setSelected(false);
+					applyInputTypeMode(AppSettings.load(null).handwriteFirst?2:1,editor.textBoxManager.textBox);
+					if(toolbarMenu.panel.lastItem!=null)
+						toolbarMenu.panel.lastItem.setSelected(false);
 					// Tracks the previously selected item so its highlight can be cleared later.
-					bottomBar.panel.lastItem=bottomBar.panel.selectedItem;
+					toolbarMenu.panel.lastItem=toolbarMenu.panel.selectedItem;
 				}else{
-					applyInputTypeMode(oldTarget,editor.floatingText.textBox);
+					applyInputTypeMode(oldTarget,editor.textBoxManager.textBox);
 					if(b){
-						bottomBar.clearSelection();
-						bottomBar.updateSelection(mRtl);
+						toolbarMenu.clearSelection();
+						toolbarMenu.updateSelection(mRtl);
 						return true;
 					}
 				}
-				bottomBar.clearSelection();
-				if(bottomBar.panel.selectedItem!=null){
-					bottomBar.panel.selectedItem.setSelected(true);
-					bottomBar.panel.selectedItem.setChecked(false);
+				toolbarMenu.clearSelection();
+				if(toolbarMenu.panel.selectedItem!=null){
+					toolbarMenu.panel.selectedItem.setSelected(true);
+					toolbarMenu.panel.selectedItem.setChecked(false);
 				}
 			}
 		}else{
-			bottomBar.refresh(animate, mRtl);
+			toolbarMenu.refresh(animate, mRtl);
 			editor.invalidate();
 		}
 		return true;

@@ -15,8 +15,8 @@ final class ConfirmClickListener implements View.OnClickListener {
 
 	public final void onClick(View view)
 	{
-		note.topMenu.hide();
-		note.promptBar.dismiss();
+		note.topMenu.dismissIfClosable();
+		note.promptBar.hideBar();
 		// The menus close first; the save then runs as a ConfirmRunnable behind a progress
 		// display.
 		AppUtils.runWithProgress(note, new ConfirmRunnable(this), true);

@@ -11,5 +11,5 @@ final class ConfirmDeleteListener implements View.OnClickListener
 		 * Confirming removes every remaining shape, not only the earlier selection.
 		 */
 		@Override
-		public final void onClick( View v ) { owner.base.promptBar.dismiss(); owner.base.editor.shapeEditor.deleteAll();  }
+		public final void onClick( View v ) { owner.base.promptBar.hideBar(); owner.base.editor.pageView.clearAll();  }
     }

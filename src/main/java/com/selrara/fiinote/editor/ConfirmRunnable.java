@@ -16,6 +16,6 @@ final class ConfirmRunnable implements Runnable {
 	 */
 	public final void run()
 	{
-		NoteManager.saveNote(listener.note);
+		NoteManager.showCopyToDialog(listener.note);
 	}
 }

@@ -17,10 +17,10 @@ final class ContactPickTask implements Runnable {
 		try {
 			// As with video capture, the flag is set before launching request 39 and cleared with
 			// an error toast if the launch throws.
-			handler.host.awaitingResult = true;
+			handler.host.isKeyboardVisible = true;
 			handler.host.startActivityForResult(intent, 39);
 		} catch (Exception exc) {
-			handler.host.awaitingResult = false;
+			handler.host.isKeyboardVisible = false;
 			handler.host.showToast(R.string.prompt_err_use, Toast.LENGTH_LONG);
 		}
 	}

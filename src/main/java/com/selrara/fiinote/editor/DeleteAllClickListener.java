@@ -3,6 +3,7 @@ package com.selrara.fiinote.editor;
 import android.view.View;
 
 import com.selrara.fiinote.R;
+import com.selrara.fiinote.fileops.AppSettings;
 
 final class DeleteAllClickListener implements android.view.View.OnClickListener
      {
@@ -13,12 +14,12 @@ final class DeleteAllClickListener implements android.view.View.OnClickListener
 			@Override
 			public final void onClick(View v)
 			{
-				base.promptBar.dismiss(); base.editor.shapeEditor.deleteSelection();
-            	base.editor.selectionTool.setMode(0);
+				base.promptBar.hideBar(); base.editor.drawManager.deleteSelected();
+            	base.editor.drawManager.clearSelection();
             	base.editor.invalidate();
                 
             	// If shapes remain after deleting the selection, the prompt bar offers to delete
             	// them all, with a timeout argument of 5000.
-            	if( base.editor.shapeEditor.hasShapes() ) base.promptBar.show(base.getString(R.string.prompt_delete_all), new ConfirmDeleteListener(this), 5000);
+            	if( AppSettings.currentHint.document.size > 0 ) base.promptBar.show(base.getString(R.string.prompt_delete_all), new ConfirmDeleteListener(this), 5000);
             }
      }

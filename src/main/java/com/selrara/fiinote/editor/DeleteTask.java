@@ -20,7 +20,7 @@ final class DeleteTask implements BackgroundTask {
 	}
 
 	public final Object runInBackground() {
-		NoteManager.getTrash().moveToTrash(listener.note);
+		NoteManager.deleteCurrentNote(listener.note, false);
 		// The result is always true, and onResult does not read it.
 		return Boolean.valueOf(true);
 	}

@@ -31,8 +31,8 @@ final class DiscardListener implements DialogInterface.OnClickListener
         owner.recorderTime = 0;
         owner.fileSize = 0;
         owner.silentTime = 0;
-        owner.activity.topMenu.hideButton(3);
-        owner.activity.topMenu.hideButton(4);
+        owner.activity.topMenu.hideIfCurrent(3);
+        owner.activity.topMenu.hideIfCurrent(4);
         // The button press already closes the dialog, so only the reference is dropped.
         owner.dialog = null;
     }

@@ -19,7 +19,7 @@ import android.view.View;
 				break;
 
 			case 3:
-				note.undoHandler.insertClip(dragevent.getClipData(), dragevent.getClipDescription());
+				note.undoHandler.pasteClipData(dragevent.getClipData(), dragevent.getClipDescription());
 				view.invalidate();
 				flag = true;
 				break;

@@ -22,7 +22,7 @@ final class DragListener2 implements View.OnDragListener {
       case android.view.DragEvent.ACTION_DRAG_LOCATION:
         return true;
       case android.view.DragEvent.ACTION_DROP:
-        note.undoHandler.onDrop(event.getClipData(), event.getClipDescription());
+        note.undoHandler.pasteClipData(event.getClipData(), event.getClipDescription());
         v.invalidate();
         return true;
       case android.view.DragEvent.ACTION_DRAG_ENDED:

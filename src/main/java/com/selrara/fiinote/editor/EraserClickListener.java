@@ -23,10 +23,10 @@ final class EraserClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.note.topMenu.dismiss();
-        this.note.promptBar.hide();
+        this.note.topMenu.dismissIfClosable();
+        this.note.promptBar.hideBar();
 
-        if(this.note.editor.inlineState.isInlineActive()) {
+        if(this.note.editor.selectionController.isVisible()) {
             // Knife and alt are kept opposite: selecting the knife deselects alt, and deselecting
             // it selects alt.
             if(this.note.toolbarMenu.toolbar.knifeButton != null) {
@@ -72,7 +72,7 @@ final class EraserClickListener implements View.OnClickListener {
                     // The eraser tip appears once, and its flag is cleared before it is shown.
                     if(note instanceof FiiNote && AppSettings.load(note).helpEraser) {
                         AppSettings.setHelpEraser(false);
-                        ((FiiNote)note).tipHelper.showTip(R.string.help_eraser, false);
+                        ((FiiNote)note).tipHelper.showResource(R.string.help_eraser, false);
                     }
                 }
             }

@@ -36,6 +36,7 @@ import com.selrara.fiinote.alarm.AlarmServiceController;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.calendar.ScreenOffReceiver;
 import com.selrara.fiinote.category.CategoryBar;
 import com.selrara.fiinote.colorpicker.ColorPrefs;
 import com.selrara.fiinote.commonviews.BgView;
@@ -148,13 +149,20 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	/**
+	 * Called before a link opens another page, so promptBookChange offers the way back to this one.
+	 */
+	final void rememberCurrentPage() {
+		pendingRefresh = true;
+	}
+
+	/**
 	 * Every command bar prompt after a page is shown calls this, so promptBookChange does not
 	 * stack its own prompt on top.
 	 */
-	private void resetBookState() {
+	void resetBookState() {
 		pendingRefresh = false;
 		savedNoteKey = AppSettings.currentPath;
-		savedPageId = AppSettings.currentHint == null ? null : AppSettings.currentHint.id;
+		savedPageId = AppSettings.currentHint == null ? null : AppSettings.currentHint.noteId;
 	}
 
 	/**
@@ -169,7 +177,7 @@ public class FiiNote extends FiiNoteBase {
 				&& (!pendingRefresh
 						|| savedPageId == null
 						|| savedPageId
-								.equals(AppSettings.currentHint == null ? null : AppSettings.currentHint.id)))
+								.equals(AppSettings.currentHint == null ? null : AppSettings.currentHint.noteId)))
 			resetBookState();
 		else {
 			String book = savedNoteKey;
@@ -179,7 +187,7 @@ public class FiiNote extends FiiNoteBase {
 			resetBookState();
 			topMenu.show(
 					getString(R.string.prompt_cur_book).replace("%s",
-							NoteManager.folderDir(this, AppSettings.currentPath)), null, null, topMenu.okText,
+							NoteManager.folderDir(this, AppSettings.currentPath)), null, null, topMenu.okLabel,
 					new NoteActionClickListener(this, book, page), null, true, true, true, 0,
 					NoteManager.isTrashFolder(AppSettings.currentPath));
 		}
@@ -192,15 +200,15 @@ public class FiiNote extends FiiNoteBase {
 	private NoteEntry getDefaultNote() {
 		String pageKey = NoteManager.stripFolder(AppSettings.currentPath);
 		if (!NoteManager.isNotesFolder(AppSettings.currentPath)) {
-			pageKey = AppSettings.load(null).getDefaultBook();
+			pageKey = AppSettings.load(null).getCurrentBook();
 			AppSettings.currentPath = "##notes/" + pageKey;
 		}
-		return NoteManager.storeOf(AppSettings.currentPath).create(this, pageKey, null);
+		return NoteManager.findStore(AppSettings.currentPath).create(this, pageKey, null);
 	}
 
-	private NoteEntry findNote(String path, String named) {
+	NoteEntry findNote(String path, String named) {
 		NoteEntry page = null;
-		NoteIndex entries = NoteManager.storeOf(path);
+		NoteIndex entries = NoteManager.findStore(path);
 		String target = NoteManager.stripFolder(path);
 
 		// Returns null when the book is unknown. Otherwise it tries the named page, or lastPage
@@ -209,15 +217,15 @@ public class FiiNote extends FiiNoteBase {
 		// is not a note key.
 		if (entries.contains(target)) {
 			page = NoteManager.findPage(named == null ? AppSettings.load(null).lastPage : named,
-					NoteManager.storeOf(AppSettings.currentPath));
+					NoteManager.findStore(AppSettings.currentPath));
 			if (page != null
-					&& (page.isDeleted() || !NoteManager.isInBook(page, path)))
+					&& (page.isDeletedRemotely() || !NoteManager.isInBook(page, path)))
 				page = null;
 			if (page == null && named != null && !named.equals(AppSettings.load(null).lastPage)) {
 				page = NoteManager.findPage(AppSettings.load(null).lastPage,
-						NoteManager.storeOf(AppSettings.currentPath));
+						NoteManager.findStore(AppSettings.currentPath));
 				if (page != null
-						&& (page.isDeleted() || !NoteManager.isInBook(page, path)))
+						&& (page.isDeletedRemotely() || !NoteManager.isInBook(page, path)))
 					page = null;
 			}
 			if (page == null)
@@ -307,7 +315,7 @@ public class FiiNote extends FiiNoteBase {
 			}
 		}
 
-		Element target = (Element) pageNote.shapes.first;
+		Element target = (Element) pageNote.document.first;
 		while (target != null) {
 			FiiSpannableStringBuilder ssb = Brush.getTextBuilder(target);
 			if (ssb != null) {
@@ -355,14 +363,14 @@ public class FiiNote extends FiiNoteBase {
 			page = getCurrentOrDefaultNote();
 		// If the requested page is already loaded, and unlocked when encrypted, only the views are
 		// refreshed. Otherwise it is read again. A null page means the last or default page.
-		if (AppSettings.currentHint != null && AppSettings.currentHint.id.equals(page.name)
-				&& AppSettings.currentHint.book.equals(page.book) && AppSettings.currentHint.isLoaded()
+		if (AppSettings.currentHint != null && AppSettings.currentHint.noteId.equals(page.fileName)
+				&& AppSettings.currentHint.storage.equals(page.folder) && AppSettings.currentHint.isLoaded()
 				&& (!AppSettings.currentHint.encrypted || !AppSettings.locked
 						&& AppSettings.versionName != null
 						&& (AppSettings.currentHint.pendingSource == null || AppSettings.versionName
 								.equals(AppSettings.currentHint.pendingSource)))) {
 			if (!NoteManager.isInBook(page, AppSettings.currentPath))
-				AppSettings.setCurrentBook(page.book);
+				AppSettings.setCurrentBook(page.folder);
 			refreshPageViews();
 			toolbarMenu.show(false, AppSettings.currentHint.isWide());
 			editor.invalidate();
@@ -428,7 +436,7 @@ public class FiiNote extends FiiNoteBase {
 			toolHandler.addFontChange(oldOffset);
 		AppSettings.currentHint.setFontSize(offset);
 		applyFontSize(AppSettings.currentHint.getFontSize(selectionEnd));
-		historyHolder.refresh();
+		historyHolder.scheduleSave();
 		return oldOffset;
 	}
 
@@ -448,8 +456,8 @@ public class FiiNote extends FiiNoteBase {
 					AppSettings.currentHint = pageNote;
 				} else {
 					AppSettings.currentHint = null;
-					NoteEntry page = NoteManager.findPage(pageNote.id,
-							NoteManager.storeOf(pageNote.book));
+					NoteEntry page = NoteManager.findPage(pageNote.noteId,
+							NoteManager.findStore(pageNote.storage));
 					readPage(page == null ? getCurrentOrDefaultNote() : page, 0, 0,
 							AppSettings.pendingPosition, AppSettings.tempName,
 							AppSettings.pendingDate, false, true);
@@ -461,8 +469,8 @@ public class FiiNote extends FiiNoteBase {
 					return;
 				}
 			}
-			if (!NoteManager.samePath(pageNote.book, AppSettings.currentPath)) {
-				AppSettings.setCurrentBook(pageNote.book);
+			if (!NoteManager.samePath(pageNote.storage, AppSettings.currentPath)) {
+				AppSettings.setCurrentBook(pageNote.storage);
 			}
 			toolHandler.clear();
 			HandwriteCache.getInstance().prepare(this, AppSettings.currentHint.getFontSize(selectionEnd));
@@ -470,33 +478,33 @@ public class FiiNote extends FiiNoteBase {
 			refreshPageViews();
 			editor.reset();
 			editor.setRTL(AppSettings.currentHint.rtl);
-			editor.textBoxHolder.textBox.setRTL(AppSettings.currentHint.rtl);
+			editor.textBoxManager.textBox.setRTL(AppSettings.currentHint.rtl);
 			applyFont(AppSettings.loadTypeface(AppSettings.currentHint.getFontIndex()));
-			editor.player.reset();
+			editor.keyNavigator.reset();
 			// The base text size is 22 px per density unit times the page scale. With scale 1.5
 			// and density 2 this is 66 px.
-			editor.getPaint().setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.density);
-			editor.textBoxHolder.textBox.getPaint().setTextSize(
-					22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.density);
+			editor.getPaint().setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.scale);
+			editor.textBoxManager.textBox.getPaint().setTextSize(
+					22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.scale);
 
-			editor.overlay.reset();
-			editor.selector.reset();
-			editor.drawTool.reset();
+			editor.decorationRenderer.reset();
+			editor.drawManager.reset();
+			editor.pageView.reset();
 			editor.zoom = 1.0f;
 			editor.scrollTo(0, 0);
 
 			// loading stays true while the text and line spacing are replaced, so applyPageOffset
 			// does not record these changes in the history.
 			isZoomed = true;
-			editor.setLineSpacing(0, AppSettings.lineSpacings[AppSettings.currentHint.getLineSpacingIndex()]);
-			editor.textBoxHolder.textBox.setLineSpacing(0,
-					AppSettings.lineSpacings[AppSettings.currentHint.getLineSpacingIndex()]);
+			editor.setLineSpacing(0, AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()]);
+			editor.textBoxManager.textBox.setLineSpacing(0,
+					AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()]);
 			// The left padding is 14 plus the page margin times its scale, in density units. The
 			// right padding is a fixed 14.
 			editor.setPadding(
 					(int) ((14 + AppSettings.currentHint.getMargin() * AppSettings.currentHint.getScale(selectionEnd))
-							* AppSettings.density), (int) (0 * AppSettings.density),
-					(int) (14 * AppSettings.density), 0);
+							* AppSettings.scale), (int) (0 * AppSettings.scale),
+					(int) (14 * AppSettings.scale), 0);
 
 			// Without an unlock or with a mismatched source, pendingSource is cleared so the
 			// encrypted page stays locked. Otherwise a failed restoreText is ignored and also
@@ -508,14 +516,14 @@ public class FiiNote extends FiiNoteBase {
 				AppSettings.currentHint.pendingSource = null;
 			} else if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pendingSource == null) {
 				try {
-					AppSettings.currentHint.restoreText(AppSettings.versionName);
+					AppSettings.currentHint.decryptContent(AppSettings.versionName);
 				} catch (Exception e) {
 				}
 			}
 			if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pendingSource == null) {
 				// Locked page: show only the title and a link that opens it
 				AppSettings.currentHint.text = null;
-				AppSettings.currentHint.shapes.clear();
+				AppSettings.currentHint.document.clear();
 				FiiSpannableStringBuilder sb = new FiiSpannableStringBuilder(
 						AppSettings.currentHint.getTitle(true) + '\n');
 				sb.setSpan(new BoldStyleSpan(), 0, sb.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -533,19 +541,19 @@ public class FiiNote extends FiiNoteBase {
 				SpanUtils.addUnderline(sb, start, sb.length() - 1);
 				editor.setText(sb);
 
-				if (scrollLayout.isMenuShown())
-					scrollLayout.hideMenu(true);
-				if (editor.handwritePanel.isShowing())
-					editor.handwritePanel.hide();
+				if (scrollLayout.isContentShown())
+					scrollLayout.hideContent(true);
+				if (editor.selectionController.isShowing())
+					editor.selectionController.hide();
 				if (sidePanel.isShowing())
 					sidePanel.hide(true);
-				if (editor.player.isShowing())
-					editor.player.hide(true);
-				if (editor.overlay.isShowing())
-					editor.overlay.hide(true);
-				if (bottomBar.isShowing())
-					bottomBar.hide();
-				topMenu.hide();
+				if (editor.keyNavigator.isShowing())
+					editor.keyNavigator.hide(true);
+				if (editor.decorationRenderer.isShowing())
+					editor.decorationRenderer.hide(true);
+				if (bottomBar.isVisible())
+					bottomBar.pauseAndHide();
+				topMenu.dismissIfClosable();
 				if (pendingAction != 0 && pendingAction != 6)
 					pendingAction = 0;
 			} else {
@@ -560,11 +568,11 @@ public class FiiNote extends FiiNoteBase {
 			editor.setSelection(AppSettings.currentHint.text == null ? 0
 					: AppSettings.currentHint.text.length());
 
-			scrollLayout.hideMenu(true);
+			scrollLayout.hideContent(true);
 			if (pendingAction == 6) {
 				// Coming back from mode 6 starts from the player zoom moved 8 percent toward 1.
 				// For example, 0.5 becomes about 0.543 and 2 becomes 1.84.
-				float z = editor.player.getZoom();
+				float z = editor.keyNavigator.getZoom();
 				if (z < 1)
 					editor.zoom = z / 0.92f;
 				else
@@ -597,7 +605,7 @@ public class FiiNote extends FiiNoteBase {
 				}
 			}
 			if (showError) {
-				menuHandler.reset();
+				menuHandler.clearPendingResult();
 				topMenu.show(getString(R.string.corrupt_page), getString(R.string.exit),
 						new ExitClickListener(this), getString(R.string.delete),
 						new RefreshClickListener(this), null, true, true, true, 0, true);
@@ -626,10 +634,10 @@ public class FiiNote extends FiiNoteBase {
 					this.showGpuWarning();
 					resetBookState();
 				} else {
-					if (menuHandler.hasPending()) {
+					if (menuHandler.dispatchPendingResult()) {
 						resetBookState();
 					} else {
-						AppSettings.addRecentPage(pageNote.id);
+						AppSettings.addRecentPage(pageNote.noteId);
 
 						if (NoteManager.needsRecovery()) {
 							topMenu.show(getString(R.string.need_recover), null,
@@ -671,9 +679,9 @@ public class FiiNote extends FiiNoteBase {
 										FindHelper.search(this, 0, searchLimit, searchKey,
 												showMobileSave ? 3 : 0, true);
 								}
-								if (tipManager != null && tipManager.isActive()) {
+								if (tipManager != null && tipManager.refreshState()) {
 									resetBookState();
-								} else if (AppSettings.currentHint.shapes.record.frameCount > 0 && activeTarget != 6) {
+								} else if (AppSettings.currentHint.document.marks.count > 0 && activeTarget != 6) {
 									topMenu.show(getString(R.string.it_is_fpt),
 											getString(R.string.play), new ShowModeClickListener(this), null, null,
 											null, true, true, true, 0, false);
@@ -705,7 +713,7 @@ public class FiiNote extends FiiNoteBase {
 			final long deleteDelay, final int searchLimit, final String searchKey,
 			final int tempOffset, final boolean showError, final boolean cachePage) {
 		if (cachePage)
-			editor.player.playingId = null;
+			editor.keyNavigator.playingId = null;
 		// The page on screen is saved into its own NoteFile before anything is replaced.
 		if (AppSettings.currentHint != null)
 			AppSettings.currentHint.saveFrom(editor);
@@ -714,13 +722,13 @@ public class FiiNote extends FiiNoteBase {
 		else
 			AppSettings.pendingNoteMain = pageNote;
 		if (!NoteManager.isInBook(pageNote, AppSettings.currentPath))
-			AppSettings.setCurrentBook(pageNote.book);
-		scrollLayout.pageDirection = markRead;
+			AppSettings.setCurrentBook(pageNote.folder);
+		scrollLayout.offset = markRead;
 		onModeChanged(-1, true);
-		scrollLayout.setPage(pageNote);
+		scrollLayout.setPendingPage(pageNote);
 		if (deleteDelay == 0) {
 			scrollLayout.scroller.abortAnimation();
-			scrollLayout.settle();
+			scrollLayout.resetScroll();
 		} else
 			handler.sendMessageDelayed(handler.obtainMessage(1), 200);
 		Log.d("FreeNote", "readPage ");
@@ -737,14 +745,14 @@ public class FiiNote extends FiiNoteBase {
 		if (page == null) {
 			String folder = NoteManager.stripFolder(bookPath);
 			if (folder.startsWith("$$"))
-				page = NoteManager.storeOf(bookPath).create(this, folder, null);
+				page = NoteManager.findStore(bookPath).create(this, folder, null);
 		}
 		if (page == null) {
 			openNoteAfterSave(null, false);
 			showToast(R.string.prompt_book_empty, 1);
 		} else {
 			AppSettings.setCurrentBook(bookPath);
-			AppSettings.setCurrentPage(page.name);
+			AppSettings.setCurrentPage(page.fileName);
 
 			if (!NoteManager.isNotesFolder(AppSettings.currentPath))
 				IntentStack.clear();
@@ -763,11 +771,11 @@ public class FiiNote extends FiiNoteBase {
 
 	@Override
 	public final void onKeyboardStateChanged(boolean showKeyboard) {
-		if (!editor.selector.isDragging()) {
-			if (activeTarget == 5 && editor.textBoxHolder.textBox.getVisibility() == View.VISIBLE) {
-				editor.spans.commit();
-				editor.textBoxHolder.close();
-			} else if (!isReadOnly() && showKeyboard) {
+		if (!editor.drawManager.isDragging()) {
+			if (activeTarget == 5 && editor.textBoxManager.textBox.getVisibility() == View.VISIBLE) {
+				editor.textInput.commit();
+				editor.textBoxManager.close();
+			} else if (!isReadOnly && showKeyboard) {
 				Dialogs.showConfirmDialog(this, R.string.prompt,
 						getString(R.string.prompt_delete_current_page2), R.string.delete,
 						new DialogConfirmListener(this));
@@ -786,8 +794,8 @@ public class FiiNote extends FiiNoteBase {
 	 */
 	public final boolean changeMode(int newMode, boolean mayAnimate, boolean resetDropdown) {
 		if (resetDropdown)
-			topMenu.hide();
-		promptBar.hide();
+			topMenu.dismissIfClosable();
+		promptBar.hideBar();
 
 		if (newMode == 0 || newMode == -1)
 			showAds(true);
@@ -798,7 +806,7 @@ public class FiiNote extends FiiNoteBase {
 			return true;
 
 		if (newMode != activeTarget)
-			closeMenus(true);
+			hideKeyboard(true);
 		if (newMode == 2)
 			AppSettings.onHandwriteMode();
 
@@ -808,25 +816,25 @@ public class FiiNote extends FiiNoteBase {
 		// Leaving mode 5 for 1 or 2 with an open text box only switches that box's input type and
 		// stays in mode 5. mode is not changed on this path.
 		if (oldMode == 5) {
-			if (editor.textBoxHolder.textBox.getVisibility() == View.VISIBLE && inputType != newMode) {
+			if (editor.textBoxManager.textBox.getVisibility() == View.VISIBLE && inputType != newMode) {
 				if (newMode == 1 || newMode == 2) {
 					if (mayAnimate) {
 						inputType = newMode;
 						toolbarMenu.show(mayAnimate, landscapeZoom);
 						editor.invalidate();
-						applyInputTypeMode(inputType, editor.textBoxHolder.textBox);
+						applyInputTypeMode(inputType, editor.textBoxManager.textBox);
 
 						if (newMode == 2) {
-							editor.handwritePanel.show();
+							editor.selectionController.show();
 						} else
-							inputMethodManager.showSoftInput(editor.textBoxHolder.textBox, 0);
+							inputMethodManager.showSoftInput(editor.textBoxManager.textBox, 0);
 						return true;
 					}
 				}
 			}
-			editor.textBoxHolder.close();
+			editor.textBoxManager.close();
 		}
-		if (newMode == 4 && (AppSettings.currentHint == null || AppSettings.currentHint.shapes.count == 0))
+		if (newMode == 4 && (AppSettings.currentHint == null || AppSettings.currentHint.document.count == 0))
 			return false;
 		if (oldMode == 0)
 			mayAnimate = true;
@@ -858,7 +866,7 @@ public class FiiNote extends FiiNoteBase {
 		}
 		applyInputTypeMode(newMode, editor);
 		if (oldMode == -1) {
-			scrollLayout.onEditorShown();
+			scrollLayout.hideFrame();
 		}
 
 		if (newMode == -1)
@@ -871,7 +879,7 @@ public class FiiNote extends FiiNoteBase {
 			// mode and the caret sits on a span or a tool is pending.
 			boolean spanActive = (oldMode != 1 && oldMode != 2) && //
 					(newMode == 1 || newMode == 2) && //
-					(editor.spans.hasSpanAt(
+					(editor.textInput.hasSpanAt(
 							(FiiSpannableStringBuilder) editor.getText(), editor.getSelectionStart(), false)
 							|| toolbarMenu.toolbar.pendingTool != null);
 
@@ -906,7 +914,7 @@ public class FiiNote extends FiiNoteBase {
 				}
 			}
 			if (newMode == 4) {
-				editor.selector.enter();
+				editor.drawManager.enter();
 				if (oldMode == 0) {
 					// Entering from mode 0 takes the page's input type. Anything outside 1 to 3
 					// falls back to 1.
@@ -918,7 +926,7 @@ public class FiiNote extends FiiNoteBase {
 					toolbarMenu.resetSubBar();
 					toolbarMenu.toolbar.scrollTo(0, 0);
 					toolbarMenu.showSubBar(landscapeZoom);
-					editor.selector.restore();
+					editor.drawManager.restore();
 				}
 				editor.invalidate();
 			} else if (newMode == 5) {
@@ -928,24 +936,24 @@ public class FiiNote extends FiiNoteBase {
 						inputType = AppSettings.currentHint.getInputType();
 						if (inputType != 1 && inputType != 2 && inputType != 3)
 							inputType = 1;
-						applyInputTypeMode(AppSettings.load(null).preferHandwrite ? 2 : 1,
-								editor.textBoxHolder.textBox);
+						applyInputTypeMode(AppSettings.load(null).handwriteFirst ? 2 : 1,
+								editor.textBoxManager.textBox);
 						toolbarMenu.show(true, landscapeZoom);
 						editor.invalidate();
 					} else if (oldMode == 4) {
-						applyInputTypeMode(!AppSettings.load(null).preferHandwrite ? 1 : 2,
-								editor.textBoxHolder.textBox);
-						Element el = editor.selector.getSelected();
+						applyInputTypeMode(!AppSettings.load(null).handwriteFirst ? 1 : 2,
+								editor.textBoxManager.textBox);
+						Element el = editor.drawManager.getSelected();
 						if (el != null)
-							editor.textBoxHolder.open(el, false);
+							editor.textBoxManager.open(el, false);
 
 						toolbarMenu.resetSubBar();
 						toolbarMenu.toolbar.scrollTo(0, 0);
 						toolbarMenu.showSubBar(landscapeZoom);
 						editor.invalidate();
 					} else if (oldMode == 3) {
-						applyInputTypeMode(!AppSettings.load(null).preferHandwrite ? 1 : 2,
-								editor.textBoxHolder.textBox);
+						applyInputTypeMode(!AppSettings.load(null).handwriteFirst ? 1 : 2,
+								editor.textBoxManager.textBox);
 						if (toolbarMenu.toolbar.lastButton != null)
 							toolbarMenu.toolbar.lastButton.setSelected(false);
 						toolbarMenu.toolbar.lastButton = toolbarMenu.toolbar.activeButton;
@@ -956,7 +964,7 @@ public class FiiNote extends FiiNoteBase {
 							toolbarMenu.toolbar.activeButton.setChecked(false);
 						}
 					} else {
-						applyInputTypeMode(oldMode, editor.textBoxHolder.textBox);
+						applyInputTypeMode(oldMode, editor.textBoxManager.textBox);
 						if (xml) {
 							toolbarMenu.resetSubBar();
 							toolbarMenu.showSubBar(landscapeZoom);
@@ -973,8 +981,8 @@ public class FiiNote extends FiiNoteBase {
 				// Going to mode 0 saves the page state first. Leaving mode 6 also resets zoom and
 				// position, and otherwise only the selection is cleared.
 				if (newMode == 0) {
-					historyHolder.cancel();
-					historyHolder.save(false, true);
+					historyHolder.reset();
+					historyHolder.saveIfDirty(false, true);
 					if (oldMode == 6) {
 						editor.zoom = 1.0f;
 						editor.move(0, 0, true);
@@ -982,20 +990,20 @@ public class FiiNote extends FiiNoteBase {
 						editor.clearSelection();
 				}
 				if (oldMode == 6)
-					editor.player.exit();
+					editor.keyNavigator.exit();
 				if (newMode == 6) {
 					// Playback only starts when a page is loaded. Every panel and bar is closed
 					// first so nothing covers the player.
 					if (AppSettings.currentHint != null) {
-						historyHolder.cancel();
-						historyHolder.save(false, true);
+						historyHolder.reset();
+						historyHolder.saveIfDirty(false, true);
 						sidePanel.hide(false);
-						editor.overlay.hide(false);
-						bottomBar.hide();
-						topMenu.hide();
-						promptBar.hide();
-						closeMenus(true);
-						editor.player.start();
+						editor.decorationRenderer.hide(false);
+						bottomBar.pauseAndHide();
+						topMenu.dismissIfClosable();
+						promptBar.hideBar();
+						hideKeyboard(true);
+						editor.keyNavigator.start();
 					}
 				} else {
 					toolbarMenu.show(mayAnimate, landscapeZoom);
@@ -1013,10 +1021,10 @@ public class FiiNote extends FiiNoteBase {
 		// Returns true when there is no editor or status is not 0, and when the area is wider than
 		// strokeWidth while a drag, panel, animation or page scroll is in progress.
 		if (visibleArea.right - visibleArea.left > AppSettings.strokeWidth
-				&& (categoryHelper.isDragging() || editor.player.isShowing() || editor.overlay.isShowing()
+				&& (categoryHelper.isDragging() || editor.keyNavigator.isShowing() || editor.decorationRenderer.isShowing()
 						|| sidePanel.isShowing() || backgroundView.animator.isRunning()
 						|| scrollLayout.getVisibility() != View.VISIBLE
-						|| scrollLayout.getScrollX() != scrollLayout.getHomeScrollX()
+						|| scrollLayout.getScrollX() != scrollLayout.getClosedOffset()
 						|| !scrollLayout.scroller.isFinished())) {
 			return true;
 		}
@@ -1029,14 +1037,14 @@ public class FiiNote extends FiiNoteBase {
 		HandwriteCache.getInstance().prepare(this, fontIndex);
 		// Dividing by scaledDensity undoes the sp scaling that setTextSize(float) applies, so the
 		// pixel size matches the 22 * scale * density set on the paint in showPage.
-		editor.setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.density
-				/ AppSettings.scaledDensity);
-		editor.textBoxHolder.textBox.setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd)
-				* AppSettings.density / AppSettings.scaledDensity);
+		editor.setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.scale
+				/ AppSettings.sp);
+		editor.textBoxManager.textBox.setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd)
+				* AppSettings.scale / AppSettings.sp);
 		editor.setPadding(
 				(int) ((14 + AppSettings.currentHint.getMargin() * AppSettings.currentHint.getScale(selectionEnd))
-						* AppSettings.density), (int) (0 * AppSettings.density),
-				(int) (14 * AppSettings.density), 0);
+						* AppSettings.scale), (int) (0 * AppSettings.scale),
+				(int) (14 * AppSettings.scale), 0);
 		editor.layoutCache.invalidate(0);
 	}
 
@@ -1056,9 +1064,9 @@ public class FiiNote extends FiiNoteBase {
 
 	public final void restoreOrCreateNote(boolean isBackgroundRestore) {
 		if (AppSettings.currentHint != null) {
-			NoteIndex store = NoteManager.storeOf(AppSettings.currentPath);
+			NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 			String pageKey = NoteManager.stripFolder(AppSettings.currentPath);
-			NoteEntry page = store.get(pageKey, AppSettings.currentHint.id);
+			NoteEntry page = store.get(pageKey, AppSettings.currentHint.noteId);
 			if (NoteManager.reload(this, isBackgroundRestore)) {
 				// Fallback when the current page has gone after the reload: the first page of its
 				// book, then the default book (searched only when the current path is not a notes
@@ -1068,7 +1076,7 @@ public class FiiNote extends FiiNoteBase {
 					page = store.first(pageKey);
 					if (page == null) {
 						store = NoteManager.notesStore();
-						pageKey = AppSettings.load(null).getDefaultBook();
+						pageKey = AppSettings.load(null).getCurrentBook();
 						if (!NoteManager.isNotesFolder(AppSettings.currentPath))
 							page = store.first(pageKey);
 						if (page == null) {
@@ -1092,18 +1100,18 @@ public class FiiNote extends FiiNoteBase {
 	 * fallback page.
 	 */
 	public final void reloadIfCurrent(String key) {
-		if (!isEditing && AppSettings.currentHint != null && AppSettings.currentHint.id.equals(key)) {
+		if (!isEditing && AppSettings.currentHint != null && AppSettings.currentHint.noteId.equals(key)) {
 			NoteEntry page = NoteManager.findPage(key,
-					NoteManager.storeOf(AppSettings.currentHint.book));
-			if (page == null || NoteManager.folderOf(page.book) == "##trashbox/") {
-				NoteIndex store = NoteManager.storeOf(AppSettings.currentPath);
+					NoteManager.findStore(AppSettings.currentHint.storage));
+			if (page == null || NoteManager.folderOf(page.folder) == "##trashbox/") {
+				NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 
 				if (page == null || store != NoteManager.trashStore()) {
 					String pageKey = NoteManager.stripFolder(AppSettings.currentPath);
 					page = store.first(pageKey);
 					if (page == null) {
 						store = NoteManager.notesStore();
-						pageKey = AppSettings.load(null).getDefaultBook();
+						pageKey = AppSettings.load(null).getCurrentBook();
 						if (!NoteManager.isNotesFolder(AppSettings.currentPath))
 							page = store.first(pageKey);
 						if (page == null) {
@@ -1129,16 +1137,16 @@ public class FiiNote extends FiiNoteBase {
 		// negative size, and any other mode except 0 goes to 0.
 		if (activeTarget != -1) {
 			if (activeTarget == 5) {
-				if (editor.textBoxHolder.textBox.getVisibility() == View.VISIBLE
-						&& editor.handwritePanel.isShowing())
-					editor.handwritePanel.pad.commit();
+				if (editor.textBoxManager.textBox.getVisibility() == View.VISIBLE
+						&& editor.selectionController.isShowing())
+					editor.selectionController.pad.commit();
 				onModeChanged(inputType, true);
 				return true;
 			} else if (activeTarget == 4) {
 				onModeChanged(inputType, true);
 				return true;
 			} else if (activeTarget == 3) {
-				if (editor.drawTool.getBrush() == Brush.highlighter
+				if (editor.pageView.getBrush() == Brush.highlighter
 						|| (toolbarMenu.toolbar.isPenActive() && (BrushRegistry.currentPen
 								.getSize() < 0))) {
 					toolbarMenu.toolbar.close(true);
@@ -1174,7 +1182,7 @@ public class FiiNote extends FiiNoteBase {
 			showSearchMenu();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
-			scrollLayout.showMenu(R.layout.nest_menu_layout, true, true, scrollLayout.menuContainer);
+			scrollLayout.showContent(R.layout.nest_menu_layout, true, true, scrollLayout.closeCallback);
 			new ToolbarButtonBinder(this);
 			return true;
 		}
@@ -1212,10 +1220,10 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void showProcessDialog() {
-		NoteIndex store = NoteManager.storeOf(AppSettings.currentPath);
+		NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 		// Only acts on the page on screen while the trash is being viewed.
 		if (AppSettings.currentHint != null && store == NoteManager.trashStore()) {
-			String[] keys = new String[] { AppSettings.currentHint.id };
+			String[] keys = new String[] { AppSettings.currentHint.noteId };
 			new ProgressTaskDialog(this, R.string.prompt_processing, -1, new SaveTask(
 					this, keys, store)).show();
 		}
@@ -1228,9 +1236,9 @@ public class FiiNote extends FiiNoteBase {
 			AppSettings.setCurrentBook("##notes/" + NoteManager.stripFolder(AppSettings.currentPath));
 
 			NoteIndex store = NoteManager.notesStore();
-			NoteEntry page = store.find(AppSettings.currentHint.id);
+			NoteEntry page = store.find(AppSettings.currentHint.noteId);
 			if (page == null) {
-				String pageKey = AppSettings.load(null).getDefaultBook();
+				String pageKey = AppSettings.load(null).getCurrentBook();
 				page = store.first(pageKey);
 				if (page == null) {
 					if (NoteManager.isNoteKey(pageKey)) {
@@ -1301,20 +1309,20 @@ public class FiiNote extends FiiNoteBase {
 		// command bar, the mode, and finally the intent stack.
 		if (tipHelper.isShowing())
 			tipHelper.dismiss();
-		else if (scrollLayout.isMenuShown())
-			scrollLayout.hideMenu(true);
+		else if (scrollLayout.isContentShown())
+			scrollLayout.hideContent(true);
 		else if (categoryHelper.isShowing())
 			categoryHelper.hide(true);
-		else if (editor.handwritePanel.isShowing())
-			editor.handwritePanel.hide();
+		else if (editor.selectionController.isShowing())
+			editor.selectionController.hide();
 		else if (sidePanel.isShowing())
 			sidePanel.hide(true);
-		else if (editor.player.isShowing())
-			editor.player.hide(true);
-		else if (editor.overlay.isShowing())
-			editor.overlay.hide(true);
-		else if (bottomBar.isShowing())
-			bottomBar.hide();
+		else if (editor.keyNavigator.isShowing())
+			editor.keyNavigator.hide(true);
+		else if (editor.decorationRenderer.isShowing())
+			editor.decorationRenderer.hide(true);
+		else if (bottomBar.isVisible())
+			bottomBar.pauseAndHide();
 		else {
 			int back = topMenu.getState();
 			if (back == 0) {
@@ -1407,24 +1415,24 @@ public class FiiNote extends FiiNoteBase {
 		// requestWindowFeature must run before setContentView, or Android rejects it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		AppSettings.screenWidth = dm.widthPixels;
-		AppSettings.screenHeight = dm.heightPixels;
+		AppSettings.keyboardHeight = dm.widthPixels;
+		AppSettings.navBarHeight = dm.heightPixels;
 
-		isPenMode = AppSettings.screenWidth > AppSettings.screenHeight;
+		isPenMode = AppSettings.keyboardHeight > AppSettings.navBarHeight;
 
 		Log.d("FreeNote", "FiiNote onCreate");
 		colorPicker = new ColorPrefs(this);
 		BrushRegistry.init(this, colorPicker);
 
 		try {
-			keyHandler.init();
+			keyHandler.applySettings();
 
 			isHardKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
 
-			setContentView(ViewInflater.inflate(this, R.layout.note_layout));
+			setContentView(ViewInflater.inflate3(this, R.layout.note_layout));
 
 			scrollLayout = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
-			scrollLayout.setThumbnailView((FrameLayout) findViewById(R.id.thumbnail_view));
+			scrollLayout.setFrame((FrameLayout) findViewById(R.id.thumbnail_view));
 			editor = (Editor) findViewById(R.id.editor);
 			touchHandler = new GestureController(this,
 					(GestureOverlayView) findViewById(R.id.gestures_overlay));
@@ -1436,7 +1444,7 @@ public class FiiNote extends FiiNoteBase {
 			ButtonEventDispatcher dispatcher = ButtonEventDispatcher.getInstance();
 			ButtonEventDispatcher.attach((ViewGroup) editor.getParent());
 			dispatcher.register(editor);
-			editor.handwritePanel.init();
+			editor.selectionController.init();
 			toolbarMenu.init();
 
 			topMenu = new CommandBar(this);
@@ -1446,10 +1454,10 @@ public class FiiNote extends FiiNoteBase {
 			backgroundView = (BgView) findViewById(R.id.editNoteLayout);
 			editor.setTextBox((TextBox) findViewById(R.id.textbox));
 			editor.setLinkTextColor(AppSettings.load(null).linkColor);
-			editor.textBoxHolder.textBox.setLinkTextColor(AppSettings.load(null).linkColor);
-			editor.textBoxHolder.textBox.getPaint().linkColor = editor.getPaint().linkColor = AppSettings
+			editor.textBoxManager.textBox.setLinkTextColor(AppSettings.load(null).linkColor);
+			editor.textBoxManager.textBox.getPaint().linkColor = editor.getPaint().linkColor = AppSettings
 					.load(null).linkColor;
-			editor.getPaint().setTextSize(22 * AppSettings.density);
+			editor.getPaint().setTextSize(22 * AppSettings.scale);
 
 			screenOffReceiver = new ScreenOffReceiver(this);
 			registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
@@ -1467,31 +1475,31 @@ public class FiiNote extends FiiNoteBase {
 		if (v == toolbarMenu.fptButton) {
 			if (activeTarget != -1 && AppSettings.currentHint != null) {
 				menu.add(0, 20, 0, R.string.replay);
-				NoteIndex store = NoteManager.storeOf(AppSettings.currentPath);
+				NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 				menu.add(0, 21, 0, getString(R.string.previous) + "(FPT)").setEnabled(
-						store.previous(AppSettings.currentHint.id) != null);
+						store.previous(AppSettings.currentHint.noteId) != null);
 				menu.add(0, 22, 0, getString(R.string.next) + "(FPT)").setEnabled(
-						store.next(AppSettings.currentHint.id) != null);
+						store.next(AppSettings.currentHint.noteId) != null);
 				menu.add(0, 23, 0, R.string.share_to);
-				if (!editor.player.isShowing())
+				if (!editor.keyNavigator.isShowing())
 					menu.add(0, 26, 0, R.string.preference);
 				menu.add(0, 24, 0, R.string.exit);
 			}
 		} else if (v == toolbarMenu.highlightButton) {
 			if (activeTarget != -1 && AppSettings.currentHint != null) {
 
-				NoteEntry page = NoteManager.storeOf(AppSettings.currentHint.book)
-						.find(AppSettings.currentHint.id);
+				NoteEntry page = NoteManager.findStore(AppSettings.currentHint.storage)
+						.find(AppSettings.currentHint.noteId);
 				if (page != null) {
 					menu.setHeaderTitle(R.string.highlight);
 					// Menu ids for highlights are 28 + colour index, and 28 +
 					// highlightColors.length means remove. page.highlight is stored one-based,
 					// with 0 meaning none, so the colour in use (highlight - 1) is left out of the
 					// list.
-					if (page.highlight != 0)
+					if (page.colorIndex != 0)
 						menu.add(0, AppSettings.highlightColors.length + 28, 0, R.string.remove_highlight);
 					for (int i = 0; i < AppSettings.highlightColors.length; i++) {
-						if (i == page.highlight - 1)
+						if (i == page.colorIndex - 1)
 							continue;
 						SpannableStringBuilder ssb = new SpannableStringBuilder(AppSettings.highlightNames[i]);
 						ssb.setSpan(new BackgroundColorSpan(AppSettings.highlightColors[i]), 0,
@@ -1527,35 +1535,35 @@ public class FiiNote extends FiiNoteBase {
 		int id = item.getItemId();
 		switch (id) {
 			case 20: {
-				editor.player.replay();
+				editor.keyNavigator.replay();
 				return true;
 			}
 			case 26: {
-				editor.player.showPreference();
+				editor.keyNavigator.showPreference();
 				return true;
 			}
 			case 21: {
-				String key = editor.player.playingId == null ? AppSettings.currentHint.id
-						: editor.player.playingId;
-				NoteEntry page = NoteManager.storeOf(AppSettings.currentPath)
+				String key = editor.keyNavigator.playingId == null ? AppSettings.currentHint.noteId
+						: editor.keyNavigator.playingId;
+				NoteEntry page = NoteManager.findStore(AppSettings.currentPath)
 						.previous(key);
 				if (page != null)
-					openNoteLater(page.name, true, true);
+					openNoteLater(page.fileName, true, true);
 				return true;
 			}
 			case 22: {
-				String key = editor.player.playingId == null ? AppSettings.currentHint.id
-						: editor.player.playingId;
-				NoteEntry page = NoteManager.storeOf(AppSettings.currentPath)
+				String key = editor.keyNavigator.playingId == null ? AppSettings.currentHint.noteId
+						: editor.keyNavigator.playingId;
+				NoteEntry page = NoteManager.findStore(AppSettings.currentPath)
 						.next(key);
 				if (page != null)
-					openNoteLater(page.name, true, true);
+					openNoteLater(page.fileName, true, true);
 				return true;
 			}
 			case 23: {
-				if (editor.player.playingId != null) {
-					NoteEntry page = NoteManager.storeOf(AppSettings.currentPath)
-							.find(editor.player.playingId);
+				if (editor.keyNavigator.playingId != null) {
+					NoteEntry page = NoteManager.findStore(AppSettings.currentPath)
+							.find(editor.keyNavigator.playingId);
 					if (page != null)
 						NoteExportDialogs.showExportModeDialog(this,
 								AppUtils.sanitize(page.getTitle(true)), true);
@@ -1575,19 +1583,19 @@ public class FiiNote extends FiiNoteBase {
 				// AppSettings.isDeviceSupported; otherwise an upgrade prompt is shown.
 				id -= 28;
 				if (id >= 0 && id <= AppSettings.highlightColors.length) {
-					NoteIndex store = NoteManager.storeOf(AppSettings.currentHint.book);
-					NoteEntry page = store.find(AppSettings.currentHint.id);
+					NoteIndex store = NoteManager.findStore(AppSettings.currentHint.storage);
+					NoteEntry page = store.find(AppSettings.currentHint.noteId);
 					if (page != null) {
 						if (id == AppSettings.highlightColors.length
 								&& !AppSettings.isDeviceSupported(this)) {
-							ActivityResultHandler.promptUpgrade(this, true);
+							ActivityResultHandler.launchKeyAction(this, true);
 							return true;
 						}
 						// The highlight, the modified time and the store save happen under
 						// NoteManager.lock so they land together.
 						synchronized (NoteManager.lock) {
-							page.highlight = id == AppSettings.highlightColors.length ? 0 : id + 1;
-							page.modified = System.currentTimeMillis();
+							page.colorIndex = id == AppSettings.highlightColors.length ? 0 : id + 1;
+							page.lastModified = System.currentTimeMillis();
 							store.save(this);
 						}
 						backgroundView.invalidate();
@@ -1618,29 +1626,29 @@ public class FiiNote extends FiiNoteBase {
 
 		if (currentMode == 0) {
 			sidePanel.hide(false);
-			bottomBar.hide();
+			bottomBar.pauseAndHide();
 			alarmCenter.stop();
 
 			if (tipManager != null) {
-				tipManager.pause();
+				tipManager.unbindRecordService();
 			}
 			if (!isEditing) {
 				if (alarmScheduler != null) {
 					alarmScheduler.dismiss();
 					alarmScheduler = null;
 				}
-				keyHandler.pause();
+				keyHandler.releaseWakeLock();
 				if (activeTarget != -1) {
 					if (AppSettings.currentHint != null) {
-						topMenu.hide();
-						promptBar.hide();
-						closeMenus(true);
+						topMenu.dismissIfClosable();
+						promptBar.hideBar();
+						hideKeyboard(true);
 
 						// The current page is flushed and saved on every pause that is not a
 						// suspend, and only when a page is loaded.
-						historyHolder.flush();
-						historyHolder.cancel();
-						historyHolder.save(true, false);
+						historyHolder.cancelPending();
+						historyHolder.reset();
+						historyHolder.saveIfDirty(true, false);
 					}
 
 					if (AppSettings.widgetsDirty) {
@@ -1689,7 +1697,7 @@ public class FiiNote extends FiiNoteBase {
 
 		if (isEditing) {
 			if (tipManager != null)
-				tipManager.resume();
+				tipManager.bindRecordService();
 			alarmCenter.start();
 		} else if (currentMode == 14) {
 			alarmCenter.start();
@@ -1721,20 +1729,20 @@ public class FiiNote extends FiiNoteBase {
 				SyncThread.getInstance().setActivity(this);
 
 				if (tipManager != null)
-					tipManager.resume();
+					tipManager.bindRecordService();
 
 				starting = false;
 				isKeyboardVisible = false;
 
-				keyHandler.resume();
+				keyHandler.applySettings();
 
 				// The stored orientation is one more than the value passed to
 				// setRequestedOrientation, and it is only applied when it differs.
 				if (AppSettings.load(null).getOrientation() - 1 != getRequestedOrientation())
 					setRequestedOrientation(AppSettings.load(null).getOrientation() - 1);
 
-				topMenu.hide();
-				promptBar.hide();
+				topMenu.dismissIfClosable();
+				promptBar.hideBar();
 				alarmCenter.start();
 				Intent intent = getIntent();
 				if (needsDataSetup) {
@@ -1824,21 +1832,21 @@ public class FiiNote extends FiiNoteBase {
 							return;
 						} else if ("3".equals(data)) {
 							target = getDefaultNote();
-							tipManager.start();
+							tipManager.startRecord();
 						} else if ("4".equals(data)) {
 							target = getDefaultNote();
-							FiiNote.this.menuHandler.insert(0x00000004, true);
+							FiiNote.this.menuHandler.launchCapture(0x00000004, true);
 						} else if ("5".equals(data)) {
 							target = getDefaultNote();
-							FiiNote.this.menuHandler.takePhoto();
+							FiiNote.this.menuHandler.launchCapture(15, true);
 						} else if ("6".equals(data)) {
 							target = getDefaultNote();
-							FiiNote.this.menuHandler.insert(0x0000000C, true, false, true);
+							FiiNote.this.menuHandler.insertAttachmentWithFlags(0x0000000C, true, false, true);
 						} else if ("7".equals(data)) {
 							target = getDefaultNote();
-							FiiNote.this.menuHandler.insert(0x0000000C, false, true, true);
+							FiiNote.this.menuHandler.insertAttachmentWithFlags(0x0000000C, false, true, true);
 						} else {
-							target = NoteManager.findPage(data, NoteManager.storeOf(AppSettings.currentPath));
+							target = NoteManager.findPage(data, NoteManager.findStore(AppSettings.currentPath));
 						}
 					}
 				} catch (Exception ex) {
@@ -1851,7 +1859,7 @@ public class FiiNote extends FiiNoteBase {
 					Alarm alarm = AlarmScheduler.getInstance().find(data);
 					if (alarm != null && alarm.pageId != null) {
 						target = NoteManager.findPage(alarm.pageId, (NoteIndex) null);
-						if (target != null && target.isDeleted()) {
+						if (target != null && target.isDeletedRemotely()) {
 							target = null;
 						}
 					} else
@@ -1886,7 +1894,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void showSearchMenu() {
-		new SearchPanel(this, scrollLayout.showMenu(R.layout.search, true, true, scrollLayout.menuContainer),
+		new SearchPanel(this, scrollLayout.showContent(R.layout.search, true, true, scrollLayout.closeCallback),
 				0, null, 0, 0, null);
 	}
 
@@ -1896,11 +1904,11 @@ public class FiiNote extends FiiNoteBase {
 	 */
 	public final NoteEntry getCurrentOrDefaultNote() {
 		NoteEntry pageNote = NoteManager.findPage(AppSettings.load(null).lastPage,
-				NoteManager.storeOf(AppSettings.currentPath));
-		if (pageNote != null && pageNote.isDeleted())
+				NoteManager.findStore(AppSettings.currentPath));
+		if (pageNote != null && pageNote.isDeletedRemotely())
 			pageNote = null;
 		if (pageNote == null) {
-			String pageKey = AppSettings.load(null).getDefaultBook();
+			String pageKey = AppSettings.load(null).getCurrentBook();
 			NoteIndex store = NoteManager.notesStore();
 			pageNote = store.first(pageKey);
 			if (pageNote == null) {
@@ -1918,8 +1926,8 @@ public class FiiNote extends FiiNoteBase {
 		if (AppSettings.currentHint != null) {
 			// bgType 0 means the page uses its book's background from the book header.
 			if (AppSettings.currentHint.bgType == 0) {
-				NoteHeader header = NoteManager.storeOf(AppSettings.currentHint.book)
-						.header(NoteManager.stripFolder(AppSettings.currentHint.book));
+				NoteHeader header = NoteManager.findStore(AppSettings.currentHint.storage)
+						.header(NoteManager.stripFolder(AppSettings.currentHint.storage));
 				backgroundView.setBackground(header.bgColor, header.bgPattern, header.bgImage, header.bgType);
 			} else
 				backgroundView.setBackground(AppSettings.currentHint.bgColor, AppSettings.currentHint.bgPattern,
@@ -1927,8 +1935,8 @@ public class FiiNote extends FiiNoteBase {
 			PaintPool.setWide(AppSettings.currentHint.isWide());
 			AppSettings.setPageColor(AppSettings.currentPath);
 
-			NoteEntry page = NoteManager.findPage(AppSettings.currentHint.id,
-					NoteManager.storeOf(AppSettings.currentHint.book));
+			NoteEntry page = NoteManager.findPage(AppSettings.currentHint.noteId,
+					NoteManager.findStore(AppSettings.currentHint.storage));
 
 			String title = AppSettings.currentHint.getTitle(true);
 

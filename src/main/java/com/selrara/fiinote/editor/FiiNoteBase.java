@@ -141,7 +141,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	 * This returns true only if the current page has elements; the prompt then stays for 5000 ms.
 	 */
 	public final boolean promptSelectAllObjects() {
-		if ((AppSettings.currentHint.elements.size > 0)) {
+		if ((AppSettings.currentHint.document.size > 0)) {
 
 			promptBar.show(getString(R.string.prompt_select_all_objects), new DeleteAllClickListener(this), 5000);
 			return true;
@@ -172,7 +172,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 
 	public final void applyTypeface(Typeface face) {
 		editor.setTypeface(face);
-		editor.textBoxManager.editText.setTypeface(face);
+		editor.textBoxManager.textBox.setTypeface(face);
 		PaintPool.textPaint.setTypeface(face);
 		toolbarMenu.setTypeface(face);
 	}
@@ -188,12 +188,12 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 			}
 			// The soft keyboard opens unless inputType is 2, or is 3 with handwriteFirst set;
 			// those cases open the handwriting panel instead.
-			if (editor.textBoxManager.editText.getVisibility() == View.VISIBLE) {
+			if (editor.textBoxManager.textBox.getVisibility() == View.VISIBLE) {
 				if (inputType != 2 && (inputType != 3 || !AppSettings.load((Context) null).handwriteFirst)) {
 
-					inputMethodManager.showSoftInput(editor.textBoxManager.editText, 0);
+					inputMethodManager.showSoftInput(editor.textBoxManager.textBox, 0);
 				} else
-					editor.selectionController.showPanel();
+					editor.selectionController.show();
 			}
 
 		} else {
@@ -223,7 +223,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	public final void showImageMenu(LinkShape link) {
 		int i = 0;
 		imageIndex = -1;
-		for (ListNode n = AppSettings.currentHint.elements.head; n != null; n = n.next) {
+		for (ListNode n = AppSettings.currentHint.document.head; n != null; n = n.next) {
 			if (n == link) {
 				imageIndex = i;
 				break;
@@ -341,17 +341,17 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	 */
 	public final void hideKeyboard(boolean quitSelection) {
 
-		if (activeTarget == 1 || (activeTarget == 5 && editor.textBoxManager.editText.getVisibility() == View.VISIBLE)) {
+		if (activeTarget == 1 || (activeTarget == 5 && editor.textBoxManager.textBox.getVisibility() == View.VISIBLE)) {
 			try {
-				inputMethodManager.hideSoftInputFromWindow((activeTarget == 1 ? editor : editor.textBoxManager.editText).getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow((activeTarget == 1 ? editor : editor.textBoxManager.textBox).getWindowToken(), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		if (quitSelection && (activeTarget == 2 || activeTarget == 5)) {
-			if (editor.selectionController.isPanelShown()) {
-				editor.selectionController.hidePanel();
+			if (editor.selectionController.isVisible()) {
+				editor.selectionController.hide();
 			}
 		}
 
@@ -363,13 +363,13 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	 */
 	public final void applyEditResult(boolean ok) {
 
-		if (activeTarget == 1 || activeTarget == 2 || (activeTarget == 5 && editor.textBoxManager.editText.getVisibility() == View.VISIBLE)) {
+		if (activeTarget == 1 || activeTarget == 2 || (activeTarget == 5 && editor.textBoxManager.textBox.getVisibility() == View.VISIBLE)) {
 
 			if (!editor.textInput.applyInput(ok)) {
-				if (activeTarget == 5 && editor.textBoxManager.editText.getText().length() > 0 && editor.textBoxManager.textBox != null) {
+				if (activeTarget == 5 && editor.textBoxManager.textBox.getText().length() > 0 && editor.textBoxManager.selected != null) {
 
 					Page newPage = new Page();
-					newPage.addElement(editor.textBoxManager.textBox.toElement(this, null, null));
+					newPage.addElement(editor.textBoxManager.selected.toElement(this, null, null));
 					if (!ok) {
 						this.onKeyboardStateChanged(false);
 					}
@@ -449,7 +449,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 		// This acts only when no text input is active. In mode 5 an inputType of 1 or 2 is reused;
 		// otherwise orientation 1 picks keyboard, 2 picks handwriting, and any other value follows
 		// handwriteFirst.
-		if (activeTarget != 2 && activeTarget != 1 && (activeTarget != 5 || editor.textBoxManager.editText.getVisibility() != View.VISIBLE)) {
+		if (activeTarget != 2 && activeTarget != 1 && (activeTarget != 5 || editor.textBoxManager.textBox.getVisibility() != View.VISIBLE)) {
 			if (activeTarget == 5 && (inputType == 2 || inputType == 1)) {
 				onModeChanged(inputType, true);
 			} else {
@@ -466,8 +466,8 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 		if ((activeTarget == 1 || activeTarget == 2)) {
 			return editor;
 		}
-		if ((activeTarget == 5 && editor.textBoxManager.editText.getVisibility() == View.VISIBLE)) {
-			return editor.textBoxManager.editText;
+		if ((activeTarget == 5 && editor.textBoxManager.textBox.getVisibility() == View.VISIBLE)) {
+			return editor.textBoxManager.textBox;
 		}
 		return null;
 	}
@@ -485,7 +485,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	}
 
 	public final boolean promptDeleteAllObjects() {
-		if ((AppSettings.currentHint.elements.size > 0)) {
+		if ((AppSettings.currentHint.document.size > 0)) {
 
 			promptBar.show(getString(R.string.prompt_delete_all), new ClearDrawListener(this), 5000);
 			return true;

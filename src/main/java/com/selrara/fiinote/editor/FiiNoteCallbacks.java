@@ -20,9 +20,9 @@ final class FiiNoteCallbacks implements AutoSaveCallback
 		{
 			// The thumbnail is updated only for a FiiNote whose current note has thumbDirty set;
 			// otherwise only the text input is refreshed.
-			if(AppSettings.currentHint!=null && AppSettings.currentHint.thumbDirty && editor instanceof FiiNote)
+			if(AppSettings.currentHint!=null && AppSettings.currentHint.thumbnailStale && editor instanceof FiiNote)
 			{
-				editor.topMenu.close(1);
+				editor.topMenu.hideIfCurrent(1);
 				SpanUtils.updateThumbnail((FiiNote)editor);
 			}
 			else editor.editor.textInput.refresh();

@@ -17,7 +17,7 @@ final class FlagClearClickListener implements View.OnClickListener {
 	{
 		// Clears restoreDone like the reset action, but starts no restore.
 		BackupRestore.restoreDone = false;
-		note.topMenu.hide();
-		note.promptBar.dismiss();
+		note.topMenu.dismissIfClosable();
+		note.promptBar.hideBar();
 	}
 }

@@ -16,8 +16,8 @@ final class FlagResetClickListener implements View.OnClickListener {
 
 	public final void onClick(View view)
 	{
-		note.topMenu.hide();
-		note.promptBar.dismiss();
+		note.topMenu.dismissIfClosable();
+		note.promptBar.hideBar();
 		// restoreDone is cleared here, on the click, before the restore task is queued.
 		BackupRestore.restoreDone = false;
 		AppUtils.runWithProgress(note, new FlagResetRunnable(this), true);

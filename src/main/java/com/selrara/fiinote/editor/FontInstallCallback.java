@@ -39,7 +39,7 @@ final class FontInstallCallback
         if(copied != null && copied.booleanValue())
         {
             NoteFile.applyBackground((FiiNoteBase)owner.host, fontFile.getName(), false);
-            owner.host.scrollLayout.showNestedMenu(R.layout.nest_menu_skin_layout, false, true, null);
+            owner.host.scrollLayout.showContent(R.layout.nest_menu_skin_layout, false, true, null);
             new PageSettingsMenu((FiiNote)owner.host, false);
         }
     }

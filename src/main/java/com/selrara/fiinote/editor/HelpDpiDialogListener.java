@@ -14,6 +14,6 @@ final class HelpDpiDialogListener implements DialogInterface.OnClickListener
 		public final void onClick( DialogInterface dialog, int which )
 		{
 			// Shows the help_dpi tip first, then cancels the dialog, whichever button was pressed.
-			note2.tipHelper.showTip(R.string.help_dpi, true); dialog.cancel();
+			note2.tipHelper.showResource(R.string.help_dpi, true); dialog.cancel();
 		}
     }

@@ -17,7 +17,7 @@ final class ImageFrameClickListener implements android.view.View.OnClickListener
 				@Override
 				public final void onClick(View v)
 				{
-					base.topMenu.close(0);
+					base.topMenu.hideIfCurrent(0);
 					
 			   		// An empty frame (colorIndex or lineWidth zero) asks for a name; a filled one
 			   		// offers open, remove or cancel.

@@ -29,7 +29,7 @@ final class ImagePathDialogCallback implements TextInputHandler
 			  			// Blank or whitespace-only input clears target to null.
 			  			if( item.target.length()==0 ) item.target=null;
 			   			
-			   			AppSettings.currentHint.document.markModified(); owner.base.editor.drawLayer.redraw(); owner.base.historyHolder.notifyChanged();
+			   			AppSettings.currentHint.document.markDirty(); owner.base.editor.pageView.refreshBitmap(); owner.base.historyHolder.scheduleSave();
 			   		}
 				}
 

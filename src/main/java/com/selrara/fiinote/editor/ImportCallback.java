@@ -34,7 +34,7 @@ final class ImportCallback
         Boolean copied = (Boolean)result;
         if(copied != null && copied.booleanValue())
         {
-            owner.host.editor.fileInserter.insert(file, true, 0, -1, true, false, null);
+            owner.host.editor.drawManager.importFile(file, true, 0, -1, true, false, null);
         }
     }
 }

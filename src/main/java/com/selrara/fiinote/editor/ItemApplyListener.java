@@ -15,6 +15,6 @@ final class ItemApplyListener implements android.view.View.OnClickListener
 			public final void onClick(View v)
 			{
 				// strokeIndex is passed without masking, so its top byte reaches applyColor.
-				base.editor.shapeEditor.applyColor( entry.strokeIndex );
+				base.editor.drawManager.setSelectedColor( entry.strokeIndex );
 			}
     }

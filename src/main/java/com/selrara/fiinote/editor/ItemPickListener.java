@@ -15,7 +15,7 @@ import com.selrara.fiinote.core.shape.PolyShape;
 				public final void onClick(View v)
 				{
 					// Same as ItemSelectListener: strokeIndex goes to applyColor without masking.
-					base.editor.shapeEditor.applyColor(entry.strokeIndex);
+					base.editor.drawManager.setSelectedColor(entry.strokeIndex);
 				}
 
      }

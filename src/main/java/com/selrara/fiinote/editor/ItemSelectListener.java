@@ -15,7 +15,7 @@ final class ItemSelectListener implements android.view.View.OnClickListener
 				public final void onClick(View v)
 				{
 					// Passes the entry's strokeIndex to applyColor without masking it.
-					base.editor.shapeEditor.applyColor(entry.strokeIndex);			
+					base.editor.drawManager.setSelectedColor(entry.strokeIndex);			
 				}
 		
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.selrara.fiinote.editor.topmenu.TopMenuController;
 import com.selrara.fiinote.fileops.AppSettings;
 
 // Re-lays out the editor when the window size changes
@@ -39,7 +40,7 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 				else
 					flag = false;
 				note.isPenMode = flag;
-				ToolbarMenu toolbarmenu = note.toolbarMenu;
+				TopMenuController toolbarmenu = note.toolbarMenu;
 				boolean k;
 				boolean flag1;
 				if (note.activeTarget != 0)
@@ -51,7 +52,7 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 				else
 					flag1 = false;
 				toolbarmenu.updateFor(k, flag1);
-				note.editor.pageView.refresh();
+				note.editor.pageView.refreshBitmap();
 				note.categoryHelper.update(false);
 			}
 		}

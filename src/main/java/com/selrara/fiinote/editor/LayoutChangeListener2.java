@@ -43,8 +43,8 @@ final class LayoutChangeListener2 implements ViewTreeObserver.OnGlobalLayoutList
 			// isPenMode is true when the stored width exceeds the height.
 			activity.isPenMode = AppSettings.keyboardHeight> AppSettings.navBarHeight;
 
-			activity.toolbarMenu.updateLayout(activity.activeTarget!=0, AppSettings.currentHint!=null && AppSettings.currentHint.isRtl());
-			activity.editor.pageView.refreshLayout();
+			activity.toolbarMenu.updateLayout(activity.activeTarget!=0, AppSettings.currentHint!=null && AppSettings.currentHint.rtl);
+			activity.editor.pageView.refreshBitmap();
 		}
 	}
 }

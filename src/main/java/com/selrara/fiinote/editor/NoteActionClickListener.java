@@ -19,13 +19,13 @@ final class NoteActionClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		note.topMenu.hide();
-		note.promptBar.dismiss();
+		note.topMenu.dismissIfClosable();
+		note.promptBar.hideBar();
 		// If no note matches the book and path, the click only closes the menus.
 		NoteEntry noteentry = note.findNote(book, path);
 		if (noteentry != null) {
 			// A different note, or none open, leads to opening the found note.
-			if (AppSettings.currentHint == null || !noteentry.fileName.equals(AppSettings.currentHint.fileName)) {
+			if (AppSettings.currentHint == null || !noteentry.fileName.equals(AppSettings.currentHint.noteId)) {
 				note.openNoteLater(noteentry.fileName, true, false);
 			} else {
 				// Same note is already open: only switch the book
@@ -33,7 +33,7 @@ final class NoteActionClickListener implements View.OnClickListener {
 				note.refreshPageViews();
 				note.toolbarMenu.updateFor(false, AppSettings.currentHint.isVisible());
 				note.editor.invalidate();
-				note.onBookChanged();
+				note.resetBookState();
 			}
 		}
 	}

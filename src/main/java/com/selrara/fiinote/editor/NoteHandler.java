@@ -16,7 +16,7 @@ import android.os.Message;
 		public final void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					if (host.activeTarget == -1) host.scrollLayout.settle();
+					if (host.activeTarget == -1) host.scrollLayout.resetScroll();
 					break;
 			}
 		}

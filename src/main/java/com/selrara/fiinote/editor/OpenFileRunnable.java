@@ -29,7 +29,7 @@ final class OpenFileRunnable
             fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String fileName = file.getName();
             String ext = AppUtils.getExtension(fileName);
-            String mimeType = owner.host.settingsHolder.getMimeType(ext);
+            String mimeType = owner.host.settingsHolder.getTypeForExt(ext);
             if(mimeType != null)
             {
                 fileIntent.setDataAndType(Uri.fromFile(file), mimeType);

@@ -42,7 +42,7 @@ final class OpenFileRunnable2 implements Runnable {
         }
 
         String extension = AppUtils.getExtension(path);
-        String mimeType = owner.host.settingsHolder.getMimeType(extension);
+        String mimeType = owner.host.settingsHolder.getTypeForExt(extension);
         if (mimeType == null) fileintent.setData(Uri.fromFile(archive));
         else
         {

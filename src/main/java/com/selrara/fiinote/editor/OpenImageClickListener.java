@@ -29,7 +29,7 @@ final class OpenImageClickListener implements android.view.View.OnClickListener
 	    			ext=LinkShape.extractSuffix(item.target);
 				}
 				
-				FiiNoteBase.openImage(base, base.topMenu.imageAnchor, file, item.fillStyle, ext);
+				FiiNoteBase.showImageSourceMenu(base, base.topMenu.okView, file, item.fillStyle, ext);
 			}
 
     }

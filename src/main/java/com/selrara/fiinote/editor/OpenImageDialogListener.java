@@ -22,7 +22,7 @@ final class OpenImageDialogListener implements DialogInterface.OnClickListener
 				String ext=LinkShape.extractSuffix(item.target);
     			if( ext!=null )
     			{
-    				owner.base.menuHandler.openLink(ext); return;
+    				owner.base.menuHandler.openFile(ext); return;
     			}
     			
     			File sdimg = new File(LinkShape.extractPrefix(item.target));
@@ -31,7 +31,7 @@ final class OpenImageDialogListener implements DialogInterface.OnClickListener
     				sdimg = new File(AppSettings.currentHint.getAttachDir(), LinkShape.extractPrefix(item.target));  
     			}
     			if( sdimg.exists()) {
-    				owner.base.menuHandler.openFile(sdimg);   
+    				owner.base.menuHandler.importFile(sdimg);   
     			}
 			}
     }

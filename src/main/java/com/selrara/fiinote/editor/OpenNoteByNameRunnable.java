@@ -26,7 +26,7 @@ final class OpenNoteByNameRunnable implements Runnable {
 		String as[] = AppUtils.split(name, '+');
 		// More than one '+' makes the name invalid, and nothing is opened.
 		if (as.length <= 2) {
-			NoteEntry noteentry = NoteManager.findNote(as[0], NoteManager.storeOf(AppSettings.currentPath));
+			NoteEntry noteentry = NoteManager.findNote(as[0], NoteManager.findStore(AppSettings.currentPath));
 			if (noteentry != null && !noteentry.isDeletedRemotely()) {
 				int j;
 				NoteEntry noteentry1;
@@ -36,15 +36,15 @@ final class OpenNoteByNameRunnable implements Runnable {
 					j = -1;
 				// Reopening the current note without a position does nothing; "a+3" still reads
 				// even when note a is open.
-				if (AppSettings.currentHint != null && as[0].equals(AppSettings.currentHint.fileName) && j == -1)
+				if (AppSettings.currentHint != null && as[0].equals(AppSettings.currentHint.noteId) && j == -1)
 					return;
 				if (AppSettings.currentHint != null)
-					noteentry1 = NoteManager.findNote(AppSettings.currentHint.fileName, NoteManager.storeOf(AppSettings.currentPath));
+					noteentry1 = NoteManager.findNote(AppSettings.currentHint.noteId, NoteManager.findStore(AppSettings.currentPath));
 				else
 					noteentry1 = null;
 				if (rememberPage && AppSettings.currentHint != null) {
 					note.rememberCurrentPage();
-					note.savedPageId = AppSettings.currentHint.fileName;
+					note.savedPageId = AppSettings.currentHint.noteId;
 					note.savedNoteKey = AppSettings.currentPath;
 				}
 				FiiNote fiinote = note;

@@ -16,8 +16,8 @@ final class OpenNoteClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		note.topMenu.hide();
-		note.promptBar.dismiss();
+		note.topMenu.dismissIfClosable();
+		note.promptBar.hideBar();
 		// The note is looked up in the trash by id; if it is not found, the click only closes the
 		// menus.
 		NoteEntry noteentry = NoteManager.getTrash().findNoteById(noteId);

@@ -42,7 +42,7 @@ public final class PenPopup {
 
     public PenPopup(final FiiNoteBase activity) {
         this.editor = activity;
-        View v = ViewInflater.inflate(activity, R.layout.pen_popup);
+        View v = ViewInflater.inflate3(activity, R.layout.pen_popup);
         undoButton = (ImageView)v.findViewById(R.id.penUndo);
         redoButton = (ImageView)v.findViewById(R.id.penRedo);
         selectButton = (ImageView)v.findViewById(R.id.penSelect);
@@ -89,14 +89,14 @@ public final class PenPopup {
     static void applyColor(PenPopup popup, View view, int slot, int color) {
         // Without a current note, no slot is selected and nothing changes.
         if(AppSettings.currentHint != null) {
-            popup.editor.topMenu.dismiss();
-            popup.editor.promptBar.hide();
+            popup.editor.topMenu.dismissIfClosable();
+            popup.editor.promptBar.hideBar();
             popup.editor.colorPicker.selectSlot(slot);
 
             // Targets 1 and 2, and target 5 with its text area visible, hold editable text. Only
             // these can recolor a selection.
-            if(popup.editor.activeTarget == 1 || popup.editor.activeTarget == 2 || (popup.editor.activeTarget == 5 && popup.editor.editor.textHolder.textArea.getVisibility() == View.VISIBLE)) {
-                FiiEditText et = popup.editor.activeTarget == 5 ? popup.editor.editor.textHolder.textArea : popup.editor.editor;
+            if(popup.editor.activeTarget == 1 || popup.editor.activeTarget == 2 || (popup.editor.activeTarget == 5 && popup.editor.editor.textBoxManager.textArea.getVisibility() == View.VISIBLE)) {
+                FiiEditText et = popup.editor.activeTarget == 5 ? popup.editor.editor.textBoxManager.textArea : popup.editor.editor;
                 int start = et.getSelectionStart(), end = et.getSelectionEnd();
                 // A selection dragged backwards reports its ends reversed. For example, 12 and 4
                 // become 4 and 12.
@@ -113,7 +113,7 @@ public final class PenPopup {
                         popup.editor.scrollLayout.setOverlay(1, PaintPool.blackColor, true, true, 255);
                         return;
                     }
-                    popup.editor.editor.styler.apply((FiiSpannableStringBuilder) et.getText(), start, end, color);
+                    popup.editor.editor.textInput.apply((FiiSpannableStringBuilder) et.getText(), start, end, color);
                     return;
                 }
             }
@@ -198,10 +198,10 @@ public final class PenPopup {
 
         // While inline editing, undo and redo come from the inline handler and the eraser is
         // always enabled. The eraser shows as selected while the lasso or knife is active.
-        if(editor.editor.inlineState.isInlineActive()) {
+        if(editor.editor.selectionController.isVisible()) {
             AppUtils.setEnabledAlpha(eraserButton, true);
-            AppUtils.setEnabledAlpha(undoButton, editor.editor.inlineState.inlineTarget.handler.canUndo());
-            AppUtils.setEnabledAlpha(redoButton, editor.editor.inlineState.inlineTarget.handler.canRedo());
+            AppUtils.setEnabledAlpha(undoButton, editor.editor.selectionController.writeArea.writeBuffer.hasState());
+            AppUtils.setEnabledAlpha(redoButton, editor.editor.selectionController.writeArea.writeBuffer.canGoBack());
             if(editor.toolbarMenu.toolbar.lassoButton != null && editor.toolbarMenu.toolbar.lassoButton.isSelected()) {
                 eraserButton.setSelected(true);
                 color1.setSelected(false);
@@ -216,8 +216,8 @@ public final class PenPopup {
             }
         }
         else {
-            AppUtils.setEnabledAlpha(undoButton, editor.toolHandler.canUndo());
-            AppUtils.setEnabledAlpha(redoButton, editor.toolHandler.canRedo());
+            AppUtils.setEnabledAlpha(undoButton, editor.toolHandler.hasState());
+            AppUtils.setEnabledAlpha(redoButton, editor.toolHandler.canGoBack());
             // Outside inline editing, the eraser is enabled only for targets 3, 4 and 5.
             if(editor.activeTarget == 3 || editor.activeTarget == 4 || editor.activeTarget == 5) {
                 AppUtils.setEnabledAlpha(eraserButton, true);

@@ -61,8 +61,8 @@ public final class RecordHelper
      */
     final boolean showRecordStatus(boolean silent, boolean recording, boolean hasFile)
     {
-        // When activity.mode is -1, nothing is shown or hidden and the method reports false.
-        if (activity.mode == -1)
+        // When activity.activeTarget is -1, nothing is shown or hidden and the method reports false.
+        if (activity.activeTarget == -1)
         {
             return false;
         }
@@ -80,19 +80,19 @@ public final class RecordHelper
                     .getString(state), numberFormat.format(recorderTime / 60F), numberFormat.format(fileSize / 1024F));
                 // Slot 3 is the live recording bar. Stop triggers onRestartClick, which stops and
                 // shows the info dialog, and option opens the seek bar dialog.
-                activity.topMenu.showButtons(message, stopTitle, onRestartClick,
+                activity.topMenu.show(message, stopTitle, onRestartClick,
                     optionTitle, onSeekClick,
                     null, true, true, false, 3, false);
             } else
             {
                 //停止时的状态
-                activity.topMenu.showButtons(formatRecordInfo(), optionInfoTitle, onRestartClick, null, onDiscardClick,
+                activity.topMenu.show(formatRecordInfo(), optionInfoTitle, onRestartClick, null, onDiscardClick,
                     null, true, true, false, 4, false);
             }
             return true;
         }
-        activity.topMenu.hideButton(3);
-        activity.topMenu.hideButton(4);
+        activity.topMenu.hideIfCurrent(3);
+        activity.topMenu.hideIfCurrent(4);
         return false;
     }
     
@@ -188,6 +188,8 @@ public final class RecordHelper
     {
         //绑定服务
         recordIntent = new Intent(IRecordService.class.getName());
+        // The recorder app's package makes the intent explicit, as bindService requires.
+        recordIntent.setPackage("com.selrara.fiirecorder");
         Intent activityIntent = new Intent(activity, FiiNote.class);
         Bundle extras = new Bundle();
         // CLIENT carries an intent that targets FiiNote.
@@ -264,7 +266,7 @@ public final class RecordHelper
     public final void showSeekBarDialog()
     {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    	View vib = ViewInflater.inflate(activity, R.layout.mydialog_seebar);
+    	View vib = ViewInflater.inflate3(activity, R.layout.mydialog_seebar);
     	// OK calls cancel(), so DialogCancelListener runs whether the user taps OK or backs out.
     	builder.setView(vib).setPositiveButton(android.R.string.ok, new DialogCancelButtonListener(this)).setTitle(R.string.option)
     	.setOnCancelListener(new DialogCancelListener(this));
@@ -347,7 +349,7 @@ public final class RecordHelper
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         
-        View vib = ViewInflater.inflate(activity, R.layout.mydialog_info);
+        View vib = ViewInflater.inflate3(activity, R.layout.mydialog_info);
         builder.setView(vib);
         builder.setTitle(formatRecordInfo());
         View b = vib.findViewById(R.id.play);

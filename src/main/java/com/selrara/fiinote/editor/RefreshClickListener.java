@@ -15,7 +15,7 @@ final class RefreshClickListener implements View.OnClickListener {
 	{
 		// Uses true, the same as the save dialog, then closes both menus.
 		note.restoreOrCreateNote(true);
-		note.topMenu.hide();
-		note.promptBar.dismiss();
+		note.topMenu.dismissIfClosable();
+		note.promptBar.hideBar();
 	}
 }

@@ -14,6 +14,6 @@ final class RefreshRunnable implements Runnable {
 	public final void run()
 	{
 		// Resyncs the category helper to currentPath as it is when this runs.
-		note.categoryHelper.setPath(AppSettings.currentPath);
+		note.categoryHelper.showCategory(AppSettings.currentPath);
 	}
 }

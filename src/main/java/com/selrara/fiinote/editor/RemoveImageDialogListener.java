@@ -25,7 +25,7 @@ final class RemoveImageDialogListener implements DialogInterface.OnClickListener
 				   	
 				  	item.colorIndex=0; item.lineWidth=0; item.target=null; item.fillStyle=0;
 				   			
-				   	AppSettings.currentHint.document.markModified(); owner.base.editor.drawLayer.redraw(); owner.base.historyHolder.notifyChanged();
+				   	AppSettings.currentHint.document.markDirty(); owner.base.editor.pageView.refreshBitmap(); owner.base.historyHolder.scheduleSave();
 				  }
 			}
     }

@@ -32,6 +32,6 @@ final class ResetRecordListener implements View.OnClickListener
         owner.fileSize = 0;
         owner.silentTime = 0;
         // Only slot 4 is hidden and the dialog field is left untouched, unlike DiscardListener.
-        owner.activity.topMenu.hideButton(4);
+        owner.activity.topMenu.hideIfCurrent(4);
     }
 }

@@ -40,6 +40,6 @@ final class ResumeRecordListener implements DialogInterface.OnClickListener
         // Restarts the 100 ms update loop that stopRecord removed, and hides the stopped-state
         // slot 4.
         owner.handler.postDelayed(owner.updateTask, 100);
-        owner.activity.topMenu.hideButton(4);
+        owner.activity.topMenu.hideIfCurrent(4);
     }
 }

@@ -54,13 +54,13 @@ final class SaveRecordTask implements BackgroundTask
         // counters and buttons are reset either way.
         if (newPath != null)
         {
-            owner.owner.activity.editor.store.put(AppUtils.toFile(newPath), AppSettings.dateTimeFormat.format(new Date()));
+            owner.owner.activity.editor.textInput.attachFile(AppUtils.toFile(newPath), AppSettings.dateTimeFormat.format(new Date()));
         }
         owner.owner.recorderTime = 0;
         owner.owner.fileSize = 0;
         owner.owner.silentTime = 0;
-        owner.owner.activity.topMenu.hideButton(3);
-        owner.owner.activity.topMenu.hideButton(4);
+        owner.owner.activity.topMenu.hideIfCurrent(3);
+        owner.owner.activity.topMenu.hideIfCurrent(4);
         owner.owner.dialog = null;
     }
 }

@@ -74,12 +74,12 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 		// canRevealEnd or canRevealOther may then open another note.
 		host.editor.alignmentOrdinalMap();
 		host.editor.saver.flush();
-		NoteIndex index=NoteManager.storeOf(AppSettings.currentPath);
+		NoteIndex index=NoteManager.findStore(AppSettings.currentPath);
 		// pageGestures holds the next note in the series and is consumed by canRevealOther.
 		// toolGestures holds the previous note and is consumed by canRevealEnd. Null means no such
 		// note.
-		AppSettings.pageGestures=index.findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath),AppSettings.currentHint.fileName);
-		AppSettings.toolGestures=index.findPrevInSeries(NoteManager.stripFolder(AppSettings.currentPath),AppSettings.currentHint.fileName);
+		AppSettings.pageGestures=index.findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath),AppSettings.currentHint.noteId);
+		AppSettings.toolGestures=index.findPrevInSeries(NoteManager.stripFolder(AppSettings.currentPath),AppSettings.currentHint.noteId);
 		return true;
 	}
 	@Override
@@ -87,7 +87,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 	{
 		if((host instanceof FiiNote)&&AppSettings.toolGestures!=null)
 		{
-			((FiiNote)host).openNoteQuietly(AppSettings.toolGestures);
+			((FiiNote)host).scheduleAlarmDialog(AppSettings.toolGestures);
 			return true;
 		}
 		return false;
@@ -97,7 +97,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 	{
 		if((host instanceof FiiNote)&& AppSettings.pageGestures!=null)
 		{
-			((FiiNote)host).openNoteDeferred(AppSettings.pageGestures);
+			((FiiNote)host).scheduleAlarmOpen(AppSettings.pageGestures);
 			return true;
 		}
 		return false;
@@ -132,7 +132,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 	{
 		if(host instanceof FiiNote)
 		{
-			NoteIndex index=NoteManager.storeOf(AppSettings.currentPath);
+			NoteIndex index=NoteManager.findStore(AppSettings.currentPath);
 			// pendingPage must be non-null here, since the neighbours are taken relative to its
 			// fileName.
 			prevPage=index.findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath),pendingPage.fileName);
@@ -148,13 +148,13 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 			// a text color picker with a visible text target applies to the current selection
 			if( (colorPicker.mode==1 ||colorPicker.mode==5)
 				&& ( host.activeTarget==1 || host.activeTarget==2
-					|| (host.activeTarget==5 && host.editor.inputPanel.editText.getVisibility()==View.VISIBLE)
+					|| (host.activeTarget==5 && host.editor.textBoxManager.textBox.getVisibility()==View.VISIBLE)
 				)
 			)
 			{
 				FiiEditText activeText;
 				if(host.activeTarget==5)
-					activeText = host.editor.inputPanel.editText;
+					activeText = host.editor.textBoxManager.textBox;
 				else
 					activeText = host.editor;
 				// A selection made backwards has start after end. Swapping keeps min no greater
@@ -177,7 +177,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 						if(colorPicker.hasFont())
 						{
 							AppSettings.setHighlightColor(colorPicker.getValue());
-							host.editor.spanApplier.apply((FiiSpannableStringBuilder) activeText.getText(), min, max,
+							host.editor.textInput.setBackgroundColor((FiiSpannableStringBuilder) activeText.getText(), min, max,
 										AppSettings.load(host).highlightColor,false);
 						}
 					}
@@ -186,7 +186,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 						colorPicker.setActive(true);
 						if(colorPicker.hasFont())
 						{
-							host.editor.spanApplier.apply((FiiSpannableStringBuilder) activeText.getText(),
+							host.editor.textInput.setTextColor((FiiSpannableStringBuilder) activeText.getText(),
 								min,max,colorPicker.getValue());
 						}
 					}
@@ -204,26 +204,26 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 						{
 							host.cancelToast();
 							int color=colorPicker.getValue();
-							host.editor.styler.setSize(color);
+							host.editor.textInput.setSize(color);
 						}
 						if(colorPicker.hasBold())
 						{
-							host.editor.styler.setBold(colorPicker.isSet()); 
+							host.editor.textInput.setBold(colorPicker.isSet()); 
 						}
 						if(colorPicker.hasItalic())
 						{
-							host.editor.styler.setItalic(colorPicker.isSet()); 
+							host.editor.textInput.setItalic(colorPicker.isSet()); 
 						}
 						// A scale of exactly 1 means unchanged, so the styler is left alone.
 						float scale=colorPicker.getScale();
 						if (scale!=1.0f)
-							host.editor.styler.setScale(scale); 
+							host.editor.textInput.setScale(scale); 
 					}
 					else if(colorPicker.hasFont())
 					{
 						int color=colorPicker.getValue();
-						host.editor.styler.setFontSize(color);
-						host.editor.styler.refresh(); 
+						host.editor.textInput.setFontSize(color);
+						host.editor.textInput.refresh(); 
 					}
 				}
 				// The toolbar and editor are refreshed only when setActive(true) reports a change.
@@ -235,14 +235,14 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 					host.editor.scrollHelper.scrollTo(0);
 					host.editor.invalidate();
 				}
-				if(host.activeTarget==5 && host.editor.inputPanel.editText.getVisibility()==View.VISIBLE)
+				if(host.activeTarget==5 && host.editor.textBoxManager.textBox.getVisibility()==View.VISIBLE)
 				{
 					// The soft keyboard is shown unless inputType is 2, or inputType is 3 with
 					// handwriteFirst set. In those cases it is hidden.
 					if(host.inputType!=2&&(host.inputType!=3||!AppSettings.load((Context)null).handwriteFirst))
 					{
 						if(host.editor.keyboardHelper.isShown()) host.editor.keyboardHelper.show();
-						host.inputMethodManager.showSoftInput(host.editor.inputPanel.editText,0);
+						host.inputMethodManager.showSoftInput(host.editor.textBoxManager.textBox,0);
 					}
 					else if(!host.editor.keyboardHelper.isShown())
 					{
@@ -251,7 +251,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 						try
 						{
 							host.inputMethodManager.hideSoftInputFromWindow(
-									host.editor.inputPanel.editText.getWindowToken(),0);
+									host.editor.textBoxManager.textBox.getWindowToken(),0);
 						}
 						catch(Exception ex){ex.printStackTrace();}
 						host.editor.keyboardHelper.hide();

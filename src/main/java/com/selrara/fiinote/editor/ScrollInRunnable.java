@@ -16,7 +16,7 @@ final class ScrollInRunnable implements Runnable {
 
 	public final void run()
 	{
-		note.scrollLayout.scrollToPage(0, false, false, null);
+		note.scrollLayout.showContent(0, false, false, null);
 		int i = note.scrollLayout.getScrollX();
 		// One width past the current offset plus a 25-unit scaled margin; width 1080, scrollX 0
 		// and scale 2 give 1130.

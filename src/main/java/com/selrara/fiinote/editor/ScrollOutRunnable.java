@@ -15,7 +15,7 @@ final class ScrollOutRunnable implements Runnable {
 	}
 
 	public final void run() {
-		note.scrollLayout.scrollToPage(0, false, false, null);
+		note.scrollLayout.showContent(0, false, false, null);
 		int i = note.scrollLayout.getScrollX();
 		// Moves left by one width plus a 15-unit scaled margin; width 1080, scrollX 0 and scale 2
 		// give -1110.

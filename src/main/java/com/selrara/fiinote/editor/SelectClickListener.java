@@ -19,8 +19,8 @@ final class SelectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(AppSettings.currentHint != null) {
-            this.note.topMenu.dismiss();
-            this.note.promptBar.hide();
+            this.note.topMenu.dismissIfClosable();
+            this.note.promptBar.hideBar();
 
             // Tapping select while already in target 4 returns to the current input type.
             if(this.note.activeTarget == 4) this.note.onModeChanged(this.note.inputType, false);
@@ -38,7 +38,7 @@ final class SelectClickListener implements View.OnClickListener {
                 // is shown.
                 if(note instanceof FiiNote && AppSettings.load(note).helpSelect) {
                     AppSettings.setHelpSelect(false);
-                    ((FiiNote)note).tipHelper.showTip(R.string.help_select, false);
+                    ((FiiNote)note).tipHelper.showResource(R.string.help_select, false);
                 }
             }
             this.popup.dismiss();

@@ -12,7 +12,7 @@ final class ShowCurrentPanelListener implements android.view.View.OnClickListene
 		public final void onClick(View v)
 		{
 			// Same as ShowPanelListener: the panel is anchored only in input type 3.
-			base.showPanel(base.inputType == 3 ? base.topMenu.panelAnchor : null);
+			base.showInputMenu(base.inputType == 3 ? base.topMenu.cancelView : null);
 		}
 		
     }

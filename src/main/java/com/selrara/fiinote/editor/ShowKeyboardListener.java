@@ -20,22 +20,22 @@ final class ShowKeyboardListener implements ListMenuCallback
             {
 				// Switches to mode 5 and selects the text button before any input choice is
 				// applied.
-				base.topMenu.close(0); base.onModeChanged(5,false);
+				base.topMenu.hideIfCurrent(0); base.onModeChanged(5,false);
         		if(base.toolbarMenu.buttons.textButton!=null) base.toolbarMenu.buttons.textButton.setSelected(true);
 				
         		// The choice takes effect only in input type 3 with the edit text visible.
-        		if(base.inputType==3 && base.editor.textInput.editText.getVisibility()==View.VISIBLE)
+        		if(base.inputType==3 && base.editor.textBoxManager.textBox.getVisibility()==View.VISIBLE)
         		{
         			// Index 0 means keyboard first; any other index means handwriting first.
         			AppSettings.setHandwriteFirst( index!=0 );
         			
         			if( AppSettings.load((Context)null).handwriteFirst ){
-        				base.editor.handwritePanel.show();
+        				base.editor.selectionController.show();
         			}
         			else{
         				// Posted, so showSoftInput runs from the edit text's message queue rather
         				// than inside this callback.
-        				base.editor.textInput.editText.post(new ShowKeyboardRunnable(this));
+        				base.editor.textBoxManager.textBox.post(new ShowKeyboardRunnable(this));
         			}
         		}
             }

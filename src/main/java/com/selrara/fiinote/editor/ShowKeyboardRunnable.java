@@ -10,6 +10,6 @@ final class ShowKeyboardRunnable implements Runnable
 	public final void run()
 		{
 			// Flag 0 asks for the keyboard with neither SHOW_IMPLICIT nor SHOW_FORCED.
-			owner.base.inputMethodManager.showSoftInput(owner.base.editor.textInput.editText, 0);
+			owner.base.inputMethodManager.showSoftInput(owner.base.editor.textBoxManager.textBox, 0);
 		}
     }

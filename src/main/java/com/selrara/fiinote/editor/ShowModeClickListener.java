@@ -15,7 +15,7 @@ final class ShowModeClickListener implements View.OnClickListener {
 
 	public final void onClick(View view)
 	{
-		note.topMenu.hide();
+		note.topMenu.dismissIfClosable();
 		// Switches to mode 6; the tool helper is reset only when fptManual is set.
 		note.onModeChanged(6, false);
 		AppSettings appsettings = AppSettings.load(note);

@@ -12,7 +12,7 @@ final class ShowPanelListener implements android.view.View.OnClickListener
 			public final void onClick(View v)
 			{
 				// The panel gets an anchor only in input type 3; otherwise the anchor is null.
-				base.showPanel(base.inputType == 3 ? base.topMenu.panelAnchor : null);
+				base.showInputMenu(base.inputType == 3 ? base.topMenu.cancelView : null);
 			}
 			
     }

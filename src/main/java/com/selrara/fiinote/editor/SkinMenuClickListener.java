@@ -15,9 +15,9 @@ final class SkinMenuClickListener implements android.view.View.OnClickListener
 	@Override
 	public final void onClick( View v )
 	{
-		note.promptBar.dismiss();
+		note.promptBar.hideBar();
 		AppSettings.currentHint.setAlignment(2,true);
-		note.scrollLayout.openNestMenu(R.layout.nest_menu_skin_layout, false, true,null);
+		note.scrollLayout.showContent(R.layout.nest_menu_skin_layout, false, true,null);
 		new PageSettingsMenu(note,true);
 	}
 	

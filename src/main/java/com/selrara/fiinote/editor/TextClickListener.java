@@ -16,8 +16,8 @@ final class TextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.note.topMenu.dismiss();
-        this.note.promptBar.hide();
+        this.note.topMenu.dismissIfClosable();
+        this.note.promptBar.hideBar();
 
         // A second tap leaves text mode for the input type. If that lands on target 3, the toolbar
         // switches to text mode.
@@ -32,7 +32,7 @@ final class TextClickListener implements View.OnClickListener {
             // The textbox tip appears once, and its flag is cleared before it is shown.
             if(note instanceof FiiNote && AppSettings.load(note).helpTextbox) {
                 AppSettings.setHelpTextbox(false);
-                ((FiiNote)note).tipHelper.showTip(R.string.help_textbox, false);
+                ((FiiNote)note).tipHelper.showResource(R.string.help_textbox, false);
             }
         }
         this.popup.dismiss();

@@ -2,15 +2,15 @@ package com.selrara.fiinote.editor;
 
 import android.view.View;
 
-import com.selrara.fiinote.text.ParagraphSelector;
+import com.selrara.fiinote.text.CheckboxSpan;
 
 final class ToolbarActionListener implements View.OnClickListener
     {
     	final FiiNoteBase base;
-    	private final ParagraphSelector helper;
+    	private final CheckboxSpan helper;
     	private final View view;
     	
-		ToolbarActionListener(FiiNoteBase ibase, ParagraphSelector ihelper, View v) {  base=ibase; helper=ihelper; view=v;}
+		ToolbarActionListener(FiiNoteBase ibase, CheckboxSpan ihelper, View v) {  base=ibase; helper=ihelper; view=v;}
 		
 		@Override
 		public final void onClick(View v)
@@ -19,11 +19,11 @@ final class ToolbarActionListener implements View.OnClickListener
 			// closes instead of applying.
 			if( helper.selectParagraph(view) )
 			{
-				base.editor.paragraphTool.apply();
+				base.editor.textInput.moveLineUp();
 			}
 			else
 			{
-				base.topMenu.close(0);
+				base.topMenu.hideIfCurrent(0);
 			}
 		}
     

@@ -2,15 +2,17 @@ package com.selrara.fiinote.editor;
 
 import android.view.View;
 
-import com.selrara.fiinote.text.ParagraphSelector;
+import com.selrara.fiinote.fileops.PaintPool;
+
+import com.selrara.fiinote.text.CheckboxSpan;
 
 final class ToolbarOpenListener implements View.OnClickListener
     {
 		final FiiNoteBase base;
-    	private final ParagraphSelector helper;
+    	private final CheckboxSpan helper;
     	private final View view;
 
-		ToolbarOpenListener(FiiNoteBase ibase, ParagraphSelector ihelper,View v) { base=ibase; helper=ihelper; view=v; }
+		ToolbarOpenListener(FiiNoteBase ibase, CheckboxSpan ihelper,View v) { base=ibase; helper=ihelper; view=v; }
 		
 		@Override
 		public final void onClick(View v) 
@@ -19,11 +21,11 @@ final class ToolbarOpenListener implements View.OnClickListener
 			// selected, the top menu closes instead.
 			if( helper.selectParagraph(view) )
 			{
-				base.editor.toolbarPanel.open(base.topMenu.textAnchor);
+				base.scrollLayout.showColorPicker(1, PaintPool.blackColor, true, true, 255);
 			}
 			else
 			{
-				base.topMenu.close(0);
+				base.topMenu.hideIfCurrent(0);
 			}
 		}
 

@@ -2,15 +2,15 @@ package com.selrara.fiinote.editor;
 
 import android.view.View;
 
-import com.selrara.fiinote.text.ParagraphSelector;
+import com.selrara.fiinote.text.CheckboxSpan;
 
 final class ToolbarToggleListener implements View.OnClickListener
     {
     	final FiiNoteBase base;
-    	private final ParagraphSelector helper;
+    	private final CheckboxSpan helper;
     	private final View view;
 
-		ToolbarToggleListener(FiiNoteBase ibase, ParagraphSelector ihelper,View v) { base=ibase; helper=ihelper; view=v; }
+		ToolbarToggleListener(FiiNoteBase ibase, CheckboxSpan ihelper,View v) { base=ibase; helper=ihelper; view=v; }
 		
 		@Override
 		public final void onClick(View v)
@@ -19,11 +19,11 @@ final class ToolbarToggleListener implements View.OnClickListener
 			// selected, the top menu closes instead.
 			if( helper.selectParagraph(view) )
 			{
-				base.editor.paragraphTool.toggle();
+				base.editor.textInput.moveLineDown();
 			}
 			else
 			{
-				base.topMenu.close(0);
+				base.topMenu.hideIfCurrent(0);
 			}
 		}
 	

@@ -24,12 +24,12 @@ final class VideoCaptureTask implements Runnable {
         try {
             // The flag is raised before the launch and lowered again if it throws, so a failed
             // launch for request 10 never leaves it set.
-            listener.handler.host.awaitingResult = true;
-            listener.handler.host.startActivityForResult(intent, 10);
+            listener.owner.host.isKeyboardVisible = true;
+            listener.owner.host.startActivityForResult(intent, 10);
         }
         catch (Exception exception) {
-            listener.handler.host.awaitingResult = false;
-            listener.handler.host.showToast(R.string.prompt_err_use, Toast.LENGTH_LONG);
+            listener.owner.host.isKeyboardVisible = false;
+            listener.owner.host.showToast(R.string.prompt_err_use, Toast.LENGTH_LONG);
         }
     }
 }

@@ -52,7 +52,7 @@ public final class VideoOverlay {
 			File file = AppUtils.toFile(videoPath);
 			// A path that does not exist as given is resolved against the current hint's root
 			// path, the same way playItem does.
-			activity.menuHandler.openFile(file.exists() ? AppUtils.toFile(videoPath) : new File(AppSettings.currentHint.getRootPath()+videoPath));
+			activity.menuHandler.importFile(file.exists() ? AppUtils.toFile(videoPath) : new File(AppSettings.currentHint.getRootPath()+videoPath));
 		}
 	}
 	

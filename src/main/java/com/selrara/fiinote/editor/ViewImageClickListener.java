@@ -17,13 +17,13 @@ final class ViewImageClickListener implements android.view.View.OnClickListener
 			@Override
 			public final void onClick(View v)
 			{
-				base.topMenu.close(0);
+				base.topMenu.hideIfCurrent(0);
 				
     			String ext=LinkShape.extractSuffix(item.target);
     			// A non-null suffix opens as a link, and the file lookup is skipped.
     			if( ext!=null )
     			{
-    				base.menuHandler.openLink(ext); return;
+    				base.menuHandler.openFile(ext); return;
     			}
     			
     			File sdimg = new File(LinkShape.extractPrefix(item.target));
@@ -32,7 +32,7 @@ final class ViewImageClickListener implements android.view.View.OnClickListener
     				sdimg = new File(AppSettings.currentHint.getAttachDir(), LinkShape.extractPrefix(item.target));
     			}
     			if( sdimg.exists()){
-    				base.menuHandler.openFile(sdimg);   
+    				base.menuHandler.importFile(sdimg);   
     			}
 			}
     }

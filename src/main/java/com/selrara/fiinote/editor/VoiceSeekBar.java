@@ -44,7 +44,7 @@ public class VoiceSeekBar extends SeekBar
 	@Override
 	protected void onDraw(Canvas canvas) 
 	{
-		int readPassed=toPercent(note.tipManager.progress),readLoaded=toPercent(note.tipManager.secondaryProgress);
+		int readPassed=toPercent(note.tipManager.db),readLoaded=toPercent(note.tipManager.randomDb);
 		// The track is 259dp wide starting at x=10dp, spanning y 12dp to 26dp.
 		trackDrawable.setBounds((int)(10*AppSettings.dp),(int)(12*AppSettings.dp),(int)(10*AppSettings.dp+259*AppSettings.dp),
 				(int)(12*AppSettings.dp+14*AppSettings.dp));

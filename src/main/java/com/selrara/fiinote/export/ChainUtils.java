@@ -21,12 +21,12 @@ public final class ChainUtils {
             if (entry == null)
                 break;
             NoteFile nf = NoteFile.openNote(entry, -1, false, false);
-            if (nf == null || nf.compressed)
+            if (nf == null || nf.encrypted)
                 break;
             // The chain follows the name of the last history item. It stops at a missing entry, a
             // note that won't open, a compressed note, empty history or a null name.
-            if (nf.document.history.size > 0) {
-                id = nf.document.history.items[nf.document.history.size - 1].name;
+            if (nf.document.marks.count > 0) {
+                id = nf.document.marks.boxes[nf.document.marks.count - 1].text;
                 if (id == null)
                     break;
             } else break;
@@ -44,8 +44,8 @@ public final class ChainUtils {
             // order.
             return (String[]) set.toArray(new String[0]);
         }
-        if (AppSettings.currentHint.document.history.size > 0) {
-            String h = AppSettings.currentHint.document.history.items[AppSettings.currentHint.document.history.size - 1].name;
+        if (AppSettings.currentHint.document.marks.count > 0) {
+            String h = AppSettings.currentHint.document.marks.boxes[AppSettings.currentHint.document.marks.count - 1].text;
             if (h != null) {
                 HashSet set = new HashSet();
                 // The current note's storage is added first, so a chain that leads back to it

@@ -41,7 +41,7 @@ final class ExportPrepareCallback implements BackgroundTask {
 		if (result == null) {
 			new NoteExporter2().exportNotes(context, noteStore, noteNames, withImages, asFile, showLabels, activity.imageWidth, activity.imageHeight);
 		} else {
-			new ExportPreviewDialog(context, result.path, activity, 3, activity.hasImages ? 3 : 2, activity.imageWidth, activity.imageHeight).open();
+			new ExportPreviewDialog(context, result.path, activity, 3, activity.hasImages ? 3 : 2, activity.imageWidth, activity.imageHeight).show();
 		}
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.commonviews.PressTouchListener;
+import com.selrara.fiinote.dialog.ProgressTaskDialog;
 import com.selrara.fiinote.commonviews.TipPopup;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.layout.AutoListAdapter;
@@ -74,7 +75,7 @@ public final class ExportPreviewDialog {
 		this.maxWidth=maxWidth;
 		this.maxHeight=maxHeight;
 		this.helper = new TipPopup(context,14);
-		View ll=ViewInflater.inflate(context, R.layout.dlg_preview);
+		View ll=ViewInflater.inflate3(context, R.layout.dlg_preview);
 		previewWebView=(WebView)ll.findViewById(R.id.preview);
         WebSettings settings = previewWebView.getSettings();
         settings.setSavePassword(false);
@@ -193,7 +194,7 @@ public final class ExportPreviewDialog {
 			txtRadio.setChecked(true);
 		}
 		
-		View title = ViewInflater.inflate(context, R.layout.dlg_preview_title);
+		View title = ViewInflater.inflate3(context, R.layout.dlg_preview_title);
 		ImageView undo = (ImageView)title.findViewById(R.id.undo_p);
 		ImageView down = (ImageView)title.findViewById(R.id.down_p);
 		ImageView right = (ImageView)title.findViewById(R.id.right_p);
@@ -253,6 +254,17 @@ public final class ExportPreviewDialog {
 		// yet, the scale is 50 for PDF and 100 for other types.
 		this.previewWebView.setInitialScale(exportType<=2?200:(maxWidth!=0&&this.previewWebView.getWidth()!=0?Math.min(100, this.previewWebView.getWidth()*90/maxWidth):(exportType==4?50:100)));
 		this.previewWebView.loadUrl("file://"+filePath);
+	}
+	/**
+	 * Lays the preview out again with the current options, unless a layout is already running.
+	 */
+	static void refreshPreview(ExportPreviewDialog owner, Context context, ExportHandler callback)
+	{
+		if(!owner.processing)
+		{
+			owner.processing=true;
+			new ProgressTaskDialog(context, R.string.prompt_processing, -1,new PageLayoutTask(owner,callback,context)).show();
+		}
 	}
 	/**
 	 * setOnShowListener exists only from API 8. On older versions the preview loads and the

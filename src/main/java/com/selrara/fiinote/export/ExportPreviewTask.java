@@ -34,7 +34,7 @@ final class ExportPreviewTask implements BackgroundTask {
         if (result == null) {
             Toast.makeText(this.activity, R.string.prompt_exported_nothing, 1).show();
         } else {
-            new ExportPreviewDialog(this.activity, result.path, this.exporter, 1, 1, 0, 0).showDialog();
+            new ExportPreviewDialog(this.activity, result.path, this.exporter, 1, 1, 0, 0).show();
         }
     }
 }

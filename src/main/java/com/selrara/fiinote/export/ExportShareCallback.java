@@ -72,9 +72,9 @@ final class ExportShareCallback implements BackgroundTask {
 			}
 			NoteEntry entry = entries[i1];
 			NoteFile note = NoteFile.openNote(entry, -1, false, false);
-			if (note != null && !note.compressed) {
+			if (note != null && !note.encrypted) {
 				if (note.text != null) {
-					SpanUtils.trim(null, note.text);
+					SpanUtils.trimTrailingWhitespace(null, note.text);
 					if (note.text.length() == 0) {
 						note.text = null;
 					}

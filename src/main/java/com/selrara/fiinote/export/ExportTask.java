@@ -75,9 +75,9 @@ final class ExportTask implements BackgroundTask {
             }
             NoteEntry entry = entries[i];
             NoteFile note = NoteFile.openNote(entry, -1, false, false);
-            if (note == null || note.compressed) continue;
+            if (note == null || note.encrypted) continue;
             if (note.text != null) {
-                SpanUtils.trimSpans(null, note.text);
+                SpanUtils.trimTrailingWhitespace(null, note.text);
                 if (note.text.length() == 0) {
                     note.text = null;
                 }

@@ -102,7 +102,7 @@ final class ExportTask2 implements BackgroundTask
                     // The file name comes from the current time in milliseconds, in the temp note
                     // folder.
                     final File outFile=new File(AppSettings.load((Context) null).tempNoteDir+"/"+System.currentTimeMillis()+(exportJpeg?".jpg":".png"));
-                    if (!BitmapCache.writeBitmap(owner.resultBitmap, outFile, exportJpeg?Bitmap.CompressFormat.JPEG: Bitmap.CompressFormat.PNG)) {
+                    if (!BitmapCache.saveBitmap(owner.resultBitmap, outFile, exportJpeg?Bitmap.CompressFormat.JPEG: Bitmap.CompressFormat.PNG)) {
                         Toast.makeText(owner.activity, R.string.prompt_out_of_memory, Toast.LENGTH_LONG).show();
                         return;
                     } else {

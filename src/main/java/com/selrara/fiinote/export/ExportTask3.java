@@ -92,9 +92,9 @@ final class ExportTask3 implements BackgroundTask {
             NoteFile note = NoteFile.openNote(entry, -1, false, false);
             // Notes that fail to open, or are compressed, are skipped without an error but still
             // counted.
-            if (note != null && !note.compressed) {
+            if (note != null && !note.encrypted) {
                 if (note.text != null) {
-                    SpanUtils.clean(null, note.text);
+                    SpanUtils.trimTrailingWhitespace(null, note.text);
                     // Text that is empty after cleaning counts as no text, so the page uses
                     // drawing-only sizing.
                     if (note.text.length() == 0) {

@@ -61,7 +61,7 @@ final class ExportTask4 implements BackgroundTask {
 				exporter.exportNotes(activity, source, paths, paperIndex, 1, includeDate, includeTitle, multiplePage, keepColor, dynamicResolution, longEdge);
 			}
 		}else {
-			new PdfPreviewDialog(activity, noteImageFile.path, exporter, multiplePage? 2 : 1, 4, exporter.lastWidth, 0).showQualityDialog();
+			new ExportPreviewDialog(activity, noteImageFile.path, exporter, multiplePage? 2 : 1, 4, exporter.lastWidth, 0).show();
 		}
 	}
 

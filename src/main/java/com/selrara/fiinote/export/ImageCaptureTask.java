@@ -69,19 +69,19 @@ public final class ImageCaptureTask implements ExportHandler {
         final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.linkColor = AppSettings.load((Context) null).linkColor;
 
-        textPaint.setColor(AppSettings.currentHint.isRtl() ? AppSettings.load((Context) null).whiteColor : Color.BLACK);
+        textPaint.setColor(AppSettings.currentHint.isDarkMode() ? AppSettings.load((Context) null).whiteColor : Color.BLACK);
         textPaint.setTextSize(fontScale * 22 * AppSettings.scale);
-        textPaint.setTypeface(AppSettings.loadTypeface(AppSettings.currentHint.getTypefaceName()));
+        textPaint.setTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
         int text_height = 0;
         if (AppSettings.currentHint.text != null) {
             // Wrap width leaves padding on both sides plus the layout-mode offset. The text-only
             // branch below lays the text out again at the narrowed width.
-            textLayout = MyStaticLayout.newStaticLayout(AppSettings.currentHint.text, textPaint, (int)(viewWidth - 2 * padding - AppSettings.currentHint.getLayoutMode() * fontScale * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[AppSettings.currentHint.getOrientation()], 0.0f, true, AppSettings.currentHint.rtl);
+            textLayout = MyStaticLayout.newStaticLayout(AppSettings.currentHint.text, textPaint, (int)(viewWidth - 2 * padding - AppSettings.currentHint.getLayoutMode() * fontScale * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()], 0.0f, true, AppSettings.currentHint.rtl);
             text_height = textLayout.getHeight();
         }
 
         int devNameWidth = 0;
-        if (!AppSettings.isDeviceSupported(compactFiiNote)) {
+        if (!AppSettings.isRegistered(compactFiiNote)) {
             final TextPaint sysPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             String text = compactFiiNote.getString(R.string.fiinote_tool);
             final String text2 = AppSettings.serverHost;
@@ -103,7 +103,7 @@ public final class ImageCaptureTask implements ExportHandler {
                 // The square root of area gives a roughly square text block, never narrower than
                 // 300*scale. Height 400 and width 1600 give sqrt(640000) = 800, times the line
                 // scale.
-                int balancedWidth = Math.max((int) (Math.sqrt(text_height * desiredWidth) * AppSettings.lineScales[AppSettings.currentHint.getOrientation()]) + 1, (int) (300 * AppSettings.scale));
+                int balancedWidth = Math.max((int) (Math.sqrt(text_height * desiredWidth) * AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()]) + 1, (int) (300 * AppSettings.scale));
                 contentWidth = Math.min(viewWidth, Math.min(desiredWidth, balancedWidth));
                 if (contentWidth < devNameWidth) {
                     contentWidth = devNameWidth;
@@ -111,7 +111,7 @@ public final class ImageCaptureTask implements ExportHandler {
                 // viewWidth is narrowed before the relayout, so the text wraps to the chosen
                 // content width.
                 viewWidth = contentWidth;
-                textLayout = MyStaticLayout.newStaticLayout(AppSettings.currentHint.text, textPaint, (int) (viewWidth - 2 * padding), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[AppSettings.currentHint.getOrientation()], 0.0f, true, AppSettings.currentHint.rtl);
+                textLayout = MyStaticLayout.newStaticLayout(AppSettings.currentHint.text, textPaint, (int) (viewWidth - 2 * padding), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()], 0.0f, true, AppSettings.currentHint.rtl);
                 contentHeight = ((int) (textLayout.getHeight() + bottomMargin));
             } else {
                 compactFiiNote.abortEditing();
@@ -130,16 +130,16 @@ public final class ImageCaptureTask implements ExportHandler {
             // passes every test. A failing link clears both flags and stops the scan. A link whose
             // pointCount is not 4 stops the scan without changing them. A passing link does not
             // stop the scan, so the last passing one becomes cropElement.
-            if (compactFiiNote.cropPending) {
+            if (compactFiiNote.cropDone) {
                 cropEnabled = false;
-                compactFiiNote.cropPending = false;
+                compactFiiNote.cropDone = false;
                 for (Element element = (Element) AppSettings.currentHint.document.head; element != null; element = (Element) element.next) {
                     // type 9 is a LinkShape
                     if (element.type == 9) {
                         final LinkShape link = (LinkShape)element;
                         if (link.target == null || link.colorIndex == 0 || link.lineWidth == 0 || !link.locked || !link.matrix.isIdentity()) {
                             cropEnabled = false;
-                            compactFiiNote.cropPending = false;
+                            compactFiiNote.cropDone = false;
                             break;
                         }
                         String prefix=LinkShape.extractPrefix(link.target);
@@ -147,13 +147,13 @@ public final class ImageCaptureTask implements ExportHandler {
                         // cropped. The file must also exist in the attachment folder.
                         if(!prefix.toLowerCase().endsWith(".jpg")){
                             cropEnabled = false;
-                            compactFiiNote.cropPending = false;
+                            compactFiiNote.cropDone = false;
                             break;
                         }
                         File file=new File(AppSettings.currentHint.getAttachDir()+prefix);
                         if(!file.exists()){
                             cropEnabled = false;
-                            compactFiiNote.cropPending = false;
+                            compactFiiNote.cropDone = false;
                             break;
                         }
                         if(link.pointCount!=4)break;
@@ -182,11 +182,11 @@ public final class ImageCaptureTask implements ExportHandler {
                         // Both sides must reach 200*scale, or no crop is made.
                         if(cropWidth<200*AppSettings.scale||cropHeight<200*AppSettings.scale) {
                             cropEnabled = false;
-                            compactFiiNote.cropPending = false;
+                            compactFiiNote.cropDone = false;
                             break;
                         }else{
                             cropEnabled = true;
-                            compactFiiNote.cropPending = true;
+                            compactFiiNote.cropDone = true;
                             cropElement=link;
 
                         }
@@ -229,7 +229,7 @@ public final class ImageCaptureTask implements ExportHandler {
         try {
             String compressedPath;
             if (cropEnabled) {
-                targetBitmap = BitmapCache.acquire(this.cropWidth, this.cropHeight, 0, 0, unlimitedPixels ?
+                targetBitmap = BitmapCache.allocate(this.cropWidth, this.cropHeight, 0, 0, unlimitedPixels ?
                         (640 * 360) : 0, 0);
                 // A null bitmap means none could be allocated. Callers treat the null return as
                 // failure.
@@ -250,7 +250,7 @@ public final class ImageCaptureTask implements ExportHandler {
                 // The alpha is forced to opaque so the saved JPEG has a solid background. The
                 // shared text brush gets the same colour.
                 bitmap.eraseColor(color | 0xFF000000);
-                BrushRegistry.DEFAULT.textStyleBrush.paint.setColor(color | 0xFF000000);
+                BrushRegistry.DEFAULT.textStyleBrush.strokePaint3.setColor(color | 0xFF000000);
                 final Canvas canvas = new Canvas(bitmap);
                 canvas.save();
                 canvas.scale(multiple, multiple);
@@ -272,7 +272,7 @@ public final class ImageCaptureTask implements ExportHandler {
                 // Restored before the footer, so the footer is placed in bitmap pixels at the
                 // bottom-right corner.
                 canvas.restore();
-                if (!AppSettings.isDeviceSupported(context)) {
+                if (!AppSettings.isRegistered(context)) {
                     final TextPaint sysPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                     sysPaint.setTextAlign(Paint.Align.RIGHT);
                     sysPaint.setColor(Color.RED);
@@ -292,7 +292,7 @@ public final class ImageCaptureTask implements ExportHandler {
                     // .jpg next to the output file.
                     String name= (outputFile.getName().substring(0,outputFile.getName().length()-4));
                     File outFile=AppUtils.uniqueFile(outputFile.getParentFile().getAbsolutePath(), name,".jpg");
-                    if (BitmapCache.writeBitmap(bitmap, outFile,  null)) {
+                    if (BitmapCache.saveBitmap(bitmap, outFile,  null)) {
                         // setReadable needs API 9. Making the file readable by all lets other apps
                         // open it.
                         if (Build.VERSION.SDK_INT >= 9) {
@@ -317,14 +317,14 @@ public final class ImageCaptureTask implements ExportHandler {
                         final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                         textPaint.linkColor = AppSettings.load((Context) null).linkColor;
 
-                        textPaint.setColor(AppSettings.currentHint.isRtl() ? AppSettings.load((Context) null).whiteColor : Color.BLACK);
+                        textPaint.setColor(AppSettings.currentHint.isDarkMode() ? AppSettings.load((Context) null).whiteColor : Color.BLACK);
                         textPaint.setTextSize(fontScale * 22 * AppSettings.scale);
-                        textPaint.setTypeface(AppSettings.loadTypeface(AppSettings.currentHint.getTypefaceName()));
-                        textLayout = MyStaticLayout.newStaticLayout(AppSettings.currentHint.text, textPaint, (int)(viewWidth - 2 * padding - AppSettings.currentHint.getLayoutMode() * fontScale * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[AppSettings.currentHint.getOrientation()], 0.0f, true, AppSettings.currentHint.rtl);
+                        textPaint.setTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
+                        textLayout = MyStaticLayout.newStaticLayout(AppSettings.currentHint.text, textPaint, (int)(viewWidth - 2 * padding - AppSettings.currentHint.getLayoutMode() * fontScale * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()], 0.0f, true, AppSettings.currentHint.rtl);
                     }
-                    targetBitmap = BitmapCache.acquire(contentWidth, contentHeight, 0, 0, unlimitedPixels ? (640 * 360) : 0, 0);
+                    targetBitmap = BitmapCache.allocate(contentWidth, contentHeight, 0, 0, unlimitedPixels ? (640 * 360) : 0, 0);
                 } else {
-                    targetBitmap = BitmapCache.acquire(contentWidth, contentHeight, 0, 0, unlimitedPixels ? (640 * 360) : 0, footerHeight);
+                    targetBitmap = BitmapCache.allocate(contentWidth, contentHeight, 0, 0, unlimitedPixels ? (640 * 360) : 0, footerHeight);
                 }
                 if (targetBitmap == null) {
                     return null;

@@ -30,10 +30,10 @@ import java.util.Set;
 public final class NoteExportDialogs {
 
 	public static void showExportModeDialog(Activity activity, String name, boolean isTemplate) {
-		View inflatedView = ViewInflater.inflate(activity, R.layout.dlg_radio);
+		View inflatedView = ViewInflater.inflate3(activity, R.layout.dlg_radio);
 		RadioGroup rg = (RadioGroup) inflatedView.findViewById(R.id.radio_group);
 		new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.export_to_).replace("%s", name + (isTemplate ? ".fpt" : ".notz"))).setView(inflatedView).setCancelable(true)
-		.setPositiveButton(R.string.save_, new ExportModeClickListener(rg, activity, isTemplate)).setOnCancelListener(new ExportCancelListener()).setNegativeButton(android.R.string.cancel, new ExportCancelClickListener()).show();
+		.setPositiveButton(R.string.save_, new ExportModeClickListener(rg, activity, isTemplate)).setOnCancelListener(new ExportCancelListener()).setNegativeButton(android.R.string.cancel, new CancelClickListener2()).show();
 	}
 
 	/**
@@ -62,7 +62,7 @@ public final class NoteExportDialogs {
 				}
 				// Values starting with '/' are skipped. Only names relative to the settings
 				// directories are packed.
-				if (note.fontSizeMode != 0 && note.fontName != null && note.fontName.charAt(0) != '/') {
+				if (note.fontSize != 0 && note.fontName != null && note.fontName.charAt(0) != '/') {
 					allImages.add(AppSettings.backgroundDir + note.fontName);
 				}
 				if (note.themeId != null && !note.themeId.equals("0")) {

@@ -58,7 +58,7 @@ public final class NoteExporter implements ExportHandler {
     final void writeNote(NoteFile note, File outFile, String charset, boolean exportHtml) {
         // Line endings come from saved settings, not from a parameter.
         int crlf = AppSettings.load(null).crlf;
-        note.isRtl();
+        note.isDarkMode();
         try {
             StringBuilder content = new StringBuilder();
 
@@ -68,7 +68,7 @@ public final class NoteExporter implements ExportHandler {
 
             // Each element's text follows the note text, with a blank line between pieces and none
             // before the first.
-            Element element = (Element) note.document.firstElement;
+            Element element = (Element) note.document.head;
             while (element != null) {
                 FiiSpannableStringBuilder piece = Brush.getTextBuilder(element);
                 if (piece != null) {
@@ -107,7 +107,7 @@ public final class NoteExporter implements ExportHandler {
                 if (names.length() != 0) {
                     names.append(";");
                 }
-                names.append(note.getTitleOrDefault(true));
+                names.append(note.getTitle(true));
                 uris.add(Uri.fromFile(outFile));
             }
         } catch (Throwable t) {
@@ -166,10 +166,10 @@ public final class NoteExporter implements ExportHandler {
             NoteEntry entry = noteStore.findNoteById(path);
             if (entry == null) continue;
             NoteFile note = NoteFile.openNote(entry, -1, false, false);
-            if (note == null || note.compressed) continue;
+            if (note == null || note.encrypted) continue;
             // Text that is empty after trimming counts as no text.
             if (note.text != null) {
-                SpanUtils.trimSpans(null, note.text);
+                SpanUtils.trimTrailingWhitespace(null, note.text);
                 if (note.text.length() == 0) {
                     note.text = null;
                 }

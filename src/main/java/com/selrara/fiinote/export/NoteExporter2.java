@@ -63,16 +63,16 @@ public final class NoteExporter2 implements ExportHandler {
 		// Attachment paths are gathered for every note, even one sent only as body text.
 		// ExportShareCallback attaches them after the rendered files.
 		note.collectAttachments(filePaths, true, note.getAttachDir(), false);
-		if (!note.hasOnlyStandardSpans()) { // 导出为 JPEG 图片
+		if (!note.isTextOnly()) { // 导出为 JPEG 图片
 			CachedBitmap bitmapBuffer = null;
 			try {
 				float scale = note.getScale(0);
 				float editMargin = 29.2f * scale * AppSettings.scale;
 				TextPaint tp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 				tp.linkColor = AppSettings.load(null).linkColor;
-				tp.setColor(note.isRtl() ? AppSettings.load(null).whiteColor : 0xff000000);
+				tp.setColor(note.isDarkMode() ? AppSettings.load(null).whiteColor : 0xff000000);
 				tp.setTextSize(22.0f * scale * AppSettings.scale);
-				tp.setTypeface(AppSettings.loadTypeface(note.getTypefaceName()));
+				tp.setTypeface(AppSettings.getTypeface(note.getTypefaceName()));
 				StaticLayout layout = null;
 				int contentW = 0, contentH = 0;
 				// This is the auto-size case. Lay the text out at the full contentWidth to get its
@@ -81,14 +81,14 @@ public final class NoteExporter2 implements ExportHandler {
 					if (note.text != null) {
 						note.text.setLineHeight(SpanEditableFactory.lineHeightSpan);
 						int W = (int) (contentWidth - margin * 2 - note.getLayoutMode() * scale * AppSettings.scale);
-						layout = MyStaticLayout.newStaticLayout(note.text, tp, W, Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[note.getOrientation()], 0, true, note.rtl);
+						layout = MyStaticLayout.newStaticLayout(note.text, tp, W, Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[note.getLineSpacingIndex()], 0, true, note.rtl);
 						contentH = layout.getHeight();
 					}
 				}
 				int hotLoc = 0;
 				// Reserve a footer strip of two text lines plus 10 scaled px for the app name and
 				// server host. contentW becomes the minimum image width that fits both strings.
-				if (!AppSettings.isDeviceSupported(context)) {
+				if (!AppSettings.isRegistered(context)) {
 					TextPaint hotPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 					String appName = context.getString(R.string.fiinote_tool), serverUrl = AppSettings.serverHost;
 					hotPaint.setTextSize(16.0f * AppSettings.scale);
@@ -103,15 +103,15 @@ public final class NoteExporter2 implements ExportHandler {
 					if (note.text != null) {
 						note.text.setLineHeight(SpanEditableFactory.lineHeightSpan);
 						int W = (int) (contentWidth - margin * 2 - note.getLayoutMode() * scale * AppSettings.scale);
-						layout = MyStaticLayout.newStaticLayout(note.text, tp, W, Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[note.getOrientation()], 0, true, note.rtl);
+						layout = MyStaticLayout.newStaticLayout(note.text, tp, W, Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[note.getLineSpacingIndex()], 0, true, note.rtl);
 						layout.getHeight();
 					}
 					hotLoc = 0;
-				} else if (note.strokeBounds.isEmpty()) {
+				} else if (note.document.isEmpty()) {
 					if (note.text == null || note.text.length() == 0) {
 						return true;
 					}
-					int w = (int) StaticLayout.getDesiredWidth(note.text, tp) + 1, h = Math.max((int) (Math.sqrt(contentH * w) * AppSettings.lineScales[note.getOrientation()]) + 1, (int) (300 * AppSettings.scale));
+					int w = (int) StaticLayout.getDesiredWidth(note.text, tp) + 1, h = Math.max((int) (Math.sqrt(contentH * w) * AppSettings.lineScales[note.getLineSpacingIndex()]) + 1, (int) (300 * AppSettings.scale));
 					mW = Math.min(contentWidth, Math.min(w, h));
 					if (mW < contentW) {
 						mW = contentW;
@@ -119,15 +119,15 @@ public final class NoteExporter2 implements ExportHandler {
 					contentWidth = mW;
 					// Lay out again at the chosen width so that mH matches the text height at that
 					// width.
-					layout = MyStaticLayout.newStaticLayout(note.text, tp, (int) ((contentWidth - margin * 2)), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[note.getOrientation()], 0, true, note.rtl);
+					layout = MyStaticLayout.newStaticLayout(note.text, tp, (int) ((contentWidth - margin * 2)), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[note.getLineSpacingIndex()], 0, true, note.rtl);
 					contentH = layout.getHeight();
 					mH = (int) (contentH + editMargin);
 				} else {
 					if (note.text == null || note.text.length() == 0) {
 						// Strokes only: size is the stroke bounds plus a margin on each side, and
 						// width is at least the footer width.
-						mW = (int) ((note.strokeBounds.right - note.strokeBounds.left) * scale + margin * 2);
-						mH = (int) ((note.strokeBounds.bottom - note.strokeBounds.top) * scale + margin * 2);
+						mW = (int) ((note.document.maxX - note.document.minX) * scale + margin * 2);
+						mH = (int) ((note.document.maxY - note.document.minY) * scale + margin * 2);
 						if (mW < contentW) {
 							mW = contentW;
 						}
@@ -135,11 +135,11 @@ public final class NoteExporter2 implements ExportHandler {
 						mW = Math.min(contentWidth, (int) StaticLayout.getDesiredWidth(note.text, tp) + 1);
 						// The right edge of the strokes plus the layout-mode offset, scaled, plus
 						// both margins.
-						float _W = (note.strokeBounds.right + note.getLayoutMode() * AppSettings.scale) * scale + margin * 2;
+						float _W = (note.document.maxX + note.getLayoutMode() * AppSettings.scale) * scale + margin * 2;
 						if (mW < _W) {
 							mW = (int) _W;
 						}
-						float h = note.strokeBounds.bottom * scale;
+						float h = note.document.maxY * scale;
 						// The negated test also falls back to contentH when h is NaN.
 						if (!(h > contentH)) {
 							h = contentH;
@@ -156,16 +156,16 @@ public final class NoteExporter2 implements ExportHandler {
 				if (bitmapBuffer != null) {
 					File imageFile = AppUtils.uniqueFile(mailDir.getAbsolutePath(), AppUtils.sanitizeFileName(noteInfo.getTitle(true)), ".jpg");
 					// The bitmap may be downsampled, so drawing is scaled by 1/sampleSize.
-					String imagePath = PageImageExporter.saveImage(context, note, imageFile, bitmapBuffer.bitmap, margin, layout, 1f / bitmapBuffer.sampleSize, editMargin / 2, paperLine, paperBackground, true);
+					String imagePath = PageImageExporter.saveImage(context, note, imageFile, bitmapBuffer.bitmap, margin, layout, 1f / bitmapBuffer.scale, editMargin / 2, paperLine, paperBackground, true);
 					if (imagePath != null) {
 						// Report the full-resolution size, not the size of the downsampled bitmap.
-						imageWidth = bitmapBuffer.bitmap.getWidth() * bitmapBuffer.sampleSize;
-						imageHeight = bitmapBuffer.bitmap.getHeight() * bitmapBuffer.sampleSize;
+						imageWidth = bitmapBuffer.bitmap.getWidth() * bitmapBuffer.scale;
+						imageHeight = bitmapBuffer.bitmap.getHeight() * bitmapBuffer.scale;
 						// Titles are joined with ';' to form the share subject.
 						if (attachmentNames.length() != 0) {
 							attachmentNames.append(";");
 						}
-						attachmentNames.append(note.getTitleOrDefault(true));
+						attachmentNames.append(note.getTitle(true));
 						attachments.add(Uri.fromFile(new File(imagePath)));
 						hasImages = true;
 					}
@@ -186,10 +186,10 @@ public final class NoteExporter2 implements ExportHandler {
 			// Callers pass true only for a single note. Its text becomes the message body, and no
 			// HTML file is written.
 			if (exportSingleHtml) { // 直接作为纯文本发送
-				attachmentNames.append(note.getTitleOrDefault(true));
-				bodyText = SpanUtils.copyOf(note.text);
-				SpanUtils.trim(null, bodyText);
-				SpanUtils.normalize(bodyText);
+				attachmentNames.append(note.getTitle(true));
+				bodyText = SpanUtils.toPlatformSpans(note.text);
+				SpanUtils.trimTrailingWhitespace(null, bodyText);
+				SpanUtils.trimLeadingWhitespace(bodyText);
 				return true;
 			}
 			File attachName = AppUtils.uniqueFile(mailDir.getAbsolutePath(), AppUtils.sanitizeFileName(noteInfo.getTitle(true)), ".html");
@@ -197,9 +197,9 @@ public final class NoteExporter2 implements ExportHandler {
 			// before appending, so the body can go past that. Later notes are sent only as HTML
 			// attachments.
 			if (bodyText == null || bodyText.length() < 3000) {
-				SpannableStringBuilder s = SpanUtils.copyOf(note.text);
-				SpanUtils.trim(null, s);
-				SpanUtils.normalize(s);
+				SpannableStringBuilder s = SpanUtils.toPlatformSpans(note.text);
+				SpanUtils.trimTrailingWhitespace(null, s);
+				SpanUtils.trimLeadingWhitespace(s);
 				if (s.length() > 0) {
 					if (bodyText == null) {
 						bodyText = new SpannableStringBuilder();
@@ -229,7 +229,7 @@ public final class NoteExporter2 implements ExportHandler {
 					if (attachmentNames.length() != 0) {
 						attachmentNames.append(";");
 					}
-					attachmentNames.append(note.getTitleOrDefault(true));
+					attachmentNames.append(note.getTitle(true));
 					attachments.add(Uri.fromFile(attachName));
 				}
 			} catch (Exception ex) {
@@ -281,10 +281,10 @@ public final class NoteExporter2 implements ExportHandler {
 			NoteEntry noteInfo = noteStore.findNoteById(noteId);
 			if (noteInfo != null) {
 				NoteFile note = NoteFile.openNote(noteInfo, -1, false, false);
-				if (note != null && !note.compressed) {
+				if (note != null && !note.encrypted) {
 					if (note.text != null) {
 						// Trim first so that a whitespace-only note counts as having no text.
-						SpanUtils.trim(null, note.text);
+						SpanUtils.trimTrailingWhitespace(null, note.text);
 						if (note.text.length() == 0) {
 							note.text = null;
 						}

@@ -16,7 +16,6 @@ import com.selrara.fiinote.editor.ActivityResultHandler;
 import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.filter.BitmapCache;
 import com.selrara.fiinote.editor.filter.CachedBitmap;
-import com.selrara.fiinote.editor.filter.PageRenderer;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.fileops.NoteIndex;
@@ -36,7 +35,7 @@ public final class PageImageExporter implements ExportHandler {
      * Margin on each side of the page in pixels. It is counted twice in every layout and image
      * width.
      */
-    private final float padding = 5.0F * AppSettings.density;
+    private final float padding = 5.0F * AppSettings.scale;
     int previewHeight;
     int previewWidth;
     private Activity activity;
@@ -54,13 +53,13 @@ public final class PageImageExporter implements ExportHandler {
                              boolean fitWidth, boolean fitHeight,
                              boolean asJpeg, int cropWidth, int cropHeight) {
         float scale = file.getScale(0);
-        float headerHeight = 29.2F * scale * AppSettings.density;
+        float headerHeight = 29.2F * scale * AppSettings.scale;
         TextPaint textPaint = new TextPaint(1);
         textPaint.linkColor = AppSettings.load(null).linkColor;
         // -16777216 is opaque black (0xFF000000).
-        textPaint.setColor(file.isRtl() ? AppSettings.load(null).whiteColor : -16777216);
-        textPaint.setTextSize(22.0F * scale * AppSettings.density);
-        textPaint.setTypeface(AppSettings.loadTypeface(file.getTypefaceName()));
+        textPaint.setColor(file.isDarkMode() ? AppSettings.load(null).whiteColor : -16777216);
+        textPaint.setTextSize(22.0F * scale * AppSettings.scale);
+        textPaint.setTypeface(AppSettings.getTypeface(file.getTypefaceName()));
         StaticLayout layout = null;
         int textHeight = 0;
         // When a crop size is given, the text is laid out again below at the crop width, so this
@@ -70,23 +69,23 @@ public final class PageImageExporter implements ExportHandler {
                 file.text.setLineHeight(SpanEditableFactory.lineHeightSpan);
                 // The layout width leaves the padding on both sides plus the layout-mode offset,
                 // scaled like the text.
-                layout = MyStaticLayout.newStaticLayout(file.text, textPaint, (int) ((float) maxWidth - 2F * padding - file.getLayoutMode() * scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getOrientation()], 0F, true, file.rtl);
+                layout = MyStaticLayout.newStaticLayout(file.text, textPaint, (int) ((float) maxWidth - 2F * padding - file.getLayoutMode() * scale * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0F, true, file.rtl);
                 textHeight = layout.getHeight();
             }
 
         // Space reserved for the watermark when the device is not supported
         int minWidth = 0;
         int watermarkHeight = 0;
-        if (!AppSettings.isDeviceSupported(ctx)) {
+        if (!AppSettings.isRegistered(ctx)) {
             TextPaint wmPaint = new TextPaint(1);
             String wm1 = ctx.getString(R.string.fiinote_tool);
             String wm2 = AppSettings.serverHost;
-            wmPaint.setTextSize(16F * AppSettings.density);
+            wmPaint.setTextSize(16F * AppSettings.scale);
             Paint.FontMetrics fm = wmPaint.getFontMetrics();
             // The watermark strip holds two text lines plus 10dp. minWidth keeps both lines from
             // being clipped.
-            watermarkHeight = (int) ((fm.descent - fm.ascent) * 2F + 10F * AppSettings.density);
-            minWidth = (int) Math.max(wmPaint.measureText(wm1), wmPaint.measureText(wm2) + 10F * AppSettings.density);
+            watermarkHeight = (int) ((fm.descent - fm.ascent) * 2F + 10F * AppSettings.scale);
+            minWidth = (int) Math.max(wmPaint.measureText(wm1), wmPaint.measureText(wm2) + 10F * AppSettings.scale);
         }
         int finalWidth;
         int finalHeight;
@@ -96,7 +95,7 @@ public final class PageImageExporter implements ExportHandler {
             maxWidth = cropWidth;
             if (file.text != null) {
                 file.text.setLineHeight(SpanEditableFactory.lineHeightSpan);
-                layout = MyStaticLayout.newStaticLayout(file.text, textPaint, (int) ((float) maxWidth - 2F * padding - file.getLayoutMode() * scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getOrientation()], 0F, true, file.rtl);
+                layout = MyStaticLayout.newStaticLayout(file.text, textPaint, (int) ((float) maxWidth - 2F * padding - file.getLayoutMode() * scale * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0F, true, file.rtl);
                 layout.getHeight();
             }
             watermarkHeight = 0;
@@ -113,22 +112,22 @@ public final class PageImageExporter implements ExportHandler {
             // The square root of height times single-line width approximates a square text block,
             // never narrower than 300dp. Example: height 400 and width 2500 give 1000 before the
             // line scale.
-            int idealWidth = Math.max((int) (Math.sqrt(textHeight * desiredWidth) * AppSettings.lineScales[file.getOrientation()]) + 1,
-                    (int) (300F * AppSettings.density));
+            int idealWidth = Math.max((int) (Math.sqrt(textHeight * desiredWidth) * AppSettings.lineScales[file.getLineSpacingIndex()]) + 1,
+                    (int) (300F * AppSettings.scale));
             finalWidth = Math.min(maxWidth, Math.min(desiredWidth, idealWidth));
             if (finalWidth < minWidth)
                 finalWidth = minWidth;
             // Narrows the maxWidth field to the chosen width. The text is laid out again without
             // the layout-mode offset, so its height matches the final width.
             maxWidth = finalWidth;
-            layout = MyStaticLayout.newStaticLayout(file.text, textPaint, (int) ((float) maxWidth - 2F * padding), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getOrientation()], 0F, true, file.rtl);
+            layout = MyStaticLayout.newStaticLayout(file.text, textPaint, (int) ((float) maxWidth - 2F * padding), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0F, true, file.rtl);
             textHeight = layout.getHeight();
             finalHeight = (int) ((float) textHeight + headerHeight);
         } else if (file.text == null || file.text.length() == 0) {
             // Drawing only: the image is the drawing's bounding box, scaled, plus padding on both
             // sides.
-            finalWidth = (int) ((file.document.right - file.document.left) * scale + 2F * padding);
-            finalHeight = (int) ((file.document.bottom - file.document.top) * scale + 2F * padding);
+            finalWidth = (int) ((file.document.maxX - file.document.minX) * scale + 2F * padding);
+            finalHeight = (int) ((file.document.maxY - file.document.minY) * scale + 2F * padding);
             if (finalWidth < minWidth)
                 finalWidth = minWidth;
         } else {
@@ -136,10 +135,10 @@ public final class PageImageExporter implements ExportHandler {
             // edge plus offset. The height covers the taller of the drawing bottom and the text,
             // plus the header.
             finalWidth = Math.min(maxWidth, (int) StaticLayout.getDesiredWidth(file.text, textPaint) + 1);
-            float contentWidth = (file.document.right + file.getLayoutMode() * AppSettings.density) * scale + 2F * padding;
+            float contentWidth = (file.document.maxX + file.getLayoutMode() * AppSettings.scale) * scale + 2F * padding;
             if (finalWidth < contentWidth)
                 finalWidth = (int) contentWidth;
-            float drawH = file.document.bottom * scale;
+            float drawH = file.document.maxY * scale;
             // The negated test also falls back to textHeight when drawH is NaN.
             if (!(drawH > textHeight))
                 drawH = textHeight;
@@ -149,23 +148,23 @@ public final class PageImageExporter implements ExportHandler {
             return true;
         // The last argument reserves the watermark height. A null result is the only path that
         // returns false.
-        CachedBitmap cached = BitmapCache.obtain(finalWidth, finalHeight, 0, 0, 0, watermarkHeight);
+        CachedBitmap cached = BitmapCache.allocate(finalWidth, finalHeight, 0, 0, 0, watermarkHeight);
         if (cached == null)
             return false;
         try {
             // Content is drawn at 1/sampleSize, so a downsampled bitmap still holds the whole
             // page.
-            String savedPath = PageRenderer.render(ctx, file, outputPath, cached.bitmap,
-                    padding, layout, 1F / cached.sampleSize,
+            String savedPath = com.selrara.fiinote.editor.filter.PageImageExporter.saveImage(ctx, file, outputPath, cached.bitmap,
+                    padding, layout, 1F / cached.scale,
                     headerHeight / 2F, fitWidth, fitHeight, asJpeg);
             if (savedPath != null) {
                 // Multiplying by the sample size reports the full-size dimensions.
-                previewWidth = cached.bitmap.getWidth() * cached.sampleSize;
-                previewHeight = cached.bitmap.getHeight() * cached.sampleSize;
+                previewWidth = cached.bitmap.getWidth() * cached.scale;
+                previewHeight = cached.bitmap.getHeight() * cached.scale;
                 // Titles are joined with ';' to form the share subject.
                 if (exportedPaths.length() != 0)
                     exportedPaths.append(";");
-                exportedPaths.append(file.getTitleOrDefault(true));
+                exportedPaths.append(file.getTitle(true));
                 outputUris.add(Uri.fromFile(new File(savedPath)));
             }
         } finally {
@@ -200,9 +199,9 @@ public final class PageImageExporter implements ExportHandler {
             NoteEntry entry = source.findNoteById(relPath);
             if (entry != null) {
                 NoteFile file = NoteFile.openNote(entry, -1, false, false);
-                if (file != null && !file.compressed) {
+                if (file != null && !file.encrypted) {
                     if (file.text != null) {
-                        SpanUtils.clean(null, file.text);
+                        SpanUtils.trimTrailingWhitespace(null, file.text);
                         if (file.text.length() == 0)
                             file.text = null;
                     }
@@ -241,7 +240,7 @@ public final class PageImageExporter implements ExportHandler {
         paths = noteIds;
         // Screen width minus twice (14dp truncated minus padding). Example: 1080px at density 3
         // gives 1080 - 2 * (42 - 15) = 1026.
-        maxWidth = (int) (activity.getResources().getDisplayMetrics().widthPixels - 2F * ((float) (int) (14F * AppSettings.density) - padding));
+        maxWidth = (int) (activity.getResources().getDisplayMetrics().widthPixels - 2F * ((float) (int) (14F * AppSettings.scale) - padding));
         // -1 means the dialog shows no per-note count.
         ProgressTaskDialog progress = new ProgressTaskDialog(activity, R.string.prompt_processing, -1, new ExportCallback(this, fitWidth, fitHeight, sortByDate, activity));
         progress.show();
@@ -252,7 +251,7 @@ public final class PageImageExporter implements ExportHandler {
         // For a single note this is the image file. With several notes ExportTask3 turns this path
         // into a folder.
         File outputPath = AppUtils.uniqueFile(outputDir, sanitized_name, asJpeg ? ".jpg" : ".png");
-        maxWidth = (int) (ctx.getResources().getDisplayMetrics().widthPixels - 2F * ((float) (int) (14F * AppSettings.density) - padding));
+        maxWidth = (int) (ctx.getResources().getDisplayMetrics().widthPixels - 2F * ((float) (int) (14F * AppSettings.scale) - padding));
         // Progress counts notes only when there is more than one.
         int progressTotal = noteIds.length > 1 ? noteIds.length : -1;
         ProgressTaskDialog progress = new ProgressTaskDialog(ctx, R.string.prompt_processing, progressTotal, null);

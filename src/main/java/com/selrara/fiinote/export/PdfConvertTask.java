@@ -107,7 +107,7 @@ final class PdfConvertTask implements BackgroundTask {
 					NoteFile noteImageFile = NoteFile.openNote(entry, -1, false, false);
 					// Notes that can't be opened or are compressed are skipped. A render failure
 					// aborts the whole export and is reported as out of memory.
-					if (noteImageFile == null || noteImageFile.compressed || (exporter.renderNote(context, noteImageFile, entry, withMeta, printTime, false, printGridLine, dynamicResolution, paperType)))
+					if (noteImageFile == null || noteImageFile.encrypted || (exporter.renderNote(context, noteImageFile, entry, withMeta, printTime, false, printGridLine, dynamicResolution, paperType)))
 						k++;
 					else {
 						return Boolean.valueOf(false);

@@ -3,7 +3,6 @@ package com.selrara.fiinote.export;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.FloatMath;
 import android.widget.Toast;
 
 import com.selrara.fiinote.R;
@@ -58,18 +57,18 @@ public final class PdfExporter implements ExportHandler {
 		sourceDir.mkdirs();
 		File sourceFile = AppUtils.uniqueFile(sourceDir.getAbsolutePath(), AppUtils.sanitizeFileName(hint.getTitle(true)), ".jpg");
 		
-		if(note.document.pageSize != null){	
+		if(note.document.background != null){	
 			// A note with a fixed page size is rendered at that size, shrunk to the same area if memory runs out
-			width = note.document.pageSize.width;
-			height = note.document.pageSize.height;
+			width = note.document.background.width;
+			height = note.document.background.height;
 			if(bitmap.getWidth() != width || bitmap.getHeight() != height){
 				bitmap.recycle();
 				bitmap = createBitmap(width, height);
 				if(bitmap == null) {
 					// Keeps the pixel count near area at the page's own aspect ratio. A 1000×2000
 					// page with area 1,000,000 gives sr 0.5, height 1414 and width 707.
-					float sr = note.document.pageSize.width / (float)note.document.pageSize.height;
-					height = (int)FloatMath.sqrt(area / sr);
+					float sr = note.document.background.width / (float)note.document.background.height;
+					height = (int)(float) Math.sqrt(area / sr);
 					width = (int)(sr * height + 0.5f);
 					bitmap = createBitmap(width, height);
 					if(bitmap == null) return false;
@@ -200,7 +199,7 @@ public final class PdfExporter implements ExportHandler {
 				NoteEntry hint = source.findNoteById(tag);
 				if(hint != null) {
 					NoteFile note = NoteFile.openNote(hint, -1, false, false);
-					if(note != null && !note.compressed) {
+					if(note != null && !note.encrypted) {
 						if(renderNote(activity, note, hint, printGridLine, fullSize, true, printGridLine2, formatLongNote, paperType)) break;
 						else return null;
 					}
@@ -225,7 +224,7 @@ public final class PdfExporter implements ExportHandler {
 				// From the editor, a fresh exporter exports the current note with a null path, so
 				// it is printed from a temporary file.
 				PdfExporter exporter = new PdfExporter();
-				exporter.exportToPdf(activity, null, AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)), NoteManager.storeOf(AppSettings.currentPath), new String[]{AppSettings.currentHint.tags}, 
+				exporter.exportToPdf(activity, null, AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)), NoteManager.storeFor(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage}, 
 						AppSettings.load(activity).paperIndex, AppSettings.load(activity).paperResolution, 
 						AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, 
 						keepColor, !AppSettings.load(activity).showPdfRefline, 

@@ -35,7 +35,7 @@ final class RenderCallback implements BackgroundTask {
             activity.abortEditing();
         }else{
             new ExportPreviewDialog(activity, previewResult.path, owner,
-                    owner.cropEnabled?5:4,3,owner.outputWidth,owner.outputHeight).showPreview();
+                    owner.cropEnabled?5:4,3,owner.outputWidth,owner.outputHeight).show();
 
         }
     }

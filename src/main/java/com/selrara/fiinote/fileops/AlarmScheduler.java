@@ -75,8 +75,8 @@ public final class AlarmScheduler extends FileCache {
 			}else
 			{
 				SpannableStringBuilder text = new SpannableStringBuilder(context.getString(R.string.in_hours_minutes_));
-				SpannableStringBuilder hourText = SpanUtils.colorText(""+hour, hour==0?Color.GRAY:Color.GREEN);
-				SpannableStringBuilder minText = SpanUtils.colorText(""+min, min==0?Color.GRAY:Color.GREEN);
+				SpannableStringBuilder hourText = SpanUtils.createColoredText(""+hour, hour==0?Color.GRAY:Color.GREEN);
+				SpannableStringBuilder minText = SpanUtils.createColoredText(""+min, min==0?Color.GRAY:Color.GREEN);
 				// Each placeholder is replaced in place so the colour spans survive; "%2" is
 				// searched after "%1" is replaced because the indices shift.
 				int index = TextUtils.indexOf(text, "%1");
@@ -97,9 +97,9 @@ public final class AlarmScheduler extends FileCache {
 	public static void dismissAlarm(Activity activity)
 	{
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).alarmCenter.dismiss();
+			((FiiNote)activity).alarmCenter.stopService();
 		else if(activity instanceof CalendarActivity)
-			((CalendarActivity)activity).alarmScheduler.dismiss();
+			((CalendarActivity)activity).alarmScheduler.stopService();
 		
 		// Clearing the intent data keeps the same alarm from being handled again for this
 		// activity; notification id 1 is cancelled with it.
@@ -461,7 +461,7 @@ public final class AlarmScheduler extends FileCache {
 		return dayMarks;
 	}
 	
-	private Alarm findEquivalent(Alarm a)
+	public final Alarm findEquivalent(Alarm a)
 	{
 		synchronized(lock)
 		{
@@ -694,15 +694,15 @@ public final class AlarmScheduler extends FileCache {
 			{
 				int nextWeek;
 				// The loop runs up to weekday+7, so a mask with only today's bit lands on the same
-				// weekday next week. For example, on Friday (5) with only Monday's bit, i=8 wraps
+				// weekday next week. For example, on Friday (5) with only Monday's bit, d=8 wraps
 				// to 1 and 3 days are added.
-				for(int i=weekday+1; i<weekday+8; i++)
+				for(int d=weekday+1; d<weekday+8; d++)
 				{
-					int w = i>6? i-7 : i;
+					int w = d>6? d-7 : d;
 					nextWeek = 1 << w;
 					if((alarm.weekMask&nextWeek) == nextWeek)
 					{
-						cal.add(Calendar.DAY_OF_MONTH, i-weekday);
+						cal.add(Calendar.DAY_OF_MONTH, d-weekday);
 						break;
 					}
 				}

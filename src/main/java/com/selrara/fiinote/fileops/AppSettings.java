@@ -118,6 +118,8 @@ public final class AppSettings {
 
 	/** The currently selected notebook key; "##all" by default. */
 	private String curBook = "##all";
+	/** Store prefix and category that the category bar's menu actions work on; not persisted. */
+	public String contextStore, contextCategory;
 	public int powerTime = 300000;
 	public int autoSave = 120000;
 
@@ -286,6 +288,12 @@ public final class AppSettings {
 
 	public static NoteFile currentHint;
 
+	/**
+	 * Licence read by the editor's draw gate (Editor.onDraw). Nothing in the app sets it, so the
+	 * gate stays closed.
+	 */
+	public static String license;
+
 	public static String currentPath;
 
 	public static int pageColor;
@@ -294,6 +302,9 @@ public final class AppSettings {
 
 	public static int statusCode;
 	public static String statusText;
+
+	/** Live AlarmService instances (AlarmService.onCreate/onDestroy); AlarmServiceController binds only while nonzero. */
+	public static int tapCount;
 
 	public static String versionName;
 
@@ -627,6 +638,8 @@ public final class AppSettings {
 				settings.powerTime = prefs.getInt("PH__powerTime", settings.powerTime);
 				settings.autoSave = prefs.getInt("PH__autoSave", settings.autoSave);
 				settings.autoSync = prefs.getInt("PH__autoSync", settings.autoSync);
+				// The sync server: the fixed address is only the default.
+				serverHost = prefs.getString("PH__serverHost", serverHost);
 				settings.previewWidth = prefs.getInt("PH__previewWidth", settings.previewWidth);
 				settings.previewHeight = prefs.getInt("PH__previewHeight", settings.previewHeight);
 				settings.onlyPageSync = prefs.getBoolean("PH__onlyPageSync", settings.onlyPageSync);
@@ -954,13 +967,21 @@ public final class AppSettings {
 		}
 	}
 
+	public static void setContextStore(String storePrefix) {
+		instance.contextStore = storePrefix;
+	}
+
+	public static void setContextCategory(String category) {
+		instance.contextCategory = category;
+	}
+
 	/**
 	 * Keys equal to currentPath, or naming a category missing from their store, are ignored. Only
 	 * keys in the notes folder are persisted as curBook.
 	 */
 	public static void setCurrentBook(String bookKey) {
 		if (!bookKey.equals(currentPath)) {
-			NoteIndex noteIndex = NoteManager.storeOf(bookKey);
+			NoteIndex noteIndex = NoteManager.findStore(bookKey);
 			if (noteIndex.hasCategory(NoteManager.stripFolder(bookKey))) {
 				currentPath = bookKey;
 				if (NoteManager.isNotesFolder(bookKey)) {
@@ -977,7 +998,7 @@ public final class AppSettings {
 	 */
 	public final String getCurrentBook() {
 		String book;
-		if (!NoteManager.isBuiltinBook(curBook) && !NoteManager.notesIndex().hasCategory(curBook)) {
+		if (!NoteManager.isBuiltinFolder(curBook) && !NoteManager.notesIndex().hasCategory(curBook)) {
 			setCurBook("##all");
 			book = "##all";
 		} else {
@@ -988,7 +1009,7 @@ public final class AppSettings {
 
 	public static void setPageColor(String bookPath) {
 		// Book color with a fixed alpha of 0x87
-		pageColor = 0x87000000 | 0xffffff & NoteManager.storeOf(bookPath).getCategoryColor(NoteManager.stripFolder(bookPath));
+		pageColor = 0x87000000 | 0xffffff & NoteManager.findStore(bookPath).getCategoryColor(NoteManager.stripFolder(bookPath));
 	}
 
 	/**
@@ -1121,7 +1142,7 @@ public final class AppSettings {
 					}
 
 					instance.recentPageIds[0] = pageId;
-					String joined = AppUtils.joinStrings(instance.recentPageIds, ',');
+					String joined = AppUtils.join(instance.recentPageIds, ',');
 					saveRecentPages(joined);
 					return;
 				}
@@ -1146,7 +1167,7 @@ public final class AppSettings {
 			instance.recentPageIds[0] = pageId;
 		}
 
-		saveRecentPages(AppUtils.joinStrings(instance.recentPageIds, ','));
+		saveRecentPages(AppUtils.join(instance.recentPageIds, ','));
 	}
 
 	/**
@@ -1208,7 +1229,7 @@ public final class AppSettings {
 					}
 
 					instance.recentSearches[0] = query;
-					String joined = AppUtils.joinStrings(instance.recentSearches, ',');
+					String joined = AppUtils.join(instance.recentSearches, ',');
 					saveRecentSearches(joined);
 					return;
 				}
@@ -1231,7 +1252,7 @@ public final class AppSettings {
 			instance.recentSearches[0] = query;
 		}
 
-		saveRecentSearches(AppUtils.joinStrings(instance.recentSearches, ','));
+		saveRecentSearches(AppUtils.join(instance.recentSearches, ','));
 	}
 
 	private static void saveRecentSearches(String joined) {

@@ -25,6 +25,6 @@ final class CopyCallback implements FolderNameCallback {
       // The target id is parentId, then "$$$$", then the sanitized name; "p" with name "x" becomes
       // "p$$$$" followed by the sanitized "x".
       parentId = (new StringBuilder(String.valueOf(parentId))).append("$$$$").append(AppUtils.sanitizeName(newName)).toString();
-      NoteManager.copyNotesTo(this.context, this.folder, this.key, parentId, this.names);
+      NoteManager.startCopy(this.context, this.folder, this.key, parentId, this.names);
    }
 }

@@ -19,9 +19,9 @@ final class CountRecoverableTask implements BackgroundTask {
    private Integer countRecoverable() {
       // The manager lock keeps all three stores from changing while they are counted.
       synchronized(NoteManager.lock) {
-         int nb = NoteManager.getNotes().recover(this.context);
-         nb += NoteManager.getArchive().recover(this.context);
-         nb += NoteManager.getTrash().recover(this.context);
+         int nb = NoteManager.getNotes().importOrphanFiles(this.context);
+         nb += NoteManager.getArchive().importOrphanFiles(this.context);
+         nb += NoteManager.getTrash().importOrphanFiles(this.context);
          return Integer.valueOf(nb);
       }
    }

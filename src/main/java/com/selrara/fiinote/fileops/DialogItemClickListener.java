@@ -35,6 +35,6 @@ final class DialogItemClickListener implements DialogInterface.OnClickListener{
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// The clicked position is ignored; the note moved is always fileNames[startIndex].
-		NoteManager.moveNote(context, filesCategory, fileIndex, path, fileNames[startIndex], extras);	
+		NoteManager.startMoveFolder(context, filesCategory, fileIndex, path, fileNames[startIndex], extras);	
 	}
 }

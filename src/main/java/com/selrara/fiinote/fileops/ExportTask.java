@@ -53,7 +53,7 @@ final class ExportTask implements BackgroundTask {
 					.setNegativeButton(R.string.share_to, new ShareClickListener(ExportTask.this,path,context)).show();
 		} else {
 			Dialogs.showMessageDialog(context, R.string.prompt, SpanUtils
-					.colored(context.getString(R.string.prompt_save_err),
+					.createColoredText(context.getString(R.string.prompt_save_err),
 							0xffff0000));
 		}
 	}

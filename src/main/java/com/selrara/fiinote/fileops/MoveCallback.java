@@ -32,6 +32,6 @@ final class MoveCallback implements FolderNameCallback
 	{
 		// The target is category + "$$$$" + sanitized name: category "A" with name "x" gives
 		// "A$$$$x" if sanitizeName keeps "x". The category parameter shadows the field.
-		NoteManager.moveToFolder(context, this.category, store, path, (new StringBuilder()).append(category).append("$$$$").append(AppUtils.sanitizeName(name)).toString(), extras);
+		NoteManager.startMoveFolder(context, this.category, store, path, (new StringBuilder()).append(category).append("$$$$").append(AppUtils.sanitizeName(name)).toString(), extras);
 	}
 }

@@ -29,7 +29,7 @@ final class MoveConfirmListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialog, int which) {
       // A click on a special folder in the same store is ignored and the list stays open; any
       // other choice asks for confirmation.
-      if(this.folder != NoteManager.storeOf(this.paths[which]) || !NoteManager.isSpecialFolder(this.paths[which])) {
+      if(this.folder != NoteManager.findStore(this.paths[which]) || !NoteManager.isSpecialFolder(this.paths[which])) {
          Dialogs.showConfirmDialog(this.context, R.string.move_to, NoteManager.folderDir(this.context, this.paths[which]), android.R.string.yes, new MoveProgressListener(this, this.context, this.folder, this.targetKey, this.paths, which, this.category));
          dialog.dismiss();
       }

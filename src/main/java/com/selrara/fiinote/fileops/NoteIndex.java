@@ -283,7 +283,7 @@ public final class NoteIndex {
 		}
 		// Keeps the selected note of this page in the index even when the file just read lacks it,
 		// and writes the index back.
-		if(selected!=null && NoteManager.storeOf(selected.folder)==this) {
+		if(selected!=null && NoteManager.findStore(selected.folder)==this) {
 			NoteEntry e = findNoteById(selected.fileName);
 			if(e==null) {
 				noteList.insertUnique(null,selected);
@@ -314,7 +314,7 @@ public final class NoteIndex {
 	private boolean readIndexFile(Context context, File indexFile, NoteEntry selectedEntry) {
 		synchronized(NoteManager.lock) {
 			if(selectedEntry==null)
-				selectedEntry=(AppSettings.currentHint!=null ? (NoteEntry)notesById.get(AppSettings.currentHint.fileName) : null);
+				selectedEntry=(AppSettings.currentHint!=null ? (NoteEntry)notesById.get(AppSettings.currentHint.storage) : null);
 			
 			// (lastIndexTime=0) != 0 is always false. It only resets the known state, and the
 			// result is that of the right-hand side; here the index is rebuilt through loadIndex.
@@ -406,7 +406,7 @@ public final class NoteIndex {
 	 */
 	public boolean saveIndex(Context context) {
 		synchronized(NoteManager.lock) {
-			return saveIndexFor(context,AppSettings.currentHint!=null ? (NoteEntry)notesById.get(AppSettings.currentHint.fileName) : null);
+			return saveIndexFor(context,AppSettings.currentHint!=null ? (NoteEntry)notesById.get(AppSettings.currentHint.storage) : null);
 		}
 	}
 	/**
@@ -457,7 +457,7 @@ public final class NoteIndex {
 	 * the note list.
 	 */
 	private void refreshCategoryNames() {
-		Set newCatNames = new HashSet();
+		HashSet newCatNames = new HashSet();
 
 		for (NoteEntry cur = (NoteEntry) noteList.head; cur != null; cur = (NoteEntry) cur.next) {
 			String fn = NoteFile.buildFilePath(cur.folder, cur.fileName);
@@ -743,13 +743,13 @@ find_next:  { // Find NEXT entry..
 				++ci.cacheIndex;
 			
 			for(int i=0;i<c.tags.count;++i) {
-				ci = (NoteItem) categories.get(c.tags.names[i]);
+				ci = (NoteItem) categories.get(c.tags.items[i]);
 				if(ci != null) {
 					++ci.cacheIndex;
 				} else {
 					// A tag with no registered category is registered with count 1.
-					ci = new NoteItem(c.tags.names[i],1);
-					categories.put(c.tags.names[i], ci);
+					ci = new NoteItem(c.tags.items[i],1);
+					categories.put(c.tags.items[i], ci);
 				}
 			}
 		}
@@ -1296,7 +1296,7 @@ find_prev:	{// Search from the tail..
 			NoteEntry p = (NoteEntry) noteList.head;
 			while(p!=null) {
 				for(int i=0;i<p.tags.count;++i) {
-					if(!p.tags.names[i].equals(tagId))
+					if(!p.tags.items[i].equals(tagId))
 						continue;
 					if(!p.isDeletedRemotely())
 						return true;
@@ -1494,7 +1494,7 @@ find_prev:	{// Search from the tail..
 
 			// The currently shown note is always numbered, even when its path is in store.
 			if(AppSettings.currentHint!=null)
-				selected = AppSettings.currentHint.fileName;
+				selected = AppSettings.currentHint.storage;
 			NoteEntry c = (NoteEntry) noteList.head;
 
 			while(c!=null) {
@@ -1651,7 +1651,7 @@ find_prev:	{// Search from the tail..
 	 * @return Number of bytes deleted
 	 */
 	protected long purgeUnusedFiles() {
-		Set cleansedCategories=new HashSet();
+		HashSet cleansedCategories=new HashSet();
 		
 		long time = 0;
 		
@@ -1922,7 +1922,7 @@ find_prev:	{// Search from the tail..
 					innerloop:
 					{
 						for(int i=0;i<n.tags.count;i++) {
-							if(n.tags.names[i].equals(category)) {
+							if(n.tags.items[i].equals(category)) {
 								if(!n.isDeletedRemotely())
 									++count;
 								break innerloop;
@@ -2282,12 +2282,12 @@ find_prev:	{// Search from the tail..
 					++ci.cacheIndex;
 				
 				for(int j=0;j<c.tags.count;++j) {
-					ci = (NoteItem)categories.get(c.tags.names[j]);
+					ci = (NoteItem)categories.get(c.tags.items[j]);
 					if(ci != null) {
 						++ci.cacheIndex;
 					} else {
-						ci = new NoteItem(c.tags.names[j],1);
-						categories.put(c.tags.names[j], ci);
+						ci = new NoteItem(c.tags.items[j],1);
+						categories.put(c.tags.items[j], ci);
 					}
 				}
 			}
@@ -2476,13 +2476,13 @@ find_prev:	{// Search from the tail..
 				continue;
 			File entryFile = new File(noteDir.getAbsolutePath()+"/"+fileName, id+".note");
 			if(entryFile.exists() && entryFile.canRead()) {
-				NoteFile file = NoteFile.readFromFile(prefix+"##unfiled", id, entryFile, -1, false, false);
+				NoteFile file = NoteFile.loadFromFile(prefix+"##unfiled", id, entryFile, -1, false, false);
 				NoteEntry entry;
 				// A note file that cannot be read still gets a bare unfiled entry.
 				if(file==null)
 					entry = new NoteEntry(prefix+"##unfiled", id, null);
 				else
-					entry = new NoteEntry(file, file.buildSummary());
+					entry = new NoteEntry(file, file.allAttachmentsExist());
 				noteList.insertUnique(null, entry);
 				notesById.put(entry.fileName, entry);
 				added++;
@@ -2505,7 +2505,7 @@ find_prev:	{// Search from the tail..
 			ArrayList list = new ArrayList(noteList.size);
 			for(NoteEntry c=(NoteEntry) noteList.head; c!=null; c=(NoteEntry) c.next) {
 				// Notes flagged as missing a file and pinned notes are left out.
-				if(!c.isMissingFile() && !c.isPinned && !new File(c.getFilePath()).exists())
+				if(!c.isMissingFile() && !c.isPinned && !new File(c.getThumbnailPath()).exists())
 					list.add(c);
 			}
 			return list;
@@ -2517,5 +2517,15 @@ find_prev:	{// Search from the tail..
 		synchronized(NoteManager.lock) {
 			cachedBookCount = -1;
 		}
+	}
+
+	/** True when any of the given notes is encrypted (isPinned). */
+	public boolean hasEncrypted(String[] ids) {
+		for (String id : ids) {
+			NoteEntry entry = findNoteById(id);
+			if (entry != null && entry.isPinned)
+				return true;
+		}
+		return false;
 	}
 }

@@ -15,7 +15,7 @@ import com.selrara.fiinote.dialog.ProgressTaskDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.notes.NoteItem;
-import com.selrara.fiinote.fileops.session.SessionState;
+import com.selrara.fiinote.fileops.cache.PageCache;
 import com.selrara.fiinote.storage.SyncState;
 import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.layout.ViewInflater;
@@ -94,7 +94,7 @@ public final class NoteManager
 
         synchronized(NoteManager.lock)
         {
-            if(store!=null && (note=store.notesById.get(noteId))!=null)
+            if(store!=null && (note=(NoteEntry)store.notesById.get(noteId))!=null)
             {
                 if(!note.isDeletedRemotely())
                 {
@@ -102,7 +102,7 @@ public final class NoteManager
                 }
                 deleted=note;
             }
-            if(notesStore!=null && notesStore!=store && (note=notesStore.notesById.get(noteId))!=null)
+            if(notesStore!=null && notesStore!=store && (note=(NoteEntry)notesStore.notesById.get(noteId))!=null)
             {
                 if(!note.isDeletedRemotely())
                 {
@@ -111,7 +111,7 @@ public final class NoteManager
                 // Keeps the first deleted match, so the preferred store's copy wins.
                 deleted=(deleted==null?note:deleted);
             }
-            if(archiveStore!=null && archiveStore!=store && (note=archiveStore.notesById.get(noteId))!=null)
+            if(archiveStore!=null && archiveStore!=store && (note=(NoteEntry)archiveStore.notesById.get(noteId))!=null)
             {
                 if(!note.isDeletedRemotely())
                 {
@@ -119,7 +119,7 @@ public final class NoteManager
                 }
                 deleted=(deleted==null?note:deleted);
             }
-            if(trashStore!=null && trashStore!=store && (note=trashStore.notesById.get(noteId))!=null)
+            if(trashStore!=null && trashStore!=store && (note=(NoteEntry)trashStore.notesById.get(noteId))!=null)
             {
                 if(!note.isDeletedRemotely())
                 {
@@ -148,7 +148,7 @@ public final class NoteManager
 
         title=AppUtils.sanitizeName(title);
 
-        return "##"+store.makeUniqueName(context, title);
+        return "##"+store.uniqueCategoryName(context, title);
     }
     /**
      * Roots must match first. Then "##all" and tag keys (no "##") count as the same folder;
@@ -196,11 +196,11 @@ public final class NoteManager
             File file=new File(NoteFile.buildFilePath(note.folder,note.fileName));
 
             NoteFile item=NoteFile.loadFromFile(note.folder,note.fileName, file,-1,false,false);
-            if(item!=null && item.compressed)
+            if(item!=null && item.encrypted)
             {
                 try
                 {
-                    item.restoreText(password);
+                    item.decryptContent(password);
                 }
                 catch(Exception e)
                 {
@@ -215,8 +215,8 @@ public final class NoteManager
                 // Clearing the key and raising every dirty flag makes save write the restored text
                 // back.
                 item.pageKey=null;
-                item.compressed=false;
-                item.document.changed=true;
+                item.encrypted=false;
+                item.document.dirty=true;
                 item.textDirty=true;
                 item.dirty=true;
                 if(!item.save(context,false,false,true))
@@ -615,7 +615,7 @@ public final class NoteManager
     {
         if(curFolder==null || !CategoryGroup.matchesPath(curFolder,dstFolder))
         {
-            new ProgressTaskDialog(context,R.string.prompt_processing,-1,new MoveFolderTask(context,ids,store,dstFolder,cats,curFolder)).show();
+            new ProgressTaskDialog(context,R.string.prompt_processing,-1,new MoveTask(context,ids,store,dstFolder,cats,curFolder)).show();
         }
     }
     /**
@@ -666,7 +666,7 @@ public final class NoteManager
     {
         if(curFolder==null || !CategoryGroup.matchesPath(curFolder,dstFolder))
         {
-            new ProgressTaskDialog(context,R.string.prompt_processing,-1,new CopyNotesTask(context,ids,store,dstFolder)).show();
+            new ProgressTaskDialog(context,R.string.prompt_processing,-1,new CopyTask(context,ids,store,dstFolder)).show();
         }
     }
     public static void showBatchDialog(Context context, String curFolder, String[] noteIds)
@@ -728,7 +728,7 @@ public final class NoteManager
 
         TemplateManager.reset();
 
-        SessionState.getInstance().clear();
+        PageCache.getInstance().clearSlots();
 
         synchronized(NoteManager.lock)
         {
@@ -742,7 +742,7 @@ public final class NoteManager
         NtpPrefs.reset();
         ShortcutCache.release();
         SymbolCache.release();
-        CalendarIndex.reset();
+        CalendarIndex.clearInstance();
         SyncState.clear(clearHistory);
     }
     /**
@@ -752,7 +752,7 @@ public final class NoteManager
      */
     public static boolean openNote(Context context, int year, int month, int day)
     {
-        final NoteIndex store=findStore(AppSettings.currentPage.noteId);
+        final NoteIndex store=findStore(AppSettings.currentHint.noteId);
 
         SyncState control=SyncState.getInstance();
 
@@ -766,12 +766,12 @@ public final class NoteManager
         {
             synchronized(NoteManager.lock)
             {
-                entry=store.placeNoteOnDate(AppSettings.currentPage.storage, year, month, day);
+                entry=store.placeNoteOnDate(AppSettings.currentHint.storage, year, month, day);
                 if(entry!=null)
                 {
-                    AppSettings.currentPage.createdTime=entry.sortTime;
-                    AppSettings.currentPage.styleId=entry.scrollPosition;
-                    AppSettings.currentPage.dirty=true;
+                    AppSettings.currentHint.createdTime=entry.sortTime;
+                    AppSettings.currentHint.titleStyle=entry.scrollPosition;
+                    AppSettings.currentHint.dirty=true;
                     store.saveIndex(context);
                     if(NoteIndex.sharesTimeWithNeighbor(entry) && store!=NoteManager.trashStore)
                     {
@@ -875,7 +875,7 @@ public final class NoteManager
                 continue;
             }
 
-            if(page.compressed)
+            if(page.encrypted)
             {
                 if(srcCoder.length()==0)
                 {
@@ -883,7 +883,7 @@ public final class NoteManager
                 }
                 try
                 {
-                    page.restoreText(srcCoder);
+                    page.decryptContent(srcCoder);
                 }
                 catch(Exception e)
                 {
@@ -899,7 +899,7 @@ public final class NoteManager
 
             try
             {
-                page.prepareForSave(desCoder);
+                page.encryptContent(desCoder);
             }
             catch(Exception e)
             {
@@ -908,8 +908,8 @@ public final class NoteManager
             }
 
             page.pageKey=hint;
-            page.compressed=true;
-            page.document.changed=true;
+            page.encrypted=true;
+            page.document.dirty=true;
             page.textDirty=true;
             page.dirty=true;
             if(page.save(context, false,false,true)==false)
@@ -1011,7 +1011,7 @@ public final class NoteManager
     {
         if(prevStore!=nextStore)
         {
-            String noteId=(id==null ? AppSettings.currentPage.storage : id);
+            String noteId=(id==null ? AppSettings.currentHint.storage : id);
             File dest=new File(AppSettings.load(context).appDir + nextStore.folder + noteId + ".notz/");
             if(new File(AppSettings.load(context).appDir+nextStore.folder+noteId+".notz/"+noteId+".note").exists())
             {
@@ -1055,7 +1055,7 @@ public final class NoteManager
      */
     private static boolean applyMove(Context context, SyncState control, NoteIndex prevStore, NoteIndex nextStore, String folder, String id, boolean create)
     {
-        String noteId=(id==null ? AppSettings.currentPage.storage : id);
+        String noteId=(id==null ? AppSettings.currentHint.storage : id);
 
         NoteEntry entry;
         if(prevStore==nextStore)
@@ -1079,9 +1079,9 @@ public final class NoteManager
         {
             if(id==null)
             {
-                entry=new NoteEntry(AppSettings.currentPage, true);
-                entry.folder=(folder==null ? nextStore.getPrefix()+NoteManager.stripFolder(AppSettings.currentPage.noteId)
-                        : NoteManager.resolveFolder(control,nextStore,AppSettings.currentPage.noteId, folder));
+                entry=new NoteEntry(AppSettings.currentHint, true);
+                entry.folder=(folder==null ? nextStore.getPrefix()+NoteManager.stripFolder(AppSettings.currentHint.noteId)
+                        : NoteManager.resolveFolder(control,nextStore,AppSettings.currentHint.noteId, folder));
                 entry.syncTime=System.currentTimeMillis();
             }
             else
@@ -1305,7 +1305,7 @@ public final class NoteManager
     }
     public static boolean deleteCurrentNote(FiiNote context, boolean hardDelete)
     {
-        return deleteNote(context, AppSettings.currentPage.noteId, AppSettings.currentPage.storage, hardDelete);
+        return deleteNote(context, AppSettings.currentHint.noteId, AppSettings.currentHint.storage, hardDelete);
     }
     /**
      * "##all" matches every entry. Keys without "##" are tags looked up in entry.tags; other keys
@@ -1344,14 +1344,14 @@ public final class NoteManager
     {
         synchronized(NoteManager.lock)
         {
-            notesStore.flush(context);
-            archiveStore.flush(context);
-            trashStore.flush(context);
+            notesStore.saveIndex(context);
+            archiveStore.saveIndex(context);
+            trashStore.saveIndex(context);
         }
     }
     public static void runNotesTask(Context context, String folder, String[] ids)
     {
-        new ProgressTaskDialog(context,R.string.prompt_processing,-1,new NotesTask(context,ids,findStore(folder),folder)).show();
+        new ProgressTaskDialog(context,R.string.prompt_processing,-1,new DuplicateTask(context,ids,findStore(folder),folder)).show();
     }
     // copies the note directory under a new id; with copy the entry keeps its folder and is placed next to the original
     private static boolean moveNote(Context context, SyncState control, NoteIndex prevStore, NoteIndex nextStore, String folder, String id, boolean copy)
@@ -1375,7 +1375,7 @@ public final class NoteManager
             AppUtils.deleteRecursive(toName);
             try
             {
-                AppUtils.copyWithMd5(dir, toName, true);
+                AppUtils.copyFile(dir, toName, true);
             }
             catch(Exception e)
             {
@@ -1466,7 +1466,7 @@ public final class NoteManager
             // store and returns, leaving the stores already set.
             if(notesStore!=null && notesStore.isIndexUpToDate())
             {
-                notesStore.store.reload();
+                notesStore.store.loadFrom(context);
             }
             else
             {
@@ -1479,7 +1479,7 @@ public final class NoteManager
             }
             if(trashStore!=null && trashStore.isIndexUpToDate())
             {
-                trashStore.store.reload();
+                trashStore.store.loadFrom(context);
             }
             else
             {
@@ -1492,7 +1492,7 @@ public final class NoteManager
             }
             if(archiveStore!=null && archiveStore.isIndexUpToDate())
             {
-                archiveStore.store.reload();
+                archiveStore.store.loadFrom(context);
             }
             else
             {
@@ -1522,7 +1522,7 @@ public final class NoteManager
 
         AppSettings.load(context);
 
-        LayoutInfo layout=AppSettings.load(context).layout;
+        FileWatcher layout=AppSettings.load(context).layout;
 
         SearchCache.initialize(context);
 
@@ -1574,7 +1574,7 @@ public final class NoteManager
 
         if(context instanceof FiiNote)
         {
-            ((FiiNote)context).undoHandler.refresh(context);
+            ((FiiNote)context).undoHandler.loadClip(context);
         }
 
         return datDirNE ? -1 : 0;
@@ -1608,7 +1608,7 @@ public final class NoteManager
      */
     public static final boolean isChanged()
     {
-        return notesStore.changed || archiveStore.changed || trashStore.changed;
+        return notesStore.hasUnindexedFiles || archiveStore.hasUnindexedFiles || trashStore.hasUnindexedFiles;
     }
     public static boolean isBuiltinFolder(Context context, String title)
     {
@@ -1632,9 +1632,9 @@ public final class NoteManager
     }
     public static void clearChanged()
     {
-        notesStore.changed=false;
-        archiveStore.changed=false;
-        trashStore.changed=false;
+        notesStore.hasUnindexedFiles=false;
+        archiveStore.hasUnindexedFiles=false;
+        trashStore.hasUnindexedFiles=false;
     }
     /**
      * Anything not starting with "##" or "$$$$" is a tag key, including multi-tag "$$a;b" keys.
@@ -1651,8 +1651,8 @@ public final class NoteManager
         int total=0;
         synchronized(NoteManager.lock)
         {
-            total+=notesStore.noteList.count;
-            total+=archiveStore.noteList.count;
+            total+=notesStore.noteList.size;
+            total+=archiveStore.noteList.size;
         }
         return total;
     }
@@ -1677,9 +1677,9 @@ public final class NoteManager
         long total=0;
         synchronized(NoteManager.lock)
         {
-            total+=notesStore.measureUnused();
-            total+=archiveStore.measureUnused();
-            total+=trashStore.measureUnused();
+            total+=notesStore.calcUnusedBytes();
+            total+=archiveStore.calcUnusedBytes();
+            total+=trashStore.calcUnusedBytes();
         }
         return total;
     }

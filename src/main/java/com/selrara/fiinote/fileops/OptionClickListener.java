@@ -33,6 +33,6 @@ final class OptionClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		NoteManager.copyToFolder(context, store, path, options[which], extras);
+		NoteManager.startCopy(context, store, path, options[which], extras);
 	}
 }

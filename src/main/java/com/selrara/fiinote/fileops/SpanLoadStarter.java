@@ -6,9 +6,9 @@ final class SpanLoadStarter implements Runnable {
 	@Override
 	public final void run() {
 		// Creates a fresh task on each run, because an AsyncTask can execute only once. It
-		// replaces owner.saveTask.
-		owner.saveTask = new SpanLoadTask(owner);
-		owner.saveTask.execute(new Boolean[0]);
+		// replaces owner.loadTask.
+		owner.loadTask = new SpanLoadTask(owner);
+		owner.loadTask.execute(new Boolean[0]);
 	}
 
 	SpanLoadStarter(NoteFile owner) {

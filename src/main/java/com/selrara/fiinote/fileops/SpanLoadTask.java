@@ -19,7 +19,7 @@ final class SpanLoadTask extends AsyncTask {
 		if (AppSettings.currentPath == null || owner.loadQueue.isEmpty() || owner.text == null)
 			return false;
 		try {
-			NoteIndex store = NoteManager.storeOf(AppSettings.currentPath);
+			NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 
 			synchronized (owner.loadQueue) {
 				Iterator iterator = owner.loadQueue.iterator();

@@ -27,7 +27,7 @@ public final class TemplateManager {
 	
 	private static TemplateManager instance;
 	
-	public LinkedHashMap templates = new LinkedHashMap();
+	public LinkedHashMap<String, NoteHeader> templates = new LinkedHashMap<String, NoteHeader>();
 	private boolean valid = true;
 	
 	public final static TemplateManager getInstance() {
@@ -165,7 +165,7 @@ public final class TemplateManager {
 	 * null) falls back to the note's stored header instead.
 	 */
 	public final NoteHeader createTemplate(Context ctx,String name,String dirName,NoteFile file,boolean saveContent){
-		NoteHeader masterCopy = NoteManager.storeOf(file.noteId).findNote(NoteManager.stripFolder(file.noteId));
+		NoteHeader masterCopy = NoteManager.findStore(file.noteId).findNote(NoteManager.stripFolder(file.noteId));
 		
 		NoteHeader template = new NoteHeader();
 		
@@ -174,40 +174,40 @@ public final class TemplateManager {
 		template.isStarred = saveContent;
 		template.timeStamp = System.currentTimeMillis();
 		
-		if(file.fontSizeMode == 0){ // preserve
+		if(file.fontSize == 0){ // preserve
 			template.indent = masterCopy.indent;
-			template.fontSize = masterCopy.fontSize;
-			template.style = masterCopy.style;
-			template.priority = masterCopy.priority;
+			template.fileSize = masterCopy.fileSize;
+			template.subtitle = masterCopy.subtitle;
+			template.position = masterCopy.position;
 		}else{
-			template.fontSize = file.fontSizeIndex;
-			template.style = file.fontName;
-			template.indent = file.fontSizeMode;
-			template.priority = file.paddingIndex;
+			template.fileSize = file.textColor;
+			template.subtitle = file.fontName;
+			template.indent = file.fontSize;
+			template.position = file.fontStyle;
 		}
 		
 		template.pageWidth = file.zoomPercent == 0 ? masterCopy.pageWidth : file.zoomPercent;
 		template.nameText = file.themeId == null ? masterCopy.nameText : file.themeId;
 		
-		template.fileSize = file.backgroundIndex == -1 ?  masterCopy.fileSize : file.backgroundIndex;
+		template.fontSize = file.backgroundIndex == -1 ?  masterCopy.fontSize : file.backgroundIndex;
 		// Chosen by backgroundIndex's sentinel, not by isBold.
 		template.locked = file.backgroundIndex == -1 ? masterCopy.locked : file.isBold;
 		template.scrollX = file.layoutMode == -1 ?  masterCopy.scrollX : file.layoutMode;
-		template.tabIndex = file.tabIndex == -1 ?  masterCopy.tabIndex : file.tabIndex;
-		template.alignment = file.pageMode == -1 ? masterCopy.alignment : file.pageMode;
+		template.tabIndex = file.pageWidth == -1 ?  masterCopy.tabIndex : file.pageWidth;
+		template.alignment = file.lineSpacingIndex == -1 ? masterCopy.alignment : file.lineSpacingIndex;
 		
-		if(file.paddingMode == 0){ // preserve
+		if(file.lineStyle == 0){ // preserve
 			template.cursorPos = masterCopy.cursorPos;
 			template.lineSpacing = masterCopy.lineSpacing;
 		}else{
-			template.cursorPos = file.lineSpacing;
-			template.lineSpacing = file.paddingMode;
+			template.cursorPos = file.lineColor;
+			template.lineSpacing = file.lineStyle;
 		}
 		
 		template.isItalic = file.rtl;
 		
-		template.wrapMode = file.wrapMode == 0 ? masterCopy.wrapMode : file.wrapMode; 
-		template.alignMode = file.alignMode == 0 ? masterCopy.alignMode : file.alignMode;
+		template.priority = file.darkMode == 0 ? masterCopy.priority : file.darkMode; 
+		template.style = file.alignMode == 0 ? masterCopy.style : file.alignMode;
 		
 		boolean result;
 		synchronized(LOCK){

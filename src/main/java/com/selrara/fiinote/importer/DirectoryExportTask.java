@@ -76,7 +76,7 @@ final class DirectoryExportTask implements BackgroundTask {
 						if (this.firstExported != null) {
 							this.note.normalizeNoteOrder(null);
 							this.note.resetSearchCursor();
-							this.note.registerCategory(this.folderName, 0, null);
+							this.note.putCategory(this.folderName, 0, null);
 							this.note.saveIndex(this.context);
 						}
 					} else {

@@ -9,7 +9,7 @@ import com.selrara.fiinote.dialog.CharsetPickerDialog;
 import com.selrara.fiinote.editor.ShareIn;
 import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.fileops.NoteIndex;
-import com.selrara.fiinote.fileops.notes.NoteEntry;
+import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.io.AppUtils;
 
 import java.io.File;

@@ -60,7 +60,7 @@ public final class ImageExporter {
 		{
 			final String savedPath = savedFile.getAbsolutePath();
 			final String newExt = AppUtils.getExtension(savedFile.getName());
-			final Bitmap frame = AppUtils.getVideoFrame(savedPath);
+			final Bitmap frame = AppUtils.getVideoThumbnail(savedPath);
 			if(frame==null)
 			{
 				// With no frame, a 400x225 box is used.
@@ -73,7 +73,7 @@ public final class ImageExporter {
 				opts.outHeight = frame.getHeight();
 				// a jpg copy of the frame is stored beside the file
 				final String thumbPath = savedPath.substring(0, savedPath.length() - newExt.length());
-				BitmapCache.save(frame, new File(thumbPath + ".jpg"), null);
+				BitmapCache.saveBitmap(frame, new File(thumbPath + ".jpg"), null);
 				frame.recycle();
 			}
 		}

@@ -70,7 +70,7 @@ final class ImageImportTask implements BackgroundTask {
             folder.normalizeNoteOrder(null);
             folder.resetSearchCursor();
 
-            folder.registerCategory(categoryId, 0, null);
+            folder.putCategory(categoryId, 0, null);
 
             folder.saveIndex(context);
           }

@@ -6,7 +6,7 @@ import com.selrara.fiinote.dialog.BackgroundTask;
 import com.selrara.fiinote.dialog.ProgressTaskDialog;
 import com.selrara.fiinote.fileops.NoteIndex;
 import com.selrara.fiinote.fileops.NoteManager;
-import com.selrara.fiinote.fileops.notes.NoteEntry;
+import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.storage.SyncState;
 
 import java.io.File;
@@ -81,7 +81,7 @@ final class ImportWorker implements BackgroundTask{
 						if (firstNote != null) {
 							index.normalizeNoteOrder((NoteEntry) null);
 							index.resetSearchCursor();
-							index.registerCategory(targetPath, 0, null);
+							index.putCategory(targetPath, 0, null);
 							index.saveIndex(context);
 						}
 					} else {

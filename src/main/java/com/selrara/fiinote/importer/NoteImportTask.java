@@ -156,12 +156,12 @@ final class NoteImportTask implements BackgroundTask {
             // only if something changed.
             if (template != null) {
               boolean modified = false;
-              if (nt.fontSizeMode == 0 && (template.subtitle != null || template.cursorPos != -1)) {
+              if (nt.fontSize == 0 && (template.subtitle != null || template.cursorPos != -1)) {
                 modified = true;
                 nt.fontName = template.subtitle;
-                nt.fontSizeIndex = template.cursorPos;
-                nt.paddingIndex = template.position;
-                nt.fontSizeMode = template.indent;
+                nt.textColor = template.cursorPos;
+                nt.fontStyle = template.position;
+                nt.fontSize = template.indent;
               }
               if (nt.themeId == null && template.nameText != null) {
                 modified = true;
@@ -171,18 +171,18 @@ final class NoteImportTask implements BackgroundTask {
                 modified = true;
                 nt.zoomPercent = template.pageWidth;
               }
-              if (nt.wrapMode == 0 && template.style != 2) {
+              if (nt.darkMode == 0 && template.style != 2) {
                 modified = true;
-                nt.wrapMode = template.style;
+                nt.darkMode = template.style;
               }
               if (nt.alignMode == 0 && template.priority != 2) {
                 modified = true;
                 nt.alignMode = template.priority;
               }
-              if (nt.paddingMode == 0 && (template.lineSpacing != 2 || template.fileSize != 0)) {
+              if (nt.lineStyle == 0 && (template.lineSpacing != 2 || template.fileSize != 0)) {
                 modified = true;
-                nt.paddingMode = template.lineSpacing;
-                nt.lineSpacing = template.fileSize;
+                nt.lineStyle = template.lineSpacing;
+                nt.lineColor = template.fileSize;
               }
               if (nt.backgroundIndex == -1 && (template.fontSize != 1 || !template.locked)) {
                 modified = true;
@@ -193,13 +193,13 @@ final class NoteImportTask implements BackgroundTask {
                 modified = true;
                 nt.layoutMode = template.scrollX;
               }
-              if (nt.tabIndex == -1 && template.tabIndex != 0) {
+              if (nt.lineSpacingIndex == -1 && template.tabIndex != 0) {
                 modified = true;
-                nt.tabIndex = template.tabIndex;
+                nt.lineSpacingIndex = template.tabIndex;
               }
-              if (nt.pageMode == -1 && template.alignment != 0) {
+              if (nt.pageWidth == -1 && template.alignment != 0) {
                 modified = true;
-                nt.pageMode = template.alignment;
+                nt.pageWidth = template.alignment;
               }
               if (modified) {
                 nt.dirty = true;
@@ -213,14 +213,14 @@ final class NoteImportTask implements BackgroundTask {
 
             folder.notesById.put(fileId, entry);
             // Unless folder is the trash, a successful add marks the sync state dirty. The main
-            // notes folder sets localChangedAt, any other folder remoteChangedAt.
-            if (folder.noteList.add((HashMap) null, entry) && storageSyncState != null) {
+            // notes folder sets tagsStamp, any other folder notesStamp.
+            if (folder.noteList.insertUnique((HashMap) null, entry) && storageSyncState != null) {
               if (folder != NoteManager.getTrash()) {
                 if (folder == NoteManager.getNotes())
-                  storageSyncState.localChangedAt = System.currentTimeMillis();
+                  storageSyncState.tagsStamp = System.currentTimeMillis();
                 else
-                  storageSyncState.remoteChangedAt = System.currentTimeMillis();
-                storageSyncState.dirtyFlag = true;
+                  storageSyncState.notesStamp = System.currentTimeMillis();
+                storageSyncState.changed = true;
               }
             }
 
@@ -246,12 +246,12 @@ final class NoteImportTask implements BackgroundTask {
                 theLast = templateHeader.dirName;
             }
 
-            // When registerCategory returns true, the sync state is marked dirty, again except for
+            // When putCategory returns true, the sync state is marked dirty, again except for
             // the trash.
-            if (folder.registerCategory(owner.sourceName, color, theLast)) {
+            if (folder.putCategory(owner.sourceName, color, theLast)) {
               if (folder != NoteManager.getTrash()) {
-                storageSyncState.lastChangeTime = System.currentTimeMillis();
-                storageSyncState.dirtyFlag = true;
+                storageSyncState.syncItemsStamp = System.currentTimeMillis();
+                storageSyncState.changed = true;
               }
             }
 

@@ -59,7 +59,7 @@ final class SharedFileImportTask implements BackgroundTask {
     }
 
     try {
-      FiiSpannableStringBuilder spanStr = SpanUtils.toSpannable(html);
+      FiiSpannableStringBuilder spanStr = SpanUtils.toEditableCopy(html);
       synchronized (NoteManager.lock) {
         NoteEntry note = folder.findNoteById(noteId);
         // Falls back to a new note when the entry is missing or its file does not exist or cannot
@@ -76,7 +76,7 @@ final class SharedFileImportTask implements BackgroundTask {
               if (renamed == null)
                 throw new IOException();
               spanStr.append(LinkSpan
-                  .appendLink(new FiiSpannableStringBuilder(attach.getName()), renamed.getName(), 4, SpanUtils.colorOf(color)));
+                  .appendLink(new FiiSpannableStringBuilder(attach.getName()), renamed.getName(), 4, SpanUtils.mediaTypeCode(color)));
             }
             else
               spanStr.append(LinkSpan.appendLink(new FiiSpannableStringBuilder(attach.getName()), "file://" + attach.getAbsolutePath(), 3, 7));
@@ -97,7 +97,7 @@ final class SharedFileImportTask implements BackgroundTask {
 
           NoteFile nt = NoteFile.loadFromFile(note.folder, note.fileName, new File(NoteFile.buildFilePath(note.folder, note.fileName)), -1, false, false);
           // A compressed note is refused, and the import reports failure instead of appending.
-          if (nt == null || nt.compressed)
+          if (nt == null || nt.encrypted)
             throw new IOException();
 
           if (attach != null) {
@@ -109,7 +109,7 @@ final class SharedFileImportTask implements BackgroundTask {
               if (renamed == null)
                 throw new IOException();
               spanStr.append(LinkSpan.appendLink(new FiiSpannableStringBuilder(attach.getName()), renamed.getName(), 4,
-                  SpanUtils.colorOf(color)));
+                  SpanUtils.mediaTypeCode(color)));
             }
             else
               spanStr.append(LinkSpan.appendLink(new FiiSpannableStringBuilder(attach.getName()), "file://" + attach.getAbsolutePath(), 3, 7));
@@ -126,7 +126,7 @@ final class SharedFileImportTask implements BackgroundTask {
             nt.text = spanStr;
           }
           else {
-            SpanUtils.cleanSpans(null, nt.text);
+            SpanUtils.trimTrailingWhitespace(null, nt.text);
             if (nt.text.length() == 0) {
               nt.text = spanStr;
             }
@@ -134,7 +134,7 @@ final class SharedFileImportTask implements BackgroundTask {
               // A space is appended and styled, then replaced by "\n\n" plus the shared content,
               // e.g. "abc" becomes "abc\n\n<shared>".
               nt.text.append(' ');
-              SpanUtils.styleRange(null, nt.text, nt.text.length() - 1, nt.text.length());
+              SpanUtils.clearStylesRecorded(null, nt.text, nt.text.length() - 1, nt.text.length());
               spanStr.insert(0, "\n\n");
               nt.text.replace(nt.text.length() - 1, nt.text.length(), spanStr);
             }

@@ -50,7 +50,7 @@ final class SharedTextImportTask implements BackgroundTask {
     }
 
     try {
-      FiiSpannableStringBuilder spanStr = SpanUtils.toSpannable(html);
+      FiiSpannableStringBuilder spanStr = SpanUtils.toEditableCopy(html);
       synchronized (NoteManager.lock) {
         folderName = NoteManager.getNotes().getPrefix() + "##unfiled";
         newNoteId = NoteEntry.newId();
@@ -64,7 +64,7 @@ final class SharedTextImportTask implements BackgroundTask {
             if (renamed == null)
               throw new IOException();
             spanStr.append(LinkSpan.appendLink(new FiiSpannableStringBuilder(attach.getName()), renamed.getName(), 4,
-                SpanUtils.colorOf(color)));
+                SpanUtils.mediaTypeCode(color)));
           }
           else
             spanStr.append(LinkSpan.appendLink(new FiiSpannableStringBuilder(attach.getName()), "file://" + attach.getAbsolutePath(),

@@ -74,7 +74,7 @@ final class SingleExportTask implements BackgroundTask {
 						}
 						final NoteFile nf = NoteFile.loadFromFile(entry.folder, entry.fileName, existing, -1, false, false);
 						// Compressed notes are not appended to.
-						if (nf == null || nf.compressed) {
+						if (nf == null || nf.encrypted) {
 							throw new IOException();
 						}
 						final File savedFile = AppUtils.renameWithHash(imgFile,

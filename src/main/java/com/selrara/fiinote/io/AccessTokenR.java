@@ -1,7 +1,7 @@
 package com.selrara.fiinote.io;
 
 class AccessTokenR {
-	private AccessTokenR() {
+	AccessTokenR() {
 	}
 
 	AccessTokenR(byte b) {

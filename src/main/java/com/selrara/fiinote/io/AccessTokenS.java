@@ -1,7 +1,7 @@
 package com.selrara.fiinote.io;
 
 class AccessTokenS {
-	private AccessTokenS() {
+	AccessTokenS() {
 	}
 
 	AccessTokenS(byte b) {

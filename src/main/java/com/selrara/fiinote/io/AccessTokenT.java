@@ -1,7 +1,7 @@
 package com.selrara.fiinote.io;
 
 class AccessTokenT {
-	private AccessTokenT() {
+	AccessTokenT() {
 	}
 
 	AccessTokenT(byte b) {

@@ -1,7 +1,7 @@
 package com.selrara.fiinote.io;
 
 class AccessTokenU {
-	private AccessTokenU() {
+	AccessTokenU() {
 	}
 
 	AccessTokenU(byte b) {

@@ -152,7 +152,7 @@ public final class HtmlConverter {
 						out.append("");
 						j = next;
 					} else if (spans[k] instanceof CheckboxSpan) {
-						String s = ((CheckboxSpan) spans[k]).state == 9
+						String s = ((CheckboxSpan) spans[k]).imageId == 9
 								? ""
 								: "";
 						out.append(s);

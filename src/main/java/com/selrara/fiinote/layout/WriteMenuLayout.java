@@ -143,7 +143,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			// The right padding is set after AppUtils.setupImageView. Moving it before that call
 			// would let any padding set there take over.
-			AppUtils.setupImageView((ImageView)layout.findViewById(R.id.set_guideline));
+			AppUtils.refreshImage((ImageView)layout.findViewById(R.id.set_guideline));
 			((ImageView)layout.findViewById(R.id.set_guideline)).setPadding(0, 0, (int)(5f*AppSettings.scale), 0);
 			v=layout.findViewById(R.id.set_guideline);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
@@ -160,7 +160,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			((TextView)v).setTextSize(13f*AppSettings.scale/AppSettings.sp);
 			
 			
-			AppUtils.setupImageView((ImageView)layout.findViewById(R.id.set_real_pen));
+			AppUtils.refreshImage((ImageView)layout.findViewById(R.id.set_real_pen));
 			((ImageView)layout.findViewById(R.id.set_real_pen)).setPadding(0, 0, (int)(5f*AppSettings.scale), 0);
 			v=layout.findViewById(R.id.set_real_pen);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
@@ -174,7 +174,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			v.setLayoutParams(llp);	
 			((TextView)v).setTextSize(13f*AppSettings.scale/AppSettings.sp);
 			
-			AppUtils.setupImageView((ImageView)layout.findViewById(R.id.set_anti_shake));
+			AppUtils.refreshImage((ImageView)layout.findViewById(R.id.set_anti_shake));
 			((ImageView)layout.findViewById(R.id.set_anti_shake)).setPadding(0, 0, (int)(5f*AppSettings.scale), 0);
 			v=layout.findViewById(R.id.set_anti_shake);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();

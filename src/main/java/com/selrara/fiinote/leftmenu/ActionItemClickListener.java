@@ -52,7 +52,7 @@ final class ActionItemClickListener implements ScrollChecker {
 					} else
 						FindHelper.showSearchDialog(activity, query);
 			} else if(mode == 1){
-				SearchPanel.runPendingAction(menu);
+				SearchPanel.applySearchLink(menu);
 			}
 		}
 		// Always true, also when nothing was done.

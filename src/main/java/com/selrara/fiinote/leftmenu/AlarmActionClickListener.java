@@ -17,7 +17,7 @@ final class AlarmActionClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{
-		AlarmPanel.performAction(owner);
+		owner.clearDate();
 	}
 
 }

@@ -9,30 +9,30 @@ import com.selrara.fiinote.fileops.AppSettings;
 
 final class AlarmClickListener implements View.OnClickListener {
 
-	private final AlarmPanel alarmPanel;
+	final AlarmPanel owner;
 	private final Activity activity;
 	AlarmClickListener(AlarmPanel alarmPanel2, Activity activity2) {
-		alarmPanel = alarmPanel2;
+		owner = alarmPanel2;
 		activity = activity2;
 	}
 
 	@Override
 	public final void onClick(View arg0) {
-		// Indices 7 and 8 hold monthly and yearly. They line up only if weekDays holds exactly
+		// Indices 7 and 8 hold monthly and yearly. They line up only if weekdayNames holds exactly
 		// seven names.
 		String[] d = new String[9];
-		System.arraycopy(AppSettings.weekDays, 0, d, 0, AppSettings.weekDays.length);
+		System.arraycopy(AppSettings.weekdayNames, 0, d, 0, AppSettings.weekdayNames.length);
 		d[7] = activity.getString(R.string.monthly);
 		d[8] = activity.getString(R.string.yearly);
 
 		// This one array is shared by the dialog's initial checks and by both listeners.
-		final boolean[] b = alarmPanel.getRepeatDays();
+		final boolean[] b = owner.getRepeatDays();
 
 		AlertDialog dlg = new AlertDialog.Builder(activity)
 		.setTitle(R.string.alarm)
-		.setMultiChoiceItems(d, b, new AlarmDaysChoiceListener(this, b))
-		.setPositiveButton(android.R.string.ok, new AlarmDaysOkListener(this, b))
-		.setNegativeButton(android.R.string.cancel, new AlarmCancelListener(this))
+		.setMultiChoiceItems(d, b, new MultiChoiceItemListener(this, b))
+		.setPositiveButton(android.R.string.ok, new AlarmRepeatClickListener(this, b))
+		.setNegativeButton(android.R.string.cancel, new CancelDialogListener(this))
 		.setCancelable(true)
 		.create();
 		// The icon is set on the created dialog before it is shown.

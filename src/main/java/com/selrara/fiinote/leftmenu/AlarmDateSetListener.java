@@ -23,8 +23,8 @@ final class AlarmDateSetListener implements DatePickerDialog.OnDateSetListener
 		// Saves the picked date and refreshes its label. OK is enabled only once a date is set,
 		// and the repeat button text is reset.
 		owner.owner.alarm.setDate(year, monthOfYear, dayOfMonth);
-		owner.owner.dateText.setText(owner.owner.alarm.formatDate());
-		owner.owner.okButton.setEnabled(owner.owner.alarm.isDateSet());
+		owner.owner.dateText.setText(owner.owner.alarm.getDateText());
+		owner.owner.okButton.setEnabled(owner.owner.alarm.isSet());
 		owner.owner.repeatButton.setText(R.string.alarm_repeat);
 	}
 

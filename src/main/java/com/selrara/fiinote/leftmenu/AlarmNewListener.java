@@ -22,14 +22,14 @@ final class AlarmNewListener implements View.OnClickListener {
   public final void onClick(View view) {
     // An index of -1 skips this entirely.
     if (panel.alarm.index != -1) {
-      AlarmPanel.syncFromViews(panel);
-      String message = AlarmPanel.validateInput(panel);
+      panel.applyPickerTime();
+      String message = panel.saveAlarm();
       // A validation message is only toasted; saveAlarm still runs.
       if (message != null) {
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
       }
       // The replacement alarm starts now, with the stored ring time and volume mode.
-      AlarmPanel.saveAlarm(panel, new Alarm(Calendar.getInstance(),
+      panel.bindAlarm(new Alarm(Calendar.getInstance(),
           false, AppSettings.load(activity).ringTime, AppSettings.load(activity).volumeMode));
     }
   }

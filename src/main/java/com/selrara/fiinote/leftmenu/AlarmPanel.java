@@ -130,8 +130,8 @@ public final class AlarmPanel {
 		newAlarmButton.setEnabled(originalAlarm!=null);
 		
 		SpannableStringBuilder total=new SpannableStringBuilder(activity.getString(R.string.prompt_alarm_total));
-		SpannableStringBuilder disabled=SpanUtils.colored(""+AlarmScheduler.getInstance().disabledCount,Color.GREEN);
-		SpannableStringBuilder enabled=SpanUtils.colored(""+AlarmScheduler.getInstance().enabledCount,Color.YELLOW);
+		SpannableStringBuilder disabled=SpanUtils.createColoredText(""+AlarmScheduler.getInstance().disabledCount,Color.GREEN);
+		SpannableStringBuilder enabled=SpanUtils.createColoredText(""+AlarmScheduler.getInstance().enabledCount,Color.YELLOW);
 		// The total string must contain %1 and %2; each is found again after the previous
 		// replacement because the colored counts change the length.
 		int totalPos=TextUtils.indexOf(total, "%1");
@@ -341,15 +341,15 @@ public final class AlarmPanel {
 		
 			
 		act.findViewById(R.id.cancel).setOnClickListener(new RefreshClickListener(this,act));
-		act.findViewById(R.id.prev_alarm).setOnClickListener(new PrevAlarmClickListener(this,act));
+		act.findViewById(R.id.prev_alarm).setOnClickListener(new ConfirmClickListener(this,act));
 		act.findViewById(R.id.next_alarm).setOnClickListener(new ApplyPageClickListener(this,act));	
 		okButton=act.findViewById(R.id.ok);		
-		okButton.setOnClickListener(new ConfirmClickListener(this,act));		
+		okButton.setOnClickListener(new ApplyAndRefreshClickListener(this,act));		
 		removeButton=act.findViewById(R.id.remove);
 		removeButton.setOnClickListener(new RemoveAlarmClickListener(this,act,refView));
 
 		SpannableStringBuilder sb=new SpannableStringBuilder(activity.getString(R.string.set_alarm_info).replace("%1", activity.getString(R.string.app_name)));
-		SpannableStringBuilder http=SpanUtils.highlight(activity.getString(R.string.reactivate));
+		SpannableStringBuilder http=SpanUtils.createUnderlinedText(activity.getString(R.string.reactivate));
 		int pos=TextUtils.indexOf(sb, "%2");
 		sb.replace(pos, pos+2, http);
 		TextView tv=(TextView)activity.findViewById(R.id.set_alarm_info);
@@ -380,7 +380,7 @@ public final class AlarmPanel {
 	 */
 	void showMessage(String msg){
 		if(activity instanceof FiiNote){
-			((FiiNote)activity).messageBar.show(msg, activity.getString(R.string.edit), new EditAlarmListener(this),
+			((FiiNote)activity).topMenu.show(msg, activity.getString(R.string.edit), new AlarmOpenListener(this),
 					activity.getString(android.R.string.ok), null, null, true, true, true, 0, true);
 		}else{
 			Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
@@ -433,28 +433,35 @@ public final class AlarmPanel {
 		// Ring time and volume are kept as defaults for the next alarm even when nothing is
 		// scheduled.
 		AppSettings.setRingTime(alarm.ringtone);
-		AppSettings.setMaxVolume(alarm.volume);
+		AppSettings.setVolumeMode(alarm.volume);
 		// Scheduling happens only for an alarm with a time, and for an existing alarm only if
 		// something changed.
-		if(alarm.isSet() && (originalAlarm==null || !alarm.sameAs(originalAlarm))){
-			Alarm same=AlarmScheduler.getInstance().findSame(alarm);
+		if(alarm.isSet() && (originalAlarm==null || !alarm.isSameAs(originalAlarm))){
+			Alarm same=AlarmScheduler.getInstance().findEquivalent(alarm);
 			// An existing alarm equal to this one is cancelled first so it is not scheduled twice.
 			if(same!=null)
 				AlarmScheduler.getInstance().cancelOne(activity, same);
-			AlarmScheduler.getInstance().addAlarm(activity, alarm);
+			AlarmScheduler.getInstance().addOrUpdate(activity, alarm);
 			// The original is cancelled after the edited copy is added, so an edit replaces it.
 			if(originalAlarm!=null)
 				AlarmScheduler.getInstance().cancelOne(activity, originalAlarm);
-			String info=AlarmScheduler.getInstance().describe(activity, alarm);
+			String info=AlarmScheduler.getInstance().scheduleAlarm(activity, alarm);
 			// A message is returned only for a new alarm or a changed time.
-			if(originalAlarm==null || !alarm.sameTimeAs(originalAlarm))
+			if(originalAlarm==null || !alarm.isSameTime(originalAlarm))
 				msg=info;
 		}
 		return msg;
 	}
 	
+	/**
+	 * Marks the edits as handled, so closing the panel no longer asks about unsaved changes.
+	 */
+	void storeAlarm(){
+		touched=true;
+	}
+	
 	void clearDate(){
-		alarm.clearTime();
+		alarm.clearDate();
 		dueTimeText.setText(null);
 		timeText.setText(null);
 		dateText.setText(null);
@@ -532,11 +539,11 @@ public final class AlarmPanel {
 				// other types get no panel.
 				View view=null;
 				if(activity instanceof FiiNote){
-					view= ((FiiNote)activity).scrollLayout.showContent(R.layout.alarm_set,false,true, ((FiiNote)activity).scrollLayout.panelHost);
+					view= ((FiiNote)activity).scrollLayout.showContent(R.layout.alarm_set,false,true, ((FiiNote)activity).scrollLayout.closeCallback);
 				}else if(activity instanceof CalendarActivity){
-					view= ((CalendarActivity)activity).pageView.showContent(R.layout.alarm_set,false,true, ((CalendarActivity)activity).pageView.panelHost);
+					view= ((CalendarActivity)activity).pageView.showContent(R.layout.alarm_set,false,true, ((CalendarActivity)activity).pageView.closeCallback);
 				}else if(activity instanceof BrowserActivity){
-					view= ((BrowserActivity)activity).scrollFrame.showContent(R.layout.alarm_set,false,true,((BrowserActivity)activity).scrollFrame.panelHost);
+					view= ((BrowserActivity)activity).scrollFrame.showContent(R.layout.alarm_set,false,true,((BrowserActivity)activity).scrollFrame.closeCallback);
 				}else{
 					return;
 				}					

@@ -27,7 +27,7 @@ final class AlarmRepeatClickListener implements DialogInterface.OnClickListener 
         // Weekday repeat needs no calendar date, so year, month and day are all cleared to -1.
         if (owner.owner.alarm.weekMask != 0) {
             owner.owner.alarm.year = owner.owner.alarm.day = owner.owner.alarm.month = -1;
-            owner.owner.repeatView.setText(R.string.alarm_repeat);
+            owner.owner.repeatButton.setText(R.string.alarm_repeat);
 
         } else {
             Calendar calendar = Calendar.getInstance();
@@ -40,10 +40,10 @@ final class AlarmRepeatClickListener implements DialogInterface.OnClickListener 
                     if (owner.owner.alarm.day == -1) {
                         owner.owner.alarm.day = calendar.get(Calendar.DAY_OF_MONTH);
                     }
-                    owner.owner.repeatView.setText(R.string.monthly);
+                    owner.owner.repeatButton.setText(R.string.monthly);
 
                 } else { // year
-                    owner.owner.repeatView.setText(R.string.yearly);
+                    owner.owner.repeatButton.setText(R.string.yearly);
 
                     // The calendar goes to day 1 before the month is set so that it cannot roll
                     // over. Setting February on Jan 31 would otherwise land in March.
@@ -72,7 +72,7 @@ final class AlarmRepeatClickListener implements DialogInterface.OnClickListener 
                 }
 
             } else {
-                owner.owner.repeatView.setText(R.string.alarm_repeat);
+                owner.owner.repeatButton.setText(R.string.alarm_repeat);
                 // With no repeat, a day missing its year or month gets the current year and the
                 // stored or current month. It is then clamped to the month's last day.
                 if (owner.owner.alarm.day != -1 && (owner.owner.alarm.year == -1 || owner.owner.alarm.month == -1)) {
@@ -93,7 +93,7 @@ final class AlarmRepeatClickListener implements DialogInterface.OnClickListener 
             }
         }
         // The date text is refreshed on every path before the dialog closes.
-        owner.owner.dateView.setText(owner.owner.alarm.getDateText());
+        owner.owner.dateText.setText(owner.owner.alarm.getDateText());
         dialog.dismiss();
     }
 }

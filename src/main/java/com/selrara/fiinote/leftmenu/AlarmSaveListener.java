@@ -25,10 +25,10 @@ final class AlarmSaveListener implements ScrollChecker {
   public final boolean check(View view, boolean flag) {
     if (!panel.touched) {
       // Copy the view state into panel.alarm first, so the comparison below sees the user's edits.
-      AlarmPanel.syncFromViews(panel);
+      panel.applyPickerTime();
       // Unsaved changes: ask for confirmation before closing
-      if (panel.originalAlarm != null && !panel.alarm.sameAs(panel.originalAlarm)
-          || panel.originalAlarm == null && panel.alarm.isModified()) {
+      if (panel.originalAlarm != null && !panel.alarm.isSameAs(panel.originalAlarm)
+          || panel.originalAlarm == null && panel.alarm.isSet()) {
         // Without flag, the toast says which button to press and closing is refused.
         if (!flag) {
           Toast.makeText(activity, activity.getString(R.string.prompt_click_2)
@@ -40,21 +40,21 @@ final class AlarmSaveListener implements ScrollChecker {
         }
 
         if ((activity instanceof CalendarActivity)) {
-          ((CalendarActivity) activity).refreshAlarms();
+          ((CalendarActivity) activity).refreshCalendar();
         }
 
         return false;
       }
 
       // A validation message is only shown; it does not stop the panel closing.
-      String alarm = AlarmPanel.validateInput(panel);
+      String alarm = panel.saveAlarm();
       if (alarm != null) {
-        AlarmPanel.showValidationError(panel, alarm);
+        panel.showMessage(alarm);
       }
     }
 
     if ((activity instanceof CalendarActivity)) {
-      ((CalendarActivity) activity).refreshAlarms();
+      ((CalendarActivity) activity).refreshCalendar();
     }
 
     return true;

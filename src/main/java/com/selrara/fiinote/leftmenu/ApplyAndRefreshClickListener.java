@@ -19,16 +19,16 @@ final class ApplyAndRefreshClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Here the warning goes to the panel instead of a toast. The alarm is stored before the
         // host refreshes, and unknown hosts only store.
-        menu.applyChanges();
-        String warning = menu.checkNextAlarm();
+        menu.applyPickerTime();
+        String warning = menu.saveAlarm();
         if(warning!=null)
-            menu.showWarning(warning);
+            menu.showMessage(warning);
         menu.storeAlarm();
         if(activity instanceof FiiNote)
-            ((FiiNote)activity).scrollLayout.refresh(true);
+            ((FiiNote)activity).scrollLayout.hideContent(true);
         else if(activity instanceof CalendarActivity)
-            ((CalendarActivity)activity).pageView.refresh(true);
+            ((CalendarActivity)activity).pageView.hideContent(true);
         else if(activity instanceof BrowserActivity)
-            ((BrowserActivity)activity).scrollFrame.refresh(true);
+            ((BrowserActivity)activity).scrollFrame.hideContent(true);
     }
 }

@@ -21,12 +21,12 @@ final class ApplyPageClickListener implements View.OnClickListener {
         // stays if there is none.
         if(menu.alarm.index==-1)
             return;
-        menu.applyChanges();
-        String warning = menu.checkNextAlarm();
+        menu.applyPickerTime();
+        String warning = menu.saveAlarm();
         if(warning!=null)
             Toast.makeText(activity, warning, Toast.LENGTH_LONG).show();
         Alarm next = AlarmScheduler.getInstance().findNext(menu.alarm.key);
         if(next!=null)
-            menu.resetToNew(next);
+            menu.bindAlarm(next);
     }
 }

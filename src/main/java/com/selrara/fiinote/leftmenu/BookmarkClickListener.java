@@ -21,8 +21,8 @@ final class BookmarkClickListener implements View.OnClickListener {
         note.showKeyboardForMode();
         // The bookmark is a FontStyleSpan on one placeholder character. The layout is refreshed
         // afterwards.
-        note.editor.spanEditor.insert(SpanUtils.wrap("\ufffc",
+        note.editor.textInput.insertLineAbove(SpanUtils.createSpannedText("\ufffc",
                 new FontStyleSpan(0, null)), false);
-        note.scrollLayout.refresh(true);
+        note.scrollLayout.hideContent(true);
     }
 }

@@ -21,8 +21,8 @@ final class BulletLeftClickListener implements View.OnClickListener {
         note.showKeyboardForMode();
         // The bullet is a DotMarkerSpan on one placeholder character. The layout is refreshed
         // after insertion.
-        note.editor.spanEditor.insert(SpanUtils.wrap("\ufffc",
+        note.editor.textInput.insertLineAbove(SpanUtils.createSpannedText("\ufffc",
                 new DotMarkerSpan(0, null)), false);
-        note.scrollLayout.refresh(true);
+        note.scrollLayout.hideContent(true);
     }
 }

@@ -22,8 +22,8 @@ final class BulletRightClickListener implements View.OnClickListener {
         note.showKeyboardForMode();
         // Shows the keyboard, inserts a NumberedListSpan on one placeholder character, then
         // refreshes the layout.
-        note.editor.spanEditor.insert(SpanUtils.wrap("\ufffc",
+        note.editor.textInput.insertLineAbove(SpanUtils.createSpannedText("\ufffc",
                 new NumberedListSpan(1, 1, AppSettings.alignFlagA, 0, null)), false);
-        note.scrollLayout.refresh(true);
+        note.scrollLayout.hideContent(true);
     }
 }

@@ -23,18 +23,18 @@ final class ConfirmClickListener implements View.OnClickListener {
         // A new alarm is applied only when the scheduler already has a last alarm. Otherwise the
         // click does nothing.
         if((!isNew) || AlarmScheduler.getInstance().getLast()!=null) {
-            menu.applyChanges();
-            String warning = menu.checkNextAlarm();
+            menu.applyPickerTime();
+            String warning = menu.saveAlarm();
             if(warning!=null)
                 Toast.makeText(activity, warning, Toast.LENGTH_LONG).show();
             // If the alarm is still new, the panel resets to a blank alarm. Otherwise it moves to
             // the previous alarm, staying put when there is none unless it started new.
             if(menu.alarm.index==-1)
-                menu.resetToNew(null);
+                menu.bindAlarm(null);
             else {
                 Alarm next = AlarmScheduler.getInstance().findPrevious(menu.alarm.key);
                 if(next!=null || isNew)
-                    menu.resetToNew(next);
+                    menu.bindAlarm(next);
             }
         }
     }

@@ -29,9 +29,9 @@ final class EditorResetClickListener implements OnClickListener {
 		// menu.
 		if(activity instanceof FiiNote) {
 			SearchPanel.closeMenu(menu);
-			((FiiNote)activity).scrollLayout.setLocked(true);
+			((FiiNote)activity).scrollLayout.hideContent(true);
 			((FiiNote)activity).showKeyboardForMode();
-			((FiiNote)activity).editor.spanHelper.apply(textManager);
+			((FiiNote)activity).editor.textInput.deleteLine2(textManager);
 			((FiiNote)activity).topMenu.refresh();
 		}
 	}

@@ -30,7 +30,7 @@ final class EmotionAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         // Recycled cells are reused and only new ones are inflated.
-        final View view = convertView == null ? ViewInflater.inflate(inflater, R.layout.emotion_item) : convertView;
+        final View view = convertView == null ? ViewInflater.inflate2(inflater, R.layout.emotion_item) : convertView;
 
         final ImageView image = (ImageView) view.findViewById(R.id.emotion);
         // The trimmed name is appended directly to emotionDir, so emotionDir must end with a

@@ -31,8 +31,8 @@ final class EmotionItemClickListener implements View.OnClickListener {
                     AppUtils.getExtension(file.getName()), false);
             if (file2 != null) {
                 adapter.panel.note.showKeyboardForMode();
-                adapter.panel.note.editor.spanEditor.insert(SpanUtils.wrap("\ufffc", new ImageAttachmentSpan(file2.getAbsolutePath())), false, true);
-                adapter.panel.note.scrollLayout.refresh(true);
+                adapter.panel.note.editor.textInput.replaceSelectionStyled(SpanUtils.createSpannedText("\ufffc", new ImageAttachmentSpan(file2.getAbsolutePath())), false, true);
+                adapter.panel.note.scrollLayout.hideContent(true);
             }
         }
     }

@@ -29,7 +29,7 @@ final class FindInPageClickListener implements View.OnClickListener {
         String key = searchPanel.buildQuery();
         if (key != null && AppSettings.currentHint != null) {
             // a locked page must be unlocked before it can be searched
-            if (AppSettings.currentHint.locked && AppSettings.currentHint.password == null)
+            if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pendingSource == null)
                 new PasswordDialog(activity, null, null, false).show7();
             else {
                 // The prefixed query from buildQuery is split back into level and bare key before

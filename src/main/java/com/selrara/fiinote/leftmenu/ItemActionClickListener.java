@@ -36,11 +36,11 @@ final class ItemActionClickListener implements OnClickListener {
 		// action itself runs.
 		SearchPanel.closeMenu(menu);
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).scrollLayout.setLocked(true);
+			((FiiNote)activity).scrollLayout.hideContent(true);
 		else if(activity instanceof BrowserActivity)
-			((BrowserActivity)activity).scrollFrame.setLocked(true);
+			((BrowserActivity)activity).scrollFrame.hideContent(true);
 		else if(activity instanceof CalendarActivity)
-			((CalendarActivity)activity).pageView.setLocked(true);
+			((CalendarActivity)activity).pageView.hideContent(true);
 		if(action == 0) {
 			String query = menu.buildQuery();
 			// buildQuery can return null, and then nothing is searched.
@@ -55,11 +55,11 @@ final class ItemActionClickListener implements OnClickListener {
 			// Linking happens only in FiiNote, and text must be a FiiSpannableStringBuilder or the
 			// cast throws.
 			if(query != null && activity instanceof FiiNote) {
-				((FiiNote)activity).editor.spanHelper.insert(LinkSpan.appendLink((FiiSpannableStringBuilder) text, query, 1, 6), start, end);
+				((FiiNote)activity).editor.textInput.replaceRange(LinkSpan.appendLink((FiiSpannableStringBuilder) text, query, 1, 6), start, end);
 			}
 		} else if(activity instanceof FiiNote) {
 			// Outside FiiNote other actions only close the menu.
-			SearchPanel.runPendingAction(menu);
+			SearchPanel.applySearchLink(menu);
 		}
 	}
 }

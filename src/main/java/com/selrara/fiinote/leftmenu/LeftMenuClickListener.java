@@ -7,11 +7,11 @@ import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteManager;
-import com.selrara.fiinote.fileops.transfer.export.JPGExport;
+import com.selrara.fiinote.export.PageImageExporter;
 import com.selrara.fiinote.export.NoteExportDialogs;
 import com.selrara.fiinote.export.NoteExporter;
-import com.selrara.fiinote.fileops.transfer.export.NotzExport;
-import com.selrara.fiinote.fileops.transfer.export.PDFExport;
+import com.selrara.fiinote.export.NoteExporter2;
+import com.selrara.fiinote.export.PdfExporter;
 import com.selrara.fiinote.io.AppUtils;
 
 /**
@@ -50,7 +50,7 @@ final class LeftMenuClickListener implements View.OnClickListener
 						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
 							// The last argument is the negation of exportPng.
-							new JPGExport().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},
+							new PageImageExporter().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},
 								AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine,!AppSettings.load(owner.activity).exportPng);
 						}
 					}
@@ -77,9 +77,9 @@ final class LeftMenuClickListener implements View.OnClickListener
 					if(this.owner.activity instanceof FiiNote){
 						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
-							// PDF and print both use PDFExport. The only difference is the boolean
+							// PDF and print both use PdfExporter. The only difference is the boolean
 							// after the line setting: false here, true for print.
-							new PDFExport().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, false,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
+							new PdfExporter().exportNotes(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, false,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
 						}
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
@@ -93,7 +93,7 @@ final class LeftMenuClickListener implements View.OnClickListener
 						if (AppSettings.currentHint != null) {
 							// Same call as PDF export except that the boolean after the line
 							// setting is true.
-							new PDFExport().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, true,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
+							new PdfExporter().exportNotes(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, true,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
 						}
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
@@ -106,7 +106,7 @@ final class LeftMenuClickListener implements View.OnClickListener
 						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
 							// Mail in the editor sends a notz export of the open note.
-							new NotzExport().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine,false);
+							new NoteExporter2().exportWithProgress(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine,false);
 						}
 					}else if(this.owner.activity instanceof BrowserActivity){
 						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
@@ -120,7 +120,7 @@ final class LeftMenuClickListener implements View.OnClickListener
 					if(this.owner.activity instanceof FiiNote){
 						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if(AppSettings.currentHint!=null)
-							new NoteExporter().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName});
+							new NoteExporter().exportSelected(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName});
 					}else if(this.owner.activity instanceof BrowserActivity){
 						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);

@@ -21,7 +21,7 @@ final class LineBreakClickListener implements View.OnClickListener {
         // The tag is the LineStyleSpan argument. A non-numeric tag throws NumberFormatException.
         int pos = Integer.parseInt((String) v.getTag());
         note.showKeyboardForMode();
-        note.editor.spanEditor.insert(SpanUtils.wrap("\ufffc", new LineStyleSpan(pos)), true);
-        note.scrollLayout.refresh(true);
+        note.editor.textInput.insertLineAbove(SpanUtils.createSpannedText("\ufffc", new LineStyleSpan(pos)), true);
+        note.scrollLayout.hideContent(true);
     }
 }

@@ -25,10 +25,10 @@ final class MenuDismissClickListener implements OnClickListener {
 	public void onClick(View v) {
 		SearchPanel.closeMenu(menu);
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).scrollLayout.setLocked(true);
+			((FiiNote)activity).scrollLayout.hideContent(true);
 		else if(activity instanceof BrowserActivity)
-			((BrowserActivity)activity).scrollFrame.setLocked(true);
+			((BrowserActivity)activity).scrollFrame.hideContent(true);
 		else if(activity instanceof CalendarActivity)
-			((CalendarActivity)activity).pageView.setLocked(true);
+			((CalendarActivity)activity).pageView.hideContent(true);
 	}
 }

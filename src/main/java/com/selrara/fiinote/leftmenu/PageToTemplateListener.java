@@ -22,7 +22,7 @@ final class PageToTemplateListener implements View.OnClickListener {
         if (AppSettings.currentHint != null) {
             String[] localArrayobj = this.note.getResources().getStringArray(R.array.save_as_template);
             // Compressed pages get every save option except the last.
-            if (AppSettings.currentHint.compressed) {
+            if (AppSettings.currentHint.encrypted) {
                 // Drop the last choice
                 final String[] strings = new String[localArrayobj.length - 1];
                 System.arraycopy(localArrayobj, 0, strings, 0, strings.length);

@@ -33,7 +33,7 @@ final class PickPageClickListener implements View.OnClickListener {
             return;
         // These steps run before the browser starts, so they take effect even if the launch below
         // fails.
-        menu.checkNextAlarm();
+        menu.saveAlarm();
         menu.storeAlarm();
         AlarmScheduler.getInstance().setSnoozed(activity, menu.alarm);
         Intent intent = new Intent(activity, BrowserActivity.class);

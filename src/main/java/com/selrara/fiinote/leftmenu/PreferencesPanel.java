@@ -2,7 +2,7 @@ package com.selrara.fiinote.leftmenu;
 
 import static com.selrara.fiinote.editor.core.SpanUtils.toSpannable;
 import static com.selrara.fiinote.fileops.AppSettings.getHostSuffix;
-import static com.selrara.fiinote.fileops.AppSettings.isDeviceSupported;
+import static com.selrara.fiinote.fileops.AppSettings.isRegistered;
 import static com.selrara.fiinote.fileops.AppSettings.load;
 import static com.selrara.fiinote.fileops.AppSettings.versionText;
 
@@ -42,7 +42,7 @@ public final class PreferencesPanel {
 		activity.findViewById(R.id.guide).setEnabled(load(activity).hasHelpChanged());
 		activity.findViewById(R.id.guide).setOnClickListener(new GuideClickListener(this, activity));
 		final SetMenuTouchListener cb = new SetMenuTouchListener(this, activity);
-		final boolean supported = isDeviceSupported(activity);
+		final boolean supported = isRegistered(activity);
 		CharSequence version;
 		if(supported)
 			version = activity.getString(R.string.full_function)+"\n";
@@ -130,7 +130,7 @@ public final class PreferencesPanel {
 		synchronized (syncHelper.lock) {
 			syncKey = syncHelper.syncKey;
 			level = syncHelper.userLevel;
-			max = syncHelper.getChunkSize(isDeviceSupported(activity));
+			max = syncHelper.getChunkSize(isRegistered(activity));
 			dirty = syncHelper.dirtyCount;
 			count = syncHelper.usedChunks;
 		}

@@ -58,7 +58,7 @@ public class RectangleTextView extends View {
 
 	public final void setColors(int color) {
 		fillPaint.setColor(color);
-		textPaint.setColor((AppUtils.isDark(color))?AppSettings.getInstance((Context) null).whiteColor:0xff000000);
+		textPaint.setColor((AppUtils.isDark(color))?AppSettings.load((Context) null).whiteColor:0xff000000);
 	}
 
 	public final void setText(String rt) {

@@ -21,10 +21,10 @@ final class RefreshClickListener implements View.OnClickListener {
         // only store the alarm.
         menu.storeAlarm();
         if(activity instanceof FiiNote)
-            ((FiiNote)activity).scrollLayout.refresh(true);
+            ((FiiNote)activity).scrollLayout.hideContent(true);
         else if(activity instanceof CalendarActivity)
-            ((CalendarActivity)activity).pageView.refresh(true);
+            ((CalendarActivity)activity).pageView.hideContent(true);
         else if(activity instanceof BrowserActivity)
-            ((BrowserActivity)activity).scrollFrame.refresh(true);
+            ((BrowserActivity)activity).scrollFrame.hideContent(true);
     }
 }

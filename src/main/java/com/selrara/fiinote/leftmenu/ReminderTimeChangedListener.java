@@ -35,6 +35,6 @@ final class ReminderTimeChangedListener implements TimePicker.OnTimeChangedListe
             panel.okButton.setEnabled(date != 0);
         }
         // Runs on every change, including when OK was just disabled.
-        AlarmPanel.bindAlarm(panel);
+        panel.timeChanged = true;
     }
 }

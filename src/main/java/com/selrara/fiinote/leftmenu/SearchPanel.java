@@ -1,8 +1,10 @@
 package com.selrara.fiinote.leftmenu;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -219,16 +221,19 @@ public final class SearchPanel {
 		AppUtils.setEnabledAlpha(doneTextView, !select);
 	}
 
+	// Hides the soft keyboard of the query field before the panel closes.
+	static void closeMenu(SearchPanel panel) {
+		InputMethodManager imm = (InputMethodManager) panel.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null)
+			imm.hideSoftInputFromWindow(panel.inputText.getWindowToken(), 0);
+	}
+
 	// Replaces the edited link with one pointing at the current query.
 	static void applySearchLink(SearchPanel panel) {
 		// A null query (empty text, no toggle) leaves the link unchanged.
 		String query = panel.buildQuery();
 		if (query != null) {
-			((FiiNote) panel.activity).prepareEdit();
-			LinkSpan span = ((FiiNote) panel.activity).noteView.linkManager.replaceLink(panel.target, 1, query);
-			if (span != null) {
-				span.apply((FiiNote) panel.activity);
-			}
+			((FiiNote) panel.activity).editor.textInput.updateLinkSpan(panel.target, 1, query);
 		}
 	}
 

@@ -12,8 +12,8 @@ final class ShowPanelClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Pending edits are applied before the panel switches views. OK is then enabled only for a
         // set alarm.
-        menu.applyChanges();
-        menu.toSimpleView();
+        menu.applyPickerTime();
+        menu.fullMode = true;
         menu.simpleView.setVisibility(View.GONE);
         menu.fullView.setVisibility(View.VISIBLE);
         menu.okButton.setEnabled(menu.alarm.isSet());

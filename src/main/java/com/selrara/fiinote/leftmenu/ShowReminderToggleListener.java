@@ -12,10 +12,10 @@ final class ShowReminderToggleListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     panel.soundCheck.setSelected(!panel.soundCheck.isSelected());
-    // Selected takes panel.selectedSound and enables the path text; cleared sets sound to null and
+    // Selected takes panel.ringtonePath and enables the path text; cleared sets sound to null and
     // disables it.
     if (panel.soundCheck.isSelected()) {
-      panel.alarm.sound = panel.selectedSound;
+      panel.alarm.sound = panel.ringtonePath;
       panel.soundPathText.setEnabled(true);
     } else {
       panel.alarm.sound = null;

@@ -21,7 +21,7 @@ final class TodoClickListener implements View.OnClickListener {
         note.showKeyboardForMode();
         // The to-do box is a CheckboxSpan on one placeholder character. The keyboard is shown
         // before inserting.
-        note.editor.spanEditor.insert(SpanUtils.wrap("\ufffc", new CheckboxSpan(0, null)), false);
-        note.scrollLayout.refresh(true);
+        note.editor.textInput.insertLineAbove(SpanUtils.createSpannedText("\ufffc", new CheckboxSpan(0, null)), false);
+        note.scrollLayout.hideContent(true);
     }
 }

@@ -77,7 +77,7 @@ final class ToolbarClickListener implements View.OnClickListener {
         ((FiiNote) owner.activity).switchMode(6, false);
         // With manual FPT set, switching to mode 6 is followed by a refresh of the FPT controller.
         if (AppSettings.load(owner.activity).fptManual) {
-          ((FiiNote) owner.activity).editor.fptController.refresh();
+          ((FiiNote) owner.activity).editor.keyNavigator.refresh();
         }
       }
     } else if (id == R.id.charu) {
@@ -89,8 +89,8 @@ final class ToolbarClickListener implements View.OnClickListener {
       } else if (owner.activity instanceof FiiNote && AppSettings.currentHint != null) {
         // A compressed note with no pendingSource asks for a password first and does not open the
         // insert menu.
-        if ((AppSettings.currentHint.compressed) && AppSettings.currentHint.pendingSource == null) {
-          new PasswordDialog(owner.activity, null, null, false).open();
+        if ((AppSettings.currentHint.encrypted) && AppSettings.currentHint.pendingSource == null) {
+          new PasswordDialog(owner.activity, null, null, false).show7();
           return;
         }
 
@@ -133,16 +133,16 @@ final class ToolbarClickListener implements View.OnClickListener {
       if ((owner.activity instanceof BrowserActivity)) {
         ((BrowserActivity) owner.activity).openSearch();
       } else if ((owner.activity instanceof FiiNote)) {
-        view = ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.search, false, true, ((FiiNote) owner.activity).scrollLayout.currentMenu);
+        view = ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.search, false, true, ((FiiNote) owner.activity).scrollLayout.closeCallback);
         new SearchPanel(owner.activity, view, 0, null, 0, 0, null);
       }
     } else if (id == R.id.alarm) {
       // Both activities show the alarm menu and pass the returned view to AlarmPanel. Any other
       // activity returns without a panel.
       if ((owner.activity instanceof BrowserActivity)) {
-        view = ((BrowserActivity) owner.activity).scrollFrame.showContent(R.layout.alarm_set, false, true, ((BrowserActivity) owner.activity).scrollFrame.currentMenu);
+        view = ((BrowserActivity) owner.activity).scrollFrame.showContent(R.layout.alarm_set, false, true, ((BrowserActivity) owner.activity).scrollFrame.closeCallback);
       } else if ((owner.activity instanceof FiiNote)) {
-        view = ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.alarm_set, false, true, ((FiiNote) owner.activity).scrollLayout.currentMenu);
+        view = ((FiiNote) owner.activity).scrollLayout.showContent(R.layout.alarm_set, false, true, ((FiiNote) owner.activity).scrollLayout.closeCallback);
       } else {
         return;
       }

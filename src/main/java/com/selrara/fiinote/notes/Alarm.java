@@ -256,6 +256,11 @@ public final class Alarm extends ListNode implements Comparable
 			+ (this.hour * 60 + this.minute) <= (year * 12 * 32 * 24 * 60l) + (month * 32 * 24 * 60l) + (day * 24 * 60l) + (hour * 60 + minute);
 	}
 	public final Date getDateTime() { return computeDate(year, month, day, hour, minute); }
+	/** False for a one-off alarm whose time is not after cal; repeating alarms stay pending. */
+	public final boolean isPending(Calendar cal)
+	{
+		return !isBefore(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+	}
 	public final boolean isSameAs (Alarm other)
 	{
 		// Each of label, file and sound must be both null or equal. key and index are not

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.io.ListNode;
 import com.selrara.fiinote.io.StringList;
-import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.text.CheckboxSpan;
@@ -209,12 +209,12 @@ public final class NoteEntry extends ListNode implements Comparable {
 		isFlagged = isSelected;
 		title = note.title;
 		scrollPosition = 0;
-		category = note.category;
+		category = note.templateName;
 		lastModified = note.modifiedTime;
-		localRevision = note.localRevision;
-		remoteRevision = note.remoteRevision;
+		localRevision = note.textTime;
+		remoteRevision = note.attachTime;
 		syncTime = note.modifiedTime;
-		isPinned = note.pinned;
+		isPinned = note.encrypted;
 
 		// Tags are rebuilt from the text spans on every load, and resetting count drops the old
 		// ones.
@@ -222,7 +222,7 @@ public final class NoteEntry extends ListNode implements Comparable {
 
 		// Locked whenever the document is non-empty.
 		isLocked = !note.document.isEmpty();
-		if (note.document.media.count != 0) {
+		if (note.document.marks.count != 0) {
 			hasMedia = true;
 		} else {
 			hasMedia = false;
@@ -234,7 +234,7 @@ public final class NoteEntry extends ListNode implements Comparable {
 		if (note.text != null && (spans = note.text.getSpans(0, note.text.length(), SerializableSpan.class)).length > 0) {
 			for (SerializableSpan span : spans) {
 				if (span instanceof CheckboxSpan) {
-					if (((CheckboxSpan)span).getBitmapHeight()) {
+					if (((CheckboxSpan)span).isChecked()) {
 						hasHighlight = true;
 					} else {
 						hasFormatting = true;

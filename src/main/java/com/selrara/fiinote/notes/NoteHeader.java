@@ -1,7 +1,7 @@
 package com.selrara.fiinote.notes;
 
 import com.selrara.fiinote.io.AppUtils;
-import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.storage.SyncItemInfo;
 
 import java.io.ByteArrayOutputStream;

@@ -277,7 +277,7 @@ public final class FindHelper {
    public static void search(FiiNote note, int lastMatch, int filter, String query, int direction, boolean crossNotes) {
       // Stays 2 for direction 3, so the helpers below search backward.
       int resultDirection = 2;
-      if(AppSettings.currentHint == null || (AppSettings.currentHint.searchEnabled && AppSettings.currentHint.tapCount == null)) return;
+      if(AppSettings.currentHint == null || (AppSettings.currentHint.encrypted && AppSettings.currentHint.pendingSource == null)) return;
       
       String cleanQuery = null;
       // Lowercased here because selectMatchInText and searchPlainText compare against lowercased
@@ -301,14 +301,14 @@ public final class FindHelper {
       
       if(direction != 0 && direction != 1) {
          int headerLen = 0;
-         if(AppSettings.currentHint != null && AppSettings.currentHint.colorNames != null && (filter == 0 || filter == 8)) {
-            headerLen = AppSettings.currentHint.colorNames.length();
+         if(AppSettings.currentHint != null && AppSettings.currentHint.title != null && (filter == 0 || filter == 8)) {
+            headerLen = AppSettings.currentHint.title.length();
          }
          // This is the end of the editor range; the header only counts for filters 0 and 8.
          int totalLen = headerLen + countSpans((SpannableStringBuilder)note.editor.getText(), filter);
          if(direction == 3) {
             // Search backwards starting after the last item of the page
-            Element elem = (Element)AppSettings.currentHint.symbolChars.children;
+            Element elem = (Element)AppSettings.currentHint.document.head;
             int itemsCount = 0;
             for(; elem != null; elem = (Element)elem.next) {
                if(elem instanceof GroupElement) {
@@ -344,8 +344,8 @@ public final class FindHelper {
          if(searchPlainText(note, headerLen, filter, cleanQuery, resultDirection)) return;
       } else {
          int startPos = 0;
-         if(AppSettings.currentHint != null && AppSettings.currentHint.colorNames != null && (filter == 0 || filter == 8)) {
-            startPos = AppSettings.currentHint.colorNames.length();
+         if(AppSettings.currentHint != null && AppSettings.currentHint.title != null && (filter == 0 || filter == 8)) {
+            startPos = AppSettings.currentHint.title.length();
             // Forward from inside the header: try the header first, then continue at the start of
             // the editor.
             if(lastMatch < startPos) {
@@ -370,13 +370,13 @@ public final class FindHelper {
    }
    
    private static void showFindPrompt(FiiNote note, int filter, String query) {
-      note.editor.promptDialog.show(
+      note.editor.decorationRenderer.show(
       buildHighlightedPrompt(note, R.string.prompt_finding, getLabel(note, query, filter)),
-      new FindPromptListener(note, query),
+      new SearchPanelClickListener(note, query),
       note.getString(R.string.previous),
-      new FindPreviousListener(note, filter, query),
+      new NoteItemSecondaryClickListener(note, filter, query),
       note.getString(R.string.next),
-      new FindNextListener(note, filter, query));
+      new NoteItemClickListener(note, filter, query));
    }
    
    /**
@@ -390,22 +390,22 @@ public final class FindHelper {
       String crossLabel = null;
       if(direction == 1) {
          crossLabel = note.getString(R.string.previous);
-         crossHandler = new NotFoundPreviousListener(note, filter, query);
+         crossHandler = new NoteItemResetClickListener(note, filter, query);
       } else {
          if(direction == 2) {
             crossLabel = note.getString(R.string.next);
-            crossHandler = new NotFoundNextListener(note, filter, query);
+            crossHandler = new NoteItemResetDefaultClickListener(note, filter, query);
          }
       }
       // Any continuation after this starts from nothing (see search()).
       matchOffset = -1;
       NoteEntry[] notes = SearchCache.getInstance().getCachedNotes(filter, query);
       if(searchAllNotes == false || AppSettings.currentHint == null || notes == null || notes.length <= 1) {
-         note.editor.promptDialog.show(
+         note.editor.decorationRenderer.show(
          buildHighlightedPrompt(note, R.string.not_found_search, getLabel(note, query, filter)),
-         new NotFoundPromptListener(note, query),
+         new SearchMenuClickListener(note, query),
          note.getString(android.R.string.search_go),
-         new SearchGoListener(note, filter, query),
+         new NoteIdClickListener(note, filter, query),
          crossLabel,
          crossHandler);
          return;
@@ -415,7 +415,7 @@ public final class FindHelper {
       // If the current note is not in the list, idx ends at notes.length. Directions 0 and 1 then
       // open the last entry, and the others hit the boundary.
       for(; idx<notes.length; ++idx) {
-         if(notes[idx].fileName.equals(AppSettings.currentHint.paperRatios)) break;
+         if(notes[idx].fileName.equals(AppSettings.currentHint.storage)) break;
       }
       if(direction == 1 || direction == 0) {
          if(idx - 1 >= 0) {
@@ -429,11 +429,11 @@ public final class FindHelper {
          }
       }
       // Reached the first or last cached note.
-      note.editor.promptDialog.show(
+      note.editor.decorationRenderer.show(
       buildHighlightedPrompt(note, (direction == 1 || direction == 0) ? R.string.not_found_from_b : R.string.not_found_from_e, getLabel(note, query, filter)),
-      new BoundaryPromptListener(note, query),
+      new SearchDialogClickListener(note, query),
       note.getString(android.R.string.ok),
-      new BoundaryOkListener(direction, note, notes, filter, query),
+      new NavigationClickListener(direction, note, notes, filter, query),
       crossLabel,
       crossHandler);
    }
@@ -447,9 +447,9 @@ public final class FindHelper {
       BrowserItem[] results;
       if(filterOpts == 5) {
          ArrayList<NoteEntry> array = new ArrayList<>();
-         NoteManager.getNotes().collectInto(array);
-         NoteManager.getArchive().collectInto(array);
-         NoteManager.getTrash().collectInto(array);
+         NoteManager.getNotes().collectStarred(array);
+         NoteManager.getArchive().collectStarred(array);
+         NoteManager.getTrash().collectStarred(array);
          results = new BrowserItem[array.size()];
          int i = 0;
          for(NoteEntry it : array) results[i++] = new BrowserItem(it, false);
@@ -471,7 +471,7 @@ public final class FindHelper {
     * options return the list as it is.
     */
    public static BrowserItem[] buildGroupedList(Context ctx, String category, int sortOpt) {
-      NoteEntry[] entries = NoteManager.findStore(category).listEntries(NoteManager.stripFolder(category), sortOpt);
+      NoteEntry[] entries = NoteManager.findStore(category).listNotesInCategory(NoteManager.stripFolder(category), sortOpt);
       BrowserItem[] result;
       if(sortOpt == 0 || sortOpt == 1) {
          LinkedList itemList = new LinkedList();
@@ -565,7 +565,7 @@ public final class FindHelper {
          if(note.activeTarget != 2 && note.activeTarget != 1) {
             if(note.activeTarget == 5 && (note.inputType == 2 || note.inputType == 1)) note.onModeChanged(note.inputType, false);
             else {
-               int orientation = AppSettings.currentHint.getOrientationValue();
+               int orientation = AppSettings.currentHint.getOrientation();
                boolean useTyping = orientation == 2 || (orientation != 1 && AppSettings.load((Context)null).handwriteFirst);
                note.onModeChanged(useTyping ? 2:1, false);
             }
@@ -584,8 +584,8 @@ public final class FindHelper {
     * the editor, and the next backward step starts at 0 and finds nothing.
     */
    private static boolean searchPlainText(FiiNote note, int lastMatch, int filter, String query, int direction) {
-      if(AppSettings.currentHint == null || AppSettings.currentHint.colorNames == null || (filter != 8 && filter != 0)) return false;
-      String headerText = AppSettings.currentHint.colorNames.toLowerCase();
+      if(AppSettings.currentHint == null || AppSettings.currentHint.title == null || (filter != 8 && filter != 0)) return false;
+      String headerText = AppSettings.currentHint.title.toLowerCase();
       // Forward runs only from inside the header, and backward only from at or after its end.
       if((direction == 1 || direction == 0) && lastMatch >= headerText.length()) return false;
       if(direction == 2 && lastMatch < headerText.length()) return false;
@@ -619,7 +619,7 @@ public final class FindHelper {
     * lastMatch, and the loops below search from there toward the first item.
     */
    private static boolean searchAcrossItems(FiiNote note, int startPos, int lastMatch, int filter, String query, int direction) {
-      Element elem = (Element)AppSettings.currentHint.symbolChars.children;
+      Element elem = (Element)AppSettings.currentHint.document.head;
       int childPos = -1;
       int count = startPos;
       boolean passedTarget = false;
@@ -644,7 +644,7 @@ public final class FindHelper {
                         showFindPrompt(note, filter, query);
                         // A child that is not a TextBox2 is cast to PolyShape and its text is
                         // shown.
-                        note.editor.promptDialog.show((child instanceof TextBox2) ? (TextBox2)child : ((PolyShape)child).text, selStart, selEnd, (child instanceof TextBox2));
+                        note.editor.decorationRenderer.showMatch((child instanceof TextBox2) ? (TextBox2)child : ((PolyShape)child).text, selStart, selEnd, (child instanceof TextBox2));
                         return true;
                      }
                      // No backward hit here: lastMatch becomes this buffer's start, count stays
@@ -674,8 +674,8 @@ public final class FindHelper {
                      int selStart = Selection.getSelectionStart(itemBuffer);
                      int selEnd = Selection.getSelectionEnd(itemBuffer);
                      note.onModeChanged(5, false);
-                     note.editor.selectionMode.setActive(true);
-                     note.editor.objectSelector.select(elem, false);
+                     note.editor.selectionActive = true;
+                     note.editor.drawManager.select(elem, false);
                      try {
                         Selection.setSelection(itemBuffer, selStart, selEnd);
                      }catch(Exception e) {}
@@ -717,7 +717,7 @@ public final class FindHelper {
                         int selEnd = Selection.getSelectionEnd(childBuffer);
                         if(note.activeTarget != 3 && note.activeTarget != 4) note.onModeChanged(0, true);
                         showFindPrompt(note, filter, query);
-                        note.editor.promptDialog.show((child instanceof TextBox2) ? (TextBox2)child : ((PolyShape)child).text, selStart, selEnd, (child instanceof TextBox2));
+                        note.editor.decorationRenderer.showMatch((child instanceof TextBox2) ? (TextBox2)child : ((PolyShape)child).text, selStart, selEnd, (child instanceof TextBox2));
                         return true;
                      }
                      lastMatch = newCount;
@@ -741,7 +741,7 @@ public final class FindHelper {
                            int selEnd = Selection.getSelectionEnd(childBuffer);
                            if(note.activeTarget != 3 && note.activeTarget != 4) note.onModeChanged(0, true);
                            showFindPrompt(note, filter, query);
-                           note.editor.promptDialog.show((child instanceof TextBox2) ? (TextBox2)child : ((PolyShape)child).text, selStart, selEnd, (child instanceof TextBox2));
+                           note.editor.decorationRenderer.showMatch((child instanceof TextBox2) ? (TextBox2)child : ((PolyShape)child).text, selStart, selEnd, (child instanceof TextBox2));
                            return true;
                         }
                         lastMatch = newCount;
@@ -760,8 +760,8 @@ public final class FindHelper {
                         int selStart = Selection.getSelectionStart(itemBuffer);
                         int selEnd = Selection.getSelectionEnd(itemBuffer);
                         note.onModeChanged(5, false);
-                        note.editor.selectionMode.setActive(true);
-                        note.editor.objectSelector.select(elem, false);
+                        note.editor.selectionActive = true;
+                        note.editor.drawManager.select(elem, false);
                         try {
                            Selection.setSelection(itemBuffer, selStart, selEnd);
                         }catch(Exception e) {}

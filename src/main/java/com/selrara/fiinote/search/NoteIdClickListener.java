@@ -24,9 +24,9 @@ final class NoteIdClickListener
         // The prompt argument is "id_text", e.g. id 7 and text "abc" give "7_abc". When text is
         // null it is just "7".
         if (searchText != null) {
-            FindHelper.showFindPrompt(note, new StringBuilder(String.valueOf(id)).append("_").append(searchText).toString());
+            FindHelper.showSearchDialog(note, new StringBuilder(String.valueOf(id)).append("_").append(searchText).toString());
         } else {
-            FindHelper.showFindPrompt(note, new StringBuilder(String.valueOf(id)).toString());
+            FindHelper.showSearchDialog(note, new StringBuilder(String.valueOf(id)).toString());
         }
     }
 }

@@ -69,17 +69,17 @@ final class NoteIndexSlot {
         int resolvedCount = 0;
         NoteMatches[] entries = this.entries;
         for (int i = 0; i < entries.length; i++) {
-            NoteEntry entry = NoteManager.getNotes().findEntry(entries[i].notePath);
+            NoteEntry entry = NoteManager.getNotes().findNoteById(entries[i].notePath);
             if (entry == null) {
-                entry = NoteManager.getArchive().findEntry(entries[i].notePath);
+                entry = NoteManager.getArchive().findNoteById(entries[i].notePath);
                 if (entry == null) continue;
             }
             noteEntries[resolvedCount++] = entry;
         }
-        synchronized (NoteManager.sortLock) {
-            NoteManager.getNotes().selectFolder("##all", null);
+        synchronized (NoteManager.lock) {
+            NoteManager.getNotes().recountBooks("##all", null);
             Arrays.sort(noteEntries, 0, resolvedCount);
-            NoteManager.getNotes().commit();
+            NoteManager.getNotes().resetSearchCursor();
         }
         if (noteEntries.length > resolvedCount) {
             noteEntries = Arrays.copyOf(noteEntries, resolvedCount);
@@ -100,9 +100,9 @@ final class NoteIndexSlot {
         BrowserItem[] results = new BrowserItem[totalHits];
         int resultIdx = 0;
         for (NoteMatches entry : entries) {
-            NoteEntry noteEntry = NoteManager.getNotes().findEntry(entry.notePath);
+            NoteEntry noteEntry = NoteManager.getNotes().findNoteById(entry.notePath);
             if (noteEntry == null) {
-                noteEntry = NoteManager.getArchive().findEntry(entry.notePath);
+                noteEntry = NoteManager.getArchive().findNoteById(entry.notePath);
                 if (noteEntry == null) continue;
             }
             for (HitSpan hit : entry.hits) {

@@ -79,9 +79,9 @@ public final class PageCache {
                     entries.remove(((PageEntry) lruList.head).key);
                     lruList.remove(lruList.head);
                 }
-                if (note != null && note.text != null && !note.compressed) {
+                if (note != null && note.text != null && !note.encrypted) {
                     result.truncated = note.rtl;
-                    SpanUtils.normalize((SpannableStringBuilder) note.text);
+                    SpanUtils.trimLeadingWhitespace((SpannableStringBuilder) note.text);
                     // The preview is the first 50 characters, cut again at the first newline. For
                     // example, 80 characters with a newline at index 30 leave 30. This deletes
                     // from note.text itself.
@@ -153,13 +153,13 @@ public final class PageCache {
             if (lastSource == null || System.currentTimeMillis() - lastLoadTime > 1000L || !key.equals(lastSource.storage)) {
                 lastSource = NoteFile.loadFromFile(root, key, new File(NoteFile.buildFilePath(root, key)), 0, false, false);
             }
-            if (lastSource != null && !lastSource.compressed) {
+            if (lastSource != null && !lastSource.encrypted) {
                 entry.truncated = lastSource.rtl;
                 if (blockIndex == 0) {
                     // Block 0 slices the note text. An empty or out-of-range slice leaves text
                     // null, but the entry stays cached.
                     if (lastSource.text != null && end <= lastSource.text.length() && start < end) {
-                        entry.text = SpanUtils.sliceText(lastSource.text, start, end, null, null, 1.0f, true);
+                        entry.text = SpanUtils.copySpansScaled(lastSource.text, start, end, null, null, 1.0f, true);
                     }
                 } else {
                     // text blocks are numbered from 1, children of groups included
@@ -172,7 +172,7 @@ public final class PageCache {
                             // searched one level deep, and only when the group itself has no text.
                             if (blockCounter++ == blockIndex) {
                                 if (content != null && end <= content.length() && start < end) {
-                                    entry.text = SpanUtils.sliceText(content, start, end, null, null, 1.0f, true);
+                                    entry.text = SpanUtils.copySpansScaled(content, start, end, null, null, 1.0f, true);
                                 }
                                 // Returns once the block is found, even when the range did not
                                 // fit.
@@ -186,7 +186,7 @@ public final class PageCache {
                                 if (child_body != null) {
                                     if (blockCounter++ == blockIndex) {
                                         if (child_body != null && end <= child_body.length() && start < end) {
-                                            entry.text = SpanUtils.sliceText(child_body, start, end, null, null, 1.0f, true);
+                                            entry.text = SpanUtils.copySpansScaled(child_body, start, end, null, null, 1.0f, true);
                                         }
                                         return entry;
                                     }
@@ -233,7 +233,7 @@ public final class PageCache {
             }
             if (note != null && note.text != null) {
                 result.truncated = note.rtl;
-                SpanUtils.normalize((SpannableStringBuilder) note.text);
+                SpanUtils.trimLeadingWhitespace((SpannableStringBuilder) note.text);
                 // Truncates note.text in place to the same 50-character, first-line preview that
                 // getEntry builds.
                 if (note.text.length() > 50) {

@@ -130,8 +130,8 @@ public final class SearchCache extends FileCache {
             long lastIdxTime = this.slots[fcode] != null ? this.slots[fcode].timestamp : 0;
             long currentTime = System.currentTimeMillis();
             ArrayList activeNotes = new ArrayList();
-            NoteManager.getNotes().collectChanged(activeNotes, lastIdxTime);
-            NoteManager.getArchive().collectChanged(activeNotes, lastIdxTime);
+            NoteManager.getNotes().collectModifiedAfter(activeNotes, lastIdxTime);
+            NoteManager.getArchive().collectModifiedAfter(activeNotes, lastIdxTime);
             if (this.slots[fcode] == null) {
                 this.slots[fcode] = new NoteIndexSlot();
                 this.slots[fcode].timestamp = currentTime;
@@ -166,7 +166,7 @@ public final class SearchCache extends FileCache {
                     if (!skip) {
                         NoteFile nf = NoteFile.openNote(ne, 0, false, false);
                         // Compressed notes are not scanned, so they never appear in the index.
-                        if (nf != null && !nf.compressed) {
+                        if (nf != null && !nf.encrypted) {
                             NoteMatches noteMatches = new NoteMatches();
                             noteMatches.notePath = ne.fileName;
                             noteMatches.hits = new HitSpan[0];
@@ -176,7 +176,7 @@ public final class SearchCache extends FileCache {
                             // same sequence.
                             if (nf.text != null) posOffset += collectSpans(nf.text, noteMatches, 0, fcode, 0);
                             int ec = 1;
-                            for (Element e = (Element) nf.document.children; e != null; e = (Element) e.next) {
+                            for (Element e = (Element) nf.document.head; e != null; e = (Element) e.next) {
                                 FiiSpannableStringBuilder tb = Brush.getTextBuilder(e);
                                 if (tb != null) {
                                     posOffset += collectSpans(tb, noteMatches, ec++, fcode, posOffset);
@@ -202,7 +202,7 @@ public final class SearchCache extends FileCache {
                 }
                 this.slots[fcode].entries = (NoteMatches[]) updatedEntries.toArray(new NoteMatches[0]);
                 // The file is written only when some note was rescanned.
-                saveQueries(AppSettings.load(ct).tempNoteDir + "search/", AppSettings.load(ct).tempNoteDir + "search/search.dat", "search");
+                writeFile(AppSettings.load(ct).tempNoteDir + "search/", AppSettings.load(ct).tempNoteDir + "search/search.dat", "search");
             }
             return this.slots[fcode].toSearchResults();
         }
@@ -287,7 +287,7 @@ public final class SearchCache extends FileCache {
     }
 
     private static boolean containsText(SpannableStringBuilder text, String query, char[] tempBuf) {
-        return SpanUtils.indexOf(text, query, 0, text.length(), tempBuf) != -1;
+        return SpanUtils.indexOfIgnoreCase(text, query, 0, text.length(), tempBuf) != -1;
     }
 
     private static boolean containsAnyWord(SpannableStringBuilder text, String[] words) {
@@ -341,7 +341,7 @@ public final class SearchCache extends FileCache {
                 if (queryTerms.length == 0) return null;
                 // Sorting the words lets "b a" and "a b" share one cache entry.
                 Arrays.sort(queryTerms);
-                normalizedQuery = AppUtils.joinStrings(queryTerms, ' ').trim();
+                normalizedQuery = AppUtils.join(queryTerms, ' ').trim();
                 if (normalizedQuery.length() == 0) return null;
                 cacheKey = '1' + normalizedQuery;
             } else {
@@ -355,8 +355,8 @@ public final class SearchCache extends FileCache {
                 long lastScanTime = cached != null ? cached.timestamp : 0;
                 long currentScanTime = System.currentTimeMillis();
                 ArrayList activeFiles = new ArrayList();
-                NoteManager.getNotes().collectChanged(activeFiles, lastScanTime);
-                NoteManager.getArchive().collectChanged(activeFiles, lastScanTime);
+                NoteManager.getNotes().collectModifiedAfter(activeFiles, lastScanTime);
+                NoteManager.getArchive().collectModifiedAfter(activeFiles, lastScanTime);
                 if (cached == null) {
                     cached = new CachedQuery();
                     cached.timestamp = currentScanTime;
@@ -400,7 +400,7 @@ public final class SearchCache extends FileCache {
                             }
                         }
                         NoteFile openedNote = NoteFile.openNote(entry, 0, false, false);
-                        if (openedNote != null && !openedNote.compressed) {
+                        if (openedNote != null && !openedNote.encrypted) {
                             if (openedNote.text != null && (fuzzyMode
                                     ? containsAnyWord(openedNote.text, queryTerms)
                                     : containsText(openedNote.text, normalizedQuery, searchBuf))) {
@@ -412,7 +412,7 @@ public final class SearchCache extends FileCache {
                                 accumulatedFiles.add(openedNote.storage);
                                 continue;
                             }
-                            for (Element el = (Element) openedNote.document.children; el != null; el = (Element) el.next) {
+                            for (Element el = (Element) openedNote.document.head; el != null; el = (Element) el.next) {
                                 FiiSpannableStringBuilder tb = Brush.getTextBuilder(el);
                                 if (tb != null && (fuzzyMode
                                         ? containsAnyWord(tb, queryTerms)
@@ -461,16 +461,16 @@ public final class SearchCache extends FileCache {
                     it.next();
                     it.remove();
                 }
-                saveQueries(AppSettings.load(ct).tempNoteDir + "search/", AppSettings.load(ct).tempNoteDir + "search/search.dat", "search");
+                writeFile(AppSettings.load(ct).tempNoteDir + "search/", AppSettings.load(ct).tempNoteDir + "search/search.dat", "search");
             } else {
                 cached = (CachedQuery) queryCache.get(cacheKey);
                 if (cached == null) return null;
             }
             searchResults = new NoteEntry[cached.matchedNames.length];
             for (int i = cached.matchedNames.length - 1; i >= 0; i--) {
-                NoteEntry entry = NoteManager.getNotes().findEntry(cached.matchedNames[i]);
+                NoteEntry entry = NoteManager.getNotes().findNoteById(cached.matchedNames[i]);
                 if (entry == null) {
-                    entry = NoteManager.getArchive().findEntry(cached.matchedNames[i]);
+                    entry = NoteManager.getArchive().findNoteById(cached.matchedNames[i]);
                     // Names whose note is gone from both the notes and the archive are dropped.
                     // The array is trimmed afterwards.
                     if (entry == null) continue;
@@ -478,12 +478,12 @@ public final class SearchCache extends FileCache {
                 searchResults[resultCount++] = entry;
             }
         }
-        // Sorting runs outside the cache lock, under NoteManager.sortLock, with "##all" selected
-        // between selectFolder and commit.
-        synchronized (NoteManager.sortLock) {
-            NoteManager.getNotes().selectFolder("##all", null);
+        // Sorting runs outside the cache lock, under NoteManager.lock, with "##all" selected
+        // between recountBooks and resetSearchCursor.
+        synchronized (NoteManager.lock) {
+            NoteManager.getNotes().recountBooks("##all", null);
             Arrays.sort(searchResults, 0, resultCount);
-            NoteManager.getNotes().commit();
+            NoteManager.getNotes().resetSearchCursor();
         }
         return searchResults.length > resultCount ? Arrays.copyOf(searchResults, resultCount) : searchResults;
     }

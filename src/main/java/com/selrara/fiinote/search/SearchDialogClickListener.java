@@ -20,7 +20,7 @@ final class SearchDialogClickListener
     public final void onClick(final View v) {
         // Same behaviour as SearchPanelClickListener: inflates the search layout and opens a
         // SearchPanel with the stored text.
-        final View contentView = note.scrollLayout.showContent(R.layout.search, true, true, note.scrollLayout.parent);
+        final View contentView = note.scrollLayout.showContent(R.layout.search, true, true, note.scrollLayout.closeCallback);
         new SearchPanel(note, contentView, 0, null, 0, 0, text);
     }
 }

@@ -20,7 +20,7 @@ final class SearchPanelClickListener
     public final void onClick(final View v) {
         // Opens a SearchPanel on the search layout inside the note's scroll layout.
         // SearchMenuClickListener and SearchDialogClickListener do the same.
-        final View contentView = note.scrollLayout.showContent(R.layout.search, true, true, note.scrollLayout.parent);
+        final View contentView = note.scrollLayout.showContent(R.layout.search, true, true, note.scrollLayout.closeCallback);
         new SearchPanel(note, contentView, 0, null, 0, 0, text);
     }
 }

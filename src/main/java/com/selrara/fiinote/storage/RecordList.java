@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Serialized as a 2-byte count followed by three longs per record: id, parentId, childId. Entries
+ * Serialized as a 2-byte count followed by three longs per record: syncTime, keyHi, keyLo. Entries
  * past count are unused.
  */
 public final class RecordList
@@ -35,13 +35,13 @@ public final class RecordList
 			for (int i = 0; i < count; i++) {
 				CategoryRules temp = new CategoryRules();
 				
-				temp.id = AppUtils.readLong(in, buffer);
-				temp.parentId = AppUtils.readLong(in, buffer);
-				temp.childId = AppUtils.readLong(in, buffer);
+				temp.syncTime = AppUtils.readLong(in, buffer);
+				temp.keyHi = AppUtils.readLong(in, buffer);
+				temp.keyLo = AppUtils.readLong(in, buffer);
 				
 				// Three Long.MIN_VALUE words stand for a null slot, so a record whose id is
 				// Long.MIN_VALUE also reads back as null.
-				if (temp.id == Long.MIN_VALUE)
+				if (temp.syncTime == Long.MIN_VALUE)
 					temp = null;
 				
 				items[i] = temp;
@@ -69,9 +69,9 @@ public final class RecordList
 				} else {
 					final CategoryRules item = records[i];
 					
-					AppUtils.writeLong(out, item.id, cBuffer);
-					AppUtils.writeLong(out, item.parentId, cBuffer);
-					AppUtils.writeLong(out, item.childId, cBuffer);
+					AppUtils.writeLong(out, item.syncTime, cBuffer);
+					AppUtils.writeLong(out, item.keyHi, cBuffer);
+					AppUtils.writeLong(out, item.keyLo, cBuffer);
 				}
 			}
 		}
@@ -80,7 +80,7 @@ public final class RecordList
 	public final boolean containsId(final long id) {
 		if (count != 0) {
 			for (int i = 0; i < count; i++) {
-				if (records[i] != null && records[i].id == id)
+				if (records[i] != null && records[i].syncTime == id)
 					return true;
 			}
 		}
@@ -92,7 +92,7 @@ public final class RecordList
 		if (count != 0) {
 			for (int i = 0; i < count; i++) {
 				// Null slots never match.
-				if (records[i] != null && records[i].parentId == parentId && records[i].childId == childId)
+				if (records[i] != null && records[i].keyHi == parentId && records[i].keyLo == childId)
 					return true;
 			}
 		}
@@ -107,7 +107,7 @@ public final class RecordList
 		} else {
 			// Only a repeat of the last record's id is rejected. temp is dereferenced here, so a
 			// null temp is accepted only when the list is empty.
-			if (records[count - 1] != null && temp.id == records[count - 1].id) { // same id as the last record
+			if (records[count - 1] != null && temp.syncTime == records[count - 1].syncTime) { // same id as the last record
 				return false;
 			}
 			

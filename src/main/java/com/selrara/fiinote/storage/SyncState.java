@@ -62,7 +62,7 @@ public final class SyncState extends FileCache {
 
 	// from the server
 	public int syncDay, formatVersion, revision, syncRevision, serverRevision, sequence, generation, syncMode, serverTime;
-	public long maxRevision, revisionLimit;
+	public long maxRevision;
 	public boolean forceRefresh, synced;
 
 	/** noteId -> sync times of the note's last upload or download. */
@@ -172,7 +172,7 @@ public final class SyncState extends FileCache {
 		sharedFilesStamp = sharedFilesStampSynced = gesturesStamp = gesturesStampSynced = 0L;
 		primaryStamp = primaryStampSynced = secondaryStamp = secondaryStampSynced = 0L;
 		syncItemsStamp = syncItemsStampSynced = tagsStamp = tagsStampSynced = notesStamp = notesStampSynced = 0L;
-		calendarTimestamp = templateTimestamp = revisionMark = maxRevision = revisionLimit = 0L;
+		calendarTimestamp = templateTimestamp = revisionMark = maxRevision = 0L;
 		syncDay = formatVersion = revision = syncRevision = serverRevision = sequence = generation = syncMode = serverTime = 0;
 		entriesByName.clear();
 		folderEntries.clear();
@@ -203,7 +203,7 @@ public final class SyncState extends FileCache {
 			long[] longs = {stateStamp, settingsStamp, settingsStampSynced, bookmarksStamp, bookmarksStampSynced, sharedFilesStamp,
 					sharedFilesStampSynced, gesturesStamp, gesturesStampSynced, primaryStamp, primaryStampSynced, secondaryStamp,
 					secondaryStampSynced, syncItemsStamp, syncItemsStampSynced, tagsStamp, tagsStampSynced, notesStamp, notesStampSynced,
-					calendarTimestamp, templateTimestamp, revisionMark, maxRevision, revisionLimit};
+					calendarTimestamp, templateTimestamp, revisionMark, maxRevision};
 			out.writeShort(longs.length);
 			for (long value : longs)
 				out.writeLong(value);
@@ -275,14 +275,14 @@ public final class SyncState extends FileCache {
 		long[] longs = new long[in.readShort()];
 		for (int i = 0; i < longs.length; i++)
 			longs[i] = in.readLong();
-		if (longs.length != 24)
+		if (longs.length != 23)
 			throw new IOException("sync.nts longs");
 		stateStamp = longs[0]; settingsStamp = longs[1]; settingsStampSynced = longs[2]; bookmarksStamp = longs[3];
 		bookmarksStampSynced = longs[4]; sharedFilesStamp = longs[5]; sharedFilesStampSynced = longs[6]; gesturesStamp = longs[7];
 		gesturesStampSynced = longs[8]; primaryStamp = longs[9]; primaryStampSynced = longs[10]; secondaryStamp = longs[11];
 		secondaryStampSynced = longs[12]; syncItemsStamp = longs[13]; syncItemsStampSynced = longs[14]; tagsStamp = longs[15];
 		tagsStampSynced = longs[16]; notesStamp = longs[17]; notesStampSynced = longs[18]; calendarTimestamp = longs[19];
-		templateTimestamp = longs[20]; revisionMark = longs[21]; maxRevision = longs[22]; revisionLimit = longs[23];
+		templateTimestamp = longs[20]; revisionMark = longs[21]; maxRevision = longs[22];
 		entriesByName.clear();
 		for (int n = in.readInt(); n > 0; n--) {
 			String name = readString(in);

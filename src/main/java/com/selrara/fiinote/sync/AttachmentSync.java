@@ -41,7 +41,7 @@ public final class AttachmentSync extends SyncBase{
 				AppUtils.writeShort(out, (short)0, buffer);
 		}catch(IOException e){
 		}
-		byte[] respbuffer=HttpClient.send("http://"+AppSettings.serverHost+"/sync/sat.jsp", out.toByteArray(),cancelCheck,session);
+		byte[] respbuffer=HttpClient.post("http://"+AppSettings.serverHost+"/sync/sat.jsp", out.toByteArray(),cancelCheck,copyBuffer);
 		result=parseStatus(respbuffer);
 		return result;
 	}

@@ -26,7 +26,7 @@ public final class CalendarSync extends SyncBase{
 	public LinkedHashMap entries=new LinkedHashMap();
 	
 	private CalendarSync(int result){
-		this.result=result;
+		this.resultCode =result;
 	}
 	
 	public static int syncCalendar(ProgressTaskDialog progress,byte[] buffer,CancelCheck cancelCheck){
@@ -84,10 +84,10 @@ public final class CalendarSync extends SyncBase{
 				AppUtils.writeShortString(out,name);
 			}
 		}catch(IOException e){}
-		byte[] respbuffer=HttpClient.send("http://"+AppSettings.serverHost+"/sync/lcal.jsp", out.toByteArray(),cancelCheck,session);
+		byte[] respbuffer=HttpClient.post("http://"+AppSettings.serverHost+"/sync/lcal.jsp", out.toByteArray(),cancelCheck,copyBuffer);
 		CalendarSync response=parseCalendarList(respbuffer);
-		if(response.result!=0)
-			return response.result;
+		if(response.resultCode!=0)
+			return response.resultCode;
 		final SyncState sync2=SyncState.getInstance();
 		if(sync2==null)
 			return result;

@@ -23,7 +23,7 @@ final class CancelChecker implements CancelCheck{
 			return true;
 		// cancel once the note is gone or has changed
 		synchronized(TemplateManager.LOCK){
-			NoteHeader existing=account.templates.get(note.noteId);
+			NoteHeader existing=account.templates.get(note.dirName);
 			if(existing == null || existing.timeStamp != note.timeStamp){
 				return true;
 			}

@@ -16,7 +16,7 @@ public final class ExportResponse extends SyncBase {
 	public int used;
 
 	public ExportResponse(int code) {
-		this.code = code;
+		this.resultCode = code;
 	}
 	
 	public static ExportResponse requestExport(String tag,CancelCheck cancel) {
@@ -47,10 +47,10 @@ public final class ExportResponse extends SyncBase {
 		}
 		byte[] buffer = out.toByteArray();
 		
-		byte[] recvBuf = HttpClient.post("http://" + AppSettings.serverHost + "/sync/gexport.jsp", buffer, cancel, sharedBuffer);
+		byte[] recvBuf = HttpClient.post("http://" + AppSettings.serverHost + "/sync/gexport.jsp", buffer, cancel, copyBuffer);
 		ExportResponse resp = parseExport(recvBuf);
 		
-		if ( resp.code == 0 || resp.code == 998 ) {
+		if ( resp.resultCode == 0 || resp.resultCode == 998 ) {
 			
 			synchronized(state.lock) {
 				state.quota = resp.quota;
@@ -65,7 +65,7 @@ public final class ExportResponse extends SyncBase {
 	private static ExportResponse parseExport(byte[] buff) {
 		
 		ByteArrayInputStream st = null;
-		final int rc = parseCode(buff);
+		final int rc = parseStatus(buff);
 		
 		if ( rc == 0 || rc == 998 ) {
 			

@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 public final class GroupPageResponse extends SyncBase {
 	
 	private GroupPageResponse(int code) {
-		this.code = code;
+		this.resultCode = code;
 	}
 	
 	public int quota;
@@ -50,7 +50,7 @@ public final class GroupPageResponse extends SyncBase {
 		byte[] recvBuf = HttpClient.post("http://" + AppSettings.serverHost + "/sync/grpage.jsp", postBuff, cancel, buff);
 		GroupPageResponse resp = parseGroupPage(recvBuf);
 		
-		if ( resp.code == 0 ) {
+		if ( resp.resultCode == 0 ) {
 			
 			synchronized(state.lock) {
 				state.quota = resp.quota;
@@ -59,13 +59,13 @@ public final class GroupPageResponse extends SyncBase {
 			}
 		}
 		
-		return resp.code;
+		return resp.resultCode;
 	}
 	
 	private static GroupPageResponse parseGroupPage(byte[] buff) {
 		
 		ByteArrayInputStream st = null;
-		final int rc = parseCode(buff);
+		final int rc = parseStatus(buff);
 		
 		if ( rc == 0 ) {
 			

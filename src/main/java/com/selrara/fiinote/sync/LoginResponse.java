@@ -17,7 +17,7 @@ public final class LoginResponse extends SyncBase{
 
 	private LoginResponse(int result){
 		super();
-		this.result=result;
+		this.resultCode =result;
 	}
 	
 	public static LoginResponse login(String userName,String password,CancelCheck cancelCheck){
@@ -27,7 +27,7 @@ public final class LoginResponse extends SyncBase{
 			AppUtils.writeShortString(out, userName);
 			AppUtils.writeShortString(out, password);			
 		}catch(IOException e){}
-		byte[] buffer=HttpClient.send("http://"+AppSettings.serverHost+"/sync/login.jsp", out.toByteArray(),cancelCheck,session);
+		byte[] buffer=HttpClient.post("http://"+AppSettings.serverHost+"/sync/login.jsp", out.toByteArray(),cancelCheck,copyBuffer);
 		LoginResponse sync=parseLoginResponse(buffer);
 		return sync;
 	}

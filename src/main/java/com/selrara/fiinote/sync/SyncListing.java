@@ -53,7 +53,7 @@ public final class SyncListing extends SyncBase {
         if (local.fileNames == null) {
             synchronized (sync.lock) {
                 synchronized (NoteManager.lock) {
-                    NoteEntry entry = NoteManager.storeOf(local.folder).findNoteById(local.noteId);
+                    NoteEntry entry = NoteManager.findStore(local.folder).findNoteById(local.noteId);
                     if (entry == null || entry.syncTime != local.syncTime) {
                         return 4;
                     }
@@ -84,9 +84,9 @@ public final class SyncListing extends SyncBase {
                         uploadFailed = true;
                     } else {
                         synchronized (sync.lock) {
-                            sync.accountType = uploadResult.state;
-                            sync.usedChunks = uploadResult.size;
-                            sync.dirtyCount = uploadResult.count;
+                            sync.accountType = uploadResult.accountType;
+                            sync.usedChunks = uploadResult.usedChunks;
+                            sync.dirtyCount = uploadResult.dirtyCount;
                             sync.uploadPending = true;
                         }
                         lastServerTime = uploadResult.serverTime;
@@ -119,7 +119,7 @@ public final class SyncListing extends SyncBase {
                     String downloadKey = (String) remote.downloadKeys.get(fileName2);
                     if (downloadKey != null) {
                         StringBuilder append = new StringBuilder("http://").append(AppSettings.serverHost);
-                        HttpClient.download(append.append("/fc/download.jsp?bkp=").append(downloadKey).append("&name=1").toString(), attachment2, check, ENCODING);
+                        HttpClient.downloadToFile(append.append("/fc/download.jsp?bkp=").append(downloadKey).append("&name=1").toString(), attachment2, check, copyBuffer);
                     }
                 }
             } else {
@@ -176,7 +176,7 @@ public final class SyncListing extends SyncBase {
         int flags = 1;
         LinkedHashMap<String, SyncFileInfo> changed = new LinkedHashMap();
         HashSet<String> orphanedRecords = new HashSet();
-        boolean key = AppSettings.isDeviceSupported((Context) null);
+        boolean key = AppSettings.isRegistered((Context) null);
         String syncKey;
         String deviceId;
         long ts;
@@ -240,7 +240,7 @@ public final class SyncListing extends SyncBase {
         } catch (IOException e) {
         }
         StringBuilder append = new StringBuilder("http://");
-        SyncListing newListing = parseListing(HttpClient.post(append.append(AppSettings.serverHost).append("/sync/lp.jsp").toString(), out.toByteArray(), check, ENCODING));
+        SyncListing newListing = parseListing(HttpClient.post(append.append(AppSettings.serverHost).append("/sync/lp.jsp").toString(), out.toByteArray(), check, copyBuffer));
         if (newListing.resultCode != 0) {
             return newListing.resultCode;
         }
@@ -327,7 +327,7 @@ public final class SyncListing extends SyncBase {
                             if (isStale(local.inSecondary ? archive : noteIndex, local)) {
                                 return 4;
                             }
-                            NoteManager.removeNoteFromFolder(null, local.folder, local.noteId, false);
+                            NoteManager.deleteNote(null, local.folder, local.noteId, false);
                             EntryRemover.removeEntry(sync, remote, true);
                             if (dialog == null) {
                                 client.showStatus(local.noteId);
@@ -549,7 +549,7 @@ public final class SyncListing extends SyncBase {
         if (sync == null) {
             return 4;
         }
-        boolean key = AppSettings.isDeviceSupported((Context) null);
+        boolean key = AppSettings.isRegistered((Context) null);
         SyncFileInfo local;
         String syncKey;
         String deviceId;
@@ -561,7 +561,7 @@ public final class SyncListing extends SyncBase {
                 return 4;
             }
             synchronized (NoteManager.lock) {
-                NoteEntry localEntry = NoteManager.storeOf(hint.noteId).findNoteById(hint.storage);
+                NoteEntry localEntry = NoteManager.findStore(hint.noteId).findNoteById(hint.storage);
                 if (localEntry == null) {
                     return 4;
                 }
@@ -580,7 +580,7 @@ public final class SyncListing extends SyncBase {
         } catch (IOException e) {
         }
         StringBuilder append = new StringBuilder("http://");
-        SyncListing newListing = parseListing(HttpClient.post(append.append(AppSettings.serverHost).append("/sync/lp.jsp").toString(), out.toByteArray(), check, ENCODING));
+        SyncListing newListing = parseListing(HttpClient.post(append.append(AppSettings.serverHost).append("/sync/lp.jsp").toString(), out.toByteArray(), check, copyBuffer));
         if (newListing.resultCode != 0) {
             return newListing.resultCode;
         }
@@ -621,7 +621,7 @@ public final class SyncListing extends SyncBase {
                     if (hint2 == null || !hint2.storage.equals(local.noteId) || hint2.needsSave(false)) {
                         return 4;
                     }
-                    NoteManager.removeNoteFromFolder(null, local.folder, local.noteId, false);
+                    NoteManager.deleteNote(null, local.folder, local.noteId, false);
                     EntryRemover.removeEntry(sync, remote, false);
                     client.showStatus(local.noteId);
                     needsUpdate = 5;
@@ -753,7 +753,7 @@ public final class SyncListing extends SyncBase {
                 for (NoteEntry note2 : states) {
                     if (note2 != null) {
                         if (predecessor == null) {
-                            index.noteList.add(note2, false);
+                            index.noteList.insert(note2, false);
                         } else {
                             index.noteList.insertAfter(predecessor, note2);
                         }
@@ -793,7 +793,7 @@ public final class SyncListing extends SyncBase {
 
     private static SyncListing parseListing(byte[] data) {
         SyncListing result;
-        int resultCode = SyncBase.checkResponse(data);
+        int resultCode = SyncBase.parseStatus(data);
         if (resultCode != 0) {
             result = new SyncListing(resultCode);
         } else {

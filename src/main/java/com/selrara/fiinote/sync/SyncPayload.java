@@ -26,7 +26,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.TimeZone;
 
-public final class SyncPayload extends ServerResponse {
+public final class SyncPayload extends SyncBase {
   public int formatVersion,
              revision,
              syncRevision,
@@ -215,8 +215,8 @@ public final class SyncPayload extends ServerResponse {
         synchronized(NoteManager.lock) {
           ByteArrayOutputStream out = new ByteArrayOutputStream();
           
-          notes.writeHiddenCategories(out, guid);
-          archive.writeHiddenCategories(out, guid);
+          notes.writeCategoriesWithoutFile(out, guid);
+          archive.writeCategoriesWithoutFile(out, guid);
           notes.writeCategories(out, guid);
           archive.writeCategories(out, guid);
           
@@ -381,7 +381,7 @@ public final class SyncPayload extends ServerResponse {
                               .append(')')
                               .toString();
     
-    SyncPayload payload = parse(HttpClient.post(connection, data, userAgent, noteChangeCheck, cancelCheck));
+    SyncPayload payload = parse(HttpClient.postWithUserAgent(connection, data, userAgent, noteChangeCheck, copyBuffer));
     if(payload.resultCode == 0) {
       syncState = SyncState.getInstance();
       ShortcutCache shortcutCache = ShortcutCache.getInstance();
@@ -678,7 +678,7 @@ public final class SyncPayload extends ServerResponse {
   }
   
   private static SyncPayload parse(byte[] response) {
-    int status = statusOf(response);
+    int status = parseStatus(response);
     if(status != 0)
       return new SyncPayload(status);
     byte[] buffer = new byte[8];

@@ -74,7 +74,7 @@ public final class SyncResponse extends SyncBase
 
     private static SyncResponse parseResponse(SyncFileInfo file, byte[] data)
     {
-        int responseCode = SyncBase.readCode(data);
+        int responseCode = SyncBase.parseStatus(data);
         SyncResponse res = new SyncResponse(responseCode);
         if (responseCode != 0) return res;
 
@@ -117,7 +117,7 @@ public final class SyncResponse extends SyncBase
             int packedFlags = input.read();
 
             boolean hasAttachments = (packedFlags & 0x1) == 0x1;
-            file.archived = (packedFlags & 0x2) == 0x2;
+            file.inSecondary = (packedFlags & 0x2) == 0x2;
             res.encrypted = (packedFlags & 0x4) == 0x4;
             res.locked = (packedFlags & 0x8) == 0x8;
             res.hasGroup = (packedFlags & 0x10) == 0x10;
@@ -130,7 +130,7 @@ public final class SyncResponse extends SyncBase
                 res.extraData.readFrom(input, buf);
             }
 
-            file.folder = file.archived ? "##archive/" + file.folder : "##notes/" + file.folder;
+            file.folder = file.inSecondary ? "##archive/" + file.folder : "##notes/" + file.folder;
 
             if (hasAttachments)
             {
@@ -141,12 +141,12 @@ public final class SyncResponse extends SyncBase
                 {
                     String localPath = AppUtils.readString(input);
                     String remoteId = AppUtils.readString(input);
-                    file.attachmentMap.put(remoteId, localPath);
+                    file.downloadKeys.put(remoteId, localPath);
                 }
-                file.attachFiles = file.attachmentMap.keySet().toArray(new String[0]);
+                file.fileNames = file.downloadKeys.keySet().toArray(new String[0]);
 
                 file.syncTime = AppUtils.readLong(input, buf);
-                file.localTime = AppUtils.readLong(input, buf);
+                file.serverTime = AppUtils.readLong(input, buf);
                 file.textTime = AppUtils.readLong(input, buf);
                 file.attachTime = AppUtils.readLong(input, buf);
             }
@@ -179,7 +179,7 @@ public final class SyncResponse extends SyncBase
 
     public static SyncResponse syncNote(SyncPayload payload, SyncFileInfo remote, SyncFileInfo local, boolean allowDuplicate, byte[] buf, CancelCheck check, boolean updateRevision)
     {
-        NoteIndex storage = local == null ? null : NoteManager.storeOf(local.folder);
+        NoteIndex storage = local == null ? null : NoteManager.findStore(local.folder);
 
         SyncState state = SyncState.getInstance();
         if (state == null) return new SyncResponse(4);
@@ -226,7 +226,7 @@ public final class SyncResponse extends SyncBase
         byte[] bytes = out.toByteArray();
         check = new SyncValidityCheck(check, key, storage, local);
 
-        bytes = HttpClient.post("http://" + AppSettings.serverHost + "/sync/dp.jsp", bytes, check, FORMAT_BINARY);
+        bytes = HttpClient.post("http://" + AppSettings.serverHost + "/sync/dp.jsp", bytes, check, copyBuffer);
 
         SyncResponse response = parseResponse(remote, bytes);
         if (response.resultCode != 0 || remote.localOnly || file == null && (!response.hasGroup || !response.hasHeader))
@@ -321,21 +321,21 @@ public final class SyncResponse extends SyncBase
             if (response.hasGroup && response.hasHeader)
             {
                 file = new NoteFile(remote.folder, remote.noteId, response.checksum, null);
-                file.compressed = response.hasExtra;
-                file.setText(response.header);
-                file.setSecondaryText(response.tag);
+                file.encrypted = response.hasExtra;
+                file.setTextSource(response.header);
+                file.setDraftSource(response.tag);
             }
             else
             {
-                file.compressed = response.hasExtra;
-                if (response.hasGroup) file.setText(response.header);
-                if (response.hasHeader) file.setSecondaryText(response.tag);
+                file.encrypted = response.hasExtra;
+                if (response.hasGroup) file.setTextSource(response.header);
+                if (response.hasHeader) file.setDraftSource(response.tag);
             }
 
             if (response.hasExtra)
             {
                 file.pageKey = response.extraText;
-                file.attachFiles = remote.attachFiles;
+                file.attachFiles = remote.fileNames;
                 file.spanKeys = response.extraData.toArray();
             }
 
@@ -345,27 +345,27 @@ public final class SyncResponse extends SyncBase
             file.createdTime = remote.createdTime;
             file.modifiedTime = remote.syncTime;
             file.noteId = remote.folder;
-            file.parentName = response.checksum;
+            file.templateName = response.checksum;
 
             file.zoomPercent = response.revision;
             file.layoutMode = response.size;
-            file.pageMode = response.flags;
-            file.paddingMode = response.mode;
-            file.lineSpacing = response.createdTime;
+            file.lineSpacingIndex = response.flags;
+            file.lineStyle = response.mode;
+            file.lineColor = response.createdTime;
 
             file.fontName = response.contentHash;
-            file.fontSizeIndex = response.modifiedTime;
-            file.fontSizeMode = response.level;
+            file.textColor = response.modifiedTime;
+            file.fontSize = response.level;
 
-            file.paddingIndex = response.version;
+            file.fontStyle = response.version;
             file.rtl = response.encrypted;
-            file.wrapMode = response.priority;
+            file.darkMode = response.priority;
             file.themeId = response.author;
             file.backgroundIndex = response.color;
             file.isBold = response.locked;
 
             file.alignMode = response.rank;
-            file.tabIndex = response.sortType;
+            file.pageWidth = response.sortType;
 
             HashSet<String> attachSet = new HashSet<>();
             String attachDir = NoteFile.buildAttachDirPath(remote.folder, remote.noteId);
@@ -392,27 +392,27 @@ public final class SyncResponse extends SyncBase
             File thumb = new File(file.getStorageDir() + "thumbnail.jpg");
             thumb.delete();
 
-            synchronized (BitmapCache.cache)
+            synchronized (BitmapCache.instance)
             {
-                BitmapCache.cache.evict("thumb" + file.storage + "+" + file.noteId);
+                BitmapCache.instance.release("thumb" + file.storage + "+" + file.noteId);
             }
 
             response.info = local;
             if (response.info == null) response.info = new SyncFileInfo(remote.noteId);
             response.info.folder = remote.folder;
-            response.info.archived = remote.archived;
+            response.info.inSecondary = remote.inSecondary;
             response.info.syncTime = remote.syncTime;
             response.info.complete = complete;
-            response.info.attachFiles = attachSet.toArray(new String[0]);
+            response.info.fileNames = attachSet.toArray(new String[0]);
 
             CategoryRules info = new CategoryRules();
             RecordList entry = new RecordList(info);
             state2.entriesByName.put(remote.noteId, entry);
             info.syncTime = remote.syncTime;
-            info.attachTime = remote.attachTime;
-            info.textTime = remote.textTime;
+            info.keyLo = remote.keyLo;
+            info.keyHi = remote.keyHi;
 
-            if (updateRevision && state2.maxRevision < remote.revision) state2.maxRevision = remote.revision;
+            if (updateRevision && state2.maxRevision < remote.serverTime) state2.maxRevision = remote.serverTime;
             state2.save(true);
 
             return response;

@@ -30,7 +30,7 @@ public final class SyncResponse2 extends SyncBase{
 	private String uploadToken;
 	
 	private SyncResponse2(int status){
-		this.status = status;
+		this.resultCode = status;
 	}
 	
 	public static int upload(SyncItemInfo n,SyncItemInfo prevState,byte[] emptyBuffer,CancelCheck cancelCheck){
@@ -43,7 +43,7 @@ public final class SyncResponse2 extends SyncBase{
 		if(tm == null)
 			return 4;
 		
-		String noteId=n.noteId;
+		String noteId=n.dirName;
 		File dir=null;
 		String newNoteId=null;
 		NoteFile newNoteFile=null;
@@ -97,7 +97,7 @@ public final class SyncResponse2 extends SyncBase{
 					if(sourceFile.exists() && sourceFile.length()+attachmentSize<Integer.MAX_VALUE){
 						String hash;
 						try {
-							hash = HttpClient.fileHash(sourceFile, SyncResponse2.noCancel);
+							hash = HttpClient.computeFileId(sourceFile, copyBuffer);
 						}
 						catch (IOException ex) {
 							ex.printStackTrace();
@@ -109,7 +109,7 @@ public final class SyncResponse2 extends SyncBase{
 					}
 				}
 			}
-			if(!syncState.needsSync(AppSettings.isDeviceSupported(null), (int)(attachmentSize/1024)))
+			if(!syncState.needsSync(AppSettings.isRegistered(null), (int)(attachmentSize/1024)))
 				return 998;
 		}
 		
@@ -129,53 +129,55 @@ public final class SyncResponse2 extends SyncBase{
 			bo.write(0);
 			AppUtils.writeShortString(bo, syncKey);
 			AppUtils.writeShortString(bo, syncIdStr);
-			AppUtils.writeShortString(bo, n.noteId);
+			AppUtils.writeShortString(bo, n.dirName);
 			AppUtils.writeLong(bo, (prevState == null || prevState.deleted ? -1 : prevState.timeStamp), emptyBuffer);
 			AppUtils.writeLong(bo, n.timeStamp, emptyBuffer);
 			AppUtils.writeLong(bo, n.revision, emptyBuffer);
 			byte flags=0;
 			if(n.dirty)
 				flags |= 1;
-			if(n.starred)
+			if(n.isItalic)
 				flags |= 2;
-			if(n.compressed == 1) 
+			if(n.priority == 1) 
 				flags |= 4;
-			if(n.hidden)
+			if(n.locked)
 				flags |= 8;
-			if(n.orientation == 1) 
+			if(n.style == 1) 
 				flags |= 16;
 			
 			bo.write(flags);
 
+			// the header as dtpl.jsp returns it
+			AppUtils.writeString(bo, n.noteName, emptyBuffer);
+			AppUtils.writeShort(bo, n.pageWidth, emptyBuffer);
+			AppUtils.writeShort(bo, (short) n.scrollX, emptyBuffer);
+			AppUtils.writeShort(bo, (n.tabIndex+1), emptyBuffer);
+			bo.write(n.lineSpacing);
+			AppUtils.writeInt(bo, n.cursorPos, emptyBuffer);
+			bo.write(n.indent);
+			AppUtils.writeInt(bo, n.fileSize, emptyBuffer);
 			AppUtils.writeShort(bo, n.position, emptyBuffer);
-			AppUtils.writeShort(bo, (short) n.pageWidth, emptyBuffer);
-			AppUtils.writeShort(bo, (n.fontSizeIndex+1), emptyBuffer);
-			bo.write(n.priority);
-			AppUtils.writeLongString(bo, n.folder, emptyBuffer);
-			bo.write(n.sortIndex);
-			AppUtils.writeLongString(bo, n.parentName, emptyBuffer);
-			AppUtils.writeLong(bo, n.cursorPos, emptyBuffer);
-			AppUtils.writeLong(bo, n.scrollPosition, emptyBuffer);
+			AppUtils.writeString(bo, n.subtitle, emptyBuffer);
+			bo.write(n.fontSize&0xff);
 			bo.write(n.alignment&0xff);
-			bo.write(n.colorIndex&0xff);
-			AppUtils.writeLong(bo, n.indent, emptyBuffer);
+			AppUtils.writeString(bo, n.nameText, emptyBuffer);
 			if(n.dirty){
 				AppUtils.writeShortString(bo, newNoteId);
 				AppUtils.writeLong(bo, newNoteFile.modifiedTime, emptyBuffer);
 				AppUtils.writeString(bo, newNoteFile.title, emptyBuffer);
-				AppUtils.writeString(bo, newNoteFile.createdTime, emptyBuffer);
-				AppUtils.writeString(bo, newNoteFile.zoomPercent, emptyBuffer);
+				AppUtils.writeLong(bo, newNoteFile.createdTime, emptyBuffer);
+				AppUtils.writeShort(bo, newNoteFile.zoomPercent, emptyBuffer);
 				AppUtils.writeShort(bo, (short) newNoteFile.layoutMode, emptyBuffer);
-				AppUtils.writeShort(bo, (newNoteFile.tabIndex+1), emptyBuffer);
-				bo.write(newNoteFile.paddingMode);
-				bo.write(newNoteFile.wrapMode);
-				AppUtils.writeLongString(bo, newNoteFile.lineSpacing, emptyBuffer);
-				bo.write(newNoteFile.fontSizeMode);
-				AppUtils.writeLongString(bo, newNoteFile.fontSizeIndex, emptyBuffer);
-				AppUtils.writeString(bo, newNoteFile.paddingIndex, emptyBuffer);
+				AppUtils.writeShort(bo, (newNoteFile.pageWidth+1), emptyBuffer);
+				bo.write(newNoteFile.lineStyle);
+				bo.write(newNoteFile.darkMode);
+				AppUtils.writeInt(bo, newNoteFile.lineColor, emptyBuffer);
+				bo.write(newNoteFile.fontSize);
+				AppUtils.writeInt(bo, newNoteFile.textColor, emptyBuffer);
+				AppUtils.writeShort(bo, newNoteFile.fontStyle, emptyBuffer);
 				AppUtils.writeString(bo, newNoteFile.fontName, emptyBuffer);
 				bo.write(newNoteFile.backgroundIndex&0xff);
-				bo.write(newNoteFile.pageMode&0xff);
+				bo.write(newNoteFile.lineSpacingIndex&0xff);
 				bo.write(newNoteFile.alignMode);
 				AppUtils.writeString(bo, newNoteFile.themeId, emptyBuffer);
 				byte b=0;
@@ -186,8 +188,8 @@ public final class SyncResponse2 extends SyncBase{
 				if(newNoteFile.isBold)
 					b|=4;
 				bo.write(b);
-				AppUtils.writeLongString(bo, newNoteFile.getText(), emptyBuffer);
-				AppUtils.writeLongString(bo, newNoteFile.getDraftText(), emptyBuffer);
+				AppUtils.writeLongString(bo, newNoteFile.getTextSource(), emptyBuffer);
+				AppUtils.writeLongString(bo, newNoteFile.getDraftSource(), emptyBuffer);
 				AppUtils.writeShort(bo, (short) uploadAttachments.size(), emptyBuffer);
 				for(AttachmentInfo fi:uploadAttachments.values()){
 					AppUtils.writeShortString(bo, fi.fileName);
@@ -210,7 +212,7 @@ public final class SyncResponse2 extends SyncBase{
 		byte[] data=bo.toByteArray();
 		CancelCheck cancel=new CancelChecker(cancelCheck, tm, n);
 		synchronized(syncState.lock){
-			IdList il=syncState.folderEntries.get(n.noteId);
+			IdList il=syncState.folderEntries.get(n.dirName);
 			if(il==null) {
 				il=new IdList(0);
 				syncState.folderEntries.put(noteId,il);
@@ -219,10 +221,10 @@ public final class SyncResponse2 extends SyncBase{
 			syncState.save(true);
 		}
 
-		response = parseResponse(HttpClient.post("http://"+AppSettings.serverHost+"/sync/utpl.jsp", data, cancel,noCancel));
+		response = parseResponse(HttpClient.post("http://"+AppSettings.serverHost+"/sync/utpl.jsp", data, cancel,copyBuffer));
 
-		if(response.status != 0)
-			return response.status;
+		if(response.resultCode != 0)
+			return response.resultCode;
 
 		if(attachmentExists){
 			if(response.uploadToken == null){
@@ -239,9 +241,9 @@ public final class SyncResponse2 extends SyncBase{
 						uploadAttachments.remove(att);
 					}
 				}
-				UploadResult uploadResult = UploadResult.sendMultipart(response.uploadToken, n.noteId, newNoteId, uploadAttachments.values().toArray(new AttachmentInfo[0]), cancel);
-				if(uploadResult.status != 0)
-					return uploadResult.status;
+				UploadResult uploadResult = UploadResult.sendMultipart(response.uploadToken, n.dirName, newNoteId, uploadAttachments.values().toArray(new AttachmentInfo[0]), cancel);
+				if(uploadResult.resultCode != 0)
+					return uploadResult.resultCode;
 				synchronized(syncState.lock){
 					syncState.syncMode=uploadResult.flags;
 					syncState.serverTime=uploadResult.serverTime;
@@ -256,14 +258,14 @@ public final class SyncResponse2 extends SyncBase{
 			if(syncState==null)
 				return 4;
 			synchronized(syncState.lock){
-				syncState.folderEntries.put(n.noteId,new IdList(n.timeStamp));
-				if(prevState != null && syncState.revisionLimit<prevState.revisionLimit)
-					syncState.revisionLimit = prevState.revisionLimit;
+				syncState.folderEntries.put(n.dirName,new IdList(n.timeStamp));
+				if(prevState != null && syncState.maxRevision<prevState.revision)
+					syncState.maxRevision = prevState.revision;
 				syncState.save(true);
 			}
 		}
 		
-		return response.status;
+		return response.resultCode;
 	}
 	
 	private static SyncResponse2 parseResponse(byte[] reply){

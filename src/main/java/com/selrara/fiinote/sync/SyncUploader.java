@@ -1,9 +1,9 @@
 package com.selrara.fiinote.sync;
 
 import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteIndex;
 import com.selrara.fiinote.fileops.NoteManager;
-import com.selrara.fiinote.fileops.ServerConfig;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.storage.CategoryRules;
 import com.selrara.fiinote.storage.RecordList;
@@ -24,7 +24,7 @@ public final class SyncUploader extends SyncBase {
     // uploaded times in SyncState.
     public static int upload(SyncFileInfo local, SyncFileInfo cloud, byte[] copyBuf, CancelCheck cancel, boolean unlimited) {
 
-        NoteIndex ztData = NoteManager.storeOf(local.folder);
+        NoteIndex ztData = NoteManager.findStore(local.folder);
         SyncState si = SyncState.getInstance();
         if (si == null) {
             return 4;
@@ -66,39 +66,39 @@ public final class SyncUploader extends SyncBase {
                 long lastver = (cloud != null && cloud.deleted == false) ? cloud.syncTime : -1L;
                 AppUtils.writeLong(buffer, lastver, copyBuf);
                 AppUtils.writeLong(buffer, local.syncTime, copyBuf);
-                AppUtils.writeShort(buffer, local.noteType, copyBuf);
+                AppUtils.writeString(buffer, local.title, copyBuf);
                 AppUtils.writeString(buffer, NoteManager.stripFolder(local.folder), copyBuf);
-                AppUtils.writeShort(buffer, local.noteStyle, copyBuf);
-                AppUtils.writeInt(buffer, local.noteFlags, copyBuf);
-                AppUtils.writeShortString(buffer, fNote != null ? fNote.parentName : null);
+                AppUtils.writeLong(buffer, local.createdTime, copyBuf);
+                AppUtils.writeInt(buffer, local.mode, copyBuf);
+                AppUtils.writeShortString(buffer, fNote != null ? fNote.templateName : null);
                 AppUtils.writeShort(buffer, ((fNote != null) ? fNote.zoomPercent : 0), copyBuf);
                 AppUtils.writeShort(buffer, (short) ((fNote != null) ? fNote.layoutMode : -1), copyBuf);
-                AppUtils.writeLong(buffer, ((fNote != null) ? (fNote.tabIndex + 1) : 0), copyBuf);
-                buffer.write(((fNote != null) ? fNote.paddingMode : 0));
-                buffer.write(((fNote != null) ? fNote.wrapMode : 0));
-                AppUtils.writeInt(buffer, ((fNote != null) ? fNote.lineSpacing : 0), copyBuf);
-                buffer.write(((fNote != null) ? fNote.fontSizeMode : 0));
-                AppUtils.writeInt(buffer, ((fNote != null) ? fNote.fontSizeIndex : 0), copyBuf);
-                AppUtils.writeShort(buffer, ((fNote != null) ? fNote.paddingIndex : 0), copyBuf);
+                AppUtils.writeShort(buffer, ((fNote != null) ? (fNote.pageWidth + 1) : 0), copyBuf);
+                buffer.write(((fNote != null) ? fNote.lineStyle : 0));
+                buffer.write(((fNote != null) ? fNote.darkMode : 0));
+                AppUtils.writeInt(buffer, ((fNote != null) ? fNote.lineColor : 0), copyBuf);
+                buffer.write(((fNote != null) ? fNote.fontSize : 0));
+                AppUtils.writeInt(buffer, ((fNote != null) ? fNote.textColor : 0), copyBuf);
+                AppUtils.writeShort(buffer, ((fNote != null) ? fNote.fontStyle : 0), copyBuf);
                 AppUtils.writeString(buffer, ((fNote != null) ? fNote.fontName : null), copyBuf);
                 buffer.write(((fNote != null) ? fNote.backgroundIndex : -1) & 0xff);
-                buffer.write(((fNote != null) ? fNote.pageMode : -1) & 0xff);
+                buffer.write(((fNote != null) ? fNote.lineSpacingIndex : -1) & 0xff);
                 buffer.write(((fNote != null) ? fNote.alignMode : 0));
                 AppUtils.writeString(buffer, ((fNote != null) ? fNote.themeId : null), copyBuf);
-                local.metadata.write(buffer, copyBuf);
+                local.metadata.writeTo(buffer, copyBuf);
 
                 HashSet<String> atblist = new HashSet<>();
                 if (fNote != null) {
                     fNote.collectAttachments(atblist, false, null, true);
-                    local.attachments = atblist.toArray(new String[0]);
+                    local.fileNames = atblist.toArray(new String[0]);
                 }
                 else {
-                    local.attachments = new String[0];
+                    local.fileNames = new String[0];
                 }
                 if (cloud != null && cloud.deleted == false) {
                     // Attachments the cloud copy has but the local note no longer uses
                     HashSet<String> tbd = new HashSet<>();
-                    for (String a : cloud.attachments) {
+                    for (String a : cloud.fileNames) {
                         if (!atblist.contains(a)) {
                             tbd.add(a);
                         }
@@ -119,7 +119,7 @@ public final class SyncUploader extends SyncBase {
                     // The cloud copy is in sync when it already has every local attachment
                     cloud.attachmentsSynced = true;
                     HashSet<String> tba = new HashSet<>();
-                    for (String a : cloud.attachments) {
+                    for (String a : cloud.fileNames) {
                         tba.add(a);
                     }
                     for (String na : atblist) {
@@ -148,26 +148,26 @@ public final class SyncUploader extends SyncBase {
                 if (cloud == null || cloud.deleted == true || cloud.textTime != local.textTime) {
                     flag |= 0x20;
                 }
-                if (cloud == null || cloud.deleted == true || cloud.draftTime != local.draftTime) {
+                if (cloud == null || cloud.deleted == true || cloud.attachTime != local.attachTime) {
                     flag |= 0x40;
                 }
-                if (fNote != null && fNote.compressed) {
+                if (fNote != null && fNote.encrypted) {
                     flag |= 0x80;
                 }
                 buffer.write(flag);
-                if (fNote != null && fNote.compressed) {
+                if (fNote != null && fNote.encrypted) {
                     AppUtils.writeString(buffer, fNote.pageKey, copyBuf);
                 }
 
                 if (cloud == null || cloud.deleted == true || cloud.textTime != local.textTime) {
                     buffer.write((local.textMarked ? 0x01 : 0) | (local.textPinned ? 0x02 : 0) | (local.textLocked ? 0x04 : 0));
                     AppUtils.writeLong(buffer, local.textTime, copyBuf);
-                    AppUtils.writeLongString(buffer, (fNote != null ? fNote.getText() : null), copyBuf);
+                    AppUtils.writeLongString(buffer, (fNote != null ? fNote.getTextSource() : null), copyBuf);
                 }
-                if (cloud == null || cloud.deleted == true || cloud.draftTime != local.draftTime) {
-                    buffer.write((local.draftMarked ? 0x01 : 0) | (local.draftPinned ? 0x02 : 0) | (fNote != null && fNote.hasPendingAttachments() == true ? 0x04 : 0));
-                    AppUtils.writeLong(buffer, local.draftTime, copyBuf);
-                    AppUtils.writeLongString(buffer, (fNote != null ? fNote.getDraftText() : null), copyBuf);
+                if (cloud == null || cloud.deleted == true || cloud.attachTime != local.attachTime) {
+                    buffer.write((local.draftMarked ? 0x01 : 0) | (local.draftPinned ? 0x02 : 0) | (fNote != null && fNote.allAttachmentsExist() == false ? 0x04 : 0));
+                    AppUtils.writeLong(buffer, local.attachTime, copyBuf);
+                    AppUtils.writeLongString(buffer, (fNote != null ? fNote.getDraftSource() : null), copyBuf);
                 }
 
                 synchronized (NoteManager.lock) {
@@ -196,13 +196,13 @@ public final class SyncUploader extends SyncBase {
             }
             CategoryRules zz = new CategoryRules();
             zz.syncTime = local.syncTime;
-            zz.draftTime = local.draftTime;
-            zz.textTime = local.textTime;
+            zz.keyLo = local.keyLo;
+            zz.keyHi = local.keyHi;
             zr.add(zz);
             si.save(true);
         }
 
-        int sv = SyncBase.mapStatus(HttpClient.post("http://" + ServerConfig.host + "/sync/up.jsp", data, cn, SyncBase.copyBuffer));
+        int sv = SyncBase.parseStatus(HttpClient.post("http://" + AppSettings.serverHost + "/sync/up.jsp", data, cn, SyncBase.copyBuffer));
 
         if (sv == 0) {
             // On success, finalize the record and update sync revision counters
@@ -214,10 +214,10 @@ public final class SyncUploader extends SyncBase {
                 RecordList zr = new RecordList(zz);
                 si.entriesByName.put(local.noteId, zr);
                 zz.syncTime = local.syncTime;
-                zz.draftTime = local.draftTime;
-                zz.textTime = local.textTime;
-                if (cloud != null && unlimited && si.maxRevision < cloud.revision)
-                    si.maxRevision = cloud.revision;
+                zz.keyLo = local.keyLo;
+                zz.keyHi = local.keyHi;
+                if (cloud != null && unlimited && si.maxRevision < cloud.serverTime)
+                    si.maxRevision = cloud.serverTime;
                 si.save(true);
             }
         }

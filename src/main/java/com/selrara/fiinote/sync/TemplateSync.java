@@ -24,7 +24,7 @@ public final class TemplateSync extends SyncBase{
 	public LinkedHashMap entries=new LinkedHashMap();
 	
 	private TemplateSync(int result){
-		this.result=result;
+		this.resultCode =result;
 	}
 	
 	public static int syncTemplates(ProgressTaskDialog progress,byte[] buffer,CancelCheck cancelCheck){
@@ -75,7 +75,7 @@ public final class TemplateSync extends SyncBase{
 			AppUtils.writeShort(out,(short)pages.size(),buffer);
 			for(Iterator i=pages.iterator();i.hasNext();){
 				SyncItemInfo entry=(SyncItemInfo)i.next();
-				AppUtils.writeShortString(out,entry.name);
+				AppUtils.writeShortString(out,entry.dirName);
 			}
 			AppUtils.writeInt(out,orphaned.size(),buffer);
 			for(Iterator i=orphaned.iterator();i.hasNext();){
@@ -83,10 +83,10 @@ public final class TemplateSync extends SyncBase{
 				AppUtils.writeShortString(out,name);
 			}
 		}catch(IOException e){}
-		byte[] respbuffer=HttpClient.send("http://"+AppSettings.serverHost+"/sync/ltpl.jsp", out.toByteArray(),cancelCheck,session);
+		byte[] respbuffer=HttpClient.post("http://"+AppSettings.serverHost+"/sync/ltpl.jsp", out.toByteArray(),cancelCheck,copyBuffer);
 		TemplateSync templateSync=parseTemplateList(respbuffer);
-		if(templateSync.result!=0)
-			return templateSync.result;
+		if(templateSync.resultCode!=0)
+			return templateSync.resultCode;
 		final SyncState sync2=SyncState.getInstance();
 		if(sync2==null)
 			return result;
@@ -103,16 +103,16 @@ public final class TemplateSync extends SyncBase{
 			SyncItemInfo local;
 			int action=0;
 			synchronized(sync2.lock){
-				local=findTemplate(templateManager2, remote.name);
+				local=findTemplate(templateManager2, remote.dirName);
 				if(local==null){
 					if(remote.deleted){
 						TemplateDownloader.removeLocal(sync2,remote);
 						continue;
 					}
-					IdList ids=(IdList)sync2.folderEntries.get(remote.name);
-					if(ids==null||!ids.contains(remote.hash)){
+					IdList ids=(IdList)sync2.folderEntries.get(remote.dirName);
+					if(ids==null||!ids.contains(remote.timeStamp)){
 						if(ids!=null){
-							orphaned.remove(remote.name);
+							orphaned.remove(remote.dirName);
 						}
 						action=1;
 					}
@@ -121,24 +121,24 @@ public final class TemplateSync extends SyncBase{
 					}
 				}
 				else{
-					orphaned.remove(remote.name);
+					orphaned.remove(remote.dirName);
 					if(remote.deleted){
-						IdList ids=(IdList)sync2.folderEntries.get(remote.name);
-						if(ids!=null&&local.hash==IdList.firstIdOrNull(ids).longValue()){
-							templateManager2.deleteTemplate(remote.name);
+						IdList ids=(IdList)sync2.folderEntries.get(remote.dirName);
+						if(ids!=null&&local.timeStamp==IdList.firstIdOrNull(ids).longValue()){
+							templateManager2.deleteTemplate(remote.dirName);
 							TemplateDownloader.removeLocal(sync2,remote);
 							continue;
 						}
 						action=2;
 					}
 					else{
-						IdList ids=(IdList)sync2.folderEntries.get(remote.name);
+						IdList ids=(IdList)sync2.folderEntries.get(remote.dirName);
 						if(ids==null){
 							action=2;
 						}
 						else{
-							if(!ids.contains(remote.hash)){
-								if(local.hash!=IdList.firstIdOrNull(ids).longValue()){
+							if(!ids.contains(remote.timeStamp)){
+								if(local.timeStamp!=IdList.firstIdOrNull(ids).longValue()){
 									action=2;
 								}
 								else{
@@ -146,7 +146,7 @@ public final class TemplateSync extends SyncBase{
 								}
 							}
 							else{
-								if(local.hash==IdList.firstIdOrNull(ids).longValue()){
+								if(local.timeStamp==IdList.firstIdOrNull(ids).longValue()){
 									if(sync2.templateTimestamp<remote.timestamp){
 										sync2.templateTimestamp=remote.timestamp;
 										sync2.save(true);
@@ -198,7 +198,7 @@ public final class TemplateSync extends SyncBase{
 			templateManager2.collectAll(pages);
 		for(Iterator i=pages.iterator();i.hasNext();){
 			SyncItemInfo item=(SyncItemInfo)i.next();
-			if(!templateSync.entries.containsKey(item.name)){
+			if(!templateSync.entries.containsKey(item.dirName)){
 				result=SyncResponse2.upload(item,null,buffer,cancelCheck);
 				if(result!=0)
 					return result;
@@ -235,7 +235,7 @@ public final class TemplateSync extends SyncBase{
 				entry.timestamp=AppUtils.readLong(bis,buffer);
 				entry.deleted=(bis.read()==1);
 				if(!entry.deleted)
-					entry.hash=AppUtils.readLong(bis,buffer);
+					entry.timeStamp=AppUtils.readLong(bis,buffer);
 				sync.entries.put(name,entry);
 			}
 		}catch(Exception e){

@@ -52,7 +52,7 @@ public final class TemplateSyncResponse extends SyncBase {
 	public long timestamp;
 
 	private TemplateSyncResponse(int code) {
-		this.code = code;
+		this.resultCode = code;
 	}
 	
 	public static int syncTemplate(SyncItemInfo info,SyncItemInfo preInfo,CancelCheck cancel) {
@@ -79,7 +79,7 @@ public final class TemplateSyncResponse extends SyncBase {
 		// the local template must still match the one the caller saw
 		synchronized(TemplateManager.LOCK) {
 			if ( preInfo != null ) {
-				NoteHeader ex = (NoteHeader) tm.templates.get(preInfo.name);
+				NoteHeader ex = (NoteHeader) tm.templates.get(preInfo.dirName);
 				if ( ex == null || ex.timeStamp != preInfo.timeStamp )
 					return 4;
 			}
@@ -90,7 +90,7 @@ public final class TemplateSyncResponse extends SyncBase {
 			out.write(0);
 			AppUtils.writeShortString(out, syncKey);
 			AppUtils.writeShortString(out, syncId);
-			AppUtils.writeShortString(out, info.name);
+			AppUtils.writeShortString(out, info.dirName);
 		} catch ( IOException e ) {
 			
 		}
@@ -98,11 +98,11 @@ public final class TemplateSyncResponse extends SyncBase {
 		
 		final byte[] postBuff = buffer;
 		final String url = "http://" + AppSettings.serverHost + "/sync/dtpl.jsp";
-		byte[] recvBuf = HttpClient.post(url, postBuff, cancel, sharedBuffer);
+		byte[] recvBuf = HttpClient.post(url, postBuff, cancel, copyBuffer);
 		
 		TemplateSyncResponse resp = parseResponse(info, recvBuf);
-		if ( resp.code != 0 || info.local )
-			return resp.code;
+		if ( resp.resultCode != 0 || info.local )
+			return resp.resultCode;
 		
 		File tmpdir = new File(AppSettings.syncTempDir);
 		AppUtils.deleteRecursive(tmpdir);
@@ -113,13 +113,13 @@ public final class TemplateSyncResponse extends SyncBase {
 		File tplfile = new File(tmpdir,header.dirName + ".tpl");
 		byte[] tplBytes = header.toBytes();
 		try {
-			AppUtils.writeBytes(new FileOutputStream(tplfile), tplBytes);
+			AppUtils.writeAndSync(new FileOutputStream(tplfile), tplBytes);
 		} catch ( Exception e ) {
 			return 4;
 		}
 		
 		File tplcontent = null;
-		if ( info.hasFiles ) {
+		if ( info.isStarred ) {
 			
 			String tplStamp = NoteEntry.newId();
 			tplcontent = new File(tmpdir,header.dirName + "/" + tplStamp + ".notz");
@@ -136,13 +136,13 @@ public final class TemplateSyncResponse extends SyncBase {
 				final File downloadFile = new File(attachName);
 				if ( !isInside(new File(tplcontent, "attach"), downloadFile) )
 					return 4;
-				if ( HttpClient.download(attachDl, downloadFile, cancel, sharedBuffer) != 0 )
+				if ( HttpClient.downloadToFile(attachDl, downloadFile, cancel, copyBuffer) != 0 )
 					return 4;
 			}
 			
 			NoteFile f = new NoteFile(null,null,null,null);
-			f.setText(resp.title);
-			f.setSecondaryText(resp.remark);
+			f.setTextSource(resp.title);
+			f.setDraftSource(resp.remark);
 			f.textTime = resp.timestamp;
 			f.attachTime = resp.modified;
 			f.title = resp.owner;
@@ -150,20 +150,20 @@ public final class TemplateSyncResponse extends SyncBase {
 			f.modifiedTime = resp.created;
 			f.zoomPercent = resp.revision;
 			f.layoutMode = resp.pageCount;
-			f.pageMode = resp.status;
-			f.paddingMode = resp.type;
-			f.lineSpacing = resp.size;
+			f.lineSpacingIndex = resp.status;
+			f.lineStyle = resp.type;
+			f.lineColor = resp.size;
 			f.fontName = resp.signature;
-			f.fontSizeIndex = resp.level;
-			f.fontSizeMode = resp.state;
-			f.paddingIndex = resp.mode;
+			f.textColor = resp.level;
+			f.fontSize = resp.state;
+			f.fontStyle = resp.mode;
 			f.rtl = resp.encrypted;
-			f.wrapMode = resp.scale;
+			f.darkMode = resp.scale;
 			f.themeId = resp.path;
 			f.backgroundIndex = resp.order;
 			f.isBold = resp.locked;
 			f.alignMode = resp.option;
-			f.tabIndex = resp.kind;
+			f.pageWidth = resp.kind;
 			
 			File tmpfile = new File(tplcontent,tplStamp + ".note");
 			if ( !f.writeToFile(tmpfile) )
@@ -191,7 +191,7 @@ public final class TemplateSyncResponse extends SyncBase {
 				file.observer.stopWatching();
 				
 				if ( preInfo != null ) {
-					NoteHeader ex = (NoteHeader) tm.templates.get(preInfo.name);
+					NoteHeader ex = (NoteHeader) tm.templates.get(preInfo.dirName);
 					if ( ex == null || ex.timeStamp != preInfo.timeStamp )
 						return 4;
 				}
@@ -205,14 +205,14 @@ public final class TemplateSyncResponse extends SyncBase {
 				File tfile2 = new File(AppSettings.templateDir + header.dirName + ".tpl");
 				tfile2.delete();
 				
-				if ( info.hasFiles && !tplcontent.renameTo(new File(tfile,tplcontent.getName())) )
+				if ( info.isStarred && !tplcontent.renameTo(new File(tfile,tplcontent.getName())) )
 					return 4;
 				
 				if ( !tplfile.renameTo(tfile2) )
 					return 4;
 			}
 			
-			state.folderEntries.put(info.name, new IdList(info.timeStamp));
+			state.folderEntries.put(info.dirName, new IdList(info.timeStamp));
 			if ( state.maxRevision < info.revision )
 				state.maxRevision = info.revision;
 			state.save(true);
@@ -233,7 +233,7 @@ public final class TemplateSyncResponse extends SyncBase {
 	private static TemplateSyncResponse parseResponse(SyncItemInfo info,byte[] recvBuf) {
 		
 		ByteArrayInputStream bais = null;
-		int rc = parseCode( recvBuf );
+		int rc = parseStatus( recvBuf );
 		
 		TemplateSyncResponse resp = new TemplateSyncResponse(rc);
 		if ( rc != 0 )
@@ -248,29 +248,29 @@ public final class TemplateSyncResponse extends SyncBase {
 			bais.skip(3);
 			
 			info.timeStamp = AppUtils.readLong(bais,readBuf);
-			info.tag = AppUtils.readShortString(bais,readBuf);
+			info.noteName = AppUtils.readShortString(bais,readBuf);
 			
 			// flag byte
 			v = bais.read();
-			info.hasFiles = (v & 1) == 1;
-			info.hasAttachments = (v & 2) == 2;
-			info.kind = (v & 4) == 4 ? 1 : 2;
-			info.starred = (v & 8) == 8;
-			info.sortMode = (v & 16) == 16 ? 1 : 2;
-			info.mode = AppUtils.readUnsignedShort(bais, readBuf);
-			info.scale = AppUtils.readShort(bais, readBuf);
-			info.offset = AppUtils.readUnsignedShort(bais, readBuf) - 1;
-			info.flags = bais.read();
-			info.option = AppUtils.readInt(bais, readBuf);
-			info.state = bais.read();
+			info.isStarred = (v & 1) == 1;
+			info.isItalic = (v & 2) == 2;
+			info.priority = (v & 4) == 4 ? 1 : 2;
+			info.locked = (v & 8) == 8;
+			info.style = (v & 16) == 16 ? 1 : 2;
+			info.pageWidth = AppUtils.readUnsignedShort(bais, readBuf);
+			info.scrollX = AppUtils.readShort(bais, readBuf);
+			info.tabIndex = AppUtils.readUnsignedShort(bais, readBuf) - 1;
+			info.lineSpacing = bais.read();
+			info.cursorPos = AppUtils.readInt(bais, readBuf);
+			info.indent = bais.read();
 			info.fileSize = AppUtils.readInt(bais, readBuf);
-			info.level = AppUtils.readUnsignedShort(bais,readBuf);
-			info.hash = AppUtils.readShortString(bais, readBuf);
-			info.order = bais.read();
-			info.priority = bais.read();
-			info.payload = AppUtils.readShortString(bais,readBuf);
+			info.position = AppUtils.readUnsignedShort(bais,readBuf);
+			info.subtitle = AppUtils.readShortString(bais, readBuf);
+			info.fontSize = bais.read();
+			info.alignment = bais.read();
+			info.nameText = AppUtils.readShortString(bais,readBuf);
 			
-			if ( info.hasFiles ) {
+			if ( info.isStarred ) {
 				
 				resp.created = AppUtils.readLong(bais,readBuf);
 				resp.owner = AppUtils.readShortString(bais, readBuf);

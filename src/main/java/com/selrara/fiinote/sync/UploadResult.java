@@ -14,8 +14,8 @@ import java.net.URL;
 public final class UploadResult extends SyncBase {
     // Values parsed from a successful upload response.
     public int flags;
-    public int upTime;
     public int serverTime;
+    public int serverRevision;
 
     // Builds an UploadResult with the given status code.
     private UploadResult(int statusCode) {
@@ -95,7 +95,7 @@ public final class UploadResult extends SyncBase {
                 if (i < files.length) {
                     sb = new StringBuffer();
                     sb.append("--" + boundary).append("\r\n");
-                    sb.append("Content-Disposition:form-data;" + "name=\"" + files[i].name + "|" + files[i].version + "\";" + "filename=" + "\"" + files[i].file.getName() + "\"" + "\r\n");
+                    sb.append("Content-Disposition:form-data;" + "name=\"" + files[i].fileName + "|" + files[i].hash + "\";" + "filename=" + "\"" + files[i].file.getName() + "\"" + "\r\n");
                     sb.append("Content-Type:application/octet-stream" + "\r\n" + "\r\n");
 
                     byte[] data = sb.toString().getBytes("utf-8");
@@ -110,6 +110,7 @@ public final class UploadResult extends SyncBase {
                         }
                     }
                     is.close();
+                    out.write("\r\n".getBytes("utf-8"));
                     ++i;
                 }
                 else {
@@ -117,7 +118,7 @@ public final class UploadResult extends SyncBase {
                 }
             }
 
-            byte[] endData = ("\r\n" + "--" + boundary + "--" + "\r\n").getBytes("utf-8");
+            byte[] endData = ("--" + boundary + "--" + "\r\n").getBytes("utf-8");
             out.write(endData);
             out.flush();
             out.close();
@@ -139,13 +140,13 @@ public final class UploadResult extends SyncBase {
             while (n != -1);
             byte[] data = bo.toByteArray();
 
-            int sv = SyncBase.mapStatus(AppUtils.readShort(data, 1));
+            int sv = SyncBase.parseStatus(data);
 
             UploadResult result = new UploadResult(sv);
             if (sv == 0) {
                 result.flags = data[3];
-                result.upTime = AppUtils.readInt(data, 4);
-                result.serverTime = AppUtils.readInt(data, 8);
+                result.serverTime = AppUtils.readInt(data, 4);
+                result.serverRevision = AppUtils.readInt(data, 8);
             }
             return result;
         }

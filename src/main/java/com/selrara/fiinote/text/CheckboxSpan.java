@@ -130,7 +130,7 @@ public class CheckboxSpan extends MarkerSpan implements SpanProvider,Clickable{
 		}else return;
 		int k=text.getSpanStart(this);
 		// Recorded before imageId flips, so the prior state is captured.
-		editor.toolHandler.recordChange(k, k+1, text);
+		editor.toolHandler.recordReplace(k, k+1, text);
 		boolean h=!isChecked();
 		imageId=h? 10 : 9;
 		// Re-applies the span so the new icon is laid out and drawn.
@@ -141,7 +141,7 @@ public class CheckboxSpan extends MarkerSpan implements SpanProvider,Clickable{
 			// At most 50 characters after the box get the checked style; e.g. box at 10 and
 			// newline at 100 give 11 to 61.
 			if(e>k+1+50)e=k+1+50;
-			SpanUtils.applyChecked(editor.toolHandler,text, k+1, e, h);
+			SpanUtils.setStrikethroughRange(editor.toolHandler,text, k+1, e, h);
 		}
 		if((k==0 || text.charAt(k-1)=='\n'))
 			editor.showTextColorMenu(this, v);

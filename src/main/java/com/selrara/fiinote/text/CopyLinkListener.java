@@ -18,7 +18,7 @@ final class CopyLinkListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        note.topMenu.dismiss();
-        note.menuHandler.copyText(link.text.toString());
+        note.topMenu.dismissIfClosable();
+        note.undoHandler.copyText(link.text.toString());
     }
 }

@@ -147,7 +147,7 @@ public final class DotMarkerSpan extends ReplacementSpan implements SpanMarker ,
 		if(this.fontMetrics != null)
 			metrics = this.fontMetrics;
 		else{
-			metrics = HandwriteCache.getInstance(handwriteStyle).metrics;
+			metrics = HandwriteCache.getInstance(handwriteStyle).m;
 		}
 		int dotSize = getDotSize();
 		if(metrics != null){
@@ -173,7 +173,7 @@ public final class DotMarkerSpan extends ReplacementSpan implements SpanMarker ,
 		if(this.fontMetrics != null)
 			metrics = this.fontMetrics;
 		else{
-			metrics = HandwriteCache.getInstance(handwriteStyle).metrics;
+			metrics = HandwriteCache.getInstance(handwriteStyle).m;
 		}
 		if(metrics != null){
 			if(this.fontMetrics != null)

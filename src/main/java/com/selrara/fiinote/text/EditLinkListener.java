@@ -21,8 +21,8 @@ final class EditLinkListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final View panel = note.scrollLayout.inflate(R.layout.www,
-                true, true, note.scrollLayout.parentView);
+        final View panel = note.scrollLayout.showContent(R.layout.www,
+                true, true, note.scrollLayout.closeCallback);
         new WebPagePopup(note, panel, (String) link.text, null, link, true, 0, 0);
     }
 }

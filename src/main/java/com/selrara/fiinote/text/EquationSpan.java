@@ -375,7 +375,7 @@ public class EquationSpan extends ReplacementSpan implements SpanMarker, Editabl
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm)
     {
-        Paint.FontMetricsInt metrics1 = metrics != null ? metrics : HandwriteCache.getInstance(state.type).metrics;
+        Paint.FontMetricsInt metrics1 = metrics != null ? metrics : HandwriteCache.getInstance(state.type).m;
         int a;
         if (metrics1 != null)
         {

@@ -27,10 +27,10 @@ public class FontStyleSpan extends MarkerSpan {
 		// so 1 or 4 bytes are read.
 		int delta = 1;
 		int bm = dr.readByte();
-		marked = (bm & 0x01) == 1;
-		flagged = (bm & 0x02) == 2;
+		bold = (bm & 0x01) == 1;
+		underline = (bm & 0x02) == 2;
 		if((bm & 0x20) == 0x20){
-			this.bgColor = AppUtils.readRgb(dr);
+			this.extra = AppUtils.readRgb(dr);
 			delta += 3;
 		}
 		return delta;
@@ -38,12 +38,12 @@ public class FontStyleSpan extends MarkerSpan {
 
 	@Override
 	public final void writeTo(DataWriter dw) throws IOException {
-		int bm = (marked ? 1 : 0);
-		bm |= flagged ? 2 : 0;
+		int bm = (bold ? 1 : 0);
+		bm |= underline ? 2 : 0;
 		// A bgColor of 0 is not written and reads back as unset.
-		dw.writeLength(bgColor != 0 ? bm | 0x20 : bm);
-		if(bgColor != 0)
-			AppUtils.writeMedium(dw, bgColor);
+		dw.writeLength(extra != 0 ? bm | 0x20 : bm);
+		if(extra != 0)
+			AppUtils.writeMedium(dw, extra);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class FontStyleSpan extends MarkerSpan {
 	}
 	
 	private FontStyleSpan getBitmapHeight() {
-		return new FontStyleSpan(bgColor,marked,flagged,fontMetrics,handwriteStyle);
+		return new FontStyleSpan(extra,bold,underline,fontMetrics,styleId);
 	}
 
 }

@@ -104,7 +104,7 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
             // With both notes known, the stored file name is rebased into the source note's attach
             // folder. A note that is not found falls back to the unfiled folder.
             if (src != null && dst != null) {
-                final NoteEntry entry = NoteManager.findNote(src, NoteManager.storeOf(dst));
+                final NoteEntry entry = NoteManager.findNote(src, NoteManager.findStore(dst));
                 final String folder = entry == null ? "##notes/##unfiled" : entry.folder;
                 final String p = AppSettings.load((Context) null).appDir
                         + NoteManager.rootDir(folder) + src + ".notz/" + "attach/"
@@ -116,10 +116,10 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
     }
 
     /**
-     * Every caller here holds the lock on BitmapCache.cache while using the result.
+     * Every caller here holds the lock on BitmapCache.instance while using the result.
      */
     private CachedBitmap loadBitmap() {
-        return BitmapCache.cache.load(new File(path), 0, 0);
+        return BitmapCache.instance.load(new File(path), 0, 0);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
      * image cannot be loaded.
      */
     private int getScaledWidth() {
-        synchronized (BitmapCache.cache) {
+        synchronized (BitmapCache.instance) {
             final CachedBitmap bitmap = loadBitmap();
             if (bitmap == null) {
                 return 0;
@@ -137,7 +137,7 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
     }
 
     private int getScaledHeight() {
-        synchronized (BitmapCache.cache) {
+        synchronized (BitmapCache.instance) {
             final CachedBitmap bitmap = loadBitmap();
             if (bitmap == null) {
                 return 0;
@@ -147,7 +147,7 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
     }
 
     @Override
-    public void setLevel(final int level) {
+    public void setOffset(final int level) {
     }
 
     @Override
@@ -255,7 +255,7 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
                        final int end, final Paint.FontMetricsInt fontMetricsInt) {
         // Metrics given at construction take precedence over the handwriting cache for styleIndex.
         final Paint.FontMetricsInt fm = fontMetrics != null ? fontMetrics :
-                HandwriteCache.getInstance(styleIndex).metrics;
+                HandwriteCache.getInstance(styleIndex).m;
         if (fm != null) {
             // Without fixed metrics, the zoom comes from the cache's percent, so 120 gives 1.2.
             final float z = fontMetrics != null ?
@@ -292,7 +292,7 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
         // the image.
         if (!canvas.getClipBounds(RichTextCodec.tempRect) ||
                 RichTextCodec.tempRect.width() > AppSettings.minFlingVelocity) {
-            synchronized (BitmapCache.cache) {
+            synchronized (BitmapCache.instance) {
                 final CachedBitmap bitmap = loadBitmap();
                 if (bitmap != null) {
                     // The final factor is span scale × display scale × bitmap scale × handwriting
@@ -302,7 +302,7 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
 
                     float hwScale = 1;
                     final Paint.FontMetricsInt fm = this.fontMetrics != null ? this.fontMetrics :
-                            HandwriteCache.getInstance(styleIndex).metrics;
+                            HandwriteCache.getInstance(styleIndex).m;
                     if (fm != null) {
                         hwScale = fontMetrics != null ?
                                 (fm.top / -23.24f / AppSettings.scale) :
@@ -320,7 +320,7 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
     }
     
     /**
-     * A single shared matrix, touched only inside the BitmapCache.cache lock.
+     * A single shared matrix, touched only inside the BitmapCache.instance lock.
      */
     private static Matrix matrix = new Matrix();
 }

@@ -20,7 +20,7 @@ import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.core.TextBox;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteManager;
-import com.selrara.fiinote.fileops.NoteStore;
+import com.selrara.fiinote.fileops.NoteIndex;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.io.DataReader;
@@ -55,8 +55,8 @@ public class LinkSpan extends ClickableSpan implements Clickable, SerializableSp
         ssb.append('\ufffc');
         ssb.setSpan(new MarkerSpan(linkMark, 0, null), ssb.length() - 1, ssb.length(), Spanned
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpanUtils.applyFormat(ssb, 0, ssb.length(), linkType, text);
-        SpanUtils.applyFormat(ssb, 0, ssb.length() - 1);
+        SpanUtils.applyLinkSpan(ssb, 0, ssb.length(), linkType, text);
+        SpanUtils.applySmallScale(ssb, 0, ssb.length() - 1);
         ssb.append(' ');
         return ssb;
     }
@@ -70,7 +70,7 @@ public class LinkSpan extends ClickableSpan implements Clickable, SerializableSp
 
         final String[] sp = AppUtils.split(link, '+');
         if (sp.length <= 2) {
-            final NoteEntry entry = NoteManager.findNote(sp[0], (NoteStore) null);
+            final NoteEntry entry = NoteManager.findNote(sp[0], (NoteIndex) null);
             if (entry != null) {
                 linkText = entry.getTitle(true);
                 if (sp.length == 2) {
@@ -143,9 +143,9 @@ public class LinkSpan extends ClickableSpan implements Clickable, SerializableSp
     public void onClick(final View widget) {
         FiiNoteBase holder = null;
         if (widget instanceof TextBox) {
-            holder = ((TextBox) widget).holder;
+            holder = ((TextBox) widget).noteBase;
         } else if (widget instanceof Editor) {
-            holder = ((Editor) widget).holder;
+            holder = ((Editor) widget).noteBase;
         } else {
             return;
         }
@@ -171,7 +171,7 @@ public class LinkSpan extends ClickableSpan implements Clickable, SerializableSp
                         // listener slot.
                         final OpenNoteLinkListener openListener = new OpenNoteLinkListener(this,
                                 note);
-                        note.topMenu.showPrompt(builder, note.getString(android.R.string.ok),
+                        note.topMenu.show(builder, note.getString(android.R.string.ok),
                                 openListener, note.getString(R.string.remove),
                                 new RemoveLinkListener(this, note), openListener, true, true, true,
                                 0, true);
@@ -204,17 +204,17 @@ public class LinkSpan extends ClickableSpan implements Clickable, SerializableSp
                 applyLinkStyle(builder, index, index + this.text.length());
 
                 final CopyLinkListener copyListener = new CopyLinkListener(this, note);
-                note.topMenu.showPrompt(builder, null, copyListener, note.getString(R.string.edit),
+                note.topMenu.show(builder, null, copyListener, note.getString(R.string.edit),
                         editListener, copyListener, true, true, true, 0, true);
             }
         } else if (this.linkType == 4) {
             // The MIME type is looked up from the file extension. Audio goes to the side panel
             // with no prompt.
             final String type = AppUtils.getExtension(this.text.toString());
-            final String mime = note.settingsHolder.lookup(type);
+            final String mime = note.settingsHolder.getTypeForExt(type);
 
             if (mime != null && mime.startsWith("audio")) {
-                note.sidePanel.open(AppSettings.currentHint.getAttachDir() + this.text);
+                note.sidePanel.openAudio(AppSettings.currentHint.getAttachDir() + this.text);
             } else {
                 SpannableStringBuilder builder = new SpannableStringBuilder(note.getString(R
                         .string.prompt_link_open));
@@ -226,7 +226,7 @@ public class LinkSpan extends ClickableSpan implements Clickable, SerializableSp
                     applyLinkStyle(builder, index, index + this.text.length());
 
                     final OpenFileLinkListener fileListener = new OpenFileLinkListener(this, note);
-                    note.topMenu.showPrompt(builder, null, fileListener,
+                    note.topMenu.show(builder, null, fileListener,
                             note.getString(R.string.edit),
                             editListener, fileListener, true, true, true, 0, true);
                 }
@@ -251,7 +251,7 @@ public class LinkSpan extends ClickableSpan implements Clickable, SerializableSp
                     final SearchLinkListener listener = new SearchLinkListener(this, note,
                             level, linkText);
 
-                    note.topMenu.showPrompt(builder, note.getString(android.R.string.search_go),
+                    note.topMenu.show(builder, note.getString(android.R.string.search_go),
                             listener, note.getString(R.string.edit),
                             new SearchEditLinkListener(this, note), listener, true, true, true, 0,
                             true);

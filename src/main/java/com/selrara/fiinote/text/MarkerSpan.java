@@ -134,12 +134,12 @@ public class MarkerSpan extends ReplacementSpan implements SpanMarker,
 	public void draw(Canvas canvas, CharSequence text, int start,
 			int end, float x, int top, int y, int bottom, Paint paint) {
 		// Skips drawing when the clip is no wider than a stroke.
-		if (canvas.getClipBounds(SpanClip.bounds)
-				&& SpanClip.bounds.width() <= AppSettings.strokeWidth)
+		if (canvas.getClipBounds(RichTextCodec.tempRect)
+				&& RichTextCodec.tempRect.width() <= AppSettings.strokeWidth)
 			return;
 
 		FontMetricsInt metrics = this.fontMetrics != null ? this.fontMetrics
-				: HandwriteCache.getInstance(styleId).metrics;
+				: HandwriteCache.getInstance(styleId).m;
 		if (count > 0) {
 			float scale = 1;
 			if (metrics != null)
@@ -246,7 +246,7 @@ public class MarkerSpan extends ReplacementSpan implements SpanMarker,
 	public int getSize(Paint paint, CharSequence text, int start,
 			int end, FontMetricsInt fm) {
 		FontMetricsInt metrics = this.fontMetrics != null ? this.fontMetrics
-				: HandwriteCache.getInstance(styleId).metrics;
+				: HandwriteCache.getInstance(styleId).m;
 		if (metrics != null) {
 			float scale = this.fontMetrics != null ? metrics.top / -23.24f
 					/ AppSettings.scale : HandwriteCache

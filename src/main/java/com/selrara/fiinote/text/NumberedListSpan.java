@@ -151,10 +151,10 @@ public class NumberedListSpan extends ReplacementSpan implements SpanMarker, Edi
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint)
 	{
 		// Skips drawing when the clip is no wider than a stroke.
-		if(canvas.getClipBounds(SpanClip.bounds) && SpanClip.bounds.width()<=AppSettings.strokeWidth)
+		if(canvas.getClipBounds(RichTextCodec.tempRect) && RichTextCodec.tempRect.width()<=AppSettings.strokeWidth)
 			return;
 		float scale=1;
-		FontMetricsInt metrics = this.fontMetrics != null ? this.fontMetrics : HandwriteCache.getInstance(styleId).metrics;
+		FontMetricsInt metrics = this.fontMetrics != null ? this.fontMetrics : HandwriteCache.getInstance(styleId).m;
 		if(metrics!=null)
 			scale = this.fontMetrics != null ? metrics.top/-23.24f/AppSettings.scale : HandwriteCache.getInstance(styleId).zoomPercent/100f;
 		// Same size formula as getSize, so the drawn label fits the measured width; e.g. all
@@ -170,7 +170,7 @@ public class NumberedListSpan extends ReplacementSpan implements SpanMarker, Edi
 	@Override
 	public int getSize(Paint paint, CharSequence text, int start, int end, FontMetricsInt fm)
 	{
-		FontMetricsInt metrics = this.fontMetrics != null ? this.fontMetrics : HandwriteCache.getInstance(styleId).metrics;
+		FontMetricsInt metrics = this.fontMetrics != null ? this.fontMetrics : HandwriteCache.getInstance(styleId).m;
 		int r;
 		if(metrics!=null){
 			float scale = this.fontMetrics!=null ? metrics.top/-23.24f/AppSettings.scale : HandwriteCache.getInstance(styleId).zoomPercent/100f;

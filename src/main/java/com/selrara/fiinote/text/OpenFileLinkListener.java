@@ -20,13 +20,13 @@ final class OpenFileLinkListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        note.topMenu.dismiss();
+        note.topMenu.dismissIfClosable();
         final String dir = AppSettings.currentHint.getAttachDir();
         final File file = new File(dir + link.text);
         // The file must resolve inside the attach directory after canonicalization. Escaping paths
         // are reported like missing files.
         if (isWithin(new File(dir), file) && file.exists()) {
-            note.menuHandler.openFile(file);
+            note.menuHandler.openFile(file.getPath());
         } else {
             note.showToast(R.string.file_not_found, 1);
         }

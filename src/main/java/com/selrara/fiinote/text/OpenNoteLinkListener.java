@@ -19,7 +19,7 @@ final class OpenNoteLinkListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View v) {
-        note.topMenu.dismiss();
+        note.topMenu.dismissIfClosable();
         note.openNoteLater((String) link.text, true, true);
     }
 }

@@ -19,7 +19,7 @@ final class RemoveLinkListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         note.showKeyboardForMode();
-        note.editor.textInput.removeLink(link);
-        note.topMenu.dismiss();
+        note.editor.textInput.deleteLine2(link);
+        note.topMenu.dismissIfClosable();
     }
 }

@@ -145,7 +145,7 @@ public final class RichTextCodec {
 					// While loading, count holds the marker's start offset; it is turned into a
 					// label below.
 					if(markers != null && span instanceof MarkerSpan
-							&& ((MarkerSpan) span).spanType == 6){
+							&& ((MarkerSpan) span).imageId == 6){
 						((MarkerSpan)span).count = begin;
 						markers.add((MarkerSpan)span);
 					}

@@ -75,7 +75,7 @@ public class ScaleSpan extends MetricAffectingSpan implements UpdateAppearance, 
 		// Sets an absolute size of 22 × AppSettings.scale × scale × measured scale, or the current
 		// hint's text scale when none was measured. With neither, the paint keeps its size.
 		if(measuredScale != 0 || AppSettings.currentHint != null)
-			tp.setTextSize(22.0f*AppSettings.scale*scale*(measuredScale!=0 ? measuredScale : AppSettings.currentHint.getTextScale(0)));
+			tp.setTextSize(22.0f*AppSettings.scale*scale*(measuredScale!=0 ? measuredScale : AppSettings.currentHint.getScale(0)));
 	}
 
 	@Override

@@ -21,8 +21,8 @@ final class SearchEditLinkListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        final View panel = note.scrollLayout.inflate(R.layout.search,
-                true, true, note.scrollLayout.parentView);
+        final View panel = note.scrollLayout.showContent(R.layout.search,
+                true, true, note.scrollLayout.closeCallback);
         new SearchPanel(note, panel, 1, link, 0, 0, null);
     }
 }

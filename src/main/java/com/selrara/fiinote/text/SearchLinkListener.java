@@ -25,12 +25,12 @@ final class SearchLinkListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        note.topMenu.dismiss();
+        note.topMenu.dismissIfClosable();
 
         // A level-0 query naming an existing tag in the current note's store searches that tag
         // with a "t" prefix. Otherwise the raw link text, prefix included, is searched.
         if (level == 0 && query != null &&
-                NoteManager.storeOf(AppSettings.currentHint.noteId)
+                NoteManager.findStore(AppSettings.currentHint.noteId)
                         .containsNoteWithTag(query)) {
             FindHelper.showSearchDialog(note, "t" + query);
         } else {

@@ -9,6 +9,9 @@ public final class DownloadResult{
 	public byte[] data;
 	public String charset, title, location;
 	public boolean cached;
+	// For kind 2: the note to open, and whether it was imported as a new note.
+	public String noteName;
+	public boolean isNew;
 	
 	public DownloadResult(int kind){
 		this.kind=kind;

@@ -16,17 +16,17 @@ final class ColorPickedCallback implements ScrollChecker {
     }
 
     @Override
-    public boolean check(View view, boolean value) {
+    public boolean canScroll(View view, boolean value) {
         // With no picker this does nothing, but it still returns true.
         if (parent.owner.colorPicker != null) {
-            parent.owner.colorPicker.setShowing(false);
+            parent.owner.colorPicker.commitSettings(false);
             parent.owner.colorValue = parent.owner.colorPicker.getColor();
             // The label is the raw ARGB hex. For example, opaque red prints "ffff0000".
             parent.owner.colorButton.setText(Integer.toHexString(parent.owner.colorValue));
             AppUtils.setColorLabel(parent.owner.colorButton, parent.owner.colorValue);
             // Invert is preselected for dark colors.
             parent.owner.invertButton.setSelected(AppUtils.isDark(parent.owner.colorValue));
-            WidgetConfigure.access$2300(parent.owner);
+            WidgetConfigure.clearColorPicker(parent.owner);
             parent.owner.applySettings();
         }
         return true;

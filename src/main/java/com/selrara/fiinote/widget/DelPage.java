@@ -12,8 +12,8 @@ import com.selrara.fiinote.R;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteManager;
-import com.selrara.fiinote.fileops.NotebookIndex;
-import com.selrara.fiinote.fileops.model.PageInfo;
+import com.selrara.fiinote.fileops.NoteIndex;
+import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.io.AppUtils;
 
 /**
@@ -24,27 +24,27 @@ public class DelPage extends Activity {
 	String host; int widgetId = 0; WidgetSettings settings;
 
 	// Deletes the page and returns the id of the page to show next, or null if the deletion failed.
-	static String deletePage(DelPage page, PageInfo info, String folderPath, boolean permanent) {
-		NotebookIndex index = NoteManager.getIndex(folderPath);
-		String folder = NoteManager.getFolderName(folderPath);
+	static String deleteNoteFile(DelPage page, NoteEntry info, String folderPath, boolean permanent) {
+		NoteIndex index = NoteManager.storeFor(folderPath);
+		String folder = NoteManager.stripFolder(folderPath);
 		// The next page is looked up before the delete, while the deleted page is still in the
 		// index.
-		PageInfo next = index.findNextPage(folder, info.id);
-		if(!NoteManager.deletePage(page, info.path, info.id, permanent)) return null;
+		NoteEntry next = index.findNextInSeries(folder, info.fileName);
+		if(!NoteManager.deleteNote(page, info.folder, info.fileName, permanent)) return null;
 		// Fallback order: the next page in the folder, then the first page in the folder, then the
 		// first page of the last-used folder (not tried for the root path), and finally a newly
 		// created page.
 		if(next == null) {
-			next = index.getFirstPage(folder);
+			next = index.findFirstInSeries(folder);
 			if(next == null) {
-				NotebookIndex root = NoteManager.getRootIndex();
-				String lastFolder = AppSettings.load(page).getLastFolder();
-				if(!NoteManager.isRootPath(folderPath)) next = root.getFirstPage(lastFolder);
+				NoteIndex root = NoteManager.getNotes();
+				String lastFolder = AppSettings.load(page).getCurrentBook();
+				if(!NoteManager.isNotesFolder(folderPath)) next = root.findFirstInSeries(lastFolder);
 				// A special last folder gets its new page under "##all" instead.
-				if(next == null) next = root.createPage(page, NoteManager.isSpecialFolder(lastFolder) ? "##all" : lastFolder, null);
+				if(next == null) next = root.createNoteInCategory(page, NoteManager.isSpecialFolder(lastFolder) ? "##all" : lastFolder, null);
 			}
 		}
-		return next.id;
+		return next.fileName;
 	}
 
 	/**

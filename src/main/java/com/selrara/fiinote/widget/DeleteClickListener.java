@@ -3,6 +3,7 @@ package com.selrara.fiinote.widget;
 import android.view.View;
 
 import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteIndex;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.notes.NoteEntry;
 
@@ -20,7 +21,7 @@ final class DeleteClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 
 		AppSettings.load(page);
-		NoteEntry currentEntry = NoteManager.findNote(page.host, NoteManager.storeOf(AppSettings.currentPath));
+		NoteEntry currentEntry = NoteManager.findNote(page.host, (NoteIndex) null);
 
 		if (currentEntry == null) {
 			page.finish();

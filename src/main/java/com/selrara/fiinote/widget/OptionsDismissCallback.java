@@ -15,7 +15,7 @@ final class OptionsDismissCallback implements ScrollChecker {
     }
 
     @Override
-    public boolean check(View view, boolean value) {
+    public boolean canScroll(View view, boolean value) {
         parent.owner.invertButton.setSelected(false);
         parent.owner.applySettings();
         return true;

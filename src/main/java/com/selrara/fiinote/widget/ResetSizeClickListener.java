@@ -28,7 +28,7 @@ final class ResetSizeClickListener implements View.OnClickListener {
         owner.heightText.setText(owner.getString(R.string.height) + ": " + defaultHeight + "px");
         owner.widthSeekBar.setProgress(owner.widthToProgress(defaultWidth));
         owner.heightSeekBar.setProgress(owner.heightToProgress(defaultHeight));
-        owner.scaleSeekBar.setProgress(WidgetConfigure.access$400());
+        owner.scaleSeekBar.setProgress(WidgetConfigure.defaultZoomProgress());
         // Set directly, because PageZoomSeekListener skips changes that do not come from the user.
         owner.zoomText.setText(owner.getString(R.string.prompt_page_zoom).replace("%s", "100"));
         owner.applySettings();

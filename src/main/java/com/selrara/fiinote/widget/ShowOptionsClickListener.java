@@ -22,7 +22,7 @@ final class ShowOptionsClickListener implements View.OnClickListener {
         AppUtils.setEnabledAlpha(owner.invertLabel, true);
         owner.autoRadio.setChecked(false);
         owner.colorRadio.setChecked(false);
-        View view = WidgetConfigure.access$200(this.owner, new OptionsDismissCallback(this));
+        View view = WidgetConfigure.showBackgroundMenu(this.owner, new OptionsDismissCallback(this));
         new SelectionPopup(this.owner, view);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selrara.fiinote.leftmenu.SelectionPopup;
 
 /**
- * Makes image the only checked mode and shows the access$200 view in a SelectionPopup.
+ * Makes image the only checked mode and shows the showBackgroundMenu view in a SelectionPopup.
  */
 final class ShowSelectorClickListener implements View.OnClickListener {
     final WidgetConfigure owner;
@@ -19,7 +19,7 @@ final class ShowSelectorClickListener implements View.OnClickListener {
         owner.autoRadio.setChecked(false);
         owner.colorRadio.setChecked(false);
         owner.imageRadio.setChecked(true);
-        View view = WidgetConfigure.access$200(this.owner, new SelectorDismissCallback(this));
+        View view = WidgetConfigure.showBackgroundMenu(this.owner, new SelectorDismissCallback(this));
         new SelectionPopup(this.owner, view);
     }
 }

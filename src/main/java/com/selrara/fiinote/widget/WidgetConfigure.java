@@ -150,7 +150,7 @@ public class WidgetConfigure extends Activity {
 	    	autoRadio = (RadioButton)findViewById(R.id.wc_bg_auto);
 	    	imageRadio = (RadioButton)findViewById(R.id.wc_bg_image);
 	    	colorRadio = (RadioButton)findViewById(R.id.wc_bg_color);
-	    	findViewById(R.id.wc_right).setOnClickListener(new RightClickListener(this));
+	    	findViewById(R.id.wc_right).setOnClickListener(new ShowEditorClickListener(this));
 	    	findViewById(R.id.wc_ok).setOnClickListener(new ActionClickListener(this));
 	    	findViewById(R.id.wc_cancel).setOnClickListener(new CancelClickListener(this));
 	    	invertLabel = findViewById(R.id.wc_set_invert_txt);
@@ -363,7 +363,7 @@ public class WidgetConfigure extends Activity {
 		rootLayout.removeAllViews();
 		rootLayout.addView(mainView);		
 		// The callback is told the panel closed with false and is then cleared, so it fires once.
-		if(pendingCallback != null) { pendingCallback.onPanelClosed(panel, false); pendingCallback = null; }
+		if(pendingCallback != null) { pendingCallback.canScroll(panel, false); pendingCallback = null; }
 	}
 	
 	@Override

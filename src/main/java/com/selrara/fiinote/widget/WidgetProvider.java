@@ -19,7 +19,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		// Remove any persistent state about these appWidgetIds here.
 		for (int appWidgetId : appWidgetIds) {
-			WidgetConfigure.clearWidget(context, appWidgetId);
+			WidgetConfigure.removeSettings(context, appWidgetId);
 		}
 	}
 
@@ -57,15 +57,14 @@ public class WidgetProvider extends AppWidgetProvider {
 						// If the note or the path is missing or malformed, the exception is
 						// swallowed and the intent falls through to super.onReceive.
 						NoteEntry currentEntry = NoteManager.findNote(noteId,
-								com.selrara.fiinote.fileops.NoteManager
-										.storeOf(com.selrara.fiinote.fileops.AppSettings.currentPath));
+								(com.selrara.fiinote.fileops.NoteIndex) null);
 						String folder = NoteManager
 								.folderOf(currentEntry);
 						String dir = NoteManager
 								.stripFolder(folder);
 
 						com.selrara.fiinote.fileops.NoteIndex store = com.selrara.fiinote.fileops.NoteManager
-								.storeOf(currentEntry.folder);
+								.storeFor(currentEntry.folder);
 						String widNote = currentEntry.fileName;
 
 						int widgetId = Integer

@@ -178,7 +178,7 @@ public class WidgetUpdateService extends Service {
         					titleStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         			views.setTextViewText(R.id.title, titleStr);
         			String folder = NoteManager.folderOf(e);
-        			int count = NoteManager.storeOf(e.folder).countForPath(folder);
+        			int count = NoteManager.storeFor(e.folder).countForPath(folder);
         			// Shows the note's sortIndex against the number of notes in its folder.
         			views.setTextViewText(R.id.navview, "<   "+e.sortIndex+"   /   "+count+"   >");
         			bOk=true;
@@ -192,7 +192,7 @@ public class WidgetUpdateService extends Service {
             	}
         		
         	}catch(Throwable t){
-        		Log.d("FreeNote",AppUtils.throwableToString(t));
+        		Log.d("FreeNote",AppUtils.stackTraceToString(t));
         	}
         	// Any failure above leaves a paper background and a prompt to run the app once.
         	if(!bOk){
@@ -386,7 +386,7 @@ public class WidgetUpdateService extends Service {
     		String fontName;
     		if(settings.hasBorder){
     			color = file.getFontSize();
-        		hasColor = file.isRtl();
+        		hasColor = file.isDarkMode();
         		fontName = file.getFontName();
         		filter = file.getRowHeight();
     		}else{
@@ -442,7 +442,7 @@ public class WidgetUpdateService extends Service {
 	        }
     	}
     	// Compressed notes are not rendered; imgView becomes transparent.
-    	if(file!=null&&!file.compressed){
+    	if(file!=null&&!file.encrypted){
     		FiiSpannableStringBuilder text2 = file.text;
 	        	if(prefix!=null&&prefix.length()>0){
 				if(text2==null){
@@ -461,7 +461,7 @@ public class WidgetUpdateService extends Service {
             Bitmap dst = com.selrara.fiinote.editor.filter.PageImageExporter.renderThumbnail(cxt,
             		file,text2,WidgetConfigure.defaultWidths[type],
             		WidgetConfigure.defaultWidths[type]*h/w,marginDp,
-                        		sx,settings.hasBorder?file.isRtl():settings.hasBackground
+                        		sx,settings.hasBorder?file.isDarkMode():settings.hasBackground
                         		);
             if(dst!=null)
             	views.setImageViewBitmap(R.id.imgView,dst);
@@ -469,7 +469,7 @@ public class WidgetUpdateService extends Service {
             	views.setImageViewResource(R.id.imgView, R.drawable.transparent);
                         	
             if(settings.hasBorder)
-        		highClr = file.isRtl();
+        		highClr = file.isDarkMode();
         	else
         		highClr = settings.hasBackground;
 			
@@ -529,7 +529,7 @@ public class WidgetUpdateService extends Service {
 		        	    }
 		        	}
 			        if(!found){
-			        	WidgetConfigure.clearWidget(cxt,appWidgetIds[i]);
+			        	WidgetConfigure.removeSettings(cxt,appWidgetIds[i]);
 			        	appWidgetIds[i]=-1;
 			        }
 		        }
@@ -559,7 +559,7 @@ public class WidgetUpdateService extends Service {
 				        if(noteId!=null){
 				        	last=com.selrara.fiinote.fileops.NoteManager.findNote(noteId,(NoteIndex) null);
 					        if(last==null){
-					        	last = NoteManager.storeOf(com.selrara.fiinote.fileops.AppSettings.currentPath)
+					        	last = NoteManager.storeFor(com.selrara.fiinote.fileops.AppSettings.currentPath)
 					        		    .findFirstInSeries(com.selrara.fiinote.fileops.NoteManager
 					        		    .stripFolder(com.selrara.fiinote.fileops.AppSettings.currentPath));
 					        }
@@ -568,13 +568,13 @@ public class WidgetUpdateService extends Service {
 				        	String noteName=settings.colorText;
 				        	if(noteName!=null){
 				        		if("-1".equals(noteName)){// -1: show the first note of the current folder
-						        	last = NoteManager.storeOf(com.selrara.fiinote.fileops.AppSettings.currentPath)
+						        	last = NoteManager.storeFor(com.selrara.fiinote.fileops.AppSettings.currentPath)
 						        			.findFirstInSeries(com.selrara.fiinote.fileops.NoteManager
 							        		    .stripFolder(com.selrara.fiinote.fileops.AppSettings.currentPath));
 				        		}else{
 						        	last = com.selrara.fiinote.fileops.NoteManager.findNote(noteName,(NoteIndex) null);
 						        	if(last==null){
-							        	last = NoteManager.storeOf(com.selrara.fiinote.fileops.AppSettings.currentPath)
+							        	last = NoteManager.storeFor(com.selrara.fiinote.fileops.AppSettings.currentPath)
 				        		    		.findFirstInSeries(com.selrara.fiinote.fileops.NoteManager
 				        		    				.stripFolder(com.selrara.fiinote.fileops.AppSettings.currentPath));
 						        	}
@@ -583,7 +583,7 @@ public class WidgetUpdateService extends Service {
 					        	noteName=com.selrara.fiinote.fileops.AppSettings.load(this).curPage;
 						        last = com.selrara.fiinote.fileops.NoteManager.findNote(noteName,(NoteIndex) null);
 						        if(last==null){
-						        	last = NoteManager.storeOf(com.selrara.fiinote.fileops.AppSettings.currentPath)
+						        	last = NoteManager.storeFor(com.selrara.fiinote.fileops.AppSettings.currentPath)
 			        		    		.findFirstInSeries(com.selrara.fiinote.fileops.NoteManager
 			        		    				.stripFolder(com.selrara.fiinote.fileops.AppSettings.currentPath));
 						        }

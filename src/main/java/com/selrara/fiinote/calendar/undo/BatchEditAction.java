@@ -33,11 +33,11 @@ public final class BatchEditAction extends StateNode {
                 Iterator it = pendingEdits.iterator();
                 while (it.hasNext()) {
                     IndexedState is = (IndexedState) it.next();
-                    activity.controller.document.elements.unlink(is.state);
+                    activity.controller.datePage.content.remove(is.state);
                 }
-                activity.controller.document.elements.commit();
+                activity.controller.datePage.content.markDirty();
                 activity.bitmapCache.state = 0;
-                activity.controller.canvasHolder.canvas.invalidate();
+                activity.controller.views.calendarView.invalidate();
             } catch (Exception e) {
             }
         }
@@ -58,14 +58,14 @@ public final class BatchEditAction extends StateNode {
                     // If any element cannot go back at its index, the list is cleared, so neither
                     // pass acts on this node again. Elements already inserted stay, and no commit
                     // is made.
-                    if (!activity.controller.document.elements.tryInsert(is.index, is.state)) {
+                    if (!activity.controller.datePage.content.insertAt(is.index, is.state)) {
                         pendingEdits.clear();
                         return true;
                     }
                 }
-                activity.controller.document.elements.commit();
+                activity.controller.datePage.content.markDirty();
                 activity.bitmapCache.state = 0;
-                activity.controller.canvasHolder.canvas.invalidate();
+                activity.controller.views.calendarView.invalidate();
             } catch (Exception e) {
             }
         }

@@ -30,11 +30,11 @@ public final class DeleteBatchAction extends StateNode {
                 batchSize = pendingItems.size();
                 Iterator it = pendingItems.iterator();
                 while (it.hasNext()) {
-                    activity.controller.document.elements.insert((Element) it.next());
+                    activity.controller.datePage.content.addElement((Element) it.next());
                 }
-                activity.controller.document.elements.commit();
+                activity.controller.datePage.content.markDirty();
                 activity.bitmapCache.state = 0;
-                activity.controller.canvasHolder.canvas.invalidate();
+                activity.controller.views.calendarView.invalidate();
                 pendingItems = null;
             } catch (Exception e) {
             }
@@ -49,24 +49,24 @@ public final class DeleteBatchAction extends StateNode {
     protected final boolean canAdvance(Context ctx, StateNode newState) {
         CalendarActivity activity = (CalendarActivity) ctx;
         try {
-            if (batchSize != 0 && activity.controller.document.elements.depth >= batchSize) {
+            if (batchSize != 0 && activity.controller.datePage.content.size >= batchSize) {
                 pendingItems = new LinkedList();
 
-                // Walks back from head through prev. Because of addFirst, pendingItems ends
-                // oldest-first, the order activate reinserts them in. Example: head C, then B,
+                // Walks back from tail through prev. Because of addFirst, pendingItems ends
+                // oldest-first, the order activate reinserts them in. Example: tail C, then B,
                 // then A, with batchSize 2, unlinks C and B and leaves [B, C].
-                Element elem = (Element) activity.controller.document.elements.head;
+                Element elem = (Element) activity.controller.datePage.content.tail;
                 int i = 0;
                 while (elem != null && i < batchSize) {
                     Element next = (Element) elem.prev;
-                    activity.controller.document.elements.unlink(elem);
+                    activity.controller.datePage.content.remove(elem);
                     pendingItems.addFirst(elem);
                     elem = next;
                     i++;
                 }
-                activity.controller.document.elements.commit();
+                activity.controller.datePage.content.markDirty();
                 activity.bitmapCache.state = 0;
-                activity.controller.canvasHolder.canvas.invalidate();
+                activity.controller.views.calendarView.invalidate();
             } else {
                 pendingItems = null;
             }

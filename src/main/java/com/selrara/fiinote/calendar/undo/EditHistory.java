@@ -13,7 +13,7 @@ public final class EditHistory extends StateMachine {
 
     @Override
     protected final void onStateChanged() {
-        ((CalendarActivity) context).controller.refresh();
+        ((CalendarActivity) context).controller.scheduleRefresh();
     }
 
     /**
@@ -24,12 +24,12 @@ public final class EditHistory extends StateMachine {
         // With no current node, the history restarts from this action.
         if (current == null) {
             current = new BatchEditAction(elem, index);
-            history.reset();
-            history.push(current);
+            history.clear();
+            history.addLast(current);
             onStateChanged();
         } else {
             // Nodes after current are dropped before anything is recorded.
-            history.removeFrom(current.next);
+            history.truncateFrom(current.next);
             // Level 5 is only set by BatchEditAction, which keeps the cast below valid.
             if (current.level == 5 && System.currentTimeMillis() - lastActionTime < 500L) {
                 ((BatchEditAction) current).addEdit(elem, index);
@@ -37,7 +37,7 @@ public final class EditHistory extends StateMachine {
             } else {
                 lastActionTime = System.currentTimeMillis();
                 current = new BatchEditAction(elem, index);
-                history.push(current);
+                history.addLast(current);
                 onStateChanged();
             }
         }
@@ -46,11 +46,11 @@ public final class EditHistory extends StateMachine {
     public final void recordDelete() {
         if (current == null) {
             current = new DeleteBatchAction();
-            history.reset();
-            history.push(current);
+            history.clear();
+            history.addLast(current);
             onStateChanged();
         } else {
-            history.removeFrom(current.next);
+            history.truncateFrom(current.next);
             // Level 4 is only set by DeleteBatchAction. Merging adds one to the number of elements
             // that node removes.
             if (current.level == 4 && System.currentTimeMillis() - lastActionTime < 500L) {
@@ -59,7 +59,7 @@ public final class EditHistory extends StateMachine {
             } else {
                 lastActionTime = System.currentTimeMillis();
                 current = new DeleteBatchAction();
-                history.push(current);
+                history.addLast(current);
                 onStateChanged();
             }
         }

@@ -200,7 +200,7 @@ public final class BoxList {
         for (int i = 0; i < count; ++i) {
             final Box b = boxes[i];
 
-            if (ctrl.editor.selection.selectAll || ctrl.editor.selection.selectedIndex != i) {
+            if (!ctrl.editor.spanRenderer.multiSelect || ctrl.editor.spanRenderer.selectedIndex != i) {
                 // The clip test widens the bounds by 12*scale above and to the right, so marks
                 // drawn past the box edge are not culled. Boxes with text are passed -1 instead of
                 // their index.
@@ -214,7 +214,7 @@ public final class BoxList {
     public void drawScaled(FiiNoteBase ctrl, Canvas canvas, float scale) {
         for (int i = 0; i < count; ++i) {
             final Box b = boxes[i];
-            if (ctrl.editor.selection.selectAll || ctrl.editor.selection.selectedIndex != i) {
+            if (!ctrl.editor.spanRenderer.multiSelect || ctrl.editor.spanRenderer.selectedIndex != i) {
                 Brush.highlighter.drawPin(ctrl, canvas, b, scale);
             }
         }
@@ -276,7 +276,7 @@ public final class BoxList {
         if (AppSettings.load((Context) ctrl).fptManual) {
             focus = -1;
         } else {
-            focus = ctrl.editor.focus.index;
+            focus = ctrl.editor.keyNavigator.currentIndex;
         }
         final boolean applyClip = canvas.getClipBounds(scratchRect);
 

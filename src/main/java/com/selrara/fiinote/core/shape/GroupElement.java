@@ -193,7 +193,7 @@ public final class GroupElement extends Element
 		final int count=reader.readByte();
 		for(int i=0;i<count;++i)
 		{
-			if((child=Element.readElement(bookId,page_id,reader,version,readOnly,r,rect,flags,buffer))==null) continue;
+			if((child=(Element)Element.readElement(bookId,page_id,reader,version,readOnly,r,rect,flags,buffer))==null) continue;
 			if(child instanceof TextElement) {
 				tooltip=(TextElement) child;
 				continue;

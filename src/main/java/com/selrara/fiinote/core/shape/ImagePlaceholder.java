@@ -34,7 +34,7 @@ public final class ImagePlaceholder {
         CachedBitmap bmp = null;
         if (fastDraw) {
             final String key = NoteFile.buildAttachDirPath(f_id, attach_id) + fileSuffix;
-            bmp = BitmapCache.get(key);
+            bmp = BitmapCache.instance.get(key);
 
             if (null != bmp) {
                 canvas.save();
@@ -43,17 +43,16 @@ public final class ImagePlaceholder {
                 canvas.scale(SCALE, SCALE);
                 canvas.drawBitmap(bmp.bitmap, 0, 0, PaintPool.smoothPaint);
                 canvas.restore();
-                bmp.bitmap.recycle();
                 return;
             }
         }
         // Loading happens while holding the cache lock and is bounded by the display size. A
         // missing or unloadable file draws a faint grey width by height rectangle instead.
-        synchronized (BitmapCache.cache) {
+        synchronized (BitmapCache.instance) {
             final File src = new File(NoteFile.buildAttachDirPath(f_id, attach_id) + fileSuffix);
             if (src.exists()) {
                 DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-                bmp = BitmapCache.cache.load(src, dm.widthPixels, dm.heightPixels);
+                bmp = BitmapCache.instance.load(src, dm.widthPixels, dm.heightPixels);
             }
 
             if (null == bmp) {
@@ -70,12 +69,12 @@ public final class ImagePlaceholder {
         if (selected) {
             // Color, stroke width and dash stay set on the shared brush paint after this call. The
             // dashed frame is inset by scale on the left and top.
-            bt.shapeBrush.shapePaint.setColor(0xFF808080);
-            bt.shapeBrush.shapePaint.setStrokeWidth(AppSettings.scale);
-            bt.shapeBrush.shapePaint.setPathEffect(new DashPathEffect(new float[]{
+            bt.shapeBrush.strokePaint2.setColor(0xFF808080);
+            bt.shapeBrush.strokePaint2.setStrokeWidth(AppSettings.scale);
+            bt.shapeBrush.strokePaint2.setPathEffect(new DashPathEffect(new float[]{
                 2 * AppSettings.scale, 2 * AppSettings.scale
             }, 0));
-            canvas.drawRect(AppSettings.scale, AppSettings.scale, width, height, bt.shapeBrush.shapePaint);
+            canvas.drawRect(AppSettings.scale, AppSettings.scale, width, height, bt.shapeBrush.strokePaint2);
         }
     }
 }

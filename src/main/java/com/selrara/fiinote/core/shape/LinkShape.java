@@ -23,6 +23,7 @@ public final class LinkShape extends PolyShape {
     public int colorIndex;
     public int lineWidth;
     public int fillStyle;
+    public transient boolean hidden;
 
     public LinkShape(int type, int color, float[] points, Path path) {
         // Stroke width is 0 and style flags are -1; the no-argument constructor sets the same

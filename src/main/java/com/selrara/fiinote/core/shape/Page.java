@@ -71,9 +71,9 @@ public final class Page extends NodeList {
             if (clip && !clipBounds.intersects((int)s.bounds.left, (int)s.bounds.top, (int)s.bounds.right, (int)s.bounds.bottom))
                 continue;
             b = brushRegistry.getBrush(s.type);
-            b.drawLabelEx(c, brushRegistry, g, s, temp, scale, note.noteId, note.storage, note.rtl,note.getOrientation(),false);
+            b.drawLabelEx(c, brushRegistry, g, s, temp, scale, note.noteId, note.storage, note.rtl,note.getLineSpacingIndex(),false);
             if (b instanceof PointShape)
-            	PointShape.drawText(brushRegistry.textBrushHolder, g, (PolyShape)s, scale, note.rtl,note.getOrientation());
+            	PointShape.drawText(brushRegistry.textBrushHolder, g, (PolyShape)s, scale, note.rtl,note.getLineSpacingIndex());
             
         }
         g.restore		();
@@ -275,11 +275,11 @@ public final class Page extends NodeList {
 	                // A text box under hover is not drawn here, and the hover target gets no point
 	                // text.
 	                if(s!=fii.editor.hover.target || s.type != 40){
-	                	b.drawLabelEx(c, brushRegistry, g, s, temp, k, AppSettings.currentHint.noteId, AppSettings.currentHint.storage, AppSettings.currentHint.rtl,AppSettings.currentHint.getOrientation(),false);
+	                	b.drawLabelEx(c, brushRegistry, g, s, temp, k, AppSettings.currentHint.noteId, AppSettings.currentHint.storage, AppSettings.currentHint.rtl,AppSettings.currentHint.getLineSpacingIndex(),false);
 	                }
 	                if(s!=fii.editor.hover.target)
 	                	if (b instanceof PointShape)
-	                		PointShape.drawText(brushRegistry.textBrushHolder, g, (PolyShape)s, k, AppSettings.currentHint.rtl,AppSettings.currentHint.getOrientation());
+	                		PointShape.drawText(brushRegistry.textBrushHolder, g, (PolyShape)s, k, AppSettings.currentHint.rtl,AppSettings.currentHint.getLineSpacingIndex());
 	            }
 	            
 	            if (inEditView && marks.count != 0) {

@@ -5,7 +5,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.FloatMath;
 
 import com.selrara.fiinote.draw.AbstractBrush;
 import com.selrara.fiinote.draw.Brush;
@@ -204,10 +203,10 @@ public class PolyShape extends Element {
 				points[i+1]=(points[i+1]-pivoty)*scale+pivoty;//scale
 				float x=points[i];
 				float y=points[i+1];
-				points[i]=(x-pivotx)*FloatMath.cos(radians)+pivotx-
-						(y-pivoty)*FloatMath.sin(radians);
-				points[i+1]=(x-pivotx)*FloatMath.sin(radians)+
-						((y-pivoty)*FloatMath.cos(radians)+pivoty);//rotate
+				points[i]=(x-pivotx)*(float) Math.cos(radians)+pivotx-
+						(y-pivoty)*(float) Math.sin(radians);
+				points[i+1]=(x-pivotx)*(float) Math.sin(radians)+
+						((y-pivoty)*(float) Math.cos(radians)+pivoty);//rotate
 				
 				//translate
 				points[i]+=dx;
@@ -260,7 +259,7 @@ public class PolyShape extends Element {
 					PoolableElement sp=PoolableElement.obtain();
 					sp.offsetX=pts[i*2];
 					sp.offsetY=pts[i*2+1];
-					out.add(sp);
+					out.addLast(sp);
 				}
 				return;
 			}
@@ -273,7 +272,7 @@ public class PolyShape extends Element {
 					PoolableElement sp=PoolableElement.obtain();
 					sp.offsetX=pts[i*2];
 					sp.offsetY=pts[i*2+1];
-					out.add(sp);
+					out.addLast(sp);
 				}
 				return;
 			}
@@ -282,7 +281,7 @@ public class PolyShape extends Element {
 					PoolableElement sp=PoolableElement.obtain();
 					sp.offsetX=points[i*2];
 					sp.offsetY=points[i*2+1];
-					out.add(sp);
+					out.addLast(sp);
 				}
 				return;
 			}
@@ -314,7 +313,7 @@ public class PolyShape extends Element {
 					PoolableElement sp=PoolableElement.obtain();
 					sp.offsetX=pts[i];
 					sp.offsetY=pts[i+1];
-					out.add(sp);
+					out.addLast(sp);
 				}
 				return;
 			}
@@ -322,7 +321,7 @@ public class PolyShape extends Element {
 				PoolableElement sp=PoolableElement.obtain();
 				sp.offsetX=points[i];
 				sp.offsetY=points[i+1];
-				out.add(sp);
+				out.addLast(sp);
 			}
 		}
 	}

@@ -5,7 +5,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.FloatMath;
 
 import com.selrara.fiinote.draw.AbstractBrush;
 import com.selrara.fiinote.draw.BrushRegistry;
@@ -131,10 +130,10 @@ public class PressureShape extends PolyShape {
 			points[i+1]=(points[i+1]-pivoty)*scale+pivoty;//scale
 			float x=points[i];
 			float y=points[i+1];
-			points[i]=(x-pivotx)*FloatMath.cos(radians)+pivotx-
-					(y-pivoty)*FloatMath.sin(radians);
-			points[i+1]=(x-pivotx)*FloatMath.sin(radians)+
-					((y-pivoty)*FloatMath.cos(radians)+pivoty);//rotate
+			points[i]=(x-pivotx)*(float) Math.cos(radians)+pivotx-
+					(y-pivoty)*(float) Math.sin(radians);
+			points[i+1]=(x-pivotx)*(float) Math.sin(radians)+
+					((y-pivoty)*(float) Math.cos(radians)+pivoty);//rotate
 			
 			//translate
 			points[i]+=dx;

@@ -83,7 +83,7 @@ public final class TextBox2 extends Element {
 	@Override
 	public final Element duplicate(Context activity, String srcFolder, String dstFolder) {
 		TextBox2 c = new TextBox2(new Path(this.outline));
-		c.text = SpanUtils.copy(this.text, 0, this.text.length(), srcFolder, dstFolder);
+		c.text = SpanUtils.copySpans(this.text, 0, this.text.length(), srcFolder, dstFolder);
 		c.width = this.width;
 		c.height = this.height;
 		c.mirrored = this.mirrored;

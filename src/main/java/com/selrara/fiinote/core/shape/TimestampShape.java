@@ -69,6 +69,6 @@ public final class TimestampShape extends PressureShape {
 	 */
 	@Override
 	public final void refresh(){
-		BrushRegistry.NONE.timestampBrush.erase(this);
+		BrushRegistry.NONE.textBrush.erase(this);
 	}
 }

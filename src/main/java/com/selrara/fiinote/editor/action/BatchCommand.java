@@ -51,17 +51,17 @@ public final class BatchCommand extends EditAction {
 			Iterator iterator = items.iterator();
 			while(iterator.hasNext()){
 				IndexedState state = (IndexedState)iterator.next();
-				AppSettings.currentHint.symbolChars.remove(state.state);
+				AppSettings.currentHint.document.remove(state.state);
 			}
 			if(target != null){
-				if(!AppSettings.currentHint.symbolChars.insertAt(startIndex,target)){
+				if(!AppSettings.currentHint.document.insertAt(startIndex,target)){
 					items.clear();
 				}
 			}
-			AppSettings.currentHint.symbolChars.markDirty();
-			notebase.editor.pages.commit();
-			notebase.editor.pages.update();
-			notebase.editor.renderer.refresh();
+			AppSettings.currentHint.document.markDirty();
+			notebase.editor.drawManager.recountSelection();
+			notebase.editor.drawManager.updateSelectedState();
+			notebase.editor.pageView.refreshBitmap();
 		}catch(Exception e){
 
 		}finally{
@@ -79,10 +79,10 @@ public final class BatchCommand extends EditAction {
 		try{
 			// When the step belongs to mode 4 and the editor is elsewhere, it switches over. If a
 			// selection then exists, it returns false with the page unchanged.
-			if(notebase.mode != 4 && type == 4){
-				notebase.editor.pages.setActive(false);
+			if(notebase.activeTarget != 4 && type == 4){
+				notebase.editor.drawManager.setPaused(false);
 				notebase.onModeChanged(4,false);
-				if(notebase.editor.pages.hasSelection()){
+				if(notebase.editor.drawManager.hasSelection()){
 					return false;
 				}
 			}
@@ -90,11 +90,11 @@ public final class BatchCommand extends EditAction {
 			IndexedState head = (IndexedState)items.getLast();
 			// Items at indexes 3, 5 and 7 give 7 - 2 = 5.
 			startIndex = head.index - (items.size() - 1);
-			Element e = (Element)AppSettings.currentHint.symbolChars.nodeAt(startIndex);
+			Element e = (Element)AppSettings.currentHint.document.nodeAt(startIndex);
 			// Only an element of type 60 at startIndex is taken apart; anything else disables the
 			// step.
 			if(e != null && e.type == 60){
-					AppSettings.currentHint.symbolChars.remove(e);
+					AppSettings.currentHint.document.remove(e);
 					target = (GroupElement)e;
 					Iterator iterator = items.iterator();
 					while(iterator.hasNext()){
@@ -102,7 +102,7 @@ public final class BatchCommand extends EditAction {
 						// Each restored element takes the selection state of the element it came
 						// from.
 						state.state.selected = e.selected;
-						if(!AppSettings.currentHint.symbolChars.insertAt(state.index,state.state)){
+						if(!AppSettings.currentHint.document.insertAt(state.index,state.state)){
 							// A failed insert clears the list so later calls do nothing.
 							items.clear();
 							return true;
@@ -112,10 +112,10 @@ public final class BatchCommand extends EditAction {
 				items.clear();
 				return true;
 			}
-			AppSettings.currentHint.symbolChars.markDirty();
-			notebase.editor.pages.commit();
-			notebase.editor.pages.update();
-			notebase.editor.renderer.refresh();
+			AppSettings.currentHint.document.markDirty();
+			notebase.editor.drawManager.recountSelection();
+			notebase.editor.drawManager.updateSelectedState();
+			notebase.editor.pageView.refreshBitmap();
 		}catch(Exception e){
 
 		}finally{

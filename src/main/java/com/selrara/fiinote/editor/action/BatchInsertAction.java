@@ -42,12 +42,12 @@ public final class BatchInsertAction extends EditAction {
         Iterator it = clips.iterator();
         while (it.hasNext()) {
           Element element = (Element) it.next();
-          AppSettings.currentHint.page.addElement(element);
+          AppSettings.currentHint.document.addElement(element);
         }
-        AppSettings.currentHint.page.markDirty();
-        note.editor.inputHelper.refresh();
-        note.editor.inputHelper.update();
-        note.editor.touchHandler.refreshBitmap();
+        AppSettings.currentHint.document.markDirty();
+        note.editor.drawManager.recountSelection();
+        note.editor.drawManager.updateSelectedState();
+        note.editor.pageView.refreshBitmap();
         // Clearing clips makes a repeated activate do nothing until canAdvance saves elements
         // again.
         clips = null;
@@ -72,9 +72,9 @@ public final class BatchInsertAction extends EditAction {
       if (note.activeTarget != 4 &&
         type == 4)
       {
-        note.editor.inputHelper.setActive(false);
+        note.editor.drawManager.setPaused(false);
         note.onModeChanged(4, false);
-        if (note.editor.inputHelper.hasPending())
+        if (note.editor.drawManager.hasSelection())
         {
           return false;
         }
@@ -83,27 +83,27 @@ public final class BatchInsertAction extends EditAction {
       // With count 0 or fewer elements on the page than count, nothing is saved, and the step
       // still reports success.
       if (count == 0 ||
-        AppSettings.currentHint.page.size < count)
+        AppSettings.currentHint.document.size < count)
       {
         clips = null;
         return true;
       }
 
       clips = new LinkedList();
-      Element node = (Element) AppSettings.currentHint.page.tail;
+      Element node = (Element) AppSettings.currentHint.document.tail;
       for (int k = 0; node != null && k < count; k++)
       {
         Element rmElement = node;
         node = (Element) node.prev;
-        note.editor.touchHandler.addUniqueLink(rmElement);
+        note.editor.pageView.addUniqueLink(rmElement);
         // addFirst keeps clips in page order. For a page A,B,C with count 2, the walk meets C then
         // B and saves [B, C].
         clips.addFirst(rmElement);
       }
-      AppSettings.currentHint.page.markDirty();
-      note.editor.inputHelper.refresh();
-      note.editor.inputHelper.update();
-      note.editor.touchHandler.refreshBitmap();
+      AppSettings.currentHint.document.markDirty();
+      note.editor.drawManager.recountSelection();
+      note.editor.drawManager.updateSelectedState();
+      note.editor.pageView.refreshBitmap();
     }
     catch (Exception e)
     {

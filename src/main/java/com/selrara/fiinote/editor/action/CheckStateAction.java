@@ -21,12 +21,12 @@ public final class CheckStateAction extends EditAction {
 		base.onModeChanged(this.type, false);
 		// A different element count means the positions no longer line up. flags is dropped, and
 		// every later call does nothing.
-		if(flags == null || AppSettings.currentHint.symbolChars.size != flags.length){
+		if(flags == null || AppSettings.currentHint.document.size != flags.length){
 			flags = null;
 			return;
 		}
 		int i=0;
-		for(Element e = (Element)AppSettings.currentHint.symbolChars.head; e != null; e = (Element)e.next,++i){
+		for(Element e = (Element)AppSettings.currentHint.document.head; e != null; e = (Element)e.next,++i){
 			// Swap. For example, selected true and flag false leave the flag true and the element
 			// unselected, so the next call restores it.
 			if(e.selected != flags[i]){
@@ -34,9 +34,9 @@ public final class CheckStateAction extends EditAction {
 				e.selected = !e.selected;
 			}
 		}
-		base.editor.selection.refreshSelection();
-		base.editor.selection.updateHandles();
-		base.editor.pageState.reset(0);
+		base.editor.drawManager.recountSelection();
+		base.editor.drawManager.updateSelectedState();
+		base.editor.layoutCache.setMode(0);
 		base.editor.invalidate();
 	}
 	@Override
@@ -45,9 +45,9 @@ public final class CheckStateAction extends EditAction {
 		base.isZoomed = true;
 		try{
 			if(base.activeTarget != 4 && this.type == 4){
-				base.editor.selection.setLocked(false);
+				base.editor.drawManager.setPaused(false);
 				base.onModeChanged(4, false);
-				if(base.editor.selection.isBlocked())
+				if(base.editor.drawManager.hasSelection())
 					return false;
 			}
 			toggleFlags(base);

@@ -9,9 +9,11 @@ import com.selrara.fiinote.core.shape.GroupElement;
 import com.selrara.fiinote.core.shape.Page;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.core.SpanUtils;
+import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.io.AutoSaveHost;
 import com.selrara.fiinote.io.StateMachine;
+import com.selrara.fiinote.io.StateNode;
 
 import java.util.LinkedList;
 
@@ -30,7 +32,10 @@ public final class EditRecorder extends StateMachine {
 
 	@Override
 	protected final void onStateChanged() {
-		((FiiNoteBase)context).toolbarMenu.state.refresh();
+		// The menu strip exists only after TopMenuController.bindViews.
+		MenuScrollView menu = ((FiiNoteBase)context).toolbarMenu.menuGroup;
+		if(menu != null)
+			MenuScrollView.refreshButtonStates(menu);
 	}
 	
 	public final void pushCommand(EditAction command){
@@ -58,14 +63,14 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordAll(){
 		if(current == null){
-			current = new BatchCommand(AppSettings.currentHint.symbolChars);
+			current = new BatchCommand(AppSettings.currentHint.document);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
 		}else{
 			history.truncateFrom(current.next);
 
-			current = new BatchCommand(AppSettings.currentHint.symbolChars);
+			current = new BatchCommand(AppSettings.currentHint.document);
 			history.addLast(current);
 			onStateChanged();
 		}
@@ -73,7 +78,7 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordSnapshot(){
 		if(current == null){
-			current = new CheckStateAction(captureFlags(new boolean[AppSettings.currentHint.symbolChars.size]));
+			current = new CheckStateAction(captureFlags(new boolean[AppSettings.currentHint.document.size]));
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
@@ -83,15 +88,15 @@ public final class EditRecorder extends StateMachine {
 			// The page element count must still match the flag array length, because captureFlags
 			// writes one flag per element.
 			if(current.level == 11 &&
-					((EditAction)current).type == ((FiiNoteBase)context).mode &&
-					AppSettings.currentHint.symbolChars.size == ((CheckStateAction)current).flags.length
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget &&
+					AppSettings.currentHint.document.size == ((CheckStateAction)current).flags.length
 					&& System.currentTimeMillis() - lastEditTime < 500){
 				// The window runs from the last edit, not the first, so a steady burst keeps
 				// merging.
 				lastEditTime = System.currentTimeMillis();
 			}else{
 				lastEditTime = System.currentTimeMillis();
-				current = new CheckStateAction(captureFlags(new boolean[AppSettings.currentHint.symbolChars.size]));
+				current = new CheckStateAction(captureFlags(new boolean[AppSettings.currentHint.document.size]));
 				history.addLast(current);
 				onStateChanged();
 			}
@@ -101,13 +106,13 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordClear(){
 		if(current == null){
-			current = new SingleItemAction(((FiiNoteBase)context).mode);
+			current = new SingleItemAction(((FiiNoteBase)context).activeTarget);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
 		}else{
 			history.truncateFrom(current.next);
-			current = new SingleItemAction(((FiiNoteBase)context).mode);
+			current = new SingleItemAction(((FiiNoteBase)context).activeTarget);
 			history.addLast(current);
 			onStateChanged();
 		}
@@ -115,13 +120,13 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordHead(){
 		if(current == null){
-			current = new SnapshotAction(((FiiNoteBase)context).mode);
+			current = new SnapshotAction(((FiiNoteBase)context).activeTarget);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
 		}else{
 			history.truncateFrom(current.next);
-			current = new SnapshotAction(((FiiNoteBase)context).mode);
+			current = new SnapshotAction(((FiiNoteBase)context).activeTarget);
 			history.addLast(current);
 			onStateChanged();
 		}
@@ -129,7 +134,7 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordList(LinkedList items){
 		if(current == null){
-			current = new ItemBatchAction(((FiiNoteBase)context).mode, items);
+			current = new ItemBatchAction(((FiiNoteBase)context).activeTarget, items);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
@@ -138,7 +143,7 @@ public final class EditRecorder extends StateMachine {
 			// Stamping the time here lets a following timed record merge only within 500 ms of
 			// this one.
 			lastEditTime = System.currentTimeMillis();
-			current = new ItemBatchAction(((FiiNoteBase)context).mode, items);
+			current = new ItemBatchAction(((FiiNoteBase)context).activeTarget, items);
 			history.addLast(current);
 			onStateChanged();
 		}
@@ -146,13 +151,13 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordFormat(Box oldState){
 		if(current == null){
-			current = new SwapStateAction(((FiiNoteBase)context).mode, oldState);
+			current = new SwapStateAction(((FiiNoteBase)context).activeTarget, oldState);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
 		}else{
 			history.truncateFrom(current.next);
-			current = new SwapStateAction(((FiiNoteBase)context).mode, oldState);
+			current = new SwapStateAction(((FiiNoteBase)context).activeTarget, oldState);
 			history.addLast(current);
 			onStateChanged();
 		}
@@ -188,13 +193,13 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordPageList(Page items){
 		if(current == null){
-			current = new PageStateAction(((FiiNoteBase)context).mode,items);
+			current = new ItemListAction(((FiiNoteBase)context).activeTarget,items);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
 		}else{
 			history.truncateFrom(current.next);
-			current = new PageStateAction(((FiiNoteBase)context).mode,items);
+			current = new ItemListAction(((FiiNoteBase)context).activeTarget,items);
 			history.addLast(current);
 			onStateChanged();
 		}
@@ -202,7 +207,7 @@ public final class EditRecorder extends StateMachine {
 	
 	public final void recordNoteIndex(int index){
 		if(current == null){
-			current = new NoteIndexCommand(((FiiNoteBase)context).mode,index);
+			current = new NoteIndexCommand(((FiiNoteBase)context).activeTarget,index);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
@@ -210,11 +215,11 @@ public final class EditRecorder extends StateMachine {
 			history.truncateFrom(current.next);
 			// Repeated page-index changes within 500 ms keep the first recorded index.
 			if(current.level == 16 && 
-					((EditAction)current).type == ((FiiNoteBase)context).mode && System.currentTimeMillis() - lastEditTime < 500){
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget && System.currentTimeMillis() - lastEditTime < 500){
 				lastEditTime = System.currentTimeMillis();
 			}else{
 				lastEditTime = System.currentTimeMillis();
-				current = new NoteIndexCommand(((FiiNoteBase)context).mode,index);
+				current = new NoteIndexCommand(((FiiNoteBase)context).activeTarget,index);
 				history.addLast(current);
 				onStateChanged();			
 			}
@@ -231,11 +236,11 @@ public final class EditRecorder extends StateMachine {
 		if(((FiiNoteBase)context).isSaved)
 			return false;
 		while(current != null && current.level == 16){
-			if(((NoteIndexCommand)current).canAdvance(context, current.prev))
-				current = current.prev;
+			if(((NoteIndexCommand)current).canAdvance(context, (StateNode)current.prev))
+				current = (StateNode)current.prev;
 			onStateChanged();
 			if(context instanceof AutoSaveHost){
-				((AutoSaveHost)context).getAutoSaver().flush();
+				((AutoSaveHost)context).getAutoSaver().scheduleSave();
 			}
 			result = true;
 		}
@@ -264,15 +269,15 @@ public final class EditRecorder extends StateMachine {
 		final Element source;
 		// Modes 1 and 2 record with no source element. Mode 5 needs a selected element, and any
 		// other mode records nothing.
-		if(((FiiNoteBase)context).mode == 1 || 
-				((FiiNoteBase)context).mode == 2){
+		if(((FiiNoteBase)context).activeTarget == 1 || 
+				((FiiNoteBase)context).activeTarget == 2){
 
 			source = null;
-			AppSettings.currentHint.wordSpacingLabels = true;
-		}else if((source = ((FiiNoteBase)context).editor.selection.element) != null && 
-				((FiiNoteBase)context).mode == 5 ){
+			AppSettings.currentHint.textDirty = true;
+		}else if((source = ((FiiNoteBase)context).editor.textBoxManager.selected) != null && 
+				((FiiNoteBase)context).activeTarget == 5 ){
 
-			AppSettings.currentHint.symbolChars.dirty = true;
+			AppSettings.currentHint.document.dirty = true;
 		}else{
 			return;
 		}
@@ -298,8 +303,8 @@ public final class EditRecorder extends StateMachine {
 			FiiSpannableStringBuilder message, int end,boolean afterMove) {
 		if(current == null){
 			AppSettings.currentHint.ensureLoaded();
-			current = RangeAction.create(level,((FiiNoteBase)context).mode,source,pos,remove,
-					SpanUtils.copyRange(message, pos, end, null, null),afterMove);
+			current = RangeAction.create(level,((FiiNoteBase)context).activeTarget,source,pos,remove,
+					SpanUtils.copySpans(message, pos, end, null, null),afterMove);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
@@ -308,7 +313,7 @@ public final class EditRecorder extends StateMachine {
 			// Merging needs the same level and mode and an edit less than 500 ms after the
 			// previous one.
 			if(current.level == level && 
-					((EditAction)current).type == ((FiiNoteBase)context).mode && System.currentTimeMillis() - lastEditTime < 500){
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget && System.currentTimeMillis() - lastEditTime < 500){
 				if(level == 1){
 					TextReplaceAction lastCommand = (TextReplaceAction)current;
 					// Same node and position, with new text starting with the stored text: the
@@ -341,8 +346,8 @@ public final class EditRecorder extends StateMachine {
 			// No merge applied, so a new step is appended.
 			lastEditTime = System.currentTimeMillis();
 			AppSettings.currentHint.ensureLoaded();
-			current = RangeAction.create(level, ((FiiNoteBase)context).mode, source, pos, remove, 
-					SpanUtils.copyRange(message, pos, end, null, null),afterMove);
+			current = RangeAction.create(level, ((FiiNoteBase)context).activeTarget, source, pos, remove, 
+					SpanUtils.copySpans(message, pos, end, null, null),afterMove);
 			history.addLast(current);
 			onStateChanged();
 		}
@@ -350,7 +355,7 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordReplace(int start,int end,FiiSpannableStringBuilder message){
 		final Element source;
-		int type = ((FiiNoteBase)context).mode;
+		int type = ((FiiNoteBase)context).activeTarget;
 		// Modes 0 and 6 are recorded as mode 1.
 		if(type == 0 || type == 6)
 			type = 1;
@@ -358,16 +363,16 @@ public final class EditRecorder extends StateMachine {
 				type == 2){
 
 			source = null;
-			AppSettings.currentHint.wordSpacingLabels = true;
+			AppSettings.currentHint.textDirty = true;
 
-		}else if((source = ((FiiNoteBase)context).editor.selection.element)!= null && 
+		}else if((source = ((FiiNoteBase)context).editor.textBoxManager.selected)!= null && 
 				type == 5){
-			AppSettings.currentHint.symbolChars.dirty = true;
+			AppSettings.currentHint.document.dirty = true;
 		}else{
 			return;
 		}
 
-		((FiiNoteBase)context).historyHolder.flush();
+		((FiiNoteBase)context).historyHolder.scheduleSave();
 
 		if(current == null){
 			current = RangeAction.create(3,
@@ -398,7 +403,7 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordNodeFlag(Element element,int type){
 		if(current == null){
-			current = new ItemListAction2(((FiiNoteBase)context).mode,element,type);
+			current = new ItemListAction2(((FiiNoteBase)context).activeTarget,element,type);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
@@ -406,12 +411,12 @@ public final class EditRecorder extends StateMachine {
 			history.truncateFrom(current.next);
 			// Within 500 ms, the element is added to the current step instead of making a new one.
 			if(current.level == 5 && 
-					((EditAction)current).type == ((FiiNoteBase)context).mode && System.currentTimeMillis() - lastEditTime < 500){
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget && System.currentTimeMillis() - lastEditTime < 500){
 				((ItemListAction2)current).add(element,type);
 				lastEditTime = System.currentTimeMillis();
 			}else{
 				lastEditTime = System.currentTimeMillis();
-				current = new ItemListAction2(((FiiNoteBase)context).mode,element,type);
+				current = new ItemListAction2(((FiiNoteBase)context).activeTarget,element,type);
 				history.addLast(current);
 				onStateChanged();			
 			}
@@ -420,19 +425,19 @@ public final class EditRecorder extends StateMachine {
 	
 	public final void recordNodeStyle(Element element,GroupElement state){
 		if(current == null){
-			current = new MultiAction(context, ((FiiNoteBase)context).mode,element,state);
+			current = new MultiAction(context, ((FiiNoteBase)context).activeTarget,element,state);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
 		}else{
 			history.truncateFrom(current.next);
 			if(current.level == 6 && 
-					((EditAction)current).type == ((FiiNoteBase)context).mode && System.currentTimeMillis() - lastEditTime < 500){
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget && System.currentTimeMillis() - lastEditTime < 500){
 				((MultiAction)current).add(context,element,state);
 				lastEditTime = System.currentTimeMillis();
 			}else{
 				lastEditTime = System.currentTimeMillis();
-				current = new MultiAction(context, ((FiiNoteBase)context).mode,element,state);
+				current = new MultiAction(context, ((FiiNoteBase)context).activeTarget,element,state);
 				history.addLast(current);
 				onStateChanged();			
 			}
@@ -441,13 +446,13 @@ public final class EditRecorder extends StateMachine {
 	
 	public final void recordNodeListFlag(Page items,boolean readOnly){
 		if(current == null){
-			current = new ReorderAction(((FiiNoteBase)context).mode,items,readOnly);
+			current = new ReorderAction(((FiiNoteBase)context).activeTarget,items,readOnly);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
 		}else{
 			history.truncateFrom(current.next);
-			current = new ReorderAction(((FiiNoteBase)context).mode,items,readOnly);
+			current = new ReorderAction(((FiiNoteBase)context).activeTarget,items,readOnly);
 			history.addLast(current);
 			onStateChanged();
 		}
@@ -463,7 +468,7 @@ public final class EditRecorder extends StateMachine {
 			history.truncateFrom(current.next);
 			// Offsets recorded within 1500 ms are summed into one step.
 			if(current.level == 12 && 
-					((EditAction)current).type == ((FiiNoteBase)context).mode && System.currentTimeMillis() - lastEditTime < 1500){
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget && System.currentTimeMillis() - lastEditTime < 1500){
 				((ScrollCommand)current).dx += dx;
 				((ScrollCommand)current).dy += dy;
 				lastEditTime = System.currentTimeMillis();
@@ -485,7 +490,7 @@ public final class EditRecorder extends StateMachine {
 		}else{
 			history.truncateFrom(current.next);
 			if(current.level == 14 && 
-					((EditAction)current).type == ((FiiNoteBase)context).mode && System.currentTimeMillis() - lastEditTime < 1500){
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget && System.currentTimeMillis() - lastEditTime < 1500){
 				((MoveNodeCommand)current).dx += dx;
 				((MoveNodeCommand)current).dy += dy;
 				lastEditTime = System.currentTimeMillis();
@@ -500,19 +505,19 @@ public final class EditRecorder extends StateMachine {
 
 	public final void recordIndent(int count){
 		if(current == null){
-			current = new BatchInsertAction(((FiiNoteBase)context).mode,count);
+			current = new BatchInsertAction(((FiiNoteBase)context).activeTarget,count);
 			history.clear();
 			history.addLast(current);
 			onStateChanged();
 		}else{
 			history.truncateFrom(current.next);
 			if(current.level == 4 && 
-					((EditAction)current).type == ((FiiNoteBase)context).mode && System.currentTimeMillis() - lastEditTime < 500){
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget && System.currentTimeMillis() - lastEditTime < 500){
 				((BatchInsertAction)current).count += count;
 				lastEditTime = System.currentTimeMillis();
 			}else{
 				lastEditTime = System.currentTimeMillis();
-				current = new BatchInsertAction(((FiiNoteBase)context).mode,count);
+				current = new BatchInsertAction(((FiiNoteBase)context).activeTarget,count);
 				history.addLast(current);
 				onStateChanged();		
 			}
@@ -532,7 +537,7 @@ public final class EditRecorder extends StateMachine {
 			// Only pure scale-and-shiftX steps around the same pivot merge. Scales multiply and
 			// shifts add, so 1.2 then 1.5 give 1.8.
 			if(current.level == 13 && 
-					((EditAction)current).type == ((FiiNoteBase)context).mode && 
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget && 
 					shiftY == 0 && skew == 0 &&
 					((MatrixAction)current).shiftY == 0 &&
 					((MatrixAction)current).skew == 0 &&
@@ -563,7 +568,7 @@ public final class EditRecorder extends StateMachine {
 		}else{
 			history.truncateFrom(current.next);
 			if(current.level == 15 && 
-					((EditAction)current).type == ((FiiNoteBase)context).mode && 
+					((EditAction)current).type == ((FiiNoteBase)context).activeTarget && 
 					shiftY == 0 && skew == 0 &&
 					((ObjectTransformAction)current).shiftY == 0 &&
 					((ObjectTransformAction)current).skew == 0 &&
@@ -585,7 +590,7 @@ public final class EditRecorder extends StateMachine {
 	// Fills the array with the selection state of every element on the current page.
 	private static boolean[] captureFlags(boolean[] flags){
 		int index = 0;
-		for(Element e = (Element)AppSettings.currentHint.symbolChars.head ; e != null ; e = (Element)e.next)
+		for(Element e = (Element)AppSettings.currentHint.document.head ; e != null ; e = (Element)e.next)
 		{
 			flags[index ++] = e.selected;
 		}

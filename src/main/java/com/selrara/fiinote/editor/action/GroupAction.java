@@ -29,20 +29,20 @@ public final class GroupAction extends EditAction {
 		base.isZoomed = true;
 		try{
 			if(base.activeTarget != 4 && this.type == 4){
-				base.editor.selection.setLocked(false);
+				base.editor.drawManager.setPaused(false);
 				base.onModeChanged(4, false);
-				if(base.editor.selection.isBlocked())
+				if(base.editor.drawManager.hasSelection())
 					return false;
 			}
 			base.onModeChanged(this.type, false);
 			for(Element child:group.children)
-				AppSettings.currentHint.symbolChars.remove(child);
-			if(!AppSettings.currentHint.symbolChars.insertAt(index,group))
+				AppSettings.currentHint.document.remove(child);
+			if(!AppSettings.currentHint.document.insertAt(index,group))
 				group = null;
-			AppSettings.currentHint.symbolChars.markDirty();
-			base.editor.selection.refreshSelection();
-			base.editor.selection.updateHandles();
-			base.editor.touchHandler.refreshBitmap();
+			AppSettings.currentHint.document.markDirty();
+			base.editor.drawManager.recountSelection();
+			base.editor.drawManager.updateSelectedState();
+			base.editor.pageView.refreshBitmap();
 		}catch(Exception e){
 		}finally{
 			base.isZoomed = false;
@@ -58,23 +58,23 @@ public final class GroupAction extends EditAction {
 		base.isZoomed = true;
 		try{
 			base.onModeChanged(this.type, false);
-			AppSettings.currentHint.symbolChars.remove(group);
+			AppSettings.currentHint.document.remove(group);
 			int n = index;
 			// Children go in one after another. For example, index 3 with three children gives 3,
 			// 4, 5. Each child takes the group's selection state.
 			for(Element line:group.children){
 				line.selected = group.selected;
-				if(!AppSettings.currentHint.symbolChars.insertAt(n++,line)){
+				if(!AppSettings.currentHint.document.insertAt(n++,line)){
 					// A failed insert stops the loop, and the children already inserted stay in
 					// place.
 					group = null;
 					break;
 				}
 			}
-			AppSettings.currentHint.symbolChars.markDirty();
-			base.editor.selection.refreshSelection();
-			base.editor.selection.updateHandles();
-			base.editor.touchHandler.refreshBitmap();
+			AppSettings.currentHint.document.markDirty();
+			base.editor.drawManager.recountSelection();
+			base.editor.drawManager.updateSelectedState();
+			base.editor.pageView.refreshBitmap();
 		}catch(Exception e){
 		}finally{
 			base.isZoomed = false;

@@ -34,29 +34,29 @@ public final class ItemBatchAction extends EditAction {
 			// If the selection stays blocked after switching to target 4, false is returned; the
 			// finally block still clears isZoomed.
 			if(base.activeTarget != 4 && this.type == 4){
-				base.editor.selection.setLocked(false);
+				base.editor.drawManager.setPaused(false);
 				base.onModeChanged(4, false);
-				if(base.editor.selection.isBlocked())
+				if(base.editor.drawManager.hasSelection())
 					return false;
 			}
 			base.onModeChanged(this.type, false);
 			// The element remembered here is the one activate appends back; null skips all
 			// inserts.
-			node = (Element)AppSettings.currentHint.symbolChars.tail;
+			node = (Element)AppSettings.currentHint.document.tail;
 			if(node == null)
 				return true;
-			base.editor.touchHandler.addUniqueLink(node);
+			base.editor.pageView.addUniqueLink(node);
 			for(IndexedState pair:(LinkedList<IndexedState>)items){
-				if(!AppSettings.currentHint.symbolChars.insertAt(pair.index,pair.state)){
+				if(!AppSettings.currentHint.document.insertAt(pair.index,pair.state)){
 					//insert failed: drop the items and leave the page as it is
 					items.clear();
 					return true;
 				}
 			}
-			AppSettings.currentHint.symbolChars.markDirty();
-			base.editor.selection.refreshSelection();
-			base.editor.selection.updateHandles();
-			base.editor.touchHandler.refreshBitmap();
+			AppSettings.currentHint.document.markDirty();
+			base.editor.drawManager.recountSelection();
+			base.editor.drawManager.updateSelectedState();
+			base.editor.pageView.refreshBitmap();
 		}catch(Exception e){
 		}finally{
 			base.isZoomed = false;
@@ -73,14 +73,14 @@ public final class ItemBatchAction extends EditAction {
 		try{
 			base.onModeChanged(this.type, false);
 			for(IndexedState pair:(LinkedList<IndexedState>)items)
-				base.editor.touchHandler.addUniqueLink(pair.state);
-			AppSettings.currentHint.symbolChars.addElement(node);
+				base.editor.pageView.addUniqueLink(pair.state);
+			AppSettings.currentHint.document.addElement(node);
 			// Cleared so a second activate without a new undo adds nothing.
 			node = null;
-			AppSettings.currentHint.symbolChars.markDirty();
-			base.editor.touchHandler.refreshBitmap();
-			base.editor.selection.refreshSelection();
-			base.editor.selection.updateHandles();
+			AppSettings.currentHint.document.markDirty();
+			base.editor.pageView.refreshBitmap();
+			base.editor.drawManager.recountSelection();
+			base.editor.drawManager.updateSelectedState();
 		}catch(Exception e){
 		}finally{
 			base.isZoomed = false;

@@ -23,7 +23,7 @@ public final class ItemListAction extends EditAction {
 
     this.items = new LinkedList();
 
-    Element node = page.head;
+    Element node = (Element) page.head;
     while (node != null)
     {
       items.addLast(node);
@@ -42,7 +42,7 @@ public final class ItemListAction extends EditAction {
     {
       note.onModeChanged(type, false);
       // items is not cleared here, so canAdvance can add the same elements back every time.
-      note.editor.touchHandler.clearAll();
+      note.editor.pageView.clearAll();
     }
     catch (Exception e)
     {
@@ -65,9 +65,9 @@ public final class ItemListAction extends EditAction {
       if (note.activeTarget != 4 &&
         type == 4)
       {
-        note.editor.inputHelper.setActive(false);
+        note.editor.drawManager.setPaused(false);
         note.onModeChanged(4, false);
-        if (note.editor.inputHelper.hasPending())
+        if (note.editor.drawManager.hasSelection())
         {
           return false;
         }
@@ -77,12 +77,12 @@ public final class ItemListAction extends EditAction {
       Iterator it = items.iterator();
       while (it.hasNext()) {
         Element rmElement = (Element) it.next();
-        AppSettings.currentHint.page.addElement(rmElement);
+        AppSettings.currentHint.document.addElement(rmElement);
       }
-      AppSettings.currentHint.page.markDirty();
-      note.editor.touchHandler.refreshBitmap();
-      note.editor.inputHelper.refresh();
-      note.editor.inputHelper.update();
+      AppSettings.currentHint.document.markDirty();
+      note.editor.pageView.refreshBitmap();
+      note.editor.drawManager.recountSelection();
+      note.editor.drawManager.updateSelectedState();
     }
     catch (Exception e)
     {

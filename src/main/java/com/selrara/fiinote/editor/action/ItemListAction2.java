@@ -36,23 +36,23 @@ public final class ItemListAction2 extends EditAction {
 		base.isZoomed = true;
 		try{
 			if(base.activeTarget != 4 && this.type == 4){
-				base.editor.selection.setLocked(false);
+				base.editor.drawManager.setPaused(false);
 				base.onModeChanged(4, false);
-				if(base.editor.selection.isBlocked())
+				if(base.editor.drawManager.hasSelection())
 					return false;
 			}
 			base.onModeChanged(this.type, false);
 			for(IndexedState pair:(LinkedList<IndexedState>)items){
-				if(!AppSettings.currentHint.symbolChars.insertAt(pair.index,pair.state)){
+				if(!AppSettings.currentHint.document.insertAt(pair.index,pair.state)){
 					//insert failed: drop the items and leave the page as it is
 					items.clear();
 					return true;
 				}
 			}
-			AppSettings.currentHint.symbolChars.markDirty();
-			base.editor.selection.refreshSelection();
-			base.editor.selection.updateHandles();
-			base.editor.touchHandler.refreshBitmap();
+			AppSettings.currentHint.document.markDirty();
+			base.editor.drawManager.recountSelection();
+			base.editor.drawManager.updateSelectedState();
+			base.editor.pageView.refreshBitmap();
 		}catch(Exception e){
 		}finally{
 			base.isZoomed = false;
@@ -70,11 +70,11 @@ public final class ItemListAction2 extends EditAction {
 		try{
 			base.onModeChanged(this.type, false);
 			for(IndexedState pair:(LinkedList<IndexedState>)items)
-				base.editor.touchHandler.addUniqueLink(pair.state);
-			AppSettings.currentHint.symbolChars.markDirty();
-			base.editor.touchHandler.refreshBitmap();
-			base.editor.selection.refreshSelection();
-			base.editor.selection.updateHandles();
+				base.editor.pageView.addUniqueLink(pair.state);
+			AppSettings.currentHint.document.markDirty();
+			base.editor.pageView.refreshBitmap();
+			base.editor.drawManager.recountSelection();
+			base.editor.drawManager.updateSelectedState();
 		}catch(Exception e){
 		}finally{
 			base.isZoomed = false;

@@ -30,15 +30,15 @@ public final class MatrixAction extends EditAction {
 		base.isZoomed = true;
 		try{
 			if(base.activeTarget != 4 && this.type == 4){
-				base.editor.selection.setLocked(false);
+				base.editor.drawManager.setPaused(false);
 				base.onModeChanged(4, false);
-				if(base.editor.selection.isBlocked())
+				if(base.editor.drawManager.hasSelection())
 					return false;
 			}
 			base.onModeChanged(this.type, false);
 			// A transform with no effect, or an empty selection, is reset to identity, so every
 			// later undo and redo skips the matrix.
-			if(((scale == 1 && shiftX == 0 && shiftY == 0 && skew == 0) || base.editor.selection.getCount() == 0)){
+			if(((scale == 1 && shiftX == 0 && shiftY == 0 && skew == 0) || base.editor.drawManager.getSelectionCount() == 0)){
 				scale = 1;
 				shiftX = 0;
 				skew = 0;
@@ -46,11 +46,11 @@ public final class MatrixAction extends EditAction {
 			}else{
 				//shift the selection back
 				if(shiftY != 0 || skew != 0){
-					base.editor.selection.shift(-shiftY,-skew);
+					base.editor.drawManager.moveSelection(-shiftY,-skew);
 				}
 				//apply inverse matrix on the target
-				base.editor.transformer.applyMatrix(1.0f / scale, -shiftX,0, 0,pivotX,pivotY);
-				base.editor.touchHandler.refreshBitmap();
+				base.editor.inputHandler.applyTransform(1.0f / scale, -shiftX,0, 0,pivotX,pivotY);
+				base.editor.pageView.refreshBitmap();
 			}
 		}catch(Exception e){
 			
@@ -66,15 +66,15 @@ public final class MatrixAction extends EditAction {
 		base.isZoomed = true;
 		try{
 			base.onModeChanged(this.type, false);
-			if(((scale == 1 && shiftX == 0 && shiftY == 0 && skew == 0) || base.editor.selection.getCount() == 0)){
+			if(((scale == 1 && shiftX == 0 && shiftY == 0 && skew == 0) || base.editor.drawManager.getSelectionCount() == 0)){
 				scale = 1;
 				shiftX = 0;
 				skew = 0;
 				shiftY = 0;
 			}else{
 				// All six recorded values are applied with the stored pivot.
-				base.editor.transformer.applyMatrix(scale, shiftX,shiftY, skew,pivotX,pivotY);
-				base.editor.touchHandler.refreshBitmap();
+				base.editor.inputHandler.applyTransform(scale, shiftX,shiftY, skew,pivotX,pivotY);
+				base.editor.pageView.refreshBitmap();
 			}
 		}catch(Exception e){
 		}finally{

@@ -36,17 +36,17 @@ public final class MoveNodeCommand extends EditAction {
 			notebase.onModeChanged(type,false);
 			// The node must be selected first; if nothing ends up selected, the offsets are zeroed
 			// and later calls do nothing.
-			notebase.editor.selection.select(node,false);
-			if((dx != 0 || dy != 0) && notebase.editor.selection.element != null){
-				notebase.editor.selection.translate(-dx, -dy);
-				AppSettings.currentHint.symbolChars.markDirty();
+			notebase.editor.textBoxManager.select(node,false);
+			if((dx != 0 || dy != 0) && notebase.editor.textBoxManager.selected != null){
+				notebase.editor.textBoxManager.translateSelected(-dx, -dy);
+				AppSettings.currentHint.document.markDirty();
 				dx = -dx;
 				dy = -dy;
 				// Text boxes invalidate the editor view instead of refreshing the renderer.
 				if(node instanceof TextBox2)
 					notebase.editor.invalidate();
 				else
-					notebase.editor.renderer.refresh();
+					notebase.editor.pageView.refreshBitmap();
 			}else{
 				dx = 0;
 				dy = 0;

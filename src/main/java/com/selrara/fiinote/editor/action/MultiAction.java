@@ -27,9 +27,9 @@ public final class MultiAction extends EditAction {
 		base.isZoomed = true;
 		try{
 			if(base.activeTarget != 4 && this.type == 4){
-				base.editor.selection.setLocked(false);
+				base.editor.drawManager.setPaused(false);
 				base.onModeChanged(4, false);
-				if(base.editor.selection.isBlocked())
+				if(base.editor.drawManager.hasSelection())
 					return false;
 			}
 			applyAll(base);
@@ -59,7 +59,7 @@ public final class MultiAction extends EditAction {
 			boolean keep = false;
 			// Only an element still on the page is used: directly in the list when group is null,
 			// otherwise through its group being in the list.
-			if(entry.node != null && ((entry.group != null || AppSettings.currentHint.symbolChars.contains(entry.node)) && (entry.group == null || AppSettings.currentHint.symbolChars.contains(entry.group)))){
+			if(entry.node != null && ((entry.group != null || AppSettings.currentHint.document.contains(entry.node)) && (entry.group == null || AppSettings.currentHint.document.contains(entry.group)))){
 				// copyFrom is called on the duplicate with the live element; a grouped element
 				// also updates the group's bounds.
 				entry.alternate.copyFrom(entry.node);
@@ -76,8 +76,8 @@ public final class MultiAction extends EditAction {
 				refresh = true;
 		}
 		if(refresh){
-			AppSettings.currentHint.symbolChars.markDirty();
-			base.editor.touchHandler.refreshBitmap();
+			AppSettings.currentHint.document.markDirty();
+			base.editor.pageView.refreshBitmap();
 		}
 	}
 	

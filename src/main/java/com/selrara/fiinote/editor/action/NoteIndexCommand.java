@@ -22,7 +22,7 @@ public final class NoteIndexCommand extends EditAction {
 		FiiNote notebase = (FiiNote)context;
 		notebase.isZoomed = true;
 		// The mode switch is skipped when the editor is already in mode 1 or 2.
-		if(notebase.mode != 2 && notebase.mode != 1)
+		if(notebase.activeTarget != 2 && notebase.activeTarget != 1)
 			notebase.onModeChanged(type,false);
 		try{
 			// The returned index is stored, so the next call applies that one, and undo and redo

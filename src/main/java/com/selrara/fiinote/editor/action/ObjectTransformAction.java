@@ -36,8 +36,8 @@ public final class ObjectTransformAction extends EditAction {
 			base.onModeChanged(this.type, false);
 			// Selecting first makes elementSelector.current show whether target can still be
 			// selected; null turns this action into identity.
-			base.editor.elementSelector.select(target,false);
-			if(((scale == 1 && shiftX == 0 && shiftY == 0 && skew == 0) || base.editor.elementSelector.current == null)){
+			base.editor.textBoxManager.select(target,false);
+			if(((scale == 1 && shiftX == 0 && shiftY == 0 && skew == 0) || base.editor.textBoxManager.selected == null)){
 				scale = 1;
 				shiftX = 0;
 				skew = 0;
@@ -45,16 +45,16 @@ public final class ObjectTransformAction extends EditAction {
 			}else{
 				//move the selected object back
 				if(shiftY != 0 || skew != 0){
-					base.editor.elementSelector.move(-shiftY,-skew);
+					base.editor.textBoxManager.translateSelected(-shiftY,-skew);
 				}
 				//apply inverse matrix on the target
-				base.editor.transformer.applyMatrix(1.0f / scale, -shiftX,0, 0,pivotX,pivotY);
+				base.editor.inputHandler.applyTransform(1.0f / scale, -shiftX,0, 0,pivotX,pivotY);
 				// A TextBox2 needs the whole view invalidated; other elements only need the bitmap
 				// rebuilt.
 				if(target instanceof TextBox2)
 					base.editor.invalidate();
 				else
-					base.editor.touchHandler.refreshBitmap();
+					base.editor.pageView.refreshBitmap();
 			}
 		}catch(Exception e){
 			
@@ -70,15 +70,15 @@ public final class ObjectTransformAction extends EditAction {
 		base.isZoomed = true;
 		try{
 			base.onModeChanged(this.type, false);
-			base.editor.elementSelector.select(target,false);
-			if(((scale == 1 && shiftX == 0) || base.editor.elementSelector.current == null)){
+			base.editor.textBoxManager.select(target,false);
+			if(((scale == 1 && shiftX == 0) || base.editor.textBoxManager.selected == null)){
 				scale = 1;
 				shiftX = 0;
 				skew = 0;
 				shiftY = 0;
 			}else{
 				// Redo always invalidates the whole view, whatever the element type.
-				base.editor.transformer.applyMatrix(scale, shiftX,shiftY, skew,pivotX,pivotY);
+				base.editor.inputHandler.applyTransform(scale, shiftX,shiftY, skew,pivotX,pivotY);
 				base.editor.invalidate();
 			}
 		}catch(Exception e){

@@ -34,11 +34,11 @@ public abstract class RangeAction extends EditAction {
 			// view is edited, and the page list is marked dirty.
 			if(node == null){
 				data = (FiiSpannableStringBuilder)base.editor.getText();
-				AppSettings.currentHint.wordSpacingLabels = true;
+				AppSettings.currentHint.textDirty = true;
 			}else{
-				base.editor.elementSelector.select(node, false);
-				data = (FiiSpannableStringBuilder)base.editor.elementSelector.textView.getText();
-				AppSettings.currentHint.symbolChars.dirty = true;
+				base.editor.textBoxManager.select(node, false);
+				data = (FiiSpannableStringBuilder)base.editor.textBoxManager.textBox.getText();
+				AppSettings.currentHint.document.dirty = true;
 			}
 			// Undo runs applyText and redo runs revertText. For TextRemoveAction this means undo
 			// reinserts and redo deletes.
@@ -62,11 +62,11 @@ public abstract class RangeAction extends EditAction {
 			FiiSpannableStringBuilder data;
 			if(node == null){
 				data = (FiiSpannableStringBuilder)base.editor.getText();
-				AppSettings.currentHint.wordSpacingLabels = true;
+				AppSettings.currentHint.textDirty = true;
 			}else{
-				base.editor.elementSelector.select(node, false);
-				data = (FiiSpannableStringBuilder)base.editor.elementSelector.textView.getText();
-				AppSettings.currentHint.symbolChars.dirty = true;
+				base.editor.textBoxManager.select(node, false);
+				data = (FiiSpannableStringBuilder)base.editor.textBoxManager.textBox.getText();
+				AppSettings.currentHint.document.dirty = true;
 			}
 			revertText(base, data);
 		}catch(Exception e){
@@ -101,7 +101,7 @@ public abstract class RangeAction extends EditAction {
 				if(enda[i] >= rangeEnd - rangeStart)
 					enda[i] = rangeEnd - rangeStart;
 				SerializableSpan span = allSpans[i];
-				AppSettings.currentHint.prepareEdit();
+				AppSettings.currentHint.ensureLoaded();
 				// Each span in the array is replaced by the result of its copy().
 				allSpans[i] = span.copy();
 			}

@@ -31,7 +31,7 @@ public final class ReorderAction extends EditAction {
     this.reverse = reverse;
 
     int index = 0;
-    for (Element node = page.head; node != null; node = (Element) node.next)
+    for (Element node = (Element) page.head; node != null; node = (Element) node.next)
     {
       if (node.selected)
       {
@@ -50,7 +50,7 @@ public final class ReorderAction extends EditAction {
     while (it.hasNext())
     {
       IndexedState entry = (IndexedState) it.next();
-      int index = AppSettings.currentHint.page.indexOf((ListNode) entry.state);
+      int index = AppSettings.currentHint.document.indexOf((ListNode) entry.state);
       // An element no longer on the page drops the whole record, and later calls do nothing. Moves
       // already made in this pass stay.
       if (index == -1)
@@ -62,8 +62,8 @@ public final class ReorderAction extends EditAction {
       {
         continue;
       }
-      AppSettings.currentHint.page.remove(entry.state);
-      if (!AppSettings.currentHint.page.insertAt(entry.index, entry.state))
+      AppSettings.currentHint.document.remove(entry.state);
+      if (!AppSettings.currentHint.document.insertAt(entry.index, entry.state))
       {
         entries.clear();
         return;
@@ -72,8 +72,8 @@ public final class ReorderAction extends EditAction {
       // index 2 and current index 5, the element moves to 2 and entry.index becomes 5.
       entry.index = index;
     }
-    AppSettings.currentHint.page.markDirty();
-    note.editor.touchHandler.refreshBitmap();
+    AppSettings.currentHint.document.markDirty();
+    note.editor.pageView.refreshBitmap();
   }
 
   private void undoEntries(FiiNoteBase note) {
@@ -81,7 +81,7 @@ public final class ReorderAction extends EditAction {
     while (it.hasPrevious())
     {
       IndexedState entry = (IndexedState) it.previous();
-      int index = AppSettings.currentHint.page.indexOf((ListNode) entry.state);
+      int index = AppSettings.currentHint.document.indexOf((ListNode) entry.state);
       if (index == -1)
       {
         entries.clear();
@@ -91,16 +91,16 @@ public final class ReorderAction extends EditAction {
       {
         continue;
       }
-      AppSettings.currentHint.page.remove(entry.state);
-      if (!AppSettings.currentHint.page.insertAt(entry.index, entry.state))
+      AppSettings.currentHint.document.remove(entry.state);
+      if (!AppSettings.currentHint.document.insertAt(entry.index, entry.state))
       {
         entries.clear();
         return;
       }
       entry.index = index;
     }
-    AppSettings.currentHint.page.markDirty();
-    note.editor.touchHandler.refreshBitmap();
+    AppSettings.currentHint.document.markDirty();
+    note.editor.pageView.refreshBitmap();
   }
 
   @Override
@@ -137,9 +137,9 @@ public final class ReorderAction extends EditAction {
       if (note.activeTarget != 4 &&
         type == 4)
       {
-        note.editor.inputHelper.setActive(false);
+        note.editor.drawManager.setPaused(false);
         note.onModeChanged(4, false);
-        if (note.editor.inputHelper.hasPending())
+        if (note.editor.drawManager.hasSelection())
         {
           return false;
         }

@@ -61,7 +61,7 @@ public final class ReplaceSpansCommand extends RangeAction{
 			} catch (Exception e) {
 			}
 		}
-		SpanUtils.replaceRange(context, result, start,end, newText);
+		SpanUtils.replaceText(context, result, start,end, newText);
 		// The command now holds what it just replaced, so the next call restores it.
 		this.spans = oldSpans;
 		spanStarts = oldSpanStarts;

@@ -20,11 +20,11 @@ public final class ScrollCommand extends EditAction {
 	// Moves the pages back by the recorded offset and inverts it for the opposite step.
 	private void moveBack(FiiNoteBase notebase){
 		notebase.onModeChanged(type,false);
-		if((dx != 0 || dy != 0) && notebase.editor.pages.count() != 0){
-			notebase.editor.pages.translate(-dx, -dy);
+		if((dx != 0 || dy != 0) && notebase.editor.drawManager.getSelectionCount() != 0){
+			notebase.editor.drawManager.moveSelection(-dx, -dy);
 			dx = -dx;
 			dy = -dy;
-			notebase.editor.renderer.refresh();
+			notebase.editor.pageView.refreshBitmap();
 		}else{
 			// With no pages or a zero offset, the stored offset is zeroed so both directions
 			// become no-ops.
@@ -52,10 +52,10 @@ public final class ScrollCommand extends EditAction {
 		notebase.isZoomed = true;
 		try{
 			// A mode-4 step refuses to run while the switch to mode 4 leaves a selection.
-			if(notebase.mode != 4 && type == 4){
-				notebase.editor.pages.setActive(false);
+			if(notebase.activeTarget != 4 && type == 4){
+				notebase.editor.drawManager.setPaused(false);
 				notebase.onModeChanged(4,false);
-				if(notebase.editor.pages.hasSelection()){
+				if(notebase.editor.drawManager.hasSelection()){
 					return false;
 				}
 			}

@@ -28,14 +28,14 @@ public final class SingleItemAction extends EditAction {
         boolean allowText = true;
         // This mirrors canAdvance, which skips a last mark carrying text. If such a mark ends the
         // list, the item is re-added with allowText false.
-        if (AppSettings.currentHint.page.marks.count != 0 &&
-          AppSettings.currentHint.page.marks.boxes[AppSettings.currentHint.page.marks.count - 1].textBody != null)
+        if (AppSettings.currentHint.document.marks.count != 0 &&
+          AppSettings.currentHint.document.marks.boxes[AppSettings.currentHint.document.marks.count - 1].text != null)
         {
           allowText = false;
         }
-        AppSettings.currentHint.page.marks.add(item, allowText);
-        AppSettings.currentHint.page.markDirty();
-        note.editor.touchHandler.refreshBitmap();
+        AppSettings.currentHint.document.marks.add(item, allowText);
+        AppSettings.currentHint.document.markDirty();
+        note.editor.pageView.refreshBitmap();
         // Clearing item makes a repeated activate do nothing until canAdvance saves a mark again.
         item = null;
       }
@@ -59,16 +59,16 @@ public final class SingleItemAction extends EditAction {
       if (note.activeTarget != 4 &&
         type == 4)
       {
-        note.editor.inputHelper.setActive(false);
+        note.editor.drawManager.setPaused(false);
         note.onModeChanged(4, false);
-        if (note.editor.inputHelper.hasPending())
+        if (note.editor.drawManager.hasSelection())
         {
           return false;
         }
       }
       note.onModeChanged(type, false);
       // With no marks, nothing is saved, and the step still reports success.
-      if (AppSettings.currentHint.page.marks.count == 0)
+      if (AppSettings.currentHint.document.marks.count == 0)
       {
         item = null;
         return true;
@@ -76,15 +76,15 @@ public final class SingleItemAction extends EditAction {
 
       // Normally the last mark is taken. For marks [A, T] where T has text, A at index 0 is saved
       // and removed instead.
-      int index = AppSettings.currentHint.page.marks.count - 1;
-      if (AppSettings.currentHint.page.marks.boxes[index].textBody != null)
+      int index = AppSettings.currentHint.document.marks.count - 1;
+      if (AppSettings.currentHint.document.marks.boxes[index].text != null)
       {
         index--; /* Skip a last mark that carries text. */
       }
-      item = AppSettings.currentHint.page.marks.boxes[index];
-      AppSettings.currentHint.page.marks.removeAt(index);
-      AppSettings.currentHint.page.markDirty();
-      note.editor.touchHandler.refreshBitmap();
+      item = AppSettings.currentHint.document.marks.boxes[index];
+      AppSettings.currentHint.document.marks.removeAt(index);
+      AppSettings.currentHint.document.markDirty();
+      note.editor.pageView.refreshBitmap();
     }
     catch (Exception e)
     {

@@ -16,33 +16,33 @@ public final class SnapshotAction extends EditAction {
 
     // Only the array of the first count mark references is copied. The Box objects are shared with
     // the page.
-    snapshot = new Box[AppSettings.currentHint.page.marks.count];
-    if (AppSettings.currentHint.page.marks.count > 0)
+    snapshot = new Box[AppSettings.currentHint.document.marks.count];
+    if (AppSettings.currentHint.document.marks.count > 0)
     {
-      System.arraycopy(AppSettings.currentHint.page.marks.boxes, 0, snapshot, 0,
-        AppSettings.currentHint.page.marks.count);
+      System.arraycopy(AppSettings.currentHint.document.marks.boxes, 0, snapshot, 0,
+        AppSettings.currentHint.document.marks.count);
     }
   }
 
   private void restoreSnapshot(FiiNoteBase note) {
     note.onModeChanged(type, false);
     /* Set rollback snapshot for the next operation. */
-    Box[] temp = new Box[AppSettings.currentHint.page.marks.count];
-    if (AppSettings.currentHint.page.marks.count > 0)
+    Box[] temp = new Box[AppSettings.currentHint.document.marks.count];
+    if (AppSettings.currentHint.document.marks.count > 0)
     {
-      System.arraycopy(AppSettings.currentHint.page.marks.boxes, 0, temp, 0,
-        AppSettings.currentHint.page.marks.count);
+      System.arraycopy(AppSettings.currentHint.document.marks.boxes, 0, temp, 0,
+        AppSettings.currentHint.document.marks.count);
     }
     // boxes must have room for snapshot.length entries.
-    AppSettings.currentHint.page.marks.count = snapshot.length;
+    AppSettings.currentHint.document.marks.count = snapshot.length;
     if (snapshot.length > 0)
     {
-      System.arraycopy(snapshot, 0, AppSettings.currentHint.page.marks.boxes, 0,
-        AppSettings.currentHint.page.marks.count);
+      System.arraycopy(snapshot, 0, AppSettings.currentHint.document.marks.boxes, 0,
+        AppSettings.currentHint.document.marks.count);
     }
     snapshot = temp;
-    AppSettings.currentHint.page.markDirty();
-    note.editor.touchHandler.refreshBitmap();
+    AppSettings.currentHint.document.markDirty();
+    note.editor.pageView.refreshBitmap();
   }
 
   @Override
@@ -72,9 +72,9 @@ public final class SnapshotAction extends EditAction {
       if (note.activeTarget != 4 &&
         type == 4)
       {
-        note.editor.inputHelper.setActive(false);
+        note.editor.drawManager.setPaused(false);
         note.onModeChanged(4, false);
-        if (note.editor.inputHelper.hasPending())
+        if (note.editor.drawManager.hasSelection())
         {
           return false;
         }

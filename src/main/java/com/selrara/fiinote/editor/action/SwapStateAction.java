@@ -32,17 +32,17 @@ public final class SwapStateAction extends EditAction {
 		}else {
 			Box saved = snapshot;
 			Box current = target;
-			String label = saved.label;
-			saved.label = current.label;
-			current.label = label;
-			boolean selected = saved.selected;
-			saved.selected = current.selected;
-			current.selected = selected;
+			String label = saved.text;
+			saved.text = current.text;
+			current.text = label;
+			boolean selected = saved.pinned;
+			saved.pinned = current.pinned;
+			current.pinned = selected;
 			RectF bounds = saved.bounds;
 			saved.bounds = current.bounds;
 			current.bounds = bounds;
-			AppSettings.currentHint.symbolChars.update();
-			activity.editor.canvasView.redraw();
+			AppSettings.currentHint.document.markDirty();
+			activity.editor.invalidate();
 		}
 	}
 
@@ -69,9 +69,9 @@ public final class SwapStateAction extends EditAction {
 			// When entering mode 4 from elsewhere, the layer must settle first; while busy it
 			// returns false without swapping.
 			if(activity.activeTarget != 4 && type == 4) {
-				activity.editor.objectLayer.prepare(false);
+				activity.editor.drawManager.setPaused(false);
 				activity.onModeChanged(4, false);
-				if(activity.editor.objectLayer.isBusy()) {
+				if(activity.editor.drawManager.hasSelection()) {
 					return false;
 				}
 			}

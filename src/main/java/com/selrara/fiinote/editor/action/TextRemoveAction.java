@@ -34,8 +34,8 @@ public final class TextRemoveAction extends RangeAction {
 	@Override
 	protected final void revertText(FiiNoteBase base, FiiSpannableStringBuilder builder){
 		if(start >= 0 && start < end){
-			AppSettings.currentHint.prepareEdit();
-			removed = SpanUtils.extract(builder, start, end, null, null);
+			AppSettings.currentHint.ensureLoaded();
+			removed = SpanUtils.copySpans(builder, start, end, null, null);
 			SpanUtils.replaceText(base, builder, start, end,"");
 			// Marks the text as absent again for the next undo.
 			start = -1;

@@ -47,11 +47,11 @@ public final class TextReplaceAction extends RangeAction {
     // and length 2, so the next call deletes those two characters.
     if (length != 0)
     {
-      AppSettings.currentHint.refreshHint();
-      backup = SpanUtils.extract(current, position, position + length, null, null);
+      AppSettings.currentHint.ensureLoaded();
+      backup = SpanUtils.copySpans(current, position, position + length, null, null);
     }
 
-    SpanUtils.replaceRange(note, current, position, position + length, text == null ? "" : text);
+    SpanUtils.replaceText(note, current, position, position + length, text == null ? "" : text);
     // For example, with "hello", position 1, length 2 and text "XY", this gives "hXYlo", with
     // length 2 and text "el". The next call restores "hello".
     length = text == null ? 0 : text.length();
@@ -63,18 +63,18 @@ public final class TextReplaceAction extends RangeAction {
     FiiSpannableStringBuilder backup = null;
     if (length != 0)
     {
-      AppSettings.currentHint.refreshHint();
-      backup = SpanUtils.extract(current, position, position + length, null, null);
+      AppSettings.currentHint.ensureLoaded();
+      backup = SpanUtils.copySpans(current, position, position + length, null, null);
     }
 
-    SpanUtils.replaceRange(note, current, position, position + length, text == null ? "" : text);
+    SpanUtils.replaceText(note, current, position, position + length, text == null ? "" : text);
     // With keepSpans, effects are first applied over the restored range. Then each listed span
     // type from the saved text is set again, shifted by position. For example, a span 0..3 at
     // position 10 lands on 10..13.
     if (keepSpans && text != null)
     {
       SerializableSpan[] spans = text.getSpans(0, text.length(), SerializableSpan.class);
-      SpanUtils.applyEffects(null, current, position, position + (text).length(), true);
+      SpanUtils.applyStylesMatrix(null, current, position, position + (text).length(), true);
       for (int k = 0; k < spans.length; k++)
       {
         if ((spans[k] instanceof FiiStrikethroughSpan) || (spans[k] instanceof FiiUnderlineSpan) ||

@@ -65,12 +65,12 @@ final class CapturePhotoTask implements BackgroundTask
 				if ( sdcard.exists() )
 				{
 					// Rotation is read from the temp path, so this must come before the rename.
-					rotation = AppUtils.getImageRotation( handler.noteActivity, sdcard.getAbsolutePath() );
+					rotation = AppUtils.getImageRotation( handler.note, sdcard.getAbsolutePath() );
 					// Any file already at the target name is removed first.
 					if ( photoFile.exists() )
 						photoFile.delete();
 					sdcard.renameTo( photoFile );
-					cb = BitmapCache.instance.decodeFile( photoFile, handler.noteActivity.selectionEnd, handler.noteActivity.scrollPosition );
+					cb = BitmapCache.instance.decodeFile( photoFile, handler.note.selectionEnd, handler.note.scrollPosition );
 					// A failed decode removes the moved file, and the intent is tried next.
 					if ( cb == null )
 						photoFile.delete();
@@ -79,7 +79,7 @@ final class CapturePhotoTask implements BackgroundTask
 			// Also reached when not from the camera or when the temp file is missing.
 			if ( cb == null )
 			{
-				cb = BitmapCache.instance.decodeIntent( handler.noteActivity, data, photoFile.getAbsolutePath(), photoFile.getName() );
+				cb = BitmapCache.instance.decodeIntent( handler.note, data, photoFile.getAbsolutePath(), photoFile.getName() );
 				if ( cb == null )
 					return false;
 			}
@@ -105,23 +105,23 @@ final class CapturePhotoTask implements BackgroundTask
 		if ( bResult != null && bResult.booleanValue() )
 		{
 			if ( requestCode != -1 )
-				handler.noteActivity.imageHandler.handleImage( photoFile, insertMode, AppUtils.getImageRotation( handler.noteActivity,
+				handler.note.imageHandler.handleImage( photoFile, insertMode, AppUtils.getImageRotation( handler.note,
 						photoFile.getAbsolutePath() ), requestCode, null );
 			else
 			{
-				handler.editor.pageView.invalidateCache();
+				handler.editor.pageView.refreshBitmap();
 				if ( target == null )
 				{
-					if ( handler.noteActivity.activeTarget == 4 )
+					if ( handler.note.activeTarget == 4 )
 					{
 						handler.selectLastItem();
 						handler.editor.invalidate();
 					}
 					else
 					{
-						handler.noteActivity.onModeChanged( 4, true );
+						handler.note.onModeChanged( 4, true );
 					}
-					Toast.makeText( handler.noteActivity, R.string.insert_pic_hint,
+					Toast.makeText( handler.note, R.string.insert_pic_hint,
 							Toast.LENGTH_LONG ).show();
 				}
 			}
@@ -129,9 +129,9 @@ final class CapturePhotoTask implements BackgroundTask
 		else
 		{
 			// A failed import with request 50 in the compact activity aborts editing.
-			if ( handler.noteActivity instanceof CompactFiiNote && requestCode == 50 )
+			if ( handler.note instanceof CompactFiiNote && requestCode == 50 )
 			{
-				( (CompactFiiNote) handler.noteActivity ).abortEditing();
+				( (CompactFiiNote) handler.note ).abortEditing();
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public final class DragController {
 	public final void draw(Canvas canvas, float preZoom) {
 		if (!visible) return;
 		canvas.save();
-		canvas.translate((14.0f + AppSettings.currentHint.getLeftOffset() * preZoom) * AppSettings.scale, 0 * AppSettings.scale);
+		canvas.translate((14.0f + AppSettings.currentHint.getLayoutMode() * preZoom) * AppSettings.scale, 0 * AppSettings.scale);
 		canvas.scale(preZoom, preZoom);
 		// This is the same radius as the hit test in handleTouch, so the circles show where a
 		// release will snap.
@@ -68,9 +68,9 @@ public final class DragController {
 		for (PoolableElement handle = (PoolableElement) removedHandles.head; handle != null; handle = (PoolableElement) handle.next) {
 			canvas.drawCircle(handle.offsetX, handle.offsetY, r, PaintPool.highlightPaint);
 		}
-		tool.drawLabelEx(host, BrushRegistry.NONE, canvas, target, editor.path, AppSettings.currentHint.getPageScale(host.selectionEnd), AppSettings.currentHint.pageWidth, AppSettings.currentHint.pageHeight, AppSettings.currentHint.lineHeight, AppSettings.currentHint.getLineOffset(), false);
+		tool.drawLabelEx(host, BrushRegistry.NONE, canvas, target, editor.path, AppSettings.currentHint.getScale(host.selectionEnd), AppSettings.currentHint.pageWidth, AppSettings.currentHint.pageHeight, AppSettings.currentHint.lineHeight, AppSettings.currentHint.getLineOffset(), false);
 		if (this.tool instanceof PointShape) {
-			PointShape.drawText(BrushRegistry.NONE.textBrushHolder, canvas, target, AppSettings.currentHint.getPageScale(host.selectionEnd), AppSettings.currentHint.lineHeight, AppSettings.currentHint.getLineOffset());
+			PointShape.drawText(BrushRegistry.NONE.textBrushHolder, canvas, target, AppSettings.currentHint.getScale(host.selectionEnd), AppSettings.currentHint.lineHeight, AppSettings.currentHint.getLineOffset());
 		}
 		PointShape.drawHandle(canvas, startX, startY, preZoom);
 		canvas.restore();
@@ -91,8 +91,8 @@ public final class DragController {
 		float y = event.getY();
 		// Touches above the view are clamped to its top edge.
 		if (y < 0) y = 0;
-		float preZoom = AppSettings.currentHint.getPageScale(host.selectionEnd);
-		float yScroll = AppSettings.currentHint.getLeftOffset() * AppSettings.scale;
+		float preZoom = AppSettings.currentHint.getScale(host.selectionEnd);
+		float yScroll = AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
 		float zoomLeft = editor.zoom * preZoom;
 		// Maps screen to page: drop the 14-unit left margin, undo both zooms, add the scroll, then
 		// subtract the page's left offset. handleTouch repeats this mapping, so change both
@@ -109,14 +109,14 @@ public final class DragController {
 		PoolableElement.recycle(removedHandles);
 		PoolableElement.recycle(handles);
 		if (tool instanceof ArrowTool) {
-			AppSettings.currentHint.elements.collectAnchors(handles, target);
+			AppSettings.currentHint.document.collectAnchors(handles, target);
 		} else if (target.type == 3 || target.type == 4) {
 			// endpoints already joined to another line are moved to removedHandles
 			NodeList endpoints = new NodeList();
 			element.release(endpoints, true);
 			// At most one endpoint is matched per other line. Positions are compared after
 			// rounding to whole units.
-			for (Element other = (Element) AppSettings.currentHint.elements.head; other != null; other = (Element) other.next) {
+			for (Element other = (Element) AppSettings.currentHint.document.head; other != null; other = (Element) other.next) {
 				if (other != element) {
 					if (other.type == 1 || other.type == 2 || other.type == 11) {
 						// pointCount counts coordinates, so 4 means the line has both a first and
@@ -151,9 +151,9 @@ public final class DragController {
 			float x = event.getX();
 			float y = event.getY();
 			if (y < 0) y = 0;
-			float preZoom = AppSettings.currentHint.getPageScale(host.selectionEnd);
+			float preZoom = AppSettings.currentHint.getScale(host.selectionEnd);
 			float zoomLeft = preZoom * editor.zoom;
-			float yScroll = AppSettings.scale * AppSettings.currentHint.getLeftOffset();
+			float yScroll = AppSettings.scale * AppSettings.currentHint.getLayoutMode();
 			x = (x - 14.0f * AppSettings.scale) / zoomLeft + editor.getScrollX() / preZoom - yScroll;
 			y = (y - 0.0f * AppSettings.scale) / zoomLeft + editor.getScrollY() / preZoom;
 			// dragging turns false once a move has been applied, so a release snaps only after the
@@ -205,9 +205,9 @@ public final class DragController {
 			float x = event.getX();
 			float y = event.getY();
 			if (y < 0) y = 0;
-			float preZoom = AppSettings.currentHint.getPageScale(host.selectionEnd);
+			float preZoom = AppSettings.currentHint.getScale(host.selectionEnd);
 			float zoomLeft = preZoom * editor.zoom;
-			float yScroll = AppSettings.currentHint.getLeftOffset() * AppSettings.scale;
+			float yScroll = AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
 			startX = (x - 14.0f * AppSettings.scale) / zoomLeft + editor.getScrollX() / preZoom - yScroll;
 			startY = (y - 0.0f * AppSettings.scale) / zoomLeft + editor.getScrollY() / preZoom;
 			// The first accepted move opens an edit. If beginEdit fails, the shape is only redrawn

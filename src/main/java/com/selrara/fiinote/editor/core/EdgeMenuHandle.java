@@ -96,7 +96,7 @@ public final class EdgeMenuHandle {
 			if (AppSettings.currentHint == null) {
 				fiiNote.scrollLayout.closeMenu(true);
 				return;
-			} else if (AppSettings.currentHint.locked && AppSettings.currentHint.password == null) {
+			} else if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pageKey == null) {
 				fiiNote.scrollLayout.closeMenu(true);
 				new PasswordDialog(fiiNote, null, null, false).open();
 				return;
@@ -126,8 +126,8 @@ public final class EdgeMenuHandle {
 			float scrollX = editorView.getScrollX() * editorView.zoom;
 			float scrollY = editorView.getScrollY() * editorView.zoom;
 			int scrollOffsetY = 0;
-			if (editorView.selectionController.isShowing()) {
-				scrollOffsetY = editorView.selectionController.getBarHeight();
+			if (editorView.selectionController.isVisible()) {
+				scrollOffsetY = editorView.selectionController.getHeight();
 			}
 
 			// Left handle bounds
@@ -172,7 +172,7 @@ public final class EdgeMenuHandle {
 			// Order matters: target 5 with inputType 3 would also match the pen branch below, so
 			// the arrow check must come first.
 			if (fiiNote.activeTarget == 5
-					&& fiiNote.inputType == 3 && fiiNote.editor.textBoxManager.panelView.getVisibility() == View.VISIBLE) {
+					&& fiiNote.inputType == 3 && fiiNote.editor.textBoxManager.textBox.getVisibility() == View.VISIBLE) {
 				if (AppSettings.currentHint != null && AppSettings.currentHint.hasLightBackground()) {
 					rightDrawable = blackArrowDrawable;
 				} else {
@@ -210,7 +210,7 @@ public final class EdgeMenuHandle {
 			// Expand hit areas
 			float hitExpand;
 			if (fiiNote.activeTarget == 2 && AppSettings.load(null).handwriteMode == 2
-					&& !fiiNote.editor.selectionController.isShowing()) {
+					&& !fiiNote.editor.selectionController.isVisible()) {
 				hitExpand = 6 * AppSettings.scale;
 			} else {
 				hitExpand = 24 * AppSettings.scale;
@@ -334,7 +334,7 @@ public final class EdgeMenuHandle {
 					fiiNote.setInputType(fiiNote.inputType, true);
 				}
 				if (fiiNote.activeTarget == 5
-						&& fiiNote.editor.textBoxManager.panelView.getVisibility() != View.VISIBLE) {
+						&& fiiNote.editor.textBoxManager.textBox.getVisibility() != View.VISIBLE) {
 					fiiNote.setInputType(fiiNote.inputType, true);
 				}
 				// Open the appropriate input panel

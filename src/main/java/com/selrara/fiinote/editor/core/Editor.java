@@ -209,7 +209,7 @@ public class Editor extends FiiEditText implements MotionListener {
 
 	}
 
-	private void drawLayout(Canvas canvas, float scrollX, float scrollY,
+	void drawLayout(Canvas canvas, float scrollX, float scrollY,
 			float padX) {
 
 		Layout layout = this.getLayout();
@@ -255,8 +255,8 @@ public class Editor extends FiiEditText implements MotionListener {
 		float zoomRatio = AppSettings.currentHint.getScale(noteBase.selectionEnd);
 
 		drawGrid(canvas, scX, scY, 0, 0, zoomRatio * this.zoom,
-				AppSettings.currentHint.getLineColor(PaintPool.darkColor));
-		pageView.renderStrokes(canvas, scX, scY, zoomRatio * this.zoom, false,
+				AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
+		pageView.drawStrokes(canvas, scX, scY, zoomRatio * this.zoom, false,
 				0, 0);
 
 		// The bubble path uses the base text drawing, shifted left by the 14dp padding. The other
@@ -269,7 +269,7 @@ public class Editor extends FiiEditText implements MotionListener {
 		} else {
 			this.drawLayoutWithZoom(canvas, 14 * AppSettings.scale,
 					0 * AppSettings.scale,
-					AppSettings.currentHint.getMarginLeft() * AppSettings.scale * zoomRatio);
+					AppSettings.currentHint.getLayoutMode() * AppSettings.scale * zoomRatio);
 		}
 		canvas.restore();
 		return canvas;
@@ -286,7 +286,7 @@ public class Editor extends FiiEditText implements MotionListener {
 	 * 0..range-extent.
 	 */
 	public final void zoomAround(float scale, int x, int y) {
-		this.mScroller.abortAnimation();
+		this.mScroller.abortAll();
 
 		float height = this.computeVerticalScrollExtent();
 
@@ -337,11 +337,11 @@ public class Editor extends FiiEditText implements MotionListener {
 			return;
 
 		super.invalidate(
-				(int) ((left * scale - getScrollX() + AppSettings.currentHint.getMarginLeft()
+				(int) ((left * scale - getScrollX() + AppSettings.currentHint.getLayoutMode()
 						* AppSettings.scale * scale) * this.zoom + getScrollX()
 						+ AppSettings.scale * 14),
 				(int) ((top * scale - getScrollY()) * this.zoom + getScrollY() + AppSettings.scale * 0),
-				(int) ((right * scale - getScrollX() + AppSettings.currentHint.getMarginLeft()
+				(int) ((right * scale - getScrollX() + AppSettings.currentHint.getLayoutMode()
 						* AppSettings.scale * scale) * this.zoom + getScrollX()
 						+ AppSettings.scale * 14),
 				(int) ((bottom * scale - getScrollY()) * this.zoom + getScrollY() + AppSettings.scale * 0));
@@ -368,25 +368,25 @@ public class Editor extends FiiEditText implements MotionListener {
 	 * saved for undo. The change is committed and the items reloaded.
 	 */
 	public final void renameItem(int selected, String text) {
-		Box item = AppSettings.currentHint.content.boxes.items[selected];
-		int nCount = AppSettings.currentHint.content.boxes.count;
+		Box item = AppSettings.currentHint.document.marks.boxes[selected];
+		int nCount = AppSettings.currentHint.document.marks.count;
 		for (int i = 0; i < nCount; i++) {
-			if (AppSettings.currentHint.content.boxes.items[i].text != null) {
-				noteBase.toolHandler.record(
-						AppSettings.currentHint.content.boxes.items[i]);
-				AppSettings.currentHint.content.boxes.items[i].text = null;
+			if (AppSettings.currentHint.document.marks.boxes[i].text != null) {
+				noteBase.toolHandler.recordFormat(
+						AppSettings.currentHint.document.marks.boxes[i]);
+				AppSettings.currentHint.document.marks.boxes[i].text = null;
 			}
 		}
-		if (selected != AppSettings.currentHint.content.boxes.count - 1) {
-			noteBase.toolHandler.saveOrder();
-			AppSettings.currentHint.content.boxes
-					.remove(selected);
-			AppSettings.currentHint.content.boxes.add(item, true);
+		if (selected != AppSettings.currentHint.document.marks.count - 1) {
+			noteBase.toolHandler.recordHead();
+			AppSettings.currentHint.document.marks
+					.removeAt(selected);
+			AppSettings.currentHint.document.marks.add(item, true);
 		}
-		noteBase.toolHandler.record(item);
+		noteBase.toolHandler.recordFormat(item);
 		item.text = text;
-		AppSettings.currentHint.content.commit();
-		pageView.reloadItems();
+		AppSettings.currentHint.document.markDirty();
+		pageView.refreshBitmap();
 	}
 
 	/**
@@ -394,13 +394,13 @@ public class Editor extends FiiEditText implements MotionListener {
 	 * extent); both are floored at 0. The view therefore only moves up or left.
 	 */
 	public final void scrollToY(int top, boolean animate) {
-		this.mScroller.abortAnimation();
+		this.mScroller.abortAll();
 		int right = this.getHorizontalScrollRange();
 
 		float height;
 		// In mode 6 only the bar height, in content units, counts as the visible extent.
 		if (noteBase.activeTarget == 6)
-			height = this.keyNavigator.getBarHeight() / this.zoom;
+			height = this.keyNavigator.availableHeight() / this.zoom;
 		else
 			height = this.computeVerticalScrollExtent();
 		int sc;
@@ -425,14 +425,14 @@ public class Editor extends FiiEditText implements MotionListener {
 				if (AnimationUtils.currentAnimationTimeMillis()
 						- this.lastMoveMillis > 250) {
 
-					mScroller.startScroll(
+					mScroller.setStartPosition(
 							(int) (getScrollX() * this.zoom),
 							(int) (getScrollY() * this.zoom),
 							(int) (dx * this.zoom), (int) (dy * this.zoom));
 					invalidate();
 				} else {
 					if (!mScroller.isFinished())
-						mScroller.abortAnimation();
+						mScroller.abortAll();
 					scrollBy(dx, dy);
 					lastMoveMillis = AnimationUtils.currentAnimationTimeMillis();
 				}
@@ -476,7 +476,7 @@ public class Editor extends FiiEditText implements MotionListener {
 		// and right limits.
 		canvas.getClipBounds(clipBounds);
 		int bottom = clipBounds.bottom;
-		if (AppSettings.currentHint.content.selectedItem == null) {
+		if (AppSettings.currentHint.document.background == null) {
 
 			int ctid;
 			if (this.textBoxHandler.visible && this.textBoxHandler.tool != null) {
@@ -506,7 +506,7 @@ public class Editor extends FiiEditText implements MotionListener {
 			boolean bg;
 			// With no tool grid, a grid page uses a factor of 1 in page-scaled units (bg false). A
 			// tool grid is drawn unscaled (bg true).
-			if (ctid <= 0 && AppSettings.currentHint.isGrid()) {
+			if (ctid <= 0 && AppSettings.currentHint.isSplitLayout()) {
 				PaintPool.thinPaint.setColor(color);
 				ctid = 1;
 				bg = false;
@@ -556,13 +556,13 @@ public class Editor extends FiiEditText implements MotionListener {
 					}
 
 				}
-			} else if (AppSettings.currentHint.isLined()) {
+			} else if (AppSettings.currentHint.isSpecialLayout()) {
 				float scaleV = AppSettings.currentHint
 						.getScale(noteBase.selectionEnd);
 				// Line spacing is the rounded row height times the spacing factor, rounded again,
 				// then zoomed. This matches how text rows are laid out.
 				float spanV = (int) (0.5f + (int) (0.5f + 29.2f * AppSettings.scale * scaleV)
-						* AppSettings.lineScales[AppSettings.currentHint.getLineSpacing()])
+						* AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()])
 						* zoomV / scaleV;
 				if (spanV > 5 * AppSettings.scale) {
 					// The first ruled line sits one full row below the top.
@@ -578,7 +578,7 @@ public class Editor extends FiiEditText implements MotionListener {
 					}
 				}
 				// left margin line
-				float marginX = AppSettings.currentHint.getMarginLeft()
+				float marginX = AppSettings.currentHint.getLayoutMode()
 						* AppSettings.scale * zoomV + left;
 				if (marginX > startX)
 					canvas.drawLine(marginX - 3 * AppSettings.scale,
@@ -605,8 +605,8 @@ public class Editor extends FiiEditText implements MotionListener {
 								clipBounds.bottom, gridPaint);
 					}
 				} else {
-					pageWidth = (AppSettings.currentHint.content.width + AppSettings.currentHint
-							.getMarginLeft() * AppSettings.scale) * hReplaced;
+					pageWidth = (AppSettings.currentHint.document.maxX + AppSettings.currentHint
+							.getLayoutMode() * AppSettings.scale) * hReplaced;
 					if (pageWidth < noteBase.selectionEnd)
 						pageWidth = noteBase.selectionEnd;
 				}
@@ -615,7 +615,7 @@ public class Editor extends FiiEditText implements MotionListener {
 				int pageHeight = (int) ((int) (pageWidth / noteBase.selectionEnd * paperWidth)
 						- 29.2f * hReplaced * AppSettings.scale);
 				int spanV = (int) (0.5f + (int) (0.5f + 29.2f * AppSettings.scale * hReplaced)
-						* AppSettings.lineScales[AppSettings.currentHint.getLineSpacing()]);
+						* AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()]);
 				if (spanV > 5 * AppSettings.scale) {
 					gridPaint.setStrokeWidth(AppSettings.scale);
 					int firstLine = (int) (0.5f + 29.2f * AppSettings.scale * hReplaced);
@@ -708,7 +708,7 @@ public class Editor extends FiiEditText implements MotionListener {
 			cacheBitmap = null;
 		}
 		this.layoutCache.recycle();
-		this.pageView.release();
+		this.pageView.recycleCache();
 
 	}
 
@@ -724,7 +724,7 @@ public class Editor extends FiiEditText implements MotionListener {
 			width = getWidth();
 		} else if (noteBase.activeTarget != 2 && noteBase.activeTarget != 1) {
 			if (AppSettings.currentHint != null
-					&& (AppSettings.currentHint.content.selectedItem != null
+					&& (AppSettings.currentHint.document.background != null
 							|| !AppSettings.load(noteBase).showPdfRefline
 							&& AppSettings.currentHint.getPageWidth() != 0)) {
 				// A selected item or a fixed page width limits horizontal scrolling to one page
@@ -757,18 +757,18 @@ public class Editor extends FiiEditText implements MotionListener {
 
 	@Override
 	public int getLineHeight() {
-		float textSize = HandwriteCache.getInstance().getTextSize();
+		float textSize = HandwriteCache.getInstance().getLineHeight();
 		// Line height is the handwriting text size times the spacing factor, rounded. For example,
 		// 40px at factor 1.5 gives 60.
 		return (int) (AppSettings.lineScales[AppSettings.currentHint == null ? 0
-				: AppSettings.currentHint.getLineSpacing()] * textSize + 0.5f);
+				: AppSettings.currentHint.getLineSpacingIndex()] * textSize + 0.5f);
 	}
 
 	@Override
 	public int getTotalPaddingLeft() {
 		// Left padding is the 14dp gutter plus the page margin at page scale, all in dp.
 		return AppSettings.currentHint == null ? (int) (AppSettings.scale * 14)
-				: (int) ((AppSettings.currentHint.getMarginLeft()
+				: (int) ((AppSettings.currentHint.getLayoutMode()
 						* AppSettings.currentHint.getScale(noteBase.selectionEnd) + 14)
 						* AppSettings.scale);
 	}
@@ -814,8 +814,8 @@ public class Editor extends FiiEditText implements MotionListener {
 				&& (AppSettings.currentPath == null
 						|| !NoteManager.isTrashFolder(AppSettings.currentPath))
 				&& AppSettings.currentHint != null
-				&& (!AppSettings.currentHint.locked
-						|| AppSettings.currentHint.password != null)) {
+				&& (!AppSettings.currentHint.encrypted
+						|| AppSettings.currentHint.pageKey != null)) {
 			WindowManager.LayoutParams attributes = noteBase.getWindow().getAttributes();
 			togglePopupMenu((int) AppUtils.getTouchOffsetX(attributes, e),
 					(int) AppUtils.getTouchOffsetY(attributes, e), true);
@@ -836,18 +836,18 @@ public class Editor extends FiiEditText implements MotionListener {
 	public final void showItemMenu(Box item, int index, float scale) {
 		if (noteBase instanceof FiiNote) {
 			float menuLeft = ((item.bounds.right * scale - getScrollX() + AppSettings.currentHint
-					.getMarginLeft()
+					.getLayoutMode()
 					* AppSettings.scale * scale) * this.zoom);
 			float menuTop = (((item.bounds.top - 12 * AppSettings.scale) * scale - getScrollY()) * this.zoom);
 
 			// The menu gets one slot fewer only when the tapped box has no text and the last box
 			// does.
-			boolean isLabel = AppSettings.currentHint.content.boxes.items[index].text != null;
+			boolean isLabel = AppSettings.currentHint.document.marks.boxes[index].text != null;
 
-			int length = AppSettings.currentHint.content.boxes.count + 3;
+			int length = AppSettings.currentHint.document.marks.count + 3;
 
 			String[] menuItems = new String[(!isLabel
-					&& AppSettings.currentHint.content.boxes.items[AppSettings.currentHint.content.boxes.count
+					&& AppSettings.currentHint.document.marks.boxes[AppSettings.currentHint.document.marks.count
 							- 1].text != null ? 0 : 1) + length];
 			menuItems[0] = noteBase.getString(R.string.delete);
 			menuItems[1] = new StringBuilder(
@@ -862,7 +862,7 @@ public class Editor extends FiiEditText implements MotionListener {
 			menuItems[i] = noteBase.getString(R.string.page_link);
 			if (isLabel) {
 				NoteEntry note = NoteManager.findNote(
-						AppSettings.currentHint.content.boxes.items[index].text,
+						AppSettings.currentHint.document.marks.boxes[index].text,
 						NoteManager.getNotes());
 				if (note != null)
 					menuItems[i] = note.getTitle(true);
@@ -876,7 +876,7 @@ public class Editor extends FiiEditText implements MotionListener {
 			ListMenu menu = new ListMenu(
 					noteBase,
 					arrayAdapter,
-					AppSettings.currentHint.content.boxes.items[index].text == null ? index + 2
+					AppSettings.currentHint.document.marks.boxes[index].text == null ? index + 2
 							: i, width);
 			menu.setListener(new MenuItemListener(this, index, menuItems));
 			menu.popup.showAtLocation((View) getParent(), 0,
@@ -919,7 +919,7 @@ public class Editor extends FiiEditText implements MotionListener {
 			// Converts the tap into page content units: remove the 14dp gutter, undo the zoom,
 			// remove the scaled margin, then add the scroll offset.
 			int touchX = (int) ((x - AppSettings.scale * 14)
-					/ this.zoom - AppSettings.currentHint.getMarginLeft()
+					/ this.zoom - AppSettings.currentHint.getLayoutMode()
 					* AppSettings.currentHint.getScale(this.noteBase.selectionEnd)
 					* AppSettings.scale + getScrollX());
 			int touchY = (int) ((e.getY() - AppSettings.scale * 0)
@@ -944,7 +944,7 @@ public class Editor extends FiiEditText implements MotionListener {
 						false))
 					return;
 			} else {
-				SpanUtils.onSpanClicked(noteBase, this, gridder);
+				SpanUtils.handleClickAt(noteBase, this, gridder);
 			}
 			// The base click runs unless a text box took the tap.
 			super.click(e);
@@ -1021,7 +1021,7 @@ public class Editor extends FiiEditText implements MotionListener {
 		else if (noteBase.activeTarget == 4)
 			this.drawManager.reset();
 		else if (noteBase.activeTarget == 3)
-			this.pageView.reset();
+			this.pageView.resetTouch();
 		else if (noteBase.activeTarget == 5)
 			this.textBoxManager.reset();
 	}
@@ -1041,21 +1041,21 @@ public class Editor extends FiiEditText implements MotionListener {
 			// In mode 6 the arrow keys and space move through FPT steps unless manual mode is on.
 			if (!AppSettings.load(noteBase).fptManual) {
 				if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-					this.keyNavigator.up();
+					this.keyNavigator.returnToHome();
 					return true;
 				}
 				if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-					this.keyNavigator.stop(true);
+					this.keyNavigator.setBarVisible(true);
 					return true;
 				}
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-					this.keyNavigator.stop(false);
-					this.keyNavigator.previous();
+					this.keyNavigator.setBarVisible(false);
+					this.keyNavigator.previousPage();
 					return true;
 				}
 				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_SPACE) {
-					this.keyNavigator.stop(false);
-					this.keyNavigator.next();
+					this.keyNavigator.setBarVisible(false);
+					this.keyNavigator.nextPage();
 					return true;
 				}
 			}
@@ -1065,7 +1065,7 @@ public class Editor extends FiiEditText implements MotionListener {
 			// tab.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				this.noteBase.showKeyboardForMode();
-				this.noteBase.editor.textInput.insert("\t", false, true);
+				this.noteBase.editor.textInput.replaceSelectionStyled("\t", false, true);
 			}
 			return true;
 		} else if ((event.getMetaState() & 0x1000) != 0) {
@@ -1124,11 +1124,11 @@ public class Editor extends FiiEditText implements MotionListener {
 				} else if (keyCode == KeyEvent.KEYCODE_V) {
 					noteBase.undoHandler.paste();
 				} else if (keyCode == KeyEvent.KEYCODE_Z) {
-					(this.noteBase.editor.selectionController.isActive() ? this.noteBase.editor.selectionController.writeArea.history
-							: noteBase.toolHandler).undo();
+					(this.noteBase.editor.selectionController.isVisible() ? this.noteBase.editor.selectionController.writeArea.writeBuffer
+							: noteBase.toolHandler).advance();
 				} else if (keyCode == KeyEvent.KEYCODE_Y) {
-					(this.noteBase.editor.selectionController.isActive() ? this.noteBase.editor.selectionController.writeArea.history
-							: noteBase.toolHandler).redo();
+					(this.noteBase.editor.selectionController.isVisible() ? this.noteBase.editor.selectionController.writeArea.writeBuffer
+							: noteBase.toolHandler).back();
 				}
 			}
 			return true;
@@ -1148,7 +1148,7 @@ public class Editor extends FiiEditText implements MotionListener {
 				|| AppSettings.currentHint == null
 				|| noteBase.isZoomed
 				|| noteBase.activeTarget == -1
-				|| !this.pageView.isReady())
+				|| !this.pageView.hasCache())
 			return true;
 		int action = event.getAction();
 		if (event.getY() < 0 && action == MotionEvent.ACTION_DOWN)
@@ -1167,13 +1167,13 @@ public class Editor extends FiiEditText implements MotionListener {
 		if (noteBase.activeTarget != 0
 				&& noteBase.activeTarget != 6 &&
 				action == MotionEvent.ACTION_DOWN)
-			noteBase.historyHolder.onTouchStart();
+			noteBase.historyHolder.cancelPending();
 
 		if (action == MotionEvent.ACTION_UP
 				|| action == MotionEvent.ACTION_CANCEL) {
 			if (this.noteBase.activeTarget != 0
 					&& this.noteBase.activeTarget != 6)
-				noteBase.historyHolder.onTouchEnd();
+				noteBase.historyHolder.scheduleSave();
 
 			noteBase.keyHandler.onTouchEnd();
 			if (!this.writeHandler.pointerDown) {
@@ -1188,7 +1188,7 @@ public class Editor extends FiiEditText implements MotionListener {
 					this.noteBase.topMenu.show(
 							noteBase.getString(
 									R.string.prompt_page_zoom).replace("%s",
-									"" + AppSettings.currentHint.getPageZoom(this.noteBase.selectionEnd)),
+									"" + AppSettings.currentHint.calcZoomPercent(this.noteBase.selectionEnd)),
 							this.noteBase.getString(R.string.view_only),
 							new ZoomResetClickListener(Editor.this), noteBase
 									.getString(R.string.set_save_settings_as_template),
@@ -1206,9 +1206,9 @@ public class Editor extends FiiEditText implements MotionListener {
 		}
 		// Handlers are tried in a fixed order, and the first that claims the event ends the chain.
 		// Moving one changes which gestures win.
-		if (this.textBoxHandler.onTouch(event)) {
+		if (this.textBoxHandler.handleTouch(event)) {
 			// consumed by the text box tool
-		} else if (this.inputHandler.onTouch(event)) {
+		} else if (this.inputHandler.onTouchEvent(event)) {
 			noteBase.promptBar.hide();
 		} else {
 			float x = AppUtils.getTouchOffsetX(noteBase.getWindow()
@@ -1218,14 +1218,14 @@ public class Editor extends FiiEditText implements MotionListener {
 					|| noteBase.activeTarget == 1;
 			float touchX;
 			if (noteBase.activeTarget == 5
-					&& this.textBoxManager.selectedBox != null) {
+					&& this.textBoxManager.selected != null) {
 				// On a selected text box, the touch is mapped into the box's space and scaled back
 				// up by page scale before the cursor handler sees it.
 				float zH = AppSettings.currentHint
 						.getScale(this.noteBase.selectionEnd);
 				float[] xy = new float[2];
 				if (this.textBoxManager
-						.mapToItemSpace(x, touchY, zH, xy)) {
+						.mapFromContentSpace(x, touchY, zH, xy)) {
 					touchX = xy[0] * zH;
 					touchY = zH * xy[1];
 					isItem = true;
@@ -1270,10 +1270,10 @@ public class Editor extends FiiEditText implements MotionListener {
 
 					longPressHandler.onTouch(event);
 					if (!this.writeHandler.pointerDown) {
-						if (touchHandler.onTouch(event)) {
+						if (touchHandler.onTouchEvent(event)) {
 							noteBase.promptBar.hide();
 							if (action == MotionEvent.ACTION_UP
-									&& touchHandler.isClick()) {
+									&& touchHandler.isVisible()) {
 								// A tap's lift is briefly rewritten as a down so the drag handler
 								// can test it. If that handler takes it, the action is set back to
 								// up before falling through; the same event object is changed.
@@ -1295,10 +1295,10 @@ public class Editor extends FiiEditText implements MotionListener {
 							return true;
 						}
 						if (this.menuHandler != null
-								&& this.menuHandler.onTouch(event)) {
+								&& this.menuHandler.onTouchEvent(event)) {
 							this.noteBase.promptBar.hide();
 							if (action == MotionEvent.ACTION_UP
-									&& this.menuHandler.isClick()) {
+									&& this.menuHandler.isTapPending()) {
 								// The drag-menu hint is shown once; the flag is cleared after the
 								// toast.
 								if (this.noteBase.isAutoSave) {
@@ -1343,7 +1343,7 @@ public class Editor extends FiiEditText implements MotionListener {
 									return true;
 								}
 							} else
-								SpanUtils.onSpanClicked(noteBase, this, gridder);
+								SpanUtils.handleClickAt(noteBase, this, gridder);
 							noteBase.editor.requestFocus();
 							noteBase.inputMethodManager.showSoftInput(
 									noteBase.editor, 0);
@@ -1400,18 +1400,18 @@ public class Editor extends FiiEditText implements MotionListener {
 				|| scrollLocked
 				|| mScroller.isFinished() == false
 				|| this.writeHandler.pointerDown
-				|| this.selectionController.writeArea.drawing
+				|| this.selectionController.writeArea.touching
 				|| this.floatingEditor.dragging
-				|| inputHandler.isDragging()
-				|| drawManager.isBusy()
-				|| this.textBoxManager.isBusy()
+				|| inputHandler.isTransforming()
+				|| drawManager.isDragging()
+				|| this.textBoxManager.isDragging()
 				|| this.menuHandler != null && this.menuHandler.isDragging()
 				|| noteBase.scrollLayout.isScrolling()
 				|| noteBase instanceof FiiNote
 				&& !((FiiNote) noteBase).sidePanel.pinned
 				&& ((FiiNote) noteBase).sidePanel
 						.isSliding()
-				|| !noteBase.editor.keyNavigator.barLocked
+				|| !noteBase.editor.keyNavigator.hiding
 				&& noteBase.editor.keyNavigator.isBarShowing()
 				|| noteBase.editor.decorationRenderer.isShowing()
 				|| noteBase instanceof FiiNote
@@ -1423,13 +1423,13 @@ public class Editor extends FiiEditText implements MotionListener {
 
 		if (noteBase.activeTarget == 4)
 		{
-			return (this.drawManager.isBusy() || this.inputHandler
-					.isDragging());
+			return (this.drawManager.isDragging() || this.inputHandler
+					.isTransforming());
 		}
 		else if (noteBase.activeTarget == 5)
 		{
-			return (this.textBoxManager.isBusy() || this.inputHandler
-					.isDragging());
+			return (this.textBoxManager.isDragging() || this.inputHandler
+					.isTransforming());
 		}
 		
 		return false;
@@ -1486,7 +1486,7 @@ public class Editor extends FiiEditText implements MotionListener {
 			} else {
 				this.drawManager.setPaused(false);
 				noteBase.onModeChanged(4, true);
-				this.drawManager.selectAllItems();
+				this.drawManager.selectAll();
 				this.layoutCache.reset(0);
 				invalidate();
 			}
@@ -1513,7 +1513,7 @@ public class Editor extends FiiEditText implements MotionListener {
 		if (noteBase == null
 				|| noteBase.currentMode != 0
 				|| noteBase.isZoomed
-				|| !this.pageView.isReady()) {
+				|| !this.pageView.hasCache()) {
 			return;
 		}
 		// The mode is set to 16 first, so later draws return at the mode check and the dialog is
@@ -1689,7 +1689,7 @@ public class Editor extends FiiEditText implements MotionListener {
 						&& !scrolling || this.textBoxHandler.visible) {
 					canvas.clipRect(sX + pX, sY + pY, sX + pX
 							+ noteBase.selectionEnd, snh);
-					this.pageView.drawContent(canvas, sX, sY, pX, pY);
+					this.pageView.draw(canvas, sX, sY, pX, pY);
 				} else if (noteBase.activeTarget == 4
 						&& !scrolling) {
 					canvas.clipRect(sX + pX, sY + pY, sX + pX
@@ -1700,7 +1700,7 @@ public class Editor extends FiiEditText implements MotionListener {
 					canvas.clipRect(sX + pX, sY + pY, sX + pX
 							+ noteBase.selectionEnd, snh);
 
-					this.textBoxManager.draw(canvas, sX, sY, pX, pY);
+					this.textBoxManager.blitText(canvas, sX, sY, pX, pY);
 				} else if (noteBase.activeTarget != 7
 						&& noteBase.activeTarget != 8) {
 					this.layoutCache.prepare();
@@ -1725,12 +1725,12 @@ public class Editor extends FiiEditText implements MotionListener {
 								pX,
 								pY,
 								zoomScale * this.zoom,
-								AppSettings.currentHint.getLineColor(PaintPool.darkColor));
+								AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
 
 						canvas.clipRect(sX + pX, sY + pY, sX + pX
 								+ noteBase.selectionEnd, snh);
 
-						this.pageView.renderStrokes(canvas, sX, sY, zoomScale
+						this.pageView.drawStrokes(canvas, sX, sY, zoomScale
 								* this.zoom, true, pX, pY);
 					} else {
 						canvas.clipRect(sX + pX, sY + pY, sX + pX
@@ -1751,7 +1751,7 @@ public class Editor extends FiiEditText implements MotionListener {
 						this.superOnDraw(canvas);
 					else {
 						canvas.translate(
-								AppSettings.currentHint.getMarginLeft() *
+								AppSettings.currentHint.getLayoutMode() *
 										AppSettings.scale * zoomScale
 										+ pX, pY);
 
@@ -1780,7 +1780,7 @@ public class Editor extends FiiEditText implements MotionListener {
 					if (noteBase.activeTarget == 4) {
 						canvas.save();
 						canvas.translate(AppSettings.currentHint
-								.getMarginLeft()
+								.getLayoutMode()
 								* AppSettings.scale
 								* this.zoom
 								* zoomScale + pX, pY);
@@ -1791,7 +1791,7 @@ public class Editor extends FiiEditText implements MotionListener {
 						if (this.textBoxManager.textBox.getVisibility() == View.VISIBLE) {
 							canvas.save();
 							canvas.translate(AppSettings.currentHint
-									.getMarginLeft()
+									.getLayoutMode()
 									* AppSettings.scale
 									* this.zoom
 									* zoomScale + pX, pY);
@@ -1801,31 +1801,31 @@ public class Editor extends FiiEditText implements MotionListener {
 
 						}
 					} else if (noteBase.activeTarget == 3
-							&& this.pageView.getTool() == Brush.highlighter) {
+							&& this.pageView.getCurrentTool() == Brush.highlighter) {
 
 						canvas.save();
 						canvas.translate(AppSettings.currentHint
-								.getMarginLeft()
+								.getLayoutMode()
 								* AppSettings.scale
 								* this.zoom
 								* zoomScale + pX, pY);
 						canvas.scale(this.zoom * zoomScale, this.zoom * zoomScale);
-						AppSettings.currentHint.content.boxes.drawHighlights(
+						AppSettings.currentHint.document.marks.drawScaled(
 								noteBase, canvas, this.zoom * zoomScale);
 						canvas.restore();
 
 					} else if (noteBase.activeTarget == 6) {
 
-						if (this.keyNavigator.showMarkers) {
+						if (this.keyNavigator.showing) {
 							canvas.save();
 							canvas.translate(AppSettings.currentHint
-									.getMarginLeft()
+									.getLayoutMode()
 									* AppSettings.scale
 									* this.zoom
 									* zoomScale + pX, pY);
 							float markerScale = this.zoom * zoomScale;
 							canvas.scale(markerScale, markerScale);
-							AppSettings.currentHint.content.boxes.drawMarkers(
+							AppSettings.currentHint.document.marks.drawFiltered(
 									noteBase, canvas);
 							canvas.restore();
 						}
@@ -1841,15 +1841,15 @@ public class Editor extends FiiEditText implements MotionListener {
 
 						this.dragHandler.draw(canvas);
 						if (this.menuHandler != null)
-							this.menuHandler.draw(canvas);
+							this.menuHandler.drawHandles(canvas);
 						if (scrolling == false)
-							this.overlayRenderer.draw(canvas);
+							this.overlayRenderer.drawKeys(canvas);
 						this.cursorHandler
 								.draw(canvas,
 										noteBase.activeTarget == 2
 												|| noteBase.activeTarget == 1);
 						this.touchHandler.draw(canvas, scrolling
-								&& !this.mScroller.isOverScrolling());
+								&& !this.mScroller.isOverscrolled());
 					}
 				} else {
 					canvas.clipRect(sX + pX, sY + pY, sX + pX
@@ -1901,7 +1901,7 @@ public class Editor extends FiiEditText implements MotionListener {
 		// with the old one.
 		boolean doScale = noteBase.selectionStart != w
 				&& AppSettings.currentHint != null
-				&& (AppSettings.currentHint.content.selectedItem != null || AppSettings.currentHint
+				&& (AppSettings.currentHint.document.background != null || AppSettings.currentHint
 						.getPageWidth() != 0);
 		noteBase.selectionStart = w;
 		noteBase.cursorPosition = h;
@@ -1914,7 +1914,7 @@ public class Editor extends FiiEditText implements MotionListener {
 				* AppSettings.scale);
 		this.layoutCache.resize(noteBase.selectionEnd,
 				noteBase.scrollPosition);
-		this.pageView.updateSize();
+		this.pageView.prepareCache();
 		// When the width changes on a fixed-width page or with a selected item, fonts are rescaled
 		// to the new page zoom.
 		if (doScale && noteBase instanceof FiiNote) {

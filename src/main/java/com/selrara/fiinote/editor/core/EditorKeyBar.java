@@ -125,7 +125,7 @@ public final class EditorKeyBar {
 			// so (-descent - ascent) / 2 is half the text height.
 			canvas.drawText(txt, x, note.cursorPosition + scrollY - 55 * AppSettings.scale + (-fontMetrics.descent - fontMetrics.ascent + 55 * AppSettings.scale) / 2, textPaint);
 		}
-		else if (note.activeTarget == 2 && AppSettings.load((Context)null).handwriteMode != 4 && !(editor.selectionController.isOpen()))
+		else if (note.activeTarget == 2 && AppSettings.load((Context)null).handwriteMode != 4 && !(editor.selectionController.isVisible()))
 		{
 			// Button width is a quarter of (width - 106*scale), capped at 58*scale. Example: scale
 			// 2 and width 400 give (400 - 212) / 4 = 47.
@@ -173,7 +173,7 @@ public final class EditorKeyBar {
 
 	public final boolean handleTouch(MotionEvent event)
 	{
-		if (note.activeTarget == 2 && AppSettings.load((Context)null).handwriteMode != 4 && !(editor.selectionController.isOpen()))
+		if (note.activeTarget == 2 && AppSettings.load((Context)null).handwriteMode != 4 && !(editor.selectionController.isVisible()))
 		{
 			final float scrollX = editor.getScrollX() * editor.zoom;
 			final float scrollY = editor.getScrollY() * editor.zoom;
@@ -229,17 +229,17 @@ public final class EditorKeyBar {
 						{
 							if (this.pressedIndex == 2)
 							{
-								editor.textInput.insert(" ", false, true);
+								editor.textInput.replaceSelectionStyled(" ", false, true);
 								return true;
 							}
 							if (this.pressedIndex == 4)
 							{
-								editor.textInput.delete(1);
+								editor.textInput.deleteBackward(1);
 								return true;
 							}
 							if (this.pressedIndex == 3)
 							{
-								editor.textInput.insert("\n", false, true);
+								editor.textInput.replaceSelectionStyled("\n", false, true);
 								return true;
 							}
 							if (this.pressedIndex == 1)
@@ -252,7 +252,7 @@ public final class EditorKeyBar {
 								}
 								else
 								{
-									editor.selectionController.open();
+									editor.selectionController.show();
 								}
 
 								return true;

@@ -65,7 +65,7 @@ public final class EditorTextWatcher implements TextWatcher {
             if (this.editor == this.note.editor) {
                 AppSettings.currentHint.textModified = true;
             } else {
-                AppSettings.currentHint.boxLayer.modified = true;
+                AppSettings.currentHint.document.dirty = true;
             }
             this.note.historyHolder.clearRedo();
         }
@@ -99,10 +99,10 @@ public final class EditorTextWatcher implements TextWatcher {
             if (this.note.isMenuOpen && start == 0) {
                 return;
             }
-            this.note.editor.textInput.refresh();
+            this.note.editor.textInput.scheduleSave();
         }
         if (!this.note.isZoomed && !this.note.isLocked) {
-            this.note.editor.textInput.applyFormat(fssb, start, count, false);
+            this.note.editor.textInput.applyParagraphFormat(fssb, start, count, false);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class EditorTouchHandler {
     protected final void blitText(Canvas canvas, int clipLeft, int clipTop, float scaleX, float scaleY) {
         // Nothing is drawn when AppSettings.currentHint is null.
         if (AppSettings.currentHint != null) {
-            float scale = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+            float scale = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
             editor.draw(canvas, clipLeft, clipTop, scaleX, scaleY, scale * editor.zoom, AppSettings.currentHint.colorOf(PaintPool.darkColor));
             canvas.save();
             editor.pageView.drawPageAt(canvas, clipLeft, clipTop, scale * editor.zoom, true, scaleX, scaleY);
@@ -69,7 +69,7 @@ public final class EditorTouchHandler {
             canvas.save();
             canvas.translate(scaleX, scaleY);
 
-            editor.drawLayout(canvas, scaleX, scaleY, (AppSettings.currentHint.leftMargin() * AppSettings.scale) * scale);
+            editor.drawLayout(canvas, scaleX, scaleY, (AppSettings.currentHint.getLayoutMode() * AppSettings.scale) * scale);
             canvas.restore();
 
             // While dragging, the cached item bitmap follows the finger. It is offset by the drag
@@ -83,15 +83,15 @@ public final class EditorTouchHandler {
                         clipTop + scaleY + dragDeltaY + scrollCorrectionY * z,
                         PaintPool.smoothPaint);
 
-            } else if (editor.inputHandler.isActive()) {
+            } else if (editor.inputHandler.isTransforming()) {
                 renderSelectedItem();
-                editor.inputHandler.drawPreview(canvas, editor.layoutCache.getBitmap(), clipLeft + scaleX, clipTop + scaleY, scale * editor.zoom);
-                editor.inputHandler.drawPreviewAt(canvas, clipLeft, clipTop, scale);
+                editor.inputHandler.drawBitmapOverlay(canvas, editor.layoutCache.getBitmap(), clipLeft + scaleX, clipTop + scaleY, scale * editor.zoom);
+                editor.inputHandler.drawOverlay(canvas, clipLeft, clipTop, scale);
             } else {
                 editor.layoutCache.flush();
                 if (textBox.getVisibility() == View.VISIBLE) {
                     canvas.save();
-                    canvas.translate((AppSettings.currentHint.leftMargin() * AppSettings.scale) * editor.zoom * scale + scaleX, scaleY);
+                    canvas.translate((AppSettings.currentHint.getLayoutMode() * AppSettings.scale) * editor.zoom * scale + scaleX, scaleY);
 
                     canvas.scale(editor.zoom * scale, editor.zoom * scale);
                     textBox.drawBox(canvas);
@@ -99,16 +99,16 @@ public final class EditorTouchHandler {
                     canvas.restore();
 
                 }
-                editor.decorationRenderer.drawDecorations(canvas, scale);
+                editor.decorationRenderer.drawMatch(canvas, scale);
 
                 editor.spanRenderer.drawSelection(canvas, clipLeft + scaleX, clipTop + scaleY, editor.zoom * scale);
-                editor.inputHandler.drawPreviewAt(canvas, clipLeft, clipTop, scale);
+                editor.inputHandler.drawOverlay(canvas, clipLeft, clipTop, scale);
 
                 canvas.restore();
                 if (editor.menuHandler != null) {
-                    editor.menuHandler.draw(canvas);
+                    editor.menuHandler.drawHandles(canvas);
                 }
-                editor.dragHandler.drawDragHandle(canvas);
+                editor.dragHandler.draw(canvas);
                 editor.overlayRenderer.drawTouchPoints(canvas, false);
                 if (textBox.getVisibility() == View.VISIBLE)
                     editor.textBoxOverlay.draw(canvas);
@@ -130,7 +130,7 @@ public final class EditorTouchHandler {
         // in that order.
         if (t == selected && selected != null) {
             float[] point = {0, 0};
-            float inerZoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+            float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
             // mapFromContentSpace gives unscaled element-space coordinates; multiplying by
             // inerZoom turns them into textBox pixels.
             if (mapFromContentSpace(e.getX(), e.getY(), inerZoom, point)) {
@@ -147,7 +147,7 @@ public final class EditorTouchHandler {
         } else if (!selectTextAt((int) e.getX(), (int) e.getY(), true)) {
             if (t != null) {
                 if (t instanceof LinkShape && !openAttachment(t)) {
-                    editor.drawManager.setSuspended(false);
+                    editor.drawManager.setPaused(false);
                     noteBase.onModeChanged(4, true);
                     editor.drawManager.select(t, true);
                 }
@@ -157,7 +157,7 @@ public final class EditorTouchHandler {
                 noteBase.onModeChanged(noteBase.inputType, true);
             } else {
                 // Any open text is stored first, because textBox is reused for the new box.
-                commitTextEdit(false);
+                commitTextChanges();
 
                 // new TextBox
                 {
@@ -169,14 +169,14 @@ public final class EditorTouchHandler {
                     // page only when commitTextEdit stores it.
                     selected = new TextBox2(null);
                     ((TextBox2) selected).text = (FiiSpannableStringBuilder) textBox.getText();
-                    float inerZoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+                    float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
                     // Converts the tap to content units. Example: AppSettings.scale 1, zoom 2,
                     // inerZoom 1, scrollX 100, left margin 10 and e.getX() 214 give (214 - 14) / 2
                     // + 100 - 10 = 190.
-                    float x = (e.getX() - 14 * AppSettings.scale) / (editor.zoom * inerZoom) + editor.getScrollX() / inerZoom - AppSettings.currentHint.leftMargin() * AppSettings.scale;
+                    float x = (e.getX() - 14 * AppSettings.scale) / (editor.zoom * inerZoom) + editor.getScrollX() / inerZoom - AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
                     // Half of alignmentOrdinalMap() is subtracted, so the new box is centred
                     // vertically on the tap.
-                    float y = editor.getScrollY() / inerZoom + ((e.getY() - 0 * AppSettings.scale) / (editor.zoom * inerZoom) - (textBox.alignmentOrdinalMap()) / 2 / (editor.zoom * inerZoom));
+                    float y = editor.getScrollY() / inerZoom + ((e.getY() - 0 * AppSettings.scale) / (editor.zoom * inerZoom) - (textBox.getLayoutHeight()) / 2 / (editor.zoom * inerZoom));
                     selected.translate(x, y);
                     textBox.setVisibility(View.VISIBLE);
                     textBox.requestFocus();
@@ -220,28 +220,28 @@ public final class EditorTouchHandler {
             // Only non-empty text with a positive measured width is stored. Anything else falls
             // through to the removal below.
             if (((FiiSpannableStringBuilder) textBox.getText()).length() > 0) {
-                float w = textBox.hookStaticLayout();
+                float w = textBox.getDesiredWidth();
                 if (w > 0) {
                     // Width adds half a line height and is converted to content units. Example:
                     // measured width 200, line height 40 and zoom 2 give (200 + 20) / 2 = 110.
                     // Outlined boxes keep their width, and heights round to the nearest unit.
-                    float zoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+                    float zoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
                     if (selected instanceof TextBox2) {
                         if (!((TextBox2) selected).outlined)
                             ((TextBox2) selected).width = (int) ((w + textBox.getLineHeight() / 2) / zoom);
 
-                        ((TextBox2) selected).height = (int) (textBox.alignmentOrdinalMap() / zoom + 0.5f);
+                        ((TextBox2) selected).height = (int) (textBox.getLayoutHeight() / zoom + 0.5f);
                         ((TextBox2) selected).invalidateScale();
                         ((TextBox2) selected).updateBounds();
                     } else
-                        ((PolyShape) selected).text.height = (int) (textBox.alignmentOrdinalMap() / zoom + 0.5f);
+                        ((PolyShape) selected).text.height = (int) (textBox.getLayoutHeight() / zoom + 0.5f);
                     // The contains check stops a re-edited element from being added twice; dirty
                     // is set only for a new one.
-                    if (!AppSettings.currentHint.elements.contains(selected)) {
-                        AppSettings.currentHint.elements.add(selected);
-                        AppSettings.currentHint.elements.dirty = true;
+                    if (!AppSettings.currentHint.document.contains(selected)) {
+                        AppSettings.currentHint.document.addElement(selected);
+                        AppSettings.currentHint.document.dirty = true;
                     }
-                    AppSettings.currentHint.elements.commit();
+                    AppSettings.currentHint.document.markDirty();
                     noteBase.historyHolder.reset();
                     selected = null;
                     // selected is cleared before textBox is emptied. The two flags are set only
@@ -251,19 +251,19 @@ public final class EditorTouchHandler {
                     textBox.setText(new FiiSpannableStringBuilder());
                     noteBase.isMenuOpen = false;
                     noteBase.isZoomed = false;
-                    editor.pageView.refresh();
+                    editor.pageView.refreshBitmap();
 
                     return;
                 }
             }
             // For a TextBox2 this removes it from the page. For a PolyShape only its label text is
             // dropped and the shape stays. An element not in the list is simply deselected.
-            if (AppSettings.currentHint != null && AppSettings.currentHint.elements.contains(selected)) {
+            if (AppSettings.currentHint != null && AppSettings.currentHint.document.contains(selected)) {
                 if (selected instanceof TextBox2) {
-                    AppSettings.currentHint.elements.remove(selected);
+                    AppSettings.currentHint.document.remove(selected);
                     editor.pageView.clearRender();
                     editor.layoutCache.setLayer(0);
-                    AppSettings.currentHint.elements.invalidate();
+                    AppSettings.currentHint.document.markDirty();
                     noteBase.historyHolder.reset();
                 } else {
                     ((PolyShape) selected).text = null;
@@ -274,9 +274,9 @@ public final class EditorTouchHandler {
         }
     }
 
-    private boolean selectTextAt(int x, int y, boolean updateCursor) {
+    boolean selectTextAt(int x, int y, boolean updateCursor) {
         // Undoes the offset, zoom and scroll so the point matches the editor's own layout.
-        x = (int) ((x - 14 * AppSettings.scale) / editor.zoom - AppSettings.currentHint.leftMargin() * AppSettings.currentHint.scaleFor(noteBase.effectiveWidth) * AppSettings.scale + editor.getScrollX());
+        x = (int) ((x - 14 * AppSettings.scale) / editor.zoom - AppSettings.currentHint.getLayoutMode() * AppSettings.currentHint.getScale(noteBase.effectiveWidth) * AppSettings.scale + editor.getScrollX());
         y = (int) ((y - 0 * AppSettings.scale) / editor.zoom + editor.getScrollY());
 
         int off = editor.getAccurateOffset(editor.getLayout(), x, y, false);
@@ -354,7 +354,7 @@ public final class EditorTouchHandler {
 
     private void moveCursorTo(float ex, float ey) {
         if (selected != null) {
-            float inerZoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+            float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
             float[] point = {0, 0};
             if (mapFromContentSpace(ex, ey, inerZoom, point)) {
                 try {
@@ -394,7 +394,7 @@ public final class EditorTouchHandler {
         // the next call redraw it.
         if (editor.layoutCache.getLayer() != 4) {
             editor.layoutCache.reset();
-            float inerZoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+            float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
             int scrollX = (int) (editor.getScrollX() * editor.zoom);
             int scrollY = (int) (editor.getScrollY() * editor.zoom);
 
@@ -404,9 +404,9 @@ public final class EditorTouchHandler {
 
             float scale = editor.zoom * inerZoom;
             c.scale(scale, scale);
-            float left = (selected.bounds.left + AppSettings.currentHint.leftMargin() * AppSettings.scale) * scale - scrollX;
+            float left = (selected.bounds.left + AppSettings.currentHint.getLayoutMode() * AppSettings.scale) * scale - scrollX;
             float top = selected.bounds.top * scale - scrollY;
-            float right = (selected.bounds.right + AppSettings.currentHint.leftMargin() * AppSettings.scale) * scale - scrollX;
+            float right = (selected.bounds.right + AppSettings.currentHint.getLayoutMode() * AppSettings.scale) * scale - scrollX;
             float bottom = selected.bounds.bottom * scale - scrollY;
 
             // shift the item into view when it extends past the visible area
@@ -431,7 +431,7 @@ public final class EditorTouchHandler {
             // item stays put. Example: effectiveWidth 1000, scale 2, left -100 and right 400 give
             // scrollCorrectionX (400 - 1000) / 2 = -300. The item is drawn 600 px further right
             // (500..1000), and blitText draws the bitmap 600 px further left.
-            c.translate(-scrollCorrectionX + AppSettings.currentHint.leftMargin() * AppSettings.scale, -scrollCorrectionY);
+            c.translate(-scrollCorrectionX + AppSettings.currentHint.getLayoutMode() * AppSettings.scale, -scrollCorrectionY);
 
             BrushRegistry.NONE.getBrush(selected.type).drawLabel(noteBase, BrushRegistry.NONE, c, selected, editor.path, inerZoom,
                     AppSettings.currentHint.labelText, AppSettings.currentHint.labelFont,
@@ -450,16 +450,16 @@ public final class EditorTouchHandler {
         float y = rawY - AppSettings.scale * 0;
         if (x < 0) x = 0;
         if (y < 0) y = 0;
-        float inerZoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+        float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
         // hitTester renders the elements into its bitmap, and the pixel under the point gives the
         // element index. -1 means nothing was hit.
-        hitTester.prepare(noteBase, AppSettings.currentHint.elements,
+        hitTester.prepare(noteBase, AppSettings.currentHint.document,
                 (int) (editor.getScrollX() * editor.zoom),
                 ((int) (editor.getScrollY() * editor.zoom)),
                 editor.path, inerZoom * editor.zoom,
                 true, false, false);
         int pixIdx = hitTester.getPixelIndex(x, y, noteBase.effectiveWidth, noteBase.effectiveHeight);
-        return pixIdx != -1 ? AppSettings.currentHint.elements.pick(pixIdx, true, selected) : null;
+        return pixIdx != -1 ? AppSettings.currentHint.document.findElement(pixIdx, true, selected) : null;
     }
 
     /**
@@ -492,7 +492,7 @@ public final class EditorTouchHandler {
      * drawManager resume it.
      */
     protected final void handleDown(MotionEvent e) {
-        editor.drawManager.setSuspended(true);
+        editor.drawManager.setPaused(true);
         onTapItem(e, findItemAt(e.getX(), e.getY()));
     }
 
@@ -502,25 +502,25 @@ public final class EditorTouchHandler {
      */
     public final void commitTextChanges() {
         if (textBox.getVisibility() == View.VISIBLE) {
-            if (AppSettings.currentHint != null && AppSettings.currentHint.elements.dirty) {
+            if (AppSettings.currentHint != null && AppSettings.currentHint.document.dirty) {
                 if (((FiiSpannableStringBuilder) textBox.getText()).length() > 0) {
-                    float w = textBox.hookStaticLayout();
+                    float w = textBox.getDesiredWidth();
                     if (w > 0) {
-                        float zoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+                        float zoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
                         if (selected instanceof TextBox2) {
                             if (!((TextBox2) selected).outlined)
                                 ((TextBox2) selected).width = (int) ((w + textBox.getLineHeight() / 2) / zoom);
-                            ((TextBox2) selected).height = (int) (textBox.alignmentOrdinalMap() / zoom + 0.5f);
+                            ((TextBox2) selected).height = (int) (textBox.getLayoutHeight() / zoom + 0.5f);
                             ((TextBox2) selected).invalidateScale();
                             ((TextBox2) selected).updateBounds();
                         } else
-                            ((PolyShape) selected).text.height = (int) (textBox.alignmentOrdinalMap() / zoom + 0.5f);
+                            ((PolyShape) selected).text.height = (int) (textBox.getLayoutHeight() / zoom + 0.5f);
 
-                        if (!AppSettings.currentHint.elements.contains(selected)) {
-                            AppSettings.currentHint.elements.add(selected);
+                        if (!AppSettings.currentHint.document.contains(selected)) {
+                            AppSettings.currentHint.document.addElement(selected);
                         }
 
-                        AppSettings.currentHint.elements.invalidate();
+                        AppSettings.currentHint.document.markDirty();
                     }
 
                 }
@@ -536,7 +536,7 @@ public final class EditorTouchHandler {
         // A long press on the element being edited starts text selection inside it. Otherwise page
         // text is tried first, then a drawing element.
         if (touchPressed && pressedItem == selected && selected != null) {
-            float inerZoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+            float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
             float[] point = {0, 0};
             if (mapFromContentSpace(x, y, inerZoom, point)) {
                 cancelEdit();
@@ -558,7 +558,7 @@ public final class EditorTouchHandler {
             if (item != null) {
                 editor.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 cancelEdit();
-                editor.drawManager.setSuspended(false);
+                editor.drawManager.setPaused(false);
                 noteBase.onModeChanged(4, true);
                 editor.drawManager.select(item, true);
             } else if (textBox.getVisibility() == View.VISIBLE) {
@@ -577,13 +577,13 @@ public final class EditorTouchHandler {
             if (textBox.getVisibility() == View.VISIBLE && textBox.zoomScale != 0 && selected != null && selected instanceof TextBox2) {
                 touchPressed = false;
                 float[] point = {0, 0};
-                float inerZoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+                float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
                 if (!mapFromContentSpace(curX, curY, inerZoom, point))
                     return;
                 float boxX = point[0] * inerZoom;
                 float boxY = point[1] * inerZoom;
                 float w = textBox.getWidth();
-                float h = textBox.alignmentOrdinalMap();
+                float h = textBox.getLayoutHeight();
                 // touch tolerance around the bottom-right resize corner
                 float notifyMargin = 40 * AppSettings.scale / 2 / textBox.zoomScale;
 
@@ -619,20 +619,20 @@ public final class EditorTouchHandler {
                 flinging = true;
                 editor.panning = true;
             } else {
-                float zoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
-                hitTester.prepare(noteBase, AppSettings.currentHint.elements,
+                float zoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+                hitTester.prepare(noteBase, AppSettings.currentHint.document,
                         (int) (editor.getScrollX() * editor.zoom),
                         ((int) (editor.getScrollY() * editor.zoom)),
                         editor.path, editor.zoom * zoom,
                         true, false, false);
                 int pixIdx = hitTester.getPixelIndex(curX, curY, noteBase.effectiveWidth, noteBase.effectiveHeight);
                 if (pixIdx != -1) {
-                    pressedItem = AppSettings.currentHint.elements.pick(pixIdx, true, selected);
+                    pressedItem = AppSettings.currentHint.document.findElement(pixIdx, true, selected);
                 }
                 // Text span handling only gets touches that miss every element, in content
                 // coordinates with the left margin removed.
                 if (pressedItem == null)
-                    editor.spanRenderer.onTouchDown(e, curX / editor.zoom / zoom + editor.getScrollX() / zoom - AppSettings.currentHint.leftMargin() * AppSettings.scale, curY / editor.zoom / zoom + editor.getScrollY() / zoom, zoom, true);
+                    editor.spanRenderer.onTouchDown(e, curX / editor.zoom / zoom + editor.getScrollX() / zoom - AppSettings.currentHint.getLayoutMode() * AppSettings.scale, curY / editor.zoom / zoom + editor.getScrollY() / zoom, zoom, true);
 
             }
         } else if (action == MotionEvent.ACTION_UP) {
@@ -640,7 +640,7 @@ public final class EditorTouchHandler {
                 resizingText = false;
 
                 float[] point = {0, 0};
-                float invZoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+                float invZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
                 if (mapFromContentSpace(e.getX(), e.getY(), invZoom, point)) {
                     float deltaX = point[0] - lastTouchX;
 
@@ -650,7 +650,7 @@ public final class EditorTouchHandler {
                     }
                     ((TextBox2) selected).outlined = true;
                     editor.layoutCache.setLayer(0);
-                    AppSettings.currentHint.elements.invalidate();
+                    AppSettings.currentHint.document.markDirty();
                     textBox.requestLayout();
                 }
             } else {
@@ -673,10 +673,10 @@ public final class EditorTouchHandler {
                         editor.invalidate();
                     } else {
                         noteBase.toolbarMenu.setState(false, false);
-                        float inerWidth = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+                        float inerWidth = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
 
                         if (!editor.spanRenderer.onTouchUp(e, inerWidth)) {
-                            editor.drawManager.setSuspended(true);
+                            editor.drawManager.setPaused(true);
                             if (dragging) {
                                 dragging = false;
                                 if (dragDeltaX != 0 || dragDeltaY != 0) {
@@ -703,10 +703,10 @@ public final class EditorTouchHandler {
                                     if (selected instanceof TextBox2) {
                                         editor.layoutCache.setLayer(0);
                                     } else {
-                                        editor.pageView.refresh();
+                                        editor.pageView.refreshBitmap();
                                     }
 
-                                    AppSettings.currentHint.elements.invalidate();
+                                    AppSettings.currentHint.document.markDirty();
                                 }
                                 editor.invalidate();
                             } else {
@@ -726,7 +726,7 @@ public final class EditorTouchHandler {
                 // still applied on ACTION_UP.
                 if (!noteBase.isSaved) {
                     float[] point = {0, 0};
-                    float invZoom = AppSettings.currentHint.scaleFor(noteBase.effectiveWidth);
+                    float invZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
                     if (mapFromContentSpace(e.getX(), e.getY(), invZoom, point)) {
                         float deltaX = point[0] - lastTouchX;
 
@@ -736,7 +736,7 @@ public final class EditorTouchHandler {
                             ((TextBox2) selected).width = (int) (AppSettings.scale * 50 / invZoom);
                         }
                         ((TextBox2) selected).outlined = true;
-                        AppSettings.currentHint.elements.invalidate();
+                        AppSettings.currentHint.document.markDirty();
                         textBox.requestLayout();
                     }
                 }
@@ -745,7 +745,7 @@ public final class EditorTouchHandler {
                 float curY = e.getY();
                 // spanRenderer gets the raw coordinates first; when it consumes the move, no drag
                 // or pan happens.
-                if (editor.spanRenderer.onDragMove(curX, curY)) {
+                if (editor.spanRenderer.onTouchMove(curX, curY)) {
                     return;
                 }
                 curX -= 14 * AppSettings.scale;
@@ -834,7 +834,7 @@ public final class EditorTouchHandler {
             noteBase.isMenuOpen = false;
             noteBase.isZoomed = false;
             textBox.setTextColor(PaintPool.blackColor);
-            editor.pageView.refresh();
+            editor.pageView.refreshBitmap();
             if (textBox.getVisibility() == View.INVISIBLE) {
                 textBox.setVisibility(View.VISIBLE);
                 textBox.requestFocus();
@@ -867,11 +867,11 @@ public final class EditorTouchHandler {
     public final void handleItemTap(Element item, boolean withHandwrite, float x, float y, boolean isForward) {
         if (withHandwrite && item instanceof TextBox2) {
             noteBase.onModeChanged(5, false);
-            editor.drawManager.setSuspended(true);
-            editor.textInput.attach(item, true);
-            editor.textInput.startAt(x, y);
+            editor.drawManager.setPaused(true);
+            editor.textBoxManager.select(item, true);
+            moveCursorTo(x, y);
         } else if (isForward || !(item instanceof LinkShape) || !openAttachment(item)) {
-            editor.drawManager.setSuspended(false);
+            editor.drawManager.setPaused(false);
             noteBase.onModeChanged(4, true);
             editor.drawManager.select(item, true);
         }
@@ -884,7 +884,7 @@ public final class EditorTouchHandler {
      * overwritten either way.
      */
     protected final boolean mapFromContentSpace(float curX, float curY, float inerZoom, float[] placeHolder) {
-        curX = (curX - 14 * AppSettings.scale) / editor.zoom / inerZoom + editor.getScrollX() / inerZoom - AppSettings.currentHint.leftMargin() * AppSettings.scale;
+        curX = (curX - 14 * AppSettings.scale) / editor.zoom / inerZoom + editor.getScrollX() / inerZoom - AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
         curY = (curY - AppSettings.scale * 0) / editor.zoom / inerZoom;
         curY = editor.getScrollY() / inerZoom + curY;
         if (selected instanceof TextBox2) {

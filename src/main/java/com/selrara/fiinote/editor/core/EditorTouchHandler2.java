@@ -35,7 +35,7 @@ import com.selrara.fiinote.editor.filter.ThumbnailRenderer;
 import com.selrara.fiinote.editor.input.ButtonEventDispatcher;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.PaintPool;
-import com.selrara.fiinote.gesture.ShapeTool;
+import com.selrara.fiinote.recognition.ShapeTool;
 import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.io.ListNode;
 import com.selrara.fiinote.io.NodeList;
@@ -107,14 +107,14 @@ public final class EditorTouchHandler2 {
 				// Apply offset before scale so scale's pivot is origin, not offset
 				canvas.save();
 				canvas.translate(
-						(14.0F + AppSettings.currentHint.getLeftMargin() * scale) * AppSettings.scale,
+						(14.0F + AppSettings.currentHint.getLayoutMode() * scale) * AppSettings.scale,
 						0.0F * AppSettings.scale);
 				canvas.scale(scale, scale);
 				if (currentTool == Brush.highlighter) {
 					// The last mark is left out of the count when it has an anchor.
-					int sz = AppSettings.currentHint.layer.marks.count;
-					if (AppSettings.currentHint.layer.marks.count != 0
-							&& AppSettings.currentHint.layer.marks.items[(AppSettings.currentHint.layer.marks.count - 1)].anchor != null)
+					int sz = AppSettings.currentHint.document.marks.count;
+					if (AppSettings.currentHint.document.marks.count != 0
+							&& AppSettings.currentHint.document.marks.boxes[(AppSettings.currentHint.document.marks.count - 1)].anchor != null)
 						--sz;
 					Brush.highlighter.drawNumbered(canvas,
 							Brush.highlighter.selection, sz);
@@ -124,7 +124,7 @@ public final class EditorTouchHandler2 {
 							BrushRegistry.NONE,
 							canvas,
 							currentItem,
-							editorView.transform,
+							editorView.matrix,
 							AppSettings.currentHint.getScale(noteActivity.selectionEnd),
 							AppSettings.currentHint.style,
 							AppSettings.currentHint.theme,
@@ -143,13 +143,13 @@ public final class EditorTouchHandler2 {
 	 * @param item the item
 	 */
 	public static void addUniqueLink(Element item) {
-		AppSettings.currentHint.layer.remove(item);
+		AppSettings.currentHint.document.remove(item);
 		// Removing the item before the scan matters: it would otherwise match itself and its
 		// cached bitmap would never be released. The bitmap for the target's prefix is released
 		// only when no other type 9 link on the page with a non-zero colorIndex and lineWidth
 		// shares that prefix.
 		if (item.type == 9&&((LinkShape)item).colorIndex!=0&&((LinkShape)item).lineWidth!=0&&((LinkShape)item).target!=null) {
-			Element st=(Element)AppSettings.currentHint.layer.head;
+			Element st=(Element)AppSettings.currentHint.document.head;
 			while(st!=null){
 				if(st.type==9&&((LinkShape)st).colorIndex!=0&&((LinkShape)st).lineWidth!=0&&LinkShape.extractPrefix(((LinkShape)item).target).equals(LinkShape.extractPrefix(((LinkShape)st).target)))
 					return;
@@ -158,7 +158,7 @@ public final class EditorTouchHandler2 {
 			BitmapCache.shared.release(LinkShape.extractPrefix(((LinkShape)item).target));
 		} else if (item.type == 60
 				&& ((GroupElement) item).label != null) {
-			Element st=(Element)AppSettings.currentHint.layer.head;
+			Element st=(Element)AppSettings.currentHint.document.head;
 			while(st!=null){
 				if(st.type==60&&((GroupElement)st).label!=null&&((GroupElement) item).label.equals(((GroupElement)st).label))
 					return;
@@ -179,7 +179,7 @@ public final class EditorTouchHandler2 {
 		if (cy < 0)
 			cy = 0;
 		if (tool == BrushRegistry.NONE.lasso&&((PolyShape) currentItem).strokeWidth < 0) {
-			lassoSelector.extend(pageBuffer, selectedItems,AppSettings.currentHint.layer, cx-14.0F * AppSettings.scale,cy- 0.0F * AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
+			lassoSelector.extend(pageBuffer, selectedItems,AppSettings.currentHint.document, cx-14.0F * AppSettings.scale,cy- 0.0F * AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
 			if (lassoSelector.lineTo(editorView.getScrollX()*editorView.zoom+cx,editorView.getScrollY()*editorView.zoom+cy,redrawPending, dirtyRect)) {
 				long st = System.currentTimeMillis();
 				// Partial redraws are throttled to one per 30 ms unless redrawPending forces one,
@@ -198,20 +198,20 @@ public final class EditorTouchHandler2 {
 		// This maps view pixels to page units. Example: density 2, zoom 2, scale 1, cx 228,
 		// scrollX 100 and left margin 10 give (228-28)/2 + 100 - 20 = 180.
 		float relX = (cx - 14.0F * AppSettings.scale) / editorView.zoom / scale
-				+ editorView.getScrollX() / scale - AppSettings.currentHint.getLeftMargin()
+				+ editorView.getScrollX() / scale - AppSettings.currentHint.getLayoutMode()
 				* AppSettings.scale;
 		float relY = (cy - 0.0F * AppSettings.scale) / editorView.zoom
 				/ scale + editorView.getScrollY() / scale;
 		// Smooth the input point unless the stroke erases
 		if (!(penHandled) && !(tool instanceof PointShape) && AppSettings.load(null).smoothInput) {
-			editorView.smoother.add(relX, relY, eventTime);
-			relX = editorView.smoother.smoothX;
-			relY = editorView.smoother.smoothY;
+			editorView.cache.addSample(relX, relY, eventTime);
+			relX = editorView.cache.averageX;
+			relY = editorView.cache.averageY;
 		}
-		if (tool.move(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.lasso ? drawCanvas : itemCanvas,editorView.transform,scale)) {
+		if (tool.move(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.lasso ? drawCanvas : itemCanvas,editorView.matrix,scale)) {
 			if (tool == Brush.pen)
 				Brush.pen.track(noteActivity,
-						editorView.layers.getBitmap(),
+						editorView.layoutCache.getBitmap(),
 						cx - 14.0F * AppSettings.scale,
 						cy - 0.0F * AppSettings.scale);
 			long st = System.currentTimeMillis();
@@ -222,7 +222,7 @@ public final class EditorTouchHandler2 {
 			}else if (redrawPending || st - lastRedrawTime > 30) {
 				redrawPending=false;
 				if (dirtyRect.right != Integer.MIN_VALUE) {
-					float margin=AppSettings.currentHint.getLeftMargin() * AppSettings.scale;
+					float margin=AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
 					// Only the part of the dirty rect inside the visible page area is invalidated.
 					// Rect.intersect leaves the rect unchanged and returns false when nothing
 					// overlaps.
@@ -244,10 +244,10 @@ public final class EditorTouchHandler2 {
 	 * @param y the y
 	 * @return true, if something was found there
 	 */
-	private boolean handleLinkTap(int x, int y,
+	boolean handleLinkTap(int x, int y,
 			Element doubleTapIncMoveItem, boolean textBoxesOnly) {
 		int xx = (int) ((x - 14.0F * AppSettings.scale) / editorView.zoom - AppSettings.currentHint
-				.getLeftMargin()
+				.getLayoutMode()
 				* AppSettings.currentHint.getScale(noteActivity.selectionEnd)
 				* AppSettings.scale + editorView.getScrollX());
 		int yy = (int) ((y - 0.0F * AppSettings.scale) / editorView.zoom + editorView.getScrollY());
@@ -257,7 +257,7 @@ public final class EditorTouchHandler2 {
 		boolean found = false;
 		if (pp == -1 || !LinkDetector.isLinkAt(noteActivity, editorView, pp)) {
 			if (textBoxesOnly)
-				element = editorView.textBoxes.findAt(x, y);
+				element = editorView.textBoxManager.findAt(x, y);
 			else
 				element = editorView.pageView.findAt(x, y);
 			if (element != null)
@@ -267,23 +267,23 @@ public final class EditorTouchHandler2 {
 		if (found) {
 			// When the item is the newest element on the page, the tap's own stroke is undone
 			// first. If that undo fails, nothing is opened.
-			if (doubleTapIncMoveItem != null && doubleTapIncMoveItem == AppSettings.currentHint.layer.tail) {
+			if (doubleTapIncMoveItem != null && doubleTapIncMoveItem == AppSettings.currentHint.document.tail) {
 				if (!undoOne(doubleTapIncMoveItem))
 					return false;
 			} else
 				noteActivity.editor.invalidate();
 			if (element != null) {
-				noteActivity.editor.textBoxes.open(element,
+				noteActivity.editor.textBoxManager.open(element,
 						textBoxesOnly, x, y, false);
 			}
 			return true;
 		} else if (textBoxesOnly && doubleTapIncMoveItem != null
-				&& doubleTapIncMoveItem == AppSettings.currentHint.layer.tail) {
+				&& doubleTapIncMoveItem == AppSettings.currentHint.document.tail) {
 			// The tapped item is taken out only while the lookup runs, so findAt cannot return the
 			// stroke the tap itself just drew. It is then put back.
-			AppSettings.currentHint.layer.remove(doubleTapIncMoveItem);
+			AppSettings.currentHint.document.remove(doubleTapIncMoveItem);
 			Element ee = editorView.pageView.findAt(x, y);
-			AppSettings.currentHint.layer.add(doubleTapIncMoveItem);
+			AppSettings.currentHint.document.addElement(doubleTapIncMoveItem);
 			if (ee != null) {
 				noteActivity.tips
 						.show(noteActivity.getString(R.string.is_it_)
@@ -339,7 +339,7 @@ public final class EditorTouchHandler2 {
 		boolean snapped = false;
 		NodeList points = null;
 		if (tool instanceof PenTool3 || tool instanceof ArrowTool) {
-			points = AppSettings.currentHint.layer.getPoints();
+			points = AppSettings.currentHint.document.getRegion();
 		}
 		for (int t = 0; t < len; t += 2) {
 			boolean bb = true;
@@ -381,9 +381,9 @@ public final class EditorTouchHandler2 {
 				activePointerId = -1;
 				return;
 			}
-			editorView.stylusActive = false;
+			editorView.selectionActive = false;
 		} else {
-			editorView.stylusActive = true;
+			editorView.selectionActive = true;
 			if (AppSettings.load(noteActivity).palmRejected)
 				noteActivity.isFinishing=true;
 		}
@@ -395,7 +395,7 @@ public final class EditorTouchHandler2 {
 		// A finger becomes a selection lasso when palmRejectedAction is 1 (except with the
 		// highlighter). Otherwise it pans: the velocity tracker is reseeded and any running fling
 		// is stopped.
-		if (!editorView.stylusActive) {
+		if (!editorView.selectionActive) {
 			if (AppSettings.load(noteActivity).palmRejectedAction==1&&currentTool!=Brush.highlighter) {
 				currentTool=BrushRegistry.NONE.lasso;
 			} else {
@@ -418,7 +418,7 @@ public final class EditorTouchHandler2 {
 						.addMovement(px, py,
 								e.getEventTime());
 				if ( !editorView.mScroller.isFinished())
-					editorView.mScroller.abort();
+					editorView.mScroller.abortAll();
 				scrolling=true;
 				editorView.panning=true;
 				return;
@@ -433,7 +433,7 @@ public final class EditorTouchHandler2 {
 		downX = x;
 		downY = y;
 		float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
-		float margin=AppSettings.currentHint.getLeftMargin() * AppSettings.scale;
+		float margin=AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
 		float xx = (x - 14.0F * AppSettings.scale) / editorView.zoom / si
 				+ editorView.getScrollX() / si - margin;
 		float yy = (y - 0.0F * AppSettings.scale) / editorView.zoom
@@ -442,8 +442,8 @@ public final class EditorTouchHandler2 {
 		messageHandler.removeMessages(1);
 		// Handles see the down first, and only for stylus input. If they take it, no stroke or
 		// selection starts.
-		if (!editorView.stylusActive
-				|| !editorView.handles.onTouchDown(e, xx, yy, si,currentTool != Brush.highlighter)) {
+		if (!editorView.selectionActive
+				|| !editorView.spanRenderer.onTouchDown(e, xx, yy, si,currentTool != Brush.highlighter)) {
 			if (currentTool == Brush.highlighter) {
 				redrawPending=true;
 				Brush.highlighter.beginSelection(xx, yy);
@@ -460,7 +460,7 @@ public final class EditorTouchHandler2 {
 			currentItem = currentTool.createElement(noteActivity.inputState.getLength(), pathPoints,si);
 			// A negative strokeWidth marks the lasso as a finger-driven selection. Its enclosed
 			// items are removed on release, not drawn as a stroke.
-			if (!editorView.stylusActive&&AppSettings.load(noteActivity).palmRejectedAction == 1)
+			if (!editorView.selectionActive&&AppSettings.load(noteActivity).palmRejectedAction == 1)
 				((PolyShape)currentItem).strokeWidth = -1;
 			// For the selection lasso, the page is rendered into pageBuffer at the current scroll
 			// and zoom so the path can be tested against it. The path is stored in content pixels
@@ -468,9 +468,9 @@ public final class EditorTouchHandler2 {
 			if (currentTool == BrushRegistry.NONE.lasso&&((PolyShape)currentItem).strokeWidth < 0) {
 				redrawPending = true;
 				selectedItems.clear();
-				pageBuffer.render(noteActivity, AppSettings.currentHint.layer, (int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.transform, editorView.zoom*si, false, true,false);
+				pageBuffer.render(noteActivity, AppSettings.currentHint.document, (int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.matrix, editorView.zoom*si, false, true,false);
 				lassoSelector.moveTo(e.getX()+editorView.getScrollX()*editorView.zoom, e.getY()+editorView.getScrollY()*editorView.zoom);
-				lassoSelector.begin(pageBuffer, selectedItems, AppSettings.currentHint.layer, e.getX()-14.0F * AppSettings.scale, e.getY()-0.0F* AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
+				lassoSelector.begin(pageBuffer, selectedItems, AppSettings.currentHint.document, e.getX()-14.0F * AppSettings.scale, e.getY()-0.0F* AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
 			} else {
 			// Pressure input may start the stroke in eraser mode
 			penHandled = false;
@@ -489,14 +489,14 @@ public final class EditorTouchHandler2 {
 				intx = 0;
 			// Smooth the input point
 			if (!penHandled&&!(currentTool instanceof PointShape) && AppSettings.load(null).smoothInput) {
-				editorView.smoother.reset();
-				editorView.smoother.add(xx, yy, e.getEventTime());
-				xx = editorView.smoother.smoothX;
-				yy = editorView.smoother.smoothY;
+				editorView.cache.reset();
+				editorView.cache.addSample(xx, yy, e.getEventTime());
+				xx = editorView.cache.averageX;
+				yy = editorView.cache.averageY;
 			}
 			if (currentTool == Brush.pen) {
 			Brush.pen.track(noteActivity,
-					editorView.layers.getBitmap(), e.getX() - 14.0F * AppSettings.scale, e.getY()
+					editorView.layoutCache.getBitmap(), e.getX() - 14.0F * AppSettings.scale, e.getY()
 							- 0.0F * AppSettings.scale);
 			editorView.invalidate();
 			} else if (currentTool != BrushRegistry.NONE.lasso
@@ -505,12 +505,12 @@ public final class EditorTouchHandler2 {
 				if (itemCanvas != null) {
 					resetTouch();
 				}
-				itemCanvas = editorView.layers.beginLayer(2);
+				itemCanvas = editorView.layoutCache.beginLayer(2);
 				// This save is balanced by the single restore on release or in resetTouch, after
 				// which itemCanvas is set to null so it is never restored twice.
 				itemCanvas.save();
 				itemCanvas.translate(
-						-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLeftMargin()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
+						-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLayoutMode()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
 				itemCanvas
 						.scale(editorView.zoom*si, editorView.zoom*si);
 			}
@@ -522,7 +522,7 @@ public final class EditorTouchHandler2 {
 			// drawCanvas is rebuilt on every down because scroll and zoom may have changed since
 			// the last stroke.
 			drawCanvas = new Canvas(cacheBitmap);
-			drawCanvas.translate(-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLeftMargin()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
+			drawCanvas.translate(-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLayoutMode()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
 			drawCanvas.scale(editorView.zoom*si, editorView.zoom*si);
 			}
 			}
@@ -532,7 +532,7 @@ public final class EditorTouchHandler2 {
 	/**
 	 * Undoes the last batch insert when it is the newest history entry.
 	 */
-	private boolean undoOne(Element doubleTapIncMoveItem) {
+	boolean undoOne(Element doubleTapIncMoveItem) {
 		// Only a BatchInsertAction can be undone here, and only when it is both the current entry
 		// and the history tail. A count above 1 is decremented instead of the entry being popped.
 		EditAction top = (EditAction) noteActivity.toolHandler.top;
@@ -550,7 +550,7 @@ public final class EditorTouchHandler2 {
 				noteActivity.toolbar.modeBar.updateUndo();
 		}
 		addUniqueLink(doubleTapIncMoveItem);
-		AppSettings.currentHint.layer.commit();
+		AppSettings.currentHint.document.markDirty();
 		noteActivity.editor.pageView.reload();
 		noteActivity.editor.touchHandler.refreshBitmap();
 		noteActivity.preview.refresh();
@@ -594,9 +594,9 @@ public final class EditorTouchHandler2 {
 			// Moving far enough ends the tap
 			if (tapPending && (Math.abs(x - downX) > 30 * AppSettings.scale || Math.abs(y - downY) > 30 * AppSettings.scale)) {
 				tapPending = false;
-				if(editorView.stylusActive)multiTouch = true;
+				if(editorView.selectionActive)multiTouch = true;
 			}
-			if (!editorView.handles.onTouchMove(x, y)) {
+			if (!editorView.spanRenderer.onTouchMove(x, y)) {
 			if(currentTool != Brush.highlighter){			boolean closed;
 			if (currentTool.usesPressure) {
 				StrokeInputs.update(ev, true, j);
@@ -661,7 +661,7 @@ public final class EditorTouchHandler2 {
 					if(y<0)y=0;
 					float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
 					float xx = (x - 14.0F * AppSettings.scale) / editorView.zoom / si
-							+ editorView.getScrollX() / si - AppSettings.currentHint.getLeftMargin()
+							+ editorView.getScrollX() / si - AppSettings.currentHint.getLayoutMode()
 							* AppSettings.scale;
 					float yy = (y - 0.0F * AppSettings.scale) / editorView.zoom
 							/ si + editorView.getScrollY() / si;
@@ -689,11 +689,11 @@ public final class EditorTouchHandler2 {
 	protected final float getContentWidth() {
 		if(noteActivity==null||AppSettings.currentHint==null)return 0;
 		float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);		
-		float margin=AppSettings.currentHint.getLeftMargin() * AppSettings.scale;
-		float xx=AppSettings.currentHint.layer.right;
+		float margin=AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
+		float xx=AppSettings.currentHint.document.maxX;
 		if (xx == -Float.MAX_VALUE) xx = -margin;
-		if(xx<AppSettings.currentHint.layer.marks.right)xx=AppSettings.currentHint.layer.marks.right;
-		if(editorView.textBoxes.active!=null)xx=Math.max(editorView.textBoxes.active.bounds.right, xx)+margin;
+		if(xx<AppSettings.currentHint.document.marks.maxRight)xx=AppSettings.currentHint.document.marks.maxRight;
+		if(editorView.textBoxManager.active!=null)xx=Math.max(editorView.textBoxManager.active.bounds.right, xx)+margin;
 		else xx+=margin;
 		return xx*si;
 	}
@@ -704,29 +704,29 @@ public final class EditorTouchHandler2 {
 		// A lasso with non-negative strokeWidth draws cached content and strokes, with the text
 		// layer cached as layer 1. Each layer is redrawn only when its number changes, so
 		// setLayer(0) elsewhere forces a rebuild.
-		if (editorView.handles.activeHandle==-1&&touchActive&&currentTool == BrushRegistry.NONE.lasso&&((PolyShape) currentItem).strokeWidth >= 0) {
+		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&currentTool == BrushRegistry.NONE.lasso&&((PolyShape) currentItem).strokeWidth >= 0) {
 			editorView.drawContent(canvas, sx, sy, vw, vh,
 					si*editorView.zoom, AppSettings.currentHint.tintPaint(PaintPool.overlayPaint));
 			canvas.save();
 			drawStrokes(canvas, sx, sy, si*editorView.zoom,true, vw, vh);
 			canvas.restore();
-			if (editorView.layers.getLayer() != 1) {
-				editorView.layers.clear();
-				Canvas layerCanvas = editorView.layers.beginLayer(1);
+			if (editorView.layoutCache.getLayer() != 1) {
+				editorView.layoutCache.clear();
+				Canvas layerCanvas = editorView.layoutCache.beginLayer(1);
 				layerCanvas.save();
 				if (sx != 0 || sy != 0)
-					layerCanvas.translate(-sx, -sy);editorView.drawTextLayer(layerCanvas, vw, vh, AppSettings.currentHint.getLeftMargin() * AppSettings.scale
+					layerCanvas.translate(-sx, -sy);editorView.drawTextLayer(layerCanvas, vw, vh, AppSettings.currentHint.getLayoutMode() * AppSettings.scale
 						*si);
 				layerCanvas.restore();
 			}
-	    	canvas.drawBitmap(editorView.layers.getBitmap(),
+	    	canvas.drawBitmap(editorView.layoutCache.getBitmap(),
 					sx + vw, sy + vh, null);
 			return;
 		}
-		if (editorView.handles.activeHandle==-1&&touchActive&&noteActivity.toolbar.modeBar.isPenMode()) {
-			if (editorView.layers.getLayer() != 6) {
-				editorView.layers.clear();
-				Canvas layerCanvas = editorView.layers.beginLayer(6);
+		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&noteActivity.toolbar.modeBar.isPenMode()) {
+			if (editorView.layoutCache.getLayer() != 6) {
+				editorView.layoutCache.clear();
+				Canvas layerCanvas = editorView.layoutCache.beginLayer(6);
 				FrameLayout parent=((FrameLayout)editorView.getParent());
 				layerCanvas.save();
 				layerCanvas.translate(-14.0F * AppSettings.scale,-parent.getTop()- 0.0F * AppSettings.scale);
@@ -735,32 +735,32 @@ public final class EditorTouchHandler2 {
 				layerCanvas.restore();
 				editorView.drawPage(layerCanvas, sx, sy, false);
 			}
-			canvas.drawBitmap(editorView.layers.getBitmap(),
+			canvas.drawBitmap(editorView.layoutCache.getBitmap(),
 					sx + vw, sy + vh, null);
 			drawToolOverlay(canvas, sx,sy, 1.0f);
 			return;
 		}
-		if (editorView.layers.getLayer() != 2) {
-			editorView.layers.clear();
-			editorView.drawPage(editorView.layers.beginLayer(2), sx, sy, false);
+		if (editorView.layoutCache.getLayer() != 2) {
+			editorView.layoutCache.clear();
+			editorView.drawPage(editorView.layoutCache.beginLayer(2), sx, sy, false);
 		}
-		canvas.drawBitmap(editorView.layers.getBitmap(),
+		canvas.drawBitmap(editorView.layoutCache.getBitmap(),
 				sx + vw, sy + vh, null);
-		editorView.paperLayer.draw(canvas, si);
+		editorView.decorationRenderer.drawMatch(canvas, si);
 		if (noteActivity.mode == 3 && getCurrentTool() == Brush.highlighter) {
 			canvas.save();
-			canvas.translate((14.0F + AppSettings.currentHint.getLeftMargin() * editorView.zoom * si)
+			canvas.translate((14.0F + AppSettings.currentHint.getLayoutMode() * editorView.zoom * si)
 					* AppSettings.scale, 0.0F * AppSettings.scale);
 			canvas.scale(editorView.zoom*si, editorView.zoom*si);
-			AppSettings.currentHint.layer.marks.draw(noteActivity, canvas, editorView.zoom*si);
+			AppSettings.currentHint.document.marks.drawScaled(noteActivity, canvas, editorView.zoom*si);
 			canvas.restore();
-			editorView.elementLayer.draw(canvas, sx, sy, si);
+			editorView.inputHandler.drawOverlay(canvas, sx, sy, si);
 		} else if (noteActivity.mode == 6) {
 			if(editorView.markLayer.visible){	canvas.save();
-			canvas.translate((14.0F + AppSettings.currentHint.getLeftMargin() * editorView.zoom * si)
+			canvas.translate((14.0F + AppSettings.currentHint.getLayoutMode() * editorView.zoom * si)
 					* AppSettings.scale, 0.0F * AppSettings.scale);
 			canvas.scale(editorView.zoom*si, editorView.zoom*si);
-			AppSettings.currentHint.layer.marks.drawAll(noteActivity, canvas);
+			AppSettings.currentHint.document.marks.drawAll(noteActivity, canvas);
 			canvas.restore();
 			}
 		} else {
@@ -770,20 +770,20 @@ public final class EditorTouchHandler2 {
 			}
 			float scale = editorView.zoom*si;
 			// Snap points of the pen and arrow tools
-			if (noteActivity.mode == 3&&AppSettings.currentHint != null&&!AppSettings.currentHint.layer.isEmpty()) {
+			if (noteActivity.mode == 3&&AppSettings.currentHint != null&&!AppSettings.currentHint.document.isEmpty()) {
 			AbstractBrush ce = getCurrentTool();
 			if (ce instanceof PenTool3 || ce instanceof ArrowTool) {
 				canvas.save();
-				canvas.translate((14.0F+AppSettings.currentHint.getLeftMargin()*scale)*AppSettings.scale,0.0F*AppSettings.scale);
+				canvas.translate((14.0F+AppSettings.currentHint.getLayoutMode()*scale)*AppSettings.scale,0.0F*AppSettings.scale);
 				canvas.scale(scale, scale);
 				float radius = 29.2f * AppSettings.scale
 						* AppSettings.load(null).gridScale/4;
-				for (PoolableElement s = (PoolableElement) AppSettings.currentHint.layer.getPoints().head; s != null; s = (PoolableElement) s.next)
+				for (PoolableElement s = (PoolableElement) AppSettings.currentHint.document.getRegion().head; s != null; s = (PoolableElement) s.next)
 					canvas.drawCircle(s.offsetX, s.offsetY, radius, PaintPool.gridDotPaint);
 				canvas.restore();
 			}
 			}
-			editorView.elementLayer.draw(canvas, sx, sy, si);
+			editorView.inputHandler.drawOverlay(canvas, sx, sy, si);
 		}
 		lassoSelector.closed=false;
 		if (touchActive &&currentTool == BrushRegistry.NONE.lasso&&((PolyShape) currentItem).strokeWidth < 0) {
@@ -793,24 +793,24 @@ public final class EditorTouchHandler2 {
 			}
 			PaintPool.strokePaint.setColor(PaintPool.lassoColor);
 			canvas.drawPath(PathTracker.path, PaintPool.strokePaint);
-		} else if (editorView.handles.activeHandle==-1&&touchActive) {
+		} else if (editorView.spanRenderer.selectedIndex==-1&&touchActive) {
 			if (currentTool.isOpaque())
 				drawToolOverlay(canvas, sx, sy, editorView.zoom*si);
 			else
-					editorView.handles.draw(canvas, sx + vw, sy + vh, editorView.zoom*si);
+					editorView.spanRenderer.draw(canvas, sx + vw, sy + vh, editorView.zoom*si);
 			} else 
-			editorView.handles.draw(canvas, sx + vw, sy + vh, editorView.zoom*si);
+			editorView.spanRenderer.draw(canvas, sx + vw, sy + vh, editorView.zoom*si);
 		// This restore has no matching save in this method, so callers must save the canvas before
 		// calling draw.
 		canvas.restore();
 		// During a stroke, the overlays are skipped for partial clips narrower than selectionEnd.
 		// suppressDraw, set on release, forces one full pass.
-		if (!touchActive || suppressDraw || !canvas.getClipBounds(editorView.clipRect) || editorView.clipRect.width() >= noteActivity.selectionEnd) {
+		if (!touchActive || suppressDraw || !canvas.getClipBounds(editorView.clipBounds) || editorView.clipBounds.width() >= noteActivity.selectionEnd) {
 			suppressDraw=false;
-		if(editorView.overlay!=null)
-		editorView.overlay.draw(canvas);
-		editorView.cursorLayer.draw(canvas);
-		editorView.scrollBars.draw(canvas,false);
+		if(editorView.menuHandler!=null)
+		editorView.menuHandler.drawHandles(canvas);
+		editorView.dragHandler.draw(canvas);
+		editorView.touchHandler.draw(canvas,false);
 		}
 	}
 
@@ -822,14 +822,14 @@ public final class EditorTouchHandler2 {
 	 * @param drawBackground true/false
 	 */
 	public final void drawStrokes(Canvas canvas, int sx, int sy, float si,boolean drawBackground, float vw, float vh) {
-		if (AppSettings.currentHint == null||AppSettings.currentHint.layer.isEmpty()&&AppSettings.currentHint.layer.marks.count==0)return;
+		if (AppSettings.currentHint == null||AppSettings.currentHint.document.isEmpty()&&AppSettings.currentHint.document.marks.count==0)return;
 		// If cache invalid, redraw content to bitmap
 		if (!strokeRenderer.valid) {
-			strokeRenderer.render(renderCallback, cacheCanvas, cacheBitmap, editorView.layers, sx, sy, si);
+			strokeRenderer.render(renderCallback, cacheCanvas, cacheBitmap, editorView.layoutCache, sx, sy, si);
 		}
 		// The cache may hand back a different bitmap. Rebinding keeps cacheCanvas and later
 		// drawCanvas instances on the live bitmap.
-		Bitmap nb = strokeRenderer.draw(canvas, sx, sy, si, editorView.panning, editorView.scrollLocked, !editorView.mScroller.isFinished()&&editorView.mScroller.isFling(), noteActivity.selectionEnd, noteActivity.scrollPosition, vw, vh, drawBackground);
+		Bitmap nb = strokeRenderer.draw(canvas, sx, sy, si, editorView.panning, editorView.scrollLocked, !editorView.mScroller.isFinished()&&!editorView.mScroller.isScaling(), noteActivity.selectionEnd, noteActivity.scrollPosition, vw, vh, drawBackground);
 		if (nb != null) {
 			// The cache handed back a new bitmap: rebind to it
 			cacheBitmap = nb;
@@ -848,7 +848,7 @@ public final class EditorTouchHandler2 {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// A stylus landing during a finger touch under palm rejection cancels the finger and
 			// restarts the touch with the stylus.
-			if(!editorView.stylusActive&&AppSettings.load(noteActivity).palmRejected&&ButtonEventDispatcher.isStylus(event)){
+			if(!editorView.selectionActive&&AppSettings.load(noteActivity).palmRejected&&ButtonEventDispatcher.isStylus(event)){
 				cancelTouch();
 				multiTouch=true;
 				onTouchDown(event);
@@ -893,13 +893,13 @@ public final class EditorTouchHandler2 {
 					break;
 				}
 				float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
-				if (editorView.handles.onTouchUp(event, si)) {
-					editorView.stylusActive=false;touchActive=false;multiTouch=false;
+				if (editorView.spanRenderer.onTouchUp(event, si)) {
+					editorView.selectionActive=false;touchActive=false;multiTouch=false;
 					tapPending=false;
 					suppressDraw=true;
 				} else {
 					if (y < 0) y = 0;
-					float margin=AppSettings.currentHint.getLeftMargin()* AppSettings.scale;
+					float margin=AppSettings.currentHint.getLayoutMode()* AppSettings.scale;
 					float xx = (x - 14.0F * AppSettings.scale)
 							/ editorView.zoom / si
 							+ editorView.getScrollX()
@@ -908,7 +908,7 @@ public final class EditorTouchHandler2 {
 							/ si + editorView.getScrollY() / si;
 
 				if(currentTool == Brush.highlighter){
-					editorView.stylusActive=false;touchActive=false;this.multiTouch=false;
+					editorView.selectionActive=false;touchActive=false;this.multiTouch=false;
 					tapPending=false;
 					suppressDraw=true;
 					if(redrawPending){
@@ -922,25 +922,25 @@ public final class EditorTouchHandler2 {
 						// ac2 is true when there are no marks or the last mark has no anchor. This
 						// matches the numbering in drawToolOverlay. Example: 3 marks after the add
 						// with ac2 true gives number 2.
-						if(AppSettings.currentHint.layer.marks.count==0||AppSettings.currentHint.layer.marks.items[(AppSettings.currentHint.layer.marks.count-1)].anchor==null)
+						if(AppSettings.currentHint.document.marks.count==0||AppSettings.currentHint.document.marks.boxes[(AppSettings.currentHint.document.marks.count-1)].anchor==null)
 							ac2=true;
-						AppSettings.currentHint.layer.marks.add(Brush.highlighter.selection.snapshot(), ac2);
+						AppSettings.currentHint.document.marks.add(Brush.highlighter.selection.snapshot(), ac2);
 						if(cacheBitmap==null)prepareCache();
 						drawCanvas=new Canvas(cacheBitmap);
-						drawCanvas.translate(-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLeftMargin()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
+						drawCanvas.translate(-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLayoutMode()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
 						drawCanvas.scale(editorView.zoom*si, editorView.zoom*si);
-						Brush.highlighter.drawNumbered(drawCanvas, Brush.highlighter.selection, (ac2?-1:-2)+AppSettings.currentHint.layer.marks.count);
-						AppSettings.currentHint.layer.commit();
-						editorView.layers.setLayer(0);
+						Brush.highlighter.drawNumbered(drawCanvas, Brush.highlighter.selection, (ac2?-1:-2)+AppSettings.currentHint.document.marks.count);
+						AppSettings.currentHint.document.markDirty();
+						editorView.layoutCache.setLayer(0);
 					}
 					editorView.invalidate();
 					break;
 				}
 				// Smooth the release point
 				if (!penHandled && !(currentTool instanceof PointShape) && AppSettings.load(null).smoothInput) {
-					editorView.smoother.add(xx, yy, event.getEventTime());
-					xx = editorView.smoother.smoothX;
-					yy = editorView.smoother.smoothY;
+					editorView.cache.addSample(xx, yy, event.getEventTime());
+					xx = editorView.cache.averageX;
+					yy = editorView.cache.averageY;
 				}
 				final float wei = si*editorView.zoom;
 				float t = 29.2f * AppSettings.scale
@@ -955,23 +955,23 @@ public final class EditorTouchHandler2 {
 						selectedItems.clear();
 						pageBuffer.setPath(noteActivity, PathTracker.path, editorView.getScrollX(), editorView.getScrollY(), editorView.zoom, 14.0F * AppSettings.scale,0.0F * AppSettings.scale);
 					pageBuffer
-							.collect(selectedItems, AppSettings.currentHint.layer,
+							.collect(selectedItems, AppSettings.currentHint.document,
 									(int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.zoom*si);
 					}
 				if (!selectedItems.isEmpty()) {
 					for (Element item : (HashSet<Element>) selectedItems) {
-						int index = AppSettings.currentHint.layer.indexOf((ListNode) item);
+						int index = AppSettings.currentHint.document.indexOf((ListNode) item);
 						if(index!=-1){
 							noteActivity.toolHandler.recordRemove(item,index);
 							addUniqueLink(item);
 						}
 					}
-					AppSettings.currentHint.layer.commit();
+					AppSettings.currentHint.document.markDirty();
 					removeOrphanItems();
 					selectedItems.clear();
 					refreshBitmap();
 					editorView.pageView.setDirty(true);
-					if(AppSettings.currentHint.layer.isEmpty())
+					if(AppSettings.currentHint.document.isEmpty())
 					noteActivity.toolbar.modeBar.finishTool(true);
 					} else {
 					editorView.invalidate();
@@ -1032,20 +1032,20 @@ public final class EditorTouchHandler2 {
 					// committed only after the final draw into the cache.
 					noteActivity.toolHandler.recordAdd();
 					editorView.pageView.setDirty(true);
-					AppSettings.currentHint.layer.add(currentItem);
-					editorView.layers.setLayer(0);
+					AppSettings.currentHint.document.addElement(currentItem);
+					editorView.layoutCache.setLayer(0);
 					if(AppSettings.load(null).smoothPaint&&Brush.isStrokeType(currentItem)) {
 						((PolyShape)currentItem).smooth();
 					}
 					currentTool.draw(noteActivity,
-							BrushRegistry.NONE, drawCanvas, currentItem, editorView.transform, si,
+							BrushRegistry.NONE, drawCanvas, currentItem, editorView.matrix, si,
 							AppSettings.currentHint.style,
 							AppSettings.currentHint.theme,
 							AppSettings.currentHint.texture,
 							AppSettings.currentHint.getPattern(), false);
 					float[] v=currentItem.getMatrixValues();
 					if(v!=null)pathPoints=v;
-					AppSettings.currentHint.layer.commit();
+					AppSettings.currentHint.document.markDirty();
 				}
 				editorView.invalidate();
 				// With long press enabled, a point or hand tap that added nothing looks for a link
@@ -1069,7 +1069,7 @@ public final class EditorTouchHandler2 {
 				}
 				dirtyRect.right = Integer.MIN_VALUE;
 				redrawPending=false;
-				editorView.stylusActive=false;touchActive=false;
+				editorView.selectionActive=false;touchActive=false;
 				multiTouch=false;
 				tapPending=false;
 				suppressDraw=true;
@@ -1098,29 +1098,29 @@ public final class EditorTouchHandler2 {
 	protected final float getContentHeight() {
 		if(noteActivity==null||AppSettings.currentHint==null)return 0;
 		float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
-		float yy=AppSettings.currentHint.layer.bottom;
+		float yy=AppSettings.currentHint.document.maxY;
 		// An empty layer reports -Float.MAX_VALUE, which is treated as height 0.
 		if (yy == -Float.MAX_VALUE) yy = 0;
-		if(yy<AppSettings.currentHint.layer.marks.bottom)yy=AppSettings.currentHint.layer.marks.bottom;
-		if(editorView.textBoxes.active!=null)yy=Math.max(editorView.textBoxes.active.bounds.bottom, yy);
+		if(yy<AppSettings.currentHint.document.marks.maxBottom)yy=AppSettings.currentHint.document.marks.maxBottom;
+		if(editorView.textBoxManager.active!=null)yy=Math.max(editorView.textBoxManager.active.bounds.bottom, yy);
 		return yy*=si;
 	}
 
 	public final void clearAll() {
-		if (noteActivity.isSaved||(AppSettings.currentHint.layer.size==0))
+		if (noteActivity.isSaved||(AppSettings.currentHint.document.size==0))
 			return;
 		// The clear is recorded for undo only when isZoomed is false.
 		if(!noteActivity.isZoomed)
-		noteActivity.toolHandler.recordClear(AppSettings.currentHint.layer);
+		noteActivity.toolHandler.recordClear(AppSettings.currentHint.document);
 		// next is read before addUniqueLink removes the node. A shared bitmap is released only
 		// when its last user is removed.
-		Element st=(Element)AppSettings.currentHint.layer.head, nt;
+		Element st=(Element)AppSettings.currentHint.document.head, nt;
 		while(st!=null){
 			nt=(Element) st.next;
 			addUniqueLink(st);
 			st=nt;
 		}
-		AppSettings.currentHint.layer.commit();
+		AppSettings.currentHint.document.markDirty();
 		editorView.pageView.reload();
 		editorView.pageView.relayout();
 		refreshBitmap();
@@ -1143,7 +1143,7 @@ public final class EditorTouchHandler2 {
 		dirtyRect.right = Integer.MIN_VALUE;
 		messageHandler.removeMessages(1);
 		if(scrollPending&&!touchActive)editorView.panning = false;
-		editorView.stylusActive=false;touchActive=false;
+		editorView.selectionActive=false;touchActive=false;
 		multiTouch=false;
 		scrolling=false;
 		scrollPending=false;
@@ -1156,7 +1156,7 @@ public final class EditorTouchHandler2 {
 		}
 		selectedItems.clear();
 		noteActivity.toolbar.resetInput(false, false);
-		editorView.handles.reset();
+		editorView.spanRenderer.reset();
 	}
 
 	public final void recycleCache() {
@@ -1192,7 +1192,7 @@ public final class EditorTouchHandler2 {
 		// A zero scrollPosition is skipped, since Bitmap.createBitmap rejects a zero height.
 		if (noteActivity.scrollPosition != 0) {
 			prepareCache();
-			editorView.layers.setLayer(0);
+			editorView.layoutCache.setLayer(0);
 			editorView.invalidate();
 		}
 	}
@@ -1201,13 +1201,13 @@ public final class EditorTouchHandler2 {
 	protected final void removeOrphanItems() {
 		// Only a leading run of type 20 items is removed. Each one is head when it is removed, so
 		// 0 is its recorded index.
-		if (AppSettings.currentHint.layer.header == null) {
-			Element st=(Element)AppSettings.currentHint.layer.head, nt;
+		if (AppSettings.currentHint.document.background == null) {
+			Element st=(Element)AppSettings.currentHint.document.head, nt;
 			while(st!=null){
 				nt=(Element) st.next;
 				if(st.type!=20)return;
 				noteActivity.toolHandler.recordRemove(st, 0);
-				AppSettings.currentHint.layer.remove(st);
+				AppSettings.currentHint.document.remove(st);
 				st=nt;
 			}
 		}

@@ -125,7 +125,7 @@ public final class FptBarController
 		AppUtils.setEnabledAlpha( manualButton, true );
 		showing = true;
 		showButton.setSelected( true );
-		editor.pageView.invalidateCache();
+		editor.pageView.refreshBitmap();
 		editor.invalidate();
 		owner.findViewById( R.id.toolbar_container ).setVisibility( View.GONE );
 		// 1024 is the FLAG_FULLSCREEN value, so this sets full screen. exit clears it with
@@ -165,7 +165,7 @@ public final class FptBarController
 		float scale = fitScale();
 		// Positions are passed as scroll × zoom. The deltas bring scroll to the origin and zoom to
 		// the fit scale over 1000 ms.
-		editor.mScroller.startScroll( editor.getScrollX() * editor.zoom, editor.getScrollY()
+		editor.mScroller.startScaledScroll( editor.getScrollX() * editor.zoom, editor.getScrollY()
 				* editor.zoom, editor.zoom, -editor.getScrollX()
 				* editor.zoom, -editor.getScrollY() * editor.zoom, scale - editor.zoom,
 				1000 );
@@ -178,10 +178,10 @@ public final class FptBarController
 		// -1 selects the last frame. If that frame has a link, its note is opened.
 		if ( index == -1 )
 		{
-			if ( AppSettings.currentHint.shapeList.frames.count > 0 )
+			if ( AppSettings.currentHint.document.marks.count > 0 )
 			{
-				setCurrentIndex( AppSettings.currentHint.shapeList.frames.count - 1 );
-				String url = AppSettings.currentHint.shapeList.frames.items[AppSettings.currentHint.shapeList.frames.count - 1].link;
+				setCurrentIndex( AppSettings.currentHint.document.marks.count - 1 );
+				String url = AppSettings.currentHint.document.marks.boxes[AppSettings.currentHint.document.marks.count - 1].link;
 				if ( url != null && owner instanceof FiiNote )
 				{
 					( (FiiNote) owner ).openNoteLater( url, true, false );
@@ -192,9 +192,9 @@ public final class FptBarController
 		}
 		setCurrentIndex( index );
 		// An index at or past the frame count is stored but does nothing else.
-		if ( index >= AppSettings.currentHint.shapeList.frames.count )
+		if ( index >= AppSettings.currentHint.document.marks.count )
 			return;
-		String url1 = AppSettings.currentHint.shapeList.frames.items[index].link;
+		String url1 = AppSettings.currentHint.document.marks.boxes[index].link;
 		if ( url1 != null )
 		{
 			if ( owner instanceof FiiNote )
@@ -202,8 +202,8 @@ public final class FptBarController
 		}
 		else
 		{
-			float scale = AppSettings.currentHint.getPageScale( owner.selectionEnd );
-			zoomToRect( AppSettings.currentHint.shapeList.frames.items[index].rect, scale, 1000 );
+			float scale = AppSettings.currentHint.getScale( owner.selectionEnd );
+			zoomToRect( AppSettings.currentHint.document.marks.boxes[index].rect, scale, 1000 );
 			scheduleAutoPlay();
 		}
 	}
@@ -223,7 +223,7 @@ public final class FptBarController
 		if ( owner.scrollPosition * dw / dh > owner.selectionEnd )
 		{
 			targetWidth = owner.selectionEnd / ( dw * scale );
-			originX = rect.left * scale + AppSettings.currentHint.getLeftMargin() * AppSettings.scale
+			originX = rect.left * scale + AppSettings.currentHint.getLayoutMode() * AppSettings.scale
 					* scale;
 			originY = ( rect.top - 12 * AppSettings.scale ) * scale
 					- ( owner.scrollPosition / 2 - dh * owner.selectionEnd / dw / 2.0F )
@@ -232,13 +232,13 @@ public final class FptBarController
 		else
 		{
 			targetWidth = owner.scrollPosition / ( dh * scale );
-			originX = rect.left * scale + AppSettings.currentHint.getLeftMargin() * AppSettings.scale
+			originX = rect.left * scale + AppSettings.currentHint.getLayoutMode() * AppSettings.scale
 					* scale
 					- ( owner.selectionEnd / 2 - dw * owner.scrollPosition / dh / 2.0F )
 					/ targetWidth;
 			originY = ( rect.top - 12 * AppSettings.scale ) * scale;
 		}
-		editor.mScroller.startScroll( editor.getScrollX() * editor.zoom, editor.getScrollY()
+		editor.mScroller.startScaledScroll( editor.getScrollX() * editor.zoom, editor.getScrollY()
 				* editor.zoom, editor.zoom, originX * targetWidth - editor.getScrollX()
 				* editor.zoom, originY * targetWidth - editor.getScrollY()
 				* editor.zoom, targetWidth - editor.zoom, duration );
@@ -250,10 +250,10 @@ public final class FptBarController
 		float targetWidth = 1;
 		if ( owner.activeTarget == 6 )
 			targetWidth = computeScale( owner.selectionEnd, owner.scrollPosition );
-		x1 = x1 * scale + AppSettings.currentHint.getLeftMargin() * AppSettings.scale * scale
+		x1 = x1 * scale + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * scale
 				- owner.selectionEnd / 2 / targetWidth;
 		y1 = y1 * scale - owner.scrollPosition / 2 / targetWidth;
-		editor.mScroller.startScroll( editor.getScrollX() * editor.zoom, editor.getScrollY()
+		editor.mScroller.startScaledScroll( editor.getScrollX() * editor.zoom, editor.getScrollY()
 				* editor.zoom, editor.zoom, x1 * targetWidth - editor.getScrollX()
 				* editor.zoom, y1 * targetWidth - editor.getScrollY()
 				* editor.zoom, targetWidth - editor.zoom, duration );
@@ -267,7 +267,7 @@ public final class FptBarController
 	public final boolean overlapsRect( RectF rect, float scale )
 	{
 		float diff = 20 * AppSettings.scale;
-		float left = ( ( rect.left * scale - editor.getScrollX() + AppSettings.currentHint.getLeftMargin()
+		float left = ( ( rect.left * scale - editor.getScrollX() + AppSettings.currentHint.getLayoutMode()
 				* AppSettings.scale * scale ) * editor.zoom );
 		float top = ( rect.top - 12 * AppSettings.scale ) * scale
 				- editor.getScrollY();
@@ -353,7 +353,7 @@ public final class FptBarController
 	{
 		if ( bar == null || AppSettings.currentHint == null )
 			return;
-		AppUtils.setEnabledAlpha( showButton, AppSettings.currentHint.shapeList.frames.count > 0 );
+		AppUtils.setEnabledAlpha( showButton, AppSettings.currentHint.document.marks.count > 0 );
 		int childCount = numberRow.getChildCount();
 		// Current badges go back to the pool before rebuilding, so views are reused.
 		for ( int i = 0 ; i < childCount ; i++ )
@@ -362,7 +362,7 @@ public final class FptBarController
 			recycled.addLast( (NumberBadgeView) child );
 		}
 		numberRow.removeAllViews();
-		int frameCount = AppSettings.currentHint.shapeList.frames.count;
+		int frameCount = AppSettings.currentHint.document.marks.count;
 		if ( frameCount > 0 )
 		{
 			numView = new NumberBadgeView[frameCount];
@@ -371,7 +371,7 @@ public final class FptBarController
 				numView[i] = obtainNumberView( numberRow, i );
 			// A last frame with a link gets value -1, so clicking it goes through navigateTo(-1)
 			// and opens that link.
-			if ( AppSettings.currentHint.shapeList.frames.items[i].link == null )
+			if ( AppSettings.currentHint.document.marks.boxes[i].link == null )
 				numView[i] = obtainNumberView( numberRow, i );
 			else
 				numView[i] = obtainNumberView( numberRow, -1 );
@@ -494,7 +494,7 @@ public final class FptBarController
 		AppUtils.setEnabledAlpha( manualButton, false );
 		AppUtils.setEnabledAlpha( showButton, false );
 		if ( AppSettings.currentHint != null )
-			editor.pageView.invalidateCache();
+			editor.pageView.refreshBitmap();
 		owner.findViewById( R.id.toolbar_container ).setVisibility( View.VISIBLE );
 		// Full screen is cleared only when the app's own fullScreen setting is off.
 		if ( !AppSettings.load( (Context) owner ).fullScreen )

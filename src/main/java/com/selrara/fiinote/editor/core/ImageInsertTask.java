@@ -109,7 +109,7 @@ final class ImageInsertTask implements BackgroundTask {
         if (compress && file.length() > 10 * 1048576) {
             owner.note.topMenu.showMessage(owner.note.getString(R.string.prompt_soft_link), null, null, null, null, null, true, false, false, 0, true);
         }
-        owner.editor.pageView.refresh();
+        owner.editor.pageView.refreshBitmap();
         // Mode changes apply only to new inserts, not when a target shape is given.
         if (target == null) {
             if (wide) {

@@ -82,17 +82,17 @@ final class ImageInsertTask2 implements BackgroundTask
 		Boolean bResult = (Boolean) result;
 		if ( bResult != null && bResult.booleanValue() )
 		{
-			handler.editor.pageView.invalidateCache();
-			if ( handler.noteActivity.activeTarget == 4 )
+			handler.editor.pageView.refreshBitmap();
+			if ( handler.note.activeTarget == 4 )
 			{
 				handler.selectLastItem();
 				handler.editor.invalidate();
 			}
 			else
 			{
-				handler.noteActivity.onModeChanged( 4, true );
+				handler.note.onModeChanged( 4, true );
 			}
-			Toast.makeText( handler.noteActivity, R.string.insert_pic_hint, Toast.LENGTH_LONG )
+			Toast.makeText( handler.note, R.string.insert_pic_hint, Toast.LENGTH_LONG )
 					.show();
 		}
 	}

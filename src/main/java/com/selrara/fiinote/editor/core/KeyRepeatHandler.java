@@ -36,11 +36,11 @@ final class KeyRepeatHandler extends Handler {
 		else
 		{
 			if ( controller.pressedIndex == 2 )
-				controller.editor.textInput.insertText( " ", false, true );
+				controller.editor.textInput.replaceSelectionStyled( " ", false, true );
 			else if ( controller.pressedIndex == 3 )
-				controller.editor.textInput.insertText( "\n", false, true );
+				controller.editor.textInput.replaceSelectionStyled( "\n", false, true );
 			else if ( controller.pressedIndex == 4 )
-				controller.editor.textInput.deleteChars( 1 );
+				controller.editor.textInput.deleteBackward( 1 );
 			// Re-posts message 2 every 60 ms, so the key repeats at that rate.
 			sendMessageDelayed( Message.obtain( this, 2 ), 60 );
 		}

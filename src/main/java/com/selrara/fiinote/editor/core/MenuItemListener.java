@@ -26,21 +26,21 @@ final class MenuItemListener implements ListMenuCallback {
       Box box;
       float scale;
       if(position == 0) {
-         this.editor.noteBase.toolHandler.saveState();
-         AppSettings.currentHint.boxLayer.boxList.remove(this.index);
+         this.editor.noteBase.toolHandler.recordHead();
+         AppSettings.currentHint.document.marks.removeAt(this.index);
       } else if(position == 1) {
-         scale = AppSettings.currentHint.getPageScale(this.editor.noteBase.selectionEnd);
-         box = AppSettings.currentHint.boxLayer.boxList.items[this.index];
-         if(this.editor.keyNavigator.isVisible(box.rect, scale)) {
-            this.editor.keyNavigator.centerOn(box.rect.centerX(), box.rect.centerY(), scale, 500);
+         scale = AppSettings.currentHint.getScale(this.editor.noteBase.selectionEnd);
+         box = AppSettings.currentHint.document.marks.boxes[this.index];
+         if(this.editor.keyNavigator.overlapsRect(box.bounds, scale)) {
+            this.editor.keyNavigator.zoomToPoint(box.bounds.centerX(), box.bounds.centerY(), scale, 500);
          } else {
-            this.editor.keyNavigator.scrollTo(box.rect, scale, 500);
+            this.editor.keyNavigator.zoomToRect(box.bounds, scale, 500);
          }
 
          // This returns before the box layer update and page refresh, since the list is unchanged.
          return;
       } else if(position == this.items.length - 2) {
-         if(AppSettings.currentHint.boxLayer.boxList.items[this.index].content == null) {
+         if(AppSettings.currentHint.document.marks.boxes[this.index].text == null) {
             // The menu id is index + 801, so index 3 gives 804. It opens only for a box without
             // content.
             this.editor.noteBase.menuHandler.show(this.index + 801);
@@ -50,30 +50,30 @@ final class MenuItemListener implements ListMenuCallback {
       } else if(position == this.items.length - 1) {
          this.editor.noteBase.onModeChanged(6, false);
          if(AppSettings.load((Context) this.editor.noteBase).fptManual) {
-            this.editor.keyNavigator.startManual();
+            this.editor.keyNavigator.show();
          }
 
          return;
       } else {
          // Remaining items move the box to position - 2
-         box = AppSettings.currentHint.boxLayer.boxList.items[this.index];
+         box = AppSettings.currentHint.document.marks.boxes[this.index];
          // Content is saved and cleared even when the box stays in its slot.
-         if(box.content != null) {
-            this.editor.noteBase.toolHandler.saveBox(box);
-            box.content = null;
+         if(box.text != null) {
+            this.editor.noteBase.toolHandler.recordFormat(box);
+            box.text = null;
          }
 
          // For example, position 5 targets slot 3. When that equals index, the box list is left
          // unchanged.
          if(position - 2 != this.index) {
-            this.editor.noteBase.toolHandler.saveState();
-            AppSettings.currentHint.boxLayer.boxList.remove(this.index);
-            AppSettings.currentHint.boxLayer.boxList.insert(box, position - 2);
+            this.editor.noteBase.toolHandler.recordHead();
+            AppSettings.currentHint.document.marks.removeAt(this.index);
+            AppSettings.currentHint.document.marks.insertAt(box, position - 2);
          }
       }
 
-      AppSettings.currentHint.boxLayer.update();
-      this.editor.pageView.refresh();
+      AppSettings.currentHint.document.markDirty();
+      this.editor.pageView.refreshBitmap();
    }
 
    @Override

@@ -30,8 +30,8 @@ final class NoteMoveClickListener implements View.OnClickListener
 		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
 		{
 			owner.noteActivity.promptBar.hide();
-			// The move also needs access$400 to accept note and needs a non-null target.
-			if (EditorTouchHandler2.access$400(owner, note) && target != null)
+			// The move also needs undoOne to accept note and needs a non-null target.
+			if (owner.undoOne(note) && target != null)
 			{
 				owner.noteActivity.editor.elementMover.move(target, false, from, to, false);
 			}

@@ -23,7 +23,7 @@ final class NoteResetClickListener implements View.OnClickListener
 		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
 		{
 			owner.noteActivity.promptBar.hide();
-			if (EditorTouchHandler2.access$400(owner, note))
+			if (owner.undoOne(note))
 			{
 				// Resets by switching to mode 0.
 				owner.noteActivity.onModeChanged(0, true);

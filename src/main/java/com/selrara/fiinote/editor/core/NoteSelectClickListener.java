@@ -26,7 +26,7 @@ final class NoteSelectClickListener implements View.OnClickListener
 		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
 		{
 			owner.noteActivity.promptBar.hide();
-			if (EditorTouchHandler2.access$400(owner, note))
+			if (owner.undoOne(note))
 			{
 				// Switches to the mode index captured at creation.
 				owner.noteActivity.onModeChanged(index, true);

@@ -31,13 +31,13 @@ final class PasteItemsTask implements BackgroundTask
 	@Override
 	public final Object runInBackground()
 	{
-		float scale = AppSettings.currentHint.getPageScale( handler.noteActivity.selectionEnd );
+		float scale = AppSettings.currentHint.getScale( handler.note.selectionEnd );
 		// Visible area in page units: scroll divided by page scale, minus the left margin on x.
-		float x1 = handler.editor.getScrollX() / scale - AppSettings.currentHint.getLeftMargin()
+		float x1 = handler.editor.getScrollX() / scale - AppSettings.currentHint.getLayoutMode()
 				* AppSettings.scale;
 		float y1 = handler.editor.getScrollY() / scale;
-		float x2 = x1 + handler.noteActivity.selectionEnd / handler.editor.zoom / scale;
-		float y2 = y1 + handler.noteActivity.scrollPosition / handler.editor.zoom / scale;
+		float x2 = x1 + handler.note.selectionEnd / handler.editor.zoom / scale;
+		float y2 = y1 + handler.note.scrollPosition / handler.editor.zoom / scale;
 		float offsetX = 0;
 		float offsetY = 0;
 		// If the source's top-left, moved by space, lies inside the visible area, copies are
@@ -55,20 +55,20 @@ final class PasteItemsTask implements BackgroundTask
 			offsetX = space;
 			offsetY = space;
 		}
-		handler.noteActivity.pageState.restore( rootItem.state );
+		handler.note.pageState.restore( rootItem.state );
 		for ( Element child = (Element) rootItem.firstChild; child != null; child = (Element) child.next )
 		{
-			Element newElem = child.duplicate( handler.noteActivity, path, name );
+			Element newElem = child.duplicate( handler.note, path, name );
 			newElem.translate( offsetX, offsetY );
 			newElem.selected = true;
 			// Type 20 elements count in addedSpecialCount as well as addedCount.
 			if ( newElem.type == 20 )
 				handler.addedSpecialCount++;
 			handler.addedCount++;
-			AppSettings.currentHint.shapeList.addElement( newElem );
+			AppSettings.currentHint.document.addElement( newElem );
 		}
-		AppSettings.currentHint.shapeList.markDirty();
-		handler.noteActivity.toolState.update();
+		AppSettings.currentHint.document.markDirty();
+		handler.note.toolState.update();
 		// Always true, so onResult always refreshes and shows the hint.
 		return true;
 	}
@@ -79,16 +79,16 @@ final class PasteItemsTask implements BackgroundTask
 		Boolean bResult = (Boolean) result;
 		if ( bResult != null && bResult )
 		{
-			handler.editor.pageView.invalidateCache();
-			if ( handler.noteActivity.activeTarget == 4 )
+			handler.editor.pageView.refreshBitmap();
+			if ( handler.note.activeTarget == 4 )
 			{
 				handler.editor.invalidate();
 			}
 			else
 			{
-				handler.noteActivity.onModeChanged( 4, true );
+				handler.note.onModeChanged( 4, true );
 			}
-			Toast.makeText( handler.noteActivity, R.string.insert_pic_hint, Toast.LENGTH_LONG )
+			Toast.makeText( handler.note, R.string.insert_pic_hint, Toast.LENGTH_LONG )
 					.show();
 		}
 	}

@@ -82,7 +82,7 @@ final class PngSaveTask implements BackgroundTask {
     }
     @Override
     public final void onResult(Object result) {
-        owner.editor.pageView.refresh();
+        owner.editor.pageView.refreshBitmap();
         owner.note.historyHolder.record();
     }
 }

@@ -16,6 +16,6 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public final void onDismiss() {
         // However the popup is dismissed, including by an outside touch, keyNavigator resumes.
-        this.note.editor.keyNavigator.resume();
+        this.note.editor.keyNavigator.scheduleAutoPlay();
     }
 }

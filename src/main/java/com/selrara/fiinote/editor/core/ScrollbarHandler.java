@@ -258,7 +258,7 @@ public final class ScrollbarHandler {
                         // movement scrolls 300 units.
                         float sh = activity.scrollPosition - inc - 70.0f* AppSettings.scale;
                         if (editor.mScroller != null)
-                            editor.mScroller.abort();
+                            editor.mScroller.abortAll();
                         editor.move(editor.getScrollX(), (int) ((y - touchStart) * (h - hV) / sh) + dragStartScroll, false);
                         editor.panning = true;
                     }
@@ -273,7 +273,7 @@ public final class ScrollbarHandler {
                         float ind = h > editor.computeVerticalScrollExtent() ? 45.0f* AppSettings.scale : 0;
                         float sw = activity.selectionEnd - ind - 70.0f* AppSettings.scale;
                         if (editor.mScroller != null)
-                            editor.mScroller.abort();
+                            editor.mScroller.abortAll();
                         editor.move((int) ((x - touchStart) * (w - wV) / sw) + dragStartScroll, editor.getScrollY(), false);
                         editor.panning = true;
                     }

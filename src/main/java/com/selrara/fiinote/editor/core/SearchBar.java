@@ -63,7 +63,7 @@ public final class SearchBar {
     public final void drawMatch(Canvas canvas, float selectionStart) {
         if (match != null) {
             canvas.save();
-            canvas.translate((14+ AppSettings.currentHint.getLeftMargin()*editor.zoom*selectionStart) * AppSettings.scale, 0 * AppSettings.scale);
+            canvas.translate((14+ AppSettings.currentHint.getLayoutMode()*editor.zoom*selectionStart) * AppSettings.scale, 0 * AppSettings.scale);
             canvas.scale(editor.zoom * selectionStart, editor.zoom * selectionStart);
             BrushRegistry.NONE.matchRenderer.draw(canvas, match, selectionStart, AppSettings.currentHint.paperStyle, AppSettings.currentHint.getLineHeight(), highlight, matchIndex, matchCount, path);
             canvas.restore();
@@ -80,13 +80,13 @@ public final class SearchBar {
         this.matchCount = count;
         this.highlight = zoom;
         float scale = AppSettings.currentHint.getScale(activity.selectionEnd);
-        float cx = (match.bounds.centerX() + AppSettings.currentHint.getLeftMargin()*AppSettings.scale) * scale;
+        float cx = (match.bounds.centerX() + AppSettings.currentHint.getLayoutMode()*AppSettings.scale) * scale;
         float cy = (match.bounds.centerY()) * scale;
         float vw = editor.computeHorizontalScrollExtent() * editor.zoom;
         float vh = editor.computeVerticalScrollExtent() * editor.zoom;
         // Excludes the area covered by the selection controller, so the match centres in the
         // uncovered part.
-        vh -= (activity.editor.selectionController.isShowing()?activity.editor.selectionController.getHeight():0);
+        vh -= (activity.editor.selectionController.isVisible()?activity.editor.selectionController.getHeight():0);
         int tx = (int) (cx * editor.zoom - vw/2);
         int ty = (int) (cy * editor.zoom - vh/2);
         if(Math.abs(editor.getScrollX()*editor.zoom-tx)>vw/8 || Math.abs(editor.getScrollY()*editor.zoom-ty)>vh/8)
@@ -113,7 +113,7 @@ public final class SearchBar {
         // Stops any running animation and clears the flag, so isShowing can report true again.
         searchBar.clearAnimation();
         animating = false;
-        editor.keyNavigator.close(false);
+        editor.keyNavigator.setBarVisible(false);
         if (activity instanceof FiiNote)
             ((FiiNote)activity).sidePanel.close(false);
         // The entrance animation and clearing of the old match happen only when the bar was not

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Runs a deferred search. If a newer request id has replaced pendingId, or the editor is inactive,
- * the message is dropped.
+ * Runs the deferred style refresh that SpanUtils.scheduleSave posts; a later call or
+ * updateStyleState removes the pending message first.
  */
 final class SearchHandler extends Handler {
    final SpanUtils editor;
@@ -16,9 +16,9 @@ final class SearchHandler extends Handler {
 
    @Override
    public final void handleMessage(Message msg) {
-      // Run the delayed search only if no newer request has replaced it
-      if(this.editor.isActive() && this.editor.requestId == this.editor.pendingId) {
-         this.editor.search(this.editor.query, this.editor.requestId, true);
+      // Once edits pause, the toolbar's style state follows the spans at the caret
+      if(this.editor.loadSelection()) {
+         this.editor.updateStyleState(this.editor.text, this.editor.selectionStart, true);
       }
 
    }

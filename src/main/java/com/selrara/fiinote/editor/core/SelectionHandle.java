@@ -105,12 +105,12 @@ public final class SelectionHandle {
    */
   private final RectF computeSelectionBounds() {
     if (activity.activeTarget == 4) {
-      if (editor.drawManager.selectedCount() > 0) return editor.drawManager.selectionBounds;
+      if (editor.drawManager.getSelectionCount() > 0) return editor.drawManager.selectionBounds;
     } else if (activity.activeTarget == 5) {
-      Element shape = editor.textBoxManager.shape;
+      Element shape = editor.textBoxManager.textBox;
       if (shape != null && !shape.bounds.isEmpty()) {
-        if (editor.textBoxManager.textView.getVisibility() == View.VISIBLE
-            && editor.textBoxManager.textView.getLayoutSelectionCenter(pointBuffer)) {
+        if (editor.textBoxManager.textBox.getVisibility() == View.VISIBLE
+            && editor.textBoxManager.textBox.getLayoutSelectionCenter(pointBuffer)) {
           // The layout position is at page zoom. It is divided back to page units before being
           // mapped through the shape's matrix.
           float zoom = AppSettings.currentHint.getScale(activity.selectionEnd);
@@ -122,7 +122,7 @@ public final class SelectionHandle {
             // view width, in page units, before the shape transform.
             if (((TextBox2) shape).mirrored) {
               matrix = new Matrix();
-              matrix.setTranslate(-editor.textBoxManager.textView.getWidth() / zoom, 0);
+              matrix.setTranslate(-editor.textBoxManager.textBox.getWidth() / zoom, 0);
               matrix.postConcat(((TextBox2) shape).transform);
             } else {
               matrix = ((TextBox2) shape).transform;
@@ -159,7 +159,7 @@ public final class SelectionHandle {
     // exactly one selected element has type 9. A second one resets it and stops the scan.
     float lockedRotation = -1;
     if (activity.activeTarget != 5) {
-      Element pos = (Element) AppSettings.currentHint.layer.first;
+      Element pos = (Element) AppSettings.currentHint.document.head;
       for (; pos != null; pos = (Element) pos.next) {
         if (pos.selected && pos.type == 9) {
           if (lockedRotation >= 0) {
@@ -171,10 +171,10 @@ public final class SelectionHandle {
         }
       }
     } else {
-      if (editor.textBoxManager.shape instanceof TextBox2) {
-        lockedRotation = AppUtils.matrixRotation(((TextBox2) editor.textBoxManager.shape).transform);
+      if (editor.textBoxManager.textBox instanceof TextBox2) {
+        lockedRotation = AppUtils.matrixRotation(((TextBox2) editor.textBoxManager.textBox).transform);
       } else {
-        lockedRotation = AppUtils.matrixRotation(((PolyShape) editor.textBoxManager.shape).matrix);
+        lockedRotation = AppUtils.matrixRotation(((PolyShape) editor.textBoxManager.textBox).matrix);
       }
       if (lockedRotation < 0) lockedRotation += 360;
     }
@@ -195,15 +195,15 @@ public final class SelectionHandle {
         rotation = lockedRotation + 90;
     }
     if (activity.activeTarget == 5) {
-      editor.textBoxManager.shape.transform(scale, rotation, x, y, cx, cy, editor.matrix);
+      editor.textBoxManager.textBox.transform(scale, rotation, x, y, cx, cy, editor.matrix);
     } else {
-      Element pos = (Element) AppSettings.currentHint.layer.first;
+      Element pos = (Element) AppSettings.currentHint.document.head;
       for (; pos != null; pos = (Element) pos.next) {
         if (pos.selected) pos.transform(scale, rotation, x, y, cx, cy, editor.matrix);
       }
     }
     // The layer recomputes after its elements have changed.
-    AppSettings.currentHint.layer.update();
+    AppSettings.currentHint.document.markDirty();
     return rotation;
   }
 
@@ -226,14 +226,14 @@ public final class SelectionHandle {
         dragY = 0;
         dragX = 0;
       }
-      float centerX = (selBounds.centerX() + AppSettings.currentHint.getMarginLeft() * AppSettings.scale)
+      float centerX = (selBounds.centerX() + AppSettings.currentHint.getLayoutMode() * AppSettings.scale)
           * screenScale * editor.zoom;
       float centerY = selBounds.centerY() * screenScale * editor.zoom;
       if (centerX < 0) centerX = 0;
       if (centerY < 0) centerY = 0;
       float scrollRight = editor.computeHorizontalScrollExtent() * editor.zoom;
       float scrollBottom = editor.computeVerticalScrollExtent() * editor.zoom
-          - (editor.bottomBar.isOpen() ? editor.bottomBar.getOpenHeight() : 0);
+          - (editor.selectionController.isVisible() ? editor.selectionController.getHeight() : 0);
       float left;
       float top;
       // When the viewport is off-centre from the selection by more than 1/8 of its size, the
@@ -275,13 +275,13 @@ public final class SelectionHandle {
         canvas.drawText("T", handleX,
             (int) (handleY + (-fontMetrics.descent - fontMetrics.ascent) / 2), textPaint);
       } else if (activity.activeTarget == 5) {
-        drawCircleHandle(canvas, editor.textBoxManager.shape != null
-            && !(editor.textBoxManager.shape instanceof TextBox2));
+        drawCircleHandle(canvas, editor.textBoxManager.textBox != null
+            && !(editor.textBoxManager.textBox instanceof TextBox2));
         canvas.drawText("A", handleX, handleY + (-fontMetrics.descent - fontMetrics.ascent) / 2,
             textPaint);
       } else {
         drawCircleHandle(canvas, true);
-        canvas.drawText("" + editor.drawManager.selectedCount(), handleX,
+        canvas.drawText("" + editor.drawManager.getSelectionCount(), handleX,
             handleY + (-fontMetrics.descent - fontMetrics.ascent) / 2, textPaint);
       }
       if (downX != Integer.MIN_VALUE) PointShape.drawHandle(canvas, handleX, handleY, 1);
@@ -363,10 +363,10 @@ public final class SelectionHandle {
     // then apply the clamp shift. rotation is still in radians here.
     editor.matrix.setTranslate(bmpX * screenScale + offsetX, bmpY * screenScale + offsetY);
     editor.matrix.postScale(scale, scale,
-        (selBounds.centerX() + AppSettings.currentHint.getMarginLeft() * AppSettings.scale) * screenScale,
+        (selBounds.centerX() + AppSettings.currentHint.getLayoutMode() * AppSettings.scale) * screenScale,
         selBounds.centerY() * screenScale);
     editor.matrix.postRotate((float) (180 * rotation / Math.PI),
-        (selBounds.centerX() + AppSettings.currentHint.getMarginLeft() * AppSettings.scale) * screenScale,
+        (selBounds.centerX() + AppSettings.currentHint.getLayoutMode() * AppSettings.scale) * screenScale,
         selBounds.centerY() * screenScale);
     editor.matrix.postTranslate(shiftX * screenScale, shiftY * screenScale);
     canvas.drawBitmap(bitmap, editor.matrix, PaintPool.smoothPaint);
@@ -376,7 +376,7 @@ public final class SelectionHandle {
     // False with no press, no selection or a caret, and also while the scroller is animating.
     if (selectionRect == null || selectionRect.width() <= 0 || downX <= Integer.MIN_VALUE)
       return false;
-    return editor.mScroller.isIdle();
+    return editor.mScroller.isFinished();
   }
 
   protected final boolean onTouchEvent(MotionEvent event) {
@@ -396,7 +396,7 @@ public final class SelectionHandle {
                           && BrushRegistry.NONE.width.get() < 0)))) {
             if (bounds.contains(px, py)) {
               activity.showToast(R.string.prompt_click2exit, Toast.LENGTH_LONG);
-              editor.alignmentOrdinalMap();
+              editor.getLayoutHeight();
               downX = px;
               downY = py;
               dragY = 0;
@@ -411,7 +411,7 @@ public final class SelectionHandle {
           return false;
         }
         if (bounds.contains(px, py)) {
-          editor.alignmentOrdinalMap();
+          editor.getLayoutHeight();
           downX = px;
           downY = py;
           dragY = 0;
@@ -423,7 +423,7 @@ public final class SelectionHandle {
           // included. A negative coordinate is clamped to 0, and the gap is kept as a shift in
           // page units. With z = 1 and a centre at -20, anchorX becomes 0 and shiftX becomes 20.
           float z = AppSettings.currentHint.getScale(activity.selectionEnd);
-          anchorX = (selectionRect.centerX() + AppSettings.currentHint.getMarginLeft()
+          anchorX = (selectionRect.centerX() + AppSettings.currentHint.getLayoutMode()
               * AppSettings.scale) * z;
           anchorY = selectionRect.centerY() * z;
           if (anchorX < 0) {
@@ -441,7 +441,7 @@ public final class SelectionHandle {
           float viewW = editor.computeHorizontalScrollExtent() * editor.zoom;
           float viewH =
               editor.computeVerticalScrollExtent() * editor.zoom
-                  - (editor.bottomBar.isOpen() ? editor.bottomBar.getOpenHeight() : 0);
+                  - (editor.selectionController.isVisible() ? editor.selectionController.getHeight() : 0);
           // The targets are in screen pixels. move takes unzoomed scroll values, hence the
           // division.
           int targetX = (int) (anchorX * editor.zoom - viewW / 2);
@@ -491,7 +491,7 @@ public final class SelectionHandle {
           if (action == MotionEvent.ACTION_MOVE) {
             // While the scroller is moving the page, the press point is rebased. The drag is then
             // measured from where scrolling settled.
-            if (editor.mScroller.isIdle()) {
+            if (editor.mScroller.isFinished()) {
               dragX = px - downX;
               dragY = py - downY;
               // This centre carries the same 14dp horizontal offset as the line end drawn at 237.
@@ -520,7 +520,7 @@ public final class SelectionHandle {
               // At a caret, the distance ratio goes straight to the floating editor. Rotation and
               // the bitmap transform are skipped.
               if (selectionRect.width() == 0) {
-                editor.floatingEditor.scaleBy(rDiff / savedDiff);
+                editor.floatingEditor.startDrag(rDiff / savedDiff);
                 return true;
               }
               float angle = (float) (Math.atan2(py - cy, px - cx) - Math.atan2(downY - cy,
@@ -545,7 +545,7 @@ public final class SelectionHandle {
             // Nothing is applied or recorded while activity.isSaved is set.
             if (!activity.isSaved && selectionRect != null) {
               if (selectionRect.width() == 0) {
-                editor.floatingEditor.commitScale();
+                editor.floatingEditor.finishDrag();
                 rotation = 0;
                 scale = 1;
                 shiftY = 0;
@@ -564,18 +564,18 @@ public final class SelectionHandle {
                 // what gets recorded.
                 rotation = applyTransform(scale, rotation, shiftX, shiftY, cx, cy);
                 if (activity.activeTarget == 5) {
-                  activity.toolHandler.recordShapeTransform(editor.textBoxManager.shape, scale,
+                  activity.toolHandler.recordShapeTransform(editor.textBoxManager.textBox, scale,
                       rotation, shiftX, shiftY, cx, cy);
-                  if (editor.textBoxManager.shape instanceof TextBox2) {
+                  if (editor.textBoxManager.textBox instanceof TextBox2) {
                     editor.layoutCache.rebuild(0);
                     editor.invalidate();
                   } else {
-                    editor.pageView.refresh();
+                    editor.pageView.refreshBitmap();
                   }
                 } else {
                   activity.toolHandler.recordSelectionTransform(scale, rotation, shiftX, shiftY,
                       cx, cy);
-                  editor.pageView.refresh();
+                  editor.pageView.refreshBitmap();
                 }
                 // Reset so that the next overlay draw shows no pending transform.
                 rotation = 0;

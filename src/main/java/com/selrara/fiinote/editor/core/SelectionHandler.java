@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 /**
- * Runs the selection tool on AppSettings.currentHint.page: hit testing through a
+ * Runs the selection tool on AppSettings.currentHint.document: hit testing through a
  * ThumbnailRenderer, lasso strokes, dragging, and bulk edits of the selected items. An item is
  * selected when its selected flag is set. selectedCount and selectedSpecialCount cache how many
  * items are selected and how many of them are type 20.
@@ -142,8 +142,8 @@ public final class SelectionHandler {
                 }
 
                 BrushRegistry.NONE.arrowBrush.refreshImage(target);
-                AppSettings.currentHint.page.markDirty();
-                handler.note.historyHolder.notifyChanged();
+                AppSettings.currentHint.document.markDirty();
+                handler.note.historyHolder.scheduleSave();
             }
         } else {
             LinkShape image = new LinkShape();
@@ -169,8 +169,8 @@ public final class SelectionHandler {
             if (fitX > fitY)
                 fitX = fitY;
 
-            float scale = AppSettings.currentHint.scaleFor(handler.note.selectionEnd);
-            float left = handler.editor.getScrollX() / scale - AppSettings.currentHint.getPadding() * AppSettings.scale;
+            float scale = AppSettings.currentHint.getScale(handler.note.selectionEnd);
+            float left = handler.editor.getScrollX() / scale - AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
             float top = handler.editor.getScrollY() / scale;
             image.points[0] = left;
             image.points[1] = top;
@@ -185,9 +185,9 @@ public final class SelectionHandler {
             // paused is set so that selectLastItem later selects this new tail item.
             handler.note.toolHandler.recordAdd();
             handler.paused = true;
-            AppSettings.currentHint.page.addLast(image);
-            AppSettings.currentHint.page.markDirty();
-            handler.note.historyHolder.notifyChanged();
+            AppSettings.currentHint.document.addLast(image);
+            AppSettings.currentHint.document.markDirty();
+            handler.note.historyHolder.scheduleSave();
         }
     }
 
@@ -196,10 +196,10 @@ public final class SelectionHandler {
      * after the 14 * scale inset, clamped at 0. Returns null when no item is there.
      */
     public final Element findItemAt(int x, int y) {
-        float scale = AppSettings.currentHint.scaleFor(note.selectionEnd);
+        float scale = AppSettings.currentHint.getScale(note.selectionEnd);
 
         hitTester.renderRegion(note,
-                AppSettings.currentHint.page, (int) (editor.getScrollX() * editor.zoom),
+                AppSettings.currentHint.document, (int) (editor.getScrollX() * editor.zoom),
                 (int) (editor.getScrollY() * editor.zoom), editor.path, scale * editor.zoom,
                 false, false, false);
 
@@ -212,7 +212,7 @@ public final class SelectionHandler {
 
         int gid = hitTester.getPixelIndex(tx, ty, note.selectionEnd, note.scrollPosition);
         if (gid != -1)
-            return AppSettings.currentHint.page.findElement(gid, false, null);
+            return AppSettings.currentHint.document.findElement(gid, false, null);
         else
             return null;
     }
@@ -240,7 +240,7 @@ public final class SelectionHandler {
      * first.
      */
     public final void moveSelection(float deltaX, float deltaY) {
-        Element i = (Element) AppSettings.currentHint.page.head;
+        Element i = (Element) AppSettings.currentHint.document.head;
         while (i != null) {
             if (i.selected)
                 i.translate(deltaX, deltaY);
@@ -248,8 +248,8 @@ public final class SelectionHandler {
             i = (Element) i.next;
         }
 
-        AppSettings.currentHint.page.markDirty();
-        note.historyHolder.notifyChanged();
+        AppSettings.currentHint.document.markDirty();
+        note.historyHolder.scheduleSave();
     }
 
     /**
@@ -262,7 +262,7 @@ public final class SelectionHandler {
         int brushId = 9;
         float size = 2 * AppSettings.scale;
 
-        Element j = (Element) AppSettings.currentHint.page.head;
+        Element j = (Element) AppSettings.currentHint.document.head;
         while (j != null) {
             if (j.selected) {
                 if (j instanceof PolyShape) {
@@ -311,7 +311,7 @@ public final class SelectionHandler {
     private static LinkShape findHandleAt(int ord) {
         int idx = 0;
 
-        ListNode i = AppSettings.currentHint.page.head;
+        ListNode i = AppSettings.currentHint.document.head;
         while (i != null) {
             if (i instanceof LinkShape) {
                 if (idx >= ord)
@@ -331,7 +331,7 @@ public final class SelectionHandler {
      * is none.
      */
     public static int getSelectedColor() {
-        Element i = (Element) AppSettings.currentHint.page.head;
+        Element i = (Element) AppSettings.currentHint.document.head;
         while (i != null) {
             if (i.selected) {
                 if (i instanceof PolyShape)
@@ -363,14 +363,14 @@ public final class SelectionHandler {
 
         note.hideKeyboard(true);
         if (note.activeTarget == 5)
-            editor.textInput.commit();
+            editor.textBoxManager.commitTextChanges();
 
         new ProgressTaskDialog(note, R.string.prompt_processing, -1, new CapturePhotoTask(this, isCamera, data, res,
                 l, targetPageIndex)).show();
     }
 
     public final void drawItems(Canvas canvas, float scale, boolean forFading) {
-        Element j = (Element) AppSettings.currentHint.page.head;
+        Element j = (Element) AppSettings.currentHint.document.head;
         while (j != null) {
             // Type 20 items are drawn first, under the selection outlines. Selected ones are
             // skipped unless forFading, so each is drawn exactly once together with the loop
@@ -383,7 +383,7 @@ public final class SelectionHandler {
             boolean special = false;
 
             selectionBounds.setEmpty();
-            j = (Element) AppSettings.currentHint.page.head;
+            j = (Element) AppSettings.currentHint.document.head;
             while (j != null) {
                 if (j.selected) {
                     Brush brush = BrushRegistry.NONE.getBrush(j.type);
@@ -399,7 +399,7 @@ public final class SelectionHandler {
             }
 
             if (special) {
-                j = (Element) AppSettings.currentHint.page.head;
+                j = (Element) AppSettings.currentHint.document.head;
                 while (j != null) {
                     if (j.selected) {
                         Brush brush = BrushRegistry.NONE.getBrush(j.type);
@@ -415,7 +415,7 @@ public final class SelectionHandler {
         }
 
         // Type 9 pins are drawn last, above the outlines and handles.
-        j = (Element) AppSettings.currentHint.page.head;
+        j = (Element) AppSettings.currentHint.document.head;
         while (j != null) {
             if (j.type == 9)
                 BrushRegistry.NONE.arrowBrush.drawPin(note, canvas, j, scale);
@@ -424,7 +424,7 @@ public final class SelectionHandler {
     }
 
     protected final void draw(Canvas canvas, final int scrollX, final int scrollY, final float pushX, final float pushY) {
-        float scale = AppSettings.currentHint.scaleFor(this.note.selectionEnd);
+        float scale = AppSettings.currentHint.getScale(this.note.selectionEnd);
 
         this.editor.drawLayoutWithZoom(canvas, scrollX, scrollY, pushX, pushY, scale * this.editor.zoom,
                 AppSettings.currentHint.getColorFor(PaintPool.darkColor));
@@ -433,14 +433,14 @@ public final class SelectionHandler {
         canvas.restore();
         canvas.save();
         canvas.translate(pushX, pushY);
-        editor.drawGrid(canvas, pushX, pushY, AppSettings.currentHint.getPadding()
+        editor.drawGrid(canvas, pushX, pushY, AppSettings.currentHint.getLayoutMode()
                 * AppSettings.scale * scale);
         canvas.restore();
 
         if (!this.isDragging()) {
-            if (this.editor.inputHandler.isActive()) {
+            if (this.editor.inputHandler.isTransforming()) {
                 this.renderCache();
-                this.editor.inputHandler.drawCache(canvas, editor.layoutCache.getBitmap(), pushX + scrollX, pushY + scrollY, scale
+                this.editor.inputHandler.drawBitmapOverlay(canvas, editor.layoutCache.getBitmap(), pushX + scrollX, pushY + scrollY, scale
                         * this.editor.zoom);
                 this.editor.inputHandler.drawOverlay(canvas, scrollX, scrollY, scale);
             } else {
@@ -452,7 +452,7 @@ public final class SelectionHandler {
                     Canvas buffer = this.editor.layoutCache.lockCanvas(3);
                     buffer.save();
                     buffer.translate(-scrollX
-                            + AppSettings.currentHint.getPadding() * AppSettings.scale
+                            + AppSettings.currentHint.getLayoutMode() * AppSettings.scale
                             * this.editor.zoom * scale, -scrollY);
                     buffer.scale(this.editor.zoom * scale, this.editor.zoom * scale);
                     drawItems(buffer, this.editor.zoom * scale, false);
@@ -462,7 +462,7 @@ public final class SelectionHandler {
                 canvas.drawBitmap(this.editor.layoutCache.getBitmap(), pushX + scrollX, pushY
                         + scrollY, null);
 
-                this.editor.decorationRenderer.draw(canvas, scale);
+                this.editor.decorationRenderer.drawMatch(canvas, scale);
 
                 if (!this.editor.spanRenderer.draw(canvas, pushX + scrollX, pushY + scrollY,
                         this.editor.zoom * scale)) {
@@ -490,7 +490,7 @@ public final class SelectionHandler {
                     canvas.restore();
 
                     if (this.editor.menuHandler != null)
-                        this.editor.menuHandler.draw(canvas);
+                        this.editor.menuHandler.drawHandles(canvas);
 
                     this.editor.dragHandler.draw(canvas);
                     this.editor.touchHandler.draw(canvas, false);
@@ -629,7 +629,7 @@ public final class SelectionHandler {
         boolean applied = false;
         boolean found = false;
 
-        Element j = (Element) AppSettings.currentHint.page.head;
+        Element j = (Element) AppSettings.currentHint.document.head;
         while (j != null) {
             if (j.selected) {
                 if (j instanceof PolyShape) {
@@ -662,10 +662,10 @@ public final class SelectionHandler {
         }
 
         if (found) {
-            AppSettings.currentHint.page.markDirty();
+            AppSettings.currentHint.document.markDirty();
             updateSelectionBounds();
-            editor.pageView.refresh();
-            note.historyHolder.notifyChanged();
+            editor.pageView.refreshBitmap();
+            note.historyHolder.scheduleSave();
             applied = true;
         }
 
@@ -673,7 +673,7 @@ public final class SelectionHandler {
     }
 
     public final boolean setAlignment(int alignment) {
-        Element j = (Element) AppSettings.currentHint.page.head;
+        Element j = (Element) AppSettings.currentHint.document.head;
         while (j != null) {
             if (j.selected) {
                 if (j instanceof PolyShape && Brush.isFilledType((PolyShape) j)) {
@@ -710,7 +710,7 @@ public final class SelectionHandler {
 
         Page selectedItems = new Page();
 
-        Element j = (Element) AppSettings.currentHint.page.head;
+        Element j = (Element) AppSettings.currentHint.document.head;
         while (j != null) {
             if (j.selected) {
                 // Leading special items are not copied.
@@ -763,7 +763,7 @@ public final class SelectionHandler {
 
         note.hideKeyboard(true);
         if (note.activeTarget == 5)
-            editor.textInput.commit();
+            editor.textBoxManager.commitTextChanges();
 
         new ProgressTaskDialog(note, R.string.prompt_processing, -1, new ImageInsertTask(this, source, mode, useTargetDir, type, dupe, move,
                 targetName)).show();
@@ -772,7 +772,7 @@ public final class SelectionHandler {
     public final void importStream(FileInputStream source) {
         note.hideKeyboard(true);
         if (note.activeTarget == 5)
-            editor.textInput.commit();
+            editor.textBoxManager.commitTextChanges();
 
         new ProgressTaskDialog(note, R.string.prompt_processing, -1, new ImageInsertTask2(this, source)).show();
     }
@@ -791,7 +791,7 @@ public final class SelectionHandler {
 
         boolean loop = false, found = false;
 
-        Element i = (Element) AppSettings.currentHint.page.head;
+        Element i = (Element) AppSettings.currentHint.document.head;
         while (i != null) {
             if (i.selected) {
                 if (i instanceof PolyShape) {
@@ -824,10 +824,10 @@ public final class SelectionHandler {
         }
 
         if (loop) {
-            AppSettings.currentHint.page.markDirty();
+            AppSettings.currentHint.document.markDirty();
             updateSelectionBounds();
-            editor.pageView.refresh();
-            note.historyHolder.notifyChanged();
+            editor.pageView.refreshBitmap();
+            note.historyHolder.scheduleSave();
             found = true;
         }
 
@@ -840,7 +840,7 @@ public final class SelectionHandler {
 
         boolean loop = false, found = false;
 
-        Element i = (Element) AppSettings.currentHint.page.head;
+        Element i = (Element) AppSettings.currentHint.document.head;
         while (i != null) {
             if (i.selected) {
                 if (i instanceof PolyShape) {
@@ -878,10 +878,10 @@ public final class SelectionHandler {
         }
 
         if (loop) {
-            AppSettings.currentHint.page.markDirty();
+            AppSettings.currentHint.document.markDirty();
             updateSelectionBounds();
-            editor.pageView.refresh();
-            note.historyHolder.notifyChanged();
+            editor.pageView.refreshBitmap();
+            note.historyHolder.scheduleSave();
             found = true;
         }
 
@@ -946,7 +946,7 @@ public final class SelectionHandler {
 
         boolean changed = false;
 
-        Element j = (Element) AppSettings.currentHint.page.head;
+        Element j = (Element) AppSettings.currentHint.document.head;
         while (j != null) {
             if (j.selected) {
                 if (j instanceof PolyShape) {
@@ -969,9 +969,9 @@ public final class SelectionHandler {
         }
 
         if (changed) {
-            AppSettings.currentHint.page.markDirty();
-            editor.pageView.refresh();
-            note.historyHolder.notifyChanged();
+            AppSettings.currentHint.document.markDirty();
+            editor.pageView.refreshBitmap();
+            note.historyHolder.scheduleSave();
         }
     }
 
@@ -985,7 +985,7 @@ public final class SelectionHandler {
         // 0x0A123456 has alpha 10, which is below 12.75, so it becomes 0x00123456.
         boolean changed = false;
 
-        Element j = (Element) AppSettings.currentHint.page.head;
+        Element j = (Element) AppSettings.currentHint.document.head;
         while (j != null) {
             if (j.selected) {
                 if (j instanceof PolyShape && Brush.isFilledType((PolyShape) j)) {
@@ -1008,9 +1008,9 @@ public final class SelectionHandler {
         }
 
         if (changed) {
-            AppSettings.currentHint.page.markDirty();
-            editor.pageView.refresh();
-            note.historyHolder.notifyChanged();
+            AppSettings.currentHint.document.markDirty();
+            editor.pageView.refreshBitmap();
+            note.historyHolder.scheduleSave();
         }
     }
 
@@ -1037,7 +1037,7 @@ public final class SelectionHandler {
         Element i = null;
 
         if (getSelectionCount() != 0) {
-            i = (Element) AppSettings.currentHint.page.tail;
+            i = (Element) AppSettings.currentHint.document.tail;
             while (i != null) {
                 if (i.selected && Brush.isSelectable(i))
                     break;
@@ -1056,7 +1056,7 @@ public final class SelectionHandler {
         Element c, r;
 
         // Nothing to do when the selection already sits at the end.
-        c = (Element) AppSettings.currentHint.page.tail;
+        c = (Element) AppSettings.currentHint.document.tail;
         boolean tail = true;
         while (c != null) {
             if (tail) {
@@ -1077,27 +1077,27 @@ public final class SelectionHandler {
 
         // The order is recorded before any node is unlinked. Selected items are moved to the end
         // in their original relative order. The next pointer is read before remove().
-        note.toolHandler.recordOrder(AppSettings.currentHint.page, true);
+        note.toolHandler.recordOrder(AppSettings.currentHint.document, true);
 
         NodeList sublist = new NodeList();
 
-        c = (Element) AppSettings.currentHint.page.head;
+        c = (Element) AppSettings.currentHint.document.head;
         while (c != null) {
             r = (Element) c.next;
 
             if (c.selected) {
-                AppSettings.currentHint.page.remove(c);
+                AppSettings.currentHint.document.remove(c);
                 sublist.addLast(c);
             }
 
             c = r;
         }
 
-        AppSettings.currentHint.page.addAll(sublist);
+        AppSettings.currentHint.document.addAll(sublist);
 
-        AppSettings.currentHint.page.markDirty();
-        editor.pageView.refresh();
-        note.historyHolder.notifyChanged();
+        AppSettings.currentHint.document.markDirty();
+        editor.pageView.refreshBitmap();
+        note.historyHolder.scheduleSave();
 
         return true;
     }
@@ -1109,7 +1109,7 @@ public final class SelectionHandler {
         Element c, r;
 
         // Nothing to do when the selection already sits at the start.
-        c = (Element) AppSettings.currentHint.page.head;
+        c = (Element) AppSettings.currentHint.document.head;
         boolean head = true;
         while (c != null) {
             if (head) {
@@ -1128,27 +1128,27 @@ public final class SelectionHandler {
         if (c == null)
             return true;
 
-        note.toolHandler.recordOrder(AppSettings.currentHint.page, false);
+        note.toolHandler.recordOrder(AppSettings.currentHint.document, false);
 
         NodeList sublist = new NodeList();
 
-        c = (Element) AppSettings.currentHint.page.head;
+        c = (Element) AppSettings.currentHint.document.head;
         while (c != null) {
             r = (Element) c.next;
 
             if (c.selected) {
-                AppSettings.currentHint.page.remove(c);
+                AppSettings.currentHint.document.remove(c);
                 sublist.addLast(c);
             }
 
             c = r;
         }
 
-        AppSettings.currentHint.page.prependAll(sublist);
+        AppSettings.currentHint.document.prependAll(sublist);
 
-        AppSettings.currentHint.page.markDirty();
-        editor.pageView.refresh();
-        note.historyHolder.notifyChanged();
+        AppSettings.currentHint.document.markDirty();
+        editor.pageView.refreshBitmap();
+        note.historyHolder.scheduleSave();
 
         return true;
     }
@@ -1157,7 +1157,7 @@ public final class SelectionHandler {
      * Needs at least two items, and activeTarget other than 6 or -1.
      */
     public final void groupAll() {
-        if (!note.isSaved && AppSettings.currentHint.page.size >= 2 && note.activeTarget != 6
+        if (!note.isSaved && AppSettings.currentHint.document.size >= 2 && note.activeTarget != 6
                 && note.activeTarget != -1) {
             paused = false;
             selectAll();
@@ -1172,7 +1172,7 @@ public final class SelectionHandler {
         // With one selected item, only a type 60 group is ungrouped. Any other single item returns
         // false and changes nothing.
         if (selectedCount == 1) {
-            Element i = (Element) AppSettings.currentHint.page.head;
+            Element i = (Element) AppSettings.currentHint.document.head;
             int pos = 0;
             while (i != null) {
                 if (i.selected) {
@@ -1181,7 +1181,7 @@ public final class SelectionHandler {
                         // element that followed the group, and it equals page.size when the group
                         // was last.
                         note.toolHandler.recordUngroup((GroupElement) i, pos);
-                        AppSettings.currentHint.page.remove(i);
+                        AppSettings.currentHint.document.remove(i);
 
                         NodeList sublist = new NodeList();
                         for (Iterator j = ((GroupElement) i).children.iterator(); j.hasNext(); ) {
@@ -1190,7 +1190,7 @@ public final class SelectionHandler {
                             _c.selected = i.selected;
                         }
 
-                        NodeList page = AppSettings.currentHint.page;
+                        NodeList page = AppSettings.currentHint.document;
                         // The children are spliced in where the group was, and each takes the
                         // group's selected flag. When a node follows, the tail stays unchanged.
                         if (pos == 0) {
@@ -1212,11 +1212,11 @@ public final class SelectionHandler {
                             }
                         }
 
-                        AppSettings.currentHint.page.markDirty();
+                        AppSettings.currentHint.document.markDirty();
                         recountSelection();
 
-                        editor.pageView.refresh();
-                        note.historyHolder.notifyChanged();
+                        editor.pageView.refreshBitmap();
+                        note.historyHolder.scheduleSave();
                         if (note.toolbarMenu.panel.selectButton != null)
                             note.toolbarMenu.panel.selectButton.setSelected(false);
                         return true;
@@ -1238,7 +1238,7 @@ public final class SelectionHandler {
         // into it. Child order follows page order.
         GroupElement e = new GroupElement();
 
-        Page page = AppSettings.currentHint.page;
+        Page page = AppSettings.currentHint.document;
         int count = 0, last = 0, pos = 0;
         Element i = (Element) page.head;
         while (i != null) {
@@ -1269,7 +1269,7 @@ public final class SelectionHandler {
         }
 
         if (changed) {
-            AppSettings.currentHint.page.markDirty();
+            AppSettings.currentHint.document.markDirty();
             recountSelection();
             if (selectedCount == 1 && note.toolbarMenu.panel.selectButton != null)
                 note.toolbarMenu.panel.selectButton.setSelected(true);
@@ -1310,8 +1310,8 @@ public final class SelectionHandler {
             if (large) {
                 new ProgressTaskDialog(note, R.string.prompt_processing, -1, new PngSaveTask(this, e)).show();
             } else {
-                editor.pageView.refresh();
-                note.historyHolder.notifyChanged();
+                editor.pageView.refreshBitmap();
+                note.historyHolder.scheduleSave();
             }
         }
 
@@ -1319,7 +1319,7 @@ public final class SelectionHandler {
     }
 
     public final boolean hasSelection() {
-        return AppSettings.currentHint.page.size != 0 && getSelectionCount() > 0;
+        return AppSettings.currentHint.document.size != 0 && getSelectionCount() > 0;
     }
 
     public final boolean deleteSelected() {
@@ -1335,7 +1335,7 @@ public final class SelectionHandler {
             // ordinal counts only the items that are kept. Each recorded ordinal is therefore the
             // removed item's index after the earlier removals.
             int ordinal = 0;
-            Element j = (Element) AppSettings.currentHint.page.head;
+            Element j = (Element) AppSettings.currentHint.document.head;
             while (j != null) {
                 Element d = (Element) j.next;
                 if (j.selected) {
@@ -1346,15 +1346,15 @@ public final class SelectionHandler {
                 j = d;
             }
 
-            AppSettings.currentHint.page.markDirty();
+            AppSettings.currentHint.document.markDirty();
             selectionBounds.setEmpty();
 
             editor.pageView.onItemsRemoved();
-            editor.pageView.refresh();
-            note.historyHolder.notifyChanged();
+            editor.pageView.refreshBitmap();
+            note.historyHolder.scheduleSave();
 
             // Deleting the last item on the page also leaves the mode.
-            if (AppSettings.currentHint.page.size == 0)
+            if (AppSettings.currentHint.document.size == 0)
                 note.onModeChanged(note.inputType, true);
 
             return true;
@@ -1366,7 +1366,7 @@ public final class SelectionHandler {
     public final void selectAll() {
         // Full-size type 9 links are never selected here. The select button is on only for a
         // single selected group.
-        if (selectedCount == AppSettings.currentHint.page.size)
+        if (selectedCount == AppSettings.currentHint.document.size)
             return;
 
         note.toolHandler.recordSelection();
@@ -1374,7 +1374,7 @@ public final class SelectionHandler {
         selectedCount = selectedSpecialCount = 0;
 
         boolean isPin = false;
-        Element i = (Element) AppSettings.currentHint.page.head;
+        Element i = (Element) AppSettings.currentHint.document.head;
         while (i != null) {
             if (i.type == 9 && ((LinkShape) i).fullSize)
                 i.selected = false;
@@ -1399,7 +1399,7 @@ public final class SelectionHandler {
         if (paused) {
             paused = false;
             if (!note.batchInsert) {
-                Element last = (Element) AppSettings.currentHint.page.tail;
+                Element last = (Element) AppSettings.currentHint.document.tail;
                 if (last != null && last.type != 20 && (last.type != 9 || !((LinkShape) last).fullSize)) {
                     note.toolHandler.recordSelection();
                     clearSelection();
@@ -1419,7 +1419,7 @@ public final class SelectionHandler {
     public final void updateSelectedState() {
         if (note.toolbarMenu.panel.selectButton != null) {
             if (selectedCount == 1) {
-                Element i = (Element) AppSettings.currentHint.page.head;
+                Element i = (Element) AppSettings.currentHint.document.head;
                 while (i != null) {
                     if (i.selected && i.type == 60) {
                         note.toolbarMenu.panel.selectButton.setSelected(true);
@@ -1436,7 +1436,7 @@ public final class SelectionHandler {
     public final void recountSelection() {
         selectedSpecialCount = selectedCount = 0;
 
-        Element i = (Element) AppSettings.currentHint.page.head;
+        Element i = (Element) AppSettings.currentHint.document.head;
         while (i != null) {
             if (i.selected) {
                 if (i.type == 20)
@@ -1461,7 +1461,7 @@ public final class SelectionHandler {
     public final void clearSelection() {
         selectedCount = selectedSpecialCount = 0;
 
-        Element i = (Element) AppSettings.currentHint.page.head;
+        Element i = (Element) AppSettings.currentHint.document.head;
         while (i != null) {
             i.selected = false;
             i = (Element) i.next;
@@ -1483,8 +1483,8 @@ public final class SelectionHandler {
                 y = 0;
             hasMoved = false;
             dirty = false;
-            float scale = AppSettings.currentHint.scaleFor(this.note.selectionEnd);
-            this.hitTester.renderRegion(this.note, AppSettings.currentHint.page, (int) (editor.getScrollX()
+            float scale = AppSettings.currentHint.getScale(this.note.selectionEnd);
+            this.hitTester.renderRegion(this.note, AppSettings.currentHint.document, (int) (editor.getScrollX()
                             * editor.zoom), (int) (editor.getScrollY() * editor.zoom), editor.path,
                     editor.zoom * scale, false, false, true);
             int hitIndex = hitTester.getPixelIndex(x, y, note.selectionEnd, note.scrollPosition);
@@ -1496,7 +1496,7 @@ public final class SelectionHandler {
             if (hitIndex != -1) {
                 subIndex = -1;
                 int index = 0;
-                i = (Element) AppSettings.currentHint.page.head;
+                i = (Element) AppSettings.currentHint.document.head;
                 while (i != null) {
                     if (!(i.type == 9 && ((LinkShape) i).fullSize)) {
                         if (index++ == hitIndex)
@@ -1507,7 +1507,7 @@ public final class SelectionHandler {
                 }
                 if (i == null) {
                     // Hit indices past the items belong to image handles, then to point handles.
-                    i = (Element) AppSettings.currentHint.page.head;
+                    i = (Element) AppSettings.currentHint.document.head;
                     while (i != null) {
                         if (i.type == 9) {
                             if (index++ == hitIndex) {
@@ -1519,7 +1519,7 @@ public final class SelectionHandler {
                         i = (Element) i.next;
                     }
                     if (i == null) {
-                        i = (Element) AppSettings.currentHint.page.head;
+                        i = (Element) AppSettings.currentHint.document.head;
                         while (i != null) {
                             if (i.selected && BrushRegistry.NONE.getBrush(i.type) instanceof PointShape) {
                                 int length = ((PolyShape) i).pointCount / 2;
@@ -1565,8 +1565,8 @@ public final class SelectionHandler {
                 // Only touches that hit no item are offered to spanRenderer. Its offsets are local
                 // values in page units, not the offsetX/offsetY fields.
                 if (i == null) {
-                    SpanRenderer n = editor.spanRenderer;
-                    float offsetX = x / editor.zoom / scale + editor.getScrollX() / scale - AppSettings.currentHint.getPadding() * AppSettings.scale;
+                    SelectionHandler2 n = editor.spanRenderer;
+                    float offsetX = x / editor.zoom / scale + editor.getScrollX() / scale - AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
                     float offsetY = y / editor.zoom / scale + editor.getScrollY() / scale;
                     if (n.onTouchDown(event, offsetX, offsetY, scale, true))
                         return;
@@ -1590,7 +1590,7 @@ public final class SelectionHandler {
             if (note.isSaved)
                 endGesture();
             else {
-                float scale = AppSettings.currentHint.scaleFor(this.note.selectionEnd);
+                float scale = AppSettings.currentHint.getScale(this.note.selectionEnd);
                 if (!editor.spanRenderer.onTouchUp(event, scale)) {
                     event.getX();
                     event.getY();
@@ -1605,7 +1605,7 @@ public final class SelectionHandler {
                             hitSet.clear();
                             hitTester.renderPath(note, strokePath, editor.getScrollX(), editor.getScrollY(),
                                     editor.zoom, 14 * AppSettings.scale, AppSettings.scale * 0);
-                            hitTester.collectRegion(hitSet, AppSettings.currentHint.page, (int) (editor.getScrollX()
+                            hitTester.collectRegion(hitSet, AppSettings.currentHint.document, (int) (editor.getScrollX()
                                     * editor.zoom), (int) (editor.getScrollY() * editor.zoom), editor.zoom * scale);
                             strokePath.reset();
                         } else {
@@ -1638,7 +1638,7 @@ public final class SelectionHandler {
                                 if (!i.selected) {
                                     selectedCount = selectedSpecialCount = 0;
 
-                                    Element j = (Element) AppSettings.currentHint.page.head;
+                                    Element j = (Element) AppSettings.currentHint.document.head;
                                     while (j != null) {
                                         if (j == i) {
                                             note.toolHandler.recordSelection();
@@ -1706,7 +1706,7 @@ public final class SelectionHandler {
                                         note.showInputMenu((View) null);
                                         if (dirty) {
                                             dirty = false;
-                                            editor.pageView.refresh();
+                                            editor.pageView.refreshBitmap();
                                         } else {
                                             editor.layoutCache.setMode(0);
                                             editor.invalidate();
@@ -1744,7 +1744,7 @@ public final class SelectionHandler {
                                     // still match those points.
                                     if (scratchList.size > 0) {
                                         // Drag the attached endpoints of unselected strokes along.
-                                        Element j = (Element) AppSettings.currentHint.page.head;
+                                        Element j = (Element) AppSettings.currentHint.document.head;
                                         while (j != null) {
                                             if (!j.selected && scratchList.size > 0
                                                     && (j.type == 1 || j.type == 2 || j.type == 11)
@@ -1811,7 +1811,7 @@ public final class SelectionHandler {
                                             j = (Element) j.next;
                                         }
 
-                                        AppSettings.currentHint.page.markDirty();
+                                        AppSettings.currentHint.document.markDirty();
                                         // The points are recycled once applied. The next
                                         // renderCache rebuilds scratchList from scratch.
                                         PoolableElement.recycle(scratchList);
@@ -1825,7 +1825,7 @@ public final class SelectionHandler {
 
                             if (dirty) {
                                 dirty = false;
-                                editor.pageView.refresh();
+                                editor.pageView.refreshBitmap();
                             } else {
                                 editor.layoutCache.setMode(0);
                                 editor.invalidate();
@@ -1893,7 +1893,7 @@ public final class SelectionHandler {
 
             this.lastHitIndex = pixelInfo;
 
-            Element stroke = AppSettings.currentHint.page.findElement(pixelInfo, false, null);
+            Element stroke = AppSettings.currentHint.document.findElement(pixelInfo, false, null);
             if (stroke != null) {
                 // Items that are already selected count as a hit, but they are not added to
                 // fillHits. hitAny is how a tap on a selected item is told apart from a tap on
@@ -1911,7 +1911,7 @@ public final class SelectionHandler {
     private void updateSelectionBounds() {
         selectionBounds.setEmpty();
 
-        Element j = (Element) AppSettings.currentHint.page.head;
+        Element j = (Element) AppSettings.currentHint.document.head;
         while (j != null) {
             if (j.selected && (j.type != 20 || selectedSpecialCount == selectedCount))
                 selectionBounds.union(j.bounds);
@@ -1931,7 +1931,7 @@ public final class SelectionHandler {
 
         this.editor.layoutCache.clear();
 
-        float scale = AppSettings.currentHint.scaleFor(this.note.selectionEnd);
+        float scale = AppSettings.currentHint.getScale(this.note.selectionEnd);
         int scrollX = (int) (editor.getScrollX() * editor.zoom);
         int scrollY = (int) (editor.getScrollY() * editor.zoom);
 
@@ -1949,7 +1949,7 @@ public final class SelectionHandler {
         NodeList crossings = new NodeList();
         selectionBounds.setEmpty();
 
-        for (Element i = (Element) AppSettings.currentHint.page.head; i != null; i = (Element) i.next) {
+        for (Element i = (Element) AppSettings.currentHint.document.head; i != null; i = (Element) i.next) {
             // Type 20 items count only when every selected item is type 20. The same rule is used
             // in drawItems, updateSelectionBounds and the drawing loop below.
             if (!i.selected || i.type == 20 && selectedSpecialCount != selectedCount)
@@ -1962,10 +1962,10 @@ public final class SelectionHandler {
         }
 
         // Shift the cache so that the selection stays inside the visible bitmap.
-        float xShift = (selectionBounds.left + AppSettings.currentHint.getPadding() * AppSettings.scale) * zoomedScale - scrollX;
+        float xShift = (selectionBounds.left + AppSettings.currentHint.getLayoutMode() * AppSettings.scale) * zoomedScale - scrollX;
         float yShift = selectionBounds.top * zoomedScale - scrollY;
 
-        float rightEdgeShift = (selectionBounds.right + AppSettings.currentHint.getPadding() * AppSettings.scale)
+        float rightEdgeShift = (selectionBounds.right + AppSettings.currentHint.getLayoutMode() * AppSettings.scale)
                 * zoomedScale - scrollX;
         float yBottomEdgeShift = selectionBounds.bottom * zoomedScale - scrollY;
 
@@ -1989,7 +1989,7 @@ public final class SelectionHandler {
 
         // offsetX and offsetY are in page units, so this translate comes after the scale. draw()
         // multiplies them back by zoom * scale.
-        buffer.translate(-this.offsetX + AppSettings.currentHint.getPadding()
+        buffer.translate(-this.offsetX + AppSettings.currentHint.getLayoutMode()
                 * AppSettings.scale, -this.offsetY);
 
         selectionBounds.setEmpty();
@@ -1998,7 +1998,7 @@ public final class SelectionHandler {
         // crossings when their first or last point matches it after rounding. A claimed point
         // moves to scratchList. Each point is claimed by at most one stroke, and each stroke
         // claims at most one point.
-        for (Element i = (Element) AppSettings.currentHint.page.head; i != null; ) {
+        for (Element i = (Element) AppSettings.currentHint.document.head; i != null; ) {
             if (!i.selected) {
                 if (crossings.size > 0
                         && (i.type == 1 || i.type == 2 || i.type == 11)
@@ -2093,7 +2093,7 @@ public final class SelectionHandler {
         note.hideKeyboard(true);
 
         if (note.activeTarget == 5)
-            editor.textInput.commit();
+            editor.textBoxManager.commitTextChanges();
 
         paused = false;
         note.onModeChanged(4, true);
@@ -2110,7 +2110,7 @@ public final class SelectionHandler {
      */
     public final boolean applySelectedItems() {
         if (this.selectedCount > 0) {
-            Element i = (Element) AppSettings.currentHint.page.head;
+            Element i = (Element) AppSettings.currentHint.document.head;
             while (i != null) {
                 if (i.selected) {
                     if (handleItemTap(i))

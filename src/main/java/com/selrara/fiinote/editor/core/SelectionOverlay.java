@@ -58,7 +58,7 @@ public final class SelectionOverlay {
                }
 
                FiiSpannableStringBuilder fssb = (FiiSpannableStringBuilder)focusedEdit.getText();
-               SpanUtils.scaleText(this.note.toolHandler, fssb, s2, t2, this.scale);
+               SpanUtils.resizeText(this.note.toolHandler, fssb, s2, t2, this.scale);
             }
          }
 
@@ -90,7 +90,7 @@ public final class SelectionOverlay {
 
    protected final void drawSelection(FiiEditText activeEt, Canvas canvas, int dragoffsetx, int dragoffsety, float newdragoffsetx, float newdragoffsety) {
       // This is the page scale at the selection end. Every zoom below is multiplied by it.
-      float fm2 = AppSettings.currentHint.getPageScale(this.note.selectionEnd);
+      float fm2 = AppSettings.currentHint.getScale(this.note.selectionEnd);
       this.editor.drawGrid(canvas, dragoffsetx, dragoffsety, newdragoffsetx, newdragoffsety, fm2 * this.editor.zoom, AppSettings.currentHint.adjustColor(PaintPool.darkColor));
       canvas.save();
       this.editor.pageView.draw(canvas, dragoffsetx, dragoffsety, fm2 * this.editor.zoom, true, newdragoffsetx, newdragoffsety);
@@ -104,9 +104,9 @@ public final class SelectionOverlay {
          Canvas c = this.editor.layoutCache.getCanvas(1);
          if(this.note.activeTarget == 5) {
             c.save();
-            c.translate(-dragoffsetx + AppSettings.currentHint.getMarginLeft() * AppSettings.scale * this.editor.zoom * fm2, -dragoffsety);
+            c.translate(-dragoffsetx + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * this.editor.zoom * fm2, -dragoffsety);
             c.scale(this.editor.zoom * fm2, this.editor.zoom * fm2);
-            this.editor.textBoxManager.overlay.draw(c);
+            this.editor.textBoxManager.textBox.draw(c);
             c.restore();
          } else {
             c.save();
@@ -175,12 +175,12 @@ public final class SelectionOverlay {
       if(this.note.activeTarget == 5) {
          canvas.save();
          canvas.translate(newdragoffsetx, newdragoffsety);
-         this.editor.drawLayoutWithZoom(canvas, newdragoffsetx, newdragoffsety, AppSettings.currentHint.getMarginLeft() * AppSettings.scale * fm2);
+         this.editor.drawLayoutWithZoom(canvas, newdragoffsetx, newdragoffsety, AppSettings.currentHint.getLayoutMode() * AppSettings.scale * fm2);
          canvas.restore();
          canvas.save();
-         canvas.translate(newdragoffsetx + AppSettings.currentHint.getMarginLeft() * AppSettings.scale * this.editor.zoom * fm2, newdragoffsety);
+         canvas.translate(newdragoffsetx + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * this.editor.zoom * fm2, newdragoffsety);
          canvas.scale(this.editor.zoom * fm2, this.editor.zoom * fm2);
-         this.editor.textBoxManager.overlay.draw(canvas);
+         this.editor.textBoxManager.textBox.draw(canvas);
          this.editor.cursorHandler.draw(canvas, false);
          canvas.restore();
       } else {
@@ -190,21 +190,21 @@ public final class SelectionOverlay {
       // Draw the selected text magnified around the selection's center
       if(this.scale != 1.0F && !this.selectionPath.isEmpty()) {
          canvas.save();
-         canvas.scale(this.scale, this.scale, this.bounds.centerX() + AppSettings.currentHint.getMarginLeft() * AppSettings.scale * (float)this.editor.zoom * fm2 + (float)newdragoffsetx, this.bounds.centerY() + (float)newdragoffsety);
+         canvas.scale(this.scale, this.scale, this.bounds.centerX() + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * (float)this.editor.zoom * fm2 + (float)newdragoffsetx, this.bounds.centerY() + (float)newdragoffsety);
          // Path coordinates exclude the left margin. The margin offset (marginLeft ×
          // AppSettings.scale × zoom × page scale) is added here and subtracted from the bitmap
          // position, so the clipped bitmap stays in place.
-         canvas.translate(AppSettings.currentHint.getMarginLeft() * AppSettings.scale * (float)this.editor.zoom * fm2 + (float)newdragoffsetx, (float)newdragoffsety);
+         canvas.translate(AppSettings.currentHint.getLayoutMode() * AppSettings.scale * (float)this.editor.zoom * fm2 + (float)newdragoffsetx, (float)newdragoffsety);
          try {
             // If clipping throws, the magnified bitmap is drawn without a clip.
             canvas.clipPath(this.selectionPath);
          } catch (Exception e) {
          }
 
-         canvas.drawBitmap(this.editor.layoutCache.getBitmap(), (float)dragoffsetx - AppSettings.currentHint.getMarginLeft() * AppSettings.scale * (float)this.editor.zoom * fm2, (float)dragoffsety, null);
+         canvas.drawBitmap(this.editor.layoutCache.getBitmap(), (float)dragoffsetx - AppSettings.currentHint.getLayoutMode() * AppSettings.scale * (float)this.editor.zoom * fm2, (float)dragoffsety, null);
          canvas.restore();
       }
 
-      this.editor.inputHandler.draw(canvas, dragoffsetx, dragoffsety, fm2);
+      this.editor.inputHandler.drawOverlay(canvas, dragoffsetx, dragoffsety, fm2);
    }
 }

@@ -24,9 +24,9 @@ import java.util.LinkedList;
  */
 final class ShapeHandler extends Handler
 {
-	final EditorController view;
+	final EditorTouchHandler2 view;
 	 
-	ShapeHandler(EditorController controller)
+	ShapeHandler(EditorTouchHandler2 controller)
 	{
 		super();
 		view = controller;
@@ -44,7 +44,7 @@ final class ShapeHandler extends Handler
 					// goes to processStroke with arg1, arg2 and obj.
 					if(msg.arg1 == Integer.MIN_VALUE)
 					{
-						Element poly = (Element)AppSettings.currentHint.elements.last;
+						Element poly = (Element)AppSettings.currentHint.document.tail;
 						if(poly == null)
 							break;
 						if(poly.type == 1 || poly.type == 2)
@@ -161,7 +161,7 @@ final class ShapeHandler extends Handler
 							           idr = R.string.circle;
 							           break;
 		                        }
-						        view.noteActivity.promptBar.showPrompt(view.noteActivity.getString(R.string.is_it_).replace("%s", view.noteActivity.getString(idr)), new ShapeConfirmListener(this,b1), 5000);
+						        view.noteActivity.promptBar.showPrompt(view.noteActivity.getString(R.string.is_it_).replace("%s", view.noteActivity.getString(idr)), new ModeClickListener(this,b1), 5000);
 							}
 							else
 							{
@@ -182,7 +182,7 @@ final class ShapeHandler extends Handler
 											{
 												// Saved before the stroke is changed in place so the
 												// edit can be undone.
-												view.noteActivity.toolHandler.saveState(stroke, null);
+												view.noteActivity.toolHandler.recordNodeStyle(stroke, null);
 												stroke.type = 2;
 												stroke.points[2] = stroke.points[stroke.pointCount - 2];
 												stroke.points[3] = stroke.points[stroke.pointCount - 1];
@@ -225,21 +225,21 @@ final class ShapeHandler extends Handler
 								}
 
 								final float widthf = AppSettings.currentHint.getLineWidth() * AppSettings.scale;
-								EditorController.applyBrush((AbstractBrush)BrushRegistry.getBrush(shape.type), shape.points, shape.pointCount, snap, view.editorView.zoom * scale, widthf);
+								EditorTouchHandler2.snapToPoints((AbstractBrush)BrushRegistry.NONE.getBrush(shape.type), shape.points, shape.pointCount, snap, view.editorView.zoom * scale, widthf);
 	
 								// A cachedIndex of 1 takes the in-place path: nothing is removed
 								// or added.
 								if(shape.cachedIndex != 1)
 								{
 									final LinkedList<IndexedState> elist = new LinkedList<IndexedState>();
-									Element ele = (Element)AppSettings.currentHint.elements.last;
+									Element ele = (Element)AppSettings.currentHint.document.tail;
 									Element tmp;
 									// remove the adjacent elements
 									while(ele != current)
 									{
 										tmp = (Element)ele.prev;
-										elist.addFirst(new IndexedState(ele, AppSettings.currentHint.elements.count - 1));
-										EditorController.removeElement(ele);
+										elist.addFirst(new IndexedState(ele, AppSettings.currentHint.document.size - 1));
+										EditorTouchHandler2.addUniqueLink(ele);
 										if(matched-- == 0)
 											break;
 										ele = tmp;
@@ -247,12 +247,12 @@ final class ShapeHandler extends Handler
 									
 									view.noteActivity.toolHandler.saveStates(elist);
 									shape.refresh();
-									AppSettings.currentHint.elements.add(shape);
+									AppSettings.currentHint.document.addElement(shape);
 								}
 								else
 									shape.refresh();
 								
-								AppSettings.currentHint.elements.update();
+								AppSettings.currentHint.document.markDirty();
 								view.refreshBitmap();
 								view.editorView.layer.redraw(true);
 								
@@ -266,7 +266,7 @@ final class ShapeHandler extends Handler
 						}
 					}
 					else
-						EditorController.processStroke(view, msg.arg1, msg.arg2, (Element)msg.obj);
+						view.handleLinkTap(msg.arg1, msg.arg2, (Element)msg.obj, false);
 				}
 				break;
 		}

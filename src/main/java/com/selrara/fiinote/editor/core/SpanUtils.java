@@ -176,9 +176,9 @@ public final class SpanUtils
 		if (noteBase.editor == editText) {
 			AppSettings.currentHint.textDirty = true;
 		} else {
-			AppSettings.currentHint.shapes.dirty = true;
+			AppSettings.currentHint.document.dirty = true;
 		}
-		noteBase.historyHolder.notifyChanged(); 	
+		noteBase.historyHolder.scheduleSave(); 	
 		return selectionStart;		
 	}
 	
@@ -510,9 +510,9 @@ public final class SpanUtils
 		if(noteBase.editor==editText){
 	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentHint.shapes.dirty=true;
+	    	AppSettings.currentHint.document.dirty=true;
 	    }
-	    noteBase.historyHolder.notifyChanged();    	    
+	    noteBase.historyHolder.scheduleSave();    	    
 	    	    
 	}
 		
@@ -542,9 +542,9 @@ public final class SpanUtils
 		if(noteBase.editor==editText){
 	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentHint.shapes.dirty=true;
+	    	AppSettings.currentHint.document.dirty=true;
 	    }
-	    noteBase.historyHolder.notifyChanged();    
+	    noteBase.historyHolder.scheduleSave();    
 	    return selectionStart; 
 	}
 	
@@ -567,7 +567,7 @@ public final class SpanUtils
 		// Targets 1 and 2 need no shape. Any other target must be 5 with a selected shape, which
 		// is passed to the undo actions.
 		if(noteBase.activeTarget!=1 && noteBase.activeTarget!=2){
-			brush = noteBase.editor.shapeSelector.selected;
+			brush = noteBase.editor.textBoxManager.selected;
 			if(brush==null || noteBase.activeTarget!=5)return;
 		}
 		
@@ -616,20 +616,20 @@ public final class SpanUtils
 			// The new selection leaves out the block's trailing newline.
 			Selection.setSelection(text,selStart, selEnd);
 			
-			noteBase.editor.textHandler.refresh(false,true);
+			noteBase.editor.cursorHandler.refresh(false,true);
 	    }finally{
 	    	noteBase.isZoomed = false;	
 	    	noteBase.isSelectionMode = false;	
 	    }
 	    
-	    noteBase.editor.textHandler.refresh(editText,text, true,selStart, selEnd);
+	    noteBase.editor.textInput.refresh(editText,text, true,selStart, selEnd);
 		
 		if(noteBase.editor==editText){
 	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentHint.shapes.dirty=true;
+	    	AppSettings.currentHint.document.dirty=true;
 	    }
-	    noteBase.historyHolder.notifyChanged();    		
+	    noteBase.historyHolder.scheduleSave();    		
 	}
 	
 	/**
@@ -646,7 +646,7 @@ public final class SpanUtils
 		}
 		Element brush = null;
 		if(noteBase.activeTarget!=1 && noteBase.activeTarget!=2){
-			brush = noteBase.editor.shapeSelector.selected;
+			brush = noteBase.editor.textBoxManager.selected;
 			if(brush==null || noteBase.activeTarget!=5)return;
 		}
 		
@@ -687,20 +687,20 @@ public final class SpanUtils
 			copyStylesFrom(ssb2,start, true,true);
 			Selection.setSelection(text,start, ssb2.length()+start-1);
 			
-			noteBase.editor.textHandler.refresh(false,true);	    	
+			noteBase.editor.cursorHandler.refresh(false,true);	    	
 	    }finally{
 	    	noteBase.isZoomed = false;	
 	    	noteBase.isSelectionMode = false;	
 	    }
 	    
-	    noteBase.editor.textHandler.refresh(editText,text, true,start, ssb2.length()+start-1);
+	    noteBase.editor.textInput.refresh(editText,text, true,start, ssb2.length()+start-1);
 	    
 		if(noteBase.editor==editText){
 	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentHint.shapes.dirty=true;
+	    	AppSettings.currentHint.document.dirty=true;
 	    }
-	    noteBase.historyHolder.notifyChanged();    		
+	    noteBase.historyHolder.scheduleSave();    		
 	}
 	
 	/**
@@ -708,9 +708,9 @@ public final class SpanUtils
 	 * true if any of them was trimmed or split. The shape selection is cleared first.
 	 */
 	public static boolean saveChunked(FiiNote noteBase_){
-		noteBase_.editor.shapeSelector.clearSelection();
+		noteBase_.editor.drawManager.clearSelection();
 		
-		Element eb = (Element)AppSettings.currentHint.shapes.head;
+		Element eb = (Element)AppSettings.currentHint.document.head;
 		boolean saved = false;
 		
 		while(eb!=null){
@@ -758,7 +758,7 @@ public final class SpanUtils
     		FiiSpannableStringBuilder ss = copySpans(surface,50000, surface.length(),AppSettings.currentHint.folder,id);    		
     		// The first 50000 characters stay in place; ss carries the rest.
     		surface.delete(50000, surface.length());    		
-    		float zoom = AppSettings.currentHint.scaleFor(noteBase_.zoomLevel);
+    		float zoom = AppSettings.currentHint.getScale(noteBase_.zoomLevel);
 	    	int offsetV = 0;
     		
     		if(eb!=null){
@@ -779,7 +779,7 @@ public final class SpanUtils
 	            	((PolyShape)eb).textBox.height = offsetV;
 	            	
     			}
-    			AppSettings.currentHint.shapes.relayout();
+    			AppSettings.currentHint.document.markDirty();
     		}
     		NoteIndex ni = null;
     		NoteEntry ne2 = null;
@@ -818,8 +818,8 @@ public final class SpanUtils
     				    				
     				wb.endLayout();    				
     				noteBase_.toolHandler.advance();    			
-    				AppSettings.currentHint.shapes.add(wb);
-    				AppSettings.currentHint.shapes.relayout();    				
+    				AppSettings.currentHint.document.addElement(wb);
+    				AppSettings.currentHint.document.markDirty();    				
     				ss = ss2;
     				continue;
     			}
@@ -911,7 +911,7 @@ public final class SpanUtils
         		noteBase_.showToast(R.string.prompt_save_err,1);	
         	}
         	
-        	noteBase_.historyHolder.notifyChanged();
+        	noteBase_.historyHolder.scheduleSave();
         	
 
         	if(eb!=null){
@@ -1243,9 +1243,9 @@ public final class SpanUtils
 			if(noteBase.editor==editText){
 				AppSettings.currentHint.textDirty = true;
 			}else{
-				AppSettings.currentHint.shapes.dirty=true;
+				AppSettings.currentHint.document.dirty=true;
 			}
-			noteBase.historyHolder.notifyChanged();
+			noteBase.historyHolder.scheduleSave();
 		}	
 	}
 	
@@ -1275,9 +1275,9 @@ public final class SpanUtils
 		if(noteBase.editor==editText){
 			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentHint.shapes.dirty=true;
+			AppSettings.currentHint.document.dirty=true;
 		}
-		noteBase.historyHolder.notifyChanged();		
+		noteBase.historyHolder.scheduleSave();		
 		return selectionStart;
 	}
 		
@@ -1306,9 +1306,9 @@ public final class SpanUtils
 		if(noteBase.editor==editText){
 	    	AppSettings.currentHint.textDirty = true;            
 	    }else{
-	    	AppSettings.currentHint.shapes.dirty=true;
+	    	AppSettings.currentHint.document.dirty=true;
 	    }
-	    noteBase.historyHolder.notifyChanged();    
+	    noteBase.historyHolder.scheduleSave();    
 	    return selectionStart; 
 	}
 	    	 
@@ -1625,7 +1625,7 @@ public final class SpanUtils
 			}catch(Exception e){}
 			return true;
 		}
-		noteBase_.editor.textHandler.refresh(editText_, text_, false, pos, pos);
+		noteBase_.editor.textInput.refresh(editText_, text_, false, pos, pos);
 		return false;
 	}
 	
@@ -2109,9 +2109,9 @@ public final class SpanUtils
 		if(noteBase.editor==editText){
 			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentHint.shapes.dirty=true;				
+			AppSettings.currentHint.document.dirty=true;				
 		}
-		noteBase.historyHolder.notifyChanged();
+		noteBase.historyHolder.scheduleSave();
 	}
 	
 	/**
@@ -2365,7 +2365,7 @@ public final class SpanUtils
 		Layout.Alignment alignment;
 		// The default alignment is centered for a selected non-TextBox2 shape in target 5, and
 		// normal otherwise.
-		if(noteBase.activeTarget==5 && noteBase.editor.shapeSelector.selected!=null && !(noteBase.editor.shapeSelector.selected instanceof TextBox2)){
+		if(noteBase.activeTarget==5 && noteBase.editor.textBoxManager.selected!=null && !(noteBase.editor.textBoxManager.selected instanceof TextBox2)){
 			alignment = Layout.Alignment.ALIGN_CENTER;
 		}else{
 			alignment = Layout.Alignment.ALIGN_NORMAL;
@@ -2407,9 +2407,9 @@ public final class SpanUtils
 					if(noteBase.editor==editText){
 						AppSettings.currentHint.textDirty = true;
 					}else{
-						AppSettings.currentHint.shapes.dirty=true;
+						AppSettings.currentHint.document.dirty=true;
 					}
-					noteBase.historyHolder.notifyChanged();
+					noteBase.historyHolder.scheduleSave();
 				}
 				noteBase.clipboard.store(AppSettings.currentHint.attachmentDir(), ssb2, copyOnly);
 			}else{
@@ -2577,7 +2577,7 @@ public final class SpanUtils
 				// selection fits it.
 				if(current==null || text!=current.getText() || selectionEnd>text.length() || selectionStart<0)return;
 				if(link.length()>0){
-					noteBase.editor.spanUtils.replaceRange(LinkSpan.appendLink(linkClipboard, link, 2, 8), selectionStart, selectionEnd);
+					noteBase.editor.textInput.replaceRange(LinkSpan.appendLink(linkClipboard, link, 2, 8), selectionStart, selectionEnd);
 				}
 			}finally{
 				// Cleared in finally, so the staged text is used once even after an early return.
@@ -2592,7 +2592,7 @@ public final class SpanUtils
 				FiiEditText current = noteBase.getActiveEditText();
 				if(current==null || text!=current.getText() || selectionEnd>text.length() || selectionStart<0)return;
 				if(link.length()>0){
-					noteBase.editor.spanUtils.replaceRange(LinkSpan.appendLink(linkClipboard, link, 3, 7), selectionStart, selectionEnd);
+					noteBase.editor.textInput.replaceRange(LinkSpan.appendLink(linkClipboard, link, 3, 7), selectionStart, selectionEnd);
 				}
 			}finally{
 				linkClipboard = null;
@@ -2701,9 +2701,9 @@ public final class SpanUtils
     	if(noteBase.editor==editText){
 			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentHint.shapes.dirty=true;				
+			AppSettings.currentHint.document.dirty=true;				
 		}
-		noteBase.historyHolder.notifyChanged();
+		noteBase.historyHolder.scheduleSave();
     }
     
     /**
@@ -2725,9 +2725,9 @@ public final class SpanUtils
     	if(noteBase.editor==editText){
 			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentHint.shapes.dirty=true;				
+			AppSettings.currentHint.document.dirty=true;				
 		}
-		noteBase.historyHolder.notifyChanged();
+		noteBase.historyHolder.scheduleSave();
     }
     
     public final boolean deleteSelection(){
@@ -2737,9 +2737,9 @@ public final class SpanUtils
     	if(noteBase.editor==editText){
 			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentHint.shapes.dirty=true;				
+			AppSettings.currentHint.document.dirty=true;				
 		}
-		noteBase.historyHolder.notifyChanged();
+		noteBase.historyHolder.scheduleSave();
 		return true;
     }
     
@@ -2753,9 +2753,9 @@ public final class SpanUtils
     	if(noteBase.editor==editText){
 			AppSettings.currentHint.textDirty = true;
 		}else{
-			AppSettings.currentHint.shapes.dirty=true;				
+			AppSettings.currentHint.document.dirty=true;				
 		}
-		noteBase.historyHolder.notifyChanged();
+		noteBase.historyHolder.scheduleSave();
     }
     
     public final void clearStyles(){    	

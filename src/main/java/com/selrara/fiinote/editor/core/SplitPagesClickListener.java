@@ -16,7 +16,7 @@ final class SplitPagesClickListener implements View.OnClickListener {
         // Does nothing while isSaved is true. The prompt then stays visible.
         if (!this.watcher.note.isSaved) {
             this.watcher.note.topMenu.hidePrompt(1);
-            SpanUtils.splitPages((FiiNote) this.watcher.note);
+            SpanUtils.saveChunked((FiiNote) this.watcher.note);
         }
     }
 }

@@ -79,7 +79,7 @@ public class TextBox extends FiiEditText
 	final protected float getLineBottomInset(int line)
 	{
 		// Until the input state has a layout, the inset falls back to 55 * scale.
-		return (noteBase.editor.inputState.isLayoutReady() ? noteBase.editor.inputState.getLayoutHeight() : 55 * AppSettings.scale);
+		return (noteBase.editor.getLayout() != null ? noteBase.editor.getLayoutHeight() : 55 * AppSettings.scale);
 	}
 
 	/**
@@ -93,10 +93,10 @@ public class TextBox extends FiiEditText
 	 */
 	public void drawBox(final Canvas canvas)
 	{
-		final Element element = noteBase.editor.selection.selected;
+		final Element element = noteBase.editor.textBoxManager.selected;
 		if (element == null) return;
 		if (AppSettings.currentHint == null) return;
-		final float sc = AppSettings.currentHint.getZoomScale(noteBase.selectionEnd);
+		final float sc = AppSettings.currentHint.getScale(noteBase.selectionEnd);
 		canvas.getMatrix(drawMatrix);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && canvas.isHardwareAccelerated())
@@ -131,8 +131,8 @@ public class TextBox extends FiiEditText
 			// them constant on screen.
 			zoomScale = FloatMath.sqrt(temp1 * temp1 + temp2 * temp2) / sc;
 			float bottom;
-			 if (noteBase.editor.selection.useFixedHeight)
-				 bottom = noteBase.editor.selection.fixedHeight;
+			 if (noteBase.editor.drawManager.useFixedHeight)
+				 bottom = noteBase.editor.drawManager.fixedHeight;
 			 else
 			 bottom = getLayoutHeight();
 			borderPaint.setStrokeWidth(2 * AppSettings.scale / zoomScale);
@@ -170,7 +170,7 @@ public class TextBox extends FiiEditText
 		// scale. The method always returns false.
 		if (noteBase != null && getVisibility() != View.INVISIBLE && getWidth() < (int) (8192 * AppSettings.scale))
 		{
-			Element element = noteBase.editor.selection.selected;
+			Element element = noteBase.editor.textBoxManager.selected;
 			if (element != null)
 			{
 				Log.d("FreeNote", "bringPointIntoView");
@@ -181,7 +181,7 @@ public class TextBox extends FiiEditText
 					final int x0 = (int) layout.getPrimaryHorizontal(offset);
 					final int y0 = layout.getLineTop(line);
 					final int y1 = layout.getLineTop(line + 1);
-					final float sc = AppSettings.currentHint.getZoomScale(noteBase.selectionEnd);
+					final float sc = AppSettings.currentHint.getScale(noteBase.selectionEnd);
 					// Text boxes take their direction from paragraph 0; shapes use the caret
 					// line's paragraph.
 					if (element instanceof TextBox2)
@@ -211,7 +211,7 @@ public class TextBox extends FiiEditText
 					tempRect.right *= sc;
 					tempRect.top *= sc;
 					tempRect.bottom *= sc;
-					noteBase.editor.ensureVisible(tempRect);
+					noteBase.editor.ensureRectVisible(tempRect);
 				}
 			}
 		}
@@ -306,9 +306,9 @@ public class TextBox extends FiiEditText
 
 	public final float getDesiredWidth()
 	{
-		final Element element = noteBase.editor.selection.selected;
+		final Element element = noteBase.editor.textBoxManager.selected;
 		if (element == null || AppSettings.currentHint == null) return 0;
-		final float sc = AppSettings.currentHint.getZoomScale(noteBase.selectionEnd);
+		final float sc = AppSettings.currentHint.getScale(noteBase.selectionEnd);
 		if (element instanceof TextBox2)
 		{
 			// Outlined boxes use their stored width times sc. Free boxes use the unwrapped text
@@ -334,8 +334,8 @@ public class TextBox extends FiiEditText
 		if (getVisibility() == INVISIBLE) return super.onPreDraw();
 		final Layout layout = getLayout();
 		if (layout == null || AppSettings.currentHint == null) return super.onPreDraw();
-		float sc = AppSettings.currentHint.getZoomScale(noteBase.selectionEnd);
-		final Element element = noteBase.editor.selection.selected;
+		float sc = AppSettings.currentHint.getScale(noteBase.selectionEnd);
+		final Element element = noteBase.editor.textBoxManager.selected;
 		int desWidth;
 		if (element == null || element instanceof TextBox2 && !((TextBox2) element).outlined)
 		{
@@ -390,7 +390,7 @@ public class TextBox extends FiiEditText
 	public void onSelectionChanged(int selStart, int selEnd)
 	{
 		// The editor cursor is updated before the superclass sees the change.
-		if (noteBase != null) noteBase.editor.cursor.updateSelection(selStart, selEnd);
+		if (noteBase != null) noteBase.editor.cursorHandler.onSelectionChanged(selStart, selEnd);
 		super.onSelectionChanged(selStart, selEnd);
 	}
 
@@ -420,7 +420,7 @@ public class TextBox extends FiiEditText
 			{
 				event.getX();
 				event.getY();
-				SpanUtils.moveCursorTo(noteBase, this, line);
+				SpanUtils.handleClickAt(noteBase, this, line);
 			}
 		}
 		// In handwriting modes the selection is set directly and the superclass click is skipped.
@@ -434,7 +434,7 @@ public class TextBox extends FiiEditText
 			catch (final Exception ex)
 			{
 			}
-			noteBase.editor.inputState.refresh();
+			noteBase.editor.cursorHandler.refresh(false, true);
 		}
 		else super.click(event);
 	}
@@ -459,7 +459,7 @@ public class TextBox extends FiiEditText
 			if (event.getAction() == KeyEvent.ACTION_DOWN) 
 			{
 				noteBase.showKeyboardForMode();
-				noteBase.editor.typing.insertText("\t", false, true);
+				noteBase.editor.textInput.replaceSelectionStyled("\t", false, true);
 			}
 			return true;
 		}
@@ -498,7 +498,7 @@ public class TextBox extends FiiEditText
 						if (getVisibility() == VISIBLE)
 						{
 							noteBase.toolbarMenu.formatBar.applyBold();
-							noteBase.editor.typing.toggleBold();
+							noteBase.editor.textInput.toggleBold();
 						}
 					}
 					else if (c == KeyEvent.KEYCODE_I)
@@ -506,7 +506,7 @@ public class TextBox extends FiiEditText
 						if (getVisibility() == VISIBLE)
 						{
 							noteBase.toolbarMenu.formatBar.applyItalic();
-							noteBase.editor.typing.toggleItalic();
+							noteBase.editor.textInput.toggleItalic();
 						}
 					}
 					else if (c == KeyEvent.KEYCODE_U)
@@ -514,7 +514,7 @@ public class TextBox extends FiiEditText
 						if (getVisibility() == VISIBLE)
 						{
 							noteBase.toolbarMenu.formatBar.applyUnderline();
-							noteBase.editor.typing.toggleUnderline();
+							noteBase.editor.textInput.toggleUnderline();
 						}
 					}
 					else if (c == KeyEvent.KEYCODE_F)
@@ -531,15 +531,15 @@ public class TextBox extends FiiEditText
 					}
 					else if (c == KeyEvent.KEYCODE_V)
 					{
-						noteBase.undoHandler.undo();
+						noteBase.undoHandler.paste();
 					}
 					else if (c == KeyEvent.KEYCODE_Z)
 					{
-						(noteBase.editor.inputState.isSelecting() ? noteBase.editor.inputState.handler.dispatcher : noteBase.toolHandler).execute();
+						(noteBase.editor.selectionController.isVisible() ? noteBase.editor.selectionController.writeArea.writeBuffer : noteBase.toolHandler).advance();
 					}
 					else if (c == KeyEvent.KEYCODE_Y)
 					{
-						(noteBase.editor.inputState.isSelecting() ? noteBase.editor.inputState.handler.dispatcher : noteBase.toolHandler).cancel();
+						(noteBase.editor.selectionController.isVisible() ? noteBase.editor.selectionController.writeArea.writeBuffer : noteBase.toolHandler).back();
 					}
 				}
 				return true;

@@ -53,8 +53,8 @@ public final class TouchController {
         longPressed = false;
         tapPending = true;
         editor.panning = false;
-        editor.touchHandler.tracking = false;
-        editor.touchHandler.pressed = false;
+        editor.touchHandler.hideVertical = false;
+        editor.touchHandler.hideHorizontal = false;
         lastX = Integer.MIN_VALUE;
         owner.scrollLayout.resetSwipe();
         delayedTapHandler.removeMessages(1);
@@ -69,7 +69,7 @@ public final class TouchController {
         if (AppSettings.currentHint == null || owner.mode != 0) return;
 
         if (longPress) editor.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        if (AppSettings.currentHint.encrypted && AppSettings.currentHint.password == null) {
+        if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pageKey == null) {
             new PasswordDialog(owner, null, null, false).showDialog();
             return;
         }
@@ -78,14 +78,14 @@ public final class TouchController {
         // Screen to document coordinates: remove the 14-unit left inset, undo zoom, remove the
         // scaled margin, then add scroll. With AppSettings.scale 2, zoom 2, page scale 1, margin
         // 10 and scrollX 50, screenX 228 gives (228-28)/2 - 20 + 50 = 130.
-        int docX = (int) ((screenX - 14 * AppSettings.scale) / editor.zoom - AppSettings.currentHint.getMarginLeft() * scale * AppSettings.scale + editor.getScrollX());
+        int docX = (int) ((screenX - 14 * AppSettings.scale) / editor.zoom - AppSettings.currentHint.getLayoutMode() * scale * AppSettings.scale + editor.getScrollX());
         int docY = (int) ((screenY - 0 * AppSettings.scale) / editor.zoom + editor.getScrollY());
         Layout layout = editor.getLayout();
 
         // Spans take priority on a plain tap.
         if (!longPress && layout != null) {
             int offset = editor.getAccurateOffset(layout, docX, docY, false);
-            if (offset != -1 && SpanUtils.handleClick(owner, editor, offset)) {
+            if (offset != -1 && SpanUtils.handleClickAt(owner, editor, offset)) {
                 editor.invalidate();
                 return;
             }
@@ -99,18 +99,18 @@ public final class TouchController {
 
         // Boxes (tap only)
         if (!longPress) {
-            Box tappedBox = AppSettings.currentHint.layer.boxes.findAt(docX / scale, docY / scale);
+            Box tappedBox = AppSettings.currentHint.document.marks.findBoxAt(docX / scale, docY / scale);
             if (tappedBox == null) {
                 // The 40-unit screen radius is converted to page units. With AppSettings.scale 2,
                 // zoom 2 and page scale 1 it is 20.
-                int nearest = AppSettings.currentHint.layer.boxes.findNearest(docX / scale, docY / scale, 40f * AppSettings.scale / editor.zoom / scale, false);
-                if (nearest != -1) tappedBox = AppSettings.currentHint.layer.boxes.items[nearest];
+                int nearest = AppSettings.currentHint.document.marks.findNearest(docX / scale, docY / scale, 40f * AppSettings.scale / editor.zoom / scale, false);
+                if (nearest != -1) tappedBox = AppSettings.currentHint.document.marks.boxes[nearest];
             }
             if (tappedBox != null) {
-                if (editor.keyNavigator.isShowing(tappedBox.bounds, scale))
-                    editor.keyNavigator.centerOn(tappedBox.bounds.centerX(), tappedBox.bounds.centerY(), scale, 1000);
+                if (editor.keyNavigator.overlapsRect(tappedBox.bounds, scale))
+                    editor.keyNavigator.zoomToPoint(tappedBox.bounds.centerX(), tappedBox.bounds.centerY(), scale, 1000);
                 else
-                    editor.keyNavigator.zoomTo(tappedBox.bounds, scale, 1000);
+                    editor.keyNavigator.zoomToRect(tappedBox.bounds, scale, 1000);
                 return;
             }
         }
@@ -132,7 +132,7 @@ public final class TouchController {
                 if (!longPress && AppSettings.load(owner).helpEditor != 0) {
                     if (owner.mode == 2) {
                         if (AppSettings.load(owner).handwriteMode == 4)
-                            owner.editor.selectionController.start();
+                            owner.editor.selectionController.show();
                     } else {
                         owner.editor.requestFocus();
                         owner.inputMethodManager.showSoftInput(owner.editor, 0);
@@ -166,8 +166,8 @@ public final class TouchController {
                     longPressed = false;
                 delayedTapHandler.removeMessages(1);
             }
-            editor.touchHandler.tracking = true;
-            editor.touchHandler.pressed = true;
+            editor.touchHandler.hideVertical = true;
+            editor.touchHandler.hideHorizontal = true;
 
             // Never below the current scroll, so content already scrolled past its range still
             // counts as being at the end. Mode 0 uses the view's own range; other modes take the
@@ -184,8 +184,8 @@ public final class TouchController {
             // If the page-slide scroller was still animating, immediately grab it and give
             // full control back to the finger.
             if (!owner.scrollLayout.scroller.isFinished()) {
-                editor.touchHandler.tracking = false;
-                editor.touchHandler.pressed = false;
+                editor.touchHandler.hideVertical = false;
+                editor.touchHandler.hideHorizontal = false;
                 dragging = true;
                 tapPending = false;
                 owner.scrollLayout.scroller.abortAnimation();
@@ -224,11 +224,11 @@ public final class TouchController {
                     // Allows 2 pixels of slack so a scroll that stopped just short of the end
                     // still counts as the edge.
                     if (editor.getScrollX() >= maxScrollX - 2) atRightEdge = true;
-                    if (!editor.keyNavigator.isActive() && editor.getScrollY() >= maxScrollY - 2)
+                    if (!editor.keyNavigator.isBarShowing() && editor.getScrollY() >= maxScrollY - 2)
                         flingAllowed = true;
                 }
             } else {
-                flingAllowed = !editor.keyNavigator.isActive() ? true : false;
+                flingAllowed = !editor.keyNavigator.isBarShowing() ? true : false;
                 pageSwipe = true;
             }
         } else if (lastX != Integer.MIN_VALUE) {
@@ -244,8 +244,8 @@ public final class TouchController {
                         // scroll. At the left edge a rightward pull stays free for a page swipe,
                         // and the same holds at the right edge.
                         if ((!atLeftEdge && eventX > downX + 10 * AppSettings.scale) || (!atRightEdge && eventX < downX - 10 * AppSettings.scale)) {
-                            editor.touchHandler.tracking = false;
-                            editor.touchHandler.pressed = false;
+                            editor.touchHandler.hideVertical = false;
+                            editor.touchHandler.hideHorizontal = false;
                             dragging = true;
                             flingAllowed = false;
                             tapPending = false;
@@ -254,8 +254,8 @@ public final class TouchController {
                             // A vertical drag starts on any downward move, but upward only when
                             // not at the bottom edge, where an upward pull is reserved for the
                             // gesture.
-                            editor.touchHandler.tracking = false;
-                            editor.touchHandler.pressed = false;
+                            editor.touchHandler.hideVertical = false;
+                            editor.touchHandler.hideHorizontal = false;
                             dragging = true;
                             flingAllowed = false;
                             tapPending = false;
@@ -289,7 +289,7 @@ public final class TouchController {
                         // reset() restores the sentinel, so the rest of this gesture, including
                         // its release, does nothing.
                         reset();
-                        editor.keyNavigator.stop();
+                        editor.keyNavigator.dismissIfShown();
                     }
                 } else if (pageSwipe || (!dragging && ((atLeftEdge && eventX > downX + 30 * AppSettings.scale) || (atRightEdge && eventX < downX - 30 * AppSettings.scale)))) {
                     // Page swipe starts from an edge once the finger is 30 units past the down
@@ -303,8 +303,8 @@ public final class TouchController {
                 }
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 editor.panning = false;
-                editor.touchHandler.tracking = false;
-                editor.touchHandler.pressed = false;
+                editor.touchHandler.hideVertical = false;
+                editor.touchHandler.hideHorizontal = false;
                 lastX = Integer.MIN_VALUE;
 
                 if (tapPending) {
@@ -320,20 +320,20 @@ public final class TouchController {
                         }
                     } else if (longPressed) {
                         owner.onModeChanged(6, false);
-                        editor.keyNavigator.stop();
+                        editor.keyNavigator.dismissIfShown();
                     } else {
                         if (owner.mode == 6) {
                             float scale = AppSettings.currentHint.getScale(owner.pageWidth);
                             // The tap coordinates come from getX/getY, relative to the view,
                             // unlike the raw coordinates used for tracking.
-                            int docX = (int) ((event.getX() - 14 * AppSettings.scale) / editor.zoom - AppSettings.currentHint.getMarginLeft() * scale * AppSettings.scale + editor.getScrollX());
+                            int docX = (int) ((event.getX() - 14 * AppSettings.scale) / editor.zoom - AppSettings.currentHint.getLayoutMode() * scale * AppSettings.scale + editor.getScrollX());
                             int docY = (int) ((event.getY() - 0 * AppSettings.scale) / editor.zoom + editor.getScrollY());
-                            Box tappedBox = AppSettings.currentHint.layer.boxes.findAt(docX / scale, docY / scale);
+                            Box tappedBox = AppSettings.currentHint.document.marks.findBoxAt(docX / scale, docY / scale);
                             if (tappedBox != null) {
-                                if (editor.keyNavigator.isShowing(tappedBox.bounds, scale))
-                                    editor.keyNavigator.centerOn(tappedBox.bounds.centerX(), tappedBox.bounds.centerY(), scale, 1000);
+                                if (editor.keyNavigator.overlapsRect(tappedBox.bounds, scale))
+                                    editor.keyNavigator.zoomToPoint(tappedBox.bounds.centerX(), tappedBox.bounds.centerY(), scale, 1000);
                                 else
-                                    editor.keyNavigator.zoomTo(tappedBox.bounds, scale, 1000);
+                                    editor.keyNavigator.zoomToRect(tappedBox.bounds, scale, 1000);
                                 return;
                             }
                         }

@@ -49,7 +49,7 @@ public final class ZoomGestureHandler implements GestureListener {
 	 */
 	private float minZoom() {
 		float minz = 1.0f;
-		if (AppSettings.currentHint == null || AppSettings.currentHint.elements.background == null) {
+		if (AppSettings.currentHint == null || AppSettings.currentHint.document.background == null) {
 			if (AppSettings.load(host).showPdfRefline) {
 				minz = Math.min((host.selectionEnd - AppSettings.scale) / AppSettings.paperSizes[AppSettings.load(host).paperIndex], 1.0f);
 			} else if (AppSettings.currentHint == null || AppSettings.currentHint.getLayoutMode() == 0) {
@@ -84,7 +84,7 @@ public final class ZoomGestureHandler implements GestureListener {
 			}
 
 			if (host.activeTarget == 2 || host.activeTarget == 1) {
-				if (host instanceof FiiNote && (AppSettings.currentHint.elements.background == null)) {
+				if (host instanceof FiiNote && (AppSettings.currentHint.document.background == null)) {
 					// Modes 1 and 2 do not keep a zoom. Near 1 it snaps back; otherwise it becomes
 					// a page percent clamped to 33..400 (100 at zoom 1.5 gives 150), and zoom
 					// returns to 1.
@@ -92,7 +92,7 @@ public final class ZoomGestureHandler implements GestureListener {
 						editor.zoom = 1;
 					} else {
 						int pgoff = AppSettings.currentHint.getZoomPercent(host.selectionEnd);
-						float lineOff = AppSettings.currentHint.getZoomRatio(host.selectionEnd);
+						float lineOff = AppSettings.currentHint.getScale(host.selectionEnd);
 
 						int newPgoff = (int) (0.5f + pgoff * editor.zoom);
 						if (newPgoff < 33) newPgoff = 33;
@@ -163,12 +163,12 @@ public final class ZoomGestureHandler implements GestureListener {
 		}
 		int action = ev.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			if (!this.editor.mScroller.isFlinging() && !this.editor.mScroller.isSpringingBack()) {
+			if (this.editor.mScroller.isFinished()) {
 				if (host.activeTarget != 0 && host.activeTarget != 6 && host.activeTarget != 5 && (host.activeTarget != 3 || editor.selectionActive || !AppSettings.load(host).palmRejected || AppSettings.load(host).palmRejectedAction != 0)) {
 					this.tracking = true;
 					this.scrolling = true;
 				}
-				if (!this.editor.mScroller.isFinished()) this.editor.mScroller.abortAnimation();
+				if (!this.editor.mScroller.isFinished()) this.editor.mScroller.abortAll();
 			}
 		}
 		if (this.tracking && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
@@ -205,7 +205,7 @@ public final class ZoomGestureHandler implements GestureListener {
 		if (this.scrolling || scale <= 0
 				|| !this.zoomActive
 				&& (host.activeTarget != 0 && host.activeTarget != 6 && System.currentTimeMillis() - this.lastTime <= 150 || scale >= zoomBase * 0.8f && scale <= zoomBase * 1.2f)
-				|| !(host instanceof FiiNote && (AppSettings.currentHint.elements.background == null)) && (host.activeTarget == 2 || host.activeTarget == 1)) {
+				|| !(host instanceof FiiNote && (AppSettings.currentHint.document.background == null)) && (host.activeTarget == 2 || host.activeTarget == 1)) {
 
 			if (!zoomActive) { // not zooming: the gesture scrolls the page
 				AppSettings.sharedState.addMovement(scrollX, scrollY, eventTime);

@@ -114,14 +114,14 @@ public final class PageCache {
 						// new save count is taken, which the finally block restores to.
 						if (Build.VERSION.SDK_INT >= 18) {
 							canvas.restore();
-							canvas.setBitmap(pool.acquire());
+							canvas.setBitmap(pool.getBitmap());
 							saved = canvas.save();
-						} else canvas.setBitmap(pool.acquire());
-						pool.reset(0);
+						} else canvas.setBitmap(pool.getBitmap());
+						pool.setMode(0);
 						canvas.drawBitmap(bitmap, cachedX - x, cachedY - y, PaintPool.clearPaint);
 						// The bitmap acquired here becomes the cache and is returned; the previous
 						// cache goes back to the pool.
-						Bitmap acquired = pool.acquire();
+						Bitmap acquired = pool.getBitmap();
 						pool.release(bitmap);
 						bitmap = acquired;
 						boolean delta = false;

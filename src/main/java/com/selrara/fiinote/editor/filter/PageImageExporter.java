@@ -68,9 +68,9 @@ public final class PageImageExporter {
     private static Bitmap prepareBackground(Context context, PageBackgroundPainter bp, NoteFile file, Bitmap bitmap) {
         if (file.fontSizeMode == 0) {
             NoteHeader h = file.getCurrentSettings();
-            bp.configure(context, h.cursorPos, h.subtitle, h.position, h.indent, Math.min(bitmap.getWidth(),bitmap.getHeight()));
+            bp.setPaper(context, h.cursorPos, h.subtitle, h.position, h.indent, Math.min(bitmap.getWidth(),bitmap.getHeight()));
         } else {
-            bp.configure(context, file.fontSizeIndex, file.fontName, file.paddingIndex, file.fontSizeMode, Math.min(bitmap.getWidth(),bitmap.getHeight()));
+            bp.setPaper(context, file.fontSizeIndex, file.fontName, file.paddingIndex, file.fontSizeMode, Math.min(bitmap.getWidth(),bitmap.getHeight()));
         }
         Bitmap tmp = null;
         try {
@@ -88,7 +88,7 @@ public final class PageImageExporter {
     public static Bitmap renderThumbnail(Context context, NoteFile file, FiiSpannableStringBuilder text, int width, int height, int margin, float scale, boolean darktheme) {
         Bitmap info = null;
 
-        if(file.compressed == true)
+        if(file.encrypted == true)
             return info;
         if (text != null && text.length() != 0 || !file.document.isEmpty()) {
             // Sizes the thumbnail to about 960*960/2 pixels whatever the page size: with
@@ -114,7 +114,7 @@ public final class PageImageExporter {
                 paint.setColor(0xff000000);
             float s = file.getScale(0);
             paint.linkColor = AppSettings.load(null).linkColor;
-            paint.setTypeface(AppSettings.loadTypeface(file.getTypefaceName()));
+            paint.setTypeface(AppSettings.getTypeface(file.getTypefaceName()));
             paint.setTextSize(22.0f * s * AppSettings.dp);
             Canvas canvas = new Canvas(info);
             if (text != null && text.length() > 0) {
@@ -129,7 +129,7 @@ public final class PageImageExporter {
                 canvas.restore();
                 // Width is in unscaled units: the thumbnail width divided back by f2, minus the
                 // indent.
-                StaticLayout sl = MyStaticLayout.newStaticLayout(text, paint, (int) (iw / f2 - file.getLayoutMode() * s * AppSettings.dp), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getOrientation()], 0,false,file.rtl);
+                StaticLayout sl = MyStaticLayout.newStaticLayout(text, paint, (int) (iw / f2 - file.getLayoutMode() * s * AppSettings.dp), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0,false,file.rtl);
                 sl.draw(canvas);
             } else {
                 float s2 = 1;
@@ -188,7 +188,7 @@ public final class PageImageExporter {
                 z = 0xff000000|file.resolveTextColor();
             } 
             tmp.eraseColor(z);
-            BrushRegistry.DEFAULT.textStyleBrush.paint.setColor(z);
+            BrushRegistry.DEFAULT.textStyleBrush.strokePaint.setColor(z);
         } else {
             // Background and grid go on bitmap while content goes on the transparent tmp, which is
             // composited over it afterwards.
@@ -198,7 +198,7 @@ public final class PageImageExporter {
             else
                 bitmap.eraseColor(0xff000000|file.resolveTextColor()); 
             bp.release();
-            BrushRegistry.DEFAULT.textStyleBrush.paint.setColor(0);
+            BrushRegistry.DEFAULT.textStyleBrush.strokePaint.setColor(0);
             if(grid)
                 drawRuledLines(file,canvas,sl,y*exscale,tmp.getWidth()-sl,tmp.getHeight()-y*exscale,s*exscale,file.text != null && file.text.length() > 0 && !file.document.isEmpty());
         }
@@ -280,7 +280,7 @@ public final class PageImageExporter {
             s2 = ((int) (orientation)) / file.document.background.width;
             pagewidth = file.document.background.width;
         } else if (saveMode) {
-            int cc = file.getColumnCount();
+            int cc = file.getPageWidth();
             if(cc != 0)
                 pagewidth = cc;
             float w = (file.document.maxX+file.getLayoutMode()*AppSettings.scale)*s;
@@ -294,7 +294,7 @@ public final class PageImageExporter {
             if(pagewidth <= 0)
                 pagewidth = nd;
             else {
-                int cc = file.getColumnCount();
+                int cc = file.getPageWidth();
                 if(cc != 0)
                     pagewidth = cc;
             }
@@ -308,18 +308,18 @@ public final class PageImageExporter {
         int ht = (int) (bitmap.getHeight() - yl -y*2);
         int lineHeight = (int) (0.5f + 29.2f * AppSettings.scale * s);
         // Rounded the same way as drawRuledLines, so page breaks fall on the ruled lines.
-        int lineStep = (int) (0.5f + (int) (0.5f + 29.2f * AppSettings.scale * s) * AppSettings.lineScales[file.getOrientation()]);
+        int lineStep = (int) (0.5f + (int) (0.5f + 29.2f * AppSettings.scale * s) * AppSettings.lineScales[file.getLineSpacingIndex()]);
         
         StaticLayout origLayout = null;
         int layoutHeight = 0;
         if (file.text != null) {
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.linkColor = AppSettings.load(null).linkColor;
-            paint.setColor(file.isRtl()?AppSettings.load(null).whiteColor:0xff000000);
+            paint.setColor(file.isDarkMode()?AppSettings.load(null).whiteColor:0xff000000);
             paint.setTextSize(22.0f * s * AppSettings.scale);
-            paint.setTypeface(AppSettings.loadTypeface(file.getTypefaceName()));
+            paint.setTypeface(AppSettings.getTypeface(file.getTypefaceName()));
             file.text.setLineHeight(SpanEditableFactory.lineHeightSpan);
-            origLayout = MyStaticLayout.newStaticLayout(file.text, paint, (int) (pagewidth - file.getLayoutMode() * s * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getOrientation()], 0, true,file.rtl);
+            origLayout = MyStaticLayout.newStaticLayout(file.text, paint, (int) (pagewidth - file.getLayoutMode() * s * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0, true,file.rtl);
             layoutHeight = origLayout.getHeight();
         }
         float height = file.document.maxY * s;
@@ -344,9 +344,9 @@ public final class PageImageExporter {
         int z = 0xff000000|file.resolveTextColor();
         
         if (bp == null) {
-            BrushRegistry.DEFAULT.textStyleBrush.paint.setColor(z);
+            BrushRegistry.DEFAULT.textStyleBrush.strokePaint.setColor(z);
         } else {
-            BrushRegistry.DEFAULT.textStyleBrush.paint.setColor(0);
+            BrushRegistry.DEFAULT.textStyleBrush.strokePaint.setColor(0);
         }
 
         ClipCanvas clipc = new ClipCanvas(tmp);
@@ -471,7 +471,7 @@ public final class PageImageExporter {
         color |= 0xff000000 ;
         bitmap.eraseColor(color);
         // The text-style brush takes the background colour.
-        registry.textStyleBrush.paint.setColor(color);
+        registry.textStyleBrush.strokePaint.setColor(color);
         try { 
             Canvas canvas = new Canvas(bitmap);
             canvas.save();
@@ -493,7 +493,7 @@ public final class PageImageExporter {
      * Draws into a 198*scale square preview; compressed files are skipped.
      */
     public static void drawPreview(Context context, NoteFile file, Canvas canvas, boolean realwidth) {
-        if(file.compressed == true)
+        if(file.encrypted == true)
             return;
         float r = AppSettings.scale;
         float padding = 5*r;
@@ -502,7 +502,7 @@ public final class PageImageExporter {
         float scale = file.getScale(0);
         int layoutMode = file.getLayoutMode();
         boolean rtl = file.rtl;
-        Typeface tf = AppSettings.loadTypeface(file.getTypefaceName());
+        Typeface tf = AppSettings.getTypeface(file.getTypefaceName());
         if (text != null && text.length() > 0) {
             if(!page.isEmpty()) {
                 canvas.save();
@@ -529,7 +529,7 @@ public final class PageImageExporter {
                     if(text.getLineHeight() == null) {
                         text.setLineHeight(SpanEditableFactory.lineHeightSpan);
                     }
-                    sl = MyStaticLayout.newStaticLayout(text, paint, width2, Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getOrientation()], 0, true, rtl);
+                    sl = MyStaticLayout.newStaticLayout(text, paint, width2, Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0, true, rtl);
                 }
 
                 
@@ -546,7 +546,7 @@ public final class PageImageExporter {
                 if (text.getLineHeight() == null) {
                     text.setLineHeight(SpanEditableFactory.lineHeightSpan);
                 }
-                StaticLayout sl = MyStaticLayout.newStaticLayout(text, paint, (int)(198.0f * AppSettings.scale - padding*2), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getOrientation()], 0, true, rtl);
+                StaticLayout sl = MyStaticLayout.newStaticLayout(text, paint, (int)(198.0f * AppSettings.scale - padding*2), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0, true, rtl);
                 canvas.translate(padding, padding);
                 sl.draw(canvas);
             }
@@ -584,7 +584,7 @@ public final class PageImageExporter {
         if (pageInfo.document.background!=null)
             return;
         if (pageInfo.isSplitLayout()) {
-            PaintPool.thinPaint.setColor(pageInfo.getLineSpacingOr(PaintPool.darkColor));
+            PaintPool.thinPaint.setColor(pageInfo.getLineColorOr(PaintPool.darkColor));
             float s1 = pageInfo.getScale(0);
             // Square grid at half a line height: with scale 2 and s equal to s1, 29.2*2 rounds to
             // 58, so size is 29. Vertical lines start a quarter step in.
@@ -598,11 +598,11 @@ public final class PageImageExporter {
         } else if (pageInfo.isSpecialLayout()) {
             float s1 =pageInfo.getScale(0);
             float hsize = ((int)(0.5f+29.2f*AppSettings.scale*s1))* s / s1;
-            float size = ((int)(0.5f+(int)(0.5f+29.2f*AppSettings.scale*s1)*AppSettings.lineScales[pageInfo.getOrientation()]))* s / s1;
+            float size = ((int)(0.5f+(int)(0.5f+29.2f*AppSettings.scale*s1)*AppSettings.lineScales[pageInfo.getLineSpacingIndex()]))* s / s1;
             
             // First rule one line height below y1, then one per line step.
             float ys = y1+hsize;
-            PaintPool.thinPaint.setColor(pageInfo.getLineSpacingOr(PaintPool.darkColor));
+            PaintPool.thinPaint.setColor(pageInfo.getLineColorOr(PaintPool.darkColor));
             while (ys < y2) {
                 can.drawLine(x1, ys, x2, ys, PaintPool.thinPaint);
                 ys += size;

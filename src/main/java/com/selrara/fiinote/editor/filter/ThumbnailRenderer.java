@@ -107,14 +107,14 @@ final public class ThumbnailRenderer {
 		
 		// The box is drawn shifted right by the hint margin, so that margin is added to the width
 		// used for the scale.
-		float max = box.rect.width() + AppSettings.currentHint.getValue() * AppSettings.scale;
-		scale = (max < box.rect.height()) ? 
-				(198.0F * AppSettings.scale) / box.rect.height() : (198.0F * AppSettings.scale) / max;
+		float max = box.bounds.width() + AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
+		scale = (max < box.bounds.height()) ? 
+				(198.0F * AppSettings.scale) / box.bounds.height() : (198.0F * AppSettings.scale) / max;
 		bitmap.eraseColor(0);
 		canvas.save();
 		canvas.scale(scale, scale);
-		canvas.translate(-(int) box.rect.left + AppSettings.currentHint.getValue() * AppSettings.scale, -(int) box.rect.top);
-		canvas.drawRect(box.rect, paint);
+		canvas.translate(-(int) box.bounds.left + AppSettings.currentHint.getLayoutMode() * AppSettings.scale, -(int) box.bounds.top);
+		canvas.drawRect(box.bounds, paint);
 		canvas.restore();
 		
 	}
@@ -169,7 +169,7 @@ final public class ThumbnailRenderer {
 		canvas.clipRect(0, 0, editor.selectionEnd * scale, editor.scrollPosition * scale);
 		canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 		// The hint offset is multiplied by scale * zoom to match the canvas scale that follows.
-		canvas.translate(-left * scale + AppSettings.currentHint.getValue() * AppSettings.scale * scale * zoom, -top * scale);
+		canvas.translate(-left * scale + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * scale * zoom, -top * scale);
 		canvas.scale(scale * zoom, scale * zoom);
 		
 		if (hidden) {
@@ -178,20 +178,20 @@ final public class ThumbnailRenderer {
 			int foreground = 1;
 			for (Element next = (Element) page.head; next != null; next = (Element) next.next) {
 				if (next.type == 40) {
-					if (next == editor.editor.selection.selected) continue;
+					if (next == editor.editor.textBoxManager.selected) continue;
 					BrushRegistry.NONE.getBrush(next.type).drawFill(editor, BrushRegistry.NONE, canvas, next, coordinates, foreground++, 0f);
 				} else if (next.type == 9 && !((LinkShape) next).hidden) {
 					BrushRegistry.NONE.getBrush(next.type).drawFill(editor, BrushRegistry.NONE, canvas, next, coordinates, foreground++, 0f);
 				} else if (next instanceof PolyShape && Brush.isSelectable(next)) {
-					if ((((PolyShape) next).markingColor & ~0xFFFFFF) == 0 && !((PolyShape) next).hasText()) continue;
-					if (next == editor.editor.selection.selected) continue;
+					if ((((PolyShape) next).color & ~0xFFFFFF) == 0 && !((PolyShape) next).hasText()) continue;
+					if (next == editor.editor.textBoxManager.selected) continue;
 					BrushRegistry.NONE.getBrush(next.type).drawFill(editor, BrushRegistry.NONE, canvas, next, coordinates, foreground++, 0f);
 				}
 			}
 			// The selection is skipped in the loop and drawn last, so it sits on top and holds the
 			// highest index.
-			if (editor.editor.selection.selected != null) BrushRegistry.NONE.getBrush(editor.editor.selection.selected.type).drawFill(editor, BrushRegistry.NONE, canvas, 
-					editor.editor.selection.selected, coordinates, foreground, 0f);
+			if (editor.editor.textBoxManager.selected != null) BrushRegistry.NONE.getBrush(editor.editor.textBoxManager.selected.type).drawFill(editor, BrushRegistry.NONE, canvas, 
+					editor.editor.textBoxManager.selected, coordinates, foreground, 0f);
 		} else {		
 			// Line widths are divided by the canvas scale, e.g. 2 / (scale * zoom) stays 2
 			// thumbnail pixels wide.
@@ -200,7 +200,7 @@ final public class ThumbnailRenderer {
 				// Arrow and effect indices continue from the count returned by drawAll, after the
 				// page's own indices.
 				for (Element next = (Element) page.head; next != null; next = (Element) next.next)
-					if (next.type == 9) BrushRegistry.NONE.arrowBrush.drawArrow(canvas, next, count++, zoom);
+					if (next.type == 9) BrushRegistry.NONE.arrowBrush.drawHandle(canvas, next, count++, zoom);
 				page.drawEffects(BrushRegistry.NONE, canvas, zoom, count);
 			}
 		}
@@ -254,7 +254,7 @@ final public class ThumbnailRenderer {
 		for (Element next = (Element) page.head; next != null; next = (Element) next.next) {
 			if (next.type == 9 && ((LinkShape) next).hidden) continue;
 			// Selected elements are never added, even when hit.
-			if (BrushRegistry.NONE.getBrush(next.type).isHit(bitmap, next, scale, zoom, accuracy, pixel) && !next.selected) found.add(next);
+			if (BrushRegistry.NONE.getBrush(next.type).hitTest(bitmap, next, scale, zoom, accuracy, pixel) && !next.selected) found.add(next);
 		}
 		
 	}
@@ -270,7 +270,7 @@ final public class ThumbnailRenderer {
 		
 		for (Element next = (Element) page.head; next != null; next = (Element) next.next) {
 			if (next.type == 9 && ((LinkShape) next).hidden) continue;
-			if (BrushRegistry.NONE.getBrush(next.type).isHit(bitmap, next, scale, 1.0F, (int) rect.rect.left, (int) rect.rect.top)) found.add(next);
+			if (BrushRegistry.NONE.getBrush(next.type).hitTest(bitmap, next, scale, 1.0F, (int) rect.bounds.left, (int) rect.bounds.top)) found.add(next);
 		}
 		
 	} 	

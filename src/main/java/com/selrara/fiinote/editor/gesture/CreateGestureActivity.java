@@ -189,7 +189,7 @@ public class CreateGestureActivity extends Activity
 					{
 						lib.save();
 
-						sync.lastModified = System.currentTimeMillis();
+						sync.gesturesStamp = System.currentTimeMillis();
 
 						sync.save( true );
 					}

@@ -81,11 +81,11 @@ public final class GestureActions {
 					: ShortcutCache.toStyledText(params, true));
 		} else if (id == 12) {
 			// The object replacement character carries the span.
-			ssb = SpanUtils.withSpan("\ufffc", new CheckboxSpan(0, null));
+			ssb = SpanUtils.createSpannedText("\ufffc", new CheckboxSpan(0, null));
 		} else if (id == 13) {
-			ssb = SpanUtils.withSpan("\ufffc", new FontStyleSpan(0, null));
+			ssb = SpanUtils.createSpannedText("\ufffc", new FontStyleSpan(0, null));
 		} else if ( id ==17 ){
-			ssb = SpanUtils.withSpan("\ufffc", new DotMarkerSpan( 0, null));
+			ssb = SpanUtils.createSpannedText("\ufffc", new DotMarkerSpan( 0, null));
 		}
 		return ssb;
 	}
@@ -157,27 +157,27 @@ public final class GestureActions {
 			int index = action.indexOf(',');
 			if (index == -1) {
 				int id = Integer.parseInt(action);
-				return SpanUtils.colored("[" + actionNames[id - 1] + "]",-13388830);
+				return SpanUtils.createColoredText("[" + actionNames[id - 1] + "]",-13388830);
 			} else {
 				int id = Integer.parseInt(action.substring(0, index));
 				if (id <= 7) {
-					return SpanUtils.colored("[" + actionNames[id - 1] + "] ",-13388830).append(
-							SpanUtils.colored(repeatText + ": " + action.substring(index + 1),-8355712));
+					return SpanUtils.createColoredText("[" + actionNames[id - 1] + "] ",-13388830).append(
+							SpanUtils.createColoredText(repeatText + ": " + action.substring(index + 1),-8355712));
 				} else if (id == 18) {
 					int index2 = action.indexOf(';',index+1);
 					if (index2 != -1) {
 						int index3 = action.indexOf(';',index2 + 1);
 						if (index3 != -1 && index3 < action.length() - 1) {
-							return SpanUtils.colored("[" + actionNames[id - 1] + "] ",-13388830).append(SpanUtils.colored(
+							return SpanUtils.createColoredText("[" + actionNames[id - 1] + "] ",-13388830).append(SpanUtils.createColoredText(
 									action.substring(index3 + 1),-8355712));
 						}
 					}
 				}
-				return SpanUtils.colored("[" + actionNames[id - 1] + "] ",-13388830).append(
-						SpanUtils.colored(action.substring(index + 1),-8355712));
+				return SpanUtils.createColoredText("[" + actionNames[id - 1] + "] ",-13388830).append(
+						SpanUtils.createColoredText(action.substring(index + 1),-8355712));
 			}
 		} catch (Exception e) {
 		}
-		return SpanUtils.colored("[ERROR]",Color.RED);
+		return SpanUtils.createColoredText("[ERROR]",Color.RED);
 	}
 }

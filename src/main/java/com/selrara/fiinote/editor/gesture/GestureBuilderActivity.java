@@ -61,7 +61,7 @@ public class GestureBuilderActivity extends ListActivity
 		if ( loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED )
 			loadTask.cancel( true );
 
-		loadTask = (GestureLoadTask) new GestureLoadTask( this ).execute();
+		loadTask = (GestureLoadTask) new GestureLoadTask( this, (byte) 0 ).execute();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class GestureBuilderActivity extends ListActivity
 			{
 				AppSettings.loadGestures().save();
 
-				sync.lastModified = System.currentTimeMillis();
+				sync.gesturesStamp = System.currentTimeMillis();
 
 				sync.save( true );
 			}
@@ -136,7 +136,7 @@ public class GestureBuilderActivity extends ListActivity
 			GestureEntry item;
 			for ( int x = 0 ; x < len ; x++ )
 			{
-				item = gestureAdapter.getItem( x );
+				item = (GestureEntry) gestureAdapter.getItem( x );
 				// Stops at the first match, because refreshList rebuilds the adapter being
 				// iterated.
 				if ( item.gesture.getID() == gesture.getID() )

@@ -92,7 +92,7 @@ public final class GestureController {
 						// On failure the pending buf is restored unchanged.
 						if ( buf!=null){
 							if ( builder==null)
-								note.editor.spanEditor.insertSpanned(buf,false,true);		
+								note.editor.textInput.replaceSelectionStyled(buf,false,true);		
 							else
 								builder.insert(index, buf);
 						}
@@ -103,23 +103,23 @@ public final class GestureController {
 					if (ssb != null) {
 						if ( builder == null){
 							if (buf != null)
-							note.editor.spanEditor
-									.insertSpanned(
+							note.editor.textInput
+									.replaceSelection(
 											buf,
 											ssb,
 											ssb.getSpans(0, ssb.length(),
 													ScaleSpan.class).length > 0);
 							else
-								note.editor.spanEditor
-								.insertSpanned(
+								note.editor.textInput
+								.replaceSelectionStyled(
 										ssb,
 										ssb.getSpans(0, ssb.length(),
 												ScaleSpan.class).length > 0,true);
-							note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 							return true;
 						}else{
 							builder.insert(index, ssb);
-							note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 							return false;
 						}
 					}else if ( id == 3){
@@ -131,10 +131,10 @@ public final class GestureController {
 							return false;
 						}
 						if ( buf !=null)
-						note.editor.spanEditor.insertSpannedCount(buf,repeat);
+						note.editor.textInput.insertAtCursor(buf,repeat);
 						else
-							note.editor.spanEditor.insertCount(repeat);
-						note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.editor.textInput.deleteBackward(repeat);
+						note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 						return true;
 					}else if ( id == 4){	
 						if ( builder!=null && index!=0){
@@ -143,10 +143,9 @@ public final class GestureController {
 							return false;
 						}
 						if ( buf !=null)
-							note.editor.spanEditor.replaceSpannedCount(buf,repeat);
-						else
-							note.editor.spanEditor.deleteCount(repeat);
-						note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.editor.textInput.replaceSelectionStyled(buf,false,true);
+						note.editor.textInput.deleteLines(repeat);
+						note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 						return true;
 					} else if ( id == 16 ){// highlight line
 						if ( builder!=null && index!=0){
@@ -155,19 +154,19 @@ public final class GestureController {
 							return false;
 						}
 						if ( buf !=null)
-							note.editor.spanEditor.insertSpanned(buf,null,false);
-						note.editor.spanEditor.clearEditor();
-						note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.editor.textInput.replaceSelection(buf,null,false);
+						note.editor.textInput.applyDefaultLineStyle();
+						note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 						return true;
 					} else if (id == 6) { // undo
 						for ( int ii=0;ii<repeat ;++ii )
-							note.toolHandler.backspace();
-						note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.toolHandler.advance();
+						note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 						return true;
 					} else if (id == 7) { // redo
 						for ( int ii=0;ii<repeat ;++ii )
-							note.toolHandler.delete();
-						note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.toolHandler.back();
+						note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 						return true;
 					}else if ( id == 11 ){ // select all
 						if ( builder!=null && index!=0){
@@ -176,9 +175,10 @@ public final class GestureController {
 							return false;
 						}
 						if ( buf !=null)
-							note.editor.spanEditor.insertSpanned(buf,null,false);
-						note.editor.refreshEditor();
-						note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.editor.textInput.replaceSelection(buf,null,false);
+						if (note.getActiveEditText() != null)
+							note.getActiveEditText().selectAll();
+						note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 						return true;
 					}else if ( id == 10 ){ // select paragraph
 						if ( builder!=null && index!=0){
@@ -187,9 +187,9 @@ public final class GestureController {
 							return false;
 						}
 						if ( buf !=null)
-							note.editor.spanEditor.insertSpanned(buf,null,false);
-						note.editor.spanEditor.selectAll();
-						note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.editor.textInput.replaceSelection(buf,null,false);
+						note.editor.textInput.selectLine();
+						note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 						return true;
 					}else if ( id == 18 ){ //run app
 						// The argument is "package;class;label". Both package and class must be
@@ -206,7 +206,7 @@ public final class GestureController {
 						if ( cls!=null ){
 							if ( builder==null || index == 0){
 								if ( buf!=null )
-									note.editor.spanEditor.insertSpanned(buf,null,false);
+									note.editor.textInput.replaceSelection(buf,null,false);
 								AppUtils.runWithProgress(note,  new LaunchActivityRunnable(this,name,cls,prediction.name), false);
 								return true;
 							}
@@ -225,7 +225,7 @@ public final class GestureController {
 					}else if ( id == 15 && note instanceof FiiNote){
 						if ( builder==null || index == 0){
 							((FiiNote)note).openDefaultNote();
-							note.showToast(note.gestureHandler.getLabel(prediction.name), Toast.LENGTH_SHORT);
+							note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 							return true;
 						}
 						if ( buf!=null)
@@ -238,7 +238,7 @@ public final class GestureController {
 		// No gesture, no prediction or no handled id: buf is written back.
 		if ( buf!=null){
 			if ( builder == null)
-				note.editor.spanEditor.insertSpanned(buf,false,true);
+				note.editor.textInput.replaceSelectionStyled(buf,false,true);
 			else
 				builder.insert(index, buf);
 		}

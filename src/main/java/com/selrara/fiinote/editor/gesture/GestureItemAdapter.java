@@ -59,7 +59,7 @@ final class GestureItemAdapter extends ArrayAdapter {
 		// The gestures_item layout's root must be a TextView for this cast to work.
 		TextView label = (TextView) view;
 		label.setTag(gesture);
-		label.setText(activity.nameCodec.decode(gesture.name));
+		label.setText(activity.nameCodec.describe(gesture.name));
 		// A gesture with no thumbnail yet gets a null left drawable, not an error.
 		label.setCompoundDrawablesWithIntrinsicBounds(
 				(Drawable) mThumbnails.get(gesture.gesture.getID()), null,

@@ -26,6 +26,6 @@ final class LaunchActivityRunnable implements Runnable{
 		intent.setClassName(packageName, className);
 		intent.putExtra("FiiNote", true);
 		controller.note.startActivity( intent );
-		controller.note.showToast(controller.note.gestureHandler.getLabel(command), Toast.LENGTH_SHORT);
+		controller.note.showToast(controller.note.gestureHandler.describe(command), Toast.LENGTH_SHORT);
 	}
 }

@@ -20,6 +20,6 @@ final class NoteCommandRunnable implements Runnable{
 	@Override
 	public final void run(){
 		((FiiNote) controller.note).restoreOrCreateNote(false);
-		controller.note.showToast(controller.note.gestureHandler.getLabel(command), Toast.LENGTH_SHORT);
+		controller.note.showToast(controller.note.gestureHandler.describe(command), Toast.LENGTH_SHORT);
 	}
 }

@@ -16,23 +16,23 @@ final class ArrowTypeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        parent.menu.host.cancelToast();
+        parent.menu.activity.cancelToast();
 
         boolean retVal;
 
         if (view.getId() == R.id.normal) {
-            retVal = !parent.menu.host.editor.selection.applyStyleToSelected(0);
+            retVal = !parent.menu.activity.editor.drawManager.applyStyleToSelected(0);
         } else if (view.getId() == R.id.larrow) {
-            retVal = !parent.menu.host.editor.selection.applyStyleToSelected(8);
+            retVal = !parent.menu.activity.editor.drawManager.applyStyleToSelected(8);
         } else if (view.getId() == R.id.rarrow) {
-            retVal = !parent.menu.host.editor.selection.applyStyleToSelected(16);
+            retVal = !parent.menu.activity.editor.drawManager.applyStyleToSelected(16);
         } else {
-            retVal = !parent.menu.host.editor.selection.applyStyleToSelected(32);
+            retVal = !parent.menu.activity.editor.drawManager.applyStyleToSelected(32);
         }
 
         // A false result from applyStyleToSelected is reported as an unsupported brush.
         if (retVal) {
-            parent.menu.host.showToast(R.string.prompt_not_support_brush, 1);
+            parent.menu.activity.showToast(R.string.prompt_not_support_brush, 1);
         }
     }
 

@@ -18,24 +18,24 @@ final class BrushTypeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The earlier toast is cleared so the failure toast below is not stacked on it.
-        parent.menu.host.cancelToast();
+        parent.menu.activity.cancelToast();
 
         boolean retVal;
 
         if (view.getId() == R.id.normal) {
-            retVal = !parent.menu.host.editor.selection.applyPositionToSelected(0);
+            retVal = !parent.menu.activity.editor.drawManager.applyPositionToSelected(0);
         } else if (view.getId() == R.id.dot1) {
-            retVal = !parent.menu.host.editor.selection.applyPositionToSelected(1);
+            retVal = !parent.menu.activity.editor.drawManager.applyPositionToSelected(1);
         } else if (view.getId() == R.id.dot2) {
-            retVal = !parent.menu.host.editor.selection.applyPositionToSelected(2);
+            retVal = !parent.menu.activity.editor.drawManager.applyPositionToSelected(2);
         } else {
-            retVal = !parent.menu.host.editor.selection.applyPositionToSelected(4);
+            retVal = !parent.menu.activity.editor.drawManager.applyPositionToSelected(4);
         }
 
         // A false result from applyPositionToSelected means the selection does not support the
         // style, which is reported as an unsupported brush.
         if (retVal) {
-            parent.menu.host.showToast(R.string.prompt_not_support_brush, 1);
+            parent.menu.activity.showToast(R.string.prompt_not_support_brush, 1);
         }
     }
 }

@@ -15,13 +15,13 @@ final class ClearSelectionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // selectedView can be null when nothing is picked.
-        if (scrollView.selectedView != null)
-            scrollView.selectedView.setSelected(false);
-        scrollView.note.editor.toolHolder.clearSelection.setSelected(false);
+        if (scrollView.selectedTool != null)
+            scrollView.selectedTool.setSelected(false);
+        scrollView.activity.editor.toolHolder.clearSelection.setSelected(false);
         AppSettings.setPalmRejected(false);
         // Leaves editing mode with palm rejection off, and refresh(2) rebuilds the menu for that
         // state.
-        scrollView.note.editor.isEditing = false;
-        scrollView.note.topMenu.refresh(2);
+        scrollView.activity.editor.isEditing = false;
+        scrollView.activity.topMenu.hideIfCurrent(2);
     }
 }

@@ -32,7 +32,7 @@ final class ColorPopupCallback implements ListMenuCallback {
         if (button == parent.menu.sizeButton) {
             AppSettings.alignPercent = AppSettings.zoomValues[position];
         } else if (button == parent.menu.strokeButton) {
-            parent.menu.host.editor.textStyler.setFontColor(AppSettings.zoomValues[position]);
+            parent.menu.activity.editor.textInput.applySpanStyle(AppSettings.zoomValues[position]);
         }
     }
 }

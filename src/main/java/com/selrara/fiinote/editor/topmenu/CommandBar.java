@@ -83,7 +83,7 @@ public final class CommandBar {
 			View.OnClickListener cancelListener, View.OnClickListener labelListener, boolean enableOk, boolean enableCancel, boolean allowBack,
 			int menuId, boolean highlight) {
 
-		activity.promptBar.hide();
+		activity.promptBar.hideBar();
 		// Re-showing the same nonzero menuId refreshes only the label text and highlight. Buttons,
 		// listeners, margins and closable stay as they were.
 		if (menuId != 0 && this.menuId == menuId) {

@@ -13,7 +13,7 @@ final class EnableSelectionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Editing mode is set before refresh(2) so the refreshed menu reflects it.
-        scrollView.note.editor.isEditing = true;
-        scrollView.note.topMenu.refresh(2);
+        scrollView.activity.editor.isEditing = true;
+        scrollView.activity.topMenu.hideIfCurrent(2);
     }
 }

@@ -14,7 +14,7 @@ final class HideMenuClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Refreshes with mode 0, then locks the scroll view. A target 3 item click unlocks it
         // again.
-        scrollView.note.topMenu.refresh(0);
+        scrollView.activity.topMenu.hideIfCurrent(0);
         scrollView.setLocked(true);
     }
 }

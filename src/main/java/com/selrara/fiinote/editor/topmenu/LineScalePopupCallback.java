@@ -20,23 +20,23 @@ final class LineScalePopupCallback implements ListMenuCallback {
 
     @Override
     public final void onItemSelected(int position) {
-        menu.host.cancelToast();
+        menu.activity.cancelToast();
 
         boolean retVal;
         if (position == 0) {
-            retVal = !menu.host.editor.selection.scaleSelected(0.5f);
+            retVal = !menu.activity.editor.drawManager.scaleSelected(0.5f);
         } else if (position == 1) {
-            retVal = !menu.host.editor.selection.scaleSelected(2f / 3);
+            retVal = !menu.activity.editor.drawManager.scaleSelected(2f / 3);
         } else if (position == 2) {
-            retVal = !menu.host.editor.selection.scaleSelected(1.5f);
+            retVal = !menu.activity.editor.drawManager.scaleSelected(1.5f);
         } else {
-            retVal = !menu.host.editor.selection.scaleSelected(2f);
+            retVal = !menu.activity.editor.drawManager.scaleSelected(2f);
         }
 
         // A false result from scaleSelected means the selection cannot be scaled, which is
         // reported as an unsupported brush.
         if (retVal) {
-            menu.host.showToast(R.string.prompt_not_support_brush, 1);
+            menu.activity.showToast(R.string.prompt_not_support_brush, 1);
         }
     }
 

@@ -34,61 +34,61 @@ final class MenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Both popups are closed before any branch runs, so every action starts with no top menu
         // and no prompt bar showing.
-        menu.host.topMenu.dismiss();
-        menu.host.promptBar.hide();
+        menu.activity.topMenu.dismissIfClosable();
+        menu.activity.promptBar.hideBar();
 
         // The cast means only ImageView buttons may register this listener; any other view throws
         // ClassCastException here.
         ImageView button = (ImageView) view;
         if (button == menu.undoButton) {
-            (menu.host.editor.penState.isActive() ? menu.host.editor.penState.penTool.tool : menu.host.toolHandler).stepBack();
+            (menu.activity.editor.selectionController.isVisible() ? menu.activity.editor.selectionController.writeArea.writeBuffer : menu.activity.toolHandler).advance();
             return;
         } else if (button == menu.redoButton) {
-            (menu.host.editor.penState.isActive() ? menu.host.editor.penState.penTool.tool : menu.host.toolHandler).stepForward();
+            (menu.activity.editor.selectionController.isVisible() ? menu.activity.editor.selectionController.writeArea.writeBuffer : menu.activity.toolHandler).back();
             return;
         } else if (button == menu.alignLeftButton) {
-            menu.host.editor.textStyler.setAlignment(Layout.Alignment.ALIGN_NORMAL);
+            menu.activity.editor.textInput.setAlignment(Layout.Alignment.ALIGN_NORMAL);
             return;
         } else if (button == menu.alignRightButton) {
-            menu.host.editor.textStyler.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
+            menu.activity.editor.textInput.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
             return;
         } else if (button == menu.alignCenterButton) {
-            menu.host.editor.textStyler.setAlignment(Layout.Alignment.ALIGN_CENTER);
+            menu.activity.editor.textInput.setAlignment(Layout.Alignment.ALIGN_CENTER);
             return;
         } else if (button == menu.zoomOutButton || button == menu.zoomInButton) {
-            menu.host.applyEditResult(button == menu.zoomInButton);
+            menu.activity.applyEditResult(button == menu.zoomInButton);
             return;
         } else if (button == menu.undoItem) {
-            menu.host.undoHandler.undo();
+            menu.activity.undoHandler.undo();
             return;
         } else if (button == menu.clearButton) {
-            menu.host.editor.textStyler.clearFormat();
+            menu.activity.editor.textInput.clearStyles();
             return;
         } else if (button == menu.fontSize1Button) {
-            menu.host.editor.textStyler.setFontSize(1);
+            menu.activity.editor.textInput.setMarkerStyle(1);
             return;
         } else if (button == menu.fontSize3Button) {
-            menu.host.editor.textStyler.setFontSize(3);
+            menu.activity.editor.textInput.setMarkerStyle(3);
             return;
         } else if (button == menu.fontSize2Button) {
-            menu.host.editor.textStyler.setFontSize(2);
+            menu.activity.editor.textInput.setMarkerStyle(2);
             return;
         } else if (button == menu.fontSize4Button) {
-            menu.host.editor.textStyler.setFontSize(4);
+            menu.activity.editor.textInput.setMarkerStyle(4);
             return;
         } else if (button == menu.indentIncButton) {
-            menu.host.editor.textStyler.setIndent(2);
+            menu.activity.editor.textInput.setScriptLevel(2);
             return;
         } else if (button == menu.indentDecButton) {
-            menu.host.editor.textStyler.setIndent(1);
+            menu.activity.editor.textInput.setScriptLevel(1);
             return;
         } else if (button == menu.highlightButton) {
             // Highlight acts only for targets 1 and 2, or for target 5 when the drawing overlay is
             // visible; with no text selected the click is ignored.
-            if (menu.host.activeTarget == 1 || menu.host.activeTarget == 2
-                    || (menu.host.activeTarget == 5 && menu.host.editor.overlay.drawing.getVisibility() == View.VISIBLE)) {
+            if (menu.activity.activeTarget == 1 || menu.activity.activeTarget == 2
+                    || (menu.activity.activeTarget == 5 && menu.activity.editor.textBoxManager.textBox.getVisibility() == View.VISIBLE)) {
                 // Target 5 edits the overlay's text, and every other target edits the main editor.
-                FiiEditText et = ((menu.host.activeTarget == 5) ? menu.host.editor.overlay.drawing : menu.host.editor);
+                FiiEditText et = ((menu.activity.activeTarget == 5) ? menu.activity.editor.textBoxManager.textBox : menu.activity.editor);
                 if (et.hasSelection()) {
                     menu.showSelectOptions(view, true, true);
                 }
@@ -99,16 +99,16 @@ final class MenuClickListener implements View.OnClickListener {
             menu.showPopup(button);
             return;
         } else if (button == menu.boldButton) {
-            menu.host.editor.textStyler.toggleBold();
+            menu.activity.editor.textInput.toggleBold();
             return;
         } else if (button == menu.italicButton) {
-            menu.host.editor.textStyler.toggleItalic();
+            menu.activity.editor.textInput.toggleItalic();
             return;
         } else if (button == menu.underlineButton) {
-            menu.host.editor.textStyler.toggleUnderline();
+            menu.activity.editor.textInput.toggleUnderline();
             return;
         } else if (button == menu.strikeButton) {
-            menu.host.editor.textStyler.toggleStrike();
+            menu.activity.editor.textInput.toggleStrikethrough();
             return;
         } else if (button == menu.moreButton) {
             menu.openMore();
@@ -133,8 +133,8 @@ final class MenuClickListener implements View.OnClickListener {
             if (menuw < w) {
                 menuw = w;
             }
-            AutoListAdapter adapter = new AutoListAdapter(menu.host, R.layout.popup_menu_list_item2, R.id.list_item_tv, AppSettings.zoomLabels);
-            ListMenu listMenu = new ListMenu(menu.host, adapter, -1, menuw);
+            AutoListAdapter adapter = new AutoListAdapter(menu.activity, R.layout.popup_menu_list_item2, R.id.list_item_tv, AppSettings.zoomLabels);
+            ListMenu listMenu = new ListMenu(menu.activity, adapter, -1, menuw);
             listMenu.setListener(new ColorPopupCallback(this, button));
             // The x offset centres the popup under the button: a 100 px button with a 260 px menu
             // gives (100-260)/2 = -80. A width of 0 skips centring.
@@ -145,91 +145,91 @@ final class MenuClickListener implements View.OnClickListener {
             // In mode 4 this returns to the current input type. Otherwise it tries to enter mode
             // 4, and if that is refused it shows a toast whose text depends on whether the
             // document has a pdfFile.
-            if (menu.host.activeTarget == 4) {
-                menu.host.onModeChanged(menu.host.inputType, false);
-            }else if (!menu.host.onModeChanged(4, true)) {
-                menu.host.showToast((AppSettings.currentHint.document.pdfFile == null) ? R.string.prompt_no_select : R.string.prompt_no_select_pdf, 1);
+            if (menu.activity.activeTarget == 4) {
+                menu.activity.onModeChanged(menu.activity.inputType, false);
+            }else if (!menu.activity.onModeChanged(4, true)) {
+                menu.activity.showToast((AppSettings.currentHint.document.pdfFile == null) ? R.string.prompt_no_select : R.string.prompt_no_select_pdf, 1);
             } else {
                 // When applySelectedItems reports false, the user is offered to select all
                 // objects.
-                if (!menu.host.editor.selection.applySelectedItems()) {
-                    menu.host.promptSelectAllObjects();
+                if (!menu.activity.editor.drawManager.applySelectedItems()) {
+                    menu.activity.promptSelectAllObjects();
                 }
                 // The help flag is cleared before the tip is shown, so the tip appears only once.
-                if (menu.host instanceof FiiNote && AppSettings.load(menu.host).helpSelect) {
+                if (menu.activity instanceof FiiNote && AppSettings.load(menu.activity).helpSelect) {
                     AppSettings.setHelpSelect(false);
-                    ((FiiNote) menu.host).tipHelper.showTip(R.string.help_select, false);
+                    ((FiiNote) menu.activity).tipHelper.showResource(R.string.help_select, false);
                 }
             }
             return;
         } else if (button == menu.keyboardButton) {
-            menu.host.onKeyboardStateChanged(false);
+            menu.activity.onKeyboardStateChanged(false);
             return;
         } else if (button == menu.bringToFrontButton) {
-            menu.host.editor.selection.bringToFront();
-            menu.host.showToast(R.string.prompt_bring_selected_to_top, 1);
+            menu.activity.editor.drawManager.bringToFront();
+            menu.activity.showToast(R.string.prompt_bring_selected_to_top, 1);
             return;
         } else if (button == menu.sendToBackButton) {
-            menu.host.editor.selection.sendToBack();
-            menu.host.showToast(R.string.prompt_bring_selected_to_bottom, 1);
+            menu.activity.editor.drawManager.sendToBack();
+            menu.activity.showToast(R.string.prompt_bring_selected_to_bottom, 1);
             return;
         } else if (button == menu.groupButton) {
             // A failed toggleGroup shows its prompt as a toast, or on the brush selector label
             // while the document is active.
-            boolean ok = menu.host.editor.selection.toggleGroup();
+            boolean ok = menu.activity.editor.drawManager.toggleGroup();
             if (!ok) {
                 if (!AppSettings.currentHint.document.isActive()) {
-                    menu.host.showToast(R.string.prompt_group, 1);
+                    menu.activity.showToast(R.string.prompt_group, 1);
                 } else {
-                    menu.host.editor.brushSelector.showLabel(menu.host.getString(R.string.prompt_group));
+                    menu.activity.editor.brushSelector.showLabel(menu.activity.getString(R.string.prompt_group));
                 }
             }
             return;
         } else if (button == menu.handButton) {
             // With target 3 and the highlighter or the knife eraser (negative offset) in use, the
             // toolbar is re-enabled according to the current hint.
-            if (menu.host.activeTarget == 3 && (menu.host.editor.brushSelector.getCurrentBrush() == Brush.highlighter || (menu.isKnifeMode() && BrushRegistry.NONE.toolSettings.getOffset() < 0))) {
-                menu.host.toolbarMenu.setEnabledState(AppSettings.currentHint != null && AppSettings.currentHint.isActive());
+            if (menu.activity.activeTarget == 3 && (menu.activity.editor.pageView.getCurrentTool() == Brush.highlighter || (menu.isKnifeMode() && BrushRegistry.NONE.textStyleBrush.getSize() < 0))) {
+                menu.activity.toolbarMenu.setEnabledState(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
             }
-            if (menu.host.activeTarget == 5) {
-                menu.host.onModeChanged(3, true);
+            if (menu.activity.activeTarget == 5) {
+                menu.activity.onModeChanged(3, true);
             }
             // A second press on the already selected hand button enters selection mode and scroll
             // mode 3 instead of reopening the select menu.
-            if (menu.selectedButton != null) {
-                if (menu.selectedButton == menu.handButton) {
+            if (menu.selectedTool != null) {
+                if (menu.selectedTool == menu.handButton) {
                     menu.setSelectionMode(true);
-                    menu.host.scrollLayout.setMode(3, Color.BLACK, true, true, 255);
+                    menu.activity.scrollLayout.setMode(3, Color.BLACK, true, true, 255);
                     return;
                 } else {
-                    menu.selectedButton.setSelected(false);
+                    menu.selectedTool.setSelected(false);
                 }
             }
-            menu.selectedButton = menu.handButton;
-            menu.selectedButton.setSelected(true);
+            menu.selectedTool = menu.handButton;
+            menu.selectedTool.setSelected(true);
             menu.showSelectMenu();
             return;
         } else if (button == menu.textButton) {
             // The text button toggles. From target 5 it returns to the input type and re-enters
             // selection mode if that lands on target 3; from any other target it enters 5.
-            if (menu.host.activeTarget == 5) {
-                menu.host.onModeChanged(menu.host.inputType, false);
-                if (menu.host.activeTarget == 3) {
+            if (menu.activity.activeTarget == 5) {
+                menu.activity.onModeChanged(menu.activity.inputType, false);
+                if (menu.activity.activeTarget == 3) {
                     menu.setSelectionMode(true);
                 }
             } else {
-                menu.host.onModeChanged(5, true);
+                menu.activity.onModeChanged(5, true);
                 menu.textButton.setSelected(true);
-                if (menu.host instanceof FiiNote && AppSettings.load(menu.host).helpTextbox) {
+                if (menu.activity instanceof FiiNote && AppSettings.load(menu.activity).helpTextbox) {
                     AppSettings.setHelpTextbox(false);
-                    ((FiiNote) menu.host).tipHelper.showTip(R.string.help_textbox, false);
+                    ((FiiNote) menu.activity).tipHelper.showResource(R.string.help_textbox, false);
                 }
             }
             return;
         } else if (button == menu.eraserButton) {
             // While pen state is active, the eraser is a plain toggle, and eraserOffButton, when
             // present, is kept in the opposite state.
-            if (menu.host.editor.penState.isActive()) {
+            if (menu.activity.editor.selectionController.isVisible()) {
                 menu.eraserButton.setSelected(!menu.eraserButton.isSelected());
                 if (menu.eraserButton.isSelected()) {
                     if (menu.eraserOffButton != null) {
@@ -239,42 +239,42 @@ final class MenuClickListener implements View.OnClickListener {
                     menu.eraserOffButton.setSelected(true);
                 }
             } else {
-                if (menu.host.activeTarget == 5) {
-                    menu.host.onModeChanged(3, true);
+                if (menu.activity.activeTarget == 5) {
+                    menu.activity.onModeChanged(3, true);
                 }
-                if (menu.selectedButton != null) {
+                if (menu.selectedTool != null) {
                     // A second press on the selected eraser opens the size popup with the current
                     // size preselected.
-                    if (menu.selectedButton == menu.eraserButton) {
+                    if (menu.selectedTool == menu.eraserButton) {
                         menu.eraserButton.setChecked(true);
 
                         // The offset is rounded to the nearest int. A negative offset means the
                         // knife, 5 and 20 mean small and middle, and anything else means big. For
                         // example, 19.6 rounds to 20, which is middle.
-                        int w = (int) (0.5f + BrushRegistry.NONE.toolSettings.getOffset());
-                        PopupMenu popup = new PopupMenu(menu.host, menu.eraserButton, (ViewGroup) ViewInflater.inflate3(menu.host, R.layout.eraser_popup_menu_layout),
-                                BrushRegistry.NONE.toolSettings.getOffset() < 0 ? R.id.e_knife : (w == 5) ? R.id.e_small : (w == 20) ? R.id.e_middle : R.id.e_big, new EraserSizeClickListener(this));
+                        int w = (int) (0.5f + BrushRegistry.NONE.textStyleBrush.getSize());
+                        PopupMenu popup = new PopupMenu(menu.activity, menu.eraserButton, (ViewGroup) ViewInflater.inflate3(menu.activity, R.layout.eraser_popup_menu_layout),
+                                BrushRegistry.NONE.textStyleBrush.getSize() < 0 ? R.id.e_knife : (w == 5) ? R.id.e_small : (w == 20) ? R.id.e_middle : R.id.e_big, new EraserSizeClickListener(this));
                         popup.showBelow(view);
                         return;
                     } else {
-                        menu.selectedButton.setSelected(false);
+                        menu.selectedTool.setSelected(false);
                     }
                 }
-                menu.selectedButton = menu.eraserButton;
-                menu.selectedButton.setSelected(true);
+                menu.selectedTool = menu.eraserButton;
+                menu.selectedTool.setSelected(true);
 
                 // Choosing the eraser while the knife offset is set in target 3 resets the
                 // toolbar.
-                if (menu.host.activeTarget == 3 && BrushRegistry.NONE.toolSettings.getOffset() < 0) {
-                    menu.host.toolbarMenu.reset();
+                if (menu.activity.activeTarget == 3 && BrushRegistry.NONE.textStyleBrush.getSize() < 0) {
+                    menu.activity.toolbarMenu.reset();
                 }
 
-                menu.host.resetEditorState();
-                if (menu.host instanceof FiiNote && AppSettings.load(menu.host).helpEraser) {
+                menu.activity.resetEditorState();
+                if (menu.activity instanceof FiiNote && AppSettings.load(menu.activity).helpEraser) {
                     AppSettings.setHelpEraser(false);
-                    ((FiiNote) menu.host).tipHelper.showTip(R.string.help_eraser, false);
+                    ((FiiNote) menu.activity).tipHelper.showResource(R.string.help_eraser, false);
                 }
-                menu.host.editor.invalidate();
+                menu.activity.editor.invalidate();
             }
             return;
         } else if (button == menu.palmRejectButton) {
@@ -282,16 +282,16 @@ final class MenuClickListener implements View.OnClickListener {
             // selection flag is cleared before the redraw.
             menu.palmRejectButton.setSelected(!menu.palmRejectButton.isSelected());
             AppSettings.setPalmRejected(menu.palmRejectButton.isSelected());
-            menu.host.editor.penState.penToggle.setSelected(menu.palmRejectButton.isSelected());
-            menu.host.editor.selectionFlag = false;
-            menu.host.editor.invalidate();
+            menu.activity.editor.selectionController.palmButton.setSelected(menu.palmRejectButton.isSelected());
+            menu.activity.editor.selectionFlag = false;
+            menu.activity.editor.invalidate();
             menu.refreshState();
             return;
         } else if (button == menu.lineSpacingButton) {
             // The line spacing, line style and arrow popups need a selection; without one, only a
             // toast is shown.
-            if (!menu.host.editor.selection.hasSelection()) {
-                menu.host.showToast(R.string.prompt_select_first, 1);
+            if (!menu.activity.editor.drawManager.hasSelection()) {
+                menu.activity.showToast(R.string.prompt_select_first, 1);
                 return;
             }
 
@@ -301,45 +301,45 @@ final class MenuClickListener implements View.OnClickListener {
             if (menuw < w) {
                 menuw = w;
             }
-            AutoListAdapter adapter = new AutoListAdapter(menu.host, R.layout.popup_menu_list_item2, R.id.list_item_tv, MenuScrollView.lineSpacingItems);
-            ListMenu listMenu = new ListMenu(menu.host, adapter, -1, menuw);
+            AutoListAdapter adapter = new AutoListAdapter(menu.activity, R.layout.popup_menu_list_item2, R.id.list_item_tv, MenuScrollView.lineSpacingItems);
+            ListMenu listMenu = new ListMenu(menu.activity, adapter, -1, menuw);
             // The shared lineScaleCallback unchecks this button when the popup is dismissed.
             listMenu.setListener(menu.lineScaleCallback);
             listMenu.popup.showAsDropDown(menu.lineSpacingButton, (w > 0) ? (-menuw + w) / 2 : 0, 0);
 
             return;
         } else if (button == menu.lineStyleButton) {
-            if (!menu.host.editor.selection.hasSelection()) {
-                menu.host.showToast(R.string.prompt_select_first, 1);
+            if (!menu.activity.editor.drawManager.hasSelection()) {
+                menu.activity.showToast(R.string.prompt_select_first, 1);
                 return;
             }
 
             menu.lineStyleButton.setChecked(true);
-            PopupMenu popup = new PopupMenu(menu.host, menu.lineStyleButton, (ViewGroup) ViewInflater.inflate3(menu.host, R.layout.line_style_popup), 0
+            PopupMenu popup = new PopupMenu(menu.activity, menu.lineStyleButton, (ViewGroup) ViewInflater.inflate3(menu.activity, R.layout.line_style_popup), 0
                     , new BrushTypeClickListener(this));
             popup.showBelow(view);
             return;
         } else if (button == menu.arrowButton) {
-            if (!menu.host.editor.selection.hasSelection()) {
-                menu.host.showToast(R.string.prompt_select_first, 1);
+            if (!menu.activity.editor.drawManager.hasSelection()) {
+                menu.activity.showToast(R.string.prompt_select_first, 1);
                 return;
             }
 
             menu.arrowButton.setChecked(true);
-            LayoutInflater inflater = LayoutInflater.from(menu.host);
+            LayoutInflater inflater = LayoutInflater.from(menu.activity);
             ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.arrow_popup, null);
             ViewInflater.adjust(vg, R.layout.arrow_popup);
-            PopupMenu popup = new PopupMenu(menu.host, menu.arrowButton, vg, 0
+            PopupMenu popup = new PopupMenu(menu.activity, menu.arrowButton, vg, 0
                     , new ArrowTypeClickListener(this));
             popup.showBelow(view);
             return;
         } else if (button == menu.alignmentButton) {
             menu.alignmentButton.setChecked(true);
 
-            ViewGroup vg = (ViewGroup) ViewInflater.inflate3(menu.host, R.layout.layleft_popup_menu_layout);
+            ViewGroup vg = (ViewGroup) ViewInflater.inflate3(menu.activity, R.layout.layleft_popup_menu_layout);
             // For a mirrored hint the normal and opposite icons are swapped, so each icon shows
             // the side it lands on.
-            if (AppSettings.currentHint.mirrored) {
+            if (AppSettings.currentHint.rtl) {
                 ((ImageView) vg.findViewById(R.id.laynormal)).setImageResource(R.drawable.layright_w);
                 ((ImageView) vg.findViewById(R.id.layop)).setImageResource(R.drawable.layleft_w);
                 AppUtils.refreshImage((ImageView) vg.findViewById(R.id.laynormal));
@@ -347,7 +347,7 @@ final class MenuClickListener implements View.OnClickListener {
             }
             // The preselected item follows AppSettings.alignment; any value other than NORMAL or
             // OPPOSITE maps to the middle item.
-            PopupMenu popup = new PopupMenu(menu.host, menu.alignmentButton, vg,
+            PopupMenu popup = new PopupMenu(menu.activity, menu.alignmentButton, vg,
                     AppSettings.alignment == Layout.Alignment.ALIGN_NORMAL ? R.id.laynormal : (AppSettings.alignment == Layout.Alignment.ALIGN_OPPOSITE ? R.id.layop : R.id.laymiddle)
                     , new AlignmentClickListener(this));
             popup.showBelow(view);

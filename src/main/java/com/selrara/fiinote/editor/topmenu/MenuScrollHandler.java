@@ -20,6 +20,6 @@ final class MenuScrollHandler extends Handler {
         if (msg.what == 1)
             MenuScrollView.updateLayout(scrollView);
         else if (msg.what == 2)
-            scrollView.note.toolbarMenu.setHintShown(AppSettings.currentHint != null && AppSettings.currentHint.isShown());
+            scrollView.activity.toolbarMenu.setHintShown(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
     }
 }

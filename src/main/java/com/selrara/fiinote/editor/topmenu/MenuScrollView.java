@@ -14,17 +14,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selrara.fiinote.R;
-import com.selrara.fiinote.adapter.TextListAdapter;
+import com.selrara.fiinote.layout.AutoListAdapter;
 import com.selrara.fiinote.android.CheckableImageView;
 import com.selrara.fiinote.commonviews.ListMenuCallback;
-import com.selrara.fiinote.commonviews.ListPopup;
+import com.selrara.fiinote.commonviews.ListMenu;
 import com.selrara.fiinote.draw.AbstractBrush;
 import com.selrara.fiinote.draw.Brush;
 import com.selrara.fiinote.core.shape.TextBox2;
 import com.selrara.fiinote.draw.BrushRegistry;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
-import com.selrara.fiinote.editor.core.ModeButtonBar;
+import com.selrara.fiinote.editor.core.NoteModeButtons;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.PaintPool;
 import com.selrara.fiinote.io.AppUtils;
@@ -103,7 +103,7 @@ public class MenuScrollView extends HorizontalScrollView
 		button.setImageResource(icon);
 		button.setOnClickListener(buttonClickListener);
 		button.setBackgroundResource(bgID);
-		AppUtils.refreshIcon(button);
+		AppUtils.refreshImage(button);
 		parent.addView(button);
 		return button;
 	}
@@ -134,14 +134,14 @@ public class MenuScrollView extends HorizontalScrollView
 			if (popupWidth < width) {
 				popupWidth = width;
 			}
-			TextListAdapter adapter = new TextListAdapter(view.activity,
+			AutoListAdapter adapter = new AutoListAdapter(view.activity,
 					R.layout.popup_menu_list_item2, R.id.list_item_tv, items);
-			ListPopup popup = new ListPopup(view.activity, adapter, -1, popupWidth);
+			ListMenu popup = new ListMenu(view.activity, adapter, -1, popupWidth);
 			popup.setListener(view.linkMenuListener);
 			// Centers the popup under the anchor. With a 260 px popup and a 100 px anchor, the
 			// offset is -80.
 			int offsetX = width > 0 ? (-popupWidth + width) / 2 : 0;
-			popup.popupWindow.showAsDropDown(anchor, offsetX, 0);
+			popup.popup.showAsDropDown(anchor, offsetX, 0);
 		}
 	}
 
@@ -163,40 +163,40 @@ public class MenuScrollView extends HorizontalScrollView
 			items[i] = builder;
 		}
 		items[items.length - 1] = view.activity.getString(R.string.more_);
-		ColorMenuCallback callback = new ColorMenuCallback(view, items, primary, secondary, colors);
+		SizeColorPopupCallback callback = new SizeColorPopupCallback(view, items, primary, secondary, colors);
 		int width = anchor.getWidth();
 		int popupWidth = (int)(130.0F * AppSettings.scale);
 		if (popupWidth < width) {
 			popupWidth = width;
 		}
-		TextListAdapter adapter = new TextListAdapter(view.activity,
+		AutoListAdapter adapter = new AutoListAdapter(view.activity,
 				R.layout.popup_menu_list_item2, R.id.list_item_tv, items);
-		ListPopup popup = new ListPopup(view.activity, adapter, -1, popupWidth);
+		ListMenu popup = new ListMenu(view.activity, adapter, -1, popupWidth);
 		popup.setListener(callback);
 		int offsetX = width > 0 ? (-popupWidth + width) / 2 : 0;
-		popup.popupWindow.showAsDropDown(anchor, offsetX, 0);
+		popup.popup.showAsDropDown(anchor, offsetX, 0);
 	}
 	
 	final void updateButtonStates(boolean updateTint) {
 		if (undoButton != null && redoButton != null && activity != null) {
 			// Undo and redo come from the active mode's handler if there is one, otherwise from
 			// toolHandler. This method does nothing until layoutItems has created both buttons.
-			boolean undo = (activity.editor.modeHolder.isModeActive() ? activity.editor.modeHolder.activeMode.handler : activity.toolHandler).canUndo();
-			boolean redo = (activity.editor.modeHolder.isModeActive() ? activity.editor.modeHolder.activeMode.handler : activity.toolHandler).canRedo();
+			boolean undo = (activity.editor.selectionController.isVisible() ? activity.editor.selectionController.writeArea.writeBuffer : activity.toolHandler).hasState();
+			boolean redo = (activity.editor.selectionController.isVisible() ? activity.editor.selectionController.writeArea.writeBuffer : activity.toolHandler).canGoBack();
 			
 			AppUtils.setEnabledAlpha(undoButton, undo);
 			AppUtils.setEnabledAlpha(redoButton, redo);
 			
-			ModeButtonBar buttons = activity.editor.modeButtons;
+			NoteModeButtons buttons = activity.editor.dragHandler;
 			// The mode button overlay is touched only when updateTint is true. layoutItems passes
 			// false so that laying out leaves the overlay alone.
 			if (activity.activeTarget != 0 && activity.activeTarget != 6 && updateTint) {
-				activity.editor.modeButtons.setOverlayEnabled(undo || redo);
+				activity.editor.dragHandler.setOverlayEnabled(undo || redo);
 			}
 		}
 	}
 
-	static void refreshButtonStates(MenuScrollView view) {
+	public static void refreshButtonStates(MenuScrollView view) {
 		view.updateButtonStates(true);
 	}
 	
@@ -250,8 +250,8 @@ public class MenuScrollView extends HorizontalScrollView
 	}
 	
 	final void pickColorFromScreen() {
-		activity.topMenu.showPrompt(activity.getString(R.string.pick_color_from_screen), 
-				activity.topMenu.pageTitle2, new PickColorPromptAction(this), null, null, 
+		activity.topMenu.show(activity.getString(R.string.pick_color_from_screen), 
+				activity.topMenu.backLabel, new HideMenuClickListener(this), null, null, 
 				null, true, false, true, 0, true);
 	}
 	
@@ -321,8 +321,8 @@ public class MenuScrollView extends HorizontalScrollView
 		// With a text selection, the formatting row replaces the per-viewType row. In this case no
 		// recent-color cubes are added and specCount is not used.
 		if ((activity.activeTarget == 1 || activity.activeTarget == 2) && activity.editor.hasSelection() ||
-			activity.activeTarget == 5 && activity.editor.selectionTool.selectionView.getVisibility() == View.VISIBLE
-			&& activity.editor.selectionTool.selectionView.hasSelection()) {
+			activity.activeTarget == 5 && activity.editor.textBoxManager.textBox.getVisibility() == View.VISIBLE
+			&& activity.editor.textBoxManager.textBox.hasSelection()) {
 			undoButton = addIconButton(parent, lightColor? R.drawable.undo_b: R.drawable.undo_w, R.drawable.menu_background);
 			redoButton = addIconButton(parent,  lightColor? R.drawable.redo_b: R.drawable.redo_w, R.drawable.menu_background);
 			copyButton = addIconButton(parent,  lightColor? R.drawable.copy_b: R.drawable.copy_w, R.drawable.menu_background);
@@ -347,9 +347,9 @@ public class MenuScrollView extends HorizontalScrollView
 			tqButton = addIconButton(parent,  R.drawable.tq_b, R.drawable.menu_background);
 			yyButton = addIconButton(parent,  R.drawable.yy_b, R.drawable.menu_background);
 			// The left and right icons are swapped when currentHint.inverted.
-			alignRightButton = addIconButton(parent,  (AppSettings.currentHint != null && AppSettings.currentHint.inverted)? lightColor?R.drawable.layright_b: R.drawable.layright_w: lightColor?R.drawable.layleft_b: R.drawable.layleft_w, R.drawable.menu_background);
+			alignRightButton = addIconButton(parent,  (AppSettings.currentHint != null && AppSettings.currentHint.rtl)? lightColor?R.drawable.layright_b: R.drawable.layright_w: lightColor?R.drawable.layleft_b: R.drawable.layleft_w, R.drawable.menu_background);
 			alignMiddleButton = addIconButton(parent,  lightColor?R.drawable.laymiddle_b: R.drawable.laymiddle_w, R.drawable.menu_background);
-			alignOtherButton = addIconButton(parent,  (AppSettings.currentHint != null && AppSettings.currentHint.inverted)? lightColor?R.drawable.layleft_b: R.drawable.layleft_w: lightColor?R.drawable.layright_b: R.drawable.layright_w, R.drawable.menu_background);
+			alignOtherButton = addIconButton(parent,  (AppSettings.currentHint != null && AppSettings.currentHint.rtl)? lightColor?R.drawable.layleft_b: R.drawable.layleft_w: lightColor?R.drawable.layright_b: R.drawable.layright_w, R.drawable.menu_background);
 		} else {
 			if (viewType == 1) {
 				undoButton = addIconButton(parent,  lightColor? R.drawable.undo_b: R.drawable.undo_w, R.drawable.menu_background);
@@ -384,7 +384,7 @@ public class MenuScrollView extends HorizontalScrollView
 				}
 				aButton = addIconButton(parent,  lightColor? R.drawable.a_b: R.drawable.a_w, R.drawable.scroll_menu_item_bk_dot_selector);
 				// The eraser icon depends on the sign of the eraser's offset.
-				eraserButton = addIconButton(parent,  BrushRegistry.eraser.getOffset() < 0.0F? lightColor? R.drawable.e_knife_b: R.drawable.e_knife_w: lightColor? R.drawable.eraser_b: R.drawable.eraser_w, R.drawable.scroll_menu_item_bk_stroke_selector);
+				eraserButton = addIconButton(parent,  BrushRegistry.NONE.textStyleBrush.getSize() < 0.0F? lightColor? R.drawable.e_knife_b: R.drawable.e_knife_w: lightColor? R.drawable.eraser_b: R.drawable.eraser_w, R.drawable.scroll_menu_item_bk_stroke_selector);
 				pickerButton = addIconButton(parent,  lightColor? R.drawable.picker_b: R.drawable.picker_w, R.drawable.scroll_menu_item_bk_fill_selector);
 			} else if (viewType == 4) {
 				undoButton = addIconButton(parent,  lightColor? R.drawable.undo_b: R.drawable.undo_w, R.drawable.menu_background);
@@ -446,7 +446,7 @@ public class MenuScrollView extends HorizontalScrollView
 				canAdd2 = Math.min(canAdd2, colors.length);
 								
 				CheckableImageView button;
-				int[] brushTypes = activity.colorPicker.getFillColors();
+				int[] brushTypes = activity.colorPicker.getRecentBrushes();
 				// shapeLen can be negative on very narrow widths, and then no fill buttons are
 				// added.
 				if (shapeLen > brushTypes.length) shapeLen = brushTypes.length;
@@ -459,7 +459,7 @@ public class MenuScrollView extends HorizontalScrollView
 					button.setBackgroundResource(R.drawable.scroll_menu_item_bk_fill_selector);
 					button.setOnClickListener(fillClickListener);
 					button.setImageResource(AbstractBrush.getBrushDrawable(type, lightColor));
-					AppUtils.refreshIcon(button);
+					AppUtils.refreshImage(button);
 					// The Integer tag is what updateSelection looks up with
 					// findViewWithTag(currentColor).
 					button.setTag(Integer.valueOf(type));
@@ -497,9 +497,9 @@ public class MenuScrollView extends HorizontalScrollView
 				// Every layout in this branch adds aButton, so it is non-null here. It is checked
 				// only when the selection exists and is not a TextBox2.
 				aButton.setSelected(true);
-				aButton.setChecked(activity.editor.selectionTool.selected != null && !(activity.editor.selectionTool.selected instanceof TextBox2));
+				aButton.setChecked(activity.editor.textBoxManager.selected != null && !(activity.editor.textBoxManager.selected instanceof TextBox2));
 			}
-			if (activity.editor.modeHolder.isModeActive()) {
+			if (activity.editor.selectionController.isVisible()) {
 				activity.toolbarMenu.updateToolState(false, lightColor);
 			}
 		}
@@ -510,21 +510,21 @@ public class MenuScrollView extends HorizontalScrollView
 	}
 	
 	public final void updateSelection(boolean lightColor) {
-		if (activity.activeTarget == 3 && (activity.editor.brushHolder.getType() == Brush.highlighter
-			|| isEraserSelected() && BrushRegistry.eraser.getOffset() < 0.0F)) {
-			activity.toolbarMenu.setOptionsVisible(AppSettings.currentHint != null && AppSettings.currentHint.isInverted());
+		if (activity.activeTarget == 3 && (activity.editor.pageView.getCurrentTool() == Brush.highlighter
+			|| isEraserSelected() && BrushRegistry.NONE.textStyleBrush.getSize() < 0.0F)) {
+			activity.toolbarMenu.setOptionsVisible(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 		}
 		LinearLayout parent = (LinearLayout)findViewById(R.id.menu_parent);
-		int currentColor = activity.colorPicker.getSelectedColor();
+		int currentColor = activity.colorPicker.getCurrentColor();
 		// When the selected color is 75 on a light background, the first fill type other than 75
 		// is removed and the page is redrawn. The method then returns without updating the
 		// selected tool.
 		if (lightColor && currentColor == 75) {
-			final int[] brushTypes = activity.colorPicker.getFillColors();
+			final int[] brushTypes = activity.colorPicker.getRecentBrushes();
 			for (int type : brushTypes) {
 				if (type != 75) {
-					activity.colorPicker.removeColor(type);
-					activity.toolbarMenu.updateOptions(AppSettings.currentHint != null && AppSettings.currentHint.isInverted());
+					activity.colorPicker.saveRecentBrush(type);
+					activity.toolbarMenu.updateOptions(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 					activity.editor.pageView.setPageWithoutUpdate(0);
 					activity.editor.invalidate();
 					return;
@@ -612,10 +612,10 @@ public class MenuScrollView extends HorizontalScrollView
 		if ((activity.activeTarget == 3 || activity.activeTarget == 2 || (activity.activeTarget == 5 && activity.inputType == 2))
 				&& AppSettings.load((Context)activity).palmRejected && !activity.editor.editing && 
 				System.currentTimeMillis() - AppSettings.load((Context)activity).lastDrawTime > 259200000L) {
-			activity.topMenu.showPrompt(activity.getString(R.string.prompt_palm_rejected), activity.getString(R.string.turn_off), new PalmRejectionOffAction(this), activity.topMenu.pageTitle, new PalmRejectionPromptAction(this), null, true, true, true, 2, true);
+			activity.topMenu.show(activity.getString(R.string.prompt_palm_rejected), activity.getString(R.string.turn_off), new ClearSelectionClickListener(this), activity.topMenu.cancelLabel, new EnableSelectionClickListener(this), null, true, true, true, 2, true);
 			return;
 		}
-		activity.topMenu.showBar(2);
+		activity.topMenu.hideIfCurrent(2);
 	}
 	
 	public final boolean isEraserSelected() {
@@ -629,9 +629,9 @@ public class MenuScrollView extends HorizontalScrollView
 
 	public final void selectPicker() {
 		if (pickerButton != null) {
-			if (activity.activeTarget == 3 && (activity.editor.brushHolder.getType() == Brush.highlighter
-				|| isEraserSelected() && BrushRegistry.eraser.getOffset() < 0.0F)) {
-					activity.toolbarMenu.setOptionsVisible(AppSettings.currentHint != null && AppSettings.currentHint.isInverted());
+			if (activity.activeTarget == 3 && (activity.editor.pageView.getCurrentTool() == Brush.highlighter
+				|| isEraserSelected() && BrushRegistry.NONE.textStyleBrush.getSize() < 0.0F)) {
+					activity.toolbarMenu.setOptionsVisible(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 			}
 			// The previous tool is deselected before the picker takes over, so only one tool shows
 			// as selected.
@@ -645,7 +645,7 @@ public class MenuScrollView extends HorizontalScrollView
 	public final void toggleBold() {
 		if (boldButton != null) {
 			boldButton.setSelected(!boldButton.isSelected());
-			if (activity.editor.modeHolder.isModeActive()) {
+			if (activity.editor.selectionController.isVisible()) {
 				// While a mode is active, bold deselects the current color cube and does not
 				// change AppSettings.alignCenter. Turning bold off selects the cube again.
 				if (boldButton.isSelected() && selectedColorCube != null) {
@@ -675,15 +675,15 @@ public class MenuScrollView extends HorizontalScrollView
 	
 	public final void updateAlignIcon() {
 		if (alignButton != null && AppSettings.currentHint != null) {
-			final boolean lightColor = AppSettings.currentHint.isInverted();
+			final boolean lightColor = AppSettings.currentHint.isDarkMode();
 			// ALIGN_NORMAL shows the left icon and ALIGN_OPPOSITE the right icon. Both are swapped
 			// when currentHint.inverted. Any other alignment shows the middle icon. The light or
 			// dark variant comes from isInverted(), not from a parameter.
 			alignButton.setImageResource(AppSettings.alignment == Layout.Alignment.ALIGN_NORMAL? 
-					(!AppSettings.currentHint.inverted? lightColor?R.drawable.layleft_b: R.drawable.layleft_w: lightColor?R.drawable.layright_b: R.drawable.layright_w):
+					(!AppSettings.currentHint.rtl? lightColor?R.drawable.layleft_b: R.drawable.layleft_w: lightColor?R.drawable.layright_b: R.drawable.layright_w):
 					(AppSettings.alignment == Layout.Alignment.ALIGN_OPPOSITE? 
-						(AppSettings.currentHint.inverted? lightColor?R.drawable.layleft_b: R.drawable.layleft_w: lightColor?R.drawable.layright_b: R.drawable.layright_w): lightColor?R.drawable.laymiddle_b: R.drawable.laymiddle_w));
-			AppUtils.refreshIcon(alignButton);
+						(AppSettings.currentHint.rtl? lightColor?R.drawable.layleft_b: R.drawable.layleft_w: lightColor?R.drawable.layright_b: R.drawable.layright_w): lightColor?R.drawable.laymiddle_b: R.drawable.laymiddle_w));
+			AppUtils.refreshImage(alignButton);
 		}
 	}
 

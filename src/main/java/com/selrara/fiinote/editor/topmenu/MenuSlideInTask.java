@@ -23,7 +23,7 @@ final class MenuSlideInTask implements Runnable {
 	public final void run() {
 		this.owner.scrollMenuParent.setVisibility(View.VISIBLE);
 		this.owner.menuGroup.scrollTo(0, 0);
-		this.owner.setMenuScrollPosition(AppSettings.currentHint != null && AppSettings.currentHint.isDarkBackground());
+		this.owner.setMenuScrollPosition(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 
 		Animation anim = AnimationUtils.loadAnimation(this.owner.editor, R.anim.right_to_left);
 		if (this.owner.menuGroup.hasOverflow()) {

@@ -21,51 +21,51 @@ final class PenTypeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        menu.host.topMenu.dismiss();
-        menu.host.promptBar.hide();
+        menu.activity.topMenu.dismissIfClosable();
+        menu.activity.promptBar.hideBar();
 
         // Moving away from the highlighter or the knife eraser in target 3 re-enables the toolbar
         // according to the current hint.
-        if (menu.host.activeTarget == 3 && (menu.host.editor.brushSelector.getCurrentBrush() == Brush.highlighter || (menu.isKnifeMode() && BrushRegistry.NONE.toolSettings.getOffset() < 0))) {
-            menu.host.toolbarMenu.setEnabledState(AppSettings.currentHint != null && AppSettings.currentHint.isActive());
+        if (menu.activity.activeTarget == 3 && (menu.activity.editor.pageView.getCurrentTool() == Brush.highlighter || (menu.isKnifeMode() && BrushRegistry.NONE.textStyleBrush.getSize() < 0))) {
+            menu.activity.toolbarMenu.setEnabledState(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
         }
 
         // The previous brush is kept so its cursor can be compared with the new brush's cursor
         // after the switch.
-        AbstractBrush brush = menu.host.editor.brushSelector.getCurrentBrush();
+        AbstractBrush brush = menu.activity.editor.pageView.getCurrentTool();
 
         CheckableImageView button = (CheckableImageView) view;
-        if (menu.selectedButton != null) {
-            if (menu.selectedButton == button) {
+        if (menu.selectedTool != null) {
+            if (menu.selectedTool == button) {
                 // when a selected button is clicked again
-                if (menu.host.activeTarget == 5) {
-                    menu.host.onModeChanged(3, true);
+                if (menu.activity.activeTarget == 5) {
+                    menu.activity.onModeChanged(3, true);
                 } else {
                     menu.setSelectionMode(false);
                 }
                 // After leaving text mode or selection mode, the scroll layout always returns to
                 // mode 3.
-                menu.host.scrollLayout.setMode(3, Color.BLACK, true, true, 255);
+                menu.activity.scrollLayout.setMode(3, Color.BLACK, true, true, 255);
                 return;
             }
-            menu.selectedButton.setSelected(false);
+            menu.selectedTool.setSelected(false);
         }
-        menu.selectedButton = button;
-        menu.selectedButton.setSelected(true);
+        menu.selectedTool = button;
+        menu.selectedTool.setSelected(true);
         // A tag that is not a Number throws ClassCastException here.
-        menu.host.colorPicker.setBrushIndex(((Number) button.getTag()).intValue());
+        menu.activity.colorPicker.saveRecentBrush(((Number) button.getTag()).intValue());
 
-        AbstractBrush newBrush = menu.host.editor.brushSelector.getCurrentBrush();
+        AbstractBrush newBrush = menu.activity.editor.pageView.getCurrentTool();
         // Brush type 75 resets the toolbar.
         if (newBrush.type == 75) {
-            menu.host.toolbarMenu.reset();
+            menu.activity.toolbarMenu.reset();
         }
 
-        if (menu.host.activeTarget == 5) {
-            menu.host.onModeChanged(3, true);
+        if (menu.activity.activeTarget == 5) {
+            menu.activity.onModeChanged(3, true);
         } else if ((newBrush.getCursor() <= 0) != (brush.getCursor() <= 0)) {
-            menu.host.editor.cursorHolder.setMode(0);
+            menu.activity.editor.cursorHolder.setMode(0);
         }
-        menu.host.editor.invalidate();
+        menu.activity.editor.invalidate();
     }
 }

@@ -20,19 +20,19 @@ final class ScrollItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Menus and the prompt bar are closed before any branch, so every click starts with no
         // overlay open.
-        scrollView.note.topMenu.closeMenus();
-        scrollView.note.promptBar.hide();
+        scrollView.activity.topMenu.dismissIfClosable();
+        scrollView.activity.promptBar.hideBar();
         // Target 4 applies the view only when the editor selector is set. Otherwise it shows a
         // toast and nothing is selected.
-        if (scrollView.note.activeTarget == 4) {
-            if (scrollView.note.editor.selector.isSet())
+        if (scrollView.activity.activeTarget == 4) {
+            if (scrollView.activity.editor.selector.isSet())
                 MenuScrollView.selectView(scrollView, v, false, false);
             else
-                scrollView.note.showToast(R.string.prompt_select_first, 1);
-        } else if (!(scrollView.note.activeTarget == 1 || scrollView.note.activeTarget == 2 || (scrollView.note.activeTarget == 5
-                && scrollView.note.editor.subPanel.subEditor.getVisibility() == View.VISIBLE))
-                || !((scrollView.note.activeTarget == 5 ? scrollView.note.editor.subPanel.subEditor : scrollView.note.editor).hasSelection())) {
-            if (scrollView.note.activeTarget == 3)
+                scrollView.activity.showToast(R.string.prompt_select_first, 1);
+        } else if (!(scrollView.activity.activeTarget == 1 || scrollView.activity.activeTarget == 2 || (scrollView.activity.activeTarget == 5
+                && scrollView.activity.editor.textBoxManager.textBox.getVisibility() == View.VISIBLE))
+                || !((scrollView.activity.activeTarget == 5 ? scrollView.activity.editor.textBoxManager.textBox : scrollView.activity.editor).hasSelection())) {
+            if (scrollView.activity.activeTarget == 3)
                 scrollView.setLocked(false);
             // This branch assumes v is a ColorCubeView. The cast throws for any other view.
             ColorCubeView cell = (ColorCubeView) v;
@@ -41,8 +41,8 @@ final class ScrollItemClickListener implements View.OnClickListener {
                 // reselecting it. For target 5 with a hidden sub editor, the input type is
                 // reapplied first.
                 if (scrollView.selectedColorCube == cell && scrollView.selectedColorCube.isSelected()) {
-                    if (scrollView.note.activeTarget == 5 && scrollView.note.editor.subPanel.subEditor.getVisibility() != View.VISIBLE)
-                        scrollView.note.setInputType(scrollView.note.inputType, true);
+                    if (scrollView.activity.activeTarget == 5 && scrollView.activity.editor.textBoxManager.textBox.getVisibility() != View.VISIBLE)
+                        scrollView.activity.setInputType(scrollView.activity.inputType, true);
                     MenuScrollView.selectView(scrollView, v, false, false);
                     return;
                 }
@@ -52,10 +52,10 @@ final class ScrollItemClickListener implements View.OnClickListener {
             }
             scrollView.selectedColorCube = cell;
             scrollView.selectedColorCube.setSelected(true);
-            scrollView.note.colorPicker.setColor(cell.getValue());
+            scrollView.activity.colorPicker.pickColor(cell.getValue());
             // For targets 5 and 2 with the tool holder enabled, picking a cube deselects the color
             // and width tools.
-            if ((scrollView.note.activeTarget == 5 || scrollView.note.activeTarget == 2) && scrollView.note.editor.toolHolder.isEnabled() && (scrollView.colorTool != null
+            if ((scrollView.activity.activeTarget == 5 || scrollView.activity.activeTarget == 2) && scrollView.activity.editor.toolHolder.isEnabled() && (scrollView.colorTool != null
                     || scrollView.widthTool != null)) {
                 if (scrollView.colorTool != null)
                     scrollView.colorTool.setSelected(false);

@@ -26,15 +26,15 @@ final class SelectOptionPopupCallback implements ListMenuCallback {
             throw new IllegalArgumentException("position < 0 || position > TAG_SELECT");
         }
         if (position == 0) {
-            menu.host.editor.textStyler.selectWord();
+            menu.activity.editor.textInput.selectWord();
         } else if (position == 1) {
-            menu.host.editor.textStyler.selectLine();
+            menu.activity.editor.textInput.selectLine();
         } else if (position == 2) {
-            menu.host.editor.textStyler.selectParagraph();
+            menu.activity.editor.textInput.selectParagraph();
         } else if (position == 3) {
-            menu.host.editor.textStyler.selectSentence();
+            menu.activity.editor.textInput.selectSentence();
         } else if (position == 4) {
-            menu.host.editor.textStyler.selectDocument();
+            menu.activity.editor.textInput.selectDocument();
         }
     }
 }

@@ -16,7 +16,7 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.editor.promptBar.hide();
+		owner.editor.promptBar.hideBar();
 		owner.editor.undoHandler.dismiss();
 	}
 }

@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selrara.fiinote.R;
-import com.selrara.fiinote.adapters.ListItemAdapter;
+import com.selrara.fiinote.layout.AutoListAdapter;
 import com.selrara.fiinote.category.CategoryCard;
 import com.selrara.fiinote.commonviews.CustomDateView;
 import com.selrara.fiinote.commonviews.ListMenuCallback;
-import com.selrara.fiinote.commonviews.PopupListMenu;
+import com.selrara.fiinote.commonviews.ListMenu;
 import com.selrara.fiinote.commonviews.SimpleTextView;
 import com.selrara.fiinote.dialogs.PageTitleDialog;
 import com.selrara.fiinote.dialog.PasswordDialog;
-import com.selrara.fiinote.drawing.tools.ToolState;
+import com.selrara.fiinote.draw.BrushRegistry;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -140,14 +140,14 @@ public final class TopMenuController {
 		if (menuWidth < width) {
 			menuWidth = width;
 		}
-		ListItemAdapter adapter = new ListItemAdapter(controller.editor, itemLayout, R.id.list_item_tv, items);
-		PopupListMenu menu = new PopupListMenu(controller.editor, adapter, selected, menuWidth);
+		AutoListAdapter adapter = new AutoListAdapter(controller.editor, itemLayout, R.id.list_item_tv, items);
+		ListMenu menu = new ListMenu(controller.editor, adapter, selected, menuWidth);
 		menu.setCallback(callback);
 		// center the popup horizontally under the anchor
 		int xOffset = width > 0 ? (-menuWidth + width) / 2 : 0;
 		// Example: menuWidth 260 and anchor 200 give x = -30. The y shift of -10 * scale moves the
 		// popup up over the anchor's lower edge.
-		menu.popupWindow.showAsDropDown(view, xOffset, (int) (-10.0F * AppSettings.scale));
+		menu.popup.showAsDropDown(view, xOffset, (int) (-10.0F * AppSettings.scale));
 	}
 
 	/**
@@ -274,7 +274,7 @@ public final class TopMenuController {
 
 		this.shadow.setVisibility(View.INVISIBLE);
 		this.titleShadow.setVisibility(View.INVISIBLE);
-		this.categoryView.setBgColor(AppSettings.pageColor);
+		this.categoryView.setFillColor(AppSettings.pageColor);
 
 		// Text colour is picked from the page colour's darkness. When blackColor is not black, the
 		// page colour is blended with black before the test.
@@ -370,7 +370,7 @@ public final class TopMenuController {
 				this.menuGroup.boldButton.setSelected(AppSettings.boldEnabled);
 				AppUtils.refreshImage(this.menuGroup.boldButton);
 			} else if (this.menuGroup.eraserButton != null) {
-				this.menuGroup.eraserButton.setImageResource(ToolState.eraser.getSize() < 0 ? (blackStyle ? R.drawable.e_knife_b : R.drawable.e_knife_w) : (blackStyle ? R.drawable.eraser_b : R.drawable.eraser_w));
+				this.menuGroup.eraserButton.setImageResource(BrushRegistry.NONE.textStyleBrush.getSize() < 0 ? (blackStyle ? R.drawable.e_knife_b : R.drawable.e_knife_w) : (blackStyle ? R.drawable.eraser_b : R.drawable.eraser_w));
 				this.menuGroup.eraserButton.setBackgroundResource(R.drawable.scroll_menu_item_bk_stroke_selector);
 				this.menuGroup.eraserButton.setSelected(false);
 				AppUtils.refreshImage(this.menuGroup.eraserButton);
@@ -396,11 +396,11 @@ public final class TopMenuController {
 	public final void applyDefaultMenu() {
 		if (this.editor.activeTarget == 0) {
 			this.titleShadow.setVisibility(View.INVISIBLE);
-			this.categoryView.setBgColor(AppSettings.pageColor);
+			this.categoryView.setFillColor(AppSettings.pageColor);
 			this.categoryView.setTextColor(AppUtils.isDark(PaintPool.blackColor == Color.BLACK ? AppSettings.pageColor : CategoryCard.blendColors(AppSettings.pageColor, Color.BLACK)) ? 0xffd5d5d5 : 0xff333333);
 		} else {
 			this.titleShadow.setVisibility(View.INVISIBLE);
-			this.categoryView.setBgDrawable(null);
+			this.categoryView.setFillDrawable(null);
 			this.categoryView.setTextColor(PaintPool.lightColor);
 		}
 	}
@@ -482,7 +482,7 @@ public final class TopMenuController {
 			this.shadow.setVisibility(View.VISIBLE);
 			this.shadow.setBackgroundResource(blackStyle ? R.drawable.shadow_b : R.drawable.shadow_w);
 			this.titleShadow.setVisibility(View.INVISIBLE);
-			this.categoryView.setBgDrawable(null);
+			this.categoryView.setFillDrawable(null);
 			this.categoryView.setTextColor(PaintPool.lightColor);
 
 			Animation anim = this.scrollMenuParent.getAnimation();

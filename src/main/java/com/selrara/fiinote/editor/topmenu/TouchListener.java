@@ -66,7 +66,7 @@ final class TouchListener implements android.view.View.OnTouchListener {
 					final Resources res = owner.editor.getResources();
 					final BitmapDrawable tiledbg = (BitmapDrawable) res.getDrawable(R.drawable.tile);
 					tiledbg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-					owner.categoryView.setTileBackground(tiledbg);
+					owner.categoryView.setFillDrawable(tiledbg);
 
 					// long press on these buttons is handled by LongPressHandler
 					if (v == owner.menuOther || v == owner.menuOther2 || v == owner.dateView || v == owner.dateView2 || v == owner.addButton || v == owner.backButton)

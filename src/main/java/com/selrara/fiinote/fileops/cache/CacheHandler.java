@@ -38,14 +38,14 @@ final class CacheHandler extends Handler
 		boolean flag;
 		// arg1 is the load time in ms. Only while scrolling and within 300 ms is the page checked
 		// for being light.
-		if(message.arg1 <= 300 && owner.editor.scrollLayout.scrollState != 0)
+		if(message.arg1 <= 300 && owner.editor.scrollLayout.getState() != 0)
 		{
 			// a light page (few shapes, little text, no element of type 9 or 12) gets the short delay
 			NoteFile page = loadmessage.page;
 			flag = false;
 			check:
 			{
-				if(page.shapes.overlay != null || page.shapes.count > 20)
+				if(page.document.background != null || page.document.size > 20)
 					break check;
 				if(page.text != null)
 				{
@@ -54,11 +54,11 @@ final class CacheHandler extends Handler
 					if(((EquationSpan[])page.text.getSpans(0, page.text.length(), EquationSpan.class)).length > 50)
 						break check;
 				}
-				int shapeCount = page.shapes.count;
+				int shapeCount = page.document.size;
 				if(shapeCount > 500)
 					break check;
 				int textLength = 0;
-				for(Element element = (Element)page.shapes.first; element != null; element = (Element)element.next)
+				for(Element element = (Element)page.document.head; element != null; element = (Element)element.next)
 				{
 					if(element.type == 9 || element.type == 12)
 						break check;
@@ -109,7 +109,7 @@ final class CacheHandler extends Handler
 		}
 		// While scrolling, a light page loaded in 40 ms waits 120-40=80 ms and a heavy one
 		// 350-40=310 ms. A light page that took over 100 ms shows at once.
-		if(message.arg1 > 300 || owner.editor.scrollLayout.scrollState == 0 || message.arg1 > 100 && flag)
+		if(message.arg1 > 300 || owner.editor.scrollLayout.getState() == 0 || message.arg1 > 100 && flag)
 			owner.editor.showPage(loadmessage.page, message.what == 1, loadmessage.position, loadmessage.title, loadmessage.count, loadmessage.loaded);
 		else
 			owner.editor.scrollLayout.postDelayed(new PostLoadRunnable(this, loadmessage, message.what), flag ? 120 - message.arg1 : 350 - message.arg1);

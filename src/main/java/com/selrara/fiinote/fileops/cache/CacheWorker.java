@@ -53,7 +53,7 @@ final class CacheWorker extends Thread
 			try
 			{
 				String currentPath = NoteManager.stripFolder(AppSettings.currentPath);
-				NoteIndex noteStore = NoteManager.storeOf(owner.current.title);
+				NoteIndex noteStore = NoteManager.findStore(owner.current.title);
 				NoteEntry nextEntry = noteStore.findNextInSeries(currentPath, owner.current.path);
 				String nextPath = null;
 				String nextFolder = null;
@@ -90,7 +90,7 @@ final class CacheWorker extends Thread
 					{
 						if(owner.current.cached)
 							page.createdTime = owner.current.timestamp;
-						page.styleId = owner.current.width;
+						page.titleStyle = owner.current.width;
 						HandwriteCache.getInstance().setZoom(null, page.calcZoomPercent(owner.current.mode));
 						if(!owner.current.active)
 							continue;
@@ -108,14 +108,14 @@ final class CacheWorker extends Thread
 								if(span instanceof EquationSpan)
 								{
 									if(base == null)
-										base = ((EquationSpan)span).run;
+										base = ((EquationSpan)span).state;
 									count++;
 									// count starts at 1, so the 101st equation stops the loop, as
 									// does a failed place. base is the first equation's run.
 									if(count > 100)
 										break;
-									((EquationSpan)span).run.style.setScale(scale);
-									if(!HandwriteCache.get(0).place(((EquationSpan)span).run, page.isRtl(), base))
+									((EquationSpan)span).state.scale = scale;
+									if(!HandwriteCache.getInstance(0).place(((EquationSpan)span).state, page.isDarkMode(), base))
 										break;
 								}
 							}

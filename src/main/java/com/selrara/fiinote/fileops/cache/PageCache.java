@@ -49,9 +49,9 @@ public final class PageCache
 			// rather than returned.
 			for(int j = 0; j < slots.length; j++)
 			{
-				if(slots[j] != null && slots[j].fileName.equals(fileName))
+				if(slots[j] != null && slots[j].storage.equals(fileName))
 				{
-					if(slots[j].folder.equals(folder) && slots[j].isValid())
+					if(slots[j].noteId.equals(folder) && slots[j].isUpToDate())
 						return slots[j];
 					slots[j] = null;
 				}
@@ -66,7 +66,7 @@ public final class PageCache
 					target = j;
 					break;
 				}
-				if(slots[j].fileName.equals(prevFile) || slots[j].fileName.equals(nextFile))
+				if(slots[j].storage.equals(prevFile) || slots[j].storage.equals(nextFile))
 					continue;
 				target = j;
 				break;
@@ -127,7 +127,7 @@ public final class PageCache
 		synchronized(slots)
 		{
 			for(int k = 0; k < slots.length; k++)
-				if(slots[k] != null && slots[k].fileName.equals(path))
+				if(slots[k] != null && slots[k].storage.equals(path))
 					slots[k] = null;
 		}
 	}
@@ -159,7 +159,7 @@ public final class PageCache
 					page.text.compact();
 				// Frees text layouts of cached pages, including one level of group children.
 				// Deeper nesting is not walked.
-				for(Element shape = (Element)page.shapes.first; shape != null; shape = (Element)shape.next)
+				for(Element shape = (Element)page.document.head; shape != null; shape = (Element)shape.next)
 					if(shape instanceof TextBox2)
 						((TextBox2)shape).clearLayout();
 					else

@@ -36,7 +36,7 @@ public final class PageLoadController
 			{
 				// 64 is PackageManager.GET_SIGNATURES. A signature mismatch or a missing package
 				// clears AppSettings.instance.
-				if(!Arrays.equals(editor.getPackageManager().getPackageInfo("com.selrara.fiinote", 64).signatures[0].toByteArray(), AppSettings.tableC))
+				if(!Arrays.equals(editor.getPackageManager().getPackageInfo("com.selrara.fiinote", 64).signatures[0].toByteArray(), AppSettings.signingCertificate))
 					AppSettings.instance = null;
 			}
 			catch(PackageManager.NameNotFoundException nameNotFoundException)

@@ -78,10 +78,10 @@ public final class CircularList{
 			head.previous=last;
 			head.next=last;
 		}else{
-			last.width=(int)(head.width+head.run.getWidth()*head.scale+hSpacing);
+			last.width=(int)(head.width+head.run.getScaledWidth()*head.scale+hSpacing);
 			// With head at x 100, run width 50, scale 1, and hSpacing 10, the new element starts
 			// at 160. A 200-wide run ends at 370, which wraps when parentWidth is 300.
-			if((int)(last.width+last.run.getWidth()*last.scale +hSpacing)>parentWidth){
+			if((int)(last.width+last.run.getScaledWidth()*last.scale +hSpacing)>parentWidth){
 				last.width=0;
 				last.ascent=head.ascent+descent;
 				if(last.ascent+descent>ascent) last.ascent=0;
@@ -92,7 +92,7 @@ public final class CircularList{
 				boolean flag=false;
 				for(TextStyleState n,p=head.previous;p!=head;p=n){
 					n=p.previous;
-					if(p.ascent==last.ascent&&p.width<(int)(last.width+last.run.getWidth()*last.scale +hSpacing)&&(int)(p.width+p.run.getWidth()*p.scale +hSpacing)>last.width) {
+					if(p.ascent==last.ascent&&p.width<(int)(last.width+last.run.getScaledWidth()*last.scale +hSpacing)&&(int)(p.width+p.run.getScaledWidth()*p.scale +hSpacing)>last.width) {
 						// Returning false leaves last out of the ring. Overlapping elements
 						// already removed stay removed.
 						if(p == anchor) return false;

@@ -13,6 +13,6 @@ final class DeleteAction implements PressCallback {
     @Override
     public final void onPressed() {
         // Each press forwards a delete of 1 to the editor's text input.
-        panel.editor.textInput.delete(1);
+        panel.editor.textInput.deleteBackward(1);
     }
 }

@@ -13,6 +13,6 @@ final class EnterAction implements PressCallback {
     @Override
     public final void onPressed() {
         // Inserts a newline on each press.
-        panel.editor.textInput.insert("\n", false, true);
+        panel.editor.textInput.replaceSelectionStyled("\n", false, true);
     }
 }

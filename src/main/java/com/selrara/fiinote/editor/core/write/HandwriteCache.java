@@ -116,7 +116,7 @@ public final class HandwriteCache {
      * 13 and spacing 10 add 5.8, which is then truncated.
      */
     public static int measureWidth(TextStyleState state, int top, int bottom) {
-        return (int) (state.run.getWidth() + (bottom - top) * AppSettings.lineSpacings[state.level] / 100.0F);
+        return (int) (state.run.getScaledWidth() + (bottom - top) * AppSettings.lineSpacings[state.level] / 100.0F);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class HandwriteCache {
 
             float zoom = zoomPercent / 100f;
             int width = AppSettings.toPixels(zoom);
-            state.run.setZoom(zoom);
+            state.run.rescale(zoom);
 
             if (state.backColor != 0) {// background
                 // Keeps the RGB of backColor and forces alpha to 0xc0.
@@ -142,7 +142,7 @@ public final class HandwriteCache {
             // && binds tighter here, so dirty and width == -1 together mark a glyph that never
             // fits in the cache.
             if (suspended || bitmap == null || state.dirty && (state.width == -1)
-                    || (int) (state.run.getMaxY() - state.run.getMinY() + width) > lineHeight) {
+                    || (int) (state.run.getScaledDepth() - state.run.getScaledHeight() + width) > lineHeight) {
                 // Compact black text takes the link color, and at night the color goes through
                 // orDefaultColor.
                 int color = state.compact
@@ -162,7 +162,7 @@ public final class HandwriteCache {
             // dstRect is the glyph's slot inside the cache bitmap and is passed to drawBitmap as
             // the source. srcRect is the target on the canvas.
             dstRect.set(state.width, state.ascent,
-                    (int) (state.width + state.run.getWidth() * (state.scale) + width), state.ascent
+                    (int) (state.width + state.run.getScaledWidth() * (state.scale) + width), state.ascent
                             + lineHeight);
             // Dividing by scale undoes the shrink applied in place(). For example, a 50-pixel-wide
             // slot at scale 0.5 covers 100 pixels on screen. The +.5 rounds.
@@ -215,7 +215,7 @@ public final class HandwriteCache {
             // Inverts m.top = -23.24 * scale * zoom from setZoom. For example, scale 2 and m.top
             // -46 give a zoom of about 0.99.
             float zoom = m.top / -23.24f / AppSettings.scale;
-            state.run.setZoom(zoom);
+            state.run.rescale(zoom);
 
             if (state.backColor != 0) {// background
                 backgroundPaint
@@ -242,10 +242,10 @@ public final class HandwriteCache {
         if (state.hidden) {
             paint
                     .setStrokeWidth(dstate.boldWidth * AppSettings.scale * zoom
-                            * state.run.sizeFactor);
+                            * state.run.scale);
         } else {
             paint.setStrokeWidth(dstate.boldWidth * AppSettings.scale * zoom
-                    * state.run.sizeFactor / 1.7f);
+                    * state.run.scale / 1.7f);
         }
         paint.setColor(color);
         state.run.draw(canvas, left + width / 2f, baseline, paint, color, state.hidden, zoom,
@@ -266,23 +266,23 @@ public final class HandwriteCache {
         paint.setColor(color);
 
         if (state.bold || state.compact) {
-            float y = baseline + 2.4444444f * AppSettings.scale * zoom * state.run.sizeFactor;
+            float y = baseline + 2.4444444f * AppSettings.scale * zoom * state.run.scale;
             // The paint is the shared stroke paint, so the style is switched back to STROKE after
             // each bar.
             paint.setStyle(Style.FILL);
             canvas.drawRect(left, y,
                     left + measureWidth(state, m.top, m.bottom),
-                    y + AppSettings.scale * zoom * state.run.sizeFactor,
+                    y + AppSettings.scale * zoom * state.run.scale,
                     paint);
             paint.setStyle(Style.STROKE);
         }
 
         if (state.italic) {
-            float y = baseline + 0.33333334f * m.ascent * state.run.sizeFactor;
+            float y = baseline + 0.33333334f * m.ascent * state.run.scale;
             paint.setStyle(Style.FILL);
             canvas.drawRect(left, y,
                     left + measureWidth(state, m.top, m.bottom),
-                    y + AppSettings.scale * zoom * state.run.sizeFactor, paint);
+                    y + AppSettings.scale * zoom * state.run.scale, paint);
             paint.setStyle(Style.STROKE);
         }
     }
@@ -459,9 +459,9 @@ public final class HandwriteCache {
                 if (state.previous != null) {
                     slots.remove(state);
                 }
-                if ((int) ((state.run.getMaxY() - state.run.getMinY()) * state.scale + width) > lineHeight) {
+                if ((int) ((state.run.getScaledDepth() - state.run.getScaledHeight()) * state.scale + width) > lineHeight) {
                     state.scale = ((float) (lineHeight - width))
-                            / ((float) (state.run.getMaxY() - state.run.getMinY()));
+                            / ((float) (state.run.getScaledDepth() - state.run.getScaledHeight()));
                 }
             }
 
@@ -469,7 +469,7 @@ public final class HandwriteCache {
 
                 // descent is the offset from the slot top to the baseline: half a pen width minus
                 // minY * scale, but never less than -m.top.
-                state.descent = (int) (.5f + (width / 2f - state.run.getMinY()
+                state.descent = (int) (.5f + (width / 2f - state.run.getScaledHeight()
                         * state.scale));
                 if (state.descent < -m.top)
                     state.descent = -m.top;
@@ -481,7 +481,7 @@ public final class HandwriteCache {
 
                 dstRect.set(state.width, state.ascent,
                         (int) (state.width
-                                + state.run.getWidth() * (state.scale)
+                                + state.run.getScaledWidth() * (state.scale)
                                 + width),
                         state.ascent + lineHeight);
 

@@ -30,6 +30,8 @@ import com.selrara.fiinote.io.AppUtils;
 	 public int height;
 	 public int depth;
 	 private boolean dirty;
+	/** True when a colour marker carries its own colour (flag 8), so the stroke is not tinted. */
+	public final boolean multicolor;
 
 	public InkStroke(Path path, short []points, int pointCount, int []pointTypes, int pointBase, boolean bold, boolean shadow, int baseSize, float scale, float scale2, boolean tapered, int width, int height, int depth) {
 		// Copied, so copy() results never share a mutable Path.
@@ -49,6 +51,7 @@ import com.selrara.fiinote.io.AppUtils;
 		this.width = width;
 		this.height = height;
 		this.depth = depth;
+		this.multicolor = hasOwnColors(points, pointCount);
 		// Plain strokes are flattened into `path` once, at unit scale, and then scaled to
 		// renderScale.
 		if(path==null && !bold && !tapered && !shadow){
@@ -59,6 +62,23 @@ import com.selrara.fiinote.io.AppUtils;
 		    this.path.transform(matrix);
 		}
 	}
+	/** Walks the markers the way drawStrokes reads them and looks for a flag-8 colour. */
+	private static boolean hasOwnColors(short[] points, int pointCount) {
+		for (int i = 0; i < pointCount;) {
+			short hotpoint = points[i++];
+			if (hotpoint == -32767) {
+				if (i < pointCount && (points[i] & 4) != 4 && (points[i] & 8) == 8)
+					return true;
+				i++;
+			} else if (hotpoint == -32766) {
+				i++;
+			} else if (hotpoint != -32768) {
+				i += 2;
+			}
+		}
+		return false;
+	}
+
 	private void drawStrokes(Canvas canvas, Paint paint, int color, boolean dotted, float scale, float increibk) {
 		float min = 1.5f;
 		if (!this.bold) {

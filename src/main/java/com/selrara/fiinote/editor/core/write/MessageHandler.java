@@ -58,7 +58,7 @@ final class MessageHandler extends Handler {
 					break;
 				}
 				owner.endSession();
-				if(owner.text.length()>0)owner.note.editor.textInput.insert(owner.text, false, true);
+				if(owner.text.length()>0)owner.note.editor.textInput.replaceSelectionStyled(owner.text, false, true);
 				owner.text=null;
 			}
 			owner.layoutDirty=false;

@@ -13,6 +13,6 @@ final class SpaceAction implements PressCallback {
     @Override
     public final void onPressed() {
         // Inserts a single space on each press.
-        panel.editor.textInput.insert(" ", false, true);
+        panel.editor.textInput.replaceSelectionStyled(" ", false, true);
     }
 }

@@ -24,10 +24,10 @@ final class TextRunBatch {
       count = 1;
       indices[0] = originIndex;
       final int si = originIndex * 9;
-      minLeft = writer.runInfo[si + 3];
-      maxRight = writer.runInfo[si + 5];
-      minTop = writer.runInfo[si + 4];
-      maxBottom = writer.runInfo[si + 6];
+      minLeft = writer.segments[si + 3];
+      maxRight = writer.segments[si + 5];
+      minTop = writer.segments[si + 4];
+      maxBottom = writer.segments[si + 6];
    }
    public final void build() {
       // Runs are emitted in index order regardless of the order they were added.
@@ -37,7 +37,7 @@ final class TextRunBatch {
       int size = 0;
       for (int i = 0; i < count; i++) {
          final int si = indices[i] * 9;
-         int tag = source.runInfo[si + 8];
+         int tag = source.segments[si + 8];
          // firstTag becomes the first non-zero tag. Runs with that tag count as colorless, so a
          // batch in a single colour needs no colour commands.
          if (firstTag == 0)
@@ -51,15 +51,15 @@ final class TextRunBatch {
             hasBreaks = true;
             prevTag = tag;
          }
-         size += source.runInfo[si + 2] - source.runInfo[si + 1];
-         starts[i] = source.runInfo[si];
+         size += source.segments[si + 2] - source.segments[si + 1];
+         starts[i] = source.segments[si];
       }
       commands = new short[size];
       int p = 0;
       int prevTag2 = 0;
       for (int i = 0; i < count; i++) {
          final int si = indices[i] * 9;
-         int tag = source.runInfo[si + 8];
+         int tag = source.segments[si + 8];
          if (tag == firstTag)
             tag = 0;//zero means colorless
          // A leading colorless run emits no command, because prevTag2 starts at 0.
@@ -75,18 +75,18 @@ final class TextRunBatch {
             }
             prevTag2 = tag;
          }
-         final int len = source.runInfo[si + 2] - source.runInfo[si + 1];
-         System.arraycopy(source.data, source.runInfo[si + 1], commands, p, len);
+         final int len = source.segments[si + 2] - source.segments[si + 1];
+         System.arraycopy(source.data, source.segments[si + 1], commands, p, len);
          p += len;
       }
    }
    public final void addIndex(int index) {
       indices[count++] = index;
       final int si = index * 9;
-      minLeft = Math.min(minLeft, source.runInfo[si + 3]);
-      maxRight = Math.max(maxRight, source.runInfo[si + 5]);
-      minTop = Math.min(minTop, source.runInfo[si + 4]);
-      maxBottom = Math.max(maxBottom, source.runInfo[si + 6]);
+      minLeft = Math.min(minLeft, source.segments[si + 3]);
+      maxRight = Math.max(maxRight, source.segments[si + 5]);
+      minTop = Math.min(minTop, source.segments[si + 4]);
+      maxBottom = Math.max(maxBottom, source.segments[si + 6]);
    }
    public final void addAll(TextRunBatch other) {
       for (int i = 0; i < other.count; i++) {

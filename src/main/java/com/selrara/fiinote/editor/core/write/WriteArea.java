@@ -106,7 +106,7 @@ public class WriteArea extends View {
 	}
 		
 	private void updateHitIndex(float x, float y){
-		int index = activity.editor.handwriting.hitTester.find(x, y, getWidth(), getHeight());
+		int index = activity.editor.pageView.pageBuffer.getPixelIndex(x, y, getWidth(), getHeight());
 		
 		// -1 means no stroke was hit. Repeating the last hit skips the duplicate scan.
 		if(index == -1 || index == lastIndex)
@@ -135,9 +135,9 @@ public class WriteArea extends View {
 		if(x<0)
 			x=0;
 		if(!stylusMode && AppSettings.load(null).antijudder){
-			activity.editor.smoother.add(x, y, eventTime);
-			x=(short)activity.editor.smoother.x;
-			y=(short)activity.editor.smoother.y;
+			activity.editor.cache.addSample(x, y, eventTime);
+			x=(short)activity.editor.cache.averageX;
+			y=(short)activity.editor.cache.averageY;
 		}
 
 		// In RTL the draw offset starts from the far end of the buffer, minus the current scroll.
@@ -171,9 +171,9 @@ public class WriteArea extends View {
 	private void onPointerDown(MotionEvent event){
 		boolean hover = ButtonEventDispatcher.isHover(event);
 		if(AppSettings.load(activity).palmRejected && !hover && !ButtonEventDispatcher.isButtonPressed(event))
-			activity.editor.penActive=false;
+			activity.editor.selectionActive=false;
 		else {
-			activity.editor.penActive=true;
+			activity.editor.selectionActive=true;
 			if(AppSettings.load(activity).palmRejected)
 				activity.isFinishing = true;
 		}
@@ -183,7 +183,7 @@ public class WriteArea extends View {
 		
 		// A new touch cancels any pending delayed scroll and any running editor scroll.
 		handler.removeMessages(M_SCROLLS);
-		activity.editor.mScroller.abort();
+		activity.editor.mScroller.abortAll();
 		
 		stylusMode = AppUtils.isTouchEvent(event, AppSettings.load(null).ink, hover);
 		touching = true;
@@ -200,14 +200,14 @@ public class WriteArea extends View {
 		if(x<0)
 			x=0;
 		if(!renderer.isEmpty()){
-			if(activity.editor.layers.getMode() != 7)
+			if(activity.editor.layoutCache.getMode() != 7)
 				refreshCache();
 		}
 		
 		// a gesture picks strokes to remove instead of writing a new one
 		gestureMode = ButtonEventDispatcher.isButtonPressed(event) || (AppSettings.load(activity).palmRejected 
-				&& !activity.editor.penActive && touching) ||
-				(activity.toolbarMenu.buttons.eraseButton != null && activity.editor.bottomBar.container.getVisibility() == View.VISIBLE 
+				&& !activity.editor.selectionActive && touching) ||
+				(activity.toolbarMenu.buttons.eraseButton != null && activity.editor.selectionController.overlay.getVisibility() == View.VISIBLE 
 					&& activity.toolbarMenu.buttons.eraseButton.isSelected()) || 
 				(activity.toolbarMenu.buttons.selectButton != null && activity.toolbarMenu.buttons.selectButton.isSelected());
 		
@@ -221,7 +221,7 @@ public class WriteArea extends View {
 			
 			if(!renderer.isEmpty()){
 				strokePointCount=0;
-				activity.editor.handwriting.hitTester.build(renderer, getWidth(),getHeight());
+				activity.editor.pageView.pageBuffer.renderStrokes(renderer, getWidth(),getHeight());
 				pointHelper.setOrigin(x,y);
 				lastIndex=-1;
 				updateHitIndex(x, y);
@@ -230,7 +230,7 @@ public class WriteArea extends View {
 				PaintPool.roundStrokePaint.setColor(Color.YELLOW);
 				PaintPool.roundStrokePaint.setStrokeWidth(AppSettings.load(null).pencilWidth * AppSettings.scale);
 				activity.touchHandler.reset();
-				activity.touchHandler.onTouch(event);
+				activity.touchHandler.onTouchEvent(event);
 			}
 		} else {			
 			int color = activity.colorPicker.getColor();
@@ -246,8 +246,8 @@ public class WriteArea extends View {
 				activity.toolbarMenu.update(false,AppSettings.currentHint.isMathMode());
 				if(host.bitmap != null)
 					host.bitmap.eraseColor(Color.TRANSPARENT);
-				activity.editor.layers.clear();
-				canvas = activity.editor.layers.getCanvas(7);
+				activity.editor.layoutCache.clear();
+				canvas = activity.editor.layoutCache.getCanvas(7);
 				if(stylusMode || AppSettings.load(null).fusiformInk)
 				{
 					PaintPool.roundStrokePaint2.setColor(0x11000000 | colorD & 0xffffff);
@@ -262,17 +262,17 @@ public class WriteArea extends View {
 			if(!stylusMode && AppSettings.load(null).antijudder){
 				// The smoother is restarted per stroke so the previous stroke's points do not pull
 				// the new one.
-				activity.editor.smoother.reset();
-				activity.editor.smoother.add(x, y, event.getEventTime());
-				x=(short)activity.editor.smoother.x;
-				y=(short)activity.editor.smoother.y;
+				activity.editor.cache.reset();
+				activity.editor.cache.addSample(x, y, event.getEventTime());
+				x=(short)activity.editor.cache.averageX;
+				y=(short)activity.editor.cache.averageY;
 			}
 			lastEventTime = event.getEventTime();
 			
 			short p = StrokeInputs.firstPressure(event, stylusMode, AppSettings.load(null).fusiformInk);
 			
 			renderer.addSegment((short)x, (short)y, p, stylusMode, AppSettings.load(null).fusiformInk,color, true, true, false);
-			activity.touchHandler.onTouch(event);
+			activity.touchHandler.onTouchEvent(event);
 			
 			// This forces the first addPoint to repaint regardless of the 30 ms throttle.
 			pendingInvalidate=true;
@@ -290,7 +290,7 @@ public class WriteArea extends View {
 					activity.touchHandler.cancelGesture();
 					
 				}else if(renderer.isEmpty()){
-					activity.touchHandler.onTouch(event);
+					activity.touchHandler.onTouchEvent(event);
 					activity.touchHandler.commit(null, 0, null);
 					((View)((View)((View)getParent()).getParent()).getParent()).invalidate();
 					activePointerId = -1;
@@ -307,7 +307,7 @@ public class WriteArea extends View {
 					if(renderer.isEmpty()){
 						if(host.bitmap != null)
 							host.bitmap.eraseColor(Color.TRANSPARENT);
-						activity.editor.layers.clear();
+						activity.editor.layoutCache.clear();
 						activity.toolbarMenu.update(false,AppSettings.currentHint.isMathMode());
 					}else{
 						// bring the remaining strokes back into view
@@ -347,15 +347,15 @@ public class WriteArea extends View {
 					host.preview.invalidate();
 				}
 				invalidate();
-				activity.editor.penActive = false;
+				activity.editor.selectionActive = false;
 				touching = false;
 				pathActive = false;
 			}else{
-				activity.editor.penActive = false;
+				activity.editor.selectionActive = false;
 				touching = false;
 				pathActive = false;
 				
-				activity.touchHandler.onTouch(event);
+				activity.touchHandler.onTouchEvent(event);
 
 				float scrollOffset = 0;
 				if(AppSettings.currentHint.rtl){
@@ -438,7 +438,7 @@ public class WriteArea extends View {
 		renderer.toggleRange(from, to);
 		if(scrollOffsetX != x)
 			scrollBy(x-scrollOffsetX);
-		activity.editor.layers.setMode(0);
+		activity.editor.layoutCache.setMode(0);
 		invalidate();
 		host.preview.invalidate();
 	}
@@ -447,7 +447,7 @@ public class WriteArea extends View {
 		renderer.toggleIndices(points, count);
 		if(scrollOffsetX != x)
 			scrollBy(x-scrollOffsetX);
-		activity.editor.layers.setMode(0);
+		activity.editor.layoutCache.setMode(0);
 		invalidate();
 		host.preview.invalidate();
 	}
@@ -465,13 +465,13 @@ public class WriteArea extends View {
 		pathActive = false;
 		strokePointCount=0;
 		scrollOffsetX=0;	
-		activity.editor.penActive = false;
+		activity.editor.selectionActive = false;
 		touching = false;
 		pendingInvalidate = false;
 		invalidRect.right = Integer.MIN_VALUE;
 		if(host.bitmap != null)
 			host.bitmap.eraseColor(Color.TRANSPARENT);
-		activity.editor.layers.clear();
+		activity.editor.layoutCache.clear();
 		canvas=null;
 		host.setControlsVisible(true);
 		activity.toolbarMenu.update(true,AppSettings.currentHint != null 
@@ -484,8 +484,8 @@ public class WriteArea extends View {
 	 * Any other mode clears the layers and redraws with the scroll offset.
 	 */
 	public final void refreshCache(){				
-		if(activity.editor.layers.getMode() == 8){
-			activity.editor.layers.setMode(7);
+		if(activity.editor.layoutCache.getMode() == 8){
+			activity.editor.layoutCache.setMode(7);
 			int halfPenWidth = (int)(0.5f + 1.37f * AppSettings.load(null).pencilWidth
 					* AppSettings.scale / 2.0f);
 			
@@ -497,8 +497,8 @@ public class WriteArea extends View {
 		}else{
 			if(host.bitmap != null)
 				host.bitmap.eraseColor(Color.TRANSPARENT);
-			activity.editor.layers.clear();			
-			canvas = activity.editor.layers.getCanvas(7);
+			activity.editor.layoutCache.clear();			
+			canvas = activity.editor.layoutCache.getCanvas(7);
 			if(!renderer.isEmpty()){
 				float scrollOffset = 0;
 				if(AppSettings.currentHint.rtl){
@@ -518,8 +518,8 @@ public class WriteArea extends View {
 			// When the animation ends away from 0, mode 7 is downgraded to 8 so the next refresh
 			// redraws the band.
 			if(scroller.isFinished() && scroller.getCurrX() != 0){
-				if(activity.editor.layers.getMode() == 7)
-					activity.editor.layers.setMode(8);
+				if(activity.editor.layoutCache.getMode() == 7)
+					activity.editor.layoutCache.setMode(8);
 				host.preview.invalidate();
 			}
 
@@ -540,7 +540,7 @@ public class WriteArea extends View {
 				// A second pointer only takes over when palm rejection is on, no pen is active and
 				// the new pointer hovers. The current stroke is then cancelled and restarted.
 				// Otherwise the event is consumed and ignored.
-				if(activity.editor.penActive || !AppSettings.load(activity).palmRejected || !ButtonEventDispatcher.isHover(event))
+				if(activity.editor.selectionActive || !AppSettings.load(activity).palmRejected || !ButtonEventDispatcher.isHover(event))
 					return true;
 				onPointerUp(event, true);
 				onPointerDown(event);
@@ -599,11 +599,11 @@ public class WriteArea extends View {
 						// Points are walked along the segment at hitTester.step spacing so fast
 						// moves do not skip strokes. The last call covers the point left in
 						// helperPointF.
-						while(pointHelper.nextPoint(helperPointF, activity.editor.handwriting.hitTester.step))
+						while(pointHelper.nextPoint(helperPointF, activity.editor.pageView.pageBuffer.scale))
 							updateHitIndex(helperPointF.x, helperPointF.y);		
 						updateHitIndex(helperPointF.x, helperPointF.y);		
 					}else
-						activity.touchHandler.onTouch(event);
+						activity.touchHandler.onTouchEvent(event);
 					
 				}else {
 					StrokeInputs.track(event, AppSettings.load(null).fusiformInk, index);
@@ -627,7 +627,7 @@ public class WriteArea extends View {
 						lastEventTime=eventTime;
 						addPoint(x,y,StrokeInputs.pressure(event, -1, x, y, stylusMode, AppSettings.load(null).fusiformInk, eventTime, index), eventTime);
 						// The touch handler only sees moves whose final sample was accepted.
-						activity.touchHandler.onTouch(event);
+						activity.touchHandler.onTouchEvent(event);
 					}
 				}				
 			}
@@ -641,7 +641,7 @@ public class WriteArea extends View {
 		if(activity == null || AppSettings.currentHint == null)
 			return;
 		
-		if(activity.editor.layers.getMode() != 7)
+		if(activity.editor.layoutCache.getMode() != 7)
 			refreshCache();
 		float lineY = AppSettings.load(null).writeAreaHeight;
 		float scrollUnit = 35.5f * AppSettings.scale / AppSettings.load(null).writeAreaHeight;
@@ -666,12 +666,12 @@ public class WriteArea extends View {
 				canvas.drawLine(getWidth() - lineStartX, lineY, getWidth() - 14*AppSettings.scale, lineY, PaintPool.borderPaint);
 		}
 
-		if(activity.editor.layers.getMode() == 7){
+		if(activity.editor.layoutCache.getMode() == 7){
 			int halfPenWidth = (int)(0.5f + 1.37f * AppSettings.load(null).pencilWidth
 					* AppSettings.scale / 2.0f);
 			// The vertical offset matches the top of the band that refreshCache erases, so the
 			// layer bitmap lines up with the view.
-			canvas.drawBitmap(activity.editor.layers.getBitmap(), scroller.isFinished() ? 0 : scroller.getCurrX(), -(halfPenWidth + 50*AppSettings.scale), null);
+			canvas.drawBitmap(activity.editor.layoutCache.getBitmap(), scroller.isFinished() ? 0 : scroller.getCurrX(), -(halfPenWidth + 50*AppSettings.scale), null);
 		
 			if(pathActive)
 			canvas.drawPath(strokePath, renderer.isEmpty() ? PaintPool.roundStrokePaint : PaintPool.strokePaint);		

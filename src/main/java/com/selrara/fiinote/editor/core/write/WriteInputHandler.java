@@ -108,9 +108,9 @@ public final class WriteInputHandler {
 		x-=14*AppSettings.scale;
 		y-=0*AppSettings.scale;
 		if(!stylus&&AppSettings.load(null).antijudder){
-			editor.cache.addPoint(x,y,now);
-			x=(short)editor.cache.x;
-			y=(short)editor.cache.y;
+			editor.cache.addSample(x,y,now);
+			x=(short)editor.cache.averageX;
+			y=(short)editor.cache.averageY;
 		}
 		
 		if(stroker.addPoint((short)x, (short)y, pressure, dirtyRect, overlayCanvas, null, Float.MAX_VALUE,false,enableHint)){
@@ -311,9 +311,9 @@ public final class WriteInputHandler {
 		// Anti-judder smoothing of the input point
 		if(!stylus&&AppSettings.load(null).antijudder){
 			editor.cache.reset();
-			editor.cache.addPoint(x, y, ev.getEventTime());
-			x=(short)editor.cache.x;
-			y=(short)editor.cache.y;
+			editor.cache.addSample(x, y, ev.getEventTime());
+			x=(short)editor.cache.averageX;
+			y=(short)editor.cache.averageY;
 		}
 		
 		// Time of the last processed sample
@@ -498,7 +498,7 @@ public final class WriteInputHandler {
 			// selection at the nearest offset.
 			if(editor.textBoxManager.hitTest(x, y, false)) return;
 		}else   {
-			SpanUtils.handleClick(note, editor, p);
+			SpanUtils.handleClickAt(note, editor, p);
 		}
 		try{
 		Selection.setSelection(editor.getText(), p=editor.getOffset(editor.getLayout(), x,y,false));

@@ -160,7 +160,7 @@ public final class WritePanel {
 
     public final void show() {
         // Stops any editor scroll before the overlay covers the editor.
-        editor.mScroller.stop();
+        editor.mScroller.abortAll();
 
         // Layout work runs only when the panel becomes visible, so a repeated show does nothing.
         if (overlay.getVisibility() != View.VISIBLE) {
@@ -197,8 +197,8 @@ public final class WritePanel {
             // For activeTarget 5, only a visible text box view is relaid out. Otherwise the editor
             // is.
             if (activity.activeTarget == 5) {
-                if (activity.editor.textBoxManager.boxView.getVisibility() == View.VISIBLE) {
-                    editor.textBoxManager.boxView.requestLayout();
+                if (activity.editor.textBoxManager.textBox.getVisibility() == View.VISIBLE) {
+                    editor.textBoxManager.textBox.requestLayout();
                 }
             } else {
                 editor.requestLayout();

@@ -53,36 +53,36 @@ public class WritePreview extends View {
         float preshadow = 6f * AppSettings.scale;
         if (!dragging) {
             // a tap: scroll so that the tapped position becomes the centre of the write area
-            int offsetdist = AppSettings.currentHint.rightToLeft ?
-                    (int) (getWidth() - screenWidth / 2 - holder.writeArea.offset * mul + offsetX - event.getX())
-                    : (int) (-holder.writeArea.offset * mul + screenWidth / 2 - offsetX - event.getX());
+            int offsetdist = AppSettings.currentHint.rtl ?
+                    (int) (getWidth() - screenWidth / 2 - holder.writeArea.scrollOffsetX * mul + offsetX - event.getX())
+                    : (int) (-holder.writeArea.scrollOffsetX * mul + screenWidth / 2 - offsetX - event.getX());
             if (offsetdist != 0) {
                 // Preview distance converted back to write-area units, because scrollTo works in
                 // those.
                 targetOffset = (int) (offsetdist / mul);
                 int bufsize = holder.getBufferWidth();
-                if (AppSettings.currentHint.rightToLeft) {
+                if (AppSettings.currentHint.rtl) {
                     // Clamp the preview scroll so the strip never shows past the buffer. Also cap
                     // targetOffset so the write area cannot scroll beyond the buffer's last
                     // screen.
                     if (getWidth() + offsetX + offsetdist > bufsize) {
                         offsetdist = (int) (bufsize - (getWidth() - preshadow + offsetX));
-                        if (targetOffset + holder.writeArea.offset > (int) ((bufsize - screenWidth) / mul))
-                            targetOffset = (int) ((bufsize - screenWidth) / mul) - holder.writeArea.offset;
+                        if (targetOffset + holder.writeArea.scrollOffsetX > (int) ((bufsize - screenWidth) / mul))
+                            targetOffset = (int) ((bufsize - screenWidth) / mul) - holder.writeArea.scrollOffsetX;
                     } else if (offsetX + offsetdist < 0) {
                         offsetdist = (int) -offsetX;
-                        if (targetOffset + holder.writeArea.offset < 0)
-                            targetOffset = -holder.writeArea.offset;
+                        if (targetOffset + holder.writeArea.scrollOffsetX < 0)
+                            targetOffset = -holder.writeArea.scrollOffsetX;
                     }
                 } else {
                     if (-offsetX + offsetdist > 0) {
                         offsetdist = (int) offsetX;
-                        if (targetOffset + holder.writeArea.offset > 0)
-                            targetOffset = -holder.writeArea.offset;
+                        if (targetOffset + holder.writeArea.scrollOffsetX > 0)
+                            targetOffset = -holder.writeArea.scrollOffsetX;
                     } else if (-offsetX + offsetdist < -bufsize + getWidth()) {
                         offsetdist = (int) (-bufsize + getWidth() - preshadow + offsetX);
-                        if (targetOffset + holder.writeArea.offset < (int) ((-bufsize + screenWidth) / mul))
-                            targetOffset = (int) ((screenWidth + -bufsize) / mul) - holder.writeArea.offset;
+                        if (targetOffset + holder.writeArea.scrollOffsetX < (int) ((-bufsize + screenWidth) / mul))
+                            targetOffset = (int) ((screenWidth + -bufsize) / mul) - holder.writeArea.scrollOffsetX;
                     }
                 }
                 // Nothing left to animate after clamping, so the write area scrolls at once
@@ -93,8 +93,8 @@ public class WritePreview extends View {
                         holder.writeArea.scrollTo(targetOffset);
                         invalidate();
                         // Every path that scrolls the write area also moves input mode 7 to 8.
-                        if (activity.editor.inputMode.getMode() == 7) {
-                            activity.editor.inputMode.setMode(8);
+                        if (activity.editor.layoutCache.getMode() == 7) {
+                            activity.editor.layoutCache.setMode(8);
                         }
                         holder.writeArea.invalidate();
                     }
@@ -113,23 +113,23 @@ public class WritePreview extends View {
             if (dragDistance != 0) {
                 scroller.abortAnimation();
                 int bufsize = holder.getBufferWidth();
-                if (AppSettings.currentHint.rightToLeft) {
+                if (AppSettings.currentHint.rtl) {
                     if (getWidth() + offsetX + dragDistance > bufsize) {
                         // Animation starts at dragDistance so the bitmap continues from where the
                         // finger left it.
                         scroller.startScroll((int) (dragDistance), 0, (int) (bufsize - (getWidth() - preshadow + offsetX) - dragDistance),
                                 0);
                         targetOffset = (int) (dragDistance / mul);
-                        if (targetOffset + holder.writeArea.offset > (int) ((bufsize - screenWidth) / mul))
-                            targetOffset = (int) ((bufsize - screenWidth) / mul) - holder.writeArea.offset;
+                        if (targetOffset + holder.writeArea.scrollOffsetX > (int) ((bufsize - screenWidth) / mul))
+                            targetOffset = (int) ((bufsize - screenWidth) / mul) - holder.writeArea.scrollOffsetX;
                         dragDistance = 0;
                         invalidate();
                         return;
                     } else if (offsetX + dragDistance < 0) {
                         scroller.startScroll((int) (dragDistance), 0, (int) (-offsetX - dragDistance), 0);
                         targetOffset = (int) (dragDistance / mul);
-                        if (targetOffset + holder.writeArea.offset < 0)
-                            targetOffset = -holder.writeArea.offset;
+                        if (targetOffset + holder.writeArea.scrollOffsetX < 0)
+                            targetOffset = -holder.writeArea.scrollOffsetX;
                         dragDistance = 0;
                         invalidate();
                         return;
@@ -138,8 +138,8 @@ public class WritePreview extends View {
                     if (-offsetX + dragDistance > 0) {
                         scroller.startScroll((int) (dragDistance), 0, (int) (offsetX - dragDistance), 0);
                         targetOffset = (int) (dragDistance / mul);
-                        if (targetOffset + holder.writeArea.offset > 0)
-                            targetOffset = -holder.writeArea.offset;
+                        if (targetOffset + holder.writeArea.scrollOffsetX > 0)
+                            targetOffset = -holder.writeArea.scrollOffsetX;
                         dragDistance = 0;
                         invalidate();
                         return;
@@ -147,8 +147,8 @@ public class WritePreview extends View {
                         scroller.startScroll((int) (dragDistance), 0,
                                 (int) (getWidth() - preshadow + offsetX + -bufsize - dragDistance), 0);
                         targetOffset = (int) (dragDistance / mul);
-                        if (targetOffset + holder.writeArea.offset < (int) ((-bufsize + screenWidth) / mul))
-                            targetOffset = (int) ((-bufsize + screenWidth) / mul) - holder.writeArea.offset;
+                        if (targetOffset + holder.writeArea.scrollOffsetX < (int) ((-bufsize + screenWidth) / mul))
+                            targetOffset = (int) ((-bufsize + screenWidth) / mul) - holder.writeArea.scrollOffsetX;
                         dragDistance = 0;
                         invalidate();
                         return;
@@ -157,8 +157,8 @@ public class WritePreview extends View {
                 // Drag stayed inside the buffer, so the write area scrolls immediately without
                 // animation.
                 holder.writeArea.scrollTo((int) (dragDistance / mul));
-                if (activity.editor.inputMode.getMode() == 7) {
-                    activity.editor.inputMode.setMode(8);
+                if (activity.editor.layoutCache.getMode() == 7) {
+                    activity.editor.layoutCache.setMode(8);
                 }
                 holder.writeArea.invalidate();
                 dragDistance = 0;
@@ -178,10 +178,10 @@ public class WritePreview extends View {
             // On the call that completes the animation, computeScrollOffset still returns true
             // with isFinished() set, so the target is applied once. It is skipped while the write
             // area is being touched.
-            if (scroller.isFinished() && !holder.writeArea.touch.isTouching()) {
+            if (scroller.isFinished() && !holder.writeArea.touching) {
                 holder.writeArea.scrollTo(targetOffset);
-                if (activity.editor.inputMode.getMode() == 7) {
-                    activity.editor.inputMode.setMode(8);
+                if (activity.editor.layoutCache.getMode() == 7) {
+                    activity.editor.layoutCache.setMode(8);
                 }
                 holder.writeArea.invalidate();
             }
@@ -225,20 +225,20 @@ public class WritePreview extends View {
         float lineheight = 35.5f * AppSettings.scale;
 
         // Outside mode 7 the strip only refreshes the write area and draws nothing.
-        if (activity.editor.inputMode.getMode() != 7)
-            holder.writeArea.refresh();
-        if (activity.editor.inputMode.getMode() == 7) {
+        if (activity.editor.layoutCache.getMode() != 7)
+            holder.writeArea.refreshCache();
+        if (activity.editor.layoutCache.getMode() == 7) {
             float mul = lineheight / AppSettings.load(null).writeAreaHeight;
             float screenWidth = mul * holder.writeArea.getWidth();
             int bufsize = holder.getBufferWidth();
             // Left edge of the frame if it were centred in the usable width, which excludes the
             // preshadow margin.
             int offset = (int) (((getWidth() - preshadow) - screenWidth) / 2);
-            if (AppSettings.currentHint.rightToLeft) {
-                float pos1 = getWidth() - screenWidth - mul * holder.writeArea.offset;
+            if (AppSettings.currentHint.rtl) {
+                float pos1 = getWidth() - screenWidth - mul * holder.writeArea.scrollOffsetX;
                 float pos2 = pos1 + screenWidth;
-                if (bufsize - screenWidth - mul * holder.writeArea.offset < offset) {
-                    offset = (int) (bufsize - screenWidth - mul * holder.writeArea.offset);
+                if (bufsize - screenWidth - mul * holder.writeArea.scrollOffsetX < offset) {
+                    offset = (int) (bufsize - screenWidth - mul * holder.writeArea.scrollOffsetX);
                     if (offset < 0)
                         offset = 0;
                 }
@@ -267,7 +267,7 @@ public class WritePreview extends View {
                 // scroller.
                 canvas.drawBitmap(image, -bufsize + getWidth() + offsetX + (scroller.isFinished() ? dragDistance : scroller.getCurrX()), 0, null);
             } else {
-                float pos1 = mul * -holder.writeArea.offset;
+                float pos1 = mul * -holder.writeArea.scrollOffsetX;
                 float pos2 = pos1 + screenWidth;
                 if (pos2 > bufsize - offset) {
                     offset = (int) (bufsize - pos2);

@@ -45,13 +45,13 @@ public final class EditRecorder extends StateMachine
 		{
 			current = new TypingEdit( position , character );
 			history.clear();
-			history.add( current );
+			history.addLast( current );
 			onStateChanged();
 			return;
 		}
 
 		// Nodes from current.next onward are dropped before anything new is recorded.
-		history.removeFrom( current.next );
+		history.truncateFrom( current.next );
 
 		// Extends only a level-1 node at the same position whose next expected code arrives. For
 		// example, character 97 with count 3 accepts 100, and only if it comes within 500 ms.
@@ -67,7 +67,7 @@ public final class EditRecorder extends StateMachine
 		{
 			lastEditTime = System.currentTimeMillis();
 			current = new TypingEdit( position , character );
-			history.add( current );
+			history.addLast( current );
 			onStateChanged();
 		}
 	}
@@ -85,12 +85,12 @@ public final class EditRecorder extends StateMachine
 		{
 			current = new MultiCharEdit( position , character , capacity );
 			history.clear();
-			history.add( current );
+			history.addLast( current );
 			onStateChanged();
 			return;
 		}
 
-		history.removeFrom( current.next );
+		history.truncateFrom( current.next );
 
 		// Level-2 grouping accepts any code at the same position within 500 ms. Each code goes
 		// into the array sized by the capacity of the call that created the node.
@@ -103,7 +103,7 @@ public final class EditRecorder extends StateMachine
 		{
 			lastEditTime = System.currentTimeMillis();
 			current = new MultiCharEdit( position , character , capacity );
-			history.add( current );
+			history.addLast( current );
 			onStateChanged();
 		}
 	}

@@ -48,13 +48,13 @@ public final class MultiCharEdit extends EditOperation
 		FiiNoteBase activity = ( FiiNoteBase ) context;
 
 		// The flag is true only while the characters are applied. The finally block clears it even
-		// when applyChars throws.
+		// when applyScrollPoints throws.
 		activity.isZoomed = true;
 
 		try
 		{
 			// activate passes this node, so this resolves to this operation's own position.
-			activity.editor.writeView.document.applyChars( previous == null ? position : ( ( EditOperation ) previous ).position , characters , count );
+			activity.editor.selectionController.writeArea.applyScrollPoints( previous == null ? position : ( ( EditOperation ) previous ).position , characters , count );
 
 		}
 		catch ( Exception e )

@@ -46,13 +46,13 @@ public final class TypingEdit extends EditOperation
 		FiiNoteBase activity = ( FiiNoteBase ) context;
 
 		// The flag is true only while the range is applied. The finally block clears it even when
-		// applyRange throws.
+		// applyScroll throws.
 		activity.isZoomed = true;
 		try
 		{
 			// activate passes this node as previous, so both branches resolve to this operation's
 			// own position.
-			activity.editor.writeView.document.applyRange( previous == null ? position : ( ( EditOperation ) previous ).position , character , count );
+			activity.editor.selectionController.writeArea.applyScroll( previous == null ? position : ( ( EditOperation ) previous ).position , character , count );
 		}
 		catch ( Exception e )
 		{

@@ -1,0 +1,45 @@
+package com.selrara.fiinote.sync;
+
+import com.selrara.fiinote.io.AppUtils;
+import com.selrara.fiinote.storage.CalendarEntry;
+import com.selrara.fiinote.storage.SyncState;
+import com.selrara.fiinote.transfer.CancelCheck;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * For a calendar page the server lists but that was deleted here after it had been synced:
+ * deletes it on the server (/sync/rcal.jsp: prefix, S1 name), then forgets its sync record.
+ */
+public final class CalendarDownloader {
+	private CalendarDownloader() { }
+
+	/** Forgets the page's sync record; the caller holds sync.lock. */
+	public static void removeLocal(SyncState sync, CalendarEntry remote) {
+		if (sync.pageEntries.remove(remote.name) != null)
+			sync.save(true);
+	}
+
+	public static int download(CalendarEntry remote, byte[] buffer, CancelCheck check) {
+		ByteArrayOutputStream out = SyncRequest.start();
+		if (out == null)
+			return 4;
+		try {
+			AppUtils.writeShortString(out, remote.name);
+		}
+		catch (IOException e) {
+			return 4;
+		}
+		int status = SyncBase.parseStatus(SyncRequest.post("rcal.jsp", out, check));
+		if (status != 0)
+			return status;
+		SyncState sync = SyncState.getInstance();
+		if (sync == null)
+			return 4;
+		synchronized (sync.lock) {
+			removeLocal(sync, remote);
+		}
+		return 0;
+	}
+}

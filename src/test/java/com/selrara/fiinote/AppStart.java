@@ -1,0 +1,76 @@
+package com.selrara.fiinote;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Plays the host's part: starts the launcher activity named by the manifest's MAIN/LAUNCHER
+ * filter (or the one named by -Dlauncher=SimpleName), prints the first screen's view tree and
+ * writes a screenshot to target/start-NAME.png. The device's external storage is
+ * target/device, so a second start finds what the first one left.
+ * Run: mvn -B -ntp test -Dtest=AppStart [-Dlauncher=CompactFiiNote]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	@Test
+	public void start() throws Exception {
+		File device = new File("target/device").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		String wanted = System.getProperty("launcher", "");
+		String name = null;
+		for (ResolveInfo info : launchers)
+			if (name == null || info.activityInfo.name.endsWith("." + wanted))
+				name = info.activityInfo.name;
+		System.out.println("launcher activities: " + launchers.size() + ", starting " + name);
+		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
+				new Intent(main).setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
+		View root = activity.getWindow().getDecorView();
+		print(root, "");
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		File png = new File("target/start-" + name.substring(name.lastIndexOf('.') + 1) + ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + png.getAbsolutePath());
+	}
+
+	private static void print(View v, String indent) {
+		String id = "";
+		try {
+			if (v.getId() > 0)
+				id = " @" + v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+		}
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		System.out.println(indent + v.getClass().getName() + id + text + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				print(((ViewGroup) v).getChildAt(i), indent + "  ");
+	}
+}

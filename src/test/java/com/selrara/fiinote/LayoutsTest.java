@@ -1,0 +1,273 @@
+package com.selrara.fiinote;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+
+/**
+ * Inflates each layout the code uses, with every ViewStub in it inflated too, and finds each id
+ * that the code looks up in it as the class the code casts it to. "id:Class@Parent" also checks
+ * that the view's LayoutParams are the Parent's, as the code's casts of getLayoutParams() need.
+ * "." is the layout's root. Classes without a package are framework widgets; others are under
+ * com.selrara.fiinote.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsTest {
+	private static final String[] SPECS = {
+			"alarm_set id8001:ScrollView id8002:LinearLayout total_alarms:TextView "
+				+ "id8003:FrameLayout@LinearLayout pager:TextView id8004:View@LinearLayout "
+				+ "new_alarm:Button@LinearLayout remove:Button@LinearLayout as_more:Button@LinearLayout "
+				+ "as_tpInfo:TextView id8005:TextView@LinearLayout title:EditText id8006:TextView@LinearLayout "
+				+ "alarmDate:EditText@LinearLayout alarmDateBtn:Button@LinearLayout id8007:TextView@LinearLayout "
+				+ "alarmTime:EditText@LinearLayout alarmClearBtn:Button@LinearLayout id8008:TextView@LinearLayout "
+				+ "dueTime:EditText@LinearLayout id8009:Button@LinearLayout list_vcheck:ImageView@LinearLayout "
+				+ "list_vcheck_txt:TextView@LinearLayout list_scheck:ImageView@LinearLayout "
+				+ "list_scheck_txt:TextView@LinearLayout list_light:ImageView@LinearLayout "
+				+ "list_light_txt:TextView@LinearLayout list_beep:ImageView@LinearLayout "
+				+ "list_beep_txt:TextView@LinearLayout id8010:TextView@LinearLayout "
+				+ "alarmSoundPath:EditText@LinearLayout volBtn:Button@LinearLayout id8011:TextView@LinearLayout "
+				+ "id8012:TextView@LinearLayout page_link:EditText@LinearLayout pageClearBtn:Button@LinearLayout "
+				+ "page_img:ImageView id8013:LinearLayout@LinearLayout show_flag:ImageView@LinearLayout "
+				+ "show_flag_txt:TextView id8014:LinearLayout@LinearLayout snooze:ImageView@LinearLayout "
+				+ "snooze_txt:TextView id8015:LinearLayout@LinearLayout ok:Button@LinearLayout "
+				+ "cancel:Button@LinearLayout id8016:View@LinearLayout set_alarm_info:TextView as_simple:View "
+				+ "as_full:View as_tpPicker:TimePicker alarm_ring_time:Spinner prev_alarm:View next_alarm:View",
+			"widget_config wc_mainview:View root:LinearLayout wc_name:TextView wc_bgUrl:Button wc_bgColor:Button "
+				+ "wc_bg_auto:RadioButton wc_bg_image:RadioButton wc_bg_color:RadioButton wc_right:View wc_ok:View "
+				+ "wc_cancel:View wc_set_invert_txt:View wc_set_invert:ImageView wc_width:TextView wc_height:TextView "
+				+ "wc_page_zoom:TextView wc_widthSeekbar:SeekBar wc_heightSeekbar:SeekBar wc_scale:SeekBar "
+				+ "wc_reset:Button wc_bg_default:View wc_lastViewed:RadioButton wc_latest:RadioButton "
+				+ "wc_specified:RadioButton",
+			"widget_delpage yes:Button cancel:Button",
+			"nest_menu_layout id8132:ScrollView id8133:LinearLayout camera:ImageView@LinearLayout "
+				+ "audio:ImageView@LinearLayout video:ImageView@LinearLayout charu:ImageView@LinearLayout "
+				+ "share:ImageView@LinearLayout skin:ImageView@LinearLayout template:ImageView@LinearLayout "
+				+ "alarm:ImageView@LinearLayout trash:ImageView@LinearLayout find:ImageView@LinearLayout "
+				+ "show:ImageView@LinearLayout setting:ImageView@LinearLayout",
+			"nest_menu_child_insert_layout id8128:ScrollView id8129:LinearLayout goback:ImageView@LinearLayout "
+				+ "insert_url:ImageView@LinearLayout iv_cloud:ImageView@LinearLayout iv_txt:ImageView@LinearLayout "
+				+ "iv_pdf:ImageView@LinearLayout iv_jpg:ImageView@LinearLayout iv_notz:ImageView@LinearLayout "
+				+ "iv_gallery:ImageView@LinearLayout video:ImageView@LinearLayout iv_attach:ImageView@LinearLayout",
+			"nest_menu_child_share_layout id8130:ScrollView id8131:LinearLayout goback:ImageView@LinearLayout "
+				+ "iv_txt:ImageView@LinearLayout iv_pdf:ImageView@LinearLayout iv_jpg:ImageView@LinearLayout "
+				+ "iv_notz:ImageView@LinearLayout mail:ImageView@LinearLayout print:ImageView@LinearLayout",
+			"nest_menu_recent_layout id8134:LinearLayout id8135:TextView recent_pages:ListView",
+			"nest_menu_bg_layout id8124:ScrollView id8125:LinearLayout id8126:TextView "
+				+ "gallery:Button@LinearLayout camera:Button@LinearLayout file:Button@LinearLayout "
+				+ "no_image:Button@LinearLayout id8127:View@LinearLayout bg_blue:ImageView@LinearLayout "
+				+ "bg_paper:ImageView@LinearLayout bg_pic:ImageView@LinearLayout bg_wyellow:ImageView@LinearLayout "
+				+ "bg_wblue:ImageView@LinearLayout bg_t1_r:ImageView@LinearLayout bg_t2_r:ImageView@LinearLayout "
+				+ "bg_t3_r:ImageView@LinearLayout bg_t4_r:ImageView@LinearLayout tile:ViewGroup fill:ViewGroup "
+				+ "bgtype:Spinner",
+			"nest_menu_set_layout id8064:ScrollView id8065:LinearLayout id8066:TextView keyboard_:Button "
+				+ "paint_:Button handwrite_:Button guide:Button set_text_size:Button set_more:Button id8067:View "
+				+ "id8068:TextView set_link:Button set_user:TextView id8069:TextView set_auto_sync:ImageView "
+				+ "set_auto_sync_txt:TextView set_unlink:Button id8070:View id8071:TextView id8072:TextView "
+				+ "id8073:TextView id8074:TextView set_left_handed:ImageView set_left_handed_txt:TextView "
+				+ "set_full_screen:ImageView set_full_screen_txt:TextView id8075:View del_temp:Button id8076:View "
+				+ "cloud:Button backup:Button restore:Button recover_desc:TextView download_themes:TextView id8077:View "
+				+ "app_info:TextView id8078:View advanced:Button circleProgressBar:View sleep:Spinner auto_save:Spinner "
+				+ "set_user_panel:View set_internet_connection:Spinner set_auto_sync_time:Spinner "
+				+ "screen_orientation:Spinner date_format:Spinner",
+			"nest_menu_set2_layout id8079:ScrollView id8080:LinearLayout id8081:TextView crash_log:Button "
+				+ "id8083:View id8084:TextView id8085:TextView set_page_breaks:ImageView@LinearLayout "
+				+ "set_page_breaks_txt:TextView@LinearLayout page_size:Spinner pdf_output:Spinner",
+			"nest_menu_skin_layout id8136:LinearLayout id8137:LinearLayout template_l:TextView more:Button "
+				+ "reset:Button id8138:LinearLayout save_as_template:ImageView save_as_template_txt:TextView "
+				+ "save_as_default:ImageView save_as_default_txt:TextView id8139:View set_page_zoom:CheckedTextView "
+				+ "zoomSeekbar:SeekBar unlimit_canvas:ImageView unlimit_canvas_txt:TextView set_margin_left:TextView "
+				+ "leftMarginSeekbar:SeekBar set_line_spacing:TextView lineSpacingSeekbar:SeekBar id8140:TextView "
+				+ "grid_color:Button id8141:TextView bg_img:Button bg_color:Button set_invert:ImageView "
+				+ "set_invert_txt:TextView id8142:View id8143:TextView id8144:View set_font:ImageView "
+				+ "set_font_txt:TextView rtl:ImageView rtl_txt:TextView click_to_edit:Spinner grid_type:Spinner",
+			"nest_menu_template_layout id8151:ScrollView id8152:LinearLayout id8153:TextView "
+				+ "set_as_default:Button rename:Button@LinearLayout remove:Button@LinearLayout id8154:View@LinearLayout "
+				+ "new_page:Button@LinearLayout template2page:Button@LinearLayout id8155:View@LinearLayout "
+				+ "remove_all_templates:Button@LinearLayout tpl_addjpg:Button@LinearLayout "
+				+ "tpl_addpdf:Button@LinearLayout page2template:Button@LinearLayout help_template:TextView@LinearLayout "
+				+ "template_l:Spinner",
+			"nest_menu_write_layout id8156:ScrollView id8157:LinearLayout id8158:TextView "
+				+ "id8159:View@LinearLayout id8160:TextView language_ideographic:RadioButton "
+				+ "language_english:RadioButton id8161:View@LinearLayout id8162:TextView write_std:RadioButton "
+				+ "write_h_2cells:RadioButton write_v_2cells:RadioButton set_write_speed:TextView@LinearLayout "
+				+ "writeSpeed:SeekBar@LinearLayout id8163:TextView penWidth:SeekBar@LinearLayout "
+				+ "thickness_preview:TextView@LinearLayout thickness:SeekBar@LinearLayout id8164:TextView "
+				+ "wordSpacing:SeekBar@LinearLayout id8165:View@LinearLayout set_guideline:ImageView@LinearLayout "
+				+ "set_guideline_txt:TextView@LinearLayout set_real_pen:ImageView@LinearLayout "
+				+ "set_real_pen_txt:TextView@LinearLayout set_anti_shake:ImageView@LinearLayout "
+				+ "set_anti_shake_txt:TextView@LinearLayout id8166:View@LinearLayout id8167:TextView "
+				+ "text_direction:TextView@LinearLayout edit:Button@LinearLayout id8168:View@LinearLayout "
+				+ "gesture_builder:Button@LinearLayout select_language:TextView language:RadioGroup "
+				+ "guideline_layout:View set_ideographic:View set_english:View pen_options:View set_penwidth:View "
+				+ "set_gesture:View write_method:RadioGroup",
+			"www id8182:ScrollView id8183:LinearLayout id8184:TextView text:EditText@LinearLayout "
+				+ "http:ImageView@LinearLayout http_txt:TextView@LinearLayout mailto:ImageView@LinearLayout "
+				+ "mailto_txt:TextView@LinearLayout file:ImageView@LinearLayout file_txt:TextView@LinearLayout "
+				+ "tel:ImageView@LinearLayout tel_txt:TextView@LinearLayout id8185:LinearLayout@LinearLayout "
+				+ "ok:Button@LinearLayout cancel:Button@LinearLayout remove:Button@LinearLayout",
+			"eraser_popup_menu_layout e_small:ImageView@LinearLayout id8106:ImageView@LinearLayout "
+				+ "e_middle:ImageView@LinearLayout id8107:ImageView@LinearLayout e_big:ImageView@LinearLayout "
+				+ "id8108:ImageView@LinearLayout e_knife:ImageView@LinearLayout id8109:ImageView@LinearLayout "
+				+ "id8110:ImageView@LinearLayout",
+			"line_style_popup normal:ImageView@LinearLayout id8119:ImageView@LinearLayout "
+				+ "dot1:ImageView@LinearLayout id8120:ImageView@LinearLayout dot2:ImageView@LinearLayout "
+				+ "id8121:ImageView@LinearLayout dot3:ImageView@LinearLayout",
+			"arrow_popup normal:ImageView@LinearLayout id8018:ImageView@LinearLayout "
+				+ "larrow:ImageView@LinearLayout id8019:ImageView@LinearLayout rarrow:ImageView@LinearLayout "
+				+ "id8020:ImageView@LinearLayout darrow:ImageView@LinearLayout",
+			"layleft_popup_menu_layout laynormal:ImageView@LinearLayout id8116:ImageView@LinearLayout "
+				+ "laymiddle:ImageView@LinearLayout id8117:ImageView@LinearLayout layop:ImageView@LinearLayout",
+			"hwclock_popup hw_write_speed_txt:TextView id8114:FrameLayout@LinearLayout hw_write_speed:SeekBar",
+			"mydialog_info play:ImageView@FrameLayout",
+			"emotion_item emotion:ImageView@FrameLayout",
+			"popup_menu_list_item id8172:LinearLayout list_item_imgview:ImageView "
+				+ "list_item_tv:TextView@LinearLayout",
+			"popup_menu_list_item2 id8173:LinearLayout list_item_tv:TextView@LinearLayout",
+			"spinner_list_item id8180:LinearLayout icon1:ImageView@LinearLayout icon2:ImageView@LinearLayout "
+				+ "android:text1:TextView@LinearLayout",
+			"text id8187:LinearLayout content:TextView editValue:EditText",
+			"dlg_title id8101:LinearLayout id8102:TextView@LinearLayout title:EditText id8103:LinearLayout "
+				+ "id8104:TextView@LinearLayout book:Spinner",
+			"dlg_urls id8062:LinearLayout id8063:TextView@LinearLayout title:EditText url:TextView "
+				+ "space_used:TextView@LinearLayout title_bar:View",
+			"dlg_template id8100:LinearLayout templates:Button name:TextView",
+			"dlg_newbook id8089:LinearLayout id8090:LinearLayout id8091:TextView@LinearLayout name:EditText "
+				+ "id8092:TextView@LinearLayout bookgrouphs:HorizontalScrollView@LinearLayout bookgroup:LinearLayout "
+				+ "template:Spinner",
+			"dlg_insert_txt id8056:LinearLayout demo:TextView@LinearLayout charsets:Spinner",
+			"dlg_move_to_title title:TextView@LinearLayout right_btn:Button@LinearLayout",
+			"dlg_lock id8057:LinearLayout id8058:TextView old_password:EditText id8059:TextView password:EditText "
+				+ "id8189:TextView password2:EditText id8188:TextView@LinearLayout lastsetHint:TextView "
+				+ "password_hint:EditText id8190:TextView@LinearLayout i_know:CheckedTextView@LinearLayout "
+				+ "password2_bar:View old_password_bar:View",
+			"dlg_login id8057:LinearLayout id8058:TextView@LinearLayout account:EditText id8059:TextView "
+				+ "password:EditText id8060:LinearLayout@LinearLayout forget:TextView reg:TextView",
+			"dlg_preview id8095:LinearLayout preview:WebView@LinearLayout jpg_group:RadioGroup@LinearLayout "
+				+ "txt_bar:LinearLayout@LinearLayout txt:RadioButton html:RadioButton id8096:TextView "
+				+ "pdf_bar:LinearLayout@LinearLayout id8097:TextView@LinearLayout paper_size:Spinner@LinearLayout "
+				+ "id8098:TextView@LinearLayout paper_resolution:Spinner@LinearLayout id8099:TextView@LinearLayout "
+				+ "pdf_output:Spinner@LinearLayout trim2photo:CheckedTextView@LinearLayout "
+				+ "paper_line:CheckedTextView@LinearLayout paper_background:CheckedTextView@LinearLayout "
+				+ "png:RadioButton jpg:RadioButton charsets:Spinner crlf:Spinner group:RadioGroup",
+			"dlg_preview_title id8094:TextView@LinearLayout undo_p:ImageView@LinearLayout "
+				+ "down_p:ImageView@LinearLayout right_p:ImageView@LinearLayout",
+			"dlg_radio radio_group:RadioGroup radio2:RadioButton",
+			"auto_list_item .:TextView",
+			"gestures_item .:TextView",
+			"crop_title .:TextView",
+			"crop crop_button:Button cancel_button:Button reset_button:Button relativeLayout:RelativeLayout",
+			"file_dialog_main path:TextView file_select:Button button_bar:View file_return:View",
+			"file_dialog_row fdrowtext:TextView fdrowsize:TextView fdrowdate:TextView",
+			"gesture_add done:View actions:Spinner apps:Spinner info:EditText gestures_overlay:GestureOverlayView",
+			"gesture_edit actions:Spinner apps:Spinner info:EditText",
+			"gestures_list addButton:View reloadButton:View",
+			"mydialog_info play:View",
+			"dlg_template2 template_l:Spinner",
+			"search_bar search_bar:View sb_txt:TextView sb_ok:Button sb_cancel:Button",
+			"audio_bar audio_bar:View audio_progress:SeekBar audio_rew:ImageButton audio_play:ImageButton "
+				+ "audio_pause:ImageButton audio_ffwd:ImageButton audio_close:ImageView audio_time_current:TextView",
+			"fpt_bar fpt_bar:View fpt_prompt:View fpt_numbers:LinearLayout fpt_showfpt:ImageView fpt_play:ImageView "
+				+ "fpt_close:ImageView fpt_manual:ImageView",
+			"guide_window guide_window:View guide_text:TextView guide_text_size:Button guide_ok:Button",
+	};
+
+	@Test
+	public void layoutsHoldTheViewsTheCodeLooksUp() {
+		List<String> faults = new ArrayList<String>();
+		for (String spec : SPECS)
+			check(spec, faults);
+		assertEquals("", String.join("\n", faults));
+	}
+
+	private static void check(String spec, List<String> faults) {
+		String[] parts = spec.split(" ");
+		Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+				android.R.style.Theme_Material_Light);
+		View root;
+		try {
+			root = LayoutInflater.from(context).inflate(resource("layout", parts[0]), new FrameLayout(context), false);
+			inflateStubs(root);
+		} catch (RuntimeException e) {
+			faults.add(parts[0] + ": " + e);
+			return;
+		}
+		for (int i = 1; i < parts.length; i++) {
+			String[] idRest = parts[i].split(":(?=[^:]*$)");
+			String[] classParent = idRest[1].split("@");
+			View v = idRest[0].equals(".") ? root : idRest[0].startsWith("android:")
+					? root.findViewById(frameworkId(idRest[0].substring(8))) : root.findViewById(resource("id", idRest[0]));
+			String where = parts[0] + "/" + idRest[0];
+			if (v == null) {
+				faults.add(where + " missing");
+			} else if (!viewClass(classParent[0]).isInstance(v)) {
+				faults.add(where + " is " + v.getClass().getName() + ", not " + classParent[0]);
+			} else if (classParent.length > 1 && !layoutParamsClass(classParent[1]).isInstance(v.getLayoutParams())) {
+				faults.add(where + " has " + v.getLayoutParams().getClass().getName() + ", not " + classParent[1]
+						+ ".LayoutParams");
+			}
+		}
+	}
+
+	private static void inflateStubs(View v) {
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View child = group.getChildAt(i);
+				if (child instanceof ViewStub)
+					child = ((ViewStub) child).inflate();
+				inflateStubs(child);
+			}
+		}
+	}
+
+	private static int resource(String type, String name) {
+		try {
+			return Class.forName("com.selrara.fiinote.R$" + type).getField(name).getInt(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError("R." + type + "." + name + " missing", e);
+		}
+	}
+
+	private static int frameworkId(String name) {
+		try {
+			return android.R.id.class.getField(name).getInt(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError("android.R.id." + name + " missing", e);
+		}
+	}
+
+	private static Class<?> viewClass(String name) {
+		String[] packages = name.contains(".") ? new String[] { "com.selrara.fiinote." }
+				: new String[] { "android.widget.", "android.view.", "android.webkit.", "android.gesture." };
+		for (String p : packages) {
+			try {
+				return Class.forName(p + name);
+			} catch (ClassNotFoundException e) {
+				// try the next package
+			}
+		}
+		throw new AssertionError("class " + name + " not found");
+	}
+
+	private static Class<?> layoutParamsClass(String parent) {
+		try {
+			return Class.forName("android.widget." + parent + "$LayoutParams");
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError("class " + parent + ".LayoutParams not found", e);
+		}
+	}
+}
