@@ -1,22 +1,27 @@
 package com.selrara.fiinote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.content.Context;
-import android.view.ContextThemeWrapper;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
 
 /**
  * Inflates each layout the code uses, with every ViewStub in it inflated too, and finds each id
@@ -75,25 +80,32 @@ public class LayoutsTest {
 				+ "bgtype:Spinner",
 			"nest_menu_set_layout id8064:ScrollView id8065:LinearLayout id8066:TextView keyboard_:Button "
 				+ "paint_:Button handwrite_:Button guide:Button set_text_size:Button set_more:Button id8067:View "
-				+ "id8068:TextView set_link:Button set_user:TextView id8069:TextView set_auto_sync:ImageView "
-				+ "set_auto_sync_txt:TextView set_unlink:Button id8070:View id8071:TextView id8072:TextView "
-				+ "id8073:TextView id8074:TextView set_left_handed:ImageView set_left_handed_txt:TextView "
-				+ "set_full_screen:ImageView set_full_screen_txt:TextView id8075:View del_temp:Button id8076:View "
-				+ "cloud:Button backup:Button restore:Button recover_desc:TextView download_themes:TextView id8077:View "
+				+ "id8068:TextView set_link:Button set_user:TextView id8069:TextView "
+				+ "set_auto_sync:ImageView@LinearLayout set_auto_sync_txt:TextView set_unlink:Button id8070:View "
+				+ "id8071:TextView id8072:TextView id8073:TextView id8074:TextView "
+				+ "set_left_handed:ImageView@LinearLayout set_left_handed_txt:TextView@LinearLayout "
+				+ "set_full_screen:ImageView@LinearLayout set_full_screen_txt:TextView@LinearLayout id8075:View "
+				+ "del_temp:Button id8076:View cloud:Button backup:Button restore:Button "
+				+ "recover_desc:TextView@LinearLayout download_themes:TextView@LinearLayout id8077:View "
 				+ "app_info:TextView id8078:View advanced:Button circleProgressBar:View sleep:Spinner auto_save:Spinner "
 				+ "set_user_panel:View set_internet_connection:Spinner set_auto_sync_time:Spinner "
 				+ "screen_orientation:Spinner date_format:Spinner",
 			"nest_menu_set2_layout id8079:ScrollView id8080:LinearLayout id8081:TextView crash_log:Button "
 				+ "id8083:View id8084:TextView id8085:TextView set_page_breaks:ImageView@LinearLayout "
 				+ "set_page_breaks_txt:TextView@LinearLayout page_size:Spinner pdf_output:Spinner",
-			"nest_menu_skin_layout id8136:LinearLayout id8137:LinearLayout template_l:TextView more:Button "
-				+ "reset:Button id8138:LinearLayout save_as_template:ImageView save_as_template_txt:TextView "
-				+ "save_as_default:ImageView save_as_default_txt:TextView id8139:View set_page_zoom:CheckedTextView "
-				+ "zoomSeekbar:SeekBar unlimit_canvas:ImageView unlimit_canvas_txt:TextView set_margin_left:TextView "
-				+ "leftMarginSeekbar:SeekBar set_line_spacing:TextView lineSpacingSeekbar:SeekBar id8140:TextView "
-				+ "grid_color:Button id8141:TextView bg_img:Button bg_color:Button set_invert:ImageView "
-				+ "set_invert_txt:TextView id8142:View id8143:TextView id8144:View set_font:ImageView "
-				+ "set_font_txt:TextView rtl:ImageView rtl_txt:TextView click_to_edit:Spinner grid_type:Spinner",
+			"nest_menu_skin_layout id8136:LinearLayout id8137:LinearLayout template_l:TextView "
+				+ "more:Button@LinearLayout reset:Button@LinearLayout id8138:LinearLayout "
+				+ "save_as_template:ImageView@LinearLayout save_as_template_txt:TextView@LinearLayout "
+				+ "save_as_default:ImageView@LinearLayout save_as_default_txt:TextView id8139:View@LinearLayout "
+				+ "set_page_zoom:CheckedTextView@LinearLayout zoomSeekbar:SeekBar@LinearLayout "
+				+ "unlimit_canvas:ImageView@LinearLayout unlimit_canvas_txt:TextView "
+				+ "set_margin_left:TextView@LinearLayout leftMarginSeekbar:SeekBar@LinearLayout "
+				+ "set_line_spacing:TextView@LinearLayout lineSpacingSeekbar:SeekBar@LinearLayout "
+				+ "id8140:TextView@LinearLayout grid_color:Button@LinearLayout id8141:TextView@LinearLayout "
+				+ "bg_img:Button@LinearLayout bg_color:Button@LinearLayout set_invert:ImageView@LinearLayout "
+				+ "set_invert_txt:TextView@LinearLayout id8142:View@LinearLayout id8143:TextView "
+				+ "id8144:View@LinearLayout set_font:ImageView@LinearLayout set_font_txt:TextView@LinearLayout "
+				+ "rtl:ImageView@LinearLayout rtl_txt:TextView@LinearLayout click_to_edit:Spinner grid_type:Spinner",
 			"nest_menu_template_layout id8151:ScrollView id8152:LinearLayout id8153:TextView "
 				+ "set_as_default:Button rename:Button@LinearLayout remove:Button@LinearLayout id8154:View@LinearLayout "
 				+ "new_page:Button@LinearLayout template2page:Button@LinearLayout id8155:View@LinearLayout "
@@ -166,17 +178,16 @@ public class LayoutsTest {
 			"dlg_preview_title id8094:TextView@LinearLayout undo_p:ImageView@LinearLayout "
 				+ "down_p:ImageView@LinearLayout right_p:ImageView@LinearLayout",
 			"dlg_radio radio_group:RadioGroup radio2:RadioButton",
-			"auto_list_item .:TextView",
-			"gestures_item .:TextView",
-			"crop_title .:TextView",
 			"crop crop_button:Button cancel_button:Button reset_button:Button relativeLayout:RelativeLayout",
-			"file_dialog_main path:TextView file_select:Button button_bar:View file_return:View",
+			"file_dialog_main android:list:ListView path:TextView file_select:Button button_bar:View file_return:View",
 			"file_dialog_row fdrowtext:TextView fdrowsize:TextView fdrowdate:TextView",
 			"gesture_add done:View actions:Spinner apps:Spinner info:EditText gestures_overlay:GestureOverlayView",
 			"gesture_edit actions:Spinner apps:Spinner info:EditText",
-			"gestures_list addButton:View reloadButton:View",
-			"mydialog_info play:View",
+			"gestures_list android:list:ListView android:empty:TextView addButton:View reloadButton:View",
 			"dlg_template2 template_l:Spinner",
+			"auto_list_item .:TextView",
+			"gestures_item .:TextView",
+			"crop_title .:TextView",
 			"search_bar search_bar:View sb_txt:TextView sb_ok:Button sb_cancel:Button",
 			"audio_bar audio_bar:View audio_progress:SeekBar audio_rew:ImageButton audio_play:ImageButton "
 				+ "audio_pause:ImageButton audio_ffwd:ImageButton audio_close:ImageView audio_time_current:TextView",
@@ -188,37 +199,89 @@ public class LayoutsTest {
 	@Test
 	public void layoutsHoldTheViewsTheCodeLooksUp() {
 		List<String> faults = new ArrayList<String>();
+		// Several views take their host activity from the context they are inflated in.
+		Context context = Robolectric.buildActivity(Activity.class).setup().get();
 		for (String spec : SPECS)
-			check(spec, faults);
+			check(context, spec, faults);
 		assertEquals("", String.join("\n", faults));
 	}
 
-	private static void check(String spec, List<String> faults) {
+	/**
+	 * The widget layouts go through RemoteViews, which inflates only the views it allows and calls
+	 * only remotable setters: these are the calls WidgetUpdateService and the icon widgets make.
+	 */
+	@Test
+	public void widgetLayoutsTakeTheCallsOfTheWidgetCode() {
+		Context context = RuntimeEnvironment.getApplication();
+		for (int layout : new int[] { R.layout.appwidget, R.layout.appwidget_c44 }) {
+			RemoteViews views = new RemoteViews(context.getPackageName(), layout);
+			int[] sized = layout == R.layout.appwidget ? new int[] { R.id.layoutView }
+					: new int[] { R.id.layoutView, R.id.bgLayoutView };
+			for (int id : sized)
+				for (String setter : new String[] { "setMinWidth", "setMaxWidth", "setMinHeight", "setMaxHeight" })
+					views.setInt(id, setter, 120);
+			views.setImageViewResource(R.id.bgView, R.drawable.logo);
+			views.setImageViewResource(R.id.imgView, R.drawable.logo);
+			if (layout == R.layout.appwidget_c44) {
+				views.setTextViewText(R.id.title, "t");
+				views.setTextViewText(R.id.navview, "< 1 / 2 >");
+				for (int id : new int[] { R.id.title, R.id.navview, R.id.control_left_button, R.id.control_center_button,
+						R.id.control_right_button })
+					views.setTextColor(id, Color.WHITE);
+				views.setImageViewResource(R.id.deskBtn, R.drawable.logo);
+			}
+			View root = views.apply(context, new FrameLayout(context));
+			int[] ids = layout == R.layout.appwidget ? new int[] { R.id.layoutView, R.id.bgView, R.id.imgView }
+					: new int[] { R.id.layoutView, R.id.bgLayoutView, R.id.bgView, R.id.imgView, R.id.title, R.id.navview,
+							R.id.control_left_button, R.id.control_center_button, R.id.control_right_button, R.id.deskBtn,
+							R.id.navLeft, R.id.navRight };
+			for (int id : ids)
+				assertNotNull(context.getResources().getResourceEntryName(id), root.findViewById(id));
+			assertEquals(120, ((TextView) root.findViewById(R.id.layoutView)).getMinWidth());
+		}
+		RemoteViews icon = new RemoteViews(context.getPackageName(), R.layout.icon);
+		icon.setImageViewResource(R.id.icon, R.drawable.logo);
+		assertNotNull(icon.apply(context, new FrameLayout(context)).findViewById(R.id.icon));
+	}
+
+	private static void check(Context context, String spec, List<String> faults) {
 		String[] parts = spec.split(" ");
-		Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-				android.R.style.Theme_Material_Light);
 		View root;
 		try {
 			root = LayoutInflater.from(context).inflate(resource("layout", parts[0]), new FrameLayout(context), false);
-			inflateStubs(root);
 		} catch (RuntimeException e) {
 			faults.add(parts[0] + ": " + e);
 			return;
 		}
-		for (int i = 1; i < parts.length; i++) {
-			String[] idRest = parts[i].split(":(?=[^:]*$)");
-			String[] classParent = idRest[1].split("@");
-			View v = idRest[0].equals(".") ? root : idRest[0].startsWith("android:")
-					? root.findViewById(frameworkId(idRest[0].substring(8))) : root.findViewById(resource("id", idRest[0]));
-			String where = parts[0] + "/" + idRest[0];
-			if (v == null) {
-				faults.add(where + " missing");
-			} else if (!viewClass(classParent[0]).isInstance(v)) {
-				faults.add(where + " is " + v.getClass().getName() + ", not " + classParent[0]);
-			} else if (classParent.length > 1 && !layoutParamsClass(classParent[1]).isInstance(v.getLayoutParams())) {
-				faults.add(where + " has " + v.getLayoutParams().getClass().getName() + ", not " + classParent[1]
-						+ ".LayoutParams");
+		// The stubs are looked up before they are inflated, their layouts' views after.
+		for (boolean stubs : new boolean[] { true, false }) {
+			if (!stubs) {
+				try {
+					inflateStubs(root);
+				} catch (RuntimeException e) {
+					faults.add(parts[0] + ": " + e);
+					return;
+				}
 			}
+			for (int i = 1; i < parts.length; i++)
+				if (parts[i].endsWith(":ViewStub") == stubs)
+					checkView(root, parts[0], parts[i], faults);
+		}
+	}
+
+	private static void checkView(View root, String layout, String part, List<String> faults) {
+		String[] idRest = part.split(":(?=[^:]*$)");
+		String[] classParent = idRest[1].split("@");
+		View v = idRest[0].equals(".") ? root : idRest[0].startsWith("android:")
+				? root.findViewById(frameworkId(idRest[0].substring(8))) : root.findViewById(resource("id", idRest[0]));
+		String where = layout + "/" + idRest[0];
+		if (v == null) {
+			faults.add(where + " missing");
+		} else if (!viewClass(classParent[0]).isInstance(v)) {
+			faults.add(where + " is " + v.getClass().getName() + ", not " + classParent[0]);
+		} else if (classParent.length > 1 && !layoutParamsClass(classParent[1]).isInstance(v.getLayoutParams())) {
+			faults.add(where + " has " + v.getLayoutParams().getClass().getName() + ", not " + classParent[1]
+					+ ".LayoutParams");
 		}
 	}
 

@@ -165,8 +165,8 @@ public final class BackupRestore
    public static void renameCalendarBackup(Activity context) {
 		File dir = new File(AppSettings.load(context).appDir + "calendar/");
 		File[] existing = dir.listFiles();
-		if (null != existing) {
-			if(existing.length!=1) throw new AssertionError();
+		// Only a single sample page is renamed; anything else is left as restored.
+		if (null != existing && existing.length == 1) {
 			Calendar c = Calendar.getInstance();
 			existing[0].renameTo(new File(dir, 
 		                                              String.valueOf(c.get(Calendar.YEAR)) + '-' +

@@ -130,7 +130,6 @@ final class RestoreTask implements BackgroundTask
 			}
 			else if(isSetup)
 			{
-			  // AssertionError is an Error, so the catch below does not handle it.
 			  BackupRestore.renameCalendarBackup(activity);
 			}
 		} catch (Exception e) {

@@ -30,11 +30,11 @@ final class ThumbnailTask implements BackgroundTask
 	private Boolean createThumbnails() 
 	{
 	 		// The editor's own bitmap is reused as scratch, so its contents are overwritten.
-	 		Bitmap tmpBitmap = ((FiiNote)activity).editor.bitmap;
+	 		Bitmap tmpBitmap = ((FiiNote)activity).editor.cacheBitmap;
 			// Holds the lock for the whole walk so the note list cannot change underneath.
 			synchronized(NoteManager.lock)
 			{
-			  NoteEntry ne = (NoteEntry)NoteManager.getNotes().head.first;
+			  NoteEntry ne = (NoteEntry)NoteManager.getNotes().noteList.head;
 			  while(ne!=null)
 			  {
 			   	NoteFile note = NoteFile.openNote(ne, -1, false, false);
@@ -45,9 +45,9 @@ final class ThumbnailTask implements BackgroundTask
 		  		tmpBitmap.eraseColor(textColor);
 		   		Canvas temp = new Canvas(tmpBitmap);
 		   		// This changes the shared default brush, and the color remains after the loop.
-		   		BrushRegistry.DEFAULT.textStyleBrush.paint.setColor(textColor);
+		   		BrushRegistry.DEFAULT.textStyleBrush.strokePaint3.setColor(textColor);
 		   		PageImageExporter.drawPreview(activity, note, temp, false);
-		   		BitmapCache.save(tmpBitmap, new File(note.getStorageDir()+"thumbnail.jpg"), null);
+		   		BitmapCache.saveBitmap(tmpBitmap, new File(note.getStorageDir()+"thumbnail.jpg"), null);
 			   	}
 			   	ne=(NoteEntry) ne.next;
 			  }
@@ -66,7 +66,7 @@ final class ThumbnailTask implements BackgroundTask
 	public void onResult(Object result) 
 	{
  		// With no notes, no page is opened and the DPI notice and trial check are skipped.
- 		NoteEntry ne = (NoteEntry)NoteManager.getNotes().head.first;
+ 		NoteEntry ne = (NoteEntry)NoteManager.getNotes().noteList.head;
  		if(ne!=null)
  		{
 	   AppSettings.currentHint=null;

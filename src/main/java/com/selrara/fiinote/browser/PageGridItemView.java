@@ -27,10 +27,12 @@ import com.selrara.fiinote.commonviews.BrowserItem;
 import com.selrara.fiinote.commonviews.ItemBinder;
 import com.selrara.fiinote.editor.filter.BitmapCache;
 import com.selrara.fiinote.editor.filter.CachedBitmap;
+import com.selrara.fiinote.fileops.AlarmScheduler;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.fileops.PaintPool;
 import com.selrara.fiinote.io.AppUtils;
+import com.selrara.fiinote.notes.Alarm;
 import com.selrara.fiinote.text.IconCache;
 
 import java.io.File;
@@ -124,10 +126,12 @@ public class PageGridItemView extends View implements ItemBinder
 			}
 			
 			FiiSpannableStringBuilder ssb = new FiiSpannableStringBuilder(item.source.getTitle(true));
-			if (item.source.reminder != null)
+			// A page's reminder is the alarm that links to its file.
+			Alarm alarm = AlarmScheduler.getInstance() == null ? null : AlarmScheduler.getInstance().findByFile(item.source.fileName);
+			if (alarm != null && alarm.isSet())
 			{
 				boolean touchFriendly = AppSettings.load(activity).dateFormatIndex == 1;
-				String reminder = AppUtils.formatDate(touchFriendly,item.source.reminderTime) + " ";
+				String reminder = AppUtils.formatDate(touchFriendly,alarm.getDateTime().getTime()) + " ";
 				ssb.insert(0, reminder);
 				// Each span ends at reminder.length() - 1, which leaves the trailing separator
 				// space unstyled. A 6-character reminder styles characters 0–4.

@@ -12,12 +12,12 @@ final class SelectionConfirmListener implements ScrollChecker {
    }
 
    /**
-    * Hides the color picker first. Its color is applied only when the picker reports a change. The
-    * method always returns true.
+    * Commits the color picker settings first. Its color is applied only when the picker reports a
+    * change. The method always returns true.
     */
-   public final boolean onConfirm(View view, boolean flag) {
-      this.activity.colorPicker.setShowing(false);
-      if (this.activity.colorPicker.isModified()) {
+   public final boolean canScroll(View view, boolean flag) {
+      this.activity.colorPicker.commitSettings(false);
+      if (this.activity.colorPicker.isChanged()) {
          this.activity.applyCategoryColor(this.activity.colorPicker.getColor());
       }
 

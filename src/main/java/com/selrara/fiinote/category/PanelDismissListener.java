@@ -13,7 +13,7 @@ final class PanelDismissListener implements ScrollChecker {
 	}
 
 	@Override
-	public final boolean onDismiss(View view, boolean isHidden) {
+	public final boolean canScroll(View view, boolean isHidden) {
 		// Settings are committed before isChanged() is read. The colour is written back only while
 		// the panel view exists.
 		owner.colorPicker.commitSettings(false);

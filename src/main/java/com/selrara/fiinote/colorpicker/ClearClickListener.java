@@ -16,7 +16,7 @@ final class ClearClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Zeroes alphaValue and re-enables page scrolling. The activity must be a FiiNoteBase.
+		// Zeroes alphaValue and closes the picker, which applies it. The activity must be a FiiNoteBase.
 		picker.alphaValue = 0;
 		((FiiNoteBase) activity).scrollLayout.hideContent(true);
 	}

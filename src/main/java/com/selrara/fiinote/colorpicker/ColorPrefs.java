@@ -124,7 +124,7 @@ public final class ColorPrefs {
 			int idx = 1;
 			for (int i = 0; i < recentColors.length; i++) {
 				if (recentColors[i] != c) {
-					if (idx == colors.length - 1)
+					if (idx == colors.length)
 						break;
 					colors[idx++] = recentColors[i];
 				}

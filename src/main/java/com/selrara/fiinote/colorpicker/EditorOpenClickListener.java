@@ -19,8 +19,8 @@ final class EditorOpenClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// On supported devices the picker switches to the shape brush and page scrolling is
-		// re-enabled. Otherwise the key action is launched. The activity must be a FiiNoteBase.
+		// On registered devices the picker switches to the shape brush and closes. Otherwise
+		// the key action is launched. The activity must be a FiiNoteBase.
 		if (AppSettings.isRegistered(activity)) {
 			picker.shapeType = Brush.Id.SHAPE;
 			((FiiNoteBase) activity).scrollLayout.hideContent(true);

@@ -32,9 +32,9 @@ final class HexInputCallback implements TextInputHandler {
 		else {
 			int color;
 			try {
-				// Eight digits with a leading digit above 7 exceed int range, so parseInt throws
-				// and the invalid-format toast shows, as it does for non-hex characters.
-				color = Integer.parseInt(input, 16);
+				// Parsed as a long so eight digits with alpha 0x80 or above fit; non-hex
+				// characters throw and show the invalid-format toast.
+				color = (int) Long.parseLong(input, 16);
 			} catch (Exception ex) {
 				Toast.makeText(activity, R.string.invalid_format, Toast.LENGTH_LONG).show();
 				return;

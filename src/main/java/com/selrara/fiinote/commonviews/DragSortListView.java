@@ -20,6 +20,7 @@ public class DragSortListView extends ListView
 	private final ListItemDragImage dragHelper;
 	private final GestureDetector gestureDetector;
 	private DropListener dropListener;
+	private OnItemLongClickListener dragLongClickListener;
 	private View dragView, liftedChild;
 	private final Point dragOffset = new Point();
 	private int downX, downY, touchOffsetY;
@@ -43,6 +44,24 @@ public class DragSortListView extends ListView
 		return dragView != null;
 	}
 
+	@Override
+	public void setOnItemLongClickListener(OnItemLongClickListener listener)
+	{
+		// Kept here rather than in the list: a long press asks it first, and only when it
+		// doesn't claim the press does the drag start, as in DragSortGridView.
+		dragLongClickListener = listener;
+	}
+
+	final void onLongPress()
+	{
+		if (downPosition == -1 || dragView != null)
+			return;
+		performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+		if (dragLongClickListener == null || !dragLongClickListener.onItemLongClick(this,
+				getChildAt(downPosition - getFirstVisiblePosition()), downPosition, getItemIdAtPosition(downPosition)))
+			startDrag();
+	}
+
 	final void startDrag()
 	{
 		if (downPosition == -1 || dragView != null)
@@ -51,7 +70,6 @@ public class DragSortListView extends ListView
 		View view = dragHelper.createFloatView(downPosition);
 		if (child == null || view == null)
 			return;
-		performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 		if (getParent() != null)
 			getParent().requestDisallowInterceptTouchEvent(true);
 		dragView = view;
@@ -73,24 +91,28 @@ public class DragSortListView extends ListView
 	}
 
 	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev)
+	{
+		// Every event reaches the long-press detector once, whichever view ends up handling it.
+		if (dragView == null)
+		{
+			recordDown(ev);
+			gestureDetector.onTouchEvent(ev);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev)
 	{
-		if (dragView != null)
-			return true;
-		recordDown(ev);
-		gestureDetector.onTouchEvent(ev);
-		return super.onInterceptTouchEvent(ev);
+		return dragView != null || super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev)
 	{
 		if (dragView == null)
-		{
-			recordDown(ev);
-			gestureDetector.onTouchEvent(ev);
 			return super.onTouchEvent(ev);
-		}
 		int y = (int) ev.getY();
 		switch (ev.getAction() & MotionEvent.ACTION_MASK)
 		{
@@ -149,7 +171,7 @@ public class DragSortListView extends ListView
 		{
 			canvas.save();
 			canvas.translate(dragOffset.x, dragOffset.y);
-			// The floating copy is drawn half transparent, like the grid's.
+			// The floating copy is drawn at alpha 100 of 255, like the grid's.
 			canvas.saveLayerAlpha(0, 0, dragView.getWidth(), dragView.getHeight(), 100);
 			dragView.draw(canvas);
 			canvas.restore();
@@ -169,7 +191,7 @@ public class DragSortListView extends ListView
 		@Override
 		public void onLongPress(MotionEvent e)
 		{
-			list.startDrag();
+			list.onLongPress();
 		}
 	}
 }

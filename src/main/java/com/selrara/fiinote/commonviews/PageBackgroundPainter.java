@@ -5,24 +5,24 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.Shader;
 
 import com.selrara.fiinote.R;
+import com.selrara.fiinote.fileops.AppSettings;
 
 /**
- * Paints a page background: the background colour, then the paper image, tiled (paper type 3)
- * or stretched over the page (paper type 4). The paper text names the image: "/1" to "/7" are
- * the built-in papers, anything else a file path. A non-zero paper colour tints the image.
+ * Paints a page background: the background colour, then the background image, tiled (mode 3) or
+ * stretched over the page (mode 4). The image is "/1" to "/7" for the built-in papers, an
+ * absolute path, or a file name in AppSettings.backgroundDir; it is turned by the given rotation.
  */
 public final class PageBackgroundPainter {
 	private static final int PAPER_TILED = 3;
 	private static final int PAPER_STRETCHED = 4;
 
-	/** The built-in papers "/1" to "/7", in the order the background picker offers them. */
+	/** The built-in images "/1" to "/7", in the order the background picker offers them. */
 	private static final int[] BUILT_IN = { R.drawable.bg_pic, R.drawable.bg_paper, R.drawable.bg_t1, R.drawable.bg_t2,
 			R.drawable.bg_t3, R.drawable.bg_t4, R.drawable.bg_blue };
 
@@ -33,36 +33,44 @@ public final class PageBackgroundPainter {
 	private final Rect src = new Rect(), dst = new Rect();
 
 	/**
-	 * Sets the paper. size, the shorter side of the target, bounds the decoded image. An image
-	 * that can't be loaded leaves the plain background colour.
+	 * Sets colour, image, image rotation in degrees and mode. size, the shorter side of the
+	 * target, bounds the decoded image. An image that can't be loaded leaves the plain colour.
 	 */
-	public final void setPaper(Context context, int paperType, String paperText, int backgroundColor, int paperColor, int size) {
+	public final void setPaper(Context context, int color, String image, int rotation, int mode, int size) {
 		release();
-		this.backgroundColor = backgroundColor;
-		this.paperType = paperType;
-		if ((paperType != PAPER_TILED && paperType != PAPER_STRETCHED) || paperText == null || paperText.length() == 0)
+		this.backgroundColor = color;
+		this.paperType = mode;
+		if ((mode != PAPER_TILED && mode != PAPER_STRETCHED) || image == null || image.length() == 0)
 			return;
 		try {
-			int builtIn = builtInIndex(paperText);
+			int builtIn = builtInIndex(image);
 			if (builtIn >= 0) {
 				paper = BitmapFactory.decodeResource(context.getResources(), BUILT_IN[builtIn]);
 			} else {
+				String path = image.startsWith("/") ? image : AppSettings.backgroundDir + image;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(paperText, opts);
+				BitmapFactory.decodeFile(path, opts);
 				int sample = 1;
-				// A stretched paper needs no more than twice the shorter side in pixels.
+				// A stretched image needs no more than twice the shorter side in pixels.
 				while (size > 0 && Math.min(opts.outWidth, opts.outHeight) / (sample * 2) > size * 2)
 					sample *= 2;
 				opts = new BitmapFactory.Options();
 				opts.inSampleSize = sample;
-				paper = BitmapFactory.decodeFile(paperText, opts);
+				paper = BitmapFactory.decodeFile(path, opts);
+			}
+			if (paper != null && rotation % 360 != 0) {
+				Matrix m = new Matrix();
+				m.setRotate(rotation);
+				Bitmap turned = Bitmap.createBitmap(paper, 0, 0, paper.getWidth(), paper.getHeight(), m, true);
+				if (turned != paper)
+					paper.recycle();
+				paper = turned;
 			}
 		} catch (OutOfMemoryError e) {
 			paper = null;
 		}
-		paint.setColorFilter(paperColor != 0 ? new PorterDuffColorFilter(paperColor, PorterDuff.Mode.MULTIPLY) : null);
-		if (paper != null && paperType == PAPER_TILED)
+		if (paper != null && mode == PAPER_TILED)
 			paint.setShader(new BitmapShader(paper, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 		else
 			paint.setShader(null);

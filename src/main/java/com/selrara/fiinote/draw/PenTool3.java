@@ -37,9 +37,9 @@ public final class PenTool3 extends SmoothStrokeTool {
         }
         else {
         	PolyShape shape = (PolyShape) s;
-        	// Range in pixels, rounded to nearest; with scale 1 and touchScale 1 it is (int)(0.5 +
+        	// Range in pixels, rounded to nearest; with scale 1 and defaultGrid 1 it is (int)(0.5 +
         	// 29.2 / 4) = 7.
-        	int cancellationRange = (int) (0.5f + 29.2f * AppSettings.scale * AppSettings.load((Context) null).touchScale / 4f);
+        	int cancellationRange = (int) (0.5f + 29.2f * AppSettings.scale * AppSettings.load((Context) null).defaultGrid / 4f);
         	if(inHandWrite){
            	 int i = shape.pointCount -2;
           	 while ( i >= 2){

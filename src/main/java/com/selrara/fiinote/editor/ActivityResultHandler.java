@@ -604,7 +604,7 @@ public final class ActivityResultHandler {
 				// decode inserts nothing.
 				if(path == null){
 					File capture = new File(Environment.getExternalStorageDirectory(),"fiinote_temp.jpg");
-					CachedBitmap decoded = BitmapCache.instance.decode(host, data, capture.getAbsolutePath(), null);
+					CachedBitmap decoded = BitmapCache.instance.decodeIntent(host, data, capture.getAbsolutePath(), null);
 					if(decoded == null){
 						return;
 					}

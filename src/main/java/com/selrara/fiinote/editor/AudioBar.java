@@ -517,7 +517,7 @@ public final class AudioBar
             progressBar.setOnSeekBarChangeListener(new AudioSeekListener(this));
         }
         owner.editor.decorationRenderer.hide(false);
-        owner.editor.keyNavigator.hide(false);
+        owner.editor.keyNavigator.setBarVisible(false);
         // If the bar is showing, the current player is released. Otherwise a running show or hide
         // animation is cancelled first, on API 8 and later.
         if(isShowing())

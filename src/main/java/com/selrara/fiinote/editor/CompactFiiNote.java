@@ -149,7 +149,7 @@ public class CompactFiiNote extends FiiNoteBase {
 			NtpPrefs.load(this, true);
 			SyncState.load(this);
 			
-			undoHandler.init(this);
+			undoHandler.loadClip(this);
 			getApplicationContext();
 			
 			ButtonEventDispatcher.getInstance();
@@ -178,7 +178,7 @@ public class CompactFiiNote extends FiiNoteBase {
 			Log.d("FreeNote","FiiNoteTool onCreate");
 			
 		    colorPicker=new ColorPrefs(this);
-			BrushRegistry.applyColors(this,colorPicker);
+			BrushRegistry.NONE.applyColors(this,colorPicker);
 			
 			try {
 				keyHandler.applySettings();
@@ -201,8 +201,8 @@ public class CompactFiiNote extends FiiNoteBase {
 			    ButtonEventDispatcher.attach((ViewGroup)editor.getParent());
 			    dispatcher.register(editor);
 				
-			    editor.selectionController.init();
-			    toolbarMenu.init();
+			    editor.selectionController.initViews();
+			    toolbarMenu.bindViews();
 			    topMenu=new CommandBar(this);
 			    promptBar=new CommandBar2(this);
     	
@@ -308,7 +308,7 @@ public class CompactFiiNote extends FiiNoteBase {
 			           	 if(path!=null){
 			           		 menuHandler.importFileWithOptions(AppUtils.toFile(path),-1,AppUtils.getImageRotation(this, path),50,null);
 			           	 }else{
-			           		 editor.drawManager.loadFromIntent(data,true,-1,50);
+			           		 editor.drawManager.handleIntentResult(data,true,-1,50);
 			           	 }
 					}
 				}else{
@@ -329,7 +329,7 @@ public class CompactFiiNote extends FiiNoteBase {
 						// mode 3 after a crop and in mode 2 otherwise.
 						cropDone=true;
 						showImageMenu(TemplateManager.DEFAULT_TEMPLATE);
-						editor.drawManager.loadImage(AppUtils.toFile(savePath),!savePath.equals(path), rotate, type, false,true,url);
+						editor.drawManager.importFile(AppUtils.toFile(savePath),!savePath.equals(path), rotate, type, false,true,url);
 					}else{
 						abortEditing();
 					}
@@ -425,8 +425,8 @@ public class CompactFiiNote extends FiiNoteBase {
 		// Back closes the topmost layer first, in this order.
 		if(scrollLayout.isContentShown()){
 			scrollLayout.hideContent(true);
-		}else if(editor.selectionController.isActive()){
-			editor.selectionController.deactivate();
+		}else if(editor.selectionController.isVisible()){
+			editor.selectionController.hide();
 		}else if(editor.contextMenu.isShowing()){
 			editor.contextMenu.hide(true);
 		}else if(editor.optionsMenu.isShowing()){
@@ -447,7 +447,7 @@ public class CompactFiiNote extends FiiNoteBase {
 		boolean f=false;
 		if(activeTarget!=-1){
 			if(activeTarget==5){
-				if(editor.textBoxManager.textBox.getVisibility()==View.VISIBLE&&editor.selectionController.isActive())
+				if(editor.textBoxManager.textBox.getVisibility()==View.VISIBLE&&editor.selectionController.isVisible())
 					editor.selectionController.handle.cancel();
 				onModeChanged(inputType, true);
 				f=true;
@@ -646,7 +646,7 @@ public class CompactFiiNote extends FiiNoteBase {
 				editor.invalidate();
 				applyInputTypeMode(inputType, editor.textBoxManager.textBox);
 				if(newTarget==2){
-					editor.selectionController.activate();
+					editor.selectionController.show();
 				}else{
 					inputMethodManager.showSoftInput(editor.textBoxManager.textBox, 0);
 				}

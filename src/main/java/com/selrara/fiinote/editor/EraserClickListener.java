@@ -29,16 +29,16 @@ final class EraserClickListener implements View.OnClickListener {
         if(this.note.editor.selectionController.isVisible()) {
             // Knife and alt are kept opposite: selecting the knife deselects alt, and deselecting
             // it selects alt.
-            if(this.note.toolbarMenu.toolbar.knifeButton != null) {
-                this.note.toolbarMenu.toolbar.knifeButton.setSelected(!this.note.toolbarMenu.toolbar.knifeButton.isSelected());
-                if(this.note.toolbarMenu.toolbar.knifeButton.isSelected()) {
-                    if(this.note.toolbarMenu.toolbar.altButton != null) this.note.toolbarMenu.toolbar.altButton.setSelected(false);
+            if(this.note.toolbarMenu.menuGroup.eraserButton != null) {
+                this.note.toolbarMenu.menuGroup.eraserButton.setSelected(!this.note.toolbarMenu.menuGroup.eraserButton.isSelected());
+                if(this.note.toolbarMenu.menuGroup.eraserButton.isSelected()) {
+                    if(this.note.toolbarMenu.menuGroup.altButton != null) this.note.toolbarMenu.menuGroup.altButton.setSelected(false);
                 }
-                else if(this.note.toolbarMenu.toolbar.altButton != null) this.note.toolbarMenu.toolbar.altButton.setSelected(true);
+                else if(this.note.toolbarMenu.menuGroup.altButton != null) this.note.toolbarMenu.menuGroup.altButton.setSelected(true);
             }
             else {
                 // Without a knife button, inline editing offers the lasso menu instead.
-                this.note.toolbarMenu.toolbar.showLassoMenu();
+                this.note.toolbarMenu.menuGroup.showLassoMenu();
             }
         }
         else {
@@ -46,24 +46,24 @@ final class EraserClickListener implements View.OnClickListener {
             // Mode 3 is entered first so the tool or color change below applies to drawing.
             if(this.note.activeTarget != 3) this.note.onModeChanged(3, false);
             // Without a knife button, only the mode change happens.
-            if(this.note.toolbarMenu.toolbar.knifeButton != null) {
+            if(this.note.toolbarMenu.menuGroup.eraserButton != null) {
                 // When the eraser is already selected, a tap goes back to the first color slot,
                 // with color1 passed as the tapped view.
                 if(this.popup.eraserButton.isSelected()) {
-                    int slot = this.note.colorPicker.getSlots()[0];
-                    PenPopup.applyColor(this.popup, this.popup.color1, slot, slot <= 8 ? PaintPool.resolveColor(this.note.colorPicker.getSlotColor(slot)) : this.note.colorPicker.getSlotColor(slot));
+                    int slot = this.note.colorPicker.getRecentColors()[0];
+                    PenPopup.applyColor(this.popup, this.popup.color1, slot, slot <= 8 ? PaintPool.resolveColor(this.note.colorPicker.getColor(slot)) : this.note.colorPicker.getColor(slot));
                     note.editor.invalidate();
                 }
                 else {
-                    if(this.note.toolbarMenu.toolbar.currentToolButton != null) this.note.toolbarMenu.toolbar.currentToolButton.setSelected(false);
-                    this.note.toolbarMenu.toolbar.currentToolButton = this.note.toolbarMenu.toolbar.knifeButton;
-                    this.note.toolbarMenu.toolbar.currentToolButton.setSelected(true);
+                    if(this.note.toolbarMenu.menuGroup.selectedTool != null) this.note.toolbarMenu.menuGroup.selectedTool.setSelected(false);
+                    this.note.toolbarMenu.menuGroup.selectedTool = this.note.toolbarMenu.menuGroup.eraserButton;
+                    this.note.toolbarMenu.menuGroup.selectedTool.setSelected(true);
                     // The slot mode is set to -1 before ToolSettings.apply reads colorPicker.
                     // updateIcons treats a negative tool width as the eraser being active.
-                    this.note.colorPicker.setSlotMode(-1.0F);
+                    this.note.colorPicker.setPaintSize(-1.0F);
                     BrushRegistry.ColorHelper.ToolSettings.apply(this.note, this.note.colorPicker);
-                    this.note.toolbarMenu.toolbar.knifeButton.setImageResource(light ? R.drawable.e_knife_b : R.drawable.e_knife_w);
-                    AppUtils.refreshImage(this.note.toolbarMenu.toolbar.knifeButton);
+                    this.note.toolbarMenu.menuGroup.eraserButton.setImageResource(light ? R.drawable.e_knife_b : R.drawable.e_knife_w);
+                    AppUtils.refreshImage(this.note.toolbarMenu.menuGroup.eraserButton);
                     this.note.toolbarMenu.refreshTools();
                     // The user is asked about deleting all objects each time the knife is chosen
                     // here.

@@ -203,7 +203,7 @@ public class FiiNote extends FiiNoteBase {
 			pageKey = AppSettings.load(null).getCurrentBook();
 			AppSettings.currentPath = "##notes/" + pageKey;
 		}
-		return NoteManager.findStore(AppSettings.currentPath).create(this, pageKey, null);
+		return NoteManager.findStore(AppSettings.currentPath).createNoteInCategory(this, pageKey, null);
 	}
 
 	NoteEntry findNote(String path, String named) {
@@ -215,23 +215,23 @@ public class FiiNote extends FiiNoteBase {
 		// when no name is given, then lastPage, then the first page in the book. Deleted pages and
 		// pages outside the book are rejected. A page is created only in a notes folder whose key
 		// is not a note key.
-		if (entries.contains(target)) {
-			page = NoteManager.findPage(named == null ? AppSettings.load(null).lastPage : named,
+		if (entries.hasCategory(target)) {
+			page = NoteManager.findNote(named == null ? AppSettings.load(null).curPage : named,
 					NoteManager.findStore(AppSettings.currentPath));
 			if (page != null
-					&& (page.isDeletedRemotely() || !NoteManager.isInBook(page, path)))
+					&& (page.isDeletedRemotely() || !NoteManager.isInFolder(page, path)))
 				page = null;
-			if (page == null && named != null && !named.equals(AppSettings.load(null).lastPage)) {
-				page = NoteManager.findPage(AppSettings.load(null).lastPage,
+			if (page == null && named != null && !named.equals(AppSettings.load(null).curPage)) {
+				page = NoteManager.findNote(AppSettings.load(null).curPage,
 						NoteManager.findStore(AppSettings.currentPath));
 				if (page != null
-						&& (page.isDeletedRemotely() || !NoteManager.isInBook(page, path)))
+						&& (page.isDeletedRemotely() || !NoteManager.isInFolder(page, path)))
 					page = null;
 			}
 			if (page == null)
-				page = entries.first(target);
+				page = entries.findFirstInSeries(target);
 			if (page == null && NoteManager.isNotesFolder(path) && !NoteManager.isNoteKey(target))
-				page = entries.create(this, target, null);
+				page = entries.createNoteInCategory(this, target, null);
 		}
 		return page;
 	}
@@ -315,7 +315,7 @@ public class FiiNote extends FiiNoteBase {
 			}
 		}
 
-		Element target = (Element) pageNote.document.first;
+		Element target = (Element) pageNote.document.head;
 		while (target != null) {
 			FiiSpannableStringBuilder ssb = Brush.getTextBuilder(target);
 			if (ssb != null) {
@@ -369,7 +369,7 @@ public class FiiNote extends FiiNoteBase {
 						&& AppSettings.versionName != null
 						&& (AppSettings.currentHint.pendingSource == null || AppSettings.versionName
 								.equals(AppSettings.currentHint.pendingSource)))) {
-			if (!NoteManager.isInBook(page, AppSettings.currentPath))
+			if (!NoteManager.isInFolder(page, AppSettings.currentPath))
 				AppSettings.setCurrentBook(page.folder);
 			refreshPageViews();
 			toolbarMenu.show(false, AppSettings.currentHint.isWide());
@@ -384,9 +384,9 @@ public class FiiNote extends FiiNoteBase {
 			showAds(false);
 		} else {
 			AppSettings.currentHint = null;
-			readPage(page, 0, 0, AppSettings.pendingPosition, AppSettings.tempName,
+			readPage(page, 0, 0, AppSettings.pendingIndex, AppSettings.tempName,
 					AppSettings.pendingDate, false, true);
-			AppSettings.pendingPosition = -1;
+			AppSettings.pendingIndex = -1;
 			AppSettings.tempName = null;
 			AppSettings.pendingDate = -1;
 			if (saveFirst && !showDpiNotice())
@@ -431,11 +431,11 @@ public class FiiNote extends FiiNoteBase {
 	 * can restore it.
 	 */
 	public final int applyPageOffset(int offset) {
-		int oldOffset = AppSettings.currentHint.getFontSize(0);
+		int oldOffset = AppSettings.currentHint.calcZoomPercent(0);
 		if (!isZoomed)
 			toolHandler.addFontChange(oldOffset);
-		AppSettings.currentHint.setFontSize(offset);
-		applyFontSize(AppSettings.currentHint.getFontSize(selectionEnd));
+		AppSettings.currentHint.setZoom(offset);
+		applyFontSize(AppSettings.currentHint.calcZoomPercent(selectionEnd));
 		historyHolder.scheduleSave();
 		return oldOffset;
 	}
@@ -456,30 +456,30 @@ public class FiiNote extends FiiNoteBase {
 					AppSettings.currentHint = pageNote;
 				} else {
 					AppSettings.currentHint = null;
-					NoteEntry page = NoteManager.findPage(pageNote.noteId,
+					NoteEntry page = NoteManager.findNote(pageNote.noteId,
 							NoteManager.findStore(pageNote.storage));
 					readPage(page == null ? getCurrentOrDefaultNote() : page, 0, 0,
-							AppSettings.pendingPosition, AppSettings.tempName,
+							AppSettings.pendingIndex, AppSettings.tempName,
 							AppSettings.pendingDate, false, true);
 					// The pending position, name and date are passed to readPage once and then
 					// reset to -1 or null, so they apply to a single load only.
-					AppSettings.pendingPosition = -1;
+					AppSettings.pendingIndex = -1;
 					AppSettings.tempName = null;
 					AppSettings.pendingDate = -1;
 					return;
 				}
 			}
-			if (!NoteManager.samePath(pageNote.storage, AppSettings.currentPath)) {
+			if (!NoteManager.isSameFolder(pageNote.storage, AppSettings.currentPath)) {
 				AppSettings.setCurrentBook(pageNote.storage);
 			}
 			toolHandler.clear();
-			HandwriteCache.getInstance().prepare(this, AppSettings.currentHint.getFontSize(selectionEnd));
+			HandwriteCache.getInstance().setZoom(this, AppSettings.currentHint.calcZoomPercent(selectionEnd));
 
 			refreshPageViews();
 			editor.reset();
 			editor.setRTL(AppSettings.currentHint.rtl);
 			editor.textBoxManager.textBox.setRTL(AppSettings.currentHint.rtl);
-			applyFont(AppSettings.loadTypeface(AppSettings.currentHint.getFontIndex()));
+			applyFont(AppSettings.loadTypeface(AppSettings.currentHint.getTypefaceName()));
 			editor.keyNavigator.reset();
 			// The base text size is 22 px per density unit times the page scale. With scale 1.5
 			// and density 2 this is 66 px.
@@ -487,9 +487,9 @@ public class FiiNote extends FiiNoteBase {
 			editor.textBoxManager.textBox.getPaint().setTextSize(
 					22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.scale);
 
-			editor.decorationRenderer.reset();
+			editor.decorationRenderer.clearMatch();
 			editor.drawManager.reset();
-			editor.pageView.reset();
+			editor.pageView.resetTouch();
 			editor.zoom = 1.0f;
 			editor.scrollTo(0, 0);
 
@@ -502,7 +502,7 @@ public class FiiNote extends FiiNoteBase {
 			// The left padding is 14 plus the page margin times its scale, in density units. The
 			// right padding is a fixed 14.
 			editor.setPadding(
-					(int) ((14 + AppSettings.currentHint.getMargin() * AppSettings.currentHint.getScale(selectionEnd))
+					(int) ((14 + AppSettings.currentHint.getLayoutMode() * AppSettings.currentHint.getScale(selectionEnd))
 							* AppSettings.scale), (int) (0 * AppSettings.scale),
 					(int) (14 * AppSettings.scale), 0);
 
@@ -535,7 +535,7 @@ public class FiiNote extends FiiNoteBase {
 				int start = sb.length() - clickhere.length() - 1;
 				sb.setSpan(new MarkerSpan(15, 0, null), sb.length() - 1, sb.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				SpanUtils.addLink(sb, start, sb.length(), 1,
+				SpanUtils.applyLinkSpan(sb, start, sb.length(), 1,
 						"0_" + clickhere.trim().toLowerCase());
 
 				SpanUtils.addUnderline(sb, start, sb.length() - 1);
@@ -543,12 +543,12 @@ public class FiiNote extends FiiNoteBase {
 
 				if (scrollLayout.isContentShown())
 					scrollLayout.hideContent(true);
-				if (editor.selectionController.isShowing())
+				if (editor.selectionController.isVisible())
 					editor.selectionController.hide();
 				if (sidePanel.isShowing())
 					sidePanel.hide(true);
-				if (editor.keyNavigator.isShowing())
-					editor.keyNavigator.hide(true);
+				if (editor.keyNavigator.isBarShowing())
+					editor.keyNavigator.setBarVisible(true);
 				if (editor.decorationRenderer.isShowing())
 					editor.decorationRenderer.hide(true);
 				if (bottomBar.isVisible())
@@ -721,7 +721,7 @@ public class FiiNote extends FiiNoteBase {
 			AppSettings.pendingNoteAlt = pageNote;
 		else
 			AppSettings.pendingNoteMain = pageNote;
-		if (!NoteManager.isInBook(pageNote, AppSettings.currentPath))
+		if (!NoteManager.isInFolder(pageNote, AppSettings.currentPath))
 			AppSettings.setCurrentBook(pageNote.folder);
 		scrollLayout.offset = markRead;
 		onModeChanged(-1, true);
@@ -737,7 +737,7 @@ public class FiiNote extends FiiNoteBase {
 		// old page as current in between.
 		AppSettings.currentHint = null;
 
-		pageLoader.load(selectionEnd, pageNote, deleteDelay, searchLimit, searchKey, tempOffset, showError);
+		pageLoader.dispatchLoad(selectionEnd, pageNote, deleteDelay, searchLimit, searchKey, tempOffset, showError);
 	}
 
 	public final void openBook(String bookPath) {
@@ -745,7 +745,7 @@ public class FiiNote extends FiiNoteBase {
 		if (page == null) {
 			String folder = NoteManager.stripFolder(bookPath);
 			if (folder.startsWith("$$"))
-				page = NoteManager.findStore(bookPath).create(this, folder, null);
+				page = NoteManager.findStore(bookPath).createNoteInCategory(this, folder, null);
 		}
 		if (page == null) {
 			openNoteAfterSave(null, false);
@@ -755,7 +755,7 @@ public class FiiNote extends FiiNoteBase {
 			AppSettings.setCurrentPage(page.fileName);
 
 			if (!NoteManager.isNotesFolder(AppSettings.currentPath))
-				IntentStack.clear();
+				IntentStack.clearStack();
 
 			openNoteAfterSave(null, false);
 		}
@@ -834,7 +834,7 @@ public class FiiNote extends FiiNoteBase {
 			}
 			editor.textBoxManager.close();
 		}
-		if (newMode == 4 && (AppSettings.currentHint == null || AppSettings.currentHint.document.count == 0))
+		if (newMode == 4 && (AppSettings.currentHint == null || AppSettings.currentHint.document.size == 0))
 			return false;
 		if (oldMode == 0)
 			mayAnimate = true;
@@ -881,15 +881,15 @@ public class FiiNote extends FiiNoteBase {
 					(newMode == 1 || newMode == 2) && //
 					(editor.textInput.hasSpanAt(
 							(FiiSpannableStringBuilder) editor.getText(), editor.getSelectionStart(), false)
-							|| toolbarMenu.toolbar.pendingTool != null);
+							|| toolbarMenu.menuGroup.pendingTool != null);
 
 			if (newMode == inputType && (newMode == 1 || newMode == 2 || newMode == 3)) {
 				if (oldMode == 5) {
-					if (!spanActive && toolbarMenu.toolbar.activeButton != null) {
-						toolbarMenu.toolbar.activeButton.setSelected(false);
-						toolbarMenu.toolbar.activeButton.setChecked(false);
+					if (!spanActive && toolbarMenu.menuGroup.selectedTool != null) {
+						toolbarMenu.menuGroup.selectedTool.setSelected(false);
+						toolbarMenu.menuGroup.selectedTool.setChecked(false);
 						if (newMode == 3)
-							toolbarMenu.toolbar.close(false);
+							toolbarMenu.menuGroup.close(false);
 						toolbarMenu
 								.updateButtons(landscapeZoom);
 					} else {
@@ -906,7 +906,7 @@ public class FiiNote extends FiiNoteBase {
 					} else {
 						toolbarMenu
 								.updateButtons(landscapeZoom);
-						toolbarMenu.toolbar.scrollTo(0, 0);
+						toolbarMenu.menuGroup.scrollTo(0, 0);
 						toolbarMenu.showSubBar(landscapeZoom);
 					}
 					editor.invalidate();
@@ -924,7 +924,7 @@ public class FiiNote extends FiiNoteBase {
 					toolbarMenu.show(true, landscapeZoom);
 				} else {
 					toolbarMenu.resetSubBar();
-					toolbarMenu.toolbar.scrollTo(0, 0);
+					toolbarMenu.menuGroup.scrollTo(0, 0);
 					toolbarMenu.showSubBar(landscapeZoom);
 					editor.drawManager.restore();
 				}
@@ -948,20 +948,20 @@ public class FiiNote extends FiiNoteBase {
 							editor.textBoxManager.open(el, false);
 
 						toolbarMenu.resetSubBar();
-						toolbarMenu.toolbar.scrollTo(0, 0);
+						toolbarMenu.menuGroup.scrollTo(0, 0);
 						toolbarMenu.showSubBar(landscapeZoom);
 						editor.invalidate();
 					} else if (oldMode == 3) {
 						applyInputTypeMode(!AppSettings.load(null).handwriteFirst ? 1 : 2,
 								editor.textBoxManager.textBox);
-						if (toolbarMenu.toolbar.lastButton != null)
-							toolbarMenu.toolbar.lastButton.setSelected(false);
-						toolbarMenu.toolbar.lastButton = toolbarMenu.toolbar.activeButton;
+						if (toolbarMenu.menuGroup.lastButton != null)
+							toolbarMenu.menuGroup.lastButton.setSelected(false);
+						toolbarMenu.menuGroup.lastButton = toolbarMenu.menuGroup.selectedTool;
 
 						toolbarMenu.resetSubBar();
-						if (toolbarMenu.toolbar.activeButton != null) {
-							toolbarMenu.toolbar.activeButton.setSelected(true);
-							toolbarMenu.toolbar.activeButton.setChecked(false);
+						if (toolbarMenu.menuGroup.selectedTool != null) {
+							toolbarMenu.menuGroup.selectedTool.setSelected(true);
+							toolbarMenu.menuGroup.selectedTool.setChecked(false);
 						}
 					} else {
 						applyInputTypeMode(oldMode, editor.textBoxManager.textBox);
@@ -970,9 +970,9 @@ public class FiiNote extends FiiNoteBase {
 							toolbarMenu.showSubBar(landscapeZoom);
 						} else {
 							toolbarMenu.resetSubBar();
-							if (toolbarMenu.toolbar.activeButton != null) {
-								toolbarMenu.toolbar.activeButton.setSelected(true);
-								toolbarMenu.toolbar.activeButton.setChecked(false);
+							if (toolbarMenu.menuGroup.selectedTool != null) {
+								toolbarMenu.menuGroup.selectedTool.setSelected(true);
+								toolbarMenu.menuGroup.selectedTool.setChecked(false);
 							}
 						}
 					}
@@ -1003,7 +1003,7 @@ public class FiiNote extends FiiNoteBase {
 						topMenu.dismissIfClosable();
 						promptBar.hideBar();
 						hideKeyboard(true);
-						editor.keyNavigator.start();
+						editor.keyNavigator.show();
 					}
 				} else {
 					toolbarMenu.show(mayAnimate, landscapeZoom);
@@ -1021,7 +1021,7 @@ public class FiiNote extends FiiNoteBase {
 		// Returns true when there is no editor or status is not 0, and when the area is wider than
 		// strokeWidth while a drag, panel, animation or page scroll is in progress.
 		if (visibleArea.right - visibleArea.left > AppSettings.strokeWidth
-				&& (categoryHelper.isDragging() || editor.keyNavigator.isShowing() || editor.decorationRenderer.isShowing()
+				&& (categoryHelper.isAnimating() || editor.keyNavigator.isBarShowing() || editor.decorationRenderer.isShowing()
 						|| sidePanel.isShowing() || backgroundView.animator.isRunning()
 						|| scrollLayout.getVisibility() != View.VISIBLE
 						|| scrollLayout.getScrollX() != scrollLayout.getClosedOffset()
@@ -1034,7 +1034,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void applyFontSize(int fontIndex) {
-		HandwriteCache.getInstance().prepare(this, fontIndex);
+		HandwriteCache.getInstance().setZoom(this, fontIndex);
 		// Dividing by scaledDensity undoes the sp scaling that setTextSize(float) applies, so the
 		// pixel size matches the 22 * scale * density set on the paint in showPage.
 		editor.setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.scale
@@ -1042,7 +1042,7 @@ public class FiiNote extends FiiNoteBase {
 		editor.textBoxManager.textBox.setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd)
 				* AppSettings.scale / AppSettings.sp);
 		editor.setPadding(
-				(int) ((14 + AppSettings.currentHint.getMargin() * AppSettings.currentHint.getScale(selectionEnd))
+				(int) ((14 + AppSettings.currentHint.getLayoutMode() * AppSettings.currentHint.getScale(selectionEnd))
 						* AppSettings.scale), (int) (0 * AppSettings.scale),
 				(int) (14 * AppSettings.scale), 0);
 		editor.layoutCache.invalidate(0);
@@ -1066,25 +1066,25 @@ public class FiiNote extends FiiNoteBase {
 		if (AppSettings.currentHint != null) {
 			NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 			String pageKey = NoteManager.stripFolder(AppSettings.currentPath);
-			NoteEntry page = store.get(pageKey, AppSettings.currentHint.noteId);
+			NoteEntry page = store.findNoteById(AppSettings.currentHint.noteId);
 			if (NoteManager.reload(this, isBackgroundRestore)) {
 				// Fallback when the current page has gone after the reload: the first page of its
 				// book, then the default book (searched only when the current path is not a notes
 				// folder), then a new page. The empty-book toast is skipped while a trash prompt
 				// is pending.
 				if (page == null) {
-					page = store.first(pageKey);
+					page = store.findFirstInSeries(pageKey);
 					if (page == null) {
-						store = NoteManager.notesStore();
+						store = NoteManager.getNotes();
 						pageKey = AppSettings.load(null).getCurrentBook();
 						if (!NoteManager.isNotesFolder(AppSettings.currentPath))
-							page = store.first(pageKey);
+							page = store.findFirstInSeries(pageKey);
 						if (page == null) {
 							if (NoteManager.isNoteKey(pageKey))
 								pageKey = "##all";
 							else if (pendingTrashKey == null)
 								showToast(R.string.prompt_book_empty, 0);
-							page = store.create(this, pageKey, null);
+							page = store.createNoteInCategory(this, pageKey, null);
 						}
 						AppSettings.currentPath = "##notes/" + pageKey;
 					}
@@ -1101,23 +1101,23 @@ public class FiiNote extends FiiNoteBase {
 	 */
 	public final void reloadIfCurrent(String key) {
 		if (!isEditing && AppSettings.currentHint != null && AppSettings.currentHint.noteId.equals(key)) {
-			NoteEntry page = NoteManager.findPage(key,
+			NoteEntry page = NoteManager.findNote(key,
 					NoteManager.findStore(AppSettings.currentHint.storage));
 			if (page == null || NoteManager.folderOf(page.folder) == "##trashbox/") {
 				NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 
-				if (page == null || store != NoteManager.trashStore()) {
+				if (page == null || store != NoteManager.getTrash()) {
 					String pageKey = NoteManager.stripFolder(AppSettings.currentPath);
-					page = store.first(pageKey);
+					page = store.findFirstInSeries(pageKey);
 					if (page == null) {
-						store = NoteManager.notesStore();
+						store = NoteManager.getNotes();
 						pageKey = AppSettings.load(null).getCurrentBook();
 						if (!NoteManager.isNotesFolder(AppSettings.currentPath))
-							page = store.first(pageKey);
+							page = store.findFirstInSeries(pageKey);
 						if (page == null) {
 							if (NoteManager.isNoteKey(pageKey))
 								pageKey = "##all";
-							page = store.create(this, pageKey, null);
+							page = store.createNoteInCategory(this, pageKey, null);
 						}
 						AppSettings.currentPath = "##notes/" + pageKey;
 					}
@@ -1138,7 +1138,7 @@ public class FiiNote extends FiiNoteBase {
 		if (activeTarget != -1) {
 			if (activeTarget == 5) {
 				if (editor.textBoxManager.textBox.getVisibility() == View.VISIBLE
-						&& editor.selectionController.isShowing())
+						&& editor.selectionController.isVisible())
 					editor.selectionController.pad.commit();
 				onModeChanged(inputType, true);
 				return true;
@@ -1147,9 +1147,9 @@ public class FiiNote extends FiiNoteBase {
 				return true;
 			} else if (activeTarget == 3) {
 				if (editor.pageView.getBrush() == Brush.highlighter
-						|| (toolbarMenu.toolbar.isPenActive() && (BrushRegistry.currentPen
+						|| (toolbarMenu.menuGroup.isPenActive() && (BrushRegistry.currentPen
 								.getSize() < 0))) {
-					toolbarMenu.toolbar.close(true);
+					toolbarMenu.menuGroup.close(true);
 					return true;
 				}
 			}
@@ -1193,7 +1193,7 @@ public class FiiNote extends FiiNoteBase {
 	public final boolean showDpiNotice() {
 		if (AppSettings.load(FiiNote.this).helpDpi) {
 			AppSettings.setHelpDpi(false);
-			tipHelper.show(R.string.help_dpi, true);
+			tipHelper.showResource(R.string.help_dpi, true);
 			return true;
 		} else if (AppSettings.load(FiiNote.this).helpDpiChanged) {
 			AppSettings.clearDpiChanged();
@@ -1222,7 +1222,7 @@ public class FiiNote extends FiiNoteBase {
 	public final void showProcessDialog() {
 		NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 		// Only acts on the page on screen while the trash is being viewed.
-		if (AppSettings.currentHint != null && store == NoteManager.trashStore()) {
+		if (AppSettings.currentHint != null && store == NoteManager.getTrash()) {
 			String[] keys = new String[] { AppSettings.currentHint.noteId };
 			new ProgressTaskDialog(this, R.string.prompt_processing, -1, new SaveTask(
 					this, keys, store)).show();
@@ -1235,17 +1235,17 @@ public class FiiNote extends FiiNoteBase {
 			// page up there.
 			AppSettings.setCurrentBook("##notes/" + NoteManager.stripFolder(AppSettings.currentPath));
 
-			NoteIndex store = NoteManager.notesStore();
-			NoteEntry page = store.find(AppSettings.currentHint.noteId);
+			NoteIndex store = NoteManager.getNotes();
+			NoteEntry page = store.findNoteById(AppSettings.currentHint.noteId);
 			if (page == null) {
 				String pageKey = AppSettings.load(null).getCurrentBook();
-				page = store.first(pageKey);
+				page = store.findFirstInSeries(pageKey);
 				if (page == null) {
 					if (NoteManager.isNoteKey(pageKey)) {
 						pageKey = "##all";
 						AppSettings.currentPath = "##notes/" + pageKey;
 					}
-					page = store.create(this, pageKey, null);
+					page = store.createNoteInCategory(this, pageKey, null);
 
 				}
 			}
@@ -1282,7 +1282,7 @@ public class FiiNote extends FiiNoteBase {
 
 	@Override
 	public final void onScrollSettled() {
-		PageCache.getInstance().clear();
+		PageCache.getInstance().clearSlots();
 		super.onScrollSettled();
 	}
 
@@ -1293,13 +1293,13 @@ public class FiiNote extends FiiNoteBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (!categoryHelper.onActivityResult(requestCode, resultCode, data))
+			if (!categoryHelper.handleActivityResult(requestCode, resultCode, data))
 				if (requestCode != 17 && requestCode != 16 && requestCode != 18)
 					menuHandler.onActivityResult(requestCode, resultCode, data);
 				else
 					AlarmPanel.onActivityResult(this, requestCode, resultCode, data);
 		} catch (Throwable e) {
-			Dialogs.showMessageDialog(this, R.string.prompt_error, AppUtils.getStackTrace(e));
+			Dialogs.showMessageDialog(this, R.string.prompt_error, Log.getStackTraceString(e));
 		}
 	}
 
@@ -1307,26 +1307,26 @@ public class FiiNote extends FiiNoteBase {
 	public void onBackPressed() {
 		// Overlays close one per press, topmost first. Only when none is open does back reach the
 		// command bar, the mode, and finally the intent stack.
-		if (tipHelper.isShowing())
-			tipHelper.dismiss();
+		if (tipHelper.isVisible())
+			tipHelper.hide();
 		else if (scrollLayout.isContentShown())
 			scrollLayout.hideContent(true);
-		else if (categoryHelper.isShowing())
-			categoryHelper.hide(true);
-		else if (editor.selectionController.isShowing())
+		else if (categoryHelper.isPanelShown())
+			categoryHelper.hideBar(true);
+		else if (editor.selectionController.isVisible())
 			editor.selectionController.hide();
 		else if (sidePanel.isShowing())
 			sidePanel.hide(true);
-		else if (editor.keyNavigator.isShowing())
-			editor.keyNavigator.hide(true);
+		else if (editor.keyNavigator.isBarShowing())
+			editor.keyNavigator.setBarVisible(true);
 		else if (editor.decorationRenderer.isShowing())
 			editor.decorationRenderer.hide(true);
 		else if (bottomBar.isVisible())
 			bottomBar.pauseAndHide();
 		else {
-			int back = topMenu.getState();
+			int back = topMenu.getVisibleId();
 			if (back == 0) {
-				topMenu.restoreState(back);
+				topMenu.handleBack(back);
 				return;
 			}
 			if (canEdit())
@@ -1334,8 +1334,8 @@ public class FiiNote extends FiiNoteBase {
 
 			if (activeTarget == -1 || AppSettings.currentPath == null
 					|| NoteManager.isNotesFolder(AppSettings.currentPath)) {
-				IntentStack.back(this);
-			} else if (!IntentStack.back(this, true))
+				IntentStack.goBack(this);
+			} else if (!IntentStack.goBack(this, true))
 				AppUtils.runWithProgress(this, new ResetRunnable(this), true);
 		}
 	}
@@ -1355,7 +1355,7 @@ public class FiiNote extends FiiNoteBase {
 		}
 
 		if (AppSettings.currentPath == null)
-			AppSettings.widgetsDirty = true;
+			AppSettings.pageChanged = true;
 		AppSettings.init();
 
 		starting = true;
@@ -1383,13 +1383,13 @@ public class FiiNote extends FiiNoteBase {
 		long currentTime = System.currentTimeMillis();
 		// Alarms are rescheduled at most once every 24 hours (86,400,000 ms). A scheduling failure
 		// still records the check time.
-		if (currentTime - AppSettings.load(null).lastAlarmCheck > 1000 * 60 * 60 * 24) {
+		if (currentTime - AppSettings.load(null).checkAlarm > 1000 * 60 * 60 * 24) {
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			try {
-				AlarmScheduler.getInstance().schedule(this, am, false, true);
+				AlarmScheduler.getInstance().updateAlarms(this, am, false, true);
 			} catch (Exception ex) {
 			}
-			AppSettings.setLastAlarmCheck(currentTime);
+			AppSettings.setCheckAlarm(currentTime);
 		}
 
 		getApplicationContext();
@@ -1422,7 +1422,7 @@ public class FiiNote extends FiiNoteBase {
 
 		Log.d("FreeNote", "FiiNote onCreate");
 		colorPicker = new ColorPrefs(this);
-		BrushRegistry.init(this, colorPicker);
+		BrushRegistry.NONE.applyColors(this, colorPicker);
 
 		try {
 			keyHandler.applySettings();
@@ -1444,15 +1444,15 @@ public class FiiNote extends FiiNoteBase {
 			ButtonEventDispatcher dispatcher = ButtonEventDispatcher.getInstance();
 			ButtonEventDispatcher.attach((ViewGroup) editor.getParent());
 			dispatcher.register(editor);
-			editor.selectionController.init();
-			toolbarMenu.init();
+			editor.selectionController.initViews();
+			toolbarMenu.bindViews();
 
 			topMenu = new CommandBar(this);
 			promptBar = new CommandBar2(this);
 			bottomBar = new VideoOverlay(this);
 			sidePanel = new AudioBar(this);
 			backgroundView = (BgView) findViewById(R.id.editNoteLayout);
-			editor.setTextBox((TextBox) findViewById(R.id.textbox));
+			editor.attachTextBox((TextBox) findViewById(R.id.textbox));
 			editor.setLinkTextColor(AppSettings.load(null).linkColor);
 			editor.textBoxManager.textBox.setLinkTextColor(AppSettings.load(null).linkColor);
 			editor.textBoxManager.textBox.getPaint().linkColor = editor.getPaint().linkColor = AppSettings
@@ -1477,19 +1477,19 @@ public class FiiNote extends FiiNoteBase {
 				menu.add(0, 20, 0, R.string.replay);
 				NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 				menu.add(0, 21, 0, getString(R.string.previous) + "(FPT)").setEnabled(
-						store.previous(AppSettings.currentHint.noteId) != null);
+						store.findPrevSibling(AppSettings.currentHint.noteId) != null);
 				menu.add(0, 22, 0, getString(R.string.next) + "(FPT)").setEnabled(
-						store.next(AppSettings.currentHint.noteId) != null);
+						store.findNextSibling(AppSettings.currentHint.noteId) != null);
 				menu.add(0, 23, 0, R.string.share_to);
-				if (!editor.keyNavigator.isShowing())
+				if (!editor.keyNavigator.isBarShowing())
 					menu.add(0, 26, 0, R.string.preference);
 				menu.add(0, 24, 0, R.string.exit);
 			}
-		} else if (v == toolbarMenu.highlightButton) {
+		} else if (v == toolbarMenu.otherMenuButton) {
 			if (activeTarget != -1 && AppSettings.currentHint != null) {
 
 				NoteEntry page = NoteManager.findStore(AppSettings.currentHint.storage)
-						.find(AppSettings.currentHint.noteId);
+						.findNoteById(AppSettings.currentHint.noteId);
 				if (page != null) {
 					menu.setHeaderTitle(R.string.highlight);
 					// Menu ids for highlights are 28 + colour index, and 28 +
@@ -1497,12 +1497,12 @@ public class FiiNote extends FiiNoteBase {
 					// with 0 meaning none, so the colour in use (highlight - 1) is left out of the
 					// list.
 					if (page.colorIndex != 0)
-						menu.add(0, AppSettings.highlightColors.length + 28, 0, R.string.remove_highlight);
-					for (int i = 0; i < AppSettings.highlightColors.length; i++) {
+						menu.add(0, AppSettings.penColors.length + 28, 0, R.string.remove_highlight);
+					for (int i = 0; i < AppSettings.penColors.length; i++) {
 						if (i == page.colorIndex - 1)
 							continue;
-						SpannableStringBuilder ssb = new SpannableStringBuilder(AppSettings.highlightNames[i]);
-						ssb.setSpan(new BackgroundColorSpan(AppSettings.highlightColors[i]), 0,
+						SpannableStringBuilder ssb = new SpannableStringBuilder(AppSettings.colorNames[i]);
+						ssb.setSpan(new BackgroundColorSpan(AppSettings.penColors[i]), 0,
 								ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						menu.add(0, i + 28, 0, ssb);
 					}
@@ -1510,7 +1510,7 @@ public class FiiNote extends FiiNoteBase {
 				}
 			}
 		} else
-			categoryHelper.onCreateContextMenu(menu);
+			categoryHelper.buildContextMenu(menu);
 	}
 
 	@Override
@@ -1528,14 +1528,14 @@ public class FiiNote extends FiiNoteBase {
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		if (categoryHelper.onMenuItemSelected(item))
+		if (categoryHelper.handleMenuItem(item))
 			return true;
 		if (activeTarget == -1 || AppSettings.currentHint == null)
 			return true;
 		int id = item.getItemId();
 		switch (id) {
 			case 20: {
-				editor.keyNavigator.replay();
+				editor.keyNavigator.returnToHome();
 				return true;
 			}
 			case 26: {
@@ -1546,7 +1546,7 @@ public class FiiNote extends FiiNoteBase {
 				String key = editor.keyNavigator.playingId == null ? AppSettings.currentHint.noteId
 						: editor.keyNavigator.playingId;
 				NoteEntry page = NoteManager.findStore(AppSettings.currentPath)
-						.previous(key);
+						.findPrevSibling(key);
 				if (page != null)
 					openNoteLater(page.fileName, true, true);
 				return true;
@@ -1555,7 +1555,7 @@ public class FiiNote extends FiiNoteBase {
 				String key = editor.keyNavigator.playingId == null ? AppSettings.currentHint.noteId
 						: editor.keyNavigator.playingId;
 				NoteEntry page = NoteManager.findStore(AppSettings.currentPath)
-						.next(key);
+						.findNextSibling(key);
 				if (page != null)
 					openNoteLater(page.fileName, true, true);
 				return true;
@@ -1566,10 +1566,10 @@ public class FiiNote extends FiiNoteBase {
 							.find(editor.keyNavigator.playingId);
 					if (page != null)
 						NoteExportDialogs.showExportModeDialog(this,
-								AppUtils.sanitize(page.getTitle(true)), true);
+								AppUtils.sanitizeFileName(page.getTitle(true)), true);
 				} else
 					NoteExportDialogs.showExportModeDialog(this,
-							AppUtils.sanitize(AppSettings.currentHint.getTitle(true)), true);
+							AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)), true);
 				return true;
 			}
 			case 24: {
@@ -1582,11 +1582,11 @@ public class FiiNote extends FiiNoteBase {
 				// length and clears the highlight to 0. Clearing requires
 				// AppSettings.isDeviceSupported; otherwise an upgrade prompt is shown.
 				id -= 28;
-				if (id >= 0 && id <= AppSettings.highlightColors.length) {
+				if (id >= 0 && id <= AppSettings.penColors.length) {
 					NoteIndex store = NoteManager.findStore(AppSettings.currentHint.storage);
-					NoteEntry page = store.find(AppSettings.currentHint.noteId);
+					NoteEntry page = store.findNoteById(AppSettings.currentHint.noteId);
 					if (page != null) {
-						if (id == AppSettings.highlightColors.length
+						if (id == AppSettings.penColors.length
 								&& !AppSettings.isDeviceSupported(this)) {
 							ActivityResultHandler.launchKeyAction(this, true);
 							return true;
@@ -1594,9 +1594,9 @@ public class FiiNote extends FiiNoteBase {
 						// The highlight, the modified time and the store save happen under
 						// NoteManager.lock so they land together.
 						synchronized (NoteManager.lock) {
-							page.colorIndex = id == AppSettings.highlightColors.length ? 0 : id + 1;
+							page.colorIndex = id == AppSettings.penColors.length ? 0 : id + 1;
 							page.lastModified = System.currentTimeMillis();
-							store.save(this);
+							store.saveIndex(this);
 						}
 						backgroundView.invalidate();
 					}
@@ -1627,7 +1627,7 @@ public class FiiNote extends FiiNoteBase {
 		if (currentMode == 0) {
 			sidePanel.hide(false);
 			bottomBar.pauseAndHide();
-			alarmCenter.stop();
+			alarmCenter.unbind();
 
 			if (tipManager != null) {
 				tipManager.unbindRecordService();
@@ -1651,8 +1651,8 @@ public class FiiNote extends FiiNoteBase {
 						historyHolder.saveIfDirty(true, false);
 					}
 
-					if (AppSettings.widgetsDirty) {
-						AppSettings.widgetsDirty = false;
+					if (AppSettings.pageChanged) {
+						AppSettings.pageChanged = false;
 						Set<String> ss = WidgetConfigure.loadKeys(this);
 						if (ss != null) {
 							int[] widgets = new int[ss.size()];
@@ -1698,12 +1698,12 @@ public class FiiNote extends FiiNoteBase {
 		if (isEditing) {
 			if (tipManager != null)
 				tipManager.bindRecordService();
-			alarmCenter.start();
+			alarmCenter.bind();
 		} else if (currentMode == 14) {
-			alarmCenter.start();
-			AlarmScheduler.update(this);
+			alarmCenter.bind();
+			AlarmScheduler.dismissAlarm(this);
 			onScrollSettled();
-			IntentStack.clear();
+			IntentStack.clearStack();
 			Intent logIntent = new Intent(this, LoginActivity.class);
 			logIntent.addFlags(69763072);
 			this.startActivity(logIntent);
@@ -1720,7 +1720,7 @@ public class FiiNote extends FiiNoteBase {
 						finish();
 					} else if (currentMode == 2) {
 						Dialogs.showAlert(this, getString(R.string.prompt_error),
-								AppUtils.getStackTrace(startupError));
+								Log.getStackTraceString(startupError));
 					} else
 						Dialogs.showMarketPrompt(this, currentMode);
 					return;
@@ -1738,16 +1738,16 @@ public class FiiNote extends FiiNoteBase {
 
 				// The stored orientation is one more than the value passed to
 				// setRequestedOrientation, and it is only applied when it differs.
-				if (AppSettings.load(null).getOrientation() - 1 != getRequestedOrientation())
-					setRequestedOrientation(AppSettings.load(null).getOrientation() - 1);
+				if (AppSettings.load(null).getOrientationValue() - 1 != getRequestedOrientation())
+					setRequestedOrientation(AppSettings.load(null).getOrientationValue() - 1);
 
 				topMenu.dismissIfClosable();
 				promptBar.hideBar();
-				alarmCenter.start();
+				alarmCenter.bind();
 				Intent intent = getIntent();
 				if (needsDataSetup) {
 					AppUtils.prepareDirs();
-					if (AppSettings.load(this).lastPage == null) {
+					if (AppSettings.load(this).curPage == null) {
 						String[] files = new File(AppSettings.templateDir).list();
 						if (files != null && files.length == 0) {
 							// First start: import the sample notes for the device language
@@ -1776,7 +1776,7 @@ public class FiiNote extends FiiNoteBase {
 					// well.
 					intent.setData(null);
 
-					AlarmScheduler.update(this);
+					AlarmScheduler.dismissAlarm(this);
 				}
 				Uri uri = intent.getData();
 
@@ -1789,11 +1789,11 @@ public class FiiNote extends FiiNoteBase {
 					if (uri != null && ("fiinote_open".equals(uri.getScheme()) || ("fiinote_browse".equals(uri.getScheme())))) {
 						String data = uri.getHost();
 						if ("fiinote_browse".equals(uri.getScheme())) {
-							AlarmScheduler.update(this);
+							AlarmScheduler.dismissAlarm(this);
 							isKeyboardVisible = true;
 							IntentStack.pendingCount = 1;
 							onScrollSettled();
-							IntentStack.clear();
+							IntentStack.clearStack();
 							try {
 								data = URLEncoder.encode(data, "UTF-8");
 							} catch (Exception ex) {
@@ -1809,22 +1809,22 @@ public class FiiNote extends FiiNoteBase {
 						} else if ("0".equals(data)) {
 							target = getDefaultNote();
 						} else if ("1".equals(data)) {
-							AlarmScheduler.update(this);
+							AlarmScheduler.dismissAlarm(this);
 							isKeyboardVisible = true;
 							IntentStack.pendingCount = 1;
 							onScrollSettled();
-							IntentStack.clear();
+							IntentStack.clearStack();
 							Intent intentRef = new Intent(this, BrowserActivity.class);
 							intentRef.addFlags(69763072);
 							this.startActivity(intentRef);
 							finish();
 							return;
 						} else if ("2".equals(data)) {
-							AlarmScheduler.update(this);
+							AlarmScheduler.dismissAlarm(this);
 							isKeyboardVisible = true;
 							IntentStack.pendingCount = 3;
 							onScrollSettled();
-							IntentStack.clear();
+							IntentStack.clearStack();
 							Intent intentRef = new Intent(this, CalendarActivity.class);
 							intentRef.addFlags(69763072);
 							this.startActivity(intentRef);
@@ -1846,7 +1846,7 @@ public class FiiNote extends FiiNoteBase {
 							target = getDefaultNote();
 							FiiNote.this.menuHandler.insertAttachmentWithFlags(0x0000000C, false, true, true);
 						} else {
-							target = NoteManager.findPage(data, NoteManager.findStore(AppSettings.currentPath));
+							target = NoteManager.findNote(data, NoteManager.findStore(AppSettings.currentPath));
 						}
 					}
 				} catch (Exception ex) {
@@ -1856,23 +1856,23 @@ public class FiiNote extends FiiNoteBase {
 				// alarm dialog is shown in either case.
 				if (uri != null && ("fiinote_alarm".equals(uri.getScheme()) || ("fiinote_snooze_alarm".equals(uri.getScheme())))) {
 					String data = uri.getHost();
-					Alarm alarm = AlarmScheduler.getInstance().find(data);
-					if (alarm != null && alarm.pageId != null) {
-						target = NoteManager.findPage(alarm.pageId, (NoteIndex) null);
+					Alarm alarm = AlarmScheduler.getInstance().findById(data);
+					if (alarm != null && alarm.file != null) {
+						target = NoteManager.findNote(alarm.file, (NoteIndex) null);
 						if (target != null && target.isDeletedRemotely()) {
 							target = null;
 						}
 					} else
 						target = null;
-					IntentStack.clear();
+					IntentStack.clearStack();
 					scheduleAlarm(data);
 				} else
-					AlarmScheduler.update(this);
+					AlarmScheduler.dismissAlarm(this);
 				openNoteAfterSave(target, true);
 
 			} catch (Throwable e) {
 				currentMode = 2;
-				Dialogs.showAlert(this, getString(R.string.prompt_error), AppUtils.getStackTrace(e));
+				Dialogs.showAlert(this, getString(R.string.prompt_error), Log.getStackTraceString(e));
 			} finally {
 				// Cleared in every case so first-time setup runs at most once.
 				needsDataSetup = false;
@@ -1903,19 +1903,19 @@ public class FiiNote extends FiiNoteBase {
 	 * or creates one. A note key is replaced by "##all", and currentPath moves to that book.
 	 */
 	public final NoteEntry getCurrentOrDefaultNote() {
-		NoteEntry pageNote = NoteManager.findPage(AppSettings.load(null).lastPage,
+		NoteEntry pageNote = NoteManager.findNote(AppSettings.load(null).curPage,
 				NoteManager.findStore(AppSettings.currentPath));
 		if (pageNote != null && pageNote.isDeletedRemotely())
 			pageNote = null;
 		if (pageNote == null) {
 			String pageKey = AppSettings.load(null).getCurrentBook();
-			NoteIndex store = NoteManager.notesStore();
-			pageNote = store.first(pageKey);
+			NoteIndex store = NoteManager.getNotes();
+			pageNote = store.findFirstInSeries(pageKey);
 			if (pageNote == null) {
 				if (NoteManager.isNoteKey(pageKey))
 					pageKey = "##all";
 
-				pageNote = store.create(this, pageKey, null);
+				pageNote = store.createNoteInCategory(this, pageKey, null);
 			}
 			AppSettings.currentPath = "##notes/" + pageKey;
 		}
@@ -1927,7 +1927,7 @@ public class FiiNote extends FiiNoteBase {
 			// bgType 0 means the page uses its book's background from the book header.
 			if (AppSettings.currentHint.bgType == 0) {
 				NoteHeader header = NoteManager.findStore(AppSettings.currentHint.storage)
-						.header(NoteManager.stripFolder(AppSettings.currentHint.storage));
+						.getNoteInfo(NoteManager.stripFolder(AppSettings.currentHint.storage));
 				backgroundView.setBackground(header.bgColor, header.bgPattern, header.bgImage, header.bgType);
 			} else
 				backgroundView.setBackground(AppSettings.currentHint.bgColor, AppSettings.currentHint.bgPattern,
@@ -1935,12 +1935,12 @@ public class FiiNote extends FiiNoteBase {
 			PaintPool.setWide(AppSettings.currentHint.isWide());
 			AppSettings.setPageColor(AppSettings.currentPath);
 
-			NoteEntry page = NoteManager.findPage(AppSettings.currentHint.noteId,
+			NoteEntry page = NoteManager.findNote(AppSettings.currentHint.noteId,
 					NoteManager.findStore(AppSettings.currentHint.storage));
 
 			String title = AppSettings.currentHint.getTitle(true);
 
-			toolbarMenu.pathView.setPath(NoteManager.folderDir(this, AppSettings.currentPath) + "/" + title);
+			toolbarMenu.categoryView.setText(NoteManager.folderDir(this, AppSettings.currentPath) + "/" + title);
 			toolbarMenu.refreshTitle();
 			long date = page == null ? AppSettings.currentHint.created : page.date;
 			Calendar cal = Calendar.getInstance();
@@ -1952,28 +1952,28 @@ public class FiiNote extends FiiNoteBase {
 			if (!NoteManager.isTrashFolder(AppSettings.currentPath)) {
 				// A page without a title shows the grey placeholder text instead.
 				if (pageBody == null) {
-					toolbarMenu.titleText.setTextColor(0xFF808080);
-					toolbarMenu.titleText.setText(R.string.prompt_title);
+					toolbarMenu.pageTitle.setTextColor(0xFF808080);
+					toolbarMenu.pageTitle.setText(R.string.prompt_title);
 				} else {
-					toolbarMenu.titleText.setTextColor(PaintPool.titleColor);
-					toolbarMenu.titleText.setText(title);
+					toolbarMenu.pageTitle.setTextColor(PaintPool.titleColor);
+					toolbarMenu.pageTitle.setText(title);
 				}
 				toolbarMenu.dateView.setDate(cal.get(Calendar.YEAR),
 						cal.get(Calendar.MONTH),
 						cal.get(Calendar.DAY_OF_MONTH));
-				toolbarMenu.titleLayout.setVisibility(View.VISIBLE);
-				toolbarMenu.trashLayout.setVisibility(View.INVISIBLE);
+				toolbarMenu.toolbar.setVisibility(View.VISIBLE);
+				toolbarMenu.toolbar2.setVisibility(View.INVISIBLE);
 			} else {
-				toolbarMenu.titleLayout.setVisibility(View.INVISIBLE);
-				toolbarMenu.trashLayout.setVisibility(View.VISIBLE);
+				toolbarMenu.toolbar.setVisibility(View.INVISIBLE);
+				toolbarMenu.toolbar2.setVisibility(View.VISIBLE);
 				if (pageBody == null) {
-					toolbarMenu.trashTitleText.setTextColor(0xFF808080);
-					toolbarMenu.trashTitleText.setText(R.string.prompt_title);
+					toolbarMenu.pageTitle2.setTextColor(0xFF808080);
+					toolbarMenu.pageTitle2.setText(R.string.prompt_title);
 				} else {
-					toolbarMenu.trashTitleText.setTextColor(PaintPool.titleColor);
-					toolbarMenu.trashTitleText.setText(title);
+					toolbarMenu.pageTitle2.setTextColor(PaintPool.titleColor);
+					toolbarMenu.pageTitle2.setText(title);
 				}
-				toolbarMenu.trashDateView.setDate(cal.get(Calendar.YEAR),
+				toolbarMenu.dateView2.setDate(cal.get(Calendar.YEAR),
 						cal.get(Calendar.MONTH),
 						cal.get(Calendar.DAY_OF_MONTH));
 			}

@@ -397,11 +397,11 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	public void onScrollSettled() {
 		// Once scrolling settles, the pen, menu cache, editor resources and bitmap cache are
 		// dropped; editor may still be null here.
-		Brush.pen.reset();
+		Brush.pen.clearState();
 		AppSettings.clearMenuCache();
 		if (editor != null)
 			editor.releaseResources();
-		BitmapCache.cache.clear();
+		BitmapCache.instance.clear();
 	}
 
 	@Override
@@ -473,8 +473,8 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	}
 
 	public final void clearSelectionUi() {
-		backgroundView.backgroundPainter.refresh();
-		BitmapCache.cache.clear();
+		backgroundView.backgroundPainter.release();
+		BitmapCache.instance.clear();
 	}
 
 	public final void cancelToast() {

@@ -17,8 +17,8 @@ final class PenColor1ClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Uses the first slot ID. IDs of 8 or below are resolved through PaintPool.resolveColor
         // before applyColor.
-        int slot = note.colorPicker.getSlots()[0];
-        PenPopup.applyColor(this.popup, v, slot, slot <= 8 ? PaintPool.resolveColor(note.colorPicker.getSlotColor(slot)) : note.colorPicker.getSlotColor(slot));
+        int slot = note.colorPicker.getRecentColors()[0];
+        PenPopup.applyColor(this.popup, v, slot, slot <= 8 ? PaintPool.resolveColor(note.colorPicker.getColor(slot)) : note.colorPicker.getColor(slot));
         this.popup.dismiss();
     }
 }

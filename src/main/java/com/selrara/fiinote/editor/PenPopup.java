@@ -91,12 +91,12 @@ public final class PenPopup {
         if(AppSettings.currentHint != null) {
             popup.editor.topMenu.dismissIfClosable();
             popup.editor.promptBar.hideBar();
-            popup.editor.colorPicker.selectSlot(slot);
+            popup.editor.colorPicker.saveRecentColor(slot);
 
             // Targets 1 and 2, and target 5 with its text area visible, hold editable text. Only
             // these can recolor a selection.
-            if(popup.editor.activeTarget == 1 || popup.editor.activeTarget == 2 || (popup.editor.activeTarget == 5 && popup.editor.editor.textBoxManager.textArea.getVisibility() == View.VISIBLE)) {
-                FiiEditText et = popup.editor.activeTarget == 5 ? popup.editor.editor.textBoxManager.textArea : popup.editor.editor;
+            if(popup.editor.activeTarget == 1 || popup.editor.activeTarget == 2 || (popup.editor.activeTarget == 5 && popup.editor.editor.textBoxManager.textBox.getVisibility() == View.VISIBLE)) {
+                FiiEditText et = popup.editor.activeTarget == 5 ? popup.editor.editor.textBoxManager.textBox : popup.editor.editor;
                 int start = et.getSelectionStart(), end = et.getSelectionEnd();
                 // A selection dragged backwards reports its ends reversed. For example, 12 and 4
                 // become 4 and 12.
@@ -110,10 +110,10 @@ public final class PenPopup {
                     // Tapping a slot that is already selected opens overlay 1 instead of
                     // recoloring.
                     if(view.isSelected()) {
-                        popup.editor.scrollLayout.setOverlay(1, PaintPool.blackColor, true, true, 255);
+                        popup.editor.scrollLayout.showColorPicker(1, PaintPool.blackColor, true, true, 255);
                         return;
                     }
-                    popup.editor.editor.textInput.apply((FiiSpannableStringBuilder) et.getText(), start, end, color);
+                    popup.editor.editor.textInput.setTextColor((FiiSpannableStringBuilder) et.getText(), start, end, color);
                     return;
                 }
             }
@@ -129,33 +129,33 @@ public final class PenPopup {
             else {
                 // For any other target, the mode stays and only the toolbar scroll and icons are
                 // refreshed.
-                popup.editor.toolbarMenu.toolbar.pageScroll(View.FOCUS_RIGHT);
+                popup.editor.toolbarMenu.menuGroup.pageScroll(View.FOCUS_RIGHT);
                 popup.editor.toolbarMenu.refreshIcons(AppSettings.currentHint != null && AppSettings.currentHint.isLightBackground());
             }
             // A repeat tap on the selected slot opens an overlay. The target checked here is the
             // one after the mode change above.
             if(view.isSelected()) {
                 if(popup.editor.activeTarget == 2) {
-                    popup.editor.scrollLayout.setOverlay(2, Color.BLACK, true, true, 255);
+                    popup.editor.scrollLayout.showColorPicker(2, Color.BLACK, true, true, 255);
                 }
                 else if(popup.editor.activeTarget == 1) {
-                    popup.editor.scrollLayout.setOverlay(2, Color.BLACK, true, true, 255);
+                    popup.editor.scrollLayout.showColorPicker(2, Color.BLACK, true, true, 255);
                 }
                 else if(popup.editor.activeTarget == 5) {
                     if(popup.editor.inputType == 2) {
-                        popup.editor.scrollLayout.setOverlay(2, Color.BLACK, true, true, 255);
+                        popup.editor.scrollLayout.showColorPicker(2, Color.BLACK, true, true, 255);
                     }
                     else if(popup.editor.inputType == 1) {
-                        popup.editor.scrollLayout.setOverlay(2, Color.BLACK, true, true, 255);
+                        popup.editor.scrollLayout.showColorPicker(2, Color.BLACK, true, true, 255);
                     }
                     else{
                         // The keyboard is hidden before overlay 6, since it would cover it.
                         popup.editor.hideKeyboard(true);
-                        popup.editor.scrollLayout.setOverlay(6, Color.BLACK, true, true, 255);
+                        popup.editor.scrollLayout.showColorPicker(6, Color.BLACK, true, true, 255);
                     }
                 }
                 else {
-                    popup.editor.scrollLayout.setOverlay(3, Color.BLACK, true, true, 255);
+                    popup.editor.scrollLayout.showColorPicker(3, Color.BLACK, true, true, 255);
                 }
             }
         }
@@ -189,12 +189,12 @@ public final class PenPopup {
         AppUtils.refreshImage(this.deleteButton);
         this.bar1.setBackgroundColor(light ? Color.BLACK : Color.WHITE);
         this.bar2.setBackgroundColor(light ? Color.BLACK : Color.WHITE);
-        int[] slotIDs = editor.colorPicker.getSlots();
+        int[] slotIDs = editor.colorPicker.getRecentColors();
         // Slot IDs of 8 or below go through PaintPool.resolveColor. Higher IDs use the stored
         // color as is. The color listeners follow the same rule.
-        this.color1.setValueColor(slotIDs[0], slotIDs[0] <= 8 ? PaintPool.resolveColor(editor.colorPicker.getSlotColor(slotIDs[0])) : editor.colorPicker.getSlotColor(slotIDs[0]));
-        this.color2.setValueColor(slotIDs[1], slotIDs[1] <= 8 ? PaintPool.resolveColor(editor.colorPicker.getSlotColor(slotIDs[1])) : editor.colorPicker.getSlotColor(slotIDs[1]));
-        this.color3.setValueColor(slotIDs[2], slotIDs[2] <= 8 ? PaintPool.resolveColor(editor.colorPicker.getSlotColor(slotIDs[2])) : editor.colorPicker.getSlotColor(slotIDs[2]));
+        this.color1.setValueColor(slotIDs[0], slotIDs[0] <= 8 ? PaintPool.resolveColor(editor.colorPicker.getColor(slotIDs[0])) : editor.colorPicker.getColor(slotIDs[0]));
+        this.color2.setValueColor(slotIDs[1], slotIDs[1] <= 8 ? PaintPool.resolveColor(editor.colorPicker.getColor(slotIDs[1])) : editor.colorPicker.getColor(slotIDs[1]));
+        this.color3.setValueColor(slotIDs[2], slotIDs[2] <= 8 ? PaintPool.resolveColor(editor.colorPicker.getColor(slotIDs[2])) : editor.colorPicker.getColor(slotIDs[2]));
 
         // While inline editing, undo and redo come from the inline handler and the eraser is
         // always enabled. The eraser shows as selected while the lasso or knife is active.
@@ -202,11 +202,11 @@ public final class PenPopup {
             AppUtils.setEnabledAlpha(eraserButton, true);
             AppUtils.setEnabledAlpha(undoButton, editor.editor.selectionController.writeArea.writeBuffer.hasState());
             AppUtils.setEnabledAlpha(redoButton, editor.editor.selectionController.writeArea.writeBuffer.canGoBack());
-            if(editor.toolbarMenu.toolbar.lassoButton != null && editor.toolbarMenu.toolbar.lassoButton.isSelected()) {
+            if(editor.toolbarMenu.menuGroup.lassoButton != null && editor.toolbarMenu.menuGroup.lassoButton.isSelected()) {
                 eraserButton.setSelected(true);
                 color1.setSelected(false);
             }
-            else if(editor.toolbarMenu.toolbar.knifeButton != null && editor.toolbarMenu.toolbar.knifeButton.isSelected()) {
+            else if(editor.toolbarMenu.menuGroup.eraserButton != null && editor.toolbarMenu.menuGroup.eraserButton.isSelected()) {
                 eraserButton.setSelected(true);
                 color1.setSelected(false);
             }
@@ -221,7 +221,7 @@ public final class PenPopup {
             // Outside inline editing, the eraser is enabled only for targets 3, 4 and 5.
             if(editor.activeTarget == 3 || editor.activeTarget == 4 || editor.activeTarget == 5) {
                 AppUtils.setEnabledAlpha(eraserButton, true);
-                if(editor.activeTarget == 3 && editor.toolbarMenu.toolbar.isEraseMode()) {
+                if(editor.activeTarget == 3 && editor.toolbarMenu.menuGroup.isEraserSelected()) {
                     // In erase mode, the eraser shows as selected only when the tool width is
                     // negative.
                     if(BrushRegistry.ColorHelper.ToolSettings.getWidth() < 0) {

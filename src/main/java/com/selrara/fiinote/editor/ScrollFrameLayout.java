@@ -46,7 +46,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 		// pendingPage is recorded so onBackEdge and showLoadingPage can show its title.
 		if(onPageLocked()) 
 		{
-			((FiiNote)host).pageLoader.loadPage(host.selectionEnd,
+			((FiiNote)host).pageLoader.dispatchLoad(host.selectionEnd,
 					dir>0?nextPage:prevPage, System.currentTimeMillis(),-1,null,-1,false);
 			pendingPage=dir>0?nextPage:prevPage;
 			// The offset sign is the opposite of dir: -1 when moving forward and 1 when moving
@@ -173,21 +173,21 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 					// Mode 1 applies the value as a text colour and leaves the picker active.
 					if(colorPicker.mode==5)
 					{
-						colorPicker.setActive(false);
-						if(colorPicker.hasFont())
+						colorPicker.commitSettings(false);
+						if(colorPicker.isChanged())
 						{
-							AppSettings.setHighlightColor(colorPicker.getValue());
+							AppSettings.setHighlightColor(colorPicker.getColor());
 							host.editor.textInput.setBackgroundColor((FiiSpannableStringBuilder) activeText.getText(), min, max,
 										AppSettings.load(host).highlightColor,false);
 						}
 					}
 					else
 					{
-						colorPicker.setActive(true);
-						if(colorPicker.hasFont())
+						colorPicker.commitSettings(true);
+						if(colorPicker.isChanged())
 						{
 							host.editor.textInput.setTextColor((FiiSpannableStringBuilder) activeText.getText(),
-								min,max,colorPicker.getValue());
+								min,max,colorPicker.getColor());
 						}
 					}
 				}
@@ -200,10 +200,10 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 				{
 					if(colorPicker.mode!=13 && colorPicker.mode!=14)
 					{
-						if(colorPicker.hasFont())
+						if(colorPicker.isChanged())
 						{
 							host.cancelToast();
-							int color=colorPicker.getValue();
+							int color=colorPicker.getColor();
 							host.editor.textInput.setSize(color);
 						}
 						if(colorPicker.hasBold())
@@ -219,15 +219,15 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 						if (scale!=1.0f)
 							host.editor.textInput.setScale(scale); 
 					}
-					else if(colorPicker.hasFont())
+					else if(colorPicker.isChanged())
 					{
-						int color=colorPicker.getValue();
+						int color=colorPicker.getColor();
 						host.editor.textInput.setFontSize(color);
 						host.editor.textInput.refresh(); 
 					}
 				}
 				// The toolbar and editor are refreshed only when setActive(true) reports a change.
-				if(colorPicker.setActive(true))
+				if(colorPicker.commitSettings(true))
 				{
 					if(host.activeTarget!=3 && colorPicker.mode==3)
 						host.onModeChanged(3,true);
@@ -257,7 +257,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 						host.editor.keyboardHelper.hide();
 					}
 				}
-				else if(host.activeTarget==3 && colorPicker.isDirty())
+				else if(host.activeTarget==3 && colorPicker.isChanged())
 				{
 					host.editor.scrollHelper.scrollTo(0);
 					host.editor.invalidate();
@@ -273,14 +273,14 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 		// meant to close a panel or drop a selection.
 		if((host instanceof FiiNote)&&event.getAction()==MotionEvent.ACTION_DOWN&&!isContentShown())
 		{
-			if(((FiiNote)host).categoryHelper.isOpen())
+			if(((FiiNote)host).categoryHelper.isPanelShown())
 			{
 				// While the category panel is open, a tap below its boundary is taken by this
 				// view.
-				if(event.getY()>((FiiNote)host).categoryHelper.getBoundary())
+				if(event.getY()>((FiiNote)host).categoryHelper.getPanelHeight())
 					return true;
 			}
-			else if((!((FiiNote)host).sidePanel.locked&&((FiiNote)host).sidePanel.isOpen()||
+			else if((!((FiiNote)host).sidePanel.autoHideDisabled&&((FiiNote)host).sidePanel.isShowing()||
 				(!host.editor.selectionMode.active&&host.editor.selectionMode.hasSelection())||
 				host.editor.linkHelper.isPending()
 			) && event.getY()>((View)host.editor.getParent()).getTop()&&event.getY()<host.backgroundView.getBottom())
@@ -295,24 +295,24 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 	{
 		if((host instanceof FiiNote)&&event.getAction()==MotionEvent.ACTION_DOWN&&!isContentShown())
 		{
-			if(((FiiNote)host).categoryHelper.isOpen())
+			if(((FiiNote)host).categoryHelper.isPanelShown())
 			{
-				if(event.getY()>((FiiNote)host).categoryHelper.getBoundary())
+				if(event.getY()>((FiiNote)host).categoryHelper.getPanelHeight())
 				{
 					((FiiNote)host).categoryHelper.setExpanded(true);
 					return true;
 				}
 			}
-			else if((!((FiiNote)host).sidePanel.locked && ((FiiNote)host).sidePanel.isOpen()||
+			else if((!((FiiNote)host).sidePanel.autoHideDisabled && ((FiiNote)host).sidePanel.isShowing()||
 				(!host.editor.selectionMode.active&&host.editor.selectionMode.hasSelection())||host.editor.linkHelper.isPending()
 				)
 				&& event.getY()>((View)host.editor.getParent()).getTop()&&event.getY()<host.backgroundView.getBottom())
 			{
 				// One action per tap, in priority order: close the unlocked side panel, else
 				// activate the pending link, else clear the selection.
-				if(!((FiiNote)host).sidePanel.locked && ((FiiNote)host).sidePanel.isOpen())
+				if(!((FiiNote)host).sidePanel.autoHideDisabled && ((FiiNote)host).sidePanel.isShowing())
 				{
-					((FiiNote)host).sidePanel.toggle();
+					((FiiNote)host).sidePanel.autoHide();
 				}
 				else if(host.editor.linkHelper.isPending())
 				{

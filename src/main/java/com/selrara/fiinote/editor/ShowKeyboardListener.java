@@ -21,7 +21,7 @@ final class ShowKeyboardListener implements ListMenuCallback
 				// Switches to mode 5 and selects the text button before any input choice is
 				// applied.
 				base.topMenu.hideIfCurrent(0); base.onModeChanged(5,false);
-        		if(base.toolbarMenu.buttons.textButton!=null) base.toolbarMenu.buttons.textButton.setSelected(true);
+        		if(base.toolbarMenu.menuGroup.selectButton!=null) base.toolbarMenu.menuGroup.selectButton.setSelected(true);
 				
         		// The choice takes effect only in input type 3 with the edit text visible.
         		if(base.inputType==3 && base.editor.textBoxManager.textBox.getVisibility()==View.VISIBLE)

@@ -23,12 +23,12 @@ final class TextClickListener implements View.OnClickListener {
         // switches to text mode.
         if(this.note.activeTarget == 5) {
             this.note.onModeChanged(this.note.inputType, false);
-            if(this.note.activeTarget == 3) this.note.toolbarMenu.toolbar.setTextMode(true);
+            if(this.note.activeTarget == 3) this.note.toolbarMenu.menuGroup.setTextMode(true);
         }
         else {
             this.note.onModeChanged(5, true);
             // The toolbar textbox button is kept in step when that button exists.
-            if(this.note.toolbarMenu.toolbar.textboxButton != null) this.note.toolbarMenu.toolbar.textboxButton.setSelected(true);
+            if(this.note.toolbarMenu.menuGroup.selectButton != null) this.note.toolbarMenu.menuGroup.selectButton.setSelected(true);
             // The textbox tip appears once, and its flag is cleared before it is shown.
             if(note instanceof FiiNote && AppSettings.load(note).helpTextbox) {
                 AppSettings.setHelpTextbox(false);

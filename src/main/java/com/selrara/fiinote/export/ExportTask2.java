@@ -48,7 +48,7 @@ final class ExportTask2 implements BackgroundTask
     public final Object runInBackground()
     {
         return owner.renderImage(owner.activity,owner.cropEnabled, AppSettings.currentHint, null,
-                sharePaperLine, sharePaperBackground, exportJpeg, action.equals(MediaStore.ACTION_IMAGE_CAPTURE)&&outputUri==null,maxWidth, maxHeight);
+                sharePaperLine, sharePaperBackground, exportJpeg, MediaStore.ACTION_IMAGE_CAPTURE.equals(action)&&outputUri==null,maxWidth, maxHeight);
     }
 
     @Override
@@ -62,7 +62,7 @@ final class ExportTask2 implements BackgroundTask
         {
             try
             {
-                if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE))
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action))
                 {
                     if (outputUri != null)
                     {

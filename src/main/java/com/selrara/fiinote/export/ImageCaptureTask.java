@@ -368,15 +368,15 @@ public final class ImageCaptureTask implements ExportHandler {
         outputDir.mkdirs();
         final String action = activity.getIntent().getAction();
         Uri uriExtra=null;
-        // The intent must carry an action here.
-        if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+        // An intent without an action is not a capture request.
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
             Bundle extras = activity.getIntent().getExtras();
             uriExtra=(Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
         }
         // Unlimited pixels are used only for a capture request without EXTRA_OUTPUT, where the
         // bitmap is sent back inline.
         final String result=renderImage(activity, cropEnabled, AppSettings.currentHint,new File(outputDir,shareOriginal?"preview.jpg":"preview.png"),
-                sharePaperBackground, sharePaperLine, shareOriginal, action.equals(MediaStore.ACTION_IMAGE_CAPTURE) && uriExtra == null,
+                sharePaperBackground, sharePaperLine, shareOriginal, MediaStore.ACTION_IMAGE_CAPTURE.equals(action) && uriExtra == null,
                 outputWidth, outputHeight);
         return result == null ? null : new PreviewResult(result, outputWidth, outputHeight);
     }
@@ -398,7 +398,7 @@ public final class ImageCaptureTask implements ExportHandler {
 
         final String action = activity.getIntent().getAction();
         Uri uriExtra=null;
-        if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
             Bundle extras = activity.getIntent().getExtras();
             uriExtra=(Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
         }

@@ -647,8 +647,9 @@ public final class AlarmScheduler extends FileCache {
 				long at = System.currentTimeMillis();
 				// Month -1 and year -1 mark repeating alarms; only a fixed one-off date is refused
 				// when already past, and then null is returned. A null date also yields null.
+				// A month repeats every 30 days, as the yearly interval counts 12 of them.
 				if(alarm.month == -1)
-					amanager.setRepeating(AlarmManager.RTC_WAKEUP, when, 1728000000L, sender);
+					amanager.setRepeating(AlarmManager.RTC_WAKEUP, when, 2592000000L, sender);
 				else if(alarm.year == -1)
 					amanager.setRepeating(AlarmManager.RTC_WAKEUP, when, 31104000000L, sender);
 				else 

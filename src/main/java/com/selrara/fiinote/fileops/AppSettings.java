@@ -274,6 +274,8 @@ public final class AppSettings {
 	public static final int[] delayTable;
 
 	public static int pendingIndex = -1;
+	/** Search key of the result list a page was opened from; read once with pendingIndex. */
+	public static String tempName;
 	public static int pendingDate = -1;
 
 	public static final ScrollVelocityTracker sharedState;
@@ -967,6 +969,12 @@ public final class AppSettings {
 		}
 	}
 
+	/** Forgets the store and category the category bar's menu actions work on. */
+	public static void clearMenuCache() {
+		if (instance != null)
+			instance.contextStore = instance.contextCategory = null;
+	}
+
 	public static void setContextStore(String storePrefix) {
 		instance.contextStore = storePrefix;
 	}
@@ -998,7 +1006,7 @@ public final class AppSettings {
 	 */
 	public final String getCurrentBook() {
 		String book;
-		if (!NoteManager.isBuiltinFolder(curBook) && !NoteManager.notesIndex().hasCategory(curBook)) {
+		if (!NoteManager.isBuiltinBook(curBook) && !NoteManager.getNotes().hasCategory(curBook)) {
 			setCurBook("##all");
 			book = "##all";
 		} else {
@@ -1009,7 +1017,7 @@ public final class AppSettings {
 
 	public static void setPageColor(String bookPath) {
 		// Book color with a fixed alpha of 0x87
-		pageColor = 0x87000000 | 0xffffff & NoteManager.findStore(bookPath).getCategoryColor(NoteManager.stripFolder(bookPath));
+		pageColor = 0x87000000 | 0xffffff & NoteManager.findStore(bookPath).getNoteCount(NoteManager.stripFolder(bookPath));
 	}
 
 	/**

@@ -184,7 +184,7 @@ public final class NoteFile {
 		DataReader r=new DataReader(new CharArrayReader(ch));
 		try {
 			if(isEdit) text = RichTextCodec.parseSpans(storage, noteId, r, 100, null, -1, fm, null);
-			else text = RichTextCodec.parseSpansOfLength(ch.length, storage, noteId, r, 100, null, -1, fm, null);
+			else text = RichTextCodec.parseSpans(ch.length, storage, noteId, r, 100, null, -1, fm, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -372,8 +372,8 @@ public final class NoteFile {
 			TemplateManager tm = TemplateManager.getInstance();
 			return tm == null ? TemplateManager.DEFAULT_TEMPLATE : tm.findTemplate(templateName, null);
 		}
-		NoteStore mf=NoteManager.findStore(noteId);
-		return mf.getFolderSettings(NoteManager.stripFolder(noteId));
+		NoteIndex mf=NoteManager.findStore(noteId);
+		return mf.getNoteInfo(NoteManager.stripFolder(noteId));
 	}
 	public NoteHeader getSettings() {
 		return TemplateManager.getInstance().findTemplate(templateName, NoteManager.findStore(noteId).getCategoryTag(NoteManager.stripFolder(noteId)));
@@ -396,20 +396,20 @@ public final class NoteFile {
 	}
 	public static void updateTextSize(FiiNote editor, int size) {
 		// View zoom is reset to 1 and the view repositioned before the new size is applied.
-		if(editor.editView.zoom != 1) {
-			editor.editView.zoom = 1;
-			editor.editView.move(0, 0, true);
+		if(editor.editor.zoom != 1) {
+			editor.editor.zoom = 1;
+			editor.editor.move(0, 0, true);
 		}
 		editor.setZoom(size);
-		editor.editView.invalidate();
+		editor.editor.invalidate();
 	}
 	public static void applyStoredSettings(FiiNote activity, String name,boolean force) {
 		NoteHeader tpl = TemplateManager.getInstance().findTemplate(name, NoteManager.findStore(AppSettings.currentHint.noteId).getCategoryTag(NoteManager.stripFolder(AppSettings.currentHint.noteId)));
 		int color = tpl.cursorPos;
 		int style = tpl.lineSpacing;
 		if(AppSettings.currentHint.setLineStyle(color, style) || force) {
-			activity.editView.layoutCache.invalidateFrom(0);
-			activity.editView.invalidate();
+			activity.editor.layoutCache.invalidateFrom(0);
+			activity.editor.invalidate();
 		}
 		applyDarkMode(activity, tpl.priority == 1, force);
 		AppSettings.currentHint.setAlignMode(tpl.style);
@@ -421,7 +421,7 @@ public final class NoteFile {
 		applyPadding(activity, tpl.scrollX, force);
 		int width = tpl.tabIndex;
 		if(AppSettings.currentHint.setPageWidth(width) || force) {
-			activity.editView.invalidate();
+			activity.editor.invalidate();
 		}
 		applyLineSpacing(activity, tpl.alignment, force);
 		applyTheme((FiiNoteBase) activity, tpl.nameText, force);
@@ -447,57 +447,57 @@ public final class NoteFile {
 			int mode = AppSettings.currentHint.getLayoutMode();
 			// Left padding is (mode * zoom factor + 14) * display scale. Mode 2 at zoom factor 1
 			// and scale 2 gives 32 px.
-			activity.editView.setPadding((int) ((mode * AppSettings.currentHint.getScale(0) + 14f) * AppSettings.scale), (int) (0 * AppSettings.scale), (int) (AppSettings.scale * 14), 0);
-			activity.editView.lineLayout.relayout();
-			activity.editView.invalidate();
+			activity.editor.setPadding((int) ((mode * AppSettings.currentHint.getScale(0) + 14f) * AppSettings.scale), (int) (0 * AppSettings.scale), (int) (AppSettings.scale * 14), 0);
+			activity.editor.lineLayout.relayout();
+			activity.editor.invalidate();
 		}
 	}
 	public static void applyLineStyle(FiiNoteBase activity, int style) {
 		NoteFile note = AppSettings.currentHint;
 		if(note.setLineStyle(note.getLineColorOr(0), style)) {
-			activity.editView.layoutCache.invalidateFrom(0);
-			activity.editView.invalidate();
+			activity.editor.layoutCache.invalidateFrom(0);
+			activity.editor.invalidate();
 		}
 	}
 	public static void applyDarkMode(FiiNote activity, boolean dark, boolean force) {
 		// Stored as 1 for dark and 2 for light; 0 means inherit.
 		if(AppSettings.currentHint.setDarkMode(dark ? 1:2) || force) {
-			ThemeSettings.setDarkMode(dark);
-			activity.editView.refreshColors();
+			PaintPool.applyTheme(dark);
+			activity.editor.refreshColors();
 			// An explicit line color is cleared so lines follow the new scheme.
 			AppSettings.currentHint.setLineColor(0);
 			activity.toolbar.updateTheme(false, dark);
-			activity.editView.layoutCache.invalidateFrom(0);
-			activity.editView.invalidate();
+			activity.editor.layoutCache.invalidateFrom(0);
+			activity.editor.invalidate();
 		}
 	}
 	public static void applyTheme(FiiNoteBase activity, String typefaceName, boolean force) {
 		if(AppSettings.currentHint.setThemeId(typefaceName) || force) {
 			activity.applyTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
-			activity.editView.layoutCache.invalidateFrom(0);
-			activity.editView.invalidate();
+			activity.editor.layoutCache.invalidateFrom(0);
+			activity.editor.invalidate();
 		}
 	}
 	public static void applyLineSpacing(FiiNote activity, int index, boolean force) {
 		if(AppSettings.currentHint.setLineSpacingIndex(index) || force) {
 			// The index is used directly, so it must be a valid position in lineSpacings.
-			activity.editView.setLineSpacing(0, AppSettings.lineSpacings[index]);
-			activity.editView.inputHelper.mirrorView.setLineSpacing(0, AppSettings.lineSpacings[index]);
-			activity.editView.lineLayout.relayout();
-			activity.editView.invalidate();
+			activity.editor.setLineSpacing(0, AppSettings.lineSpacings[index]);
+			activity.editor.inputHelper.mirrorView.setLineSpacing(0, AppSettings.lineSpacings[index]);
+			activity.editor.lineLayout.relayout();
+			activity.editor.invalidate();
 		}
 	}
 	public static void applyRtl(FiiNote activity, boolean rtl) {
 		if(AppSettings.currentHint.rtl != rtl) {
 			AppSettings.currentHint.rtl = rtl;
 			activity.toolbar.updateTheme(false, AppSettings.currentHint.isDarkMode());
-			activity.editView.layoutCache.invalidateFrom(0);
-			activity.editView.setRTL(AppSettings.currentHint.rtl);
-			activity.editView.inputHelper.mirrorView.setRTL(AppSettings.currentHint.rtl);
+			activity.editor.layoutCache.invalidateFrom(0);
+			activity.editor.setRTL(AppSettings.currentHint.rtl);
+			activity.editor.inputHelper.mirrorView.setRTL(AppSettings.currentHint.rtl);
 			// Switching horizontal scrolling on and back off makes the text view rebuild its
 			// layout for the new direction.
-			activity.editView.setHorizontallyScrolling(true);
-			activity.editView.setHorizontallyScrolling(false);
+			activity.editor.setHorizontallyScrolling(true);
+			activity.editor.setHorizontallyScrolling(false);
 		}
 	}
 	private boolean setLineSpacingIndex(int index) {
@@ -847,7 +847,7 @@ public final class NoteFile {
 		
 		spanKeys=sx.count==0 ? null:sx.toArray();
 		// Text is exported with its length and later parsed back with parseSpans in
-		// decryptContent. The lengthless form pairs with parseSpansOfLength in setTextSource.
+		// decryptContent. The lengthless form pairs with parseSpans(int, ...) in setTextSource.
 		String txt = exportText(true);
 		String draft= encodeContent();
 		encodedText=null;
@@ -921,8 +921,8 @@ public final class NoteFile {
 			throw new IOException();
 		this.createdTime = AppUtils.readLong(in, buffer);
 		this.modifiedTime = AppUtils.readLong(in, buffer);
-		this.title = AppUtils.readString(in, buffer);
-		this.templateName = AppUtils.readShortString(in);
+		this.title = AppUtils.readShortString(in, buffer);
+		this.templateName = AppUtils.readString(in);
 		this.zoomPercent = AppUtils.readUnsignedShort(in, buffer);
 		this.layoutMode = AppUtils.readShort(in, buffer);
 		if(this.formatVersion > 0) {
@@ -935,7 +935,7 @@ public final class NoteFile {
 		this.fontSize=AppUtils.readByte(in);
 		this.textColor = AppUtils.readInt(in, buffer);
 		this.fontStyle = AppUtils.readUnsignedShort(in, buffer);
-		this.fontName = AppUtils.readString(in, buffer);
+		this.fontName = AppUtils.readShortString(in, buffer);
 		this.backgroundIndex = (byte)AppUtils.readByte(in);
 		int flags = AppUtils.readByte(in);
 		this.rtl = (flags & 1) == 1;
@@ -945,7 +945,7 @@ public final class NoteFile {
 		// Undoes the +1 applied on write, so a stored 0 becomes the inherit value -1.
 		this.lineSpacingIndex = ((flags >> 4) & 0x3)-1;
 		this.alignMode = (flags >> 6) & 0x3;
-		this.themeId = AppUtils.readString(in, buffer);
+		this.themeId = AppUtils.readShortString(in, buffer);
 		if(this.formatVersion > 1) {
 			this.textTime = AppUtils.readLong(in, buffer);
 			this.attachTime = AppUtils.readLong(in, buffer);
@@ -955,7 +955,7 @@ public final class NoteFile {
 		// untouched.
 		if(loadVersion) return;
 		if(this.encrypted) {
-			this.pageKey = AppUtils.readString(in, buffer);
+			this.pageKey = AppUtils.readShortString(in, buffer);
 			this.encodedText=AppUtils.readLongString(in, buffer);
 			this.encodedDraft=AppUtils.readLongString(in, buffer);
 			{
@@ -1137,13 +1137,13 @@ public final class NoteFile {
 				fileLength = f.length();
 			}
 			
-			NoteStore mfile = NoteManager.findStore(noteId);
+			NoteIndex mfile = NoteManager.findStore(noteId);
 			synchronized (NoteManager.lock) {
-				NoteEntry hint = mfile.findEntry(storage);
+				NoteEntry hint = mfile.findNoteById(storage);
 				if(hint ==null) {
 					hint=new NoteEntry(this, complete);
 					hint.sortIndex = sortIndex;
-					if(mfile.addEntry(newSettings==null ? null:(mfile==NoteManager.getNotes()?newSettings.notesIndex:newSettings.otherIndex), hint) && newSettings==null) {
+					if(mfile.putNote(newSettings==null ? null:(mfile==NoteManager.getNotes()?newSettings.noteTagsA:newSettings.noteTagsB), hint) && newSettings==null) {
 						if(mfile==NoteManager.getNotes()) stateRef.tagsStamp = System.currentTimeMillis();
 						else stateRef.notesStamp = System.currentTimeMillis();
 						stateRef.changed = true;
@@ -1152,16 +1152,16 @@ public final class NoteFile {
 					hint.folder=noteId;
 					hint.sortIndex = sortIndex;
 					hint.sortTime = this.createdTime;
-					hint.update(this, complete);
-					if(mfile.updateEntry(newSettings==null ? null:(mfile==NoteManager.getNotes()?newSettings.notesIndex:newSettings.otherIndex), hint) && newSettings==null) {
+					hint.loadFrom(this, complete);
+					if(mfile.insertNote(newSettings==null ? null:(mfile==NoteManager.getNotes()?newSettings.noteTagsA:newSettings.noteTagsB), hint) && newSettings==null) {
 						if(mfile==NoteManager.getNotes()) stateRef.tagsStamp = System.currentTimeMillis();
 						else stateRef.notesStamp = System.currentTimeMillis();
 						stateRef.changed = true;
 					}
 				}
-				mfile.refreshFolder(NoteManager.stripFolder(noteId),0,null,false);
-				mfile.markRecent(hint);
-				mfile.flush();
+				mfile.setCategoryInfo(NoteManager.stripFolder(noteId),0,null,false);
+				mfile.normalizeNoteOrder(hint);
+				mfile.saveIndex(null);
 			}
 			return true;
 		}
@@ -1212,7 +1212,7 @@ public final class NoteFile {
 			// A decrypted or plain note is re-encrypted when it is marked encrypted. With no
 			// password set, it is stored unencrypted and the key and password are dropped.
 			if(!encrypted || pendingSource!=null) {
-				String password = AppSettings.notePassword;
+				String password = AppSettings.versionName;
 				if(password==null) {
 					encrypted = false;
 					pageKey = null;
@@ -1227,7 +1227,7 @@ public final class NoteFile {
 				modifiedTime = System.currentTimeMillis();
 				if(textDirty) textTime = modifiedTime;
 				if(document.dirty) attachTime = modifiedTime;
-				NoteManager.save(this);
+				NoteManager.loadNoteMeta(this);
 				File dir=new File(getStorageDir());
 				dir.mkdirs();
 				String fp = getFilePath();
@@ -1263,24 +1263,24 @@ public final class NoteFile {
 				boolean saved = true;
 				if(updateIndex) {
 					boolean complete = allAttachmentsExist();
-					NoteStore mfile = NoteManager.findStore(noteId);
+					NoteIndex mfile = NoteManager.findStore(noteId);
 					synchronized (stateRef.lock) {
 						synchronized (NoteManager.lock) {
-							NoteEntry hint = mfile.findEntry(storage);
+							NoteEntry hint = mfile.findNoteById(storage);
 							if(hint ==null) {
 								hint=new NoteEntry(this, complete);
 								// A new entry in a store other than the current one marks the sync
 								// state as changed.
-								if(mfile.addEntry((HashMap) null, hint) && mfile != NoteManager.getCurrentStore()) {
+								if(mfile.putNote((HashMap) null, hint) && mfile != NoteManager.findStore(AppSettings.currentPath)) {
 									if(mfile==NoteManager.getNotes()) stateRef.tagsStamp = System.currentTimeMillis();
 									else stateRef.notesStamp = System.currentTimeMillis();
 									stateRef.changed = true;
 								}
 							}else {
-								hint.update(this, complete);
+								hint.loadFrom(this, complete);
 							}
-							mfile.markRecent(hint);
-							saved = mfile.commit(activity, hint);
+							mfile.normalizeNoteOrder(hint);
+							saved = mfile.saveIndexFor(activity, hint);
 						}
 					}
 				}
@@ -1319,16 +1319,16 @@ public final class NoteFile {
 				// The open editor's cache bitmap is reused and drawn with the page background. It
 				// belongs to the view, so it is not recycled.
 				if(activity instanceof FiiNote && AppSettings.currentHint == this) {
-					original=((FiiNote)activity).editView.cacheBitmap;
+					original=((FiiNote)activity).editor.cacheBitmap;
 					original.eraseColor(0x00000000);
-					BrushRegistry.DEFAULT.pen.paint.setColor(getTextColor());
+					BrushRegistry.DEFAULT.textStyleBrush.strokePaint3.setColor(getTextColor());
 					user = true;
 				}else{
 					try{
 						original = Bitmap.createBitmap((int) (198 * AppSettings.scale), (int) (198 * AppSettings.scale), Bitmap.Config.ARGB_8888);
 						int color = 0xff000000 | resolveTextColor();
 						original.eraseColor(color);
-						BrushRegistry.DEFAULT.pen.paint.setColor(color);
+						BrushRegistry.DEFAULT.textStyleBrush.strokePaint3.setColor(color);
 						user = false;
 					}catch(Throwable t){
 						return true;
@@ -1340,7 +1340,7 @@ public final class NoteFile {
 						((FiiNote)activity).pageView.background.draw(canvas, ((FiiNote)activity).pageView.getWidth(), ((FiiNote)activity).pageView.getHeight());
 					}
 					PageImageExporter.drawPreview(activity,this, canvas, true);
-					BitmapCache.writeJpeg(original, fb, null);
+					BitmapCache.saveBitmap(original, fb, null);
 				}finally{
 					if(!user) original.recycle();
 				}

@@ -1622,6 +1622,11 @@ public final class NoteManager
                                 title.equalsIgnoreCase("##all".substring(2)) ||
                             title.equalsIgnoreCase("##unfiled".substring(2));
     }
+    /** True for the books every store has, "##all" and "##unfiled". */
+    public static boolean isBuiltinBook(String key)
+    {
+        return "##all".equals(key) || "##unfiled".equals(key);
+    }
     public static final boolean isFolderKey(String root)
     {
         if(isSpecialFolder(root))

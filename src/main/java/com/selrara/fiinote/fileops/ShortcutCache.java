@@ -214,7 +214,7 @@ public final class ShortcutCache extends FileCache {
     				if(end<contents.length()-1) fmt=contents.substring(end+1);
     				else fmt=" ";
 		        	ssb=new FiiSpannableStringBuilder(contents.substring(0,off)+new SimpleDateFormat(contents.substring(off+6,end)).format(new Date())+fmt);
-		        	SpanUtils.applySpan(ssb,off,ssb.length()-fmt.length());
+		        	SpanUtils.applySmallScale(ssb,off,ssb.length()-fmt.length());
     			}
     		}
     		catch(Exception e) {}
@@ -233,9 +233,9 @@ public final class ShortcutCache extends FileCache {
 	        		MarkerSpan sp=new MarkerSpan(6, 0, null);
 	        		ssb.setSpan(sp, ssb.length()-1,ssb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        		//add ptr
-	        		SpanUtils.applySpan(ssb, off,ssb.length(),1, "0_"+str.trim().toLowerCase());
+	        		SpanUtils.applyLinkSpan(ssb, off,ssb.length(),1, "0_"+str.trim().toLowerCase());
 	        		//add color
-	        		SpanUtils.applySpan(ssb,off,ssb.length()-1);
+	        		SpanUtils.applySmallScale(ssb,off,ssb.length()-1);
 	        		if(fmt.length()==0) ssb.append(' ');
 	        		else ssb.append(fmt);
     			}
@@ -247,9 +247,9 @@ public final class ShortcutCache extends FileCache {
     		MarkerSpan sp=new MarkerSpan(6, 0, null);
     		ssb.setSpan(sp, ssb.length()-1,ssb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     		//add ptr
-    		SpanUtils.applySpan(ssb, 0,ssb.length(),1, "0_"+contents.trim().toLowerCase());
+    		SpanUtils.applyLinkSpan(ssb, 0,ssb.length(),1, "0_"+contents.trim().toLowerCase());
     		//add color
-    		SpanUtils.applySpan(ssb,0,ssb.length()-1);
+    		SpanUtils.applySmallScale(ssb,0,ssb.length()-1);
     		ssb.append(' ');
     	}
     	return ssb;

@@ -165,7 +165,7 @@ public final class TemplateManager {
 	 * null) falls back to the note's stored header instead.
 	 */
 	public final NoteHeader createTemplate(Context ctx,String name,String dirName,NoteFile file,boolean saveContent){
-		NoteHeader masterCopy = NoteManager.findStore(file.noteId).findNote(NoteManager.stripFolder(file.noteId));
+		NoteHeader masterCopy = NoteManager.findStore(file.noteId).getNoteInfo(NoteManager.stripFolder(file.noteId));
 		
 		NoteHeader template = new NoteHeader();
 		

@@ -20,14 +20,17 @@ public final class DataWriter extends FilterWriter {
 		if (value < 0)
 			value = 0;
 
-		super.write(new char[] {});
+		// Two chars of 15 bits each, plus 1 so no char is 0; DataReader.readInt reverses this.
+		super.write(new char[] { (char) ((value >> 15) + 1), (char) ((value & 0x7FFF) + 1) });
 	}
 
 	public final void writeLong(long value) throws IOException {
 		if (value < 0)
 			value = 0;
 
-		super.write(new char[] {});
+		// Four chars, the top one holding bits 45 and up, the others 15 bits each, plus 1.
+		super.write(new char[] { (char) ((value >> 45) + 1), (char) (((value >> 30) & 0x7FFF) + 1),
+				(char) (((value >> 15) & 0x7FFF) + 1), (char) ((value & 0x7FFF) + 1) });
 	}
 
 	public final void writeString(String value) throws IOException {

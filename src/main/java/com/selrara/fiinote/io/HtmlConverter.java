@@ -47,7 +47,7 @@ public final class HtmlConverter {
 
 	public static String toHtml(Spanned spanned) {
 		StringBuilder out = new StringBuilder();
-		out.append("<span style=\"font-size:").append(11).append("");
+		out.append("<span style=\"font-size:").append(11).append("pt\">");
 
 		appendParagraphs(out, spanned);
 		out.append("</span>");
@@ -182,7 +182,7 @@ public final class HtmlConverter {
 						out.append("*");
 						j = next;
 					} else if (spans[k] instanceof ScaleSpan) {
-						out.append("<span style=\"font-size:").append((int) (22f * 0.5f * ((ScaleSpan) spans[k]).scale)).append("");
+						out.append("<span style=\"font-size:").append((int) (22f * 0.5f * ((ScaleSpan) spans[k]).scale)).append("pt\">");
 					} else if (spans[k] instanceof ColorSpan) {
 						out.append("<span style=\"color:#");
 						String hex = Integer.toHexString(((ColorSpan) spans[k]).color + 0x1000000);

@@ -30,7 +30,7 @@ final class ActionItemClickListener implements ScrollChecker {
 	}
 
 	@Override
-	public boolean onAction(View v, boolean pressed) {
+	public boolean canScroll(View v, boolean pressed) {
 		// While a search is already running the press is ignored but still reported as handled.
 		if(!menu.searchStarted) {
 			SearchPanel.closeMenu(menu);
@@ -40,9 +40,9 @@ final class ActionItemClickListener implements ScrollChecker {
 					if(activity instanceof BrowserActivity)
 						((BrowserActivity)activity).findPageByName(query);
 					else if(activity instanceof FiiNote){
-						// In FiiNote the search runs only when a hint exists and is either
-						// disabled or has a target; otherwise the press just closes the menu.
-						if(currentHint != null && (!currentHint.enabled || currentHint.target != null)) {
+						// In FiiNote the search runs only when a page exists and is either
+						// unencrypted or unlocked; otherwise the press just closes the menu.
+						if(currentHint != null && (!currentHint.encrypted || currentHint.pendingSource != null)) {
 							// The level is parsed from the query's prefix, and the query is
 							// searched with that prefix removed.
 							int index = parseLevel(query);

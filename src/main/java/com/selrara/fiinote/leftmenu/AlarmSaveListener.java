@@ -22,7 +22,7 @@ final class AlarmSaveListener implements ScrollChecker {
   }
 
   @Override
-  public final boolean check(View view, boolean flag) {
+  public final boolean canScroll(View view, boolean flag) {
     if (!panel.touched) {
       // Copy the view state into panel.alarm first, so the comparison below sees the user's edits.
       panel.applyPickerTime();

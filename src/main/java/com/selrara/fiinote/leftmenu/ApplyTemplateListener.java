@@ -22,10 +22,10 @@ final class ApplyTemplateListener implements View.OnClickListener {
         final int selected = this.menu.templateSpinner.getSelectedItemPosition();
         if (selected != this.menu.templates.length) {
             // Computed before setTemplate changes the folder default: true only when the page uses
-            // default settings and applySettings returned false.
-            final boolean shouldWriteSettings = AppSettings.currentHint.isDefaultSettings()
-                    && !AppSettings.currentHint.applySettings();
-            NoteManager.findStore(AppSettings.currentHint.noteId).setTemplate(
+            // default settings and differsFromTemplate returned false.
+            final boolean shouldWriteSettings = AppSettings.currentHint.isTemplateDefault()
+                    && !AppSettings.currentHint.differsFromTemplate();
+            NoteManager.findStore(AppSettings.currentHint.noteId).setCategoryTag(
                     this.note, NoteManager.stripFolder(AppSettings.currentHint.noteId),
                     this.menu.templates[selected].dirName);
             this.menu.updateButtonStates();

@@ -19,14 +19,14 @@ final class BackgroundChoiceListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     owner.note.scrollLayout.hideContent(false);
-    // Tiled choices first call applyIndent with 1 and then use mode 3; untiled ones use mode 4.
+    // Tiled choices first call applyLineStyle with 1 and then use mode 3; untiled ones use mode 4.
     if (tiled) {
-      NoteFile.applyIndent((FiiNoteBase) owner.note, 1);
+      NoteFile.applyLineStyle((FiiNoteBase) owner.note, 1);
     }
     byte mode = 4;
     if (tiled) {
       mode = 3;
     }
-    NoteFile.applyTextStyle(owner.note, path, 0, mode);
+    NoteFile.applyStyle(owner.note, path, 0, mode);
   }
 }

@@ -23,7 +23,7 @@ final class BgColorCallback implements ScrollChecker {
 	}
 	
 	@Override
-	public final boolean onClose(View v, boolean start) {
+	public final boolean canScroll(View v, boolean start) {
 		
 		if(bgColorListener.menu.colorPicker != null) {
 			
@@ -32,12 +32,12 @@ final class BgColorCallback implements ScrollChecker {
 			final FiiNote editor = note;
 			final int color = bgColorListener.menu.colorPicker.getColor();
 			final String fontName = AppSettings.currentHint.getFontName();
-			final int rowHeight = AppSettings.currentHint.getRowHeight();
+			final int rowHeight = AppSettings.currentHint.getFontSize();
 			final NoteFile settings = AppSettings.currentHint;
 			
 			NoteFile.applyStyle(editor, fontName,
-					color, settings.fontSizeMode == 0
-					? settings.getCurrentSettings().position : settings.paddingIndex, rowHeight, false);
+					color, settings.fontSize == 0
+					? settings.getCurrentSettings().position : settings.fontStyle, rowHeight, false);
 			
 			bgColorListener.menu.colorPicker = null;
 		}
@@ -47,7 +47,7 @@ final class BgColorCallback implements ScrollChecker {
 				false, true,
 				null);
 		
-		// A new menu is required because showMenu swapped in a fresh settings layout.
+		// A new menu is required because showContent swapped in a fresh settings layout.
 		new PageSettingsMenu(note, bgColorListener.menu.guideActive);
 		
 		return false;

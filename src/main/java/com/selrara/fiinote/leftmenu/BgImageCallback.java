@@ -21,7 +21,7 @@ final class BgImageCallback implements ScrollChecker {
 	}
 	
 	@Override
-	public final boolean onClose(View v, boolean start) {
+	public final boolean canScroll(View v, boolean start) {
 		
 		note.scrollLayout.showContent(
 				R.layout.nest_menu_skin_layout,

@@ -16,7 +16,7 @@ final class BkLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Code 28 must stay in step with the numbering of menuHandler.performAction.
-        note.menuHandler.performAction(28);
+        // Code 28 must match the request code ActivityResultHandler.onActivityResult handles.
+        note.menuHandler.launchPicker(28);
     }
 }

@@ -23,6 +23,6 @@ final class CameraPickListener implements View.OnClickListener {
     } else {
       requestCode = 15;
     }
-    note.menuHandler.takePhoto(requestCode, false);
+    note.menuHandler.launchCapture(requestCode, false);
   }
 }

@@ -30,6 +30,6 @@ final class  ClearTempListener implements View.OnClickListener
 		menu.tempCleanButton.setEnabled(false);
 		// Labels and the button are reset before the files are cleared, so the panel shows zero
 		// even while clearing is in progress.
-		NoteManager.clearTemp(this.activity, menu.lastCheckedTime);
+		NoteManager.runLongTask(this.activity, menu.lastCheckedTime);
 	}
 }

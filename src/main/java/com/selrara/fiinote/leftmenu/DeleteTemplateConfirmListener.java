@@ -1,6 +1,7 @@
 package com.selrara.fiinote.leftmenu;
 
 import android.content.DialogInterface;
+import android.text.TextUtils;
 
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -25,18 +26,18 @@ final class DeleteTemplateConfirmListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         boolean shouldWriteSettings = false;
-        // Reference check on whether this template is the folder's default; if so, the default is
+        // Checks whether this template is the folder's default; if so, the default is
         // cleared and settings may need rewriting.
-        if (this.parent.menu.templates[this.position] ==
-                NoteManager.findStore(AppSettings.currentHint.noteId).templateOf(
-                        NoteManager.stripFolder(AppSettings.currentHint.noteId))) {
-            shouldWriteSettings = AppSettings.currentHint.isDefaultSettings()
-                    && !AppSettings.currentHint.applySettings();
-            NoteManager.findStore(AppSettings.currentHint.noteId).setTemplate(
+        if (TextUtils.equals(this.parent.menu.templates[this.position].dirName,
+                NoteManager.findStore(AppSettings.currentHint.noteId).getCategoryTag(
+                        NoteManager.stripFolder(AppSettings.currentHint.noteId)))) {
+            shouldWriteSettings = AppSettings.currentHint.isTemplateDefault()
+                    && !AppSettings.currentHint.differsFromTemplate();
+            NoteManager.findStore(AppSettings.currentHint.noteId).setCategoryTag(
                     this.note,
                     NoteManager.stripFolder(AppSettings.currentHint.noteId), null);
-        } else if (this.parent.menu.templates[this.position].dirName.equals(AppSettings.currentHint.parentName)) {
-            shouldWriteSettings = !AppSettings.currentHint.applySettings();
+        } else if (this.parent.menu.templates[this.position].dirName.equals(AppSettings.currentHint.templateName)) {
+            shouldWriteSettings = !AppSettings.currentHint.differsFromTemplate();
         }
 
         // Deleted only after the checks above have read the entry; reloading keeps spinner

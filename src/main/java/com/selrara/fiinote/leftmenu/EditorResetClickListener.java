@@ -32,7 +32,7 @@ final class EditorResetClickListener implements OnClickListener {
 			((FiiNote)activity).scrollLayout.hideContent(true);
 			((FiiNote)activity).showKeyboardForMode();
 			((FiiNote)activity).editor.textInput.deleteLine2(textManager);
-			((FiiNote)activity).topMenu.refresh();
+			((FiiNote)activity).topMenu.dismissIfClosable();
 		}
 	}
 }

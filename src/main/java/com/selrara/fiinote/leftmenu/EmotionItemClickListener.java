@@ -25,9 +25,9 @@ final class EmotionItemClickListener implements View.OnClickListener {
         // The file is rechecked at click time: it must exist, be non-empty, be at most 61440 bytes
         // and be readable.
         if (file.exists() && file.length() != 0 && file.length() <= 1024 * 60 && file.canRead()) {
-            // The span uses the path returned by renameWithHash in the note's temp dir. A null
+            // The span uses the path returned by renameWithHash in the note's attach dir. A null
             // result inserts nothing.
-            final File file2 = AppUtils.renameWithHash(file, AppSettings.currentHint.getTempDir(),
+            final File file2 = AppUtils.renameWithHash(file, AppSettings.currentHint.getAttachDir(),
                     AppUtils.getExtension(file.getName()), false);
             if (file2 != null) {
                 adapter.panel.note.showKeyboardForMode();

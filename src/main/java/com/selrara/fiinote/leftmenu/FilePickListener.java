@@ -25,6 +25,6 @@ final class FilePickListener implements View.OnClickListener {
       requestCode = 8;
     }
 
-    note.menuHandler.pickFile(requestCode, "*.jpg;*.png;*.gif;*.bmp");
+    note.menuHandler.insertAttachment(requestCode, "*.jpg;*.png;*.gif;*.bmp");
   }
 }

@@ -26,7 +26,7 @@ final class FontClickListener implements View.OnClickListener {
 			
 			menu.fontIcon.setSelected(false);
 			
-			NoteFile.applyBackground(note, "0", false);
+			NoteFile.applyTheme(note, "0", false);
 			
 			menu.updateTemplateState();
 			
@@ -34,7 +34,7 @@ final class FontClickListener implements View.OnClickListener {
 			
 			// The icon is not updated here; that waits until the picked file is handled elsewhere.
 			note.menuHandler
-					.pickFile(9, "*.ttf");
+					.insertAttachment(9, "*.ttf");
 		}
 	}
 }

@@ -25,6 +25,6 @@ final class GalleryPickListener implements View.OnClickListener {
       requestCode = 6;
     }
 
-    note.menuHandler.pickImage(requestCode, true, false, false);
+    note.menuHandler.insertAttachmentWithFlags(requestCode, true, false, false);
   }
 }

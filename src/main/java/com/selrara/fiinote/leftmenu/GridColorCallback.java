@@ -21,7 +21,7 @@ final class GridColorCallback implements ScrollChecker {
 	}
 	
 	@Override
-	public final boolean onClose(View v, boolean start) {
+	public final boolean canScroll(View v, boolean start) {
 		
 		// The null check makes a second close skip applying the color.
 		if(gridColorListener.menu.colorPicker != null) {
@@ -32,10 +32,10 @@ final class GridColorCallback implements ScrollChecker {
 			final FiiNote editor = note;
 			final int color = gridColorListener.menu.colorPicker.getColor();
 			
-			// The background layer is redrawn only when applyGridColor reports a change.
-			if (AppSettings.currentHint.applyGridColor(color)) {
-				editor.pageView.backgroundLayer.refresh(0);
-				editor.pageView.invalidate();
+			// The background layer is redrawn only when setLineColor reports a change.
+			if (AppSettings.currentHint.setLineColor(color)) {
+				editor.editView.layoutCache.invalidateFrom(0);
+				editor.editView.invalidate();
 			}
 			
 			gridColorListener.menu.colorPicker = null;
@@ -46,7 +46,7 @@ final class GridColorCallback implements ScrollChecker {
 				false, true,
 				null);
 		
-		// showMenu replaced the views, so a new menu must bind to them. The guide state is carried
+		// showContent replaced the views, so a new menu must bind to them. The guide state is carried
 		// over.
 		new PageSettingsMenu(note, gridColorListener.menu.guideActive);
 		

@@ -24,7 +24,7 @@ final class GridColorClickListener implements View.OnClickListener {
 
 		menu.showColorPicker(
 				11,
-				AppSettings.currentHint.getLineSpacingOr(PaintPool.darkColor),
+				AppSettings.currentHint.getLineColorOr(PaintPool.darkColor),
 				255,
 				new GridColorCallback(this, note));
 	}

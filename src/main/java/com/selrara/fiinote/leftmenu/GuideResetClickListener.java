@@ -19,9 +19,9 @@ final class GuideResetClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		AppSettings.resetHelp();
 		
-		// In the editor with a page loaded (pageIndex not -1), the reset shows at once. Anywhere
+		// In the editor with a page loaded, the reset shows at once. Anywhere
 		// else the user gets a toast, and the guide entry is disabled.
-		if (activity instanceof FiiNote && ((FiiNote)activity).pageIndex != -1)
+		if (activity instanceof FiiNote && AppSettings.currentHint != null)
 		{
 			((FiiNote)activity).scrollLayout.hideContent(true);
 			((FiiNote)activity).onModeChanged(0, true);

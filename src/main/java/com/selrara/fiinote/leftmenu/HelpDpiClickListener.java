@@ -22,15 +22,15 @@ final class HelpDpiClickListener implements View.OnClickListener {
 		// different field. Other activities show nothing.
 		if (activity instanceof FiiNote)
 		{
-			((FiiNote)activity).tipHelper.showHelp(R.string.help_dpi, true);
+			((FiiNote)activity).tipHelper.showResource(R.string.help_dpi, true);
 		}
 		else if (activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).drawerHelper.showHelp(R.string.help_dpi, true);
+			((BrowserActivity)activity).drawerHelper.showResource(R.string.help_dpi, true);
 		}
 		else if (activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).contextMenuHelper.showHelp(R.string.help_dpi, true);
+			((CalendarActivity)activity).contextMenuHelper.showResource(R.string.help_dpi, true);
 		}
 	}
 }

@@ -76,7 +76,7 @@ public final class InsertMenu2 {
 
         // em_info must contain "%1" for the folder path and "%2" for the link.
         SpannableStringBuilder builder = new SpannableStringBuilder(note.getString(R.string.em_info).replace("%1", AppSettings.emotionDir));
-        SpannableStringBuilder builder2 = SpanUtils.toLinkText(note.getString(R.string.click_here));
+        SpannableStringBuilder builder2 = SpanUtils.createUnderlinedText(note.getString(R.string.click_here));
         // If "%2" is absent, indexOf returns -1 and the replace below gets a negative start.
         int pos = TextUtils.indexOf(builder, "%2");
         builder.replace(pos, pos + 2, builder2);
@@ -102,7 +102,7 @@ public final class InsertMenu2 {
             if (files == null || files.length == 0) {
                 listView.setVisibility(View.GONE);
             } else {
-                listView.setBackgroundColor(note.backgroundView.theme.background);
+                listView.setBackgroundColor(note.backgroundView.backgroundPainter.backgroundColor);
 
                 // Rows are (n-1)/4+1, i.e. n/4 rounded up. Nine files give 3 rows and a height of
                 // (10 + 3*42) * scale = 136 * scale.

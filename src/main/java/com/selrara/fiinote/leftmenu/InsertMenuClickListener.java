@@ -106,7 +106,7 @@ final class InsertMenuClickListener implements View.OnClickListener {
 		} else if (pvId == R.id.iv_gallery) {
 			if (leftMenu.activity instanceof FiiNote) {
 				((FiiNote) leftMenu.activity).scrollLayout.showContent(0, false, false, null);
-				((FiiNote) leftMenu.activity).menuHandler.performAction(12, true, false, true);
+				((FiiNote) leftMenu.activity).menuHandler.insertAttachmentWithFlags(12, true, false, true);
 			} else if (leftMenu.activity instanceof BrowserActivity) {
 				((BrowserActivity) leftMenu.activity).scrollFrame.showContent(0, false, false, null);
 				((BrowserActivity) leftMenu.activity).openPageInEditor("6");
@@ -114,7 +114,7 @@ final class InsertMenuClickListener implements View.OnClickListener {
 		} else if (pvId == R.id.video) {
 			if (leftMenu.activity instanceof FiiNote) {
 				((FiiNote) leftMenu.activity).scrollLayout.showContent(0, false, false, null);
-				((FiiNote) leftMenu.activity).menuHandler.performAction(12, false, true, true);
+				((FiiNote) leftMenu.activity).menuHandler.insertAttachmentWithFlags(12, false, true, true);
 			} else if (leftMenu.activity instanceof BrowserActivity) {
 				((BrowserActivity) leftMenu.activity).scrollFrame.showContent(0, false, false, null);
 				((BrowserActivity) leftMenu.activity).openPageInEditor("7");

@@ -21,15 +21,15 @@ final class InvertClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		// The icon is toggled first; its new state is what applyAlignment receives.
+		// The icon is toggled first; its new state is what applyDarkMode receives.
 		menu.invertIcon.setSelected(!menu.invertIcon.isSelected());
 		
-		NoteFile.applyAlignment(note, menu.invertIcon.isSelected(), false);
+		NoteFile.applyDarkMode(note, menu.invertIcon.isSelected(), false);
 		
 		// The grid color label is re-read after the change, because nothing else refreshes that
 		// button here.
 		AppUtils.setColorLabel(menu.gridColorButton, AppSettings.currentHint
-				.getLineSpacingOr(PaintPool.darkColor));
+				.getLineColorOr(PaintPool.darkColor));
 		
 		menu.updateTemplateState();
 	}

@@ -19,10 +19,10 @@ final class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Adapter positions start at 0 but indent levels start at 1, so position 2 applies indent
+        // Adapter positions start at 0 but line styles start at 1, so position 2 applies style
         // 3.
-        NoteFile.applyIndent((FiiNoteBase) note, position + 1);
-        // Every indent change refreshes the template state.
+        NoteFile.applyLineStyle((FiiNoteBase) note, position + 1);
+        // Every style change refreshes the template state.
         menu.updateTemplateState();
     }
 

@@ -24,7 +24,7 @@ final class JpgInsertDialogListener implements DialogInterface.OnClickListener {
         } else if (which == 2) {
             com.selrara.fiinote.editor.ActivityResultHandler.runWithPathOptions(menu.leftMenu.activity, 33, null, false, null, null);
         } else if (which == 3) {
-            ((FiiNote)menu.leftMenu.activity).menuHandler.performAction(12, true, false, true);
+            ((FiiNote)menu.leftMenu.activity).menuHandler.insertAttachmentWithFlags(12, true, false, true);
         } else {
             // Index 4 (template) and any other unmatched index end here.
             com.selrara.fiinote.editor.ActivityResultHandler.runWithPathOptions(menu.leftMenu.activity, 48,"*.jpg;*.png;*.gif;*.bmp", true,null, null);

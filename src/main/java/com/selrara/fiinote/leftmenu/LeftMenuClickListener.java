@@ -50,13 +50,13 @@ final class LeftMenuClickListener implements View.OnClickListener
 						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
 							// The last argument is the negation of exportPng.
-							new PageImageExporter().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},
+							new PageImageExporter().startExport(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage},
 								AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine,!AppSettings.load(owner.activity).exportPng);
 						}
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
 						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
-						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
+						((BrowserActivity)this.owner.activity).performBatchAction(viewId);
 					}
 				}
 				else if (viewId == R.id.iv_notz) {
@@ -70,7 +70,7 @@ final class LeftMenuClickListener implements View.OnClickListener
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
 						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
-						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
+						((BrowserActivity)this.owner.activity).performBatchAction(viewId);
 					}
 				}
 				else if (viewId == R.id.iv_pdf) {
@@ -79,12 +79,12 @@ final class LeftMenuClickListener implements View.OnClickListener
 						if (AppSettings.currentHint != null) {
 							// PDF and print both use PdfExporter. The only difference is the boolean
 							// after the line setting: false here, true for print.
-							new PdfExporter().exportNotes(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, false,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
+							new PdfExporter().exportNotes(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, false,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
 						}
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
 						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
-						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
+						((BrowserActivity)this.owner.activity).performBatchAction(viewId);
 					}
 				}
 				else if (viewId == R.id.print) {
@@ -93,12 +93,12 @@ final class LeftMenuClickListener implements View.OnClickListener
 						if (AppSettings.currentHint != null) {
 							// Same call as PDF export except that the boolean after the line
 							// setting is true.
-							new PdfExporter().exportNotes(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, true,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
+							new PdfExporter().exportNotes(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage}, AppSettings.load(this.owner.activity).paperIndex,AppSettings.load(this.owner.activity).paperResolution,AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine, true,false,!AppSettings.load(this.owner.activity).showPdfRefline,AppSettings.load(this.owner.activity).textReflow);
 						}
 					}
 					else if(this.owner.activity instanceof BrowserActivity){
 						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
-						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
+						((BrowserActivity)this.owner.activity).performBatchAction(viewId);
 					}
 				}
 				else if (viewId == R.id.mail) {
@@ -106,24 +106,24 @@ final class LeftMenuClickListener implements View.OnClickListener
 						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if (AppSettings.currentHint != null) {
 							// Mail in the editor sends a notz export of the open note.
-							new NoteExporter2().exportWithProgress(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName},AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine,false);
+							new NoteExporter2().exportWithProgress(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage},AppSettings.load(this.owner.activity).sharePaperBackground,AppSettings.load(owner.activity).sharePaperLine,false);
 						}
 					}else if(this.owner.activity instanceof BrowserActivity){
 						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 						// Unlike the other browser actions, mail is delegated only when at least
 						// one item is selected.
-						if(((BrowserActivity)this.owner.activity).currentAdapter.getSelectedItems().length>0)
-							((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
+						if(((BrowserActivity)this.owner.activity).currentAdapter.getSelectedPaths().length>0)
+							((BrowserActivity)this.owner.activity).performBatchAction(viewId);
 					}
 				}
 				else if (viewId == R.id.iv_txt) {
 					if(this.owner.activity instanceof FiiNote){
 						((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
 						if(AppSettings.currentHint!=null)
-							new NoteExporter().exportSelected(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.fileName});
+							new NoteExporter().exportSelected(this.owner.activity, NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage});
 					}else if(this.owner.activity instanceof BrowserActivity){
 						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
-						((BrowserActivity)this.owner.activity).handleMenuClick(viewId);
+						((BrowserActivity)this.owner.activity).performBatchAction(viewId);
 					}
 				}
 	}

@@ -23,11 +23,12 @@ final class NewPageFromTemplateListener implements View.OnClickListener {
     public final void onClick(final View view) {
         final int selected = this.menu.templateSpinner.getSelectedItemPosition();
         if (selected != this.menu.templates.length) {
-            // A starred template on an empty page opens an existing entry for it if one is found;
-            // otherwise a page is created as NewPageListener does.
+            // A starred template on an empty page resets that page's file to the template and
+            // reopens it; when the page is not in its store, a page is created as NewPageListener
+            // does.
             if (this.menu.templates[selected].isStarred && AppSettings.currentHint.isEmptyNote()) {
                 note.scrollLayout.hideContent(true);
-                final NoteEntry entry = NoteManager.findStore(AppSettings.currentHint.noteId).findEntry(
+                final NoteEntry entry = NoteManager.findStore(AppSettings.currentHint.noteId).removeNoteFile(
                         note, AppSettings.currentHint.storage, this.menu.templates[selected].dirName);
 
                 if (entry == null) {
@@ -51,12 +52,12 @@ final class NewPageFromTemplateListener implements View.OnClickListener {
                             AppSettings.currentPath = "##notes/" + strippedPath;
                         }
 
-                        final NoteEntry entry1 = NoteManager.findStore(AppSettings.currentPath).createIn(
+                        final NoteEntry entry1 = NoteManager.findStore(AppSettings.currentPath).createNoteInCategory(
                                 menu.note, strippedPath, this.menu.templates[selectedTemplate].dirName);
-                        this.menu.note.openNoteDeferred(entry1);
+                        this.menu.note.scheduleAlarmOpen(entry1);
                     }
                 } else {
-                    // Opens the found entry instead of creating a duplicate page.
+                    // Reopens the reset page instead of creating a duplicate page.
                     note.readPage(entry, 0, 0L, -1, null, -1, false, true);
                 }
             } else {

@@ -38,9 +38,9 @@ final class NewPageListener implements View.OnClickListener {
                 AppSettings.currentPath = "##notes/" + strippedPath;
             }
 
-            final NoteEntry entry = NoteManager.findStore(AppSettings.currentPath).createIn(
+            final NoteEntry entry = NoteManager.findStore(AppSettings.currentPath).createNoteInCategory(
                     this.menu.note, strippedPath, this.menu.templates[selectedTemplate].dirName);
-            this.menu.note.openNoteDeferred(entry);
+            this.menu.note.scheduleAlarmOpen(entry);
         }
     }
 }

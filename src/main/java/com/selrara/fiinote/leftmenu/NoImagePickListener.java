@@ -19,6 +19,6 @@ final class NoImagePickListener implements View.OnClickListener {
     note.scrollLayout.hideContent(false);
     // Passes a null path with mode 4, the mode that untiled choices in BackgroundChoiceListener
     // use.
-    NoteFile.applyTextStyle(note, null, 0, 4);
+    NoteFile.applyStyle(note, null, 0, 4);
   }
 }

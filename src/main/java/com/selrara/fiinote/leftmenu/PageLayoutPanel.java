@@ -1,7 +1,7 @@
 package com.selrara.fiinote.leftmenu;
 
 import static com.selrara.fiinote.fileops.AppSettings.load;
-import static com.selrara.fiinote.util.ViewUtil.setEnabledAlpha;
+import static com.selrara.fiinote.io.AppUtils.setEnabledAlpha;
 
 import android.app.Activity;
 import android.widget.ImageView;

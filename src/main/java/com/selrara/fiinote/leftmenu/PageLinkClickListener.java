@@ -16,8 +16,7 @@ final class PageLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // This goes through performLinkAction, not performAction. Code 29 must match its
-        // numbering.
-        note.menuHandler.performLinkAction(29);
+        // Code 29 must match the request code ActivityResultHandler.onActivityResult handles.
+        note.menuHandler.showQualityPicker(29);
     }
 }

@@ -106,7 +106,7 @@ public final class PageSettingsMenu {
 
 		// With a canvas layer, the unlimited-canvas and margin controls are only dimmed; their
 		// listeners stay attached.
-		if(AppSettings.currentHint.document.canvasLayer != null) {
+		if(AppSettings.currentHint.document.background != null) {
 			unlimitCanvasIcon.setSelected(false);
 			AppUtils.setEnabledAlpha(unlimitCanvasIcon, false);
 			AppUtils.setEnabledAlpha(unlimitCanvasLabel, false);
@@ -209,7 +209,7 @@ public final class PageSettingsMenu {
 	final void showTemplateDialog(boolean def) {
 		NoteHeader h = AppSettings.currentHint.getSettings();
 		new TemplateDialog(editor, h.noteName, false,
-				new ApplyDefaultListener(this, def), null).open();
+				new ApplyDefaultListener(this, def), null).show6();
 	}
 
 	/**
@@ -218,24 +218,24 @@ public final class PageSettingsMenu {
 	 */
 	final void updateViews() {
 
-		// The grid color button shows getLineSpacingOr(darkColor) and the background button shows
+		// The grid color button shows getLineColorOr(darkColor) and the background button shows
 		// getFontSize(). The color pickers are opened with these same values.
 		AppUtils.setColorLabel(gridColorButton,
-				AppSettings.currentHint.getLineSpacingOr(PaintPool.darkColor));
+				AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
 		AppUtils.setColorLabel(bgColorButton, AppSettings.currentHint.getFontSize());
 
-		// getSpacingMode is taken as 1-based: mode 1 selects the first grid_type entry.
-		gridTypeSpinner.setSelection(AppSettings.currentHint.getSpacingMode() - 1);
+		// getLineStyle is taken as 1-based: mode 1 selects the first grid_type entry.
+		gridTypeSpinner.setSelection(AppSettings.currentHint.getLineStyle() - 1);
 
 		final int z = AppSettings.currentHint.calcZoomPercent(editor.selectionEnd);
 		zoomSeekBar.setProgress(zoomToProgress(z));
 		zoomCheck.setText(editor.getString(R.string.prompt_page_zoom).replace("%s", "" + z));
 		
-		if(AppSettings.currentHint.document.canvasLayer == null) {
+		if(AppSettings.currentHint.document.background == null) {
 			
 			AppUtils.setEnabledAlpha(zoomSeekBar, !AppSettings.currentHint.isCentered());
 			// Zero columns is shown as unlimited canvas.
-			unlimitCanvasIcon.setSelected(AppSettings.currentHint.getColumnCount() == 0);
+			unlimitCanvasIcon.setSelected(AppSettings.currentHint.getPageWidth() == 0);
 		} else {
 			unlimitCanvasIcon.setSelected(false);
 		}
@@ -249,14 +249,14 @@ public final class PageSettingsMenu {
 				"%s",
 				"" + (int) (p * AppSettings.scale)));
 
-		final int l = AppSettings.currentHint.getOrientation();
+		final int l = AppSettings.currentHint.getLineSpacingIndex();
 		// l is both the slider progress and an index into wordSpacingLabels, so it must stay
 		// within that array.
 		lineSpacingSeekBar.setProgress(l);
 		lineSpacingLabel.setText(editor.getString(R.string.prompt_line_spacing).replace("%s",
 				AppSettings.wordSpacingLabels[l]));
 		
-		invertIcon.setSelected(AppSettings.currentHint.isRtl());
+		invertIcon.setSelected(AppSettings.currentHint.isDarkMode());
 		zoomCheck.setChecked(AppSettings.currentHint.isCentered());
 
 		// Below API 14 RTL is always shown off, matching RtlClickListener, which refuses to toggle
@@ -291,10 +291,10 @@ public final class PageSettingsMenu {
 		if (header.noteName != null)
 			name = header.noteName;
 		templateLabel.setText(editor.getString(R.string.template) + ": "
-				+ (settings.isModified(header) ? name + "*" : name));
+				+ (settings.differsFrom(header) ? name + "*" : name));
 
-		// The result of applySettings decides whether reset and the save actions are offered.
-		final boolean changed = AppSettings.currentHint.applySettings();
+		// The result of differsFromTemplate decides whether reset and the save actions are offered.
+		final boolean changed = AppSettings.currentHint.differsFromTemplate();
 
 		resetButton.setEnabled(changed);
 
@@ -312,7 +312,7 @@ public final class PageSettingsMenu {
 			saveTemplateIcon.setSelected(true);
 			AppUtils.setEnabledAlpha(editor.findViewById(R.id.save_as_template_txt), false);
 			AppUtils.setEnabledAlpha(saveTemplateIcon, false);
-			final boolean isDef = AppSettings.currentHint.isDefaultSettings();
+			final boolean isDef = AppSettings.currentHint.isTemplateDefault();
 			saveDefaultIcon.setSelected(isDef);
 			
 			// Identity check: the save-default icon is dimmed only when the current settings
@@ -344,7 +344,7 @@ public final class PageSettingsMenu {
 
 			final NoteHeader template = AppSettings.currentHint.getSettings();
 			NoteManager.findStore(AppSettings.currentHint.noteId)
-					.setDefaultTemplate(editor, NoteManager.stripFolder(AppSettings.currentHint.noteId), template.dirName);
+					.setCategoryTag(editor, NoteManager.stripFolder(AppSettings.currentHint.noteId), template.dirName);
 
 		} else {
 
@@ -352,14 +352,14 @@ public final class PageSettingsMenu {
 			if (AppSettings.currentHint.getSettings() == TemplateManager.DEFAULT_TEMPLATE)
 				return;
 
-			NoteManager.findStore(AppSettings.currentHint.noteId).setDefaultTemplate(
+			NoteManager.findStore(AppSettings.currentHint.noteId).setCategoryTag(
 					editor,
 					NoteManager.stripFolder(AppSettings.currentHint.noteId),
 					null);
 
 			// If the folder now falls back to default settings and nothing differs, the stored
 			// settings are reapplied with no parent name.
-			if (AppSettings.currentHint.isDefaultSettings() && !AppSettings.currentHint.applySettings())
+			if (AppSettings.currentHint.isTemplateDefault() && !AppSettings.currentHint.differsFromTemplate())
 				NoteFile.applyStoredSettings(editor, null, true);
 		}
 
@@ -374,7 +374,7 @@ public final class PageSettingsMenu {
 			final ScrollChecker c) {
 
 		colorPicker = new ColorPickerPanel(editor.scrollLayout
-				.showMenu(R.layout.color_picker_layout, false, true, c),
+				.showContent(R.layout.color_picker_layout, false, true, c),
 				editor, input, color, col9);
 	}
 

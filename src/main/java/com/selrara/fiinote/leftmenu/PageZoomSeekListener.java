@@ -48,7 +48,7 @@ final class PageZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Text size is zoom divided by the current scale, truncated. For example, zoom 100 with a
         // scale of 2.0 stores 50.
         final int size = (int) (zoom / AppSettings.currentHint.calcScale(note.selectionEnd));
-        NoteFile.applyTextSize(note, size);
+        NoteFile.updateTextSize(note, size);
         menu.updateTemplateState();
     }
 }

@@ -2,7 +2,7 @@ package com.selrara.fiinote.leftmenu;
 
 import static com.selrara.fiinote.fileops.AppSettings.setShowPdfRefline;
 import static com.selrara.fiinote.fileops.AppSettings.setTextReflow;
-import static com.selrara.fiinote.util.ViewUtil.setEnabledAlpha;
+import static com.selrara.fiinote.io.AppUtils.setEnabledAlpha;
 
 import android.app.Activity;
 import android.view.View;

@@ -16,7 +16,7 @@ final class PlLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // All the work is delegated to the menu handler's performPlLink.
-        note.menuHandler.performPlLink();
+        // Links the selected text to a page picked in link mode.
+        note.editor.textInput.stageLinkInsert();
     }
 }

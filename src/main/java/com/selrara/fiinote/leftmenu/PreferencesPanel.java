@@ -1,6 +1,5 @@
 package com.selrara.fiinote.leftmenu;
 
-import static com.selrara.fiinote.editor.core.SpanUtils.toSpannable;
 import static com.selrara.fiinote.fileops.AppSettings.getHostSuffix;
 import static com.selrara.fiinote.fileops.AppSettings.isRegistered;
 import static com.selrara.fiinote.fileops.AppSettings.load;
@@ -17,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selrara.fiinote.R;
+import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.layout.AutoListAdapter;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.storage.SyncState;
@@ -39,8 +39,8 @@ public final class PreferencesPanel {
 
 	public PreferencesPanel(Activity activity) {
 		// The guide is clickable only when the help has changed.
-		activity.findViewById(R.id.guide).setEnabled(load(activity).hasHelpChanged());
-		activity.findViewById(R.id.guide).setOnClickListener(new GuideClickListener(this, activity));
+		activity.findViewById(R.id.guide).setEnabled(load(activity).isAnyHelpPending());
+		activity.findViewById(R.id.guide).setOnClickListener(new GuideResetClickListener(this, activity));
 		final SetMenuTouchListener cb = new SetMenuTouchListener(this, activity);
 		final boolean supported = isRegistered(activity);
 		CharSequence version;
@@ -49,7 +49,7 @@ public final class PreferencesPanel {
 		else {
 			SpannableStringBuilder sb = new SpannableStringBuilder();
 			sb.append(activity.getString(R.string.evaluation)+"\n");
-			sb.append(toSpannable(activity.getString(R.string.upgrade_to_full)));
+			sb.append(SpanUtils.createUnderlinedText(activity.getString(R.string.upgrade_to_full)));
 			sb.append("\n");
 			version = sb;
 		}
@@ -116,7 +116,7 @@ public final class PreferencesPanel {
 				R.layout.spinner_list_item, android.R.id.text1, items));
 		// An autoSave value not in autoSaveDelays selects the last item, screen off.
 		spinner.setSelection(indexOfAutoSave(load(activity).autoSave));
-		spinner.setOnItemSelectedListener(new BooleanSpinnerListener(this));
+		spinner.setOnItemSelectedListener(new ReminderTypeListener(this));
 
 		Button linkButton = ((Button)activity.findViewById(R.id.set_link));
 		linkButton.setOnClickListener(new ToolClickListener(this, activity));
@@ -129,20 +129,20 @@ public final class PreferencesPanel {
 		// The sync fields are copied under the lock so they are read as one consistent snapshot.
 		synchronized (syncHelper.lock) {
 			syncKey = syncHelper.syncKey;
-			level = syncHelper.userLevel;
+			level = syncHelper.accountType;
 			max = syncHelper.getChunkSize(isRegistered(activity));
 			dirty = syncHelper.dirtyCount;
 			count = syncHelper.usedChunks;
 		}
-		// Both branches hide the user panel and the link button; only the unlinked case fills the
-		// link label with the host suffix.
+		// Unlinked, the link button shows with the host suffix in its label; linked, the user
+		// panel shows instead.
 		if (syncKey == null) {
 			activity.findViewById(R.id.set_user_panel).setVisibility(View.GONE);
-			linkButton.setVisibility(View.GONE);
+			linkButton.setVisibility(View.VISIBLE);
 			linkButton.setText(activity.getString(R.string.link).replace("%s", getHostSuffix().toUpperCase()));
 		}
 		else {
-			activity.findViewById(R.id.set_user_panel).setVisibility(View.GONE);
+			activity.findViewById(R.id.set_user_panel).setVisibility(View.VISIBLE);
 			linkButton.setVisibility(View.GONE);
 			// Level is capped at 2 so it indexes user_list at most at 2.
 			if (level > 2)
@@ -166,7 +166,7 @@ public final class PreferencesPanel {
 				activity.getResources().getStringArray(R.array.internet_list)));
 		// Position 0 stands for Wi-Fi only, 1 for any connection.
 		spinner.setSelection(load(activity).onlyWifiSync ? 0:1);
-		spinner.setOnItemSelectedListener(new ReminderTypeListener(this));
+		spinner.setOnItemSelectedListener(new BooleanSpinnerListener(this));
 
 		spinner = ((Spinner)activity.findViewById(R.id.set_auto_sync_time));
 		items = new String[autoSyncMinutes.length];
@@ -217,8 +217,8 @@ public final class PreferencesPanel {
 
 				// The same click_here text is placed into both recover_desc and download_themes,
 				// each next to its directory shown in green.
-				text = toSpannable(activity.getString(R.string.click_here));
-				SpannableStringBuilder dir = toSpannable(load(activity).appDir, Color.GREEN);
+				text = SpanUtils.createUnderlinedText(activity.getString(R.string.click_here));
+				SpannableStringBuilder dir = SpanUtils.createColoredText(load(activity).appDir, Color.GREEN);
 				SpannableStringBuilder s = new SpannableStringBuilder(activity.getString(R.string.recover_desc).replace("%3", activity.getString(R.string.app_name)));
 				// recover_desc must contain %1 and %2; %3 has already been replaced with the app
 				// name.
@@ -228,7 +228,7 @@ public final class PreferencesPanel {
 				s.replace(index, index+2, text);
 				((TextView)activity.findViewById(R.id.recover_desc)).setText(s);
 				((TextView)activity.findViewById(R.id.recover_desc)).setOnClickListener(new ShowHelpClickListener(this, activity));
-				dir = toSpannable(AppSettings.thirdPartyDir, Color.GREEN);
+				dir = SpanUtils.createColoredText(AppSettings.thirdPartyDir, Color.GREEN);
 				s = new SpannableStringBuilder(activity.getString(R.string.download_themes));
 				index = TextUtils.indexOf(s, "%1");
 				s.replace(index, index+2, dir);

@@ -24,7 +24,7 @@ final class ReminderIntervalListener implements AdapterView.OnItemSelectedListen
 		// timer restarts to pick up the value.
 		if (activity instanceof FiiNote)
 		{
-			((FiiNote)activity).keyHandler.restartTimer();
+			((FiiNote)activity).keyHandler.applySettings();
 		}
 	}
 

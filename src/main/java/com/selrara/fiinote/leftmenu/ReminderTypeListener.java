@@ -13,9 +13,9 @@ final class ReminderTypeListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public final void onItemSelected(AdapterView parent, View v,
 			int pos, long id) {
-		// Positions map through autoSaveTimeAt, so this spinner's items must follow that table's
+		// Positions map through autoSaveDelays, so this spinner's items must follow that table's
 		// order.
-		AppSettings.setAutoSave(PreferencesPanel.autoSaveTimeAt(pos));
+		AppSettings.setAutoSave(PreferencesPanel.autoSaveDelays[pos]);
 	}
 
 	@Override

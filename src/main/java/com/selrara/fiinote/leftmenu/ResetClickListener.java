@@ -22,7 +22,7 @@ final class ResetClickListener implements View.OnClickListener {
 
 		// Reapplies the stored settings for the parent, then refreshes every control, since any of
 		// them may have changed.
-		NoteFile.applyStoredSettings(note, AppSettings.currentHint.parentName, false);
+		NoteFile.applyStoredSettings(note, AppSettings.currentHint.templateName, false);
 		menu.updateViews();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.selrara.fiinote.R;
-import com.selrara.fiinote.dialog.PromptDialogs;
+import com.selrara.fiinote.dialog.Dialogs;
 import com.selrara.fiinote.editor.FiiNote;
 
 final class SearchEmotionsClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class SearchEmotionsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This only opens the market prompt. The grid itself is filled from the emotion folder.
-        PromptDialogs.showMarketPrompt((Context) note, R.string.prompt_search_emotions);
+        Dialogs.showMarketPrompt((Context) note, R.string.prompt_search_emotions);
     }
 }

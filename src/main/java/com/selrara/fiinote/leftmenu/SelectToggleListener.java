@@ -19,13 +19,13 @@ final class SelectToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // The selected state is flipped before it is read.
         menu.unlimitCanvasIcon.setSelected(!menu.unlimitCanvasIcon.isSelected());
-        // When off, the cursor follows the selection end. When on, the range end comes from
-        // getRangeStart and the cursor resets to 0.
+        // When off, the page width follows the selection end. When on, the zoom is kept from
+        // calcZoomPercent and the page width resets to 0 (unlimited).
         if (!menu.unlimitCanvasIcon.isSelected()) {
-            AppSettings.currentHint.setCursor(note.selectionEnd);
+            AppSettings.currentHint.setPageWidth(note.selectionEnd);
         } else {
-            AppSettings.currentHint.setRangeEnd(AppSettings.currentHint.getRangeStart(note.selectionEnd));
-            AppSettings.currentHint.setCursor(0);
+            AppSettings.currentHint.setZoom(AppSettings.currentHint.calcZoomPercent(note.selectionEnd));
+            AppSettings.currentHint.setPageWidth(0);
         }
     }
 }

@@ -16,6 +16,9 @@ import com.selrara.fiinote.widget.WidgetConfigure;
  * selector (4 or 3). Closing the panel lets the owner's callback apply the settings.
  */
 public final class SelectionPopup implements View.OnClickListener {
+	/** Built-in backgrounds "/1" to "/9", in the order WidgetUpdateService reads them. */
+	static final int[] BUILT_INS = { R.id.bg_pic, R.id.bg_paper, R.id.bg_t1_r, R.id.bg_t2_r, R.id.bg_t3_r, R.id.bg_t4_r,
+			R.id.bg_blue, R.id.bg_wyellow, R.id.bg_wblue };
 	final WidgetConfigure owner;
 	final View panel;
 	final ViewGroup tileView;
@@ -26,10 +29,11 @@ public final class SelectionPopup implements View.OnClickListener {
 		this.panel = panel;
 		tileView = (ViewGroup) panel.findViewById(R.id.tile);
 		fillView = (ViewGroup) panel.findViewById(R.id.fill);
-		int[] ids = { R.id.bg_pic, R.id.bg_paper, R.id.bg_t1_r, R.id.bg_t2_r, R.id.bg_t3_r, R.id.bg_t4_r, R.id.bg_blue,
-				R.id.gallery, R.id.file, R.id.no_image };
-		for (int id : ids)
+		for (int id : BUILT_INS)
 			panel.findViewById(id).setOnClickListener(this);
+		panel.findViewById(R.id.gallery).setOnClickListener(this);
+		panel.findViewById(R.id.file).setOnClickListener(this);
+		panel.findViewById(R.id.no_image).setOnClickListener(this);
 		// The widget has no camera request code.
 		panel.findViewById(R.id.camera).setVisibility(View.GONE);
 		String labels[] = new String[2];
@@ -49,16 +53,15 @@ public final class SelectionPopup implements View.OnClickListener {
 		boolean tiled = tileView.getVisibility() == View.VISIBLE;
 		if (id == R.id.gallery) {
 			owner.bgTypeValue = tiled ? 3 : 4;
-			ActivityResultHandler.runWithFlags(owner, 34, false, false, true);
+			ActivityResultHandler.runWithFlags(owner, 34, true, false, false);
 		} else if (id == R.id.file) {
 			owner.bgTypeValue = tiled ? 3 : 4;
 			ActivityResultHandler.runWithPathOptions(owner, 36, "*.jpg;*.png;*.gif;*.bmp", true, null, null);
 		} else if (id == R.id.no_image) {
 			owner.imagePath = null;
 		} else {
-			int[] ids = { R.id.bg_pic, R.id.bg_paper, R.id.bg_t1_r, R.id.bg_t2_r, R.id.bg_t3_r, R.id.bg_t4_r, R.id.bg_blue };
-			for (int i = 0; i < ids.length; i++) {
-				if (ids[i] == id) {
+			for (int i = 0; i < BUILT_INS.length; i++) {
+				if (BUILT_INS[i] == id) {
 					owner.imagePath = "/" + (i + 1);
 					owner.bgTypeValue = (i >= 2 && i <= 5) ? 3 : 4;
 				}

@@ -16,7 +16,7 @@ final class SetMenuTouchListener implements ScrollChecker {
 	}
 
 	@Override
-	public final boolean check(View view, boolean left)
+	public final boolean canScroll(View view, boolean left)
 	{
 		// As the ScrollChecker callback, this opens the set submenu and then builds
 		// PreferencesPanel for it.

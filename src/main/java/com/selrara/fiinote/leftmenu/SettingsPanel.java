@@ -121,7 +121,7 @@ public final class SettingsPanel
 		{
             activity.findViewById(R.id.edit).setOnClickListener(new EditSkinClickListener(this, activity));												
 			TextView std = ((TextView)activity.findViewById(R.id.text_direction));
-			std.setText(activity.getString(R.string.prompt_text_direction).replace("%s", AppSettings.currentHint.rightToLeft?activity.getString(R.string.right_to_left):activity.getString(R.string.left_to_right)));
+			std.setText(activity.getString(R.string.prompt_text_direction).replace("%s", AppSettings.currentHint.rtl?activity.getString(R.string.right_to_left):activity.getString(R.string.left_to_right)));
 		}
 		else 
 		{
@@ -163,11 +163,11 @@ public final class SettingsPanel
 		float real_WUnit = 23.652f*AppSettings.scale/222f;
 		// WordSpacingSeekListener later changes any.state.level to preview spacing, so this span
 		// must stay the one attached to res.
-		final EquationSpan any = new EquationSpan(new TextStyleState(-1,new InkStroke(null, AppSettings.tableA, 410, points, 10, true, AppSettings.load(null).fusiformInk, 222, real_WUnit, 1, false, 378, -172, 74), 0, 0, 0, 0xffbebebe, false, 0,AppSettings.load(null).wordSpacing, false, false, false, false, 1f), fm);
+		final EquationSpan any = new EquationSpan(new TextStyleState(-1,new InkStroke(null, AppSettings.firstInkSample, 410, points, 10, true, AppSettings.load(null).fusiformInk, 222, real_WUnit, 1, false, 378, -172, 74), 0, 0, 0, 0xffbebebe, false, 0,AppSettings.load(null).wordSpacing, false, false, false, false, 1f), fm);
 		res.setSpan(any, 0, 1, any.getTypeId());
 		points= new int[]{23,26,14,6,3,44};
 		real_WUnit = 23.652f*AppSettings.scale/222f;
-		final EquationSpan two = new EquationSpan(new TextStyleState(-1,new InkStroke(null, AppSettings.tableB, 366, points, 6, true, AppSettings.load(null).fusiformInk, 222, real_WUnit, 1, false, 351, -120, 4), 0, 0, 0, 0xffbebebe, false, 0,AppSettings.load(null).wordSpacing, false, false, false, false, 1f), fm);
+		final EquationSpan two = new EquationSpan(new TextStyleState(-1,new InkStroke(null, AppSettings.secondInkSample, 366, points, 6, true, AppSettings.load(null).fusiformInk, 222, real_WUnit, 1, false, 351, -120, 4), 0, 0, 0, 0xffbebebe, false, 0,AppSettings.load(null).wordSpacing, false, false, false, false, 1f), fm);
 		res.setSpan(two, 1, 2, two.getTypeId());
 		thickness.setText(res);
 		

@@ -14,6 +14,6 @@ final class ShowHelpClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Unlike the sync and login entries, this does not close the left menu first.
-		NoteManager.runProcessing(activity);
+		NoteManager.showCopyToDialog(activity);
 	}
 }

@@ -33,7 +33,7 @@ final class SkinMenuClickListener implements View.OnClickListener {
 		else if (activity instanceof CalendarActivity)
 		{
 			((CalendarActivity)activity).pageView.showContent(0, false, false, null);
-			((CalendarActivity)activity).controller.showSkinMenu();
+			((CalendarActivity)activity).controller.showCalendarPicker();
 		}
 	}
 }

@@ -57,13 +57,13 @@ final class TagInsertListener implements View.OnClickListener {
 
       // plainMode inserts label as plain text; otherwise the styled spannable is inserted.
       if (group.plainMode) {
-        ((FiiNote) group.activity).prepareInsert();
-        ((FiiNote) group.activity).editor.inputHandler.insert(label, false, true);
+        ((FiiNote) group.activity).showKeyboardForMode();
+        ((FiiNote) group.activity).editor.textInput.replaceSelectionStyled(label, false, true);
         ((FiiNote) group.activity).scrollLayout.hideContent(true);
       } else {
         // If the last link is type 1 with text starting "0_", the text after those two characters
         // becomes the label of the last marker with imageId 6. Example: "0_abc" gives "abc". count
-        // is indexOf in the current store plus 1.
+        // is the number of other notes with that tag in the current store plus 1.
         LinkSpan[] links = spannable.getSpans(0, spannable.length(), LinkSpan.class);
         if (links.length > 0 && links[links.length - 1].linkType == 1
             && links[links.length - 1].text != null
@@ -72,12 +72,12 @@ final class TagInsertListener implements View.OnClickListener {
           if (markers.length > 0 && markers[markers.length - 1].imageId == 6) {
             markers[markers.length - 1].label = ((String) links[links.length - 1].text).substring(2);
             markers[markers.length - 1].count = (NoteManager.findStore(AppSettings.currentPath)
-                .indexOf(markers[markers.length - 1].label, AppSettings.currentHint.fileName) + 1);
+                .countNotesWithTag(markers[markers.length - 1].label, AppSettings.currentHint.storage) + 1);
           }
         }
-        ((FiiNote) group.activity).prepareInsert();
-        ((FiiNote) group.activity).editor.inputHandler
-            .insert(spannable, spannable.getSpans(0, spannable.length(), ScaleSpan.class).length > 0, true);
+        ((FiiNote) group.activity).showKeyboardForMode();
+        ((FiiNote) group.activity).editor.textInput
+            .replaceSelectionStyled(spannable, spannable.getSpans(0, spannable.length(), ScaleSpan.class).length > 0, true);
         ((FiiNote) group.activity).scrollLayout.hideContent(true);
       }
     } else {
@@ -103,7 +103,7 @@ final class TagInsertListener implements View.OnClickListener {
           } while (true);
           set.add(AppUtils.sanitizeName(label));
           // The result always ends with ';', and the cursor goes to the end.
-          group.titleView.setText(AppUtils.joinStrings((String[]) set.toArray(new String[0]), ';') + ";");
+          group.titleView.setText(AppUtils.join((String[]) set.toArray(new String[0]), ';') + ";");
           Selection.setSelection((Spannable) group.titleView.getText(), group.titleView.getText().length());
           return;
         }
@@ -112,7 +112,7 @@ final class TagInsertListener implements View.OnClickListener {
         editable.append(AppUtils.sanitizeName(label)).append(';');
       } else {
         String content;
-        editable = group.source.editText.getText();
+        editable = group.source.inputText.getText();
         // A null spannable gives empty content. U+FFFC characters become spaces before trimming.
         if (spannable != null) {
           content = spannable.toString();

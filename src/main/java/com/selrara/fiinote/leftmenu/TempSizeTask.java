@@ -27,8 +27,8 @@ final class TempSizeTask extends AsyncTask<Object,Integer,Object>
 		Long ret = null;
 		try
 		{
-			this.owner.menu.cacheSize = NoteManager.tempSize();
-			ret = NoteManager.extraTempSize();
+			this.owner.menu.cacheSize = NoteManager.storageSize();
+			ret = NoteManager.totalSize();
 		}
 		catch(Throwable e){}
 		return ret;

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.Spinner;
 
@@ -105,18 +106,18 @@ public final class TemplateMenu {
         // Nothing to update when the create entry is selected, because templates[selected] would
         // be out of range.
         if (selected != this.templates.length) {
-            final String defId = NoteManager.findStore(AppSettings.currentHint.noteId).defaultFor(
+            final String defId = NoteManager.findStore(AppSettings.currentHint.noteId).getCategoryTag(
                     NoteManager.stripFolder(AppSettings.currentHint.noteId));
-            this.setAsDefaultButton.setEnabled(this.templates[selected].dirName != defId);
+            this.setAsDefaultButton.setEnabled(!TextUtils.equals(this.templates[selected].dirName, defId));
             // The first template can never be renamed or removed.
             this.renameButton.setEnabled(selected != 0);
             this.removeButton.setEnabled(selected != 0);
             // Template-to-page is enabled when the page's parent differs from this template, its
             // settings differ, or the template is starred.
             boolean b = (this.templates[selected].dirName != null
-                    && AppSettings.currentHint.parentName == null)
-                    || (AppSettings.currentHint.parentName != null
-                    && !AppSettings.currentHint.parentName.equals(this.templates[selected].dirName))
+                    && AppSettings.currentHint.templateName == null)
+                    || (AppSettings.currentHint.templateName != null
+                    && !AppSettings.currentHint.templateName.equals(this.templates[selected].dirName))
                     || AppSettings.currentHint.differsFrom(this.templates[selected])
                     || this.templates[selected].isStarred;
             this.template2PageButton.setEnabled(b);

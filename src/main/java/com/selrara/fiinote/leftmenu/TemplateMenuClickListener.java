@@ -21,7 +21,7 @@ final class TemplateMenuClickListener implements View.OnClickListener {
 		// The template layout has no close callback, so returning to this menu is up to
 		// TemplateMenu.
 		note.scrollLayout
-				.showMenu(R.layout.nest_menu_template_layout,
+				.showContent(R.layout.nest_menu_template_layout,
 						false, true, null);
 
 		new TemplateMenu(note);

@@ -16,7 +16,7 @@ final class TimerIntervalListener implements AdapterView.OnItemSelectedListener 
 			int pos, long id) {
 		// The value is in minutes and is stored in ms; for example, 30 stores 1800000.
 		// Rescheduling happens only when setAutoSync returns true.
-		if (AppSettings.setAutoSync(PreferencesPanel.autoSyncMinutesAt(pos)*60*1000))
+		if (AppSettings.setAutoSync(PreferencesPanel.autoSyncMinutes[pos]*60*1000))
 		{
 			SyncThread.prepare();
 			SyncThread.schedule();

@@ -53,7 +53,7 @@ final class ToolbarClickListener implements View.OnClickListener {
         ((BrowserActivity) owner.activity).openPageInEditor("5");
       } else if ((owner.activity instanceof FiiNote)) {
         ((FiiNote) owner.activity).scrollLayout.showContent(0, false, false, null);
-        ((FiiNote) owner.activity).menuHandler.recordVideo();
+        ((FiiNote) owner.activity).menuHandler.showQualityDialog();
       }
     } else if (id == R.id.camera) {
       if ((owner.activity instanceof BrowserActivity)) {
@@ -61,7 +61,7 @@ final class ToolbarClickListener implements View.OnClickListener {
         ((BrowserActivity) owner.activity).openPageInEditor("4");
       } else if ((owner.activity instanceof FiiNote)) {
         ((FiiNote) owner.activity).scrollLayout.showContent(0, false, false, null);
-        ((FiiNote) owner.activity).menuHandler.takePhoto(4, true);
+        ((FiiNote) owner.activity).menuHandler.launchCapture(4, true);
       }
     } else if (id == R.id.audio) {
       if ((owner.activity instanceof BrowserActivity)) {
@@ -69,15 +69,15 @@ final class ToolbarClickListener implements View.OnClickListener {
         ((BrowserActivity) owner.activity).openPageInEditor("3");
       } else if ((owner.activity instanceof FiiNote)) {
         ((FiiNote) owner.activity).scrollLayout.showContent(0, false, false, null);
-        ((FiiNote) owner.activity).tipManager.startRecording();
+        ((FiiNote) owner.activity).tipManager.startRecord();
       }
     } else if (id == R.id.show) {
       if (owner.activity instanceof FiiNote) {
         ((FiiNote) owner.activity).scrollLayout.showContent(0, false, false, null);
-        ((FiiNote) owner.activity).switchMode(6, false);
+        ((FiiNote) owner.activity).onModeChanged(6, false);
         // With manual FPT set, switching to mode 6 is followed by a refresh of the FPT controller.
         if (AppSettings.load(owner.activity).fptManual) {
-          ((FiiNote) owner.activity).editor.keyNavigator.refresh();
+          ((FiiNote) owner.activity).editor.keyNavigator.refreshNumbers();
         }
       }
     } else if (id == R.id.charu) {
@@ -149,12 +149,12 @@ final class ToolbarClickListener implements View.OnClickListener {
       Alarm alarm;
       // Reuse the alarm attached to the open note, or start a new one for it
       if ((owner.activity instanceof FiiNote) && AppSettings.currentHint != null
-          && NoteManager.isNotesFolder(AppSettings.currentHint.folder)) {
-        alarm = AlarmScheduler.getInstance().findByFile(AppSettings.currentHint.fileName);
+          && NoteManager.isNotesFolder(AppSettings.currentHint.noteId)) {
+        alarm = AlarmScheduler.getInstance().findByFile(AppSettings.currentHint.storage);
         if (alarm == null) {
           alarm = new Alarm(Calendar.getInstance(),
               false, AppSettings.load(owner.activity).ringTime, AppSettings.load(owner.activity).volumeMode);
-          alarm.file = AppSettings.currentHint.fileName;
+          alarm.file = AppSettings.currentHint.storage;
         } else if (!alarm.isPending(Calendar.getInstance())) {
           flag = true;
         }

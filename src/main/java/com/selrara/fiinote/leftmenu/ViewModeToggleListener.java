@@ -15,12 +15,12 @@ final class ViewModeToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Flipped first and then read, so checked selects view mode 1 and unchecked selects 2.
+        // Flipped first and then read, so checked selects align mode 1 and unchecked selects 2.
         menu.zoomCheck.setChecked(!menu.zoomCheck.isChecked());
-        AppSettings.currentHint.setViewMode(menu.zoomCheck.isChecked() ? 1:2);
+        AppSettings.currentHint.setAlignMode(menu.zoomCheck.isChecked() ? 1:2);
 
         // The zoom bar is dimmed while the hint reports split view.
-        AppUtils.setEnabledAlpha(menu.zoomSeekBar, !AppSettings.currentHint.isSplitView());
+        AppUtils.setEnabledAlpha(menu.zoomSeekBar, !AppSettings.currentHint.isSplitLayout());
         menu.updateTemplateState();
     }
 }

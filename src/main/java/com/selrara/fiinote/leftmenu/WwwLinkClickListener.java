@@ -18,7 +18,7 @@ final class WwwLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final View layout = note.scrollLayout.showContent(R.layout.www, false, true, note.scrollLayout.container);
+        final View layout = note.scrollLayout.showContent(R.layout.www, false, true, note.scrollLayout.closeCallback);
         new WebPagePopup(note, layout, "http://" + AppSettings.serverHost, null, null, false, 0, 0);
     }
 }

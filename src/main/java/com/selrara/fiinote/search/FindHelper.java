@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
@@ -729,7 +730,9 @@ public final class FindHelper {
          elem = (Element)elem.prev;
          while(elem != null) {
             if(elem instanceof GroupElement) {
-               for(Element child : (LinkedList<Element>)((GroupElement)elem).children) {
+               // Children are walked last to first, matching the falling count.
+               for(Iterator<Element> it = ((LinkedList<Element>)((GroupElement)elem).children).descendingIterator(); it.hasNext(); ) {
+                  Element child = it.next();
                   FiiSpannableStringBuilder childBuffer = Brush.getTextBuilder(child);
                   if(childBuffer != null) {
                      int newCount = count - countSpans(childBuffer, filter);

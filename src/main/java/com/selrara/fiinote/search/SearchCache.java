@@ -201,6 +201,7 @@ public final class SearchCache extends FileCache {
                     progressDlg.incrementProgressBy(1);
                 }
                 this.slots[fcode].entries = (NoteMatches[]) updatedEntries.toArray(new NoteMatches[0]);
+                this.slots[fcode].timestamp = currentTime;
                 // The file is written only when some note was rescanned.
                 writeFile(AppSettings.load(ct).tempNoteDir + "search/", AppSettings.load(ct).tempNoteDir + "search/search.dat", "search");
             }
@@ -452,6 +453,7 @@ public final class SearchCache extends FileCache {
                         progressDlg.incrementProgressBy(1);
                     }
                     cached.matchedNames = (String[]) accumulatedFiles.toArray(new String[0]);
+                    cached.timestamp = currentScanTime;
                 }
                 queryCache.put(cacheKey, cached);
                 // Evicts the oldest query once there are more than 50. This keeps the count within

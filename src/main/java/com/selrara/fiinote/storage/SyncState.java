@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.FileCache;
+import com.selrara.fiinote.transfer.SyncThread;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -127,18 +128,24 @@ public final class SyncState extends FileCache {
 	public void invalidate() {
 		synchronized (lock) {
 			syncTimestamp = null;
-			save(true);
+			save(false);
 		}
 	}
 
-	/** Writes the state; with changed set it also records that a sync is due. */
-	public boolean save(boolean changed) {
+	/**
+	 * Writes the state. With wakeSync, local changes not yet synced (changed) ask the sync thread
+	 * for a sync soon; bulk operations pass false and save once at the end.
+	 */
+	public boolean save(boolean wakeSync) {
+		boolean saved;
 		synchronized (lock) {
-			if (changed)
-				this.changed = true;
 			String dir = AppSettings.load(null).appDir;
-			return writeFile(dir, dir + FILE_NAME, "sync");
+			saved = writeFile(dir, dir + FILE_NAME, "sync");
+			wakeSync &= changed;
 		}
+		if (wakeSync)
+			SyncThread.wakeUp();
+		return saved;
 	}
 
 	/** Loads (or reloads when the file changed) the state of the current account. */
@@ -151,15 +158,12 @@ public final class SyncState extends FileCache {
 		return false;
 	}
 
-	/** Drops the loaded state; with clearHistory the account's sync file goes too. */
+	/**
+	 * Drops the loaded state; load reads it again. The file always stays (resetAll passes true on
+	 * every exit and restart).
+	 */
 	public static void clear(boolean clearHistory) {
-		SyncState state = instance;
 		instance = null;
-		if (clearHistory && state != null) {
-			synchronized (state.lock) {
-				new File(AppSettings.load(null).appDir + FILE_NAME).delete();
-			}
-		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.selrara.fiinote.transfer;
 import android.os.Environment;
 import android.util.Log;
 
+import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.io.HexEncoder;
 
@@ -69,7 +70,8 @@ public final class HttpClient {
 	}
 
 	private static DownloadResult saveStream(InputStream in, DownloadResult resultInfo, CancelCheck cancelCheck, byte[] buf) throws IOException {
-		File cacheDir = Environment.getDownloadCacheDirectory();
+		// The system download cache is not writable by the app; downloads go to the app's temp folder.
+		File cacheDir = new File(AppSettings.tempDir);
 		File outFile = new File(cacheDir, resultInfo.location);
 		// location comes from the URL path, so a ".." segment could resolve outside the cache;
 		// canonical paths are compared.
@@ -81,7 +83,7 @@ public final class HttpClient {
 		String basename = resultInfo.location.substring(0, resultInfo.location.length() - extension.length());
 		// find a free name in the download cache: name(1).ext, name(2).ext, ...
 		while (outFile.exists())
-			outFile = new File(Environment.getDownloadCacheDirectory(), (new StringBuilder()).append(basename).append("(").append(counter++).append(")").append(extension).toString());
+			outFile = new File(cacheDir, (new StringBuilder()).append(basename).append("(").append(counter++).append(")").append(extension).toString());
 		// Checked again because the numbered name is built from the same unchecked basename.
 		if(!isInside(cacheDir, outFile))
 			throw new IOException("Download location outside of cache directory");

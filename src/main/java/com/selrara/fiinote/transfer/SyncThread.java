@@ -16,8 +16,8 @@ import com.selrara.fiinote.sync.TemplateSync;
 
 /**
  * The one background sync thread. It syncs every AppSettings.autoSync ms (0 = never) and soon
- * after wakeUp. A sync run from a dialog (request, sync, download) pauses the timed syncs until
- * signal() is called; waitIdle() stops a running sync and waits until it has left.
+ * after wakeUp. A sync run from a dialog (sync, download) pauses the timed syncs until signal()
+ * is called; waitIdle() stops a running sync and waits until it has left.
  */
 public final class SyncThread extends Thread {
 	public static volatile SyncThread instance;
@@ -108,9 +108,9 @@ public final class SyncThread extends Thread {
 		}
 	}
 
-	/** Logs in; timed syncs wait until signal(). */
+	/** Logs in, after a running timed sync has stopped. */
 	public LoginResponse request(String user, String password, CancelCheck cancel) {
-		pause();
+		cancelRequested = true;
 		synchronized (runLock) {
 			cancelRequested = false;
 			return LoginResponse.login(user, password, cancel);
@@ -174,7 +174,16 @@ public final class SyncThread extends Thread {
 		int calendar = CalendarSync.syncCalendar(dialog, buffer, cancel);
 		if (calendar != 0 && calendar != 998)
 			return calendar;
-		return status == 998 || templates == 998 || calendar == 998 ? 998 : 0;
+		if (status == 998 || templates == 998 || calendar == 998)
+			return 998;
+		SyncState state = SyncState.getInstance();
+		if (state != null) {
+			synchronized (state.lock) {
+				state.changed = false;
+				state.save(false);
+			}
+		}
+		return 0;
 	}
 
 	@Override

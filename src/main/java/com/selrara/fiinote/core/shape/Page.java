@@ -249,16 +249,16 @@ public final class Page extends NodeList {
 	                // Elements being dragged, resized, moved or erased are left out here, so they
 	                // are not drawn twice.
 	                if (s.selected && fii.activeTarget == 4 && 
-	                        (fii.editor.dragState.isDragging() || (fii.editor.resizeState.isResizing())))
+	                        (fii.editor.drawManager.isDragging() || (fii.editor.inputHandler.isTransforming())))
 	                    continue;
-	                if(fii.editor.moveState.active){
-	                	if(s == fii.editor.moveState.element){
+	                if(fii.editor.textBoxHandler.visible){
+	                	if(s == fii.editor.textBoxHandler.target){
 	                		continue;
 	                	}
 	                }
-	                if (!fii.editor.eraseState.cancelled && fii.editor.eraseState.kind != -1 && fii.editor.eraseState.active && !fii.editor.eraseState.erased.isEmpty()) {
+	                if (!fii.editor.pageView.selectedItems.isEmpty()) {
 	                    paint = true;
-	                    iit = fii.editor.eraseState.erased.iterator();
+	                    iit = fii.editor.pageView.selectedItems.iterator();
 	                    while (iit.hasNext()) {
 	                        if (s == iit.next()) {
 	                            paint = false;
@@ -274,10 +274,10 @@ public final class Page extends NodeList {
 	                b = brushRegistry.getBrush(s.type);
 	                // A text box under hover is not drawn here, and the hover target gets no point
 	                // text.
-	                if(s!=fii.editor.hover.target || s.type != 40){
+	                if(s!=fii.editor.textBoxManager.selected || s.type != 40){
 	                	b.drawLabelEx(c, brushRegistry, g, s, temp, k, AppSettings.currentHint.noteId, AppSettings.currentHint.storage, AppSettings.currentHint.rtl,AppSettings.currentHint.getLineSpacingIndex(),false);
 	                }
-	                if(s!=fii.editor.hover.target)
+	                if(s!=fii.editor.textBoxManager.selected)
 	                	if (b instanceof PointShape)
 	                		PointShape.drawText(brushRegistry.textBrushHolder, g, (PolyShape)s, k, AppSettings.currentHint.rtl,AppSettings.currentHint.getLineSpacingIndex());
 	            }

@@ -49,7 +49,7 @@ final class CapturePhotoTask implements BackgroundTask
 
 	private Boolean importPhoto()
 	{
-		File dest = new File( AppSettings.currentHint.getImageDir() );
+		File dest = new File( AppSettings.currentHint.getAttachDir() );
 		dest.mkdirs();
 		String imageFile = new StringBuilder().append( NoteEntry.newId() )
 				.append( ".jpg" ).toString();
@@ -70,7 +70,7 @@ final class CapturePhotoTask implements BackgroundTask
 					if ( photoFile.exists() )
 						photoFile.delete();
 					sdcard.renameTo( photoFile );
-					cb = BitmapCache.instance.decodeFile( photoFile, handler.note.selectionEnd, handler.note.scrollPosition );
+					cb = BitmapCache.instance.load( photoFile, handler.note.selectionEnd, handler.note.scrollPosition );
 					// A failed decode removes the moved file, and the intent is tried next.
 					if ( cb == null )
 						photoFile.delete();
@@ -87,7 +87,7 @@ final class CapturePhotoTask implements BackgroundTask
 			// rotation again from photoFile.
 			if ( requestCode != -1 )
 				return true;
-			com.selrara.fiinote.editor.core.SelectionHandler.insertImage( handler, cb.image, imageFile, cb.info, rotation, target, false, label );
+			com.selrara.fiinote.editor.core.SelectionHandler.insertImage( handler, cb.bitmap, imageFile, cb.scale, rotation, target, false, label );
 		}
 		return true;
 	}

@@ -161,12 +161,12 @@ public final class DragController {
 			if (!dragging) {
 				float r = 29.2f * AppSettings.scale * AppSettings.load((Context) null).defaultGrid / 4.0f;
 				// With grid snap off, or for OvalBrush, only snapping to a handle applies.
-				boolean snapped = tool.getGridSnap() <= 0 || tool instanceof OvalBrush;
+				boolean snapped = tool.getCursor() <= 0 || tool instanceof OvalBrush;
 				// snap to a nearby handle first
 				for (PoolableElement handle = (PoolableElement) handles.tail; handle != null; handle = (PoolableElement) handle.prev) {
 					if (Math.abs(x - handle.offsetX) < r && Math.abs(y - handle.offsetY) < r) {
-						x = handle.offsetX + tool.lastX - tool.tmpPoint[0];
-						y = handle.offsetY + tool.lastY - tool.tmpPoint[1];
+						x = handle.offsetX + tool.startX - tool.tmpPoint[0];
+						y = handle.offsetY + tool.startY - tool.tmpPoint[1];
 						snapped = true;
 						break;
 					}
@@ -178,8 +178,8 @@ public final class DragController {
 					// and no offset, 33 becomes 40 and 29 becomes 20.
 					float w = 2.0f * zoomLeft * r;
 					float gridOffset = yScroll * zoomLeft - (int) (w / 4.0f / AppSettings.load((Context) null).defaultGrid + 0.5f);
-					x = ((int) (((x - tool.lastX + tool.tmpPoint[0]) * zoomLeft + gridOffset) / w + 0.5f) * w - gridOffset) / zoomLeft + tool.lastX - tool.tmpPoint[0];
-					y = (int) ((y - tool.lastY + tool.tmpPoint[1]) * zoomLeft / w + 0.5f) * w / zoomLeft + tool.lastY - tool.tmpPoint[1];
+					x = ((int) (((x - tool.startX + tool.tmpPoint[0]) * zoomLeft + gridOffset) / w + 0.5f) * w - gridOffset) / zoomLeft + tool.startX - tool.tmpPoint[0];
+					y = (int) ((y - tool.startY + tool.tmpPoint[1]) * zoomLeft / w + 0.5f) * w / zoomLeft + tool.startY - tool.tmpPoint[1];
 				}
 			}
 			// endVertexDrag still reads removedHandles, so they are recycled only after this call.
@@ -195,7 +195,7 @@ public final class DragController {
 				moved = false;
 				editor.pageView.commitEdit();
 			} else {
-				editor.layoutCache.refresh(0);
+				editor.layoutCache.setMode(0);
 				editor.invalidate();
 			}
 		} else if (action == MotionEvent.ACTION_CANCEL) {

@@ -86,7 +86,7 @@ public final class EdgeMenuHandle {
 				&& (AppSettings.load(fiiNote).helpEditor == 1 || AppSettings.load(fiiNote).helpEditor == 2)) {
 			AppSettings.setHelpEditor(3);
 		} else if (AppSettings.load(fiiNote).helpEditor == 1
-				&& fiiNote.scrollLayout.getCurrentLayout() != R.layout.nest_menu_recent_layout) {
+				&& fiiNote.scrollLayout.getState() != R.layout.nest_menu_recent_layout) {
 			AppSettings.setHelpEditor(2);
 		}
 
@@ -94,23 +94,23 @@ public final class EdgeMenuHandle {
 		// password closes and asks for the password instead of opening.
 		if (!fromLeftHandle) {
 			if (AppSettings.currentHint == null) {
-				fiiNote.scrollLayout.closeMenu(true);
+				fiiNote.scrollLayout.hideContent(true);
 				return;
 			} else if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pageKey == null) {
-				fiiNote.scrollLayout.closeMenu(true);
+				fiiNote.scrollLayout.hideContent(true);
 				new PasswordDialog(fiiNote, null, null, false).open();
 				return;
 			}
 
 			// Hide plugin help dot after first use of smile panel
-			if (fiiNote.scrollLayout.getCurrentLayout() == R.layout.nest_menu_smile_layout && fiiNote instanceof FiiNote) {
+			if (fiiNote.scrollLayout.getState() == R.layout.nest_menu_smile_layout && fiiNote instanceof FiiNote) {
 				if (AppSettings.load(fiiNote).helpPlugins) {
 					AppSettings.setHelpPlugins(false);
-					fiiNote.tipHelper.setTipVisible(R.string.help_plugins, false);
+					fiiNote.tipHelper.showResource(R.string.help_plugins, false);
 				}
 			}
 		}
-		fiiNote.scrollLayout.openMenu(animDuration);
+		fiiNote.scrollLayout.openContent(animDuration);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public final class EdgeMenuHandle {
 			// The guide shows only at help step 1, right-handed, with the menu closed; it is
 			// 31*scale wide and 150*scale tall, centred on the handle.
 			if (AppSettings.load(fiiNote).helpEditor == 1 && !AppSettings.load(fiiNote).leftHand
-					&& !fiiNote.scrollLayout.isMenuOpen()) {
+					&& !fiiNote.scrollLayout.isContentShown()) {
 				int centerY = this.leftHandleBounds.centerY();
 				leftGuideDrawable.setBounds(handleLeft, (int) (centerY - 75 * AppSettings.scale),
 						(int) (handleLeft + 31 * AppSettings.scale),
@@ -197,7 +197,7 @@ public final class EdgeMenuHandle {
 
 			// Same guide as step 1, centred on the right handle for step 2.
 			if (AppSettings.load(fiiNote).helpEditor == 2 && !AppSettings.load(fiiNote).leftHand
-					&& !fiiNote.scrollLayout.isMenuOpen()) {
+					&& !fiiNote.scrollLayout.isContentShown()) {
 				int centerY = this.rightHandleBounds.centerY();
 				leftGuideDrawable.setBounds(handleLeft, (int) (centerY - 75 * AppSettings.scale),
 						(int) (handleLeft + 31 * AppSettings.scale),
@@ -237,8 +237,8 @@ public final class EdgeMenuHandle {
 				} else {
 					canvas.drawRect(rightHandleBounds, highlightPaint);
 				}
-			} else if (fiiNote.scrollLayout.isMenuOpen()) {
-				int currentLayout = fiiNote.scrollLayout.getCurrentLayout();
+			} else if (fiiNote.scrollLayout.isContentShown()) {
+				int currentLayout = fiiNote.scrollLayout.getState();
 				if (currentLayout == R.layout.nest_menu_write_layout || currentLayout == R.layout.nest_menu_skin_layout
 						|| currentLayout == R.layout.nest_menu_template_layout
 						|| currentLayout == R.layout.nest_menu_child_insert_layout
@@ -307,7 +307,7 @@ public final class EdgeMenuHandle {
 				downRawX = rawX;
 				// The main menu is prepared at touch-down so it can follow the finger as it is
 				// dragged open.
-				fiiNote.scrollLayout.showMenu(R.layout.nest_menu_layout, false, false, null);
+				fiiNote.scrollLayout.showContent(R.layout.nest_menu_layout, false, false, null);
 				new ToolbarButtonBinder(fiiNote);
 				editorView.invalidate();
 				touchDownTime = System.currentTimeMillis();
@@ -340,14 +340,14 @@ public final class EdgeMenuHandle {
 				// Open the appropriate input panel
 				if (fiiNote.activeTarget == 5
 						&& fiiNote.inputType == 3) {
-					fiiNote.scrollLayout.showPanel(6, 0xff000000, false, false, 255);
+					fiiNote.scrollLayout.showColorPicker(6, 0xff000000, false, false, 255);
 				} else if ((fiiNote.activeTarget == 0 && AppSettings.currentHint != null
 						&& AppSettings.currentHint.inputMode == 3)
 						|| fiiNote.activeTarget == 3) {
 					fiiNote.toolbarMenu.modeButton.setActive(false);
-					fiiNote.scrollLayout.showPanel(3, 0xff000000, false, false, 255);
+					fiiNote.scrollLayout.showColorPicker(3, 0xff000000, false, false, 255);
 				} else {
-					fiiNote.scrollLayout.showMenu(R.layout.nest_menu_smile_layout, false, false, null);
+					fiiNote.scrollLayout.showContent(R.layout.nest_menu_smile_layout, false, false, null);
 					new InsertMenu2(fiiNote);
 				}
 				editorView.invalidate();
@@ -377,7 +377,7 @@ public final class EdgeMenuHandle {
 									swipeConsumed = true;
 									return true;
 								}
-							} else if (scrollX < fiiNote.scrollLayout.getMaxScrollX() - 20 * AppSettings.scale) {
+							} else if (scrollX < fiiNote.scrollLayout.getClosedOffset() - 20 * AppSettings.scale) {
 								settleMenu(150);
 								editorView.invalidate();
 								fiiNote.scrollLayout.invalidate();
@@ -387,7 +387,7 @@ public final class EdgeMenuHandle {
 							}
 						}
 						// A long swipe on the main menu opens the recent pages
-						if (fiiNote.scrollLayout.getCurrentLayout() == R.layout.nest_menu_layout
+						if (fiiNote.scrollLayout.getState() == R.layout.nest_menu_layout
 								&& System.currentTimeMillis() - touchDownTime > 180) {
 							boolean passedSwipe = false;
 							if (AppSettings.load(null).leftHand) {
@@ -413,7 +413,7 @@ public final class EdgeMenuHandle {
 						// 2 and menuWidth 300 give [10, 320].
 						if (AppSettings.load(null).leftHand) {
 							minX = (int) (5 * AppSettings.scale);
-							maxX = (int) (2 * (5 * AppSettings.scale)) + fiiNote.scrollLayout.getMenuWidth();
+							maxX = (int) (2 * (5 * AppSettings.scale)) + fiiNote.scrollLayout.getContentWidth();
 							if (newScrollX < minX) {
 								newScrollX = minX;
 							} else if (newScrollX > maxX) {
@@ -421,7 +421,7 @@ public final class EdgeMenuHandle {
 							}
 						} else {
 							minX = 0;
-							maxX = fiiNote.scrollLayout.getMaxScrollX();
+							maxX = fiiNote.scrollLayout.getClosedOffset();
 							if (newScrollX < minX) {
 								newScrollX = minX;
 							} else if (newScrollX > maxX) {
@@ -440,13 +440,13 @@ public final class EdgeMenuHandle {
 					if (scrollX > (int) (5 * AppSettings.scale) + 20 * AppSettings.scale) {
 						settleMenu(150);
 					} else {
-						fiiNote.scrollLayout.closeMenu(true);
+						fiiNote.scrollLayout.hideContent(true);
 					}
 				} else {
-					if (scrollX < fiiNote.scrollLayout.getMaxScrollX() - 20 * AppSettings.scale) {
+					if (scrollX < fiiNote.scrollLayout.getClosedOffset() - 20 * AppSettings.scale) {
 						settleMenu(150);
 					} else {
-						fiiNote.scrollLayout.closeMenu(true);
+						fiiNote.scrollLayout.hideContent(true);
 					}
 				}
 				editorView.invalidate();

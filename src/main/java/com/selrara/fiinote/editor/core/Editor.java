@@ -99,6 +99,12 @@ public class Editor extends FiiEditText implements MotionListener {
 
 	public boolean selectionActive;
 
+	/**
+	 * Set once the palm-rejection prompt has been answered, so the top menu does not offer it
+	 * again.
+	 */
+	public boolean editing;
+
 	public final NoteModeButtons dragHandler;
 
 	/**
@@ -480,8 +486,8 @@ public class Editor extends FiiEditText implements MotionListener {
 
 			int ctid;
 			if (this.textBoxHandler.visible && this.textBoxHandler.tool != null) {
-				if (this.textBoxHandler.tool.getGridSize() <= 0) {
-					ctid = this.textBoxHandler.tool.getGridSize();
+				if (this.textBoxHandler.tool.getCursor() <= 0) {
+					ctid = this.textBoxHandler.tool.getCursor();
 				} else {
 					// default grid
 					ctid = AppSettings.load(null).defaultGrid;
@@ -491,8 +497,8 @@ public class Editor extends FiiEditText implements MotionListener {
 			} else if (this.noteBase.activeTarget == 4 && this.noteBase.inputType == 3
 					|| this.noteBase.activeTarget == 3) {
 				AbstractBrush brush = this.noteBase.colorPicker.getBrush();
-				if (brush.getGridSize() <= 0) {
-					ctid = brush.getGridSize();
+				if (brush.getCursor() <= 0) {
+					ctid = brush.getCursor();
 				} else {
 					// default grid
 					ctid = AppSettings.load(null).defaultGrid;
@@ -1082,7 +1088,7 @@ public class Editor extends FiiEditText implements MotionListener {
 							|| this.noteBase.activeTarget == 5
 							&& this.textBoxManager.textBox
 									.getVisibility() == View.VISIBLE) {
-						this.noteBase.toolbarMenu.styleBar.toggleBold();
+						this.noteBase.toolbarMenu.menuGroup.toggleBold();
 						this.noteBase.editor.textInput.toggleBold();
 					} else if (this.noteBase.activeTarget == 4) {
 						this.noteBase.editor.drawManager.scaleSelected(1.5f);
@@ -1095,7 +1101,7 @@ public class Editor extends FiiEditText implements MotionListener {
 							|| this.noteBase.activeTarget == 5
 							&& this.textBoxManager.textBox
 									.getVisibility() == View.VISIBLE) {
-						this.noteBase.toolbarMenu.styleBar.toggleItalic();
+						this.noteBase.toolbarMenu.menuGroup.toggleItalic();
 						this.noteBase.editor.textInput.toggleItalic();
 					}
 
@@ -1107,7 +1113,7 @@ public class Editor extends FiiEditText implements MotionListener {
 							|| this.noteBase.activeTarget == 5
 							&& this.textBoxManager.textBox
 									.getVisibility() == View.VISIBLE) {
-						this.noteBase.toolbarMenu.styleBar.toggleUnderline();
+						this.noteBase.toolbarMenu.menuGroup.toggleUnderline();
 						this.noteBase.editor.textInput.toggleUnderline();
 					}
 
@@ -1158,9 +1164,9 @@ public class Editor extends FiiEditText implements MotionListener {
 				&& noteBase instanceof FiiNote) {
 			// The bottom bar's state is saved before it is hidden so later handlers can tell
 			// whether it was showing when the touch began.
-			this.savedState = ((FiiNote) noteBase).bottomBar.isShowing();
+			this.savedState = ((FiiNote) noteBase).bottomBar.isVisible();
 			// auto hide pager
-			((FiiNote) noteBase).bottomBar.hide();
+			((FiiNote) noteBase).bottomBar.pauseAndHide();
 		}
 		this.deferredTouch = false;
 
@@ -1175,7 +1181,7 @@ public class Editor extends FiiEditText implements MotionListener {
 					&& this.noteBase.activeTarget != 6)
 				noteBase.historyHolder.scheduleSave();
 
-			noteBase.keyHandler.onTouchEnd();
+			noteBase.keyHandler.resetIdleTimer();
 			if (!this.writeHandler.pointerDown) {
 				// The page zoom prompt waits for the first lift that is not part of a writing
 				// stroke.
@@ -1195,9 +1201,9 @@ public class Editor extends FiiEditText implements MotionListener {
 							listener, listener, true, true, true,
 							0, true);
 
-				} else if (event.getY() >= 0 && this.noteBase.topMenu.getState() == 0) {
-					this.noteBase.topMenu.advance();
-					if (this.noteBase.topMenu.getState() == -1) {
+				} else if (event.getY() >= 0 && this.noteBase.topMenu.getVisibleId() == 0) {
+					this.noteBase.topMenu.dismissIfClosable();
+					if (this.noteBase.topMenu.getVisibleId() == -1) {
 						this.deferredTouch = true;
 					}
 				}
@@ -1209,7 +1215,7 @@ public class Editor extends FiiEditText implements MotionListener {
 		if (this.textBoxHandler.handleTouch(event)) {
 			// consumed by the text box tool
 		} else if (this.inputHandler.onTouchEvent(event)) {
-			noteBase.promptBar.hide();
+			noteBase.promptBar.hideBar();
 		} else {
 			float x = AppUtils.getTouchOffsetX(noteBase.getWindow()
 					.getAttributes(), event);
@@ -1271,7 +1277,7 @@ public class Editor extends FiiEditText implements MotionListener {
 					longPressHandler.onTouch(event);
 					if (!this.writeHandler.pointerDown) {
 						if (touchHandler.onTouchEvent(event)) {
-							noteBase.promptBar.hide();
+							noteBase.promptBar.hideBar();
 							if (action == MotionEvent.ACTION_UP
 									&& touchHandler.isVisible()) {
 								// A tap's lift is briefly rewritten as a down so the drag handler
@@ -1296,7 +1302,7 @@ public class Editor extends FiiEditText implements MotionListener {
 						}
 						if (this.menuHandler != null
 								&& this.menuHandler.onTouchEvent(event)) {
-							this.noteBase.promptBar.hide();
+							this.noteBase.promptBar.hideBar();
 							if (action == MotionEvent.ACTION_UP
 									&& this.menuHandler.isTapPending()) {
 								// The drag-menu hint is shown once; the flag is cleared after the
@@ -1406,11 +1412,11 @@ public class Editor extends FiiEditText implements MotionListener {
 				|| drawManager.isDragging()
 				|| this.textBoxManager.isDragging()
 				|| this.menuHandler != null && this.menuHandler.isDragging()
-				|| noteBase.scrollLayout.isScrolling()
+				|| noteBase.scrollLayout.getState() == -1
 				|| noteBase instanceof FiiNote
-				&& !((FiiNote) noteBase).sidePanel.pinned
+				&& !((FiiNote) noteBase).sidePanel.autoHideDisabled
 				&& ((FiiNote) noteBase).sidePanel
-						.isSliding()
+						.isShowing()
 				|| !noteBase.editor.keyNavigator.hiding
 				&& noteBase.editor.keyNavigator.isBarShowing()
 				|| noteBase.editor.decorationRenderer.isShowing()
@@ -1487,7 +1493,7 @@ public class Editor extends FiiEditText implements MotionListener {
 				this.drawManager.setPaused(false);
 				noteBase.onModeChanged(4, true);
 				this.drawManager.selectAll();
-				this.layoutCache.reset(0);
+				this.layoutCache.setMode(0);
 				invalidate();
 			}
 		}
@@ -1854,7 +1860,7 @@ public class Editor extends FiiEditText implements MotionListener {
 				} else {
 					canvas.clipRect(sX + pX, sY + pY, sX + pX
 							+ noteBase.selectionEnd, snh);
-					this.layoutCache.reset(0);
+					this.layoutCache.setMode(0);
 				}
 			}
 		}

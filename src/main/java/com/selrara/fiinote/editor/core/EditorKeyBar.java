@@ -247,7 +247,7 @@ public final class EditorKeyBar {
 								// Same condition that picks the arrow_right_r icon.
 								if (note instanceof FiiNote && AppSettings.load(note).handwriteMode == 0)
 								{
-									note.scrollLayout.openMenu(R.layout.nest_menu_write_layout, true, true, null);								
+									note.scrollLayout.showContent(R.layout.nest_menu_write_layout, true, true, null);								
 									new SettingsPanel((FiiNote)note);
 								}
 								else

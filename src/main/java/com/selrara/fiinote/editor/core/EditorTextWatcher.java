@@ -37,12 +37,12 @@ public final class EditorTextWatcher implements TextWatcher {
         // Only a FiiNote longer than 50,000 characters gets the split prompt. Otherwise prompts 1
         // and 0 are both hidden.
         if (text.length() <= 50000 || !(this.note instanceof FiiNote)) {
-            this.note.topMenu.hidePrompt(1);
-            this.note.topMenu.hidePrompt(0);
+            this.note.topMenu.hideIfCurrent(1);
+            this.note.topMenu.hideIfCurrent(0);
             return;
         }
         AppSettings.currentHint.splitPrompted = true;
-        this.note.topMenu.showPrompt(this.note.getString(R.string.prompt_split_pages), this.note.getString(R.string.split_now), new SplitPagesClickListener(this), null, null, null, true, false, false, 1, true);
+        this.note.topMenu.show(this.note.getString(R.string.prompt_split_pages), this.note.getString(R.string.split_now), new SplitPagesClickListener(this), null, null, null, true, false, false, 1, true);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class EditorTextWatcher implements TextWatcher {
         // While zoomed, changes skip undo recording and modified flags, and the redo stack is
         // kept.
         if (!this.note.isZoomed) {
-            this.note.toolHandler.recordChange(start, count, after, (FiiSpannableStringBuilder) this.editor.getText());
+            this.note.toolHandler.recordInsert(start, count, after, (FiiSpannableStringBuilder) this.editor.getText());
             // Changes in the main editor mark the text modified. Changes in any other edit text
             // mark the box layer.
             if (this.editor == this.note.editor) {
@@ -90,9 +90,9 @@ public final class EditorTextWatcher implements TextWatcher {
             if (before != 0) {
                 this.note.editor.cursorHandler.moveTo(start, start);
             }
-            if (AppSettings.currentAlignment != sa) {
-                AppSettings.currentAlignment = sa;
-                this.note.toolbarMenu.alignMenu.update();
+            if (AppSettings.lastAlignment != sa) {
+                AppSettings.lastAlignment = sa;
+                this.note.toolbarMenu.menuGroup.updateAlignIcon();
             }
             // With the menu open, a change at offset 0 returns before both the refresh and the
             // formatting.

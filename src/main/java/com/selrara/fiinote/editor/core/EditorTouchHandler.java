@@ -20,6 +20,7 @@ import com.selrara.fiinote.core.shape.TextBox2;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.filter.ThumbnailRenderer;
+import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.PaintPool;
 import com.selrara.fiinote.io.AppUtils;
@@ -61,10 +62,10 @@ public final class EditorTouchHandler {
     protected final void blitText(Canvas canvas, int clipLeft, int clipTop, float scaleX, float scaleY) {
         // Nothing is drawn when AppSettings.currentHint is null.
         if (AppSettings.currentHint != null) {
-            float scale = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
-            editor.draw(canvas, clipLeft, clipTop, scaleX, scaleY, scale * editor.zoom, AppSettings.currentHint.colorOf(PaintPool.darkColor));
+            float scale = AppSettings.currentHint.getScale(noteBase.selectionEnd);
+            editor.drawGrid(canvas, clipLeft, clipTop, scaleX, scaleY, scale * editor.zoom, AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
             canvas.save();
-            editor.pageView.drawPageAt(canvas, clipLeft, clipTop, scale * editor.zoom, true, scaleX, scaleY);
+            editor.pageView.drawStrokes(canvas, clipLeft, clipTop, scale * editor.zoom, true, scaleX, scaleY);
             canvas.restore();
             canvas.save();
             canvas.translate(scaleX, scaleY);
@@ -88,7 +89,7 @@ public final class EditorTouchHandler {
                 editor.inputHandler.drawBitmapOverlay(canvas, editor.layoutCache.getBitmap(), clipLeft + scaleX, clipTop + scaleY, scale * editor.zoom);
                 editor.inputHandler.drawOverlay(canvas, clipLeft, clipTop, scale);
             } else {
-                editor.layoutCache.flush();
+                editor.layoutCache.prepare();
                 if (textBox.getVisibility() == View.VISIBLE) {
                     canvas.save();
                     canvas.translate((AppSettings.currentHint.getLayoutMode() * AppSettings.scale) * editor.zoom * scale + scaleX, scaleY);
@@ -109,9 +110,9 @@ public final class EditorTouchHandler {
                     editor.menuHandler.drawHandles(canvas);
                 }
                 editor.dragHandler.draw(canvas);
-                editor.overlayRenderer.drawTouchPoints(canvas, false);
+                editor.touchHandler.draw(canvas, false);
                 if (textBox.getVisibility() == View.VISIBLE)
-                    editor.textBoxOverlay.draw(canvas);
+                    editor.overlayRenderer.drawKeys(canvas);
             }
         }
     }
@@ -130,7 +131,7 @@ public final class EditorTouchHandler {
         // in that order.
         if (t == selected && selected != null) {
             float[] point = {0, 0};
-            float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+            float inerZoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
             // mapFromContentSpace gives unscaled element-space coordinates; multiplying by
             // inerZoom turns them into textBox pixels.
             if (mapFromContentSpace(e.getX(), e.getY(), inerZoom, point)) {
@@ -163,13 +164,13 @@ public final class EditorTouchHandler {
                 {
                     textBox.setTextColor(PaintPool.blackColor);
                     if (AppSettings.setAlignment(false, false)) {
-                        noteBase.toolbarMenu.setUndoState(AppSettings.currentHint != null && AppSettings.currentHint.canUndo());
+                        MenuScrollView.refreshButtonStates(noteBase.toolbarMenu.menuGroup);
                     }
                     // The new element holds the object textBox.getText() returns. It joins the
                     // page only when commitTextEdit stores it.
                     selected = new TextBox2(null);
                     ((TextBox2) selected).text = (FiiSpannableStringBuilder) textBox.getText();
-                    float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+                    float inerZoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
                     // Converts the tap to content units. Example: AppSettings.scale 1, zoom 2,
                     // inerZoom 1, scrollX 100, left margin 10 and e.getX() 214 give (214 - 14) / 2
                     // + 100 - 10 = 190.
@@ -213,9 +214,9 @@ public final class EditorTouchHandler {
             if (updateView) {
                 // checkIsTextEditor is false only while textBox is being hidden and is set back
                 // right after.
-                noteBase.editorView.checkIsTextEditor = false;
+                noteBase.editor.checkIsTextEditor = false;
                 textBox.setVisibility(View.INVISIBLE);
-                noteBase.editorView.checkIsTextEditor = true;
+                noteBase.editor.checkIsTextEditor = true;
             }
             // Only non-empty text with a positive measured width is stored. Anything else falls
             // through to the removal below.
@@ -225,7 +226,7 @@ public final class EditorTouchHandler {
                     // Width adds half a line height and is converted to content units. Example:
                     // measured width 200, line height 40 and zoom 2 give (200 + 20) / 2 = 110.
                     // Outlined boxes keep their width, and heights round to the nearest unit.
-                    float zoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+                    float zoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
                     if (selected instanceof TextBox2) {
                         if (!((TextBox2) selected).outlined)
                             ((TextBox2) selected).width = (int) ((w + textBox.getLineHeight() / 2) / zoom);
@@ -261,8 +262,8 @@ public final class EditorTouchHandler {
             if (AppSettings.currentHint != null && AppSettings.currentHint.document.contains(selected)) {
                 if (selected instanceof TextBox2) {
                     AppSettings.currentHint.document.remove(selected);
-                    editor.pageView.clearRender();
-                    editor.layoutCache.setLayer(0);
+                    editor.pageView.refreshBitmap();
+                    editor.layoutCache.setMode(0);
                     AppSettings.currentHint.document.markDirty();
                     noteBase.historyHolder.reset();
                 } else {
@@ -276,7 +277,7 @@ public final class EditorTouchHandler {
 
     boolean selectTextAt(int x, int y, boolean updateCursor) {
         // Undoes the offset, zoom and scroll so the point matches the editor's own layout.
-        x = (int) ((x - 14 * AppSettings.scale) / editor.zoom - AppSettings.currentHint.getLayoutMode() * AppSettings.currentHint.getScale(noteBase.effectiveWidth) * AppSettings.scale + editor.getScrollX());
+        x = (int) ((x - 14 * AppSettings.scale) / editor.zoom - AppSettings.currentHint.getLayoutMode() * AppSettings.currentHint.getScale(noteBase.selectionEnd) * AppSettings.scale + editor.getScrollX());
         y = (int) ((y - 0 * AppSettings.scale) / editor.zoom + editor.getScrollY());
 
         int off = editor.getAccurateOffset(editor.getLayout(), x, y, false);
@@ -297,7 +298,7 @@ public final class EditorTouchHandler {
                 noteBase.inputMethodManager.showSoftInput(editor, 0);
             }
             if (updateCursor)
-                OffsetTapHandler.handleTap(noteBase, editor, off);
+                SpanUtils.handleClickAt(noteBase, editor, off);
             return true;
         }
         return false;
@@ -315,34 +316,34 @@ public final class EditorTouchHandler {
                     // It still returns true, so the tap is consumed.
                     if (AppSettings.load(noteBase).helpPin) {
                         AppSettings.setHelpPin(false);
-                        ((FiiNote) noteBase).tipHelper.showTip(R.string.help_pin, false);
+                        ((FiiNote) noteBase).tipHelper.showResource(R.string.help_pin, false);
                         return true;
                     }
-                    noteBase.menuHandler.openLink(nid);
+                    ((FiiNote) noteBase).openNoteLater(nid, true, true);
                     return true;
                 }
                 String ext = AppUtils.getExtension(LinkShape.extractPrefix(((LinkShape) t).target));
-                String mime = noteBase.settingsHolder.getMimeType(ext);
+                String mime = noteBase.settingsHolder.getTypeForExt(ext);
                 if (mime != null && mime.startsWith("video")) {
                     if (AppSettings.load(noteBase).helpPin) {
                         AppSettings.setHelpPin(false);
-                        ((FiiNote) noteBase).tipHelper.showTip(R.string.help_pin, false);
+                        ((FiiNote) noteBase).tipHelper.showResource(R.string.help_pin, false);
                         return true;
                     }
-                    ((FiiNote) noteBase).bottomBar.openVideo(((LinkShape) t), !editor.savedState);
+                    ((FiiNote) noteBase).bottomBar.playItem(((LinkShape) t), !editor.savedState);
                     return true;
                 } else {
                     File f = new File(LinkShape.extractPrefix(((LinkShape) t).target));
                     if (!f.exists()) {
-                        f = new File(AppSettings.currentHint.attachDir(), LinkShape.extractPrefix(((LinkShape) t).target));
+                        f = new File(AppSettings.currentHint.getAttachDir(), LinkShape.extractPrefix(((LinkShape) t).target));
                     }
                     if (f.exists()) {
                         if (AppSettings.load(noteBase).helpPin) {
                             AppSettings.setHelpPin(false);
-                            ((FiiNote) noteBase).tipHelper.showTip(R.string.help_pin, false);
+                            ((FiiNote) noteBase).tipHelper.showResource(R.string.help_pin, false);
                             return true;
                         }
-                        noteBase.menuHandler.openFile(f);
+                        noteBase.menuHandler.openFile(f.getAbsolutePath());
                         return true;
                     }
                 }
@@ -354,7 +355,7 @@ public final class EditorTouchHandler {
 
     private void moveCursorTo(float ex, float ey) {
         if (selected != null) {
-            float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+            float inerZoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
             float[] point = {0, 0};
             if (mapFromContentSpace(ex, ey, inerZoom, point)) {
                 try {
@@ -370,7 +371,7 @@ public final class EditorTouchHandler {
                     // Any exception leaves the selection as it was.
                     int accurateHit = textBox.getAccurateOffset(layout, (int) (point[0] * inerZoom), (int) (point[1] * inerZoom), true);
                     if (accurateHit != -1) {
-                        OffsetTapHandler.handleTap(noteBase, textBox, accurateHit);
+                        SpanUtils.handleClickAt(noteBase, textBox, accurateHit);
                     }
                     Selection.setSelection(textBox.getText(), textBox.getOffset(layout, (int) (point[0] * inerZoom), (int) (point[1] * inerZoom), false));
                 } catch (Exception ignore) {
@@ -390,11 +391,11 @@ public final class EditorTouchHandler {
 
     private void renderSelectedItem() {
         // Layer 4 marks that the cache already holds the selected item, so the item is drawn once
-        // rather than on every frame. Setting another layer, as setLayer(0) does elsewhere, makes
+        // rather than on every frame. Setting another layer, as setMode(0) does elsewhere, makes
         // the next call redraw it.
-        if (editor.layoutCache.getLayer() != 4) {
-            editor.layoutCache.reset();
-            float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+        if (editor.layoutCache.getMode() != 4) {
+            editor.layoutCache.clear();
+            float inerZoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
             int scrollX = (int) (editor.getScrollX() * editor.zoom);
             int scrollY = (int) (editor.getScrollY() * editor.zoom);
 
@@ -410,17 +411,17 @@ public final class EditorTouchHandler {
             float bottom = selected.bounds.bottom * scale - scrollY;
 
             // shift the item into view when it extends past the visible area
-            if (left < 0 && right < noteBase.effectiveWidth) {
-                scrollCorrectionX = (right - noteBase.effectiveWidth) / scale;
-            } else if (left > 0 && right > noteBase.effectiveWidth) {
+            if (left < 0 && right < noteBase.selectionEnd) {
+                scrollCorrectionX = (right - noteBase.selectionEnd) / scale;
+            } else if (left > 0 && right > noteBase.selectionEnd) {
                 scrollCorrectionX = left / scale;
             } else {
                 scrollCorrectionX = 0;
             }
 
-            if (top < 0 && bottom < noteBase.effectiveHeight) {
-                scrollCorrectionY = (bottom - noteBase.effectiveHeight) / scale;
-            } else if (top > 0 && bottom > noteBase.effectiveHeight) {
+            if (top < 0 && bottom < noteBase.scrollPosition) {
+                scrollCorrectionY = (bottom - noteBase.scrollPosition) / scale;
+            } else if (top > 0 && bottom > noteBase.scrollPosition) {
                 scrollCorrectionY = top / scale;
             } else {
                 scrollCorrectionY = 0;
@@ -450,15 +451,15 @@ public final class EditorTouchHandler {
         float y = rawY - AppSettings.scale * 0;
         if (x < 0) x = 0;
         if (y < 0) y = 0;
-        float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+        float inerZoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
         // hitTester renders the elements into its bitmap, and the pixel under the point gives the
         // element index. -1 means nothing was hit.
-        hitTester.prepare(noteBase, AppSettings.currentHint.document,
+        hitTester.renderPage(noteBase, AppSettings.currentHint.document,
                 (int) (editor.getScrollX() * editor.zoom),
                 ((int) (editor.getScrollY() * editor.zoom)),
                 editor.path, inerZoom * editor.zoom,
                 true, false, false);
-        int pixIdx = hitTester.getPixelIndex(x, y, noteBase.effectiveWidth, noteBase.effectiveHeight);
+        int pixIdx = hitTester.getPixelIndex(x, y, noteBase.selectionEnd, noteBase.scrollPosition);
         return pixIdx != -1 ? AppSettings.currentHint.document.findElement(pixIdx, true, selected) : null;
     }
 
@@ -479,7 +480,7 @@ public final class EditorTouchHandler {
         flinging = dragging = touchPressed = editor.panning = resizingText = false;
         lastTouchY = lastTouchX = -1;
         pressedItem = null;
-        noteBase.toolbarMenu.setState(false, false);
+        noteBase.toolbarMenu.setDragRemoveHintVisible(false, false);
         editor.spanRenderer.reset();
     }
 
@@ -506,7 +507,7 @@ public final class EditorTouchHandler {
                 if (((FiiSpannableStringBuilder) textBox.getText()).length() > 0) {
                     float w = textBox.getDesiredWidth();
                     if (w > 0) {
-                        float zoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+                        float zoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
                         if (selected instanceof TextBox2) {
                             if (!((TextBox2) selected).outlined)
                                 ((TextBox2) selected).width = (int) ((w + textBox.getLineHeight() / 2) / zoom);
@@ -536,7 +537,7 @@ public final class EditorTouchHandler {
         // A long press on the element being edited starts text selection inside it. Otherwise page
         // text is tried first, then a drawing element.
         if (touchPressed && pressedItem == selected && selected != null) {
-            float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+            float inerZoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
             float[] point = {0, 0};
             if (mapFromContentSpace(x, y, inerZoom, point)) {
                 cancelEdit();
@@ -562,7 +563,7 @@ public final class EditorTouchHandler {
                 noteBase.onModeChanged(4, true);
                 editor.drawManager.select(item, true);
             } else if (textBox.getVisibility() == View.VISIBLE) {
-                noteBase.toolbarMenu.scrollView.smoothScrollTo(0, 0);
+                noteBase.toolbarMenu.menuGroup.smoothScrollTo(0, 0);
             }
         }
     }
@@ -577,7 +578,7 @@ public final class EditorTouchHandler {
             if (textBox.getVisibility() == View.VISIBLE && textBox.zoomScale != 0 && selected != null && selected instanceof TextBox2) {
                 touchPressed = false;
                 float[] point = {0, 0};
-                float inerZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+                float inerZoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
                 if (!mapFromContentSpace(curX, curY, inerZoom, point))
                     return;
                 float boxX = point[0] * inerZoom;
@@ -611,21 +612,21 @@ public final class EditorTouchHandler {
             touchPressed = true;
             dragging = flinging = editor.panning = false;
             pressedItem = null;
-            AppSettings.sharedState.reset();
-            AppSettings.sharedState.track(curX, curY, e.getEventTime());
+            AppSettings.sharedState.clear();
+            AppSettings.sharedState.addMovement(curX, curY, e.getEventTime());
             // A touch while the scroller is still moving is treated as a pan from the start, and
             // no hit test is made. findItemAt also returns null in that state.
             if (!editor.mScroller.isFinished()) {
                 flinging = true;
                 editor.panning = true;
             } else {
-                float zoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
-                hitTester.prepare(noteBase, AppSettings.currentHint.document,
+                float zoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
+                hitTester.renderPage(noteBase, AppSettings.currentHint.document,
                         (int) (editor.getScrollX() * editor.zoom),
                         ((int) (editor.getScrollY() * editor.zoom)),
                         editor.path, editor.zoom * zoom,
                         true, false, false);
-                int pixIdx = hitTester.getPixelIndex(curX, curY, noteBase.effectiveWidth, noteBase.effectiveHeight);
+                int pixIdx = hitTester.getPixelIndex(curX, curY, noteBase.selectionEnd, noteBase.scrollPosition);
                 if (pixIdx != -1) {
                     pressedItem = AppSettings.currentHint.document.findElement(pixIdx, true, selected);
                 }
@@ -640,7 +641,7 @@ public final class EditorTouchHandler {
                 resizingText = false;
 
                 float[] point = {0, 0};
-                float invZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+                float invZoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
                 if (mapFromContentSpace(e.getX(), e.getY(), invZoom, point)) {
                     float deltaX = point[0] - lastTouchX;
 
@@ -649,7 +650,7 @@ public final class EditorTouchHandler {
                         ((TextBox2) selected).width = (int) (AppSettings.scale * 50 / invZoom);
                     }
                     ((TextBox2) selected).outlined = true;
-                    editor.layoutCache.setLayer(0);
+                    editor.layoutCache.setMode(0);
                     AppSettings.currentHint.document.markDirty();
                     textBox.requestLayout();
                 }
@@ -659,9 +660,9 @@ public final class EditorTouchHandler {
                     if (flinging) {
                         flinging = editor.panning = false;
 
-                        AppSettings.sharedState.setMaxVelocity(AppSettings.maxFlingVelocity);
-                        int velocityX = AppSettings.sharedState.velocityX();
-                        int velocityY = AppSettings.sharedState.velocityY();
+                        AppSettings.sharedState.computeVelocity(AppSettings.maxFlingVelocity);
+                        int velocityX = AppSettings.sharedState.getVelocityX();
+                        int velocityY = AppSettings.sharedState.getVelocityY();
 
                         // A velocity above minFlingVelocity on either axis starts a fling.
                         // Velocities are negated because scrolling runs opposite to the finger.
@@ -672,8 +673,8 @@ public final class EditorTouchHandler {
                             editor.flingBack();
                         editor.invalidate();
                     } else {
-                        noteBase.toolbarMenu.setState(false, false);
-                        float inerWidth = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+                        noteBase.toolbarMenu.setDragRemoveHintVisible(false, false);
+                        float inerWidth = AppSettings.currentHint.getScale(noteBase.selectionEnd);
 
                         if (!editor.spanRenderer.onTouchUp(e, inerWidth)) {
                             editor.drawManager.setPaused(true);
@@ -693,7 +694,7 @@ public final class EditorTouchHandler {
                                         // units.
                                         dragDeltaX /= (editor.zoom * inerWidth);
                                         dragDeltaY /= (inerWidth * editor.zoom);
-                                        noteBase.toolHandler.moveItem(selected, dragDeltaX, dragDeltaY);
+                                        noteBase.toolHandler.recordNodeMove(selected, dragDeltaX, dragDeltaY);
                                         translateSelected(dragDeltaX, dragDeltaY);
                                     }
                                     dragDeltaX = dragDeltaY = 0;
@@ -701,7 +702,7 @@ public final class EditorTouchHandler {
                                     // A TextBox2 is redrawn by dropping the cache layer; other
                                     // elements are redrawn through pageView.refresh.
                                     if (selected instanceof TextBox2) {
-                                        editor.layoutCache.setLayer(0);
+                                        editor.layoutCache.setMode(0);
                                     } else {
                                         editor.pageView.refreshBitmap();
                                     }
@@ -726,7 +727,7 @@ public final class EditorTouchHandler {
                 // still applied on ACTION_UP.
                 if (!noteBase.isSaved) {
                     float[] point = {0, 0};
-                    float invZoom = AppSettings.currentHint.getScale(noteBase.effectiveWidth);
+                    float invZoom = AppSettings.currentHint.getScale(noteBase.selectionEnd);
                     if (mapFromContentSpace(e.getX(), e.getY(), invZoom, point)) {
                         float deltaX = point[0] - lastTouchX;
 
@@ -772,7 +773,7 @@ public final class EditorTouchHandler {
                         // The second argument uses the same -25 * AppSettings.scale line as the
                         // drop test in ACTION_UP. This way the toolbar state tracks whether
                         // releasing now would discard the text.
-                        noteBase.toolbarMenu.setState(true, e.getY() < -25 * AppSettings.scale);
+                        noteBase.toolbarMenu.setDragRemoveHintVisible(true, e.getY() < -25 * AppSettings.scale);
                         dragDeltaX = curX - lastTouchX;
                         dragDeltaY = curY - lastTouchY;
                         editor.invalidate();
@@ -784,12 +785,12 @@ public final class EditorTouchHandler {
                             editor.panning = true;
                         }
 
-                        AppSettings.sharedState.track(curX, curY, e.getEventTime());
+                        AppSettings.sharedState.addMovement(curX, curY, e.getEventTime());
                         // Panning scrolls by the step since the previous event divided by zoom. If
                         // overScrollBy returns true, velocity tracking is reset, so a later fling
                         // is not computed from earlier movement.
                         if (editor.overScrollBy((int) ((lastTouchX - curX) / editor.zoom), (int) ((lastTouchY - curY) / editor.zoom))) {
-                            AppSettings.sharedState.reset();
+                            AppSettings.sharedState.clear();
                         }
 
                         lastTouchX = curX;
@@ -809,15 +810,15 @@ public final class EditorTouchHandler {
             if (selected != null)
                 commitTextEdit(false);
             selected = t;
-            if (noteBase.toolbarMenu.scrollView.editToggle != null) {
-                noteBase.toolbarMenu.scrollView.editToggle.setChecked(!(selected instanceof TextBox2));
+            if (noteBase.toolbarMenu.menuGroup.aButton != null) {
+                noteBase.toolbarMenu.menuGroup.aButton.setChecked(!(selected instanceof TextBox2));
             }
             // A PolyShape without a label gets an empty outlined TextBox2 as wide as the shape, so
             // its width is not recalculated from the text.
             if (selected instanceof PolyShape && ((PolyShape) selected).text == null) {
                 textBox.setTextColor(PaintPool.blackColor);
                 if (AppSettings.setAlignment(true, false)) {
-                    noteBase.toolbarMenu.setUndoState(AppSettings.currentHint != null && AppSettings.currentHint.canUndo());
+                    MenuScrollView.refreshButtonStates(noteBase.toolbarMenu.menuGroup);
                 }
                 ((PolyShape) selected).text = new TextBox2(null);
                 ((PolyShape) selected).text.outlined = true;

@@ -74,7 +74,7 @@ public final class EditorTouchHandler2 {
 	private long lastSampleTime;
 	private final Drawable starDrawable;
 	private PageCache strokeRenderer = new PageCache();
-	private final HashSet selectedItems=new HashSet();
+	public final HashSet selectedItems=new HashSet();
 	private final PathTracker lassoSelector=new PathTracker();
 	final PageRenderer renderCallback = new PageDrawer(this);
 
@@ -155,7 +155,7 @@ public final class EditorTouchHandler2 {
 					return;
 				st=(Element) st.next;
 			}
-			BitmapCache.shared.release(LinkShape.extractPrefix(((LinkShape)item).target));
+			BitmapCache.instance.release(LinkShape.extractPrefix(((LinkShape)item).target));
 		} else if (item.type == 60
 				&& ((GroupElement) item).label != null) {
 			Element st=(Element)AppSettings.currentHint.document.head;
@@ -164,7 +164,7 @@ public final class EditorTouchHandler2 {
 					return;
 				st=(Element) st.next;
 			}
-			BitmapCache.shared.release(((GroupElement) item).label);
+			BitmapCache.instance.release(((GroupElement) item).label);
 		}
 	}
 
@@ -178,7 +178,7 @@ public final class EditorTouchHandler2 {
 			cy = noteActivity.cursorPosition - 1;
 		if (cy < 0)
 			cy = 0;
-		if (tool == BrushRegistry.NONE.lasso&&((PolyShape) currentItem).strokeWidth < 0) {
+		if (tool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth < 0) {
 			lassoSelector.extend(pageBuffer, selectedItems,AppSettings.currentHint.document, cx-14.0F * AppSettings.scale,cy- 0.0F * AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
 			if (lassoSelector.lineTo(editorView.getScrollX()*editorView.zoom+cx,editorView.getScrollY()*editorView.zoom+cy,redrawPending, dirtyRect)) {
 				long st = System.currentTimeMillis();
@@ -203,12 +203,12 @@ public final class EditorTouchHandler2 {
 		float relY = (cy - 0.0F * AppSettings.scale) / editorView.zoom
 				/ scale + editorView.getScrollY() / scale;
 		// Smooth the input point unless the stroke erases
-		if (!(penHandled) && !(tool instanceof PointShape) && AppSettings.load(null).smoothInput) {
+		if (!(penHandled) && !(tool instanceof PointShape) && AppSettings.load(null).antijudder) {
 			editorView.cache.addSample(relX, relY, eventTime);
 			relX = editorView.cache.averageX;
 			relY = editorView.cache.averageY;
 		}
-		if (tool.move(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.lasso ? drawCanvas : itemCanvas,editorView.matrix,scale)) {
+		if (tool.move(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.selectionBrush ? drawCanvas : itemCanvas,editorView.matrix,scale)) {
 			if (tool == Brush.pen)
 				Brush.pen.track(noteActivity,
 						editorView.layoutCache.getBitmap(),
@@ -227,7 +227,7 @@ public final class EditorTouchHandler2 {
 					// Rect.intersect leaves the rect unchanged and returns false when nothing
 					// overlaps.
 					if(dirtyRect.intersect((int)(editorView.getScrollX()/scale-margin), (int)(editorView.getScrollY()/scale), (int)(noteActivity.selectionEnd /editorView.zoom/scale+ editorView.getScrollX()/scale-margin), (int)(noteActivity.scrollPosition /editorView.zoom/scale+ editorView.getScrollY()/scale))){
-							editorView.invalidateRegion(dirtyRect.left,dirtyRect.top,dirtyRect.right,dirtyRect.bottom,scale);
+							editorView.invalidateScaledRegion(dirtyRect.left,dirtyRect.top,dirtyRect.right,dirtyRect.bottom,scale);
 					}
 					dirtyRect.right = Integer.MIN_VALUE;
 				}
@@ -255,11 +255,11 @@ public final class EditorTouchHandler2 {
 				editorView.getLayout(), xx, yy, false);
 		Element element = null;
 		boolean found = false;
-		if (pp == -1 || !LinkDetector.isLinkAt(noteActivity, editorView, pp)) {
+		if (pp == -1 || !SpanUtils.handleClickAt(noteActivity, editorView, pp)) {
 			if (textBoxesOnly)
-				element = editorView.textBoxManager.findAt(x, y);
+				element = editorView.textBoxManager.findItemAt(x, y);
 			else
-				element = editorView.pageView.findAt(x, y);
+				element = editorView.drawManager.findItemAt(x, y);
 			if (element != null)
 				found = true;
 		} else
@@ -273,7 +273,7 @@ public final class EditorTouchHandler2 {
 			} else
 				noteActivity.editor.invalidate();
 			if (element != null) {
-				noteActivity.editor.textBoxManager.open(element,
+				noteActivity.editor.textBoxManager.handleItemTap(element,
 						textBoxesOnly, x, y, false);
 			}
 			return true;
@@ -282,10 +282,10 @@ public final class EditorTouchHandler2 {
 			// The tapped item is taken out only while the lookup runs, so findAt cannot return the
 			// stroke the tap itself just drew. It is then put back.
 			AppSettings.currentHint.document.remove(doubleTapIncMoveItem);
-			Element ee = editorView.pageView.findAt(x, y);
+			Element ee = editorView.drawManager.findItemAt(x, y);
 			AppSettings.currentHint.document.addElement(doubleTapIncMoveItem);
 			if (ee != null) {
-				noteActivity.tips
+				noteActivity.promptBar
 						.show(noteActivity.getString(R.string.is_it_)
 								.replace(
 										"%s",
@@ -296,7 +296,7 @@ public final class EditorTouchHandler2 {
 			} else {
 				int linkMode=AppSettings.currentHint.getInputMode();
 				if(linkMode != 2 && linkMode != 1)
-					noteActivity.tips
+					noteActivity.promptBar
 							.show(noteActivity.getString(R.string.prompt_link_goto)
 									.replace(
 											"%s",
@@ -306,7 +306,7 @@ public final class EditorTouchHandler2 {
 													+ "\""),
 									new NoteResetClickListener(this, doubleTapIncMoveItem), 2500);
 				else
-					noteActivity.tips
+					noteActivity.promptBar
 							.show(noteActivity.getString(R.string.prompt_link_goto)
 									.replace(
 											"%s",
@@ -331,11 +331,11 @@ public final class EditorTouchHandler2 {
 			float[] coords, int len, float threshold, float si,
 			float margin) {
 		// dist is the grid spacing in scaled units, and marginW shifts the grid so it lines up
-		// with the page margin. Example: threshold 7.3, si 1 and gridScale 1 give dist 14.6 and a
+		// with the page margin. Example: threshold 7.3, si 1 and defaultGrid 1 give dist 14.6 and a
 		// shift of (int)4.15 = 4, so margin 10 gives marginW 6. An x of 20 then gives (20+6)/14.6
 		// = 1.78, which rounds to 2, and 2*14.6-6 = 23.2.
 		float dist = 2.0F * (threshold*si);
-		float marginW = margin*si-(int)(0.5f+dist/4/AppSettings.load(null).gridScale);
+		float marginW = margin*si-(int)(0.5f+dist/4/AppSettings.load(null).defaultGrid);
 		boolean snapped = false;
 		NodeList points = null;
 		if (tool instanceof PenTool3 || tool instanceof ArrowTool) {
@@ -397,7 +397,7 @@ public final class EditorTouchHandler2 {
 		// is stopped.
 		if (!editorView.selectionActive) {
 			if (AppSettings.load(noteActivity).palmRejectedAction==1&&currentTool!=Brush.highlighter) {
-				currentTool=BrushRegistry.NONE.lasso;
+				currentTool=BrushRegistry.NONE.selectionBrush;
 			} else {
 				touchActive=false;
 				currentTool=null;
@@ -424,7 +424,7 @@ public final class EditorTouchHandler2 {
 				return;
 			}
 		} else if (ButtonEventDispatcher.isSideButton(e))
-			currentTool=BrushRegistry.NONE.lasso;
+			currentTool=BrushRegistry.NONE.selectionBrush;
 		float x = e.getX();
 		float y = e.getY();
 		if (y < 0)
@@ -450,7 +450,7 @@ public final class EditorTouchHandler2 {
 			} else {
 			dirtyRect.right = Integer.MIN_VALUE;
 			// Snap to strokes + grid
-			float t = 29.2f * AppSettings.scale*AppSettings.load(null).gridScale/4;
+			float t = 29.2f * AppSettings.scale*AppSettings.load(null).defaultGrid/4;
 			float[] sc = {xx, yy};
 			snapped = snapToPoints(currentTool, sc, 2, t, si*editorView.zoom,margin);
 			if (snapped) { xx = sc[0]; yy = sc[1]; }
@@ -465,7 +465,7 @@ public final class EditorTouchHandler2 {
 			// For the selection lasso, the page is rendered into pageBuffer at the current scroll
 			// and zoom so the path can be tested against it. The path is stored in content pixels
 			// (view plus scroll times zoom).
-			if (currentTool == BrushRegistry.NONE.lasso&&((PolyShape)currentItem).strokeWidth < 0) {
+			if (currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape)currentItem).strokeWidth < 0) {
 				redrawPending = true;
 				selectedItems.clear();
 				pageBuffer.render(noteActivity, AppSettings.currentHint.document, (int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.matrix, editorView.zoom*si, false, true,false);
@@ -477,9 +477,9 @@ public final class EditorTouchHandler2 {
 			short intx;
 			// A pressure tool may start in eraser mode. penHandled then also turns off smoothing
 			// for the whole stroke, and endEraser on release balances beginEraser.
-			if (currentTool.usesPressure) {
+			if (currentTool.pressureSensitive) {
 				((PressureShape)currentItem).closed = AppUtils
-						.isTouchEvent(e, AppSettings.load(null).eraserMode, touched);
+						.isTouchEvent(e, AppSettings.load(null).ink, touched);
 				if(((PressureShape)currentItem).closed){
 					penHandled = true;
 					StrokeInputs.beginEraser();
@@ -488,7 +488,7 @@ public final class EditorTouchHandler2 {
 			} else
 				intx = 0;
 			// Smooth the input point
-			if (!penHandled&&!(currentTool instanceof PointShape) && AppSettings.load(null).smoothInput) {
+			if (!penHandled&&!(currentTool instanceof PointShape) && AppSettings.load(null).antijudder) {
 				editorView.cache.reset();
 				editorView.cache.addSample(xx, yy, e.getEventTime());
 				xx = editorView.cache.averageX;
@@ -499,13 +499,13 @@ public final class EditorTouchHandler2 {
 					editorView.layoutCache.getBitmap(), e.getX() - 14.0F * AppSettings.scale, e.getY()
 							- 0.0F * AppSettings.scale);
 			editorView.invalidate();
-			} else if (currentTool != BrushRegistry.NONE.lasso
+			} else if (currentTool != BrushRegistry.NONE.selectionBrush
 					&& !currentTool.isOpaque()) {
 				// Tools that are not opaque draw their live preview into a layer canvas
 				if (itemCanvas != null) {
 					resetTouch();
 				}
-				itemCanvas = editorView.layoutCache.beginLayer(2);
+				itemCanvas = editorView.layoutCache.getCanvas(2);
 				// This save is balanced by the single restore on release or in resetTouch, after
 				// which itemCanvas is set to null so it is never restored twice.
 				itemCanvas.save();
@@ -535,7 +535,7 @@ public final class EditorTouchHandler2 {
 	boolean undoOne(Element doubleTapIncMoveItem) {
 		// Only a BatchInsertAction can be undone here, and only when it is both the current entry
 		// and the history tail. A count above 1 is decremented instead of the entry being popped.
-		EditAction top = (EditAction) noteActivity.toolHandler.top;
+		EditAction top = (EditAction) noteActivity.toolHandler.current;
 		if (top == null || !(top instanceof BatchInsertAction))
 			return false;
 		if (top != noteActivity.toolHandler.history.tail)
@@ -544,15 +544,15 @@ public final class EditorTouchHandler2 {
 		if (lg.count > 1) {
 			lg.count--;
 		} else {
-			noteActivity.toolHandler.top = (StateNode)noteActivity.toolHandler.top.prev;
+			noteActivity.toolHandler.current = (StateNode)noteActivity.toolHandler.current.prev;
 			noteActivity.toolHandler.history.remove(top);
-			if (noteActivity.toolHandler.top == null)
+			if (noteActivity.toolHandler.current == null)
 				noteActivity.toolbar.modeBar.updateUndo();
 		}
 		addUniqueLink(doubleTapIncMoveItem);
 		AppSettings.currentHint.document.markDirty();
-		noteActivity.editor.pageView.reload();
-		noteActivity.editor.touchHandler.refreshBitmap();
+		noteActivity.editor.layoutCache.setMode(0);
+		noteActivity.editor.pageView.refreshBitmap();
 		noteActivity.preview.refresh();
 		return true;
 	}
@@ -598,7 +598,7 @@ public final class EditorTouchHandler2 {
 			}
 			if (!editorView.spanRenderer.onTouchMove(x, y)) {
 			if(currentTool != Brush.highlighter){			boolean closed;
-			if (currentTool.usesPressure) {
+			if (currentTool.pressureSensitive) {
 				StrokeInputs.update(ev, true, j);
 				closed = ((PressureShape)currentItem).closed;
 			}else closed=false;
@@ -613,12 +613,12 @@ public final class EditorTouchHandler2 {
 					int yp = (int) ev
 							.getHistoricalY(j, k);
 					long ts=ev.getHistoricalEventTime(k);
-					if(currentTool.usesPressure&&!closed||dp!=0){
+					if(currentTool.pressureSensitive&&!closed||dp!=0){
 						if(ts-lastSampleTime < 4) continue;
 						lastSampleTime=ts;
 					}
 					short intx;
-					if (currentTool.usesPressure) {
+					if (currentTool.pressureSensitive) {
 							intx = StrokeInputs
 								.sample(
 										ev,
@@ -632,12 +632,12 @@ public final class EditorTouchHandler2 {
 							xp, yp, intx,ts);
 			}
 			long ctime=ev.getEventTime();
-			if(currentTool.usesPressure&&!closed||dp!=0){
+			if(currentTool.pressureSensitive&&!closed||dp!=0){
 				if(ctime-lastSampleTime < 4) return;
 				lastSampleTime=ctime;
 			}
 			short intx;
-			if (currentTool.usesPressure) {
+			if (currentTool.pressureSensitive) {
 					intx = StrokeInputs
 						.sample(
 								ev,
@@ -704,15 +704,15 @@ public final class EditorTouchHandler2 {
 		// A lasso with non-negative strokeWidth draws cached content and strokes, with the text
 		// layer cached as layer 1. Each layer is redrawn only when its number changes, so
 		// setLayer(0) elsewhere forces a rebuild.
-		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&currentTool == BrushRegistry.NONE.lasso&&((PolyShape) currentItem).strokeWidth >= 0) {
+		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth >= 0) {
 			editorView.drawContent(canvas, sx, sy, vw, vh,
 					si*editorView.zoom, AppSettings.currentHint.tintPaint(PaintPool.overlayPaint));
 			canvas.save();
 			drawStrokes(canvas, sx, sy, si*editorView.zoom,true, vw, vh);
 			canvas.restore();
-			if (editorView.layoutCache.getLayer() != 1) {
+			if (editorView.layoutCache.getMode() != 1) {
 				editorView.layoutCache.clear();
-				Canvas layerCanvas = editorView.layoutCache.beginLayer(1);
+				Canvas layerCanvas = editorView.layoutCache.getCanvas(1);
 				layerCanvas.save();
 				if (sx != 0 || sy != 0)
 					layerCanvas.translate(-sx, -sy);editorView.drawTextLayer(layerCanvas, vw, vh, AppSettings.currentHint.getLayoutMode() * AppSettings.scale
@@ -724,9 +724,9 @@ public final class EditorTouchHandler2 {
 			return;
 		}
 		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&noteActivity.toolbar.modeBar.isPenMode()) {
-			if (editorView.layoutCache.getLayer() != 6) {
+			if (editorView.layoutCache.getMode() != 6) {
 				editorView.layoutCache.clear();
-				Canvas layerCanvas = editorView.layoutCache.beginLayer(6);
+				Canvas layerCanvas = editorView.layoutCache.getCanvas(6);
 				FrameLayout parent=((FrameLayout)editorView.getParent());
 				layerCanvas.save();
 				layerCanvas.translate(-14.0F * AppSettings.scale,-parent.getTop()- 0.0F * AppSettings.scale);
@@ -740,14 +740,14 @@ public final class EditorTouchHandler2 {
 			drawToolOverlay(canvas, sx,sy, 1.0f);
 			return;
 		}
-		if (editorView.layoutCache.getLayer() != 2) {
+		if (editorView.layoutCache.getMode() != 2) {
 			editorView.layoutCache.clear();
-			editorView.drawPage(editorView.layoutCache.beginLayer(2), sx, sy, false);
+			editorView.drawPage(editorView.layoutCache.getCanvas(2), sx, sy, false);
 		}
 		canvas.drawBitmap(editorView.layoutCache.getBitmap(),
 				sx + vw, sy + vh, null);
 		editorView.decorationRenderer.drawMatch(canvas, si);
-		if (noteActivity.mode == 3 && getCurrentTool() == Brush.highlighter) {
+		if (noteActivity.activeTarget == 3 && getCurrentTool() == Brush.highlighter) {
 			canvas.save();
 			canvas.translate((14.0F + AppSettings.currentHint.getLayoutMode() * editorView.zoom * si)
 					* AppSettings.scale, 0.0F * AppSettings.scale);
@@ -755,7 +755,7 @@ public final class EditorTouchHandler2 {
 			AppSettings.currentHint.document.marks.drawScaled(noteActivity, canvas, editorView.zoom*si);
 			canvas.restore();
 			editorView.inputHandler.drawOverlay(canvas, sx, sy, si);
-		} else if (noteActivity.mode == 6) {
+		} else if (noteActivity.activeTarget == 6) {
 			if(editorView.markLayer.visible){	canvas.save();
 			canvas.translate((14.0F + AppSettings.currentHint.getLayoutMode() * editorView.zoom * si)
 					* AppSettings.scale, 0.0F * AppSettings.scale);
@@ -770,14 +770,14 @@ public final class EditorTouchHandler2 {
 			}
 			float scale = editorView.zoom*si;
 			// Snap points of the pen and arrow tools
-			if (noteActivity.mode == 3&&AppSettings.currentHint != null&&!AppSettings.currentHint.document.isEmpty()) {
+			if (noteActivity.activeTarget == 3&&AppSettings.currentHint != null&&!AppSettings.currentHint.document.isEmpty()) {
 			AbstractBrush ce = getCurrentTool();
 			if (ce instanceof PenTool3 || ce instanceof ArrowTool) {
 				canvas.save();
 				canvas.translate((14.0F+AppSettings.currentHint.getLayoutMode()*scale)*AppSettings.scale,0.0F*AppSettings.scale);
 				canvas.scale(scale, scale);
 				float radius = 29.2f * AppSettings.scale
-						* AppSettings.load(null).gridScale/4;
+						* AppSettings.load(null).defaultGrid/4;
 				for (PoolableElement s = (PoolableElement) AppSettings.currentHint.document.getRegion().head; s != null; s = (PoolableElement) s.next)
 					canvas.drawCircle(s.offsetX, s.offsetY, radius, PaintPool.gridDotPaint);
 				canvas.restore();
@@ -786,7 +786,7 @@ public final class EditorTouchHandler2 {
 			editorView.inputHandler.drawOverlay(canvas, sx, sy, si);
 		}
 		lassoSelector.closed=false;
-		if (touchActive &&currentTool == BrushRegistry.NONE.lasso&&((PolyShape) currentItem).strokeWidth < 0) {
+		if (touchActive &&currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth < 0) {
 			if(lassoSelector.canClose()){
 				lassoSelector.closed=true;
 				canvas.drawPath(PathTracker.path, PathTracker.fillPaint);
@@ -879,9 +879,9 @@ public final class EditorTouchHandler2 {
 					if(scrolling){
 						scrolling = false;
 						editorView.panning = false;
-						AppSettings.sharedState.computeVelocity(AppSettings.velocityUnits);
-						final int t4=AppSettings.sharedState.getXVelocity();
-						final int t5=AppSettings.sharedState.getYVelocity();
+						AppSettings.sharedState.computeVelocity(AppSettings.maxFlingVelocity);
+						final int t4=AppSettings.sharedState.getVelocityX();
+						final int t5=AppSettings.sharedState.getVelocityY();
 						// Below the minimum fling velocity the view settles with flingBack.
 						// Otherwise velocity is negated because content scrolls opposite to the
 						// finger.
@@ -917,7 +917,7 @@ public final class EditorTouchHandler2 {
 					}
 					boolean r=Brush.highlighter.endSelection(xx, yy);
 					if(r){
-						noteActivity.toolHandler.recordMarks();
+						noteActivity.toolHandler.recordHead();
 						boolean ac2=false;
 						// ac2 is true when there are no marks or the last mark has no anchor. This
 						// matches the numbering in drawToolOverlay. Example: 3 marks after the add
@@ -931,26 +931,26 @@ public final class EditorTouchHandler2 {
 						drawCanvas.scale(editorView.zoom*si, editorView.zoom*si);
 						Brush.highlighter.drawNumbered(drawCanvas, Brush.highlighter.selection, (ac2?-1:-2)+AppSettings.currentHint.document.marks.count);
 						AppSettings.currentHint.document.markDirty();
-						editorView.layoutCache.setLayer(0);
+						editorView.layoutCache.setMode(0);
 					}
 					editorView.invalidate();
 					break;
 				}
 				// Smooth the release point
-				if (!penHandled && !(currentTool instanceof PointShape) && AppSettings.load(null).smoothInput) {
+				if (!penHandled && !(currentTool instanceof PointShape) && AppSettings.load(null).antijudder) {
 					editorView.cache.addSample(xx, yy, event.getEventTime());
 					xx = editorView.cache.averageX;
 					yy = editorView.cache.averageY;
 				}
 				final float wei = si*editorView.zoom;
 				float t = 29.2f * AppSettings.scale
-						* AppSettings.load(null).gridScale/4;
+						* AppSettings.load(null).defaultGrid/4;
 				float[] sc = {xx, yy};
 				boolean lhnd = snapToPoints(currentTool, sc, 2, t, wei,margin);
 				if (lhnd) { xx = sc[0]; yy = sc[1]; }
 				// A closed lasso recomputes the selection from the whole path. Each removal is
 				// recorded with its index first, and the layer is committed once after the loop.
-				if (currentTool==BrushRegistry.NONE.lasso&&((PolyShape)currentItem).strokeWidth < 0) {
+				if (currentTool==BrushRegistry.NONE.selectionBrush&&((PolyShape)currentItem).strokeWidth < 0) {
 					if(lassoSelector.closed){
 						selectedItems.clear();
 						pageBuffer.setPath(noteActivity, PathTracker.path, editorView.getScrollX(), editorView.getScrollY(), editorView.zoom, 14.0F * AppSettings.scale,0.0F * AppSettings.scale);
@@ -962,7 +962,7 @@ public final class EditorTouchHandler2 {
 					for (Element item : (HashSet<Element>) selectedItems) {
 						int index = AppSettings.currentHint.document.indexOf((ListNode) item);
 						if(index!=-1){
-							noteActivity.toolHandler.recordRemove(item,index);
+							noteActivity.toolHandler.recordNodeFlag(item,index);
 							addUniqueLink(item);
 						}
 					}
@@ -1014,26 +1014,26 @@ public final class EditorTouchHandler2 {
 						// for the same zoom, so the midpoint lands on the same grid as the snapped
 						// endpoints.
 						t = 29.2f * AppSettings.scale*si*editorView.zoom
-						* AppSettings.load(null).gridScale/2;
-						float marginW=editorView.zoom*margin*si-(int)(0.5f+t/4/AppSettings.load(null).gridScale);
+						* AppSettings.load(null).defaultGrid/2;
+						float marginW=editorView.zoom*margin*si-(int)(0.5f+t/4/AppSettings.load(null).defaultGrid);
 						z=((int)((z*editorView.zoom*si+marginW)/t+0.5f)*t-marginW)/editorView.zoom/si;
 						y2=(int)(0.5f+editorView.zoom*y2*si/t)*t/editorView.zoom/si;
 						lastOk = lt.finish(currentItem, xx, yy, z, y2);
 					}
 				} else if (!lhnd && !snapped || !(currentTool instanceof PenTool3)) {
-					if (currentTool.usesPressure) { ((PressureShape)currentItem).style = (short)(int)(StrokeInputs.getWidth(true)/si/editorView.zoom); }
+					if (currentTool.pressureSensitive) { ((PressureShape)currentItem).style = (short)(int)(StrokeInputs.getWidth(true)/si/editorView.zoom); }
 					lastOk = currentTool.addPoint(currentItem,
 							redrawPending, xx, yy);
 				} else
 					lastOk = PenTool3.trimStroke(currentItem, redrawPending, xx, yy, snapped, lhnd);
-				if (currentTool.usesPressure&&((PressureShape)currentItem).closed) { StrokeInputs.endEraser(); }
+				if (currentTool.pressureSensitive&&((PressureShape)currentItem).closed) { StrokeInputs.endEraser(); }
 				if (lastOk) {
 					// The add is recorded before the item enters the layer, and the layer is
 					// committed only after the final draw into the cache.
-					noteActivity.toolHandler.recordAdd();
+					noteActivity.toolHandler.recordIndent(1);
 					editorView.pageView.setDirty(true);
 					AppSettings.currentHint.document.addElement(currentItem);
-					editorView.layoutCache.setLayer(0);
+					editorView.layoutCache.setMode(0);
 					if(AppSettings.load(null).smoothPaint&&Brush.isStrokeType(currentItem)) {
 						((PolyShape)currentItem).smooth();
 					}
@@ -1091,7 +1091,7 @@ public final class EditorTouchHandler2 {
 	 * @param message the message
 	 */
 	public final void showTip(String message) {
-		noteActivity.tips.show(message,
+		noteActivity.promptBar.show(message,
 				new GroupTipListener(this),5000);
 	}
 
@@ -1111,7 +1111,7 @@ public final class EditorTouchHandler2 {
 			return;
 		// The clear is recorded for undo only when isZoomed is false.
 		if(!noteActivity.isZoomed)
-		noteActivity.toolHandler.recordClear(AppSettings.currentHint.document);
+		noteActivity.toolHandler.recordPageList(AppSettings.currentHint.document);
 		// next is read before addUniqueLink removes the node. A shared bitmap is released only
 		// when its last user is removed.
 		Element st=(Element)AppSettings.currentHint.document.head, nt;
@@ -1121,14 +1121,14 @@ public final class EditorTouchHandler2 {
 			st=nt;
 		}
 		AppSettings.currentHint.document.markDirty();
-		editorView.pageView.reload();
-		editorView.pageView.relayout();
+		editorView.layoutCache.setMode(0);
+		editorView.requestLayout();
 		refreshBitmap();
 		noteActivity.preview.refresh();
-		if (noteActivity.mode == 4)
+		if (noteActivity.activeTarget == 4)
 			noteActivity.onModeChanged(
 					noteActivity.inputType, true);
-		else if (noteActivity.mode == 3)
+		else if (noteActivity.activeTarget == 3)
 			noteActivity.toolbar.modeBar.finishTool(false);
 	}
 
@@ -1192,7 +1192,7 @@ public final class EditorTouchHandler2 {
 		// A zero scrollPosition is skipped, since Bitmap.createBitmap rejects a zero height.
 		if (noteActivity.scrollPosition != 0) {
 			prepareCache();
-			editorView.layoutCache.setLayer(0);
+			editorView.layoutCache.setMode(0);
 			editorView.invalidate();
 		}
 	}
@@ -1206,7 +1206,7 @@ public final class EditorTouchHandler2 {
 			while(st!=null){
 				nt=(Element) st.next;
 				if(st.type!=20)return;
-				noteActivity.toolHandler.recordRemove(st, 0);
+				noteActivity.toolHandler.recordNodeFlag(st, 0);
 				AppSettings.currentHint.document.remove(st);
 				st=nt;
 			}
@@ -1218,7 +1218,7 @@ public final class EditorTouchHandler2 {
 	 */
 	public final AbstractBrush getCurrentTool() {
 		if (noteActivity.toolbar.modeBar.isLassoMode())
-			return BrushRegistry.NONE.lasso;
+			return BrushRegistry.NONE.selectionBrush;
 		if (noteActivity.toolbar.modeBar.isPenMode())
 			return Brush.pen;
 		return noteActivity.inputState.getBrush();

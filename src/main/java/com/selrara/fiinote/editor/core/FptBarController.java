@@ -76,9 +76,9 @@ public final class FptBarController
 		refreshNumbers();
 		bar.clearAnimation();
 		animating = false;
-		editor.overlay.setOpen( false );
+		editor.decorationRenderer.hide( false );
 		if ( owner instanceof FiiNote )
-			( (FiiNote) owner ).sidePanel.setOpen( false );
+			( (FiiNote) owner ).sidePanel.hide( false );
 		// An already visible bar still gets its panels closed but replays no animation, and hiding
 		// is left as it was.
 		if ( bar.getVisibility() == View.VISIBLE )
@@ -434,7 +434,7 @@ public final class FptBarController
 			navigateTo( currentIndex + 1 );
 			return true;
 		}
-		owner.openContextMenu( owner.toolbarMenu.menuAnchor );
+		owner.openContextMenu( owner.toolbarMenu.otherMenuButton );
 		return false;
 	}
 

@@ -18,7 +18,7 @@ final class GroupTipListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		owner.noteActivity.promptBar.hide();
+		owner.noteActivity.promptBar.hideBar();
 		// Assumes currentHint and its groupInfo are non-null here. "%d" is replaced literally, not
 		// formatted.
 		new AlertDialog.Builder(owner.noteActivity).setTitle(R.string.lag).setMessage(owner.noteActivity.getString(R.string.group_tips).replace("%d", "" + AppSettings.currentHint.groupInfo.groupCount))

@@ -50,7 +50,7 @@ final class ImageInsertTask implements BackgroundTask {
         } else {
             // Without compress the copy always gets the ".jpg" extension.
             String ext = compress ? AppUtils.getExtension(file.getName()) : ".jpg";
-            imageFile = AppUtils.copyToDir(file, AppSettings.currentHint.getImageDir(), ext, keepName);
+            imageFile = AppUtils.copyToDir(file, AppSettings.currentHint.getAttachDir(), ext, keepName);
             if (imageFile == null) return false;
         }
 
@@ -65,33 +65,33 @@ final class ImageInsertTask implements BackgroundTask {
             // A linked file whose .jpg sibling already exists is loaded from that cached copy
             // instead of being decoded again.
             if (imageFile == file && jpegFile.exists()) {
-                synchronized (BitmapCache.shared) {
-                    CachedBitmap entry = BitmapCache.shared.load(jpegFile.getAbsolutePath(), owner.note.selectionEnd, owner.note.scrollPosition,
+                synchronized (BitmapCache.instance) {
+                    CachedBitmap entry = BitmapCache.instance.load(jpegFile.getAbsolutePath(), owner.note.selectionEnd, owner.note.scrollPosition,
                             imageFile == file ? path : imageFile.getName());
-                    owner.insertImage(entry == null ? null : entry.bitmap, imageFile == file ? path : imageFile.getName(),
+                    SelectionHandler.insertImage(owner, entry == null ? null : entry.bitmap, imageFile == file ? path : imageFile.getName(),
                             entry == null ? 1 : entry.scale, targetSize, target, wide, fileName);
                 }
             } else {
                 // insertImage runs even when decoding yields null. The cached JPEG is written only
                 // for a decoded bitmap.
                 Bitmap bmp = AppUtils.decodeBitmap(path);
-                owner.insertImage(bmp, imageFile == file ? path : imageFile.getName(), 1, targetSize, target, wide, fileName);
+                SelectionHandler.insertImage(owner, bmp, imageFile == file ? path : imageFile.getName(), 1, targetSize, target, wide, fileName);
                 if (bmp != null)
-                    synchronized (BitmapCache.shared) {
-                        BitmapCache.shared.save(bmp, jpegPath, 1, imageFile == file ? path : imageFile.getName(), null);
+                    synchronized (BitmapCache.instance) {
+                        BitmapCache.instance.save(bmp, jpegPath, 1, imageFile == file ? path : imageFile.getName(), null);
                     }
             }
         } else {
-            synchronized (BitmapCache.shared) {
+            synchronized (BitmapCache.instance) {
                 // Wide images allow twice the width bound when decoding.
-                CachedBitmap entry = BitmapCache.shared.decode(imageFile, wide ? owner.note.selectionEnd * 2 : owner.note.selectionEnd,
+                CachedBitmap entry = BitmapCache.instance.load(imageFile, wide ? owner.note.selectionEnd * 2 : owner.note.selectionEnd,
                         owner.note.scrollPosition);
                 if (entry == null) {
                     // Here imageFile is always the fresh copy, so only the copy is removed.
                     imageFile.delete();
                     return false;
                 }
-                owner.insertImage(entry.bitmap, imageFile.getName(), entry.scale, targetSize, target, wide, fileName);
+                SelectionHandler.insertImage(owner, entry.bitmap, imageFile.getName(), entry.scale, targetSize, target, wide, fileName);
             }
         }
         return true;
@@ -107,7 +107,7 @@ final class ImageInsertTask implements BackgroundTask {
         // Same condition as the linking branch, so the message appears exactly when the file was
         // linked rather than copied.
         if (compress && file.length() > 10 * 1048576) {
-            owner.note.topMenu.showMessage(owner.note.getString(R.string.prompt_soft_link), null, null, null, null, null, true, false, false, 0, true);
+            owner.note.topMenu.show(owner.note.getString(R.string.prompt_soft_link), null, null, null, null, null, true, false, false, 0, true);
         }
         owner.editor.pageView.refreshBitmap();
         // Mode changes apply only to new inserts, not when a target shape is given.

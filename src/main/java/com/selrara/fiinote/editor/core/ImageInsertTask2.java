@@ -30,7 +30,7 @@ final class ImageInsertTask2 implements BackgroundTask
 
 	private Boolean saveImage()
 	{
-		File dest = new File( AppSettings.currentHint.getImageDir() );
+		File dest = new File( AppSettings.currentHint.getAttachDir() );
 		dest.mkdirs();
 		String imageFile = new StringBuilder().append( NoteEntry.newId() ).append( ".jpg" )
 				.toString();
@@ -48,7 +48,7 @@ final class ImageInsertTask2 implements BackgroundTask
 				// path.
 				if ( cb == null )
 					return false;
-				com.selrara.fiinote.editor.core.SelectionHandler.insertImage( handler, cb.image, imageFile, cb.info, 0, null, false, null );
+				com.selrara.fiinote.editor.core.SelectionHandler.insertImage( handler, cb.bitmap, imageFile, cb.scale, 0, null, false, null );
 			}
 		}
 		catch ( Exception e )

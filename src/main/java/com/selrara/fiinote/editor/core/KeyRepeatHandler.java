@@ -29,7 +29,7 @@ final class KeyRepeatHandler extends Handler {
 		{
 			if ( controller.note instanceof FiiNote )
 			{
-				controller.note.scrollLayout.showNestedMenu( R.layout.nest_menu_write_layout, true, true, null );
+				controller.note.scrollLayout.showContent( R.layout.nest_menu_write_layout, true, true, null );
 				new SettingsPanel( (FiiNote) controller.note );
 			}
 		}

@@ -15,7 +15,7 @@ final class MenuOpenTask implements Runnable {
 	 * ms.
 	 */
 	public final void run() {
-		outer.fiiNote.scrollLayout.showMenu(R.layout.nest_menu_recent_layout, false, false, null);
+		outer.fiiNote.scrollLayout.showContent(R.layout.nest_menu_recent_layout, false, false, null);
 		new RecentPagesView(outer.fiiNote, true);
 		outer.settleMenu(250);
 		outer.editorView.invalidate();

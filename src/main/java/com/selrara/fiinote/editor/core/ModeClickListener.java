@@ -22,7 +22,7 @@ final class ModeClickListener implements View.OnClickListener
 		// object.
 		if (holder.view.noteActivity.activeTarget == 3 && AppSettings.currentHint != null)
 		{
-			holder.view.noteActivity.promptBar.hide();
+			holder.view.noteActivity.promptBar.hideBar();
 			holder.view.messageHandler.sendMessage(holder.view.messageHandler.obtainMessage(1, Integer.MIN_VALUE, 2, sendFlag));
 		}
 	}

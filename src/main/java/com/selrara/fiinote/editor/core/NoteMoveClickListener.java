@@ -29,7 +29,7 @@ final class NoteMoveClickListener implements View.OnClickListener
 		// listener built for another element is inert.
 		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
 		{
-			owner.noteActivity.promptBar.hide();
+			owner.noteActivity.promptBar.hideBar();
 			// The move also needs undoOne to accept note and needs a non-null target.
 			if (owner.undoOne(note) && target != null)
 			{

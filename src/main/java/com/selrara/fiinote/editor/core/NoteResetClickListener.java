@@ -22,7 +22,7 @@ final class NoteResetClickListener implements View.OnClickListener
 		// Acts only while note is still the hinted group element under target 3.
 		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
 		{
-			owner.noteActivity.promptBar.hide();
+			owner.noteActivity.promptBar.hideBar();
 			if (owner.undoOne(note))
 			{
 				// Resets by switching to mode 0.

@@ -25,7 +25,7 @@ final class NoteSelectClickListener implements View.OnClickListener
 		// group element.
 		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
 		{
-			owner.noteActivity.promptBar.hide();
+			owner.noteActivity.promptBar.hideBar();
 			if (owner.undoOne(note))
 			{
 				// Switches to the mode index captured at creation.

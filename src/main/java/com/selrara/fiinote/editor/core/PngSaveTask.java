@@ -51,12 +51,12 @@ final class PngSaveTask implements BackgroundTask {
                 AppSettings.currentHint.paperStyle, AppSettings.currentHint.getLineHeight(), false);
 
         String imgName = NoteEntry.nextId() + ".png";
-        File dir = new File(AppSettings.currentHint.getImageDir());
+        File dir = new File(AppSettings.currentHint.getAttachDir());
         dir.mkdirs();
 
         // If the save fails, false is returned before the item is modified.
-        synchronized (BitmapCache.shared) {
-            if (BitmapCache.shared.save(entry.bitmap, new File(dir, imgName).getAbsolutePath(), 1, imgName, Bitmap.CompressFormat.PNG) == null) return false;
+        synchronized (BitmapCache.instance) {
+            if (BitmapCache.instance.save(entry.bitmap, new File(dir, imgName).getAbsolutePath(), 1, imgName, Bitmap.CompressFormat.PNG) == null) return false;
         }
 
         // turn the group into an image item backed by the saved PNG

@@ -115,7 +115,7 @@ public final class SearchBar {
         animating = false;
         editor.keyNavigator.setBarVisible(false);
         if (activity instanceof FiiNote)
-            ((FiiNote)activity).sidePanel.close(false);
+            ((FiiNote)activity).sidePanel.hide(false);
         // The entrance animation and clearing of the old match happen only when the bar was not
         // already visible.
         if (this.searchBar.getVisibility() != View.VISIBLE) {

@@ -107,7 +107,7 @@ public final class SelectionHandle {
     if (activity.activeTarget == 4) {
       if (editor.drawManager.getSelectionCount() > 0) return editor.drawManager.selectionBounds;
     } else if (activity.activeTarget == 5) {
-      Element shape = editor.textBoxManager.textBox;
+      Element shape = editor.textBoxManager.selected;
       if (shape != null && !shape.bounds.isEmpty()) {
         if (editor.textBoxManager.textBox.getVisibility() == View.VISIBLE
             && editor.textBoxManager.textBox.getLayoutSelectionCenter(pointBuffer)) {
@@ -171,10 +171,10 @@ public final class SelectionHandle {
         }
       }
     } else {
-      if (editor.textBoxManager.textBox instanceof TextBox2) {
-        lockedRotation = AppUtils.matrixRotation(((TextBox2) editor.textBoxManager.textBox).transform);
+      if (editor.textBoxManager.selected instanceof TextBox2) {
+        lockedRotation = AppUtils.matrixRotation(((TextBox2) editor.textBoxManager.selected).transform);
       } else {
-        lockedRotation = AppUtils.matrixRotation(((PolyShape) editor.textBoxManager.textBox).matrix);
+        lockedRotation = AppUtils.matrixRotation(((PolyShape) editor.textBoxManager.selected).matrix);
       }
       if (lockedRotation < 0) lockedRotation += 360;
     }
@@ -195,7 +195,7 @@ public final class SelectionHandle {
         rotation = lockedRotation + 90;
     }
     if (activity.activeTarget == 5) {
-      editor.textBoxManager.textBox.transform(scale, rotation, x, y, cx, cy, editor.matrix);
+      editor.textBoxManager.selected.transform(scale, rotation, x, y, cx, cy, editor.matrix);
     } else {
       Element pos = (Element) AppSettings.currentHint.document.head;
       for (; pos != null; pos = (Element) pos.next) {
@@ -275,8 +275,8 @@ public final class SelectionHandle {
         canvas.drawText("T", handleX,
             (int) (handleY + (-fontMetrics.descent - fontMetrics.ascent) / 2), textPaint);
       } else if (activity.activeTarget == 5) {
-        drawCircleHandle(canvas, editor.textBoxManager.textBox != null
-            && !(editor.textBoxManager.textBox instanceof TextBox2));
+        drawCircleHandle(canvas, editor.textBoxManager.selected != null
+            && !(editor.textBoxManager.selected instanceof TextBox2));
         canvas.drawText("A", handleX, handleY + (-fontMetrics.descent - fontMetrics.ascent) / 2,
             textPaint);
       } else {
@@ -292,7 +292,7 @@ public final class SelectionHandle {
       handleY -= offsetY;
     } else if (activity.activeTarget == 4
         || (activity.activeTarget == 3 && (editor.pageView.getBrush() == Brush.highlighter
-            || (activity.toolbarMenu.knifeMode.isOn() && BrushRegistry.NONE.width.get() < 0)))) {
+            || (activity.toolbarMenu.menuGroup.isEraserSelected() && BrushRegistry.NONE.textStyleBrush.getSize() < 0)))) {
       if (downX == Integer.MIN_VALUE) {
         dragY = 0;
         dragX = 0;
@@ -318,7 +318,7 @@ public final class SelectionHandle {
       Drawable icon;
       if (activity.activeTarget == 4) {
         icon = PaintPool.blackColor != 0xFF000000 ? selectDrawableDark : selectDrawableLight;
-      } else if (activity.toolbarMenu.knifeMode.isOn()) {
+      } else if (activity.toolbarMenu.menuGroup.isEraserSelected()) {
         icon = PaintPool.blackColor != 0xFF000000 ? knifeDrawableDark : knifeDrawableLight;
       } else {
         icon = PaintPool.blackColor != 0xFF000000 ? fptDrawableDark : fptDrawableLight;
@@ -392,8 +392,8 @@ public final class SelectionHandle {
           if (activity.activeTarget == 4
               || (activity.activeTarget == 3
                   && (editor.pageView.getBrush() == Brush.highlighter
-                      || (activity.toolbarMenu.knifeMode.isOn()
-                          && BrushRegistry.NONE.width.get() < 0)))) {
+                      || (activity.toolbarMenu.menuGroup.isEraserSelected()
+                          && BrushRegistry.NONE.textStyleBrush.getSize() < 0)))) {
             if (bounds.contains(px, py)) {
               activity.showToast(R.string.prompt_click2exit, Toast.LENGTH_LONG);
               editor.getLayoutHeight();
@@ -460,8 +460,8 @@ public final class SelectionHandle {
           if (activity.activeTarget == 4
               || (activity.activeTarget == 3
                   && (editor.pageView.getBrush() == Brush.highlighter
-                      || (activity.toolbarMenu.knifeMode.isOn()
-                          && BrushRegistry.NONE.width.get() < 0)))) {
+                      || (activity.toolbarMenu.menuGroup.isEraserSelected()
+                          && BrushRegistry.NONE.textStyleBrush.getSize() < 0)))) {
             if (action == MotionEvent.ACTION_MOVE) {
               dragX = px - downX;
               dragY = py - downY;
@@ -564,16 +564,16 @@ public final class SelectionHandle {
                 // what gets recorded.
                 rotation = applyTransform(scale, rotation, shiftX, shiftY, cx, cy);
                 if (activity.activeTarget == 5) {
-                  activity.toolHandler.recordShapeTransform(editor.textBoxManager.textBox, scale,
-                      rotation, shiftX, shiftY, cx, cy);
-                  if (editor.textBoxManager.textBox instanceof TextBox2) {
-                    editor.layoutCache.rebuild(0);
+                  activity.toolHandler.recordNodeTransform(editor.textBoxManager.selected, scale,
+                      shiftX, shiftY, rotation, cx, cy);
+                  if (editor.textBoxManager.selected instanceof TextBox2) {
+                    editor.layoutCache.setMode(0);
                     editor.invalidate();
                   } else {
                     editor.pageView.refreshBitmap();
                   }
                 } else {
-                  activity.toolHandler.recordSelectionTransform(scale, rotation, shiftX, shiftY,
+                  activity.toolHandler.recordTransform(scale, shiftX, shiftY, rotation,
                       cx, cy);
                   editor.pageView.refreshBitmap();
                 }

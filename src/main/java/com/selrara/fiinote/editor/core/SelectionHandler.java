@@ -100,11 +100,11 @@ public final class SelectionHandler {
             // An existing frame is refilled only when it has exactly two points (four values).
             // Other targets are left unchanged. A null bitmap falls back to 400x225.
             if (target.pointCount == 4) {
-                handler.note.toolHandler.recordChange(target, null);
-                target.height = bitmap == null ? 225 : bitmap.getHeight() * sampleSize;
-                target.width = bitmap == null ? 400 : bitmap.getWidth() * sampleSize;
+                handler.note.toolHandler.recordNodeStyle(target, null);
+                target.lineWidth = bitmap == null ? 225 : bitmap.getHeight() * sampleSize;
+                target.colorIndex = bitmap == null ? 400 : bitmap.getWidth() * sampleSize;
                 target.target = extra != null ? path + "::" + extra : path;
-                target.rotation = rotation;
+                target.fillStyle = rotation;
 
                 float left = target.points[0];
                 float top = target.points[1];
@@ -124,8 +124,8 @@ public final class SelectionHandler {
                 }
 
                 // Fit the image's aspect ratio into the existing frame.
-                float imageWidth = rotation != 0 && rotation != 180 ? target.height : target.width;
-                float imageHeight = rotation != 0 && rotation != 180 ? target.width : target.height;
+                float imageWidth = rotation != 0 && rotation != 180 ? target.lineWidth : target.colorIndex;
+                float imageHeight = rotation != 0 && rotation != 180 ? target.colorIndex : target.lineWidth;
                 float scaleX = (right - left) / imageWidth;
                 float scaleY = (bottom - top) / imageHeight;
                 // Worked example: a frame of 200x100 and an image of 400x100 give scaleX 0.5 and
@@ -150,12 +150,12 @@ public final class SelectionHandler {
             image.color = PaintPool.darkColor;
             image.points = new float[4];
             image.pointCount = 4;
-            image.height = bitmap == null ? 225 : bitmap.getHeight() * sampleSize;
-            image.width = bitmap == null ? 400 : bitmap.getWidth() * sampleSize;
-            image.rotation = rotation;
+            image.lineWidth = bitmap == null ? 225 : bitmap.getHeight() * sampleSize;
+            image.colorIndex = bitmap == null ? 400 : bitmap.getWidth() * sampleSize;
+            image.fillStyle = rotation;
 
-            float imageWidth = rotation != 0 && rotation != 180 ? image.height : image.width;
-            float imageHeight = rotation != 0 && rotation != 180 ? image.width : image.height;
+            float imageWidth = rotation != 0 && rotation != 180 ? image.lineWidth : image.colorIndex;
+            float imageHeight = rotation != 0 && rotation != 180 ? image.colorIndex : image.lineWidth;
             // The fit factor never goes above 1, so images are only shrunk. A value that is
             // non-positive or above 1 falls back to 1. The smaller of the two factors fits both
             // sides. Example: note.selectionEnd 1000, image width 2000, not fullSize gives 0.618 *
@@ -178,12 +178,12 @@ public final class SelectionHandler {
             // fitX now holds the smaller factor, so it scales the height as well. Both sides get 2
             // * AppSettings.scale added before conversion to page units.
             image.points[3] = (fitX * imageHeight + 2 * (1 * AppSettings.scale)) / scale + top;
-            image.fullSize = fullSize;
+            image.hidden = fullSize;
             image.refresh();
             image.target = extra != null ? path + "::" + extra : path;
 
             // paused is set so that selectLastItem later selects this new tail item.
-            handler.note.toolHandler.recordAdd();
+            handler.note.toolHandler.recordIndent(1);
             handler.paused = true;
             AppSettings.currentHint.document.addLast(image);
             AppSettings.currentHint.document.markDirty();
@@ -198,7 +198,7 @@ public final class SelectionHandler {
     public final Element findItemAt(int x, int y) {
         float scale = AppSettings.currentHint.getScale(note.selectionEnd);
 
-        hitTester.renderRegion(note,
+        hitTester.renderPage(note,
                 AppSettings.currentHint.document, (int) (editor.getScrollX() * editor.zoom),
                 (int) (editor.getScrollY() * editor.zoom), editor.path, scale * editor.zoom,
                 false, false, false);
@@ -231,7 +231,7 @@ public final class SelectionHandler {
             dirty = false;
         }
 
-        note.toolbarMenu.setDragState(false, false);
+        note.toolbarMenu.setDragRemoveHintVisible(false, false);
         editor.spanRenderer.reset();
     }
 
@@ -301,7 +301,7 @@ public final class SelectionHandler {
             j = (Element) j.next;
         }
 
-        note.scrollLayout.openSettings(brushId, penId, cloneOnly, cloneOnly, 17).penSize = size / AppSettings.scale;
+        note.scrollLayout.showColorPicker(brushId, penId, cloneOnly, cloneOnly, 17).penSize = size / AppSettings.scale;
     }
 
     /**
@@ -426,14 +426,14 @@ public final class SelectionHandler {
     protected final void draw(Canvas canvas, final int scrollX, final int scrollY, final float pushX, final float pushY) {
         float scale = AppSettings.currentHint.getScale(this.note.selectionEnd);
 
-        this.editor.drawLayoutWithZoom(canvas, scrollX, scrollY, pushX, pushY, scale * this.editor.zoom,
-                AppSettings.currentHint.getColorFor(PaintPool.darkColor));
+        this.editor.drawGrid(canvas, scrollX, scrollY, pushX, pushY, scale * this.editor.zoom,
+                AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
         canvas.save();
-        this.editor.pageView.draw(canvas, scrollX, scrollY, scale * this.editor.zoom, true, pushX, pushY);
+        this.editor.pageView.drawStrokes(canvas, scrollX, scrollY, scale * this.editor.zoom, true, pushX, pushY);
         canvas.restore();
         canvas.save();
         canvas.translate(pushX, pushY);
-        editor.drawGrid(canvas, pushX, pushY, AppSettings.currentHint.getLayoutMode()
+        editor.drawLayoutWithZoom(canvas, pushX, pushY, AppSettings.currentHint.getLayoutMode()
                 * AppSettings.scale * scale);
         canvas.restore();
 
@@ -449,7 +449,7 @@ public final class SelectionHandler {
                 if (this.editor.layoutCache.getMode() != 3) {
                     this.editor.layoutCache.clear();
 
-                    Canvas buffer = this.editor.layoutCache.lockCanvas(3);
+                    Canvas buffer = this.editor.layoutCache.getCanvas(3);
                     buffer.save();
                     buffer.translate(-scrollX
                             + AppSettings.currentHint.getLayoutMode() * AppSettings.scale
@@ -613,7 +613,7 @@ public final class SelectionHandler {
 
                 // The second flag reports whether the finger is above -25 * scale. ACTION_UP uses
                 // the same bound to delete the selection on drop.
-                note.toolbarMenu.setDragState(true, (y < -25 * AppSettings.scale));
+                note.toolbarMenu.setDragRemoveHintVisible(true, (y < -25 * AppSettings.scale));
             }
         }
     }
@@ -677,7 +677,7 @@ public final class SelectionHandler {
         while (j != null) {
             if (j.selected) {
                 if (j instanceof PolyShape && Brush.isFilledType((PolyShape) j)) {
-                    note.scrollLayout.openSettings(j.type == 4 ? 14 : 13, alignment, true, true, 0);
+                    note.scrollLayout.showColorPicker(j.type == 4 ? 14 : 13, alignment, true, true, 0);
                     return true;
                 } else if (j instanceof GroupElement) {
                     GroupElement e = (GroupElement) j;
@@ -685,7 +685,7 @@ public final class SelectionHandler {
                     while (l.hasNext()) {
                         Element l2 = (Element) l.next();
                         if (l2 instanceof PolyShape && Brush.isFilledType((PolyShape) l2)) {
-                            note.scrollLayout.openSettings(l2.type == 4 ? 14 : 13, alignment, true, true, 0);
+                            note.scrollLayout.showColorPicker(l2.type == 4 ? 14 : 13, alignment, true, true, 0);
                             return true;
                         }
                     }
@@ -729,7 +729,7 @@ public final class SelectionHandler {
             deleteSelected();
 
         if (selectedItems.size > 0)
-            note.undoHandler.store(AppSettings.currentHint.getNoteDir(), selectedItems,
+            note.undoHandler.store(AppSettings.currentHint.getStorageDir(), selectedItems,
                     AppSettings.currentHint.getPageName(), move);
         return true;
     }
@@ -753,7 +753,7 @@ public final class SelectionHandler {
                     return;
 
                 if (LinkShape.extractPrefix(ls.target).equals(source.getName())
-                        && (AppSettings.currentHint.getNoteDir() + LinkShape.extractPrefix(ls.target)).equals(source
+                        && (AppSettings.currentHint.getStorageDir() + LinkShape.extractPrefix(ls.target)).equals(source
                         .getAbsolutePath()))
                     return;
             }
@@ -895,7 +895,7 @@ public final class SelectionHandler {
         // 0x20 gives 0x01 | 0x20 = 0x21. The change is recorded only when the flags differ.
         int flags = (s.styleFlags & ~8 & ~0x10 & ~0x20) | styleId;
         if (flags != s.styleFlags) {
-            note.toolHandler.recordChange(s, e);
+            note.toolHandler.recordNodeStyle(s, e);
             s.setStyle(flags);
             found = true;
         }
@@ -908,7 +908,7 @@ public final class SelectionHandler {
         // differ.
         int flags = (s.styleFlags & ~1 & ~2 & ~4) | styleId;
         if (flags != s.styleFlags) {
-            note.toolHandler.recordChange(s, e);
+            note.toolHandler.recordNodeStyle(s, e);
             s.setStyle(flags);
             return true;
         }
@@ -920,7 +920,7 @@ public final class SelectionHandler {
     private boolean scaleItem(PolyShape s, float scale, GroupElement e) {
         float value = s.strokeWidth * scale;
 
-        note.toolHandler.recordChange(s, e);
+        note.toolHandler.recordNodeStyle(s, e);
         s.setStrokeWidth(value);
 
         return true;
@@ -928,7 +928,7 @@ public final class SelectionHandler {
 
     private boolean setItemIndex(PolyShape recipient, int value, GroupElement e) {
         if (recipient.color != value) {
-            note.toolHandler.recordChange(recipient, e);
+            note.toolHandler.recordNodeStyle(recipient, e);
             recipient.setColor(value);
             return true;
         }
@@ -1019,7 +1019,7 @@ public final class SelectionHandler {
         // then with alpha forced to 0xff. Example: 0x80FF0000 sets color 0xFFFF0000, while a zero
         // alpha leaves color unchanged.
         if (recipient.strokeIndex != value) {
-            note.toolHandler.recordChange(recipient, e);
+            note.toolHandler.recordNodeStyle(recipient, e);
             recipient.strokeIndex = value;
             if ((recipient.strokeIndex & 0xff000000) != 0)
                 recipient.setColor(value | 0xff000000);
@@ -1077,7 +1077,7 @@ public final class SelectionHandler {
 
         // The order is recorded before any node is unlinked. Selected items are moved to the end
         // in their original relative order. The next pointer is read before remove().
-        note.toolHandler.recordOrder(AppSettings.currentHint.document, true);
+        note.toolHandler.recordNodeListFlag(AppSettings.currentHint.document, true);
 
         NodeList sublist = new NodeList();
 
@@ -1128,7 +1128,7 @@ public final class SelectionHandler {
         if (c == null)
             return true;
 
-        note.toolHandler.recordOrder(AppSettings.currentHint.document, false);
+        note.toolHandler.recordNodeListFlag(AppSettings.currentHint.document, false);
 
         NodeList sublist = new NodeList();
 
@@ -1180,7 +1180,7 @@ public final class SelectionHandler {
                         // pos is taken before the group is removed. After removal it indexes the
                         // element that followed the group, and it equals page.size when the group
                         // was last.
-                        note.toolHandler.recordUngroup((GroupElement) i, pos);
+                        note.toolHandler.recordStyleIndex((GroupElement) i, pos);
                         AppSettings.currentHint.document.remove(i);
 
                         NodeList sublist = new NodeList();
@@ -1217,8 +1217,8 @@ public final class SelectionHandler {
 
                         editor.pageView.refreshBitmap();
                         note.historyHolder.scheduleSave();
-                        if (note.toolbarMenu.panel.selectButton != null)
-                            note.toolbarMenu.panel.selectButton.setSelected(false);
+                        if (note.toolbarMenu.menuGroup.selectButton != null)
+                            note.toolbarMenu.menuGroup.selectButton.setSelected(false);
                         return true;
                     }
 
@@ -1232,7 +1232,7 @@ public final class SelectionHandler {
             return false;
         }
 
-        note.toolHandler.recordGroup();
+        note.toolHandler.recordPageList(AppSettings.currentHint.document);
 
         // Selected groups are flattened into the new group, and other selected items are moved
         // into it. Child order follows page order.
@@ -1245,7 +1245,7 @@ public final class SelectionHandler {
             Element r = (Element) i.next;
             if (i.selected) {
                 if (i.type == 60) {
-                    PageView.removeOrphanItems(i);
+                    EditorTouchHandler2.addUniqueLink(i);
                     e.children.addAll(((GroupElement) i).children);
                 } else {
                     page.remove(i);
@@ -1271,8 +1271,8 @@ public final class SelectionHandler {
         if (changed) {
             AppSettings.currentHint.document.markDirty();
             recountSelection();
-            if (selectedCount == 1 && note.toolbarMenu.panel.selectButton != null)
-                note.toolbarMenu.panel.selectButton.setSelected(true);
+            if (selectedCount == 1 && note.toolbarMenu.menuGroup.selectButton != null)
+                note.toolbarMenu.menuGroup.selectButton.setSelected(true);
 
             // A group counts as large when its children's summed lengthOf goes past 100, or when
             // it has more than 100 children. Leading type 20 children are skipped when picking the
@@ -1327,8 +1327,8 @@ public final class SelectionHandler {
             return false;
 
         if (hasSelection()) {
-            if (note.toolbarMenu.panel.selectButton != null)
-                note.toolbarMenu.panel.selectButton.setSelected(false);
+            if (note.toolbarMenu.menuGroup.selectButton != null)
+                note.toolbarMenu.menuGroup.selectButton.setSelected(false);
 
             selectedCount = selectedSpecialCount = 0;
 
@@ -1339,8 +1339,8 @@ public final class SelectionHandler {
             while (j != null) {
                 Element d = (Element) j.next;
                 if (j.selected) {
-                    note.toolHandler.recordRemove(j, ordinal);
-                    PageView.removeOrphanItems(j);
+                    note.toolHandler.recordNodeFlag(j, ordinal);
+                    EditorTouchHandler2.addUniqueLink(j);
                 } else
                     ordinal++;
                 j = d;
@@ -1349,7 +1349,7 @@ public final class SelectionHandler {
             AppSettings.currentHint.document.markDirty();
             selectionBounds.setEmpty();
 
-            editor.pageView.onItemsRemoved();
+            editor.pageView.removeOrphanItems();
             editor.pageView.refreshBitmap();
             note.historyHolder.scheduleSave();
 
@@ -1369,14 +1369,14 @@ public final class SelectionHandler {
         if (selectedCount == AppSettings.currentHint.document.size)
             return;
 
-        note.toolHandler.recordSelection();
+        note.toolHandler.recordSnapshot();
 
         selectedCount = selectedSpecialCount = 0;
 
         boolean isPin = false;
         Element i = (Element) AppSettings.currentHint.document.head;
         while (i != null) {
-            if (i.type == 9 && ((LinkShape) i).fullSize)
+            if (i.type == 9 && ((LinkShape) i).hidden)
                 i.selected = false;
             else {
                 isPin |= i.type == 60;
@@ -1388,8 +1388,8 @@ public final class SelectionHandler {
             i = (Element) i.next;
         }
 
-        if (note.toolbarMenu.panel.selectButton != null)
-            note.toolbarMenu.panel.selectButton.setSelected(selectedCount == 1 && isPin);
+        if (note.toolbarMenu.menuGroup.selectButton != null)
+            note.toolbarMenu.menuGroup.selectButton.setSelected(selectedCount == 1 && isPin);
     }
 
     public final void selectLastItem() {
@@ -1400,8 +1400,8 @@ public final class SelectionHandler {
             paused = false;
             if (!note.batchInsert) {
                 Element last = (Element) AppSettings.currentHint.document.tail;
-                if (last != null && last.type != 20 && (last.type != 9 || !((LinkShape) last).fullSize)) {
-                    note.toolHandler.recordSelection();
+                if (last != null && last.type != 20 && (last.type != 9 || !((LinkShape) last).hidden)) {
+                    note.toolHandler.recordSnapshot();
                     clearSelection();
                     last.selected = true;
                     selectedCount = 1;
@@ -1417,19 +1417,19 @@ public final class SelectionHandler {
     }
 
     public final void updateSelectedState() {
-        if (note.toolbarMenu.panel.selectButton != null) {
+        if (note.toolbarMenu.menuGroup.selectButton != null) {
             if (selectedCount == 1) {
                 Element i = (Element) AppSettings.currentHint.document.head;
                 while (i != null) {
                     if (i.selected && i.type == 60) {
-                        note.toolbarMenu.panel.selectButton.setSelected(true);
+                        note.toolbarMenu.menuGroup.selectButton.setSelected(true);
                         return;
                     }
                     i = (Element) i.next;
                 }
             }
 
-            note.toolbarMenu.panel.selectButton.setSelected(false);
+            note.toolbarMenu.menuGroup.selectButton.setSelected(false);
         }
     }
 
@@ -1484,7 +1484,7 @@ public final class SelectionHandler {
             hasMoved = false;
             dirty = false;
             float scale = AppSettings.currentHint.getScale(this.note.selectionEnd);
-            this.hitTester.renderRegion(this.note, AppSettings.currentHint.document, (int) (editor.getScrollX()
+            this.hitTester.renderPage(this.note, AppSettings.currentHint.document, (int) (editor.getScrollX()
                             * editor.zoom), (int) (editor.getScrollY() * editor.zoom), editor.path,
                     editor.zoom * scale, false, false, true);
             int hitIndex = hitTester.getPixelIndex(x, y, note.selectionEnd, note.scrollPosition);
@@ -1498,7 +1498,7 @@ public final class SelectionHandler {
                 int index = 0;
                 i = (Element) AppSettings.currentHint.document.head;
                 while (i != null) {
-                    if (!(i.type == 9 && ((LinkShape) i).fullSize)) {
+                    if (!(i.type == 9 && ((LinkShape) i).hidden)) {
                         if (index++ == hitIndex)
                             break;
                     }
@@ -1541,8 +1541,8 @@ public final class SelectionHandler {
                 // A handle hit (subIndex set) goes to textBoxHandler and does not start a
                 // selection drag.
                 if (i != null && subIndex != -1) {
-                    editor.prepareTouch();
-                    editor.textBoxHandler.startDrag(i, subIndex, event);
+                    editor.resetPressedState();
+                    editor.textBoxHandler.start(i, subIndex, event);
                     return;
                 }
             }
@@ -1550,7 +1550,7 @@ public final class SelectionHandler {
             // Pressing a selected item starts a drag. The cache is reset to mode 0 so that
             // renderCache rebuilds the mode 4 image.
             if (i != null && i.selected) {
-                note.toolbarMenu.setDragState(true, false);
+                note.toolbarMenu.setDragRemoveHintVisible(true, false);
                 dragItem = i;
 
                 lastX = x;
@@ -1605,7 +1605,7 @@ public final class SelectionHandler {
                             hitSet.clear();
                             hitTester.renderPath(note, strokePath, editor.getScrollX(), editor.getScrollY(),
                                     editor.zoom, 14 * AppSettings.scale, AppSettings.scale * 0);
-                            hitTester.collectRegion(hitSet, AppSettings.currentHint.document, (int) (editor.getScrollX()
+                            hitTester.collectHits(hitSet, AppSettings.currentHint.document, (int) (editor.getScrollX()
                                     * editor.zoom), (int) (editor.getScrollY() * editor.zoom), editor.zoom * scale);
                             strokePath.reset();
                         } else {
@@ -1620,10 +1620,10 @@ public final class SelectionHandler {
                                     return;
                                 }
 
-                                note.toolHandler.recordSelection();
+                                note.toolHandler.recordSnapshot();
                                 clearSelection();
-                                if (note.toolbarMenu.panel.selectButton != null)
-                                    note.toolbarMenu.panel.selectButton.setSelected(false);
+                                if (note.toolbarMenu.menuGroup.selectButton != null)
+                                    note.toolbarMenu.menuGroup.selectButton.setSelected(false);
 
                                 editor.layoutCache.setMode(0);
                             }
@@ -1641,14 +1641,14 @@ public final class SelectionHandler {
                                     Element j = (Element) AppSettings.currentHint.document.head;
                                     while (j != null) {
                                         if (j == i) {
-                                            note.toolHandler.recordSelection();
+                                            note.toolHandler.recordSnapshot();
                                             isPin |= j.type == 60;
                                             j.selected = true;
                                             if (j.type == 20)
                                                 selectedSpecialCount = 1;
                                             selectedCount = 1;
                                         } else if (j.selected) {
-                                            note.toolHandler.recordSelection();
+                                            note.toolHandler.recordSnapshot();
                                             j.selected = false;
                                         }
 
@@ -1660,7 +1660,7 @@ public final class SelectionHandler {
                                         Element k = (Element) j.next();
                                         isPin |= k.type == 60;
                                         if (!k.selected) {
-                                            note.toolHandler.recordSelection();
+                                            note.toolHandler.recordSnapshot();
                                             k.selected = true;
                                             if (k.type == 20)
                                                 ++selectedSpecialCount;
@@ -1674,7 +1674,7 @@ public final class SelectionHandler {
                                     Element j = (Element) i.next();
                                     isPin |= j.type == 60;
                                     if (!j.selected) {
-                                        note.toolHandler.recordSelection();
+                                        note.toolHandler.recordSnapshot();
                                         j.selected = true;
                                         if (j.type == 20)
                                             ++selectedSpecialCount;
@@ -1683,8 +1683,8 @@ public final class SelectionHandler {
                                 }
                             }
 
-                            if (note.toolbarMenu.panel.selectButton != null) {
-                                note.toolbarMenu.panel.selectButton.setSelected(selectedCount == 1 && isPin);
+                            if (note.toolbarMenu.menuGroup.selectButton != null) {
+                                note.toolbarMenu.menuGroup.selectButton.setSelected(selectedCount == 1 && isPin);
                             }
 
                             editor.layoutCache.setMode(0);
@@ -1695,7 +1695,7 @@ public final class SelectionHandler {
                         applySelectedItems();
                     } else {
                         if (dragItem != null) {
-                            note.toolbarMenu.setDragState(false, false);
+                            note.toolbarMenu.setDragRemoveHintVisible(false, false);
 
                             // tracking is still set, so the item was tapped, not moved. Tapping
                             // the sole selected selectable item opens the input menu. Tapping any
@@ -1716,7 +1716,7 @@ public final class SelectionHandler {
                                         hasMoved = false;
                                         return;
                                     } else if (dragItem.selected) {
-                                        note.toolHandler.recordSelection();
+                                        note.toolHandler.recordSnapshot();
                                         dragItem.selected = false;
                                         if (dragItem.type == 20)
                                             --selectedSpecialCount;
@@ -1728,7 +1728,7 @@ public final class SelectionHandler {
                                 // Dropping above the view deletes the selection.
                                 if (event.getY() < -25 * AppSettings.scale) {
                                     deleteSelected();
-                                    note.topMenu.hide();
+                                    note.topMenu.dismissIfClosable();
                                 } else {
                                     // deltaX and deltaY were measured in view pixels. Dividing by
                                     // zoom * scale gives page units. Example: zoom 2 and scale 1.5
@@ -1762,7 +1762,7 @@ public final class SelectionHandler {
                                                         continue;
                                                     }
 
-                                                    note.toolHandler.recordChange(j, null);
+                                                    note.toolHandler.recordNodeStyle(j, null);
 
                                                     if (j.type == 1) {
                                                         ((PolyShape) j).points[2] = ((PolyShape) j).points[((PolyShape) j).pointCount - 2];
@@ -1787,7 +1787,7 @@ public final class SelectionHandler {
                                                 while (k != null) {
                                                     if ((int) (((PolyShape) j).points[((PolyShape) j).pointCount - 2] + 0.5f) == (int) (0.5f + k.offsetX)
                                                             && (int) (((PolyShape) j).points[((PolyShape) j).pointCount - 1] + 0.5f) == (int) (0.5f + k.offsetY)) {
-                                                        note.toolHandler.recordChange(j, null);
+                                                        note.toolHandler.recordNodeStyle(j, null);
 
                                                         if (j.type == 1) {
                                                             ((PolyShape) j).points[2] = ((PolyShape) j).points[((PolyShape) j).pointCount - 2];
@@ -1867,7 +1867,7 @@ public final class SelectionHandler {
             } else if (e.type == 40) {
                 ToolClickListener ct = new ToolClickListener(
                         this);
-                note.topMenu.showPrompt(
+                note.topMenu.show(
                         note.getString(R.string.prompt_edit_text),
                         note.getString(R.string.edit),
                         ct, null, null, ct, true, true, true, 0, true);
@@ -1935,7 +1935,7 @@ public final class SelectionHandler {
         int scrollX = (int) (editor.getScrollX() * editor.zoom);
         int scrollY = (int) (editor.getScrollY() * editor.zoom);
 
-        Canvas buffer = this.editor.layoutCache.lockCanvas(4);
+        Canvas buffer = this.editor.layoutCache.getCanvas(4);
 
         buffer.save();
         buffer.translate(-scrollX, -scrollY);
@@ -2039,7 +2039,7 @@ public final class SelectionHandler {
         if (scratchList.size > 0) {
             // Example: AppSettings.scale 2 and touchSizeFactor 1 give a radius of 29.2 * 2 * 1 / 4
             // = 14.6.
-            float radius = 29.2f * AppSettings.scale * AppSettings.load((Context) null).touchSizeFactor / 4;
+            float radius = 29.2f * AppSettings.scale * AppSettings.load((Context) null).defaultGrid / 4;
             PoolableElement k = (PoolableElement) scratchList.head;
             while (k != null) {
                 buffer.drawCircle(k.offsetX, k.offsetY, radius, PaintPool.highlightPaint);
@@ -2062,7 +2062,7 @@ public final class SelectionHandler {
      */
     private void commitAndClear() {
         if (selectedCount > 0) {
-            note.toolHandler.recordSelection();
+            note.toolHandler.recordSnapshot();
             clearSelection();
         }
     }
@@ -2073,7 +2073,7 @@ public final class SelectionHandler {
      */
     public final void select(Element target, boolean openMenu) {
         if (!target.selected || selectedCount != 1) {
-            note.toolHandler.recordSelection();
+            note.toolHandler.recordSnapshot();
             clearSelection();
 
             target.selected = true;
@@ -2081,8 +2081,8 @@ public final class SelectionHandler {
                 selectedSpecialCount = 1;
             selectedCount = 1;
 
-            if (note.toolbarMenu.panel.selectButton != null)
-                note.toolbarMenu.panel.selectButton.setSelected(target.type == 60);
+            if (note.toolbarMenu.menuGroup.selectButton != null)
+                note.toolbarMenu.menuGroup.selectButton.setSelected(target.type == 60);
         }
 
         if (openMenu)

@@ -91,15 +91,15 @@ public final class SelectionOverlay {
    protected final void drawSelection(FiiEditText activeEt, Canvas canvas, int dragoffsetx, int dragoffsety, float newdragoffsetx, float newdragoffsety) {
       // This is the page scale at the selection end. Every zoom below is multiplied by it.
       float fm2 = AppSettings.currentHint.getScale(this.note.selectionEnd);
-      this.editor.drawGrid(canvas, dragoffsetx, dragoffsety, newdragoffsetx, newdragoffsety, fm2 * this.editor.zoom, AppSettings.currentHint.adjustColor(PaintPool.darkColor));
+      this.editor.drawGrid(canvas, dragoffsetx, dragoffsety, newdragoffsetx, newdragoffsety, fm2 * this.editor.zoom, AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
       canvas.save();
-      this.editor.pageView.draw(canvas, dragoffsetx, dragoffsety, fm2 * this.editor.zoom, true, newdragoffsetx, newdragoffsety);
+      this.editor.pageView.drawStrokes(canvas, dragoffsetx, dragoffsety, fm2 * this.editor.zoom, true, newdragoffsetx, newdragoffsety);
       canvas.restore();
       int ts;
       int te;
       // The cache and the selection path are rebuilt only when layoutCache state is not 1.
       // Otherwise both are reused from an earlier frame.
-      if(this.editor.layoutCache.getState() != 1) {
+      if(this.editor.layoutCache.getMode() != 1) {
          this.editor.layoutCache.clear();
          Canvas c = this.editor.layoutCache.getCanvas(1);
          if(this.note.activeTarget == 5) {

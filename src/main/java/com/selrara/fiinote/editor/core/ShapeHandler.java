@@ -49,7 +49,7 @@ final class ShapeHandler extends Handler
 							break;
 						if(poly.type == 1 || poly.type == 2)
 						{
-							final float scale = AppSettings.currentHint.getScale(view.noteActivity.viewWidth);
+							final float scale = AppSettings.currentHint.getScale(view.noteActivity.selectionEnd);
 							// The 25dp tolerance in page units, e.g. density 2, scale 1, zoom 2
 							// gives 12.5.
 							float f1 = 25.0F * AppSettings.scale / scale / view.editorView.zoom;
@@ -62,8 +62,8 @@ final class ShapeHandler extends Handler
 							Element current = lastele;
 							PolyShape shape = null;
 							int matched = 0;
-							// Snap distance, e.g. density 2 and snapFactor 1 gives 14.6.
-							float snap = 29.2F * AppSettings.scale * AppSettings.load((Context)null).snapFactor / 4.0F;
+							// Snap distance, e.g. density 2 and defaultGrid 1 gives 14.6.
+							float snap = 29.2F * AppSettings.scale * AppSettings.load((Context)null).defaultGrid / 4.0F;
 							// Stops at the first element that is not type 1 or 2, or that
 							// addStroke rejects; current then marks where removal must stop.
 							while (current != null)
@@ -161,7 +161,7 @@ final class ShapeHandler extends Handler
 							           idr = R.string.circle;
 							           break;
 		                        }
-						        view.noteActivity.promptBar.showPrompt(view.noteActivity.getString(R.string.is_it_).replace("%s", view.noteActivity.getString(idr)), new ModeClickListener(this,b1), 5000);
+						        view.noteActivity.promptBar.show(view.noteActivity.getString(R.string.is_it_).replace("%s", view.noteActivity.getString(idr)), new ModeClickListener(this,b1), 5000);
 							}
 							else
 							{
@@ -245,7 +245,7 @@ final class ShapeHandler extends Handler
 										ele = tmp;
 									}
 									
-									view.noteActivity.toolHandler.saveStates(elist);
+									view.noteActivity.toolHandler.recordList(elist);
 									shape.refresh();
 									AppSettings.currentHint.document.addElement(shape);
 								}

@@ -16,9 +16,9 @@ final class SkinMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.editor.noteBase.topMenu.hidePrompt(0);
+        this.editor.noteBase.topMenu.hideIfCurrent(0);
         if (AppSettings.currentHint != null) {
-            this.editor.noteBase.scrollLayout.setContent(R.layout.nest_menu_skin_layout, true, true, null);
+            this.editor.noteBase.scrollLayout.showContent(R.layout.nest_menu_skin_layout, true, true, null);
             new PageSettingsMenu((FiiNote) this.editor.noteBase, true);
         }
     }

@@ -139,7 +139,7 @@ public final class SpanUtils
 		boolean zeroBase = text.length()==0;   
 		noteBase.toolHandler.recordInsert(selectionStart, selectionEnd-selectionStart,text_.length(), text);
 		replaceText(noteBase, text, selectionStart, selectionEnd, text_);		
-		noteBase.toolHandler.resetTime();		
+		noteBase.toolHandler.disableCompress();		
 		if (selectionEnd <= selectionStart && zeroBase == false) {
 			selectionEnd = selectionStart + text_.length();
 			// Searching from the last inserted char lets a newline that ends text_ count as the
@@ -526,7 +526,7 @@ public final class SpanUtils
 		if (!loadSelection())return -1;		
 		noteBase.toolHandler.recordInsert(selectionStart, selectionEnd-selectionStart,s.length(), text);
 		replaceText(noteBase, text, selectionStart, selectionEnd, s); 
-		noteBase.toolHandler.resetTime();	
+		noteBase.toolHandler.disableCompress();	
 		if(selectionEnd<=selectionStart && selectionEnd!= 0){
 			selectionEnd = selectionStart + s.length();
 			int count = removeBack+1;
@@ -749,7 +749,7 @@ public final class SpanUtils
     		
     		// The split touches several notes or shapes and is not recorded, so earlier undo
     		// history is dropped.
-    		noteBase_.toolHandler.clearHistory();
+    		noteBase_.toolHandler.clear();
     		
     		// Shape text needs no note id. Main-text overflow goes to a new note, and its id is
     		// also used to rebase attachment paths in the copied spans.
@@ -1256,10 +1256,10 @@ public final class SpanUtils
 			FiiSpannableStringBuilder ss2 = new FiiSpannableStringBuilder(f.getName());
 			ss2 = LinkSpan.appendLink(ss2, "file://"+f.getAbsolutePath(), 3, 7);
 			replaceSelectionStyled(ss2,true,false);
-			noteBase.topMenu.showPrompt(noteBase.getString(R.string.prompt_soft_link),null, null, null,null,null, true,false,false,0,true);			
+			noteBase.topMenu.show(noteBase.getString(R.string.prompt_soft_link),null, null, null,null,null, true,false,false,0,true);			
 		}else{
 			String ext = AppUtils.getExtension(f.getName());	 						
-			String mime = noteBase.settingsHolder.lookupMime(ext); 
+			String mime = noteBase.settingsHolder.getTypeForExt(ext); 
 			int type = mediaTypeCode(mime);			
    
 	    	new ProgressTaskDialog(noteBase,R.string.prompt_processing,-1,new FileLoadTask(this,f,subPath,type)).show();
@@ -1296,7 +1296,7 @@ public final class SpanUtils
 		}
 		noteBase.toolHandler.recordInsert(selectionStart, selectionEnd-selectionStart,text_.length(), text);
 		replaceText(noteBase, text, selectionStart, selectionEnd, text_); 
-		noteBase.toolHandler.resetTime();
+		noteBase.toolHandler.disableCompress();
 		
 		noteBase.toolHandler.recordInsertOrDelete(selectionStart, text_.length(),text_2.length(), text, preserveStyle);
 		replaceText(noteBase, text, selectionStart, selectionStart+text_.length(), text_2);   
@@ -1760,9 +1760,9 @@ public final class SpanUtils
 						}
 						underline = false;
 					}else if(bold && s instanceof BoldStyleSpan){
-						// Bold follows AppSettings.alignCenter and italic follows
+						// Bold follows AppSettings.alignPending and italic follows
 						// AppSettings.alignFlagA, as the spans added below show.
-						if(!AppSettings.alignCenter){
+						if(!AppSettings.alignPending){
 							removeSpanRange(eb,s,start,start+lengthCount);
 						}
 						bold = false;
@@ -1787,7 +1787,7 @@ public final class SpanUtils
 					SerializableSpan ss = new FiiUnderlineSpan();
 					eb.setSpan(ss, start,start+lengthCount,ss.getTypeId());
 				}
-				if(bold && AppSettings.alignCenter){
+				if(bold && AppSettings.alignPending){
 					SerializableSpan ss = new BoldStyleSpan();
 					eb.setSpan(ss, start,start+lengthCount,ss.getTypeId());
 				}
@@ -1802,12 +1802,12 @@ public final class SpanUtils
 	    		// alignSpan is reused only when it already starts at this line; otherwise a new
 	    		// span is made, so one span never stretches over two lines.
 	    		if(alignSpan==null){
-	    			alignSpan = new FiiAlignmentSpan(AppSettings.alignment);
+	    			alignSpan = new FiiAlignmentSpan(AppSettings.lastAlignment);
 	    		}else{
 	    			if(start==eb.getSpanStart(alignSpan)){
-	    				alignSpan.alignment = AppSettings.alignment;
+	    				alignSpan.alignment = AppSettings.lastAlignment;
 	    			}else{
-	    				alignSpan = new FiiAlignmentSpan(AppSettings.alignment);
+	    				alignSpan = new FiiAlignmentSpan(AppSettings.lastAlignment);
 	    			}
 	    		}
 	    		eb.setSpan(alignSpan,start,start+lengthCount,alignSpan.getTypeId());
@@ -1927,7 +1927,7 @@ public final class SpanUtils
     			}else{
     				zs = createSpannedText("\ufffc",new CheckboxSpan(0,null));
     			}
-    			noteBase.toolHandler.resetTime();
+    			noteBase.toolHandler.disableCompress();
     			noteBase.toolHandler.recordInsert(charStart2+1, start-charStart2, zs.length(), eb);
     			// The replacement runs from the marker start through the typed space, so the space
     			// is consumed too. Example: "1. " typed at line start 40 with the space at 42
@@ -1960,7 +1960,7 @@ public final class SpanUtils
     			}
     		}
     		if(kind!=0 && count>=3){
-    			noteBase.toolHandler.resetTime();
+    			noteBase.toolHandler.disableCompress();
     			SpannableStringBuilder zs = createSpannedText("\ufffc",new LineStyleSpan(kind));
     			noteBase.toolHandler.recordInsert(pos+1, start-pos, zs.length(), eb);
     			// The run and the typed newline become one object; "---" followed by Enter leaves
@@ -1986,7 +1986,7 @@ public final class SpanUtils
     		// drops the new newline instead of repeating it.
     		if(zhuan==start){
     			if(zhuan>lineStart){
-    				noteBase.toolHandler.resetTime();
+    				noteBase.toolHandler.disableCompress();
     				noteBase.toolHandler.recordInsert(lineStart, start+1-lineStart, 0, eb);
     				eb.delete(lineStart,start+1);
     			}
@@ -1999,7 +1999,7 @@ public final class SpanUtils
     		// The previous line held only a marker, so the marker and the new newline are deleted,
     		// which ends the list.
     		if(zhuan==start-1 && msp!=null && msp.length>0){
-    			noteBase.toolHandler.resetTime();
+    			noteBase.toolHandler.disableCompress();
     			noteBase.toolHandler.recordInsert(zhuan, 2, 0, eb);
     			eb.delete(zhuan,start+1);
     			return;
@@ -2033,20 +2033,20 @@ public final class SpanUtils
     		}
     		if(zs==null)return;
     		int length = zs.length();
-    		noteBase.toolHandler.resetTime();
+    		noteBase.toolHandler.disableCompress();
     		noteBase.toolHandler.recordInsert(start+1, 0, length, eb);
     		eb.insert(start+1,zs);
     		// The inserted prefix gets the current alignment only when no other text follows it on
     		// the new line.
     		if(eb.length()-length==start+1 || eb.charAt(start+1+length)=='\n'){
-    			alignSpan = new FiiAlignmentSpan(AppSettings.alignment);
+    			alignSpan = new FiiAlignmentSpan(AppSettings.lastAlignment);
     			eb.setSpan(alignSpan,start+1,start+1+length,alignSpan.getTypeId());
     		}
     	}catch(Exception e){
     	}finally{
     		noteBase.isZoomed = false; 
     		if(updateMenu){
-    			noteBase.toolbarMenu.panel.update();
+    			noteBase.toolbarMenu.setMenuScrollPosition(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
     		}
     	}
 	}
@@ -2076,6 +2076,51 @@ public final class SpanUtils
 		}
 		try{
 			Selection.setSelection(text, selectionStart, selectionEnd);	   		
+		}catch(Exception e){}
+	}
+
+	/**
+	 * Selects the word at the caret (the words the selection touches).
+	 */
+	public final void selectWord(){
+		selectBreak(java.text.BreakIterator.getWordInstance());
+	}
+
+	/**
+	 * Selects the sentence at the caret (the sentences the selection touches).
+	 */
+	public final void selectSentence(){
+		selectBreak(java.text.BreakIterator.getSentenceInstance());
+	}
+
+	/**
+	 * Selects the paragraph at the caret: the lines between the nearest empty lines.
+	 */
+	public final void selectParagraph(){
+		if(!loadSelection())return;
+		if(text.length()==0)return;
+		int start = selectionStart;
+		while(start>0 && !(text.charAt(start-1)=='\n' && (start<2 || text.charAt(start-2)=='\n')))
+			start--;
+		int end = selectionEnd;
+		while(end<text.length() && !(text.charAt(end)=='\n' && (end+1>=text.length() || text.charAt(end+1)=='\n')))
+			end++;
+		if(end<text.length())end++;
+		try{
+			Selection.setSelection(text, start, end);
+		}catch(Exception e){}
+	}
+
+	private void selectBreak(java.text.BreakIterator it){
+		if(!loadSelection())return;
+		if(text.length()==0)return;
+		it.setText(text.toString());
+		int start = selectionStart>=text.length()? text.length()-1: selectionStart;
+		start = it.isBoundary(start)? start: it.preceding(start);
+		int end = it.following(Math.max(selectionEnd-1, start));
+		if(end==java.text.BreakIterator.DONE)end = text.length();
+		try{
+			Selection.setSelection(text, start, end);
 		}catch(Exception e){}
 	}
 
@@ -2197,10 +2242,10 @@ public final class SpanUtils
 	 * unchanged. Applies to whole lines, or the caret's line for an empty selection.
 	 */
 	public final boolean setAlignment(Layout.Alignment alignment){
-		if(alignment==AppSettings.alignment){
+		if(alignment==AppSettings.lastAlignment){
 			return false;
 		}
-		AppSettings.alignment = alignment;
+		AppSettings.lastAlignment = alignment;
 		if(!loadSelection())return true;
 		if(text.length()==0)return true;
 		int start = selectionStart;
@@ -2217,7 +2262,7 @@ public final class SpanUtils
 		}
 		if(start<lineEnd){
 			noteBase.toolHandler.recordReplace(start, lineEnd, text);
-			FiiAlignmentSpan span = new FiiAlignmentSpan(AppSettings.alignment);
+			FiiAlignmentSpan span = new FiiAlignmentSpan(AppSettings.lastAlignment);
 			text.setSpan(span, start, lineEnd, span.getTypeId());
 		}
 		return true;
@@ -2283,8 +2328,8 @@ public final class SpanUtils
 					if(spanStart>=builder.getSpanEnd(s)){
 						builder.removeSpan(s);
 					}else if(pos<=0 || pos-1>=builder.length() || builder.charAt(pos-1)=='\n' || spanStart!=pos){
-						if(!AppSettings.alignCenter){
-							AppSettings.alignCenter = true;
+						if(!AppSettings.alignPending){
+							AppSettings.alignPending = true;
 							changed = true;
 						}
 						bold = false;
@@ -2304,8 +2349,8 @@ public final class SpanUtils
 					// An alignment counts unless the caret sits at its end, except at the text
 					// end.
 					if(pos==builder.length() || builder.getSpanEnd(s)>pos){
-						if(((FiiAlignmentSpan)s).alignment!=AppSettings.alignment){
-							AppSettings.alignment = ((FiiAlignmentSpan)s).alignment;
+						if(((FiiAlignmentSpan)s).alignment!=AppSettings.lastAlignment){
+							AppSettings.lastAlignment = ((FiiAlignmentSpan)s).alignment;
 							changed = true;
 						}
 						align = false;
@@ -2316,8 +2361,8 @@ public final class SpanUtils
 					if(spanStart>=spanEnd){
 						builder.removeSpan(s);
 					}else if(pos!=spanStart && pos!=spanEnd){
-						if(!AppSettings.strikethroughOn){
-							AppSettings.strikethroughOn = true;
+						if(!AppSettings.alignFlagD){
+							AppSettings.alignFlagD = true;
 						}
 						strike = false;
 					}
@@ -2327,8 +2372,8 @@ public final class SpanUtils
 					if(spanStart>=spanEnd){
 						builder.removeSpan(s);
 					}else if(pos!=spanStart && pos!=spanEnd){
-						if(!AppSettings.linkOn){
-							AppSettings.linkOn = true;
+						if(!AppSettings.alignFlagC){
+							AppSettings.alignFlagC = true;
 						}
 						link = false;
 					}
@@ -2338,8 +2383,8 @@ public final class SpanUtils
 					if(spanStart>=spanEnd){
 						builder.removeSpan(s);
 					}else if(pos!=spanStart && pos!=spanEnd){
-						if(((BackgroundSpan)s).bgColor!=AppSettings.highlightState){
-							AppSettings.highlightState = ((BackgroundSpan)s).bgColor;
+						if(((BackgroundSpan)s).bgColor!=AppSettings.alignIndex){
+							AppSettings.alignIndex = ((BackgroundSpan)s).bgColor;
 						}
 						bg = false;
 					}
@@ -2354,8 +2399,8 @@ public final class SpanUtils
 			AppSettings.alignFlagB = false;
 			changed = true;
 		}
-		if(bold && AppSettings.alignCenter){
-			AppSettings.alignCenter = false;
+		if(bold && AppSettings.alignPending){
+			AppSettings.alignPending = false;
 			changed = true;
 		}
 		if(italic && AppSettings.alignFlagA){
@@ -2370,24 +2415,24 @@ public final class SpanUtils
 		}else{
 			alignment = Layout.Alignment.ALIGN_NORMAL;
 		}
-		if(align && AppSettings.alignment!=alignment){
-			AppSettings.alignment = alignment;
+		if(align && AppSettings.lastAlignment!=alignment){
+			AppSettings.lastAlignment = alignment;
 			changed = true;
 		}
-		if(strike && AppSettings.strikethroughOn){
-			AppSettings.strikethroughOn = false;
+		if(strike && AppSettings.alignFlagD){
+			AppSettings.alignFlagD = false;
 		}
-		if(link && AppSettings.linkOn){
-			AppSettings.linkOn = false;
+		if(link && AppSettings.alignFlagC){
+			AppSettings.alignFlagC = false;
 		}
-		if(bg && AppSettings.highlightState!=0){
-			AppSettings.highlightState = 0;
+		if(bg && AppSettings.alignIndex!=0){
+			AppSettings.alignIndex = 0;
 		}
 		if(scale && AppSettings.alignPercent!=100){
 			AppSettings.alignPercent = 100;
 		}
 		if(changed && notify){
-			noteBase.toolbarMenu.panel.update();
+			noteBase.toolbarMenu.setMenuScrollPosition(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 		}
 		return changed;
 	}
@@ -2411,7 +2456,7 @@ public final class SpanUtils
 					}
 					noteBase.historyHolder.scheduleSave();
 				}
-				noteBase.clipboard.store(AppSettings.currentHint.attachmentDir(), ssb2, copyOnly);
+				noteBase.clipboard.store(AppSettings.currentHint.getAttachDir(), ssb2, copyOnly);
 			}else{
 				ret = false;
 			}

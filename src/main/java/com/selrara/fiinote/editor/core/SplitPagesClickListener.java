@@ -15,7 +15,7 @@ final class SplitPagesClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Does nothing while isSaved is true. The prompt then stays visible.
         if (!this.watcher.note.isSaved) {
-            this.watcher.note.topMenu.hidePrompt(1);
+            this.watcher.note.topMenu.hideIfCurrent(1);
             SpanUtils.saveChunked((FiiNote) this.watcher.note);
         }
     }

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.selrara.fiinote.android.FiiEditText;
+import com.selrara.fiinote.editor.filter.FlingScroller;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.android.SpanEditableFactory;
 import com.selrara.fiinote.core.shape.Element;
@@ -49,8 +50,8 @@ public class TextBox extends FiiEditText
 		// The context must be a FiiNoteBase, or this cast throws.
 		noteBase = (FiiNoteBase) context;
 		// No scroller, and scrollTo does nothing; bringPointIntoView hands visibility to
-		// editor.ensureVisible instead.
-		setScroller(null);
+		// editor.ensureRectVisible instead.
+		setScroller((FlingScroller) null);
 		getPaint().setAntiAlias(true);
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setColor(0xFF00DD00);
@@ -497,7 +498,7 @@ public class TextBox extends FiiEditText
 					{
 						if (getVisibility() == VISIBLE)
 						{
-							noteBase.toolbarMenu.formatBar.applyBold();
+							noteBase.toolbarMenu.menuGroup.toggleBold();
 							noteBase.editor.textInput.toggleBold();
 						}
 					}
@@ -505,7 +506,7 @@ public class TextBox extends FiiEditText
 					{
 						if (getVisibility() == VISIBLE)
 						{
-							noteBase.toolbarMenu.formatBar.applyItalic();
+							noteBase.toolbarMenu.menuGroup.toggleItalic();
 							noteBase.editor.textInput.toggleItalic();
 						}
 					}
@@ -513,7 +514,7 @@ public class TextBox extends FiiEditText
 					{
 						if (getVisibility() == VISIBLE)
 						{
-							noteBase.toolbarMenu.formatBar.applyUnderline();
+							noteBase.toolbarMenu.menuGroup.toggleUnderline();
 							noteBase.editor.textInput.toggleUnderline();
 						}
 					}

@@ -17,6 +17,6 @@ final class ToolClickListener implements android.view.View.OnClickListener
 	{
 		// The input menu is anchored to the top menu only when inputType is 3. Otherwise the
 		// anchor is null.
-		handler.note.showInputMenu( handler.note.inputType == 3 ? handler.note.topMenu.anchorView : null );
+		handler.note.showInputMenu( handler.note.inputType == 3 ? handler.note.topMenu.mainView : null );
 	}
 }

@@ -56,7 +56,7 @@ public final class TouchController {
         editor.touchHandler.hideVertical = false;
         editor.touchHandler.hideHorizontal = false;
         lastX = Integer.MIN_VALUE;
-        owner.scrollLayout.resetSwipe();
+        owner.scrollLayout.resetScroll();
         delayedTapHandler.removeMessages(1);
     }
 
@@ -66,7 +66,7 @@ public final class TouchController {
     protected final void handleClick(int screenX, int screenY, boolean longPress) {
         // Acts only in mode 0 with a note loaded. A locked encrypted note gets the password dialog
         // and nothing else.
-        if (AppSettings.currentHint == null || owner.mode != 0) return;
+        if (AppSettings.currentHint == null || owner.activeTarget != 0) return;
 
         if (longPress) editor.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pageKey == null) {
@@ -74,7 +74,7 @@ public final class TouchController {
             return;
         }
 
-        float scale = AppSettings.currentHint.getScale(owner.pageWidth);
+        float scale = AppSettings.currentHint.getScale(owner.selectionEnd);
         // Screen to document coordinates: remove the 14-unit left inset, undo zoom, remove the
         // scaled margin, then add scroll. With AppSettings.scale 2, zoom 2, page scale 1, margin
         // 10 and scrollX 50, screenX 228 gives (228-28)/2 - 20 + 50 = 130.
@@ -121,7 +121,7 @@ public final class TouchController {
         int preferredMode = AppSettings.currentHint.getPreferredMode();
         if (longPress || AppSettings.currentHint.isTapToEdit()) {
             owner.changeMode(preferredMode, true, false);
-            if (owner.mode == 2 || owner.mode == 1) {
+            if (owner.activeTarget == 2 || owner.activeTarget == 1) {
                 try {
                     Selection.setSelection(editor.getText(), editor.getOffset(layout, docX, docY, false, false));
                 } catch (Exception ignored) {
@@ -130,7 +130,7 @@ public final class TouchController {
                 // are skipped and the tip below is shown instead. Setting it to 1 means the tip
                 // appears only once.
                 if (!longPress && AppSettings.load(owner).helpEditor != 0) {
-                    if (owner.mode == 2) {
+                    if (owner.activeTarget == 2) {
                         if (AppSettings.load(owner).handwriteMode == 4)
                             owner.editor.selectionController.show();
                     } else {
@@ -141,7 +141,7 @@ public final class TouchController {
             }
             if (!longPress && AppSettings.load(owner).helpEditor == 0) {
                 AppSettings.setHelpEditor(1);
-                owner.tipHelper.show(owner.getString(R.string.click_to_edit) + "\n\n" +
+                owner.tipHelper.showMessage(owner.getString(R.string.click_to_edit) + "\n\n" +
                         owner.getString(R.string.help_editor).replace("%s",
                                 (preferredMode == 2 ? owner.getString(R.string.handwrite) :
                                         (preferredMode == 1 ? owner.getString(R.string.keyboard) : owner.getString(R.string.paint)))), false);
@@ -159,7 +159,7 @@ public final class TouchController {
             // A down while a deferred tap is still queued is a second touch within 180 ms.
             // Removing the message cancels the first tap, and longPressed makes this touch's
             // release switch to mode 6.
-            if (owner.mode == 0 || AppSettings.load(owner).fptManual) {
+            if (owner.activeTarget == 0 || AppSettings.load(owner).fptManual) {
                 if (delayedTapHandler.hasMessages(1))
                     longPressed = true;
                 else
@@ -173,11 +173,11 @@ public final class TouchController {
             // counts as being at the end. Mode 0 uses the view's own range; other modes take the
             // larger of page content, layout and visible extent.
             int maxScrollX = Math.max(editor.getScrollX(),
-                    (owner != null && owner.mode != 0 ?
-                            Math.max((int) Math.max(editor.pageView.getContentWidth(), owner.pageWidth), editor.computeHorizontalScrollExtent()) : editor.getHorizontalScrollRange())
+                    (owner != null && owner.activeTarget != 0 ?
+                            Math.max((int) Math.max(editor.pageView.getContentWidth(), owner.selectionEnd), editor.computeHorizontalScrollExtent()) : editor.getHorizontalScrollRange())
                             - editor.computeHorizontalScrollExtent());
             int maxScrollY = Math.max(editor.getScrollY(),
-                    (owner != null && owner.mode != 0 ?
+                    (owner != null && owner.activeTarget != 0 ?
                             Math.max((int) Math.max(editor.pageView.getContentHeight(), editor.getLayout() == null ? 0 : editor.getLayout().getHeight()), editor.computeVerticalScrollExtent()) : editor.getVerticalScrollRange())
                             - editor.computeVerticalScrollExtent());
 
@@ -205,7 +205,7 @@ public final class TouchController {
             atLeftEdge = false;
             flingAllowed = false;
             pageSwipe = false;
-            owner.scrollLayout.setSwipe(0, false, false, null);
+            owner.scrollLayout.showContent(0, false, false, null);
 
             lastX = eventX;
             downX = eventX;
@@ -213,7 +213,7 @@ public final class TouchController {
             downY = eventY;
 
             AppSettings.sharedState.clear();
-            AppSettings.sharedState.add(eventX, eventY, event.getEventTime());
+            AppSettings.sharedState.addMovement(eventX, eventY, event.getEventTime());
 
             // Nothing to scroll and no animation was caught, so the gesture goes straight to page
             // swiping.
@@ -267,7 +267,7 @@ public final class TouchController {
                     if (flingAllowed && eventY <= downY) {
                         // an upward pull at the bottom edge does not scroll
                     } else {
-                        AppSettings.sharedState.add(eventX, eventY, event.getEventTime());
+                        AppSettings.sharedState.addMovement(eventX, eventY, event.getEventTime());
                         // Deltas are divided by zoom to turn screen pixels into content pixels: at
                         // zoom 2 a 20-pixel move scrolls 10. Horizontal scrolling needs a
                         // confirmed drag, and nothing scrolls inside the tap slop.
@@ -308,9 +308,9 @@ public final class TouchController {
                 lastX = Integer.MIN_VALUE;
 
                 if (tapPending) {
-                    if (editor.deferredTouch && (longPressed || owner.mode == 6)) {
+                    if (editor.deferredTouch && (longPressed || owner.activeTarget == 6)) {
                         // touches are deferred: the tap is ignored
-                    } else if (owner.mode != 0 && !AppSettings.load(owner).fptManual) {
+                    } else if (owner.activeTarget != 0 && !AppSettings.load(owner).fptManual) {
                         event.getX();
                         event.getY();
                         if (AppSettings.currentHint != null) {
@@ -322,8 +322,8 @@ public final class TouchController {
                         owner.onModeChanged(6, false);
                         editor.keyNavigator.dismissIfShown();
                     } else {
-                        if (owner.mode == 6) {
-                            float scale = AppSettings.currentHint.getScale(owner.pageWidth);
+                        if (owner.activeTarget == 6) {
+                            float scale = AppSettings.currentHint.getScale(owner.selectionEnd);
                             // The tap coordinates come from getX/getY, relative to the view,
                             // unlike the raw coordinates used for tracking.
                             int docX = (int) ((event.getX() - 14 * AppSettings.scale) / editor.zoom - AppSettings.currentHint.getLayoutMode() * scale * AppSettings.scale + editor.getScrollX());
@@ -350,14 +350,14 @@ public final class TouchController {
                     } else if (swipeTotal < -60 * AppSettings.scale && AppSettings.pageGestures != null) {
                         owner.openNoteDeferred(AppSettings.pageGestures);
                     } else {
-                        owner.scrollLayout.springBack();
+                        owner.scrollLayout.snapBack();
                         editor.invalidate();
                     }
                     owner.scrollLayout.invalidate();
                 } else {
-                    AppSettings.sharedState.compute(AppSettings.maxFlingVelocity);
-                    int velocityY = AppSettings.sharedState.getYVelocity();
-                    int velocityX = dragging ? AppSettings.sharedState.getXVelocity() : 0;
+                    AppSettings.sharedState.computeVelocity(AppSettings.maxFlingVelocity);
+                    int velocityY = AppSettings.sharedState.getVelocityY();
+                    int velocityX = dragging ? AppSettings.sharedState.getVelocityX() : 0;
                     if (Math.abs(velocityX) > AppSettings.minFlingVelocity || Math.abs(velocityY) > AppSettings.minFlingVelocity)
                         editor.fling(-velocityX, -velocityY);
                     else

@@ -60,7 +60,7 @@ public final class ZoomGestureHandler implements GestureListener {
 	}
 
 	@Override
-	public final void onGestureEnd() {
+	public final void onScaleEnd() {
 		if (zoomBase != -1) {
 			this.lastY = Integer.MIN_VALUE;
 			this.lastX = Integer.MIN_VALUE;
@@ -131,8 +131,8 @@ public final class ZoomGestureHandler implements GestureListener {
 			// fight.
 			if (!this.zoomActive) {
 				AppSettings.sharedState.computeVelocity(AppSettings.maxFlingVelocity);
-				int vX = AppSettings.sharedState.getXVelocity();
-				int vY = AppSettings.sharedState.getYVelocity();
+				int vX = AppSettings.sharedState.getVelocityX();
+				int vY = AppSettings.sharedState.getVelocityY();
 				if (Math.abs(vX) > AppSettings.minFlingVelocity || Math.abs(vY) > AppSettings.minFlingVelocity) {
 					editor.fling(-vX, -vY);
 					flingBack = false;
@@ -192,7 +192,7 @@ public final class ZoomGestureHandler implements GestureListener {
 	}
 
 	@Override
-	public final boolean onGestureUpdate(MultiTouchDetector ged, long eventTime) {
+	public final boolean onScale(MultiTouchDetector ged, long eventTime) {
 		if (this.zoomBase < 0) return false;
 		float scale = this.gestures.getScaleFactor();
 		int scrollX = (int) this.gestures.getFocusX();
@@ -270,7 +270,7 @@ public final class ZoomGestureHandler implements GestureListener {
 	}
 
 	@Override
-	public final boolean onGestureBegin(MultiTouchDetector detector, MotionEvent event) {
+	public final boolean onScaleBegin(MultiTouchDetector detector, MotionEvent event) {
 		// lastTime opens the 150 ms scroll-only window, and zoomStart is the value that a nearly
 		// unchanged zoom reverts to.
 		lastTime = System.currentTimeMillis();
@@ -295,7 +295,7 @@ public final class ZoomGestureHandler implements GestureListener {
 	}
 
 	/**
-	 * Drops all gesture state. A gesture in progress (scrollLocked) is unwound like onGestureEnd
+	 * Drops all gesture state. A gesture in progress (scrollLocked) is unwound like onScaleEnd
 	 * but without settling the zoom or flinging, and modes 1 and 2 return to zoom 1.
 	 */
 	public final void reset() {

@@ -13,10 +13,10 @@ final class ZoomResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.editor.noteBase.topMenu.hidePrompt(0);
+        this.editor.noteBase.topMenu.hideIfCurrent(0);
         if (AppSettings.currentHint != null) {
             float fm2 = AppSettings.currentHint.getScale(this.editor.noteBase.selectionEnd);
-            if (this.editor.noteBase.toolHandler.prepareReset()) {
+            if (this.editor.noteBase.toolHandler.flushPending()) {
                 // The scale is read before prepareReset, so zoom becomes old scale over new scale.
                 // For example, 2.0 then 1.0 gives zoom 2. An unchanged scale gives 1.
                 this.editor.zoom = fm2 / AppSettings.currentHint.getScale(this.editor.noteBase.selectionEnd);

@@ -98,7 +98,7 @@ public final class BitmapCache {
 				}
 			}
 		}
-		if (!ok)
+		if (!ok && file.isFile())
 			file.delete();
 		return ok;
 	}
@@ -291,7 +291,7 @@ public final class BitmapCache {
 				}
 			}
 		}
-		if (!ok)
+		if (!ok && file.isFile())
 			file.delete();
 		return ok;
 	}

@@ -2,7 +2,6 @@ package com.selrara.fiinote.editor.filter;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -170,13 +169,13 @@ public final class MultiTouchDetector {
 		if (scaleFactor == -1) {
 			float moveSpan;
 			if (cachedMoveLength == -1) {
-				cachedMoveLength = FloatMath.sqrt(moveX * moveX + moveY * moveY);
+				cachedMoveLength = (float) Math.sqrt(moveX * moveX + moveY * moveY);
 			}
 			moveSpan = cachedMoveLength;
 
 			float initialSpan;
 			if (cachedSpanLength == -1) {
-				cachedSpanLength = FloatMath.sqrt(spanX * spanX + spanY * spanY);
+				cachedSpanLength = (float) Math.sqrt(spanX * spanX + spanY * spanY);
 			}
 			initialSpan = cachedSpanLength;
 

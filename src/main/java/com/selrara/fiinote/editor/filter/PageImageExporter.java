@@ -11,7 +11,6 @@ import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
-import android.util.FloatMath;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
@@ -66,11 +65,11 @@ public final class PageImageExporter {
      * callers fall back to a flat fill. On success the caller must release the painter.
      */
     private static Bitmap prepareBackground(Context context, PageBackgroundPainter bp, NoteFile file, Bitmap bitmap) {
-        if (file.fontSizeMode == 0) {
+        if (file.fontSize == 0) {
             NoteHeader h = file.getCurrentSettings();
             bp.setPaper(context, h.cursorPos, h.subtitle, h.position, h.indent, Math.min(bitmap.getWidth(),bitmap.getHeight()));
         } else {
-            bp.setPaper(context, file.fontSizeIndex, file.fontName, file.paddingIndex, file.fontSizeMode, Math.min(bitmap.getWidth(),bitmap.getHeight()));
+            bp.setPaper(context, file.textColor, file.fontName, file.fontStyle, file.fontSize, Math.min(bitmap.getWidth(),bitmap.getHeight()));
         }
         Bitmap tmp = null;
         try {
@@ -94,7 +93,7 @@ public final class PageImageExporter {
             // Sizes the thumbnail to about 960*960/2 pixels whatever the page size: with
             // width+margin and height+margin both 1920, factor is about 0.354, giving roughly
             // 679x679.
-            float factor = 960*FloatMath.sqrt(0.5f/((width+margin)*(height+margin)));
+            float factor = 960*(float) Math.sqrt(0.5f/((width+margin)*(height+margin)));
             // Capped so f2 = scale * factor never exceeds 1, so content is never enlarged.
             if (factor > 1 / scale)
                 factor = 1 / scale;
@@ -226,7 +225,7 @@ public final class PageImageExporter {
         canvas.restore();
         // Two right-aligned grey lines at the bottom-right corner, 3*scale in; the first sits one
         // line height (descent - top) above the second.
-        if(AppSettings.isDeviceSupported(context) == false) {
+        if(AppSettings.isRegistered(context) == false) {
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setTextAlign(Paint.Align.RIGHT);
             paint.setColor(0xff808080);
@@ -315,7 +314,7 @@ public final class PageImageExporter {
         if (file.text != null) {
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.linkColor = AppSettings.load(null).linkColor;
-            paint.setColor(file.isDarkMode()?AppSettings.load(null).whiteColor:0xff000000);
+            paint.setColor(file.rtl?AppSettings.load(null).whiteColor:0xff000000);
             paint.setTextSize(22.0f * s * AppSettings.scale);
             paint.setTypeface(AppSettings.getTypeface(file.getTypefaceName()));
             file.text.setLineHeight(SpanEditableFactory.lineHeightSpan);

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.filter;
 
-import android.util.FloatMath;
 
 /**
  * Tracks finger scrolling velocity to use for natural flinging.
@@ -93,7 +92,7 @@ public final class ScrollVelocityTracker {
                 
             }
             
-            norm = FloatMath.sqrt(norm);    // Warning: norm can be 0
+            norm = (float) Math.sqrt(norm);    // Warning: norm can be 0
             
             // A near-zero norm means this column depends on earlier ones, e.g. too few distinct
             // times; Float.MAX_VALUE tells the caller the fit failed.

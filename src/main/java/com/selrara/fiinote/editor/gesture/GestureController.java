@@ -143,7 +143,7 @@ public final class GestureController {
 							return false;
 						}
 						if ( buf !=null)
-							note.editor.textInput.replaceSelectionStyled(buf,false,true);
+							note.editor.textInput.replaceSelection(buf,null,false);
 						note.editor.textInput.deleteLines(repeat);
 						note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 						return true;

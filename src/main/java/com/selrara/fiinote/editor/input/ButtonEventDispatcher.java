@@ -41,13 +41,14 @@ public final class ButtonEventDispatcher
 		return checker;
 	}
 
-	// puts a hover catcher under the editor, so side-button clicks made while hovering reach it
+	// adds a hover catcher over the editor's container, so side-button clicks made while hovering
+	// reach the editor; it takes no touch and lets hover events pass on to the views below
 	public static void attach(ViewGroup parent)
 	{
 		if (parent == null) return;
 		for (int i = 0; i < parent.getChildCount(); i++)
 			if (parent.getChildAt(i) instanceof HoverButtonView) return;
-		parent.addView(new HoverButtonView(parent.getContext()), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		parent.addView(new HoverButtonView(parent.getContext()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void register(MotionListener motionListener)

@@ -20,7 +20,7 @@ final class AlignmentClickListener implements View.OnClickListener {
                 : ((view.getId() == R.id.layop) ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER);
         // The menu's alignment icon is updated only when setAlignment reports a change.
         if (parent.menu.activity.editor.textInput.setAlignment(alignment)) {
-            parent.menu.updateAlignment();
+            parent.menu.updateAlignIcon();
         }
     }
 }

@@ -41,7 +41,7 @@ final class ButtonActionListener implements ListMenuCallback {
 			final int menuIndex;
 			if (NoteManager.isTrashFolder(AppSettings.currentPath) == false) {
 				if (itemIndex == 0) {
-					owner.editor.openContextMenu(owner.menuOther);
+					owner.editor.openContextMenu(owner.otherMenuButton);
 					return;
 				}
 				menuIndex = 1;
@@ -59,18 +59,18 @@ final class ButtonActionListener implements ListMenuCallback {
 			} else if (itemIndex == menuIndex + 1) {
 				// File actions receive a one-element array holding only the current note's file
 				// name.
-				NoteManager.showMoveToDialog(owner.editor, null, AppSettings.currentHint.folder, new String[] { AppSettings.currentHint.fileName }, true);
+				NoteManager.showMoveToDialog(owner.editor, null, AppSettings.currentHint.noteId, new String[] { AppSettings.currentHint.storage }, true);
 			} else if (itemIndex == menuIndex + 2) {
-				NoteManager.showCopyToDialog(owner.editor, AppSettings.currentHint.folder, new String[] { AppSettings.currentHint.fileName });
+				NoteManager.showBatchDialog(owner.editor, AppSettings.currentHint.noteId, new String[] { AppSettings.currentHint.storage });
 			} else if (itemIndex == menuIndex + 3) {
-				owner.editor.scrollLayout.showMenu(R.layout.nest_menu_child_share_layout, false, true, null);
+				owner.editor.scrollLayout.showContent(R.layout.nest_menu_child_share_layout, false, true, null);
 				new LeftMenuBinder(owner.editor);
 			} else if (itemIndex == menuIndex + 4) {
-				NoteManager.showBatchDialog(owner.editor, AppSettings.currentHint.folder, new String[] { AppSettings.currentHint.fileName });
+				NoteManager.showBatchDialog(owner.editor, AppSettings.currentHint.noteId, new String[] { AppSettings.currentHint.storage });
 			} else if (itemIndex == menuIndex + 5) {
 				// History is saved and updated before the book picker opens.
-				owner.editor.historyHolder.save();
-				owner.editor.historyHolder.update(false, true);
+				owner.editor.historyHolder.save(true);
+				owner.editor.historyHolder.saveIfDirty(false, true);
 				new BookPickerDialog(owner.editor, null, AppSettings.currentHint).show();
 			} else if (itemIndex == menuIndex + 6) {
 				// Items 6 to 8 do nothing unless the editor is a FiiNote.
@@ -81,19 +81,19 @@ final class ButtonActionListener implements ListMenuCallback {
 				if (owner.editor instanceof FiiNote) {
 					// A locked page opens the password dialog with true. An unlocked page opens
 					// the lock dialog.
-					if (AppSettings.currentHint.locked) {
-						new PasswordDialog(owner.editor, null, null, true).open();
+					if (AppSettings.currentHint.encrypted) {
+						new PasswordDialog(owner.editor, null, null, true).show7();
 					} else {
-						new PageLockDialog(owner.editor, null, null, false).open();
+						new PageLockDialog(owner.editor, null, null, false).show3();
 					}
 				}
 			} else if (itemIndex == menuIndex + 8) {
 				if (owner.editor instanceof FiiNote) {
-					((FiiNote) owner.editor).scrollLayout.showMenu(R.layout.nest_menu_layout, true, true, null);
+					((FiiNote) owner.editor).scrollLayout.showContent(R.layout.nest_menu_layout, true, true, null);
 					new ToolbarButtonBinder(owner.editor);
 				}
 			} else if (itemIndex == menuIndex + 9) {
-				ShortcutUtils.addOpenNoteShortcut(owner.editor, AppSettings.currentHint.fileName,  AppSettings.currentHint.getTitle(true));
+				ShortcutUtils.addOpenNoteShortcut(owner.editor, AppSettings.currentHint.storage,  AppSettings.currentHint.getTitle(true));
 			}
 		}
 	}

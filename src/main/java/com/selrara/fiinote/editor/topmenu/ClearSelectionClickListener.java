@@ -17,11 +17,11 @@ final class ClearSelectionClickListener implements View.OnClickListener {
         // selectedView can be null when nothing is picked.
         if (scrollView.selectedTool != null)
             scrollView.selectedTool.setSelected(false);
-        scrollView.activity.editor.toolHolder.clearSelection.setSelected(false);
+        scrollView.activity.editor.selectionController.palmButton.setSelected(false);
         AppSettings.setPalmRejected(false);
         // Leaves editing mode with palm rejection off, and refresh(2) rebuilds the menu for that
         // state.
-        scrollView.activity.editor.isEditing = false;
+        scrollView.activity.editor.editing = false;
         scrollView.activity.topMenu.hideIfCurrent(2);
     }
 }

@@ -29,9 +29,9 @@ final class ColorPopupCallback implements ListMenuCallback {
 
     @Override
     public final void onItemSelected(int position) {
-        if (button == parent.menu.sizeButton) {
+        if (button == parent.menu.aaButton) {
             AppSettings.alignPercent = AppSettings.zoomValues[position];
-        } else if (button == parent.menu.strokeButton) {
+        } else if (button == parent.menu.aaTextButton) {
             parent.menu.activity.editor.textInput.applySpanStyle(AppSettings.zoomValues[position]);
         }
     }

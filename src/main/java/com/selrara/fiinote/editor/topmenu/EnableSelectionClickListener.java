@@ -13,7 +13,7 @@ final class EnableSelectionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Editing mode is set before refresh(2) so the refreshed menu reflects it.
-        scrollView.activity.editor.isEditing = true;
+        scrollView.activity.editor.editing = true;
         scrollView.activity.topMenu.hideIfCurrent(2);
     }
 }

@@ -47,14 +47,14 @@ final class EraserSizeClickListener implements View.OnClickListener {
             AppUtils.refreshImage(parent.menu.eraserButton);
         } else {
             // Any id outside the four sizes only resets the brush selector.
-            parent.menu.activity.editor.brushSelector.reset();
+            parent.menu.activity.editor.noteTouchHandler.reset();
         }
         // The knife resets the toolbar, and every other choice re-enables it according to the
         // current hint.
         if (view.getId() == R.id.e_knife) {
-            parent.menu.activity.toolbarMenu.reset();
+            parent.menu.activity.toolbarMenu.updateToolState(false, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
         } else {
-            parent.menu.activity.toolbarMenu.setEnabledState(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
+            parent.menu.activity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
         }
     }
 

@@ -41,14 +41,14 @@ final class LongPressHandler extends Handler {
 
 				if (v2 == touchListener.owner.addButton || v2 == touchListener.owner.backButton) {
 					touchListener.owner.editor.hideKeyboard(true);
-					touchListener.owner.editor.scrollLayout.showMenu(R.layout.nest_menu_recent_layout, true, true, null);
+					touchListener.owner.editor.scrollLayout.showContent(R.layout.nest_menu_recent_layout, true, true, null);
 					new RecentPagesView((FiiNote) touchListener.owner.editor, true);
 				} else if (v2 == touchListener.owner.dateView || v2 == touchListener.owner.dateView2) {
 					if (AppSettings.currentHint != null) {
 						final Calendar cal = Calendar.getInstance();
 						// The picker starts at the current note's date. Month is 0-based in both
 						// Calendar and the picker.
-						cal.setTimeInMillis(AppSettings.currentHint.time);
+						cal.setTimeInMillis(AppSettings.currentHint.createdTime);
 						final int mYear = cal.get(Calendar.YEAR);
 						final int mMonth = cal.get(Calendar.MONTH);
 						final int mDay = cal.get(Calendar.DAY_OF_MONTH);
@@ -60,7 +60,7 @@ final class LongPressHandler extends Handler {
 					// Other buttons open their menu and show as selected.
 					v2.setSelected(true);
 
-					touchListener.owner.activateMenu(v2);
+					TopMenuController.showDropDownMenu(touchListener.owner, v2);
 				}
 
 			} catch (Exception e) {

@@ -30,8 +30,8 @@ final class MenuActionListener implements ListMenuCallback {
 		if (AppSettings.currentHint != null) {
 			// A locked page whose password is not loaded asks for the password instead of
 			// switching modes.
-			if (AppSettings.currentHint.locked && AppSettings.currentHint.password == null) {
-				new PasswordDialog(owner.editor, null, null, false).open();
+			if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pendingSource == null) {
+				new PasswordDialog(owner.editor, null, null, false).show7();
 			} else {
 				if (itemIndex == 0) {
 					owner.editor.onModeChanged(1, true);
@@ -49,7 +49,7 @@ final class MenuActionListener implements ListMenuCallback {
 					if (!callToggle || !((FiiNote) owner.editor).showHandwriteHint()) {
 						final AppSettings settings = AppSettings.load((Context) owner.editor);
 						if (settings.handwriteMode == 4)
-							owner.editor.editor.handwriteView.open();
+							owner.editor.editor.selectionController.show();
 					}
 				} else {
 					owner.editor.onModeChanged(3, true);

@@ -46,40 +46,40 @@ final class MenuClickListener implements View.OnClickListener {
         } else if (button == menu.redoButton) {
             (menu.activity.editor.selectionController.isVisible() ? menu.activity.editor.selectionController.writeArea.writeBuffer : menu.activity.toolHandler).back();
             return;
-        } else if (button == menu.alignLeftButton) {
+        } else if (button == menu.alignRightButton) {
             menu.activity.editor.textInput.setAlignment(Layout.Alignment.ALIGN_NORMAL);
             return;
-        } else if (button == menu.alignRightButton) {
+        } else if (button == menu.alignOtherButton) {
             menu.activity.editor.textInput.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
             return;
-        } else if (button == menu.alignCenterButton) {
+        } else if (button == menu.alignMiddleButton) {
             menu.activity.editor.textInput.setAlignment(Layout.Alignment.ALIGN_CENTER);
             return;
-        } else if (button == menu.zoomOutButton || button == menu.zoomInButton) {
-            menu.activity.applyEditResult(button == menu.zoomInButton);
+        } else if (button == menu.cutButton || button == menu.copyButton) {
+            menu.activity.applyEditResult(button == menu.copyButton);
             return;
-        } else if (button == menu.undoItem) {
-            menu.activity.undoHandler.undo();
+        } else if (button == menu.pasteButton) {
+            menu.activity.undoHandler.paste();
             return;
-        } else if (button == menu.clearButton) {
+        } else if (button == menu.noFormatButton) {
             menu.activity.editor.textInput.clearStyles();
             return;
-        } else if (button == menu.fontSize1Button) {
+        } else if (button == menu.kxButton) {
             menu.activity.editor.textInput.setMarkerStyle(1);
             return;
-        } else if (button == menu.fontSize3Button) {
+        } else if (button == menu.ygButton) {
             menu.activity.editor.textInput.setMarkerStyle(3);
             return;
-        } else if (button == menu.fontSize2Button) {
+        } else if (button == menu.tqButton) {
             menu.activity.editor.textInput.setMarkerStyle(2);
             return;
-        } else if (button == menu.fontSize4Button) {
+        } else if (button == menu.yyButton) {
             menu.activity.editor.textInput.setMarkerStyle(4);
             return;
-        } else if (button == menu.indentIncButton) {
+        } else if (button == menu.xbButton) {
             menu.activity.editor.textInput.setScriptLevel(2);
             return;
-        } else if (button == menu.indentDecButton) {
+        } else if (button == menu.sbButton) {
             menu.activity.editor.textInput.setScriptLevel(1);
             return;
         } else if (button == menu.highlightButton) {
@@ -90,41 +90,47 @@ final class MenuClickListener implements View.OnClickListener {
                 // Target 5 edits the overlay's text, and every other target edits the main editor.
                 FiiEditText et = ((menu.activity.activeTarget == 5) ? menu.activity.editor.textBoxManager.textBox : menu.activity.editor);
                 if (et.hasSelection()) {
-                    menu.showSelectOptions(view, true, true);
+                    MenuScrollView.showColorMenu(menu, view, true, true);
                 }
             }
             return;
-        } else if (button == menu.selectOptionButton) {
-            menu.selectOptionButton.setSelected(true);
-            menu.showPopup(button);
+        } else if (button == menu.linkButton) {
+            menu.linkButton.setSelected(true);
+            MenuScrollView.showLinkMenu(menu, button);
             return;
-        } else if (button == menu.boldButton) {
+        } else if (button == menu.boldTextButton) {
             menu.activity.editor.textInput.toggleBold();
             return;
-        } else if (button == menu.italicButton) {
+        } else if (button == menu.italicTextButton) {
             menu.activity.editor.textInput.toggleItalic();
             return;
-        } else if (button == menu.underlineButton) {
+        } else if (button == menu.underlineTextButton) {
             menu.activity.editor.textInput.toggleUnderline();
             return;
         } else if (button == menu.strikeButton) {
             menu.activity.editor.textInput.toggleStrikethrough();
             return;
-        } else if (button == menu.moreButton) {
-            menu.openMore();
+        } else if (button == menu.deleteButton) {
+            menu.activity.editor.drawManager.deleteSelected();
             return;
-        } else if (button == menu.flagAButton) {
-            menu.flagAButton.setSelected(!menu.flagAButton.isSelected());
-            AppSettings.alignFlagA = menu.flagAButton.isSelected();
+        } else if (button == menu.boldButton) {
+            menu.toggleBold();
             return;
-        } else if (button == menu.flagBButton) {
-            menu.flagBButton.setSelected(!menu.flagBButton.isSelected());
-            AppSettings.alignFlagB = menu.flagBButton.isSelected();
+        } else if (button == menu.pickerButton) {
+            menu.selectPicker();
+            return;
+        } else if (button == menu.italicButton) {
+            menu.italicButton.setSelected(!menu.italicButton.isSelected());
+            AppSettings.alignFlagA = menu.italicButton.isSelected();
+            return;
+        } else if (button == menu.underlineButton) {
+            menu.underlineButton.setSelected(!menu.underlineButton.isSelected());
+            AppSettings.alignFlagB = menu.underlineButton.isSelected();
             return;
         }
         // This branch has no return, so the checks below still run after the popup opens; none of
         // them match these two buttons.
-        if (button == menu.sizeButton || button == menu.strokeButton) {
+        if (button == menu.aaButton || button == menu.aaTextButton) {
             ((CheckableImageView) button).setChecked(true);
             // The popup is 130 scaled units wide but never narrower than the button. For example,
             // scale 2 gives 260 px, and a 300 px button widens it to 300.
@@ -141,14 +147,14 @@ final class MenuClickListener implements View.OnClickListener {
             listMenu.popup.showAsDropDown(button, (w > 0) ? (-menuw + w) / 2 : 0, 0);
         }
 
-        if (button == menu.selectModeButton) {
+        if (button == menu.selectButton) {
             // In mode 4 this returns to the current input type. Otherwise it tries to enter mode
             // 4, and if that is refused it shows a toast whose text depends on whether the
             // document has a pdfFile.
             if (menu.activity.activeTarget == 4) {
                 menu.activity.onModeChanged(menu.activity.inputType, false);
             }else if (!menu.activity.onModeChanged(4, true)) {
-                menu.activity.showToast((AppSettings.currentHint.document.pdfFile == null) ? R.string.prompt_no_select : R.string.prompt_no_select_pdf, 1);
+                menu.activity.showToast((AppSettings.currentHint.document.background == null) ? R.string.prompt_no_select : R.string.prompt_no_select_pdf, 1);
             } else {
                 // When applySelectedItems reports false, the user is offered to select all
                 // objects.
@@ -165,11 +171,11 @@ final class MenuClickListener implements View.OnClickListener {
         } else if (button == menu.keyboardButton) {
             menu.activity.onKeyboardStateChanged(false);
             return;
-        } else if (button == menu.bringToFrontButton) {
+        } else if (button == menu.upButton) {
             menu.activity.editor.drawManager.bringToFront();
             menu.activity.showToast(R.string.prompt_bring_selected_to_top, 1);
             return;
-        } else if (button == menu.sendToBackButton) {
+        } else if (button == menu.downButton) {
             menu.activity.editor.drawManager.sendToBack();
             menu.activity.showToast(R.string.prompt_bring_selected_to_bottom, 1);
             return;
@@ -178,18 +184,18 @@ final class MenuClickListener implements View.OnClickListener {
             // while the document is active.
             boolean ok = menu.activity.editor.drawManager.toggleGroup();
             if (!ok) {
-                if (!AppSettings.currentHint.document.isActive()) {
+                if (!(AppSettings.currentHint.document.background != null)) {
                     menu.activity.showToast(R.string.prompt_group, 1);
                 } else {
-                    menu.activity.editor.brushSelector.showLabel(menu.activity.getString(R.string.prompt_group));
+                    menu.activity.editor.pageView.showTip(menu.activity.getString(R.string.prompt_group));
                 }
             }
             return;
-        } else if (button == menu.handButton) {
+        } else if (button == menu.huabiButton) {
             // With target 3 and the highlighter or the knife eraser (negative offset) in use, the
             // toolbar is re-enabled according to the current hint.
-            if (menu.activity.activeTarget == 3 && (menu.activity.editor.pageView.getCurrentTool() == Brush.highlighter || (menu.isKnifeMode() && BrushRegistry.NONE.textStyleBrush.getSize() < 0))) {
-                menu.activity.toolbarMenu.setEnabledState(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
+            if (menu.activity.activeTarget == 3 && (menu.activity.editor.pageView.getCurrentTool() == Brush.highlighter || (menu.isEraserSelected() && BrushRegistry.NONE.textStyleBrush.getSize() < 0))) {
+                menu.activity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
             }
             if (menu.activity.activeTarget == 5) {
                 menu.activity.onModeChanged(3, true);
@@ -197,19 +203,19 @@ final class MenuClickListener implements View.OnClickListener {
             // A second press on the already selected hand button enters selection mode and scroll
             // mode 3 instead of reopening the select menu.
             if (menu.selectedTool != null) {
-                if (menu.selectedTool == menu.handButton) {
+                if (menu.selectedTool == menu.huabiButton) {
                     menu.setSelectionMode(true);
-                    menu.activity.scrollLayout.setMode(3, Color.BLACK, true, true, 255);
+                    menu.activity.scrollLayout.showColorPicker(3, Color.BLACK, true, true, 255);
                     return;
                 } else {
                     menu.selectedTool.setSelected(false);
                 }
             }
-            menu.selectedTool = menu.handButton;
+            menu.selectedTool = menu.huabiButton;
             menu.selectedTool.setSelected(true);
             menu.showSelectMenu();
             return;
-        } else if (button == menu.textButton) {
+        } else if (button == menu.aButton) {
             // The text button toggles. From target 5 it returns to the input type and re-enters
             // selection mode if that lands on target 3; from any other target it enters 5.
             if (menu.activity.activeTarget == 5) {
@@ -219,7 +225,7 @@ final class MenuClickListener implements View.OnClickListener {
                 }
             } else {
                 menu.activity.onModeChanged(5, true);
-                menu.textButton.setSelected(true);
+                menu.aButton.setSelected(true);
                 if (menu.activity instanceof FiiNote && AppSettings.load(menu.activity).helpTextbox) {
                     AppSettings.setHelpTextbox(false);
                     ((FiiNote) menu.activity).tipHelper.showResource(R.string.help_textbox, false);
@@ -266,10 +272,10 @@ final class MenuClickListener implements View.OnClickListener {
                 // Choosing the eraser while the knife offset is set in target 3 resets the
                 // toolbar.
                 if (menu.activity.activeTarget == 3 && BrushRegistry.NONE.textStyleBrush.getSize() < 0) {
-                    menu.activity.toolbarMenu.reset();
+                    menu.activity.toolbarMenu.updateToolState(false, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
                 }
 
-                menu.activity.resetEditorState();
+                menu.activity.editor.noteTouchHandler.reset();
                 if (menu.activity instanceof FiiNote && AppSettings.load(menu.activity).helpEraser) {
                     AppSettings.setHelpEraser(false);
                     ((FiiNote) menu.activity).tipHelper.showResource(R.string.help_eraser, false);
@@ -277,15 +283,15 @@ final class MenuClickListener implements View.OnClickListener {
                 menu.activity.editor.invalidate();
             }
             return;
-        } else if (button == menu.palmRejectButton) {
+        } else if (button == menu.handButton) {
             // The new state is written to the setting and mirrored on the pen toggle, and the
             // selection flag is cleared before the redraw.
-            menu.palmRejectButton.setSelected(!menu.palmRejectButton.isSelected());
-            AppSettings.setPalmRejected(menu.palmRejectButton.isSelected());
-            menu.activity.editor.selectionController.palmButton.setSelected(menu.palmRejectButton.isSelected());
-            menu.activity.editor.selectionFlag = false;
+            menu.handButton.setSelected(!menu.handButton.isSelected());
+            AppSettings.setPalmRejected(menu.handButton.isSelected());
+            menu.activity.editor.selectionController.palmButton.setSelected(menu.handButton.isSelected());
+            menu.activity.editor.selectionActive = false;
             menu.activity.editor.invalidate();
-            menu.refreshState();
+            menu.updateSpacing();
             return;
         } else if (button == menu.lineSpacingButton) {
             // The line spacing, line style and arrow popups need a selection; without one, only a
@@ -301,40 +307,40 @@ final class MenuClickListener implements View.OnClickListener {
             if (menuw < w) {
                 menuw = w;
             }
-            AutoListAdapter adapter = new AutoListAdapter(menu.activity, R.layout.popup_menu_list_item2, R.id.list_item_tv, MenuScrollView.lineSpacingItems);
+            AutoListAdapter adapter = new AutoListAdapter(menu.activity, R.layout.popup_menu_list_item2, R.id.list_item_tv, MenuScrollView.ZOOM_LABELS);
             ListMenu listMenu = new ListMenu(menu.activity, adapter, -1, menuw);
             // The shared lineScaleCallback unchecks this button when the popup is dismissed.
-            listMenu.setListener(menu.lineScaleCallback);
+            listMenu.setListener(menu.menuListener);
             listMenu.popup.showAsDropDown(menu.lineSpacingButton, (w > 0) ? (-menuw + w) / 2 : 0, 0);
 
             return;
-        } else if (button == menu.lineStyleButton) {
+        } else if (button == menu.dottedLineButton) {
             if (!menu.activity.editor.drawManager.hasSelection()) {
                 menu.activity.showToast(R.string.prompt_select_first, 1);
                 return;
             }
 
-            menu.lineStyleButton.setChecked(true);
-            PopupMenu popup = new PopupMenu(menu.activity, menu.lineStyleButton, (ViewGroup) ViewInflater.inflate3(menu.activity, R.layout.line_style_popup), 0
+            menu.dottedLineButton.setChecked(true);
+            PopupMenu popup = new PopupMenu(menu.activity, menu.dottedLineButton, (ViewGroup) ViewInflater.inflate3(menu.activity, R.layout.line_style_popup), 0
                     , new BrushTypeClickListener(this));
             popup.showBelow(view);
             return;
-        } else if (button == menu.arrowButton) {
+        } else if (button == menu.rightButton) {
             if (!menu.activity.editor.drawManager.hasSelection()) {
                 menu.activity.showToast(R.string.prompt_select_first, 1);
                 return;
             }
 
-            menu.arrowButton.setChecked(true);
+            menu.rightButton.setChecked(true);
             LayoutInflater inflater = LayoutInflater.from(menu.activity);
             ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.arrow_popup, null);
             ViewInflater.adjust(vg, R.layout.arrow_popup);
-            PopupMenu popup = new PopupMenu(menu.activity, menu.arrowButton, vg, 0
+            PopupMenu popup = new PopupMenu(menu.activity, menu.rightButton, vg, 0
                     , new ArrowTypeClickListener(this));
             popup.showBelow(view);
             return;
-        } else if (button == menu.alignmentButton) {
-            menu.alignmentButton.setChecked(true);
+        } else if (button == menu.alignButton) {
+            menu.alignButton.setChecked(true);
 
             ViewGroup vg = (ViewGroup) ViewInflater.inflate3(menu.activity, R.layout.layleft_popup_menu_layout);
             // For a mirrored hint the normal and opposite icons are swapped, so each icon shows
@@ -345,10 +351,10 @@ final class MenuClickListener implements View.OnClickListener {
                 AppUtils.refreshImage((ImageView) vg.findViewById(R.id.laynormal));
                 AppUtils.refreshImage((ImageView) vg.findViewById(R.id.layop));
             }
-            // The preselected item follows AppSettings.alignment; any value other than NORMAL or
+            // The preselected item follows AppSettings.lastAlignment; any value other than NORMAL or
             // OPPOSITE maps to the middle item.
-            PopupMenu popup = new PopupMenu(menu.activity, menu.alignmentButton, vg,
-                    AppSettings.alignment == Layout.Alignment.ALIGN_NORMAL ? R.id.laynormal : (AppSettings.alignment == Layout.Alignment.ALIGN_OPPOSITE ? R.id.layop : R.id.laymiddle)
+            PopupMenu popup = new PopupMenu(menu.activity, menu.alignButton, vg,
+                    AppSettings.lastAlignment == Layout.Alignment.ALIGN_NORMAL ? R.id.laynormal : (AppSettings.lastAlignment == Layout.Alignment.ALIGN_OPPOSITE ? R.id.layop : R.id.laymiddle)
                     , new AlignmentClickListener(this));
             popup.showBelow(view);
             return;

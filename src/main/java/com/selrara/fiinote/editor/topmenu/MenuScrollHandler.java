@@ -18,8 +18,8 @@ final class MenuScrollHandler extends Handler {
         // Message 1 redoes the layout. Message 2 syncs the toolbar hint flag, and a null hint
         // counts as not shown.
         if (msg.what == 1)
-            MenuScrollView.updateLayout(scrollView);
+            scrollView.activity.toolbarMenu.setMenuScrollPosition(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
         else if (msg.what == 2)
-            scrollView.activity.toolbarMenu.setHintShown(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
+            scrollView.activity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
     }
 }

@@ -78,8 +78,13 @@ public class MenuScrollView extends HorizontalScrollView
 	public CheckableImageView huabiButton;
 	public ColorCubeView selectedColorCube;
 	public CheckableImageView selectedTool;
+	// Read by MenuClickListener; layoutItems creates no such buttons, so they stay null.
+	public CheckableImageView keyboardButton;
+	public CheckableImageView eraserOffButton;
+	public CheckableImageView lineSpacingButton;
 	
 	private float downX;
+	private boolean locked;
 
 	
 	static final String[] ZOOM_LABELS = { "x 0.5", "x 0.67", "x 1.5", "x 2" };
@@ -122,7 +127,7 @@ public class MenuScrollView extends HorizontalScrollView
 	// Shows the link menu (search, URL, page, bookmark, contact) below the anchor view.
 	static void showLinkMenu(MenuScrollView view, View anchor) {
 		if (view.activity instanceof FiiNote) {
-			view.activity.hideMenus(true);
+			view.activity.scrollLayout.hideContent(true);
 			String[] items = { view.activity.getString(android.R.string.search_go),
 					view.activity.getString(R.string.url),
 					view.activity.getString(R.string.page),
@@ -473,9 +478,9 @@ public class MenuScrollView extends HorizontalScrollView
 				
 				// brushTypes must not be empty here.
 				if (activity.activeTarget != 5 && brushTypes[0] != 75) {
-					activity.toolbarMenu.setOptionsVisible(lightColor);
+					activity.toolbarMenu.updateToolState(true, lightColor);
 				} else {
-					activity.toolbarMenu.reset();
+					activity.toolbarMenu.updateToolState(false, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 				}
 			}
 			
@@ -486,7 +491,7 @@ public class MenuScrollView extends HorizontalScrollView
 				// null checks are needed because viewType 2 has no italic button and the other
 				// layouts have none of them.
 				if (boldButton != null)
-					boldButton.setSelected(AppSettings.alignCenter);
+					boldButton.setSelected(AppSettings.alignPending);
 				if (italicButton != null)
 					italicButton.setSelected(AppSettings.alignFlagA);
 				if (underlineButton != null)
@@ -512,7 +517,7 @@ public class MenuScrollView extends HorizontalScrollView
 	public final void updateSelection(boolean lightColor) {
 		if (activity.activeTarget == 3 && (activity.editor.pageView.getCurrentTool() == Brush.highlighter
 			|| isEraserSelected() && BrushRegistry.NONE.textStyleBrush.getSize() < 0.0F)) {
-			activity.toolbarMenu.setOptionsVisible(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
+			activity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 		}
 		LinearLayout parent = (LinearLayout)findViewById(R.id.menu_parent);
 		int currentColor = activity.colorPicker.getCurrentColor();
@@ -524,8 +529,8 @@ public class MenuScrollView extends HorizontalScrollView
 			for (int type : brushTypes) {
 				if (type != 75) {
 					activity.colorPicker.saveRecentBrush(type);
-					activity.toolbarMenu.updateOptions(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
-					activity.editor.pageView.setPageWithoutUpdate(0);
+					activity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
+					activity.editor.pageView.refreshBitmap();
 					activity.editor.invalidate();
 					return;
 				}
@@ -618,6 +623,29 @@ public class MenuScrollView extends HorizontalScrollView
 		activity.topMenu.hideIfCurrent(2);
 	}
 	
+	/**
+	 * While locked (from the pick-colour prompt until a colour cell is tapped in paint mode) the
+	 * strip does not scroll.
+	 */
+	final void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	/**
+	 * Shows (true) or clears the checked mark of the selected tool, the mark of a tool whose
+	 * options are open.
+	 */
+	final void setSelectionMode(boolean on) {
+		if (selectedTool != null) selectedTool.setChecked(on);
+	}
+
+	/**
+	 * Opens the pen colour dropdown under the selected tool.
+	 */
+	final void showSelectMenu() {
+		if (selectedTool != null) showColorMenu(this, selectedTool, true, false);
+	}
+
 	public final boolean isEraserSelected() {
 		// This is an identity check, so a null selectedTool never matches a missing eraser button.
 		return selectedTool != null && selectedTool == eraserButton;
@@ -631,7 +659,7 @@ public class MenuScrollView extends HorizontalScrollView
 		if (pickerButton != null) {
 			if (activity.activeTarget == 3 && (activity.editor.pageView.getCurrentTool() == Brush.highlighter
 				|| isEraserSelected() && BrushRegistry.NONE.textStyleBrush.getSize() < 0.0F)) {
-					activity.toolbarMenu.setOptionsVisible(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
+					activity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 			}
 			// The previous tool is deselected before the picker takes over, so only one tool shows
 			// as selected.
@@ -647,14 +675,14 @@ public class MenuScrollView extends HorizontalScrollView
 			boldButton.setSelected(!boldButton.isSelected());
 			if (activity.editor.selectionController.isVisible()) {
 				// While a mode is active, bold deselects the current color cube and does not
-				// change AppSettings.alignCenter. Turning bold off selects the cube again.
+				// change AppSettings.alignPending. Turning bold off selects the cube again.
 				if (boldButton.isSelected() && selectedColorCube != null) {
 					selectedColorCube.setSelected(false);
 				} else if (!boldButton.isSelected() && selectedColorCube != null) {
 					selectedColorCube.setSelected(true);
 				}
 			} else {
-				AppSettings.alignCenter = boldButton.isSelected();
+				AppSettings.alignPending = boldButton.isSelected();
 			}
 		}
 	}
@@ -679,9 +707,9 @@ public class MenuScrollView extends HorizontalScrollView
 			// ALIGN_NORMAL shows the left icon and ALIGN_OPPOSITE the right icon. Both are swapped
 			// when currentHint.inverted. Any other alignment shows the middle icon. The light or
 			// dark variant comes from isInverted(), not from a parameter.
-			alignButton.setImageResource(AppSettings.alignment == Layout.Alignment.ALIGN_NORMAL? 
+			alignButton.setImageResource(AppSettings.lastAlignment == Layout.Alignment.ALIGN_NORMAL? 
 					(!AppSettings.currentHint.rtl? lightColor?R.drawable.layleft_b: R.drawable.layleft_w: lightColor?R.drawable.layright_b: R.drawable.layright_w):
-					(AppSettings.alignment == Layout.Alignment.ALIGN_OPPOSITE? 
+					(AppSettings.lastAlignment == Layout.Alignment.ALIGN_OPPOSITE? 
 						(AppSettings.currentHint.rtl? lightColor?R.drawable.layleft_b: R.drawable.layleft_w: lightColor?R.drawable.layright_b: R.drawable.layright_w): lightColor?R.drawable.laymiddle_b: R.drawable.laymiddle_w));
 			AppUtils.refreshImage(alignButton);
 		}
@@ -721,6 +749,7 @@ public class MenuScrollView extends HorizontalScrollView
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (locked) return false;
 		boolean result = super.onTouchEvent(ev);
 		int action = ev.getAction();
 		

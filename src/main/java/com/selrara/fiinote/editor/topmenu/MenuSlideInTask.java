@@ -26,7 +26,7 @@ final class MenuSlideInTask implements Runnable {
 		this.owner.setMenuScrollPosition(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 
 		Animation anim = AnimationUtils.loadAnimation(this.owner.editor, R.anim.right_to_left);
-		if (this.owner.menuGroup.hasOverflow()) {
+		if (this.owner.menuGroup.hasFreeSlot()) {
 			this.owner.menuGroup.setHorizontalScrollBarEnabled(false);
 			anim.setAnimationListener(new MenuSlideInListener(this));
 		}

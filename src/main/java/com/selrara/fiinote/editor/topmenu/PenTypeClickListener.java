@@ -26,8 +26,8 @@ final class PenTypeClickListener implements View.OnClickListener {
 
         // Moving away from the highlighter or the knife eraser in target 3 re-enables the toolbar
         // according to the current hint.
-        if (menu.activity.activeTarget == 3 && (menu.activity.editor.pageView.getCurrentTool() == Brush.highlighter || (menu.isKnifeMode() && BrushRegistry.NONE.textStyleBrush.getSize() < 0))) {
-            menu.activity.toolbarMenu.setEnabledState(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
+        if (menu.activity.activeTarget == 3 && (menu.activity.editor.pageView.getCurrentTool() == Brush.highlighter || (menu.isEraserSelected() && BrushRegistry.NONE.textStyleBrush.getSize() < 0))) {
+            menu.activity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
         }
 
         // The previous brush is kept so its cursor can be compared with the new brush's cursor
@@ -45,7 +45,7 @@ final class PenTypeClickListener implements View.OnClickListener {
                 }
                 // After leaving text mode or selection mode, the scroll layout always returns to
                 // mode 3.
-                menu.activity.scrollLayout.setMode(3, Color.BLACK, true, true, 255);
+                menu.activity.scrollLayout.showColorPicker(3, Color.BLACK, true, true, 255);
                 return;
             }
             menu.selectedTool.setSelected(false);
@@ -58,13 +58,13 @@ final class PenTypeClickListener implements View.OnClickListener {
         AbstractBrush newBrush = menu.activity.editor.pageView.getCurrentTool();
         // Brush type 75 resets the toolbar.
         if (newBrush.type == 75) {
-            menu.activity.toolbarMenu.reset();
+            menu.activity.toolbarMenu.updateToolState(false, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
         }
 
         if (menu.activity.activeTarget == 5) {
             menu.activity.onModeChanged(3, true);
         } else if ((newBrush.getCursor() <= 0) != (brush.getCursor() <= 0)) {
-            menu.activity.editor.cursorHolder.setMode(0);
+            menu.activity.editor.layoutCache.setMode(0);
         }
         menu.activity.editor.invalidate();
     }

@@ -25,8 +25,8 @@ final class ScrollItemClickListener implements View.OnClickListener {
         // Target 4 applies the view only when the editor selector is set. Otherwise it shows a
         // toast and nothing is selected.
         if (scrollView.activity.activeTarget == 4) {
-            if (scrollView.activity.editor.selector.isSet())
-                MenuScrollView.selectView(scrollView, v, false, false);
+            if (scrollView.activity.editor.drawManager.hasSelection())
+                MenuScrollView.showColorMenu(scrollView, v, false, false);
             else
                 scrollView.activity.showToast(R.string.prompt_select_first, 1);
         } else if (!(scrollView.activity.activeTarget == 1 || scrollView.activity.activeTarget == 2 || (scrollView.activity.activeTarget == 5
@@ -42,8 +42,8 @@ final class ScrollItemClickListener implements View.OnClickListener {
                 // reapplied first.
                 if (scrollView.selectedColorCube == cell && scrollView.selectedColorCube.isSelected()) {
                     if (scrollView.activity.activeTarget == 5 && scrollView.activity.editor.textBoxManager.textBox.getVisibility() != View.VISIBLE)
-                        scrollView.activity.setInputType(scrollView.activity.inputType, true);
-                    MenuScrollView.selectView(scrollView, v, false, false);
+                        scrollView.activity.onModeChanged(scrollView.activity.inputType, true);
+                    MenuScrollView.showColorMenu(scrollView, v, false, false);
                     return;
                 }
                 // Only one cube stays selected: the previous one is cleared before the new one is
@@ -55,17 +55,17 @@ final class ScrollItemClickListener implements View.OnClickListener {
             scrollView.activity.colorPicker.pickColor(cell.getValue());
             // For targets 5 and 2 with the tool holder enabled, picking a cube deselects the color
             // and width tools.
-            if ((scrollView.activity.activeTarget == 5 || scrollView.activity.activeTarget == 2) && scrollView.activity.editor.toolHolder.isEnabled() && (scrollView.colorTool != null
-                    || scrollView.widthTool != null)) {
-                if (scrollView.colorTool != null)
-                    scrollView.colorTool.setSelected(false);
-                if (scrollView.widthTool != null)
-                    scrollView.widthTool.setSelected(false);
+            if ((scrollView.activity.activeTarget == 5 || scrollView.activity.activeTarget == 2) && scrollView.activity.editor.selectionController.isVisible() && (scrollView.activity.editor.selectionController.colorButton != null
+                    || scrollView.activity.editor.selectionController.knifeButton != null)) {
+                if (scrollView.activity.editor.selectionController.colorButton != null)
+                    scrollView.activity.editor.selectionController.colorButton.setSelected(false);
+                if (scrollView.activity.editor.selectionController.knifeButton != null)
+                    scrollView.activity.editor.selectionController.knifeButton.setSelected(false);
             }
         } else {
             // This branch runs when the active editor has a selection. The third argument passed
             // here is true.
-            MenuScrollView.selectView(scrollView, v, true, false);
+            MenuScrollView.showColorMenu(scrollView, v, true, false);
         }
     }
 }

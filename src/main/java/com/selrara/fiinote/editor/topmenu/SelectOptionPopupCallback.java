@@ -15,7 +15,7 @@ final class SelectOptionPopupCallback implements ListMenuCallback {
 
     @Override
     public final void onDismissed() {
-        menu.selectOptionButton.setSelected(false);
+        menu.linkButton.setSelected(false);
     }
 
     @Override
@@ -34,7 +34,7 @@ final class SelectOptionPopupCallback implements ListMenuCallback {
         } else if (position == 3) {
             menu.activity.editor.textInput.selectSentence();
         } else if (position == 4) {
-            menu.activity.editor.textInput.selectDocument();
+            menu.activity.editor.selectAllText();
         }
     }
 }

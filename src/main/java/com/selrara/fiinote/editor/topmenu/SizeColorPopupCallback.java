@@ -41,7 +41,7 @@ final class SizeColorPopupCallback implements ListMenuCallback {
             if (menu.activity.activeTarget == 4) {
                 // In selection mode the last item applies the selection's width, and a width of 0
                 // is reported as unsupported.
-                int width = SelectionHandler.getSelectedWidth();
+                int width = SelectionHandler.getSelectedColor();
                 if (width == 0) {
                     menu.activity.showToast(R.string.prompt_not_support_brush, 1);
                 } else {
@@ -52,28 +52,28 @@ final class SizeColorPopupCallback implements ListMenuCallback {
                     // In pen mode, alpha selects scroll mode 5 and no alpha selects mode 1.
                     // Without the pen, the mode depends on the target.
                     if (useAlpha) {
-                        menu.activity.scrollLayout.setMode(5, PaintPool.blackColor, true, true, 255);
+                        menu.activity.scrollLayout.showColorPicker(5, PaintPool.blackColor, true, true, 255);
                     } else {
-                        menu.activity.scrollLayout.setMode(1, PaintPool.blackColor, true, true, 255);
+                        menu.activity.scrollLayout.showColorPicker(1, PaintPool.blackColor, true, true, 255);
                     }
                 } else {
                     if (menu.activity.activeTarget == 2) {
-                        menu.activity.scrollLayout.setMode(2, Color.BLACK, true, true, 255);
+                        menu.activity.scrollLayout.showColorPicker(2, Color.BLACK, true, true, 255);
                     } else if (menu.activity.activeTarget == 1) {
-                        menu.activity.scrollLayout.setMode(2, Color.BLACK, true, true, 255);
+                        menu.activity.scrollLayout.showColorPicker(2, Color.BLACK, true, true, 255);
                     } else if (menu.activity.activeTarget == 5) {
                         // With target 5 and an input type other than 1 or 2, the keyboard is
                         // hidden before entering mode 6.
                         if (menu.activity.inputType == 2) {
-                            menu.activity.scrollLayout.setMode(2, Color.BLACK, true, true, 255);
+                            menu.activity.scrollLayout.showColorPicker(2, Color.BLACK, true, true, 255);
                         } else if (menu.activity.inputType == 1){
-                            menu.activity.scrollLayout.setMode(2, Color.BLACK, true, true, 255);
+                            menu.activity.scrollLayout.showColorPicker(2, Color.BLACK, true, true, 255);
                         } else {
                             menu.activity.hideKeyboard(true);
-                            menu.activity.scrollLayout.setMode(6, Color.BLACK, true, true, 255);
+                            menu.activity.scrollLayout.showColorPicker(6, Color.BLACK, true, true, 255);
                         }
                     } else {
-                        menu.activity.scrollLayout.setMode(3, Color.BLACK, true, true, 255);
+                        menu.activity.scrollLayout.showColorPicker(3, Color.BLACK, true, true, 255);
                     }
                 }
             }
@@ -103,10 +103,10 @@ final class SizeColorPopupCallback implements ListMenuCallback {
                         if (useAlpha) {
                             // The alpha color is also stored as the highlight setting before it is
                             // applied.
-                            AppSettings.setHighlightColor(color);
-                            menu.activity.editor.textInput.applyFormat((FiiSpannableStringBuilder) et.getText(), l, r, color, false);
+                            AppSettings.setHighlight(color);
+                            menu.activity.editor.textInput.setBackgroundColor((FiiSpannableStringBuilder) et.getText(), l, r, color, false);
                         } else {
-                            menu.activity.editor.textInput.applyFormat((FiiSpannableStringBuilder) et.getText(), l, r, color);
+                            menu.activity.editor.textInput.setTextColor((FiiSpannableStringBuilder) et.getText(), l, r, color);
                         }
                     }
                 } else {
@@ -115,7 +115,7 @@ final class SizeColorPopupCallback implements ListMenuCallback {
                         menu.activity.onModeChanged(3, true);
                     }
                     menu.activity.colorPicker.pickColor(values[position]);
-                    menu.activity.toolbarMenu.refresh(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
+                    menu.activity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
                 }
             }
         }

@@ -17,6 +17,6 @@ final class ToolbarClickListener implements android.view.View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		owner.editor.promptBar.hideBar();
-		owner.editor.undoHandler.dismiss();
+		owner.editor.undoHandler.paste();
 	}
 }

@@ -16,13 +16,13 @@ import com.selrara.fiinote.commonviews.CustomDateView;
 import com.selrara.fiinote.commonviews.ListMenuCallback;
 import com.selrara.fiinote.commonviews.ListMenu;
 import com.selrara.fiinote.commonviews.SimpleTextView;
-import com.selrara.fiinote.dialogs.PageTitleDialog;
+import com.selrara.fiinote.dialog.BookPickerDialog;
 import com.selrara.fiinote.dialog.PasswordDialog;
 import com.selrara.fiinote.draw.BrushRegistry;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.fileops.AppSettings;
-import com.selrara.fiinote.fileops.BackNavigation;
+import com.selrara.fiinote.fileops.IntentStack;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.fileops.PaintPool;
 import com.selrara.fiinote.io.AppUtils;
@@ -86,7 +86,7 @@ public final class TopMenuController {
 	static void showDropDownMenu(TopMenuController controller, View view) {
 		// Row 1 (handwrite) is the default mark in the input-mode list.
 		int selected = 1;
-		controller.editor.dismissInput(true);
+		controller.editor.hideKeyboard(true);
 		String[] items;
 		ListMenuCallback callback;
 		int itemLayout;
@@ -129,7 +129,7 @@ public final class TopMenuController {
 			items[index++] = controller.editor.getString(AppSettings.currentHint != null && AppSettings.currentHint.encrypted ? R.string.decrypt_page : R.string.encrypt_page);
 			items[index++] = controller.editor.getString(R.string.more_);
 			items[index] = controller.editor.getString(R.string.create_shortcut);
-			callback = new PageMenuCallback(controller, view);
+			callback = new ButtonActionListener(controller, view);
 			// -1 leaves no row marked in the page menu.
 			selected = -1;
 			itemLayout = R.layout.popup_menu_list_item2;
@@ -142,7 +142,7 @@ public final class TopMenuController {
 		}
 		AutoListAdapter adapter = new AutoListAdapter(controller.editor, itemLayout, R.id.list_item_tv, items);
 		ListMenu menu = new ListMenu(controller.editor, adapter, selected, menuWidth);
-		menu.setCallback(callback);
+		menu.setListener(callback);
 		// center the popup horizontally under the anchor
 		int xOffset = width > 0 ? (-menuWidth + width) / 2 : 0;
 		// Example: menuWidth 260 and anchor 200 give x = -30. The y shift of -10 * scale moves the
@@ -159,19 +159,19 @@ public final class TopMenuController {
 		if (controller.editor instanceof FiiNote) {
 			FiiNote note = (FiiNote) controller.editor;
 			if (view == controller.dateView || view == controller.dateView2) {
-				note.showCalendar();
+				note.showSecurityPrompt();
 				return;
 			}
 			if (view == controller.otherMenuButton || view == controller.otherMenuButton2) {
-				note.showPageMenu();
+				showDropDownMenu(controller, view);
 				return;
 			}
 			if (view == controller.emptyButton) {
-				note.emptyTrash();
+				note.promptEmptyTrash();
 				return;
 			}
 			if (view == controller.restoreButton) {
-				note.restoreFromTrash();
+				note.showProcessDialog();
 				return;
 			}
 			if (view == controller.addButton || view == controller.backButton) {
@@ -179,11 +179,11 @@ public final class TopMenuController {
 				// Otherwise it acts as back: editor back, then back navigation, and the exit
 				// prompt only when both decline.
 				if (controller.editor.activeTarget == 0 && (AppSettings.currentPath == null || NoteManager.isNotesFolder(AppSettings.currentPath))) {
-					note.createNote();
+					note.openDefaultNote();
 					return;
 				}
-				if (!note.handleBack() && !BackNavigation.tryGoBack(note, true)) {
-					AppUtils.showExitPrompt(note, new ExitAction(controller), true);
+				if (!note.canEdit() && !IntentStack.goBack(note, true)) {
+					AppUtils.runWithProgress(note, new FiiNoteHideRunnable(controller), true);
 				}
 				return;
 			}
@@ -191,43 +191,43 @@ public final class TopMenuController {
 				if (AppSettings.currentHint != null) {
 					// Buffered input is flushed before the handler is stopped and before the title
 					// dialog opens.
-					controller.editor.inputHandler.flush();
-					controller.editor.inputHandler.stop(false, true);
-					new PageTitleDialog(note, null, AppSettings.currentHint).show();
+					controller.editor.touchHandler.recognizeAndApply(null, 0, null);
+					controller.editor.touchHandler.cancelGesture();
+					new BookPickerDialog(note, null, AppSettings.currentHint).show();
 				}
 				return;
 			}
 		} else if (view == controller.addButton || view == controller.backButton) {
-			controller.editor.handleBack();
+			controller.editor.canEdit();
 			return;
 		}
 		// Mode buttons act only when a page is open. An encrypted page without a password shows
 		// the password dialog instead of switching.
 		if (AppSettings.currentHint != null) {
-			if (AppSettings.currentHint.encrypted && AppSettings.currentHint.password == null) {
-				new PasswordDialog(controller.editor, null, null, false).show();
+			if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pendingSource == null) {
+				new PasswordDialog(controller.editor, null, null, false).show7();
 			} else if (view == controller.keyboardButton) {
 				// Switching to keyboard happens only in pen mode or while browsing. The soft
 				// keyboard is shown only if the switch left the target at 1.
 				if (controller.editor.isPenMode || controller.editor.activeTarget == 0) {
-					controller.editor.switchMode(1, true);
+					controller.editor.onModeChanged(1, true);
 					if (controller.editor.activeTarget == 1) {
-						controller.editor.noteView.requestFocus();
-						controller.editor.inputMethodManager.showSoftInput(controller.editor.noteView, 0);
+						controller.editor.editor.requestFocus();
+						controller.editor.inputMethodManager.showSoftInput(controller.editor.editor, 0);
 					}
 				}
 			} else if (view == controller.handwriteButton) {
 				// Captured before switchMode, which changes activeTarget. Its true value also
 				// guarantees the FiiNote cast below.
 				boolean wasBrowsingOrTyping = controller.editor instanceof FiiNote && (controller.editor.activeTarget == 0 || controller.editor.activeTarget == 1);
-				controller.editor.switchMode(2, true);
+				controller.editor.onModeChanged(2, true);
 				// resumeHandwrite runs only when wasBrowsingOrTyping is true. The handwrite view
 				// is activated directly when resume was not tried or failed, and only for style 4.
-				if ((!wasBrowsingOrTyping || !((FiiNote) controller.editor).resumeHandwrite()) && AppSettings.load(controller.editor).handwriteStyle == 4) {
-					controller.editor.noteView.handwriteView.activate();
+				if ((!wasBrowsingOrTyping || !((FiiNote) controller.editor).showHandwriteHint()) && AppSettings.load(controller.editor).handwriteMode == 4) {
+					controller.editor.editor.selectionController.show();
 				}
 			} else if (view == controller.scrawlButton) {
-				controller.editor.switchMode(3, true);
+				controller.editor.onModeChanged(3, true);
 			}
 		}
 	}
@@ -349,7 +349,7 @@ public final class TopMenuController {
 	public final void setSelectHintVisible(boolean visible) {
 		if (visible) {
 			if (this.selectHint.getVisibility() != View.VISIBLE) {
-				if (this.editor.undoHandler.getCount(false) != 0) {
+				if (this.editor.undoHandler.getClipboardState(false) != 0) {
 					this.editor.promptBar.show(this.editor.getString(android.R.string.paste), new ToolbarClickListener(this), 1500);
 				}
 				this.selectHint.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public final class TopMenuController {
 		if (usePen) {
 			if (this.menuGroup.boldButton != null) {
 				this.menuGroup.boldButton.setImageResource(blackStyle ? R.drawable.bold_b : R.drawable.bold_w);
-				this.menuGroup.boldButton.setSelected(AppSettings.boldEnabled);
+				this.menuGroup.boldButton.setSelected(AppSettings.alignPending);
 				AppUtils.refreshImage(this.menuGroup.boldButton);
 			} else if (this.menuGroup.eraserButton != null) {
 				this.menuGroup.eraserButton.setImageResource(BrushRegistry.NONE.textStyleBrush.getSize() < 0 ? (blackStyle ? R.drawable.e_knife_b : R.drawable.e_knife_w) : (blackStyle ? R.drawable.eraser_b : R.drawable.eraser_w));
@@ -387,10 +387,10 @@ public final class TopMenuController {
 				AppUtils.refreshImage(this.menuGroup.eraserButton);
 			}
 		}
-		if (this.menuGroup.defaultToolButton != null) {
-			this.menuGroup.defaultToolButton.setSelected(true);
+		if (this.menuGroup.selectedTool != null) {
+			this.menuGroup.selectedTool.setSelected(true);
 		}
-		this.menuGroup.refreshToolButtons();
+		MenuScrollView.refreshButtonStates(this.menuGroup);
 	}
 
 	public final void applyDefaultMenu() {
@@ -419,8 +419,8 @@ public final class TopMenuController {
 		if (this.editor.activeTarget == 6) return;
 		if (this.editor.isPenMode || this.editor.activeTarget == 0) this.keyboardButton.setText(R.string.keyboard);
 		if (this.editor.activeTarget == 0) {
-			this.editor.noteView.selection.update(false);
-			this.menuGroup.collapse();
+			this.editor.editor.drawManager.updateSelectedState();
+			this.menuGroup.clearButtonRefs();
 			// Slide-out runs only when an input type is set and animation was asked for; otherwise
 			// the browse layout is applied at once.
 			if (this.editor.inputType != -1 && useSlideAnimation) {
@@ -516,7 +516,7 @@ public final class TopMenuController {
 
 	public final void setMenuScrollPosition(boolean blackBackground) {
 		// Start offset sits 10 * scale px left of the computed start X.
-		this.menuGroup.setStartOffset((int) (MenuRelativeLayout.computeStartX(AppSettings.keyboardHeight, this.editor.isPenMode) - 10 * AppSettings.scale), blackBackground);
+		this.menuGroup.layoutItems((int) (MenuRelativeLayout.computeStartX(AppSettings.keyboardHeight, this.editor.isPenMode) - 10 * AppSettings.scale), blackBackground);
 	}
 
 	public final void setDragRemoveHintVisible(boolean visible, boolean highlighted) {

@@ -49,12 +49,12 @@ final class TouchListener implements android.view.View.OnTouchListener {
 			// Drops a long press still queued from an earlier gesture.
 			handler.removeMessages(2);
 			this.startY = startY;
-			owner.editor.editor.selectionHandler.cancel();
-			owner.editor.editor.objectHandler.cancel();
+			owner.editor.editor.longPressHandler.reset();
+			owner.editor.editor.noteTouchHandler.reset();
 
 			if (owner.editor instanceof FiiNote) {
-				((FiiNote) owner.editor).sidePanel.hide();
-				((FiiNote) owner.editor).bottomBar.hide();
+				((FiiNote) owner.editor).sidePanel.hide(true);
+				((FiiNote) owner.editor).bottomBar.pauseAndHide();
 			}
 
 			if (owner.editor.isPenMode || owner.editor.activeTarget == 0 || v == owner.addButton) {
@@ -69,7 +69,7 @@ final class TouchListener implements android.view.View.OnTouchListener {
 					owner.categoryView.setFillDrawable(tiledbg);
 
 					// long press on these buttons is handled by LongPressHandler
-					if (v == owner.menuOther || v == owner.menuOther2 || v == owner.dateView || v == owner.dateView2 || v == owner.addButton || v == owner.backButton)
+					if (v == owner.otherMenuButton || v == owner.otherMenuButton2 || v == owner.dateView || v == owner.dateView2 || v == owner.addButton || v == owner.backButton)
 						handler.sendMessageDelayed(handler.obtainMessage(2, v), 520L);
 
 				}
@@ -77,7 +77,7 @@ final class TouchListener implements android.view.View.OnTouchListener {
 				// The keyboard button opens its menu on DOWN, and later events of the gesture are
 				// skipped.
 				handled = true;
-				owner.activateMenu(v);
+				TopMenuController.showDropDownMenu(owner, v);
 
 				v.setSelected(true);
 			} else {
@@ -116,7 +116,7 @@ final class TouchListener implements android.view.View.OnTouchListener {
 
 				// 如果按钮上弹起时还处于按下状态(Pressed)，则触发点击
 				if (v.isPressed()) {
-					owner.executeButtonClick(v);
+					TopMenuController.onMenuClick(owner, v);
 					v.setPressed(false);
 				}
 

@@ -11,7 +11,7 @@ public final class LoadRequest
 	public int mode;
 	public String path;
 	public String title;
-	int width;
+	public int width;
 	long timestamp;
 	public boolean cached;
 	public String tag;

@@ -22,6 +22,6 @@ final class PalmClickListener implements OnClickListener {
 
         panel.activity.editor.drawSuspended = false;
         panel.activity.editor.invalidate();
-        panel.activity.toolbarMenu.palmItem.refresh();
+        panel.activity.toolbarMenu.menuGroup.updateSpacing();
     }
 }

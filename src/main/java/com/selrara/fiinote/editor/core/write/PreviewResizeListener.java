@@ -95,7 +95,7 @@ public final class PreviewResizeListener implements View.OnTouchListener
                 AppSettings.setShieldHeightL(18);
             else
                 AppSettings.setShieldHeightP(18);
-            holder.dragListener.applyLayout();
+            holder.dragListener.updateHeight();
         }
         return true;
     }

@@ -37,7 +37,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
       h += 70;
       params.height = (int) (h * AppSettings.scale + writeHeight);
       panel.overlay.setLayoutParams(params);
-      panel.gripListener.updateHeight();
+      panel.gripListener.applyLayout();
    }
    @Override
    public final boolean onTouch(View v, MotionEvent event) {

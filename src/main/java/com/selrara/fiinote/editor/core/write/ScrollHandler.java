@@ -19,7 +19,7 @@ final class ScrollHandler extends Handler {
     @Override
     public final void handleMessage(Message m) {
         // When the interceptor claims the event, the area is reset instead of scrolled.
-        if (area.activity.interceptor.intercept(null, 0, null)) {
+        if (area.activity.touchHandler.recognizeAndApply(null, 0, null)) {
             area.reset();
             return;
         }

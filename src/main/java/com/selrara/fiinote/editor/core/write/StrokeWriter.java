@@ -562,7 +562,7 @@ final public class StrokeWriter
 				list=new EquationSpan(HandwriteCache.getInstance().createChar(
 						new InkStroke(null,row.commands,row.commands.length,row.starts,row.starts.length,bold,rounded,areaHeight,zoom,desiredZoom,
 								row.hasBreaks,row.maxRight,row.minTop,row.maxBottom)
-								,row.firstTag,AppSettings.alignCenter,AppSettings.alignIndex,AppSettings.alignFlagB,AppSettings.alignFlagC,AppSettings.alignFlagD));
+								,row.firstTag,AppSettings.alignPending,AppSettings.alignIndex,AppSettings.alignFlagB,AppSettings.alignFlagC,AppSettings.alignFlagD));
 				listTail=list;
 			}
 			else
@@ -571,7 +571,7 @@ final public class StrokeWriter
 							HandwriteCache.getInstance().createChar(
 								new InkStroke(null,row.commands,row.commands.length,row.starts,row.starts.length,bold,rounded,areaHeight,zoom,desiredZoom,
 									row.hasBreaks,row.maxRight,row.minTop,row.maxBottom)
-							,row.firstTag,AppSettings.alignCenter,AppSettings.alignIndex,AppSettings.alignFlagB,AppSettings.alignFlagC,AppSettings.alignFlagD));
+							,row.firstTag,AppSettings.alignPending,AppSettings.alignIndex,AppSettings.alignFlagB,AppSettings.alignFlagC,AppSettings.alignFlagD));
 				listTail.copy=newNode;
 				listTail=newNode;
 			}

@@ -73,7 +73,7 @@ public class WriteArea extends View {
 	 * width 800 and scale 1, scrollTolerance is 120. With maxX 700 and half pen 2, the shift is
 	 * 120-700-2 = -582.
 	 */
-	private int computeEdgeOffset(boolean fine){
+	int computeEdgeOffset(boolean fine){
 		int len = 0;
 		float scrollWidth = fine ? getWidth()*3/4
 				: Math.min(240*AppSettings.scale, getWidth()/3);
@@ -207,9 +207,9 @@ public class WriteArea extends View {
 		// a gesture picks strokes to remove instead of writing a new one
 		gestureMode = ButtonEventDispatcher.isButtonPressed(event) || (AppSettings.load(activity).palmRejected 
 				&& !activity.editor.selectionActive && touching) ||
-				(activity.toolbarMenu.buttons.eraseButton != null && activity.editor.selectionController.overlay.getVisibility() == View.VISIBLE 
-					&& activity.toolbarMenu.buttons.eraseButton.isSelected()) || 
-				(activity.toolbarMenu.buttons.selectButton != null && activity.toolbarMenu.buttons.selectButton.isSelected());
+				(activity.toolbarMenu.menuGroup != null && activity.editor.selectionController.overlay.getVisibility() == View.VISIBLE 
+					&& activity.toolbarMenu.menuGroup.isEraserSelected()) || 
+				(activity.toolbarMenu.menuGroup.selectButton != null && activity.toolbarMenu.menuGroup.selectButton.isSelected());
 		
 		if(gestureMode){
 			strokePath.reset();
@@ -243,7 +243,7 @@ public class WriteArea extends View {
 				int colorD = AppUtils.orDefaultColor(color);				
 				PaintPool.roundStrokePaint.setColor(colorD);
 				host.setControlsVisible(false);
-				activity.toolbarMenu.update(false,AppSettings.currentHint.isMathMode());
+				activity.toolbarMenu.updateToolState(false,AppSettings.currentHint.isDarkMode());
 				if(host.bitmap != null)
 					host.bitmap.eraseColor(Color.TRANSPARENT);
 				activity.editor.layoutCache.clear();
@@ -291,7 +291,7 @@ public class WriteArea extends View {
 					
 				}else if(renderer.isEmpty()){
 					activity.touchHandler.onTouchEvent(event);
-					activity.touchHandler.commit(null, 0, null);
+					activity.touchHandler.recognizeAndApply(null, 0, null);
 					((View)((View)((View)getParent()).getParent()).getParent()).invalidate();
 					activePointerId = -1;
 					pendingInvalidate = false;
@@ -308,7 +308,7 @@ public class WriteArea extends View {
 						if(host.bitmap != null)
 							host.bitmap.eraseColor(Color.TRANSPARENT);
 						activity.editor.layoutCache.clear();
-						activity.toolbarMenu.update(false,AppSettings.currentHint.isMathMode());
+						activity.toolbarMenu.updateToolState(false,AppSettings.currentHint.isDarkMode());
 					}else{
 						// bring the remaining strokes back into view
 						if(AppSettings.currentHint.rtl){
@@ -388,7 +388,7 @@ public class WriteArea extends View {
 	private SpannableStringBuilder buildSpans(){
 		SpannableStringBuilder text = new SpannableStringBuilder();
 		try{
-			AppSettings.currentHint.isMathMode();
+			AppSettings.currentHint.isDarkMode();
 
 			// each span takes one object replacement character
 			EquationSpan span = renderer.layoutLines(activity.cursorPosition, true, AppSettings.currentHint.rtl, false, false);
@@ -414,7 +414,7 @@ public class WriteArea extends View {
 			reset();
 		}else{
 			scroller.abortAnimation();
-			activity.touchHandler.commit(null, 0, buildSpans());			
+			activity.touchHandler.recognizeAndApply(null, 0, buildSpans());			
 			if(stylusMode)
 				StrokeInputs.stop();
 			invalidate();
@@ -474,8 +474,8 @@ public class WriteArea extends View {
 		activity.editor.layoutCache.clear();
 		canvas=null;
 		host.setControlsVisible(true);
-		activity.toolbarMenu.update(true,AppSettings.currentHint != null 
-				&& AppSettings.currentHint.isMathMode());
+		activity.toolbarMenu.updateToolState(true,AppSettings.currentHint != null 
+				&& AppSettings.currentHint.isDarkMode());
 		activity.touchHandler.cancelGesture();
 	}
 	

@@ -333,8 +333,8 @@ public final class WriteInputHandler {
 	}
 	
 	public final void endSession(){
-		note.topMenu.hide();
-		note.promptBar.dismiss();
+		note.topMenu.dismissIfClosable();
+		note.promptBar.hideBar();
 		editor.layoutCache.clear();
 		overlayCanvas=null;
 		editor.selectionActive=false;
@@ -520,7 +520,7 @@ public final class WriteInputHandler {
         final int action = ev.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             lastY=destY;
-            AppSettings.sharedState.reset();
+            AppSettings.sharedState.clear();
             AppSettings.sharedState.addPoint(x,destY, ev.getEventTime());
             flung=false;
         }
@@ -556,7 +556,7 @@ public final class WriteInputHandler {
     					final int oldY = editor.getScrollY();
     					
     					if (editor.overScrollBy(0, deltaY)) {
-    						AppSettings.sharedState.reset();
+    						AppSettings.sharedState.clear();
     					}
     					lastY = destY;
     					if(oldY!=editor.getScrollY()) editor.panning=true;

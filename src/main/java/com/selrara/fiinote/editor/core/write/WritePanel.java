@@ -203,10 +203,10 @@ public final class WritePanel {
             } else {
                 editor.requestLayout();
             }
-            activity.toolbarMenu.update(
+            activity.toolbarMenu.updateToolState(
                     !isPanelUsable(),
                     AppSettings.currentHint != null
-                            && AppSettings.currentHint.isActive());
+                            && AppSettings.currentHint.isDarkMode());
         }
     }
 
@@ -226,10 +226,10 @@ public final class WritePanel {
     public final void hide() {
         if (overlay.getVisibility() == View.VISIBLE) {
             overlay.setVisibility(View.GONE);
-            activity.toolbarMenu.update(
+            activity.toolbarMenu.updateToolState(
                     true,
                     AppSettings.currentHint != null
-                            && AppSettings.currentHint.isActive());
+                            && AppSettings.currentHint.isDarkMode());
             activity.editor.invalidate();
         }
     }

@@ -57,7 +57,7 @@ public class WritePreview extends View {
                     (int) (getWidth() - screenWidth / 2 - holder.writeArea.scrollOffsetX * mul + offsetX - event.getX())
                     : (int) (-holder.writeArea.scrollOffsetX * mul + screenWidth / 2 - offsetX - event.getX());
             if (offsetdist != 0) {
-                // Preview distance converted back to write-area units, because scrollTo works in
+                // Preview distance converted back to write-area units, because scrollBy works in
                 // those.
                 targetOffset = (int) (offsetdist / mul);
                 int bufsize = holder.getBufferWidth();
@@ -90,7 +90,7 @@ public class WritePreview extends View {
                 if (offsetdist == 0) {
                     if (targetOffset != 0) {
                         scroller.abortAnimation();
-                        holder.writeArea.scrollTo(targetOffset);
+                        holder.writeArea.scrollBy(targetOffset);
                         invalidate();
                         // Every path that scrolls the write area also moves input mode 7 to 8.
                         if (activity.editor.layoutCache.getMode() == 7) {
@@ -156,7 +156,7 @@ public class WritePreview extends View {
                 }
                 // Drag stayed inside the buffer, so the write area scrolls immediately without
                 // animation.
-                holder.writeArea.scrollTo((int) (dragDistance / mul));
+                holder.writeArea.scrollBy((int) (dragDistance / mul));
                 if (activity.editor.layoutCache.getMode() == 7) {
                     activity.editor.layoutCache.setMode(8);
                 }
@@ -179,7 +179,7 @@ public class WritePreview extends View {
             // with isFinished() set, so the target is applied once. It is skipped while the write
             // area is being touched.
             if (scroller.isFinished() && !holder.writeArea.touching) {
-                holder.writeArea.scrollTo(targetOffset);
+                holder.writeArea.scrollBy(targetOffset);
                 if (activity.editor.layoutCache.getMode() == 7) {
                     activity.editor.layoutCache.setMode(8);
                 }

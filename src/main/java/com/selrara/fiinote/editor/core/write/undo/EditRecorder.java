@@ -3,6 +3,7 @@ package com.selrara.fiinote.editor.core.write.undo;
 import android.content.Context;
 
 import com.selrara.fiinote.editor.FiiNoteBase;
+import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.io.StateMachine;
 
 /**
@@ -29,7 +30,9 @@ public final class EditRecorder extends StateMachine
 	@Override
 	protected final void onStateChanged()
 	{
-		( (FiiNoteBase) context ).toolbarMenu.undoPanel.refresh();
+		MenuScrollView menu = ( (FiiNoteBase) context ).toolbarMenu.menuGroup;
+		if ( menu != null )
+			MenuScrollView.refreshButtonStates( menu );
 	}
 
 	/**
