@@ -100,7 +100,7 @@ final class CategoryMenuCallback implements ListMenuCallback {
 				exportDiag.show();
 			} else {
 				owner.currentPath = categoryName;
-				// With no current path in bookGroup, the settings stay unchanged but the action
+				// With no selected store in bookGroup, the settings stay unchanged but the action
 				// still runs.
 				if (owner.bookGroup.selectedCategory != null) {
 					// A book path selects the whole book through the "##all" category.

@@ -422,7 +422,7 @@ public final class ClipHelper extends FileCache {
 		}
 		AppSettings.setClipUrl(builder.toString());
 		HashSet files=new HashSet();
-		RichTextCodec.collectFiles(builder, files, false, null);
+		RichTextCodec.collectLinks(builder, files, false, null);
 		// The "fiinote" label lets getClipboardState recognize this copy as the app's own.
 		if(Build.VERSION.SDK_INT< 11)
 			getClipboard().setText(builder.toString());
@@ -534,7 +534,7 @@ public final class ClipHelper extends FileCache {
 	 */
 	Spanned buildSpannedText(String prefix, String sub){
 		FiiSpannableStringBuilder text=pendingText;
-		return SpanUtils.copyRange(text, 0, pendingText.length(), prefix, sub);
+		return SpanUtils.copySpans(text, 0, pendingText.length(), prefix, sub);
 	}
 	@Override
 	protected final byte[] serialize(){

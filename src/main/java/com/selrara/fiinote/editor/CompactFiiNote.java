@@ -500,7 +500,7 @@ public class CompactFiiNote extends FiiNoteBase {
     public final void showImageMenu(NoteHeader template){
     	 findViewById(R.id.app_root).setVisibility(View.VISIBLE);
 
-		 toolHandler.reset();
+		 toolHandler.clear();
 	     
          HandwriteCache.getInstance()
                  .setZoom(this, AppSettings.currentHint.calcZoomPercent(selectionEnd));
@@ -523,7 +523,7 @@ public class CompactFiiNote extends FiiNoteBase {
 	     editor.setRTL(AppSettings.currentHint.rtl);
 	     editor.textBoxManager.textBox.setRTL(AppSettings.currentHint.rtl);
 	     
-	     applyTypeface(AppSettings.loadTypeface(AppSettings.currentHint.getTypefaceName()));
+	     applyTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
 	     
 	     editor.contextMenu.reset();
 	     // With a note scale of 1.5 and AppSettings.scale 2, this is 22 × 1.5 × 2 = 66.
@@ -598,7 +598,7 @@ public class CompactFiiNote extends FiiNoteBase {
 			if(activeTarget==5&&editor.textBoxManager.textBox.getVisibility()==View.VISIBLE){
 				editor.textInput.clear();
 			
-				editor.textBoxManager.hide();
+				editor.textBoxManager.reset();
 			}else{
 				promptDeleteAllObjects();
 			}
@@ -652,7 +652,7 @@ public class CompactFiiNote extends FiiNoteBase {
 				}
 				return true;
 			}else{
-				editor.textBoxManager.hide();
+				editor.textBoxManager.reset();
 			}
 		}
 		

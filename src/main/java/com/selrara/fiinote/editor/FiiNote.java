@@ -479,7 +479,7 @@ public class FiiNote extends FiiNoteBase {
 			editor.reset();
 			editor.setRTL(AppSettings.currentHint.rtl);
 			editor.textBoxManager.textBox.setRTL(AppSettings.currentHint.rtl);
-			applyFont(AppSettings.loadTypeface(AppSettings.currentHint.getTypefaceName()));
+			applyTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
 			editor.keyNavigator.reset();
 			// The base text size is 22 px per density unit times the page scale. With scale 1.5
 			// and density 2 this is 66 px.
@@ -774,7 +774,7 @@ public class FiiNote extends FiiNoteBase {
 		if (!editor.drawManager.isDragging()) {
 			if (activeTarget == 5 && editor.textBoxManager.textBox.getVisibility() == View.VISIBLE) {
 				editor.textInput.commit();
-				editor.textBoxManager.close();
+				editor.textBoxManager.reset();
 			} else if (!isReadOnly && showKeyboard) {
 				Dialogs.showConfirmDialog(this, R.string.prompt,
 						getString(R.string.prompt_delete_current_page2), R.string.delete,
@@ -832,7 +832,7 @@ public class FiiNote extends FiiNoteBase {
 					}
 				}
 			}
-			editor.textBoxManager.close();
+			editor.textBoxManager.reset();
 		}
 		if (newMode == 4 && (AppSettings.currentHint == null || AppSettings.currentHint.document.size == 0))
 			return false;
@@ -1059,7 +1059,7 @@ public class FiiNote extends FiiNoteBase {
 		if (alarmScheduler != null)
 			alarmScheduler.dismiss();
 		alarmScheduler = new AlarmDialog(this, id);
-		alarmScheduler.show();
+		alarmScheduler.show2();
 	}
 
 	public final void restoreOrCreateNote(boolean isBackgroundRestore) {
@@ -1103,7 +1103,7 @@ public class FiiNote extends FiiNoteBase {
 		if (!isEditing && AppSettings.currentHint != null && AppSettings.currentHint.noteId.equals(key)) {
 			NoteEntry page = NoteManager.findNote(key,
 					NoteManager.findStore(AppSettings.currentHint.storage));
-			if (page == null || NoteManager.folderOf(page.folder) == "##trashbox/") {
+			if (page == null || NoteManager.rootFolder(page.folder) == "##trashbox/") {
 				NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 
 				if (page == null || store != NoteManager.getTrash()) {

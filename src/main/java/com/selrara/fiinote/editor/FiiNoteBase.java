@@ -369,7 +369,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 				if (activeTarget == 5 && editor.textBoxManager.textBox.getText().length() > 0 && editor.textBoxManager.selected != null) {
 
 					Page newPage = new Page();
-					newPage.addElement(editor.textBoxManager.selected.toElement(this, null, null));
+					newPage.addElement(editor.textBoxManager.selected.duplicate(this, null, null));
 					if (!ok) {
 						this.onKeyboardStateChanged(false);
 					}

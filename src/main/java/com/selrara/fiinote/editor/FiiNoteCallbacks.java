@@ -18,14 +18,14 @@ final class FiiNoteCallbacks implements AutoSaveCallback
 		@Override
 		public final void reset()
 		{
-			// The thumbnail is updated only for a FiiNote whose current note has thumbDirty set;
+			// The thumbnail is updated only for a FiiNote whose current note has thumbnailStale set;
 			// otherwise only the text input is refreshed.
 			if(AppSettings.currentHint!=null && AppSettings.currentHint.thumbnailStale && editor instanceof FiiNote)
 			{
 				editor.topMenu.hideIfCurrent(1);
 				SpanUtils.updateThumbnail((FiiNote)editor);
 			}
-			else editor.editor.textInput.refresh();
+			else editor.editor.textInput.scheduleSave();
 		}
     
 		@Override

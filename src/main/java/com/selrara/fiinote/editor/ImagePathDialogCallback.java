@@ -23,7 +23,7 @@ final class ImagePathDialogCallback implements TextInputHandler
 					if( !owner.base.isSaved && AppSettings.currentHint.document.contains(item) && item.colorIndex==0 && item.lineWidth==0 ) 
 			   		{
 			  			// Undo is pushed before target changes, so the old value is captured.
-			  			owner.base.toolHandler.pushUndo(item,null);
+			  			owner.base.toolHandler.recordNodeStyle(item,null);
 			  			item.target = ((EditText)view.findViewById(R.id.editValue)).getText().toString().trim();
 			  			
 			  			// Blank or whitespace-only input clears target to null.

@@ -21,7 +21,7 @@ final class RemoveImageDialogListener implements DialogInterface.OnClickListener
 				  {
 				  	// Undo records the filled state before all four fields are reset to zero or
 				  	// null.
-				  	owner.base.toolHandler.pushUndo(item,null);
+				  	owner.base.toolHandler.recordNodeStyle(item,null);
 				   	
 				  	item.colorIndex=0; item.lineWidth=0; item.target=null; item.fillStyle=0;
 				   			

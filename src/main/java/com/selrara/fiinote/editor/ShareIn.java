@@ -244,7 +244,7 @@ public class ShareIn extends Activity
 									{
 										sharedFile=File.createTempFile("tmp",".jpg", parent);
 										FileOutputStream tmp= new FileOutputStream(sharedFile);
-										AppUtils.writeBytes(tmp,HexEncoder.decode(txt.substring(pos+8)));
+										AppUtils.writeAndSync(tmp,HexEncoder.decode(txt.substring(pos+8)));
 										Log.d("FreeNote", "ShareIn try import");
 										openImportedFile(true);
 										return;

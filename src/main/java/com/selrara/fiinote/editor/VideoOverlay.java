@@ -52,7 +52,7 @@ public final class VideoOverlay {
 			File file = AppUtils.toFile(videoPath);
 			// A path that does not exist as given is resolved against the current hint's root
 			// path, the same way playItem does.
-			activity.menuHandler.importFile(file.exists() ? AppUtils.toFile(videoPath) : new File(AppSettings.currentHint.getRootPath()+videoPath));
+			activity.menuHandler.importFile(file.exists() ? AppUtils.toFile(videoPath) : new File(AppSettings.currentHint.getAttachDir()+videoPath));
 		}
 	}
 	
@@ -75,7 +75,7 @@ public final class VideoOverlay {
 			videoPath = LinkShape.extractPrefix(shape.target);
 			
 			File file = AppUtils.toFile(videoPath);
-			String vpath = file.exists() ? videoPath : AppSettings.currentHint.getRootPath()+videoPath;
+			String vpath = file.exists() ? videoPath : AppSettings.currentHint.getAttachDir()+videoPath;
 			
 			// The old playback is stopped before the new path is set. Each new video gets fresh
 			// listeners.
@@ -149,12 +149,12 @@ public final class VideoOverlay {
 		// Only the centre point is mapped. Size uses matrixScale, so the view stays axis-aligned.
 		shape.matrix.mapPoints(pts);
 
-		float factor = AppSettings.currentHint.getZoomFactor(activity.selectionEnd);
+		float factor = AppSettings.currentHint.getScale(activity.selectionEnd);
 		float width = matrixScale * ((rect[2] - rect[0]) * factor * activity.editor.zoom);
 		float height = matrixScale * ((rect[3] - rect[1]) * factor * activity.editor.zoom);
 		// Scroll is divided by factor before the shared factor and zoom multiply, and the result
 		// is shifted right by 14 scaled units.
-		float left = (pts[0] + AppSettings.currentHint.getLeftMargin() * AppSettings.scale - activity.editor.getScrollX() / factor) * factor * activity.editor.zoom + 14 * AppSettings.scale;
+		float left = (pts[0] + AppSettings.currentHint.getLayoutMode() * AppSettings.scale - activity.editor.getScrollX() / factor) * factor * activity.editor.zoom + 14 * AppSettings.scale;
 		float top = (pts[1] - activity.editor.getScrollY() / factor) * factor * activity.editor.zoom + 0 * AppSettings.scale;
 		
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)videoView.getLayoutParams();

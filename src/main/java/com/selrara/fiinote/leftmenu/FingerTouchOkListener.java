@@ -19,19 +19,19 @@ final class FingerTouchOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		int selected = spinner.getSelectedItemPosition();
-		// Position 0 clears both finger toggles. In the editor it also resets isEditing and sets
-		// topMenu to mode 2.
+		// Position 0 clears both finger toggles. In the editor it also resets editing and hides
+		// topMenu's mode-2 bar.
 		if (selected == 0)
 		{
 			AppSettings.setPalmRejected(false);
 			if (activity instanceof FiiNote)
 			{
-				// fingerItem can be null, so it is checked first.
-				if (((FiiNote)activity).toolbarMenu.fingerMenu.fingerItem != null)
-					((FiiNote)activity).toolbarMenu.fingerMenu.fingerItem.setSelected(false);
-				((FiiNote)activity).editor.toolbar.fingerButton.setSelected(false);
-				((FiiNote)activity).editor.isEditing = false;
-				((FiiNote)activity).topMenu.setMode(2);
+				// handButton can be null, so it is checked first.
+				if (((FiiNote)activity).toolbarMenu.menuGroup.handButton != null)
+					((FiiNote)activity).toolbarMenu.menuGroup.handButton.setSelected(false);
+				((FiiNote)activity).editor.selectionController.palmButton.setSelected(false);
+				((FiiNote)activity).editor.editing = false;
+				((FiiNote)activity).topMenu.hideIfCurrent(2);
 			}
 		}
 		else
@@ -41,11 +41,11 @@ final class FingerTouchOkListener implements DialogInterface.OnClickListener {
 			AppSettings.setPalmRejected(true);
 			if (activity instanceof FiiNote)
 			{
-				if (((FiiNote)activity).toolbarMenu.fingerMenu.fingerItem != null)
-					((FiiNote)activity).toolbarMenu.fingerMenu.fingerItem.setSelected(true);
-				((FiiNote)activity).editor.toolbar.fingerButton.setSelected(true);
-				((FiiNote)activity).editor.isEditing = false;
-				((FiiNote)activity).toolbarMenu.fingerMenu.refresh();
+				if (((FiiNote)activity).toolbarMenu.menuGroup.handButton != null)
+					((FiiNote)activity).toolbarMenu.menuGroup.handButton.setSelected(true);
+				((FiiNote)activity).editor.selectionController.palmButton.setSelected(true);
+				((FiiNote)activity).editor.editing = false;
+				((FiiNote)activity).toolbarMenu.menuGroup.updateSpacing();
 			}
 		}
 	}

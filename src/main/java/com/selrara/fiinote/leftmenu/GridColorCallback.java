@@ -46,8 +46,8 @@ final class GridColorCallback implements ScrollChecker {
 				false, true,
 				null);
 		
-		// showContent replaced the views, so a new menu must bind to them. The guide state is carried
-		// over.
+		// showContent replaced the views, so a new menu must bind to them. The guide state is
+		// carried over.
 		new PageSettingsMenu(note, gridColorListener.menu.guideActive);
 		
 		return false;

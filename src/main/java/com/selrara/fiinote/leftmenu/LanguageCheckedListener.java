@@ -68,7 +68,7 @@ final class LanguageCheckedListener implements RadioGroup.OnCheckedChangeListene
 		// first language choice: the editor's handwriting pad must be reset
 		if(init&&activity instanceof FiiNote)
 		{
-			((FiiNote)activity).editor.selectionController.reset();
+			((FiiNote)activity).editor.writeHandler.reset();
 		}
 	}
 

@@ -24,8 +24,9 @@ import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.layout.AutoListAdapter;
 
 /**
- * Left-menu panel for page settings. Every control reads from and writes to AppSettings.currentHint. Views
- * are looked up on the editor, so the settings layout must already be shown before construction.
+ * Left-menu panel for page settings. Every control reads from and writes to
+ * AppSettings.currentHint. Views are looked up on the editor, so the settings layout must already
+ * be shown before construction.
  */
 public final class PageSettingsMenu {
 
@@ -213,8 +214,8 @@ public final class PageSettingsMenu {
 	}
 
 	/**
-	 * Refreshes every control from AppSettings.currentHint. Call it after anything that may change several
-	 * settings at once.
+	 * Refreshes every control from AppSettings.currentHint. Call it after anything that may change
+	 * several settings at once.
 	 */
 	final void updateViews() {
 

@@ -388,7 +388,7 @@ public class WidgetUpdateService extends Service {
     			color = file.getFontSize();
         		hasColor = file.isDarkMode();
         		fontName = file.getFontName();
-        		filter = file.getRowHeight();
+        		filter = file.getTextColor();
     		}else{
         		color = settings.colorValue;
         		hasColor = settings.hasBackground;

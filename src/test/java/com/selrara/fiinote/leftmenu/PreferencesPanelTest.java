@@ -2,6 +2,7 @@ package com.selrara.fiinote.leftmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,7 +10,7 @@ import android.widget.Spinner;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.fileops.AppSettings;
-import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.storage.SyncState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,9 @@ public class PreferencesPanelTest {
 	@Before
 	public void openPanel() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals(0, NoteManager.prepare(activity, true));
+		AppSettings.load(activity);
+		// No sync file: the state loads unlinked.
+		assertTrue(SyncState.load(activity));
 		activity.setContentView(R.layout.nest_menu_set_layout);
 		new PreferencesPanel(activity);
 	}

@@ -98,7 +98,7 @@ public final class EdgeMenuHandle {
 				return;
 			} else if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pageKey == null) {
 				fiiNote.scrollLayout.hideContent(true);
-				new PasswordDialog(fiiNote, null, null, false).open();
+				new PasswordDialog(fiiNote, null, null, false).show7();
 				return;
 			}
 
@@ -173,14 +173,14 @@ public final class EdgeMenuHandle {
 			// the arrow check must come first.
 			if (fiiNote.activeTarget == 5
 					&& fiiNote.inputType == 3 && fiiNote.editor.textBoxManager.textBox.getVisibility() == View.VISIBLE) {
-				if (AppSettings.currentHint != null && AppSettings.currentHint.hasLightBackground()) {
+				if (AppSettings.currentHint != null && !AppSettings.currentHint.isDarkMode()) {
 					rightDrawable = blackArrowDrawable;
 				} else {
 					rightDrawable = whiteArrowDrawable;
 				}
 			} else if ((fiiNote.activeTarget == 4) && editorView.drawManager.hasSelection()
-					&& DrawManager.getSelectedWidth() != 0) {
-				if (AppSettings.currentHint != null && AppSettings.currentHint.hasLightBackground()) {
+					&& SelectionHandler.getSelectedColor() != 0) {
+				if (AppSettings.currentHint != null && !AppSettings.currentHint.isDarkMode()) {
 					rightDrawable = selectBlackDrawable;
 				} else {
 					rightDrawable = selectWhiteDrawable;
@@ -325,7 +325,7 @@ public final class EdgeMenuHandle {
 				// pen size and opens no panel.
 				if (fiiNote.activeTarget == 4) {
 					if (editorView.drawManager.hasSelection()) {
-						int selectedWidth = DrawManager.getSelectedWidth();
+						int selectedWidth = SelectionHandler.getSelectedColor();
 						if (selectedWidth != 0) {
 							editorView.drawManager.applyPenSize(selectedWidth, false);
 							return true;

@@ -1422,7 +1422,7 @@ public class Editor extends FiiEditText implements MotionListener {
 				|| noteBase.editor.decorationRenderer.isShowing()
 				|| noteBase instanceof FiiNote
 				&& ((FiiNote) noteBase).categoryHelper
-						.isBusy();
+						.isAnimating();
 	}
 
 	public final boolean isInteracting() {
@@ -1925,7 +1925,7 @@ public class Editor extends FiiEditText implements MotionListener {
 		// to the new page zoom.
 		if (doScale && noteBase instanceof FiiNote) {
 			((FiiNote) noteBase).applyFontSize(AppSettings.currentHint
-					.getPageZoom(noteBase.selectionEnd));
+					.calcZoomPercent(noteBase.selectionEnd));
 			noteBase.editor.invalidate();
 		}
 	}

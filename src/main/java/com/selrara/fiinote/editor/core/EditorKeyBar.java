@@ -136,7 +136,7 @@ public final class EditorKeyBar {
 			br = (int)(scrollY + note.cursorPosition - 55 * AppSettings.scale / 2);
 
 			// A missing hint counts as dark and uses slot 1.
-			final int ind = (AppSettings.currentHint == null || !AppSettings.currentHint.isLightTheme()) ? 1 : 0;
+			final int ind = (AppSettings.currentHint == null || AppSettings.currentHint.isDarkMode()) ? 1 : 0;
 
 			// Circle radius is half the button width minus this inset. For example, 58 wide at
 			// scale 1 gives 19.
@@ -189,9 +189,9 @@ public final class EditorKeyBar {
 					{
 						if (labels[i] != null)
 						{
-							editor.menuPopup.setLightTheme(AppSettings.currentHint != null && AppSettings.currentHint.isLightTheme());
+							editor.menuPopup.setDarkTheme(AppSettings.currentHint == null || AppSettings.currentHint.isDarkMode());
 							// Popup y is shifted by the window's top offset.
-							editor.menuPopup.show(editor, labels[i], buttonRects[i], scrollX, scrollY - AppSettings.getWindowLocation(note)[1]);
+							editor.menuPopup.showAt(editor, labels[i], buttonRects[i], scrollX, scrollY - AppSettings.getWindowLocation(note)[1]);
 						}
 
 						this.pressed = true;
@@ -220,7 +220,7 @@ public final class EditorKeyBar {
 					this.pressed = false;
 					if (this.pressedIndex > 0)
 					{
-						editor.menuPopup.dismiss();
+						editor.menuPopup.fadeOut();
 						editor.superInvalidate((int)(buttonRects[this.pressedIndex - 1].left - scrollX + editor.getScrollX()), (int)(buttonRects[this.pressedIndex - 1].top - scrollY + editor.getScrollY()),
 											   (int)(buttonRects[this.pressedIndex - 1].right - scrollX + editor.getScrollX() + 0.5f), (int)(buttonRects[this.pressedIndex - 1].bottom - scrollY + editor.getScrollY() + 0.5f));
 
@@ -271,7 +271,7 @@ public final class EditorKeyBar {
 							(int)(buttonRects[this.pressedIndex - 1].right - scrollX + editor.getScrollX() + 0.5f), (int)(buttonRects[this.pressedIndex - 1].bottom - scrollY + editor.getScrollY() + 0.5f));
 
 					this.pressedIndex = 0;
-					editor.menuPopup.dismiss();
+					editor.menuPopup.fadeOut();
 
 					return true;
 				}

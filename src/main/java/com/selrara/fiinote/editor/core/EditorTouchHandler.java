@@ -364,7 +364,7 @@ public final class EditorTouchHandler {
                     // used.
                     if (layout == null) {
                         TextBox2 txtBox = (selected instanceof TextBox2) ? (TextBox2) selected : ((PolyShape) selected).text;
-                        layout = txtBox.getLayout(inerZoom, AppSettings.currentHint.boldText, AppSettings.currentHint.labelStyle());
+                        layout = txtBox.getLayout(inerZoom, AppSettings.currentHint.rtl, AppSettings.currentHint.getLineSpacingIndex());
                     }
                     // The accurate hit only triggers tap handling. The cursor is always placed
                     // with the non-accurate offset, so a tap between characters still moves it.
@@ -435,8 +435,8 @@ public final class EditorTouchHandler {
             c.translate(-scrollCorrectionX + AppSettings.currentHint.getLayoutMode() * AppSettings.scale, -scrollCorrectionY);
 
             BrushRegistry.NONE.getBrush(selected.type).drawLabel(noteBase, BrushRegistry.NONE, c, selected, editor.path, inerZoom,
-                    AppSettings.currentHint.labelText, AppSettings.currentHint.labelFont,
-                    AppSettings.currentHint.boldText, AppSettings.currentHint.labelStyle());
+                    AppSettings.currentHint.noteId, AppSettings.currentHint.storage,
+                    AppSettings.currentHint.rtl, AppSettings.currentHint.getLineSpacingIndex());
 
             c.restore();
 
@@ -684,7 +684,7 @@ public final class EditorTouchHandler {
                                     // dropping above the top edge discards the text being edited
                                     if (e.getY() < -25 * AppSettings.scale) {
                                         if (textBox.getVisibility() == View.VISIBLE) {
-                                            editor.trashHandler.discard();
+                                            textBox.setText(new FiiSpannableStringBuilder());
                                             reset();
                                         }
                                     } else {

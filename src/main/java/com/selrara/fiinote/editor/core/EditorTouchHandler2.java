@@ -111,10 +111,10 @@ public final class EditorTouchHandler2 {
 						0.0F * AppSettings.scale);
 				canvas.scale(scale, scale);
 				if (currentTool == Brush.highlighter) {
-					// The last mark is left out of the count when it has an anchor.
+					// The last mark is left out of the count when it has link text.
 					int sz = AppSettings.currentHint.document.marks.count;
 					if (AppSettings.currentHint.document.marks.count != 0
-							&& AppSettings.currentHint.document.marks.boxes[(AppSettings.currentHint.document.marks.count - 1)].anchor != null)
+							&& AppSettings.currentHint.document.marks.boxes[(AppSettings.currentHint.document.marks.count-1)].text != null)
 						--sz;
 					Brush.highlighter.drawNumbered(canvas,
 							Brush.highlighter.selection, sz);
@@ -124,7 +124,7 @@ public final class EditorTouchHandler2 {
 							BrushRegistry.NONE,
 							canvas,
 							currentItem,
-							editorView.matrix,
+							editorView.path,
 							AppSettings.currentHint.getScale(noteActivity.selectionEnd),
 							AppSettings.currentHint.style,
 							AppSettings.currentHint.theme,
@@ -179,8 +179,8 @@ public final class EditorTouchHandler2 {
 		if (cy < 0)
 			cy = 0;
 		if (tool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth < 0) {
-			lassoSelector.extend(pageBuffer, selectedItems,AppSettings.currentHint.document, cx-14.0F * AppSettings.scale,cy- 0.0F * AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
-			if (lassoSelector.lineTo(editorView.getScrollX()*editorView.zoom+cx,editorView.getScrollY()*editorView.zoom+cy,redrawPending, dirtyRect)) {
+			lassoSelector.continueSelect(pageBuffer, selectedItems,AppSettings.currentHint.document, cx-14.0F * AppSettings.scale,cy- 0.0F * AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
+			if (lassoSelector.extendTo(editorView.getScrollX()*editorView.zoom+cx,editorView.getScrollY()*editorView.zoom+cy,redrawPending, dirtyRect)) {
 				long st = System.currentTimeMillis();
 				// Partial redraws are throttled to one per 30 ms unless redrawPending forces one,
 				// for example on the first move after touch down.
@@ -208,7 +208,7 @@ public final class EditorTouchHandler2 {
 			relX = editorView.cache.averageX;
 			relY = editorView.cache.averageY;
 		}
-		if (tool.move(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.selectionBrush ? drawCanvas : itemCanvas,editorView.matrix,scale)) {
+		if (tool.move(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.selectionBrush ? drawCanvas : itemCanvas,editorView.path,scale)) {
 			if (tool == Brush.pen)
 				Brush.pen.track(noteActivity,
 						editorView.layoutCache.getBitmap(),
@@ -457,7 +457,7 @@ public final class EditorTouchHandler2 {
 			lastSampleTime=e.getEventTime();
 			// The new element is given pathPoints, which is replaced by the last committed
 			// stroke's matrix values after each commit.
-			currentItem = currentTool.createElement(noteActivity.inputState.getLength(), pathPoints,si);
+			currentItem = currentTool.createElement(noteActivity.colorPicker.getCurrentColor(), pathPoints,si);
 			// A negative strokeWidth marks the lasso as a finger-driven selection. Its enclosed
 			// items are removed on release, not drawn as a stroke.
 			if (!editorView.selectionActive&&AppSettings.load(noteActivity).palmRejectedAction == 1)
@@ -468,9 +468,9 @@ public final class EditorTouchHandler2 {
 			if (currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape)currentItem).strokeWidth < 0) {
 				redrawPending = true;
 				selectedItems.clear();
-				pageBuffer.render(noteActivity, AppSettings.currentHint.document, (int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.matrix, editorView.zoom*si, false, true,false);
-				lassoSelector.moveTo(e.getX()+editorView.getScrollX()*editorView.zoom, e.getY()+editorView.getScrollY()*editorView.zoom);
-				lassoSelector.begin(pageBuffer, selectedItems, AppSettings.currentHint.document, e.getX()-14.0F * AppSettings.scale, e.getY()-0.0F* AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
+				pageBuffer.renderPage(noteActivity, AppSettings.currentHint.document, (int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.path, editorView.zoom*si, false, true,false);
+				lassoSelector.startPath(e.getX()+editorView.getScrollX()*editorView.zoom, e.getY()+editorView.getScrollY()*editorView.zoom);
+				lassoSelector.beginSelect(pageBuffer, selectedItems, AppSettings.currentHint.document, e.getX()-14.0F * AppSettings.scale, e.getY()-0.0F* AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
 			} else {
 			// Pressure input may start the stroke in eraser mode
 			penHandled = false;
@@ -484,7 +484,7 @@ public final class EditorTouchHandler2 {
 					penHandled = true;
 					StrokeInputs.beginEraser();
 				}
-				intx = StrokeInputs.start(e, ((PressureShape)currentItem).closed, true);
+				intx = StrokeInputs.firstPressure(e, ((PressureShape)currentItem).closed, true);
 			} else
 				intx = 0;
 			// Smooth the input point
@@ -599,7 +599,7 @@ public final class EditorTouchHandler2 {
 			if (!editorView.spanRenderer.onTouchMove(x, y)) {
 			if(currentTool != Brush.highlighter){			boolean closed;
 			if (currentTool.pressureSensitive) {
-				StrokeInputs.update(ev, true, j);
+				StrokeInputs.track(ev, true, j);
 				closed = ((PressureShape)currentItem).closed;
 			}else closed=false;
 			// dp is 1 for the pen, or for stroke types while smoothPaint is on. Together with
@@ -693,7 +693,7 @@ public final class EditorTouchHandler2 {
 		float xx=AppSettings.currentHint.document.maxX;
 		if (xx == -Float.MAX_VALUE) xx = -margin;
 		if(xx<AppSettings.currentHint.document.marks.maxRight)xx=AppSettings.currentHint.document.marks.maxRight;
-		if(editorView.textBoxManager.active!=null)xx=Math.max(editorView.textBoxManager.active.bounds.right, xx)+margin;
+		if(editorView.textBoxManager.selected!=null)xx=Math.max(editorView.textBoxManager.selected.bounds.right, xx)+margin;
 		else xx+=margin;
 		return xx*si;
 	}
@@ -705,8 +705,8 @@ public final class EditorTouchHandler2 {
 		// layer cached as layer 1. Each layer is redrawn only when its number changes, so
 		// setLayer(0) elsewhere forces a rebuild.
 		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth >= 0) {
-			editorView.drawContent(canvas, sx, sy, vw, vh,
-					si*editorView.zoom, AppSettings.currentHint.tintPaint(PaintPool.overlayPaint));
+			editorView.drawGrid(canvas, sx, sy, vw, vh,
+					si*editorView.zoom, AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
 			canvas.save();
 			drawStrokes(canvas, sx, sy, si*editorView.zoom,true, vw, vh);
 			canvas.restore();
@@ -715,7 +715,7 @@ public final class EditorTouchHandler2 {
 				Canvas layerCanvas = editorView.layoutCache.getCanvas(1);
 				layerCanvas.save();
 				if (sx != 0 || sy != 0)
-					layerCanvas.translate(-sx, -sy);editorView.drawTextLayer(layerCanvas, vw, vh, AppSettings.currentHint.getLayoutMode() * AppSettings.scale
+					layerCanvas.translate(-sx, -sy);editorView.drawLayoutWithZoom(layerCanvas, vw, vh, AppSettings.currentHint.getLayoutMode() * AppSettings.scale
 						*si);
 				layerCanvas.restore();
 			}
@@ -733,7 +733,7 @@ public final class EditorTouchHandler2 {
 				layerCanvas.drawRect(0,0,parent.getRight(),parent.getBottom(),PaintPool.backgroundPaint);
 				noteActivity.backgroundView.onDraw(layerCanvas);
 				layerCanvas.restore();
-				editorView.drawPage(layerCanvas, sx, sy, false);
+				editorView.drawContent(layerCanvas, sx, sy, false);
 			}
 			canvas.drawBitmap(editorView.layoutCache.getBitmap(),
 					sx + vw, sy + vh, null);
@@ -742,7 +742,7 @@ public final class EditorTouchHandler2 {
 		}
 		if (editorView.layoutCache.getMode() != 2) {
 			editorView.layoutCache.clear();
-			editorView.drawPage(editorView.layoutCache.getCanvas(2), sx, sy, false);
+			editorView.drawContent(editorView.layoutCache.getCanvas(2), sx, sy, false);
 		}
 		canvas.drawBitmap(editorView.layoutCache.getBitmap(),
 				sx + vw, sy + vh, null);
@@ -756,7 +756,7 @@ public final class EditorTouchHandler2 {
 			canvas.restore();
 			editorView.inputHandler.drawOverlay(canvas, sx, sy, si);
 		} else if (noteActivity.activeTarget == 6) {
-			if(editorView.markLayer.visible){	canvas.save();
+			if(editorView.keyNavigator.showing){	canvas.save();
 			canvas.translate((14.0F + AppSettings.currentHint.getLayoutMode() * editorView.zoom * si)
 					* AppSettings.scale, 0.0F * AppSettings.scale);
 			canvas.scale(editorView.zoom*si, editorView.zoom*si);
@@ -764,8 +764,8 @@ public final class EditorTouchHandler2 {
 			canvas.restore();
 			}
 		} else {
-			if (editorView.zoomPreview.active) {
-				editorView.zoomPreview.draw(canvas, editorView.zoom*si);
+			if (editorView.textBoxHandler.visible) {
+				editorView.textBoxHandler.draw(canvas, editorView.zoom*si);
 				return;
 			}
 			float scale = editorView.zoom*si;
@@ -779,20 +779,20 @@ public final class EditorTouchHandler2 {
 				float radius = 29.2f * AppSettings.scale
 						* AppSettings.load(null).defaultGrid/4;
 				for (PoolableElement s = (PoolableElement) AppSettings.currentHint.document.getRegion().head; s != null; s = (PoolableElement) s.next)
-					canvas.drawCircle(s.offsetX, s.offsetY, radius, PaintPool.gridDotPaint);
+					canvas.drawCircle(s.offsetX, s.offsetY, radius, PaintPool.gridPaint);
 				canvas.restore();
 			}
 			}
 			editorView.inputHandler.drawOverlay(canvas, sx, sy, si);
 		}
-		lassoSelector.closed=false;
+		lassoSelector.moved=false;
 		if (touchActive &&currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth < 0) {
-			if(lassoSelector.canClose()){
-				lassoSelector.closed=true;
-				canvas.drawPath(PathTracker.path, PathTracker.fillPaint);
+			if(lassoSelector.isSwipe()){
+				lassoSelector.moved=true;
+				canvas.drawPath(PathTracker.tempPath, PathTracker.selectionPaint);
 			}
 			PaintPool.strokePaint.setColor(PaintPool.lassoColor);
-			canvas.drawPath(PathTracker.path, PaintPool.strokePaint);
+			canvas.drawPath(PathTracker.tempPath, PaintPool.strokePaint);
 		} else if (editorView.spanRenderer.selectedIndex==-1&&touchActive) {
 			if (currentTool.isOpaque())
 				drawToolOverlay(canvas, sx, sy, editorView.zoom*si);
@@ -825,7 +825,7 @@ public final class EditorTouchHandler2 {
 		if (AppSettings.currentHint == null||AppSettings.currentHint.document.isEmpty()&&AppSettings.currentHint.document.marks.count==0)return;
 		// If cache invalid, redraw content to bitmap
 		if (!strokeRenderer.valid) {
-			strokeRenderer.render(renderCallback, cacheCanvas, cacheBitmap, editorView.layoutCache, sx, sy, si);
+			strokeRenderer.setup(renderCallback, cacheCanvas, cacheBitmap, editorView.layoutCache, sx, sy, si);
 		}
 		// The cache may hand back a different bitmap. Rebinding keeps cacheCanvas and later
 		// drawCanvas instances on the live bitmap.
@@ -915,16 +915,16 @@ public final class EditorTouchHandler2 {
 						noteActivity.toolbar.modeBar.finishTool(true);
 					break;
 					}
-					boolean r=Brush.highlighter.endSelection(xx, yy);
+					boolean r=Brush.highlighter.moveSelection(xx, yy);
 					if(r){
 						noteActivity.toolHandler.recordHead();
 						boolean ac2=false;
-						// ac2 is true when there are no marks or the last mark has no anchor. This
+						// ac2 is true when there are no marks or the last mark has no link text. This
 						// matches the numbering in drawToolOverlay. Example: 3 marks after the add
 						// with ac2 true gives number 2.
-						if(AppSettings.currentHint.document.marks.count==0||AppSettings.currentHint.document.marks.boxes[(AppSettings.currentHint.document.marks.count-1)].anchor==null)
+						if(AppSettings.currentHint.document.marks.count==0||AppSettings.currentHint.document.marks.boxes[(AppSettings.currentHint.document.marks.count-1)].text==null)
 							ac2=true;
-						AppSettings.currentHint.document.marks.add(Brush.highlighter.selection.snapshot(), ac2);
+						AppSettings.currentHint.document.marks.add(Brush.highlighter.selection.copy(), ac2);
 						if(cacheBitmap==null)prepareCache();
 						drawCanvas=new Canvas(cacheBitmap);
 						drawCanvas.translate(-editorView.getScrollX()*editorView.zoom+AppSettings.currentHint.getLayoutMode()*AppSettings.scale*editorView.zoom*si, -editorView.getScrollY()*editorView.zoom);
@@ -951,11 +951,11 @@ public final class EditorTouchHandler2 {
 				// A closed lasso recomputes the selection from the whole path. Each removal is
 				// recorded with its index first, and the layer is committed once after the loop.
 				if (currentTool==BrushRegistry.NONE.selectionBrush&&((PolyShape)currentItem).strokeWidth < 0) {
-					if(lassoSelector.closed){
+					if(lassoSelector.moved){
 						selectedItems.clear();
-						pageBuffer.setPath(noteActivity, PathTracker.path, editorView.getScrollX(), editorView.getScrollY(), editorView.zoom, 14.0F * AppSettings.scale,0.0F * AppSettings.scale);
+						pageBuffer.renderPath(noteActivity, PathTracker.tempPath, editorView.getScrollX(), editorView.getScrollY(), editorView.zoom, 14.0F * AppSettings.scale,0.0F * AppSettings.scale);
 					pageBuffer
-							.collect(selectedItems, AppSettings.currentHint.document,
+							.collectHits(selectedItems, AppSettings.currentHint.document,
 									(int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.zoom*si);
 					}
 				if (!selectedItems.isEmpty()) {
@@ -970,7 +970,7 @@ public final class EditorTouchHandler2 {
 					removeOrphanItems();
 					selectedItems.clear();
 					refreshBitmap();
-					editorView.pageView.setDirty(true);
+					strokeRenderer.valid = false;
 					if(AppSettings.currentHint.document.isEmpty())
 					noteActivity.toolbar.modeBar.finishTool(true);
 					} else {
@@ -985,7 +985,7 @@ public final class EditorTouchHandler2 {
 					if(kk!=null){
 					int contentLen= noteActivity.inputState.getLength();
 					int prec= noteActivity.inputState.getOffset(bz);
-					noteActivity.toolbar.refreshInput((AppSettings.currentHint!=null&&AppSettings.currentHint.isLocked())
+					noteActivity.toolbar.refreshInput((AppSettings.currentHint!=null&&AppSettings.currentHint.encrypted)
 							);
 					editorView.invalidate();
 					noteActivity.candidates.show(kk,
@@ -1031,14 +1031,14 @@ public final class EditorTouchHandler2 {
 					// The add is recorded before the item enters the layer, and the layer is
 					// committed only after the final draw into the cache.
 					noteActivity.toolHandler.recordIndent(1);
-					editorView.pageView.setDirty(true);
+					strokeRenderer.valid = false;
 					AppSettings.currentHint.document.addElement(currentItem);
 					editorView.layoutCache.setMode(0);
 					if(AppSettings.load(null).smoothPaint&&Brush.isStrokeType(currentItem)) {
 						((PolyShape)currentItem).smooth();
 					}
 					currentTool.draw(noteActivity,
-							BrushRegistry.NONE, drawCanvas, currentItem, editorView.matrix, si,
+							BrushRegistry.NONE, drawCanvas, currentItem, editorView.path, si,
 							AppSettings.currentHint.style,
 							AppSettings.currentHint.theme,
 							AppSettings.currentHint.texture,
@@ -1102,7 +1102,7 @@ public final class EditorTouchHandler2 {
 		// An empty layer reports -Float.MAX_VALUE, which is treated as height 0.
 		if (yy == -Float.MAX_VALUE) yy = 0;
 		if(yy<AppSettings.currentHint.document.marks.maxBottom)yy=AppSettings.currentHint.document.marks.maxBottom;
-		if(editorView.textBoxManager.active!=null)yy=Math.max(editorView.textBoxManager.active.bounds.bottom, yy);
+		if(editorView.textBoxManager.selected!=null)yy=Math.max(editorView.textBoxManager.selected.bounds.bottom, yy);
 		return yy*=si;
 	}
 
@@ -1221,7 +1221,7 @@ public final class EditorTouchHandler2 {
 			return BrushRegistry.NONE.selectionBrush;
 		if (noteActivity.toolbar.modeBar.isPenMode())
 			return Brush.pen;
-		return noteActivity.inputState.getBrush();
+		return noteActivity.colorPicker.getBrush();
 	}
 
 }

@@ -34,7 +34,7 @@ final class FileLoadTask implements BackgroundTask {
       Boolean result = false;
       // A missing file or no current note yields false, so onResult inserts nothing.
       if(this.file.exists() && AppSettings.currentHint != null) {
-         this.savedFile = AppUtils.renameWithHash(this.file, AppSettings.currentHint.getFolder(), AppUtils.getExtension(this.file.getName()), this.overwrite);
+         this.savedFile = AppUtils.renameWithHash(this.file, AppSettings.currentHint.getAttachDir(), AppUtils.getExtension(this.file.getName()), this.overwrite);
          result = this.savedFile != null?Boolean.valueOf(true):Boolean.valueOf(false);
       }
 
@@ -45,12 +45,12 @@ final class FileLoadTask implements BackgroundTask {
    public final void onResult(Object result_) {
       Boolean result = (Boolean)result_;
       if(result != null && result.booleanValue()) {
-         this.editor.note.prepareInsert();
-         SpanUtils editor = this.editor.note.editor.textInput;
+         this.editor.noteBase.prepareInsert();
+         SpanUtils editor = this.editor.noteBase.editor.textInput;
          // onResult reaches this only when savedFile is non-null. Without a title, the link shows
          // the saved file's name.
          String title = this.title != null?this.title:this.savedFile.getName();
-         editor.insert(LinkSpan.appendLink(new FiiSpannableStringBuilder(title), this.savedFile.getName(), 4, this.style), true, false);
+         editor.replaceSelectionStyled(LinkSpan.appendLink(new FiiSpannableStringBuilder(title), this.savedFile.getName(), 4, this.style), true, false);
       }
 
    }

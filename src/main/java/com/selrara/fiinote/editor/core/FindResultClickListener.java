@@ -26,13 +26,13 @@ final class FindResultClickListener implements View.OnClickListener {
         if (this.match != null) {
             try {
                 Selection.setSelection(this.text, this.match.start, this.match.end);
-                this.host.note.editor.textInput.showSelection();
+                this.host.note.editor.cursorHandler.refresh(true, true);
                 return;
             } catch (Exception e) {
                 return;
             }
         }
-        if (this.host.note.editor.textInput.hasNoSelection()) {
+        if (!this.host.note.editor.hasSelection()) {
             this.host.note.showToast(R.string.prompt_select_all_text, 1);
         }
     }

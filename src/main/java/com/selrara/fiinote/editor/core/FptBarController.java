@@ -181,7 +181,7 @@ public final class FptBarController
 			if ( AppSettings.currentHint.document.marks.count > 0 )
 			{
 				setCurrentIndex( AppSettings.currentHint.document.marks.count - 1 );
-				String url = AppSettings.currentHint.document.marks.boxes[AppSettings.currentHint.document.marks.count - 1].link;
+				String url = AppSettings.currentHint.document.marks.boxes[AppSettings.currentHint.document.marks.count - 1].text;
 				if ( url != null && owner instanceof FiiNote )
 				{
 					( (FiiNote) owner ).openNoteLater( url, true, false );
@@ -194,7 +194,7 @@ public final class FptBarController
 		// An index at or past the frame count is stored but does nothing else.
 		if ( index >= AppSettings.currentHint.document.marks.count )
 			return;
-		String url1 = AppSettings.currentHint.document.marks.boxes[index].link;
+		String url1 = AppSettings.currentHint.document.marks.boxes[index].text;
 		if ( url1 != null )
 		{
 			if ( owner instanceof FiiNote )
@@ -203,7 +203,7 @@ public final class FptBarController
 		else
 		{
 			float scale = AppSettings.currentHint.getScale( owner.selectionEnd );
-			zoomToRect( AppSettings.currentHint.document.marks.boxes[index].rect, scale, 1000 );
+			zoomToRect( AppSettings.currentHint.document.marks.boxes[index].bounds, scale, 1000 );
 			scheduleAutoPlay();
 		}
 	}
@@ -371,7 +371,7 @@ public final class FptBarController
 				numView[i] = obtainNumberView( numberRow, i );
 			// A last frame with a link gets value -1, so clicking it goes through navigateTo(-1)
 			// and opens that link.
-			if ( AppSettings.currentHint.document.marks.boxes[i].link == null )
+			if ( AppSettings.currentHint.document.marks.boxes[i].text == null )
 				numView[i] = obtainNumberView( numberRow, i );
 			else
 				numView[i] = obtainNumberView( numberRow, -1 );

@@ -15,7 +15,7 @@ final class GroupAllClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Calls groupAll, then records this action's time in milliseconds.
-		parent.owner.editorView.strokeGroups.groupAll();
+		parent.owner.editorView.drawManager.groupAll();
 		parent.owner.noteActivity.lastActionTime = System.currentTimeMillis();
 	}
 }

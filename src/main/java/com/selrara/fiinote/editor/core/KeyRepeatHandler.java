@@ -23,7 +23,7 @@ final class KeyRepeatHandler extends Handler {
 		// insert a space, insert a newline or delete a char.
 		if ( !controller.longPressed )
 		{
-			controller.repeatKey();
+			EditorKeyBar.access$100( controller );
 		}
 		if ( controller.pressedIndex == 1 )
 		{

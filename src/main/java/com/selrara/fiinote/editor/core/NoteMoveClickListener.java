@@ -33,7 +33,7 @@ final class NoteMoveClickListener implements View.OnClickListener
 			// The move also needs undoOne to accept note and needs a non-null target.
 			if (owner.undoOne(note) && target != null)
 			{
-				owner.noteActivity.editor.elementMover.move(target, false, from, to, false);
+				owner.noteActivity.editor.textBoxManager.handleItemTap(target, false, from, to, false);
 			}
 		}
 	}

@@ -40,10 +40,10 @@ public final class NumberBadgeView extends View {
 		PaintPool.fillPaint.setColor(0xFF808080);
 		canvas.drawCircle(innerXcenter / 2, innerYcenter / 2, 9 * AppSettings.dp, PaintPool.fillPaint);
 
-		Brush.highlighter.textPaint.setColor(0xFFFFFFFF);
+		Brush.highlighter.numberPaint.setColor(0xFFFFFFFF);
 		// Adding half of -(ascent + descent) to the baseline centers the glyphs vertically on the
 		// circle.
-		canvas.drawText(value == -1 ? "?" : String.valueOf(value + 1), innerXcenter / 2, innerYcenter / 2 + (-Brush.highlighter.fontMetrics.descent - Brush.highlighter.fontMetrics.ascent) / 2.0f, Brush.highlighter.textPaint);
+		canvas.drawText(value == -1 ? "?" : String.valueOf(value + 1), innerXcenter / 2, innerYcenter / 2 + (-Brush.highlighter.numberPaint.descent() - Brush.highlighter.numberPaint.ascent()) / 2.0f, Brush.highlighter.numberPaint);
 	}
 
 	@Override

@@ -44,11 +44,11 @@ final class PasteItemsTask implements BackgroundTask
 		// offset by space so they don't cover the originals. Otherwise they move to the view's
 		// top-left. With AppSettings.scale 2, space is 20.
 		float space = 10 * AppSettings.scale;
-		if ( !( rootItem.x + space > x1 && rootItem.x + space < x2
-				&& rootItem.y + space > y1 && rootItem.y + space < y2 ) )
+		if ( !( rootItem.minX + space > x1 && rootItem.minX + space < x2
+				&& rootItem.minY + space > y1 && rootItem.minY + space < y2 ) )
 		{
-			offsetX = x1 - rootItem.x;
-			offsetY = y1 - rootItem.y;
+			offsetX = x1 - rootItem.minX;
+			offsetY = y1 - rootItem.minY;
 		}
 		else
 		{
@@ -56,15 +56,15 @@ final class PasteItemsTask implements BackgroundTask
 			offsetY = space;
 		}
 		handler.note.pageState.restore( rootItem.state );
-		for ( Element child = (Element) rootItem.firstChild; child != null; child = (Element) child.next )
+		for ( Element child = (Element) rootItem.head; child != null; child = (Element) child.next )
 		{
 			Element newElem = child.duplicate( handler.note, path, name );
 			newElem.translate( offsetX, offsetY );
 			newElem.selected = true;
-			// Type 20 elements count in addedSpecialCount as well as addedCount.
+			// Type 20 elements count in selectedSpecialCount as well as selectedCount.
 			if ( newElem.type == 20 )
-				handler.addedSpecialCount++;
-			handler.addedCount++;
+				handler.selectedSpecialCount++;
+			handler.selectedCount++;
 			AppSettings.currentHint.document.addElement( newElem );
 		}
 		AppSettings.currentHint.document.markDirty();

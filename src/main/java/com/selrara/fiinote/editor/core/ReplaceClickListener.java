@@ -23,7 +23,7 @@ final class ReplaceClickListener implements View.OnClickListener
 		// Selects the cell first, then re-themes the toolbar menu so the submenu refresh uses the
 		// current theme.
 		owner.noteActivity.colorPicker.select(row, column);
-		owner.noteActivity.toolbarMenu.setLightTheme(AppSettings.currentHint != null && AppSettings.currentHint.isLightTheme());
+		owner.noteActivity.toolbarMenu.setLightTheme(AppSettings.currentHint != null && !AppSettings.currentHint.isDarkMode());
 		owner.noteActivity.toolbarMenu.subMenu.refresh();
 	}
 }

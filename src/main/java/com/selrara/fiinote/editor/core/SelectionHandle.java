@@ -130,8 +130,8 @@ public final class SelectionHandle {
           } else {
             matrix = new Matrix();
             // Poly text is laid out from the shape's min x and is centred vertically on it.
-            matrix.setTranslate(((PolyShape) shape).getMinX(),
-                ((PolyShape) shape).getCenterY() - ((PolyShape) shape).text.height / 2);
+            matrix.setTranslate(((PolyShape) shape).minX(),
+                ((PolyShape) shape).centerY() - ((PolyShape) shape).text.height / 2);
             matrix.postConcat(((PolyShape) shape).matrix);
           }
           matrix.mapPoints(pointBuffer);
@@ -291,7 +291,7 @@ public final class SelectionHandle {
       handleX -= offsetX;
       handleY -= offsetY;
     } else if (activity.activeTarget == 4
-        || (activity.activeTarget == 3 && (editor.pageView.getBrush() == Brush.highlighter
+        || (activity.activeTarget == 3 && (editor.pageView.getCurrentTool() == Brush.highlighter
             || (activity.toolbarMenu.menuGroup.isEraserSelected() && BrushRegistry.NONE.textStyleBrush.getSize() < 0)))) {
       if (downX == Integer.MIN_VALUE) {
         dragY = 0;
@@ -356,8 +356,8 @@ public final class SelectionHandle {
       bmpX = editor.drawManager.offsetX;
       bmpY = editor.drawManager.offsetY;
     } else {
-      bmpX = editor.textBoxManager.offsetX;
-      bmpY = editor.textBoxManager.offsetY;
+      bmpX = editor.textBoxManager.scrollCorrectionX;
+      bmpY = editor.textBoxManager.scrollCorrectionY;
     }
     // Order matters: move to the bitmap position, scale and rotate about the selection centre,
     // then apply the clamp shift. rotation is still in radians here.
@@ -391,7 +391,7 @@ public final class SelectionHandle {
         if (selectionRect == null) {
           if (activity.activeTarget == 4
               || (activity.activeTarget == 3
-                  && (editor.pageView.getBrush() == Brush.highlighter
+                  && (editor.pageView.getCurrentTool() == Brush.highlighter
                       || (activity.toolbarMenu.menuGroup.isEraserSelected()
                           && BrushRegistry.NONE.textStyleBrush.getSize() < 0)))) {
             if (bounds.contains(px, py)) {
@@ -459,7 +459,7 @@ public final class SelectionHandle {
         if (selectionRect == null) {
           if (activity.activeTarget == 4
               || (activity.activeTarget == 3
-                  && (editor.pageView.getBrush() == Brush.highlighter
+                  && (editor.pageView.getCurrentTool() == Brush.highlighter
                       || (activity.toolbarMenu.menuGroup.isEraserSelected()
                           && BrushRegistry.NONE.textStyleBrush.getSize() < 0)))) {
             if (action == MotionEvent.ACTION_MOVE) {

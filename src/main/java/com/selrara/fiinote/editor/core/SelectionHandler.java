@@ -227,7 +227,7 @@ public final class SelectionHandler {
         drawing = false;
         dragItem = null;
         if (dirty) {
-            editor.pageView.toggleVisibility();
+            editor.pageView.refreshBitmap();
             dirty = false;
         }
 
@@ -301,7 +301,7 @@ public final class SelectionHandler {
             j = (Element) j.next;
         }
 
-        note.scrollLayout.showColorPicker(brushId, penId, cloneOnly, cloneOnly, 17).penSize = size / AppSettings.scale;
+        note.scrollLayout.showColorPicker(brushId, penId, cloneOnly, cloneOnly, 17).strokeSize = size / AppSettings.scale;
     }
 
     /**
@@ -599,9 +599,9 @@ public final class SelectionHandler {
                     || Math.abs(ey - lastY) >= 10 * AppSettings.scale / 2) {
                 // On the first real move the page view is hidden and dirty is set. reset() and
                 // ACTION_UP use dirty to show it again or refresh it.
-                if (tracking && editor.pageView.isVisible()) {
+                if (tracking && !dirty) {
                     dirty = true;
-                    editor.pageView.toggleVisibility();
+                    editor.pageView.refreshBitmap();
                 }
 
                 tracking = false;

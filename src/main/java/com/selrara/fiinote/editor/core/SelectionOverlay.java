@@ -151,8 +151,8 @@ public final class SelectionOverlay {
                      // Any selected element that is not a TextBox2 must be a PolyShape. The path
                      // is placed at the shape's left edge and its top (centerY minus half its
                      // height).
-                     mirror.setTranslate(((PolyShape)selectedElement).minX(), ((PolyShape)selectedElement).centerY() - ((PolyShape)selectedElement).size.height / 2);
-                     mirror.postConcat(((PolyShape)selectedElement).transform);
+                     mirror.setTranslate(((PolyShape)selectedElement).minX(), ((PolyShape)selectedElement).centerY() - ((PolyShape)selectedElement).text.height / 2);
+                     mirror.postConcat(((PolyShape)selectedElement).matrix);
                   }
 
                   // The preScale undoes the page scale on the layout path before the element

@@ -254,13 +254,13 @@ final class ShapeHandler extends Handler
 								
 								AppSettings.currentHint.document.markDirty();
 								view.refreshBitmap();
-								view.editorView.layer.redraw(true);
+								view.editorView.invalidate();
 								
 								// Filled shapes switch to mode 4.
 								if(Brush.isFilledType(shape))
 								{
 									view.noteActivity.onModeChanged(4, true);
-									view.editorView.layer.update();
+									view.editorView.invalidate();
 								}
 							}
 						}

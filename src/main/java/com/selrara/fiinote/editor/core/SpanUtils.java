@@ -348,7 +348,7 @@ public final class SpanUtils
 		for(int i=0;i<spans.length;i++){
 			if(spans[i] instanceof Editable2){
 				if(!flip){
-					((Editable2)spans[i]).clearStyles(matrix);
+					((Editable2)spans[i]).reset(matrix);
 					b = true;
 				}
 			}else if(spans[i] instanceof FiiStrikethroughSpan || spans[i] instanceof FiiUnderlineSpan
@@ -380,7 +380,7 @@ public final class SpanUtils
 		recorder.recordReplace(start, end, text);
 		for(int i=0;i<spans.length;i++){
 			if(spans[i] instanceof Editable2){
-				((Editable2)spans[i]).setStrikethrough(on);
+				((Editable2)spans[i]).setEnabled(on);
 				b = true;
 			}else if(spans[i] instanceof FiiStrikethroughSpan){
 				removeSpanRange(text,spans[i],start,end);
@@ -622,7 +622,7 @@ public final class SpanUtils
 	    	noteBase.isSelectionMode = false;	
 	    }
 	    
-	    noteBase.editor.textInput.refresh(editText,text, true,selStart, selEnd);
+	    noteBase.editor.textInput.updateStyleState(text, selStart, true);
 		
 		if(noteBase.editor==editText){
 	    	AppSettings.currentHint.textDirty = true;            
@@ -693,7 +693,7 @@ public final class SpanUtils
 	    	noteBase.isSelectionMode = false;	
 	    }
 	    
-	    noteBase.editor.textInput.refresh(editText,text, true,start, ssb2.length()+start-1);
+	    noteBase.editor.textInput.updateStyleState(text, start, true);
 	    
 		if(noteBase.editor==editText){
 	    	AppSettings.currentHint.textDirty = true;            
@@ -755,28 +755,28 @@ public final class SpanUtils
     		// also used to rebase attachment paths in the copied spans.
     		String id = eb!=null? null:NoteEntry.newId();
     		
-    		FiiSpannableStringBuilder ss = copySpans(surface,50000, surface.length(),AppSettings.currentHint.folder,id);    		
+    		FiiSpannableStringBuilder ss = copySpans(surface,50000, surface.length(),AppSettings.currentHint.storage,id);    		
     		// The first 50000 characters stay in place; ss carries the rest.
     		surface.delete(50000, surface.length());    		
-    		float zoom = AppSettings.currentHint.getScale(noteBase_.zoomLevel);
+    		float zoom = AppSettings.currentHint.getScale(noteBase_.selectionEnd);
 	    	int offsetV = 0;
     		
     		if(eb!=null){
     			if(eb instanceof TextBox2){
     				
-    				((TextBox2)eb).beginLayout();    				
-    				Layout lay = ((TextBox2)eb).buildLayout(zoom,  AppSettings.currentHint.pageWidth,AppSettings.currentHint.textPaint());    				    				
-    				((TextBox2)eb).rtl = lay.getParagraphDirection(0)==Layout.DIR_RIGHT_TO_LEFT;
+    				((TextBox2)eb).invalidateScale();    				
+    				Layout lay = ((TextBox2)eb).getLayout(zoom, false, AppSettings.currentHint.getLineSpacingIndex());    				    				
+    				((TextBox2)eb).mirrored = lay.getParagraphDirection(0)==Layout.DIR_RIGHT_TO_LEFT;
     				// Heights are stored at zoom 1, rounded: a layout 1205 px tall at zoom 2 gives
     				// 603. offsetV starts below the original box.
     				offsetV = ((TextBox2)eb).height = (int)(.5f+lay.getHeight()/zoom);    				
-    				((TextBox2)eb).endLayout();
+    				((TextBox2)eb).clearLayout();
     			}else{
     				
-    				((PolyShape)eb).textBox.beginLayout();    				
-    				Layout lay = ((PolyShape)eb).textBox.buildLayout(zoom,  AppSettings.currentHint.pageWidth,AppSettings.currentHint.textPaint());       				   				
+    				((PolyShape)eb).text.invalidateScale();    				
+    				Layout lay = ((PolyShape)eb).text.getLayout(zoom, false, AppSettings.currentHint.getLineSpacingIndex());       				   				
     				offsetV = (int)(.5f+lay.getHeight()/zoom);
-	            	((PolyShape)eb).textBox.height = offsetV;
+	            	((PolyShape)eb).text.height = offsetV;
 	            	
     			}
     			AppSettings.currentHint.document.markDirty();
@@ -794,7 +794,7 @@ public final class SpanUtils
     			// before copying, so its attachments resolve to that part.
     			if(ss.length()>50000){    				
     				id3 = eb!=null? null:NoteEntry.newId();
-    				ss2 = copySpans(ss,50000, ss.length(),AppSettings.currentHint.folder,id3);
+    				ss2 = copySpans(ss,50000, ss.length(),AppSettings.currentHint.storage,id3);
     				ss.delete(50000, ss.length());    				
     			}
     			
@@ -802,21 +802,23 @@ public final class SpanUtils
     				TextBox2 wb = new TextBox2(null);
     				wb.text = ss;    				
     				if(eb instanceof TextBox2){
-    					wb.boxStyle = ((TextBox2)eb).boxStyle;
-    					wb.matrix.set(((TextBox2)eb).matrix);
+    					wb.outlined = ((TextBox2)eb).outlined;
+    					wb.width = ((TextBox2)eb).width;
+    					wb.transform.set(((TextBox2)eb).transform);
     				}else{    					
-    					wb.boxStyle = ((PolyShape)eb).boxStyle;
-    					wb.matrix.set(((PolyShape)eb).textBox.matrix);
+    					wb.outlined = ((PolyShape)eb).text.outlined;
+    					wb.width = ((PolyShape)eb).text.width;
+    					wb.transform.set(((PolyShape)eb).text.transform);
     				}    				
     				// Each new box sits right below the previous one, offset by the heights added
     				// so far.
-    				wb.matrix.preTranslate(0, offsetV);
+    				wb.transform.preTranslate(0, offsetV);
     				
-    				Layout lay = wb.buildLayout(zoom,  AppSettings.currentHint.pageWidth,AppSettings.currentHint.textPaint()); 				    				    				
-    				wb.rtl = lay.getParagraphDirection(0)==Layout.DIR_RIGHT_TO_LEFT;    				
+    				Layout lay = wb.getLayout(zoom, false, AppSettings.currentHint.getLineSpacingIndex()); 				    				    				
+    				wb.mirrored = lay.getParagraphDirection(0)==Layout.DIR_RIGHT_TO_LEFT;    				
     				offsetV += (wb.height = (int)(.5f+lay.getHeight()/zoom));
     				    				
-    				wb.endLayout();    				
+    				wb.clearLayout();    				
     				noteBase_.toolHandler.advance();    			
     				AppSettings.currentHint.document.addElement(wb);
     				AppSettings.currentHint.document.markDirty();    				
@@ -826,7 +828,7 @@ public final class SpanUtils
     			// Main-text overflow becomes a new note that carries the current note's page,
     			// font, margin, time and lock settings, flagged as a split part.
     			NoteFile template = AppSettings.currentHint;
-    			NoteFile newFile = new NoteFile(template.folder,id,template.title, null);
+    			NoteFile newFile = new NoteFile(template.storage,id,template.title, null);
     			newFile.text = ss;
     			newFile.pageStyle = template.pageStyle;
     			newFile.pageColor = template.pageColor;
@@ -864,7 +866,7 @@ public final class SpanUtils
     			// The first part is placed relative to the current note's entry, and each later
     			// part relative to the part before it.
     			if(ne2==null){
-    				prev = NoteManager.storeOf(AppSettings.currentHint.folder).findNoteById(AppSettings.currentHint.id);
+    				prev = NoteManager.storeOf(AppSettings.currentHint.storage).findNoteById(AppSettings.currentHint.noteId);
     				if(prev==null){
     					failed = true;
     					break;
@@ -1625,7 +1627,7 @@ public final class SpanUtils
 			}catch(Exception e){}
 			return true;
 		}
-		noteBase_.editor.textInput.refresh(editText_, text_, false, pos, pos);
+		noteBase_.editor.textInput.updateStyleState(text_, pos, false);
 		return false;
 	}
 	
@@ -1644,7 +1646,7 @@ public final class SpanUtils
 			}else if(c!=' ' && c!='\t'){
 				if(c=='\ufffc'){
 					NumberedListSpan[] spans = (NumberedListSpan[])eb.getSpans(pos, pos, NumberedListSpan.class);
-					if(spans.length!=0 && spans[spans.length-1].renumber(number)){
+					if(spans.length!=0 && spans[spans.length-1].updateIndex(number)){
 						return pos;
 					}
 				}
@@ -1720,7 +1722,7 @@ public final class SpanUtils
 				boolean szspan = true;
 				boolean underline = true;	
 				
-				int textColor = noteBase.colorPicker.getColor();							
+				int textColor = noteBase.colorPicker.getCurrentColor();							
 		    	AppSettings.currentHint.ensureLoaded();
 				
 				// Walks from the last span found, and each flag goes false after the first span of
@@ -2017,12 +2019,12 @@ public final class SpanUtils
     				zs.append('\ufffc');
     			// The new line gets a copy of the last marker of the previous line, after the same
     			// indentation.
-    			zs.setSpan(msp[msp.length-1].copyMarker(), zs.length()-1, zs.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    			zs.setSpan(msp[msp.length-1].createSpan(), zs.length()-1, zs.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     			if(msp[msp.length-1] instanceof NumberedListSpan){
     				// Later lines that start with a NumberedListSpan accepting renumber are
     				// renumbered from number+2 upward; the first line that does not stops the
     				// walk.
-    				int number = ((NumberedListSpan)msp[msp.length-1]).number+2;
+    				int number = ((NumberedListSpan)msp[msp.length-1]).index+2;
     				int next = start;
     				while(true){
     					next = findLineContentStart(eb,next+1,number);
@@ -2281,7 +2283,7 @@ public final class SpanUtils
 		boolean strike = true;
 		boolean scale = true;
 		boolean link = true;
-		int textColor = noteBase.colorPicker.getColor();
+		int textColor = noteBase.colorPicker.getCurrentColor();
 		boolean changed = false;
 		if(builder.length()>0){
 			SerializableSpan[] spans = (SerializableSpan[])builder.getSpans(pos, pos, SerializableSpan.class);
@@ -2297,7 +2299,7 @@ public final class SpanUtils
 					}else if(pos<=0 || pos-1>=builder.length() || builder.charAt(pos-1)=='\n' || spanStart!=pos){
 						if(((ColorSpan)s).color!=textColor){
 							textColor = ((ColorSpan)s).color;
-							noteBase.colorPicker.setColor(textColor);
+							noteBase.colorPicker.saveRecentColor(textColor);
 							changed = true;
 						}
 						color = false;
@@ -2392,7 +2394,7 @@ public final class SpanUtils
 			}
 		}
 		if(color && textColor!=PaintPool.blackColor){
-			noteBase.colorPicker.setColor(-16777216);
+			noteBase.colorPicker.saveRecentColor(-16777216);
 			changed = true;
 		}
 		if(underline && AppSettings.alignFlagB){
@@ -2456,7 +2458,7 @@ public final class SpanUtils
 					}
 					noteBase.historyHolder.scheduleSave();
 				}
-				noteBase.clipboard.store(AppSettings.currentHint.getAttachDir(), ssb2, copyOnly);
+				noteBase.undoHandler.copyStyledText(AppSettings.currentHint.getAttachDir(), ssb2, copyOnly);
 			}else{
 				ret = false;
 			}
@@ -2498,7 +2500,7 @@ public final class SpanUtils
 				}
 			}
 			
-			View popupView = noteBase.popupHost.inflate(R.layout.www,true,true,noteBase.popupHost.anchor);
+			View popupView = noteBase.scrollLayout.showContent(R.layout.www,true,true,null);
             new WebPagePopup((FiiNote)noteBase, popupView, ssb2.toString(),ssb2,null,false,selectionStart,selectionEnd);
 		}
 	}
@@ -2611,7 +2613,7 @@ public final class SpanUtils
 	 */
 	public final void applyStagedLink(String link,boolean fromText){
 		if(fromText){
-			String label = LinkSpan.displayText(link);
+			String label = LinkSpan.resolveLinkText(link);
 			if(label==null || !loadSelection())return;
 			linkClipboard = new FiiSpannableStringBuilder(label);
 		}
@@ -2674,7 +2676,7 @@ public final class SpanUtils
 				}
 			}
 			
-			noteBase.popupHost.inflate(R.layout.search,true,true,noteBase.popupHost.anchor);
+			noteBase.scrollLayout.showContent(R.layout.search,true,true,null);
 			new SearchPanel(noteBase,null,2,null,selectionStart,selectionEnd,ssb2);
 		}
 		
@@ -2693,7 +2695,7 @@ public final class SpanUtils
 		for(int i=0;i<sps.length;i++){
 			int spanStart = text.getSpanStart(sps[i]);
 			int spanEnd = text.getSpanEnd(sps[i]);
-			if(!(spanStart>=selectionEnd || spanEnd<=selectionStart)  && sps[i].value==style){
+			if(!(spanStart>=selectionEnd || spanEnd<=selectionStart)  && sps[i].effect==style){
 				toggle = false;
 				break;
 			}
@@ -2820,7 +2822,7 @@ public final class SpanUtils
     	boolean toggle = true;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
-    			if(((Editable2)spans[i]).isBold()){
+    			if(((Editable2)spans[i]).isMarked()){
     				toggle = false;
     			}
     		}else if(spans[i] instanceof BoldStyleSpan){
@@ -2836,7 +2838,7 @@ public final class SpanUtils
     	boolean b = false;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
-    			((Editable2)spans[i]).setBold(toggle);
+    			((Editable2)spans[i]).setMarked(toggle);
     			b = true;
     		}else if(spans[i] instanceof BoldStyleSpan){
     			removeSpanRange(text,spans[i],selectionStart,selectionEnd);
@@ -2861,7 +2863,7 @@ public final class SpanUtils
     	boolean toggle = true;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
-    			if(((Editable2)spans[i]).isStrikethrough()){
+    			if(((Editable2)spans[i]).isLocked()){
     				toggle = false;
     			}
     		}else if(spans[i] instanceof FiiStrikethroughSpan){
@@ -2877,7 +2879,7 @@ public final class SpanUtils
     	boolean b = false;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
-    			((Editable2)spans[i]).setStrikethrough(toggle);
+    			((Editable2)spans[i]).setEnabled(toggle);
     			b = true;
     		}else if(spans[i] instanceof FiiStrikethroughSpan){
     			removeSpanRange(text,spans[i],selectionStart,selectionEnd);
@@ -2902,7 +2904,7 @@ public final class SpanUtils
     	boolean toggle = true;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
-    			if(((Editable2)spans[i]).isUnderline()){
+    			if(((Editable2)spans[i]).isFlagged()){
     				toggle = false;
     			}
     		}else if(spans[i] instanceof FiiUnderlineSpan){
@@ -2918,7 +2920,7 @@ public final class SpanUtils
     	boolean b = false;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
-    			((Editable2)spans[i]).setUnderline(toggle);
+    			((Editable2)spans[i]).setFlagged(toggle);
     			b = true;
     		}else if(spans[i] instanceof FiiUnderlineSpan){
     			removeSpanRange(text,spans[i],selectionStart,selectionEnd);
@@ -2943,7 +2945,7 @@ public final class SpanUtils
     	boolean toggle = true;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
-    			if(((Editable2)spans[i]).isItalic()){
+    			if(((Editable2)spans[i]).isEditable()){
     				toggle = false;
     			}
     		}else if(spans[i] instanceof BoldItalicSpan){
@@ -2959,7 +2961,7 @@ public final class SpanUtils
     	boolean b = false;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
-    			((Editable2)spans[i]).setItalic(toggle);
+    			((Editable2)spans[i]).setSelected(toggle);
     			b = true;
     		}else if(spans[i] instanceof BoldItalicSpan){
     			removeSpanRange(text,spans[i],selectionStart,selectionEnd);

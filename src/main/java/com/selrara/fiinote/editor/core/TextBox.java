@@ -118,7 +118,7 @@ public class TextBox extends FiiEditText
 			drawMatrix.preConcat(((PolyShape) element).matrix);
 			// Shape text has its left edge at minX and is centred vertically: top = centerY -
 			// text.height / 2.
-			drawMatrix.preTranslate(((PolyShape) element).getMinX(), ((PolyShape) element).getCenterY() - ((PolyShape) element).text.height / 2);
+			drawMatrix.preTranslate(((PolyShape) element).minX(), ((PolyShape) element).centerY() - ((PolyShape) element).text.height / 2);
 		}
 		canvas.setMatrix(drawMatrix);
 		canvas.scale(1 / sc, 1 / sc);
@@ -204,7 +204,7 @@ public class TextBox extends FiiEditText
 						boolean dir = layout.getParagraphDirection(line) != Layout.DIR_RIGHT_TO_LEFT;
 						tempRect.set(x0 / sc, y0 / sc, (x0 + (dir ? (y1 - y0) : -(y1 - y0)) / 2) / sc, y1 / sc);
 						tempMatrix.set(((PolyShape) element).matrix);
-						tempMatrix.preTranslate(((PolyShape) element).getMinX(), ((PolyShape) element).getCenterY() - ((PolyShape) element).text.height / 2);
+						tempMatrix.preTranslate(((PolyShape) element).minX(), ((PolyShape) element).centerY() - ((PolyShape) element).text.height / 2);
 						tempMatrix.mapRect(tempRect);
 					}
 					// The mapped rectangle is scaled back up by sc before ensureVisible gets it.
@@ -232,7 +232,7 @@ public class TextBox extends FiiEditText
 		// at scale 1 a size of 22 gives 29, and a line scale of 1.5 then gives 44. The hint index
 		// defaults to 0 when there is no hint.
 		float fontSize = (int) (getPaint().getTextSize() / (22 * AppSettings.scale) * (29.2f * AppSettings.scale) + 0.5f);
-		return (int) (AppSettings.lineScales[AppSettings.currentHint == null ? 0 : AppSettings.currentHint.getIndex()] * fontSize + 0.5f);
+		return (int) (AppSettings.lineScales[AppSettings.currentHint == null ? 0 : AppSettings.currentHint.getLineSpacingIndex()] * fontSize + 0.5f);
 	}
 
 	@Override

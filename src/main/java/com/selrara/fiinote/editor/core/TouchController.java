@@ -70,7 +70,7 @@ public final class TouchController {
 
         if (longPress) editor.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         if (AppSettings.currentHint.encrypted && AppSettings.currentHint.pageKey == null) {
-            new PasswordDialog(owner, null, null, false).showDialog();
+            new PasswordDialog(owner, null, null, false).show7();
             return;
         }
 
@@ -95,7 +95,7 @@ public final class TouchController {
         // boxes see taps and long presses, boxes only taps. The archive check below blocks
         // tap-to-edit but still lets a long press change mode.
         if (AppSettings.currentPath != null && NoteManager.isTrashFolder(AppSettings.currentPath)) return;
-        if (editor.textBoxManager.handleClick(screenX, screenY, longPress)) return;
+        if (editor.textBoxManager.handleTapAt(screenX, screenY, longPress)) return;
 
         // Boxes (tap only)
         if (!longPress) {

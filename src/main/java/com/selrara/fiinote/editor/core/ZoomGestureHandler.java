@@ -91,7 +91,7 @@ public final class ZoomGestureHandler implements GestureListener {
 					if (editor.zoom <= 1.1 && editor.zoom >= 0.9) {
 						editor.zoom = 1;
 					} else {
-						int pgoff = AppSettings.currentHint.getZoomPercent(host.selectionEnd);
+						int pgoff = AppSettings.currentHint.calcZoomPercent(host.selectionEnd);
 						float lineOff = AppSettings.currentHint.getScale(host.selectionEnd);
 
 						int newPgoff = (int) (0.5f + pgoff * editor.zoom);
@@ -158,7 +158,7 @@ public final class ZoomGestureHandler implements GestureListener {
 	 */
 	public final boolean onTouch(MotionEvent ev) {
 		boolean scaling = false;
-		if (AppSettings.currentHint == null || ((host.activeTarget == 1 || host.activeTarget == 2) && AppSettings.currentHint.isLocked())) {
+		if (AppSettings.currentHint == null || ((host.activeTarget == 1 || host.activeTarget == 2) && AppSettings.currentHint.encrypted)) {
 			return scaling;
 		}
 		int action = ev.getAction();
@@ -244,7 +244,7 @@ public final class ZoomGestureHandler implements GestureListener {
 				this.editor.invalidate();
 
 				if (host.topMenu.getBarHeight() != 0) {
-					SpannableStringBuilder sb = new SpannableStringBuilder(host.getString(R.string.prompt_page_zoom).replace("%s", "" + (int) (editor.zoom * (AppSettings.currentHint.getZoomPercent(host.selectionEnd)))));
+					SpannableStringBuilder sb = new SpannableStringBuilder(host.getString(R.string.prompt_page_zoom).replace("%s", "" + (int) (editor.zoom * (AppSettings.currentHint.calcZoomPercent(host.selectionEnd)))));
 					sb.setSpan(CommandBar.highlightSpan, 0, sb.length(), 65569);
 					host.topMenu.mainView.setText(sb);
 				}
@@ -289,7 +289,7 @@ public final class ZoomGestureHandler implements GestureListener {
 		zoomBase = 1;
 
 		this.scrolling = false;
-		this.editor.alignmentOrdinalMap();
+		this.editor.getLayoutHeight();
 
 		return true;
 	}

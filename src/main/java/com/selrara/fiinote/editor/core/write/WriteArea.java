@@ -229,11 +229,11 @@ public class WriteArea extends View {
 			}else{
 				PaintPool.roundStrokePaint.setColor(Color.YELLOW);
 				PaintPool.roundStrokePaint.setStrokeWidth(AppSettings.load(null).pencilWidth * AppSettings.scale);
-				activity.touchHandler.reset();
-				activity.touchHandler.onTouchEvent(event);
+				activity.touchHandler.startRecognition();
+				activity.touchHandler.dispatchEvent(event);
 			}
 		} else {			
-			int color = activity.colorPicker.getColor();
+			int color = activity.colorPicker.getCurrentColor();
 			// The picker's black marker value is replaced by Color.BLACK before drawing.
 			if(color == PaintPool.blackColor)
 				color = Color.BLACK;
@@ -256,8 +256,8 @@ public class WriteArea extends View {
 					PaintPool.roundStrokePaint.setStrokeWidth(AppSettings.load(null).pencilWidth * AppSettings.scale / 1.7f);
 				invalidRect.right = Integer.MIN_VALUE;
 				if(stylusMode)
-					StrokeInputs.start();
-				activity.touchHandler.reset();
+					StrokeInputs.begin();
+				activity.touchHandler.startRecognition();
 			}
 			if(!stylusMode && AppSettings.load(null).antijudder){
 				// The smoother is restarted per stroke so the previous stroke's points do not pull
@@ -272,7 +272,7 @@ public class WriteArea extends View {
 			short p = StrokeInputs.firstPressure(event, stylusMode, AppSettings.load(null).fusiformInk);
 			
 			renderer.addSegment((short)x, (short)y, p, stylusMode, AppSettings.load(null).fusiformInk,color, true, true, false);
-			activity.touchHandler.onTouchEvent(event);
+			activity.touchHandler.dispatchEvent(event);
 			
 			// This forces the first addPoint to repaint regardless of the 30 ms throttle.
 			pendingInvalidate=true;
@@ -290,7 +290,7 @@ public class WriteArea extends View {
 					activity.touchHandler.cancelGesture();
 					
 				}else if(renderer.isEmpty()){
-					activity.touchHandler.onTouchEvent(event);
+					activity.touchHandler.dispatchEvent(event);
 					activity.touchHandler.recognizeAndApply(null, 0, null);
 					((View)((View)((View)getParent()).getParent()).getParent()).invalidate();
 					activePointerId = -1;
@@ -355,7 +355,7 @@ public class WriteArea extends View {
 				touching = false;
 				pathActive = false;
 				
-				activity.touchHandler.onTouchEvent(event);
+				activity.touchHandler.dispatchEvent(event);
 
 				float scrollOffset = 0;
 				if(AppSettings.currentHint.rtl){
@@ -365,7 +365,7 @@ public class WriteArea extends View {
 				scrollOffset-=scrollOffsetX;
 				
 				renderer.endSegment(pendingInvalidate, invalidRect, canvas, host.canvas, scrollOffset, 
-						PaintPool.roundStrokePaint, StrokeInputs.endPressure(AppSettings.load(null).fusiformInk),true, false);
+						PaintPool.roundStrokePaint, StrokeInputs.releasePressure(AppSettings.load(null).fusiformInk),true, false);
 				// The segment just ended is recorded with the current scroll offset.
 				writeBuffer.recordInsert(scrollOffsetX, renderer.segmentCount-1);
 				pendingInvalidate=false;
@@ -393,8 +393,8 @@ public class WriteArea extends View {
 			// each span takes one object replacement character
 			EquationSpan span = renderer.layoutLines(activity.cursorPosition, true, AppSettings.currentHint.rtl, false, false);
 			while(span != null){
-				EquationSpan temp = span.next;
-				span.next = null;
+				EquationSpan temp = span.copy;
+				span.copy = null;
 				text.append((char)65532);
 				text.setSpan(span,text.length()-1,text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				span = temp;
@@ -416,7 +416,7 @@ public class WriteArea extends View {
 			scroller.abortAnimation();
 			activity.touchHandler.recognizeAndApply(null, 0, buildSpans());			
 			if(stylusMode)
-				StrokeInputs.stop();
+				StrokeInputs.end();
 			invalidate();
 			reset();
 		}
@@ -603,7 +603,7 @@ public class WriteArea extends View {
 							updateHitIndex(helperPointF.x, helperPointF.y);		
 						updateHitIndex(helperPointF.x, helperPointF.y);		
 					}else
-						activity.touchHandler.onTouchEvent(event);
+						activity.touchHandler.dispatchEvent(event);
 					
 				}else {
 					StrokeInputs.track(event, AppSettings.load(null).fusiformInk, index);
@@ -619,15 +619,15 @@ public class WriteArea extends View {
 						if(eventTime - lastEventTime >= 4){
 							lastEventTime=eventTime;
 							addPoint(historicalX,historicalY,
-									StrokeInputs.pressure(event, i,historicalX, historicalY, stylusMode, AppSettings.load(null).fusiformInk, eventTime, index), eventTime);
+									StrokeInputs.pressureAt(event, i,historicalX, historicalY, stylusMode, AppSettings.load(null).fusiformInk, eventTime, index), eventTime);
 						}
 					}
 					long eventTime = event.getEventTime();
 					if(eventTime - lastEventTime >= 4){
 						lastEventTime=eventTime;
-						addPoint(x,y,StrokeInputs.pressure(event, -1, x, y, stylusMode, AppSettings.load(null).fusiformInk, eventTime, index), eventTime);
+						addPoint(x,y,StrokeInputs.pressureAt(event, -1, x, y, stylusMode, AppSettings.load(null).fusiformInk, eventTime, index), eventTime);
 						// The touch handler only sees moves whose final sample was accepted.
-						activity.touchHandler.onTouchEvent(event);
+						activity.touchHandler.dispatchEvent(event);
 					}
 				}				
 			}

@@ -163,7 +163,7 @@ public final class WriteInputHandler {
 
 		try {
 			AppSettings.currentHint.refreshRtl();
-			if (note.touchHandler.recognizeAndApply(text, text.length(), SpanUtils.wrap(String.valueOf('\ufffc'),
+			if (note.touchHandler.recognizeAndApply(text, text.length(), SpanUtils.createSpannedText(String.valueOf('\ufffc'),
 					stroker.layoutLines(note.cursorPosition, false, AppSettings.currentHint.rtl, true, vertical))))
 				useOldPathIfHint = false;
 		} catch (Exception e) {
@@ -231,7 +231,7 @@ public final class WriteInputHandler {
 			}else{
 				overlayCanvas=editor.layoutCache.getCanvas(2);
 			}
-			color=note.colorPicker.getColor();
+			color=note.colorPicker.getCurrentColor();
 			if(color==PaintPool.blackColor)color=Color.BLACK;
 			int pen=PaintPool.resolveColor(color);
 			PaintPool.roundStrokePaint.setColor(editor.selectionActive?pen:0xffffff00);
@@ -275,7 +275,7 @@ public final class WriteInputHandler {
 					}
 					splitMode = true;
 					rebuildSelection(AppSettings.load(null).handwriteMode == HINT_MODE_SPLIT, true);
-					int pen = note.colorPicker.getColor();
+					int pen = note.colorPicker.getCurrentColor();
 					color = pen == PaintPool.blackColor ? Color.BLACK : pen;
 					editor.invalidate();
 					dirtyRect.right = Integer.MIN_VALUE;
@@ -291,7 +291,7 @@ public final class WriteInputHandler {
 					}
 					splitMode = false;
 					rebuildSelection(AppSettings.load(null).handwriteMode == HINT_MODE_SPLIT, true);
-					int pen = note.colorPicker.getColor();
+					int pen = note.colorPicker.getCurrentColor();
 					color = pen == PaintPool.blackColor ? Color.BLACK : pen;
 					editor.invalidate();
 					dirtyRect.right = Integer.MIN_VALUE;
@@ -319,7 +319,7 @@ public final class WriteInputHandler {
 		// Time of the last processed sample
 		lastEventTime=ev.getEventTime();
 		
-		final short fakePressure=StrokeInputs.initialPressure(ev,stylus,AppSettings.load(null).fusiformInk);
+		final short fakePressure=StrokeInputs.firstPressure(ev,stylus,AppSettings.load(null).fusiformInk);
 		
 		// Process the first stroke segment
 		stroker.addSegment((short)x, (short)y,fakePressure, stylus,AppSettings.load(null).fusiformInk, color, AppSettings.currentHint.refreshRtl(),false,enableHint||!editor.selectionActive);
@@ -496,7 +496,7 @@ public final class WriteInputHandler {
 		if(p==-1){
 			// A miss on the text that hits a text box stops here. Any other miss still places the
 			// selection at the nearest offset.
-			if(editor.textBoxManager.hitTest(x, y, false)) return;
+			if(editor.textBoxManager.handleTapAt(x, y, false)) return;
 		}else   {
 			SpanUtils.handleClickAt(note, editor, p);
 		}
@@ -504,7 +504,7 @@ public final class WriteInputHandler {
 		Selection.setSelection(editor.getText(), p=editor.getOffset(editor.getLayout(), x,y,false));
         editor.bringPointIntoView(p);
         }catch(Exception e){}
-        if(AppSettings.load(note).handwriteMode==HINT_MODE_SELECT)editor.selectionController.refresh();
+        if(AppSettings.load(note).handwriteMode==HINT_MODE_SELECT)editor.selectionController.refreshDrag();
 	}
 	
 
@@ -521,7 +521,7 @@ public final class WriteInputHandler {
         if (action == MotionEvent.ACTION_DOWN) {
             lastY=destY;
             AppSettings.sharedState.clear();
-            AppSettings.sharedState.addPoint(x,destY, ev.getEventTime());
+            AppSettings.sharedState.addMovement(x,destY, ev.getEventTime());
             flung=false;
         }
         else if(lastY!=Integer.MIN_VALUE){
@@ -547,7 +547,7 @@ public final class WriteInputHandler {
         		editor.panning=false;
         	}else if (action== MotionEvent.ACTION_MOVE) {
         		
-        		AppSettings.sharedState.addPoint(x,destY, ev.getEventTime());
+        		AppSettings.sharedState.addMovement(x,destY, ev.getEventTime());
         		if(lastY>Integer.MIN_VALUE){
         			int deltaY = lastY - destY;
     				// Moves of 10*scale or less are not applied. lastY stays put, so small moves
