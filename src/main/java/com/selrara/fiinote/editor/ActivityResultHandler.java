@@ -97,9 +97,9 @@ public final class ActivityResultHandler {
 			// Title form adds indent level 1 before the style is applied, and uses style 3. The
 			// plain form uses style 4.
 			if(titledef){
-			   NoteFile.applyIndent(host,1);
+			   NoteFile.applyLineStyle(host,1);
 			}
-			NoteFile.applyTextStyle(host,renamed.getName(),ro,titledef ? 3 : 4);
+			NoteFile.applyStyle(host,renamed.getName(),ro,titledef ? 3 : 4);
 		}
 	}
 
@@ -195,8 +195,8 @@ public final class ActivityResultHandler {
 			}
 			return;
 		}
-		// A compressed note whose source has not been loaded yet takes no results.
-		if(AppSettings.currentHint.compressed && AppSettings.currentHint.pendingSource == null){
+		// An encrypted note whose source has not been loaded yet takes no results.
+		if(AppSettings.currentHint.encrypted && AppSettings.currentHint.pendingSource == null){
 			return;
 		}
 		if(requestCode == 4){
@@ -369,7 +369,7 @@ public final class ActivityResultHandler {
 			  String pdfpath = data.getStringExtra("RESULT_PATH");
 			  if(pdfpath != null){
 				  AppSettings.setExportDir(pdfpath);
-				  new PdfExporter().exportPdf(host,pdfpath,AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)),NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage},AppSettings.load(host).paperIndex,
+				  new PdfExporter().exportToPdf(host,pdfpath,AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)),NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage},AppSettings.load(host).paperIndex,
 						  AppSettings.load(host).paperResolution,AppSettings.load(host).sharePaperBackground,AppSettings.load(host).sharePaperLine,false,!AppSettings.load(host).showPdfRefline,AppSettings.load(host).textReflow);
 			  }
 			}
@@ -381,7 +381,7 @@ public final class ActivityResultHandler {
 			  if(txtpath != null){
 				  AppSettings.setExportDir(txtpath);
 				  new NoteExporter().exportNotes(host,txtpath,NoteManager.findStore(AppSettings.currentPath),
-						  new String[]{AppSettings.currentHint.storage},AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)),AppSettings.load(host).txtCharset, false);
+						  new String[]{AppSettings.currentHint.storage},AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)),AppSettings.load(host).exportHtml, false);
 			  }
 			}
 		   }
@@ -394,8 +394,8 @@ public final class ActivityResultHandler {
 				  new PageImageExporter().exportToDirectory(host, folder,
 						  AppUtils.sanitizeFileName(AppSettings.currentHint.getTitle(true)),
 						  NoteManager.findStore(AppSettings.currentPath), new String[]{AppSettings.currentHint.storage},
-						  AppSettings.load(host).sharePaperBackground,AppSettings.load(host).sharePaperLine,!AppSettings.load(host).showJpgRefline,false,
-						  AppSettings.load(host).jpgFormat, AppSettings.load(host).jpgResolution);
+						  AppSettings.load(host).sharePaperBackground,AppSettings.load(host).sharePaperLine,!AppSettings.load(host).exportPng,false,
+						  AppSettings.load(host).previewWidth, AppSettings.load(host).previewHeight);
 			  }
 			}
 		   }
@@ -412,9 +412,9 @@ public final class ActivityResultHandler {
 			if(resultCode == Activity.RESULT_OK && data != null){
 				String path = data.getStringExtra("RESULT_PATH");
 				if(path != null){
-					DownloadResult result = DownloadResult.fromPath(path);
+					DownloadResult result = DownloadResult.fromName(path);
 					try {
-						UrlDialog.show(host, result, null);
+						UrlDialog.openItem(host, result, null);
 					} catch (Exception e) {
 					}
 				}
@@ -499,7 +499,7 @@ public final class ActivityResultHandler {
 				if(resultCode == Activity.RESULT_OK){
 					Uri uri = data.getData();
 					if(uri != null){
-						host.editor.textInput.insertUrl(uri.toString());
+						host.editor.textInput.applyStagedLink(uri.toString(), false);
 					}
 				}
 			}
@@ -538,7 +538,10 @@ public final class ActivityResultHandler {
 				if(page != null){
 					// Bookmark slots are numbered from 801, so request code 805 fills slot 4.
 					// Codes 801 up to 1000 are reserved for this.
-					host.editor.linkPageToBookmark(requestCode - 801, page);
+					host.toolHandler.recordFormat(AppSettings.currentHint.document.marks.boxes[requestCode - 801]);
+					AppSettings.currentHint.document.marks.boxes[requestCode - 801].text = page;
+					AppSettings.currentHint.document.markDirty();
+					host.editor.invalidate();
 				}
 			}
 		}else if(44 == requestCode){

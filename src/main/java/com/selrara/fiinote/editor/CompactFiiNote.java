@@ -49,7 +49,7 @@ import com.selrara.fiinote.editor.gesture.GestureController;
 import com.selrara.fiinote.editor.input.ButtonEventDispatcher;
 import com.selrara.fiinote.editor.topmenu.CommandBar;
 import com.selrara.fiinote.editor.topmenu.CommandBar2;
-import com.selrara.fiinote.text.TextResources;
+import com.selrara.fiinote.text.IconCache;
 import com.selrara.fiinote.layout.AutoListAdapter;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.io.AppUtils;
@@ -142,7 +142,7 @@ public class CompactFiiNote extends FiiNoteBase {
 		
 			TemplateManager.reset();
 			AppSettings.clearMenuCache();
-		    TextResources.getInstance(this);
+		    IconCache.getInstance(this);
 		    AppSettings.load(this);
 			TemplateManager.open();  
 			
@@ -297,7 +297,7 @@ public class CompactFiiNote extends FiiNoteBase {
 				       	 		template=c.findTemplate(AppSettings.load(this).compactTemplate,null);
 				       	 	}
 				       	 	
-				       	 	AppSettings.currentHint.parentName=template.dirName;
+				       	 	AppSettings.currentHint.templateName=template.dirName;
 				       	 	AppSettings.currentHint.loadOrRecover(template);
 				       	 	showImageMenu(template);
 						}
@@ -427,10 +427,10 @@ public class CompactFiiNote extends FiiNoteBase {
 			scrollLayout.hideContent(true);
 		}else if(editor.selectionController.isVisible()){
 			editor.selectionController.hide();
-		}else if(editor.contextMenu.isShowing()){
-			editor.contextMenu.hide(true);
-		}else if(editor.optionsMenu.isShowing()){
-			editor.optionsMenu.hide(true);
+		}else if(editor.keyNavigator.isBarShowing()){
+			editor.keyNavigator.setBarVisible(true);
+		}else if(editor.decorationRenderer.isShowing()){
+			editor.decorationRenderer.hide(true);
 		}else{
 			int i=topMenu.getVisibleId();
 			if(i==0)
@@ -448,15 +448,15 @@ public class CompactFiiNote extends FiiNoteBase {
 		if(activeTarget!=-1){
 			if(activeTarget==5){
 				if(editor.textBoxManager.textBox.getVisibility()==View.VISIBLE&&editor.selectionController.isVisible())
-					editor.selectionController.handle.cancel();
+					editor.selectionController.writeArea.commitWriting();
 				onModeChanged(inputType, true);
 				f=true;
 			}else if(activeTarget==4){
 				onModeChanged(inputType, true);
 				f=true;
 			}else if(activeTarget==3){
-				if(editor.pageView.getBrush()==Brush.highlighter||(toolbarMenu.panel.isActive()&&BrushRegistry.activeBrush.getOffset()<0)){
-					toolbarMenu.panel.setActive(true);
+				if(editor.pageView.getCurrentTool()==Brush.highlighter||(toolbarMenu.menuGroup.isEraserSelected()&&BrushRegistry.NONE.textStyleBrush.getSize()<0)){
+					toolbarMenu.updateToolState(true, AppSettings.currentHint.isDarkMode());
 					f=true;
 				}
 			}
@@ -468,7 +468,7 @@ public class CompactFiiNote extends FiiNoteBase {
 	}
 	
 	public final void showShareDialog(){
-		SpanUtils.applySpans(toolHandler, AppSettings.currentHint.text);
+		SpanUtils.trimTrailingWhitespace(toolHandler, AppSettings.currentHint.text);
 		(new ImageCaptureTask()).measureLayout(this, AppSettings.load(this).sharePaperBackground, AppSettings.load(this).sharePaperLine, !AppSettings.load(this).exportPng);
 	}
 
@@ -505,34 +505,34 @@ public class CompactFiiNote extends FiiNoteBase {
          HandwriteCache.getInstance()
                  .setZoom(this, AppSettings.currentHint.calcZoomPercent(selectionEnd));
 
-         // fontSizeMode 0 takes the background settings from the template; otherwise they come
+         // fontSize 0 takes the background settings from the template; otherwise they come
          // from the note.
-         if(AppSettings.currentHint.fontSizeMode==0){
+         if(AppSettings.currentHint.fontSize==0){
 	         backgroundView.applyBackground(template.cursorPos, template.subtitle, template.position, template.indent);
          }else{
-        	 backgroundView.applyBackground(AppSettings.currentHint.fontSizeIndex, AppSettings.currentHint.fontName, AppSettings.currentHint.paddingIndex, AppSettings.currentHint.fontSizeMode);
+        	 backgroundView.applyBackground(AppSettings.currentHint.textColor, AppSettings.currentHint.fontName, AppSettings.currentHint.fontStyle, AppSettings.currentHint.fontSize);
          }
          
-         PaintPool.applyTheme(AppSettings.currentHint.rtl);
+         PaintPool.applyTheme(AppSettings.currentHint.isDarkMode());
          
-         toolbarMenu.prompt.setMessage(getString(R.string.prompt_back_share));
-         toolbarMenu.shareView.setVisibility(View.VISIBLE);
-         toolbarMenu.backView.setVisibility(View.INVISIBLE);
-         editor.reset();
+         toolbarMenu.pageTitle.setText(getString(R.string.prompt_back_share));
+         toolbarMenu.toolbar.setVisibility(View.VISIBLE);
+         toolbarMenu.toolbar2.setVisibility(View.INVISIBLE);
+         editor.resetPressedState();
          
 	     editor.setRTL(AppSettings.currentHint.rtl);
 	     editor.textBoxManager.textBox.setRTL(AppSettings.currentHint.rtl);
 	     
 	     applyTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
 	     
-	     editor.contextMenu.reset();
+	     editor.keyNavigator.setCurrentIndex(-1);
 	     // With a note scale of 1.5 and AppSettings.scale 2, this is 22 × 1.5 × 2 = 66.
 	     editor.getPaint().setTextSize(22*AppSettings.currentHint.getScale(selectionEnd)*AppSettings.scale);
 	     editor.textBoxManager.textBox.getPaint().setTextSize(22*AppSettings.currentHint.getScale(selectionEnd)*AppSettings.scale);
 	     
-	     editor.optionsMenu.reset();
+	     editor.decorationRenderer.clearMatch();
 	     editor.drawManager.reset();
-         editor.pageView.clearPage();
+         editor.pageView.resetTouch();
          editor.zoom=1;
          editor.scrollTo(0, 0);
          isZoomed=true;
@@ -553,10 +553,10 @@ public class CompactFiiNote extends FiiNoteBase {
 	     scrollLayout.hideContent(true);
 	     
 	     // The default template opens in mode 3 after a crop and in mode 2 otherwise. Other
-	     // templates use the note's stored cursor position.
-	     onModeChanged(template==TemplateManager.DEFAULT_TEMPLATE?(cropDone?3:2):AppSettings.currentHint.getCursorPos(), true);
+	     // templates use the page input type.
+	     onModeChanged(template==TemplateManager.DEFAULT_TEMPLATE?(cropDone?3:2):AppSettings.currentHint.getInputType(), true);
 	     
-	     toolbarMenu.reset();
+	     toolbarMenu.updateToolState(false, AppSettings.currentHint.isDarkMode());
 	     
 	     if(editor.zoom==1){
 				lastActionTime = System.currentTimeMillis();
@@ -564,11 +564,11 @@ public class CompactFiiNote extends FiiNoteBase {
 				// Starts at zoom 0.92 with a 1200 ms zoom animation whose last argument is 1 −
 				// 0.92 = 0.08.
 				editor.zoom=0.92f;
-				editor.mScroller.startZoom(0, 0, 0.92f, 0, 0, -0.92f+1,1200);
+				editor.mScroller.startScaledScroll(0, 0, 0.92f, 0, 0, -0.92f+1,1200);
 				editor.invalidate();
 			}
 	     
-	     toolbarMenu.refresh(false, AppSettings.currentHint.rtl);
+	     toolbarMenu.switchMenuMode(false, AppSettings.currentHint.isDarkMode());
 	     
 	     // Failures to restart input are ignored.
 	     if(activeTarget==1)
@@ -594,9 +594,9 @@ public class CompactFiiNote extends FiiNoteBase {
     @Override
     public final void onKeyboardStateChanged(boolean visible) {
 		// Ignored while the element layer is busy.
-		if(!editor.drawManager.isBusy()){
+		if(!editor.drawManager.isDragging()){
 			if(activeTarget==5&&editor.textBoxManager.textBox.getVisibility()==View.VISIBLE){
-				editor.textInput.clear();
+				editor.textBoxManager.commitTextChanges();
 			
 				editor.textBoxManager.reset();
 			}else{
@@ -608,7 +608,7 @@ public class CompactFiiNote extends FiiNoteBase {
 	public final boolean onVisibleAreaChanged(Rect r){
 		// True when there is no editor. Otherwise the width must exceed strokeWidth and a menu,
 		// the overlay, a hidden or moved scroll layout, or an unfinished scroll must be present.
-		return editor==null||r.right-r.left>AppSettings.strokeWidth&&(editor.contextMenu.isShowing()||editor.optionsMenu.isShowing()||backgroundView.overlay.isVisible()||scrollLayout.getVisibility()!=View.VISIBLE||scrollLayout.getScrollX()!=scrollLayout.getClosedOffset()||!scrollLayout.scroller.isFinished());
+		return editor==null||r.right-r.left>AppSettings.strokeWidth&&(editor.keyNavigator.isBarShowing()||editor.decorationRenderer.isShowing()||scrollLayout.getVisibility()!=View.VISIBLE||scrollLayout.getScrollX()!=scrollLayout.getClosedOffset()||!scrollLayout.scroller.isFinished());
 	}
 	
 	@Override
@@ -631,7 +631,7 @@ public class CompactFiiNote extends FiiNoteBase {
 			AppSettings.loadGestures();
 		}
 		
-		mRtl=AppSettings.currentHint!=null&&AppSettings.currentHint.rtl;
+		mRtl=AppSettings.currentHint!=null&&AppSettings.currentHint.isDarkMode();
 		
 		// Leaving mode 5 while the floating text box is visible, with an animated switch to 1 or
 		// 2, keeps the box open and only swaps its input type. activeTarget stays 5, so the rest
@@ -642,7 +642,7 @@ public class CompactFiiNote extends FiiNoteBase {
 
 				inputType=newTarget;
 				
-				toolbarMenu.refresh(animate, mRtl);
+				toolbarMenu.switchMenuMode(animate, mRtl);
 				editor.invalidate();
 				applyInputTypeMode(inputType, editor.textBoxManager.textBox);
 				if(newTarget==2){
@@ -656,9 +656,9 @@ public class CompactFiiNote extends FiiNoteBase {
 			}
 		}
 		
-		// Mode 4 is refused when the canvas has it disabled. The keyboard and floating text were
+		// Mode 4 is refused when the page has no objects. The keyboard and floating text were
 		// already hidden above, but activeTarget is left unchanged.
-		if(newTarget==4&&AppSettings.currentHint.canvas.modeEnabled==0)
+		if(newTarget==4&&AppSettings.currentHint.document.size==0)
 			return false;
 		
 		// Remembers the last input mode (1, 2 or 3) so a later change can return to it.
@@ -694,33 +694,33 @@ public class CompactFiiNote extends FiiNoteBase {
 	
 		// Entering text or drawing from another mode: true if something can be inserted at the cursor or an item is current
 		b=oldTarget!=1&&oldTarget!=2&&(newTarget==1||newTarget==2)
-				&&(editor.textInput.canInsertAt((FiiSpannableStringBuilder) editor.getText(), editor.getSelectionStart(),false)||toolbarMenu.panel.currentItem!=null);
+				&&(editor.textInput.updateStyleState((FiiSpannableStringBuilder) editor.getText(), editor.getSelectionStart(),false)||toolbarMenu.menuGroup.selectedTool!=null);
 		
 		// Returning from 5 or 4 to the remembered input mode only refreshes the bottom bar.
 		if(newTarget==inputType&&(newTarget==1||newTarget==2||newTarget==3)){
 			if(oldTarget==5){
-				if(!b&&toolbarMenu.panel.selectedItem!=null){
-					toolbarMenu.panel.selectedItem.setSelected(false);
-					toolbarMenu.panel.selectedItem.setChecked(false);
+				if(!b&&toolbarMenu.menuGroup.selectedTool!=null){
+					toolbarMenu.menuGroup.selectedTool.setSelected(false);
+					toolbarMenu.menuGroup.selectedTool.setChecked(false);
 					
 					if(newTarget==3)
-						toolbarMenu.panel.setActive(false);
+						toolbarMenu.updateToolState(true, mRtl);
 					
-					toolbarMenu.refresh(mRtl);
+					toolbarMenu.setMenuScrollPosition(mRtl);
 					editor.invalidate();
 				}else{
-					toolbarMenu.refresh(mRtl);
-					toolbarMenu.updateSelection(mRtl);
+					toolbarMenu.setMenuScrollPosition(mRtl);
+					toolbarMenu.setMenuScrollPosition(mRtl);
 					editor.invalidate();
 				}
 				return true;
 			}else if(oldTarget==4){
 				if(animate){
-					toolbarMenu.refresh(true, mRtl);
+					toolbarMenu.switchMenuMode(true, mRtl);
 				}else{
-					toolbarMenu.refresh(mRtl);
-					toolbarMenu.panel.scrollTo(0, 0);
-					toolbarMenu.updateSelection(mRtl);
+					toolbarMenu.setMenuScrollPosition(mRtl);
+					toolbarMenu.menuGroup.scrollTo(0, 0);
+					toolbarMenu.setMenuScrollPosition(mRtl);
 				}
 				editor.invalidate();
 				return true;
@@ -728,11 +728,11 @@ public class CompactFiiNote extends FiiNoteBase {
 		}
 
 		if(newTarget==4){
-			editor.drawManager.suspendDrawing();
-			toolbarMenu.clearSelection();
-			toolbarMenu.panel.scrollTo(0, 0);
-			toolbarMenu.updateSelection(mRtl);
-			editor.drawManager.resumeDrawing();
+			editor.drawManager.selectLastItem();
+			toolbarMenu.updateToolState(false, mRtl);
+			toolbarMenu.menuGroup.scrollTo(0, 0);
+			toolbarMenu.setMenuScrollPosition(mRtl);
+			editor.drawManager.recountSelection();
 			editor.invalidate();
 		}else if(newTarget==5){
 			// b is reused here and now holds the result of setAlignment. When true and the old
@@ -741,35 +741,33 @@ public class CompactFiiNote extends FiiNoteBase {
 			if(oldTarget==4){
 				applyInputTypeMode(AppSettings.load(null).handwriteFirst?2:1,editor.textBoxManager.textBox);
 				Element e;
-				if((e=editor.drawManager.getSelectedElement())!=null)
-					editor.textBoxManager.showElement(e, false);
-				toolbarMenu.clearSelection();
-				toolbarMenu.panel.scrollTo(0, 0);
-				toolbarMenu.updateSelection(mRtl);
+				if((e=editor.drawManager.findActiveItem())!=null)
+					editor.textBoxManager.select(e, false);
+				toolbarMenu.updateToolState(false, mRtl);
+				toolbarMenu.menuGroup.scrollTo(0, 0);
+				toolbarMenu.setMenuScrollPosition(mRtl);
 				editor.invalidate();
 			}else{
 				if(oldTarget==3){
 					applyInputTypeMode(AppSettings.load(null).handwriteFirst?2:1,editor.textBoxManager.textBox);
-					if(toolbarMenu.panel.lastItem!=null)
-						toolbarMenu.panel.lastItem.setSelected(false);
-					// Tracks the previously selected item so its highlight can be cleared later.
-					toolbarMenu.panel.lastItem=toolbarMenu.panel.selectedItem;
+					if(toolbarMenu.menuGroup.selectedTool!=null)
+						toolbarMenu.menuGroup.selectedTool.setSelected(false);
 				}else{
 					applyInputTypeMode(oldTarget,editor.textBoxManager.textBox);
 					if(b){
-						toolbarMenu.clearSelection();
-						toolbarMenu.updateSelection(mRtl);
+						toolbarMenu.updateToolState(false, mRtl);
+						toolbarMenu.setMenuScrollPosition(mRtl);
 						return true;
 					}
 				}
-				toolbarMenu.clearSelection();
-				if(toolbarMenu.panel.selectedItem!=null){
-					toolbarMenu.panel.selectedItem.setSelected(true);
-					toolbarMenu.panel.selectedItem.setChecked(false);
+				toolbarMenu.updateToolState(false, mRtl);
+				if(toolbarMenu.menuGroup.selectedTool!=null){
+					toolbarMenu.menuGroup.selectedTool.setSelected(true);
+					toolbarMenu.menuGroup.selectedTool.setChecked(false);
 				}
 			}
 		}else{
-			toolbarMenu.refresh(animate, mRtl);
+			toolbarMenu.switchMenuMode(animate, mRtl);
 			editor.invalidate();
 		}
 		return true;

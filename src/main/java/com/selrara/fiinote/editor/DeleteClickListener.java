@@ -18,7 +18,7 @@ final class DeleteClickListener implements View.OnClickListener {
         // onKeyboardStateChanged(true) runs unless a text target is active (1, 2, or 5 with its
         // text area visible) and its styler is active.
         if(!(this.note.activeTarget == 1 || this.note.activeTarget == 2 || (this.note.activeTarget == 5 && this.note.editor.textBoxManager.textBox.getVisibility() == View.VISIBLE)) ||
-                !this.note.editor.textInput.isActive()) {
+                !this.note.editor.textInput.cutOrCopy(false)) {
             this.note.onKeyboardStateChanged(true);
         }
     }

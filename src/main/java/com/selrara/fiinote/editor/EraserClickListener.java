@@ -27,22 +27,22 @@ final class EraserClickListener implements View.OnClickListener {
         this.note.promptBar.hideBar();
 
         if(this.note.editor.selectionController.isVisible()) {
-            // Knife and alt are kept opposite: selecting the knife deselects alt, and deselecting
-            // it selects alt.
+            // Knife and the panel's colour button are kept opposite: selecting the knife deselects
+            // the colour, and deselecting it selects the colour.
             if(this.note.toolbarMenu.menuGroup.eraserButton != null) {
                 this.note.toolbarMenu.menuGroup.eraserButton.setSelected(!this.note.toolbarMenu.menuGroup.eraserButton.isSelected());
                 if(this.note.toolbarMenu.menuGroup.eraserButton.isSelected()) {
-                    if(this.note.toolbarMenu.menuGroup.altButton != null) this.note.toolbarMenu.menuGroup.altButton.setSelected(false);
+                    if(this.note.editor.selectionController.colorButton != null) this.note.editor.selectionController.colorButton.setSelected(false);
                 }
-                else if(this.note.toolbarMenu.menuGroup.altButton != null) this.note.toolbarMenu.menuGroup.altButton.setSelected(true);
+                else if(this.note.editor.selectionController.colorButton != null) this.note.editor.selectionController.colorButton.setSelected(true);
             }
             else {
-                // Without a knife button, inline editing offers the lasso menu instead.
-                this.note.toolbarMenu.menuGroup.showLassoMenu();
+                // Without a knife button, inline editing uses the panel's own knife.
+                this.note.editor.selectionController.knifeButton.setSelected(!this.note.editor.selectionController.knifeButton.isSelected());
             }
         }
         else {
-            boolean light = AppSettings.currentHint != null && AppSettings.currentHint.isLightBackground();
+            boolean light = AppSettings.currentHint != null && !AppSettings.currentHint.isDarkMode();
             // Mode 3 is entered first so the tool or color change below applies to drawing.
             if(this.note.activeTarget != 3) this.note.onModeChanged(3, false);
             // Without a knife button, only the mode change happens.
@@ -58,13 +58,13 @@ final class EraserClickListener implements View.OnClickListener {
                     if(this.note.toolbarMenu.menuGroup.selectedTool != null) this.note.toolbarMenu.menuGroup.selectedTool.setSelected(false);
                     this.note.toolbarMenu.menuGroup.selectedTool = this.note.toolbarMenu.menuGroup.eraserButton;
                     this.note.toolbarMenu.menuGroup.selectedTool.setSelected(true);
-                    // The slot mode is set to -1 before ToolSettings.apply reads colorPicker.
+                    // The slot mode is set to -1 before the eraser brush reads colorPicker.
                     // updateIcons treats a negative tool width as the eraser being active.
                     this.note.colorPicker.setPaintSize(-1.0F);
-                    BrushRegistry.ColorHelper.ToolSettings.apply(this.note, this.note.colorPicker);
+                    BrushRegistry.NONE.textStyleBrush.applySettings(this.note, this.note.colorPicker);
                     this.note.toolbarMenu.menuGroup.eraserButton.setImageResource(light ? R.drawable.e_knife_b : R.drawable.e_knife_w);
                     AppUtils.refreshImage(this.note.toolbarMenu.menuGroup.eraserButton);
-                    this.note.toolbarMenu.refreshTools();
+                    this.note.toolbarMenu.updateToolState(true, !light);
                     // The user is asked about deleting all objects each time the knife is chosen
                     // here.
                     this.note.promptDeleteAllObjects();

@@ -72,6 +72,7 @@ import com.selrara.fiinote.fileops.cache.PageLoadController;
 import com.selrara.fiinote.notes.Alarm;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.notes.NoteHeader;
+import com.selrara.fiinote.leftmenu.PreferencesPanel;
 import com.selrara.fiinote.storage.SyncState;
 import com.selrara.fiinote.backup.BackupRestore;
 import com.selrara.fiinote.export.NoteExportDialogs;
@@ -82,6 +83,7 @@ import com.selrara.fiinote.leftmenu.SearchPanel;
 import com.selrara.fiinote.leftmenu.ToolbarButtonBinder;
 import com.selrara.fiinote.search.FindHelper;
 import com.selrara.fiinote.text.BoldStyleSpan;
+import com.selrara.fiinote.text.FiiUnderlineSpan;
 import com.selrara.fiinote.text.FontStyleSpan;
 import com.selrara.fiinote.text.MarkerSpan;
 import com.selrara.fiinote.transfer.SyncThread;
@@ -162,7 +164,7 @@ public class FiiNote extends FiiNoteBase {
 	void resetBookState() {
 		pendingRefresh = false;
 		savedNoteKey = AppSettings.currentPath;
-		savedPageId = AppSettings.currentHint == null ? null : AppSettings.currentHint.noteId;
+		savedPageId = AppSettings.currentHint == null ? null : AppSettings.currentHint.storage;
 	}
 
 	/**
@@ -177,7 +179,7 @@ public class FiiNote extends FiiNoteBase {
 				&& (!pendingRefresh
 						|| savedPageId == null
 						|| savedPageId
-								.equals(AppSettings.currentHint == null ? null : AppSettings.currentHint.noteId)))
+								.equals(AppSettings.currentHint == null ? null : AppSettings.currentHint.storage)))
 			resetBookState();
 		else {
 			String book = savedNoteKey;
@@ -255,19 +257,19 @@ public class FiiNote extends FiiNoteBase {
 				// coordinates. The caller must pass a TextBox2 or a PolyShape, and
 				// AppSettings.currentHint must be set.
 				float[] points = new float[] { xPos / scaleFactor, yPos / scaleFactor };
-				if (((TextBox2) target).rotated) {
+				if (((TextBox2) target).mirrored) {
 					Matrix matrix = new Matrix();
-					matrix.set(((TextBox2) target).matrix);
-					// A rotated box keeps its text shifted by offsetX, so that shift is undone
-					// before the box matrix is applied.
-					matrix.preTranslate(-((TextBox2) target).offsetX, 0);
+					matrix.set(((TextBox2) target).transform);
+					// A mirrored box is laid out from its right edge, so it is shifted left by
+					// its width before the box matrix is applied.
+					matrix.preTranslate(-((TextBox2) target).width, 0);
 					matrix.mapPoints(points);
 				} else
-					((TextBox2) target).matrix.mapPoints(points);
+					((TextBox2) target).transform.mapPoints(points);
 				editor.move((int) (points[0] * scaleFactor), (int) (points[1] * scaleFactor), true);
 			}
 		} else {
-			layout = ((PolyShape) target).label.getLayout(1.0f, AppSettings.currentHint.rtl,
+			layout = ((PolyShape) target).text.getLayout(1.0f, AppSettings.currentHint.rtl,
 					AppSettings.currentHint.getLineSpacingIndex());
 			if (layout != null) {
 				int line = layout.getLineForOffset(position);
@@ -279,8 +281,8 @@ public class FiiNote extends FiiNoteBase {
 				matrix.set(((PolyShape) target).matrix);
 				// A shape's label layout is centred vertically on its text point, so the origin is
 				// moved up by half the layout height.
-				matrix.preTranslate((float) ((PolyShape) target).getTextX(),
-						((PolyShape) target).getTextY() - layout.getHeight() / 2);
+				matrix.preTranslate((float) ((PolyShape) target).minX(),
+						((PolyShape) target).centerY() - layout.getHeight() / 2);
 				matrix.mapPoints(points);
 				editor.move((int) (points[0] * scaleFactor), (int) (points[1] * scaleFactor), true);
 			}
@@ -363,16 +365,15 @@ public class FiiNote extends FiiNoteBase {
 			page = getCurrentOrDefaultNote();
 		// If the requested page is already loaded, and unlocked when encrypted, only the views are
 		// refreshed. Otherwise it is read again. A null page means the last or default page.
-		if (AppSettings.currentHint != null && AppSettings.currentHint.noteId.equals(page.fileName)
-				&& AppSettings.currentHint.storage.equals(page.folder) && AppSettings.currentHint.isLoaded()
-				&& (!AppSettings.currentHint.encrypted || !AppSettings.locked
-						&& AppSettings.versionName != null
+		if (AppSettings.currentHint != null && AppSettings.currentHint.storage.equals(page.fileName)
+				&& AppSettings.currentHint.noteId.equals(page.folder) && AppSettings.currentHint.isUpToDate()
+				&& (!AppSettings.currentHint.encrypted || AppSettings.versionName != null
 						&& (AppSettings.currentHint.pendingSource == null || AppSettings.versionName
 								.equals(AppSettings.currentHint.pendingSource)))) {
 			if (!NoteManager.isInFolder(page, AppSettings.currentPath))
 				AppSettings.setCurrentBook(page.folder);
 			refreshPageViews();
-			toolbarMenu.show(false, AppSettings.currentHint.isWide());
+			toolbarMenu.switchMenuMode(false, AppSettings.currentHint.isDarkMode());
 			editor.invalidate();
 			promptBookChange();
 
@@ -433,7 +434,7 @@ public class FiiNote extends FiiNoteBase {
 	public final int applyPageOffset(int offset) {
 		int oldOffset = AppSettings.currentHint.calcZoomPercent(0);
 		if (!isZoomed)
-			toolHandler.addFontChange(oldOffset);
+			toolHandler.recordNoteIndex(oldOffset);
 		AppSettings.currentHint.setZoom(offset);
 		applyFontSize(AppSettings.currentHint.calcZoomPercent(selectionEnd));
 		historyHolder.scheduleSave();
@@ -452,12 +453,12 @@ public class FiiNote extends FiiNoteBase {
 			// interleaved with other code holding that lock. All later work is done outside the
 			// lock.
 			synchronized (ss.lock) {
-				if (showError || pageNote.isLoaded()) {
+				if (showError || pageNote.isUpToDate()) {
 					AppSettings.currentHint = pageNote;
 				} else {
 					AppSettings.currentHint = null;
-					NoteEntry page = NoteManager.findNote(pageNote.noteId,
-							NoteManager.findStore(pageNote.storage));
+					NoteEntry page = NoteManager.findNote(pageNote.storage,
+							NoteManager.findStore(pageNote.noteId));
 					readPage(page == null ? getCurrentOrDefaultNote() : page, 0, 0,
 							AppSettings.pendingIndex, AppSettings.tempName,
 							AppSettings.pendingDate, false, true);
@@ -469,18 +470,18 @@ public class FiiNote extends FiiNoteBase {
 					return;
 				}
 			}
-			if (!NoteManager.isSameFolder(pageNote.storage, AppSettings.currentPath)) {
-				AppSettings.setCurrentBook(pageNote.storage);
+			if (!NoteManager.isSameFolder(pageNote.noteId, AppSettings.currentPath)) {
+				AppSettings.setCurrentBook(pageNote.noteId);
 			}
 			toolHandler.clear();
 			HandwriteCache.getInstance().setZoom(this, AppSettings.currentHint.calcZoomPercent(selectionEnd));
 
 			refreshPageViews();
-			editor.reset();
+			editor.resetPressedState();
 			editor.setRTL(AppSettings.currentHint.rtl);
 			editor.textBoxManager.textBox.setRTL(AppSettings.currentHint.rtl);
 			applyTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
-			editor.keyNavigator.reset();
+			editor.keyNavigator.setCurrentIndex(-1);
 			// The base text size is 22 px per density unit times the page scale. With scale 1.5
 			// and density 2 this is 66 px.
 			editor.getPaint().setTextSize(22 * AppSettings.currentHint.getScale(selectionEnd) * AppSettings.scale);
@@ -509,8 +510,7 @@ public class FiiNote extends FiiNoteBase {
 			// Without an unlock or with a mismatched source, pendingSource is cleared so the
 			// encrypted page stays locked. Otherwise a failed restoreText is ignored and also
 			// leaves the page locked.
-			if (AppSettings.locked
-					|| AppSettings.versionName == null
+			if (AppSettings.versionName == null
 					|| ((AppSettings.currentHint.pendingSource != null) && !AppSettings.versionName
 							.equals(AppSettings.currentHint.pendingSource))) {
 				AppSettings.currentHint.pendingSource = null;
@@ -538,7 +538,7 @@ public class FiiNote extends FiiNoteBase {
 				SpanUtils.applyLinkSpan(sb, start, sb.length(), 1,
 						"0_" + clickhere.trim().toLowerCase());
 
-				SpanUtils.addUnderline(sb, start, sb.length() - 1);
+				sb.setSpan(new FiiUnderlineSpan(), start, sb.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				editor.setText(sb);
 
 				if (scrollLayout.isContentShown())
@@ -572,7 +572,7 @@ public class FiiNote extends FiiNoteBase {
 			if (pendingAction == 6) {
 				// Coming back from mode 6 starts from the player zoom moved 8 percent toward 1.
 				// For example, 0.5 becomes about 0.543 and 2 becomes 1.84.
-				float z = editor.keyNavigator.getZoom();
+				float z = editor.keyNavigator.fitScale();
 				if (z < 1)
 					editor.zoom = z / 0.92f;
 				else
@@ -582,7 +582,7 @@ public class FiiNote extends FiiNoteBase {
 			// lastMode is kept after mode 6, or when the page is healthy, no recovery is needed
 			// and the folder is not the trash. Otherwise the page opens in mode 0.
 			onModeChanged(
-					(pendingAction == 6 || (!showError && !NoteManager.needsRecovery() && (AppSettings.currentPath != null && !NoteManager
+					(pendingAction == 6 || (!showError && !NoteManager.isChanged() && (AppSettings.currentPath != null && !NoteManager
 							.isTrashFolder(AppSettings.currentPath)))) ? pendingAction : 0, false);
 
 			// At zoom 1 the page starts at 0.92 and the scroller is given 1 - 0.92 = 0.08 over
@@ -591,13 +591,13 @@ public class FiiNote extends FiiNoteBase {
 				if (editor.zoom == 1.0f) {
 					lastActionTime = System.currentTimeMillis();
 					editor.zoom = 0.92f;
-					editor.mScroller.startZoom(0.0f, 0.0f, 0.92f, //
+					editor.mScroller.startScaledScroll(0.0f, 0.0f, 0.92f, //
 							0.0f, 0.0f, 1.0f - 0.92f, //
 							1200);
 					editor.invalidate();
 				}
 			}
-			toolbarMenu.show(false, AppSettings.currentHint.isWide());
+			toolbarMenu.switchMenuMode(false, AppSettings.currentHint.isDarkMode());
 			if (activeTarget == 1) {
 				try {
 					inputMethodManager.restartInput(editor);
@@ -637,23 +637,23 @@ public class FiiNote extends FiiNoteBase {
 					if (menuHandler.dispatchPendingResult()) {
 						resetBookState();
 					} else {
-						AppSettings.addRecentPage(pageNote.noteId);
+						AppSettings.addRecentPage(pageNote.storage);
 
-						if (NoteManager.needsRecovery()) {
+						if (NoteManager.isChanged()) {
 							topMenu.show(getString(R.string.need_recover), null,
 									new ConfirmClickListener(this), null, new ActionClickListener(this),
 									null, true, true, true, 0, true);
 							resetBookState();
 						} else {
-							if (BackupRestore.pendingUndo) {
-								if (BackupRestore.canUndo()) {
+							if (BackupRestore.restoreDone) {
+								if (BackupRestore.hasLastBackup()) {
 									topMenu.show(getString(R.string.undo_last_restore),
 											null, new FlagResetClickListener(this), null, new FlagClearClickListener(this),
 											null, true, true, true, 0, true);
 									resetBookState();
 									return;
 								}
-								BackupRestore.pendingUndo = false;
+								BackupRestore.restoreDone = false;
 							}
 							if (pendingTrashKey != null) {
 								String key = pendingTrashKey;
@@ -713,14 +713,14 @@ public class FiiNote extends FiiNoteBase {
 			final long deleteDelay, final int searchLimit, final String searchKey,
 			final int tempOffset, final boolean showError, final boolean cachePage) {
 		if (cachePage)
-			editor.keyNavigator.playingId = null;
+			editor.keyNavigator.homeTag = null;
 		// The page on screen is saved into its own NoteFile before anything is replaced.
 		if (AppSettings.currentHint != null)
 			AppSettings.currentHint.saveFrom(editor);
 		if (markRead == -1)
-			AppSettings.pendingNoteAlt = pageNote;
+			AppSettings.toolGestures = pageNote;
 		else
-			AppSettings.pendingNoteMain = pageNote;
+			AppSettings.pageGestures = pageNote;
 		if (!NoteManager.isInFolder(pageNote, AppSettings.currentPath))
 			AppSettings.setCurrentBook(pageNote.folder);
 		scrollLayout.offset = markRead;
@@ -773,7 +773,7 @@ public class FiiNote extends FiiNoteBase {
 	public final void onKeyboardStateChanged(boolean showKeyboard) {
 		if (!editor.drawManager.isDragging()) {
 			if (activeTarget == 5 && editor.textBoxManager.textBox.getVisibility() == View.VISIBLE) {
-				editor.textInput.commit();
+				editor.textBoxManager.commitTextChanges();
 				editor.textBoxManager.reset();
 			} else if (!isReadOnly && showKeyboard) {
 				Dialogs.showConfirmDialog(this, R.string.prompt,
@@ -807,12 +807,13 @@ public class FiiNote extends FiiNoteBase {
 
 		if (newMode != activeTarget)
 			hideKeyboard(true);
-		if (newMode == 2)
-			AppSettings.onHandwriteMode();
+		// Handwriting starts the palm-rejection period that MenuScrollView.updateSpacing counts.
+		if (newMode == 2 && AppSettings.load(this).lastDrawTime == 0)
+			AppSettings.setLastDrawTime(System.currentTimeMillis());
 
 		int oldMode = activeTarget;
 
-		boolean landscapeZoom = AppSettings.currentHint != null && AppSettings.currentHint.isWide();
+		boolean landscapeZoom = AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode();
 		// Leaving mode 5 for 1 or 2 with an open text box only switches that box's input type and
 		// stays in mode 5. mode is not changed on this path.
 		if (oldMode == 5) {
@@ -820,7 +821,7 @@ public class FiiNote extends FiiNoteBase {
 				if (newMode == 1 || newMode == 2) {
 					if (mayAnimate) {
 						inputType = newMode;
-						toolbarMenu.show(mayAnimate, landscapeZoom);
+						toolbarMenu.switchMenuMode(mayAnimate, landscapeZoom);
 						editor.invalidate();
 						applyInputTypeMode(inputType, editor.textBoxManager.textBox);
 
@@ -851,7 +852,7 @@ public class FiiNote extends FiiNoteBase {
 			if (editor.zoom != 1.0f) {
 				editor.zoom = 1.0f;
 			}
-			editor.scrollToY(editor.getCursorTop(), true);
+			editor.scrollToY(editor.getLayoutHeight(), true);
 		} else {
 			int se = editor.getSelectionEnd();
 			int ss = editor.getSelectionStart();
@@ -879,9 +880,9 @@ public class FiiNote extends FiiNoteBase {
 			// mode and the caret sits on a span or a tool is pending.
 			boolean spanActive = (oldMode != 1 && oldMode != 2) && //
 					(newMode == 1 || newMode == 2) && //
-					(editor.textInput.hasSpanAt(
+					(editor.textInput.updateStyleState(
 							(FiiSpannableStringBuilder) editor.getText(), editor.getSelectionStart(), false)
-							|| toolbarMenu.menuGroup.pendingTool != null);
+							|| toolbarMenu.menuGroup.selectedTool != null);
 
 			if (newMode == inputType && (newMode == 1 || newMode == 2 || newMode == 3)) {
 				if (oldMode == 5) {
@@ -889,44 +890,44 @@ public class FiiNote extends FiiNoteBase {
 						toolbarMenu.menuGroup.selectedTool.setSelected(false);
 						toolbarMenu.menuGroup.selectedTool.setChecked(false);
 						if (newMode == 3)
-							toolbarMenu.menuGroup.close(false);
+							toolbarMenu.updateToolState(true, landscapeZoom);
 						toolbarMenu
-								.updateButtons(landscapeZoom);
+								.setMenuScrollPosition(landscapeZoom);
 					} else {
 						toolbarMenu
-								.updateButtons(landscapeZoom);
-						toolbarMenu.showSubBar(landscapeZoom);
+								.setMenuScrollPosition(landscapeZoom);
+						toolbarMenu.setMenuScrollPosition(landscapeZoom);
 					}
 					editor.invalidate();
 					return true;
 				} else if (oldMode == 4) {
 					if (mayAnimate) {
-						toolbarMenu.show(true,
+						toolbarMenu.switchMenuMode(true,
 								landscapeZoom);
 					} else {
 						toolbarMenu
-								.updateButtons(landscapeZoom);
+								.setMenuScrollPosition(landscapeZoom);
 						toolbarMenu.menuGroup.scrollTo(0, 0);
-						toolbarMenu.showSubBar(landscapeZoom);
+						toolbarMenu.setMenuScrollPosition(landscapeZoom);
 					}
 					editor.invalidate();
 					return true;
 				}
 			}
 			if (newMode == 4) {
-				editor.drawManager.enter();
+				editor.drawManager.selectLastItem();
 				if (oldMode == 0) {
 					// Entering from mode 0 takes the page's input type. Anything outside 1 to 3
 					// falls back to 1.
 					inputType = AppSettings.currentHint.getInputType();
 					if (inputType != 1 && inputType != 2 && inputType != 3)
 						inputType = 1;
-					toolbarMenu.show(true, landscapeZoom);
+					toolbarMenu.switchMenuMode(true, landscapeZoom);
 				} else {
-					toolbarMenu.resetSubBar();
+					toolbarMenu.updateToolState(false, landscapeZoom);
 					toolbarMenu.menuGroup.scrollTo(0, 0);
-					toolbarMenu.showSubBar(landscapeZoom);
-					editor.drawManager.restore();
+					toolbarMenu.setMenuScrollPosition(landscapeZoom);
+					editor.drawManager.recountSelection();
 				}
 				editor.invalidate();
 			} else if (newMode == 5) {
@@ -938,27 +939,26 @@ public class FiiNote extends FiiNoteBase {
 							inputType = 1;
 						applyInputTypeMode(AppSettings.load(null).handwriteFirst ? 2 : 1,
 								editor.textBoxManager.textBox);
-						toolbarMenu.show(true, landscapeZoom);
+						toolbarMenu.switchMenuMode(true, landscapeZoom);
 						editor.invalidate();
 					} else if (oldMode == 4) {
 						applyInputTypeMode(!AppSettings.load(null).handwriteFirst ? 1 : 2,
 								editor.textBoxManager.textBox);
-						Element el = editor.drawManager.getSelected();
+						Element el = editor.drawManager.findActiveItem();
 						if (el != null)
-							editor.textBoxManager.open(el, false);
+							editor.textBoxManager.select(el, false);
 
-						toolbarMenu.resetSubBar();
+						toolbarMenu.updateToolState(false, landscapeZoom);
 						toolbarMenu.menuGroup.scrollTo(0, 0);
-						toolbarMenu.showSubBar(landscapeZoom);
+						toolbarMenu.setMenuScrollPosition(landscapeZoom);
 						editor.invalidate();
 					} else if (oldMode == 3) {
 						applyInputTypeMode(!AppSettings.load(null).handwriteFirst ? 1 : 2,
 								editor.textBoxManager.textBox);
-						if (toolbarMenu.menuGroup.lastButton != null)
-							toolbarMenu.menuGroup.lastButton.setSelected(false);
-						toolbarMenu.menuGroup.lastButton = toolbarMenu.menuGroup.selectedTool;
+						if (toolbarMenu.menuGroup.selectedTool != null)
+							toolbarMenu.menuGroup.selectedTool.setSelected(false);
 
-						toolbarMenu.resetSubBar();
+						toolbarMenu.updateToolState(false, landscapeZoom);
 						if (toolbarMenu.menuGroup.selectedTool != null) {
 							toolbarMenu.menuGroup.selectedTool.setSelected(true);
 							toolbarMenu.menuGroup.selectedTool.setChecked(false);
@@ -966,10 +966,10 @@ public class FiiNote extends FiiNoteBase {
 					} else {
 						applyInputTypeMode(oldMode, editor.textBoxManager.textBox);
 						if (xml) {
-							toolbarMenu.resetSubBar();
-							toolbarMenu.showSubBar(landscapeZoom);
+							toolbarMenu.updateToolState(false, landscapeZoom);
+							toolbarMenu.setMenuScrollPosition(landscapeZoom);
 						} else {
-							toolbarMenu.resetSubBar();
+							toolbarMenu.updateToolState(false, landscapeZoom);
 							if (toolbarMenu.menuGroup.selectedTool != null) {
 								toolbarMenu.menuGroup.selectedTool.setSelected(true);
 								toolbarMenu.menuGroup.selectedTool.setChecked(false);
@@ -987,7 +987,7 @@ public class FiiNote extends FiiNoteBase {
 						editor.zoom = 1.0f;
 						editor.move(0, 0, true);
 					} else
-						editor.clearSelection();
+						editor.drawManager.clearSelection();
 				}
 				if (oldMode == 6)
 					editor.keyNavigator.exit();
@@ -1006,7 +1006,7 @@ public class FiiNote extends FiiNoteBase {
 						editor.keyNavigator.show();
 					}
 				} else {
-					toolbarMenu.show(mayAnimate, landscapeZoom);
+					toolbarMenu.switchMenuMode(mayAnimate, landscapeZoom);
 					editor.invalidate();
 				}
 			}
@@ -1022,7 +1022,7 @@ public class FiiNote extends FiiNoteBase {
 		// strokeWidth while a drag, panel, animation or page scroll is in progress.
 		if (visibleArea.right - visibleArea.left > AppSettings.strokeWidth
 				&& (categoryHelper.isAnimating() || editor.keyNavigator.isBarShowing() || editor.decorationRenderer.isShowing()
-						|| sidePanel.isShowing() || backgroundView.animator.isRunning()
+						|| sidePanel.isShowing()
 						|| scrollLayout.getVisibility() != View.VISIBLE
 						|| scrollLayout.getScrollX() != scrollLayout.getClosedOffset()
 						|| !scrollLayout.scroller.isFinished())) {
@@ -1045,7 +1045,7 @@ public class FiiNote extends FiiNoteBase {
 				(int) ((14 + AppSettings.currentHint.getLayoutMode() * AppSettings.currentHint.getScale(selectionEnd))
 						* AppSettings.scale), (int) (0 * AppSettings.scale),
 				(int) (14 * AppSettings.scale), 0);
-		editor.layoutCache.invalidate(0);
+		editor.layoutCache.setMode(0);
 	}
 
 	public final void scheduleAlarmDialog(NoteEntry pageNote) {
@@ -1066,8 +1066,8 @@ public class FiiNote extends FiiNoteBase {
 		if (AppSettings.currentHint != null) {
 			NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 			String pageKey = NoteManager.stripFolder(AppSettings.currentPath);
-			NoteEntry page = store.findNoteById(AppSettings.currentHint.noteId);
-			if (NoteManager.reload(this, isBackgroundRestore)) {
+			NoteEntry page = store.findNoteById(AppSettings.currentHint.storage);
+			if (NoteManager.prepare(this, isBackgroundRestore) == 0) {
 				// Fallback when the current page has gone after the reload: the first page of its
 				// book, then the default book (searched only when the current path is not a notes
 				// folder), then a new page. The empty-book toast is skipped while a trash prompt
@@ -1100,9 +1100,9 @@ public class FiiNote extends FiiNoteBase {
 	 * fallback page.
 	 */
 	public final void reloadIfCurrent(String key) {
-		if (!isEditing && AppSettings.currentHint != null && AppSettings.currentHint.noteId.equals(key)) {
+		if (!isEditing && AppSettings.currentHint != null && AppSettings.currentHint.storage.equals(key)) {
 			NoteEntry page = NoteManager.findNote(key,
-					NoteManager.findStore(AppSettings.currentHint.storage));
+					NoteManager.findStore(AppSettings.currentHint.noteId));
 			if (page == null || NoteManager.rootFolder(page.folder) == "##trashbox/") {
 				NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 
@@ -1139,17 +1139,17 @@ public class FiiNote extends FiiNoteBase {
 			if (activeTarget == 5) {
 				if (editor.textBoxManager.textBox.getVisibility() == View.VISIBLE
 						&& editor.selectionController.isVisible())
-					editor.selectionController.pad.commit();
+					editor.selectionController.writeArea.commitWriting();
 				onModeChanged(inputType, true);
 				return true;
 			} else if (activeTarget == 4) {
 				onModeChanged(inputType, true);
 				return true;
 			} else if (activeTarget == 3) {
-				if (editor.pageView.getBrush() == Brush.highlighter
-						|| (toolbarMenu.menuGroup.isPenActive() && (BrushRegistry.currentPen
+				if (editor.pageView.getCurrentTool() == Brush.highlighter
+						|| (toolbarMenu.menuGroup.isEraserSelected() && (BrushRegistry.NONE.textStyleBrush
 								.getSize() < 0))) {
-					toolbarMenu.menuGroup.close(true);
+					toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 					return true;
 				}
 			}
@@ -1165,7 +1165,7 @@ public class FiiNote extends FiiNoteBase {
 		// defaultInput -1 means no default was chosen. The hint is only offered for a typed page
 		// that already holds handwriting, and it stays for 2500 ms.
 		if (AppSettings.currentHint != null && AppSettings.currentHint.defaultInput == -1
-				&& AppSettings.currentHint.hasHandwriting() && AppSettings.currentHint.getInputType() == 1) {
+				&& AppSettings.currentHint.document.size > 0 && AppSettings.currentHint.getInputType() == 1) {
 			promptBar.show(getString(R.string.set_handwrite_as_default), new SkinMenuClickListener(this),
 					2500);
 			return true;
@@ -1223,7 +1223,7 @@ public class FiiNote extends FiiNoteBase {
 		NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 		// Only acts on the page on screen while the trash is being viewed.
 		if (AppSettings.currentHint != null && store == NoteManager.getTrash()) {
-			String[] keys = new String[] { AppSettings.currentHint.noteId };
+			String[] keys = new String[] { AppSettings.currentHint.storage };
 			new ProgressTaskDialog(this, R.string.prompt_processing, -1, new SaveTask(
 					this, keys, store)).show();
 		}
@@ -1236,7 +1236,7 @@ public class FiiNote extends FiiNoteBase {
 			AppSettings.setCurrentBook("##notes/" + NoteManager.stripFolder(AppSettings.currentPath));
 
 			NoteIndex store = NoteManager.getNotes();
-			NoteEntry page = store.findNoteById(AppSettings.currentHint.noteId);
+			NoteEntry page = store.findNoteById(AppSettings.currentHint.storage);
 			if (page == null) {
 				String pageKey = AppSettings.load(null).getCurrentBook();
 				page = store.findFirstInSeries(pageKey);
@@ -1265,9 +1265,9 @@ public class FiiNote extends FiiNoteBase {
 	public final void refreshCurrentPage() {
 		if (AppSettings.currentHint != null) {
 			// A page that was never stored has its file discarded before the reload.
-			if (!AppSettings.currentHint.isStored())
-				NoteFile.discard(this,
-						AppSettings.currentHint.file, true);
+			if (AppSettings.currentHint.isEmptyNote())
+				NoteManager.deleteNote(this,
+						AppSettings.currentHint.noteId, AppSettings.currentHint.storage, true);
 		}
 		openNoteAfterSave(null, false);
 	}
@@ -1356,7 +1356,7 @@ public class FiiNote extends FiiNoteBase {
 
 		if (AppSettings.currentPath == null)
 			AppSettings.pageChanged = true;
-		AppSettings.init();
+		AppSettings.load(this);
 
 		starting = true;
 		// -1 defers data setup to onResume. Any other non-zero result becomes the status with a
@@ -1472,14 +1472,14 @@ public class FiiNote extends FiiNoteBase {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.clear();
-		if (v == toolbarMenu.fptButton) {
+		if (v == toolbarMenu.otherMenuButton) {
 			if (activeTarget != -1 && AppSettings.currentHint != null) {
 				menu.add(0, 20, 0, R.string.replay);
 				NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 				menu.add(0, 21, 0, getString(R.string.previous) + "(FPT)").setEnabled(
-						store.findPrevSibling(AppSettings.currentHint.noteId) != null);
+						store.findPrevSibling(AppSettings.currentHint.storage) != null);
 				menu.add(0, 22, 0, getString(R.string.next) + "(FPT)").setEnabled(
-						store.findNextSibling(AppSettings.currentHint.noteId) != null);
+						store.findNextSibling(AppSettings.currentHint.storage) != null);
 				menu.add(0, 23, 0, R.string.share_to);
 				if (!editor.keyNavigator.isBarShowing())
 					menu.add(0, 26, 0, R.string.preference);
@@ -1488,8 +1488,8 @@ public class FiiNote extends FiiNoteBase {
 		} else if (v == toolbarMenu.otherMenuButton) {
 			if (activeTarget != -1 && AppSettings.currentHint != null) {
 
-				NoteEntry page = NoteManager.findStore(AppSettings.currentHint.storage)
-						.findNoteById(AppSettings.currentHint.noteId);
+				NoteEntry page = NoteManager.findStore(AppSettings.currentHint.noteId)
+						.findNoteById(AppSettings.currentHint.storage);
 				if (page != null) {
 					menu.setHeaderTitle(R.string.highlight);
 					// Menu ids for highlights are 28 + colour index, and 28 +
@@ -1539,12 +1539,13 @@ public class FiiNote extends FiiNoteBase {
 				return true;
 			}
 			case 26: {
-				editor.keyNavigator.showPreference();
+				scrollLayout.showContent(R.layout.nest_menu_set_layout, false, true, null);
+				new PreferencesPanel(this);
 				return true;
 			}
 			case 21: {
-				String key = editor.keyNavigator.playingId == null ? AppSettings.currentHint.noteId
-						: editor.keyNavigator.playingId;
+				String key = editor.keyNavigator.homeTag == null ? AppSettings.currentHint.storage
+						: editor.keyNavigator.homeTag;
 				NoteEntry page = NoteManager.findStore(AppSettings.currentPath)
 						.findPrevSibling(key);
 				if (page != null)
@@ -1552,8 +1553,8 @@ public class FiiNote extends FiiNoteBase {
 				return true;
 			}
 			case 22: {
-				String key = editor.keyNavigator.playingId == null ? AppSettings.currentHint.noteId
-						: editor.keyNavigator.playingId;
+				String key = editor.keyNavigator.homeTag == null ? AppSettings.currentHint.storage
+						: editor.keyNavigator.homeTag;
 				NoteEntry page = NoteManager.findStore(AppSettings.currentPath)
 						.findNextSibling(key);
 				if (page != null)
@@ -1561,9 +1562,9 @@ public class FiiNote extends FiiNoteBase {
 				return true;
 			}
 			case 23: {
-				if (editor.keyNavigator.playingId != null) {
+				if (editor.keyNavigator.homeTag != null) {
 					NoteEntry page = NoteManager.findStore(AppSettings.currentPath)
-							.find(editor.keyNavigator.playingId);
+							.findNoteById(editor.keyNavigator.homeTag);
 					if (page != null)
 						NoteExportDialogs.showExportModeDialog(this,
 								AppUtils.sanitizeFileName(page.getTitle(true)), true);
@@ -1583,11 +1584,11 @@ public class FiiNote extends FiiNoteBase {
 				// AppSettings.isDeviceSupported; otherwise an upgrade prompt is shown.
 				id -= 28;
 				if (id >= 0 && id <= AppSettings.penColors.length) {
-					NoteIndex store = NoteManager.findStore(AppSettings.currentHint.storage);
-					NoteEntry page = store.findNoteById(AppSettings.currentHint.noteId);
+					NoteIndex store = NoteManager.findStore(AppSettings.currentHint.noteId);
+					NoteEntry page = store.findNoteById(AppSettings.currentHint.storage);
 					if (page != null) {
 						if (id == AppSettings.penColors.length
-								&& !AppSettings.isDeviceSupported(this)) {
+								&& !AppSettings.isRegistered(this)) {
 							ActivityResultHandler.launchKeyAction(this, true);
 							return true;
 						}
@@ -1653,7 +1654,7 @@ public class FiiNote extends FiiNoteBase {
 
 					if (AppSettings.pageChanged) {
 						AppSettings.pageChanged = false;
-						Set<String> ss = WidgetConfigure.loadKeys(this);
+						Set<String> ss = getSharedPreferences("com.selrara.fiinote.widget.WidgetProvider", 0x4).getAll().keySet();
 						if (ss != null) {
 							int[] widgets = new int[ss.size()];
 							int o = 0;
@@ -1713,7 +1714,7 @@ public class FiiNote extends FiiNoteBase {
 				// While starting, the result of onCreate's prepare is used. Otherwise storage is
 				// prepared again, and a non-zero status releases it and ends the resume here.
 				if (currentMode != 0 || (!starting && (currentMode = NoteManager.prepare(this, false)) != 0)) {
-					NoteManager.release();
+					NoteManager.reset(false);
 
 					if (currentMode == 3) {
 						onScrollSettled();
@@ -1746,7 +1747,7 @@ public class FiiNote extends FiiNoteBase {
 				alarmCenter.bind();
 				Intent intent = getIntent();
 				if (needsDataSetup) {
-					AppUtils.prepareDirs();
+					new File(AppSettings.templateDir).mkdirs();
 					if (AppSettings.load(this).curPage == null) {
 						String[] files = new File(AppSettings.templateDir).list();
 						if (files != null && files.length == 0) {
@@ -1767,7 +1768,7 @@ public class FiiNote extends FiiNoteBase {
 							}
 
 							if (is != null) {
-								BackupRestore.restore(this, is, true);
+								BackupRestore.restoreFromStream(this, is, true);
 								return;
 							}
 						}
@@ -1924,25 +1925,24 @@ public class FiiNote extends FiiNoteBase {
 
 	public final void refreshPageViews() {
 		if (AppSettings.currentHint != null) {
-			// bgType 0 means the page uses its book's background from the book header.
-			if (AppSettings.currentHint.bgType == 0) {
-				NoteHeader header = NoteManager.findStore(AppSettings.currentHint.storage)
-						.getNoteInfo(NoteManager.stripFolder(AppSettings.currentHint.storage));
-				backgroundView.setBackground(header.bgColor, header.bgPattern, header.bgImage, header.bgType);
+			// fontSize 0 means the page takes its background from its template settings.
+			if (AppSettings.currentHint.fontSize == 0) {
+				NoteHeader header = AppSettings.currentHint.getCurrentSettings();
+				backgroundView.applyBackground(header.cursorPos, header.subtitle, header.position, header.indent);
 			} else
-				backgroundView.setBackground(AppSettings.currentHint.bgColor, AppSettings.currentHint.bgPattern,
-						AppSettings.currentHint.bgImage, AppSettings.currentHint.bgType);
-			PaintPool.setWide(AppSettings.currentHint.isWide());
+				backgroundView.applyBackground(AppSettings.currentHint.textColor, AppSettings.currentHint.fontName,
+						AppSettings.currentHint.fontStyle, AppSettings.currentHint.fontSize);
+			PaintPool.applyTheme(AppSettings.currentHint.isDarkMode());
 			AppSettings.setPageColor(AppSettings.currentPath);
 
-			NoteEntry page = NoteManager.findNote(AppSettings.currentHint.noteId,
-					NoteManager.findStore(AppSettings.currentHint.storage));
+			NoteEntry page = NoteManager.findNote(AppSettings.currentHint.storage,
+					NoteManager.findStore(AppSettings.currentHint.noteId));
 
 			String title = AppSettings.currentHint.getTitle(true);
 
 			toolbarMenu.categoryView.setText(NoteManager.folderDir(this, AppSettings.currentPath) + "/" + title);
-			toolbarMenu.refreshTitle();
-			long date = page == null ? AppSettings.currentHint.created : page.date;
+			toolbarMenu.categoryView.invalidate();
+			long date = page == null ? AppSettings.currentHint.createdTime : page.sortTime;
 			Calendar cal = Calendar.getInstance();
 			// A date of 0 leaves the calendar at the current time.
 			if (date != 0)
@@ -1955,7 +1955,7 @@ public class FiiNote extends FiiNoteBase {
 					toolbarMenu.pageTitle.setTextColor(0xFF808080);
 					toolbarMenu.pageTitle.setText(R.string.prompt_title);
 				} else {
-					toolbarMenu.pageTitle.setTextColor(PaintPool.titleColor);
+					toolbarMenu.pageTitle.setTextColor(PaintPool.blackColor);
 					toolbarMenu.pageTitle.setText(title);
 				}
 				toolbarMenu.dateView.setDate(cal.get(Calendar.YEAR),
@@ -1970,7 +1970,7 @@ public class FiiNote extends FiiNoteBase {
 					toolbarMenu.pageTitle2.setTextColor(0xFF808080);
 					toolbarMenu.pageTitle2.setText(R.string.prompt_title);
 				} else {
-					toolbarMenu.pageTitle2.setTextColor(PaintPool.titleColor);
+					toolbarMenu.pageTitle2.setTextColor(PaintPool.blackColor);
 					toolbarMenu.pageTitle2.setText(title);
 				}
 				toolbarMenu.dateView2.setDate(cal.get(Calendar.YEAR),

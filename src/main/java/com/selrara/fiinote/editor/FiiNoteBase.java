@@ -358,14 +358,14 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	}
 
 	/**
-	 * If applyInput does not take the input in mode 5, a non-empty text box becomes a one-element
+	 * If cutOrCopy does not take the input in mode 5, a non-empty text box becomes a one-element
 	 * page handed to copyClip. On cancel the keyboard state is reported first.
 	 */
 	public final void applyEditResult(boolean ok) {
 
 		if (activeTarget == 1 || activeTarget == 2 || (activeTarget == 5 && editor.textBoxManager.textBox.getVisibility() == View.VISIBLE)) {
 
-			if (!editor.textInput.applyInput(ok)) {
+			if (!editor.textInput.cutOrCopy(ok)) {
 				if (activeTarget == 5 && editor.textBoxManager.textBox.getText().length() > 0 && editor.textBoxManager.selected != null) {
 
 					Page newPage = new Page();
@@ -374,13 +374,13 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 						this.onKeyboardStateChanged(false);
 					}
 
-					undoHandler.copyClip(AppSettings.currentHint.getPath(), newPage, AppSettings.currentHint.getCursor(), ok);
+					undoHandler.copyClip(AppSettings.currentHint.getAttachDir(), newPage, backgroundView.backgroundPainter.backgroundColor, ok);
 				}
 			}
 
 		} else if (activeTarget == 4) {
 
-			editor.drawManager.update(ok);
+			editor.drawManager.copySelected(ok);
 		}
 	}
 
@@ -453,7 +453,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 			if (activeTarget == 5 && (inputType == 2 || inputType == 1)) {
 				onModeChanged(inputType, true);
 			} else {
-				int orientation = AppSettings.currentHint.getOrientation();
+				int orientation = AppSettings.currentHint.getInputType();
 				onModeChanged((orientation != 2 && (orientation == 1 || !AppSettings.load((Context) null).handwriteFirst)) ? 1 : 2, true);
 			}
 		}

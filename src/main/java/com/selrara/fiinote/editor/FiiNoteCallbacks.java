@@ -18,12 +18,12 @@ final class FiiNoteCallbacks implements AutoSaveCallback
 		@Override
 		public final void reset()
 		{
-			// The thumbnail is updated only for a FiiNote whose current note has thumbnailStale set;
+			// Over-long text is split only for a FiiNote whose current note has needsSplit set;
 			// otherwise only the text input is refreshed.
-			if(AppSettings.currentHint!=null && AppSettings.currentHint.thumbnailStale && editor instanceof FiiNote)
+			if(AppSettings.currentHint!=null && AppSettings.currentHint.needsSplit && editor instanceof FiiNote)
 			{
 				editor.topMenu.hideIfCurrent(1);
-				SpanUtils.updateThumbnail((FiiNote)editor);
+				SpanUtils.saveChunked((FiiNote)editor);
 			}
 			else editor.editor.textInput.scheduleSave();
 		}

@@ -47,13 +47,13 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 					k = true;
 				else
 					k = false;
-				if (AppSettings.currentHint != null && AppSettings.currentHint.isVisible())
+				if (AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode())
 					flag1 = true;
 				else
 					flag1 = false;
-				toolbarmenu.updateFor(k, flag1);
+				toolbarmenu.switchMenuMode(false, flag1);
 				note.editor.pageView.refreshBitmap();
-				note.categoryHelper.update(false);
+				note.categoryHelper.hideBar(false);
 			}
 		}
 	}

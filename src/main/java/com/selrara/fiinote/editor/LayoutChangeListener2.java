@@ -43,7 +43,7 @@ final class LayoutChangeListener2 implements ViewTreeObserver.OnGlobalLayoutList
 			// isPenMode is true when the stored width exceeds the height.
 			activity.isPenMode = AppSettings.keyboardHeight> AppSettings.navBarHeight;
 
-			activity.toolbarMenu.updateLayout(activity.activeTarget!=0, AppSettings.currentHint!=null && AppSettings.currentHint.rtl);
+			activity.toolbarMenu.switchMenuMode(false, AppSettings.currentHint!=null && AppSettings.currentHint.isDarkMode());
 			activity.editor.pageView.refreshBitmap();
 		}
 	}

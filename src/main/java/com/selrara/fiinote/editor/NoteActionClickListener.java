@@ -25,13 +25,13 @@ final class NoteActionClickListener implements View.OnClickListener {
 		NoteEntry noteentry = note.findNote(book, path);
 		if (noteentry != null) {
 			// A different note, or none open, leads to opening the found note.
-			if (AppSettings.currentHint == null || !noteentry.fileName.equals(AppSettings.currentHint.noteId)) {
+			if (AppSettings.currentHint == null || !noteentry.fileName.equals(AppSettings.currentHint.storage)) {
 				note.openNoteLater(noteentry.fileName, true, false);
 			} else {
 				// Same note is already open: only switch the book
 				AppSettings.setCurrentBook(book);
 				note.refreshPageViews();
-				note.toolbarMenu.updateFor(false, AppSettings.currentHint.isVisible());
+				note.toolbarMenu.switchMenuMode(false, AppSettings.currentHint.isDarkMode());
 				note.editor.invalidate();
 				note.resetBookState();
 			}

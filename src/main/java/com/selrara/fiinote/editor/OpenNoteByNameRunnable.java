@@ -36,15 +36,15 @@ final class OpenNoteByNameRunnable implements Runnable {
 					j = -1;
 				// Reopening the current note without a position does nothing; "a+3" still reads
 				// even when note a is open.
-				if (AppSettings.currentHint != null && as[0].equals(AppSettings.currentHint.noteId) && j == -1)
+				if (AppSettings.currentHint != null && as[0].equals(AppSettings.currentHint.storage) && j == -1)
 					return;
 				if (AppSettings.currentHint != null)
-					noteentry1 = NoteManager.findNote(AppSettings.currentHint.noteId, NoteManager.findStore(AppSettings.currentPath));
+					noteentry1 = NoteManager.findNote(AppSettings.currentHint.storage, NoteManager.findStore(AppSettings.currentPath));
 				else
 					noteentry1 = null;
 				if (rememberPage && AppSettings.currentHint != null) {
 					note.rememberCurrentPage();
-					note.savedPageId = AppSettings.currentHint.noteId;
+					note.savedPageId = AppSettings.currentHint.storage;
 					note.savedNoteKey = AppSettings.currentPath;
 				}
 				FiiNote fiinote = note;

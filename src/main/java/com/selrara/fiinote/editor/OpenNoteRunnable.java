@@ -29,17 +29,17 @@ final class OpenNoteRunnable implements Runnable {
 
 	public final void run() {
 		// Skips when the named note is already current and no position is given.
-		if (AppSettings.currentHint == null || !name.equals(AppSettings.currentHint.noteId) || position != -1) {
+		if (AppSettings.currentHint == null || !name.equals(AppSettings.currentHint.storage) || position != -1) {
 			NoteEntry noteentry = NoteManager.findNote(name, NoteManager.findStore(AppSettings.currentPath));
 			if (noteentry != null && !noteentry.isDeletedRemotely()) {
 				NoteEntry noteentry1;
 				if (AppSettings.currentHint != null)
-					noteentry1 = NoteManager.findNote(AppSettings.currentHint.noteId, NoteManager.findStore(AppSettings.currentPath));
+					noteentry1 = NoteManager.findNote(AppSettings.currentHint.storage, NoteManager.findStore(AppSettings.currentPath));
 				else
 					noteentry1 = null;
 				if (flag && AppSettings.currentHint != null) {
 					note.rememberCurrentPage();
-					note.savedPageId = AppSettings.currentHint.noteId;
+					note.savedPageId = AppSettings.currentHint.storage;
 					note.savedNoteKey = AppSettings.currentPath;
 				}
 				byte byte0;

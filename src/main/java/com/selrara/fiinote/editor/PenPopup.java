@@ -123,14 +123,14 @@ public final class PenPopup {
             if(popup.selecting && (popup.editor.activeTarget == 1 || (popup.editor.activeTarget == 5 && popup.editor.inputType != 2))) popup.editor.onModeChanged(2, true);
             else if(popup.editor.activeTarget == 4) popup.editor.onModeChanged(popup.editor.inputType == 1 ? 2 : popup.editor.inputType, true);
             else if(popup.editor.activeTarget == 0 || popup.editor.activeTarget == 6) {
-                int defMode = AppSettings.currentHint.getDefaultMode();
+                int defMode = AppSettings.currentHint.getInputType();
                 popup.editor.onModeChanged(defMode == 1 ? 2 : defMode, true);
             }
             else {
                 // For any other target, the mode stays and only the toolbar scroll and icons are
                 // refreshed.
                 popup.editor.toolbarMenu.menuGroup.pageScroll(View.FOCUS_RIGHT);
-                popup.editor.toolbarMenu.refreshIcons(AppSettings.currentHint != null && AppSettings.currentHint.isLightBackground());
+                popup.editor.toolbarMenu.setMenuScrollPosition(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
             }
             // A repeat tap on the selected slot opens an overlay. The target checked here is the
             // one after the mode change above.
@@ -168,7 +168,7 @@ public final class PenPopup {
     private void updateIcons() {
         // A light background uses the _b drawables and black bars. Anything else, including no
         // current note, uses _w and white.
-        boolean light = AppSettings.currentHint != null && AppSettings.currentHint.isLightBackground();
+        boolean light = AppSettings.currentHint != null && !AppSettings.currentHint.isDarkMode();
         this.undoButton.setImageResource(light ? R.drawable.undo_b : R.drawable.undo_w);
         this.redoButton.setImageResource(light ? R.drawable.redo_b : R.drawable.redo_w);
         this.textButton.setImageResource(light ? R.drawable.a_b : R.drawable.a_w);
@@ -202,7 +202,7 @@ public final class PenPopup {
             AppUtils.setEnabledAlpha(eraserButton, true);
             AppUtils.setEnabledAlpha(undoButton, editor.editor.selectionController.writeArea.writeBuffer.hasState());
             AppUtils.setEnabledAlpha(redoButton, editor.editor.selectionController.writeArea.writeBuffer.canGoBack());
-            if(editor.toolbarMenu.menuGroup.lassoButton != null && editor.toolbarMenu.menuGroup.lassoButton.isSelected()) {
+            if(editor.editor.selectionController.knifeButton != null && editor.editor.selectionController.knifeButton.isSelected()) {
                 eraserButton.setSelected(true);
                 color1.setSelected(false);
             }
@@ -224,7 +224,7 @@ public final class PenPopup {
                 if(editor.activeTarget == 3 && editor.toolbarMenu.menuGroup.isEraserSelected()) {
                     // In erase mode, the eraser shows as selected only when the tool width is
                     // negative.
-                    if(BrushRegistry.ColorHelper.ToolSettings.getWidth() < 0) {
+                    if(BrushRegistry.NONE.textStyleBrush.getSize() < 0) {
                         eraserButton.setSelected(true);
                     }
                     else {
@@ -246,19 +246,19 @@ public final class PenPopup {
         }
         selectButton.setSelected(editor.activeTarget == 4);
         textButton.setSelected(editor.activeTarget == 5);
-        // Select is dimmed when the note has no pages.
-        AppUtils.setEnabledAlpha(selectButton, AppSettings.currentHint.pageInfo.pageCount > 0);
+        // Select is dimmed when the page has no objects.
+        AppUtils.setEnabledAlpha(selectButton, AppSettings.currentHint.document.size > 0);
     }
 
     /**
      * The popup opens under src, centred horizontally. For example, src 300 px wide at scale 1
-     * gives an x offset of (300 - 234) / 2 = 33. Scrolling is locked while it is shown.
+     * gives an x offset of (300 - 234) / 2 = 33. An open panel is closed first.
      */
     public final void show(View src) {
         // The listener is replaced on each show, so dismissing deselects this showing's src.
         this.popup.setOnDismissListener(new PopupDismissListener(this, src));
         updateIcons();
-        this.editor.scrollLayout.setLocked(true);
+        this.editor.scrollLayout.hideContent(true);
         this.popup.showAsDropDown(src, (int) ((src.getWidth() - 234.0F*AppSettings.scale)/2.0F), 0);
         this.selecting = true;
         this.penChanged = false;
@@ -270,7 +270,7 @@ public final class PenPopup {
      */
     public final void showAt(final View parent, int x, int y, boolean selecting) {
         if(x > 0 || y > 0) {
-            this.editor.scrollLayout.setLocked(true);
+            this.editor.scrollLayout.hideContent(true);
             this.selecting = selecting;
             this.penChanged = false;
             // The keyboard is hidden only in selecting mode.

@@ -15,7 +15,7 @@ import com.selrara.fiinote.fileops.NoteManager;
 		{
 			// The target is the notes path of the current hint's folder, so currentHint must be
 			// non-null when the task runs.
-			return NoteManager.moveNotesTo(note, names, folder, "##notes/" + NoteManager.stripFolder(AppSettings.currentHint.storage));
+			return NoteManager.moveNotesTo(note, names, folder, "##notes/" + NoteManager.stripFolder(AppSettings.currentHint.noteId));
 		}
 
 		final FiiNote note;

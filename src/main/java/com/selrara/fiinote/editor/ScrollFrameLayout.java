@@ -61,25 +61,25 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 	{
 		if(!(host instanceof FiiNote))
 			return false;
-		// No reveal while there is no target, the keyboard is up, a drag is running, there are
-		// unsaved undo changes or a selection is active.
-		if(host.activeTarget==-1||host.editor.keyboardHelper.isShown()||host.editor.dragHelper.active||
-				host.editor.undoHelper.dirty||host.editor.selectionHelper.isActive())
+		// No reveal while there is no target, the handwriting panel is up, a drag is running or a
+		// selection is active.
+		if(host.activeTarget==-1||host.editor.selectionController.isVisible()||host.editor.drawManager.isDragging()||
+				host.editor.selectionActive)
 			return false;
 		// With palm rejection on a read-only note, target 3 blocks the reveal, and so does target
 		// 2 unless handwriteMode is 4.
-		if((host.activeTarget==3||(host.activeTarget==2 && AppSettings.load((Context)null).handwriteMode!=4))&&host.editor.readOnly&&AppSettings.load(host).palmRejected)
+		if((host.activeTarget==3||(host.activeTarget==2 && AppSettings.load((Context)null).handwriteMode!=4))&&host.isReadOnly&&AppSettings.load(host).palmRejected)
 			return false;
 		// Pending state is flushed before the neighbouring notes are looked up, because
 		// canRevealEnd or canRevealOther may then open another note.
-		host.editor.alignmentOrdinalMap();
-		host.editor.saver.flush();
+		host.editor.getLayoutHeight();
+		host.historyHolder.saveIfDirty(false, true);
 		NoteIndex index=NoteManager.findStore(AppSettings.currentPath);
 		// pageGestures holds the next note in the series and is consumed by canRevealOther.
 		// toolGestures holds the previous note and is consumed by canRevealEnd. Null means no such
 		// note.
-		AppSettings.pageGestures=index.findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath),AppSettings.currentHint.noteId);
-		AppSettings.toolGestures=index.findPrevInSeries(NoteManager.stripFolder(AppSettings.currentPath),AppSettings.currentHint.noteId);
+		AppSettings.pageGestures=index.findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath),AppSettings.currentHint.storage);
+		AppSettings.toolGestures=index.findPrevInSeries(NoteManager.stripFolder(AppSettings.currentPath),AppSettings.currentHint.storage);
 		return true;
 	}
 	@Override
@@ -176,7 +176,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 						colorPicker.commitSettings(false);
 						if(colorPicker.isChanged())
 						{
-							AppSettings.setHighlightColor(colorPicker.getColor());
+							AppSettings.setHighlight(colorPicker.getColor());
 							host.editor.textInput.setBackgroundColor((FiiSpannableStringBuilder) activeText.getText(), min, max,
 										AppSettings.load(host).highlightColor,false);
 						}
@@ -204,26 +204,26 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 						{
 							host.cancelToast();
 							int color=colorPicker.getColor();
-							host.editor.textInput.setSize(color);
+							host.editor.drawManager.setSelectedColor(color);
 						}
-						if(colorPicker.hasBold())
+						if(colorPicker.isDotLineTouched())
 						{
-							host.editor.textInput.setBold(colorPicker.isSet()); 
+							host.editor.drawManager.applyStyleToSelected(colorPicker.getLineStyle());
 						}
-						if(colorPicker.hasItalic())
+						if(colorPicker.isArrowLineTouched())
 						{
-							host.editor.textInput.setItalic(colorPicker.isSet()); 
+							host.editor.drawManager.applyPositionToSelected(colorPicker.getLineStyle());
 						}
 						// A scale of exactly 1 means unchanged, so the styler is left alone.
-						float scale=colorPicker.getScale();
+						float scale=colorPicker.getAlpha();
 						if (scale!=1.0f)
-							host.editor.textInput.setScale(scale); 
+							host.editor.drawManager.scaleSelected(scale);
 					}
 					else if(colorPicker.isChanged())
 					{
 						int color=colorPicker.getColor();
-						host.editor.textInput.setFontSize(color);
-						host.editor.textInput.refresh(); 
+						host.editor.drawManager.setSelectedWidth(color);
+						host.editor.invalidate();
 					}
 				}
 				// The toolbar and editor are refreshed only when setActive(true) reports a change.
@@ -231,8 +231,8 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 				{
 					if(host.activeTarget!=3 && colorPicker.mode==3)
 						host.onModeChanged(3,true);
-					host.toolbarMenu.setChecked(AppSettings.currentHint!=null && AppSettings.currentHint.isShowing());
-					host.editor.scrollHelper.scrollTo(0);
+					host.toolbarMenu.setMenuScrollPosition(AppSettings.currentHint!=null && AppSettings.currentHint.isDarkMode());
+					host.editor.layoutCache.setMode(0);
 					host.editor.invalidate();
 				}
 				if(host.activeTarget==5 && host.editor.textBoxManager.textBox.getVisibility()==View.VISIBLE)
@@ -241,10 +241,10 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 					// handwriteFirst set. In those cases it is hidden.
 					if(host.inputType!=2&&(host.inputType!=3||!AppSettings.load((Context)null).handwriteFirst))
 					{
-						if(host.editor.keyboardHelper.isShown()) host.editor.keyboardHelper.show();
+						if(host.editor.selectionController.isVisible()) host.editor.selectionController.show();
 						host.inputMethodManager.showSoftInput(host.editor.textBoxManager.textBox,0);
 					}
-					else if(!host.editor.keyboardHelper.isShown())
+					else if(!host.editor.selectionController.isVisible())
 					{
 						// A failure to hide the IME is only logged; the keyboard helper is still
 						// hidden.
@@ -254,12 +254,12 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 									host.editor.textBoxManager.textBox.getWindowToken(),0);
 						}
 						catch(Exception ex){ex.printStackTrace();}
-						host.editor.keyboardHelper.hide();
+						host.editor.selectionController.hide();
 					}
 				}
 				else if(host.activeTarget==3 && colorPicker.isChanged())
 				{
-					host.editor.scrollHelper.scrollTo(0);
+					host.editor.layoutCache.setMode(0);
 					host.editor.invalidate();
 				}
 			}
@@ -281,8 +281,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 					return true;
 			}
 			else if((!((FiiNote)host).sidePanel.autoHideDisabled&&((FiiNote)host).sidePanel.isShowing()||
-				(!host.editor.selectionMode.active&&host.editor.selectionMode.hasSelection())||
-				host.editor.linkHelper.isPending()
+				(!host.editor.selectionActive&&host.editor.drawManager.hasSelection())
 			) && event.getY()>((View)host.editor.getParent()).getTop()&&event.getY()<host.backgroundView.getBottom())
 			{
 				return true;
@@ -299,28 +298,25 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 			{
 				if(event.getY()>((FiiNote)host).categoryHelper.getPanelHeight())
 				{
-					((FiiNote)host).categoryHelper.setExpanded(true);
+					((FiiNote)host).categoryHelper.hideBar(true);
 					return true;
 				}
 			}
 			else if((!((FiiNote)host).sidePanel.autoHideDisabled && ((FiiNote)host).sidePanel.isShowing()||
-				(!host.editor.selectionMode.active&&host.editor.selectionMode.hasSelection())||host.editor.linkHelper.isPending()
+				(!host.editor.selectionActive&&host.editor.drawManager.hasSelection())
 				)
 				&& event.getY()>((View)host.editor.getParent()).getTop()&&event.getY()<host.backgroundView.getBottom())
 			{
-				// One action per tap, in priority order: close the unlocked side panel, else
-				// activate the pending link, else clear the selection.
+				// One action per tap, in priority order: close the unlocked side panel, else clear
+				// the selection.
 				if(!((FiiNote)host).sidePanel.autoHideDisabled && ((FiiNote)host).sidePanel.isShowing())
 				{
 					((FiiNote)host).sidePanel.autoHide();
 				}
-				else if(host.editor.linkHelper.isPending())
-				{
-					host.editor.linkHelper.activate();
-				}
 				else 
 				{
-					host.editor.selectionMode.clearSelection();
+					host.editor.drawManager.clearSelection();
+					host.editor.invalidate();
 				}
 				return true;
 			}

@@ -28,12 +28,12 @@ final class SelectClickListener implements View.OnClickListener {
                 // If mode 4 is refused, a message is shown (one for PDF pages, another otherwise).
                 // The select button is then dimmed and the popup stays open.
                 if(!this.note.onModeChanged(4, true)) {
-                    this.note.showToast(AppSettings.currentHint.pageInfo.pdfDocument == null ? R.string.prompt_no_select : R.string.prompt_no_select_pdf, Toast.LENGTH_LONG);
+                    this.note.showToast(AppSettings.currentHint.document.background == null ? R.string.prompt_no_select : R.string.prompt_no_select_pdf, Toast.LENGTH_LONG);
                     AppUtils.setEnabledAlpha(SelectClickListener.this.popup.selectButton, false);
                     return;
                 }
-                // When the editor is not ready, the user is prompted to select all objects.
-                if(!this.note.editor.ready.isReady()) this.note.promptSelectAllObjects();
+                // When nothing is selected, the user is prompted to select all objects.
+                if(!this.note.editor.drawManager.hasSelection()) this.note.promptSelectAllObjects();
                 // The select tip appears once, and only on FiiNote. Its flag is cleared before it
                 // is shown.
                 if(note instanceof FiiNote && AppSettings.load(note).helpSelect) {

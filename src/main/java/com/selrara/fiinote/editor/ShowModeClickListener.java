@@ -16,10 +16,10 @@ final class ShowModeClickListener implements View.OnClickListener {
 	public final void onClick(View view)
 	{
 		note.topMenu.dismissIfClosable();
-		// Switches to mode 6; the tool helper is reset only when fptManual is set.
+		// Switches to mode 6; the FPT bar is shown only when fptManual is set.
 		note.onModeChanged(6, false);
 		AppSettings appsettings = AppSettings.load(note);
 		if (appsettings.fptManual)
-			note.editor.toolHelper.reset();
+			note.editor.keyNavigator.show();
 	}
 }

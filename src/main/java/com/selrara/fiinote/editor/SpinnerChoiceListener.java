@@ -27,9 +27,9 @@ final class SpinnerChoiceListener implements DialogInterface.OnClickListener {
     // The position indexes choices directly, so the spinner's items must be in the same order as
     // the array.
     int selected = spinner.getSelectedItemPosition();
-    AppSettings.currentHint.selectedDir = choices[selected].dirName;
+    AppSettings.currentHint.templateName = choices[selected].dirName;
     AppSettings.setCompactTemplate(choices[selected].dirName);
-    AppSettings.currentHint.setHeader(choices[selected]);
+    AppSettings.currentHint.loadOrRecover(choices[selected]);
 
     note.showImageMenu(choices[selected]);
   }

@@ -23,7 +23,7 @@ final class TextClickListener implements View.OnClickListener {
         // switches to text mode.
         if(this.note.activeTarget == 5) {
             this.note.onModeChanged(this.note.inputType, false);
-            if(this.note.activeTarget == 3) this.note.toolbarMenu.menuGroup.setTextMode(true);
+            if(this.note.activeTarget == 3) this.note.toolbarMenu.setMenuScrollPosition(AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
         }
         else {
             this.note.onModeChanged(5, true);

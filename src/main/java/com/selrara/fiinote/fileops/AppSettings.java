@@ -433,7 +433,7 @@ public final class AppSettings {
 		// 864000000 ms = 10 days
 		if (verifiedDate <= now && now - verifiedDate <= 864000000L) {
 			if (device == null && !startupDone)
-				ActivityResultHandler.showNotice(context, false);
+				ActivityResultHandler.launchKeyAction(context, false);
 		} else {
 			// A failed check always returns true, whether or not the notice appears. A passing
 			// check re-stamps the verification date, so the next 10-day window starts now.
@@ -444,7 +444,7 @@ public final class AppSettings {
 				// stored preference is read here, not instance.lastShowAdv.
 				if (SyncState.getInstance().syncKey == null && (lastAdv != 0L && (lastAdv > now || now - lastAdv > 864000000L)
 						|| com.google.android.gms.common.g.a(context) != 0)) {
-					ActivityResultHandler.showNotice(context, true);
+					ActivityResultHandler.launchKeyAction(context, true);
 				}
 				return true;
 			}

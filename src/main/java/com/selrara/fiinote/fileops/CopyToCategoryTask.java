@@ -45,11 +45,7 @@ final class CopyToCategoryTask
 			Toast.makeText(activity, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 		else
 			Toast.makeText(activity, R.string.copied, Toast.LENGTH_LONG).show();
-		// The path is rebuilt as parent path plus name. This needs category.current and its parent
-		// to still be set when the result arrives.
-		category.resolvePath((new StringBuilder()).
-			append(category.current.parent.getPath()).
-			append(category.current.name).
-			toString(), false);
+		// The bar's current path must still be set when the result arrives.
+		category.resolvePath(category.currentPath, false);
 	}
 }

@@ -91,6 +91,8 @@ public final class NoteFile {
 	public final Page document;
 
 	public transient boolean dirty, textDirty, inUse, thumbnailStale;
+	/** Set while the text is over the 50,000-character split limit; SpanUtils.saveChunked clears it. */
+	public transient boolean needsSplit;
 
 	private transient int formatVersion;
 
@@ -101,6 +103,22 @@ public final class NoteFile {
 	public String[] attachFiles;
 	public String pageKey;
 	public transient String pendingSource;
+	/** Input mode chosen for this page in this session (1 keyboard, 2 handwriting, 3 pen); -1 none. */
+	public transient int defaultInput = -1;
+	/** Editor scroll position kept with the page while another page is shown. */
+	private transient int viewScrollY;
+
+	public int getInputType() {
+		if (defaultInput >= 1 && defaultInput <= 3)
+			return defaultInput;
+		return AppSettings.load((Context) null).handwriteFirst ? 2 : 1;
+	}
+	public void saveFrom(View editor) {
+		viewScrollY = editor.getScrollY();
+	}
+	public void loadInto(View editor) {
+		editor.scrollTo(editor.getScrollX(), viewScrollY);
+	}
 
 	transient SpanLoadTask loadTask;
 	public final transient LinkedList loadQueue = new LinkedList();
@@ -400,7 +418,7 @@ public final class NoteFile {
 			editor.editor.zoom = 1;
 			editor.editor.move(0, 0, true);
 		}
-		editor.setZoom(size);
+		editor.applyPageOffset(size);
 		editor.editor.invalidate();
 	}
 	public static void applyStoredSettings(FiiNote activity, String name,boolean force) {
@@ -408,7 +426,7 @@ public final class NoteFile {
 		int color = tpl.cursorPos;
 		int style = tpl.lineSpacing;
 		if(AppSettings.currentHint.setLineStyle(color, style) || force) {
-			activity.editor.layoutCache.invalidateFrom(0);
+			activity.editor.layoutCache.setMode(0);
 			activity.editor.invalidate();
 		}
 		applyDarkMode(activity, tpl.priority == 1, force);
@@ -432,14 +450,14 @@ public final class NoteFile {
 	}
 	public static void applyStyle(FiiNote activity, String fontID, int textColor, int fontStyle, int fontSize, boolean force) {
 		if(AppSettings.currentHint.updateFontSettings(fontID, textColor, fontStyle, fontSize) || force) {
-			activity.pageView.setFont(textColor, fontID, fontStyle, fontSize);
+			activity.applyTypeface(AppSettings.getTypeface(fontID));
 			applyDarkMode(activity, AppUtils.isDark(textColor), force);
 		}
 	}
 	public static void applyStyle(FiiNoteBase activity, String fontID, int fontStyle, int fontSize) {
 		int color = AppSettings.currentHint.getTextColor();
 		if(AppSettings.currentHint.updateFontSettings(fontID, color, fontStyle, fontSize)) {
-			activity.pageView.setFont(color, fontID, fontStyle, fontSize);
+			activity.applyTypeface(AppSettings.getTypeface(fontID));
 		}
 	}
 	public static void applyPadding(FiiNote activity, int level, boolean force) {
@@ -448,14 +466,14 @@ public final class NoteFile {
 			// Left padding is (mode * zoom factor + 14) * display scale. Mode 2 at zoom factor 1
 			// and scale 2 gives 32 px.
 			activity.editor.setPadding((int) ((mode * AppSettings.currentHint.getScale(0) + 14f) * AppSettings.scale), (int) (0 * AppSettings.scale), (int) (AppSettings.scale * 14), 0);
-			activity.editor.lineLayout.relayout();
+			activity.editor.layoutCache.setMode(0);
 			activity.editor.invalidate();
 		}
 	}
 	public static void applyLineStyle(FiiNoteBase activity, int style) {
 		NoteFile note = AppSettings.currentHint;
 		if(note.setLineStyle(note.getLineColorOr(0), style)) {
-			activity.editor.layoutCache.invalidateFrom(0);
+			activity.editor.layoutCache.setMode(0);
 			activity.editor.invalidate();
 		}
 	}
@@ -463,37 +481,37 @@ public final class NoteFile {
 		// Stored as 1 for dark and 2 for light; 0 means inherit.
 		if(AppSettings.currentHint.setDarkMode(dark ? 1:2) || force) {
 			PaintPool.applyTheme(dark);
-			activity.editor.refreshColors();
+			activity.editor.hookStaticLayout();
 			// An explicit line color is cleared so lines follow the new scheme.
 			AppSettings.currentHint.setLineColor(0);
-			activity.toolbar.updateTheme(false, dark);
-			activity.editor.layoutCache.invalidateFrom(0);
+			activity.toolbarMenu.updateToolState(false, dark);
+			activity.editor.layoutCache.setMode(0);
 			activity.editor.invalidate();
 		}
 	}
 	public static void applyTheme(FiiNoteBase activity, String typefaceName, boolean force) {
 		if(AppSettings.currentHint.setThemeId(typefaceName) || force) {
 			activity.applyTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
-			activity.editor.layoutCache.invalidateFrom(0);
+			activity.editor.layoutCache.setMode(0);
 			activity.editor.invalidate();
 		}
 	}
 	public static void applyLineSpacing(FiiNote activity, int index, boolean force) {
 		if(AppSettings.currentHint.setLineSpacingIndex(index) || force) {
-			// The index is used directly, so it must be a valid position in lineSpacings.
-			activity.editor.setLineSpacing(0, AppSettings.lineSpacings[index]);
-			activity.editor.inputHelper.mirrorView.setLineSpacing(0, AppSettings.lineSpacings[index]);
-			activity.editor.lineLayout.relayout();
+			// The index is used directly, so it must be a valid position in lineScales.
+			activity.editor.setLineSpacing(0, AppSettings.lineScales[index]);
+			activity.editor.textBoxManager.textBox.setLineSpacing(0, AppSettings.lineScales[index]);
+			activity.editor.layoutCache.setMode(0);
 			activity.editor.invalidate();
 		}
 	}
 	public static void applyRtl(FiiNote activity, boolean rtl) {
 		if(AppSettings.currentHint.rtl != rtl) {
 			AppSettings.currentHint.rtl = rtl;
-			activity.toolbar.updateTheme(false, AppSettings.currentHint.isDarkMode());
-			activity.editor.layoutCache.invalidateFrom(0);
+			activity.toolbarMenu.updateToolState(false, AppSettings.currentHint.isDarkMode());
+			activity.editor.layoutCache.setMode(0);
 			activity.editor.setRTL(AppSettings.currentHint.rtl);
-			activity.editor.inputHelper.mirrorView.setRTL(AppSettings.currentHint.rtl);
+			activity.editor.textBoxManager.textBox.setRTL(AppSettings.currentHint.rtl);
 			// Switching horizontal scrolling on and back off makes the text view rebuild its
 			// layout for the new direction.
 			activity.editor.setHorizontallyScrolling(true);
@@ -1289,7 +1307,7 @@ public final class NoteFile {
 					return false;
 				}
 				if(verbose && activity instanceof FiiNote) {
-					((FiiNote)activity).showMessage(R.string.saved,0);
+					((FiiNote)activity).showToast(R.string.saved,0);
 				}
 				// Dirty flags are cleared only after both the file and the index succeed, so a
 				// failure leaves them set for a retry.
@@ -1337,7 +1355,7 @@ public final class NoteFile {
 				try{
 					Canvas canvas=new Canvas(original);
 					if(user){
-						((FiiNote)activity).pageView.background.draw(canvas, ((FiiNote)activity).pageView.getWidth(), ((FiiNote)activity).pageView.getHeight());
+						((FiiNote)activity).backgroundView.backgroundPainter.draw(canvas, ((FiiNote)activity).backgroundView.getWidth(), ((FiiNote)activity).backgroundView.getHeight());
 					}
 					PageImageExporter.drawPreview(activity,this, canvas, true);
 					BitmapCache.saveBitmap(original, fb, null);

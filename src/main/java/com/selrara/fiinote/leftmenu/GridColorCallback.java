@@ -34,8 +34,8 @@ final class GridColorCallback implements ScrollChecker {
 			
 			// The background layer is redrawn only when setLineColor reports a change.
 			if (AppSettings.currentHint.setLineColor(color)) {
-				editor.editView.layoutCache.invalidateFrom(0);
-				editor.editView.invalidate();
+				editor.editor.layoutCache.invalidateFrom(0);
+				editor.editor.invalidate();
 			}
 			
 			gridColorListener.menu.colorPicker = null;

@@ -50,6 +50,6 @@ public final class SyncFileInfo {
 		textLocked = entry.hasFormatting;
 		metadata = entry.tags;
 		deleted = entry.isDeletedRemotely();
-		this.inSecondary = inSecondary || NoteManager.isArchiveFolder(entry.folder);
+		this.inSecondary = inSecondary || entry.folder != null && NoteManager.isArchiveFolder(entry.folder);
 	}
 }

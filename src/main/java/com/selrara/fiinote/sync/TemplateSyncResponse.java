@@ -277,7 +277,8 @@ public final class TemplateSyncResponse extends SyncBase {
 				resp.lastSync = AppUtils.readLong(bais, readBuf);
 				resp.revision = AppUtils.readUnsignedShort(bais, readBuf);
 				resp.pageCount = AppUtils.readShort(bais, readBuf);
-				resp.kind = AppUtils.readUnsignedShort(bais, readBuf);
+				// stored as pageWidth+1, as utpl.jsp sends it
+				resp.kind = AppUtils.readUnsignedShort(bais, readBuf) - 1;
 				resp.type = bais.read();
 				resp.scale = bais.read();
 				resp.size = AppUtils.readInt(bais, readBuf);

@@ -13,7 +13,7 @@ final class StatusRunnable implements Runnable {
 	public final void run() {
 		// Does nothing once the activity is gone; the message is dropped.
 		if(owner.activity!=null)
-			owner.activity.reopenNote(message);
+			owner.activity.reloadIfCurrent(message);
 	}
 
 }

@@ -15,7 +15,7 @@ final class SyncDoneRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if(owner.activity!=null) {
-			owner.activity.showMessage(owner.activity.getString(partSync ? R.string.prompt_part_sync : R.string.prompt_synchronized), 1);
+			owner.activity.showToast(owner.activity.getString(partSync ? R.string.prompt_part_sync : R.string.prompt_synchronized), 1);
 		}
 	}
 

@@ -121,10 +121,11 @@ public final class SyncStubServer implements HttpHandler {
 				send(exchange, 200, "application/octet-stream", multipart(body, type));
 				return;
 			}
-			byte[] reply;
-			synchronized (this) {
-				reply = answer(path.startsWith("/sync/") ? path.substring(6) : path, new Reader(body), host);
-			}
+			byte[] reply = null;
+			if (path.startsWith("/sync/"))
+				synchronized (this) {
+					reply = answer(path.substring(6), new Reader(body), host);
+				}
 			if (reply == null)
 				send(exchange, 404, "text/plain", new byte[0]);
 			else

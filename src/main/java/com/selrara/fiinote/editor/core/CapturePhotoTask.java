@@ -105,7 +105,7 @@ final class CapturePhotoTask implements BackgroundTask
 		if ( bResult != null && bResult.booleanValue() )
 		{
 			if ( requestCode != -1 )
-				handler.note.imageHandler.handleImage( photoFile, insertMode, AppUtils.getImageRotation( handler.note,
+				handler.note.menuHandler.importFileWithOptions( photoFile, insertMode, AppUtils.getImageRotation( handler.note,
 						photoFile.getAbsolutePath() ), requestCode, null );
 			else
 			{

@@ -42,13 +42,13 @@ public final class DragController {
 	}
 
 	/**
-	 * cancelEdit runs only when a move has begun an edit, so begin and cancel stay paired.
+	 * commitEdit runs here only when a move has begun an edit, so every begun edit is closed.
 	 */
 	public final void reset() {
 		dragging = false;
 		visible = false;
 		if (moved) {
-			editor.pageView.cancelEdit();
+			editor.pageView.commitEdit();
 			moved = false;
 		}
 	}
@@ -68,9 +68,9 @@ public final class DragController {
 		for (PoolableElement handle = (PoolableElement) removedHandles.head; handle != null; handle = (PoolableElement) handle.next) {
 			canvas.drawCircle(handle.offsetX, handle.offsetY, r, PaintPool.highlightPaint);
 		}
-		tool.drawLabelEx(host, BrushRegistry.NONE, canvas, target, editor.path, AppSettings.currentHint.getScale(host.selectionEnd), AppSettings.currentHint.pageWidth, AppSettings.currentHint.pageHeight, AppSettings.currentHint.lineHeight, AppSettings.currentHint.getLineOffset(), false);
+		tool.drawLabelEx(host, BrushRegistry.NONE, canvas, target, editor.path, AppSettings.currentHint.getScale(host.selectionEnd), AppSettings.currentHint.noteId, AppSettings.currentHint.storage, AppSettings.currentHint.rtl, AppSettings.currentHint.getLineSpacingIndex(), false);
 		if (this.tool instanceof PointShape) {
-			PointShape.drawText(BrushRegistry.NONE.textBrushHolder, canvas, target, AppSettings.currentHint.getScale(host.selectionEnd), AppSettings.currentHint.lineHeight, AppSettings.currentHint.getLineOffset());
+			PointShape.drawText(BrushRegistry.NONE.textBrushHolder, canvas, target, AppSettings.currentHint.getScale(host.selectionEnd), AppSettings.currentHint.rtl, AppSettings.currentHint.getLineSpacingIndex());
 		}
 		PointShape.drawHandle(canvas, startX, startY, preZoom);
 		canvas.restore();

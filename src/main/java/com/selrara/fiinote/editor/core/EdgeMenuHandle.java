@@ -137,7 +137,7 @@ public final class EdgeMenuHandle {
 			float boxTopOffset = AppSettings.load(null).writeAreaHeight;
 			// Clamped to 0 so a tall write area or selection bar cannot push the handles off their
 			// positions.
-			float availableHeight = fiiNote.visibleHeight - boxTopOffset - 15 * AppSettings.scale - scrollOffsetY;
+			float availableHeight = fiiNote.scrollPosition - boxTopOffset - 15 * AppSettings.scale - scrollOffsetY;
 			if (availableHeight < 0) {
 				availableHeight = 0;
 			}
@@ -162,7 +162,7 @@ public final class EdgeMenuHandle {
 			this.moreDrawable.draw(canvas);
 
 			// Right handle bounds
-			float handleBottom = fiiNote.visibleHeight + scrollY - availableHeight / 2 + 0 * AppSettings.scale
+			float handleBottom = fiiNote.scrollPosition + scrollY - availableHeight / 2 + 0 * AppSettings.scale
 					- scrollOffsetY;
 			this.rightHandleBounds.set(handleLeft, (int) (handleBottom - 15 * AppSettings.scale), handleRight,
 					(int) handleBottom);
@@ -186,7 +186,7 @@ public final class EdgeMenuHandle {
 					rightDrawable = selectWhiteDrawable;
 				}
 			} else if ((fiiNote.activeTarget == 0 && AppSettings.currentHint != null
-					&& AppSettings.currentHint.inputMode == 3)
+					&& AppSettings.currentHint.getInputType() == 3)
 					|| fiiNote.activeTarget == 3
 					|| ((fiiNote.activeTarget == 4 || fiiNote.activeTarget == 5)
 					&& fiiNote.inputType == 3)) {
@@ -331,18 +331,18 @@ public final class EdgeMenuHandle {
 							return true;
 						}
 					}
-					fiiNote.setInputType(fiiNote.inputType, true);
+					fiiNote.onModeChanged(fiiNote.inputType, true);
 				}
 				if (fiiNote.activeTarget == 5
 						&& fiiNote.editor.textBoxManager.textBox.getVisibility() != View.VISIBLE) {
-					fiiNote.setInputType(fiiNote.inputType, true);
+					fiiNote.onModeChanged(fiiNote.inputType, true);
 				}
 				// Open the appropriate input panel
 				if (fiiNote.activeTarget == 5
 						&& fiiNote.inputType == 3) {
 					fiiNote.scrollLayout.showColorPicker(6, 0xff000000, false, false, 255);
 				} else if ((fiiNote.activeTarget == 0 && AppSettings.currentHint != null
-						&& AppSettings.currentHint.inputMode == 3)
+						&& AppSettings.currentHint.getInputType() == 3)
 						|| fiiNote.activeTarget == 3) {
 					fiiNote.toolbarMenu.modeButton.setActive(false);
 					fiiNote.scrollLayout.showColorPicker(3, 0xff000000, false, false, 255);

@@ -97,7 +97,7 @@ public final class EditorKeyBar {
 
 		int n, br;
 
-		if ((note.activeTarget == 0 || note.activeTarget == 6) && AppSettings.currentHint != null && AppSettings.currentHint.secret)
+		if ((note.activeTarget == 0 || note.activeTarget == 6) && AppSettings.currentHint != null && AppSettings.currentHint.encrypted)
 		{
 			final String txt = note.getString(R.string.secret);
 			textPaint.set(editor.getPaint());

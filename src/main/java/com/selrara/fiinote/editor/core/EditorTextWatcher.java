@@ -41,7 +41,7 @@ public final class EditorTextWatcher implements TextWatcher {
             this.note.topMenu.hideIfCurrent(0);
             return;
         }
-        AppSettings.currentHint.splitPrompted = true;
+        AppSettings.currentHint.needsSplit = true;
         this.note.topMenu.show(this.note.getString(R.string.prompt_split_pages), this.note.getString(R.string.split_now), new SplitPagesClickListener(this), null, null, null, true, false, false, 1, true);
     }
 
@@ -63,11 +63,11 @@ public final class EditorTextWatcher implements TextWatcher {
             // Changes in the main editor mark the text modified. Changes in any other edit text
             // mark the box layer.
             if (this.editor == this.note.editor) {
-                AppSettings.currentHint.textModified = true;
+                AppSettings.currentHint.textDirty = true;
             } else {
                 AppSettings.currentHint.document.dirty = true;
             }
-            this.note.historyHolder.clearRedo();
+            this.note.historyHolder.scheduleSave();
         }
     }
 

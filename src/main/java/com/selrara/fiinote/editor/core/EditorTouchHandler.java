@@ -175,7 +175,7 @@ public final class EditorTouchHandler {
                     // inerZoom 1, scrollX 100, left margin 10 and e.getX() 214 give (214 - 14) / 2
                     // + 100 - 10 = 190.
                     float x = (e.getX() - 14 * AppSettings.scale) / (editor.zoom * inerZoom) + editor.getScrollX() / inerZoom - AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
-                    // Half of alignmentOrdinalMap() is subtracted, so the new box is centred
+                    // Half of getLayoutHeight() is subtracted, so the new box is centred
                     // vertically on the tap.
                     float y = editor.getScrollY() / inerZoom + ((e.getY() - 0 * AppSettings.scale) / (editor.zoom * inerZoom) - (textBox.getLayoutHeight()) / 2 / (editor.zoom * inerZoom));
                     selected.translate(x, y);
@@ -589,7 +589,7 @@ public final class EditorTouchHandler {
                 float notifyMargin = 40 * AppSettings.scale / 2 / textBox.zoomScale;
 
                 // The corner hit area is half-open on each axis and centred on (width,
-                // alignmentOrdinalMap()). With AppSettings.scale 2 and zoomScale 1, notifyMargin
+                // getLayoutHeight()). With AppSettings.scale 2 and zoomScale 1, notifyMargin
                 // is 40, so the area is 80 by 80 box pixels.
                 resizingText = boxX >= w - notifyMargin && boxX < w + notifyMargin && boxY >= h - notifyMargin && boxY < h + notifyMargin;
                 if (resizingText) {

@@ -30,6 +30,7 @@ import com.selrara.fiinote.editor.action.EditAction;
 import com.selrara.fiinote.editor.filter.BitmapCache;
 import com.selrara.fiinote.editor.filter.PageCache;
 import com.selrara.fiinote.editor.filter.PageRenderer;
+import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.editor.filter.StrokeInputs;
 import com.selrara.fiinote.editor.filter.ThumbnailRenderer;
 import com.selrara.fiinote.editor.input.ButtonEventDispatcher;
@@ -102,7 +103,7 @@ public final class EditorTouchHandler2 {
 				canvas.save();
 				canvas.translate(14.0F * AppSettings.scale + offsetX, 0.0F * AppSettings.scale
 						+ offsetY);
-				Brush.pen.drawCursor(canvas, starDrawable);
+				Brush.pen.drawIcon(canvas, starDrawable);
 			} else {
 				// Apply offset before scale so scale's pivot is origin, not offset
 				canvas.save();
@@ -119,17 +120,17 @@ public final class EditorTouchHandler2 {
 					Brush.highlighter.drawNumbered(canvas,
 							Brush.highlighter.selection, sz);
 				} else
-					currentTool.draw(
+					currentTool.drawLabelEx(
 							noteActivity,
 							BrushRegistry.NONE,
 							canvas,
 							currentItem,
 							editorView.path,
 							AppSettings.currentHint.getScale(noteActivity.selectionEnd),
-							AppSettings.currentHint.style,
-							AppSettings.currentHint.theme,
-							AppSettings.currentHint.texture,
-							AppSettings.currentHint.getPattern(),
+							AppSettings.currentHint.noteId,
+							AppSettings.currentHint.storage,
+							AppSettings.currentHint.rtl,
+							AppSettings.currentHint.getLineSpacingIndex(),
 							false);
 			}
 			canvas.restore();
@@ -208,14 +209,14 @@ public final class EditorTouchHandler2 {
 			relX = editorView.cache.averageX;
 			relY = editorView.cache.averageY;
 		}
-		if (tool.move(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.selectionBrush ? drawCanvas : itemCanvas,editorView.path,scale)) {
+		if (tool.drawQuadTo(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.selectionBrush ? drawCanvas : itemCanvas,editorView.path,scale)) {
 			if (tool == Brush.pen)
-				Brush.pen.track(noteActivity,
+				Brush.pen.pickColorAt(noteActivity,
 						editorView.layoutCache.getBitmap(),
 						cx - 14.0F * AppSettings.scale,
 						cy - 0.0F * AppSettings.scale);
 			long st = System.currentTimeMillis();
-			if(tool.needsFullRedraw()){
+			if(tool.isStraight()){
 				redrawPending=false;
 				editorView.invalidate();
 				dirtyRect.right = Integer.MIN_VALUE;
@@ -294,7 +295,7 @@ public final class EditorTouchHandler2 {
 								new NoteMoveClickListener(this, doubleTapIncMoveItem,
 										ee, x, y), 2500);
 			} else {
-				int linkMode=AppSettings.currentHint.getInputMode();
+				int linkMode=AppSettings.currentHint.getInputType();
 				if(linkMode != 2 && linkMode != 1)
 					noteActivity.promptBar
 							.show(noteActivity.getString(R.string.prompt_link_goto)
@@ -495,7 +496,7 @@ public final class EditorTouchHandler2 {
 				yy = editorView.cache.averageY;
 			}
 			if (currentTool == Brush.pen) {
-			Brush.pen.track(noteActivity,
+			Brush.pen.pickColorAt(noteActivity,
 					editorView.layoutCache.getBitmap(), e.getX() - 14.0F * AppSettings.scale, e.getY()
 							- 0.0F * AppSettings.scale);
 			editorView.invalidate();
@@ -547,7 +548,7 @@ public final class EditorTouchHandler2 {
 			noteActivity.toolHandler.current = (StateNode)noteActivity.toolHandler.current.prev;
 			noteActivity.toolHandler.history.remove(top);
 			if (noteActivity.toolHandler.current == null)
-				noteActivity.toolbar.modeBar.updateUndo();
+				MenuScrollView.refreshButtonStates(noteActivity.toolbarMenu.menuGroup);
 		}
 		addUniqueLink(doubleTapIncMoveItem);
 		AppSettings.currentHint.document.markDirty();
@@ -620,7 +621,7 @@ public final class EditorTouchHandler2 {
 					short intx;
 					if (currentTool.pressureSensitive) {
 							intx = StrokeInputs
-								.sample(
+								.pressureAt(
 										ev,
 										k,
 										xp,
@@ -639,7 +640,7 @@ public final class EditorTouchHandler2 {
 			short intx;
 			if (currentTool.pressureSensitive) {
 					intx = StrokeInputs
-						.sample(
+						.pressureAt(
 								ev,
 								-1,
 								x,
@@ -703,7 +704,7 @@ public final class EditorTouchHandler2 {
 		float si = AppSettings.currentHint.getScale(noteActivity.selectionEnd);
 		// A lasso with non-negative strokeWidth draws cached content and strokes, with the text
 		// layer cached as layer 1. Each layer is redrawn only when its number changes, so
-		// setLayer(0) elsewhere forces a rebuild.
+		// setMode(0) elsewhere forces a rebuild.
 		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth >= 0) {
 			editorView.drawGrid(canvas, sx, sy, vw, vh,
 					si*editorView.zoom, AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
@@ -723,7 +724,7 @@ public final class EditorTouchHandler2 {
 					sx + vw, sy + vh, null);
 			return;
 		}
-		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&noteActivity.toolbar.modeBar.isPenMode()) {
+		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&noteActivity.toolbarMenu.menuGroup.isPickerSelected()) {
 			if (editorView.layoutCache.getMode() != 6) {
 				editorView.layoutCache.clear();
 				Canvas layerCanvas = editorView.layoutCache.getCanvas(6);
@@ -912,7 +913,7 @@ public final class EditorTouchHandler2 {
 					tapPending=false;
 					suppressDraw=true;
 					if(redrawPending){
-						noteActivity.toolbar.modeBar.finishTool(true);
+						noteActivity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 					break;
 					}
 					boolean r=Brush.highlighter.moveSelection(xx, yy);
@@ -972,25 +973,22 @@ public final class EditorTouchHandler2 {
 					refreshBitmap();
 					strokeRenderer.valid = false;
 					if(AppSettings.currentHint.document.isEmpty())
-					noteActivity.toolbar.modeBar.finishTool(true);
+					noteActivity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 					} else {
 					editorView.invalidate();
 					if (editorView.longPressHandler.isEnabled()&&!editorView.deferredTouch) {
-						noteActivity.toolbar.modeBar.finishTool(true);
+						noteActivity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 					}
 					} 
 				} else if (currentTool==Brush.pen) {
-					int bz=Brush.pen.getStart();
-					SpannableStringBuilder kk=Brush.pen.buildCandidates(noteActivity,bz);
+					int bz=Brush.pen.getPickedColor();
+					SpannableStringBuilder kk=Brush.pen.updateHexText(noteActivity,bz);
 					if(kk!=null){
-					int contentLen= noteActivity.inputState.getLength();
-					int prec= noteActivity.inputState.getOffset(bz);
-					noteActivity.toolbar.refreshInput((AppSettings.currentHint!=null&&AppSettings.currentHint.encrypted)
-							);
+					MenuScrollView.refreshButtonStates(noteActivity.toolbarMenu.menuGroup);
 					editorView.invalidate();
-					noteActivity.candidates.show(kk,
+					noteActivity.topMenu.show(kk,
 							noteActivity.getString(R.string.re_pick),
-							new ReplaceClickListener(this, prec,contentLen), null,
+							new ReplaceClickListener(this, bz), null,
 							null, null, true,false, true, 0, true);
 					}
 				} else {
@@ -1018,7 +1016,7 @@ public final class EditorTouchHandler2 {
 						float marginW=editorView.zoom*margin*si-(int)(0.5f+t/4/AppSettings.load(null).defaultGrid);
 						z=((int)((z*editorView.zoom*si+marginW)/t+0.5f)*t-marginW)/editorView.zoom/si;
 						y2=(int)(0.5f+editorView.zoom*y2*si/t)*t/editorView.zoom/si;
-						lastOk = lt.finish(currentItem, xx, yy, z, y2);
+						lastOk = lt.adjustEnds(currentItem, xx, yy, z, y2);
 					}
 				} else if (!lhnd && !snapped || !(currentTool instanceof PenTool3)) {
 					if (currentTool.pressureSensitive) { ((PressureShape)currentItem).style = (short)(int)(StrokeInputs.getWidth(true)/si/editorView.zoom); }
@@ -1037,12 +1035,12 @@ public final class EditorTouchHandler2 {
 					if(AppSettings.load(null).smoothPaint&&Brush.isStrokeType(currentItem)) {
 						((PolyShape)currentItem).smooth();
 					}
-					currentTool.draw(noteActivity,
+					currentTool.drawLabelEx(noteActivity,
 							BrushRegistry.NONE, drawCanvas, currentItem, editorView.path, si,
-							AppSettings.currentHint.style,
-							AppSettings.currentHint.theme,
-							AppSettings.currentHint.texture,
-							AppSettings.currentHint.getPattern(), false);
+							AppSettings.currentHint.noteId,
+							AppSettings.currentHint.storage,
+							AppSettings.currentHint.rtl,
+							AppSettings.currentHint.getLineSpacingIndex(), false);
 					float[] v=currentItem.getMatrixValues();
 					if(v!=null)pathPoints=v;
 					AppSettings.currentHint.document.markDirty();
@@ -1129,7 +1127,7 @@ public final class EditorTouchHandler2 {
 			noteActivity.onModeChanged(
 					noteActivity.inputType, true);
 		else if (noteActivity.activeTarget == 3)
-			noteActivity.toolbar.modeBar.finishTool(false);
+			noteActivity.toolbarMenu.updateToolState(false, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 	}
 
 	protected final boolean isQuickTap() {
@@ -1137,7 +1135,7 @@ public final class EditorTouchHandler2 {
 		return tapDuration < 1000;
 	}
 
-	protected final void resetTouch() {
+	public final void resetTouch() {
 		activePointerId = -1;
 		redrawPending=false;
 		dirtyRect.right = Integer.MIN_VALUE;
@@ -1155,7 +1153,7 @@ public final class EditorTouchHandler2 {
 			itemCanvas = null;
 		}
 		selectedItems.clear();
-		noteActivity.toolbar.resetInput(false, false);
+		noteActivity.toolbarMenu.setDragRemoveHintVisible(false, false);
 		editorView.spanRenderer.reset();
 	}
 
@@ -1197,6 +1195,25 @@ public final class EditorTouchHandler2 {
 		}
 	}
 
+	/**
+	 * A vertex drag (DragController) starts changing a shape on the page: the stroke cache is
+	 * dropped so the page is drawn live. False without a page.
+	 */
+	final boolean beginEdit() {
+		if (AppSettings.currentHint == null)
+			return false;
+		strokeRenderer.valid = false;
+		return true;
+	}
+
+	/** Takes the dragged shape's new points into the page bounds and the caches, then redraws. */
+	final void commitEdit() {
+		if (AppSettings.currentHint == null)
+			return;
+		AppSettings.currentHint.document.markDirty();
+		refreshBitmap();
+	}
+
 	/** Removes leading items of type 20 from a page without header. */
 	protected final void removeOrphanItems() {
 		// Only a leading run of type 20 items is removed. Each one is head when it is removed, so
@@ -1217,9 +1234,9 @@ public final class EditorTouchHandler2 {
 	 * Lasso mode takes precedence over pen mode.
 	 */
 	public final AbstractBrush getCurrentTool() {
-		if (noteActivity.toolbar.modeBar.isLassoMode())
+		if (noteActivity.toolbarMenu.menuGroup.selectButton != null && noteActivity.toolbarMenu.menuGroup.selectButton.isSelected())
 			return BrushRegistry.NONE.selectionBrush;
-		if (noteActivity.toolbar.modeBar.isPenMode())
+		if (noteActivity.toolbarMenu.menuGroup.isPickerSelected())
 			return Brush.pen;
 		return noteActivity.colorPicker.getBrush();
 	}

@@ -45,7 +45,7 @@ final class FileLoadTask implements BackgroundTask {
    public final void onResult(Object result_) {
       Boolean result = (Boolean)result_;
       if(result != null && result.booleanValue()) {
-         this.editor.noteBase.prepareInsert();
+         this.editor.noteBase.showKeyboardForMode();
          SpanUtils editor = this.editor.noteBase.editor.textInput;
          // onResult reaches this only when savedFile is non-null. Without a title, the link shows
          // the saved file's name.

@@ -19,9 +19,9 @@ final class GroupTipListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		owner.noteActivity.promptBar.hideBar();
-		// Assumes currentHint and its groupInfo are non-null here. "%d" is replaced literally, not
+		// Assumes currentHint is non-null here. "%d" is replaced literally, not
 		// formatted.
-		new AlertDialog.Builder(owner.noteActivity).setTitle(R.string.lag).setMessage(owner.noteActivity.getString(R.string.group_tips).replace("%d", "" + AppSettings.currentHint.groupInfo.groupCount))
+		new AlertDialog.Builder(owner.noteActivity).setTitle(R.string.lag).setMessage(owner.noteActivity.getString(R.string.group_tips).replace("%d", "" + AppSettings.currentHint.document.size))
 			.setCancelable(true).setPositiveButton(R.string.skip, new SkipClickListener(this))
 			.setNegativeButton(R.string.group_all, new GroupAllClickListener(this)).setOnCancelListener(new TipCancelListener(this)).show();
 	}

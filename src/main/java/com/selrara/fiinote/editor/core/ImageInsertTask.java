@@ -1,6 +1,7 @@
 package com.selrara.fiinote.editor.core;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.selrara.fiinote.R;
@@ -50,7 +51,7 @@ final class ImageInsertTask implements BackgroundTask {
         } else {
             // Without compress the copy always gets the ".jpg" extension.
             String ext = compress ? AppUtils.getExtension(file.getName()) : ".jpg";
-            imageFile = AppUtils.copyToDir(file, AppSettings.currentHint.getAttachDir(), ext, keepName);
+            imageFile = AppUtils.renameWithHash(file, AppSettings.currentHint.getAttachDir(), ext, keepName);
             if (imageFile == null) return false;
         }
 
@@ -74,7 +75,7 @@ final class ImageInsertTask implements BackgroundTask {
             } else {
                 // insertImage runs even when decoding yields null. The cached JPEG is written only
                 // for a decoded bitmap.
-                Bitmap bmp = AppUtils.decodeBitmap(path);
+                Bitmap bmp = BitmapFactory.decodeFile(path);
                 SelectionHandler.insertImage(owner, bmp, imageFile == file ? path : imageFile.getName(), 1, targetSize, target, wide, fileName);
                 if (bmp != null)
                     synchronized (BitmapCache.instance) {

@@ -43,7 +43,7 @@ final class MenuItemListener implements ListMenuCallback {
          if(AppSettings.currentHint.document.marks.boxes[this.index].text == null) {
             // The menu id is index + 801, so index 3 gives 804. It opens only for a box without
             // content.
-            this.editor.noteBase.menuHandler.show(this.index + 801);
+            this.editor.noteBase.menuHandler.launchPicker(this.index + 801);
          }
 
          return;

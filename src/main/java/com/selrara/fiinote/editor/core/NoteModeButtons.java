@@ -59,14 +59,14 @@ public final class NoteModeButtons {
 		redoBounds.set(left + size + gap, bottom - size, left + 2 * size + gap, bottom);
 	}
 
-	/** Draws in view coordinates; the canvas may still hold the view's scroll. */
+	/** Draws in view coordinates; the canvas still holds the view's scroll, scaled by zoom. */
 	public final void draw(Canvas canvas) {
 		if (!isShown())
 			return;
 		layout();
 		boolean dark = AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode();
 		canvas.save();
-		canvas.translate(editor.getScrollX(), editor.getScrollY());
+		canvas.translate(editor.getScrollX() * editor.zoom, editor.getScrollY() * editor.zoom);
 		drawButton(canvas, undoBounds, dark ? undoLight : undoDark, pressed == 0);
 		drawButton(canvas, redoBounds, dark ? redoLight : redoDark, pressed == 1);
 		canvas.restore();

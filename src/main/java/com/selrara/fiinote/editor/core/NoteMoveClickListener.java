@@ -25,9 +25,9 @@ final class NoteMoveClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Does nothing unless target 3 is active and note is still the hint's group element, so a
+		// Does nothing unless target 3 is active and note is still the page's newest element, so a
 		// listener built for another element is inert.
-		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
+		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.document.tail)
 		{
 			owner.noteActivity.promptBar.hideBar();
 			// The move also needs undoOne to accept note and needs a non-null target.

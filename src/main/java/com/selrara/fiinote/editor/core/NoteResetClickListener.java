@@ -19,8 +19,8 @@ final class NoteResetClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Acts only while note is still the hinted group element under target 3.
-		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
+		// Acts only while note is still the page's newest element under target 3.
+		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.document.tail)
 		{
 			owner.noteActivity.promptBar.hideBar();
 			if (owner.undoOne(note))

@@ -21,9 +21,9 @@ final class NoteSelectClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Same guard as the other note listeners: target 3 is active and note is still the hinted
-		// group element.
-		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.groupInfo.element)
+		// Same guard as the other note listeners: target 3 is active and note is still the page's
+		// newest element.
+		if (owner.noteActivity.activeTarget == 3 && AppSettings.currentHint != null && note != null && note == AppSettings.currentHint.document.tail)
 		{
 			owner.noteActivity.promptBar.hideBar();
 			if (owner.undoOne(note))

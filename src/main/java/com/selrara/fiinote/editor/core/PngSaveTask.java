@@ -11,6 +11,7 @@ import com.selrara.fiinote.dialog.BackgroundTask;
 import com.selrara.fiinote.editor.filter.BitmapCache;
 import com.selrara.fiinote.editor.filter.CachedBitmap;
 import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.PaintPool;
 import com.selrara.fiinote.notes.NoteEntry;
 
 import java.io.File;
@@ -45,12 +46,12 @@ final class PngSaveTask implements BackgroundTask {
 
         // The shared default fill paint is set transparent before drawing and is left that way
         // afterwards.
-        BrushRegistry.DEFAULT.paints.fillPaint.setColor(Color.TRANSPARENT);
-        BrushRegistry.DEFAULT.itemRenderer.draw(owner.note, BrushRegistry.DEFAULT, canvas, this.pathItem, new Path(),
-                AppSettings.currentHint.getScale(owner.note.selectionEnd), AppSettings.currentHint.backgroundStyle, AppSettings.currentHint.gridSize,
-                AppSettings.currentHint.paperStyle, AppSettings.currentHint.getLineHeight(), false);
+        PaintPool.fillPaint.setColor(Color.TRANSPARENT);
+        BrushRegistry.DEFAULT.getBrush(this.pathItem.type).drawLabelEx(owner.note, BrushRegistry.DEFAULT, canvas, this.pathItem, new Path(),
+                AppSettings.currentHint.getScale(owner.note.selectionEnd), AppSettings.currentHint.noteId, AppSettings.currentHint.storage,
+                AppSettings.currentHint.rtl, AppSettings.currentHint.getLineSpacingIndex(), false);
 
-        String imgName = NoteEntry.nextId() + ".png";
+        String imgName = NoteEntry.newId() + ".png";
         File dir = new File(AppSettings.currentHint.getAttachDir());
         dir.mkdirs();
 
@@ -83,6 +84,6 @@ final class PngSaveTask implements BackgroundTask {
     @Override
     public final void onResult(Object result) {
         owner.editor.pageView.refreshBitmap();
-        owner.note.historyHolder.record();
+        owner.note.historyHolder.scheduleSave();
     }
 }

@@ -7,23 +7,20 @@ import com.selrara.fiinote.fileops.AppSettings;
 final class ReplaceClickListener implements View.OnClickListener
 {
 	final EditorTouchHandler2 owner;
-	private final int row;
-	private final int column;
+	private final int color;
 
-	ReplaceClickListener(EditorTouchHandler2 owner, int row, int column)
+	ReplaceClickListener(EditorTouchHandler2 owner, int color)
 	{
 		this.owner = owner;
-		this.row = row;
-		this.column = column;
+		this.color = color;
 	}
 
 	@Override
 	public final void onClick(View v)
 	{
-		// Selects the cell first, then re-themes the toolbar menu so the submenu refresh uses the
-		// current theme.
-		owner.noteActivity.colorPicker.select(row, column);
-		owner.noteActivity.toolbarMenu.setLightTheme(AppSettings.currentHint != null && !AppSettings.currentHint.isDarkMode());
-		owner.noteActivity.toolbarMenu.subMenu.refresh();
+		// Takes the colour the eyedropper picked as the current colour, then lets the tool strip
+		// select the matching colour cell for the current theme.
+		owner.noteActivity.colorPicker.saveRecentColor(color);
+		owner.noteActivity.toolbarMenu.menuGroup.updateSelection(AppSettings.currentHint != null && !AppSettings.currentHint.isDarkMode());
 	}
 }

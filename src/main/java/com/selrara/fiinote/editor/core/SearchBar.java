@@ -65,7 +65,7 @@ public final class SearchBar {
             canvas.save();
             canvas.translate((14+ AppSettings.currentHint.getLayoutMode()*editor.zoom*selectionStart) * AppSettings.scale, 0 * AppSettings.scale);
             canvas.scale(editor.zoom * selectionStart, editor.zoom * selectionStart);
-            BrushRegistry.NONE.matchRenderer.draw(canvas, match, selectionStart, AppSettings.currentHint.paperStyle, AppSettings.currentHint.getLineHeight(), highlight, matchIndex, matchCount, path);
+            BrushRegistry.NONE.textBrushHolder.drawSelection(canvas, match, selectionStart, AppSettings.currentHint.rtl, AppSettings.currentHint.getLineSpacingIndex(), highlight, matchIndex, matchCount, path);
             canvas.restore();
         }
     }

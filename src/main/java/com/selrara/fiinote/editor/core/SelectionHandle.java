@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -501,9 +500,9 @@ public final class SelectionHandle {
               float cy = anchorY * editor.zoom + 0 * AppSettings.scale - editor.getScrollY()
                   * editor.zoom;
               float rDiff =
-                  FloatMath.sqrt((px - cx) * (px - cx) + (py - cy) * (py - cy));
+                  (float) Math.sqrt((px - cx) * (px - cx) + (py - cy) * (py - cy));
               float savedDiff =
-                  FloatMath.sqrt((downX - cx) * (downX - cx) + (downY - cy) * (downY - cy));
+                  (float) Math.sqrt((downX - cx) * (downX - cx) + (downY - cy) * (downY - cy));
               if (rDiff >= 7 * savedDiff / 4) {
                 scale = 4;
               } else if (rDiff > savedDiff) {

@@ -141,7 +141,7 @@ public final class SelectionHandler {
                     target.points[3] -= pad;
                 }
 
-                BrushRegistry.NONE.arrowBrush.refreshImage(target);
+                target.refresh();
                 AppSettings.currentHint.document.markDirty();
                 handler.note.historyHolder.scheduleSave();
             }
@@ -220,7 +220,7 @@ public final class SelectionHandler {
     /**
      * Ends the current gesture. If a drag hid the page view, it is shown again.
      */
-    protected final void reset() {
+    public final void reset() {
         hasMoved = false;
         hitSet.clear();
         strokePath.reset();
@@ -376,7 +376,7 @@ public final class SelectionHandler {
             // skipped unless forFading, so each is drawn exactly once together with the loop
             // below.
             if (j.type == 20 && (forFading || !j.selected))
-                BrushRegistry.NONE.specialBrush.drawSpecial(canvas, (PolyShape) j);
+                BrushRegistry.NONE.textStyleBrush.drawHighlight(canvas, (PolyShape) j);
             j = (Element) j.next;
         }
         if (getSelectionCount() > 0) {
@@ -730,7 +730,7 @@ public final class SelectionHandler {
 
         if (selectedItems.size > 0)
             note.undoHandler.store(AppSettings.currentHint.getStorageDir(), selectedItems,
-                    AppSettings.currentHint.getPageName(), move);
+                    AppSettings.currentHint.getTitle(true), move);
         return true;
     }
 
@@ -2025,10 +2025,10 @@ public final class SelectionHandler {
                 continue;
             }
 
-            BrushRegistry.NONE.getBrush(i.type).drawOutline(this.note, BrushRegistry.NONE, buffer, i,
-                    this.editor.path, scale, AppSettings.currentHint.brushStyle,
-                    AppSettings.currentHint.pageRatio, AppSettings.currentHint.textSize,
-                    AppSettings.currentHint.getGridStyle());
+            BrushRegistry.NONE.getBrush(i.type).drawLabel(this.note, BrushRegistry.NONE, buffer, i,
+                    this.editor.path, scale, AppSettings.currentHint.noteId,
+                    AppSettings.currentHint.storage, AppSettings.currentHint.rtl,
+                    AppSettings.currentHint.getLineSpacingIndex());
 
             if (i.type != 20 || selectedSpecialCount == selectedCount)
                 selectionBounds.union(i.bounds);
@@ -2037,7 +2037,7 @@ public final class SelectionHandler {
         }
 
         if (scratchList.size > 0) {
-            // Example: AppSettings.scale 2 and touchSizeFactor 1 give a radius of 29.2 * 2 * 1 / 4
+            // Example: AppSettings.scale 2 and defaultGrid 1 give a radius of 29.2 * 2 * 1 / 4
             // = 14.6.
             float radius = 29.2f * AppSettings.scale * AppSettings.load((Context) null).defaultGrid / 4;
             PoolableElement k = (PoolableElement) scratchList.head;

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.selrara.fiinote.core.shape.Box;
 import com.selrara.fiinote.core.shape.BoxList;
+import com.selrara.fiinote.draw.Brush;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.fileops.AppSettings;
 
@@ -133,8 +134,11 @@ public final class SelectionHandler2 {
 		canvas.translate(offsetX
 				+ AppSettings.currentHint.getLayoutMode() * AppSettings.scale * viewScale, offsetY);
 		canvas.scale(viewScale, viewScale);
+		// BoxList leaves the frame being resized out, so it is drawn here with its number.
+		Box box = list.boxes[selectedIndex];
+		Brush.highlighter.drawNumbered(canvas, box, box.text == null ? selectedIndex : -1);
 		outlinePaint.setStrokeWidth(2 * AppSettings.scale / viewScale);
-		canvas.drawRect(list.boxes[selectedIndex].bounds, outlinePaint);
+		canvas.drawRect(box.bounds, outlinePaint);
 		canvas.restore();
 	}
 

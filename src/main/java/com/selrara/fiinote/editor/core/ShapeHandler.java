@@ -38,7 +38,7 @@ final class ShapeHandler extends Handler
 		switch (msg.what)
 		{
 			case 1:
-				if (!view.noteActivity.paused && AppSettings.currentHint != null)
+				if (!view.noteActivity.isSaved && AppSettings.currentHint != null)
 				{
 					// An arg1 of Integer.MIN_VALUE asks for shape recognition; any other value
 					// goes to processStroke with arg1, arg2 and obj.
@@ -224,7 +224,7 @@ final class ShapeHandler extends Handler
 										shape = (PolyShape)lastele;
 								}
 
-								final float widthf = AppSettings.currentHint.getLineWidth() * AppSettings.scale;
+								final float widthf = AppSettings.currentHint.getLayoutMode() * AppSettings.scale;
 								EditorTouchHandler2.snapToPoints((AbstractBrush)BrushRegistry.NONE.getBrush(shape.type), shape.points, shape.pointCount, snap, view.editorView.zoom * scale, widthf);
 	
 								// A cachedIndex of 1 takes the in-place path: nothing is removed

@@ -755,7 +755,7 @@ public final class SpanUtils
     		// also used to rebase attachment paths in the copied spans.
     		String id = eb!=null? null:NoteEntry.newId();
     		
-    		FiiSpannableStringBuilder ss = copySpans(surface,50000, surface.length(),AppSettings.currentHint.storage,id);    		
+    		FiiSpannableStringBuilder ss = copySpans(surface,50000, surface.length(),AppSettings.currentHint.noteId,id);    		
     		// The first 50000 characters stay in place; ss carries the rest.
     		surface.delete(50000, surface.length());    		
     		float zoom = AppSettings.currentHint.getScale(noteBase_.selectionEnd);
@@ -794,7 +794,7 @@ public final class SpanUtils
     			// before copying, so its attachments resolve to that part.
     			if(ss.length()>50000){    				
     				id3 = eb!=null? null:NoteEntry.newId();
-    				ss2 = copySpans(ss,50000, ss.length(),AppSettings.currentHint.storage,id3);
+    				ss2 = copySpans(ss,50000, ss.length(),AppSettings.currentHint.noteId,id3);
     				ss.delete(50000, ss.length());    				
     			}
     			
@@ -825,37 +825,33 @@ public final class SpanUtils
     				ss = ss2;
     				continue;
     			}
-    			// Main-text overflow becomes a new note that carries the current note's page,
-    			// font, margin, time and lock settings, flagged as a split part.
+    			// Main-text overflow becomes a new note in the same folder that carries the current
+    			// note's page, font, margin, time and lock settings.
     			NoteFile template = AppSettings.currentHint;
-    			NoteFile newFile = new NoteFile(template.storage,id,template.title, null);
+    			NoteFile newFile = new NoteFile(template.noteId,id,template.title, null);
     			newFile.text = ss;
-    			newFile.pageStyle = template.pageStyle;
-    			newFile.pageColor = template.pageColor;
+    			newFile.themeId = template.themeId;
+    			newFile.titleStyle = template.titleStyle;
+    			newFile.backgroundIndex = template.backgroundIndex;
     			newFile.lineStyle = template.lineStyle;
     			newFile.lineColor = template.lineColor;
-    			newFile.leftMargin = template.leftMargin;
-    			newFile.topMargin = template.topMargin;
+    			newFile.layoutMode = template.layoutMode;
+    			newFile.alignMode = template.alignMode;
     			newFile.fontName = template.fontName;
-    			newFile.fontScale = template.fontScale;
-    			newFile.inkColor = template.inkColor;
-    			newFile.lineGap = template.lineGap;
-    			newFile.paddingLeft = template.paddingLeft;
-    			newFile.paddingTop = template.paddingTop;
-    			newFile.paddingRight = template.paddingRight;
-    			newFile.paddingBottom = template.paddingBottom;
-    			newFile.gridStyle = template.gridStyle;
-    			newFile.gridColor = template.gridColor;  			
+    			newFile.fontSize = template.fontSize;
+    			newFile.fontStyle = template.fontStyle;
+    			newFile.isBold = template.isBold;
+    			newFile.textColor = template.textColor;
+    			newFile.lineSpacingIndex = template.lineSpacingIndex;
+    			newFile.darkMode = template.darkMode;
+    			newFile.rtl = template.rtl;
+    			newFile.autoWrap = template.autoWrap;
+    			newFile.zoomPercent = template.zoomPercent;
     			newFile.pageWidth = template.pageWidth;
     			newFile.createdTime = template.createdTime;
     			newFile.modifiedTime = template.modifiedTime;
-    			newFile.remindTime = template.remindTime;
-    			newFile.alarmTime = template.alarmTime;
-    			newFile.flags = template.flags;
-    			newFile.lockState = template.lockState;
-    			newFile.splitPart = true;
-    			newFile.pageMode = template.pageMode;
-    			newFile.sortOrder = template.sortOrder;
+    			newFile.encrypted = template.encrypted;
+    			newFile.pageKey = template.pageKey;
     			
     			// A failed save stops the loop; parts saved before it stay.
     			if(!newFile.save(noteBase_, false,false,false)){	
@@ -866,12 +862,12 @@ public final class SpanUtils
     			// The first part is placed relative to the current note's entry, and each later
     			// part relative to the part before it.
     			if(ne2==null){
-    				prev = NoteManager.storeOf(AppSettings.currentHint.storage).findNoteById(AppSettings.currentHint.noteId);
+    				prev = NoteManager.findStore(AppSettings.currentHint.noteId).findNoteById(AppSettings.currentHint.storage);
     				if(prev==null){
     					failed = true;
     					break;
     				}
-    				ni = NoteManager.storeOf(prev.folder);
+    				ni = NoteManager.findStore(prev.folder);
     			}else{
     				prev = ne2;
     			}
@@ -891,17 +887,17 @@ public final class SpanUtils
     			SyncState syncControl = SyncState.getInstance();
     			if(syncControl!=null){
 	    			// Locks are taken in the order sync lock, then NoteManager.lock.
-	    			synchronized(syncControl.syncLock){
+	    			synchronized(syncControl.lock){
 	    				synchronized(NoteManager.lock){
 							if(!ni.saveIndex(noteBase_))failed = true;	    							    							
 			    			// Changes to the trash index do not mark sync as pending.
 			    			if (ni != NoteManager.getTrash()) {
 			    				if (ni == NoteManager.getNotes()) {
-			    					syncControl.notesChangedTime = System.currentTimeMillis(); 
+			    					syncControl.tagsStamp = System.currentTimeMillis(); 
 				    			} else {
-				    				syncControl.otherChangedTime = System.currentTimeMillis(); 
+				    				syncControl.notesStamp = System.currentTimeMillis(); 
 				    			} 
-				    			syncControl.setPending(true);
+				    			syncControl.changed = true;
 				    		}
 				    	}
 	    			}
@@ -917,7 +913,7 @@ public final class SpanUtils
         	
 
         	if(eb!=null){
-            	noteBase_.editor.drawingLayer.reset();         
+            	noteBase_.editor.pageView.refreshBitmap();         
             }else{
             	noteBase_.editor.zoomController.setZoom(0);
             	noteBase_.editor.invalidate();    	
@@ -1084,7 +1080,7 @@ public final class SpanUtils
         			try{
         				SerializableSpan ss = old2[i].copy();        			
         				if(ss instanceof ImageAttachmentSpan){ 
-        					((ImageAttachmentSpan)ss).resolvePaths(oldAttach,newAttach);
+        					((ImageAttachmentSpan)ss).makeAbsolute(oldAttach,newAttach);
         				}        				
         				result.setSpan(ss, start_, start_+1, old2[i].getTypeId());
         			}catch(Exception e){}
@@ -1486,7 +1482,7 @@ public final class SpanUtils
 				 if(TextUtils.indexOf(text, '\n',selectionStart2,selectionEnd2)==-1){
 					 CheckboxSpan[] spans = (CheckboxSpan[])text.getSpans(selectionStart2, selectionStart2, CheckboxSpan.class);
 					 if(spans.length==1){									
-						 noteBase.toggleCheckbox(spans[0],editText);
+						 noteBase.showTextColorMenu(spans[0],editText);
 						 return false;					
 					 }else{
 						 return selectionEnd2-selectionStart2==text.length();
@@ -1533,7 +1529,7 @@ public final class SpanUtils
 				 CheckboxSpan[] spans = (CheckboxSpan[])text.getSpans(selectionStart2, selectionStart2, CheckboxSpan.class);
 				 if(spans.length==1){
 					 Selection.setSelection(text, selectionStart2, selectionEnd3);
-					 noteBase.toggleCheckbox(spans[0],editText);
+					 noteBase.showTextColorMenu(spans[0],editText);
 					 return false;
 				 }
 			}
@@ -1615,7 +1611,7 @@ public final class SpanUtils
 		Clickable[] spans = (Clickable[])text_.getSpans(pos, pos, Clickable.class);
 		Clickable first = null;
 		for(int i=spans.length-1;i>=0;i--){
-			spans[i].resetPressed();
+			spans[i].getIndex();
 			if(first==null){
 				first = spans[i];
 			}
@@ -2535,7 +2531,7 @@ public final class SpanUtils
 			}
 			
 			linkClipboard = ssb2;
-			noteBase.menuHandler.startLinkMode();
+			noteBase.menuHandler.launchPicker(28);
 		}
 	}
 	
@@ -2569,7 +2565,7 @@ public final class SpanUtils
 			}
 			
 			linkClipboard = ssb2;
-			noteBase.menuHandler.enterMode(40);
+			noteBase.menuHandler.launchPicker(40);
 		}
 	}
 	
@@ -2603,7 +2599,7 @@ public final class SpanUtils
 			}
 			
 			linkClipboard = ssb2;
-			noteBase.menuHandler.enterModeAlt(27);
+			noteBase.menuHandler.launchPicker(27);
 		}
 	}
 	

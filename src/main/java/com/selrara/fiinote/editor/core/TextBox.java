@@ -14,7 +14,6 @@ import android.text.Selection;
 import android.text.StaticLayout;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -130,10 +129,10 @@ public class TextBox extends FiiEditText
 			// On-screen pixels per view pixel: the length of the mapped x axis divided by sc. For
 			// example, scale x 3, skew 0 and sc 2 give 1.5. Dividing stroke widths by it keeps
 			// them constant on screen.
-			zoomScale = FloatMath.sqrt(temp1 * temp1 + temp2 * temp2) / sc;
+			zoomScale = (float) Math.sqrt(temp1 * temp1 + temp2 * temp2) / sc;
 			float bottom;
-			 if (noteBase.editor.drawManager.useFixedHeight)
-				 bottom = noteBase.editor.drawManager.fixedHeight;
+			 if (noteBase.editor.textBoxManager.resizingText)
+				 bottom = noteBase.editor.textBoxManager.lastTouchY;
 			 else
 			 bottom = getLayoutHeight();
 			borderPaint.setStrokeWidth(2 * AppSettings.scale / zoomScale);

@@ -103,7 +103,7 @@ public final class TouchController {
             if (tappedBox == null) {
                 // The 40-unit screen radius is converted to page units. With AppSettings.scale 2,
                 // zoom 2 and page scale 1 it is 20.
-                int nearest = AppSettings.currentHint.document.marks.findNearest(docX / scale, docY / scale, 40f * AppSettings.scale / editor.zoom / scale, false);
+                int nearest = AppSettings.currentHint.document.marks.findEdgeAt(docX / scale, docY / scale, 40f * AppSettings.scale / editor.zoom / scale, false);
                 if (nearest != -1) tappedBox = AppSettings.currentHint.document.marks.boxes[nearest];
             }
             if (tappedBox != null) {
@@ -118,7 +118,7 @@ public final class TouchController {
         if (AppSettings.currentPath != null && !longPress && NoteManager.isArchiveFolder(AppSettings.currentPath)) return;
 
         // Switch to the preferred mode and place the cursor
-        int preferredMode = AppSettings.currentHint.getPreferredMode();
+        int preferredMode = AppSettings.currentHint.getInputType();
         if (longPress || AppSettings.currentHint.isTapToEdit()) {
             owner.changeMode(preferredMode, true, false);
             if (owner.activeTarget == 2 || owner.activeTarget == 1) {
@@ -195,11 +195,11 @@ public final class TouchController {
             }
 
             // Pre-compute the neighbouring notes for a page swipe.
-            NoteIndex store = NoteManager.storeOf(AppSettings.currentPath);
+            NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
             // Neighbours are found on every down so a swipe can open them on release. pageGestures
             // is the next note in the series, toolGestures the previous one.
-            AppSettings.pageGestures = store.findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath), AppSettings.currentHint.order);
-            AppSettings.toolGestures = store.findPrevInSeries(NoteManager.stripFolder(AppSettings.currentPath), AppSettings.currentHint.order);
+            AppSettings.pageGestures = store.findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath), AppSettings.currentHint.storage);
+            AppSettings.toolGestures = store.findPrevInSeries(NoteManager.stripFolder(AppSettings.currentPath), AppSettings.currentHint.storage);
 
             atRightEdge = false;
             atLeftEdge = false;
@@ -346,9 +346,9 @@ public final class TouchController {
                     // A swipe must cover 60 units. Rightward opens the previous note, leftward the
                     // next, and anything shorter or without a neighbour springs back.
                     if (swipeTotal > 60 * AppSettings.scale && AppSettings.toolGestures != null) {
-                        owner.openNoteQuietly(AppSettings.toolGestures);
+                        owner.scheduleAlarmOpen(AppSettings.toolGestures);
                     } else if (swipeTotal < -60 * AppSettings.scale && AppSettings.pageGestures != null) {
-                        owner.openNoteDeferred(AppSettings.pageGestures);
+                        owner.scheduleAlarmDialog(AppSettings.pageGestures);
                     } else {
                         owner.scrollLayout.snapBack();
                         editor.invalidate();

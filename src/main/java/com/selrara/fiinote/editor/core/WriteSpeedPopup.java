@@ -20,7 +20,7 @@ public final class WriteSpeedPopup {
    private final PopupWindow popup;
 
    public WriteSpeedPopup(FiiNoteBase note) {
-      View view = ViewInflater.inflate(note, R.layout.hwclock_popup);
+      View view = ViewInflater.inflate3(note, R.layout.hwclock_popup);
       String[] items = note.getResources().getStringArray(R.array.speed_type);
       // The first entry is replaced by the click2edit_ text with "next" filled in.
       items[0] = note.getString(R.string.click2edit_).replace("%s", note.getString(R.string.next));

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.util.FloatMath;
 
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.io.AppUtils;
@@ -264,7 +263,7 @@ import com.selrara.fiinote.io.AppUtils;
 	        float r=paint.getStrokeWidth(); 
 	        // A tip is added only to strokes wider than 1.2 * scale px.
 	        if(r>1.2*AppSettings.scale){
-	            float L=FloatMath.sqrt((r*r)/(10.0f)+(x-oldx)*(x-oldx)+(y-oldy)*(y-oldy));   
+	            float L=(float) Math.sqrt((r*r)/(10.0f)+(x-oldx)*(x-oldx)+(y-oldy)*(y-oldy));   
 	            float angle=r/(3.16f)/L;
 	            if(angle>1)angle=1;else if(angle<-1)angle=-1;
 	            angle=(float) (2.0f*Math.asin(angle));
@@ -277,10 +276,10 @@ import com.selrara.fiinote.io.AppUtils;
 	           
 	           // rotate the centre around the end point by -angle/2 and angle/2
 	           float sx,sy,ex,ey;
-	           sx=(cx-x)*FloatMath.cos(-angle/2.0f)-(cy-y)*FloatMath.sin(-angle/2.0f)+x;
-	           sy=(cx-x)*FloatMath.sin(-angle/2.0f)+(cy-y)*FloatMath.cos(-angle/2.0f)+y;
-	           ex=(cx-x)*FloatMath.cos(angle/2.0f)-(cy-y)*FloatMath.sin(angle/2.0f)+x;
-	           ey=(cx-x)*FloatMath.sin(angle/2.0f)+(cy-y)*FloatMath.cos(angle/2.0f)+y;
+	           sx=(cx-x)*(float) Math.cos(-angle/2.0f)-(cy-y)*(float) Math.sin(-angle/2.0f)+x;
+	           sy=(cx-x)*(float) Math.sin(-angle/2.0f)+(cy-y)*(float) Math.cos(-angle/2.0f)+y;
+	           ex=(cx-x)*(float) Math.cos(angle/2.0f)-(cy-y)*(float) Math.sin(angle/2.0f)+x;
+	           ey=(cx-x)*(float) Math.sin(angle/2.0f)+(cy-y)*(float) Math.cos(angle/2.0f)+y;
 	           path.moveTo(sx, sy);
 			   path.lineTo(x, y);
 			   path.moveTo(ex, ey);

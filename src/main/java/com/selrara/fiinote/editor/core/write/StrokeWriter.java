@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.util.FloatMath;
 
 import com.selrara.fiinote.editor.core.write.undo.EditRecorder;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -251,17 +250,17 @@ final public class StrokeWriter
 							// rotated by plus and minus angle. Since len·sin(angle) is width/3.16
 							// and the along-stroke part is about the stroke length, the barb ends
 							// land beside the start point, about width/3.16 to either side.
-							float len=FloatMath.sqrt(width*width/10.0f+(prevX-lastX)*(prevX-lastX)+(prevY-lastY)*(prevY-lastY));
+							float len=(float) Math.sqrt(width*width/10.0f+(prevX-lastX)*(prevX-lastX)+(prevY-lastY)*(prevY-lastY));
 							float angle=(float)Math.asin(width/3.16f/len);
 							float dist=AppUtils.pointDistance(prevX,prevY,lastX,lastY);
 							if(dist!=0)
 							{
 							float ax=lastX-(lastX-prevX)*len/dist;
 							float ay=lastY-len*(lastY-prevY)/dist;
-							float ax2=(ax-lastX)*FloatMath.cos(-angle)-(ay-lastY)*FloatMath.sin(-angle)+lastX;
-							float ay2=(ay-lastY)*FloatMath.cos(-angle)+(ax-lastX)*FloatMath.sin(-angle)+lastY;
-							float ax3=(ax-lastX)*FloatMath.cos(angle)-(ay-lastY)*FloatMath.sin(angle)+lastX;
-							float ay3=(ay-lastY)*FloatMath.cos(angle)+FloatMath.sin(angle)*(ax-lastX)+lastY;
+							float ax2=(ax-lastX)*(float) Math.cos(-angle)-(ay-lastY)*(float) Math.sin(-angle)+lastX;
+							float ay2=(ay-lastY)*(float) Math.cos(-angle)+(ax-lastX)*(float) Math.sin(-angle)+lastY;
+							float ax3=(ax-lastX)*(float) Math.cos(angle)-(ay-lastY)*(float) Math.sin(angle)+lastX;
+							float ay3=(ay-lastY)*(float) Math.cos(angle)+(float) Math.sin(angle)*(ax-lastX)+lastY;
 							this.path.moveTo(ax2,ay2);
 							this.path.lineTo(lastX,lastY);
 							this.path.moveTo(ax3,ay3);
