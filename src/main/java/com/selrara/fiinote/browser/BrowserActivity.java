@@ -832,11 +832,10 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             return true;
         }
         // Hit rects no wider than strokeWidth never block. Wider ones block while the category bar
-        // or background is animating, or the scroll frame is hidden, moved off its closed offset,
-        // or still scrolling.
+        // is animating, or the scroll frame is hidden, moved off its closed offset, or still
+        // scrolling.
         if (hitRect.right - hitRect.left > AppSettings.strokeWidth) {
             return categoryMenu.isAnimating()
-                    || bgView.backgroundPainter.isRunning()
                     || scrollFrame.getVisibility() != View.VISIBLE
                     || scrollFrame.getScrollX() != scrollFrame.getClosedOffset()
                     || !scrollFrame.scroller.isFinished();

@@ -47,7 +47,7 @@ final class ThumbnailTask extends AsyncTask {
                this.activity.browser.previewBitmap.eraseColor(color);
                Canvas canvas = new Canvas(this.activity.browser.previewBitmap);
                // The default page style paint gets the same color before the page is drawn.
-               BrushRegistry.DEFAULT.textStyleBrush.paint.setColor(color);
+               BrushRegistry.DEFAULT.textStyleBrush.strokePaint.setColor(color);
                PageImageExporter.drawPreview(this.activity.browser, file, canvas, false);
                BitmapCache.saveBitmap(this.activity.browser.previewBitmap, new File(file.getStorageDir() + "thumbnail.jpg"), null);
             }

@@ -188,8 +188,8 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 
 	/**
 	 * Returns true while no page or presenter exists. Otherwise the target rect must be wider than
-	 * AppSettings.strokeWidth, and the screen must not be at rest: the bar is busy, the style
-	 * panel is showing, the page is hidden or off its closed offset, or a scroll is still running.
+	 * AppSettings.strokeWidth, and the screen must not be at rest: the bar is busy, the page is
+	 * hidden or off its closed offset, or a scroll is still running.
 	 */
 	public final boolean canSwipePage(Rect targetVisibleRect){
 		if(pageView==null || controller==null){
@@ -197,7 +197,6 @@ public class CalendarActivity extends Activity implements ScrollSettleListener, 
 		}
 		return (targetVisibleRect.right-targetVisibleRect.left)>AppSettings.strokeWidth
 				&& (categoryMenu.isAnimating()
-					|| controller.views.pageStyleRoot.backgroundPainter.isRunning()
 					|| pageView.getVisibility()!=View.VISIBLE
 					|| pageView.getScrollX()!=pageView.getClosedOffset()
 					|| !pageView.scroller.isFinished());

@@ -481,7 +481,7 @@ public final class CategoryBar extends CategoryPanel {
 				}
 				if (activity instanceof FiiNote) {
 					((FiiNote)activity).topMenu.dismissIfClosable();
-					((FiiNote)activity).toolbarMenu.hide();
+					((FiiNote)activity).promptBar.hideBar();
 				}
 				// If a scroll is still running, it is stopped and the hide happens without
 				// animation.

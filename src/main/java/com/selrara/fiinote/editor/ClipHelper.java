@@ -100,7 +100,7 @@ public final class ClipHelper extends FileCache {
 		if(pendingClip==null)
 			return;
 
-		note.editor.imageManager.pasteClip(pendingClip, prefix, sub);
+		note.editor.drawManager.saveSelectionAs(pendingClip, prefix, sub);
 	}
 	@SuppressWarnings("deprecation")
 	final ClipboardManager getClipboard(){

@@ -554,7 +554,7 @@ public class CompactFiiNote extends FiiNoteBase {
 	     
 	     // The default template opens in mode 3 after a crop and in mode 2 otherwise. Other
 	     // templates use the page input type.
-	     onModeChanged(template==TemplateManager.DEFAULT_TEMPLATE?(cropDone?3:2):AppSettings.currentHint.getInputType(), true);
+	     onModeChanged(template==TemplateManager.DEFAULT_TEMPLATE?(cropDone?3:2):AppSettings.currentHint.getBackgroundIndex(), true);
 	     
 	     toolbarMenu.updateToolState(false, AppSettings.currentHint.isDarkMode());
 	     

@@ -919,7 +919,7 @@ public class FiiNote extends FiiNoteBase {
 				if (oldMode == 0) {
 					// Entering from mode 0 takes the page's input type. Anything outside 1 to 3
 					// falls back to 1.
-					inputType = AppSettings.currentHint.getInputType();
+					inputType = AppSettings.currentHint.getBackgroundIndex();
 					if (inputType != 1 && inputType != 2 && inputType != 3)
 						inputType = 1;
 					toolbarMenu.switchMenuMode(true, landscapeZoom);
@@ -934,7 +934,7 @@ public class FiiNote extends FiiNoteBase {
 				if (AppSettings.currentHint != null) {
 					boolean xml = AppSettings.setAlignment(false, true);
 					if (oldMode == 0) {
-						inputType = AppSettings.currentHint.getInputType();
+						inputType = AppSettings.currentHint.getBackgroundIndex();
 						if (inputType != 1 && inputType != 2 && inputType != 3)
 							inputType = 1;
 						applyInputTypeMode(AppSettings.load(null).handwriteFirst ? 2 : 1,
@@ -1162,10 +1162,10 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final boolean showHandwriteHint() {
-		// defaultInput -1 means no default was chosen. The hint is only offered for a typed page
-		// that already holds handwriting, and it stays for 2500 ms.
-		if (AppSettings.currentHint != null && AppSettings.currentHint.defaultInput == -1
-				&& AppSettings.currentHint.document.size > 0 && AppSettings.currentHint.getInputType() == 1) {
+		// backgroundIndex -1 means the page has no input mode of its own. The hint is only offered
+		// for a typed page that already holds handwriting, and it stays for 2500 ms.
+		if (AppSettings.currentHint != null && AppSettings.currentHint.backgroundIndex == -1
+				&& AppSettings.currentHint.document.size > 0 && AppSettings.currentHint.getBackgroundIndex() == 1) {
 			promptBar.show(getString(R.string.set_handwrite_as_default), new SkinMenuClickListener(this),
 					2500);
 			return true;

@@ -91,7 +91,8 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	public boolean isKeyboardVisible;
 	public GestureActions gestureHandler;
 	public boolean isEditing;
-	public int currentMode = -1;
+	/** Lifecycle status: 0 running; other values are the start or error codes FiiNote and CompactFiiNote set. */
+	public int currentMode;
 	public boolean isTextChanged;
 	public int inputType = 3;
 	public int activeTarget;
@@ -453,7 +454,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 			if (activeTarget == 5 && (inputType == 2 || inputType == 1)) {
 				onModeChanged(inputType, true);
 			} else {
-				int orientation = AppSettings.currentHint.getInputType();
+				int orientation = AppSettings.currentHint.getBackgroundIndex();
 				onModeChanged((orientation != 2 && (orientation == 1 || !AppSettings.load((Context) null).handwriteFirst)) ? 1 : 2, true);
 			}
 		}

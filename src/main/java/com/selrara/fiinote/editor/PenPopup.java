@@ -123,7 +123,7 @@ public final class PenPopup {
             if(popup.selecting && (popup.editor.activeTarget == 1 || (popup.editor.activeTarget == 5 && popup.editor.inputType != 2))) popup.editor.onModeChanged(2, true);
             else if(popup.editor.activeTarget == 4) popup.editor.onModeChanged(popup.editor.inputType == 1 ? 2 : popup.editor.inputType, true);
             else if(popup.editor.activeTarget == 0 || popup.editor.activeTarget == 6) {
-                int defMode = AppSettings.currentHint.getInputType();
+                int defMode = AppSettings.currentHint.getBackgroundIndex();
                 popup.editor.onModeChanged(defMode == 1 ? 2 : defMode, true);
             }
             else {

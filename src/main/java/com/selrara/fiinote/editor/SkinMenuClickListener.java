@@ -16,7 +16,7 @@ final class SkinMenuClickListener implements android.view.View.OnClickListener
 	public final void onClick( View v )
 	{
 		note.promptBar.hideBar();
-		AppSettings.currentHint.setAlignment(2,true);
+		AppSettings.currentHint.setBackgroundIndex(2,true);
 		note.scrollLayout.showContent(R.layout.nest_menu_skin_layout, false, true,null);
 		new PageSettingsMenu(note,true);
 	}

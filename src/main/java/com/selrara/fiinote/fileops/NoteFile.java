@@ -103,16 +103,9 @@ public final class NoteFile {
 	public String[] attachFiles;
 	public String pageKey;
 	public transient String pendingSource;
-	/** Input mode chosen for this page in this session (1 keyboard, 2 handwriting, 3 pen); -1 none. */
-	public transient int defaultInput = -1;
 	/** Editor scroll position kept with the page while another page is shown. */
 	private transient int viewScrollY;
 
-	public int getInputType() {
-		if (defaultInput >= 1 && defaultInput <= 3)
-			return defaultInput;
-		return AppSettings.load((Context) null).handwriteFirst ? 2 : 1;
-	}
 	public void saveFrom(View editor) {
 		viewScrollY = editor.getScrollY();
 	}

@@ -22,7 +22,7 @@ final class  ClearTempListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).toolHandler.releaseTemp();
+			((FiiNote)activity).toolHandler.clear();
 		// -1 marks the size as unknown, so a scan that finishes after this click leaves the button
 		// at "0" and disabled.
 		menu.cacheSize = -1L;

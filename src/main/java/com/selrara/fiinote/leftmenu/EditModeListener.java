@@ -22,12 +22,12 @@ final class EditModeListener implements AdapterView.OnItemSelectedListener {
 	public final void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 
 		if (position == 0 || position == 3)
-			AppSettings.currentHint.setAlignment(1, position == 0);
+			AppSettings.currentHint.setBackgroundIndex(1, position == 0);
 		else if (position == 1 || position == 4)
-			AppSettings.currentHint.setAlignment(2,
+			AppSettings.currentHint.setBackgroundIndex(2,
 					position == 1);
 		else
-			AppSettings.currentHint.setAlignment(3, position == 2);
+			AppSettings.currentHint.setBackgroundIndex(3, position == 2);
 		
 		menu.updateTemplateState();
 	}

@@ -34,7 +34,7 @@ final class GridColorCallback implements ScrollChecker {
 			
 			// The background layer is redrawn only when setLineColor reports a change.
 			if (AppSettings.currentHint.setLineColor(color)) {
-				editor.editor.layoutCache.invalidateFrom(0);
+				editor.editor.layoutCache.setMode(0);
 				editor.editor.invalidate();
 			}
 			

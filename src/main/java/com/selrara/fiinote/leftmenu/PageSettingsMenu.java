@@ -264,8 +264,8 @@ public final class PageSettingsMenu {
 		// there.
 		rtlIcon.setSelected(Build.VERSION.SDK_INT < 14 ? false : AppSettings.currentHint.rtl);
 		
-		final int mode = AppSettings.currentHint.getCursorPos();
-		final boolean vis = AppSettings.currentHint.isCursorVisible();
+		final int mode = AppSettings.currentHint.getBackgroundIndex();
+		final boolean vis = AppSettings.currentHint.isBoldEnabled();
 
 		// Inverse of EditModeListener: mode 1, 2 or other picks the column; the visible flag picks
 		// the click row (0-2) or the hold row (3-5).

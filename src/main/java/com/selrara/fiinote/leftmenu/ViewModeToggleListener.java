@@ -19,8 +19,8 @@ final class ViewModeToggleListener implements View.OnClickListener {
         menu.zoomCheck.setChecked(!menu.zoomCheck.isChecked());
         AppSettings.currentHint.setAlignMode(menu.zoomCheck.isChecked() ? 1:2);
 
-        // The zoom bar is dimmed while the hint reports split view.
-        AppUtils.setEnabledAlpha(menu.zoomSeekBar, !AppSettings.currentHint.isSplitLayout());
+        // The zoom bar is dimmed while align mode 1 (isCentered) is set, as in PageSettingsMenu.
+        AppUtils.setEnabledAlpha(menu.zoomSeekBar, !AppSettings.currentHint.isCentered());
         menu.updateTemplateState();
     }
 }

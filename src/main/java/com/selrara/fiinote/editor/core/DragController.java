@@ -109,7 +109,7 @@ public final class DragController {
 		PoolableElement.recycle(removedHandles);
 		PoolableElement.recycle(handles);
 		if (tool instanceof ArrowTool) {
-			AppSettings.currentHint.document.collectAnchors(handles, target);
+			AppSettings.currentHint.document.copyStateExcept(handles, target);
 		} else if (target.type == 3 || target.type == 4) {
 			// endpoints already joined to another line are moved to removedHandles
 			NodeList endpoints = new NodeList();

@@ -186,7 +186,7 @@ public final class EdgeMenuHandle {
 					rightDrawable = selectWhiteDrawable;
 				}
 			} else if ((fiiNote.activeTarget == 0 && AppSettings.currentHint != null
-					&& AppSettings.currentHint.getInputType() == 3)
+					&& AppSettings.currentHint.getBackgroundIndex() == 3)
 					|| fiiNote.activeTarget == 3
 					|| ((fiiNote.activeTarget == 4 || fiiNote.activeTarget == 5)
 					&& fiiNote.inputType == 3)) {
@@ -342,9 +342,9 @@ public final class EdgeMenuHandle {
 						&& fiiNote.inputType == 3) {
 					fiiNote.scrollLayout.showColorPicker(6, 0xff000000, false, false, 255);
 				} else if ((fiiNote.activeTarget == 0 && AppSettings.currentHint != null
-						&& AppSettings.currentHint.getInputType() == 3)
+						&& AppSettings.currentHint.getBackgroundIndex() == 3)
 						|| fiiNote.activeTarget == 3) {
-					fiiNote.toolbarMenu.modeButton.setActive(false);
+					fiiNote.toolbarMenu.setSelectHintVisible(false);
 					fiiNote.scrollLayout.showColorPicker(3, 0xff000000, false, false, 255);
 				} else {
 					fiiNote.scrollLayout.showContent(R.layout.nest_menu_smile_layout, false, false, null);

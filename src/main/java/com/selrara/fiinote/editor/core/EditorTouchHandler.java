@@ -548,7 +548,7 @@ public final class EditorTouchHandler {
                 }
                 textBox.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 editor.cursorHandler.startSelection(true, false);
-                noteBase.toolbarMenu.setActive(true);
+                noteBase.toolbarMenu.setSelectHintVisible(true);
             }
 
         } else if (selectTextAt((int) x, (int) y, false)) {

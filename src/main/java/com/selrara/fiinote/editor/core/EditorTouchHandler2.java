@@ -295,7 +295,7 @@ public final class EditorTouchHandler2 {
 								new NoteMoveClickListener(this, doubleTapIncMoveItem,
 										ee, x, y), 2500);
 			} else {
-				int linkMode=AppSettings.currentHint.getInputType();
+				int linkMode=AppSettings.currentHint.getBackgroundIndex();
 				if(linkMode != 2 && linkMode != 1)
 					noteActivity.promptBar
 							.show(noteActivity.getString(R.string.prompt_link_goto)
@@ -554,7 +554,7 @@ public final class EditorTouchHandler2 {
 		AppSettings.currentHint.document.markDirty();
 		noteActivity.editor.layoutCache.setMode(0);
 		noteActivity.editor.pageView.refreshBitmap();
-		noteActivity.preview.refresh();
+		MenuScrollView.refreshButtonStates(noteActivity.toolbarMenu.menuGroup);
 		return true;
 	}
 
@@ -731,7 +731,7 @@ public final class EditorTouchHandler2 {
 				FrameLayout parent=((FrameLayout)editorView.getParent());
 				layerCanvas.save();
 				layerCanvas.translate(-14.0F * AppSettings.scale,-parent.getTop()- 0.0F * AppSettings.scale);
-				layerCanvas.drawRect(0,0,parent.getRight(),parent.getBottom(),PaintPool.backgroundPaint);
+				layerCanvas.drawRect(0,0,parent.getRight(),parent.getBottom(),PaintPool.clearPaint);
 				noteActivity.backgroundView.onDraw(layerCanvas);
 				layerCanvas.restore();
 				editorView.drawContent(layerCanvas, sx, sy, false);
@@ -792,7 +792,7 @@ public final class EditorTouchHandler2 {
 				lassoSelector.moved=true;
 				canvas.drawPath(PathTracker.tempPath, PathTracker.selectionPaint);
 			}
-			PaintPool.strokePaint.setColor(PaintPool.lassoColor);
+			PaintPool.strokePaint.setColor(0xff808080);
 			canvas.drawPath(PathTracker.tempPath, PaintPool.strokePaint);
 		} else if (editorView.spanRenderer.selectedIndex==-1&&touchActive) {
 			if (currentTool.isOpaque())
@@ -1050,7 +1050,7 @@ public final class EditorTouchHandler2 {
 				// right away. Any other release posts message 1 after 330 ms, carrying the view
 				// point and the committed item or null.
 				if (editorView.longPressHandler.isEnabled()) {
-					if (!lastOk && ((currentTool instanceof PointShape)||(currentTool==BrushRegistry.NONE.hand)))
+					if (!lastOk && ((currentTool instanceof PointShape)||(currentTool==BrushRegistry.NONE.selectionBrush)))
 						handleLinkTap((int) event.getX(), (int)
 								event.getY(), null, false);
 					else
@@ -1122,7 +1122,7 @@ public final class EditorTouchHandler2 {
 		editorView.layoutCache.setMode(0);
 		editorView.requestLayout();
 		refreshBitmap();
-		noteActivity.preview.refresh();
+		MenuScrollView.refreshButtonStates(noteActivity.toolbarMenu.menuGroup);
 		if (noteActivity.activeTarget == 4)
 			noteActivity.onModeChanged(
 					noteActivity.inputType, true);

@@ -55,7 +55,7 @@ final class PasteItemsTask implements BackgroundTask
 			offsetX = space;
 			offsetY = space;
 		}
-		handler.note.pageState.restore( rootItem.state );
+		handler.note.historyHolder.cancelPending();
 		for ( Element child = (Element) rootItem.head; child != null; child = (Element) child.next )
 		{
 			Element newElem = child.duplicate( handler.note, path, name );
@@ -68,7 +68,7 @@ final class PasteItemsTask implements BackgroundTask
 			AppSettings.currentHint.document.addElement( newElem );
 		}
 		AppSettings.currentHint.document.markDirty();
-		handler.note.toolState.update();
+		AppSettings.pageChanged = true;
 		// Always true, so onResult always refreshes and shows the hint.
 		return true;
 	}

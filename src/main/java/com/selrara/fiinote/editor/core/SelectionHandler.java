@@ -729,8 +729,8 @@ public final class SelectionHandler {
             deleteSelected();
 
         if (selectedItems.size > 0)
-            note.undoHandler.store(AppSettings.currentHint.getStorageDir(), selectedItems,
-                    AppSettings.currentHint.getTitle(true), move);
+            note.undoHandler.copyClip(AppSettings.currentHint.getStorageDir(), selectedItems,
+                    0, move);
         return true;
     }
 
@@ -1393,12 +1393,12 @@ public final class SelectionHandler {
     }
 
     public final void selectLastItem() {
-        // paused is set by insertImage. The new tail is selected unless note.batchInsert is set,
+        // paused is set by insertImage. The new tail is selected unless note.isEditing is set,
         // it is type 20, or it is a full-size type 9 link. In those cases the selection is cleared
         // instead.
         if (paused) {
             paused = false;
-            if (!note.batchInsert) {
+            if (!note.isEditing) {
                 Element last = (Element) AppSettings.currentHint.document.tail;
                 if (last != null && last.type != 20 && (last.type != 9 || !((LinkShape) last).hidden)) {
                     note.toolHandler.recordSnapshot();

@@ -915,7 +915,7 @@ public final class SpanUtils
         	if(eb!=null){
             	noteBase_.editor.pageView.refreshBitmap();         
             }else{
-            	noteBase_.editor.zoomController.setZoom(0);
+            	noteBase_.editor.scrollToBottom();
             	noteBase_.editor.invalidate();    	
             }
     		

@@ -118,8 +118,8 @@ public final class TouchController {
         if (AppSettings.currentPath != null && !longPress && NoteManager.isArchiveFolder(AppSettings.currentPath)) return;
 
         // Switch to the preferred mode and place the cursor
-        int preferredMode = AppSettings.currentHint.getInputType();
-        if (longPress || AppSettings.currentHint.isTapToEdit()) {
+        int preferredMode = AppSettings.currentHint.getBackgroundIndex();
+        if (longPress || AppSettings.currentHint.isBoldEnabled()) {
             owner.changeMode(preferredMode, true, false);
             if (owner.activeTarget == 2 || owner.activeTarget == 1) {
                 try {

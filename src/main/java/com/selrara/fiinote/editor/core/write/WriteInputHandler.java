@@ -162,7 +162,7 @@ public final class WriteInputHandler {
 	void rebuildSelection(boolean vertical, boolean useOldPathIfHint) {
 
 		try {
-			AppSettings.currentHint.refreshRtl();
+			AppSettings.currentHint.isDarkMode();
 			if (note.touchHandler.recognizeAndApply(text, text.length(), SpanUtils.createSpannedText(String.valueOf('\ufffc'),
 					stroker.layoutLines(note.cursorPosition, false, AppSettings.currentHint.rtl, true, vertical))))
 				useOldPathIfHint = false;
@@ -322,7 +322,7 @@ public final class WriteInputHandler {
 		final short fakePressure=StrokeInputs.firstPressure(ev,stylus,AppSettings.load(null).fusiformInk);
 		
 		// Process the first stroke segment
-		stroker.addSegment((short)x, (short)y,fakePressure, stylus,AppSettings.load(null).fusiformInk, color, AppSettings.currentHint.refreshRtl(),false,enableHint||!editor.selectionActive);
+		stroker.addSegment((short)x, (short)y,fakePressure, stylus,AppSettings.load(null).fusiformInk, color, AppSettings.currentHint.isDarkMode(),false,enableHint||!editor.selectionActive);
 		
 		// Dispatch the event so the gesture controller can keep track of the strokes
 		note.touchHandler.dispatchEvent(ev);
@@ -453,7 +453,7 @@ public final class WriteInputHandler {
 	 final SpannableStringBuilder buildText(){
 		 SpannableStringBuilder text=new SpannableStringBuilder();
 			try{
-			AppSettings.currentHint.refreshRtl();
+			AppSettings.currentHint.isDarkMode();
 			// The recognized spans form a chain through copy. Each one is detached and given its
 			// own U+FFFC character. An exception returns what was built so far.
 			for(EquationSpan res=stroker.layoutLines(note.cursorPosition, false, AppSettings.currentHint.rtl,false,false);res!=null;){

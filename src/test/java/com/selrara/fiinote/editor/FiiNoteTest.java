@@ -1,0 +1,95 @@
+package com.selrara.fiinote.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+
+import com.selrara.fiinote.core.shape.Box;
+import com.selrara.fiinote.fileops.AppSettings;
+
+/**
+ * The main editor started as the launcher starts it, on a device whose external storage is
+ * target/editor-device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FiiNoteTest {
+	private FiiNote note;
+
+	@Before
+	public void start() {
+		File device = new File("target/editor-device").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		// A device package always carries a signing certificate; page loads sometimes compare it.
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+	}
+
+	@Test
+	public void startOpensAPageInViewMode() {
+		assertEquals(0, note.currentMode);
+		assertNotNull(AppSettings.currentHint);
+		assertEquals(0, note.activeTarget);
+		assertFalse(note.isFinishing());
+	}
+
+	@Test
+	public void modeChangesFollowThePage() {
+		// Selecting objects is refused on a page without objects; the mode stays.
+		assertEquals(0, AppSettings.currentHint.document.size);
+		assertFalse(note.onModeChanged(4, true));
+		assertEquals(0, note.activeTarget);
+		// Pen mode is entered, and back from it goes to view mode.
+		assertTrue(note.onModeChanged(3, true));
+		assertEquals(3, note.activeTarget);
+		assertTrue(note.canEdit());
+		assertEquals(0, note.activeTarget);
+		// The keyboard mode is remembered as the input type when leaving it.
+		note.onModeChanged(1, true);
+		note.onModeChanged(0, true);
+		assertEquals(1, note.inputType);
+	}
+
+	@Test
+	public void cutMovesTheSelectionToTheClipboardAndUndoBringsItBack() {
+		note.onModeChanged(1, true);
+		note.editor.setText("hello world");
+		note.editor.setSelection(0, 5);
+		note.applyEditResult(false);
+		assertEquals(" world", note.editor.getText().toString());
+		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		note.toolHandler.advance();
+		assertEquals("hello world", note.editor.getText().toString());
+	}
+
+	@Test
+	public void pagePickedForAnFptFrameBecomesItsLinkAndUndoRemovesIt() {
+		AppSettings.currentHint.document.marks.add(new Box(), true);
+		// Frame i asks the page picker with request code 801 + i.
+		note.onActivityResult(801, Activity.RESULT_OK, new Intent().putExtra("BOOKMARK_PAGE", "page-7"));
+		assertEquals("page-7", AppSettings.currentHint.document.marks.boxes[0].text);
+		note.toolHandler.advance();
+		assertEquals(null, AppSettings.currentHint.document.marks.boxes[0].text);
+	}
+}
