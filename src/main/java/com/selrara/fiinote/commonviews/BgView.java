@@ -97,7 +97,7 @@ public class BgView extends LinearLayout {
 		} else {
 			backgroundPainter.draw(paramCanvas, getWidth(), getHeight());
 			if ((hostContext instanceof FiiNote) && (AppSettings.currentHint != null)) {
-				NoteEntry localNoteEntry = NoteManager.findStore(AppSettings.currentHint.storage).findNoteById(AppSettings.currentHint.noteId);
+				NoteEntry localNoteEntry = NoteManager.findStore(AppSettings.currentHint.noteId).findNoteById(AppSettings.currentHint.storage);
 				if ((localNoteEntry != null) && (localNoteEntry.colorIndex != 0)) {
 					shadowDrawable.draw(paramCanvas);
 					// colorIndex is 1-based into penColors; 0 means no colour and draws nothing.

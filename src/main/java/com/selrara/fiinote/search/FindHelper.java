@@ -566,7 +566,7 @@ public final class FindHelper {
          if(note.activeTarget != 2 && note.activeTarget != 1) {
             if(note.activeTarget == 5 && (note.inputType == 2 || note.inputType == 1)) note.onModeChanged(note.inputType, false);
             else {
-               int orientation = AppSettings.currentHint.getInputType();
+               int orientation = AppSettings.currentHint.getBackgroundIndex();
                boolean useTyping = orientation == 2 || (orientation != 1 && AppSettings.load((Context)null).handwriteFirst);
                note.onModeChanged(useTyping ? 2:1, false);
             }
