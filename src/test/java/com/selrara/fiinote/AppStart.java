@@ -45,10 +45,11 @@ public class AppStart {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-		String wanted = System.getProperty("launcher", "");
+		String wanted = System.getProperty("launcher", "").replace("${launcher}", "");
 		String name = null;
+		// With no name given, the entry that shows the application's own icon is the app's start.
 		for (ResolveInfo info : launchers)
-			if (name == null || info.activityInfo.name.endsWith("." + wanted))
+			if (name == null || (wanted.isEmpty() ? info.activityInfo.icon == 0 : info.activityInfo.name.endsWith("." + wanted)))
 				name = info.activityInfo.name;
 		System.out.println("launcher activities: " + launchers.size() + ", starting " + name);
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),

@@ -3,6 +3,7 @@ package com.selrara.fiinote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,10 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,10 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.editor.FiiNote;
 
 /**
  * Inflates each layout the code uses, with every ViewStub in it inflated too, and finds each id
@@ -185,6 +193,69 @@ public class LayoutsTest {
 			"gesture_edit actions:Spinner apps:Spinner info:EditText",
 			"gestures_list android:list:ListView android:empty:TextView addButton:View reloadButton:View",
 			"dlg_template2 template_l:Spinner",
+			"browser_grid_item page:browser.PageGridItemView@RelativeLayout "
+				+ "pg_highl:browser.HighlightView@RelativeLayout pg_check:ImageView@RelativeLayout",
+			"browser_list_item page:commonviews.PageListItemView@RelativeLayout pg_check:ImageView@RelativeLayout",
+			"color_picker_layout id8024:LinearLayout title:TextView@LinearLayout id8025:FrameLayout@LinearLayout "
+				+ "colorPreview:colorpicker.ColorPreview@FrameLayout id8026:FrameLayout@LinearLayout "
+				+ "hueView:colorpicker.HueView@FrameLayout color_picker_selector:ImageView@FrameLayout "
+				+ "opacitySeekbar:colorpicker.CustomSeekbar@LinearLayout hueSeekBar:SeekBar@LinearLayout "
+				+ "color_view_container1:colorpicker.ColorViewContainer@LinearLayout "
+				+ "color_view_container2:colorpicker.ColorViewContainer@LinearLayout bg_prompt:TextView@LinearLayout "
+				+ "pen_view_container2:colorpicker.PenViewContainer@LinearLayout id8027:colorpicker.PenView "
+				+ "id8028:colorpicker.PenView id8029:colorpicker.PenView id8030:colorpicker.PenView "
+				+ "id8031:colorpicker.PenView id8032:colorpicker.PenView "
+				+ "pen_view_container1:colorpicker.PenViewContainer@LinearLayout id8033:colorpicker.PenView "
+				+ "id8034:colorpicker.PenView id8035:colorpicker.PenView id8036:colorpicker.PenView "
+				+ "id8037:colorpicker.PenView id8038:colorpicker.PenView fpt:Button@LinearLayout "
+				+ "sizeSeekbar:SeekBar@LinearLayout dot_line_container:colorpicker.DotLineContainer@LinearLayout "
+				+ "id8039:colorpicker.PenView id8040:colorpicker.PenView id8041:colorpicker.PenView "
+				+ "id8042:colorpicker.PenView arrow_line_container:colorpicker.ArrowLineContainer@LinearLayout "
+				+ "id8043:colorpicker.PenView id8044:colorpicker.PenView id8045:colorpicker.PenView "
+				+ "id8046:colorpicker.PenView stroke_width_container:LinearLayout@LinearLayout "
+				+ "n12:colorpicker.PenView2@LinearLayout n23:colorpicker.PenView2@LinearLayout "
+				+ "n32:colorpicker.PenView2@LinearLayout n2:colorpicker.PenView2@LinearLayout "
+				+ "grid_container:colorpicker.GridContainer@LinearLayout id8047:colorpicker.PenView "
+				+ "id8048:colorpicker.PenView id8049:colorpicker.PenView text_style_container:LinearLayout@LinearLayout "
+				+ "bold:colorpicker.PenView@LinearLayout underline:colorpicker.PenView@LinearLayout "
+				+ "italic:colorpicker.PenView@LinearLayout align_container:colorpicker.AlignContainer@LinearLayout "
+				+ "id8050:colorpicker.PenView id8051:colorpicker.PenView id8052:colorpicker.PenView "
+				+ "method_container:colorpicker.MethodContainer@LinearLayout id8053:colorpicker.PenView "
+				+ "id8054:colorpicker.PenView remove_highlight:Button@LinearLayout no_fill:Button@LinearLayout "
+				+ "shape_bar:LinearLayout@LinearLayout shape:ImageView@LinearLayout shape_txt:TextView@LinearLayout "
+				+ "fill_bar:LinearLayout@LinearLayout no_fill_check:ImageView@LinearLayout "
+				+ "no_fill_txt:TextView@LinearLayout smoothing_bar:LinearLayout@LinearLayout "
+				+ "smoothing:ImageView@LinearLayout smoothing_txt:TextView@LinearLayout colorScroll:ScrollView",
+			"nest_menu_smile_layout id8145:ScrollView id8146:RelativeLayout todo:TextView@RelativeLayout "
+				+ "bookmark:TextView@RelativeLayout bulletleft:TextView@RelativeLayout "
+				+ "bulletright:TextView@RelativeLayout first_fenge2:View@RelativeLayout "
+				+ "line_break_container:LinearLayout@RelativeLayout id8147:ImageView@LinearLayout "
+				+ "id8148:ImageView@LinearLayout id8149:ImageView@LinearLayout id8150:ImageView@LinearLayout "
+				+ "first_fenge3:View@RelativeLayout second_fenge:View@RelativeLayout "
+				+ "bklink:commonviews.UnderlineTextView@RelativeLayout "
+				+ "wwwlink:commonviews.UnderlineTextView@RelativeLayout "
+				+ "pagelink:commonviews.UnderlineTextView@RelativeLayout "
+				+ "pllink:commonviews.UnderlineTextView@RelativeLayout "
+				+ "morelink:commonviews.UnderlineTextView@RelativeLayout first_fenge:View@RelativeLayout "
+				+ "symbols:TextView@FrameLayout third_fenge:View@RelativeLayout em_info:TextView "
+				+ "symbols_view:leftmenu.ArticleTypeViewGroup article_type_view:leftmenu.ArticleTypeViewGroup "
+				+ "emotionView:GridView@RelativeLayout",
+			"search id8174:ScrollView id8175:LinearLayout title:TextView text:AutoCompleteTextView@LinearLayout "
+				+ "todo:ImageView@LinearLayout todo_txt:TextView@LinearLayout bookmark:ImageView@LinearLayout "
+				+ "bookmark_txt:TextView@LinearLayout done:ImageView@LinearLayout done_txt:TextView@LinearLayout "
+				+ "or:ImageView@LinearLayout or_txt:TextView@LinearLayout id8176:View@LinearLayout "
+				+ "id8177:View@LinearLayout id8178:TextView id8179:LinearLayout@LinearLayout ok:Button@LinearLayout "
+				+ "cancel:Button@LinearLayout remove:Button@LinearLayout "
+				+ "article_type_view:leftmenu.ArticleTypeViewGroup",
+			"pen_popup pen_bar1:FrameLayout@LinearLayout id8170:LinearLayout penUndo:ImageView@LinearLayout "
+				+ "penRedo:ImageView@LinearLayout penSelect:ImageView@LinearLayout penA:ImageView@LinearLayout "
+				+ "penCopy:ImageView@LinearLayout penCut:ImageView@LinearLayout pen_bar2:FrameLayout@LinearLayout "
+				+ "id8171:LinearLayout@FrameLayout penPaste:ImageView@LinearLayout penDel:ImageView@LinearLayout "
+				+ "penEraser:ImageView@LinearLayout penColor1:editor.topmenu.ColorCubeView@LinearLayout "
+				+ "penColor2:editor.topmenu.ColorCubeView@LinearLayout "
+				+ "penColor3:editor.topmenu.ColorCubeView@LinearLayout",
+			"dlg_mtags id8086:LinearLayout id8087:LinearLayout id8088:TextView@LinearLayout name:EditText "
+				+ "article_type_view:leftmenu.ArticleTypeViewGroup@LinearLayout",
 			"auto_list_item .:TextView",
 			"gestures_item .:TextView",
 			"crop_title .:TextView",
@@ -196,6 +267,77 @@ public class LayoutsTest {
 			"guide_window guide_window:View guide_text:TextView guide_text_size:Button guide_ok:Button",
 	};
 
+	/** Layouts whose views take their host activity, and the state its start prepares, on creation. */
+	private static final String[] HOST_SPECS = {
+			"note_layout overlay:LinearLayout shadow:View@RelativeLayout "
+				+ "id8111:editor.core.write.TiledBgLinearLayout@LinearLayout id8112:RelativeLayout "
+				+ "drag:ImageButton@RelativeLayout preview:editor.core.write.WritePreview@RelativeLayout "
+				+ "hwpalm:ImageView@RelativeLayout hwclock:ImageView@RelativeLayout hwok:Button@RelativeLayout "
+				+ "hwcancel:Button@RelativeLayout hwcolor:ImageView@RelativeLayout hwknife:ImageView@RelativeLayout "
+				+ "enterKey:ImageView@RelativeLayout deleteKey:ImageView@RelativeLayout "
+				+ "spaceKey:ImageView@RelativeLayout inner_rect:editor.core.write.WriteArea@LinearLayout "
+				+ "drag2:ImageButton@FrameLayout close:ImageButton@FrameLayout "
+				+ "scroll_page_view:editor.ScrollFrameLayout nest_shadow_l:ImageView toolbar_container:RelativeLayout "
+				+ "noteCategory:commonviews.SimpleTextView@RelativeLayout title_shadow_b:View@RelativeLayout "
+				+ "menuBack:ImageView@LinearLayout menuEmpty:TextView menuRestore:TextView page_title2:TextView "
+				+ "menuOther2:ImageView dateView2:commonviews.CustomDateView@LinearLayout "
+				+ "menuAdd:ImageView@LinearLayout menuKeyboard:TextView menuHandwrite:TextView menuScrawl:TextView "
+				+ "page_title:TextView menuOther:ImageView dateView:commonviews.CustomDateView@LinearLayout "
+				+ "topguide:ImageView id8186:ImageView menu_group:editor.topmenu.MenuScrollView@RelativeLayout "
+				+ "menu_parent:LinearLayout text_select_hint:TextView@RelativeLayout "
+				+ "drag_remove_hint:TextView@RelativeLayout cmd_bar:RelativeLayout@LinearLayout "
+				+ "cmd_txt:TextView@RelativeLayout cmd_ok_txt:TextView@RelativeLayout "
+				+ "cmd_cancel_txt:TextView@RelativeLayout textbox:editor.core.TextBox editor:editor.core.Editor "
+				+ "cmd2_bar:FrameLayout@FrameLayout cmd2_txt:TextView nest_shadow_r:ImageView "
+				+ "thumbnail_center_view:commonviews.BorderTextView@FrameLayout editorContainer:FrameLayout "
+				+ "thumbnail_view:FrameLayout gestures_overlay:GestureOverlayView editNoteLayout:commonviews.BgView "
+				+ "app_root:View scroll_menu_parent:editor.topmenu.MenuRelativeLayout toolbar:View toolbar2:View "
+				+ "audio_bar_stub:ViewStub audio_bar:View audio_progress:SeekBar audio_rew:ImageButton "
+				+ "audio_play:ImageButton audio_pause:ImageButton audio_ffwd:ImageButton audio_close:ImageView "
+				+ "audio_time_current:TextView search_bar_stub:ViewStub search_bar:View sb_txt:TextView sb_ok:Button "
+				+ "sb_cancel:Button fpt_bar_stub:ViewStub fpt_bar:View fpt_prompt:View fpt_numbers:LinearLayout "
+				+ "fpt_showfpt:ImageView fpt_play:ImageView fpt_close:ImageView fpt_manual:ImageView "
+				+ "guide_window_stub:ViewStub guide_window:View guide_text:TextView guide_text_size:View "
+				+ "guide_ok:Button cbar_path:TextView cbar_pagetitle:TextView category_bar_stub:ViewStub "
+				+ "category_bar:View cbar_bookgroup:category.BooksViewGroup "
+				+ "cbar_bookcolor:colorpicker.ColorView@FrameLayout cbar_bookcolorframe:FrameLayout@RelativeLayout "
+				+ "cbar_menu:ImageView scroll_inter:commonviews.MyLinearLayout category_shadow_b:View@LinearLayout",
+			"browser_container_layout basePageRoot:commonviews.SimpleScrollFrameLayout nest_shadow_l:ImageView "
+				+ "nest_shadow_r:ImageView id8021:RelativeLayout shadow:View@RelativeLayout "
+				+ "browser_title:commonviews.SimpleTextView@RelativeLayout title_shadow_b:View@RelativeLayout "
+				+ "browser_add:ImageView@LinearLayout createday:TextView cal:ImageView remind_user:ImageView "
+				+ "bookmark:ImageView open_book:ImageView menuOther:ImageView menuBatch:ImageView@LinearLayout "
+				+ "browser_add_another:ImageView@LinearLayout selectAll:TextView menuShare:ImageView@LinearLayout "
+				+ "browser_add3:ImageView@LinearLayout info3:TextView gridPages:browser.ScrollGridView "
+				+ "listPages:browser.ScrollListView pagerbar:commonviews.PagerBar@FrameLayout "
+				+ "left_dots:View@FrameLayout right_dots:View@FrameLayout browserRoot:commonviews.BgView "
+				+ "browser_second_line_root:LinearLayout browser_second_line_another_root:LinearLayout "
+				+ "browser_second_line_3_root:LinearLayout circleProgressBar:View cbar_path:TextView "
+				+ "cbar_pagetitle:TextView category_bar_stub:ViewStub category_bar:View "
+				+ "cbar_bookgroup:category.BooksViewGroup cbar_bookcolor:colorpicker.ColorView cbar_bookcolorframe:View "
+				+ "cbar_menu:View scroll_inter:commonviews.MyLinearLayout guide_window_stub:ViewStub guide_window:View "
+				+ "guide_text:TextView guide_text_size:View guide_ok:Button",
+			"calendar_container_layout calendar_head_view:RelativeLayout@LinearLayout shadow:View@RelativeLayout "
+				+ "head_txt_view:commonviews.SimpleTextView@RelativeLayout title_shadow_b:View@RelativeLayout "
+				+ "calendar_iv_add:ImageView@LinearLayout menu_month:commonviews.SimpleTextView "
+				+ "calendar_paint:ImageView menuOther:ImageView "
+				+ "calendar_date_view:commonviews.CustomDateView@LinearLayout "
+				+ "calendarView:calendar.CalendarView@LinearLayout "
+				+ "head_txt_view2:View calendar_container:calendar.CalendarPageView "
+				+ "nest_shadow_l:ImageView nest_shadow_r:ImageView calendar_left_view:View@LinearLayout "
+				+ "container:FrameLayout right_panel:LinearLayout todo_item_list:calendar.TaskListView "
+				+ "calendar_head:LinearLayout another_land_head:LinearLayout calendar_iv_add_another:ImageView "
+				+ "calendar_brush:commonviews.UnderlineTextView calendar_eraser:TextView calendar_zoom:TextView "
+				+ "menuUndo:ImageView menuRedo:ImageView calendar_page_style_root:commonviews.BgView cbar_path:TextView "
+				+ "cbar_pagetitle:TextView category_bar_stub:ViewStub category_bar:View "
+				+ "cbar_bookgroup:category.BooksViewGroup cbar_bookcolor:colorpicker.ColorView cbar_bookcolorframe:View "
+				+ "cbar_menu:View scroll_inter:commonviews.MyLinearLayout guide_window_stub:ViewStub guide_window:View "
+				+ "guide_text:TextView guide_text_size:View guide_ok:Button",
+			"mydialog_seebar info:TextView seekbar1:editor.VoiceSeekBar",
+
+
+	};
+
 	@Test
 	public void layoutsHoldTheViewsTheCodeLooksUp() {
 		List<String> faults = new ArrayList<String>();
@@ -204,6 +346,39 @@ public class LayoutsTest {
 		for (String spec : SPECS)
 			check(context, spec, faults);
 		assertEquals("", String.join("\n", faults));
+	}
+
+	@Test
+	public void hostLayoutsHoldTheViewsTheCodeLooksUp() throws Exception {
+		List<String> faults = new ArrayList<String>();
+		Activity note = startNote();
+		Activity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+		Activity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		for (String spec : HOST_SPECS)
+			check(spec.startsWith("browser") ? browser : spec.startsWith("calendar") ? calendar : note, spec, faults);
+		assertEquals("", String.join("\n", faults));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeCalendarHoldsTheViewsOfItsLandscapeBranch() throws Exception {
+		List<String> faults = new ArrayList<String>();
+		startNote();
+		check(Robolectric.buildActivity(CalendarActivity.class).setup().get(), "calendar_container_layout id8055:View "
+				+ "calendar_head_view:RelativeLayout@LinearLayout head_txt_view2:commonviews.SimpleTextView@LinearLayout "
+				+ "calendarView:calendar.CalendarView@LinearLayout calendar_left_view:LinearLayout@LinearLayout "
+				+ "right_panel:LinearLayout todo_item_list:calendar.TaskListView@LinearLayout "
+				+ "calendar_container:calendar.CalendarPageView", faults);
+		assertEquals("", String.join("\n", faults));
+	}
+
+	/** Starts the editor on a mounted device, which prepares the notes the other hosts read. */
+	private static Activity startNote() {
+		File device = new File("target/device").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		return Robolectric.buildActivity(FiiNote.class).setup().get();
 	}
 
 	/**

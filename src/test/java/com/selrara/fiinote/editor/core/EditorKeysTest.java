@@ -1,8 +1,11 @@
 package com.selrara.fiinote.editor.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,14 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.pm.Signature;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * Keys reaching the note page in keyboard mode, on the editor the main activity inflates.
+ * Keys and touches reaching the note page, on the editor the main activity inflates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorKeysTest {
@@ -34,7 +40,6 @@ public class EditorKeysTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
-		note.onModeChanged(1, true);
 	}
 
 	private boolean press(int keyCode, int meta) {
@@ -43,6 +48,7 @@ public class EditorKeysTest {
 
 	@Test
 	public void ctrlZUndoesAndCtrlYRedoesAnEdit() {
+		note.onModeChanged(1, true);
 		note.editor.setText("hello world");
 		note.editor.setSelection(0, 5);
 		note.applyEditResult(false);
@@ -55,9 +61,21 @@ public class EditorKeysTest {
 
 	@Test
 	public void tabIsTypedAtTheCaret() {
+		note.onModeChanged(1, true);
 		note.editor.setText("ab");
 		note.editor.setSelection(1);
 		press(KeyEvent.KEYCODE_TAB, 0);
 		assertEquals("a\tb", note.editor.getText().toString());
+	}
+
+	@Test
+	public void longPressOnTheViewedPageOpensItForEditing() {
+		assertEquals(0, note.activeTarget);
+		long t = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertTrue(note.editor.longPressHandler.isTriggered());
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertNotEquals(0, note.activeTarget);
 	}
 }

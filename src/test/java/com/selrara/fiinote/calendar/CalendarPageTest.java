@@ -1,10 +1,14 @@
 package com.selrara.fiinote.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,13 +18,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.selrara.fiinote.core.shape.Element;
 import com.selrara.fiinote.core.shape.Page;
 import com.selrara.fiinote.draw.BrushRegistry;
+import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class CalendarUndoTest {
+public class CalendarPageTest {
+
+	private static CalendarActivity start() {
+		File device = new File("target/device-calendar").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		activity.controller.datePage.content.clear();
+		return activity;
+	}
 
 	private static Element stroke() {
 		return BrushRegistry.NONE.highlightBrush.createElement(0xff0000, new float[] { 0, 0, 10, 10 }, 1f);
@@ -28,14 +47,8 @@ public class CalendarUndoTest {
 
 	@Test
 	public void undoOfTheLastStrokeRemovesThatStrokeOnly() {
-		File device = new File("target/device-calendar").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
-		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
-		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		CalendarActivity activity = start();
 		Page page = activity.controller.datePage.content;
-		page.clear();
 
 		// Strokes are recorded the way the handwriting page commits them.
 		Element first = stroke(), second = stroke();
@@ -53,5 +66,21 @@ public class CalendarUndoTest {
 		activity.viewModel.back();
 		assertEquals(2, page.size);
 		assertSame(second, page.tail);
+	}
+
+	@Test
+	public void screenOffSavesTheHandwrittenMonthPage() {
+		CalendarActivity activity = start();
+		Calendar now = Calendar.getInstance();
+		File saved = new File(AppSettings.load(activity).appDir + "calendar/" + now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + ".ntc");
+		saved.delete();
+		Page page = activity.controller.datePage.content;
+		page.addElement(stroke());
+		page.markDirty();
+
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(saved.exists());
+		assertFalse(page.dirty);
 	}
 }
