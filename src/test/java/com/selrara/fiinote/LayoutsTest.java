@@ -27,10 +27,6 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.selrara.fiinote.browser.BrowserActivity;
-import com.selrara.fiinote.calendar.CalendarActivity;
-import com.selrara.fiinote.editor.FiiNote;
-
 /**
  * Inflates each layout the code uses, with every ViewStub in it inflated too, and finds each id
  * that the code looks up in it as the class the code casts it to. "id:Class@Parent" also checks
@@ -352,8 +348,8 @@ public class LayoutsTest {
 	public void hostLayoutsHoldTheViewsTheCodeLooksUp() throws Exception {
 		List<String> faults = new ArrayList<String>();
 		Activity note = startNote();
-		Activity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-		Activity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		Activity browser = start("browser.BrowserActivity");
+		Activity calendar = start("calendar.CalendarActivity");
 		for (String spec : HOST_SPECS)
 			check(spec.startsWith("browser") ? browser : spec.startsWith("calendar") ? calendar : note, spec, faults);
 		assertEquals("", String.join("\n", faults));
@@ -364,7 +360,7 @@ public class LayoutsTest {
 	public void landscapeCalendarHoldsTheViewsOfItsLandscapeBranch() throws Exception {
 		List<String> faults = new ArrayList<String>();
 		startNote();
-		check(Robolectric.buildActivity(CalendarActivity.class).setup().get(), "calendar_container_layout id8055:View "
+		check(start("calendar.CalendarActivity"), "calendar_container_layout id8055:View "
 				+ "calendar_head_view:RelativeLayout@LinearLayout head_txt_view2:commonviews.SimpleTextView@LinearLayout "
 				+ "calendarView:calendar.CalendarView@LinearLayout calendar_left_view:LinearLayout@LinearLayout "
 				+ "right_panel:LinearLayout todo_item_list:calendar.TaskListView@LinearLayout "
@@ -373,12 +369,18 @@ public class LayoutsTest {
 	}
 
 	/** Starts the editor on a mounted device, which prepares the notes the other hosts read. */
-	private static Activity startNote() {
+	private static Activity startNote() throws ClassNotFoundException {
 		File device = new File("target/device").getAbsoluteFile();
 		device.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
-		return Robolectric.buildActivity(FiiNote.class).setup().get();
+		return start("editor.FiiNote");
+	}
+
+	/** Hosts are named, not imported, so that this class compiles whichever of them does. */
+	private static Activity start(String host) throws ClassNotFoundException {
+		return Robolectric.buildActivity(Class.forName("com.selrara.fiinote." + host).asSubclass(Activity.class)).setup()
+				.get();
 	}
 
 	/**

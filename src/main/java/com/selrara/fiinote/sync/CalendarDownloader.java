@@ -1,12 +1,8 @@
 package com.selrara.fiinote.sync;
 
-import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.storage.CalendarEntry;
 import com.selrara.fiinote.storage.SyncState;
 import com.selrara.fiinote.transfer.CancelCheck;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 /**
  * For a calendar page the server lists but that was deleted here after it had been synced:
@@ -22,16 +18,7 @@ public final class CalendarDownloader {
 	}
 
 	public static int download(CalendarEntry remote, byte[] buffer, CancelCheck check) {
-		ByteArrayOutputStream out = SyncRequest.start();
-		if (out == null)
-			return 4;
-		try {
-			AppUtils.writeShortString(out, remote.name);
-		}
-		catch (IOException e) {
-			return 4;
-		}
-		int status = SyncBase.parseStatus(SyncRequest.post("rcal.jsp", out, check));
+		int status = SyncRequest.postName("rcal.jsp", remote.name, check);
 		if (status != 0)
 			return status;
 		SyncState sync = SyncState.getInstance();

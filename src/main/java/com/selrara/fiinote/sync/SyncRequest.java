@@ -43,4 +43,18 @@ final class SyncRequest {
 	static byte[] post(String page, ByteArrayOutputStream body, CancelCheck cancel) {
 		return HttpClient.post("http://" + AppSettings.serverHost + "/sync/" + page, body.toByteArray(), cancel, SyncBase.copyBuffer);
 	}
+
+	/** Posts the prefix and one S1 name to page; the server's status, or 4 without a login. */
+	static int postName(String page, String name, CancelCheck cancel) {
+		ByteArrayOutputStream out = start();
+		if (out == null)
+			return 4;
+		try {
+			AppUtils.writeShortString(out, name);
+		}
+		catch (IOException e) {
+			return 4;
+		}
+		return SyncBase.parseStatus(post(page, out, cancel));
+	}
 }

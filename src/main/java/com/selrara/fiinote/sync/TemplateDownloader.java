@@ -1,12 +1,8 @@
 package com.selrara.fiinote.sync;
 
-import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.storage.SyncItemInfo;
 import com.selrara.fiinote.storage.SyncState;
 import com.selrara.fiinote.transfer.CancelCheck;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 /**
  * For a template the server lists but that was deleted here after it had been synced: deletes it
@@ -22,16 +18,7 @@ public final class TemplateDownloader {
 	}
 
 	public static int download(SyncItemInfo remote, byte[] buffer, CancelCheck check) {
-		ByteArrayOutputStream out = SyncRequest.start();
-		if (out == null)
-			return 4;
-		try {
-			AppUtils.writeShortString(out, remote.dirName);
-		}
-		catch (IOException e) {
-			return 4;
-		}
-		int status = SyncBase.parseStatus(SyncRequest.post("rtpl.jsp", out, check));
+		int status = SyncRequest.postName("rtpl.jsp", remote.dirName, check);
 		if (status != 0)
 			return status;
 		SyncState sync = SyncState.getInstance();

@@ -26,7 +26,9 @@ public class PreferencesPanelTest {
 	public void openPanel() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AppSettings.load(activity);
-		// No sync file: the state loads unlinked.
+		// Without a sync file the state loads unlinked.
+		SyncState.load(activity);
+		SyncState.clear(true);
 		assertTrue(SyncState.load(activity));
 		activity.setContentView(R.layout.nest_menu_set_layout);
 		new PreferencesPanel(activity);

@@ -22,6 +22,7 @@ import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.fileops.TemplateManager;
 import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.storage.SyncState;
@@ -67,14 +68,16 @@ public class SyncServerTest {
 				.putInt("PH__autoSync", 0).putBoolean("PH__onlyWifiSync", false).commit();
 		AppSettings.instance = null;
 		NoteManager.reset(false);
-		AppUtils.deleteRecursive(new File(AppSettings.load(activity).appDir));
-		AppUtils.deleteRecursive(new File(AppSettings.thirdPartyDir));
-		AppUtils.deleteRecursive(new File(AppSettings.syncDir));
+		File root = new File(AppSettings.load(activity).appDir).getParentFile();
+		for (String name : new String[] {"fiinote", "fiinote_3rdparty", "fiinote_sync", "a0", "a1", "a2", "b0", "b1", "b2"})
+			AppUtils.deleteRecursive(new File(root, name));
 		assertTrue(NoteManager.prepare(activity, true) <= 0);
 	}
 
 	@After
 	public void stopServer() {
+		AppSettings.currentHint = null;
+		NoteManager.reset(false);
 		server.stop();
 	}
 
@@ -107,6 +110,13 @@ public class SyncServerTest {
 			out.write("two dozen".getBytes("UTF-8"));
 		}
 		assertTrue(note.save(activity, true, false, true));
+		// a template made from the note and a calendar page travel with the same sync
+		TemplateManager.getInstance().createTemplate(activity, "Weekly", "weekly", note, true);
+		File page = new File(AppSettings.load(activity).appDir + "calendar/2026-12.ntc");
+		page.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(page)) {
+			out.write("december".getBytes("UTF-8"));
+		}
 		syncNow();
 
 		// a second device with fresh data logs in to the same account and gets the note
@@ -116,12 +126,15 @@ public class SyncServerTest {
 		NoteFile copy = open(entry.fileName);
 		assertTrue(copy.text.toString().startsWith("milk and eggs "));
 		assertEquals("two dozen", new String(AppUtils.readAll(new FileInputStream(new File(copy.getAttachDir(), "list.txt")), null), "UTF-8"));
+		assertTrue(TemplateManager.getInstance().templates.containsKey("weekly"));
+		assertEquals("december", new String(AppUtils.readAll(new FileInputStream(page), null), "UTF-8"));
 
 		// a change made there reaches the first device
 		writeText(copy, "milk, eggs and bread");
 		assertTrue(copy.save(activity, true, false, true));
 		syncNow();
 		switchDevice("b", "a");
+		syncNow();
 		assertTrue(open(entry.fileName).text.toString().startsWith("milk, eggs and bread "));
 
 		// and a change made here reaches the second one
@@ -141,7 +154,7 @@ public class SyncServerTest {
 		HttpURLConnection connection = (HttpURLConnection) new URL(link.exportUrl).openConnection();
 		assertEquals(200, connection.getResponseCode());
 		try (InputStream in = connection.getInputStream()) {
-			assertTrue(new String(AppUtils.readAll(in, null), "UTF-8").contains("only bread"));
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("only bread"));
 		}
 	}
 
@@ -177,22 +190,24 @@ public class SyncServerTest {
 
 	/** The sync a linked account runs from the menu. */
 	private void syncNow() {
+		ShadowToast.reset();
 		AccountLoginDialog.show5(activity, 0);
 		idle();
 		assertEquals(activity.getString(R.string.prompt_synchronized), ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
 	}
 
-	/** Puts the data of device from aside and brings back that of device to (none yet: a fresh device). */
+	/**
+	 * Puts the data of device from aside (note folders and the app's own files, which keep copies
+	 * of the indexes) and brings back that of device to (none yet: a fresh device).
+	 */
 	private void switchDevice(String from, String to) {
 		NoteManager.reset(false);
-		AppSettings.currentHint = null;
-		File notes = new File(AppSettings.load(activity).appDir), thirdParty = new File(AppSettings.thirdPartyDir);
-		File root = notes.getParentFile();
-		assertTrue(notes.renameTo(new File(root, from + "-notes")));
-		thirdParty.renameTo(new File(root, from + "-3rdparty"));
-		new File(root, to + "-notes").renameTo(notes);
-		new File(root, to + "-3rdparty").renameTo(thirdParty);
+		File notes = new File(AppSettings.load(activity).appDir);
+		File[] folders = {notes, new File(AppSettings.thirdPartyDir), activity.getFilesDir()};
+		for (int i = 0; i < folders.length; i++) {
+			folders[i].renameTo(new File(notes.getParentFile(), from + i));
+			new File(notes.getParentFile(), to + i).renameTo(folders[i]);
+		}
 		assertTrue(NoteManager.prepare(activity, true) <= 0);
 	}
 

@@ -1,0 +1,61 @@
+package com.selrara.fiinote.browser;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteIndex;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.notes.NoteEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+	private BrowserActivity browser;
+	private NoteIndex notes;
+	private String page;
+
+	@Before
+	public void openNotebook() {
+		File device = new File("target/browser-device").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(0, NoteManager.prepare(app, true));
+		notes = NoteManager.getNotes();
+		page = notes.createNoteInCategory(app, "##all", null).fileName;
+		browser = Robolectric.buildActivity(BrowserActivity.class, new Intent(app, BrowserActivity.class)).setup().get();
+		browser.currentPageName = page;
+	}
+
+	private NoteEntry entry() {
+		return notes.findNoteById(page);
+	}
+
+	@Test
+	public void highlightColourIsKeptInTheColourIndexAndRemovalNeedsTheLicence() {
+		browser.onMenuItemSelected(0, new RoboMenuItem(31 + 2));
+		assertEquals(3, entry().colorIndex);
+		long synced = entry().syncTime;
+		browser.onMenuItemSelected(0, new RoboMenuItem(31 + 4));
+		assertEquals(5, entry().colorIndex);
+		assertEquals(synced, entry().syncTime);
+		// removing the highlight is refused on an unregistered install
+		browser.onMenuItemSelected(0, new RoboMenuItem(31 + AppSettings.penColors.length));
+		assertEquals(5, entry().colorIndex);
+	}
+}
