@@ -2,6 +2,8 @@ package com.selrara.fiinote;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.Test;
@@ -12,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +31,8 @@ import android.widget.TextView;
  * Plays the host's part: starts the launcher activity named by the manifest's MAIN/LAUNCHER
  * filter (or the one named by -Dlauncher=SimpleName), prints the first screen's view tree and
  * writes a screenshot to target/start-NAME.png. The device's external storage is
- * target/device, so a second start finds what the first one left.
+ * target/device and the app's internal storage is kept in target/device-data, so a second start
+ * finds what the first one left.
  * Run: mvn -B -ntp test -Dtest=AppStart [-Dlauncher=CompactFiiNote]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,9 @@ public class AppStart {
 		device.mkdirs();
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		// The device keeps the app's internal storage (settings, databases) between starts too.
+		File data = new File("target/device-data").getAbsoluteFile();
+		copy(data, RuntimeEnvironment.getApplication().getDataDir());
 		// A device package always carries a signing certificate; page loads sometimes compare it.
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] { new Signature(new byte[] { 1 }) };
@@ -52,6 +60,9 @@ public class AppStart {
 			if (name == null || (wanted.isEmpty() ? info.activityInfo.icon == 0 : info.activityInfo.name.endsWith("." + wanted)))
 				name = info.activityInfo.name;
 		System.out.println("launcher activities: " + launchers.size() + ", starting " + name);
+		// The first run restores its sample notes in background tasks: they run at once here, so
+		// that the screen is looked at once they are done.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
 				new Intent(main).setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
 		View root = activity.getWindow().getDecorView();
@@ -64,6 +75,21 @@ public class AppStart {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
+		ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish");
+		copy(RuntimeEnvironment.getApplication().getDataDir(), data);
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		File[] files = from.listFiles();
+		if (files != null)
+			for (File f : files) {
+				File target = new File(to, f.getName());
+				if (f.isDirectory()) {
+					target.mkdirs();
+					copy(f, target);
+				} else
+					Files.copy(f.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 	}
 
 	private static void print(View v, String indent) {

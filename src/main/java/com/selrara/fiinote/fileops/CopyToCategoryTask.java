@@ -45,7 +45,8 @@ final class CopyToCategoryTask
 			Toast.makeText(activity, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 		else
 			Toast.makeText(activity, R.string.copied, Toast.LENGTH_LONG).show();
-		// The bar's current path must still be set when the result arrives.
-		category.resolvePath(category.currentPath, false);
+		// The path is rebuilt as the selected book's store prefix plus its name, which must still
+		// be set when the result arrives.
+		category.resolvePath(category.bookGroup.selectedCategory.getPrefix() + category.bookGroup.selectedName, false);
 	}
 }

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -20,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -35,7 +39,9 @@ public class BrowserActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
 		Application app = RuntimeEnvironment.getApplication();
-		assertEquals(0, NoteManager.prepare(app, true));
+		// -1: the data folder was created by this call
+		int state = NoteManager.prepare(app, true);
+		assertTrue(state == 0 || state == -1);
 		notes = NoteManager.getNotes();
 		page = notes.createNoteInCategory(app, "##all", null).fileName;
 		browser = Robolectric.buildActivity(BrowserActivity.class, new Intent(app, BrowserActivity.class)).setup().get();
@@ -57,5 +63,18 @@ public class BrowserActivityTest {
 		// removing the highlight is refused on an unregistered install
 		browser.onMenuItemSelected(0, new RoboMenuItem(31 + AppSettings.penColors.length));
 		assertEquals(5, entry().colorIndex);
+	}
+
+	@Test
+	public void duplicateCopiesThePageWhileCopyAsksForTheTargetFolder() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		int pages = notes.noteList.size;
+		browser.onMenuItemSelected(0, new RoboMenuItem(25));
+		ShadowLooper.idleMainLooper();
+		assertEquals(pages + 1, notes.noteList.size);
+		browser.onMenuItemSelected(0, new RoboMenuItem(23));
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(pages + 1, notes.noteList.size);
 	}
 }

@@ -26,10 +26,9 @@ public class PreferencesPanelTest {
 	public void openPanel() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AppSettings.load(activity);
-		// Without a sync file the state loads unlinked.
-		SyncState.load(activity);
-		SyncState.clear(true);
 		assertTrue(SyncState.load(activity));
+		// an account that is not linked
+		SyncState.getInstance().syncKey = null;
 		activity.setContentView(R.layout.nest_menu_set_layout);
 		new PreferencesPanel(activity);
 	}
