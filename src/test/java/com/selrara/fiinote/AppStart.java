@@ -75,6 +75,7 @@ public class AppStart {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
+		// The settings the app applied reach the disk before the device's internal storage is kept.
 		ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish");
 		copy(RuntimeEnvironment.getApplication().getDataDir(), data);
 	}

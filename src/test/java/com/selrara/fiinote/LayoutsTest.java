@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.Context;
@@ -370,10 +371,12 @@ public class LayoutsTest {
 
 	/** Starts the editor on a mounted device, which prepares the notes the other hosts read. */
 	private static Activity startNote() throws ClassNotFoundException {
-		File device = new File("target/device").getAbsoluteFile();
+		File device = new File("target/layouts-device").getAbsoluteFile();
 		device.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		// A fresh device restores the sample notes in background tasks first: run them at once.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return start("editor.FiiNote");
 	}
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.notes.NoteEntry;
-import com.selrara.fiinote.fileops.storage.BackupEntry;
+import com.selrara.fiinote.storage.NoteCacheEntry;
 import com.selrara.fiinote.storage.BackupFile;
 import com.selrara.fiinote.storage.SyncState;
 import com.selrara.fiinote.io.AppUtils;
@@ -65,7 +65,7 @@ final class UrlDownloadTask implements BackgroundTask {
 				// A second byte of 1 aborts through the catch, so the result becomes null.
 				if (in.readByte() == 1) throw new Exception();
 
-				BackupEntry entry = new BackupEntry();
+				NoteCacheEntry entry = new NoteCacheEntry();
 				entry.title = in.readShortString();
 				entry.modified = in.readLong();
 				in.readLong();

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -42,6 +43,8 @@ public class FiiNoteTest {
 		// A device package always carries a signing certificate; page loads sometimes compare it.
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		// A fresh device restores the sample notes in background tasks first: run them at once.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
 	}
 
