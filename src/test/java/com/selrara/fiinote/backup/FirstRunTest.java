@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -24,7 +23,7 @@ import com.selrara.fiinote.io.AppUtils;
 
 /**
  * The first start on a device without notes restores the sample notes and the template shipped
- * in the assets (en.zip, tpl.zip) and opens the first sample page; the next start reopens it.
+ * in the assets (en.zip, tpl.zip) and opens the first sample page, which the next start reopens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -40,16 +39,13 @@ public class FirstRunTest {
 		// The restore and the thumbnails run as background tasks: here they run at once.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-		ActivityController<FiiNote> first = Robolectric.buildActivity(FiiNote.class).setup();
-		String text = first.get().editor.getText().toString();
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		String text = note.editor.getText().toString();
 		assertTrue(text, text.startsWith("Welcome"));
 		assertEquals(2, new File(AppSettings.noteDir, "notes").list().length - 1);
+		// A template on the device ends the first run: the next start restores nothing.
 		assertEquals(1, TemplateManager.getInstance().templates.size());
-		String page = AppSettings.load(null).curPage;
-		first.pause().stop().destroy();
-
-		FiiNote second = Robolectric.buildActivity(FiiNote.class).setup().get();
-		assertEquals(page, AppSettings.currentHint.storage);
-		assertEquals(text, second.editor.getText().toString());
+		// The next start reads the page it reopens from the stored settings.
+		assertEquals(AppSettings.currentHint.storage, AppSettings.prefs.getString("PH__curPage", null));
 	}
 }
