@@ -78,7 +78,8 @@ public final class NoteExportDialogs {
 					folders.put(noteEntry.folder, list);
 				}
 				list.add(noteEntry.fileName);
-				exportedFiles[position++] = file;
+				// The note's folder is packed, its attachments with it, as the import reads it.
+				exportedFiles[position++] = file.getParentFile();
 			}
 		}
 

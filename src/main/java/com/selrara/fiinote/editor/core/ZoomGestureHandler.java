@@ -163,7 +163,7 @@ public final class ZoomGestureHandler implements GestureListener {
 		}
 		int action = ev.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			if (this.editor.mScroller.isFinished()) {
+			if (!this.editor.mScroller.isFinished()) {
 				if (host.activeTarget != 0 && host.activeTarget != 6 && host.activeTarget != 5 && (host.activeTarget != 3 || editor.selectionActive || !AppSettings.load(host).palmRejected || AppSettings.load(host).palmRejectedAction != 0)) {
 					this.tracking = true;
 					this.scrolling = true;

@@ -1,0 +1,84 @@
+package com.selrara.fiinote.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.io.AppUtils;
+import com.selrara.fiinote.notes.NoteEntry;
+
+/**
+ * A notes backup chosen in the backup dialog is written as notes<date>.b.zip; restoring it from
+ * the file brings back a note deleted since, keeps the replaced notes for undo and restarts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+	@Test
+	public void backupZipRestoresADeletedNote() throws Exception {
+		File device = new File("target/backup-device").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NoteEntry note = NoteManager.getNotes().createNote(activity, "##all", System.currentTimeMillis());
+		NoteFile file = new NoteFile(note.folder, note.fileName, null, null);
+		file.text = new FiiSpannableStringBuilder("kept in the backup");
+		file.textDirty = true;
+		assertTrue(file.save(activity, true, false, true));
+		String id = note.fileName, path = NoteFile.buildFilePath(note.folder, id);
+
+		File dir = new File(device, "backups");
+		AppUtils.deleteRecursive(dir);
+		dir.mkdirs();
+		BackupRestore.showBackupDialog(activity, dir.getAbsolutePath(), 1);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		File[] zips = dir.listFiles();
+		assertEquals(1, zips.length);
+		assertTrue(zips[0].getName(), zips[0].getName().startsWith("notes") && zips[0].getName().endsWith(".b.zip"));
+		try (ZipFile zip = new ZipFile(zips[0])) {
+			String entry = path.substring(new File(AppSettings.load(activity).appDir).getParent().length() + 1);
+			assertNotNull(entry, zip.getEntry(entry));
+		}
+
+		NoteManager.deleteNote(null, note.folder, id, true);
+		assertNull(NoteManager.getNotes().findNoteById(id));
+		BackupRestore.restoreFromFile(activity, zips[0].getAbsolutePath());
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(BackupRestore.restoreDone);
+		assertTrue(BackupRestore.hasLastBackup());
+		assertEquals(FiiNote.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(new File(path).exists());
+		NoteManager.prepare(activity, false);
+		assertNotNull(NoteManager.getNotes().findNoteById(id));
+		BackupRestore.restoreDone = false;
+	}
+}

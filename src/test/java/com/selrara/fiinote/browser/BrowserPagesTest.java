@@ -1,0 +1,197 @@
+package com.selrara.fiinote.browser;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.commonviews.BrowserItem;
+import com.selrara.fiinote.commonviews.DragSortGridView;
+import com.selrara.fiinote.commonviews.DropListener;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.notes.NoteEntry;
+
+/** The browser's page jobs, started as the editor's browse action starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserPagesTest {
+	private Application app;
+	private NoteEntry older, newer;
+
+	@Before
+	public void openNotebook() {
+		File device = new File("target/browser-device").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		app = RuntimeEnvironment.getApplication();
+		NoteManager.prepare(app, true);
+		older = write(NoteManager.getNotes().createNoteInCategory(app, "##all", null), "Zebra crossing near the school");
+		newer = write(NoteManager.getNotes().createNoteInCategory(app, "##all", null), "Shopping list");
+	}
+
+	private NoteEntry write(NoteEntry note, String text) {
+		NoteFile file = new NoteFile(note.folder, note.fileName, null, null);
+		file.text = new FiiSpannableStringBuilder(text);
+		file.textDirty = true;
+		assertTrue(file.save(app, true, false, true));
+		return note;
+	}
+
+	private BrowserActivity start() {
+		return Robolectric.buildActivity(BrowserActivity.class, new Intent(app, BrowserActivity.class)).setup().get();
+	}
+
+	/** A tap as PageTouchListener sees it on a toolbar button. */
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	private static List<String> labels(BrowserActivity browser) {
+		List<String> names = new ArrayList<>();
+		for (BrowserItem item : browser.currentAdapter.getPages())
+			if (item.label != null)
+				names.add(item.label);
+		return names;
+	}
+
+	private static AbsListView shown(BrowserActivity browser) {
+		return browser.pageList.getVisibility() == View.VISIBLE ? browser.pageList : browser.pageGrid;
+	}
+
+	/** A tap on a page: the grid's touch listener hands it to the grid's click listener. */
+	private static void tapPage(BrowserActivity browser, String name) {
+		int position = 0;
+		while (!name.equals(browser.currentAdapter.getPage(position).label))
+			position++;
+		if (browser.pageGrid.getVisibility() == View.VISIBLE)
+			((DragSortGridView) browser.pageGrid).getDragClickListener().onItemClick(browser.pageGrid, null, position, 0);
+		else
+			browser.pageList.performItemClick(null, position, 0);
+	}
+
+	@Test
+	public void viewModeButtonCyclesGridListAndTwoColumns() {
+		BrowserActivity browser = start();
+		for (int i = 0; i < 3; i++) {
+			int next = (AppSettings.load(null).browserType + 1) % 3;
+			tap(browser.menuOtherButton);
+			assertEquals(next, AppSettings.load(null).browserType);
+			assertEquals(next == 1 ? View.VISIBLE : View.INVISIBLE, browser.pageList.getVisibility());
+			assertEquals(next == 1 ? View.INVISIBLE : View.VISIBLE, browser.pageGrid.getVisibility());
+			assertTrue(shown(browser).getAdapter() == browser.currentAdapter);
+			if (next == 2)
+				assertTrue(browser.pageGrid.getNumColumns() <= 2);
+		}
+	}
+
+	@Test
+	public void sortByModifiedPutsTheLastChangedPageFirst() {
+		older.lastModified = System.currentTimeMillis() + 60 * 1000;
+		BrowserActivity browser = start();
+		assertTrue(labels(browser).indexOf(newer.fileName) < labels(browser).indexOf(older.fileName));
+		browser.popupListener.onItemSelected(1);
+		assertEquals(browser.sortOptions[1], browser.createDayText.getText().toString());
+		assertEquals(older.fileName, labels(browser).get(0));
+	}
+
+	@Test
+	public void tappingAPageOpensItInTheEditor() {
+		BrowserActivity browser = start();
+		tapPage(browser, older.fileName);
+		assertEquals(older.fileName, AppSettings.load(null).curPage);
+		assertEquals(FiiNote.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void addButtonCreatesAPageAndOpensIt() {
+		BrowserActivity browser = start();
+		int pages = NoteManager.getNotes().noteList.size;
+		tap(browser.addButton);
+		assertEquals(pages + 1, NoteManager.getNotes().noteList.size);
+		assertNotNull(NoteManager.getNotes().findNoteById(AppSettings.load(null).curPage));
+		assertEquals(FiiNote.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void selectedPageIsMovedToTheTrashFromTheBatchMenu() {
+		BrowserActivity browser = start();
+		tap(browser.findViewById(R.id.menuBatch));
+		assertTrue(browser.selectionMode);
+		tapPage(browser, older.fileName);
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertArrayEquals(new String[] { older.fileName }, browser.currentAdapter.getSelectedPaths());
+		// one page selected: select all, shortcut, then delete
+		new PageMenuCallback(browser, browser.currentAdapter.getSelectedPaths(), false, browser.shareButton).onItemSelected(2);
+		ShadowLooper.idleMainLooper();
+		assertNull(NoteManager.getNotes().findNoteById(older.fileName));
+		assertNotNull(NoteManager.getTrash().findNoteById(older.fileName));
+		assertNotNull(NoteManager.getNotes().findNoteById(newer.fileName));
+	}
+
+	@Test
+	public void draggingAPageOntoAnotherReordersTheNotebook() {
+		BrowserActivity browser = start();
+		List<String> before = labels(browser);
+		int from = 0, to = 0;
+		while (!newer.fileName.equals(browser.currentAdapter.getPage(from).label))
+			from++;
+		while (!older.fileName.equals(browser.currentAdapter.getPage(to).label))
+			to++;
+		DropListener drop = ReflectionHelpers.getField(browser, "dragListener");
+		drop.onDrop(shown(browser), from, to, true);
+		List<String> after = labels(browser);
+		assertTrue(before.indexOf(newer.fileName) < before.indexOf(older.fileName));
+		assertTrue(after.indexOf(newer.fileName) > after.indexOf(older.fileName));
+		// the order is kept in the notebook, not only on screen
+		browser.reloadNotebook();
+		assertEquals(after, labels(browser));
+	}
+
+	@Test
+	public void searchPanelOkListsThePagesHoldingTheWords() {
+		BrowserActivity browser = start();
+		browser.openSearch();
+		((EditText) browser.findViewById(R.id.text)).setText("ZEBRA crossing");
+		browser.findViewById(R.id.ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, browser.searchIndex);
+		assertTrue(browser.listMode);
+		assertEquals(View.VISIBLE, browser.pageList.getVisibility());
+		assertTrue(labels(browser).contains(older.fileName));
+		assertFalse(labels(browser).contains(newer.fileName));
+	}
+}

@@ -1,0 +1,83 @@
+package com.selrara.fiinote.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.notes.NoteEntry;
+
+/** Mailing or sharing notes, as the browser's and the left menu's mail items start it. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteShareTest {
+	private Activity activity;
+
+	@Before
+	public void mount() {
+		File device = new File("target/device-export").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private String note(String text) {
+		NoteEntry note = NoteManager.getNotes().createNote(activity, "##all", System.currentTimeMillis());
+		NoteFile file = new NoteFile(note.folder, note.fileName, null, null);
+		file.text = new FiiSpannableStringBuilder(text);
+		file.textDirty = true;
+		assertTrue(file.save(activity, true, false, true));
+		return note.fileName;
+	}
+
+	private Intent shared(String... notes) throws InterruptedException {
+		new NoteExporter2().exportWithProgress(activity, NoteManager.getNotes(), notes, AppSettings.load(activity).sharePaperBackground,
+				AppSettings.load(activity).sharePaperLine, false);
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent sent = shadowOf(activity).getNextStartedActivity();
+			if (sent != null)
+				return sent;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("nothing sent");
+	}
+
+	@Test
+	public void oneTextNoteIsSentAsBodyText() throws Exception {
+		Intent sent = shared(note("Call Anna\nat noon"));
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("text/plain", sent.getType());
+		assertEquals("Call Anna\nat noon", sent.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void severalNotesAreSentAsOneAttachmentEach() throws Exception {
+		Intent sent = shared(note("first"), note("second"));
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+		ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, files.size());
+		for (Uri file : files)
+			assertTrue(file.getPath(), new File(file.getPath()).length() > 0);
+	}
+}

@@ -1,0 +1,132 @@
+package com.selrara.fiinote.importer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.notes.NoteEntry;
+
+/** Imports of text files, folders and images, started as the file pickers' results start them. */
+@RunWith(RobolectricTestRunner.class)
+public class FileImportTest {
+	private Activity activity;
+	private File device;
+
+	@Before
+	public void mount() {
+		device = new File("target/device-import").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Runs the main thread while the import works in the background, until done holds. */
+	static boolean await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	static boolean importedOk() {
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		return shown != null && shown.isShowing()
+				&& RuntimeEnvironment.getApplication().getString(R.string.prompt_import_ok).equals(shadowOf(shown).getMessage().toString());
+	}
+
+	static File folder(File parent, String name) {
+		File dir = new File(parent, name);
+		dir.mkdirs();
+		for (File f : dir.listFiles())
+			f.delete();
+		return dir;
+	}
+
+	/** The notes that are in the index now and are not among before. */
+	static List<NoteEntry> notesAddedSince(Set<Object> before) {
+		List<NoteEntry> notes = new ArrayList<>();
+		for (Object id : NoteManager.getNotes().notesById.keySet())
+			if (!before.contains(id))
+				notes.add((NoteEntry) NoteManager.getNotes().notesById.get(id));
+		return notes;
+	}
+
+	@Test
+	public void folderOfTextFilesBecomesACategoryWithNotesOfAtMost50000Chars() throws Exception {
+		File dir = folder(device, "Recipes");
+		StringBuilder longText = new StringBuilder();
+		for (int i = 0; i < 12000; i++)
+			longText.append("soup\r\n");
+		Files.write(new File(dir, "long.txt").toPath(), longText.toString().getBytes("UTF-8"));
+		Files.write(new File(dir, "short.txt").toPath(), "Cr\u00eape\nflour".getBytes("UTF-8"));
+		Set<Object> before = new HashSet<>(NoteManager.getNotes().notesById.keySet());
+		FileImporter.importFile(activity, dir.getAbsolutePath(), NoteManager.getNotes(), "UTF-8");
+		// The charset picker comes first; its OK starts the import.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(await(FileImportTest::importedOk));
+		// 72,000 characters make notes of 50,000 and 22,000; the short file one more. They all
+		// go into a new category named after the folder.
+		List<NoteEntry> notes = notesAddedSince(before);
+		assertEquals(3, notes.size());
+		String category = notes.get(0).folder;
+		assertTrue(category, category.startsWith(NoteManager.getNotes().getPrefix() + "##Recipes"));
+		for (NoteEntry note : notes)
+			assertEquals(category, note.folder);
+		assertTrue(NoteManager.getNotes().hasCategory(category.substring(NoteManager.getNotes().getPrefix().length())));
+	}
+
+	@Test
+	public void imageFilesBecomeImageNotes() throws Exception {
+		File dir = folder(device, "photos");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF336699);
+		File jpg = new File(dir, "sky.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Set<Object> before = new HashSet<>(NoteManager.getNotes().notesById.keySet());
+		ImageNoteImporter.importImages(activity, new String[] { jpg.getAbsolutePath() }, NoteManager.getNotes(), "##unfiled");
+		assertTrue(await(FileImportTest::importedOk));
+		List<NoteEntry> notes = notesAddedSince(before);
+		assertEquals(1, notes.size());
+		assertEquals(NoteManager.getNotes().getPrefix() + "##unfiled", notes.get(0).folder);
+		// The picture moves into the note's attachments, where the page background finds it.
+		assertFalse(jpg.exists());
+		String[] attached = new File(NoteFile.buildAttachDirPath(notes.get(0).folder, notes.get(0).fileName)).list();
+		assertEquals(1, attached.length);
+		assertTrue(attached[0], attached[0].endsWith(".jpg"));
+	}
+}
