@@ -55,7 +55,7 @@ public class FileDialog extends ListActivity {
 	final void navigateTo(final String path) {
 		parentPath = currentPath;
 		boolean back = path.length() < currentPath.length();
-		Integer pos = (Integer) scrollPositions.get(pathKey);
+		Integer pos = (Integer) scrollPositions.get(path);
 		String[] segments = path.split("/");
 		String joined = "";
 		// Builds the breadcrumb. For example, "/sd/x" gives "/ sd / x /", and each span covers

@@ -97,7 +97,7 @@ public final class HtmlConverter {
 	}
 
 	private static void appendRuns(StringBuilder out, Spanned spanned, int start, int end) {
-		out.append("");
+		out.append("<p>");
 
 		for (int i = start; i < end;) {
 			int textEndPosition = TextUtils.indexOf(spanned, '\n', i, end);
@@ -121,17 +121,17 @@ public final class HtmlConverter {
 				// spans drawn as objects replace their covered text, so it is skipped
 				for (int k = 0; k < spans.length; k++) {
 					if (spans[k] instanceof BoldStyleSpan) {
-						out.append("");
+						out.append("<b>");
 					} else if (spans[k] instanceof BoldItalicSpan) {
-						out.append("");
+						out.append("<i>");
 					} else if (spans[k] instanceof ScriptSpan) {
 						if (((ScriptSpan) spans[k]).position == 1) {
-							out.append("");
+							out.append("<sup>");
 						} else {
 							out.append("<sub>");
 						}
 					} else if (spans[k] instanceof UnderlineSpan) {
-						out.append("");
+						out.append("<u>");
 					} else if (spans[k] instanceof StrikethroughSpan) {
 						out.append("<strike>");
 					} else if (spans[k] instanceof LinkSpan) {
@@ -201,35 +201,35 @@ public final class HtmlConverter {
 					} else if (spans[k] instanceof ScaleSpan) {
 						out.append("</span>");
 					} else if (spans[k] instanceof LinkSpan) {
-						out.append("");
+						out.append("</a>");
 					} else if (spans[k] instanceof StrikethroughSpan) {
 						out.append("</strike>");
 					} else if (spans[k] instanceof UnderlineSpan) {
-						out.append("");
+						out.append("</u>");
 					} else if (spans[k] instanceof ScriptSpan) {
 						if (((ScriptSpan) spans[k]).position == 1) {
-							out.append("");
+							out.append("</sup>");
 						} else {
 							out.append("</sub>");
 						}
 					} else if (spans[k] instanceof BoldStyleSpan) {
-						out.append("");
+						out.append("</b>");
 					} else if (spans[k] instanceof BoldItalicSpan) {
-						out.append("");
+						out.append("</i>");
 					}
 				}
 			}
 
-			String p = endOfParagraph ? "" : "";
+			String p = endOfParagraph ? "" : "</p>\n<p>";
 
 			int numParagraphs = nlCount;
 			if (numParagraphs == 1) {
-				out.append("");
+				out.append("<br>\n");
 			} else if (numParagraphs == 2) {
 				out.append(p);
 			} else {
 				for (int i1 = 2; i1 < numParagraphs; i1++) {
-					out.append("");
+					out.append("<br>");
 				}
 				out.append(p);
 			}
@@ -237,7 +237,7 @@ public final class HtmlConverter {
 			i = textEndPosition + nlCount;
 		}
 
-		out.append("");
+		out.append("</p>\n");
 	}
 
 	private static void appendEscaped(StringBuilder out, Spanned spanned, int start, int end) {
@@ -245,16 +245,16 @@ public final class HtmlConverter {
 			char c = spanned.charAt(i);
 
 			if (c == '<') {
-				out.append("");
+				out.append("&lt;");
 			} else if (c == '>') {
-				out.append("");
+				out.append("&gt;");
 			} else if (c == '&') {
-				out.append("");
+				out.append("&amp;");
 			} else if (c > 0x7E || c < ' ') {
 				out.append("&#").append((int) c).append(";");
 			} else if (c == ' ') {
 				while (i + 1 < end && spanned.charAt(i + 1) == ' ') {
-					out.append("");
+					out.append("&nbsp;");
 					i++;
 				}
 

@@ -81,7 +81,8 @@ final class HtmlParser implements ContentHandler {
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		SAXParser saxParser = factory.newSAXParser();
-		this.reader = saxParser.getXMLReader();
+		// The platform's parser knows no TagSoup properties: TagSoup's own reader takes the schema.
+		this.reader = (XMLReader) Class.forName("org.ccil.cowan.tagsoup.Parser").newInstance();
 		// 禁止解析外部实体
 		try {
 			this.reader.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -18,14 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -41,6 +46,7 @@ import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.notes.NoteEntry;
+import com.selrara.fiinote.text.CheckboxSpan;
 
 /** The browser's page jobs, started as the editor's browse action starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +169,26 @@ public class BrowserPagesTest {
 	}
 
 	@Test
+	public void selectedPageIsMovedToTheBookPickedFromTheBatchMenu() {
+		String book = "##Moved " + System.currentTimeMillis();
+		assertTrue(NoteManager.getNotes().addCategory(app, book, 0, null));
+		BrowserActivity browser = start();
+		tap(browser.findViewById(R.id.menuBatch));
+		tapPage(browser, older.fileName);
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		// one page selected: select all, shortcut, delete, then move
+		new PageMenuCallback(browser, browser.currentAdapter.getSelectedPaths(), false, browser.shareButton).onItemSelected(3);
+		AlertDialog folders = (AlertDialog) ShadowDialog.getLatestDialog();
+		int target = Arrays.asList(NoteManager.allFolderKeys(browser.notebookPath, true)).indexOf("##notes/" + book);
+		shadowOf(folders.getListView()).performItemClick(target);
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("##notes/" + book, NoteManager.getNotes().findNoteById(older.fileName).folder);
+		assertEquals("##notes/##unfiled", newer.folder);
+	}
+
+	@Test
 	public void draggingAPageOntoAnotherReordersTheNotebook() {
 		BrowserActivity browser = start();
 		List<String> before = labels(browser);
@@ -191,6 +217,21 @@ public class BrowserPagesTest {
 		assertEquals(0, browser.searchIndex);
 		assertTrue(browser.listMode);
 		assertEquals(View.VISIBLE, browser.pageList.getVisibility());
+		assertTrue(labels(browser).contains(older.fileName));
+		assertFalse(labels(browser).contains(newer.fileName));
+	}
+
+	@Test
+	public void toDoButtonListsThePagesWithOpenToDos() {
+		NoteFile file = new NoteFile(older.folder, older.fileName, null, null);
+		file.text = new FiiSpannableStringBuilder("\ufffc buy milk");
+		file.text.setSpan(new CheckboxSpan(0, null), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		file.textDirty = true;
+		assertTrue(file.save(app, true, false, true));
+		BrowserActivity browser = start();
+		tap(browser.findViewById(R.id.remind_user));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, browser.searchIndex);
 		assertTrue(labels(browser).contains(older.fileName));
 		assertFalse(labels(browser).contains(newer.fileName));
 	}

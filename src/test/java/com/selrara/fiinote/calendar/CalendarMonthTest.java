@@ -59,16 +59,17 @@ public class CalendarMonthTest {
 	}
 
 	@Test
-	public void nextAndPreviousPageStepOneMonth() {
+	public void swipeRightShowsThePreviousMonthAndSwipeLeftTheNext() {
 		int shown = shownMonth();
+		// what the grid, the task list and the page frame call on a drag to the right
 		activity.showNextPage();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		assertEquals(shown + 1, shownMonth());
-		activity.showPreviousPage();
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		activity.showPreviousPage();
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertEquals(shown - 1, shownMonth());
+		activity.showPreviousPage();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		activity.showPreviousPage();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertEquals(shown + 1, shownMonth());
 	}
 
 	@Test

@@ -13,9 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -50,11 +54,17 @@ public class NoteShareTest {
 		return note.fileName;
 	}
 
-	private Intent shared(String... notes) throws InterruptedException {
+	private Intent shared(boolean preview, String... notes) throws InterruptedException {
 		new NoteExporter2().exportWithProgress(activity, NoteManager.getNotes(), notes, AppSettings.load(activity).sharePaperBackground,
 				AppSettings.load(activity).sharePaperLine, false);
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			// Attachments are looked at in a preview first; its share button sends them.
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			if (preview && shown != null && shown.isShowing() && !(shown instanceof ProgressDialog)) {
+				shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				preview = false;
+			}
 			Intent sent = shadowOf(activity).getNextStartedActivity();
 			if (sent != null)
 				return sent;
@@ -65,15 +75,15 @@ public class NoteShareTest {
 
 	@Test
 	public void oneTextNoteIsSentAsBodyText() throws Exception {
-		Intent sent = shared(note("Call Anna\nat noon"));
+		Intent sent = shared(false, note("Call Anna\nat noon"));
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("text/plain", sent.getType());
-		assertEquals("Call Anna\nat noon", sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Call Anna\nat noon", sent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 	}
 
 	@Test
 	public void severalNotesAreSentAsOneAttachmentEach() throws Exception {
-		Intent sent = shared(note("first"), note("second"));
+		Intent sent = shared(true, note("first"), note("second"));
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
 		ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, files.size());

@@ -2,6 +2,7 @@ package com.selrara.fiinote.importer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -109,14 +111,42 @@ public class FileImportTest {
 	}
 
 	@Test
-	public void imageFilesBecomeImageNotes() throws Exception {
-		File dir = folder(device, "photos");
+	public void folderWithNothingToReadIsRefused() throws Exception {
+		File dir = folder(device, "empty");
+		new File(dir, "blank.txt").createNewFile();
+		FileImporter.importFile(activity, dir.getAbsolutePath(), NoteManager.getNotes(), null);
+		assertEquals(activity.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static File picture(File dir, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF336699);
-		File jpg = new File(dir, "sky.jpg");
-		try (FileOutputStream out = new FileOutputStream(jpg)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return file;
+	}
+
+	@Test
+	public void folderOfPicturesBecomesACategoryOfImageLinkNotes() throws Exception {
+		File dir = folder(device, "Holiday");
+		picture(dir, "beach.jpg");
+		picture(dir, "hill.png");
+		Files.write(new File(dir, "list.txt").toPath(), "not a picture".getBytes("UTF-8"));
+		Set<Object> before = new HashSet<>(NoteManager.getNotes().notesById.keySet());
+		ImageExporter.exportImages(activity, dir.getAbsolutePath(), NoteManager.getNotes(), -1, false, null);
+		assertTrue(await(FileImportTest::importedOk));
+		List<NoteEntry> notes = notesAddedSince(before);
+		assertEquals(2, notes.size());
+		assertTrue(notes.get(0).folder, notes.get(0).folder.startsWith(NoteManager.getNotes().getPrefix() + "##Holiday"));
+		assertEquals(notes.get(0).folder, notes.get(1).folder);
+	}
+
+	@Test
+	public void imageFileBecomesANoteWithThePictureAsPageBackground() throws Exception {
+		File jpg = picture(folder(device, "photos"), "sky.jpg");
 		Set<Object> before = new HashSet<>(NoteManager.getNotes().notesById.keySet());
 		ImageNoteImporter.importImages(activity, new String[] { jpg.getAbsolutePath() }, NoteManager.getNotes(), "##unfiled");
 		assertTrue(await(FileImportTest::importedOk));

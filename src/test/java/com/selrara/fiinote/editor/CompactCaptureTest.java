@@ -1,0 +1,68 @@
+package com.selrara.fiinote.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+/** The editor tool acts as the camera for another app: the note drawn comes back as the photo. */
+@RunWith(RobolectricTestRunner.class)
+public class CompactCaptureTest {
+	@Test
+	public void blankNoteWrittenAndSentBackIsWrittenToTheCallersOutput() throws Exception {
+		File device = new File("target/device-capture").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		// A device package always carries a signing certificate; page loads sometimes compare it.
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		File output = new File(device, "shot.jpg");
+		output.delete();
+		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
+				.setClass(RuntimeEnvironment.getApplication(), CompactFiiNote.class);
+		CompactFiiNote tool = Robolectric.buildActivity(CompactFiiNote.class, capture).setup().get();
+		// The tool first asks where the picture comes from; the blank page is chosen.
+		Intent chooser = shadowOf(tool).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		shadowOf(tool).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FIINOTE_COMPACT_INTERNAL12345", true));
+		tool.onModeChanged(1, true);
+		// Typed into the page the editor shows.
+		tool.editor.getText().insert(0, "Meet at the gate");
+		// Back offers the picture; sharing it writes it where the caller asked and ends the tool.
+		tool.onBackPressed();
+		for (int i = 0; i < 1000 && !tool.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			if (shown != null && shown.isShowing() && !(shown instanceof ProgressDialog))
+				shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Thread.sleep(10);
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(output.getAbsolutePath(), size);
+		assertTrue(size.outWidth > 0 && size.outHeight > 0);
+	}
+}

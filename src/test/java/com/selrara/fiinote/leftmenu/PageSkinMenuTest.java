@@ -1,0 +1,58 @@
+package com.selrara.fiinote.leftmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import android.content.pm.Signature;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
+
+/** The page skin menu, opened from the editor's left menu (MENU key, then "skin"). */
+@RunWith(RobolectricTestRunner.class)
+public class PageSkinMenuTest {
+
+	@Test
+	public void lineSpacingAndGridTypeChangeThePage() {
+		File device = new File("target/editor-device").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		// A device package always carries a signing certificate; page loads sometimes compare it.
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		note.findViewById(R.id.skin).performClick();
+
+		SeekBar spacing = (SeekBar) note.findViewById(R.id.lineSpacingSeekbar);
+		int index = AppSettings.currentHint.getLineSpacingIndex() == 0 ? 1 : 0;
+		spacing.setProgress(index);
+		shadowOf(spacing).getOnSeekBarChangeListener().onStopTrackingTouch(spacing);
+		assertEquals(index, AppSettings.currentHint.getLineSpacingIndex());
+		assertEquals(AppSettings.lineScales[index], note.editor.getLineSpacingMultiplier(), 0.001f);
+
+		Spinner grid = (Spinner) note.findViewById(R.id.grid_type);
+		int style = AppSettings.currentHint.getLineStyle() == 2 ? 3 : 2;
+		grid.getOnItemSelectedListener().onItemSelected(grid, null, style - 1, style - 1);
+		assertEquals(style, AppSettings.currentHint.getLineStyle());
+		assertTrue(AppSettings.currentHint.dirty);
+	}
+}
