@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
@@ -65,6 +67,8 @@ public class BrowserPagesTest {
 		NoteManager.prepare(app, true);
 		older = write(NoteManager.getNotes().createNoteInCategory(app, "##all", null), "Zebra crossing near the school");
 		newer = write(NoteManager.getNotes().createNoteInCategory(app, "##all", null), "Shopping list");
+		// the browser opens the current book: all notes
+		AppSettings.setCurrentBook("##notes/##all");
 	}
 
 	private NoteEntry write(NoteEntry note, String text) {
@@ -97,11 +101,16 @@ public class BrowserPagesTest {
 		return browser.pageList.getVisibility() == View.VISIBLE ? browser.pageList : browser.pageGrid;
 	}
 
-	/** A tap on a page: the grid's touch listener hands it to the grid's click listener. */
-	private static void tapPage(BrowserActivity browser, String name) {
+	private static int position(BrowserActivity browser, String name) {
 		int position = 0;
 		while (!name.equals(browser.currentAdapter.getPage(position).label))
 			position++;
+		return position;
+	}
+
+	/** A tap on a page: the grid's touch listener hands it to the grid's click listener. */
+	private static void tapPage(BrowserActivity browser, String name) {
+		int position = position(browser, name);
 		if (browser.pageGrid.getVisibility() == View.VISIBLE)
 			((DragSortGridView) browser.pageGrid).getDragClickListener().onItemClick(browser.pageGrid, null, position, 0);
 		else
@@ -152,55 +161,44 @@ public class BrowserPagesTest {
 		assertEquals(FiiNote.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void selectedPageIsMovedToTheTrashFromTheBatchMenu() {
-		BrowserActivity browser = start();
+	/** Selection mode, a tap on the page, then the item of the batch popup (share button). */
+	private static void batchAction(BrowserActivity browser, String page, int item) {
 		tap(browser.findViewById(R.id.menuBatch));
-		assertTrue(browser.selectionMode);
-		tapPage(browser, older.fileName);
-		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertArrayEquals(new String[] { older.fileName }, browser.currentAdapter.getSelectedPaths());
-		// one page selected: select all, shortcut, then delete
-		new PageMenuCallback(browser, browser.currentAdapter.getSelectedPaths(), false, browser.shareButton).onItemSelected(2);
+		tapPage(browser, page);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertArrayEquals(new String[] { page }, browser.currentAdapter.getSelectedPaths());
+		tap(browser.shareButton);
+		ListView popup = (ListView) shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView();
+		popup.performItemClick(null, item, 0);
 		ShadowLooper.idleMainLooper();
-		assertNull(NoteManager.getNotes().findNoteById(older.fileName));
-		assertNotNull(NoteManager.getTrash().findNoteById(older.fileName));
-		assertNotNull(NoteManager.getNotes().findNoteById(newer.fileName));
 	}
 
 	@Test
-	public void selectedPageIsMovedToTheBookPickedFromTheBatchMenu() {
+	public void batchMenuMovesTheSelectedPageToTheTrashOrToAnotherBook() {
 		String book = "##Moved " + System.currentTimeMillis();
 		assertTrue(NoteManager.getNotes().addCategory(app, book, 0, null));
+		// one page selected: select all, shortcut, delete, move
+		batchAction(start(), older.fileName, 2);
+		assertNull(NoteManager.getNotes().findNoteById(older.fileName));
+		assertNotNull(NoteManager.getTrash().findNoteById(older.fileName));
+
 		BrowserActivity browser = start();
-		tap(browser.findViewById(R.id.menuBatch));
-		tapPage(browser, older.fileName);
-		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-		// one page selected: select all, shortcut, delete, then move
-		new PageMenuCallback(browser, browser.currentAdapter.getSelectedPaths(), false, browser.shareButton).onItemSelected(3);
-		AlertDialog folders = (AlertDialog) ShadowDialog.getLatestDialog();
+		batchAction(browser, newer.fileName, 3);
 		int target = Arrays.asList(NoteManager.allFolderKeys(browser.notebookPath, true)).indexOf("##notes/" + book);
-		shadowOf(folders.getListView()).performItemClick(target);
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(target);
 		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("##notes/" + book, NoteManager.getNotes().findNoteById(older.fileName).folder);
-		assertEquals("##notes/##unfiled", newer.folder);
+		assertEquals("##notes/" + book, NoteManager.getNotes().findNoteById(newer.fileName).folder);
 	}
 
 	@Test
 	public void draggingAPageOntoAnotherReordersTheNotebook() {
 		BrowserActivity browser = start();
-		List<String> before = labels(browser);
-		int from = 0, to = 0;
-		while (!newer.fileName.equals(browser.currentAdapter.getPage(from).label))
-			from++;
-		while (!older.fileName.equals(browser.currentAdapter.getPage(to).label))
-			to++;
+		assertTrue(position(browser, newer.fileName) < position(browser, older.fileName));
 		DropListener drop = ReflectionHelpers.getField(browser, "dragListener");
-		drop.onDrop(shown(browser), from, to, true);
+		drop.onDrop(shown(browser), position(browser, newer.fileName), position(browser, older.fileName), true);
 		List<String> after = labels(browser);
-		assertTrue(before.indexOf(newer.fileName) < before.indexOf(older.fileName));
 		assertTrue(after.indexOf(newer.fileName) > after.indexOf(older.fileName));
 		// the order is kept in the notebook, not only on screen
 		browser.reloadNotebook();

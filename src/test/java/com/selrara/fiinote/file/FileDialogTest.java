@@ -39,9 +39,10 @@ public class FileDialogTest {
 	@Test
 	public void picksAFileWithTheExtensionOrTheCurrentFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		File start = new File("target/picker/start").getAbsoluteFile();
+		ShadowEnvironment.setExternalStorageDirectory(start.getParentFile().toPath());
 		// The picker is opened from the app's screens, which have loaded the settings.
 		AppSettings.load(RuntimeEnvironment.getApplication());
-		File start = new File("target/picker/start").getAbsoluteFile();
 		new File(start, "sub").mkdirs();
 		new File(start, "skip").mkdirs();
 		new File(start, "notes.b.zip").createNewFile();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +21,7 @@ import android.content.pm.Signature;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.fileops.cache.PageCache;
 
 /**
  * Text typed into a page reaches its file by itself once the auto-save delay has passed.
@@ -42,6 +42,9 @@ public class AutoSaverTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// A page another editor of this process left open is not reused.
+		AppSettings.currentHint = null;
+		PageCache.getInstance().clearSlots();
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		note.onModeChanged(1, true);
 		NoteFile page = AppSettings.currentHint;

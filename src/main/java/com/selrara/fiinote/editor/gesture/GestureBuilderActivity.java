@@ -233,14 +233,15 @@ public class GestureBuilderActivity extends ListActivity
 		setListAdapter( adapter );
 		emptyView = (TextView) findViewById( android.R.id.empty );
 
-		loadGestures();
-
 		registerForContextMenu( getListView() );
 
 		// Converts 1 dp to pixels. At scale 2.0 thumbnails are 128 px with 16 px edge spacing.
+		// The sizes are set before the load task that draws the thumbnails starts.
 		float scale = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP , 1 , getResources().getDisplayMetrics() );
 		edgeSpacing = (int) ( 8 * scale );
 		thumbnailSize = (int) ( 64 * scale );
+
+		loadGestures();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ final class ScrollItemClickListener implements View.OnClickListener {
             }
             scrollView.selectedColorCube = cell;
             scrollView.selectedColorCube.setSelected(true);
-            scrollView.activity.colorPicker.pickColor(cell.getValue());
+            scrollView.activity.colorPicker.saveRecentColor(cell.getValue());
             // For targets 5 and 2 with the tool holder enabled, picking a cube deselects the color
             // and width tools.
             if ((scrollView.activity.activeTarget == 5 || scrollView.activity.activeTarget == 2) && scrollView.activity.editor.selectionController.isVisible() && (scrollView.activity.editor.selectionController.colorButton != null

@@ -114,7 +114,7 @@ final class SizeColorPopupCallback implements ListMenuCallback {
                     if (menu.activity.activeTarget != 2 && menu.activity.activeTarget != 1 && menu.activity.activeTarget != 5) {
                         menu.activity.onModeChanged(3, true);
                     }
-                    menu.activity.colorPicker.pickColor(values[position]);
+                    menu.activity.colorPicker.saveRecentColor(values[position]);
                     menu.activity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
                 }
             }

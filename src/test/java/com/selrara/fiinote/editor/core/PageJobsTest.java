@@ -1,0 +1,268 @@
+package com.selrara.fiinote.editor.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import android.content.pm.Signature;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.core.shape.Box;
+import com.selrara.fiinote.core.shape.BoxList;
+import com.selrara.fiinote.core.shape.Element;
+import com.selrara.fiinote.core.shape.Page;
+import com.selrara.fiinote.core.shape.TextBox2;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.search.FindHelper;
+import com.selrara.fiinote.text.BoldStyleSpan;
+import com.selrara.fiinote.text.EquationSpan;
+
+/**
+ * The note page's editing jobs, on the page the main activity opens: ink, objects, text boxes,
+ * FPT frames, find, the own clipboard and the audio bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageJobsTest {
+	private FiiNote note;
+	private Page page;
+
+	@Before
+	public void start() {
+		File device = new File("target/editor-page-device").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		page = AppSettings.currentHint.document;
+		page.clear();
+	}
+
+	/** The run shares one device: the page is left as empty as it was found. */
+	@After
+	public void emptyThePage() {
+		AppSettings.currentHint.document.clear();
+		AppSettings.currentHint.document.marks = new BoxList();
+		AppSettings.currentHint.document.dirty = true;
+		AppSettings.currentHint.save(note, false, false, true);
+	}
+
+	/** Lets the page finish scrolling into place, as frames would; a touch during it only stops it. */
+	private void settle() {
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		note.editor.computeScroll();
+	}
+
+	/** A wavy pen stroke 64 pixels to the right from (x, y). */
+	private static void stroke(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + 8 * i, y + (i % 2) * 6, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 64, y, 0));
+	}
+
+	/** Pen mode with two strokes on the page. */
+	private void twoStrokes() {
+		note.onModeChanged(3, true);
+		settle();
+		stroke(note.editor, 100, 300);
+		stroke(note.editor, 100, 500);
+		assertEquals(2, page.size);
+	}
+
+	private int inkCharacters() {
+		Spanned text = note.editor.getText();
+		return text.getSpans(0, text.length(), EquationSpan.class).length;
+	}
+
+	@Test
+	public void handwritingOnThePageBecomesInkAtTheCaretAfterAPause() {
+		AppSettings.load(note).handwriteMode = 0;
+		note.onModeChanged(2, true);
+		note.editor.setText("ab");
+		note.editor.setSelection(1);
+		stroke(note.editor, 100, 100);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals('\ufffc', note.editor.getText().charAt(1));
+		assertTrue(inkCharacters() > 0);
+	}
+
+	@Test
+	public void handwritingPanelCommitsItsInkOnOk() {
+		AppSettings.load(note).handwriteMode = 4;
+		note.onModeChanged(2, true);
+		note.editor.selectionController.show();
+		stroke(note.findViewById(R.id.inner_rect), 30, 20);
+		assertEquals(0, inkCharacters());
+		note.findViewById(R.id.hwok).performClick();
+		assertTrue(inkCharacters() > 0);
+	}
+
+	@Test
+	public void paintStrokeIsAddedToThePageAndUndoRemovesIt() {
+		note.onModeChanged(3, true);
+		settle();
+		stroke(note.editor, 100, 300);
+		assertEquals(1, page.size);
+		note.toolHandler.advance();
+		assertEquals(0, page.size);
+	}
+
+	@Test
+	public void selectAllGroupsUngroupsDeletesAndUndoRestores() {
+		twoStrokes();
+		// Ctrl+A in pen mode enters objects mode with everything selected.
+		note.editor.selectAllText();
+		assertEquals(4, note.activeTarget);
+		assertEquals(2, note.editor.drawManager.getSelectionCount());
+		assertTrue(note.editor.drawManager.toggleGroup());
+		assertEquals(1, page.size);
+		assertEquals(60, ((Element) page.head).type);
+		assertTrue(note.editor.drawManager.toggleGroup());
+		assertEquals(2, page.size);
+		assertTrue(note.editor.drawManager.deleteSelected());
+		assertEquals(0, page.size);
+		note.toolHandler.advance();
+		assertEquals(2, page.size);
+	}
+
+	@Test
+	public void selectedObjectIsBroughtToFront() {
+		twoStrokes();
+		// Picking an item on the page hit-tests rendered pixels, which the test host does not
+		// draw; the pick itself is what it hands on.
+		Element first = (Element) page.head;
+		assertTrue(note.onModeChanged(4, true));
+		note.editor.drawManager.select(first, false);
+		assertTrue(note.editor.drawManager.bringToFront());
+		assertSame(first, page.tail);
+		note.toolHandler.advance();
+		assertSame(first, page.head);
+	}
+
+	@Test
+	public void copiedObjectsArePastedOntoThePage() {
+		twoStrokes();
+		note.editor.selectAllText();
+		note.applyEditResult(true);
+		ShadowLooper.idleMainLooper();
+		note.undoHandler.paste();
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, page.size);
+	}
+
+	@Test
+	public void copiedBoldTextIsPastedWithItsStyle() {
+		note.onModeChanged(1, true);
+		note.editor.setText("bold plain ");
+		note.editor.setSelection(0, 4);
+		note.editor.textInput.toggleBold();
+		note.applyEditResult(true);
+		note.editor.setSelection(note.editor.length());
+		note.undoHandler.paste();
+		Spanned text = note.editor.getText();
+		assertEquals("bold plain bold", text.toString());
+		BoldStyleSpan[] bold = text.getSpans(11, 15, BoldStyleSpan.class);
+		assertEquals(1, bold.length);
+		assertEquals(11, text.getSpanStart(bold[0]));
+	}
+
+	@Test
+	public void tapOnEmptySpaceCreatesATextBoxThatKeepsItsText() {
+		note.editor.setText("");
+		note.onModeChanged(5, true);
+		settle();
+		long t = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 200, 0));
+		assertEquals(View.VISIBLE, note.editor.textBoxManager.textBox.getVisibility());
+		// Typed as the keyboard does, into the box's own text.
+		note.editor.textBoxManager.textBox.getText().append("boxed");
+		note.onModeChanged(0, true);
+		assertTrue(page.tail instanceof TextBox2);
+		assertEquals("boxed", ((TextBox2) page.tail).text.toString());
+	}
+
+	@Test
+	public void fptShowsNumberedFramesAndStepsThroughThem() {
+		for (int i = 0; i < 2; i++) {
+			Box frame = new Box();
+			frame.bounds = new RectF(10, 10 + 300 * i, 200, 200 + 300 * i);
+			page.marks.add(frame, true);
+		}
+		note.onModeChanged(6, true);
+		ViewGroup numbers = (ViewGroup) note.findViewById(R.id.fpt_numbers);
+		assertEquals(2, numbers.getChildCount());
+		assertTrue(note.editor.keyNavigator.nextPage());
+		assertTrue(numbers.getChildAt(0).isSelected());
+		assertTrue(note.editor.keyNavigator.nextPage());
+		assertTrue(numbers.getChildAt(1).isSelected());
+		assertFalse(numbers.getChildAt(0).isSelected());
+		note.editor.keyNavigator.previousPage();
+		assertTrue(numbers.getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void findSelectsMatchesAndItsBarStepsNextAndPrevious() {
+		note.onModeChanged(1, true);
+		note.editor.setText("one two one");
+		FindHelper.search(note, 0, 0, "one", 0, false);
+		assertEquals(0, note.editor.getSelectionStart());
+		assertEquals(3, note.editor.getSelectionEnd());
+		// The bar offers "previous" on its OK button and "next" on its cancel button.
+		note.findViewById(R.id.sb_cancel).performClick();
+		assertEquals(8, note.editor.getSelectionStart());
+		note.findViewById(R.id.sb_ok).performClick();
+		assertEquals(0, note.editor.getSelectionStart());
+	}
+
+	@Test
+	public void attachedRecordingPlaysWithItsPageMarksAndPauses() throws Exception {
+		// A recording of 125 s whose sidecar marks two pages, the second 5 s in.
+		File mp3 = new File(note.getCacheDir(), "rec.mp3");
+		try (FileWriter w = new FileWriter(mp3)) {
+			w.write("ID3");
+		}
+		try (FileWriter w = new FileWriter(new File(note.getCacheDir(), "rec.fir"))) {
+			w.write("1700000000000,1700000300000;5,7");
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(125400, 0));
+		note.sidePanel.openAudio(mp3.getPath());
+		assertEquals(View.VISIBLE, note.findViewById(R.id.audio_bar).getVisibility());
+		assertEquals(125, note.sidePanel.duration);
+		assertEquals(2, note.sidePanel.pageOffsets.size());
+		assertEquals(View.VISIBLE, note.findViewById(R.id.audio_pause).getVisibility());
+		note.findViewById(R.id.audio_pause).performClick();
+		assertEquals(View.VISIBLE, note.findViewById(R.id.audio_play).getVisibility());
+		assertEquals(View.GONE, note.findViewById(R.id.audio_pause).getVisibility());
+	}
+}

@@ -1,0 +1,87 @@
+package com.selrara.fiinote.editor.topmenu;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.Signature;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
+
+/**
+ * The top bar's page menu and colour dropdown, as their buttons open them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopBarTest {
+	private FiiNote note;
+
+	@Before
+	public void start() {
+		File device = new File("target/topbar-device").getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+	}
+
+	/** The list of the drop-down menu shown last. */
+	private static ListView shownList() {
+		View v = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		while (!(v instanceof ListView))
+			v = ((ViewGroup) v).getChildAt(0);
+		return (ListView) v;
+	}
+
+	@Test
+	public void pageMenuTitleItemRenamesThePage() {
+		TopMenuController.onMenuClick(note.toolbarMenu, note.toolbarMenu.otherMenuButton);
+		ListView list = shownList();
+		int title = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (note.getString(R.string.title).equals(list.getAdapter().getItem(i)))
+				title = i;
+		list.performItemClick(null, title, title);
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		String renamed = "Renamed " + System.nanoTime();
+		((TextView) dialog.findViewById(R.id.title)).setText(renamed);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(renamed, AppSettings.currentHint.title);
+	}
+
+	@Test
+	public void colourDropdownSetsThePenColourAndEntersPenMode() {
+		// The pen tool's colour button asks for the pen list (false, false).
+		MenuScrollView.showColorMenu(note.toolbarMenu.menuGroup, note.toolbarMenu.otherMenuButton, false, false);
+		ListView list = shownList();
+		// Each recent colour is listed as "# RRGGBB".
+		String item = list.getAdapter().getItem(2).toString();
+		list.performItemClick(null, 2, 2);
+		assertEquals(3, note.activeTarget);
+		assertEquals(item.substring(2), Integer.toHexString(note.colorPicker.getCurrentColor()).toUpperCase().substring(2));
+	}
+}
