@@ -36,6 +36,9 @@ public class FirstRunTest {
 		// The app's folders are fixed when it first runs in this process: they are emptied.
 		for (String dir : new String[] { AppSettings.noteDir, AppSettings.thirdPartyDir, AppSettings.tempDir })
 			AppUtils.deleteRecursive(new File(dir));
+		// Nor are the settings or a page of an earlier start of this process still loaded.
+		AppSettings.instance = null;
+		AppSettings.currentHint = null;
 		// The restore and the thumbnails run as background tasks: here they run at once.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
