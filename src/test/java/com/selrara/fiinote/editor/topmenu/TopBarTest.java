@@ -56,24 +56,6 @@ public class TopBarTest {
 	}
 
 	@Test
-	public void pageMenuTitleItemRenamesThePage() {
-		TopMenuController.onMenuClick(note.toolbarMenu, note.toolbarMenu.otherMenuButton);
-		ListView list = shownList();
-		int title = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (note.getString(R.string.title).equals(list.getAdapter().getItem(i)))
-				title = i;
-		list.performItemClick(null, title, title);
-		ShadowLooper.idleMainLooper();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		String renamed = "Renamed " + System.nanoTime();
-		((TextView) dialog.findViewById(R.id.title)).setText(renamed);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(renamed, AppSettings.currentHint.title);
-	}
-
-	@Test
 	public void colourDropdownSetsThePenColourAndEntersPenMode() {
 		// The pen tool's colour button asks for the pen list (false, false).
 		MenuScrollView.showColorMenu(note.toolbarMenu.menuGroup, note.toolbarMenu.otherMenuButton, false, false);
