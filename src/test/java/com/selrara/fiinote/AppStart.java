@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,10 +39,7 @@ import android.widget.TextView;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		File device = new File("target/device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		File device = TestDevice.mount("device");
 		// The device keeps the app's internal storage (settings, databases) between starts too.
 		File data = new File("target/device-data").getAbsoluteFile();
 		copy(data, RuntimeEnvironment.getApplication().getDataDir());

@@ -13,13 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -371,10 +369,7 @@ public class LayoutsTest {
 
 	/** Starts the editor on a mounted device, which prepares the notes the other hosts read. */
 	private static Activity startNote() throws ClassNotFoundException {
-		File device = new File("target/layouts-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		File device = TestDevice.mount("layouts-device");
 		// A fresh device restores the sample notes in background tasks first: run them at once.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return start("editor.FiiNote");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlarmManager;
@@ -26,6 +24,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.fileops.AlarmScheduler;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -46,10 +45,7 @@ public class NoteAlarmTest {
 
 	@Test
 	public void savedAlarmFiresRingsOpensTheCalendarAndSnoozes() {
-		File device = new File("target/alarm-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("alarm-device");
 		Application app = RuntimeEnvironment.getApplication();
 		NoteManager.prepare(app, true);
 		AlarmScheduler.reload(app);

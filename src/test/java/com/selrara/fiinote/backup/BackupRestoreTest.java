@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -23,6 +22,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -39,10 +39,7 @@ import com.selrara.fiinote.notes.NoteEntry;
 public class BackupRestoreTest {
 	@Test
 	public void backupZipRestoresADeletedNote() throws Exception {
-		File device = new File("target/backup-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		File device = TestDevice.mount("backup-device");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -10,12 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import android.content.pm.Signature;
-
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.TemplateManager;
@@ -29,10 +26,8 @@ import com.selrara.fiinote.io.AppUtils;
 public class FirstRunTest {
 	@Test
 	public void firstStartRestoresTheSamplesAndTheNextStartReopensThePage() {
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(new File("target/first-run-device").getAbsoluteFile().toPath());
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		TestDevice.mount("first-run-device");
+		TestDevice.signPackage();
 		// The app's folders are fixed when it first runs in this process: they are emptied.
 		for (String dir : new String[] { AppSettings.noteDir, AppSettings.thirdPartyDir, AppSettings.tempDir })
 			AppUtils.deleteRecursive(new File(dir));

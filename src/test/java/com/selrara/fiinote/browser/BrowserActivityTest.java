@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 
-import java.io.File;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteIndex;
 import com.selrara.fiinote.fileops.NoteManager;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,10 +32,7 @@ public class BrowserActivityTest {
 
 	@Before
 	public void openNotebook() {
-		File device = new File("target/browser-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("browser-device");
 		Application app = RuntimeEnvironment.getApplication();
 		// -1: the data folder was created by this call
 		int state = NoteManager.prepare(app, true);

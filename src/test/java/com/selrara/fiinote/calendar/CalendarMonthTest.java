@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.Calendar;
 
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlarmManager;
@@ -25,6 +23,7 @@ import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.commonviews.BrowserItem;
@@ -47,10 +46,7 @@ public class CalendarMonthTest {
 
 	@Before
 	public void start() {
-		File device = new File("target/device-calendar").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("device-calendar");
 		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
 		activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		// The month grid fills its cells, and selects today, when it is drawn.

@@ -15,12 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.core.shape.Element;
 import com.selrara.fiinote.core.shape.Page;
 import com.selrara.fiinote.draw.BrushRegistry;
@@ -31,10 +31,7 @@ import com.selrara.fiinote.fileops.NoteManager;
 public class CalendarPageTest {
 
 	private static CalendarActivity start() {
-		File device = new File("target/device-calendar").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("device-calendar");
 		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
 		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		activity.controller.datePage.content.clear();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
@@ -26,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.fileops.NoteFile;
@@ -52,10 +51,7 @@ public class NewBookTest {
 	}
 
 	private static BrowserActivity startBrowser() {
-		File device = new File("target/browser-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("browser-device");
 		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
 		return Robolectric.buildActivity(BrowserActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)).setup().get();

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 
 /** The crop screen started for a result with an image, as ShareIn and the editor start it. */
@@ -34,10 +34,7 @@ public class CropTest {
 
 	@Test
 	public void dragTheRightEdgeHalfWayAndCropWritesTheLeftHalfRotated() throws Exception {
-		File device = new File("target/device-crop").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		File device = TestDevice.mount("device-crop");
 		File image = new File(device, "photo.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF224466);

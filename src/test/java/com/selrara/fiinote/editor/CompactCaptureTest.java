@@ -13,31 +13,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+
+import com.selrara.fiinote.TestDevice;
 
 /** The editor tool acts as the camera for another app: the note drawn comes back as the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CompactCaptureTest {
 	@Test
 	public void blankNoteWrittenAndSentBackIsWrittenToTheCallersOutput() throws Exception {
-		File device = new File("target/device-capture").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
-		// A device package always carries a signing certificate; page loads sometimes compare it.
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		File device = TestDevice.mount("device-capture");
+		TestDevice.signPackage();
 		File output = new File(device, "shot.jpg");
 		output.delete();
 		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))

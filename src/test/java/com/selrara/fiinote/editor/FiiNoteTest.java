@@ -5,24 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.core.shape.Box;
 import com.selrara.fiinote.fileops.AppSettings;
 
@@ -36,13 +32,8 @@ public class FiiNoteTest {
 
 	@Before
 	public void start() {
-		File device = new File("target/editor-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
-		// A device package always carries a signing certificate; page loads sometimes compare it.
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		TestDevice.mount("editor-device");
+		TestDevice.signPackage();
 		// A fresh device restores the sample notes in background tasks first: run them at once.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();

@@ -3,7 +3,6 @@ package com.selrara.fiinote.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,17 +10,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
-import android.content.pm.Signature;
 import android.gesture.GestureOverlayView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.editor.gesture.CreateGestureActivity;
 import com.selrara.fiinote.editor.gesture.GestureBuilderActivity;
@@ -34,12 +32,8 @@ import com.selrara.fiinote.fileops.AppSettings;
 public class GestureBuilderTest {
 	@Test
 	public void drawnGestureIsSavedWithItsActionAndListed() {
-		File device = new File("target/gesture-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		TestDevice.mount("gesture-device");
+		TestDevice.signPackage();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// The gestures are reached from the editor's settings, after the app has started.
 		Robolectric.buildActivity(FiiNote.class).setup();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,15 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.Signature;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiirecorder.IRecordService;
 import com.selrara.fiirecorder.RecordService;
@@ -33,13 +31,9 @@ import com.selrara.fiirecorder.RecordService;
 public class VoiceRecordTest {
 	@Test
 	public void recordingShowsTheLiveBarAndItsStopButtonStopsTheRecorder() throws Exception {
-		File device = new File("target/record-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("record-device");
 		Application app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app.getPackageManager())
-				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		TestDevice.signPackage();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// The recorder app is installed: its service answers the editor's bind.
 		RecordService service = Robolectric.buildService(RecordService.class).create().get();

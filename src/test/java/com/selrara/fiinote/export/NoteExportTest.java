@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -26,6 +25,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -41,10 +41,7 @@ public class NoteExportTest {
 
 	@Before
 	public void createNote() {
-		device = new File("target/device-export").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		device = TestDevice.mount("device-export");
 		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		note = NoteManager.getNotes().createNote(activity, "##all", System.currentTimeMillis());

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,6 +23,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteFile;
@@ -37,10 +37,7 @@ public class NoteShareTest {
 
 	@Before
 	public void mount() {
-		File device = new File("target/device-export").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("device-export");
 		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}

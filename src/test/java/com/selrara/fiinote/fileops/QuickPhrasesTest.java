@@ -14,11 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Application;
 import android.util.SparseBooleanArray;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.storage.SyncState;
 
 /**
@@ -29,10 +29,7 @@ import com.selrara.fiinote.storage.SyncState;
 public class QuickPhrasesTest {
 	@Test
 	public void phrasesAndSymbolsAreStoredReadBackAndRemovedWhenDefault() {
-		File device = new File("target/phrases-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("phrases-device");
 		Application app = RuntimeEnvironment.getApplication();
 		NoteManager.prepare(app, true);
 		File phrases = new File(AppSettings.load(app).appDir + "shortcuts.txt");

@@ -3,24 +3,21 @@ package com.selrara.fiinote.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.Signature;
 import android.text.Spanned;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.text.BoldStyleSpan;
 
@@ -32,12 +29,8 @@ import com.selrara.fiinote.text.BoldStyleSpan;
 public class HtmlPasteTest {
 	@Test
 	public void pastedHtmlKeepsBoldAndExportsBackAsHtml() {
-		File device = new File("target/html-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		TestDevice.mount("html-device");
+		TestDevice.signPackage();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		note.onModeChanged(1, true);

@@ -2,19 +2,18 @@ package com.selrara.fiinote.leftmenu;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -26,10 +25,7 @@ public class LeftHandedToggleTest {
 
 	@Test
 	public void leftHandedToggleIsStoredAndMovesTheBrowsersMenuDots() {
-		File device = new File("target/browser-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("browser-device");
 		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
 		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)).setup().get();

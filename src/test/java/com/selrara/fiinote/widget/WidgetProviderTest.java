@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -19,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.notes.NoteEntry;
 
@@ -32,10 +31,7 @@ public class WidgetProviderTest {
 	@Test
 	public void pinButtonKeepsTheNoteOnThatWidgetAndUnpinLetsItGo() {
 		Application app = RuntimeEnvironment.getApplication();
-		File device = new File("target/device-widget").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		TestDevice.mount("device-widget");
 		NoteManager.prepare(app, true);
 		NoteEntry note = NoteManager.getNotes().createNote(app, "##all", System.currentTimeMillis());
 		SharedPreferences prefs = app.getSharedPreferences("com.selrara.fiinote.widget.WidgetProvider", 0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -13,16 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.content.pm.Signature;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
@@ -34,12 +31,8 @@ public class EditorKeysTest {
 
 	@Before
 	public void start() {
-		File device = new File("target/editor-core-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		TestDevice.mount("editor-core-device");
+		TestDevice.signPackage();
 		// A fresh device restores the sample notes in background tasks first: run them at once.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();

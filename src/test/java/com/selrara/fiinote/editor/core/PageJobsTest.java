@@ -16,14 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-import android.content.pm.Signature;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -31,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.core.shape.Box;
 import com.selrara.fiinote.core.shape.BoxList;
@@ -54,12 +52,8 @@ public class PageJobsTest {
 
 	@Before
 	public void start() {
-		File device = new File("target/editor-page-device").getAbsoluteFile();
-		device.mkdirs();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.selrara.fiinote").signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+		File device = TestDevice.mount("editor-page-device");
+		TestDevice.signPackage();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		page = AppSettings.currentHint.document;

@@ -1,0 +1,31 @@
+package com.selrara.fiinote;
+
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.content.pm.Signature;
+import android.os.Environment;
+
+/** The device the tests start the app on. */
+public final class TestDevice {
+	private TestDevice() {
+	}
+
+	/** Mounts external storage at target/name and returns that folder. */
+	public static File mount(String name) {
+		File device = new File("target/" + name).getAbsoluteFile();
+		device.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(device.toPath());
+		return device;
+	}
+
+	/** A device package always carries a signing certificate; page loads sometimes compare it. */
+	public static void signPackage() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+	}
+}
