@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteManager;
 
-// In the trash folder asks about deleting, elsewhere restores the note
+// In the trash folder asks about deleting, elsewhere moves the page to the trash
 final class DialogConfirmListener implements DialogInterface.OnClickListener {
 
 

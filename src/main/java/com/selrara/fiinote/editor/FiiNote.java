@@ -1066,9 +1066,10 @@ public class FiiNote extends FiiNoteBase {
 		if (AppSettings.currentHint != null) {
 			NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
 			String pageKey = NoteManager.stripFolder(AppSettings.currentPath);
-			NoteEntry page = store.findNoteById(AppSettings.currentHint.storage);
-			if (NoteManager.prepare(this, isBackgroundRestore) == 0) {
-				// Fallback when the current page has gone after the reload: the first page of its
+			// The next page is looked up while the page to delete is still in its book.
+			NoteEntry page = store.findNextInSeries(pageKey, AppSettings.currentHint.storage);
+			if (NoteManager.deleteCurrentNote(this, isBackgroundRestore)) {
+				// Fallback when the deleted page was the last of its book: the first page of its
 				// book, then the default book (searched only when the current path is not a notes
 				// folder), then a new page. The empty-book toast is skipped while a trash prompt
 				// is pending.
@@ -1256,8 +1257,8 @@ public class FiiNote extends FiiNoteBase {
 	public final void showDeletePrompt() {
 		new AlertDialog.Builder(this)
 				.setNeutralButton(R.string.empty_trash, new DeleteConfirmListener2(this))
-				.setPositiveButton(R.string.delete, new DeleteConfirmListener(this))
-				.setNegativeButton(android.R.string.cancel, new SaveDialogListener(this))
+				.setPositiveButton(R.string.delete, new SaveDialogListener(this))
+				.setNegativeButton(android.R.string.cancel, new RestoreDialogListener(this))
 				.setCancelable(true).setTitle(R.string.prompt)
 				.setMessage(R.string.prompt_delete_current_page).show();
 	}
@@ -1472,7 +1473,7 @@ public class FiiNote extends FiiNoteBase {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.clear();
-		if (v == toolbarMenu.otherMenuButton) {
+		if (v == toolbarMenu.menuAnchor) {
 			if (activeTarget != -1 && AppSettings.currentHint != null) {
 				menu.add(0, 20, 0, R.string.replay);
 				NoteIndex store = NoteManager.findStore(AppSettings.currentPath);

@@ -2,7 +2,7 @@ package com.selrara.fiinote.editor;
 
 import android.content.DialogInterface;
 
-// Dialog listener for restoring
+// Dialog listener that deletes the current page for good and opens the next one
 final class SaveDialogListener implements DialogInterface.OnClickListener {
 
 	final FiiNote note;

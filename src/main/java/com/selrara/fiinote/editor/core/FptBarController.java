@@ -434,7 +434,7 @@ public final class FptBarController
 			navigateTo( currentIndex + 1 );
 			return true;
 		}
-		owner.openContextMenu( owner.toolbarMenu.otherMenuButton );
+		owner.openContextMenu( owner.toolbarMenu.menuAnchor );
 		return false;
 	}
 

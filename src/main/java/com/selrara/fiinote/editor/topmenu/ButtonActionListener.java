@@ -49,7 +49,7 @@ final class ButtonActionListener implements ListMenuCallback {
 				menuIndex = 0;
 			}
 			// Example: in trash, item 1 is move; outside trash, move is item 2. The first action
-			// is the delete prompt in trash and restore-or-create elsewhere.
+			// is the delete prompt in trash and the move to the trash elsewhere.
 			if (itemIndex == menuIndex + 0) {
 				if (NoteManager.isTrashFolder(AppSettings.currentPath)) {
 					((FiiNote) owner.editor).showDeletePrompt();
@@ -66,7 +66,7 @@ final class ButtonActionListener implements ListMenuCallback {
 				owner.editor.scrollLayout.showContent(R.layout.nest_menu_child_share_layout, false, true, null);
 				new LeftMenuBinder(owner.editor);
 			} else if (itemIndex == menuIndex + 4) {
-				NoteManager.showBatchDialog(owner.editor, AppSettings.currentHint.noteId, new String[] { AppSettings.currentHint.storage });
+				NoteManager.runNotesTask(owner.editor, AppSettings.currentHint.noteId, new String[] { AppSettings.currentHint.storage });
 			} else if (itemIndex == menuIndex + 5) {
 				// History is saved and updated before the book picker opens.
 				owner.editor.historyHolder.save(true);

@@ -43,6 +43,11 @@ public final class TopMenuController {
 	public TextView pageTitle2;
 	public ImageView otherMenuButton;
 	public ImageView otherMenuButton2;
+	/**
+	 * The FPT menu's own context-menu anchor; the page menu's highlight item opens its menu on
+	 * otherMenuButton.
+	 */
+	public View menuAnchor;
 	public CustomDateView dateView;
 	public CustomDateView dateView2;
 	public MenuScrollView menuGroup;
@@ -151,7 +156,7 @@ public final class TopMenuController {
 	}
 
 	/**
-	 * Checks run in order, and each match returns. Date, page menu, trash, add/back and title
+	 * Checks run in order, and each match returns. Date, browser, trash, add/back and title
 	 * actions exist only for FiiNote. Other editors handle only add/back before falling through to
 	 * the mode buttons.
 	 */
@@ -163,7 +168,7 @@ public final class TopMenuController {
 				return;
 			}
 			if (view == controller.otherMenuButton || view == controller.otherMenuButton2) {
-				showDropDownMenu(controller, view);
+				note.openBrowser();
 				return;
 			}
 			if (view == controller.emptyButton) {
@@ -557,6 +562,10 @@ public final class TopMenuController {
 		this.otherMenuButton2 = (ImageView) this.editor.findViewById(R.id.menuOther2);
 		this.editor.registerForContextMenu(this.otherMenuButton2);
 		this.otherMenuButton2.setLongClickable(false);
+
+		this.menuAnchor = this.categoryView;
+		this.editor.registerForContextMenu(this.menuAnchor);
+		this.menuAnchor.setLongClickable(false);
 
 		this.addButton.setOnTouchListener(this.touchListener);
 		this.keyboardButton.setOnTouchListener(this.touchListener);

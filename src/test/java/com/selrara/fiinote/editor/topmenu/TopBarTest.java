@@ -1,7 +1,13 @@
 package com.selrara.fiinote.editor.topmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,11 +30,16 @@ import android.widget.TextView;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.fileops.NoteIndex;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.notes.NoteEntry;
 
 /**
- * The top bar's page menu and colour dropdown, as their buttons open them.
+ * The top bar's browser button, page menu and colour dropdown, as a user taps and holds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopBarTest {
@@ -47,6 +59,97 @@ public class TopBarTest {
 		while (!(v instanceof ListView))
 			v = ((ViewGroup) v).getChildAt(0);
 		return (ListView) v;
+	}
+
+	private static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+	}
+
+	/** Holds the browser button until the page menu opens, then taps the item with that label. */
+	private void pageMenu(int label) {
+		View button = note.toolbarMenu.otherMenuButton;
+		touch(button, MotionEvent.ACTION_DOWN);
+		ShadowLooper.idleMainLooper(520, TimeUnit.MILLISECONDS);
+		touch(button, MotionEvent.ACTION_UP);
+		ListView list = shownList();
+		int i = 0;
+		while (!note.getString(label).equals(list.getAdapter().getItem(i)))
+			i++;
+		list.performItemClick(null, i, i);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the context menu's item with that title. */
+	private static void pickContextItem(AlertDialog menu, String title) {
+		ListView list = menu.getListView();
+		int i = 0;
+		while (!title.equals(list.getAdapter().getItem(i).toString()))
+			i++;
+		Shadows.shadowOf(menu).clickOnItem(i);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void browserButtonOpensTheBrowserAndTheModeButtonsReadTheirModes() {
+		assertEquals(note.getString(R.string.keyboard), note.toolbarMenu.keyboardButton.getText().toString());
+		assertEquals(note.getString(R.string.handwrite), note.toolbarMenu.handwriteButton.getText().toString());
+		assertEquals(note.getString(R.string.paint), note.toolbarMenu.scrawlButton.getText().toString());
+		touch(note.toolbarMenu.otherMenuButton, MotionEvent.ACTION_DOWN);
+		touch(note.toolbarMenu.otherMenuButton, MotionEvent.ACTION_UP);
+		ShadowLooper.idleMainLooper();
+		assertEquals(BrowserActivity.class.getName(), Shadows.shadowOf(note).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(note.isFinishing());
+	}
+
+	@Test
+	public void pageMenuDeleteMovesThePageToTheTrashAndOpensTheNext() throws InterruptedException {
+		String id = AppSettings.currentHint.storage;
+		NoteEntry next = NoteManager.findStore(AppSettings.currentPath).findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath), id);
+		pageMenu(R.string.delete);
+		assertNull(NoteManager.getNotes().findNoteById(id));
+		NoteEntry trashed = NoteManager.getTrash().findNoteById(id);
+		assertNotNull(trashed);
+		assertTrue(new File(NoteFile.buildFilePath(trashed.folder, id)).exists());
+		// The page loader reads the page that opens next in the background.
+		for (int i = 0; i < 1000 && AppSettings.currentHint == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertNotEquals(id, AppSettings.currentHint.storage);
+		if (next != null)
+			assertEquals(next.fileName, AppSettings.currentHint.storage);
+	}
+
+	@Test
+	public void pageMenuDuplicateCopiesThePageNextToItInTheSameBook() {
+		String id = AppSettings.currentHint.storage;
+		NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
+		String book = NoteManager.stripFolder(AppSettings.currentPath);
+		NoteEntry nextBefore = store.findNextInSeries(book, id);
+		pageMenu(R.string.duplicate);
+		NoteEntry copy = store.findNextInSeries(book, id);
+		assertNotEquals(nextBefore, copy);
+		assertNotEquals(id, copy.fileName);
+		assertEquals(store.findNoteById(id).folder, copy.folder);
+		assertTrue(new File(NoteFile.buildFilePath(copy.folder, copy.fileName)).exists());
+	}
+
+	@Test
+	public void pageMenuHighlightOpensTheColoursAndTheFptEndItsOwnMenu() {
+		NoteEntry page = NoteManager.findStore(AppSettings.currentHint.noteId).findNoteById(AppSettings.currentHint.storage);
+		// The colour in use is left out of the list: pick another one.
+		int colour = page.colorIndex == 1 ? 1 : 0;
+		pageMenu(R.string.highlight);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(note.getString(R.string.highlight), Shadows.shadowOf(menu).getTitle().toString());
+		pickContextItem(menu, AppSettings.colorNames[colour]);
+		assertEquals(colour + 1, page.colorIndex);
+
+		// Past the last frame of a presentation, the FPT menu opens instead.
+		note.onModeChanged(6, false);
+		note.editor.keyNavigator.nextPage();
+		pickContextItem(ShadowAlertDialog.getLatestAlertDialog(), note.getString(R.string.exit));
+		assertEquals(0, note.activeTarget);
 	}
 
 	@Test
