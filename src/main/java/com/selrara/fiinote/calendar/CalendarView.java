@@ -238,9 +238,10 @@ public class CalendarView extends View {
 			tapPending = false;
 		}
 		// A drift of more than 30 * scale page units from the down point ends tap tracking for
-		// this gesture.
+		// this gesture, and the gesture is no longer a tap.
 		if (tapTracking && (Math.abs(px - gestureX) > 30.0F * AppSettings.scale || Math.abs(py - gestureY) > 30.0F * AppSettings.scale)) {
 			tapTracking = false;
+			tapPending = false;
 			gestureCancelled = true;
 		}
 

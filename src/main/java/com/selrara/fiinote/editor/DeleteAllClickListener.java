@@ -14,12 +14,12 @@ final class DeleteAllClickListener implements android.view.View.OnClickListener
 			@Override
 			public final void onClick(View v)
 			{
-				base.promptBar.hideBar(); base.editor.drawManager.deleteSelected();
-            	base.editor.drawManager.clearSelection();
+				base.promptBar.hideBar(); base.editor.drawManager.selectAll();
+            	base.editor.layoutCache.setMode(0);
             	base.editor.invalidate();
                 
-            	// If shapes remain after deleting the selection, the prompt bar offers to delete
-            	// them all, with a timeout argument of 5000.
+            	// With shapes on the page, the prompt bar then offers to delete them all, with a
+            	// timeout argument of 5000.
             	if( AppSettings.currentHint.document.size > 0 ) base.promptBar.show(base.getString(R.string.prompt_delete_all), new ConfirmDeleteListener(this), 5000);
             }
      }

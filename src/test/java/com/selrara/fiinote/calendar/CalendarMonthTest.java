@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,6 +21,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
@@ -52,6 +56,44 @@ public class CalendarMonthTest {
 		// The month grid fills its cells, and selects today, when it is drawn.
 		CalendarView grid = activity.controller.views.calendarView;
 		grid.draw(new Canvas(Bitmap.createBitmap(Math.max(grid.getWidth(), 1), Math.max(grid.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A press on a header button, or a drag in ten moves. */
+	private static void touch(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; x1 != x0 && i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Paint mode on the 1st, with a 95 px line drawn across the middle row, from one day into the next. */
+	private CalendarView strokeAcrossTwoDays() {
+		activity.controller.datePage.content.clear();
+		CalendarView grid = activity.controller.views.calendarView;
+		grid.selectDay(1);
+		touch(activity.controller.views.paintButton, 2, 2, 2, 2);
+		touch(grid, grid.getWidth() * 0.2f, grid.getHeight() * 0.4f, grid.getWidth() * 0.2f + 95, grid.getHeight() * 0.4f);
+		return grid;
+	}
+
+	@Test
+	public void strokeAcrossTwoDaysIsKeptAndTheDayStays() {
+		strokeAcrossTwoDays();
+		assertEquals(1, activity.controller.datePage.content.size);
+		assertEquals(1, activity.controller.views.dateView.day);
+	}
+
+	/** The eraser tests its drag against a map of drawn pixels, so this test draws them. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eraserDraggedAcrossAStrokeRemovesIt() {
+		CalendarView grid = strokeAcrossTwoDays();
+		touch(activity.controller.views.eraserButton, 2, 2, 2, 2);
+		touch(grid, grid.getWidth() * 0.2f + 40, grid.getHeight() * 0.4f - 30, grid.getWidth() * 0.2f + 50, grid.getHeight() * 0.4f + 30);
+		assertEquals(0, activity.controller.datePage.content.size);
+		assertEquals(1, activity.controller.views.dateView.day);
 	}
 
 	@Test

@@ -179,7 +179,7 @@ public final class EditorTouchHandler2 {
 			cy = noteActivity.cursorPosition - 1;
 		if (cy < 0)
 			cy = 0;
-		if (tool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth < 0) {
+		if (tool == BrushRegistry.NONE.textStyleBrush&&((PolyShape) currentItem).strokeWidth < 0) {
 			lassoSelector.continueSelect(pageBuffer, selectedItems,AppSettings.currentHint.document, cx-14.0F * AppSettings.scale,cy- 0.0F * AppSettings.scale, noteActivity.selectionEnd, noteActivity.scrollPosition);
 			if (lassoSelector.extendTo(editorView.getScrollX()*editorView.zoom+cx,editorView.getScrollY()*editorView.zoom+cy,redrawPending, dirtyRect)) {
 				long st = System.currentTimeMillis();
@@ -209,7 +209,7 @@ public final class EditorTouchHandler2 {
 			relX = editorView.cache.averageX;
 			relY = editorView.cache.averageY;
 		}
-		if (tool.drawQuadTo(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.selectionBrush ? drawCanvas : itemCanvas,editorView.path,scale)) {
+		if (tool.drawQuadTo(currentItem, redrawPending, relX, relY, pressure, dirtyRect, tool == BrushRegistry.NONE.textStyleBrush ? drawCanvas : itemCanvas,editorView.path,scale)) {
 			if (tool == Brush.pen)
 				Brush.pen.pickColorAt(noteActivity,
 						editorView.layoutCache.getBitmap(),
@@ -398,7 +398,7 @@ public final class EditorTouchHandler2 {
 		// is stopped.
 		if (!editorView.selectionActive) {
 			if (AppSettings.load(noteActivity).palmRejectedAction==1&&currentTool!=Brush.highlighter) {
-				currentTool=BrushRegistry.NONE.selectionBrush;
+				currentTool=BrushRegistry.NONE.textStyleBrush;
 			} else {
 				touchActive=false;
 				currentTool=null;
@@ -425,7 +425,7 @@ public final class EditorTouchHandler2 {
 				return;
 			}
 		} else if (ButtonEventDispatcher.isSideButton(e))
-			currentTool=BrushRegistry.NONE.selectionBrush;
+			currentTool=BrushRegistry.NONE.textStyleBrush;
 		float x = e.getX();
 		float y = e.getY();
 		if (y < 0)
@@ -466,7 +466,7 @@ public final class EditorTouchHandler2 {
 			// For the selection lasso, the page is rendered into pageBuffer at the current scroll
 			// and zoom so the path can be tested against it. The path is stored in content pixels
 			// (view plus scroll times zoom).
-			if (currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape)currentItem).strokeWidth < 0) {
+			if (currentTool == BrushRegistry.NONE.textStyleBrush&&((PolyShape)currentItem).strokeWidth < 0) {
 				redrawPending = true;
 				selectedItems.clear();
 				pageBuffer.renderPage(noteActivity, AppSettings.currentHint.document, (int)(editorView.getScrollX()*editorView.zoom), (int)(editorView.getScrollY()*editorView.zoom), editorView.path, editorView.zoom*si, false, true,false);
@@ -500,7 +500,7 @@ public final class EditorTouchHandler2 {
 					editorView.layoutCache.getBitmap(), e.getX() - 14.0F * AppSettings.scale, e.getY()
 							- 0.0F * AppSettings.scale);
 			editorView.invalidate();
-			} else if (currentTool != BrushRegistry.NONE.selectionBrush
+			} else if (currentTool != BrushRegistry.NONE.textStyleBrush
 					&& !currentTool.isOpaque()) {
 				// Tools that are not opaque draw their live preview into a layer canvas
 				if (itemCanvas != null) {
@@ -705,7 +705,7 @@ public final class EditorTouchHandler2 {
 		// A lasso with non-negative strokeWidth draws cached content and strokes, with the text
 		// layer cached as layer 1. Each layer is redrawn only when its number changes, so
 		// setMode(0) elsewhere forces a rebuild.
-		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth >= 0) {
+		if (editorView.spanRenderer.selectedIndex==-1&&touchActive&&currentTool == BrushRegistry.NONE.textStyleBrush&&((PolyShape) currentItem).strokeWidth >= 0) {
 			editorView.drawGrid(canvas, sx, sy, vw, vh,
 					si*editorView.zoom, AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
 			canvas.save();
@@ -787,7 +787,7 @@ public final class EditorTouchHandler2 {
 			editorView.inputHandler.drawOverlay(canvas, sx, sy, si);
 		}
 		lassoSelector.moved=false;
-		if (touchActive &&currentTool == BrushRegistry.NONE.selectionBrush&&((PolyShape) currentItem).strokeWidth < 0) {
+		if (touchActive &&currentTool == BrushRegistry.NONE.textStyleBrush&&((PolyShape) currentItem).strokeWidth < 0) {
 			if(lassoSelector.isSwipe()){
 				lassoSelector.moved=true;
 				canvas.drawPath(PathTracker.tempPath, PathTracker.selectionPaint);
@@ -951,7 +951,7 @@ public final class EditorTouchHandler2 {
 				if (lhnd) { xx = sc[0]; yy = sc[1]; }
 				// A closed lasso recomputes the selection from the whole path. Each removal is
 				// recorded with its index first, and the layer is committed once after the loop.
-				if (currentTool==BrushRegistry.NONE.selectionBrush&&((PolyShape)currentItem).strokeWidth < 0) {
+				if (currentTool==BrushRegistry.NONE.textStyleBrush&&((PolyShape)currentItem).strokeWidth < 0) {
 					if(lassoSelector.moved){
 						selectedItems.clear();
 						pageBuffer.renderPath(noteActivity, PathTracker.tempPath, editorView.getScrollX(), editorView.getScrollY(), editorView.zoom, 14.0F * AppSettings.scale,0.0F * AppSettings.scale);
@@ -1050,7 +1050,7 @@ public final class EditorTouchHandler2 {
 				// right away. Any other release posts message 1 after 330 ms, carrying the view
 				// point and the committed item or null.
 				if (editorView.longPressHandler.isEnabled()) {
-					if (!lastOk && ((currentTool instanceof PointShape)||(currentTool==BrushRegistry.NONE.selectionBrush)))
+					if (!lastOk && ((currentTool instanceof PointShape)||(currentTool==BrushRegistry.NONE.textStyleBrush)))
 						handleLinkTap((int) event.getX(), (int)
 								event.getY(), null, false);
 					else
@@ -1231,11 +1231,11 @@ public final class EditorTouchHandler2 {
 	}
 
 	/**
-	 * Lasso mode takes precedence over pen mode.
+	 * The eraser takes precedence over the colour picker's pen.
 	 */
 	public final AbstractBrush getCurrentTool() {
-		if (noteActivity.toolbarMenu.menuGroup.selectButton != null && noteActivity.toolbarMenu.menuGroup.selectButton.isSelected())
-			return BrushRegistry.NONE.selectionBrush;
+		if (noteActivity.toolbarMenu.menuGroup.isEraserSelected())
+			return BrushRegistry.NONE.textStyleBrush;
 		if (noteActivity.toolbarMenu.menuGroup.isPickerSelected())
 			return Brush.pen;
 		return noteActivity.colorPicker.getBrush();

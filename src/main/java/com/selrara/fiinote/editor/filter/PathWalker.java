@@ -123,9 +123,9 @@ public final class PathWalker {
 		currentX  = x;
 		currentY  = y;
 		
-		// Mode 0 steps along x, mode 1 along y, chosen so the stepped axis moved at least
-		// minDelta; mode 2 returns the end point at once.
-		if (Math.abs(x-previousX) >= minDelta) {
+		// Mode 0 steps along x, mode 1 along y: the axis that moved further, when it moved at
+		// least minDelta; mode 2 returns the end point at once.
+		if (Math.abs(x-previousX) >= minDelta && Math.abs(x-previousX) >= Math.abs(y-previousY)) {
 			slope = (y - previousY) / (x - previousX);
 			mode  = 0;
 		} else if (Math.abs(y-previousY) >= minDelta) {

@@ -93,7 +93,9 @@ final public class ThumbnailRenderer {
 		canvas.clipRect(0, 0, documentWidth * scale, documentHeight * scale);
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		canvas.scale(scale, scale);
-		page.drawAll(context, registry, canvas, coordinates, true, 1f / scale);
+		// Lines stay at least 2 bitmap pixels wide, as in renderStrokes: a thinner line is drawn
+		// only partly covering its pixels, whose partial colour no longer holds the index.
+		page.drawAll(context, registry, canvas, coordinates, true, 2f / scale);
 		canvas.restore();
 		
 	}

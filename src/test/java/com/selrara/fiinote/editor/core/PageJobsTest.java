@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -27,6 +28,7 @@ import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
@@ -128,6 +130,42 @@ public class PageJobsTest {
 		stroke(note.editor, 100, 300);
 		assertEquals(1, page.size);
 		note.toolHandler.advance();
+		assertEquals(0, page.size);
+	}
+
+	/** The eraser tests its drag against a map of drawn pixels, so this test draws them. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eraserDragRemovesTheStrokesItCrossesAndUndoBringsThemBack() {
+		note.onModeChanged(3, true);
+		settle();
+		for (int y = 200; y <= 320; y += 60)
+			stroke(note.editor, 100, y);
+		note.toolbarMenu.menuGroup.eraserButton.performClick();
+		// A steep drag down across all three.
+		long t = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 110, 170, 0));
+		for (int i = 1; i <= 10; i++)
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 110 + 4 * i, 170 + 17 * i + (i % 2) * 6, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 150, 340, 0));
+		assertEquals(0, page.size);
+		note.toolHandler.advance();
+		assertEquals(3, page.size);
+	}
+
+	@Test
+	public void selectAllObjectsPromptSelectsThemAndDeleteAllWaitsForItsTap() {
+		twoStrokes();
+		// Nothing is selected yet, so the select button asks.
+		note.toolbarMenu.menuGroup.selectButton.performClick();
+		assertEquals(4, note.activeTarget);
+		TextView prompt = (TextView) note.findViewById(R.id.cmd2_txt);
+		assertEquals(note.getString(R.string.prompt_select_all_objects), prompt.getText().toString());
+		note.findViewById(R.id.cmd2_bar).performClick();
+		assertEquals(2, note.editor.drawManager.getSelectionCount());
+		assertEquals(2, page.size);
+		assertEquals(note.getString(R.string.prompt_delete_all), prompt.getText().toString());
+		note.findViewById(R.id.cmd2_bar).performClick();
 		assertEquals(0, page.size);
 	}
 
