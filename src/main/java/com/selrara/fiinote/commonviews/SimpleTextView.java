@@ -131,6 +131,8 @@ public class SimpleTextView extends View {
 			fullText=text;
 			aIcon=icon;
 		}
+		// Until a page sets the text (the editor tool never does), the strip draws nothing.
+		if (fullText==null) return;
 		
 		final int width=getWidth();
 

@@ -59,6 +59,7 @@ public class BackupRestoreTest {
 		File[] zips = dir.listFiles();
 		assertEquals(1, zips.length);
 		assertTrue(zips[0].getName(), zips[0].getName().startsWith("notes") && zips[0].getName().endsWith(".b.zip"));
+		assertEquals("Backed up to " + zips[0].getAbsolutePath(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		try (ZipFile zip = new ZipFile(zips[0])) {
 			String entry = path.substring(new File(AppSettings.load(activity).appDir).getParent().length() + 1);
 			assertNotNull(entry, zip.getEntry(entry));

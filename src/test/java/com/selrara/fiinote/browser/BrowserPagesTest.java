@@ -29,11 +29,13 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
@@ -110,6 +112,15 @@ public class BrowserPagesTest {
 			((DragSortGridView) browser.pageGrid).getDragClickListener().onItemClick(browser.pageGrid, null, position, 0);
 		else
 			browser.pageList.performItemClick(null, position, 0);
+	}
+
+	@Test
+	public void firstOpenShowsTheTipWithTheMenuButtonsIcon() {
+		AppSettings.setHelpBrowser(true);
+		BrowserActivity browser = start();
+		Spanned tip = (Spanned) ((TextView) browser.findViewById(R.id.guide_text)).getText();
+		assertEquals("Swipe left or right to turn pages. Tap \ufffc for the book's menu.", tip.toString());
+		assertEquals(1, tip.getSpans(0, tip.length(), ImageSpan.class).length);
 	}
 
 	@Test
@@ -212,6 +223,8 @@ public class BrowserPagesTest {
 		assertEquals(View.VISIBLE, browser.pageList.getVisibility());
 		assertTrue(labels(browser).contains(older.fileName));
 		assertFalse(labels(browser).contains(newer.fileName));
+		// The list says what was searched for.
+		assertEquals("Results for zebra crossing", ((TextView) browser.findViewById(R.id.info3)).getText().toString());
 	}
 
 	@Test

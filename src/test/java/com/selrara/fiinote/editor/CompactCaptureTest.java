@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -19,11 +20,15 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
+import com.selrara.fiinote.R;
 import com.selrara.fiinote.TestDevice;
 
 /** The editor tool acts as the camera for another app: the note drawn comes back as the photo. */
@@ -59,5 +64,21 @@ public class CompactCaptureTest {
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(output.getAbsolutePath(), size);
 		assertTrue(size.outWidth > 0 && size.outHeight > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void toolStartedFromItsLauncherEntryDrawsItsFirstScreen() {
+		TestDevice.mount("device-capture");
+		TestDevice.signPackage();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), CompactFiiNote.class);
+		CompactFiiNote tool = Robolectric.buildActivity(CompactFiiNote.class, launcher).setup().get();
+		Intent chooser = shadowOf(tool).getNextStartedActivityForResult().intent;
+		shadowOf(tool).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FIINOTE_COMPACT_INTERNAL12345", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = tool.getWindow().getDecorView();
+		assertEquals(View.VISIBLE, tool.findViewById(R.id.app_root).getVisibility());
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 }

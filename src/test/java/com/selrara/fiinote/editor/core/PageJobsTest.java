@@ -27,9 +27,11 @@ import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.core.shape.Box;
 import com.selrara.fiinote.core.shape.BoxList;
 import com.selrara.fiinote.core.shape.Element;
@@ -40,6 +42,7 @@ import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.search.FindHelper;
 import com.selrara.fiinote.text.BoldStyleSpan;
 import com.selrara.fiinote.text.EquationSpan;
+import com.selrara.fiinote.text.LinkSpan;
 
 /**
  * The note page's editing jobs, on the page the main activity opens: ink, objects, text boxes,
@@ -232,11 +235,27 @@ public class PageJobsTest {
 		FindHelper.search(note, 0, 0, "one", 0, false);
 		assertEquals(0, note.editor.getSelectionStart());
 		assertEquals(3, note.editor.getSelectionEnd());
+		assertEquals("Finding one", ((TextView) note.findViewById(R.id.sb_txt)).getText().toString());
 		// The bar offers "previous" on its OK button and "next" on its cancel button.
 		note.findViewById(R.id.sb_cancel).performClick();
 		assertEquals(8, note.editor.getSelectionStart());
 		note.findViewById(R.id.sb_ok).performClick();
 		assertEquals(0, note.editor.getSelectionStart());
+		FindHelper.search(note, 0, 0, "three", 0, false);
+		assertEquals("Not found: three", ((TextView) note.findViewById(R.id.sb_txt)).getText().toString());
+	}
+
+	@Test
+	public void tappedLinksNameTheFileOrSearchTheyOpen() {
+		FiiSpannableStringBuilder text = new FiiSpannableStringBuilder("list.txt bread");
+		SpanUtils.applyLinkSpan(text, 0, 8, 4, "list.txt");
+		SpanUtils.applyLinkSpan(text, 9, 14, 1, "0_bread");
+		note.editor.setText(text);
+		LinkSpan[] links = note.editor.getText().getSpans(0, text.length(), LinkSpan.class);
+		links[0].onClick(note.editor);
+		assertEquals("Open the file? list.txt", ((TextView) note.findViewById(R.id.cmd_txt)).getText().toString());
+		links[1].onClick(note.editor);
+		assertEquals("Run the search? bread", ((TextView) note.findViewById(R.id.cmd_txt)).getText().toString());
 	}
 
 	@Test
