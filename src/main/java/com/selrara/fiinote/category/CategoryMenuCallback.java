@@ -106,13 +106,13 @@ final class CategoryMenuCallback implements ListMenuCallback {
 					// A book path selects the whole book through the "##all" category.
 					if (NoteManager.isSpecialFolder(categoryName)) {
 						AppSettings
-								.setContextStore(owner.currentPath);
+								.setString1(owner.currentPath);
 						AppSettings
-								.setContextCategory("##all");
+								.setString2("##all");
 					} else {
-						AppSettings.setContextStore(
+						AppSettings.setString1(
 								owner.bookGroup.selectedCategory.getPrefix());
-						AppSettings.setContextCategory(owner.currentPath);
+						AppSettings.setString2(owner.currentPath);
 					}
 				}
 				owner.handleMenuAction(itemActions[p1]);

@@ -213,51 +213,51 @@ public abstract class CategoryPanel {
 		{
 			// The export and mail actions read the store and category that buildContextMenu saved
 			// in AppSettings, not currentPath, so they act on whatever that method last recorded.
-			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).string1);
 			currentPath = null;
-			if(AppSettings.load((Context) null).contextCategory.startsWith("$$$$")){
-				new NoteExporter().exportSelected(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4)));
+			if(AppSettings.load((Context) null).string2.startsWith("$$$$")){
+				new NoteExporter().exportSelected(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).string2.substring(4)));
 			}else{
-				new NoteExporter().exportSelected(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).contextCategory));
+				new NoteExporter().exportSelected(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).string2));
 			}
 		}
 		return true;
 		case MENU_EXPORT_PDF:
 		{
-			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).string1);
 			currentPath = null;
-			if(AppSettings.load((Context) null).contextCategory.startsWith("$$$$")){
-				new PdfExporter().exportNotes(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4)), AppSettings.load(activity).paperIndex,
+			if(AppSettings.load((Context) null).string2.startsWith("$$$$")){
+				new PdfExporter().exportNotes(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).string2.substring(4)), AppSettings.load(activity).paperIndex,
 						AppSettings.load(activity).paperResolution, AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false, false,
 						!AppSettings.load(activity).showPdfRefline,AppSettings.load(activity).textReflow);
 			}else{
-				new PdfExporter().exportNotes(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).contextCategory), AppSettings.load(activity).paperIndex, AppSettings.load(activity).paperResolution,
+				new PdfExporter().exportNotes(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).string2), AppSettings.load(activity).paperIndex, AppSettings.load(activity).paperResolution,
 						AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false, false, !AppSettings.load(activity).showPdfRefline,AppSettings.load(activity).textReflow);
 			}
 		}
 		return true;
 		case MENU_EXPORT_JPG:
 		{
-			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).string1);
 			currentPath = null;
-			if(AppSettings.load((Context) null).contextCategory.startsWith("$$$$")){
+			if(AppSettings.load((Context) null).string2.startsWith("$$$$")){
 				PageImageExporter pi = new PageImageExporter();
-				pi.startExport(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4)), AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine,!AppSettings.load(activity).exportPng);
+				pi.startExport(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).string2.substring(4)), AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine,!AppSettings.load(activity).exportPng);
 			}else{
 				PageImageExporter pi = new PageImageExporter();
-				pi.startExport(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).contextCategory),AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine,!AppSettings.load(activity).exportPng);
+				pi.startExport(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).string2),AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine,!AppSettings.load(activity).exportPng);
 			}
 		}
 		return true;
 		case MENU_EXPORT_NOTZ:
 		{
-			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).string1);
 			currentPath = null;
 			String[] pages;
-			if (AppSettings.load((Context) null).contextCategory.startsWith("$$$$")) {
-				pages = store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4));
+			if (AppSettings.load((Context) null).string2.startsWith("$$$$")) {
+				pages = store.noteIdsInCategory(AppSettings.load((Context) null).string2.substring(4));
 			} else {
-				pages = store.noteIdsMatching(AppSettings.load((Context) null).contextCategory);
+				pages = store.noteIdsMatching(AppSettings.load((Context) null).string2);
 			}
 			// Nothing is exported when the category holds no notes. A single note names the file
 			// after its title; otherwise the category name is used.
@@ -271,7 +271,7 @@ public abstract class CategoryPanel {
 					fileName = AppUtils.sanitizeFileName(page.getTitle(true));
 				} else {
 					// Strip the path prefix to get a file name
-					fileName = AppSettings.load((Context) null).contextCategory;
+					fileName = AppSettings.load((Context) null).string2;
 					// "$$$$" must be tested before "$$", or "$$$$Work" would lose only two
 					// characters and become "$$Work". With the right order, "##Work", "$$$$Work"
 					// and "$$Work" all yield "Work".
@@ -288,13 +288,13 @@ public abstract class CategoryPanel {
 		return true;
 		case MENU_MAIL:
 		{
-			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
-			if(AppSettings.load((Context) null).contextCategory.startsWith("$$$$")){
+			NoteIndex store = NoteManager.findStore(AppSettings.load((Context) null).string1);
+			if(AppSettings.load((Context) null).string2.startsWith("$$$$")){
 				NoteExporter2 oe = new NoteExporter2();
-				oe.exportWithProgress(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4)), AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false);
+				oe.exportWithProgress(activity, store, store.noteIdsInCategory(AppSettings.load((Context) null).string2.substring(4)), AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false);
 			}else{
 				NoteExporter2 oe = new NoteExporter2();
-				oe.exportWithProgress(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).contextCategory), AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false);
+				oe.exportWithProgress(activity, store, store.noteIdsMatching(AppSettings.load((Context) null).string2), AppSettings.load(activity).sharePaperBackground, AppSettings.load(activity).sharePaperLine, false);
 			}
 			currentPath = null;
 		}
@@ -367,7 +367,7 @@ public abstract class CategoryPanel {
 			if(currentPath.equals("##calendar/"))
 				ShortcutUtils.addCalendarShortcut(activity);
 			else 
-				ShortcutUtils.addNoteShortcut(activity,AppSettings.load((Context) null).contextStore+AppSettings.load((Context) null).contextCategory);
+				ShortcutUtils.addNoteShortcut(activity,AppSettings.load((Context) null).string1+AppSettings.load((Context) null).string2);
 			currentPath = null;
 			return true;
 		default:
@@ -376,14 +376,14 @@ public abstract class CategoryPanel {
 	}
 	
 	public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (AppSettings.load((Context) null).contextCategory == null)
+		if (AppSettings.load((Context) null).string2 == null)
 			return false;
 		// Any other request code is left for the host to handle. For these four codes the result
 		// is always consumed, even when cancelled or when no folder path comes back.
 		if (requestCode != REQUEST_EXPORT_NOTZ && requestCode != REQUEST_EXPORT_TXT && requestCode != REQUEST_EXPORT_PDF && requestCode != REQUEST_EXPORT_IMAGE)
 			return false;
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			NoteIndex noteStore = NoteManager.findStore(AppSettings.load((Context) null).contextStore);
+			NoteIndex noteStore = NoteManager.findStore(AppSettings.load((Context) null).string1);
 			String outputDir = data.getStringExtra("RESULT_PATH");
 			if (outputDir != null) {
 				// The chosen folder is saved before exporting, even if the category turns out to
@@ -391,10 +391,10 @@ public abstract class CategoryPanel {
 				AppSettings.setExportDir(outputDir);
 
 				String[] pages;
-				if (AppSettings.load((Context) null).contextCategory.startsWith("$$$$")) {
-					pages = noteStore.noteIdsInCategory(AppSettings.load((Context) null).contextCategory.substring(4));
+				if (AppSettings.load((Context) null).string2.startsWith("$$$$")) {
+					pages = noteStore.noteIdsInCategory(AppSettings.load((Context) null).string2.substring(4));
 				} else {
-					pages = noteStore.noteIdsMatching(AppSettings.load((Context) null).contextCategory);
+					pages = noteStore.noteIdsMatching(AppSettings.load((Context) null).string2);
 				}
 				if (pages.length > 0) {
 					String textFileName;
@@ -405,7 +405,7 @@ public abstract class CategoryPanel {
 						textFileName = AppUtils.sanitizeFileName(page.getTitle(true));
 					} else {
 						// Strip the path prefix to get a file name
-						textFileName = AppSettings.load((Context) null).contextCategory;
+						textFileName = AppSettings.load((Context) null).string2;
 						// Same prefix order as in the export menu: "$$$$" before "$$", so
 						// "$$$$Work" becomes "Work" and not "$$Work".
 						if (textFileName.startsWith("##"))
@@ -522,8 +522,8 @@ public abstract class CategoryPanel {
 			
 			// Building the menu records the target in AppSettings, and the export, mail and
 			// shortcut actions rely on that. It must therefore run before those actions.
-			AppSettings.setContextStore(currentPath);
-			AppSettings.setContextCategory("##all");
+			AppSettings.setString1(currentPath);
+			AppSettings.setString2("##all");
 			
 			// Drops the leading "##" and the trailing "/", e.g. "##trashbox/" gives "trashbox".
 			String category = currentPath.substring(2, currentPath.length() - 1);
@@ -540,8 +540,8 @@ public abstract class CategoryPanel {
 				menu.add(0, MENU_EMPTY_TRASH, 0, R.string.empty_trash);
 			}
 		}else{
-			AppSettings.setContextStore(bookGroup.selectedCategory.getPrefix());
-			AppSettings.setContextCategory(currentPath);
+			AppSettings.setString1(bookGroup.selectedCategory.getPrefix());
+			AppSettings.setString2(currentPath);
 			
 			if( "##all".equals(currentPath) ){
 				menu.setHeaderTitle(NoteManager.folderTitle(activity, bookGroup.selectedCategory.getPrefix()));

@@ -23,13 +23,13 @@ final class ExportChoiceListener implements
 		if (NoteManager
 				.isSpecialFolder(categoryName)) {
 			AppSettings
-					.setContextStore(parent.owner.currentPath);
-			AppSettings.setContextCategory("##all");
+					.setString1(parent.owner.currentPath);
+			AppSettings.setString2("##all");
 		} else {
-			AppSettings.setContextStore(
+			AppSettings.setString1(
 					parent.owner.bookGroup.selectedCategory
 							.getPrefix());
-			AppSettings.setContextCategory(parent.owner.currentPath);
+			AppSettings.setString2(parent.owner.currentPath);
 		}
 		// Positions follow the export list rows: 0 to 3 are file types, and anything else means
 		// mail (9).

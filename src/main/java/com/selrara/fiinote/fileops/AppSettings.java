@@ -118,8 +118,6 @@ public final class AppSettings {
 
 	/** The currently selected notebook key; "##all" by default. */
 	private String curBook = "##all";
-	/** Store prefix and category that the category bar's menu actions work on; not persisted. */
-	public String contextStore, contextCategory;
 	public int powerTime = 300000;
 	public int autoSave = 120000;
 
@@ -969,18 +967,10 @@ public final class AppSettings {
 		}
 	}
 
-	/** Forgets the store and category the category bar's menu actions work on. */
+	/** Forgets the store (string1) and category (string2) the category bar's menu actions work on. */
 	public static void clearMenuCache() {
 		if (instance != null)
-			instance.contextStore = instance.contextCategory = null;
-	}
-
-	public static void setContextStore(String storePrefix) {
-		instance.contextStore = storePrefix;
-	}
-
-	public static void setContextCategory(String category) {
-		instance.contextCategory = category;
+			instance.string1 = instance.string2 = null;
 	}
 
 	/**

@@ -132,12 +132,14 @@ final class NoteImportTask implements BackgroundTask {
               continue;
 
             // If a note with this id already exists, the file is renamed to a fresh id so both
-            // notes survive. A failed rename skips the note.
+            // notes survive, and the loaded note takes that id, so a save below writes the
+            // imported note and not the existing one. A failed rename skips the note.
             if (NoteManager.findNote(noteId, null) != null) {
               // exists, generate a new key
               fileId = NoteEntry.newId();
               if (!ntFile.renameTo(new File(ntFile.getParentFile(), fileId + ".note")))
                 continue;
+              nt.storage = fileId;
             }
             else {
               fileId = noteId;

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.dialog.UrlDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteManager;
@@ -125,6 +126,12 @@ final class LeftMenuClickListener implements View.OnClickListener
 						((BrowserActivity)this.owner.activity).scrollFrame.showContent(0,false,false,null);
 						((BrowserActivity)this.owner.activity).performBatchAction(viewId);
 					}
+				}
+				else if (viewId == R.id.url) {
+					// The open page shared as a web link: its title, then the upload and the link.
+					((FiiNote)this.owner.activity).scrollLayout.showContent(0,false,false,null);
+					if (AppSettings.currentHint != null)
+						new UrlDialog((FiiNote)this.owner.activity, null).show8();
 				}
 	}
 }

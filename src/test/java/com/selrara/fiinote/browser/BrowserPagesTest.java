@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -31,6 +35,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +43,7 @@ import android.widget.ListView;
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.category.CategoryCard;
 import com.selrara.fiinote.commonviews.BrowserItem;
 import com.selrara.fiinote.commonviews.DragSortGridView;
 import com.selrara.fiinote.commonviews.DropListener;
@@ -185,6 +191,43 @@ public class BrowserPagesTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("##notes/" + book, NoteManager.getNotes().findNoteById(newer.fileName).folder);
+	}
+
+	/** The first view under v whose long press opens the category bar's book menu. */
+	private static View findBook(View v) {
+		if (v.isLongClickable() && shadowOf(v).getOnLongClickListener() != null && v instanceof CategoryCard)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findBook(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void txtExportAfterABookMenuWritesOnlyTheSelectedPage() throws Exception {
+		BrowserActivity browser = start();
+		// a book menu first: long press on a shelf of the category bar, "create shortcut"
+		browser.showCategories();
+		findBook(browser.findViewById(R.id.cbar_bookgroup)).performLongClick();
+		browser.onMenuItemSelected(0, new RoboMenuItem(14));
+		// then one page selected, share to, TXT, save, and a folder from the picker
+		batchAction(browser, newer.fileName, 5);
+		browser.findViewById(R.id.iv_txt).performClick();
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		File folder = new File(app.getExternalFilesDir(null), "txt-" + System.currentTimeMillis());
+		folder.mkdirs();
+		shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", folder.getPath()));
+		ShadowLooper.idleMainLooper();
+		File[] written = folder.listFiles();
+		assertEquals(1, written.length);
+		assertTrue(written[0].isFile());
+		assertEquals("Shopping list", new String(Files.readAllBytes(written[0].toPath())).trim());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,9 +33,13 @@ import android.os.Looper;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.export.NoteExportDialogs;
 import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.fileops.TemplateManager;
 import com.selrara.fiinote.notes.NoteEntry;
+import com.selrara.fiinote.notes.NoteHeader;
 
 /** Imports of text files, folders and images, started as the file pickers' results start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +160,42 @@ public class FileImportTest {
 		String[] attached = new File(NoteFile.buildAttachDirPath(notes.get(0).folder, notes.get(0).fileName)).list();
 		assertEquals(1, attached.length);
 		assertTrue(attached[0], attached[0].endsWith(".jpg"));
+	}
+
+	private NoteEntry write(NoteEntry note, String text) {
+		NoteFile file = new NoteFile(note.folder, note.fileName, null, null);
+		file.text = new FiiSpannableStringBuilder(text);
+		file.textDirty = true;
+		assertTrue(file.save(activity, true, false, true));
+		return note;
+	}
+
+	@Test
+	public void noteArchiveWithAnIdOnTheDeviceIsImportedUnderANewIdBesideThePage() throws Exception {
+		// a page of a book with a template and one of another book: the archive's manifest gives
+		// the page its book's settings
+		NoteEntry other = write(NoteManager.getNotes().createNote(activity, "##all", System.currentTimeMillis()), "Other");
+		String book = "##Trip " + System.currentTimeMillis();
+		NoteFile squaredPage = new NoteFile(other.folder, other.fileName, null, null);
+		squaredPage.lineStyle = 3;
+		NoteHeader squared = TemplateManager.getInstance().createTemplate(activity, "Squared", "sq" + System.currentTimeMillis(), squaredPage, false);
+		assertTrue(NoteManager.getNotes().addCategory(activity, book, 0, squared.dirName));
+		NoteEntry page = write(NoteManager.getNotes().createNoteInCategory(activity, book, null), "Day one");
+		File dir = folder(device, "archives");
+		NoteExportDialogs.exportToFile(activity, dir.getAbsolutePath(), NoteManager.getNotes(), new String[] { page.fileName, other.fileName }, "travel", null);
+		final File archive = new File(dir, "travel.notz");
+		assertTrue(await(() -> archive.length() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null));
+		write(page, "Day two");
+		Set<Object> before = new HashSet<>(NoteManager.getNotes().notesById.keySet());
+		ImportPrompt.show(activity, archive.getAbsolutePath(), NoteManager.getNotes());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(await(FileImportTest::importedOk));
+		List<NoteEntry> notes = notesAddedSince(before);
+		assertEquals(2, notes.size());
+		Set<String> texts = new HashSet<>();
+		for (NoteEntry note : notes)
+			texts.add(NoteFile.openNote(note, -1, false, false).text.toString());
+		assertEquals(new HashSet<>(Arrays.asList("Day one", "Other")), texts);
+		assertEquals("Day two", NoteFile.openNote(NoteManager.getNotes().findNoteById(page.fileName), -1, false, false).text.toString());
 	}
 }

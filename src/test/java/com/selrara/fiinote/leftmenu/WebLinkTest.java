@@ -1,6 +1,12 @@
 package com.selrara.fiinote.leftmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 
 import org.junit.Test;
@@ -8,18 +14,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.text.LinkSpan;
+import com.selrara.syncstub.SyncStubServer;
 
 /**
- * The web-link panel (R.layout.www) turning selected page text into a link.
+ * The web-link panel (R.layout.www) turning selected page text into a link, and the open page
+ * shared as a web link through the sync stand-in in stubs/ on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinkTest {
@@ -43,5 +60,60 @@ public class WebLinkTest {
 		assertEquals(1, links.length);
 		assertEquals("http://example.org", links[0].text);
 		assertEquals(4, text.getSpanStart(links[0]));
+	}
+
+	@Test
+	public void openPageSharedFromTheShareMenuGetsAWebLinkThatServesIt() throws Exception {
+		SyncStubServer server = new SyncStubServer(0, "ann", "secret", 51200, 51200, 100, 10, 0);
+		try {
+			TestDevice.mount("weblink-device");
+			TestDevice.signPackage();
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			fresh();
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("PH__serverHost", "127.0.0.1:" + server.getPort()).putInt("PH__autoSync", 0)
+					.putBoolean("PH__onlyWifiSync", false).commit();
+			FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+			String page = AppSettings.currentHint.text.toString().substring(0, 7);
+			// the account: MENU, settings, Link
+			note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			note.findViewById(R.id.setting).performClick();
+			note.findViewById(R.id.set_link).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) login.findViewById(R.id.account)).setText("ann");
+			((EditText) login.findViewById(R.id.password)).setText("secret");
+			login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			// a first link offers to merge the notes of this device into the account
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+
+			// MENU, share, web link; OK on the page's title
+			note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			note.findViewById(R.id.share).performClick();
+			note.findViewById(R.id.url).performClick();
+			AlertDialog title = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals(note.getString(R.string.create_note_url), shadowOf(title).getTitle());
+			title.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+			String url = ((TextView) link.findViewById(R.id.url)).getText().toString();
+			try (InputStream in = new URL(url).openStream()) {
+				assertTrue(new String(in.readAllBytes(), "UTF-8").contains(page));
+			}
+		} finally {
+			fresh();
+			server.stop();
+		}
+	}
+
+	/** A device without notes, account or loaded settings. */
+	private static void fresh() {
+		AppSettings.instance = null;
+		AppSettings.currentHint = null;
+		NoteManager.reset(false);
+		for (String dir : new String[] { AppSettings.noteDir, AppSettings.thirdPartyDir, AppSettings.syncDir })
+			AppUtils.deleteRecursive(new File(dir));
 	}
 }
