@@ -288,7 +288,7 @@ public final class ColorPickerPanel implements ColorViewListener {
 				}
 			}
 
-			// penIcon indexes penIcons[shapeType - 1], so shapeType must be 1..12 here.
+			// penIcon indexes penIcons[shapeType - 1], so shapeType must be 1..12 or the FPT brush.
 			penIcon(shapeType).setSelected(true);
 
 			// The fill option applies only to shape types 3 and 4.
@@ -491,7 +491,10 @@ public final class ColorPickerPanel implements ColorViewListener {
 		}
 	}
 
-	private ImageView penIcon(int i) {
+	private View penIcon(int i) {
+		// The FPT brush, which marks frames, is shown by its own button.
+		if (i == Brush.highlighter.type)
+			return this.root.findViewById(R.id.fpt);
 		return penIcons[i - 1];
 	}
 

@@ -19,10 +19,10 @@ final class EditorOpenClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// On registered devices the picker switches to the shape brush and closes. Otherwise
-		// the key action is launched. The activity must be a FiiNoteBase.
+		// On registered devices the picker switches to the FPT brush, which marks frames, and
+		// closes. Otherwise the key action is launched. The activity must be a FiiNoteBase.
 		if (AppSettings.isRegistered(activity)) {
-			picker.shapeType = Brush.Id.SHAPE;
+			picker.shapeType = Brush.highlighter.type;
 			((FiiNoteBase) activity).scrollLayout.hideContent(true);
 		} else {
 			ActivityResultHandler.launchKeyAction(activity, true);

@@ -22,12 +22,10 @@ public abstract class Brush implements Cloneable {
 	public static final EmptyTool eraser = new EmptyTool();
 
 	/**
-	 * Brush type ids the colour picker stores: NONE is no brush chosen yet, SHAPE the shape brush
-	 * (BrushRegistry.shapeBrush, type 3).
+	 * Brush type id the colour picker stores when no brush is chosen yet.
 	 */
 	public static final class Id {
 		public static final int NONE = 0;
-		public static final int SHAPE = 3;
 	}
 
 	final public int type;

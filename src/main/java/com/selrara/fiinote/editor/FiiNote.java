@@ -72,7 +72,6 @@ import com.selrara.fiinote.fileops.cache.PageLoadController;
 import com.selrara.fiinote.notes.Alarm;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.notes.NoteHeader;
-import com.selrara.fiinote.leftmenu.PreferencesPanel;
 import com.selrara.fiinote.storage.SyncState;
 import com.selrara.fiinote.backup.BackupRestore;
 import com.selrara.fiinote.export.NoteExportDialogs;
@@ -1539,8 +1538,7 @@ public class FiiNote extends FiiNoteBase {
 				return true;
 			}
 			case 26: {
-				scrollLayout.showContent(R.layout.nest_menu_set_layout, false, true, null);
-				new PreferencesPanel(this);
+				editor.keyNavigator.showPreference();
 				return true;
 			}
 			case 21: {

@@ -1702,11 +1702,11 @@ public final class NoteManager
         return fullFolder.startsWith("##archive/");
     }
     /**
-     * When both settings name the same directory it is counted once.
+     * Sizes the temporary folders only; when tempNoteDir names tempDir it is counted once.
      */
     public static long storageSize()
     {
-        File notedir= new File(AppSettings.noteDir),secretdir=new File(AppSettings.load(null).tempNoteDir);
+        File notedir= new File(AppSettings.tempDir),secretdir=new File(AppSettings.load(null).tempNoteDir);
         long total=0;
         if(notedir.equals(secretdir))
         {
@@ -1742,7 +1742,7 @@ public final class NoteManager
     }
     public static void deleteStorage()
     {
-        File notedir=new File(AppSettings.noteDir), secretdir=new File(AppSettings.load(null).tempNoteDir);
+        File notedir=new File(AppSettings.tempDir), secretdir=new File(AppSettings.load(null).tempNoteDir);
 
         AppUtils.deleteRecursive(notedir);
         AppUtils.deleteRecursive(secretdir);

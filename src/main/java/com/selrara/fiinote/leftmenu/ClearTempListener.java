@@ -23,6 +23,9 @@ final class  ClearTempListener implements View.OnClickListener
 	{
 		if(activity instanceof FiiNote)
 			((FiiNote)activity).toolHandler.clear();
+		// The temporary files' size as scanned: the total less the unused attachments, which the
+		// clear adds as it purges them.
+		long tempSize = menu.cacheSize - menu.lastCheckedTime;
 		// -1 marks the size as unknown, so a scan that finishes after this click leaves the button
 		// at "0" and disabled.
 		menu.cacheSize = -1L;
@@ -30,6 +33,6 @@ final class  ClearTempListener implements View.OnClickListener
 		menu.tempCleanButton.setEnabled(false);
 		// Labels and the button are reset before the files are cleared, so the panel shows zero
 		// even while clearing is in progress.
-		NoteManager.runLongTask(this.activity, menu.lastCheckedTime);
+		NoteManager.runLongTask(this.activity, tempSize);
 	}
 }

@@ -1,9 +1,14 @@
 package com.selrara.fiinote.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,16 +16,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Button;
 
+import com.selrara.fiinote.R;
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.core.shape.Box;
 import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.io.AppUtils;
 
 /**
  * The main editor started as the launcher starts it, on a device whose external storage is
@@ -75,6 +87,29 @@ public class FiiNoteTest {
 		assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		note.toolHandler.advance();
 		assertEquals("hello world", note.editor.getText().toString());
+	}
+
+	@Test
+	public void deleteTemporaryFilesKeepsTheNotesAndReportsTheSizeCleared() throws Exception {
+		// The temporary folder holds one 3 KiB file.
+		AppUtils.deleteRecursive(new File(AppSettings.load(note).tempNoteDir));
+		File temp = new File(AppSettings.load(note).tempNoteDir, "import/picture.jpg");
+		temp.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(temp)) {
+			out.write(new byte[3 * 1024]);
+		}
+		String[] notes = new File(AppSettings.noteDir, "notes").list();
+		note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		note.findViewById(R.id.setting).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Button clear = (Button) note.findViewById(R.id.del_temp);
+		assertEquals("Delete temporary files (3)", clear.getText().toString());
+		clear.performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(temp.exists());
+		assertArrayEquals(notes, new File(AppSettings.noteDir, "notes").list());
+		assertEquals("3 of unused files cleared",
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

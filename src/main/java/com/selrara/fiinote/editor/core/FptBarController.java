@@ -139,7 +139,7 @@ public final class FptBarController
 		// Only the first entry records home. Frames with links open other notes, and returnToHome
 		// uses this tag to come back.
 		if ( homeTag == null )
-			homeTag = AppSettings.currentHint.noteId;
+			homeTag = AppSettings.currentHint.storage;
 	}
 
 	public final int availableHeight()
@@ -452,7 +452,7 @@ public final class FptBarController
 		// A different home note is reopened. Otherwise full-screen mode is restored, fit to the
 		// page with no frame selected.
 		if ( homeTag != null
-				&& !homeTag.equals( AppSettings.currentHint.noteId ) )
+				&& !homeTag.equals( AppSettings.currentHint.storage ) )
 		{
 			if ( owner instanceof FiiNote )
 				( (FiiNote) owner ).openNoteLater( homeTag, true, false );
@@ -482,6 +482,15 @@ public final class FptBarController
 					AppSettings.delayTable[AppSettings.load( (Context) owner ).fptTimeout] );
 			return;
 		}
+	}
+
+	/**
+	 * Opens the slide-speed popup over the page; auto-play waits until it is dismissed.
+	 */
+	public final void showPreference()
+	{
+		autoPlayHandler.removeMessages( 1 );
+		new WriteSpeedPopup( owner ).showAt( editor );
 	}
 
 	public final void exit()

@@ -20,7 +20,7 @@ final class ReplaceClickListener implements View.OnClickListener
 	{
 		// Takes the colour the eyedropper picked as the current colour, then lets the tool strip
 		// select the matching colour cell for the current theme.
-		owner.noteActivity.colorPicker.saveRecentColor(color);
+		owner.noteActivity.colorPicker.pickColor(color);
 		owner.noteActivity.toolbarMenu.menuGroup.updateSelection(AppSettings.currentHint != null && !AppSettings.currentHint.isDarkMode());
 	}
 }

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -27,6 +29,9 @@ import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
@@ -35,8 +40,12 @@ import com.selrara.fiinote.core.shape.BoxList;
 import com.selrara.fiinote.core.shape.Element;
 import com.selrara.fiinote.core.shape.Page;
 import com.selrara.fiinote.core.shape.TextBox2;
+import com.selrara.fiinote.draw.Brush;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteFile;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.search.FindHelper;
 import com.selrara.fiinote.text.BoldStyleSpan;
 import com.selrara.fiinote.text.EquationSpan;
@@ -223,6 +232,100 @@ public class PageJobsTest {
 		assertFalse(numbers.getChildAt(0).isSelected());
 		note.editor.keyNavigator.previousPage();
 		assertTrue(numbers.getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void fptBrushMarksAFrameWithADragAndThePenPanelShowsIt() {
+		// The pen panel's FPT button asks for the key app while the app is not registered; the
+		// test begins behind that check, with the brush the button chooses as the current one.
+		note.colorPicker.saveRecentBrush(Brush.highlighter.type);
+		note.onModeChanged(3, true);
+		settle();
+		// A tap on the toolbar's selected brush opens the pen panel, which selects the FPT button.
+		note.toolbarMenu.menuGroup.findViewWithTag(Brush.highlighter.type).performClick();
+		assertTrue(note.findViewById(R.id.fpt).isSelected());
+		note.scrollLayout.hideContent(true);
+		// A frame is dragged open diagonally.
+		long t = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 400, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 500, 0));
+		assertEquals(1, page.marks.count);
+		assertEquals(0, page.size);
+	}
+
+	@Test
+	public void fptPreferenceSetsTheSlideSpeedThatAdvancesTheFrames() {
+		for (int i = 0; i < 2; i++) {
+			Box frame = new Box();
+			frame.bounds = new RectF(10, 10 + 300 * i, 200, 200 + 300 * i);
+			page.marks.add(frame, true);
+		}
+		note.onModeChanged(6, true);
+		note.onMenuItemSelected(0, new RoboMenuItem(26));
+		PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View popup = window.getContentView();
+		SeekBar speed = (SeekBar) popup.findViewById(R.id.hw_write_speed);
+		speed.setProgress(4);
+		Shadows.shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+		assertEquals("Slide speed: Very fast", ((TextView) popup.findViewById(R.id.hw_write_speed_txt)).getText().toString());
+		window.dismiss();
+		assertEquals(-1, note.editor.keyNavigator.currentIndex);
+		// "Very fast" turns to the next frame after 1.5 seconds.
+		ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+		assertEquals(0, note.editor.keyNavigator.currentIndex);
+		AppSettings.setFptTimeout(0);
+	}
+
+	/** A new page with one frame, saved. */
+	private NoteEntry framedPage() {
+		NoteEntry entry = NoteManager.getNotes().createNoteInCategory(note, "##all", null);
+		NoteFile file = new NoteFile(entry.folder, entry.fileName, null, null);
+		Box frame = new Box();
+		frame.bounds = new RectF(10, 10, 200, 200);
+		file.document.marks.add(frame, true);
+		file.document.dirty = true;
+		assertTrue(file.save(note, true, false, true));
+		return entry;
+	}
+
+	@Test
+	public void nextAndPreviousFptItemsWhilePlayingOpenTheNeighbouringFramedPages() {
+		NoteEntry first = framedPage(), second = framedPage();
+		note.openNoteLater(first.fileName, true, false);
+		ShadowLooper.idleMainLooper();
+		assertEquals(first.fileName, AppSettings.currentHint.storage);
+		note.onModeChanged(6, true);
+		note.findViewById(R.id.fpt_play).performClick();
+		note.onMenuItemSelected(0, new RoboMenuItem(22));
+		ShadowLooper.idleMainLooper();
+		assertEquals(second.fileName, AppSettings.currentHint.storage);
+		note.onMenuItemSelected(0, new RoboMenuItem(21));
+		ShadowLooper.idleMainLooper();
+		assertEquals(first.fileName, AppSettings.currentHint.storage);
+	}
+
+	@Test
+	public void fptBarPromptsForFramesOnAPageWithout() {
+		note.onModeChanged(6, true);
+		TextView prompt = (TextView) note.findViewById(R.id.fpt_prompt);
+		assertEquals(View.VISIBLE, prompt.getVisibility());
+		assertEquals(note.getString(R.string.fpt), prompt.getText().toString());
+	}
+
+	@Test
+	public void eyedropperColourBecomesThePensWithPickAgain() {
+		note.onModeChanged(3, true);
+		settle();
+		note.toolbarMenu.menuGroup.pickerButton.performClick();
+		// The host does not draw the page: its picture is set to the colour to be picked.
+		note.editor.layoutCache.getBitmap().eraseColor(0xff3366cc);
+		long t = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		assertTrue(((TextView) note.findViewById(R.id.cmd_txt)).getText().toString().contains("3366CC"));
+		note.findViewById(R.id.cmd_ok_txt).performClick();
+		assertEquals(0xff3366cc, note.colorPicker.getCurrentColor());
 	}
 
 	@Test
