@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
@@ -69,11 +72,13 @@ public class FiiNoteTest {
 		note.onModeChanged(1, true);
 		note.editor.setText("hello world");
 		note.editor.setSelection(0, 5);
-		note.applyEditResult(false);
+		// The bar shows its selection row once the selection rests.
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		note.toolbarMenu.menuGroup.cutButton.performClick();
 		assertEquals(" world", note.editor.getText().toString());
 		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		note.toolHandler.advance();
+		note.toolbarMenu.menuGroup.undoButton.performClick();
 		assertEquals("hello world", note.editor.getText().toString());
 	}
 

@@ -47,21 +47,23 @@ public final class ReplaceSpansCommand extends RangeAction{
 			SerializableSpan span = oldSpans[k];
 			AppSettings.currentHint.ensureLoaded();
 			oldSpans[k] = span.copy();
+			// A span lying in the range is taken, not left empty where the range is cut.
+			if(oldSpanStarts[k] >= 0 && oldSpanEnds[k] <= end - start)result.removeSpan(span);
 		}
 		FiiSpannableStringBuilder newText = new FiiSpannableStringBuilder(TextUtils.substring(result, start, end));
 		for(int k=0;k<spans.length;k++){
 			if(spans[k] == null)continue;
 			// Clamps stored offsets into [0, end - start]; with start 10 and end 20, a stored [-2,
-			// 15] becomes [0, 10]. Spans that still start after they end are skipped.
+			// 15] becomes [0, 10]. Spans left empty are skipped.
 			if(spanStarts[k]<0)spanStarts[k] = 0;
 			if(spanEnds[k]> end - start)spanEnds[k] = end - start;
-			if(spanStarts[k] > spanEnds[k])continue;
+			if(spanStarts[k] >= spanEnds[k])continue;
 			try {
 				newText.setSpan(spans[k], spanStarts[k], spanEnds[k],spans[k].getTypeId());
 			} catch (Exception e) {
 			}
 		}
-		SpanUtils.replaceText(context, result, start,end, newText);
+		SpanUtils.replaceRange(context, result, start,end, newText);
 		// The command now holds what it just replaced, so the next call restores it.
 		this.spans = oldSpans;
 		spanStarts = oldSpanStarts;

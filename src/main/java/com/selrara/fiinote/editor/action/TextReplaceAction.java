@@ -51,7 +51,7 @@ public final class TextReplaceAction extends RangeAction {
       backup = SpanUtils.copySpans(current, position, position + length, null, null);
     }
 
-    SpanUtils.replaceText(note, current, position, position + length, text == null ? "" : text);
+    SpanUtils.replaceRange(note, current, position, position + length, text == null ? "" : text);
     // For example, with "hello", position 1, length 2 and text "XY", this gives "hXYlo", with
     // length 2 and text "el". The next call restores "hello".
     length = text == null ? 0 : text.length();
@@ -67,7 +67,7 @@ public final class TextReplaceAction extends RangeAction {
       backup = SpanUtils.copySpans(current, position, position + length, null, null);
     }
 
-    SpanUtils.replaceText(note, current, position, position + length, text == null ? "" : text);
+    SpanUtils.replaceRange(note, current, position, position + length, text == null ? "" : text);
     // With keepSpans, effects are first applied over the restored range. Then each listed span
     // type from the saved text is set again, shifted by position. For example, a span 0..3 at
     // position 10 lands on 10..13.

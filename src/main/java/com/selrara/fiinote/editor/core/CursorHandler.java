@@ -158,12 +158,19 @@ public final class CursorHandler {
 	}
 
 	public final void onSelectionChanged(int selStart, int selEnd) {
+		boolean selectionToggled = (selStart != selEnd) != (this.selStart != this.selEnd);
 		handlesShown = selStart != selEnd;
 		this.selStart = selStart;
 		this.selEnd = selEnd;
 		lastMoveTime = SystemClock.uptimeMillis();
-		if (note.editor != null)
+		if (note.editor != null) {
 			note.editor.invalidate();
+			// The toolbar's styles and alignment follow the caret once it rests, and the command
+			// bar swaps its typing row and its selection row when a selection starts or ends.
+			note.editor.textInput.scheduleSave();
+			if (selectionToggled && note.toolbarMenu.menuGroup != null)
+				note.toolbarMenu.menuGroup.scheduleMenuRefresh();
+		}
 	}
 
 	/** Selects start..end in the note text, clamped to its length. */

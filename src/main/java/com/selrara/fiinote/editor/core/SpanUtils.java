@@ -1556,6 +1556,30 @@ public final class SpanUtils
 	}
 	
 	/**
+	 * Undo and redo put a range back with replaceText, but whole lines keep the alignments of
+	 * text_: their own were cut with them, unless an alignment around the range outlives the cut.
+	 */
+	public static void replaceRange(FiiNoteBase noteBase_,FiiSpannableStringBuilder text,int start,int end,CharSequence text_){
+		boolean wholeLines = (start==0 || text.charAt(start-1)=='\n') && (end==text.length() || text.charAt(end-1)=='\n');
+		for(AlignmentSpan a:text.getSpans(start, end, AlignmentSpan.class)){
+			if(text.getSpanStart(a)<start && text.getSpanEnd(a)>end)wholeLines = false;
+		}
+		if(!wholeLines || text_.length()==0){
+			replaceText(noteBase_,text,start,end,text_);
+			return;
+		}
+		noteBase_.isZoomed = true;
+		try{
+			Selection.setSelection(text, end);
+			text.replace(start, end, "");
+			text.replace(start, start, text_);
+		}catch(Exception e){
+		}finally{
+			noteBase_.isZoomed = false;
+		}
+	}
+	
+	/**
 	 * isZoomed is set during the edit and then left at restoreZoomed, not at its earlier value.
 	 * Exceptions are swallowed.
 	 */
@@ -2078,51 +2102,6 @@ public final class SpanUtils
 	}
 
 	/**
-	 * Selects the word at the caret (the words the selection touches).
-	 */
-	public final void selectWord(){
-		selectBreak(java.text.BreakIterator.getWordInstance());
-	}
-
-	/**
-	 * Selects the sentence at the caret (the sentences the selection touches).
-	 */
-	public final void selectSentence(){
-		selectBreak(java.text.BreakIterator.getSentenceInstance());
-	}
-
-	/**
-	 * Selects the paragraph at the caret: the lines between the nearest empty lines.
-	 */
-	public final void selectParagraph(){
-		if(!loadSelection())return;
-		if(text.length()==0)return;
-		int start = selectionStart;
-		while(start>0 && !(text.charAt(start-1)=='\n' && (start<2 || text.charAt(start-2)=='\n')))
-			start--;
-		int end = selectionEnd;
-		while(end<text.length() && !(text.charAt(end)=='\n' && (end+1>=text.length() || text.charAt(end+1)=='\n')))
-			end++;
-		if(end<text.length())end++;
-		try{
-			Selection.setSelection(text, start, end);
-		}catch(Exception e){}
-	}
-
-	private void selectBreak(java.text.BreakIterator it){
-		if(!loadSelection())return;
-		if(text.length()==0)return;
-		it.setText(text.toString());
-		int start = selectionStart>=text.length()? text.length()-1: selectionStart;
-		start = it.isBoundary(start)? start: it.preceding(start);
-		int end = it.following(Math.max(selectionEnd-1, start));
-		if(end==java.text.BreakIterator.DONE)end = text.length();
-		try{
-			Selection.setSelection(text, start, end);
-		}catch(Exception e){}
-	}
-
-	/**
 	 * Applies the highlight color to the selection, or to the current line for an empty selection.
 	 * In auto mode an existing highlight is cleared instead.
 	 */
@@ -2237,10 +2216,11 @@ public final class SpanUtils
 	
 	/**
 	 * Changes the global alignment even without a selection, and returns false only when it is
-	 * unchanged. Applies to whole lines, or the caret's line for an empty selection.
+	 * unchanged. Applies to whole lines, or the caret's line for an empty selection. The current
+	 * alignment is the first selected line's, so a selection over more lines is always set.
 	 */
 	public final boolean setAlignment(Layout.Alignment alignment){
-		if(alignment==AppSettings.lastAlignment){
+		if(alignment==AppSettings.lastAlignment && (!loadSelection() || TextUtils.indexOf(text,'\n',selectionStart,selectionEnd)<0)){
 			return false;
 		}
 		AppSettings.lastAlignment = alignment;
@@ -2531,7 +2511,7 @@ public final class SpanUtils
 			}
 			
 			linkClipboard = ssb2;
-			noteBase.menuHandler.launchPicker(28);
+			noteBase.menuHandler.showInsertMenu();
 		}
 	}
 	

@@ -3,8 +3,8 @@ package com.selrara.fiinote.editor.topmenu;
 import com.selrara.fiinote.commonviews.ListMenuCallback;
 
 /**
- * Callback for the select-option list. Positions 0 to 4 select a word, line, paragraph, sentence
- * or the whole document, in that order.
+ * Callback for the link list. Positions 0 to 4 link the selection through a search, a web
+ * address, a page, a bookmark of a page or a contact, in that order.
  */
 final class SelectOptionPopupCallback implements ListMenuCallback {
     final MenuScrollView menu;
@@ -26,15 +26,15 @@ final class SelectOptionPopupCallback implements ListMenuCallback {
             throw new IllegalArgumentException("position < 0 || position > TAG_SELECT");
         }
         if (position == 0) {
-            menu.activity.editor.textInput.selectWord();
+            menu.activity.editor.textInput.createLinkFromSelection();
         } else if (position == 1) {
-            menu.activity.editor.textInput.selectLine();
+            menu.activity.editor.textInput.showLinkDialog();
         } else if (position == 2) {
-            menu.activity.editor.textInput.selectParagraph();
+            menu.activity.editor.textInput.stageLinkEdit();
         } else if (position == 3) {
-            menu.activity.editor.textInput.selectSentence();
+            menu.activity.editor.textInput.stageLinkDrag();
         } else if (position == 4) {
-            menu.activity.editor.selectAllText();
+            menu.activity.editor.textInput.stageLinkInsert();
         }
     }
 }

@@ -2,6 +2,8 @@ package com.selrara.fiinote.editor.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
@@ -16,14 +18,23 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.AlignmentSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.topmenu.MenuScrollView;
+import com.selrara.fiinote.text.BoldStyleSpan;
+import com.selrara.fiinote.text.SerializableSpan;
 
 /**
- * Keys and touches reaching the note page, on the editor the main activity inflates.
+ * Keys, touches and the command bar's selection row reaching the note page, on the editor the main
+ * activity inflates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorKeysTest {
@@ -42,12 +53,114 @@ public class EditorKeysTest {
 		return note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
 	}
 
+	/** Keyboard mode on an empty page, with text typed through the editor's input connection. */
+	private void type(String text) {
+		note.onModeChanged(1, true);
+		note.editor.setText("");
+		note.editor.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+	}
+
+	/** The command bar, after it has followed the last change of the selection. */
+	private MenuScrollView bar() {
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		return note.toolbarMenu.menuGroup;
+	}
+
+	private void select(String word) {
+		int at = note.editor.getText().toString().indexOf(word);
+		note.editor.setSelection(at, at + word.length());
+	}
+
+	private static void tap(View button) {
+		assertTrue(button.performClick());
+	}
+
+	/** The alignment the layout gives the line holding offset: the last alignment span there. */
+	private Layout.Alignment alignmentAt(int offset) {
+		AlignmentSpan[] spans = note.editor.getText().getSpans(offset, offset, AlignmentSpan.class);
+		return spans.length == 0 ? Layout.Alignment.ALIGN_NORMAL : spans[spans.length - 1].getAlignment();
+	}
+
+	private int emptySpans() {
+		Spanned text = note.editor.getText();
+		int count = 0;
+		for (SerializableSpan span : text.getSpans(0, text.length(), SerializableSpan.class))
+			if (text.getSpanStart(span) == text.getSpanEnd(span))
+				count++;
+		return count;
+	}
+
+	@Test
+	public void selectingTextSwitchesTheBarToTheSelectionRowWhoseButtonsFormatIt() {
+		type("Alpha Beta Gamma Delta");
+		assertNull(bar().boldTextButton);
+		select("Beta");
+		tap(bar().boldTextButton);
+		assertEquals(1, note.editor.getText().getSpans(6, 10, BoldStyleSpan.class).length);
+		note.editor.setSelection(3);
+		assertNull(bar().boldTextButton);
+		assertNotNull(note.toolbarMenu.menuGroup.alignButton);
+		press(KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
+		assertNotNull(bar().boldTextButton);
+	}
+
+	@Test
+	public void centreAlignsTheSelectedLineOnTheFirstTapAndAfterSelectAll() {
+		type("Alpha Beta\nGamma Delta");
+		int secondLine = note.editor.getText().toString().indexOf("Delta");
+		press(KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
+		tap(bar().alignRightButton);
+		select("Beta");
+		tap(bar().alignMiddleButton);
+		assertEquals(Layout.Alignment.ALIGN_CENTER, alignmentAt(0));
+		// The bar's alignment follows the caret's line: from the centred line to a left one.
+		select("Delta");
+		tap(bar().alignMiddleButton);
+		assertEquals(Layout.Alignment.ALIGN_CENTER, alignmentAt(secondLine));
+		select("Delta");
+		tap(bar().alignRightButton);
+		assertEquals(Layout.Alignment.ALIGN_NORMAL, alignmentAt(secondLine));
+		// Select all starts on the centred line; the left line below is centred too.
+		press(KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
+		tap(bar().alignMiddleButton);
+		assertEquals(Layout.Alignment.ALIGN_CENTER, alignmentAt(secondLine));
+	}
+
+	@Test
+	public void undoAndRedoFromTheBarTakeFormattingBackAndForthWithoutEmptySpans() {
+		type("Alpha Beta\nGamma Delta");
+		press(KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
+		tap(bar().alignRightButton);
+		select("Beta");
+		tap(bar().alignMiddleButton);
+		tap(bar().undoButton);
+		assertEquals(Layout.Alignment.ALIGN_NORMAL, alignmentAt(0));
+		tap(bar().redoButton);
+		assertEquals(Layout.Alignment.ALIGN_CENTER, alignmentAt(0));
+		for (String word : new String[] { "Alpha", "Gamma", "Delta" }) {
+			select(word);
+			tap(bar().boldTextButton);
+			tap(note.toolbarMenu.menuGroup.italicTextButton);
+			tap(note.toolbarMenu.menuGroup.underlineTextButton);
+		}
+		// Taps quicker than the bar follows the caret.
+		for (int i = 0; i < 3; i++)
+			note.toolbarMenu.menuGroup.undoButton.performClick();
+		assertEquals(0, emptySpans());
+		assertEquals(0, note.editor.getText().getSpans(0, 22, BoldStyleSpan.class).length);
+		for (int i = 0; i < 3; i++)
+			note.toolbarMenu.menuGroup.redoButton.performClick();
+		assertEquals(0, emptySpans());
+		assertEquals(3, note.editor.getText().getSpans(0, 22, BoldStyleSpan.class).length);
+		assertEquals(Layout.Alignment.ALIGN_CENTER, alignmentAt(0));
+	}
+
 	@Test
 	public void ctrlZUndoesAndCtrlYRedoesAnEdit() {
 		note.onModeChanged(1, true);
 		note.editor.setText("hello world");
 		note.editor.setSelection(0, 5);
-		note.applyEditResult(false);
+		tap(bar().cutButton);
 		assertEquals(" world", note.editor.getText().toString());
 		press(KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
 		assertEquals("hello world", note.editor.getText().toString());

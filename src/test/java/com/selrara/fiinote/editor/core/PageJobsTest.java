@@ -179,8 +179,10 @@ public class PageJobsTest {
 		note.onModeChanged(1, true);
 		note.editor.setText("bold plain ");
 		note.editor.setSelection(0, 4);
-		note.editor.textInput.toggleBold();
-		note.applyEditResult(true);
+		// The bar shows its selection row once the selection rests.
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		note.toolbarMenu.menuGroup.boldTextButton.performClick();
+		note.toolbarMenu.menuGroup.copyButton.performClick();
 		note.editor.setSelection(note.editor.length());
 		note.undoHandler.paste();
 		Spanned text = note.editor.getText();
