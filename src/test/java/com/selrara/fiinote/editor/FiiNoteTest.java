@@ -17,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -28,8 +28,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 
 import com.selrara.fiinote.R;
@@ -91,11 +91,13 @@ public class FiiNoteTest {
 		note.onModeChanged(1, true);
 		note.editor.setText("hello world");
 		note.editor.setSelection(0, 5);
-		note.applyEditResult(false);
+		// The bar shows its selection row once the selection rests.
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		note.toolbarMenu.menuGroup.cutButton.performClick();
 		assertEquals(" world", note.editor.getText().toString());
 		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		note.toolHandler.advance();
+		note.toolbarMenu.menuGroup.undoButton.performClick();
 		assertEquals("hello world", note.editor.getText().toString());
 	}
 
