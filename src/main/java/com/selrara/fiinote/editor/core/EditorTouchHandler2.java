@@ -918,7 +918,7 @@ public final class EditorTouchHandler2 {
 					}
 					boolean r=Brush.highlighter.moveSelection(xx, yy);
 					if(r){
-						noteActivity.toolHandler.recordHead();
+						noteActivity.toolHandler.recordClear();
 						boolean ac2=false;
 						// ac2 is true when there are no marks or the last mark has no link text. This
 						// matches the numbering in drawToolOverlay. Example: 3 marks after the add
@@ -1028,7 +1028,7 @@ public final class EditorTouchHandler2 {
 				if (lastOk) {
 					// The add is recorded before the item enters the layer, and the layer is
 					// committed only after the final draw into the cache.
-					noteActivity.toolHandler.recordIndent(1);
+					noteActivity.toolHandler.recordHome();
 					strokeRenderer.valid = false;
 					AppSettings.currentHint.document.addElement(currentItem);
 					editorView.layoutCache.setMode(0);

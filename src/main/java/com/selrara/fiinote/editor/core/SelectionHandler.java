@@ -183,7 +183,7 @@ public final class SelectionHandler {
             image.target = extra != null ? path + "::" + extra : path;
 
             // paused is set so that selectLastItem later selects this new tail item.
-            handler.note.toolHandler.recordIndent(1);
+            handler.note.toolHandler.recordHome();
             handler.paused = true;
             AppSettings.currentHint.document.addLast(image);
             AppSettings.currentHint.document.markDirty();
@@ -1232,7 +1232,7 @@ public final class SelectionHandler {
             return false;
         }
 
-        note.toolHandler.recordPageList(AppSettings.currentHint.document);
+        note.toolHandler.recordAll();
 
         // Selected groups are flattened into the new group, and other selected items are moved
         // into it. Child order follows page order.

@@ -150,6 +150,37 @@ public class PageJobsTest {
 	}
 
 	@Test
+	public void groupingIsUndoneIntoTheSeparateObjects() {
+		twoStrokes();
+		note.editor.selectAllText();
+		assertTrue(note.editor.drawManager.toggleGroup());
+		assertEquals(1, page.size);
+		note.toolHandler.advance();
+		assertEquals(2, page.size);
+		assertTrue(((Element) page.head).type != 60 && ((Element) page.tail).type != 60);
+	}
+
+	@Test
+	public void frameDrawnWithTheFrameToolIsAddedAndUndoRemovesIt() {
+		int pen = note.colorPicker.getPenStyle();
+		// The pen-type button of the frame tool saves brush 75.
+		note.colorPicker.saveRecentBrush(75);
+		try {
+			note.onModeChanged(3, true);
+			settle();
+			long t = SystemClock.uptimeMillis();
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 500, 0));
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 500, 0));
+			assertEquals(1, page.marks.count);
+			note.toolHandler.advance();
+			assertEquals(0, page.marks.count);
+		} finally {
+			note.colorPicker.saveRecentBrush(pen);
+		}
+	}
+
+	@Test
 	public void selectedObjectIsBroughtToFront() {
 		twoStrokes();
 		// Picking an item on the page hit-tests rendered pixels, which the test host does not
