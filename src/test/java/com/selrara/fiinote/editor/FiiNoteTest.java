@@ -11,13 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.selrara.fiinote.R;
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.core.shape.Box;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -75,6 +78,19 @@ public class FiiNoteTest {
 		assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		note.toolHandler.advance();
 		assertEquals("hello world", note.editor.getText().toString());
+	}
+
+	@Test
+	public void penPopupDeleteRemovesTheSelectedTextAndLeavesTheClipboard() {
+		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, "kept"));
+		note.onModeChanged(1, true);
+		note.editor.setText("hello world");
+		note.editor.setSelection(0, 6);
+		note.editor.togglePopupMenu(100, 100, false);
+		Shadows.shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.penDel).performClick();
+		assertEquals("world", note.editor.getText().toString());
+		assertEquals("kept", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

@@ -143,8 +143,9 @@ public final class GestureController {
 							return false;
 						}
 						if ( buf !=null)
-							note.editor.textInput.replaceSelection(buf,null,false);
-						note.editor.textInput.deleteLines(repeat);
+							note.editor.textInput.insertAboveLine(buf,repeat);
+						else
+							note.editor.textInput.deleteLines(repeat);
 						note.showToast(note.gestureHandler.describe(prediction.name), Toast.LENGTH_SHORT);
 						return true;
 					} else if ( id == 16 ){// highlight line

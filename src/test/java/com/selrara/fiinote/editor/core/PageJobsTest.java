@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import android.gesture.Gesture;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -108,6 +112,46 @@ public class PageJobsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals('\ufffc', note.editor.getText().charAt(1));
 		assertTrue(inkCharacters() > 0);
+	}
+
+	/** A square-ish stroke on the page ending at (120, endY), as 41 points with their times. */
+	private static float[][] squarePath(float endY) {
+		float[][] corners = { { 120, 120 }, { 300, 120 }, { 300, 300 }, { 120, 300 }, { 120, endY } };
+		float[][] path = new float[41][];
+		path[0] = new float[] { 120, 120, 0 };
+		for (int c = 1, n = 1; c < corners.length; c++)
+			for (int i = 1; i <= 10; i++, n++)
+				path[n] = new float[] { corners[c - 1][0] + (corners[c][0] - corners[c - 1][0]) * i / 10,
+						corners[c - 1][1] + (corners[c][1] - corners[c - 1][1]) * i / 10, 10 * n };
+		return path;
+	}
+
+	@Test
+	public void deleteLineGestureWrittenOnThePageRemovesTheCaretLine() {
+		// A like stroke is saved as the gesture "delete 1 line" (action 4, count 1).
+		ArrayList<GesturePoint> points = new ArrayList<>();
+		for (float[] p : squarePath(180))
+			points.add(new GesturePoint(p[0], p[1], (long) p[2]));
+		Gesture gesture = new Gesture();
+		gesture.addStroke(new GestureStroke(points));
+		AppSettings.loadGestures().addGesture("4,1", gesture);
+		try {
+			AppSettings.load(note).handwriteMode = 0;
+			note.onModeChanged(2, true);
+			note.editor.setText("one\ntwo\nthree");
+			note.editor.setSelection(7);
+			float[][] path = squarePath(160);
+			long t = SystemClock.uptimeMillis();
+			for (int i = 0; i < path.length; i++)
+				note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) path[i][2],
+						i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, path[i][0], path[i][1], 0));
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 120, 160, 0));
+			// The written ink is put at the caret, then the caret's line goes.
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals("one\nthree", note.editor.getText().toString());
+		} finally {
+			AppSettings.loadGestures().removeEntry("4,1");
+		}
 	}
 
 	@Test
