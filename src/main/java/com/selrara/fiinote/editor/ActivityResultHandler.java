@@ -499,7 +499,7 @@ public final class ActivityResultHandler {
 				if(resultCode == Activity.RESULT_OK){
 					Uri uri = data.getData();
 					if(uri != null){
-						host.editor.textInput.applyStagedLink(uri.toString(), false);
+						host.editor.textInput.applyStagedFileLink(uri.toString());
 					}
 				}
 			}

@@ -16,7 +16,7 @@ final class PlLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Links the selected text to a page picked in link mode.
-        note.editor.textInput.stageLinkInsert();
+        // Inserts a contact picked in the contact picker app as a link.
+        note.menuHandler.openDocumentPicker();
     }
 }

@@ -1,15 +1,23 @@
 package com.selrara.fiinote.leftmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.widget.EditText;
 
@@ -19,16 +27,32 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.text.LinkSpan;
 
 /**
- * The web-link panel (R.layout.www) turning selected page text into a link.
+ * Links put into the page text: the web-link panel (R.layout.www) and the contact pickers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinkTest {
-	@Test
-	public void selectedTextBecomesAWebLinkOnOk() {
+	private FiiNote note;
+
+	@Before
+	public void start() {
 		TestDevice.mount("weblink-device");
 		TestDevice.signPackage();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		// The start may ask for the key app; only the pickers are of interest here.
+		Shadows.shadowOf(note).clearNextStartedActivities();
+	}
+
+	/** The single link span of the page text. */
+	private LinkSpan onlyLink() {
+		Spanned text = note.editor.getText();
+		LinkSpan[] links = text.getSpans(0, text.length(), LinkSpan.class);
+		assertEquals(1, links.length);
+		return links[0];
+	}
+
+	@Test
+	public void selectedTextBecomesAWebLinkOnOk() {
 		note.onModeChanged(1, true);
 		note.editor.setText("see example.org now");
 		note.editor.setSelection(4, 15);
@@ -38,10 +62,41 @@ public class WebLinkTest {
 		note.findViewById(R.id.http).performClick();
 		assertEquals("http://example.org", address.getText().toString());
 		note.findViewById(R.id.ok).performClick();
-		Spanned text = note.editor.getText();
-		LinkSpan[] links = text.getSpans(0, text.length(), LinkSpan.class);
-		assertEquals(1, links.length);
-		assertEquals("http://example.org", links[0].text);
-		assertEquals(4, text.getSpanStart(links[0]));
+		LinkSpan link = onlyLink();
+		assertEquals("http://example.org", link.text);
+		assertEquals(4, note.editor.getText().getSpanStart(link));
+	}
+
+	@Test
+	public void contactLinkOfTheInsertPanelInsertsThePickedContact() {
+		// The right edge handle opens the insert panel in view mode.
+		note.scrollLayout.showContent(R.layout.nest_menu_smile_layout, false, false, null);
+		new InsertMenu2(note);
+		note.findViewById(R.id.pllink).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult picker = Shadows.shadowOf(note).getNextStartedActivityForResult();
+		assertEquals("com.selrara.action.PICK_CONTACT", picker.intent.getAction());
+		note.onActivityResult(picker.requestCode, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://contacts/people/7")).putExtra("CONTACT_NAME", "Ann Lee"));
+		assertTrue(note.editor.getText().toString().startsWith("Ann Lee"));
+		assertEquals("content://contacts/people/7", onlyLink().text);
+	}
+
+	@Test
+	public void selectedTextIsLinkedToTheContactPickedForIt() {
+		note.onModeChanged(1, true);
+		note.editor.setText("call Ann today");
+		note.editor.setSelection(5, 8);
+		// The contact entry of the text link menu.
+		note.editor.textInput.stageLinkInsert();
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult picker = Shadows.shadowOf(note).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+		note.onActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://contacts/people/7")));
+		LinkSpan link = onlyLink();
+		assertEquals("content://contacts/people/7", link.text);
+		// An address link (type 3), opened as such when tapped; a page link would find no page.
+		assertEquals(3, link.linkType);
+		assertEquals(5, note.editor.getText().getSpanStart(link));
 	}
 }

@@ -2531,7 +2531,7 @@ public final class SpanUtils
 			}
 			
 			linkClipboard = ssb2;
-			noteBase.menuHandler.launchPicker(28);
+			noteBase.menuHandler.showInsertMenu();
 		}
 	}
 	
