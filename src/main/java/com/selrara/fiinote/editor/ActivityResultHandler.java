@@ -538,10 +538,7 @@ public final class ActivityResultHandler {
 				if(page != null){
 					// Bookmark slots are numbered from 801, so request code 805 fills slot 4.
 					// Codes 801 up to 1000 are reserved for this.
-					host.toolHandler.recordFormat(AppSettings.currentHint.document.marks.boxes[requestCode - 801]);
-					AppSettings.currentHint.document.marks.boxes[requestCode - 801].text = page;
-					AppSettings.currentHint.document.markDirty();
-					host.editor.invalidate();
+					host.editor.renameItem(requestCode - 801, page);
 				}
 			}
 		}else if(44 == requestCode){

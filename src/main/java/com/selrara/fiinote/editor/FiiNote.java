@@ -221,13 +221,13 @@ public class FiiNote extends FiiNoteBase {
 			page = NoteManager.findNote(named == null ? AppSettings.load(null).curPage : named,
 					NoteManager.findStore(AppSettings.currentPath));
 			if (page != null
-					&& (page.isDeletedRemotely() || !NoteManager.isInFolder(page, path)))
+					&& (page.isDeletedRemotely() || !NoteManager.matchesFolder(page, path)))
 				page = null;
 			if (page == null && named != null && !named.equals(AppSettings.load(null).curPage)) {
 				page = NoteManager.findNote(AppSettings.load(null).curPage,
 						NoteManager.findStore(AppSettings.currentPath));
 				if (page != null
-						&& (page.isDeletedRemotely() || !NoteManager.isInFolder(page, path)))
+						&& (page.isDeletedRemotely() || !NoteManager.matchesFolder(page, path)))
 					page = null;
 			}
 			if (page == null)
@@ -370,7 +370,7 @@ public class FiiNote extends FiiNoteBase {
 				&& (!AppSettings.currentHint.encrypted || AppSettings.versionName != null
 						&& (AppSettings.currentHint.pendingSource == null || AppSettings.versionName
 								.equals(AppSettings.currentHint.pendingSource)))) {
-			if (!NoteManager.isInFolder(page, AppSettings.currentPath))
+			if (!NoteManager.matchesFolder(page, AppSettings.currentPath))
 				AppSettings.setCurrentBook(page.folder);
 			refreshPageViews();
 			toolbarMenu.switchMenuMode(false, AppSettings.currentHint.isDarkMode());
@@ -706,8 +706,8 @@ public class FiiNote extends FiiNoteBase {
 
 	/**
 	 * markRead -1 stores the page as pendingNoteAlt and any other value as pendingNoteMain.
-	 * markRead also becomes the scroll direction. deleteDelay 0 settles the scroll at once. Any
-	 * other value defers through message 1 after 200 ms.
+	 * markRead also becomes the scroll direction. deleteDelay 0 shows the loading page at once. Any
+	 * other value defers it through message 1 after 200 ms.
 	 */
 	public final void readPage(final NoteEntry pageNote, final int markRead,
 			final long deleteDelay, final int searchLimit, final String searchKey,
@@ -721,14 +721,14 @@ public class FiiNote extends FiiNoteBase {
 			AppSettings.toolGestures = pageNote;
 		else
 			AppSettings.pageGestures = pageNote;
-		if (!NoteManager.isInFolder(pageNote, AppSettings.currentPath))
+		if (!NoteManager.matchesFolder(pageNote, AppSettings.currentPath))
 			AppSettings.setCurrentBook(pageNote.folder);
 		scrollLayout.offset = markRead;
 		onModeChanged(-1, true);
 		scrollLayout.setPendingPage(pageNote);
 		if (deleteDelay == 0) {
 			scrollLayout.scroller.abortAnimation();
-			scrollLayout.resetScroll();
+			scrollLayout.showLoadingPage();
 		} else
 			handler.sendMessageDelayed(handler.obtainMessage(1), 200);
 		Log.d("FreeNote", "readPage ");
@@ -1654,7 +1654,7 @@ public class FiiNote extends FiiNoteBase {
 
 					if (AppSettings.pageChanged) {
 						AppSettings.pageChanged = false;
-						Set<String> ss = getSharedPreferences("com.selrara.fiinote.widget.WidgetProvider", 0x4).getAll().keySet();
+						Set<String> ss = WidgetConfigure.getWidgetIds(this);
 						if (ss != null) {
 							int[] widgets = new int[ss.size()];
 							int o = 0;

@@ -11,12 +11,12 @@ import android.os.Message;
 		}
 
 		/**
-		 * Only what 1 is handled, and it settles scrolling only while activeTarget is -1.
+		 * Only what 1 is handled, and it shows the loading page only while activeTarget is -1.
 		 */
 		public final void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					if (host.activeTarget == -1) host.scrollLayout.resetScroll();
+					if (host.activeTarget == -1) host.scrollLayout.showLoadingPage();
 					break;
 			}
 		}

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
@@ -19,11 +20,15 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.core.shape.Box;
 import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteManager;
+import com.selrara.fiinote.notes.NoteEntry;
 
 /**
  * The main editor started as the launcher starts it, on a device whose external storage is
@@ -91,6 +96,30 @@ public class FiiNoteTest {
 		Shadows.shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.penDel).performClick();
 		assertEquals("world", note.editor.getText().toString());
 		assertEquals("kept", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void openingTheAllBookKeepsItWhileShowingItsPage() {
+		// The category bar's tab for all notes.
+		note.categoryHelper.showCategory("##notes/##all");
+		ShadowLooper.idleMainLooper();
+		assertEquals("##notes/##all", AppSettings.currentPath);
+		assertNotNull(AppSettings.currentHint);
+	}
+
+	@Test
+	public void pageOfAnotherBookShowsItsLoadingPageUntilItIsShown() {
+		String book = "##Loading " + System.currentTimeMillis();
+		assertTrue(NoteManager.getNotes().addCategory(note, book, 0, null));
+		NoteEntry page = NoteManager.getNotes().createNoteInCategory(note, book, null);
+		note.categoryHelper.showCategory("##notes/" + book);
+		View frame = note.findViewById(R.id.thumbnail_view);
+		assertEquals(View.VISIBLE, frame.getVisibility());
+		assertEquals(note.getString(R.string.prompt_loading_page).replace("%s", page.getTitle(true)),
+				((TextView) frame.findViewById(R.id.thumbnail_center_view)).getText().toString());
+		ShadowLooper.idleMainLooper();
+		assertEquals(page.fileName, AppSettings.currentHint.storage);
+		assertEquals(View.INVISIBLE, frame.getVisibility());
 	}
 
 	@Test

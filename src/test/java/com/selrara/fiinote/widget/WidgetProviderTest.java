@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -18,6 +21,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.selrara.fiinote.TestDevice;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.notes.NoteEntry;
 
@@ -46,5 +51,23 @@ public class WidgetProviderTest {
 		new WidgetProviderC44().onReceive(app, button(note.fileName, 7, 6));
 		assertNull(prefs.getString("widget_7_note", null));
 		assertNull(shadowOf(app).getNextStartedService().getStringExtra(WidgetUpdateService.SERVICE_NOTE_ID));
+	}
+
+	@Test
+	public void editorPausedAfterAPageChangeRedrawsThePinnedWidgets() {
+		Application app = RuntimeEnvironment.getApplication();
+		TestDevice.mount("device-widget");
+		TestDevice.signPackage();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<FiiNote> editor = Robolectric.buildActivity(FiiNote.class).setup();
+		new WidgetProviderC44().onReceive(app, button(AppSettings.currentHint.storage, 9, 5));
+		shadowOf(app).clearStartedServices();
+		editor.get().onModeChanged(1, true);
+		editor.get().editor.getText().append("changed");
+		editor.pause();
+		Intent update = shadowOf(app).getNextStartedService();
+		assertEquals(WidgetUpdateService.class.getName(), update.getComponent().getClassName());
+		assertArrayEquals(new int[] { 9 }, update.getIntArrayExtra(WidgetUpdateService.SERVICE_EXTRA_WIDGET_IDS));
+		new WidgetProviderC44().onReceive(app, button(AppSettings.currentHint.storage, 9, 6));
 	}
 }
