@@ -163,7 +163,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         int checkedIndex;
         if (view == shareButton) {
             String[] selected = currentAdapter.getSelectedPaths();
-            boolean encrypted = NoteManager.findStore(notebookPath).hasEncrypted(selected);
+            boolean encrypted = NoteManager.findStore(notebookPath).hasStarredIn(selected);
             // The size must match the fill below. With no selection there are 10 items (select
             // all, shortcut, seven actions, more). With one page there are 9 (no "more"). With
             // several there are 8 (no shortcut and no "more").

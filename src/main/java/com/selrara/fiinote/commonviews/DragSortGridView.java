@@ -116,6 +116,7 @@ public class DragSortGridView extends GridView {
             updateBounds();
         }
         DragSortTouchListener touchListener = new DragSortTouchListener(this);
+        touchListener.clearBackgroundColor();
         touchListener.enableSort();
         this.dragHelper = touchListener;
         setOnTouchListener(touchListener);

@@ -50,7 +50,7 @@ final class MoveTask implements BackgroundTask {
       // no refresh.
       if(this.category != null) {
          // Removes the moved category from the folder, then shows the folder's "##all" view.
-         this.folder.removeCategories(this.context, new String[] {NoteManager.stripFolder(this.categoryKey)});
+         this.folder.deleteCategory(this.context, NoteManager.stripFolder(this.categoryKey));
          this.category.currentPath = this.category.resolvePath((new StringBuilder(String.valueOf(this.folder.getPrefix()))).append("##all").toString(), false);
          this.category.showCategory(this.category.currentPath);
       } else if(this.context instanceof BrowserActivity) {

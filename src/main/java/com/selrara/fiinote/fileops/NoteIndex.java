@@ -2518,14 +2518,4 @@ find_prev:	{// Search from the tail..
 			cachedBookCount = -1;
 		}
 	}
-
-	/** True when any of the given notes is encrypted (isPinned). */
-	public boolean hasEncrypted(String[] ids) {
-		for (String id : ids) {
-			NoteEntry entry = findNoteById(id);
-			if (entry != null && entry.isPinned)
-				return true;
-		}
-		return false;
-	}
 }

@@ -28,6 +28,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,6 +186,38 @@ public class BrowserPagesTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("##notes/" + book, NoteManager.getNotes().findNoteById(newer.fileName).folder);
+	}
+
+	@Test
+	public void batchMenuOffersToDecryptAnEncryptedPage() {
+		older.isPinned = true; // the index entry's encrypted flag
+		BrowserActivity browser = start();
+		tap(browser.findViewById(R.id.menuBatch));
+		tapPage(browser, older.fileName);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		tap(browser.shareButton);
+		ListView popup = (ListView) shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView();
+		// one page selected: select all, shortcut, delete, move, copy, share, duplicate, then this
+		assertEquals(browser.getString(R.string.decrypt_page), popup.getAdapter().getItem(7).toString());
+	}
+
+	@Test
+	public void longPressOnAPageLiftsItsImageWithoutABackdrop() {
+		AppSettings.setBrowserType(0);
+		BrowserActivity browser = start();
+		DragSortGridView grid = (DragSortGridView) browser.pageGrid;
+		View first = grid.getChildAt(0);
+		int[] item = new int[2], origin = new int[2];
+		first.getLocationOnScreen(item);
+		grid.getLocationOnScreen(origin);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, item[0] + first.getWidth() / 2, item[1] + first.getHeight() / 2, 0);
+		down.offsetLocation(-origin[0], -origin[1]);
+		// The grid hands its touches to its drag listener, as to any view's touch listener.
+		grid.onInterceptTouchEvent(down);
+		shadowOf(grid).getOnTouchListener().onTouch(grid, down);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View lifted = ReflectionHelpers.getField(grid, "dragView");
+		assertEquals(0, ((ColorDrawable) lifted.getBackground()).getColor());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.fileops.TemplateManager;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.notes.NoteHeader;
+import com.selrara.fiinote.notes.NoteItem;
 
 /** The category bar opened from the browser: a new book is added and the browser opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,48 @@ public class NewBookTest {
 
 		assertTrue(NoteManager.getNotes().hasCategory("##" + name));
 		assertEquals("##notes/##" + name, browser.notebookPath);
+	}
+
+	/** The card of the given book on the shelf. */
+	private static View findBookCard(View v, String book) {
+		if (v instanceof CategoryCard && shadowOf(v).getOnLongClickListener() instanceof SelectLongClickListener
+				&& book.equals(((NoteItem) ReflectionHelpers.getField(shadowOf(v).getOnLongClickListener(), "item")).fileName))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findBookCard(((ViewGroup) v).getChildAt(i), book);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Picks the item of the list dialog shown last by its label. */
+	private static void chooseItem(String label) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = dialog.getListView();
+		int i = 0;
+		while (!label.equals(String.valueOf(list.getAdapter().getItem(i))))
+			i++;
+		shadowOf(list).performItemClick(i);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void bookWhosePagesAreMovedToAnotherBookIsRemoved() {
+		BrowserActivity browser = startBrowser();
+		String book = "##Trip " + System.currentTimeMillis();
+		assertTrue(NoteManager.getNotes().addCategory(browser, book, 0, null));
+		NoteEntry page = NoteManager.getNotes().createNoteInCategory(browser, book, null);
+		browser.showCategories();
+		// The book's card menu: "move to", then the unfiled notes as the target.
+		findBookCard(browser.findViewById(R.id.cbar_bookgroup), book).performLongClick();
+		chooseItem(browser.getString(R.string.move_to));
+		chooseItem(NoteManager.folderDisplay(browser, "##notes/##unfiled"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("##notes/##unfiled", NoteManager.getNotes().findNoteById(page.fileName).folder);
+		assertFalse(NoteManager.getNotes().hasCategory(book));
 	}
 
 	@Test
