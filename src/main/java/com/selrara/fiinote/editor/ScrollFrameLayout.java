@@ -257,7 +257,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 						host.editor.selectionController.hide();
 					}
 				}
-				else if(host.activeTarget==3 && colorPicker.isChanged())
+				else if(host.activeTarget==3 && colorPicker.isShapeChanged())
 				{
 					host.editor.layoutCache.setMode(0);
 					host.editor.invalidate();

@@ -225,6 +225,35 @@ public class PageJobsTest {
 	}
 
 	@Test
+	public void gridPickedForThePenRedrawsThePage() {
+		int grid = AppSettings.load(note).defaultGrid;
+		note.onModeChanged(3, true);
+		settle();
+		// The right edge handle, dragged, opens the pen's panel in pen mode.
+		note.scrollLayout.showColorPicker(3, 0xff000000, false, false, 255);
+		note.scrollLayout.openDefault();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		note.scrollLayout.computeScroll();
+		ViewGroup grids = (ViewGroup) note.findViewById(R.id.grid_container);
+		// The panel slides in off the laid-out page; its strip of grids is laid out as shown.
+		grids.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		grids.layout(0, 0, 600, grids.getMeasuredHeight());
+		View other = grids.getChildAt(grid == 1 ? 2 : 1);
+		long t = SystemClock.uptimeMillis();
+		// The page as drawn last is held in the editor's cache.
+		note.editor.layoutCache.setMode(3);
+		grids.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, other.getLeft() + 2, other.getTop() + 2, 0));
+		grids.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, other.getLeft() + 2, other.getTop() + 2, 0));
+		note.scrollLayout.hideContent(true);
+		// The panel slides out; when it is gone its choices are applied.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		note.scrollLayout.computeScroll();
+		assertTrue(AppSettings.load(note).defaultGrid != grid);
+		assertEquals(0, note.editor.layoutCache.getMode());
+		AppSettings.setDefaultGrid(grid);
+	}
+
+	@Test
 	public void selectedObjectIsBroughtToFront() {
 		twoStrokes();
 		// Picking an item on the page hit-tests rendered pixels, which the test host does not
