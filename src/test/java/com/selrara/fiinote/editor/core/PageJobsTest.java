@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import android.gesture.Gesture;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -122,6 +126,46 @@ public class PageJobsTest {
 		assertTrue(inkCharacters() > 0);
 	}
 
+	/** A square-ish stroke on the page ending at (120, endY), as 41 points with their times. */
+	private static float[][] squarePath(float endY) {
+		float[][] corners = { { 120, 120 }, { 300, 120 }, { 300, 300 }, { 120, 300 }, { 120, endY } };
+		float[][] path = new float[41][];
+		path[0] = new float[] { 120, 120, 0 };
+		for (int c = 1, n = 1; c < corners.length; c++)
+			for (int i = 1; i <= 10; i++, n++)
+				path[n] = new float[] { corners[c - 1][0] + (corners[c][0] - corners[c - 1][0]) * i / 10,
+						corners[c - 1][1] + (corners[c][1] - corners[c - 1][1]) * i / 10, 10 * n };
+		return path;
+	}
+
+	@Test
+	public void deleteLineGestureWrittenOnThePageRemovesTheCaretLine() {
+		// A like stroke is saved as the gesture "delete 1 line" (action 4, count 1).
+		ArrayList<GesturePoint> points = new ArrayList<>();
+		for (float[] p : squarePath(180))
+			points.add(new GesturePoint(p[0], p[1], (long) p[2]));
+		Gesture gesture = new Gesture();
+		gesture.addStroke(new GestureStroke(points));
+		AppSettings.loadGestures().addGesture("4,1", gesture);
+		try {
+			AppSettings.load(note).handwriteMode = 0;
+			note.onModeChanged(2, true);
+			note.editor.setText("one\ntwo\nthree");
+			note.editor.setSelection(7);
+			float[][] path = squarePath(160);
+			long t = SystemClock.uptimeMillis();
+			for (int i = 0; i < path.length; i++)
+				note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) path[i][2],
+						i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, path[i][0], path[i][1], 0));
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 120, 160, 0));
+			// The written ink is put at the caret, then the caret's line goes.
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals("one\nthree", note.editor.getText().toString());
+		} finally {
+			AppSettings.loadGestures().removeEntry("4,1");
+		}
+	}
+
 	@Test
 	public void handwritingPanelCommitsItsInkOnOk() {
 		AppSettings.load(note).handwriteMode = 4;
@@ -195,6 +239,66 @@ public class PageJobsTest {
 		assertEquals(0, page.size);
 		note.toolHandler.advance();
 		assertEquals(2, page.size);
+	}
+
+	@Test
+	public void groupingIsUndoneIntoTheSeparateObjects() {
+		twoStrokes();
+		note.editor.selectAllText();
+		assertTrue(note.editor.drawManager.toggleGroup());
+		assertEquals(1, page.size);
+		note.toolHandler.advance();
+		assertEquals(2, page.size);
+		assertTrue(((Element) page.head).type != 60 && ((Element) page.tail).type != 60);
+	}
+
+	@Test
+	public void frameDrawnWithTheFrameToolIsAddedAndUndoRemovesIt() {
+		int pen = note.colorPicker.getPenStyle();
+		// The pen-type button of the frame tool saves brush 75.
+		note.colorPicker.saveRecentBrush(75);
+		try {
+			note.onModeChanged(3, true);
+			settle();
+			long t = SystemClock.uptimeMillis();
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 500, 0));
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 500, 0));
+			assertEquals(1, page.marks.count);
+			note.toolHandler.advance();
+			assertEquals(0, page.marks.count);
+		} finally {
+			note.colorPicker.saveRecentBrush(pen);
+		}
+	}
+
+	@Test
+	public void gridPickedForThePenRedrawsThePage() {
+		int grid = AppSettings.load(note).defaultGrid;
+		note.onModeChanged(3, true);
+		settle();
+		// The right edge handle, dragged, opens the pen's panel in pen mode.
+		note.scrollLayout.showColorPicker(3, 0xff000000, false, false, 255);
+		note.scrollLayout.openDefault();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		note.scrollLayout.computeScroll();
+		ViewGroup grids = (ViewGroup) note.findViewById(R.id.grid_container);
+		// The panel slides in off the laid-out page; its strip of grids is laid out as shown.
+		grids.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		grids.layout(0, 0, 600, grids.getMeasuredHeight());
+		View other = grids.getChildAt(grid == 1 ? 2 : 1);
+		long t = SystemClock.uptimeMillis();
+		// The page as drawn last is held in the editor's cache.
+		note.editor.layoutCache.setMode(3);
+		grids.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, other.getLeft() + 2, other.getTop() + 2, 0));
+		grids.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, other.getLeft() + 2, other.getTop() + 2, 0));
+		note.scrollLayout.hideContent(true);
+		// The panel slides out; when it is gone its choices are applied.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		note.scrollLayout.computeScroll();
+		assertTrue(AppSettings.load(note).defaultGrid != grid);
+		assertEquals(0, note.editor.layoutCache.getMode());
+		AppSettings.setDefaultGrid(grid);
 	}
 
 	@Test
