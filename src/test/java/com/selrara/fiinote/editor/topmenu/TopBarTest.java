@@ -42,6 +42,7 @@ import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.fileops.NoteIndex;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.notes.NoteEntry;
+import com.selrara.fiinote.text.LinkSpan;
 
 /**
  * The top bar's browser button, page menu, colour dropdown and link menu, as a user taps and
