@@ -93,8 +93,10 @@ public class WebLinkTest {
 		assertEquals("com.selrara.action.PICK_CONTACT", picker.intent.getAction());
 		note.onActivityResult(picker.requestCode, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://contacts/people/7")).putExtra("CONTACT_NAME", "Ann Lee"));
-		assertTrue(note.editor.getText().toString().startsWith("Ann Lee"));
-		assertEquals("content://contacts/people/7", onlyLink().text);
+		LinkSpan link = onlyLink();
+		assertEquals("content://contacts/people/7", link.text);
+		Spanned text = note.editor.getText();
+		assertTrue(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().startsWith("Ann Lee"));
 	}
 
 	@Test
