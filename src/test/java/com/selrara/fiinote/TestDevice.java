@@ -5,9 +5,12 @@ import java.io.File;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.pm.Signature;
 import android.os.Environment;
+
+import com.selrara.fiinote.fileops.AppSettings;
 
 /** The device the tests start the app on. */
 public final class TestDevice {
@@ -27,5 +30,14 @@ public final class TestDevice {
 	public static void signPackage() {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
 				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] { new Signature(new byte[] { 1 }) };
+	}
+
+	/** Waits until the page loader, which reads a page on its own thread, has handed it over. */
+	public static void awaitPage() throws InterruptedException {
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 1000 && AppSettings.currentHint == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 }

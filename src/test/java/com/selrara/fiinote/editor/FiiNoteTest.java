@@ -142,16 +142,16 @@ public class FiiNoteTest {
 	}
 
 	@Test
-	public void openingTheAllBookKeepsItWhileShowingItsPage() {
+	public void openingTheAllBookKeepsItWhileShowingItsPage() throws InterruptedException {
 		// The category bar's tab for all notes.
 		note.categoryHelper.showCategory("##notes/##all");
-		ShadowLooper.idleMainLooper();
+		TestDevice.awaitPage();
 		assertEquals("##notes/##all", AppSettings.currentPath);
 		assertNotNull(AppSettings.currentHint);
 	}
 
 	@Test
-	public void pageOfAnotherBookShowsItsLoadingPageUntilItIsShown() {
+	public void pageOfAnotherBookShowsItsLoadingPageUntilItIsShown() throws InterruptedException {
 		String book = "##Loading " + System.currentTimeMillis();
 		assertTrue(NoteManager.getNotes().addCategory(note, book, 0, null));
 		NoteEntry page = NoteManager.getNotes().createNoteInCategory(note, book, null);
@@ -160,7 +160,7 @@ public class FiiNoteTest {
 		assertEquals(View.VISIBLE, frame.getVisibility());
 		assertEquals(note.getString(R.string.prompt_loading_page).replace("%s", page.getTitle(true)),
 				((TextView) frame.findViewById(R.id.thumbnail_center_view)).getText().toString());
-		ShadowLooper.idleMainLooper();
+		TestDevice.awaitPage();
 		assertEquals(page.fileName, AppSettings.currentHint.storage);
 		assertEquals(View.INVISIBLE, frame.getVisibility());
 	}

@@ -435,18 +435,18 @@ public class PageJobsTest {
 	}
 
 	@Test
-	public void nextAndPreviousFptItemsWhilePlayingOpenTheNeighbouringFramedPages() {
+	public void nextAndPreviousFptItemsWhilePlayingOpenTheNeighbouringFramedPages() throws InterruptedException {
 		NoteEntry first = framedPage(), second = framedPage();
 		note.openNoteLater(first.fileName, true, false);
-		ShadowLooper.idleMainLooper();
+		TestDevice.awaitPage();
 		assertEquals(first.fileName, AppSettings.currentHint.storage);
 		note.onModeChanged(6, true);
 		note.findViewById(R.id.fpt_play).performClick();
 		note.onMenuItemSelected(0, new RoboMenuItem(22));
-		ShadowLooper.idleMainLooper();
+		TestDevice.awaitPage();
 		assertEquals(second.fileName, AppSettings.currentHint.storage);
 		note.onMenuItemSelected(0, new RoboMenuItem(21));
-		ShadowLooper.idleMainLooper();
+		TestDevice.awaitPage();
 		assertEquals(first.fileName, AppSettings.currentHint.storage);
 	}
 

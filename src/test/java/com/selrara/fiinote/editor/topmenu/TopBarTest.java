@@ -117,11 +117,7 @@ public class TopBarTest {
 		NoteEntry trashed = NoteManager.getTrash().findNoteById(id);
 		assertNotNull(trashed);
 		assertTrue(new File(NoteFile.buildFilePath(trashed.folder, id)).exists());
-		// The page loader reads the page that opens next in the background.
-		for (int i = 0; i < 1000 && AppSettings.currentHint == null; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		TestDevice.awaitPage();
 		assertNotEquals(id, AppSettings.currentHint.storage);
 		if (next != null)
 			assertEquals(next.fileName, AppSettings.currentHint.storage);
