@@ -225,7 +225,7 @@ public final class NoteFile {
 	private boolean updateFontSettings(String font, int color, int style, int size) {
 		synchronized (lock) {
 			NoteHeader nt = getCurrentSettings();
-			if((font == nt.subtitle || (font != null && font.equals(nt.subtitle))) && color == nt.fileSize && (size == nt.indent || font == null)) {
+			if((font == nt.subtitle || (font != null && font.equals(nt.subtitle))) && color == nt.cursorPos && (size == nt.indent || font == null)) {
 				font = null;
 				size = 0;
 				style = 0;
@@ -280,7 +280,7 @@ public final class NoteFile {
 		return lineStyle==0 ? getCurrentSettings().lineSpacing:lineStyle;
 	}
 	public int getLineColorOr(int defColor) {
-		int x = lineStyle == 0 ? getCurrentSettings().cursorPos : this.lineColor;
+		int x = lineStyle == 0 ? getCurrentSettings().fileSize : this.lineColor;
 		if(x==0) return defColor;
 		return x;
 	}
@@ -324,7 +324,7 @@ public final class NoteFile {
 	private boolean setLineStyle(int color, int style) {
 		synchronized (lock) {
 			NoteHeader nt = getCurrentSettings();
-			if(color == nt.cursorPos && style == nt.lineSpacing) {
+			if(color == nt.fileSize && style == nt.lineSpacing) {
 				style = 0;
 				color = 0;
 			}
@@ -362,7 +362,7 @@ public final class NoteFile {
 	public int getTextColor() {
 		// Text color and font name are read from the note only while fontSize is non-zero, because
 		// fontSize 0 means the whole font group is inherited.
-		return fontSize==0?getCurrentSettings().fileSize:textColor;
+		return fontSize==0?getCurrentSettings().cursorPos:textColor;
 	}
 	public String getFontName() {
 		return fontSize==0?getCurrentSettings().subtitle:fontName;
@@ -416,7 +416,7 @@ public final class NoteFile {
 	}
 	public static void applyStoredSettings(FiiNote activity, String name,boolean force) {
 		NoteHeader tpl = TemplateManager.getInstance().findTemplate(name, NoteManager.findStore(AppSettings.currentHint.noteId).getCategoryTag(NoteManager.stripFolder(AppSettings.currentHint.noteId)));
-		int color = tpl.cursorPos;
+		int color = tpl.fileSize;
 		int style = tpl.lineSpacing;
 		if(AppSettings.currentHint.setLineStyle(color, style) || force) {
 			activity.editor.layoutCache.setMode(0);
@@ -426,7 +426,7 @@ public final class NoteFile {
 		AppSettings.currentHint.setAlignMode(tpl.style);
 		// Applied after dark mode. A changed font group re-applies dark mode from the brightness
 		// of the text color.
-		applyStyle(activity, tpl.subtitle, tpl.fileSize, tpl.position, tpl.indent, force);
+		applyStyle(activity, tpl.subtitle, tpl.cursorPos, tpl.position, tpl.indent, force);
 		applyRtl(activity, tpl.isItalic);
 		updateTextSize(activity, tpl.pageWidth);
 		applyPadding(activity, tpl.scrollX, force);
@@ -443,14 +443,14 @@ public final class NoteFile {
 	}
 	public static void applyStyle(FiiNote activity, String fontID, int textColor, int fontStyle, int fontSize, boolean force) {
 		if(AppSettings.currentHint.updateFontSettings(fontID, textColor, fontStyle, fontSize) || force) {
-			activity.applyTypeface(AppSettings.getTypeface(fontID));
+			activity.backgroundView.applyBackground(textColor, fontID, fontStyle, fontSize);
 			applyDarkMode(activity, AppUtils.isDark(textColor), force);
 		}
 	}
 	public static void applyStyle(FiiNoteBase activity, String fontID, int fontStyle, int fontSize) {
 		int color = AppSettings.currentHint.getTextColor();
 		if(AppSettings.currentHint.updateFontSettings(fontID, color, fontStyle, fontSize)) {
-			activity.applyTypeface(AppSettings.getTypeface(fontID));
+			activity.backgroundView.applyBackground(color, fontID, fontStyle, fontSize);
 		}
 	}
 	public static void applyPadding(FiiNote activity, int level, boolean force) {
@@ -667,10 +667,10 @@ public final class NoteFile {
 			}
 		}
 		if(tpl!=TemplateManager.DEFAULT_TEMPLATE) {
-			setLineStyle(tpl.cursorPos, tpl.lineSpacing);
+			setLineStyle(tpl.fileSize, tpl.lineSpacing);
 			setDarkMode(tpl.priority);
 			setAlignMode(tpl.style);
-			updateFontSettings(tpl.subtitle, tpl.fileSize, tpl.position, tpl.indent);
+			updateFontSettings(tpl.subtitle, tpl.cursorPos, tpl.position, tpl.indent);
 			rtl = tpl.isItalic;
 			setZoom(tpl.pageWidth);
 			setLayoutMode(tpl.scrollX);
@@ -713,10 +713,10 @@ public final class NoteFile {
 				}
 			}
 			if(tpl!=TemplateManager.DEFAULT_TEMPLATE) {
-				setLineStyle(tpl.cursorPos, tpl.lineSpacing);
+				setLineStyle(tpl.fileSize, tpl.lineSpacing);
 				setDarkMode(tpl.priority);
 				setAlignMode(tpl.style);
-				updateFontSettings(tpl.subtitle, tpl.fileSize, tpl.position, tpl.indent);
+				updateFontSettings(tpl.subtitle, tpl.cursorPos, tpl.position, tpl.indent);
 				rtl = tpl.isItalic;
 				setZoom(tpl.pageWidth);
 				setLayoutMode(tpl.scrollX);
@@ -1092,12 +1092,12 @@ public final class NoteFile {
 	 */
 	public boolean differsFrom(NoteHeader nt) {
 		return (this.fontSize != 0 && (
-				this.textColor != nt.fileSize ||
+				this.textColor != nt.cursorPos ||
 				(this.fontName != null && !this.fontName.equals(nt.subtitle)) ||
 				this.fontSize != nt.indent))
 				|| (this.darkMode != 0 && this.darkMode != nt.priority)
 				|| (this.alignMode!=0 && this.alignMode!=nt.style)
-				|| (this.lineStyle != 0 && (this.lineStyle != nt.lineSpacing || this.lineColor != nt.cursorPos))
+				|| (this.lineStyle != 0 && (this.lineStyle != nt.lineSpacing || this.lineColor != nt.fileSize))
 				|| (this.rtl != nt.isItalic)
 				|| (this.themeId != null && !this.themeId.equals(nt.nameText))
 				|| (this.backgroundIndex != -1 && (this.backgroundIndex != nt.fontSize || this.isBold != nt.locked))
@@ -1328,8 +1328,9 @@ public final class NoteFile {
 				Bitmap original;
 				boolean user;
 				// The open editor's cache bitmap is reused and drawn with the page background. It
-				// belongs to the view, so it is not recycled.
-				if(activity instanceof FiiNote && AppSettings.currentHint == this) {
+				// belongs to the view, so it is not recycled. Once onScrollSettled has released it,
+				// a bitmap is made as for a page that is not open.
+				if(activity instanceof FiiNote && AppSettings.currentHint == this && ((FiiNote)activity).editor.cacheBitmap != null) {
 					original=((FiiNote)activity).editor.cacheBitmap;
 					original.eraseColor(0x00000000);
 					BrushRegistry.DEFAULT.textStyleBrush.strokePaint3.setColor(getTextColor());

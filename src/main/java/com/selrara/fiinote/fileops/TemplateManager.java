@@ -176,11 +176,11 @@ public final class TemplateManager {
 		
 		if(file.fontSize == 0){ // preserve
 			template.indent = masterCopy.indent;
-			template.fileSize = masterCopy.fileSize;
+			template.cursorPos = masterCopy.cursorPos;
 			template.subtitle = masterCopy.subtitle;
 			template.position = masterCopy.position;
 		}else{
-			template.fileSize = file.textColor;
+			template.cursorPos = file.textColor;
 			template.subtitle = file.fontName;
 			template.indent = file.fontSize;
 			template.position = file.fontStyle;
@@ -197,10 +197,10 @@ public final class TemplateManager {
 		template.alignment = file.lineSpacingIndex == -1 ? masterCopy.alignment : file.lineSpacingIndex;
 		
 		if(file.lineStyle == 0){ // preserve
-			template.cursorPos = masterCopy.cursorPos;
+			template.fileSize = masterCopy.fileSize;
 			template.lineSpacing = masterCopy.lineSpacing;
 		}else{
-			template.cursorPos = file.lineColor;
+			template.fileSize = file.lineColor;
 			template.lineSpacing = file.lineStyle;
 		}
 		

@@ -23,7 +23,7 @@ final class BgColorClickListener implements View.OnClickListener {
 
 		menu.showColorPicker(
 				10,
-				AppSettings.currentHint.getFontSize(),
+				AppSettings.currentHint.getTextColor(),
 				0,
 				new BgColorCallback(this, note));
 	}

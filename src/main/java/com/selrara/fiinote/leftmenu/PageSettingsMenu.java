@@ -220,10 +220,10 @@ public final class PageSettingsMenu {
 	final void updateViews() {
 
 		// The grid color button shows getLineColorOr(darkColor) and the background button shows
-		// getFontSize(). The color pickers are opened with these same values.
+		// getTextColor(). The color pickers are opened with these same values.
 		AppUtils.setColorLabel(gridColorButton,
 				AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
-		AppUtils.setColorLabel(bgColorButton, AppSettings.currentHint.getFontSize());
+		AppUtils.setColorLabel(bgColorButton, AppSettings.currentHint.getTextColor());
 
 		// getLineStyle is taken as 1-based: mode 1 selects the first grid_type entry.
 		gridTypeSpinner.setSelection(AppSettings.currentHint.getLineStyle() - 1);
