@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
@@ -56,6 +57,8 @@ public class NewBookTest {
 
 	private static BrowserActivity startBrowser() {
 		TestDevice.mount("browser-device");
+		// Background tasks (the move of a book's pages) run at once.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
 		return Robolectric.buildActivity(BrowserActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)).setup().get();
