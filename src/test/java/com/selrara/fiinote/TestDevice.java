@@ -1,6 +1,7 @@
 package com.selrara.fiinote;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -32,12 +33,19 @@ public final class TestDevice {
 				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] { new Signature(new byte[] { 1 }) };
 	}
 
+	/** Runs the main thread while work goes on in the background, until done holds (10 s at most). */
+	public static boolean await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
 	/** Waits until the page loader, which reads a page on its own thread, has handed it over. */
 	public static void awaitPage() throws InterruptedException {
-		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < 1000 && AppSettings.currentHint == null; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		await(() -> AppSettings.currentHint != null);
 	}
 }

@@ -25,7 +25,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
@@ -55,14 +54,11 @@ public class ShareInTest {
 	}
 
 	private static void await(String ok) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		if (!TestDevice.await(() -> {
 			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-			if (shown != null && shown.isShowing() && ok.equals(String.valueOf(shadowOf(shown).getMessage())))
-				return;
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no dialog: " + ok);
+			return shown != null && shown.isShowing() && ok.equals(String.valueOf(shadowOf(shown).getMessage()));
+		}))
+			throw new AssertionError("no dialog: " + ok);
 	}
 
 	private List<NoteEntry> added() {

@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
@@ -51,17 +49,6 @@ public class NoteExportTest {
 		assertTrue(file.save(activity, true, false, true));
 	}
 
-	/** Runs the main thread while the export task works in the background, until done holds. */
-	private static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return true;
-			Thread.sleep(10);
-		}
-		return false;
-	}
-
 	private static File dir(File parent, String name) {
 		File dir = new File(parent, name);
 		dir.mkdirs();
@@ -75,14 +62,14 @@ public class NoteExportTest {
 		File txt = dir(device, "txt");
 		new NoteExporter().exportNotes(activity, txt.getAbsolutePath(), NoteManager.getNotes(), new String[] { note.fileName }, "list", false, false);
 		final File listTxt = new File(txt, "list.txt");
-		assertTrue(await(() -> listTxt.length() > 0));
+		assertTrue(TestDevice.await(() -> listTxt.length() > 0));
 		String written = new String(Files.readAllBytes(new File(txt, "list.txt").toPath()), Charset.defaultCharset());
 		assertTrue(written, written.startsWith("Shopping list"));
 
 		File jpg = dir(device, "jpg");
 		new PageImageExporter().exportToDirectory(activity, jpg.getAbsolutePath(), "list", NoteManager.getNotes(), new String[] { note.fileName }, true, true, true, false, 0, 0);
 		final File listJpg = new File(jpg, "list.jpg");
-		assertTrue(await(() -> listJpg.length() > 0));
+		assertTrue(TestDevice.await(() -> listJpg.length() > 0));
 	}
 
 	@Test
@@ -91,7 +78,7 @@ public class NoteExportTest {
 		new PdfExporter().exportToPdf(activity, pdfDir.getAbsolutePath(), "list", NoteManager.getNotes(), new String[] { note.fileName },
 				AppSettings.load(activity).paperIndex, 0, false, false, false, false, false);
 		final Intent[] started = new Intent[1];
-		assertTrue(await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+		assertTrue(TestDevice.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
 		Intent intent = started[0];
 		assertEquals("com.selrara.action.File2PDF", intent.getAction());
 		Bundle extras = intent.getExtras();
@@ -107,7 +94,7 @@ public class NoteExportTest {
 		new PdfExporter().exportToPdf(activity, pdfDir.getAbsolutePath(), "none", NoteManager.getNotes(), new String[] { "no-such-note" },
 				AppSettings.load(activity).paperIndex, 0, false, false, false, false, false);
 		final String nothing = activity.getString(R.string.prompt_exported_nothing);
-		assertTrue(await(() -> nothing.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestDevice.await(() -> nothing.equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

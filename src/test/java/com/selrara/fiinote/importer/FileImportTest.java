@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
@@ -52,17 +50,6 @@ public class FileImportTest {
 		device = TestDevice.mount("device-import");
 		NoteManager.prepare(RuntimeEnvironment.getApplication(), true);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	/** Runs the main thread while the import works in the background, until done holds. */
-	static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return true;
-			Thread.sleep(10);
-		}
-		return false;
 	}
 
 	static boolean importedOk() {
@@ -100,7 +87,7 @@ public class FileImportTest {
 		FileImporter.importFile(activity, dir.getAbsolutePath(), NoteManager.getNotes(), "UTF-8");
 		// The charset picker comes first; its OK starts the import.
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(await(FileImportTest::importedOk));
+		assertTrue(TestDevice.await(FileImportTest::importedOk));
 		// 72,000 characters make notes of 50,000 and 22,000; the short file one more. They all
 		// go into a new category named after the folder.
 		List<NoteEntry> notes = notesAddedSince(before);
@@ -139,7 +126,7 @@ public class FileImportTest {
 		Files.write(new File(dir, "list.txt").toPath(), "not a picture".getBytes("UTF-8"));
 		Set<Object> before = new HashSet<>(NoteManager.getNotes().notesById.keySet());
 		ImageExporter.exportImages(activity, dir.getAbsolutePath(), NoteManager.getNotes(), -1, false, null);
-		assertTrue(await(FileImportTest::importedOk));
+		assertTrue(TestDevice.await(FileImportTest::importedOk));
 		List<NoteEntry> notes = notesAddedSince(before);
 		assertEquals(2, notes.size());
 		assertTrue(notes.get(0).folder, notes.get(0).folder.startsWith(NoteManager.getNotes().getPrefix() + "##Holiday"));
@@ -151,7 +138,7 @@ public class FileImportTest {
 		File jpg = picture(folder(device, "photos"), "sky.jpg");
 		Set<Object> before = new HashSet<>(NoteManager.getNotes().notesById.keySet());
 		ImageNoteImporter.importImages(activity, new String[] { jpg.getAbsolutePath() }, NoteManager.getNotes(), "##unfiled");
-		assertTrue(await(FileImportTest::importedOk));
+		assertTrue(TestDevice.await(FileImportTest::importedOk));
 		List<NoteEntry> notes = notesAddedSince(before);
 		assertEquals(1, notes.size());
 		assertEquals(NoteManager.getNotes().getPrefix() + "##unfiled", notes.get(0).folder);
@@ -184,12 +171,12 @@ public class FileImportTest {
 		File dir = folder(device, "archives");
 		NoteExportDialogs.exportToFile(activity, dir.getAbsolutePath(), NoteManager.getNotes(), new String[] { page.fileName, other.fileName }, "travel", null);
 		final File archive = new File(dir, "travel.notz");
-		assertTrue(await(() -> archive.length() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(TestDevice.await(() -> archive.length() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null));
 		write(page, "Day two");
 		Set<Object> before = new HashSet<>(NoteManager.getNotes().notesById.keySet());
 		ImportPrompt.show(activity, archive.getAbsolutePath(), NoteManager.getNotes());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(await(FileImportTest::importedOk));
+		assertTrue(TestDevice.await(FileImportTest::importedOk));
 		List<NoteEntry> notes = notesAddedSince(before);
 		assertEquals(2, notes.size());
 		Set<String> texts = new HashSet<>();
