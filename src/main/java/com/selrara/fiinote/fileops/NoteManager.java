@@ -1340,13 +1340,15 @@ public final class NoteManager
         }
         return true;
     }
+    // Called by restartActivity once the notes folder was replaced: the private copies of the old
+    // indexes go, and nothing of the old index is written into the new folder.
     public static void saveAll(Context context)
     {
         synchronized(NoteManager.lock)
         {
-            notesStore.saveIndex(context);
-            archiveStore.saveIndex(context);
-            trashStore.saveIndex(context);
+            notesStore.deleteIndexFile(context);
+            archiveStore.deleteIndexFile(context);
+            trashStore.deleteIndexFile(context);
         }
     }
     public static void runNotesTask(Context context, String folder, String[] ids)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -21,7 +22,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
 
+import com.selrara.fiinote.R;
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.editor.FiiNote;
@@ -33,7 +37,8 @@ import com.selrara.fiinote.notes.NoteEntry;
 
 /**
  * A notes backup chosen in the backup dialog is written as notes<date>.b.zip; restoring it from
- * the file brings back a note deleted since, keeps the replaced notes for undo and restarts.
+ * the file brings back a note deleted since, keeps the replaced notes for undo and restarts. From
+ * the app's start, a restore over an open page leaves only the backed-up pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
@@ -77,6 +82,72 @@ public class BackupRestoreTest {
 		assertTrue(new File(path).exists());
 		NoteManager.prepare(activity, false);
 		assertNotNull(NoteManager.getNotes().findNoteById(id));
+		BackupRestore.restoreDone = false;
+	}
+
+	private static void key(FiiNote note, int code) {
+		note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** MENU, then a left-menu item and one of its buttons. */
+	private static void menu(FiiNote note, int item, int button) {
+		key(note, KeyEvent.KEYCODE_MENU);
+		note.findViewById(item).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		note.findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** An item of the settings' backup or restore list, and the path the file picker hands back. */
+	private static void pick(FiiNote note, int button, int item, String path) {
+		menu(note, R.id.setting, button);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(item);
+		ShadowLooper.idleMainLooper();
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", path));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void restoreOverAnOpenPageLeavesOnlyTheBackedUpPages() throws Exception {
+		File device = TestDevice.mount("restore-device");
+		TestDevice.signPackage();
+		// A fresh device: the first start restores the sample notes and opens one.
+		for (String dir : new String[] { AppSettings.noteDir, AppSettings.thirdPartyDir, AppSettings.tempDir })
+			AppUtils.deleteRecursive(new File(dir));
+		AppSettings.instance = null;
+		AppSettings.currentHint = null;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		TestDevice.awaitPage();
+		key(note, KeyEvent.KEYCODE_BACK); // closes the start tip
+		String kept = AppSettings.currentHint.storage;
+		File dir = new File(device, "backups");
+		AppUtils.deleteRecursive(dir);
+		pick(note, R.id.backup, 2, dir.getAbsolutePath());
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		File zip = dir.listFiles()[0];
+
+		// A page made after the backup is open when the backup is restored.
+		key(note, KeyEvent.KEYCODE_BACK);
+		menu(note, R.id.template, R.id.new_page);
+		assertTrue(TestDevice.await(() -> AppSettings.currentHint != null && !kept.equals(AppSettings.currentHint.storage)));
+		String open = AppSettings.currentHint.storage;
+		key(note, KeyEvent.KEYCODE_BACK);
+		pick(note, R.id.restore, 1, zip.getAbsolutePath());
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		// The app restarts on the backed-up index, without the page that was open.
+		Robolectric.buildActivity(FiiNote.class, shadowOf(note).getNextStartedActivity()).setup();
+		TestDevice.await(() -> AppSettings.currentHint != null && !open.equals(AppSettings.currentHint.storage));
+		try (ZipFile backup = new ZipFile(zip)) {
+			assertEquals(backup.getEntry("fiinote/notes/index.nti").getSize(), new File(AppSettings.noteDir, "notes/index.nti").length());
+		}
+		assertNull(NoteManager.getNotes().findNoteById(open));
+		assertNotNull(NoteManager.getNotes().findNoteById(kept));
 		BackupRestore.restoreDone = false;
 	}
 }
