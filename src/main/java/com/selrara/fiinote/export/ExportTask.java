@@ -92,9 +92,10 @@ final class ExportTask implements BackgroundTask {
 
     @Override
     public final void onResult(final Object rawResult) {
-        // The share dialog appears only when at least one file was recorded.
+        // The share dialog appears only when at least one file was recorded. Several notes went into
+        // the folder target, which the message names as a folder.
         if (!this.exporter.uris.isEmpty()) {
-            new AlertDialog.Builder(this.context).setTitle(R.string.prompt).setMessage(this.context.getString(R.string.exported_to_).replace("%s", this.target.getAbsolutePath())).setCancelable(true).setPositiveButton(android.R.string.ok, new ExportFinishedCancelListener(this)).setNegativeButton(R.string.share_to, new ShareListener(this, this.context)).show();
+            new AlertDialog.Builder(this.context).setTitle(R.string.prompt).setMessage(this.context.getString(R.string.exported_to_).replace("%s", this.target.getAbsolutePath() + (this.noteIds.length > 1 ? File.separator : ""))).setCancelable(true).setPositiveButton(android.R.string.ok, new ExportFinishedCancelListener(this)).setNegativeButton(R.string.share_to, new ShareListener(this, this.context)).show();
         } else {
             Toast.makeText(this.context, R.string.prompt_exported_nothing, 1).show();
         }

@@ -144,7 +144,7 @@ final class ExportTask3 implements BackgroundTask {
                         .setTitle(R.string.prompt)
                         .setMessage(
                                 context.getString(R.string.exported_to_)
-                                        .replace("%s", outputFile.getAbsolutePath()))
+                                        .replace("%s", outputFile.getAbsolutePath() + (paths.length > 1 ? File.separator : "")))
                         .setCancelable(true)
                         .setPositiveButton(android.R.string.ok, new CancelClickListener(this))
                         .setNegativeButton(R.string.share_to,

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -240,6 +241,35 @@ public class BrowserPagesTest {
 		assertEquals(1, written.length);
 		assertTrue(written[0].isFile());
 		assertEquals("Shopping list", new String(Files.readAllBytes(written[0].toPath())).trim());
+	}
+
+	@Test
+	public void severalPagesSharedAsTxtOrJpgGoIntoTheFolderTheMessageNames() {
+		for (int format : new int[] { R.id.iv_txt, R.id.iv_jpg }) {
+			BrowserActivity browser = start();
+			tap(browser.findViewById(R.id.menuBatch));
+			tapPage(browser, older.fileName);
+			tapPage(browser, newer.fileName);
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			tap(browser.shareButton);
+			// several pages selected: select all, delete, move, copy, then share to
+			((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 0);
+			ShadowLooper.idleMainLooper();
+			browser.findViewById(format).performClick();
+			ShadowLooper.idleMainLooper();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			File folder = new File(app.getExternalFilesDir(null), "pages-" + System.nanoTime());
+			folder.mkdirs();
+			shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("RESULT_PATH", folder.getPath()));
+			ShadowLooper.idleMainLooper();
+			// one file a page, in a folder of the name a single page's file would have
+			File written = folder.listFiles()[0];
+			assertEquals(2, written.list().length);
+			assertEquals("Exported to " + written.getAbsolutePath() + File.separator,
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
 	}
 
 	@Test
