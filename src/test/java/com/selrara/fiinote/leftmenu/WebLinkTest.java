@@ -142,7 +142,8 @@ public class WebLinkTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			// a first link offers to merge the notes of this device into the account
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			// the synced page opens again on the page loader's thread; MENU waits for it
+			TestDevice.awaitPage();
 
 			// MENU, share, web link; OK on the page's title
 			note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
