@@ -129,6 +129,7 @@ public class WebLinkTest {
 					.putString("PH__serverHost", "127.0.0.1:" + server.getPort()).putInt("PH__autoSync", 0)
 					.putBoolean("PH__onlyWifiSync", false).commit();
 			FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+			TestDevice.awaitPage();
 			String page = AppSettings.currentHint.text.toString().substring(0, 7);
 			// the account: MENU, settings, Link
 			note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -169,6 +170,7 @@ public class WebLinkTest {
 		AppSettings.instance = null;
 		AppSettings.currentHint = null;
 		NoteManager.reset(false);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		for (String dir : new String[] { AppSettings.noteDir, AppSettings.thirdPartyDir, AppSettings.syncDir })
 			AppUtils.deleteRecursive(new File(dir));
 	}
