@@ -281,7 +281,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 					return true;
 			}
 			else if((!((FiiNote)host).sidePanel.autoHideDisabled&&((FiiNote)host).sidePanel.isShowing()||
-				(!host.editor.selectionActive&&host.editor.drawManager.hasSelection())
+				(host.activeTarget!=4&&host.editor.drawManager.hasSelection())
 			) && event.getY()>((View)host.editor.getParent()).getTop()&&event.getY()<host.backgroundView.getBottom())
 			{
 				return true;
@@ -303,7 +303,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 				}
 			}
 			else if((!((FiiNote)host).sidePanel.autoHideDisabled && ((FiiNote)host).sidePanel.isShowing()||
-				(!host.editor.selectionActive&&host.editor.drawManager.hasSelection())
+				(host.activeTarget!=4&&host.editor.drawManager.hasSelection())
 				)
 				&& event.getY()>((View)host.editor.getParent()).getTop()&&event.getY()<host.backgroundView.getBottom())
 			{

@@ -1215,7 +1215,9 @@ public class Editor extends FiiEditText implements MotionListener {
 		if (this.textBoxHandler.handleTouch(event)) {
 			// consumed by the text box tool
 		} else if (this.inputHandler.onTouchEvent(event)) {
-			noteBase.promptBar.hideBar();
+			// A press on the handle hides an earlier prompt; the handle's own lift may show one.
+			if (action == MotionEvent.ACTION_DOWN)
+				noteBase.promptBar.hideBar();
 		} else {
 			float x = AppUtils.getTouchOffsetX(noteBase.getWindow()
 					.getAttributes(), event);

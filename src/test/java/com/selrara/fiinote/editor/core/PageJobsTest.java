@@ -24,13 +24,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +79,13 @@ public class PageJobsTest {
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		page = AppSettings.currentHint.document;
 		page.clear();
+		closeTip();
+	}
+
+	/** A tip, shown once on the device, covers the page until its OK is tapped. */
+	private void closeTip() {
+		if (note.tipHelper.isVisible())
+			tap(note.findViewById(R.id.guide_ok));
 	}
 
 	/** The run shares one device: the page is left as empty as it was found. */
@@ -100,13 +112,61 @@ public class PageJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 64, y, 0));
 	}
 
-	/** Pen mode with two strokes on the page. */
+	/** A touch at (x, y) on the page as a finger's arrives: through the activity's window. */
+	private void touch(int action, long down, long at, float x, float y) {
+		int[] w = new int[2];
+		note.editor.getLocationInWindow(w);
+		note.dispatchTouchEvent(MotionEvent.obtain(down, at, action, w[0] + x, w[1] + y, 0));
+	}
+
+	/** A finger dragged on the page from (x, y) by (dx, dy). */
+	private void drag(float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t, x, y);
+		for (int i = 1; i <= 8; i++)
+			touch(MotionEvent.ACTION_MOVE, t, t + 10 * i, x + dx * i / 8, y + dy * i / 8);
+		touch(MotionEvent.ACTION_UP, t, t + 100, x + dx, y + dy);
+	}
+
+	/** A tap on a view's centre through the window, once the screen is laid out. */
+	private void tap(View view) {
+		ShadowLooper.idleMainLooper();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		note.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		note.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// The view runs its click once the lift has been handled.
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A tap on the page at (x, y). */
+	private void tap(float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t, x, y);
+		touch(MotionEvent.ACTION_UP, t, t + 50, x, y);
+	}
+
+	/** Ctrl and a key pressed and let go on the page (the pen modes leave no view focused). */
+	private void ctrl(int keyCode) {
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, KeyEvent.META_CTRL_ON));
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, KeyEvent.META_CTRL_ON));
+	}
+
+	/** Pen mode with two lines on the page. */
 	private void twoStrokes() {
 		note.onModeChanged(3, true);
 		settle();
-		stroke(note.editor, 100, 300);
-		stroke(note.editor, 100, 500);
+		drag(100, 100, 120, 0);
+		drag(100, 200, 120, 0);
 		assertEquals(2, page.size);
+	}
+
+	/** The objects mode's select button. */
+	private void selectButton() {
+		note.toolbarMenu.menuGroup.selectButton.performClick();
+		closeTip();
 	}
 
 	private int inkCharacters() {
@@ -211,15 +271,15 @@ public class PageJobsTest {
 	public void selectAllObjectsPromptSelectsThemAndDeleteAllWaitsForItsTap() {
 		twoStrokes();
 		// Nothing is selected yet, so the select button asks.
-		note.toolbarMenu.menuGroup.selectButton.performClick();
+		selectButton();
 		assertEquals(4, note.activeTarget);
 		TextView prompt = (TextView) note.findViewById(R.id.cmd2_txt);
 		assertEquals(note.getString(R.string.prompt_select_all_objects), prompt.getText().toString());
-		note.findViewById(R.id.cmd2_bar).performClick();
+		tap(note.findViewById(R.id.cmd2_bar));
 		assertEquals(2, note.editor.drawManager.getSelectionCount());
 		assertEquals(2, page.size);
 		assertEquals(note.getString(R.string.prompt_delete_all), prompt.getText().toString());
-		note.findViewById(R.id.cmd2_bar).performClick();
+		tap(note.findViewById(R.id.cmd2_bar));
 		assertEquals(0, page.size);
 	}
 
@@ -227,7 +287,7 @@ public class PageJobsTest {
 	public void selectAllGroupsUngroupsDeletesAndUndoRestores() {
 		twoStrokes();
 		// Ctrl+A in pen mode enters objects mode with everything selected.
-		note.editor.selectAllText();
+		ctrl(KeyEvent.KEYCODE_A);
 		assertEquals(4, note.activeTarget);
 		assertEquals(2, note.editor.drawManager.getSelectionCount());
 		assertTrue(note.editor.drawManager.toggleGroup());
@@ -244,7 +304,7 @@ public class PageJobsTest {
 	@Test
 	public void groupingIsUndoneIntoTheSeparateObjects() {
 		twoStrokes();
-		note.editor.selectAllText();
+		ctrl(KeyEvent.KEYCODE_A);
 		assertTrue(note.editor.drawManager.toggleGroup());
 		assertEquals(1, page.size);
 		note.toolHandler.advance();
@@ -301,27 +361,66 @@ public class PageJobsTest {
 		AppSettings.setDefaultGrid(grid);
 	}
 
+	/** Picking an item on the page hit-tests the pixels drawn for it. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void selectedObjectIsBroughtToFront() {
 		twoStrokes();
-		// Picking an item on the page hit-tests rendered pixels, which the test host does not
-		// draw; the pick itself is what it hands on.
 		Element first = (Element) page.head;
-		assertTrue(note.onModeChanged(4, true));
-		note.editor.drawManager.select(first, false);
-		assertTrue(note.editor.drawManager.bringToFront());
+		selectButton();
+		tap(160, 100);
+		assertTrue(first.selected);
+		assertEquals(1, note.editor.drawManager.getSelectionCount());
+		note.toolbarMenu.menuGroup.upButton.performClick();
 		assertSame(first, page.tail);
 		note.toolHandler.advance();
 		assertSame(first, page.head);
 	}
 
+	/** The objects' round handle, drawn where a frame draws it (the host draws no frames). */
+	private Rect handle() {
+		note.editor.inputHandler.drawOverlay(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)),
+				note.editor.getScrollX(), note.editor.getScrollY(), AppSettings.currentHint.getScale(note.selectionEnd));
+		return ReflectionHelpers.getField(note.editor.inputHandler, "bounds");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void selectedObjectsMoveWithADragAndGrowWithTheirHandle() {
+		twoStrokes();
+		selectButton();
+		// A line drawn across both selects them.
+		drag(160, 80, 0, 140);
+		assertEquals(2, note.editor.drawManager.getSelectionCount());
+		RectF line = ((Element) page.head).bounds, was = new RectF(line);
+		drag(160, 100, 40, 30);
+		assertEquals(was.left + 40, line.left, 1);
+		assertEquals(was.top + 30, line.top, 1);
+		// The handle dragged a quarter further from the selection's centre scales it up.
+		RectF both = new RectF(line);
+		both.union(((Element) page.tail).bounds);
+		Rect handle = handle();
+		drag(handle.centerX(), handle.centerY(), (handle.centerX() - both.centerX()) / 4, (handle.centerY() - both.centerY()) / 4);
+		assertTrue(line.width() > was.width());
+	}
+
+	@Test
+	public void selectHandleLetGoWithNothingSelectedOffersToSelectAll() {
+		twoStrokes();
+		selectButton();
+		Rect handle = handle();
+		tap(handle.centerX(), handle.centerY());
+		assertEquals(View.VISIBLE, note.findViewById(R.id.cmd2_bar).getVisibility());
+		assertEquals(note.getString(R.string.prompt_select_all_objects), ((TextView) note.findViewById(R.id.cmd2_txt)).getText().toString());
+	}
+
 	@Test
 	public void copiedObjectsArePastedOntoThePage() {
 		twoStrokes();
-		note.editor.selectAllText();
-		note.applyEditResult(true);
+		ctrl(KeyEvent.KEYCODE_A);
+		ctrl(KeyEvent.KEYCODE_C);
 		ShadowLooper.idleMainLooper();
-		note.undoHandler.paste();
+		ctrl(KeyEvent.KEYCODE_V);
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, page.size);
 	}
