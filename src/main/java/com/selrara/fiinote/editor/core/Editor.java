@@ -1046,6 +1046,11 @@ public class Editor extends FiiEditText implements MotionListener {
 		} else if (this.noteBase.activeTarget == 6) {
 			// In mode 6 the arrow keys and space move through FPT steps unless manual mode is on.
 			if (!AppSettings.load(noteBase).fptManual) {
+				// As with Tab below, the keys are consumed on both down and up but act on down
+				// only, so one press gives one step.
+				if (event.getAction() != KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_SPACE
+						|| keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT))
+					return true;
 				if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 					this.keyNavigator.returnToHome();
 					return true;

@@ -148,6 +148,12 @@ public class PageJobsTest {
 		touch(MotionEvent.ACTION_UP, t, t + 50, x, y);
 	}
 
+	/** A key pressed and let go through the window. */
+	private void press(int keyCode) {
+		note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
 	/** Ctrl and a key pressed and let go on the page (the pen modes leave no view focused). */
 	private void ctrl(int keyCode) {
 		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, KeyEvent.META_CTRL_ON));
@@ -320,10 +326,7 @@ public class PageJobsTest {
 		try {
 			note.onModeChanged(3, true);
 			settle();
-			long t = SystemClock.uptimeMillis();
-			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 500, 0));
-			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 500, 0));
+			drag(100, 100, 150, 200);
 			assertEquals(1, page.marks.count);
 			note.toolHandler.advance();
 			assertEquals(0, page.marks.count);
@@ -469,12 +472,13 @@ public class PageJobsTest {
 		note.onModeChanged(6, true);
 		ViewGroup numbers = (ViewGroup) note.findViewById(R.id.fpt_numbers);
 		assertEquals(2, numbers.getChildCount());
-		assertTrue(note.editor.keyNavigator.nextPage());
+		// One press of a key moves one frame.
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(numbers.getChildAt(0).isSelected());
-		assertTrue(note.editor.keyNavigator.nextPage());
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(numbers.getChildAt(1).isSelected());
 		assertFalse(numbers.getChildAt(0).isSelected());
-		note.editor.keyNavigator.previousPage();
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue(numbers.getChildAt(0).isSelected());
 	}
 
@@ -487,13 +491,14 @@ public class PageJobsTest {
 		settle();
 		// A tap on the toolbar's selected brush opens the pen panel, which selects the FPT button.
 		note.toolbarMenu.menuGroup.findViewWithTag(Brush.highlighter.type).performClick();
-		assertTrue(note.findViewById(R.id.fpt).isSelected());
+		TextView fpt = (TextView) note.findViewById(R.id.fpt);
+		assertTrue(fpt.isSelected());
+		assertEquals("FPT", fpt.getText().toString());
 		note.scrollLayout.hideContent(true);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		note.scrollLayout.computeScroll();
 		// A frame is dragged open diagonally.
-		long t = SystemClock.uptimeMillis();
-		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 400, 0));
-		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 500, 0));
+		drag(100, 100, 150, 200);
 		assertEquals(1, page.marks.count);
 		assertEquals(0, page.size);
 	}
@@ -554,7 +559,7 @@ public class PageJobsTest {
 		note.onModeChanged(6, true);
 		TextView prompt = (TextView) note.findViewById(R.id.fpt_prompt);
 		assertEquals(View.VISIBLE, prompt.getVisibility());
-		assertEquals(note.getString(R.string.fpt), prompt.getText().toString());
+		assertEquals("No frames on this page: mark them with the FPT pen", prompt.getText().toString());
 	}
 
 	@Test
