@@ -50,6 +50,7 @@ import com.selrara.fiinote.core.shape.Box;
 import com.selrara.fiinote.core.shape.BoxList;
 import com.selrara.fiinote.core.shape.Element;
 import com.selrara.fiinote.core.shape.Page;
+import com.selrara.fiinote.core.shape.PolyShape;
 import com.selrara.fiinote.core.shape.TextBox2;
 import com.selrara.fiinote.draw.Brush;
 import com.selrara.fiinote.editor.FiiNote;
@@ -569,12 +570,15 @@ public class PageJobsTest {
 		note.toolbarMenu.menuGroup.pickerButton.performClick();
 		// The host does not draw the page: its picture is set to the colour to be picked.
 		note.editor.layoutCache.getBitmap().eraseColor(0xff3366cc);
-		long t = SystemClock.uptimeMillis();
-		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
-		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		tap(200, 300);
 		assertTrue(((TextView) note.findViewById(R.id.cmd_txt)).getText().toString().contains("3366CC"));
-		note.findViewById(R.id.cmd_ok_txt).performClick();
+		tap(note.findViewById(R.id.cmd_ok_txt));
 		assertEquals(0xff3366cc, note.colorPicker.getCurrentColor());
+		// Back to the pen, the first stroke draws in the picked colour.
+		note.toolbarMenu.menuGroup.findViewWithTag(note.colorPicker.getPenStyle()).performClick();
+		drag(60, 200, 120, 0);
+		assertEquals(1, page.size);
+		assertEquals(0xff3366cc, ((PolyShape) page.tail).color);
 	}
 
 	@Test
