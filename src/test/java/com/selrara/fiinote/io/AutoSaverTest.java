@@ -32,7 +32,7 @@ public class AutoSaverTest {
 	}
 
 	@Test
-	public void typedTextIsSavedAfterTheAutoSaveDelay() {
+	public void typedTextIsSavedAfterTheAutoSaveDelay() throws InterruptedException {
 		TestDevice.mount("autosave-device");
 		TestDevice.signPackage();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -40,6 +40,7 @@ public class AutoSaverTest {
 		AppSettings.currentHint = null;
 		PageCache.getInstance().clearSlots();
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		TestDevice.awaitPage();
 		note.onModeChanged(1, true);
 		NoteFile page = AppSettings.currentHint;
 		String typed = "typed at " + System.nanoTime();

@@ -54,12 +54,13 @@ public class WidgetProviderTest {
 	}
 
 	@Test
-	public void editorPausedAfterAPageChangeRedrawsThePinnedWidgets() {
+	public void editorPausedAfterAPageChangeRedrawsThePinnedWidgets() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		TestDevice.mount("device-widget");
 		TestDevice.signPackage();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ActivityController<FiiNote> editor = Robolectric.buildActivity(FiiNote.class).setup();
+		TestDevice.awaitPage();
 		new WidgetProviderC44().onReceive(app, button(AppSettings.currentHint.storage, 9, 5));
 		shadowOf(app).clearStartedServices();
 		editor.get().onModeChanged(1, true);

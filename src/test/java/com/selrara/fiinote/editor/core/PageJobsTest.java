@@ -73,11 +73,12 @@ public class PageJobsTest {
 	private Page page;
 
 	@Before
-	public void start() {
+	public void start() throws InterruptedException {
 		File device = TestDevice.mount("editor-page-device");
 		TestDevice.signPackage();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		TestDevice.awaitPage();
 		page = AppSettings.currentHint.document;
 		page.clear();
 		closeTip();
