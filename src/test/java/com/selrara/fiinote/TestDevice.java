@@ -1,6 +1,7 @@
 package com.selrara.fiinote;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -8,9 +9,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
 
 /** The device the tests start the app on. */
@@ -44,8 +50,35 @@ public final class TestDevice {
 		return false;
 	}
 
+	/**
+	 * A finger on the middle of v, held for hold ms, through the root of v's window (the
+	 * activity's, or a popup's).
+	 */
+	public static void tap(View v, long hold) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+	}
+
+	/** Taps OK on the tip that covers the activity's window, where one is shown. */
+	public static void closeTip(Activity activity) {
+		View ok = activity.findViewById(R.id.guide_ok);
+		if (ok != null && ok.isShown())
+			tap(ok, 50);
+	}
+
 	/** Waits until the page loader, which reads a page on its own thread, has handed it over. */
 	public static void awaitPage() throws InterruptedException {
 		await(() -> AppSettings.currentHint != null);
+	}
+
+	/** Waits until the editor shows the page handed over, not one left from an earlier start. */
+	public static void awaitPage(FiiNote note) throws InterruptedException {
+		await(() -> AppSettings.currentHint != null && note.editor.getText() == AppSettings.currentHint.text);
 	}
 }

@@ -2240,6 +2240,9 @@ public final class SpanUtils
 		}
 		if(start<lineEnd){
 			noteBase.toolHandler.recordReplace(start, lineEnd, text);
+			for(FiiAlignmentSpan old:text.getSpans(start, lineEnd, FiiAlignmentSpan.class)){
+				removeSpanRange(text,old,start,lineEnd);
+			}
 			FiiAlignmentSpan span = new FiiAlignmentSpan(AppSettings.lastAlignment);
 			text.setSpan(span, start, lineEnd, span.getTypeId());
 		}

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.selrara.fiinote.R;
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
@@ -153,6 +155,82 @@ public class EditorKeysTest {
 		assertEquals(0, emptySpans());
 		assertEquals(3, note.editor.getText().getSpans(0, 22, BoldStyleSpan.class).length);
 		assertEquals(Layout.Alignment.ALIGN_CENTER, alignmentAt(0));
+	}
+
+	private static final int SHIFT = KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON;
+
+	/** A key pressed down and let go, with shift held down around it when meta has shift. */
+	private void key(int keyCode, int meta) {
+		boolean shift = (meta & KeyEvent.META_SHIFT_ON) != 0;
+		if (shift)
+			note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, meta));
+		press(keyCode, meta);
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
+		if (shift)
+			note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0));
+	}
+
+	/** Swipes the command bar to the left until button shows on it, then taps the button. */
+	private void tapInBar(View button) {
+		MenuScrollView bar = bar();
+		int[] at = new int[2], b = new int[2];
+		bar.getLocationInWindow(b);
+		for (button.getLocationInWindow(at); at[0] + button.getWidth() > b[0] + bar.getWidth(); button.getLocationInWindow(at)) {
+			float x = b[0] + bar.getWidth() - 5, y = b[1] + bar.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			note.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 10; i++)
+				note.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x - 15 * i, y, 0));
+			note.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x - 150, y, 0));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		TestDevice.tap(button, 50);
+	}
+
+	/** The alignment each line of the page is laid out with: N(ormal), C(entre) or O(pposite). */
+	private String lines() {
+		Layout layout = note.editor.getLayout();
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < layout.getLineCount(); i++)
+			lines.append(layout.getParagraphAlignment(i).name().substring(6, 7));
+		return lines.toString();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theAlignmentChosenForLinesHoldsOnEachOfThemAndUndoBringsBackWhatItReplaced() throws InterruptedException {
+		TestDevice.awaitPage(note);
+		TestDevice.closeTip(note);
+		TestDevice.tap(note.findViewById(R.id.menuAdd), 50);
+		TestDevice.awaitPage(note);
+		TestDevice.tap(note.findViewById(R.id.menuKeyboard), 50);
+		for (String typed : new String[] { "one", "\n", "two", "\n", "three" })
+			note.editor.onCreateInputConnection(new EditorInfo()).commitText(typed, 1);
+		// From the end of line 3 up to the start of line 2, then lines 2-3 selected: centre.
+		key(KeyEvent.KEYCODE_DPAD_UP, 0);
+		key(KeyEvent.KEYCODE_MOVE_HOME, 0);
+		key(KeyEvent.KEYCODE_DPAD_DOWN, SHIFT);
+		key(KeyEvent.KEYCODE_DPAD_DOWN, SHIFT);
+		tapInBar(bar().alignMiddleButton);
+		assertEquals("NCC", lines());
+		// Line 1 to the right.
+		key(KeyEvent.KEYCODE_DPAD_UP, 0);
+		key(KeyEvent.KEYCODE_DPAD_UP, 0);
+		key(KeyEvent.KEYCODE_MOVE_HOME, SHIFT);
+		tapInBar(bar().alignOtherButton);
+		assertEquals("OCC", lines());
+		// Lines 2-3 to the right as well.
+		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		key(KeyEvent.KEYCODE_MOVE_HOME, 0);
+		key(KeyEvent.KEYCODE_DPAD_DOWN, SHIFT);
+		key(KeyEvent.KEYCODE_DPAD_DOWN, SHIFT);
+		tapInBar(bar().alignOtherButton);
+		assertEquals("OOO", lines());
+		key(KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
+		assertEquals("OCC", lines());
+		key(KeyEvent.KEYCODE_Y, KeyEvent.META_CTRL_ON);
+		assertEquals("OOO", lines());
 	}
 
 	@Test
