@@ -115,8 +115,8 @@ public final class TopMenuController {
 				return;
 			}
 			menuWidth = (int) (AppSettings.scale * 130.0F);
-			boolean specialFolder = NoteManager.isSpecialFolder(AppSettings.currentPath);
-			// The highlight item is left out in special folders, so the array has one slot less.
+			boolean specialFolder = NoteManager.isTrashFolder(AppSettings.currentPath);
+			// The highlight item is left out in the trash, so the array has one slot less.
 			// The final unconditional store lands at index 9 or 10 and fills it exactly. Adding an
 			// item means changing both sizes.
 			items = new String[specialFolder ? 10 : 11];
