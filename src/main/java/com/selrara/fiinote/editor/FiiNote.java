@@ -1722,7 +1722,7 @@ public class FiiNote extends FiiNoteBase {
 						Dialogs.showAlert(this, getString(R.string.prompt_error),
 								Log.getStackTraceString(startupError));
 					} else
-						Dialogs.showMarketPrompt(this, currentMode);
+						Dialogs.showPermissionError(this, currentMode);
 					return;
 				}
 
