@@ -128,12 +128,12 @@ public class FiiNoteTest {
 		note.findViewById(R.id.setting).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Button clear = (Button) note.findViewById(R.id.del_temp);
-		assertEquals("Delete temporary files (3)", clear.getText().toString());
+		assertEquals("Delete temporary files (3 KB)", clear.getText().toString());
 		clear.performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(temp.exists());
 		assertArrayEquals(notes, new File(AppSettings.noteDir, "notes").list());
-		assertEquals("3 of unused files cleared",
+		assertEquals("3 KB of unused files cleared",
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
