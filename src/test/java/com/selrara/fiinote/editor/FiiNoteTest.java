@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -29,6 +30,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -71,6 +73,13 @@ public class FiiNoteTest {
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(message, message.endsWith(":\nNotes(com.selrara.fiinote)"));
+	}
+
+	@Test
+	public void startWithoutStorageSaysTheStorageIsNotAvailable() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Robolectric.buildActivity(FiiNote.class).setup();
+		assertEquals(note.getString(R.string.prompt_sd_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
@@ -119,12 +128,12 @@ public class FiiNoteTest {
 		note.findViewById(R.id.setting).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Button clear = (Button) note.findViewById(R.id.del_temp);
-		assertEquals("Delete temporary files (3)", clear.getText().toString());
+		assertEquals("Delete temporary files (3 KB)", clear.getText().toString());
 		clear.performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(temp.exists());
 		assertArrayEquals(notes, new File(AppSettings.noteDir, "notes").list());
-		assertEquals("3 of unused files cleared",
+		assertEquals("3 KB of unused files cleared",
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
