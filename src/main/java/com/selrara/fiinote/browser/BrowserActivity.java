@@ -1609,7 +1609,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         if (initState == 0) {
             if (!pendingLoad) {
                 // Later resumes check storage again. A state of 6 or not above zero goes to the
-                // editor, and any other non-zero state shows the market prompt.
+                // editor, and any other non-zero state says what could not be read, as the editor does.
                 initState = NoteManager.prepare(this, false);
                 if (initState != 0) {
                     if (initState <= 0 || initState == 6) {
@@ -1620,7 +1620,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                         finish();
                         return;
                     }
-                    Dialogs.showMarketPrompt(this, initState);
+                    Dialogs.showPermissionError(this, initState);
                     return;
                 }
             }
@@ -1632,7 +1632,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 loadPages(openedFromPick);
             }
         } else if (initState >= 0 && initState != 6) {
-            Dialogs.showMarketPrompt(this, initState);
+            Dialogs.showPermissionError(this, initState);
             return;
         } else {
             onScrollSettled();
