@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.io.AppUtils;
 
 /** The device the tests start the app on. */
 public final class TestDevice {
@@ -70,6 +71,14 @@ public final class TestDevice {
 		View ok = activity.findViewById(R.id.guide_ok);
 		if (ok != null && ok.isShown())
 			tap(ok, 50);
+	}
+
+	/** Empties the app's folders and forgets the settings and page an earlier start loaded. */
+	public static void wipe() {
+		for (String dir : new String[] { AppSettings.noteDir, AppSettings.thirdPartyDir, AppSettings.tempDir })
+			AppUtils.deleteRecursive(new File(dir));
+		AppSettings.instance = null;
+		AppSettings.currentHint = null;
 	}
 
 	/** Waits until the page loader, which reads a page on its own thread, has handed it over. */

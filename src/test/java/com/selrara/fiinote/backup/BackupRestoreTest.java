@@ -114,10 +114,7 @@ public class BackupRestoreTest {
 		File device = TestDevice.mount("restore-device");
 		TestDevice.signPackage();
 		// A fresh device: the first start restores the sample notes and opens one.
-		for (String dir : new String[] { AppSettings.noteDir, AppSettings.thirdPartyDir, AppSettings.tempDir })
-			AppUtils.deleteRecursive(new File(dir));
-		AppSettings.instance = null;
-		AppSettings.currentHint = null;
+		TestDevice.wipe();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		TestDevice.awaitPage();

@@ -16,7 +16,6 @@ import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.TemplateManager;
-import com.selrara.fiinote.io.AppUtils;
 
 /**
  * The first start on a device without notes restores the sample notes and the template shipped
@@ -28,12 +27,9 @@ public class FirstRunTest {
 	public void firstStartRestoresTheSamplesAndTheNextStartReopensThePage() {
 		TestDevice.mount("first-run-device");
 		TestDevice.signPackage();
-		// The app's folders are fixed when it first runs in this process: they are emptied.
-		for (String dir : new String[] { AppSettings.noteDir, AppSettings.thirdPartyDir, AppSettings.tempDir })
-			AppUtils.deleteRecursive(new File(dir));
-		// Nor are the settings or a page of an earlier start of this process still loaded.
-		AppSettings.instance = null;
-		AppSettings.currentHint = null;
+		// The app's folders are fixed when it first runs in this process: they are emptied, and the
+		// settings or a page of an earlier start of this process are not kept.
+		TestDevice.wipe();
 		// The restore and the thumbnails run as background tasks: here they run at once.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
