@@ -228,19 +228,24 @@ public class BrowserPagesTest {
 		browser.onMenuItemSelected(0, new RoboMenuItem(14));
 		// then one page selected, share to, TXT, save, and a folder from the picker
 		batchAction(browser, newer.fileName, 5);
-		browser.findViewById(R.id.iv_txt).performClick();
+		File[] written = exportInto(browser, R.id.iv_txt).listFiles();
+		assertEquals(1, written.length);
+		assertTrue(written[0].isFile());
+		assertEquals("Shopping list", new String(Files.readAllBytes(written[0].toPath())).trim());
+	}
+
+	/** The export format's button, OK on its preview, and a new folder handed back by the picker. */
+	private File exportInto(BrowserActivity browser, int format) {
+		browser.findViewById(format).performClick();
 		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		File folder = new File(app.getExternalFilesDir(null), "txt-" + System.currentTimeMillis());
+		File folder = new File(app.getExternalFilesDir(null), "export-" + System.nanoTime());
 		folder.mkdirs();
 		shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("RESULT_PATH", folder.getPath()));
 		ShadowLooper.idleMainLooper();
-		File[] written = folder.listFiles();
-		assertEquals(1, written.length);
-		assertTrue(written[0].isFile());
-		assertEquals("Shopping list", new String(Files.readAllBytes(written[0].toPath())).trim());
+		return folder;
 	}
 
 	@Test
@@ -255,17 +260,8 @@ public class BrowserPagesTest {
 			// several pages selected: select all, delete, move, copy, then share to
 			((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 0);
 			ShadowLooper.idleMainLooper();
-			browser.findViewById(format).performClick();
-			ShadowLooper.idleMainLooper();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
-			File folder = new File(app.getExternalFilesDir(null), "pages-" + System.nanoTime());
-			folder.mkdirs();
-			shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
-					new Intent().putExtra("RESULT_PATH", folder.getPath()));
-			ShadowLooper.idleMainLooper();
 			// one file a page, in a folder of the name a single page's file would have
-			File written = folder.listFiles()[0];
+			File written = exportInto(browser, format).listFiles()[0];
 			assertEquals(2, written.list().length);
 			assertEquals("Exported to " + written.getAbsolutePath() + File.separator,
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
