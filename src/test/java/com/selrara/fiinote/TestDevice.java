@@ -87,7 +87,7 @@ public final class TestDevice {
 	}
 
 	/** Waits until the editor shows the page handed over, not one left from an earlier start. */
-	public static void awaitPage(FiiNote note) throws InterruptedException {
-		await(() -> AppSettings.currentHint != null && note.editor.getText() == AppSettings.currentHint.text);
+	public static boolean awaitPage(FiiNote note) throws InterruptedException {
+		return await(() -> AppSettings.currentHint != null && note.editor.getText() == AppSettings.currentHint.text);
 	}
 }

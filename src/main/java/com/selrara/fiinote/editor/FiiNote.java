@@ -1283,6 +1283,7 @@ public class FiiNote extends FiiNoteBase {
 	@Override
 	public final void onScrollSettled() {
 		PageCache.getInstance().clearSlots();
+		AppSettings.clearCurrentHint();
 		super.onScrollSettled();
 	}
 

@@ -729,6 +729,7 @@ public final class NoteManager
         TemplateManager.reset();
 
         PageCache.getInstance().clearSlots();
+        AppSettings.clearCurrentHint();
 
         synchronized(NoteManager.lock)
         {

@@ -132,7 +132,6 @@ public class BackupRestoreTest {
 		menu(note, R.id.template, R.id.new_page);
 		assertTrue(TestDevice.await(() -> AppSettings.currentHint != null && !kept.equals(AppSettings.currentHint.storage)));
 		String open = AppSettings.currentHint.storage;
-		key(note, KeyEvent.KEYCODE_BACK);
 		pick(note, R.id.restore, 1, zip.getAbsolutePath());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();

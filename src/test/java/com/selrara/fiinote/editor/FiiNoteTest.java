@@ -33,6 +33,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import com.selrara.fiinote.R;
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.core.shape.Box;
 import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.fileops.NoteManager;
 import com.selrara.fiinote.io.AppUtils;
 import com.selrara.fiinote.notes.NoteEntry;
@@ -182,5 +184,38 @@ public class FiiNoteTest {
 		assertEquals("page-7", AppSettings.currentHint.document.marks.boxes[0].text);
 		note.toolHandler.advance();
 		assertEquals(null, AppSettings.currentHint.document.marks.boxes[0].text);
+	}
+
+	/** A key down, then up, through the window. */
+	private static void press(Activity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void thePageLeftWithBackOpensWithItsTextInTheNextEditorAndKeepsWhatIsTypedThere() throws Exception {
+		// A new process (the editors of earlier tests never left), then the launcher starts the
+		// editor again after Back in that process, with nothing static reset.
+		AppSettings.currentHint = null;
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		assertTrue(TestDevice.awaitPage(note));
+		TestDevice.closeTip(note);
+		NoteFile page = AppSettings.currentHint;
+		for (String typed : new String[] { " 3 apples", " 2 pears" }) {
+			TestDevice.tap(note.findViewById(R.id.menuKeyboard), 50);
+			TestDevice.tap(note.editor, 50);
+			note.editor.onCreateInputConnection(new EditorInfo()).commitText(typed, 1);
+			// The first Back leaves the keyboard, the second the editor.
+			press(note, KeyEvent.KEYCODE_BACK);
+			press(note, KeyEvent.KEYCODE_BACK);
+			assertTrue(note.isFinishing());
+			note = Robolectric.buildActivity(FiiNote.class).setup().get();
+			assertTrue(TestDevice.awaitPage(note));
+			TestDevice.closeTip(note);
+			assertTrue(note.editor.getText().toString().contains(typed));
+		}
+		NoteFile stored = NoteFile.loadFromFile(page.noteId, page.storage, new File(NoteFile.buildFilePath(page.noteId, page.storage)), -1, false, false);
+		assertTrue(stored.text.toString().contains(" 3 apples 2 pears"));
 	}
 }

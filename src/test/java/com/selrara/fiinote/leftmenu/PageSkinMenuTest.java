@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
+import com.selrara.fiinote.fileops.NoteFile;
 import com.selrara.fiinote.fileops.PaintPool;
 import com.selrara.fiinote.fileops.TemplateManager;
 import com.selrara.fiinote.notes.NoteHeader;
@@ -181,12 +183,15 @@ public class PageSkinMenuTest {
 		FiiNote note = start();
 		newPage(note, null);
 		note.editor.getText().insert(0, "Written just now. ");
-		assertTrue(AppSettings.currentHint.textDirty && !AppSettings.currentHint.isEmptyNote());
-		// the widget's "browse" link starts the editor, which releases its bitmaps and hands over
+		NoteFile page = AppSettings.currentHint;
+		assertTrue(page.textDirty && !page.isEmptyNote());
+		// the widget's "browse" link is tapped on the home screen, so the editor has paused; the
+		// editor the link starts releases its bitmaps and hands over
+		new Instrumentation().callActivityOnPause(note);
 		Intent link = new Intent(RuntimeEnvironment.getApplication(), FiiNote.class).setData(Uri.parse("fiinote_open://1"));
 		ActivityController<FiiNote> leaving = Robolectric.buildActivity(FiiNote.class, link).setup();
 		assertTrue(leaving.get().isFinishing());
 		leaving.pause().stop().destroy();
-		assertFalse(AppSettings.currentHint.textDirty);
+		assertFalse(page.textDirty);
 	}
 }
