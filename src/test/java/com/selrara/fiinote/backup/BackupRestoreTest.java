@@ -85,15 +85,9 @@ public class BackupRestoreTest {
 		BackupRestore.restoreDone = false;
 	}
 
-	private static void key(FiiNote note, int code) {
-		note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-	}
-
 	/** MENU, then a left-menu item and one of its buttons. */
 	private static void menu(FiiNote note, int item, int button) {
-		key(note, KeyEvent.KEYCODE_MENU);
+		TestDevice.press(note, KeyEvent.KEYCODE_MENU);
 		note.findViewById(item).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		note.findViewById(button).performClick();
@@ -118,7 +112,7 @@ public class BackupRestoreTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		TestDevice.awaitPage();
-		key(note, KeyEvent.KEYCODE_BACK); // closes the start tip
+		TestDevice.press(note, KeyEvent.KEYCODE_BACK); // closes the start tip
 		String kept = AppSettings.currentHint.storage;
 		File dir = new File(device, "backups");
 		AppUtils.deleteRecursive(dir);
@@ -128,7 +122,7 @@ public class BackupRestoreTest {
 		File zip = dir.listFiles()[0];
 
 		// A page made after the backup is open when the backup is restored.
-		key(note, KeyEvent.KEYCODE_BACK);
+		TestDevice.press(note, KeyEvent.KEYCODE_BACK);
 		menu(note, R.id.template, R.id.new_page);
 		assertTrue(TestDevice.await(() -> AppSettings.currentHint != null && !kept.equals(AppSettings.currentHint.storage)));
 		String open = AppSettings.currentHint.storage;

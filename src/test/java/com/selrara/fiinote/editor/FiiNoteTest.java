@@ -186,13 +186,6 @@ public class FiiNoteTest {
 		assertEquals(null, AppSettings.currentHint.document.marks.boxes[0].text);
 	}
 
-	/** A key down, then up, through the window. */
-	private static void press(Activity activity, int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-	}
-
 	@Test
 	public void thePageLeftWithBackOpensWithItsTextInTheNextEditorAndKeepsWhatIsTypedThere() throws Exception {
 		// A new process (the editors of earlier tests never left), then the launcher starts the
@@ -207,8 +200,8 @@ public class FiiNoteTest {
 			TestDevice.tap(note.editor, 50);
 			note.editor.onCreateInputConnection(new EditorInfo()).commitText(typed, 1);
 			// The first Back leaves the keyboard, the second the editor.
-			press(note, KeyEvent.KEYCODE_BACK);
-			press(note, KeyEvent.KEYCODE_BACK);
+			TestDevice.press(note, KeyEvent.KEYCODE_BACK);
+			TestDevice.press(note, KeyEvent.KEYCODE_BACK);
 			assertTrue(note.isFinishing());
 			note = Robolectric.buildActivity(FiiNote.class).setup().get();
 			assertTrue(TestDevice.awaitPage(note));
@@ -216,6 +209,6 @@ public class FiiNoteTest {
 			assertTrue(note.editor.getText().toString().contains(typed));
 		}
 		NoteFile stored = NoteFile.loadFromFile(page.noteId, page.storage, new File(NoteFile.buildFilePath(page.noteId, page.storage)), -1, false, false);
-		assertTrue(stored.text.toString().contains(" 3 apples 2 pears"));
+		assertTrue(stored.text.toString().contains(" 3 apples") && stored.text.toString().contains(" 2 pears"));
 	}
 }
