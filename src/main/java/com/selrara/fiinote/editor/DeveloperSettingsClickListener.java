@@ -3,7 +3,9 @@ package com.selrara.fiinote.editor;
 import android.content.Intent;
 import android.view.View;
 
-final class DeveloperSettingsClickListener implements View.OnClickListener {
+import com.selrara.fiinote.io.AppUtils;
+
+final class DeveloperSettingsClickListener implements View.OnClickListener, Runnable {
 
 
 	final FiiNote note;
@@ -13,6 +15,12 @@ final class DeveloperSettingsClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view)
+	{
+		// The page is saved first, as on the other ways out, since leaving drops it.
+		AppUtils.runWithProgress(note, this, true);
+	}
+
+	public final void run()
 	{
 		note.onScrollSettled();
 		try {

@@ -35,6 +35,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrara.fiinote.R;
@@ -210,5 +211,31 @@ public class FiiNoteTest {
 		}
 		NoteFile stored = NoteFile.loadFromFile(page.noteId, page.storage, new File(NoteFile.buildFilePath(page.noteId, page.storage)), -1, false, false);
 		assertTrue(stored.text.toString().contains(" 3 apples") && stored.text.toString().contains(" 2 pears"));
+	}
+
+	@Test
+	public void textTypedBeforeTheGpuWarningsPreferenceStaysOnThePageAndInTheNextEditor() throws Exception {
+		AppSettings.currentHint = null;
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		assertTrue(TestDevice.awaitPage(note));
+		TestDevice.closeTip(note);
+		NoteFile page = AppSettings.currentHint;
+		TestDevice.tap(note.findViewById(R.id.menuKeyboard), 50);
+		TestDevice.tap(note.editor, 50);
+		note.editor.onCreateInputConnection(new EditorInfo()).commitText(" GPU check: 6 kiwis", 1);
+		// A hardware accelerated canvas, before Compatible mode is chosen.
+		note.isToolbarVisible = true;
+		// In keyboard mode the Keyboard button opens the list of modes: Handwrite is its second row.
+		TestDevice.tap(note.findViewById(R.id.menuKeyboard), 50);
+		ListView modes = (ListView) Shadows.shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		TestDevice.tap(modes.getChildAt(1), 50);
+		assertEquals(note.getString(R.string.preference), note.topMenu.cancelView.getText().toString());
+		TestDevice.tap(note.topMenu.cancelView, 50);
+		assertTrue(TestDevice.await(note::isFinishing));
+		NoteFile stored = NoteFile.loadFromFile(page.noteId, page.storage, new File(NoteFile.buildFilePath(page.noteId, page.storage)), -1, false, false);
+		assertTrue(stored.text.toString().contains(" GPU check: 6 kiwis"));
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		assertTrue(TestDevice.awaitPage(note));
+		assertTrue(note.editor.getText().toString().contains(" GPU check: 6 kiwis"));
 	}
 }
