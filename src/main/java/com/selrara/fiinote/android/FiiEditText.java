@@ -807,8 +807,10 @@ public abstract class FiiEditText extends EditText {
 		} catch (Exception e) {
 			// Retries only when the hook was newly installed; otherwise the exception is dropped
 			// and the text is not set.
-			if(!hookStaticLayout())
+			if(!hookStaticLayout()) {
+				inSuperCall=false;
 				return;
+			}
 
 			super.setText(text, type);
 		}
