@@ -24,6 +24,7 @@ import com.selrara.fiinote.text.SerializableSpan;
 import com.selrara.fiinote.text.SpanMarker;
 
 import java.lang.reflect.Array;
+import java.util.IdentityHashMap;
 
 public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 
@@ -42,7 +43,6 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 	private final SpanRecordRing metricAffectingCache = new SpanRecordRing(new MetricAffectingSpan[5][]);
 	private final SpanRecordRing replacementCache = new SpanRecordRing(new ReplacementSpan[5][]);
 	private final SpanRecordRing characterStyleCache = new SpanRecordRing(new CharacterStyle[5][]);
-	private int cachedSpanFlags = 0;
 		
 	/**
 	 * -2 means "not cached". -1 cannot serve as the sentinel because some spans report it as a
@@ -54,6 +54,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 	private int cachedComposingEnd = -2;
 		
 	private final  IdentityIntMap suggestionSpanCache = new IdentityIntMap();
+	private final IdentityHashMap<Object, Integer> suggestionFlagsCache = new IdentityHashMap<Object, Integer>();
 	
 	/**
 	 * The ring caches and the suggestion map are cleared under the same lock that guards their
@@ -66,6 +67,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 			replacementCache.clearAll();
 			characterStyleCache.clearAll();
 			suggestionSpanCache.clear();
+			suggestionFlagsCache.clear();
 		}
 		cachedComposingStart = cachedComposingEnd = cachedSelectionEnd = cachedSelectionStart = -2;
 	}
@@ -311,12 +313,13 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 			return super.getSpanFlags(tag);
 		
 		if(suggestionSpanClass != null && suggestionSpanClass.equals(tag.getClass())){
-			// 0 means the flags have not been read yet.
-			if(cachedSpanFlags != 0)
-				return cachedSpanFlags;
-			else {
+			// A missing entry means the flags of this span have not been read yet.
+			synchronized (this){
+				Integer cached = suggestionFlagsCache.get(tag);
+				if(cached != null)
+					return cached;
 				int flag = super.getSpanFlags(tag);
-				cachedSpanFlags = flag;
+				suggestionFlagsCache.put(tag, flag);
 				return flag;
 			}
 		}
@@ -572,6 +575,10 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 	                	}
 	                	if(count > 0){
 	                		ParagraphStyle[] ret2 = (ParagraphStyle[])Array.newInstance(kind, ret.length-count);
+	                		int j = 0;
+	                		for(int i = 0; i < ret.length; i++)
+	                			if(ret[i] != null)
+	                				ret2[j++] = (ParagraphStyle) ret[i];
 	                		paragraphStyleCache.replaceRecords(ret2);
 	                		return (T[]) ret2;
 	                	}
@@ -632,9 +639,9 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 		}
 		else {
 			
-			// Removing a wrapper only edits this class's arrays and leaves the caches alone. Only
-			// the first match is removed; with no match the array stays as it is.
-			if(what instanceof LineHeightWrapper){
+			// Removing a wrapper or a watcher only edits this class's arrays and leaves the caches
+			// alone. Only the first match is removed; with no match the array stays as it is.
+			if(what instanceof LineHeightWrapper || what instanceof SpanWatcher || what instanceof TextWatcher){
 				if(what instanceof LineHeightSpan){
 					if(lineHeightSpans.length > 0 && lineHeightSpans[0] == what)
 						lineHeightSpans = new LineHeightSpan[0];
@@ -920,6 +927,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 			else if(suggestionSpanClass != null && suggestionSpanClass.equals( what.getClass()))
 				synchronized(this){
 					suggestionSpanCache.putWithExtra(what, start, end);
+					suggestionFlagsCache.remove(what);
 				}
 			else if(composingTextClass != null && composingTextClass.equals(what.getClass())){
 				cachedComposingStart = start;
