@@ -51,11 +51,18 @@ public final class BackupRestore
 		
 		if(d2.exists())
 		{
-			// Stop the file observer before its directory is swapped out. The result of this swap
-			// is not checked.
+			// Stop the file observer before its directory is swapped out. If this swap fails,
+			// the observer is started again and an error is shown.
 			AppSettings.load(activity).layout.observer.stopWatching();
-			swapFiles(AppSettings.thirdPartyDir, d2.getAbsolutePath(), AppSettings.tempDir+"restore/tmp");
-			thirdPartyFile = d2;
+			if(!swapFiles(AppSettings.thirdPartyDir, d2.getAbsolutePath(), AppSettings.tempDir+"restore/tmp"))
+			{
+				AppSettings.load(activity).layout.observer.startWatching();
+				Toast.makeText(activity, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
+				if(notesFile == null) return;
+				thirdPartyFile = null;
+			}
+			else
+				thirdPartyFile = d2;
 		}
 		else thirdPartyFile = null;
 		
