@@ -1067,6 +1067,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                         try {
                             UrlDialog.openItem(this, dr, null);
                         } catch (Exception e) {
+                            Log.e("FreeNote", "openItem failed", e);
+                            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
