@@ -89,6 +89,7 @@ public class PageGridItemView extends View implements ItemBinder
 	public final void bind(View rootLayout, BrowserItem item, int index, int row, boolean dragRow, Typeface tf)
 	{
 		this.item = item;
+		textPaint.setTypeface(tf);
 		
 		HighlightView hlv = (HighlightView) rootLayout.findViewById(R.id.pg_highl);
 		// A null source marks a group header. It never shows a highlight.
@@ -297,7 +298,7 @@ public class PageGridItemView extends View implements ItemBinder
 
 		// The thumbnail fills the space between the title's bottom and the footer's top, with a
 		// 3-unit gap on each side.
-		float thumbBeginY = 7*AppSettings.scale+layout.getHeight() + 3*AppSettings.scale;
+		float thumbBeginY = 11*AppSettings.scale+layout.getHeight() + 3*AppSettings.scale;
 		float thumbEndY = getHeight()-9*AppSettings.scale-bodyMetrics.descent + bodyMetrics.ascent - 3*AppSettings.scale;
 		
 		// A thumbnail is drawn only for notes without an icon, and only when more than 60 units of
