@@ -12,6 +12,7 @@ final class PageLoadCallback implements BackgroundTask {
    private final boolean reload;
    final BrowserActivity activity;
    private final ProgressTaskDialog book;
+   private volatile PageGridAdapter pendingAdapter;
 
    PageLoadCallback(BrowserActivity activity, ProgressTaskDialog book, boolean reload) {
       this.activity = activity;
@@ -20,11 +21,11 @@ final class PageLoadCallback implements BackgroundTask {
    }
 
    /**
-    * Runs in the background and replaces currentAdapter with results built from searchIndex and
+    * Runs in the background and builds a new adapter with results built from searchIndex and
     * searchKey. It always returns true.
     */
    public final Object runInBackground() {
-      this.activity.currentAdapter = new PageGridAdapter(this.activity, FindHelper.buildSearchResults(this.activity, this.activity.editorCache, this.activity.searchIndex, this.activity.searchKey, this.book), null);
+      this.pendingAdapter = new PageGridAdapter(this.activity, FindHelper.buildSearchResults(this.activity, this.activity.editorCache, this.activity.searchIndex, this.activity.searchKey, this.book), null);
       return true;
    }
 
@@ -33,6 +34,7 @@ final class PageLoadCallback implements BackgroundTask {
     */
    public final void onResult(Object result) {
       Typeface typeface = AppSettings.getTypeface(NoteManager.findStore(this.activity.notebookPath).getNoteInfo(NoteManager.stripFolder(this.activity.notebookPath)).nameText);
+      this.activity.currentAdapter = this.pendingAdapter;
       this.activity.currentAdapter.setTypeface(typeface);
       this.activity.showPages(this.reload);
    }
