@@ -81,6 +81,10 @@ final class PageTouchListener implements View.OnTouchListener {
             }
 
             this.activity.updateTitleStyle();
+         } else if (action == MotionEvent.ACTION_CANCEL) {
+            this.longPressHandler.removeMessages(2);
+            view.setPressed(false);
+            this.activity.updateTitleStyle();
          }
       }
 
