@@ -77,12 +77,14 @@ final class ThumbnailTask extends AsyncTask {
 
    protected final void onPostExecute(Object result) {
       try {
-         // 0 is View.VISIBLE. Returning here also skips hiding the anchor view below.
-         if (this.activity.browser.isFinishing() || this.activity.browser.pageGrid.getVisibility() != 0) {
+         // 0 is View.VISIBLE. Returning here while finishing also skips hiding the anchor view below.
+         if (this.activity.browser.isFinishing()) {
             return;
          }
 
-         this.activity.browser.pageGrid.invalidateViews();
+         if (this.activity.browser.pageGrid.getVisibility() == 0) {
+            this.activity.browser.pageGrid.invalidateViews();
+         }
       } catch (Throwable ignored) {
          ;
       }
