@@ -326,8 +326,8 @@ public class CalendarView extends View {
 
 			for (int row = 0; row < 6; row++) {
 				for (int col = 0; col < 7; col++) {
-					float left = cellWidth * col;
-					float right = cellWidth * col + cellWidth;
+					float left = paddingLeft + cellWidth * col;
+					float right = paddingLeft + cellWidth * col + cellWidth;
 					float top = headerHeight + cellHeight * row;
 					float bottom = headerHeight + cellHeight * row + cellHeight;
 					RectF rect = new RectF();
@@ -614,6 +614,12 @@ public class CalendarView extends View {
 
 	/** Stops a running pan or zoom animation; offsets are taken from where the view stands. */
 	final void stopScroll() {
+		if (!scroller.isFinished() && !animatingScroll) {
+			offsetX += scroller.getCurrX();
+			offsetY += scroller.getCurrY();
+			activity.bitmapCache.state = 0;
+			invalidate();
+		}
 		scroller.forceFinished(true);
 		animatingScroll = false;
 	}
