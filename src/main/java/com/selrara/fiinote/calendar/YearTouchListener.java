@@ -70,6 +70,11 @@ final class YearTouchListener implements View.OnTouchListener {
             }
             this.parent.updateHeadStyle();
             return true;
+        } else if (action == MotionEvent.ACTION_CANCEL) {
+            this.pressHandler.removeMessages(2);
+            v.setPressed(false);
+            this.parent.updateHeadStyle();
+            return true;
         } else {
             return true;
         }
