@@ -55,12 +55,10 @@ public final class BatchEditAction extends StateNode {
                 Iterator it = pendingEdits.iterator();
                 while (it.hasNext()) {
                     IndexedState is = (IndexedState) it.next();
-                    // If any element cannot go back at its index, the list is cleared, so neither
-                    // pass acts on this node again. Elements already inserted stay, and no commit
-                    // is made.
+                    // If an element cannot go back at its index, only that pair is dropped from
+                    // the list. The other elements stay tracked, and the commit is still made.
                     if (!activity.controller.datePage.content.insertAt(is.index, is.state)) {
-                        pendingEdits.clear();
-                        return true;
+                        it.remove();
                     }
                 }
                 activity.controller.datePage.content.markDirty();
