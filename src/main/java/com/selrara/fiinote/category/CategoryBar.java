@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -250,7 +251,7 @@ public final class CategoryBar extends CategoryPanel {
 		boolean showPageTitle;
 		if (activity instanceof FiiNote && 
 			AppSettings.currentHint != null && 
-			NoteManager.rootFolder(AppSettings.currentHint.noteId) == prefix && bookGroup.selectedName != null && (
+			TextUtils.equals(NoteManager.rootFolder(AppSettings.currentHint.noteId), prefix) && bookGroup.selectedName != null && (
 			bookGroup.selectedName.equals(NoteManager.stripFolder(AppSettings.currentHint.noteId)) ||
 			bookGroup.selectedName.equals("##all"))) {
 			((TextView)activity.findViewById(R.id.cbar_pagetitle)).setVisibility(View.VISIBLE);
