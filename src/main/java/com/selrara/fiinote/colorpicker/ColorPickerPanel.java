@@ -769,6 +769,7 @@ public final class ColorPickerPanel implements ColorViewListener {
 		if (vert != verticalText) {
 			selectMethod(false);
 			verticalText = vert;
+			italicView.setEnabled(!vert);
 		}
 
 		v.setSelected(true);
