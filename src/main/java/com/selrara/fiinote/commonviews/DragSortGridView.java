@@ -524,8 +524,8 @@ public class DragSortGridView extends GridView {
                                 paddingTop = Math.max(getChildAt(this.hoverPosition - firstVisiblePosition).getTop(), paddingTop);
                             }
                             int height = getHeight() - getPaddingBottom();
-                            if (lastVisiblePosition >= getCount()) {
-                                height = getChildAt(getCount() - firstVisiblePosition).getBottom();
+                            if (lastVisiblePosition >= getCount() - 1) {
+                                height = getChildAt(getCount() - 1 - firstVisiblePosition).getBottom();
                             }
                             if ((this.dragFlags & 4) == 0 && lastVisiblePosition >= this.hoverPosition) {
                                 height = Math.min(getChildAt(this.hoverPosition - firstVisiblePosition).getBottom(), height);
