@@ -168,7 +168,7 @@ public class PagerBar extends View {
 				thumbX=touchX;
 				// The index is clamped to 0..length-1, so touches in the margins select the first
 				// or last item.
-				selectedIndex=(int)(touchX*items.length/(getWidth()-60*AppSettings.scale)+0.5f)-1;
+				selectedIndex=(int)((touchX-30*AppSettings.scale)*items.length/(getWidth()-60*AppSettings.scale));
 				if(selectedIndex<0) selectedIndex=0;
 				if(selectedIndex>=items.length) selectedIndex=items.length-1;
 				updatePopup();
@@ -185,7 +185,7 @@ public class PagerBar extends View {
 				touchX=x;
 				invalidate();
 				thumbX=touchX;
-				selectedIndex=(int)(touchX*items.length/(getWidth()-60*AppSettings.scale)+0.5f)-1;
+				selectedIndex=(int)((touchX-30*AppSettings.scale)*items.length/(getWidth()-60*AppSettings.scale));
 				if(selectedIndex<0) selectedIndex=0;
 				if(selectedIndex>=items.length) selectedIndex=items.length-1;
 				updatePopup();
@@ -193,7 +193,7 @@ public class PagerBar extends View {
 			case MotionEvent.ACTION_UP: case MotionEvent.ACTION_CANCEL:
 				if(popup!=null) popup.popup.dismiss();
 				thumbX=x;
-				selectedIndex=(int)(x*items.length/(getWidth()-60*AppSettings.scale)+0.5f)-1;
+				selectedIndex=(int)((x-30*AppSettings.scale)*items.length/(getWidth()-60*AppSettings.scale));
 				if(selectedIndex<0) selectedIndex=0;
 				if(selectedIndex>=items.length) selectedIndex=items.length-1;
 				// The listener is notified only on release. Moves update only the thumb and the
