@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -58,11 +59,11 @@ public final class RotatedBitmapDrawable extends Drawable
   }
 
   /**
-   * -1 is PixelFormat.TRANSLUCENT.
+   * The bitmap may hold transparent pixels, so it reports PixelFormat.TRANSLUCENT.
    */
   public final int getOpacity()
   {
-    return -1;
+    return PixelFormat.TRANSLUCENT;
   }
 
   protected final void onBoundsChange(Rect bounds)
