@@ -54,7 +54,7 @@ final class SlideTouchListener implements OnTouchListener
 					// slides it to v's right edge.
 					if (newLeft < startLeft)
 					{
-						slideAnim = new TranslateAnimation(0, -(newLeft + this.scrollLayout.thumbnailCenterView.getWidth()), 0, 0);
+						slideAnim = new TranslateAnimation(0, -(this.scrollLayout.thumbnailCenterView.getLeft() + this.scrollLayout.thumbnailCenterView.getWidth()), 0, 0);
 					}
 					else
 					{
