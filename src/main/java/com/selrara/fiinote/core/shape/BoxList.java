@@ -233,9 +233,9 @@ public final class BoxList {
 
             final Box b = boxes[i];
 
-            // Size is 7 plus the text length.
+            // Size is 7 plus the length of any stored text.
             int size = 7;
-            if (b.text != null) {
+            if (b.text != null && b.text.length() > 1) {
                 size += b.text.length();
             }
             writer.writeLength(size);
