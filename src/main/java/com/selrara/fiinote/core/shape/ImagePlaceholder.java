@@ -26,7 +26,7 @@ public final class ImagePlaceholder {
     public int height;
 
     /**
-     * With fastDraw, the cache is tried first and a hit returns early. The bitmap is scaled to fit
+     * With fastDraw, the cache is tried first and a hit skips loading. The bitmap is scaled to fit
      * width, so the drawn height follows its aspect ratio: width 200 over an 800-pixel bitmap
      * gives 0.25.
      */
@@ -43,12 +43,11 @@ public final class ImagePlaceholder {
                 canvas.scale(SCALE, SCALE);
                 canvas.drawBitmap(bmp.bitmap, 0, 0, PaintPool.smoothPaint);
                 canvas.restore();
-                return;
             }
         }
         // Loading happens while holding the cache lock and is bounded by the display size. A
         // missing or unloadable file draws a faint grey width by height rectangle instead.
-        synchronized (BitmapCache.instance) {
+        if (null == bmp) synchronized (BitmapCache.instance) {
             final File src = new File(NoteFile.buildAttachDirPath(f_id, attach_id) + fileSuffix);
             if (src.exists()) {
                 DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
