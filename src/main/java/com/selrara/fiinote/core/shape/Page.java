@@ -485,15 +485,18 @@ public final class Page extends NodeList {
 		if(head == element){
 			return true;
 		}
-		// Any element that has a predecessor is treated as a member.
-		if(element.prev!=null){
-			return true;
+		// Otherwise the element is a member only if it is found in this page's list.
+		for (Element s = (Element)head; s != null; s=(Element)s.next) {
+			if(s == element){
+				return true;
+			}
 		}
 		return false;
 	}
 
 	public final void addElement(Element s) {
-		extendBoundsWith(s);
+		if(s.type!=20)
+			extendBoundsWith(s);
 	    super.addLast(s);		
 	}
 
