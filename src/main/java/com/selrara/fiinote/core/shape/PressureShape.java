@@ -71,6 +71,8 @@ public class PressureShape extends PolyShape {
 		PressureShape ps=new PressureShape(type,color,strokeWidth,new float[pointCount],new Path(path));
 		ps.pointCount=pointCount;
 		ps.bounds=new RectF(bounds);
+		ps.style=style;
+		ps.closed=closed;
 		System.arraycopy(points, 0, ps.points, 0,pointCount);
 		return ps;
 	}
@@ -143,12 +145,12 @@ public class PressureShape extends PolyShape {
 			if(points[i]<bounds.left) bounds.left=points[i];
 			if(points[i+1]<bounds.top) bounds.top=points[i+1];
 		}
+		strokeWidth*=scale;
 		{
 			int radius=AbstractBrush.getHitRadius(this);
 			bounds.left-=radius;bounds.top-=radius;
 			bounds.right+=radius;bounds.bottom+=radius;
 		}
-		strokeWidth*=scale;
 		container.setScale(scale, scale,pivotx,pivoty);
 		container.postRotate(angle, pivotx, pivoty);
 		container.postTranslate(dx, dy);

@@ -28,6 +28,8 @@ public final class TimestampShape extends PressureShape {
 			ps.pointCount=pointCount;
 			ps.bounds=new RectF(bounds);
 			ps.timestamp=timestamp;
+			ps.style=style;
+			ps.closed=closed;
 			System.arraycopy(points, 0, ps.points, 0,pointCount);
 			return ps;
 	}
