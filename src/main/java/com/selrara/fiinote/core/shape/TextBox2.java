@@ -87,6 +87,7 @@ public final class TextBox2 extends Element {
 		c.width = this.width;
 		c.height = this.height;
 		c.mirrored = this.mirrored;
+		c.outlined = this.outlined;
 		c.transform.set(this.transform);
 		c.bounds = new android.graphics.RectF(this.bounds);
 		return c;
