@@ -32,8 +32,8 @@ final class AccountLoginTask implements BackgroundTask {
 	public final void onResult(Object result) {
 		LoginResponse loginResult = (LoginResponse) result;
 		if (!this.cancelFlag.cancelled) {
-			if (loginResult.resultCode != 0) {
-				owner.onLoginError(loginResult.resultCode);
+			if (loginResult == null || loginResult.resultCode != 0) {
+				owner.onLoginError(loginResult == null ? 4 : loginResult.resultCode);
 				return;
 			}
 			SyncState accountState = SyncState.getInstance();
