@@ -59,7 +59,7 @@ public final class CharsetPickerDialog {
 		
 		// With a callback the button reads OK; otherwise it inserts the text.
 		builder = new AlertDialog.Builder(c).setTitle(R.string.preview).setView(v).setCancelable(true)
-				.setPositiveButton(call == null ? android.R.string.ok : R.string.insert_txt, new InsertTextConfirmListener(this, call, c))
+				.setPositiveButton(call != null ? android.R.string.ok : R.string.insert_txt, new InsertTextConfirmListener(this, call, c))
 				.setOnCancelListener(new InsertTextCancelListener(this, call))
 				.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
 	}
@@ -73,8 +73,8 @@ public final class CharsetPickerDialog {
 			// A result of one char or less is shown as is. With 250 bytes, 100 are decoded, the
 			// last char is dropped and "..." is added.
 			if(res.length() > 1) {
-				res = res.substring(0, res.length() - 1).trim().replace("\r\n", "\n").replace("\r", "\n");
-				if(res.length() > 0) {
+				res = res.substring(0, content.length > 100 ? res.length() - 1 : res.length()).trim().replace("\r\n", "\n").replace("\r", "\n");
+				if(content.length > 100 && res.length() > 0) {
 					res += "...";
 				}
 			}
