@@ -151,7 +151,9 @@ public final class PageLockDialog {
                                     AppSettings.gridEnabled = true;
                                     AppSettings.currentHint = null;
                                     ((FiiNote) activity).readPage(((FiiNote) activity).getCurrentOrDefaultNote(), 0, 0L, -1, null, -1, false, true);
-                                } catch (Exception ignore) {
+                                } catch (Exception e) {
+                                    Toast.makeText(activity, e.toString(), 1).show();
+                                    return;
                                 }
                             }
                         }
