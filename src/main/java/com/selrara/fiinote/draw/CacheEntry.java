@@ -27,7 +27,7 @@ final class CacheEntry {
 			return this;
 		}
 		try {
-			Bitmap b = Bitmap.createBitmap(bitmap);
+			Bitmap b = bitmap.copy(bitmap.getConfig(), true);
 			AppUtils.tintBitmap(b, c);
 			
 			return new CacheEntry(resId, b, c);
