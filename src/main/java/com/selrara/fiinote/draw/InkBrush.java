@@ -292,7 +292,7 @@ public final class InkBrush extends AbstractBrush {
 
     }
     else {
-      cachedElement.color = color;
+      cachedElement.color = AppUtils.withAlpha(alpha, color);
       cachedElement.strokeWidth = strokeWidth;
     }
 
