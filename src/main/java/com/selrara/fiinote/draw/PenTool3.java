@@ -45,6 +45,8 @@ public final class PenTool3 extends SmoothStrokeTool {
           	 while ( i >= 2){
           		 if(Math.abs(x-shape.points[i])<cancellationRange && Math.abs(y-shape.points[i+1])<cancellationRange){
           			shape.pointCount -=2;
+          		 } else {
+          			break;
           		 }
                  i-=2; 
           	 }
