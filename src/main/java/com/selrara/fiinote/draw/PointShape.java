@@ -700,6 +700,8 @@ public abstract class PointShape extends AbstractBrush {
 							PoolableElement.recycle(outCopy);
 							PoolableElement.recycle(inVerticeCopy);
 						}
+					} else if (outVertice.size > 0) {
+						PoolableElement.recycle(outCopy);
 					}
 
 					el.refresh();
