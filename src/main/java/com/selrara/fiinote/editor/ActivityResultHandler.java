@@ -279,6 +279,7 @@ public final class ActivityResultHandler {
 								.setNegativeButton(android.R.string.ok,new ConfirmOpenListener(this, imported)).show();
 							}
 						} catch (IOException e) {
+							Toast.makeText(host, R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -416,6 +417,7 @@ public final class ActivityResultHandler {
 					try {
 						UrlDialog.openItem(host, result, null);
 					} catch (Exception e) {
+						Toast.makeText(host, e.toString(), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
