@@ -31,7 +31,9 @@ final class AttachmentPasteTask implements BackgroundTask
 					if(f2.exists()){
 						try {
 							AppUtils.copyFile(f2, new File(noteDir, f2.getName()),false);
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							return false;
+						}
 					}
 				}
 			}
@@ -42,7 +44,7 @@ final class AttachmentPasteTask implements BackgroundTask
 	@Override
 	public void onResult(Object result){
 		NoteFile ht=AppSettings.currentHint ;
-		if(ht!=null)
+		if(ht!=null && Boolean.TRUE.equals(result))
 			owner.insertText(owner.buildSpannedText(ht.noteId,ht.storage));
 
 	}
