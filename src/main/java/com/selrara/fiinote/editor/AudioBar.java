@@ -104,7 +104,7 @@ public final class AudioBar
             }
             if(bar.pageIndex == bar.pageDates.size() - 1)
             {
-                bar.ffwdButton.setEnabled(bar.pageDates.size() > 0);
+                bar.ffwdButton.setEnabled(false);
             }
             if(bar.pageDates.size() > 0 && bar.currentIndex <= bar.pageDates.size() - 1)
             {
@@ -465,9 +465,9 @@ public final class AudioBar
         {
             return;
         }
-        // Times up to the last page start are searched here. Later times fall through to the last
+        // Times before the last page start are searched here. Other times fall through to the last
         // page below.
-        if(pageOffsets.size() <= 0 || time <= ((Long)pageOffsets.get(pageOffsets.size() - 1)).longValue())
+        if(pageOffsets.size() <= 0 || time < ((Long)pageOffsets.get(pageOffsets.size() - 1)).longValue())
         {
             for(int i = 0; i < pageOffsets.size(); i++)
             {
