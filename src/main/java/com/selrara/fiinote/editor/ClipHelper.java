@@ -324,6 +324,8 @@ public final class ClipHelper extends FileCache {
 
 				if (note.activeTarget != -1 && note.activeTarget != 6)
 					note.editor.drawManager.importStream(inputStream);
+				else
+					try{inputStream.close();}catch(Exception ignore){}
 			
 				// This returns even when there is no insertion target, so an image clip is never
 				// pasted as text.
