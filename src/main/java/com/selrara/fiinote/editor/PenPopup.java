@@ -247,7 +247,7 @@ public final class PenPopup {
         selectButton.setSelected(editor.activeTarget == 4);
         textButton.setSelected(editor.activeTarget == 5);
         // Select is dimmed when the page has no objects.
-        AppUtils.setEnabledAlpha(selectButton, AppSettings.currentHint.document.size > 0);
+        AppUtils.setEnabledAlpha(selectButton, AppSettings.currentHint != null && AppSettings.currentHint.document.size > 0);
     }
 
     /**
