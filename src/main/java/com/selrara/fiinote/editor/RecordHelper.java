@@ -180,6 +180,7 @@ public final class RecordHelper
     Handler handler = new Handler();
     Runnable updateTask = new RecordUpdater(this);
     ServiceConnection connection = new RecordConnection(this);
+    private boolean bound = false;
     /**
      * Creates recordIntent, which startRecord, unbindRecordService and ResumeRecordListener reuse
      * afterwards.
@@ -200,6 +201,7 @@ public final class RecordHelper
             // A failed bind is ignored. recordService then stays null and startRecord shows the
             // need-app dialog.
             activity.bindService(recordIntent, connection, Context.BIND_AUTO_CREATE);
+            bound = true;
         }
         catch (Exception e)
         {
@@ -336,8 +338,12 @@ public final class RecordHelper
             {
             }
             // recordService is cleared so later calls take their unbound branches.
-            activity.unbindService(connection);
             recordService = null;
+        }
+        if (bound)
+        {
+            bound = false;
+            activity.unbindService(connection);
         }
     }
     
