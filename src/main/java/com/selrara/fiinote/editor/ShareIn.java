@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -27,7 +28,6 @@ import com.selrara.fiinote.importer.ImportPrompt;
 import com.selrara.fiinote.importer.ShareImporter;
 import com.selrara.fiinote.dialog.Dialogs;
 import com.selrara.fiinote.io.AppUtils;
-import com.selrara.fiinote.io.HexEncoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -243,14 +243,19 @@ public class ShareIn extends Activity
 									try 
 									{
 										sharedFile=File.createTempFile("tmp",".jpg", parent);
+										byte[] payload=Base64.decode(txt.substring(pos+8),Base64.DEFAULT);
 										FileOutputStream tmp= new FileOutputStream(sharedFile);
-										AppUtils.writeAndSync(tmp,HexEncoder.decode(txt.substring(pos+8)));
+										AppUtils.writeAndSync(tmp,payload);
+										sharedUri=sharedFile.getAbsolutePath();
 										Log.d("FreeNote", "ShareIn try import");
 										openImportedFile(true);
 										return;
 									}
 									catch(Exception ex)
-									{}
+									{
+										if(sharedFile!=null)
+											sharedFile.delete();
+									}
 								}
 							}
 						}
