@@ -238,6 +238,8 @@ public final class EditRecorder extends StateMachine {
 		while(current != null && current.level == 16){
 			if(((NoteIndexCommand)current).canAdvance(context, (StateNode)current.prev))
 				current = (StateNode)current.prev;
+			else
+				break;
 			onStateChanged();
 			if(context instanceof AutoSaveHost){
 				((AutoSaveHost)context).getAutoSaver().scheduleSave();
