@@ -71,7 +71,7 @@ public final class ObjectTransformAction extends EditAction {
 		try{
 			base.onModeChanged(this.type, false);
 			base.editor.textBoxManager.select(target,false);
-			if(((scale == 1 && shiftX == 0) || base.editor.textBoxManager.selected == null)){
+			if(((scale == 1 && shiftX == 0 && shiftY == 0 && skew == 0) || base.editor.textBoxManager.selected == null)){
 				scale = 1;
 				shiftX = 0;
 				skew = 0;
