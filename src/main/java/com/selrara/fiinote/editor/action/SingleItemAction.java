@@ -81,6 +81,11 @@ public final class SingleItemAction extends EditAction {
       {
         index--; /* Skip a last mark that carries text. */
       }
+      if (index < 0)
+      {
+        item = null;
+        return true;
+      }
       item = AppSettings.currentHint.document.marks.boxes[index];
       AppSettings.currentHint.document.marks.removeAt(index);
       AppSettings.currentHint.document.markDirty();
