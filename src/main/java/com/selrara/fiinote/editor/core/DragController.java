@@ -217,7 +217,7 @@ public final class DragController {
 
 				if (editor.pageView.beginEdit()) {
 					moved = true;
-					editor.pageView.commitEdit();
+					editor.invalidate();
 				} else {
 					editor.invalidate();
 				}
