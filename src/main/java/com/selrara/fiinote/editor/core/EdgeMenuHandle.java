@@ -363,7 +363,7 @@ public final class EdgeMenuHandle {
 					}
 					int currentRawX = (int) MultiTouchDetector.getRawXAt(event, currentIndex);
 					// 10*scale slop: smaller moves keep the gesture a tap.
-					if (Math.abs(currentRawX - dragAnchorX) > 10 * AppSettings.scale) {
+					if (!tapPending || Math.abs(currentRawX - dragAnchorX) > 10 * AppSettings.scale) {
 						tapPending = false;
 						int scrollX = fiiNote.scrollLayout.getScrollX();
 						// Right handle: settle the menu once it has been dragged far enough
