@@ -80,8 +80,8 @@ public final class EditorKeyBar {
 	{
 		final Resources r = note.getResources();
 
-		icons[0][0] = r.getDrawable(AppSettings.load(note).handwriteMode == 0 ? R.drawable.arrow_right_r : R.drawable.arrow_up_b);
-		icons[0][1] = r.getDrawable(AppSettings.load(note).handwriteMode != 0 ? R.drawable.arrow_up_w : R.drawable.arrow_right_r);
+		icons[0][0] = r.getDrawable(note instanceof FiiNote && AppSettings.load(note).handwriteMode == 0 ? R.drawable.arrow_right_r : R.drawable.arrow_up_b);
+		icons[0][1] = r.getDrawable(!(note instanceof FiiNote) || AppSettings.load(note).handwriteMode != 0 ? R.drawable.arrow_up_w : R.drawable.arrow_right_r);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public final class EditorKeyBar {
 				{
 					// The left-handed layout mirrors from the right edge, so button 0 sits
 					// rightmost.
-					buttonRects[i].set(editor.getWidth() - (int)((i + 1) * n + scrollX), (int)(br - 39 * AppSettings.scale / 2), editor.getWidth() - (int)(i * n + scrollX), (int)(br + 39 * AppSettings.scale / 2));
+					buttonRects[i].set(editor.getWidth() - (int)((i + 1) * n - scrollX), (int)(br - 39 * AppSettings.scale / 2), editor.getWidth() - (int)(i * n - scrollX), (int)(br + 39 * AppSettings.scale / 2));
 				}
 				else
 				{
