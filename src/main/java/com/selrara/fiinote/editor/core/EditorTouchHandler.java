@@ -147,7 +147,7 @@ public final class EditorTouchHandler {
             moveCursorTo(e.getX(), e.getY());
         } else if (!selectTextAt((int) e.getX(), (int) e.getY(), true)) {
             if (t != null) {
-                if (t instanceof LinkShape && !openAttachment(t)) {
+                if (!(t instanceof LinkShape) || !openAttachment(t)) {
                     editor.drawManager.setPaused(false);
                     noteBase.onModeChanged(4, true);
                     editor.drawManager.select(t, true);
