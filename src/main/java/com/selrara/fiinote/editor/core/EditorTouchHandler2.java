@@ -418,16 +418,17 @@ public final class EditorTouchHandler2 {
 				AppSettings.sharedState
 						.addMovement(px, py,
 								e.getEventTime());
-				if ( !editorView.mScroller.isFinished())
+				if ( !editorView.mScroller.isFinished()) {
 					editorView.mScroller.abortAll();
-				scrolling=true;
-				editorView.panning=true;
+					scrolling=true;
+					editorView.panning=true;
+				}
 				return;
 			}
 		} else if (ButtonEventDispatcher.isSideButton(e))
 			currentTool=BrushRegistry.NONE.textStyleBrush;
-		float x = e.getX();
-		float y = e.getY();
+		float x = e.getX(j);
+		float y = e.getY(j);
 		if (y < 0)
 			y = 0;
 		tapPending = true;
@@ -497,14 +498,17 @@ public final class EditorTouchHandler2 {
 			}
 			if (currentTool == Brush.pen) {
 			Brush.pen.pickColorAt(noteActivity,
-					editorView.layoutCache.getBitmap(), e.getX() - 14.0F * AppSettings.scale, e.getY()
+					editorView.layoutCache.getBitmap(), e.getX(j) - 14.0F * AppSettings.scale, e.getY(j)
 							- 0.0F * AppSettings.scale);
 			editorView.invalidate();
 			} else if (currentTool != BrushRegistry.NONE.textStyleBrush
 					&& !currentTool.isOpaque()) {
 				// Tools that are not opaque draw their live preview into a layer canvas
 				if (itemCanvas != null) {
-					resetTouch();
+					try{
+						itemCanvas.restore();
+					}catch(Exception a){}
+					itemCanvas = null;
 				}
 				itemCanvas = editorView.layoutCache.getCanvas(2);
 				// This save is balanced by the single restore on release or in resetTouch, after
