@@ -120,8 +120,8 @@ final class ShapeHandler extends Handler
 											// endpoints.
 											shape.points[0] = stroke.points[0];
 											shape.points[1] = stroke.points[1];
-											shape.points[2] = stroke.points[shape.pointCount - 2];
-											shape.points[3] = stroke.points[shape.pointCount - 1];
+											shape.points[2] = stroke.points[stroke.pointCount - 2];
+											shape.points[3] = stroke.points[stroke.pointCount - 1];
 											if (!freeAngle)
 											{
 												// snap to horizontal below 5 degrees, to vertical above 85 degrees
