@@ -578,7 +578,7 @@ public final class SpanUtils
 		int selStart;
 		int selEnd;
 		
-		int pos = TextUtils.indexOf(text,'\n', selectionEnd+1);
+		int pos = TextUtils.indexOf(text,'\n', selectionEnd);
 		// With no newline after the next line, the block goes to the end with a newline in front,
 		// since the last line has none.
 		if(pos==-1){
