@@ -171,7 +171,7 @@ public class TextBox extends FiiEditText
 		if (noteBase != null && getVisibility() != View.INVISIBLE && getWidth() < (int) (8192 * AppSettings.scale))
 		{
 			Element element = noteBase.editor.textBoxManager.selected;
-			if (element != null)
+			if (element != null && AppSettings.currentHint != null)
 			{
 				Log.d("FreeNote", "bringPointIntoView");
 				final Layout layout = getLayout();
