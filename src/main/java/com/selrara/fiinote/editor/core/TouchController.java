@@ -195,11 +195,16 @@ public final class TouchController {
             }
 
             // Pre-compute the neighbouring notes for a page swipe.
-            NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
-            // Neighbours are found on every down so a swipe can open them on release. pageGestures
-            // is the next note in the series, toolGestures the previous one.
-            AppSettings.pageGestures = store.findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath), AppSettings.currentHint.storage);
-            AppSettings.toolGestures = store.findPrevInSeries(NoteManager.stripFolder(AppSettings.currentPath), AppSettings.currentHint.storage);
+            if (AppSettings.currentPath != null && AppSettings.currentHint != null) {
+                NoteIndex store = NoteManager.findStore(AppSettings.currentPath);
+                // Neighbours are found on every down so a swipe can open them on release. pageGestures
+                // is the next note in the series, toolGestures the previous one.
+                AppSettings.pageGestures = store.findNextInSeries(NoteManager.stripFolder(AppSettings.currentPath), AppSettings.currentHint.storage);
+                AppSettings.toolGestures = store.findPrevInSeries(NoteManager.stripFolder(AppSettings.currentPath), AppSettings.currentHint.storage);
+            } else {
+                AppSettings.pageGestures = null;
+                AppSettings.toolGestures = null;
+            }
 
             atRightEdge = false;
             atLeftEdge = false;
@@ -301,7 +306,12 @@ public final class TouchController {
                     pageSwipe = true;
                     editor.panning = false;
                 }
-            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                // A cancelled gesture is dropped: no tap, page change or fling follows.
+                reset();
+                editor.flingBack();
+                editor.invalidate();
+            } else if (action == MotionEvent.ACTION_UP) {
                 editor.panning = false;
                 editor.touchHandler.hideVertical = false;
                 editor.touchHandler.hideHorizontal = false;
