@@ -100,7 +100,9 @@ public final class HandwriteCache {
      */
     public static void releaseAll() {
         for (int i = 0; i < instances.length; i++) {
-            instances[i].resizeBitmap(0, 0);
+            synchronized (instances[i]) {
+                instances[i].resizeBitmap(0, 0);
+            }
         }
     }
 
@@ -140,9 +142,11 @@ public final class HandwriteCache {
                         highlightPaint);
             }
             // && binds tighter here, so dirty and width == -1 together mark a glyph that never
-            // fits in the cache.
+            // fits in the cache. place() must run before the rectangles below, because it can
+            // change scale, descent and the slot position held in width and ascent.
             if (suspended || bitmap == null || state.dirty && (state.width == -1)
-                    || (int) (state.run.getScaledDepth() - state.run.getScaledHeight() + width) > lineHeight) {
+                    || (int) (state.run.getScaledDepth() - state.run.getScaledHeight() + width) > lineHeight
+                    || !place(state, night, null)) {
                 // Compact black text takes the link color, and at night the color goes through
                 // orDefaultColor.
                 int color = state.compact
@@ -154,10 +158,6 @@ public final class HandwriteCache {
                         zoom);
                 return;
             }
-
-            // Must run before the rectangles below, because it can change scale, descent and the
-            // slot position held in width and ascent.
-            place(state, night, null);
 
             // dstRect is the glyph's slot inside the cache bitmap and is passed to drawBitmap as
             // the source. srcRect is the target on the canvas.
