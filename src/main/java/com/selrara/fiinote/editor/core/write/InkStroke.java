@@ -206,7 +206,7 @@ import com.selrara.fiinote.io.AppUtils;
 			}
 		}
 		if(lp){
-			drawSegment(canvas, single, scale, paint, dotted, lastx, lasty, fx, fy, increibk, hot1);
+			drawSegment(canvas, single, scale, paint, dotted, lastx, lasty, fx, fy, increibk, (short) 0);
 		}
 	}
 
