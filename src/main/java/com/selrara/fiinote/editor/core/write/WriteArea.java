@@ -209,7 +209,7 @@ public class WriteArea extends View {
 				&& !activity.editor.selectionActive && touching) ||
 				(activity.toolbarMenu.menuGroup != null && activity.editor.selectionController.overlay.getVisibility() == View.VISIBLE 
 					&& activity.toolbarMenu.menuGroup.isEraserSelected()) || 
-				(activity.toolbarMenu.menuGroup.selectButton != null && activity.toolbarMenu.menuGroup.selectButton.isSelected());
+				(activity.toolbarMenu.menuGroup != null && activity.toolbarMenu.menuGroup.selectButton != null && activity.toolbarMenu.menuGroup.selectButton.isSelected());
 		
 		if(gestureMode){
 			strokePath.reset();
@@ -532,7 +532,7 @@ public class WriteArea extends View {
 		// While a scroll animation runs, every touch event is swallowed unprocessed.
 		if(scroller.isFinished()){
 			
-			int action = event.getAction();
+			int action = event.getAction() & MotionEvent.ACTION_MASK;
 			
 			if(action == MotionEvent.ACTION_DOWN){
 				onPointerDown(event);
