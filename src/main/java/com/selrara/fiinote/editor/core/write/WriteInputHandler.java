@@ -99,10 +99,10 @@ public final class WriteInputHandler {
 			enableHint=false;
 		}
 
-		// In split mode a stroke that started in the top half stays there: y is capped at
-		// cursorPosition/2-1 instead of cursorPosition-1.
+		// In split mode y is capped at cursorPosition-1 as in the other modes, so a stroke can
+		// move past the half line.
 		if(editor.selectionActive&&splitMode&&AppSettings.load(null).handwriteMode==HINT_MODE_SPLIT){
-			if(y>=note.cursorPosition/2) y=note.cursorPosition/2-1;
+			if(y>=note.cursorPosition) y=note.cursorPosition-1;
 		}else if(y>=note.cursorPosition) y=note.cursorPosition-1;
 		if(y<0)y=0;
 		x-=14*AppSettings.scale;
@@ -356,7 +356,7 @@ public final class WriteInputHandler {
 	
 	public final  void onTouchEvent(MotionEvent ev){
 		
-		int action=ev.getAction();
+		int action=ev.getAction()&MotionEvent.ACTION_MASK;
 		if(action==MotionEvent.ACTION_DOWN){
 			onTouchDown(ev);
 		}
