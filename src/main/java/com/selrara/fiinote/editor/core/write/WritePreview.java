@@ -206,7 +206,8 @@ public class WritePreview extends View {
         } else if (action == MotionEvent.ACTION_UP) {
             stopMove(event);
         } else if (action == MotionEvent.ACTION_CANCEL) {
-            stopMove(event);
+            if (dragging)
+                stopMove(event);
         } else if (action == MotionEvent.ACTION_MOVE) {
             //手指移动
             if ((dragging) || (Math.abs(event.getX() - this.touchDownX) > 10 * AppSettings.scale)) {
