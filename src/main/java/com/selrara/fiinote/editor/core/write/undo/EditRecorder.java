@@ -97,7 +97,8 @@ public final class EditRecorder extends StateMachine
 
 		// Level-2 grouping accepts any code at the same position within 500 ms. Each code goes
 		// into the array sized by the capacity of the call that created the node.
-		if ( current.level == 2 && ( (EditOperation) current ).position == position && ( System.currentTimeMillis() - lastEditTime < 500 ) )
+		if ( current.level == 2 && ( (EditOperation) current ).position == position && ( System.currentTimeMillis() - lastEditTime < 500 )
+				&& ( (MultiCharEdit) current ).count < ( (MultiCharEdit) current ).characters.length )
 		{
 			( (MultiCharEdit) current ).characters[( (MultiCharEdit) current ).count++] = character;
 			lastEditTime = System.currentTimeMillis();
