@@ -288,6 +288,7 @@ public final class MultiTouchDetector {
 								primaryPointer = event.getPointerId(res);
 								pointerSwapped = true;
 
+								initialEvent.recycle();
 								initialEvent = MotionEvent.obtain(event);
 								updateSpanState(event);
 								gestureActive = listener.onScaleBegin(this, event);
@@ -302,6 +303,7 @@ public final class MultiTouchDetector {
 								secondaryPointer = event.getPointerId(res);
 								pointerSwapped = false;
 
+								initialEvent.recycle();
 								initialEvent = MotionEvent.obtain(event);
 								updateSpanState(event);
 								gestureActive = listener.onScaleBegin(this, event);
