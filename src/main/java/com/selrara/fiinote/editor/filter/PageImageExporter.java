@@ -149,7 +149,7 @@ public final class PageImageExporter {
                     sx = (iw / f2 - (file.document.maxX + file.document.minX) * s2) / 2;
                     sy = (ih / f2 - (file.document.maxY + file.document.minY) * s2) / 2 ;
                 }
-                canvas.translate(sx + margin2 / 2, sy + margin2 / 2);
+                canvas.translate(sx * f2 + margin2 / 2, sy * f2 + margin2 / 2);
                 canvas.scale(s2 * f2, s2 * f2);
                 Page.drawForExport(context, BrushRegistry.EMPTY, canvas, new Path(), 1, file, new Rect(), false);
             }
@@ -314,7 +314,7 @@ public final class PageImageExporter {
         if (file.text != null) {
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.linkColor = AppSettings.load(null).linkColor;
-            paint.setColor(file.rtl?AppSettings.load(null).whiteColor:0xff000000);
+            paint.setColor(file.isDarkMode()?AppSettings.load(null).whiteColor:0xff000000);
             paint.setTextSize(22.0f * s * AppSettings.scale);
             paint.setTypeface(AppSettings.getTypeface(file.getTypefaceName()));
             file.text.setLineHeight(SpanEditableFactory.lineHeightSpan);
