@@ -194,6 +194,8 @@ public class CreateGestureActivity extends Activity
 						sync.save( true );
 					}
 				}
+				else
+					lib.save();
 
 				setResult( Activity.RESULT_OK );
 				Toast.makeText( this , getString( R.string.saved ) , Toast.LENGTH_LONG ).show();

@@ -83,6 +83,8 @@ public class GestureBuilderActivity extends ListActivity
 				sync.save( true );
 			}
 		}
+		else
+			AppSettings.loadGestures().save();
 
 		AppSettings.reloadGestures();
 
