@@ -212,8 +212,12 @@ public final class GestureController {
 								return true;
 							}
 						}
-						if ( buf!=null)
-							builder.insert(index,buf);
+						if ( buf!=null){
+							if ( builder==null)
+								note.editor.textInput.replaceSelectionStyled(buf,false,true);
+							else
+								builder.insert(index,buf);
+						}
 						return false;
 					}else if ( id == 14 && note instanceof FiiNote){
 						if ( builder==null || index == 0){
