@@ -208,6 +208,7 @@ public final class CommandBar {
 			bar.setVisibility(View.GONE);
 			this.menuId = 0;
 			closable = false;
+			pendingClick = null;
 		}
 	}
 
