@@ -22,7 +22,7 @@ final class EraserSizeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The icon variant follows the current hint: the _b icon when it is active and the _w icon
         // otherwise.
-        boolean white = AppSettings.currentHint.isDarkMode();
+        boolean white = AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode();
         if (view.getId() == R.id.e_small) {
             // The width is set on the color picker before apply, so the NONE brush settings pick
             // up the new width.
