@@ -759,7 +759,7 @@ public class MenuScrollView extends HorizontalScrollView
 			int maxWidth = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
 			
 			// Snap to a page boundary in the direction of the drag.
-			if (scrolled > 0 && scrolled < maxWidth) {
+			if (columnCount > 0 && scrolled > 0 && scrolled < maxWidth) {
 				// A page is one screen of cells (cellWidth * columnCount). With 72 px cells and 10
 				// columns, a page is 720 px. If the view stops at 300 px after a rightward drag,
 				// it scrolls back 300 px to 0. After a leftward drag it scrolls forward 420 px to
