@@ -371,7 +371,7 @@ public final class ImageCaptureTask implements ExportHandler {
         // An intent without an action is not a capture request.
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
             Bundle extras = activity.getIntent().getExtras();
-            uriExtra=(Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
+            uriExtra=extras == null ? null : (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
         }
         // Unlimited pixels are used only for a capture request without EXTRA_OUTPUT, where the
         // bitmap is sent back inline.
@@ -400,7 +400,7 @@ public final class ImageCaptureTask implements ExportHandler {
         Uri uriExtra=null;
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
             Bundle extras = activity.getIntent().getExtras();
-            uriExtra=(Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
+            uriExtra=extras == null ? null : (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
         }
         final ProgressTaskDialog progressTaskDialog=new ProgressTaskDialog(activity, R.string.prompt_processing, -1,null);
         // The listener is attached after construction because the dialog is built with a null
