@@ -144,6 +144,7 @@ public final class AlarmScheduler extends FileCache {
 				// removed one, or null if it was last.
 				Alarm next = (Alarm)alarm.next;
 				alarms.remove(alarm);
+				refreshStatus();
 				
 				AppSettings settings = AppSettings.load(null);
 				if(!writeFile(settings.appDir, settings.appDir+"alarm.nta", "alarm"))
@@ -683,6 +684,8 @@ public final class AlarmScheduler extends FileCache {
 			cal = new GregorianCalendar();
 			cal.set(Calendar.HOUR_OF_DAY, alarm.hour);
 			cal.set(Calendar.MINUTE, alarm.minute);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			now = new GregorianCalendar();
 			// Weekday 0 is Sunday, and bit i of weekMask is weekday i.
 			int weekday = now.get(Calendar.DAY_OF_WEEK)-1;

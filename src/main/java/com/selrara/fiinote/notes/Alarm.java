@@ -219,7 +219,7 @@ public final class Alarm extends ListNode implements Comparable
 		}
 		else
 		{
-			GregorianCalendar alCal = new GregorianCalendar(); alCal.set(Calendar.HOUR_OF_DAY, this.hour); alCal.set(Calendar.MINUTE, this.minute);
+			GregorianCalendar alCal = new GregorianCalendar(); alCal.set(Calendar.HOUR_OF_DAY, this.hour); alCal.set(Calendar.MINUTE, this.minute); alCal.set(Calendar.SECOND, 0); alCal.set(Calendar.MILLISECOND, 0);
 			// DAY_OF_WEEK is 1 for Sunday, so curDay runs 0..6 with Sunday as bit 0 of weekMask.
 			GregorianCalendar curCal = new GregorianCalendar(); int curDay = curCal.get(Calendar.DAY_OF_WEEK) - 1;
 			alCal.set(curCal.get(Calendar.YEAR), curCal.get(Calendar.MONTH), curCal.get(Calendar.DAY_OF_MONTH));
