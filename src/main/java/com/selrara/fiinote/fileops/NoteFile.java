@@ -1140,7 +1140,7 @@ public final class NoteFile {
 				// exists on some platforms.
 				if(f.exists()) f.delete();
 				if(!ff.renameTo(f)) {
-					ff.delete();
+					if(f.exists()) ff.delete();
 					return false;
 				}
 				// Records the new time and size so isUpToDate treats this save as current.
@@ -1207,7 +1207,7 @@ public final class NoteFile {
 					File f=new File(fp);
 					if(f.exists()) f.delete();
 					if(!ff.renameTo(f)) {
-						ff.delete();
+						if(f.exists()) ff.delete();
 						return false;
 					}
 				}
@@ -1264,7 +1264,7 @@ public final class NoteFile {
 					File f=new File(fp);
 					if(f.exists()) f.delete();
 					if(!ff.renameTo(f)) {
-						ff.delete();
+						if(f.exists()) ff.delete();
 						if(verbose) Toast.makeText(activity, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 						return false;
 					}
@@ -1447,8 +1447,8 @@ public final class NoteFile {
 		if(encrypted) {
 			encodedDraft = source;
 			pendingSource = null;
-		}
-		loadTextContent(source);
+		} else
+			loadTextContent(source);
 	}
 	public boolean hasElementResources() {
 		for(Element el = (Element) document.head; el != null; el = (Element) el.next) {
