@@ -1725,7 +1725,7 @@ find_prev:	{// Search from the tail..
 	/**
 	 * Adds a new category and saves the index.
 	 *
-	 * @return true on success, false if the category exists
+	 * @return true on success, false if the category exists or the index was not saved
 	 */
 	public boolean addCategory(Context contents, String categoryName,int colorId, String categoryTag) {
 		NoteItem item = new NoteItem(categoryName,0);
@@ -1754,7 +1754,10 @@ find_prev:	{// Search from the tail..
 				
 				sstate.save(true);
 			}
-			saveIndex(contents);
+			if(!saveIndex(contents)) {
+				Toast.makeText(contents, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
+				return false;
+			}
 		}
 		return true;
 	}
