@@ -93,7 +93,7 @@ public final class NtpPrefs extends FileCache {
 		if (this.serverAddress != null) {
 			try {
 				serverBytes = this.serverAddress.getBytes("UTF-8");
-				serverLen = serverBytes.length;
+				serverLen = Math.min(serverBytes.length, 255);
 			} catch (Exception e) {
 				serverBytes = null;
 				serverLen = 0;
@@ -140,7 +140,7 @@ public final class NtpPrefs extends FileCache {
 		this.offsetMillis = AppUtils.readInt(data, 4);
 
 		// Parse server string with bounds checking
-		int serverLen = data[8]; // Length at offset 8
+		int serverLen = data[8] & 0xFF; // Length at offset 8
 
 		// A length byte that runs past the data leaves serverAddress null. The header bytes and
 		// enabled are never read back.
