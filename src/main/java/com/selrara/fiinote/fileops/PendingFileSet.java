@@ -68,7 +68,7 @@ public final class PendingFileSet extends FileCache {
 
 	public final void replaceAll(HashSet pendingPaths) {
 		synchronized (this.lock) {
-			if (this.pendingPaths.size() != pendingPaths.size()) {
+			if (!this.pendingPaths.equals(pendingPaths)) {
 				this.pendingPaths = pendingPaths;
 				save();
 			}
