@@ -167,8 +167,11 @@ public final class TemplateArchive {
 			byte data[] = new byte[8192];
 			int stripPath = files[0].getParentFile().getAbsolutePath().length()+1;
 			writeEntries(files, zos, data, stripPath, progressCb, sharedFiles);
+			zos.finish();
 			zos.flush();
 			fos.getFD().sync();
+			zos.close();
+			zos = null;
 		}catch(Exception e){
 			return false;
 		}finally{
