@@ -357,6 +357,8 @@ final class HtmlParser implements ContentHandler {
 			    closeSpan(output, AccessTokenT.class, new com.selrara.fiinote.text.ScriptSpan(1));
 			  } else if (paramString2.equalsIgnoreCase("sub")) {// sub
 				  closeSpan(output, AccessTokenS.class, new com.selrara.fiinote.text.ScriptSpan(2));
+			  } else if (paramString2.equalsIgnoreCase("tt")) {// tt
+				  closeSpan(output, MonospaceMarker.class, new android.text.style.TypefaceSpan("monospace"));
 			  } else if ((paramString2.length() == 2) && (Character.toLowerCase(paramString2.charAt(0)) == 'h')&& (paramString2.charAt(1) >= '1') && (paramString2.charAt(1) <= '6')) {
 			    appendParagraphBreak(output);
 			    closeHeading(output);
