@@ -14,9 +14,9 @@ public final class HwClockLayoutAdjuster implements ViewInitializer {
 		if (layoutId == R.layout.hwclock_popup) {
 			TextView tv;
 			tv = (TextView) view.findViewById(R.id.hw_write_speed_txt);
-			// setTextSize takes sp, so the scaled size is divided by AppSettings.dp. With scale 3
-			// and dp 2, 13 becomes 19.5.
-			tv.setTextSize(((13.0F * AppSettings.scale) / AppSettings.dp));
+			// setTextSize takes sp, so the scaled size is divided by AppSettings.sp. With scale 3
+			// and sp 2, 13 becomes 19.5.
+			tv.setTextSize(((13.0F * AppSettings.scale) / AppSettings.sp));
 			FrameLayout lf;
 			lf = (FrameLayout) view.findViewById(R.id.id8114);
 			LinearLayout.LayoutParams hwclockBoxLayout = (LinearLayout.LayoutParams) lf
