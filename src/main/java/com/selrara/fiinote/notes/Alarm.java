@@ -60,12 +60,12 @@ public final class Alarm extends ListNode implements Comparable
 		a.label = AppUtils.readShortString(is, buf);
 		a.sound = AppUtils.readShortString(is, buf);
 		a.year = AppUtils.readShort(is, buf);
-		// The byte cast turns a stored 255 back into -1, so an unset month or day survives the
-		// round trip (-1 & 0xff = 255, and (byte) 255 = -1).
+		// The byte cast turns a stored 255 back into -1, so an unset month, day, hour or minute
+		// survives the round trip (-1 & 0xff = 255, and (byte) 255 = -1).
 		a.month = (byte) is.read();
 		a.day = (byte) is.read();
-		a.hour = is.read();
-		a.minute = is.read();
+		a.hour = (byte) is.read();
+		a.minute = (byte) is.read();
 		if (v > 0) a.offset = is.read();
 		a.weekMask = is.read();
 		a.ringtone = is.read();
