@@ -75,6 +75,7 @@ public final class NoteBook
 				AppUtils.writeShort(bos, sections.length, buf);
 				for (Section s : sections) s.save(bos, buf);
 			}
+			bos.flush();
 		}
 		finally { try { bos.close(); } catch (Exception e) {} }
 	}
