@@ -21,8 +21,10 @@ public final class Section
 		for (int i = 0; i < names.length; i++) names[i] = AppUtils.readString(is);
 		String dirName = AppUtils.readString(is);
 		byte[] data = new byte [AppUtils.readInt(is, buf)];
-		// A single read must fill the whole buffer. A shorter read is treated as corrupt data.
-		if (data.length != is.read(data)) throw new Exception();
+		// Reads must fill the whole buffer. Reaching the end of the stream first is treated as corrupt data.
+		int off = 0, n;
+		while (off < data.length && (n = is.read(data, off, data.length - off)) > 0) off += n;
+		if (off != data.length) throw new Exception();
 		page = new NoteHeader(dirName, data);
 		// The starred flag is not stored and is always cleared on load.
 		page.isStarred = false;
