@@ -232,6 +232,7 @@ public final class FindHelper {
     * the template comes back unstyled.
     */
    private static SpannableStringBuilder buildHighlightedPrompt(Context ctx, int template, String highlight) {
+      if(highlight == null) highlight = "";
       SpannableStringBuilder styled = new SpannableStringBuilder(highlight);
       styled.setSpan(new BackgroundColorSpan(0xFFFFFF00), 0, highlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       styled.setSpan(new ForegroundColorSpan(0xFF333333), 0, highlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
