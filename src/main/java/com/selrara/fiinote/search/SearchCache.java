@@ -397,6 +397,7 @@ public final class SearchCache extends FileCache {
                             // A title match adds the note without opening its file.
                             if (matched) {
                                 accumulatedFiles.add(entry.fileName);
+                                progressDlg.incrementProgressBy(1);
                                 continue;
                             }
                         }
@@ -411,6 +412,7 @@ public final class SearchCache extends FileCache {
                                     render.updateEntry(openedNote);
                                 }
                                 accumulatedFiles.add(openedNote.storage);
+                                progressDlg.incrementProgressBy(1);
                                 continue;
                             }
                             for (Element el = (Element) openedNote.document.head; el != null; el = (Element) el.next) {
