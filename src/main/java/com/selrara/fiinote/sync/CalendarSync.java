@@ -145,7 +145,8 @@ public final class CalendarSync extends SyncBase{
 						}
 						else{
 							if(!ids.contains(remote.hash)){
-								if(localCalTimestamp!=IdList.firstIdOrNull(ids).longValue()){
+								Long firstId=IdList.firstIdOrNull(ids);
+								if(firstId==null||localCalTimestamp!=firstId.longValue()){
 									action=2;
 								}
 								else{
@@ -248,6 +249,7 @@ public final class CalendarSync extends SyncBase{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			sync.resultCode=4;
 		}
 		finally{
 			try{
