@@ -37,7 +37,7 @@ public final class EntryRemover {
 		if (sync == null)
 			return 4;
 		synchronized (sync.lock) {
-			removeEntry(sync, remote, true);
+			removeEntry(sync, remote, save);
 		}
 		return 0;
 	}
