@@ -832,6 +832,7 @@ public final class SyncListing extends SyncBase {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                result = new SyncListing(4);
             } finally {
                 if (in != null) {
                     try {
