@@ -278,7 +278,9 @@ public final class SyncPayload extends SyncBase {
       AppUtils.writeLong(out, primaryEntriesStamp, guid);
       if(primaryEntriesChanged) {
         ByteArrayOutputStream out2 = new ByteArrayOutputStream();
-        notes.writeSpecialCategories(out2, guid);
+        synchronized(NoteManager.lock) {
+          notes.writeSpecialCategories(out2, guid);
+        }
         byte[] entries = out2.toByteArray();
         if(entries != null) {
           AppUtils.writeInt(out, entries.length, guid);
@@ -291,7 +293,9 @@ public final class SyncPayload extends SyncBase {
       AppUtils.writeLong(out, secondaryEntriesStamp, guid);
       if(secondaryEntriesChanged) {
         ByteArrayOutputStream out2 = new ByteArrayOutputStream();
-        archive.writeSpecialCategories(out2, guid);
+        synchronized(NoteManager.lock) {
+          archive.writeSpecialCategories(out2, guid);
+        }
         byte[] entries = out2.toByteArray();
         if(entries != null) {
           AppUtils.writeInt(out, entries.length, guid);
@@ -328,7 +332,9 @@ public final class SyncPayload extends SyncBase {
       if(tagsChanged) {
         AppUtils.writeLong(out, tagsSynced, guid);
         ByteArrayOutputStream output2 = new ByteArrayOutputStream();
-        notes.writeDateGroups(output2, guid);
+        synchronized(NoteManager.lock) {
+          notes.writeDateGroups(output2, guid);
+        }
         byte[] data2 = output2.toByteArray();
         if(data2 != null) {
           AppUtils.writeInt(out, data2.length, guid);
@@ -342,7 +348,9 @@ public final class SyncPayload extends SyncBase {
       if(notesTagsChanged) {
         AppUtils.writeLong(out, notesTagsSynced, guid);
         ByteArrayOutputStream output2 = new ByteArrayOutputStream();
-        archive.writeDateGroups(output2, guid);
+        synchronized(NoteManager.lock) {
+          archive.writeDateGroups(output2, guid);
+        }
         byte[] data2 = output2.toByteArray();
         if(data2 != null) {
           AppUtils.writeInt(out, data2.length, guid);
@@ -823,6 +831,7 @@ public final class SyncPayload extends SyncBase {
     }
     catch(Exception e) {
       e.printStackTrace();
+      return new SyncPayload(4);
     }
     finally {
       if(in != null) {
