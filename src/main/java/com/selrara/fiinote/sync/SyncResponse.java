@@ -163,6 +163,7 @@ public final class SyncResponse extends SyncBase
         catch (Exception e)
         {
             e.printStackTrace();
+            return new SyncResponse(4);
         }
         finally
         {
