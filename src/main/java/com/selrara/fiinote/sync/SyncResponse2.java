@@ -69,6 +69,15 @@ public final class SyncResponse2 extends SyncBase{
 						}
 						catch(Exception ex){
 						}
+						finally{
+							if(in != null){
+								try{
+									in.close();
+								}
+								catch(Exception e){
+								}
+							}
+						}
 						if(buf != null){
 							try{
 								newNoteFile = new NoteFile(null, null, null, null);
@@ -226,7 +235,7 @@ public final class SyncResponse2 extends SyncBase{
 		if(response.resultCode != 0)
 			return response.resultCode;
 
-		if(attachmentExists){
+		if(attachmentExists || response.uploadToken == null){
 			if(response.uploadToken == null){
 				synchronized(syncState.lock){
 					syncState.syncMode=response.syncMode;
