@@ -240,6 +240,7 @@ public final class TemplateSync extends SyncBase{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			sync.resultCode=4;
 		}
 		finally{
 			try{
