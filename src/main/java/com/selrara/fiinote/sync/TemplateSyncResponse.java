@@ -189,6 +189,7 @@ public final class TemplateSyncResponse extends SyncBase {
 					return 4;
 				
 				file.observer.stopWatching();
+				try {
 				
 				if ( preInfo != null ) {
 					NoteHeader ex = (NoteHeader) tm.templates.get(preInfo.dirName);
@@ -197,7 +198,6 @@ public final class TemplateSyncResponse extends SyncBase {
 				}
 				
 				// move the downloaded template from the temp dir into place
-				tm.templates.put(header.dirName,header);
 				File tfile = new File(AppSettings.templateDir + header.dirName);
 				AppUtils.deleteRecursive(tfile);
 				tfile.mkdirs();
@@ -210,6 +210,10 @@ public final class TemplateSyncResponse extends SyncBase {
 				
 				if ( !tplfile.renameTo(tfile2) )
 					return 4;
+				tm.templates.put(header.dirName,header);
+				} finally {
+					file.observer.startWatching();
+				}
 			}
 			
 			state.folderEntries.put(info.dirName, new IdList(info.timeStamp));
@@ -311,6 +315,7 @@ public final class TemplateSyncResponse extends SyncBase {
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+			resp.resultCode = 4;
 		}
 		finally {
 			if ( bais != null ) {
