@@ -85,7 +85,7 @@ public final class AlignmentTracker {
 					begin = n.end;
 				prev = n;
 			}
-			if(end > n.start && end <= n.end){
+			if(end > n.start && begin < n.start){
 				end = n.start;
 			}
 			if(begin >= end)
