@@ -37,7 +37,7 @@ public final class FiiAlignmentSpan implements AlignmentSpan, SerializableSpan
         // Code 0 is normal and 1 is opposite; any other value, including unknown ones, falls back
         // to centered.
         alignment = u8 == 0 ? Layout.Alignment.ALIGN_NORMAL : (u8 == 1 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER);
-        return 2;
+        return 1;
     }
 
     @Override
