@@ -43,9 +43,13 @@ public final class HttpClient {
 			// The old file is deleted first because renameTo's behavior on an existing target
 			// depends on the platform.
 			out.delete();
-			if(!tmpFile.renameTo(out))
+			if(!tmpFile.renameTo(out)) {
+				tmpFile.delete();
 				return 3;
+			}
 		}
+		else
+			tmpFile.delete();
 		return result;
 	}
 
@@ -56,16 +60,19 @@ public final class HttpClient {
 		File outPath = out.getParentFile();
 		outPath.mkdirs();
 		String fileName = out.getName();
-		File tmpFile;
+		File tmpFile = null;
 		try {
 			tmpFile = File.createTempFile(fileName, null, outPath);
 			AppUtils.writeAndSync(new FileOutputStream(tmpFile), data);
 		} catch (Exception e) {
+			if(tmpFile!=null)
+				tmpFile.delete();
 			return 3;
 		}
 		out.delete();
 		if(tmpFile.renameTo(out))
 			return 0;
+		tmpFile.delete();
 		return 3;
 	}
 
@@ -146,7 +153,7 @@ public final class HttpClient {
 			// Read after connect so the path reflects the final URL once redirects are followed.
 			URL realUrl = urlConn.getURL();
 			in = urlConn.getInputStream();
-			String urlPath = realUrl.getFile();
+			String urlPath = realUrl.getPath();
 			String contentType = urlConn.getContentType();
 			if(contentType==null) {
 				contentType = URLConnection.guessContentTypeFromName(urlPath);
