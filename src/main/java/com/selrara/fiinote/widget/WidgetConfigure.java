@@ -122,6 +122,7 @@ public class WidgetConfigure extends Activity {
 	        AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(this);
 	        AppWidgetProviderInfo info = mAppWidgetManager.getAppWidgetInfo(widgetId);
 	        int type = -1;
+	        if(info == null) { finish(); return; }
 			// The type is the index of this widget's provider class. An unknown provider closes
 			// the screen.
 			for(int i = 0; i < providers.length; ++i)
