@@ -493,8 +493,7 @@ public class WidgetUpdateService extends Service {
      */
     public final void handleUpdate(Intent intent) {
     	
-    	// Every throwable is swallowed, so one bad widget can stop the rest of this batch
-    	// silently.
+    	// A throwable from one widget is logged and the rest of the batch is still redrawn.
     	try{
     	
 	        Context cxt = getApplicationContext();
@@ -539,6 +538,7 @@ public class WidgetUpdateService extends Service {
 	            if(appWidgetIds[i]==-1)
 	            	continue;
 	        	int widgetId=appWidgetIds[i];
+	        	try{
 	        	
 		        WidgetSettings settings=WidgetConfigure.loadSettings(cxt, widgetId);
 		        // Widgets whose settings report sizeIndex -1 are not drawn.
@@ -622,8 +622,13 @@ public class WidgetUpdateService extends Service {
 		        	views=buildPreviewViews(cxt, last, settings);
 		            
 		        widgetManager.updateAppWidget(widgetId, views);
+	        	}catch(Throwable t){
+	        		Log.d("FreeNote",AppUtils.stackTraceToString(t));
+	        	}
 	        }
-    	}catch(Throwable t){}
+    	}catch(Throwable t){
+    		Log.d("FreeNote",AppUtils.stackTraceToString(t));
+    	}
     }
 
     @Override
