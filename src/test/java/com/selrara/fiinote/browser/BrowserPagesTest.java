@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import com.selrara.fiinote.category.CategoryCard;
 import com.selrara.fiinote.commonviews.BrowserItem;
 import com.selrara.fiinote.commonviews.DragSortGridView;
 import com.selrara.fiinote.commonviews.DropListener;
+import com.selrara.fiinote.commonviews.PagerBar;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.fileops.AppSettings;
 import com.selrara.fiinote.fileops.NoteFile;
@@ -343,4 +345,21 @@ public class BrowserPagesTest {
 		assertTrue(labels(browser).contains(older.fileName));
 		assertFalse(labels(browser).contains(newer.fileName));
 	}
+
+	@Test
+	public void releaseOnThePagerBarSelectsThePageUnderTheFinger() {
+		for (int i = 0; i < 28; i++)
+			write(NoteManager.getNotes().createNoteInCategory(app, "##all", null), "Page " + i);
+		BrowserActivity browser = start();
+		PagerBar bar = browser.pagerBar;
+		Object[] pages = browser.currentAdapter.getPages();
+		// The finger lifts where the bar draws the thumb of the middle page: the centre of its
+		// slot between the 30 unit margins.
+		int k = pages.length / 2;
+		float x = 30 * AppSettings.scale + (bar.getWidth() - 60 * AppSettings.scale) * (k + 0.5f) / pages.length;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+		assertSame(pages[k], bar.getSelected());
+	}
+
 }
