@@ -362,4 +362,22 @@ public class BrowserPagesTest {
 		assertSame(pages[k], bar.getSelected());
 	}
 
+	@Test
+	public void thumbnailSpinnerGoesAwayWhenTheListIsShownBeforeTheThumbnailsAreDone() {
+		BrowserActivity browser = start();
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		// A grid cell of a page without a thumbnail asks for one.
+		browser.scheduleRefresh();
+		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+		View spinner = browser.findViewById(R.id.circleProgressBar);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		// The view mode button turns the grid into the list while the thumbnails are drawn.
+		tap(browser.menuOtherButton);
+		assertEquals(View.VISIBLE, browser.pageList.getVisibility());
+		for (Runnable task : background)
+			task.run();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
 }
