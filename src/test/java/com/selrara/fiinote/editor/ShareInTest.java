@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -24,7 +25,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.Base64;
 
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.R;
@@ -111,6 +114,21 @@ public class ShareInTest {
 		assertEquals(1, attached.length);
 		assertTrue(attached[0].endsWith(".jpg"));
 		assertTrue(jpg.exists());
+	}
+
+	@Test
+	public void sentTextHoldingABase64ImageGoesToTheCropScreenAsThatImage() throws Exception {
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		ShareIn share = start(new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "data:image/jpeg;base64," + Base64.encodeToString(jpg.toByteArray(), Base64.NO_WRAP)));
+		Intent crop = shadowOf(share).getNextStartedActivityForResult().intent;
+		assertEquals(Crop.class.getName(), crop.getComponent().getClassName());
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(crop.getStringExtra("CROP_PATH"), size);
+		assertEquals(40, size.outWidth);
+		assertEquals(30, size.outHeight);
 	}
 
 	@Test
