@@ -30,8 +30,10 @@ import android.view.inputmethod.EditorInfo;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.InsertMenu2;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.text.BoldStyleSpan;
+import com.selrara.fiinote.text.CheckboxSpan;
 import com.selrara.fiinote.text.SerializableSpan;
 
 /**
@@ -231,6 +233,20 @@ public class EditorKeysTest {
 		assertEquals("OCC", lines());
 		key(KeyEvent.KEYCODE_Y, KeyEvent.META_CTRL_ON);
 		assertEquals("OOO", lines());
+	}
+
+	@Test
+	public void toDoLineMovedDownOverAnEmptyLineLandsJustBelowIt() {
+		type("A\n\nB");
+		note.editor.setSelection(0);
+		note.scrollLayout.showContent(R.layout.nest_menu_smile_layout, false, false, null);
+		new InsertMenu2(note);
+		tap(note.findViewById(R.id.todo));
+		Spanned text = note.editor.getText();
+		// Tapping the box of a line offers to move the line up or down.
+		text.getSpans(0, text.length(), CheckboxSpan.class)[0].onClick(note.editor);
+		tap(note.topMenu.cancelView);
+		assertEquals("\n\ufffcA\nB", text.toString());
 	}
 
 	@Test
