@@ -271,6 +271,25 @@ public class EditorKeysTest {
 		assertEquals("a\tb", note.editor.getText().toString());
 	}
 
+	private void touch(int action, long down, long at) {
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(down, at, action, 100, 100, 0));
+	}
+
+	@Test
+	public void touchOnTheViewedPageThatTheSystemCancelsIsNoTap() {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t);
+		touch(MotionEvent.ACTION_CANCEL, t, t + 50);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(0, note.activeTarget);
+		// The same touch let go is a tap, which opens the page for editing.
+		t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t);
+		touch(MotionEvent.ACTION_UP, t, t + 50);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertNotEquals(0, note.activeTarget);
+	}
+
 	@Test
 	public void longPressOnTheViewedPageOpensItForEditing() {
 		assertEquals(0, note.activeTarget);
