@@ -91,4 +91,24 @@ public class NoteAlarmTest {
 		assertNull(calendar.getIntent().getData());
 		AlarmScheduler.getInstance().removeById(app, alarm.key);
 	}
+
+	@Test
+	public void weeklyAlarmIsSetForTheStartOfItsMinuteWhenSavedAndWhenReArmed() {
+		TestDevice.mount("weekly-alarm-device");
+		Application app = RuntimeEnvironment.getApplication();
+		NoteManager.prepare(app, true);
+		AlarmScheduler.reload(app);
+		Calendar in2h = Calendar.getInstance();
+		in2h.add(Calendar.HOUR_OF_DAY, 2);
+		Alarm alarm = new Alarm(in2h, true, 1, true);
+		alarm.weekMask = 0x7f;
+		AlarmScheduler.getInstance().addOrUpdate(app, alarm);
+		assertNotNull(AlarmScheduler.getInstance().scheduleAlarm(app, alarm));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(0, alarms.getNextScheduledAlarm().getTriggerAtMs() % 60000);
+		// After a restart every stored alarm is set again.
+		AlarmScheduler.getInstance().updateAlarms(app, (AlarmManager) app.getSystemService(Context.ALARM_SERVICE), true, true);
+		assertEquals(0, alarms.getNextScheduledAlarm().getTriggerAtMs() % 60000);
+		AlarmScheduler.getInstance().removeById(app, alarm.key);
+	}
 }
