@@ -1,6 +1,7 @@
 package com.selrara.fiinote.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +110,26 @@ public class NoteAlarmTest {
 		// After a restart every stored alarm is set again.
 		AlarmScheduler.getInstance().updateAlarms(app, (AlarmManager) app.getSystemService(Context.ALARM_SERVICE), true, true);
 		assertEquals(0, alarms.getNextScheduledAlarm().getTriggerAtMs() % 60000);
+		AlarmScheduler.getInstance().removeById(app, alarm.key);
+	}
+
+	@Test
+	public void alarmWithoutATimeStaysUnsetWhenReadBack() {
+		TestDevice.mount("alarm-device");
+		Application app = RuntimeEnvironment.getApplication();
+		NoteManager.prepare(app, true);
+		AlarmScheduler.reload(app);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		Alarm alarm = new Alarm(tomorrow, false, 1, true);
+		assertFalse(alarm.isSet());
+		AlarmScheduler.getInstance().addOrUpdate(app, alarm);
+		// The alarm is read back from alarm.nta.
+		AlarmScheduler.clearInstance();
+		assertTrue(AlarmScheduler.reload(app));
+		Alarm read = AlarmScheduler.getInstance().findById(alarm.key);
+		assertEquals(-1, read.hour);
+		assertFalse(read.isSet());
 		AlarmScheduler.getInstance().removeById(app, alarm.key);
 	}
 }
