@@ -68,6 +68,15 @@ public class WidgetConfigureTest {
 	}
 
 	@Test
+	public void configureScreenOfADeletedWidgetCloses() {
+		// no provider info is recorded for the id, as for a widget the launcher has deleted
+		int id = launcher.createWidget(WidgetProvider22.class, R.layout.appwidget);
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, configure).setup().get();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void okStoresTheColourBackgroundAndTheServiceDrawsTheNote() {
 		NoteEntry note = NoteManager.getNotes().createNote(app, "##all", System.currentTimeMillis());
 		NoteFile file = new NoteFile(note.folder, note.fileName, null, null);
