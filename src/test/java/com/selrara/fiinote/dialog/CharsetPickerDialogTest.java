@@ -21,7 +21,7 @@ public class CharsetPickerDialogTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new CharsetPickerDialog(activity, "a\r\nb\rc\u00e9!".getBytes("UTF-8"), "utf-8", null).show();
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		// The last decoded character is dropped and "..." marks the cut.
-		assertEquals("a\nb\nc\u00e9...", ((TextView) shown.findViewById(R.id.demo)).getText().toString());
+		// All of the short content is decoded, so nothing is dropped and no "..." is added.
+		assertEquals("a\nb\nc\u00e9!", ((TextView) shown.findViewById(R.id.demo)).getText().toString());
 	}
 }
