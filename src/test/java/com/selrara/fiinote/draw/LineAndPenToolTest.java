@@ -42,4 +42,19 @@ public class LineAndPenToolTest {
 		assertEquals(8, stroke.pointCount);
 		assertArrayEquals(new float[] { 0, 0, far, far, 2 * far, 2 * far, 3 * far, 3 * far }, Arrays.copyOf(stroke.points, 8), 0f);
 	}
+
+	@Test
+	public void handwrittenLoopEndingNearItsMiddleKeepsItsTail() {
+		AppSettings.load(RuntimeEnvironment.getApplication());
+		float range = (int) (0.5f + 29.2f * AppSettings.scale * AppSettings.load(null).defaultGrid / 4f);
+		AbstractBrush pen = (AbstractBrush) BrushRegistry.NONE.getBrush(1);
+		float far = 10 * range;
+		PolyShape stroke = (PolyShape) pen.createElement(0, new float[12], 1f);
+		stroke.points = new float[] { 0, 0, far, far, 2 * far, 2 * far, 3 * far, 0, 0, 0, 0, 0 };
+		stroke.pointCount = 8;
+		// The pen lifts next to the second point; the points before the lift are all far from it.
+		assertTrue(PenTool3.trimStroke(stroke, false, far + range / 3, far, false, true));
+		assertEquals(10, stroke.pointCount);
+		assertArrayEquals(new float[] { 0, 0, far, far, 2 * far, 2 * far, 3 * far, 0, far + range / 3, far }, Arrays.copyOf(stroke.points, 10), 0f);
+	}
 }
