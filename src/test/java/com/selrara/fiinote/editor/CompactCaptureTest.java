@@ -81,4 +81,28 @@ public class CompactCaptureTest {
 		assertEquals(View.VISIBLE, tool.findViewById(R.id.app_root).getVisibility());
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
+
+	@Test
+	public void blankNoteAskedForWithoutExtrasComesBackInline() throws Exception {
+		TestDevice.mount("device-capture");
+		TestDevice.signPackage();
+		// A caller that wants only a small picture sends the capture action with no extras at all.
+		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).setClass(RuntimeEnvironment.getApplication(), CompactFiiNote.class);
+		CompactFiiNote tool = Robolectric.buildActivity(CompactFiiNote.class, capture).setup().get();
+		Intent chooser = shadowOf(tool).getNextStartedActivityForResult().intent;
+		shadowOf(tool).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FIINOTE_COMPACT_INTERNAL12345", true));
+		tool.onModeChanged(1, true);
+		tool.editor.getText().insert(0, "Meet at the gate");
+		tool.onBackPressed();
+		for (int i = 0; i < 1000 && !tool.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			if (shown != null && shown.isShowing() && !(shown instanceof ProgressDialog))
+				shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Thread.sleep(10);
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+		Bitmap picture = shadowOf(tool).getResultIntent().getParcelableExtra("data");
+		assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
+	}
 }
