@@ -60,12 +60,12 @@ public final class Alarm extends ListNode implements Comparable
 		a.label = AppUtils.readShortString(is, buf);
 		a.sound = AppUtils.readShortString(is, buf);
 		a.year = AppUtils.readShort(is, buf);
-		// The byte cast turns a stored 255 back into -1, so an unset month or day survives the
-		// round trip (-1 & 0xff = 255, and (byte) 255 = -1).
+		// The byte cast turns a stored 255 back into -1, so an unset month, day, hour or minute
+		// survives the round trip (-1 & 0xff = 255, and (byte) 255 = -1).
 		a.month = (byte) is.read();
 		a.day = (byte) is.read();
-		a.hour = is.read();
-		a.minute = is.read();
+		a.hour = (byte) is.read();
+		a.minute = (byte) is.read();
 		if (v > 0) a.offset = is.read();
 		a.weekMask = is.read();
 		a.ringtone = is.read();
@@ -219,7 +219,7 @@ public final class Alarm extends ListNode implements Comparable
 		}
 		else
 		{
-			GregorianCalendar alCal = new GregorianCalendar(); alCal.set(Calendar.HOUR_OF_DAY, this.hour); alCal.set(Calendar.MINUTE, this.minute);
+			GregorianCalendar alCal = new GregorianCalendar(); alCal.set(Calendar.HOUR_OF_DAY, this.hour); alCal.set(Calendar.MINUTE, this.minute); alCal.set(Calendar.SECOND, 0); alCal.set(Calendar.MILLISECOND, 0);
 			// DAY_OF_WEEK is 1 for Sunday, so curDay runs 0..6 with Sunday as bit 0 of weekMask.
 			GregorianCalendar curCal = new GregorianCalendar(); int curDay = curCal.get(Calendar.DAY_OF_WEEK) - 1;
 			alCal.set(curCal.get(Calendar.YEAR), curCal.get(Calendar.MONTH), curCal.get(Calendar.DAY_OF_MONTH));

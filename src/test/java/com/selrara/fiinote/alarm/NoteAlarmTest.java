@@ -1,6 +1,7 @@
 package com.selrara.fiinote.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +90,46 @@ public class NoteAlarmTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertNull(calendar.getIntent().getData());
+		AlarmScheduler.getInstance().removeById(app, alarm.key);
+	}
+
+	@Test
+	public void weeklyAlarmIsSetForTheStartOfItsMinuteWhenSavedAndWhenReArmed() {
+		TestDevice.mount("weekly-alarm-device");
+		Application app = RuntimeEnvironment.getApplication();
+		NoteManager.prepare(app, true);
+		AlarmScheduler.reload(app);
+		Calendar in2h = Calendar.getInstance();
+		in2h.add(Calendar.HOUR_OF_DAY, 2);
+		Alarm alarm = new Alarm(in2h, true, 1, true);
+		alarm.weekMask = 0x7f;
+		AlarmScheduler.getInstance().addOrUpdate(app, alarm);
+		assertNotNull(AlarmScheduler.getInstance().scheduleAlarm(app, alarm));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(0, alarms.getNextScheduledAlarm().getTriggerAtMs() % 60000);
+		// After a restart every stored alarm is set again.
+		AlarmScheduler.getInstance().updateAlarms(app, (AlarmManager) app.getSystemService(Context.ALARM_SERVICE), true, true);
+		assertEquals(0, alarms.getNextScheduledAlarm().getTriggerAtMs() % 60000);
+		AlarmScheduler.getInstance().removeById(app, alarm.key);
+	}
+
+	@Test
+	public void alarmWithoutATimeStaysUnsetWhenReadBack() {
+		TestDevice.mount("alarm-device");
+		Application app = RuntimeEnvironment.getApplication();
+		NoteManager.prepare(app, true);
+		AlarmScheduler.reload(app);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		Alarm alarm = new Alarm(tomorrow, false, 1, true);
+		assertFalse(alarm.isSet());
+		AlarmScheduler.getInstance().addOrUpdate(app, alarm);
+		// The alarm is read back from alarm.nta.
+		AlarmScheduler.clearInstance();
+		assertTrue(AlarmScheduler.reload(app));
+		Alarm read = AlarmScheduler.getInstance().findById(alarm.key);
+		assertEquals(-1, read.hour);
+		assertFalse(read.isSet());
 		AlarmScheduler.getInstance().removeById(app, alarm.key);
 	}
 }

@@ -30,8 +30,10 @@ import android.view.inputmethod.EditorInfo;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.TestDevice;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.InsertMenu2;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.text.BoldStyleSpan;
+import com.selrara.fiinote.text.CheckboxSpan;
 import com.selrara.fiinote.text.SerializableSpan;
 
 /**
@@ -234,6 +236,20 @@ public class EditorKeysTest {
 	}
 
 	@Test
+	public void toDoLineMovedDownOverAnEmptyLineLandsJustBelowIt() {
+		type("A\n\nB");
+		note.editor.setSelection(0);
+		note.scrollLayout.showContent(R.layout.nest_menu_smile_layout, false, false, null);
+		new InsertMenu2(note);
+		tap(note.findViewById(R.id.todo));
+		Spanned text = note.editor.getText();
+		// Tapping the box of a line offers to move the line up or down.
+		text.getSpans(0, text.length(), CheckboxSpan.class)[0].onClick(note.editor);
+		tap(note.topMenu.cancelView);
+		assertEquals("\n\ufffcA\nB", text.toString());
+	}
+
+	@Test
 	public void ctrlZUndoesAndCtrlYRedoesAnEdit() {
 		note.onModeChanged(1, true);
 		note.editor.setText("hello world");
@@ -253,6 +269,25 @@ public class EditorKeysTest {
 		note.editor.setSelection(1);
 		press(KeyEvent.KEYCODE_TAB, 0);
 		assertEquals("a\tb", note.editor.getText().toString());
+	}
+
+	private void touch(int action, long down, long at) {
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(down, at, action, 100, 100, 0));
+	}
+
+	@Test
+	public void touchOnTheViewedPageThatTheSystemCancelsIsNoTap() {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t);
+		touch(MotionEvent.ACTION_CANCEL, t, t + 50);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(0, note.activeTarget);
+		// The same touch let go is a tap, which opens the page for editing.
+		t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t);
+		touch(MotionEvent.ACTION_UP, t, t + 50);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertNotEquals(0, note.activeTarget);
 	}
 
 	@Test
