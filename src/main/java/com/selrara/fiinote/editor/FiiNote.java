@@ -774,7 +774,7 @@ public class FiiNote extends FiiNoteBase {
 			if (activeTarget == 5 && editor.textBoxManager.textBox.getVisibility() == View.VISIBLE) {
 				editor.textBoxManager.commitTextChanges();
 				editor.textBoxManager.reset();
-			} else if (!isReadOnly && showKeyboard) {
+			} else if (!isIdle && showKeyboard) {
 				Dialogs.showConfirmDialog(this, R.string.prompt,
 						getString(R.string.prompt_delete_current_page2), R.string.delete,
 						new DialogConfirmListener(this));

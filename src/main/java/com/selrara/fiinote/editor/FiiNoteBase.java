@@ -128,7 +128,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	final public EditRecorder toolHandler = new EditRecorder(this);
 	final public ClipHelper undoHandler = new ClipHelper(this);
 
-	public boolean isReadOnly = true;
+	public boolean isIdle = true;
 
 	public boolean isLocked;
 
@@ -153,7 +153,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	@Override
 	public final void onTaskStart() {
 		isEditing = true;
-		isReadOnly = false;
+		isIdle = false;
 	}
 
 	/**
@@ -331,7 +331,7 @@ public abstract class FiiNoteBase extends Activity implements TaskCallbacks, Scr
 	@Override
 	public final void onTaskEnd() {
 		isEditing = false;
-		isReadOnly = true;
+		isIdle = true;
 	}
 
 	public abstract boolean canEdit();

@@ -53,7 +53,7 @@ final class FiiNoteCallbacks implements AutoSaveCallback
 		@Override
 		public final boolean isDirty()
 		{
-			return editor.isReadOnly;
+			return editor.isIdle;
 		}
 
 		@Override

@@ -68,7 +68,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 			return false;
 		// With palm rejection on a read-only note, target 3 blocks the reveal, and so does target
 		// 2 unless handwriteMode is 4.
-		if((host.activeTarget==3||(host.activeTarget==2 && AppSettings.load((Context)null).handwriteMode!=4))&&host.isReadOnly&&AppSettings.load(host).palmRejected)
+		if((host.activeTarget==3||(host.activeTarget==2 && AppSettings.load((Context)null).handwriteMode!=4))&&host.isIdle&&AppSettings.load(host).palmRejected)
 			return false;
 		// Pending state is flushed before the neighbouring notes are looked up, because
 		// canRevealEnd or canRevealOther may then open another note.

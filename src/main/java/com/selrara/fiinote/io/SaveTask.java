@@ -27,7 +27,7 @@ final class SaveTask implements BackgroundTask
 	{
 		try
 		{
-			if(context instanceof FiiNoteBase)((FiiNoteBase)context).isReadOnly=true;
+			if(context instanceof FiiNoteBase)((FiiNoteBase)context).isIdle=true;
 			return autoSaver.saveIfDirty(true,false);
 		}
 		finally
