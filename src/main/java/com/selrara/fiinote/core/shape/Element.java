@@ -26,7 +26,7 @@ public abstract class Element extends ListNode {
     }
 
     public abstract Element duplicate	 (Context c, String noteId, String storageId);
-    public abstract void	copyFrom	 (Element data);
+    public abstract void	swapWith	 (Element data);
     public abstract float[] getMatrixValues();
     public abstract void	transform	 (float r, float m, float n, float l, float s, float t, Matrix in);
     public abstract void	translate	 (float x, float y);

@@ -93,7 +93,7 @@ public final class GroupElement extends Element
 	 * Children are paired by position and only up to the shorter list; extra children are left
 	 * alone.
 	 */
-	@Override public void copyFrom(Element src)
+	@Override public void swapWith(Element src)
 	{
 		GroupElement se=(GroupElement) src;
 		RectF tmp=bounds;
@@ -121,7 +121,7 @@ public final class GroupElement extends Element
 		Iterator<Element> it=se.children.iterator();
 		for (Element e:children) {
 			if(!it.hasNext()) break;
-			it.next().copyFrom(e);
+			it.next().swapWith(e);
 		}
 	}
 

@@ -90,9 +90,9 @@ public final class LinkShape extends PolyShape {
     }
 
     @Override
-    public void copyFrom(Element src) {
+    public void swapWith(Element src) {
         // Like the parent, this swaps fields with src rather than copying them one way.
-        super.copyFrom(src);
+        super.swapWith(src);
         LinkShape ms = (LinkShape) src;
         int tmp = fillStyle;
         fillStyle = ms.fillStyle;

@@ -330,7 +330,7 @@ public class PolyShape extends Element {
 	 * is final and stays with each object.
 	 */
 	@Override
-	public void copyFrom(Element el) {
+	public void swapWith(Element el) {
 		PolyShape ps=(PolyShape)el;
 		{
 			Path p=path;path=ps.path;ps.path=p;

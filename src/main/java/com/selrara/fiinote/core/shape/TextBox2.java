@@ -119,7 +119,7 @@ public final class TextBox2 extends Element {
 	}
 
 	@Override
-	public final void copyFrom(Element tmp) {
+	public final void swapWith(Element tmp) {
 		// Fields are swapped rather than copied, so tmp ends up holding this box's former state.
 		// tmp must be a TextBox2.
 		TextBox2 s = (TextBox2) tmp;

@@ -31,7 +31,7 @@ public final class TextElement extends Element {
     @Override public void transform(float scale, float degrees, float dx, float dy, float px, float py, Matrix reusedMatrix) {}
 
     @Override
-    public void copyFrom(Element src) {}
+    public void swapWith(Element src) {}
 
     @Override
     public void write(DataWriter writer, float[] buffer) throws IOException {

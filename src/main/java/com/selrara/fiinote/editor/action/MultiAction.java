@@ -60,9 +60,9 @@ public final class MultiAction extends EditAction {
 			// Only an element still on the page is used: directly in the list when group is null,
 			// otherwise through its group being in the list.
 			if(entry.node != null && ((entry.group != null || AppSettings.currentHint.document.contains(entry.node)) && (entry.group == null || AppSettings.currentHint.document.contains(entry.group)))){
-				// copyFrom is called on the duplicate with the live element; a grouped element
+				// swapWith is called on the duplicate with the live element; a grouped element
 				// also updates the group's bounds.
-				entry.alternate.copyFrom(entry.node);
+				entry.alternate.swapWith(entry.node);
 				if(entry.group != null)
 					entry.group.updateBounds();
 				keep = true;
