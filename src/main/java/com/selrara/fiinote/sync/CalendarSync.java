@@ -111,7 +111,7 @@ public final class CalendarSync extends SyncBase{
 				if(!file.exists()){
 					if(remote.deleted){
 						cal2.remove(remote.name);
-						CalendarDownloader.removeLocal(sync2,remote);
+						CalendarPageRemover.removeLocal(sync2,remote);
 						continue;
 					}
 					IdList ids=(IdList)sync2.pageEntries.get(remote.name);
@@ -133,7 +133,7 @@ public final class CalendarSync extends SyncBase{
 						if(firstId!=null&&localCalTimestamp==firstId.longValue()){
 							file.delete();
 							cal2.remove(remote.name);
-							CalendarDownloader.removeLocal(sync2,remote);
+							CalendarPageRemover.removeLocal(sync2,remote);
 							continue;
 						}
 						action=2;
@@ -173,12 +173,12 @@ public final class CalendarSync extends SyncBase{
 					return result;
 			}
 			else if(action==1){
-				result=CalendarUploader.upload(remote,localCalTimestamp,cancelCheck);
+				result=CalendarPageFetcher.fetch(remote,localCalTimestamp,cancelCheck);
 				if(result!=0)
 					return result;
 			}
 			else if(action==4){
-				result=CalendarDownloader.download(remote,buffer,cancelCheck);
+				result=CalendarPageRemover.removeRemote(remote,buffer,cancelCheck);
 				if(result!=0)
 					return result;
 			}

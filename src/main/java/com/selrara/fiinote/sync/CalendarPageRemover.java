@@ -8,8 +8,8 @@ import com.selrara.fiinote.transfer.CancelCheck;
  * For a calendar page the server lists but that was deleted here after it had been synced:
  * deletes it on the server (/sync/rcal.jsp: prefix, S1 name), then forgets its sync record.
  */
-public final class CalendarDownloader {
-	private CalendarDownloader() { }
+public final class CalendarPageRemover {
+	private CalendarPageRemover() { }
 
 	/** Forgets the page's sync record; the caller holds sync.lock. */
 	public static void removeLocal(SyncState sync, CalendarEntry remote) {
@@ -17,7 +17,7 @@ public final class CalendarDownloader {
 			sync.save(true);
 	}
 
-	public static int download(CalendarEntry remote, byte[] buffer, CancelCheck check) {
+	public static int removeRemote(CalendarEntry remote, byte[] buffer, CancelCheck check) {
 		int status = SyncRequest.postName("rcal.jsp", remote.name, check);
 		if (status != 0)
 			return status;

@@ -20,10 +20,10 @@ import java.io.IOException;
  * I8 version, I4 length, the page bytes). The page is replaced only while it still has the time
  * localTimestamp the sync saw (0 for a missing page).
  */
-public final class CalendarUploader {
-	private CalendarUploader() { }
+public final class CalendarPageFetcher {
+	private CalendarPageFetcher() { }
 
-	public static int upload(CalendarEntry remote, long localTimestamp, CancelCheck check) {
+	public static int fetch(CalendarEntry remote, long localTimestamp, CancelCheck check) {
 		ByteArrayOutputStream out = SyncRequest.start();
 		if (out == null)
 			return 4;
