@@ -22,7 +22,7 @@ public final class TextStyleState
     public transient int ascent;
     public transient int descent;
     public transient int cachedHeight;
-    public transient boolean dirty;
+    public transient boolean placed;
     public transient float scale = 1;
     public final transient int type;
 
@@ -31,7 +31,7 @@ public final class TextStyleState
         this.type = type;
     }
 
-    public TextStyleState(int type, InkStroke run, int width, int ascent, int descent, int color, boolean hidden, int backColor, int level, boolean bold, boolean italic, boolean compact, boolean dirty, float scale)
+    public TextStyleState(int type, InkStroke run, int width, int ascent, int descent, int color, boolean hidden, int backColor, int level, boolean bold, boolean italic, boolean compact, boolean placed, float scale)
     {
         this.type = type;
         this.run = run;
@@ -44,7 +44,7 @@ public final class TextStyleState
         setBackColor(backColor);
         this.italic = italic;
         this.compact = compact;
-        this.dirty = dirty;
+        this.placed = placed;
         this.scale = scale;
         this.level = level;
     }
@@ -53,7 +53,7 @@ public final class TextStyleState
     {
         // The stroke is copied through run.copy(). The previous and next links are not carried
         // over.
-        return new TextStyleState(type, run.copy(), width, ascent, descent, color, hidden, backColor, level, bold, italic, compact, dirty, scale);
+        return new TextStyleState(type, run.copy(), width, ascent, descent, color, hidden, backColor, level, bold, italic, compact, placed, scale);
     }
 
     // A background counts as dark when the sum of its squared RGB components is below the threshold
@@ -88,7 +88,7 @@ public final class TextStyleState
      */
     public final void invalidate()
     {
-        dirty = false;
+        placed = false;
         scale = 1;
     }
 

@@ -144,7 +144,7 @@ public final class HandwriteCache {
             // && binds tighter here, so dirty and width == -1 together mark a glyph that never
             // fits in the cache. place() must run before the rectangles below, because it can
             // change scale, descent and the slot position held in width and ascent.
-            if (suspended || bitmap == null || state.dirty && (state.width == -1)
+            if (suspended || bitmap == null || state.placed && (state.width == -1)
                     || (int) (state.run.getScaledDepth() - state.run.getScaledHeight() + width) > lineHeight
                     || !place(state, night, null)) {
                 // Compact black text takes the link color, and at night the color goes through
@@ -454,8 +454,8 @@ public final class HandwriteCache {
             // On first placement the glyph is unlinked from any old slot, and scale shrinks so
             // glyph height plus pen width fits the slot. For example, lineHeight 100, pen 4 and a
             // glyph 120 tall give scale 0.8.
-            if (!state.dirty) {
-                state.dirty = true;
+            if (!state.placed) {
+                state.placed = true;
                 if (state.previous != null) {
                     slots.remove(state);
                 }
