@@ -204,7 +204,7 @@ public class PageListItemView extends View implements ItemBinder {
 			if(!hideCheckbox) {
 				// colorIndex 0 means no color square. Any other value indexes penColors at
 				// colorIndex-1.
-				if(item.source.hasFormatting && item.checked) {
+				if(item.source.hasOpenTodos && item.checked) {
 					Drawable drawable=context.getResources().getDrawable(android.R.drawable.checkbox_off_background);
 					drawable.setBounds((int)x, (int)(11*AppSettings.scale), (int)(16*AppSettings.scale+x),(int)(27*AppSettings.scale));
 	                drawable.draw(canvas);

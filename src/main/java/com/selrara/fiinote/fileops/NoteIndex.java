@@ -800,7 +800,7 @@ find_next:  { // Find NEXT entry..
 					int day = cal.get(Calendar.DAY_OF_MONTH);
 					// Both arrays need a slot for every day of the month, i.e. at least 31.
 					dayMapText[day-1] = true;
-					if(p.hasFormatting && dayMapDrawn!=null) {
+					if(p.hasOpenTodos && dayMapDrawn!=null) {
 						dayMapDrawn[day-1] = true;
 					}
 				}

@@ -63,7 +63,7 @@ public final class NoteEntry extends ListNode implements Comparable {
 	public String folder;
 	public String title;
 	public StringList tags = new StringList();
-	public boolean hasHighlight, hasLinks, hasFormatting, isPinned, isFlagged = true, isLocked, hasMedia;
+	public boolean hasDoneTodos, hasLinks, hasOpenTodos, isPinned, isFlagged = true, isLocked, hasMedia;
 	public transient String category;
 	public transient int sortIndex;
 	public long localRevision;
@@ -91,9 +91,9 @@ public final class NoteEntry extends ListNode implements Comparable {
 			// ranges 0-7. For example, 0x65 means links, locked and color 3.
 			int c = AppUtils.readByte(input);
 			note.hasLinks = (1 == (c & 1));
-			note.hasFormatting = (2 == (c & 2));
+			note.hasOpenTodos = (2 == (c & 2));
 			note.isLocked = (4 == (c & 4));
-			note.hasHighlight = (8 == (c & 8));
+			note.hasDoneTodos = (8 == (c & 8));
 			note.hasMedia = (16 == (c & 16));
 			note.colorIndex = (c >> 5) & 7;
 
@@ -159,8 +159,8 @@ public final class NoteEntry extends ListNode implements Comparable {
 		NoteEntry note = new NoteEntry(folder, fileName, category);
 		note.title = title;
 		note.hasLinks = hasLinks;
-		note.hasFormatting = hasFormatting;
-		note.hasHighlight = hasHighlight;
+		note.hasOpenTodos = hasOpenTodos;
+		note.hasDoneTodos = hasDoneTodos;
 		note.isPinned = isPinned;
 		note.isLocked = isLocked;
 		note.colorIndex = colorIndex;
@@ -229,15 +229,15 @@ public final class NoteEntry extends ListNode implements Comparable {
 		}
 		// All span flags are cleared first, so a note that lost its spans does not keep stale
 		// flags.
-		hasLinks = hasFormatting = hasHighlight = false;
+		hasLinks = hasOpenTodos = hasDoneTodos = false;
 		SerializableSpan[] spans;
 		if (note.text != null && (spans = note.text.getSpans(0, note.text.length(), SerializableSpan.class)).length > 0) {
 			for (SerializableSpan span : spans) {
 				if (span instanceof CheckboxSpan) {
 					if (((CheckboxSpan)span).isChecked()) {
-						hasHighlight = true;
+						hasDoneTodos = true;
 					} else {
-						hasFormatting = true;
+						hasOpenTodos = true;
 					}
 				} else if (span instanceof FontStyleSpan) {
 					hasLinks = true;
@@ -265,7 +265,7 @@ public final class NoteEntry extends ListNode implements Comparable {
 
 		// colorIndex must stay within 0-7, because write(int) keeps only the low 8 bits and higher
 		// values are lost.
-		int mask = (hasLinks ? 1 : 0) | (hasFormatting ? 2 : 0) | (isLocked ? 4 : 0) | (hasHighlight ? 8 : 0) | (hasMedia ? 16 : 0) | (colorIndex << 5);
+		int mask = (hasLinks ? 1 : 0) | (hasOpenTodos ? 2 : 0) | (isLocked ? 4 : 0) | (hasDoneTodos ? 8 : 0) | (hasMedia ? 16 : 0) | (colorIndex << 5);
 
 		output.write(mask);
 

@@ -155,11 +155,11 @@ public final class SearchCache extends FileCache {
                     // These flags skip notes that cannot hold spans of this category without
                     // opening them.
                     if(fcode == 0) {
-                        if (!ne.hasFormatting) skip = true;
+                        if (!ne.hasOpenTodos) skip = true;
                     } else if(fcode == 1) {
-                        if (!ne.hasHighlight) skip = true;
+                        if (!ne.hasDoneTodos) skip = true;
                     } else if(fcode == 2) {
-                        if (!ne.hasHighlight && !ne.hasFormatting) skip = true;
+                        if (!ne.hasDoneTodos && !ne.hasOpenTodos) skip = true;
                     } else if(fcode == 3) {
                         if (!ne.hasLinks) skip = true;
                     }

@@ -45,9 +45,9 @@ public final class SyncFileInfo {
 		textTime = keyHi = entry.localRevision;
 		attachTime = keyLo = entry.remoteRevision;
 		flagged = entry.isFlagged;
-		textMarked = entry.hasHighlight;
+		textMarked = entry.hasDoneTodos;
 		textPinned = entry.hasLinks;
-		textLocked = entry.hasFormatting;
+		textLocked = entry.hasOpenTodos;
 		metadata = entry.tags;
 		deleted = entry.isDeletedRemotely();
 		this.inSecondary = inSecondary || entry.folder != null && NoteManager.isArchiveFolder(entry.folder);
