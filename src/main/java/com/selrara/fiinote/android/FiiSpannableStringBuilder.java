@@ -574,13 +574,13 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 	                		}
 	                	}
 	                	if(count > 0){
-	                		ParagraphStyle[] ret2 = (ParagraphStyle[])Array.newInstance(kind, ret.length-count);
+	                		ParagraphStyle[] kept = (ParagraphStyle[])Array.newInstance(kind, ret.length-count);
 	                		int j = 0;
 	                		for(int i = 0; i < ret.length; i++)
 	                			if(ret[i] != null)
-	                				ret2[j++] = (ParagraphStyle) ret[i];
-	                		paragraphStyleCache.replaceRecords(ret2);
-	                		return (T[]) ret2;
+	                				kept[j++] = (ParagraphStyle) ret[i];
+	                		paragraphStyleCache.replaceRecords(kept);
+	                		return (T[]) kept;
 	                	}
 	                }
 	                return (T[]) ret;
@@ -1030,43 +1030,43 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
 					continue;
 				}
 				
-				int s2 = spanAlignS; 
-				int e2 = spanAlignE;
+				int newStart = spanAlignS; 
+				int newEnd = spanAlignE;
 				
 				// For a caret inside a line, a span starting at or after the caret is removed if
 				// it ends within the caret's paragraph; otherwise its start moves to the next
 				// paragraph.
 				if(queryStart == queryEnd && queryStart > 0 
 						&& charAt(queryStart-1) != '\n' 
-						&& s2 >= queryStart){
-					if(e2 <= end){
+						&& newStart >= queryStart){
+					if(newEnd <= end){
 						removeSpan(style);
 						continue;
 					}
 					else
-						s2 = end;
+						newStart = end;
 				}
 				
-				if(s2  > 0){
-					s2  --;
-                    s2  = TextUtils.lastIndexOf(this, '\n', s2 ) + 1;
+				if(newStart  > 0){
+					newStart  --;
+                    newStart  = TextUtils.lastIndexOf(this, '\n', newStart ) + 1;
 				}
 
-                if (e2 == s2 )
-                	e2 = s2  + 1;
+                if (newEnd == newStart )
+                	newEnd = newStart  + 1;
                 
-                e2 --;
-                e2  = TextUtils.indexOf(this, '\n', e2 );
-                if (e2  == -1)
-                	e2  = length();
+                newEnd --;
+                newEnd  = TextUtils.indexOf(this, '\n', newEnd );
+                if (newEnd  == -1)
+                	newEnd  = length();
                 else
-                	e2 ++;
+                	newEnd ++;
                 
 				// Once one span has moved, every later one is set again as well, and each setSpan
 				// clears the caches.
-				if(changedFlag || spanAlignS != s2 || spanAlignE != e2){
+				if(changedFlag || spanAlignS != newStart || spanAlignE != newEnd){
 					changedFlag = true;
-					setSpan(style, s2, e2, getSpanFlags(style));
+					setSpan(style, newStart, newEnd, getSpanFlags(style));
 				}
 				if(style instanceof FiiAlignmentSpan)
 					lastAlign = ((FiiAlignmentSpan)style).alignment;
