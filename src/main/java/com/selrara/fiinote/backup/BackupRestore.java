@@ -32,29 +32,29 @@ public final class BackupRestore
 		// Directories are renamed below, so sync must be idle before they move.
 		SyncThread.waitIdle();
 		final File notesFile, thirdPartyFile;
-		final File d1 = new File(AppSettings.load(activity).tempNoteDir + "restore/", "last_fiinote");
-		final File d2 = new File(AppSettings.tempDir + "restore/", "last_fiinote_3rdparty");
-		if(d1.exists())
+		final File lastNotesBackup = new File(AppSettings.load(activity).tempNoteDir + "restore/", "last_fiinote");
+		final File lastThirdPartyBackup = new File(AppSettings.tempDir + "restore/", "last_fiinote_3rdparty");
+		if(lastNotesBackup.exists())
 		{
 			// swapFiles exchanges the two directories, so doing this a second time swaps them
 			// back. If the notes swap fails, we return before the third-party directory is
 			// touched.
-			if(!swapFiles(AppSettings.load(activity).appDir, d1.getAbsolutePath(), AppSettings.load(activity).tempNoteDir+"restore/tmp"))
+			if(!swapFiles(AppSettings.load(activity).appDir, lastNotesBackup.getAbsolutePath(), AppSettings.load(activity).tempNoteDir+"restore/tmp"))
 			{
 				Toast.makeText(activity, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 				return;
 			}
 			else
-				notesFile = d1;
+				notesFile = lastNotesBackup;
 		}
 		else notesFile = null;
 		
-		if(d2.exists())
+		if(lastThirdPartyBackup.exists())
 		{
 			// Stop the file observer before its directory is swapped out. If this swap fails,
 			// the observer is started again and an error is shown.
 			AppSettings.load(activity).layout.observer.stopWatching();
-			if(!swapFiles(AppSettings.thirdPartyDir, d2.getAbsolutePath(), AppSettings.tempDir+"restore/tmp"))
+			if(!swapFiles(AppSettings.thirdPartyDir, lastThirdPartyBackup.getAbsolutePath(), AppSettings.tempDir+"restore/tmp"))
 			{
 				AppSettings.load(activity).layout.observer.startWatching();
 				Toast.makeText(activity, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
@@ -62,7 +62,7 @@ public final class BackupRestore
 				thirdPartyFile = null;
 			}
 			else
-				thirdPartyFile = d2;
+				thirdPartyFile = lastThirdPartyBackup;
 		}
 		else thirdPartyFile = null;
 		
