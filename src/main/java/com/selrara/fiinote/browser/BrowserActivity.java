@@ -364,26 +364,26 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         }
     }
 
-    private void layoutColumns(int i) {
-        int i2 = 0;
-        if (i == 1) {
+    private void layoutColumns(int orientation) {
+        int extraColumn = 0;
+        if (orientation == 1) {
             // Bookmark and to-do buttons are removed when the orientation value is 1, and
             // otherwise get 0 passed in.
             setButtonsVisibility(View.GONE);
         } else {
             setButtonsVisibility(0);
         }
-        int i4 = getResources().getDisplayMetrics().widthPixels;
+        int widthOrPadding = getResources().getDisplayMetrics().widthPixels;
         // The number of 160dp cards that fit the screen width. Example: 1080 px at scale 2 gives
         // 1080 / 320 = 3.
-        int i5 = (int) (((float) i4) / (AppSettings.scale * 160.0f));
-        if (i5 > 1) {
+        int columns = (int) (((float) widthOrPadding) / (AppSettings.scale * 160.0f));
+        if (columns > 1) {
             // Counts above 6 are cut to 6, and 5 or 6 are cut to 4. The loop below may then add
             // columns back while the sides stay too wide.
-            if (i5 > 6) {
-                i5 = 6;
-            } else if (i5 > 4) {
-                i5 = 4;
+            if (columns > 6) {
+                columns = 6;
+            } else if (columns > 4) {
+                columns = 4;
             }
             // Add columns while the side padding stays too wide.
             while (true) {
@@ -393,37 +393,37 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 // Four columns give leftover 360, gap 120 capped to 65, and padding (360 - 195) /
                 // 2 = 82. That fails both tests, so five columns are tried: leftover 200, gap 50,
                 // padding 0, and the loop stops.
-                int i6 = (int) (((float) i4) - (AppSettings.scale * 160.0f * ((float) i5)));
-                // i5 is at least 2 here, so the divisor i5 - 1 is never zero.
-                int i7 = i6 / (i5 - 1);
-                if (i7 > ((int) (AppSettings.scale * 65.0f))) {
-                    i7 = (int) (AppSettings.scale * 65.0f);
+                int leftover = (int) (((float) widthOrPadding) - (AppSettings.scale * 160.0f * ((float) columns)));
+                // columns is at least 2 here, so the divisor columns - 1 is never zero.
+                int gap = leftover / (columns - 1);
+                if (gap > ((int) (AppSettings.scale * 65.0f))) {
+                    gap = (int) (AppSettings.scale * 65.0f);
                 }
-                i6 = (i6 - ((i5 - 1) * i7)) / 2;
+                leftover = (leftover - ((columns - 1) * gap)) / 2;
                 // Stops once the side padding is at most a third of the gap, or the two sides
-                // together are no wider than one card. The last padding is kept in i4 and applied
-                // to both sides below.
-                if (i6 <= i7 / 3 || ((float) (i6 * 2)) <= AppSettings.scale * 160.0f) {
-                    i4 = i6;
+                // together are no wider than one card. The last padding is kept in widthOrPadding and
+                // applied to both sides below.
+                if (leftover <= gap / 3 || ((float) (leftover * 2)) <= AppSettings.scale * 160.0f) {
+                    widthOrPadding = leftover;
                     break;
                 }
-                i5++;
+                columns++;
             }
-            this.columnCount = i5;
+            this.columnCount = columns;
             if (AppSettings.load(this).browserType == 2) {
                 GridView gridView = this.pageGrid;
                 if (this.columnCount > 1) {
-                    i2 = 1;
+                    extraColumn = 1;
                 }
-                gridView.setNumColumns(i2 + 1);
+                gridView.setNumColumns(extraColumn + 1);
             } else {
                 this.pageGrid.setNumColumns(this.columnCount);
             }
-            this.pageGrid.setPadding(i4, 0, i4, 0);
+            this.pageGrid.setPadding(widthOrPadding, 0, widthOrPadding, 0);
             // In selection mode, orientation 1 refreshes the selection count and other
             // orientations restore the folder title.
             if (this.selectionMode) {
-                if (i == 1) {
+                if (orientation == 1) {
                     updateSelectionCount();
                 } else {
                     titleView.setText(NoteManager.folderDir(this, this.notebookPath) + "/");
@@ -437,9 +437,9 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         this.pageGrid.setNumColumns(1);
     }
 
-    private void setButtonsVisibility(int i) {
-        bookmarkButton.setVisibility(i);
-        todoButton.setVisibility(i);
+    private void setButtonsVisibility(int visibility) {
+        bookmarkButton.setVisibility(visibility);
+        todoButton.setVisibility(visibility);
     }
 
     void showPageDetails(String name) {
