@@ -117,8 +117,8 @@ public final class PageGridAdapter extends BaseAdapter implements DragCallback {
     public final void markExisting(BrowserItem[] items, boolean[] selections) {
         for (int i = 0; i < this.pages.length; i++) {
             if (this.pages[i].label != null) {
-                for (int i2 = 0; i2 < items.length; i2++) {
-                    if (selections[i2] && this.pages[i].label.equals(items[i2].label)) {
+                for (int j = 0; j < items.length; j++) {
+                    if (selections[j] && this.pages[i].label.equals(items[j].label)) {
                         this.selected[i] = true;
                         break;
                     }

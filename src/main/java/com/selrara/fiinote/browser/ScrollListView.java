@@ -243,11 +243,11 @@ public class ScrollListView extends DragSortListView
 				}
 				
 				// animate back to the closed position
-				int xd2 = browser.scrollFrame.getScrollX();
+				int scrollX = browser.scrollFrame.getScrollX();
 				// Otherwise the frame animates back to the closed position.
-				int delta = browser.scrollFrame.getClosedOffset() - xd2;
+				int delta = browser.scrollFrame.getClosedOffset() - scrollX;
 				
-				browser.scrollFrame.scroller.startScroll(xd2, 0, delta, 0);
+				browser.scrollFrame.scroller.startScroll(scrollX, 0, delta, 0);
 				
 				browser.scrollFrame.invalidate();
 			}
