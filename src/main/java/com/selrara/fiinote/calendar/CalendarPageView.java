@@ -10,11 +10,11 @@ import com.selrara.fiinote.commonviews.SimpleScrollFrameLayout;
  * constructor casts it.
  */
 public class CalendarPageView extends SimpleScrollFrameLayout {
-	private final CalendarActivity activity2;
+	private final CalendarActivity calendarActivity;
 
 	public CalendarPageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		activity2=(CalendarActivity)context;
+		calendarActivity=(CalendarActivity)context;
 	}
 
 	@Override
@@ -22,9 +22,9 @@ public class CalendarPageView extends SimpleScrollFrameLayout {
 		// On hide, the picked color is copied to the activity and the brush button before the
 		// picker is dismissed.
 		if(colorPicker!=null){
-            activity2.colorIndex=colorPicker.getColor();
-        	activity2.controller.views.brushButton.setUnderlineColor(activity2.colorIndex);
-        	activity2.controller.views.brushButton.invalidate();
+            calendarActivity.colorIndex=colorPicker.getColor();
+        	calendarActivity.controller.views.brushButton.setUnderlineColor(calendarActivity.colorIndex);
+        	calendarActivity.controller.views.brushButton.invalidate();
             colorPicker.commitSettings(true);
             colorPicker=null;
         }
@@ -34,23 +34,23 @@ public class CalendarPageView extends SimpleScrollFrameLayout {
 	protected final boolean canRevealStart() {
 		// Reveal is refused while the calendar view is busy. Otherwise pending gestures and the
 		// to-do list are reset first.
-		if(activity2.controller.views.calendarView.drawingGesture){
+		if(calendarActivity.controller.views.calendarView.drawingGesture){
 			return false;
 		}
-		activity2.controller.views.calendarView.cancelGesture();
-    	activity2.controller.views.todoList.resetTouchState();
+		calendarActivity.controller.views.calendarView.cancelGesture();
+    	calendarActivity.controller.views.todoList.resetTouchState();
 		return true;
 	}
 
 	@Override
 	protected final boolean canRevealEnd() {
-		activity2.showNextPage();
+		calendarActivity.showNextPage();
 		return true;
 	}
 
 	@Override
 	protected final boolean canRevealOther() {
-		activity2.showPreviousPage();
+		calendarActivity.showPreviousPage();
 		return true;
 	}
 }
