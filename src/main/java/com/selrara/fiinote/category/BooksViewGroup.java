@@ -73,17 +73,17 @@ public class BooksViewGroup extends ScrollView {
         container.setLayoutParams(matchWrap);
         addView(container);
 
-        LinearLayout.LayoutParams matchWrap2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams shelfLp = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.FILL_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         );
         // Only the root shelf gets fixed content. The other two are filled by populateBooks.
         rootShelf = new CategoryGrid(this, ctx, defaultBooks);
-        rootShelf.setLayoutParams(matchWrap2);
+        rootShelf.setLayoutParams(shelfLp);
         subShelf = new CategoryGrid(this, ctx);
-        subShelf.setLayoutParams(matchWrap2);
+        subShelf.setLayoutParams(shelfLp);
         groupShelf = new CategoryGrid(this, ctx);
-        groupShelf.setLayoutParams(matchWrap2);
+        groupShelf.setLayoutParams(shelfLp);
         groupShelf.setVisibility(View.GONE);
 
         LinearLayout.LayoutParams flowLp = new LinearLayout.LayoutParams(

@@ -533,11 +533,11 @@ public final class CategoryBar extends CategoryPanel {
 	}
 
 	@Override
-	public final void showCategory(String path2) {
+	public final void showCategory(String notebookPath) {
 		// Activities other than FiiNote and BrowserActivity ignore the request.
 		if (activity instanceof FiiNote)
-			((FiiNote)activity).openBook(path2);
+			((FiiNote)activity).openBook(notebookPath);
 		else if (activity instanceof BrowserActivity)
-			((BrowserActivity)activity).switchNotebook(path2);
+			((BrowserActivity)activity).switchNotebook(notebookPath);
 	}		
 }

@@ -39,11 +39,11 @@ final class CategoryMenuCallback implements ListMenuCallback {
 	}
 	
 	@Override
-	public final void onItemSelected(int p1) {
+	public final void onItemSelected(int position) {
 		
 			// Codes 15 to 18 are handled here. Any other code stores the current book and category
 			// first, then goes to performAction.
-			if (itemActions[p1] == 15) {
+			if (itemActions[position] == 15) {
 				this.owner.currentPath = null;
 				this.owner.hideBar(true);
 				if ((this.owner.activity instanceof FiiNote)) {
@@ -59,7 +59,7 @@ final class CategoryMenuCallback implements ListMenuCallback {
 							.showContent(R.layout.nest_menu_layout, true, true, null);
 				}
 				new ToolbarButtonBinder(owner.activity);
-			} else if (itemActions[p1] == 18) {
+			} else if (itemActions[position] == 18) {
 				this.owner.currentPath = null;
 				this.owner.hideBar(true);
 				if ((this.owner.activity instanceof CalendarActivity)) {
@@ -69,7 +69,7 @@ final class CategoryMenuCallback implements ListMenuCallback {
 					// CalendarActivity.
 					new PreferencesPanel(this.owner.activity);
 				}
-			} else if (itemActions[p1] == 17) {
+			} else if (itemActions[position] == 17) {
 				this.owner.currentPath = null;
 				this.owner.hideBar(true);
 				if ((this.owner.activity instanceof CalendarActivity)) {
@@ -79,16 +79,16 @@ final class CategoryMenuCallback implements ListMenuCallback {
 				} else if ((this.owner.activity instanceof BrowserActivity)) {
 					((BrowserActivity) this.owner.activity).openSearch();
 				}
-			} else if (itemActions[p1] == 16) {
+			} else if (itemActions[position] == 16) {
 				// Row order matters: ExportChoiceListener maps positions 0 to 4 onto actions 5 to
 				// 9 in this order, with mail last.
-				String[] str = { baseName + ".txt",
+				String[] choices = { baseName + ".txt",
 						baseName + ".pdf", baseName + ".jpg",
 						baseName + ".notz",
 						this.owner.activity.getString(R.string.mail) };
 
 				ArrayAdapter<String> exportAdapter = new ArrayAdapter<String>(this.owner.activity,
-						android.R.layout.select_dialog_item, str);
+						android.R.layout.select_dialog_item, choices);
 				AlertDialog exportDiag = new AlertDialog.Builder(
 						this.owner.activity)
 						.setTitle(R.string.export_as)
@@ -115,7 +115,7 @@ final class CategoryMenuCallback implements ListMenuCallback {
 						AppSettings.setString2(owner.currentPath);
 					}
 				}
-				owner.handleMenuAction(itemActions[p1]);
+				owner.handleMenuAction(itemActions[position]);
 			}
 	}
 }

@@ -14,6 +14,6 @@ final class ExportCancelListener implements
 	 * Cancelling the export list changes no selection or setting.
 	 */
 	@Override
-	public final void onCancel(DialogInterface p1) {
+	public final void onCancel(DialogInterface dialog) {
 	}
 }

@@ -16,7 +16,7 @@ final class ExportChoiceListener implements
 	}
 
 	@Override
-	public final void onClick(DialogInterface p1, int p2) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The menu's export branch stores no book or category, so they are set here before the
 		// action runs.
 		parent.owner.currentPath = categoryName;
@@ -33,17 +33,17 @@ final class ExportChoiceListener implements
 		}
 		// Positions follow the export list rows: 0 to 3 are file types, and anything else means
 		// mail (9).
-		if (p2 == 0) {
+		if (which == 0) {
 			parent.owner.handleMenuAction(5);
-		} else if (p2 == 1) {
+		} else if (which == 1) {
 			parent.owner.handleMenuAction(6);
-		} else if (p2 == 2) {
+		} else if (which == 2) {
 			parent.owner.handleMenuAction(7);
-		} else if (p2 == 3) {
+		} else if (which == 3) {
 			parent.owner.handleMenuAction(8);
 		} else {
 			parent.owner.handleMenuAction(9);
 		}
-		p1.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -14,7 +14,7 @@ final class FiiNoteClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // Only a FiiNote activity opens the picker; with no current hint the click does nothing,
         // so the dialog never receives null.
         if (this.owner.activity instanceof FiiNote) {

@@ -12,7 +12,7 @@ final class RefreshClickListener implements
 	}
 	
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		// Opens the colour picker for the bar's own selection.
 		owner.showColorPicker();
 	}

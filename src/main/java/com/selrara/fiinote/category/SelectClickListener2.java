@@ -10,9 +10,9 @@ final class SelectClickListener2 implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // The view is marked selected before the bar handles the click.
-        paramView.setSelected(true);
-        owner.showMenu(paramView);
+        v.setSelected(true);
+        owner.showMenu(v);
     }
 }
