@@ -74,13 +74,13 @@ final class AutoScroller implements Runnable
 		{
 			// Stops when there are no children, or when the first row already sits flush with the
 			// top padding.
-			View first1 = this.grid.getChildAt(0);
-			if (first1 == null)
+			View firstChild = this.grid.getChildAt(0);
+			if (firstChild == null)
 			{
 				running = false;
 				return;
 			}
-			else if (first == 0 && first1.getTop() == pt)
+			else if (first == 0 && firstChild.getTop() == pt)
 			{
 				running = false;
 				return;
@@ -89,13 +89,13 @@ final class AutoScroller implements Runnable
 		}
 		else
 		{
-			View last1 = this.grid.getChildAt(last - first);
-			if (last1 == null)
+			View lastChild = this.grid.getChildAt(last - first);
+			if (lastChild == null)
 			{
 				running = false;
 				return;
 			}
-			else if (last == count - 1 && last1.getBottom() <= listHeight + pt)
+			else if (last == count - 1 && lastChild.getBottom() <= listHeight + pt)
 			{
 				running = false;
 				return;

@@ -53,56 +53,56 @@ public class BgView extends LinearLayout {
 		// Only queues a redraw, so changing the painter afterwards still shows on the next frame.
 		invalidate();
 
-		DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Uses the shorter screen side, so paper sizing is the same in portrait and landscape.
-		this.backgroundPainter.setPaper(getContext(), paperType, paperText, backgroundColor, paperColor, Math.min(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels));
+		this.backgroundPainter.setPaper(getContext(), paperType, paperText, backgroundColor, paperColor, Math.min(metrics.widthPixels, metrics.heightPixels));
 	}
 
 	@Override
-	public void onDraw(Canvas paramCanvas) {
+	public void onDraw(Canvas canvas) {
 		if (hostContext instanceof FiiNote == false || (((FiiNote) hostContext).activeTarget != 6)) {
 		}
 
 		// In mode 6 with editor zoom above 1, the background is zoomed and scrolled by only part
 		// of the editor's amounts.
 		if (hostContext instanceof FiiNote && ((FiiNote) hostContext).activeTarget == 6 && (((FiiNote) hostContext).editor.zoom > 1.0F)) {
-			paramCanvas.save();
+			canvas.save();
 
 			// A third of the editor zoom plus 2/3, e.g. zoom 2.5 gives 1.5; this is always above 1
 			// and below the editor zoom.
-			float f1 = 2.0F / 3.0F + ((FiiNote) hostContext).editor.zoom / 3.0F;
-			paramCanvas.scale(f1, f1);
+			float bgZoom = 2.0F / 3.0F + ((FiiNote) hostContext).editor.zoom / 3.0F;
+			canvas.scale(bgZoom, bgZoom);
 
-			int i = backgroundPainter.getPageWidth(getWidth(), getHeight());
-			int j = backgroundPainter.getPageHeight(getWidth(), getHeight());
+			int pageWidth = backgroundPainter.getPageWidth(getWidth(), getHeight());
+			int pageHeight = backgroundPainter.getPageHeight(getWidth(), getHeight());
 
-			// The background shifts by (f1 - 1) times the editor scroll, then is clamped so its
+			// The background shifts by (bgZoom - 1) times the editor scroll, then is clamped so its
 			// right and bottom edges never pass the page; the clamp applies only when both page
 			// sizes are positive.
-			float f2 = (f1 - 1.0F) * ((FiiNote) hostContext).editor.getScrollX();
-			float f3 = (f1 - 1.0F) * ((FiiNote) hostContext).editor.getScrollY();
+			float offsetX = (bgZoom - 1.0F) * ((FiiNote) hostContext).editor.getScrollX();
+			float offsetY = (bgZoom - 1.0F) * ((FiiNote) hostContext).editor.getScrollY();
 
-			if ((i > 0) && (j > 0)) {
-				if (f2 > i - getWidth() / f1)
-					f2 = i - getWidth() / f1;
-				if (f3 > j - getHeight() / f1)
-					f3 = j - getHeight() / f1;
+			if ((pageWidth > 0) && (pageHeight > 0)) {
+				if (offsetX > pageWidth - getWidth() / bgZoom)
+					offsetX = pageWidth - getWidth() / bgZoom;
+				if (offsetY > pageHeight - getHeight() / bgZoom)
+					offsetY = pageHeight - getHeight() / bgZoom;
 			}
 
-			paramCanvas.translate(-f2, -f3);
+			canvas.translate(-offsetX, -offsetY);
 
-			backgroundPainter.draw(paramCanvas, getWidth(), getHeight());
+			backgroundPainter.draw(canvas, getWidth(), getHeight());
 
-			paramCanvas.restore();
+			canvas.restore();
 		} else {
-			backgroundPainter.draw(paramCanvas, getWidth(), getHeight());
+			backgroundPainter.draw(canvas, getWidth(), getHeight());
 			if ((hostContext instanceof FiiNote) && (AppSettings.currentHint != null)) {
-				NoteEntry localNoteEntry = NoteManager.findStore(AppSettings.currentHint.noteId).findNoteById(AppSettings.currentHint.storage);
-				if ((localNoteEntry != null) && (localNoteEntry.colorIndex != 0)) {
-					shadowDrawable.draw(paramCanvas);
+				NoteEntry entry = NoteManager.findStore(AppSettings.currentHint.noteId).findNoteById(AppSettings.currentHint.storage);
+				if ((entry != null) && (entry.colorIndex != 0)) {
+					shadowDrawable.draw(canvas);
 					// colorIndex is 1-based into penColors; 0 means no colour and draws nothing.
-					shapeDrawable.setColorFilter(AppSettings.penColors[localNoteEntry.colorIndex - 1], PorterDuff.Mode.MULTIPLY);
-					shapeDrawable.draw(paramCanvas);
+					shapeDrawable.setColorFilter(AppSettings.penColors[entry.colorIndex - 1], PorterDuff.Mode.MULTIPLY);
+					shapeDrawable.draw(canvas);
 				}
 			}
 		}

@@ -465,8 +465,8 @@ public class DragSortGridView extends GridView {
                                     pointToPosition = 0;
                                 }
                                 if (pointToPosition != 0) {
-                                    float f;
-                                    float f2;
+                                    float toX;
+                                    float toY;
                                     this.hasMoved = true;
                                     // One slide animation per cell stepped over, walking
                                     // prevPosition toward hoverPosition.
@@ -478,13 +478,13 @@ public class DragSortGridView extends GridView {
                                             // in a row moves the target one cell left (-1, 0);
                                             // crossing a row, e.g. 5 to 6, moves it to the
                                             // previous row's end (+2, -1). Backward mirrors this.
-                                            f = this.prevPosition / this.columnCount == this.targetPosition / this.columnCount ? -1.0f : (float) (this.columnCount - 1);
-                                            f2 = this.prevPosition / this.columnCount == this.targetPosition / this.columnCount ? 0.0f : -1.0f;
+                                            toX = this.prevPosition / this.columnCount == this.targetPosition / this.columnCount ? -1.0f : (float) (this.columnCount - 1);
+                                            toY = this.prevPosition / this.columnCount == this.targetPosition / this.columnCount ? 0.0f : -1.0f;
                                         } else {
                                             this.targetPosition = this.prevPosition - 1;
-                                            f = (float) (this.prevPosition / this.columnCount == this.targetPosition / this.columnCount ?
+                                            toX = (float) (this.prevPosition / this.columnCount == this.targetPosition / this.columnCount ?
                                                     1 : -(this.columnCount - 1));
-                                            f2 = this.prevPosition / this.columnCount == this.targetPosition / this.columnCount ? 0.0f : 1.0f;
+                                            toY = this.prevPosition / this.columnCount == this.targetPosition / this.columnCount ? 0.0f : 1.0f;
                                         }
                                         // If the target cell is off screen, the hovered cell's
                                         // view is animated instead.
@@ -494,7 +494,7 @@ public class DragSortGridView extends GridView {
                                         } else {
                                             childAt = viewGroup;
                                         }
-                                        Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, f2);
+                                        Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, toX, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, toY);
                                         // fillAfter holds each cell at its shifted place until
                                         // invalidateViews rebuilds the children.
                                         translateAnimation.setFillAfter(true);

@@ -24,19 +24,19 @@ final class SlideAnimationListener implements AnimationListener
 		if (this.owner.scrollLayout.thumbnailCenterView.getAnimation() != null)
 		{
 			this.owner.scrollLayout.onBackEdge();
-			Animation slideAnim2 = null;
+			Animation slideIn = null;
 			// After a leftward slide the view enters from a quarter of v's width to the right;
 			// otherwise it enters from a quarter of the layout's width to the left.
 			if (newLeft < this.owner.startLeft)
 			{
-				slideAnim2 = new TranslateAnimation(v.getWidth() / 4, 0, 0, 0);
+				slideIn = new TranslateAnimation(v.getWidth() / 4, 0, 0, 0);
 			}
 			else
 			{
-				slideAnim2 = new TranslateAnimation(-this.owner.scrollLayout.getWidth() / 4, 0, 0, 0);
+				slideIn = new TranslateAnimation(-this.owner.scrollLayout.getWidth() / 4, 0, 0, 0);
 			}
-			slideAnim2.setDuration(350);
-			this.owner.scrollLayout.thumbnailCenterView.startAnimation(slideAnim2);
+			slideIn.setDuration(350);
+			this.owner.scrollLayout.thumbnailCenterView.startAnimation(slideIn);
 		}
 	}
 

@@ -25,14 +25,14 @@ final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener
 			context = context_;
 		}
 		
-		public final void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2)
+		public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
 			// Only user drags update the text; setProgress from code is ignored here.
-			if(arg2)
+			if(fromUser)
 			{
 				scaleText.setSelected(false);
-				scaleText.setText(GuideWindow.SCALE_LABELS[arg1]);
-				owner.textScale = GuideWindow.TEXT_SCALES[arg1];
+				scaleText.setText(GuideWindow.SCALE_LABELS[progress]);
+				owner.textScale = GuideWindow.TEXT_SCALES[progress];
          owner.guideText.setTextSize(16 * AppSettings.dp * owner.textScale / 100 / AppSettings.sp);
 			}
 		}
