@@ -123,30 +123,30 @@ public final class TextBox2 extends Element {
 		// Fields are swapped rather than copied, so tmp ends up holding this box's former state.
 		// tmp must be a TextBox2.
 		TextBox2 s = (TextBox2) tmp;
-		Path t2 = this.outline;
+		Path oldOutline = this.outline;
 		this.outline = s.outline;
-		s.outline = t2;
-		FiiSpannableStringBuilder t3 = this.text;
+		s.outline = oldOutline;
+		FiiSpannableStringBuilder oldText = this.text;
 		this.text = s.text;
-		s.text = t3;
-		int t4 = this.width;
+		s.text = oldText;
+		int oldSize = this.width;
 		this.width = s.width;
-		s.width = t4;
-		t4 = this.height;
+		s.width = oldSize;
+		oldSize = this.height;
 		this.height = s.height;
-		s.height = t4;
-		boolean t5 = this.mirrored;
+		s.height = oldSize;
+		boolean oldFlag = this.mirrored;
 		this.mirrored = s.mirrored;
-		s.mirrored = t5;
-		t5 = this.outlined;
+		s.mirrored = oldFlag;
+		oldFlag = this.outlined;
 		this.outlined = s.outlined;
-		s.outlined = t5;
-		Matrix t8 = this.transform;
+		s.outlined = oldFlag;
+		Matrix oldTransform = this.transform;
 		this.transform = s.transform;
-		s.transform = t8;
-		android.graphics.RectF t7 = this.bounds;
+		s.transform = oldTransform;
+		android.graphics.RectF oldBounds = this.bounds;
 		this.bounds = s.bounds;
-		s.bounds = t7;
+		s.bounds = oldBounds;
 	}
 
 	@Override
