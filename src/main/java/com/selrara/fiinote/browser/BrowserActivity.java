@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ImageSpan;
@@ -23,6 +24,7 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -366,12 +368,10 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
 
     private void layoutColumns(int orientation) {
         int extraColumn = 0;
-        if (orientation == 1) {
-            // Bookmark and to-do buttons are removed when the orientation value is 1, and
-            // otherwise get 0 passed in.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setButtonsVisibility(View.GONE);
         } else {
-            setButtonsVisibility(0);
+            setButtonsVisibility(View.VISIBLE);
         }
         int widthOrPadding = getResources().getDisplayMetrics().widthPixels;
         // The number of 160dp cards that fit the screen width. Example: 1080 px at scale 2 gives
@@ -420,10 +420,10 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 this.pageGrid.setNumColumns(this.columnCount);
             }
             this.pageGrid.setPadding(widthOrPadding, 0, widthOrPadding, 0);
-            // In selection mode, orientation 1 refreshes the selection count and other
-            // orientations restore the folder title.
+            // In selection mode, portrait refreshes the selection count and other orientations
+            // restore the folder title.
             if (this.selectionMode) {
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     updateSelectionCount();
                 } else {
                     titleView.setText(NoteManager.folderDir(this, this.notebookPath) + "/");
@@ -475,7 +475,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         if (paths.length > 0) {
             NoteManager.showMoveToDialog(this, null, this.notebookPath, paths, true);
         } else {
-            Toast.makeText(this, R.string.prompt_select_first, 0).show();
+            Toast.makeText(this, R.string.prompt_select_first, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -484,7 +484,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         if (paths.length > 0) {
             NoteManager.showBatchDialog(this, this.notebookPath, paths);
         } else {
-            Toast.makeText(this, R.string.prompt_select_first, 0).show();
+            Toast.makeText(this, R.string.prompt_select_first, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -757,7 +757,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             enterSelectionMode();
         } else if (v == this.menuOtherButton) {
             if (AppSettings.load(this).help9Dots) {
-                Toast.makeText(this, R.string.help_press_hold, 0).show();
+                Toast.makeText(this, R.string.help_press_hold, Toast.LENGTH_SHORT).show();
             }
             // Each press cycles the view mode 0 → 1 → 2 → 0.
             int type = AppSettings.load(null).browserType;
@@ -936,7 +936,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                     new String[]{NoteManager.stripFolder(notebookPath)}, paths,
                     R.string.prompt_delete_selected_pages);
         } else {
-            Toast.makeText(this, R.string.prompt_select_first, 0).show();
+            Toast.makeText(this, R.string.prompt_select_first, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1045,7 +1045,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             // Request codes 20, 21 and 22 map to backup kinds 1, 2 and 3 (requestCode - 19).
             // Example: 21 gives kind 2.
             if (20 == requestCode || 22 == requestCode || 21 == requestCode) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String selectedFolder = data.getStringExtra("RESULT_PATH");
                     if (selectedFolder != null) {
                         AppSettings.setExportDir(selectedFolder);
@@ -1053,14 +1053,14 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                     }
                 }
             } else if (19 == requestCode) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String backupFile = data.getStringExtra("RESULT_PATH");
                     if (backupFile != null) {
                         BackupRestore.restoreFromFile(this, backupFile);
                     }
                 }
             } else if (52 == requestCode) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String downloadPath = data.getStringExtra("RESULT_PATH");
                     if (downloadPath != null) {
                         DownloadResult dr = DownloadResult.fromName(downloadPath);
@@ -1073,35 +1073,35 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                     }
                 }
             } else if (30 == requestCode) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String filePath = data.getStringExtra("RESULT_PATH");
                     if (filePath != null) {
                         ImportPrompt.show(this, filePath, NoteManager.findStore(this.notebookPath));
                     }
                 }
             } else if (49 == requestCode) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String gridPath = data.getStringExtra("RESULT_PATH");
                     if (gridPath != null) {
                         NoteManager.findStore(this.notebookPath);
                     }
                 }
             } else if (32 == requestCode) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String importFolder = data.getStringExtra("RESULT_PATH");
                     if (importFolder != null) {
                         FileImporter.importFile(this, importFolder, NoteManager.findStore(this.notebookPath), null);
                     }
                 }
             } else if (33 == requestCode) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String exportFolder = data.getStringExtra("RESULT_PATH");
                     if (exportFolder != null) {
                         ImageExporter.exportImages(this, exportFolder, NoteManager.findStore(this.notebookPath), -1, false, null);
                     }
                 }
             } else if (3 == requestCode) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String pdfDir = data.getStringExtra("PDF_PATH");
                     NoteIndex noteIndex = NoteManager.findStore(this.notebookPath);
                     String targetFolder = NoteManager.folderPath(this, noteIndex, pdfDir);
@@ -1111,14 +1111,14 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                     }
                 }
             } else if (31 == requestCode) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String sharePath = data.getStringExtra("RESULT_PATH");
                     if (sharePath != null) {
                         ActivityResultHandler.runWithTitle(this, sharePath);
                     }
                 }
             } else if (requestCode == 23 || requestCode == 24 || requestCode == 25 || requestCode == 26) {
-                if (resultCode != -1 || data == null) {
+                if (resultCode != RESULT_OK || data == null) {
                     return;
                 }
                 String filePath = data.getStringExtra("RESULT_PATH");
@@ -1162,9 +1162,8 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Only a real flip between portrait and landscape recomputes columns. Orientation value 2
-        // counts as landscape, as in onCreate.
-        if (landscape != (newConfig.orientation == 2)) {
+        // Only a real flip between portrait and landscape recomputes columns.
+        if (landscape != (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             categoryMenu.hideBar(false);
             landscape = !landscape;
             layoutColumns(newConfig.orientation);
@@ -1195,12 +1194,11 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                 params.windowAnimations = R.style.CalendarAnimation;
             }
         }
-        // setSoftInputMode and setFlags take the platform's packed constant values.
-        getWindow().setSoftInputMode(18);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Window features must be requested before setContentView, which comes further down.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (AppSettings.load(null).fullScreen) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         HandwriteCache.getInstance().setZoom(this, 100);
         previewBitmap = Bitmap.createBitmap((int) (198.0f * AppSettings.scale), (int) (198.0f * AppSettings.scale), Bitmap.Config.ARGB_8888);
@@ -1254,7 +1252,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             pickPromptRes = R.string.prompt_select_page;
             // In pick mode a result is set up front, so leaving without a choice still returns the
             // original intent.
-            setResult(0, getIntent());
+            setResult(RESULT_CANCELED, getIntent());
         }
         Uri uri = getIntent().getData();
         if (pickPromptRes != 0) {
@@ -1307,7 +1305,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
         pageList.setOnItemClickListener(itemClickListener);
         pageGrid.setOnItemClickListener(itemClickListener);
         Configuration config = getResources().getConfiguration();
-        landscape = config.orientation == 2;
+        landscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
         layoutColumns(config.orientation);
         openedFromPick = false;
         if (intentUri != null) {
@@ -1379,7 +1377,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                     BitmapDrawable icon = new BitmapDrawable(getResources(), IconCache.getInstance(this).getBitmap(16));
                     int size = (int) (16.0f * AppSettings.scale);
                     icon.setBounds(0, 0, size, size);
-                    builder.setSpan(new ImageSpan(icon, 0), builder.length() - 1, builder.length(), 33);
+                    builder.setSpan(new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM), builder.length() - 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder.append(str.substring(anchorPos + 2));
                     drawerHelper.showMessage(builder, false);
                 }
@@ -1440,7 +1438,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
                         continue;
                     }
                     SpannableStringBuilder str = new SpannableStringBuilder(AppSettings.colorNames[i]);
-                    str.setSpan(new BackgroundColorSpan(AppSettings.penColors[i]), 0, str.length(), 33);
+                    str.setSpan(new BackgroundColorSpan(AppSettings.penColors[i]), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     menu.add(0, 31 + i, 0, str);
                 }
             }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.browser;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 final class GridScrollListener implements AbsListView.OnScrollListener {
@@ -13,7 +14,7 @@ final class GridScrollListener implements AbsListView.OnScrollListener {
     * The pager bar is updated only while pageList is visible. 0 is View.VISIBLE.
     */
    public final void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
-      if (this.activity.pageList.getVisibility() == 0) {
+      if (this.activity.pageList.getVisibility() == View.VISIBLE) {
          this.activity.pagerBar.setSelectionRange(firstVisible, visibleCount);
       }
 

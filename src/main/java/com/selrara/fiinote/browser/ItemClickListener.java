@@ -1,5 +1,6 @@
 package com.selrara.fiinote.browser;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -41,13 +42,12 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
                   this.activity.getIntent().putExtra("BOOKMARK_INDEX", -item.cellY - 1);
                }
 
-               // -1 is Activity.RESULT_OK.
-               this.activity.setResult(-1, this.activity.getIntent());
+               this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
                this.activity.onScrollSettled();
                this.activity.finish();
             } else {
                this.activity.getIntent().putExtra("BOOKMARK_PAGE", item.label);
-               this.activity.setResult(-1, this.activity.getIntent());
+               this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
                this.activity.onScrollSettled();
                this.activity.finish();
             }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.browser;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 final class ListScrollListener implements AbsListView.OnScrollListener {
@@ -13,7 +14,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
     * The pager bar is updated only while pageGrid is visible. 0 is View.VISIBLE.
     */
    public final void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
-      if (this.activity.pageGrid.getVisibility() == 0) {
+      if (this.activity.pageGrid.getVisibility() == View.VISIBLE) {
          this.activity.pagerBar.setSelectionRange(firstVisible, visibleCount);
       }
 

@@ -33,7 +33,7 @@ public final class PageGridAdapter extends BaseAdapter implements DragCallback {
         this.activity = (BrowserActivity) ctx;
         this.selected = new boolean[items.length];
         this.typeface = font;
-        this.inflater = (LayoutInflater) ctx.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

@@ -87,9 +87,8 @@ final class PageMenuCallback implements ListMenuCallback {
                this.activity.showDatePicker(this.selectedPaths);
             }
          } else {
-            // 0 is Toast.LENGTH_SHORT. Any selection action with nothing selected only shows this
-            // prompt.
-            Toast.makeText(this.activity, R.string.prompt_select_first, 0).show();
+            // Any selection action with nothing selected only shows this prompt.
+            Toast.makeText(this.activity, R.string.prompt_select_first, Toast.LENGTH_SHORT).show();
          }
       }
    }

@@ -61,12 +61,12 @@ final class PageRenameListener implements TextInputHandler {
          }
 
          if (changed) {
-            // 0 is View.VISIBLE. Only the visible list or grid is redrawn.
-            if (this.activity.pageList.getVisibility() == 0) {
+            // Only the visible list or grid is redrawn.
+            if (this.activity.pageList.getVisibility() == View.VISIBLE) {
                this.activity.pageList.invalidateViews();
             }
 
-            if (this.activity.pageGrid.getVisibility() == 0) {
+            if (this.activity.pageGrid.getVisibility() == View.VISIBLE) {
                this.activity.pageGrid.invalidateViews();
             }
          }

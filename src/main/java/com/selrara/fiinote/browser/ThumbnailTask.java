@@ -82,7 +82,7 @@ final class ThumbnailTask extends AsyncTask {
             return;
          }
 
-         if (this.activity.browser.pageGrid.getVisibility() == 0) {
+         if (this.activity.browser.pageGrid.getVisibility() == View.VISIBLE) {
             this.activity.browser.pageGrid.invalidateViews();
          }
       } catch (Throwable ignored) {
