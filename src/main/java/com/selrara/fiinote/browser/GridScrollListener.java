@@ -11,7 +11,7 @@ final class GridScrollListener implements AbsListView.OnScrollListener {
    }
 
    /**
-    * The pager bar is updated only while pageList is visible. 0 is View.VISIBLE.
+    * The pager bar is updated only while pageList is visible.
     */
    public final void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
       if (this.activity.pageList.getVisibility() == View.VISIBLE) {

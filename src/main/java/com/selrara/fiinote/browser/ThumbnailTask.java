@@ -66,9 +66,9 @@ final class ThumbnailTask extends AsyncTask {
       super.onCancelled();
 
       try {
-         // 8 is View.GONE. The anchor view is left alone while the browser is finishing.
+         // The anchor view is left alone while the browser is finishing.
          if (!this.activity.browser.isFinishing()) {
-            this.anchorView.setVisibility(8);
+            this.anchorView.setVisibility(View.GONE);
          }
       } catch (Throwable ignored) {
       }
@@ -77,7 +77,7 @@ final class ThumbnailTask extends AsyncTask {
 
    protected final void onPostExecute(Object result) {
       try {
-         // 0 is View.VISIBLE. Returning here while finishing also skips hiding the anchor view below.
+         // Returning here while finishing also skips hiding the anchor view below.
          if (this.activity.browser.isFinishing()) {
             return;
          }
@@ -90,6 +90,6 @@ final class ThumbnailTask extends AsyncTask {
       }
 
       // This line is also reached when invalidateViews throws.
-      this.anchorView.setVisibility(8);
+      this.anchorView.setVisibility(View.GONE);
    }
 }
