@@ -43,7 +43,7 @@ public class CustomDateView extends View {
     static {
         dayText = "12";
         monthText = "12";
-        textPaint = new TextPaint(1);
+        textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         dayRect = new Rect();
         dashRect = new Rect();
     }

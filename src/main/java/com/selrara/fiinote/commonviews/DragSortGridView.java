@@ -142,14 +142,14 @@ public class DragSortGridView extends GridView {
      * each move with the one before; on DOWN it is the touch point.
      */
     private void recordTouch(MotionEvent event) {
-        int action = event.getAction() & 255;
-        if (action != 0) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action != MotionEvent.ACTION_DOWN) {
             this.downY = this.lastY;
         }
         this.lastX = (int) event.getX();
         this.lastY = (int) event.getY();
 
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.downY = this.lastY;
         }
     }
@@ -191,7 +191,7 @@ public class DragSortGridView extends GridView {
             View view = this.dragView;
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = (ViewGroup.LayoutParams) new AbsListView.LayoutParams(-1, -2);
+                layoutParams = (ViewGroup.LayoutParams) new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 view.setLayoutParams(layoutParams);
             }
             int width = layoutParams.width;
@@ -207,7 +207,7 @@ public class DragSortGridView extends GridView {
      */
     private void removeDragView() {
         if (this.dragView != null) {
-            this.dragView.setVisibility(8);
+            this.dragView.setVisibility(View.GONE);
             if (this.dragHelper != null) {
                 this.dragHelper.destroyFloatView(this.dragView);
             }
@@ -254,15 +254,15 @@ public class DragSortGridView extends GridView {
                 View childAt = getChildAt(this.hoverPosition - getFirstVisiblePosition());
                 if (childAt != null) {
                     // INVISIBLE keeps the original cell's slot in the layout.
-                    childAt.setVisibility(4);
+                    childAt.setVisibility(View.INVISIBLE);
                 }
                 // Cancels whichever super path was tracking this gesture so it fires no click,
                 // long press or fling.
                 switch (this.touchMode) {
-                    case TOUCH_MODE_INTERCEPHD /*1*/:
+                    case TOUCH_MODE_INTERCEPHD:
                         super.onTouchEvent(this.cancelEvent);
                         break;
-                    case TOUCH_MODE_DOWN /*2*/:
+                    case TOUCH_MODE_DOWN:
                         super.onInterceptTouchEvent(this.cancelEvent);
                         break;
                     default:
@@ -335,8 +335,8 @@ public class DragSortGridView extends GridView {
         } else {
             recordTouch(event);
             this.interceptPending = true;
-            int action = event.getAction() & 255;
-            if (action == 0) {
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
+            if (action == MotionEvent.ACTION_DOWN) {
                 // A DOWN while not IDLE (e.g. still HOVER after a drop) is intercepted, and the
                 // next onTouchEvent call is swallowed.
                 if (this.touchState != 0) {
@@ -354,8 +354,8 @@ public class DragSortGridView extends GridView {
                     this.isDragging = true;
                 }
                 switch (action) {
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         endTouch();
                         break;
                     default:
@@ -368,7 +368,7 @@ public class DragSortGridView extends GridView {
                 }
             }
             // Cleared even while dragging, so a later drop ends in IDLE rather than HOVER.
-            if (action == 1 || action == 3) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 this.touchDown = false;
             }
         }
@@ -411,9 +411,9 @@ public class DragSortGridView extends GridView {
                     recordTouch(motionEvent);
                 }
                 if (this.touchState == TOUCH_MODE_DRAGGING) {
-                    action = motionEvent.getAction() & 255;
+                    action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
                     switch (action) {
-                        case 1: {
+                        case MotionEvent.ACTION_UP: {
                             // Drop: stop scrolling, cancel slide animations, clear the adapter's
                             // removed item, and report the drop only when hoverPosition is within
                             // the item count.
@@ -422,7 +422,7 @@ public class DragSortGridView extends GridView {
                                 this.touchState = TOUCH_MODE_DOWN;
                                 while (!this.animations.isEmpty()) {
                                     Animation animation = (Animation) this.animations.removeFirst();
-                                    if (Build.VERSION.SDK_INT >= 8) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                         animation.cancel();
                                     }
                                 }
@@ -445,7 +445,7 @@ public class DragSortGridView extends GridView {
                             endTouch();
                             break;
                         }
-                        case 2: {
+                        case MotionEvent.ACTION_MOVE: {
                             int x = (int) motionEvent.getX();
                             int y = (int) motionEvent.getY();
                             this.dragOffset.x = x - this.touchOffsetX;
@@ -542,7 +542,7 @@ public class DragSortGridView extends GridView {
                             // past the lower bound, up (0) for the mirror case, and stops once
                             // both are back between the bounds. A direction of -1 is treated as
                             // not running.
-                            if (Build.VERSION.SDK_INT >= 8) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 int min = Math.min(y, this.dragCenterY + this.dragViewHalfHeight);
                                 int max = Math.max(y, this.dragCenterY - this.dragViewHalfHeight);
                                 int direction = this.autoScroller.getDirection();
@@ -563,7 +563,7 @@ public class DragSortGridView extends GridView {
                             break;
                         }
                         // Cancel does the drop cleanup but never calls onDrop.
-                        case 3: {
+                        case MotionEvent.ACTION_CANCEL: {
                             if (this.touchState == TOUCH_MODE_DRAGGING) {
                                 this.autoScroller.stop();
                                 removeDragView();
@@ -571,7 +571,7 @@ public class DragSortGridView extends GridView {
                                 ((DragCallback) getAdapter()).onItemRemoved(-1);
                                 while (!this.animations.isEmpty()) {
                                     Animation animation = (Animation) this.animations.removeFirst();
-                                    if (Build.VERSION.SDK_INT >= 8) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                         animation.cancel();
                                     }
                                 }
@@ -591,10 +591,10 @@ public class DragSortGridView extends GridView {
                 } else {
                     // Outside a drag, super gets events only in IDLE; in HOVER they are discarded.
                     a = this.touchState == TOUCH_MODE_IDLE && super.onTouchEvent(motionEvent);
-                    action = motionEvent.getAction() & 255;
+                    action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
                     switch (action) {
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             endTouch();
                             break;
                         default:

@@ -26,7 +26,7 @@ public final class ListMenu
   {
     adapter = adapter_;
     list = new MenuListView(context, selectedIndex);
-    list.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     list.setAdapter(adapter);
     // A transparent cache hint keeps scrolling from painting a solid colour over the background.
     list.setCacheColorHint(0);

@@ -38,9 +38,9 @@ public final class TipPopup
 		
 		textView = new TextView(context);
 		container = new LinearLayout(context);
-		container.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+		container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		textView.setLayoutParams(params);
 		textView.setGravity(Gravity.CENTER);
 		textView.getPaint().setTextSize(textSize * AppSettings.scale);
