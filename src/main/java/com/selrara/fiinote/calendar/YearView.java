@@ -63,8 +63,7 @@ public final class YearView extends View {
         setBackgroundResource(R.drawable.year_view_bk_2);
         this.activity = (CalendarActivity) context;
         this.context = context;
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextSize(14.0f * AppSettings.scale);
         this.gridRects = new Rect[14];
         this.labelPoints = new Point[14];
@@ -202,7 +201,7 @@ public final class YearView extends View {
         // Only null or LinearLayout params are replaced: full width, 52 scaled px tall, 5 scaled
         // px side margins.
         if (rawParams == null || (rawParams instanceof LinearLayout.LayoutParams)) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) (AppSettings.scale * 52.0f));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (AppSettings.scale * 52.0f));
             params.leftMargin = (int) (5.0f * AppSettings.scale);
             params.rightMargin = params.leftMargin;
             setLayoutParams(params);
@@ -304,7 +303,7 @@ public final class YearView extends View {
         int py = (int) ((31.0f * AppSettings.scale) - 2.0f);
         // Touches are handled only in mode 1; during a slide they return false.
         if (this.mode == 1) {
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 int index = cellAt(px, py);
                 if (index == -1) {
                     return false;
@@ -322,7 +321,7 @@ public final class YearView extends View {
                     scheduleYearChange(index);
                 }
                 invalidate();
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 int index = cellAt(px, py);
                 if (index == -1 || index == this.selectedIndex) {
                     if (index == -1) {
@@ -356,7 +355,7 @@ public final class YearView extends View {
                     }
                     invalidate();
                 }
-            } else if (action == 1 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 this.monthHandler.cancelMessages();
                 this.popup.popup.dismiss();
                 int keepIndex = this.selectedIndex;
