@@ -33,9 +33,9 @@ public class TaskListView extends ListView {
 	public boolean dispatchTouchEvent(MotionEvent event) {
     	final int eventX = (int)event.getRawX();
     	final int eventY = (int)event.getRawY();
-        final int count = event.getAction();
+        final int action = event.getAction();
 
-        if(count == MotionEvent.ACTION_DOWN) {
+        if(action == MotionEvent.ACTION_DOWN) {
         	this.activity.controller.views.calendarView.cancelGesture();
 	 		this.activity.pageView.showContent(0, false,false,null);
         	lastRawX = eventX;
@@ -46,7 +46,7 @@ public class TaskListView extends ListView {
         	return super.dispatchTouchEvent(event);
         } else if(lastRawX == Integer.MIN_VALUE) return true;
         
-        if(count == MotionEvent.ACTION_MOVE) {
+        if(action == MotionEvent.ACTION_MOVE) {
         	// After 40 units of horizontal travel (80 px at scale 2) the drag goes to the page.
         	// Once vertical travel passes 40 first, the list keeps the gesture.
         	if(!isVerticalScroll && interceptTouches && Math.abs(eventX - downX) > 40 * AppSettings.scale){
@@ -65,7 +65,7 @@ public class TaskListView extends ListView {
     	        	isVerticalScroll = true;
             	return super.dispatchTouchEvent(event);
         	}
-        } else if(count == MotionEvent.ACTION_UP || count == MotionEvent.ACTION_CANCEL) {
+        } else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
         	lastRawX = Integer.MIN_VALUE;
         	if(interceptTouches) return super.dispatchTouchEvent(event);
         	final int newDiffX = eventX - downX;
