@@ -24,8 +24,8 @@ final class ScrollHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 2:
-			// 0 is View.VISIBLE, so only a panel that is currently visible gets hidden.
-			if (owner.panelView == null || owner.panelView.getVisibility() != 0)
+			// Only a panel that is currently visible gets hidden.
+			if (owner.panelView == null || owner.panelView.getVisibility() != View.VISIBLE)
 				break;
 			MyLinearLayout m2 = (MyLinearLayout) owner.activity
 					.findViewById(R.id.scroll_inter);
