@@ -57,7 +57,7 @@ public abstract class FiiEditText extends EditText {
 			setEditableFactory(factory);
 		}
 		
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			resolvedLtrDirection = 0;
 			// pre-Jelly Bean RTL layout direction flag
 			resolvedRtlDirection = 0x40000000;
@@ -335,7 +335,7 @@ public abstract class FiiEditText extends EditText {
 	 * present, or when any reflective step throws.
 	 */
 	private static boolean hookStaticLayout() {
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return false;
 		}
 		
@@ -524,7 +524,7 @@ public abstract class FiiEditText extends EditText {
     public void setRTL(boolean isRTL) {
         this.rtl = isRTL;
         
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	try {
 				Field dire = TextView.class.getDeclaredField("mTextDir");
 				dire.setAccessible(true);
@@ -900,7 +900,7 @@ public abstract class FiiEditText extends EditText {
 
 		// Below API 14 the point is clamped into the text area before the lookup, so taps on
 		// padding map to the nearest line and column.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			offset = this.getOffsetForPosition(x, y);
 		} else {
 

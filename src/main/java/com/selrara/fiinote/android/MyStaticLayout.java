@@ -150,7 +150,7 @@ public class MyStaticLayout extends StaticLayout {
 	 */
 	public final static StaticLayout newStaticLayout(CharSequence s, TextPaint p, int w, Alignment al, float spacingmult, float spacingadd, boolean includepad,boolean isRTL)
 	{
-		if(android.os.Build.VERSION.SDK_INT<11)
+		if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 			return new StaticLayout(s, p, w, al, spacingmult, spacingadd, includepad);
 		else
 		{
@@ -163,7 +163,7 @@ public class MyStaticLayout extends StaticLayout {
 			} catch (Exception e) {
 				// A failure with a cause, such as the constructor throwing, goes straight to
 				// MyStaticLayout on SDK 16 and up. Otherwise the plain constructor is tried first.
-				if(e.getCause()!=null&&Build.VERSION.SDK_INT>=16)
+				if(e.getCause()!=null&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 					return new  MyStaticLayout(s, p, w, al, spacingmult, spacingadd, includepad);
 				else
 				{
