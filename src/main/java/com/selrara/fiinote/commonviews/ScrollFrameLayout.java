@@ -420,8 +420,8 @@ public abstract class ScrollFrameLayout extends ViewGroup{
 			Animation anim = thumbnailCenterView.getAnimation();
 			if (anim!=null){
 				thumbnailCenterView.setAnimation(null);
-				// Animation.cancel() exists only from API level 8.
-				if (Build.VERSION.SDK_INT>=8)
+				// Animation.cancel() exists only from Froyo.
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)
 					anim.cancel();
 			}
 		}
