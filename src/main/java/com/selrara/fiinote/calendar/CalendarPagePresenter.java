@@ -242,8 +242,8 @@ public final class CalendarPagePresenter {
 
         Animation animation = todoShowPanel.getAnimation();
         if ( animation != null ) {
-            // Animation.cancel() exists only from API level 8.
-            if ( Build.VERSION.SDK_INT >= 8 ) animation.cancel();
+            // Animation.cancel() exists only from Froyo.
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) animation.cancel();
         }
         ViewParent parent = todoShowPanel.getParent();
         if ( parent != null ) {
