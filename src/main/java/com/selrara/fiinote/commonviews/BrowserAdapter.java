@@ -67,7 +67,7 @@ public final class BrowserAdapter extends BaseAdapter
     final View checkBox = convertView.findViewById(R.id.pg_check);
     checkBox.setVisibility(View.INVISIBLE);
     ItemBinder binder = (ItemBinder)page;
-    ((ItemBinder)binder).bind(convertView,item, position, -1, false, null); 
+    binder.bind(convertView,item, position, -1, false, null); 
 					
         return convertView;
 	}

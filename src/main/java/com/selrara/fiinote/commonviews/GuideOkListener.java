@@ -1,6 +1,5 @@
 package com.selrara.fiinote.commonviews;
 
-import android.content.Context;
 import android.view.View;
 
 import com.selrara.fiinote.editor.core.write.HandwriteCache;
@@ -20,7 +19,7 @@ final class GuideOkListener implements View.OnClickListener {
    */
   public final void onClick(View view)
   {
-    if(owner.textScale != AppSettings.load((Context) owner.activity).dpiScale)
+    if(owner.textScale != AppSettings.load(owner.activity).dpiScale)
     {
     	AppSettings.setDpiScale(owner.textScale);
       HandwriteCache.releaseAll();
