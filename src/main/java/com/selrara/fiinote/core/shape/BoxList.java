@@ -1,6 +1,5 @@
 package com.selrara.fiinote.core.shape;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
@@ -273,7 +272,7 @@ public final class BoxList {
 
         // In manual mode every box is drawn; otherwise only the focused one. The clip test here
         // widens only the right edge.
-        if (AppSettings.load((Context) ctrl).fptManual) {
+        if (AppSettings.load(ctrl).fptManual) {
             focus = -1;
         } else {
             focus = ctrl.editor.keyNavigator.currentIndex;
