@@ -426,8 +426,7 @@ public class DragSortGridView extends GridView {
                                         animation.cancel();
                                     }
                                 }
-                                DragCallback dragCallback = (DragCallback) getAdapter();
-                                dragCallback.onItemRemoved(-1);
+                                ((DragCallback) getAdapter()).onItemRemoved(-1);
                                 if (this.dropListener != null && this.hoverPosition >= 0 && this.hoverPosition < getCount()) {
                                     this.dropListener.onDrop(this, this.originPosition, this.hoverPosition, this.hasMoved);
                                 }

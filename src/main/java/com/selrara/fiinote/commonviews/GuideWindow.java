@@ -82,8 +82,7 @@ public final class GuideWindow
     // Size is 16 dp times the percentage, converted to sp. Example: 120 gives 19.2 dp worth of
     // text.
     guideText.setTextSize(16 * AppSettings.dp * textScale / 100 / AppSettings.sp);
-		GuideOkListener onClick = new GuideOkListener(this);
-    okButton.setOnClickListener(onClick);
+    okButton.setOnClickListener(new GuideOkListener(this));
 	}
 	
 	public final boolean isVisible()
