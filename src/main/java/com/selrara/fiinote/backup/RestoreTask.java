@@ -189,8 +189,7 @@ final class RestoreTask implements BackgroundTask
 						activity,
 						isSetup ? R.string.prompt_processing : R.string.restore,
 						100, null);
-	        	final Activity activity_this = activity;
-	        	td.setListener(new ThumbnailTask(this,activity_this));
+	        	td.setListener(new ThumbnailTask(this,activity));
 	        	td.show();
 				}
 			}
