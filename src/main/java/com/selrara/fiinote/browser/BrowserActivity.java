@@ -555,8 +555,7 @@ public class BrowserActivity extends Activity implements ScrollSettleListener {
             } else {
                 pageGrid.invalidateViews();
             }
-            String str = NoteManager.folderDir(this, this.notebookPath) + "/";
-            titleView.setText(str);
+            titleView.setText(NoteManager.folderDir(this, this.notebookPath) + "/");
         }
     }
 
