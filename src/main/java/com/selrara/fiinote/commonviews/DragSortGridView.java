@@ -329,9 +329,9 @@ public class DragSortGridView extends GridView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean a = true;
+        boolean intercept = true;
         if (!this.dragEnabled) {
-            a = super.onInterceptTouchEvent(event);
+            intercept = super.onInterceptTouchEvent(event);
         } else {
             recordTouch(event);
             this.interceptPending = true;
@@ -341,15 +341,15 @@ public class DragSortGridView extends GridView {
                 // next onTouchEvent call is swallowed.
                 if (this.touchState != 0) {
                     this.consumeNextTouch = true;
-                    return a;
+                    return intercept;
                 }
                 this.touchDown = true;
             }
             if (this.dragView != null) {
-                a = true;
+                intercept = true;
             } else {
                 if (!super.onInterceptTouchEvent(event)) {
-                    a = false;
+                    intercept = false;
                 } else {
                     this.isDragging = true;
                 }
@@ -359,7 +359,7 @@ public class DragSortGridView extends GridView {
                         endTouch();
                         break;
                     default:
-                        if (a) {
+                        if (intercept) {
                             this.touchMode = TOUCH_MODE_INTERCEPHD;
                             break;
                         }
@@ -372,7 +372,7 @@ public class DragSortGridView extends GridView {
                 this.touchDown = false;
             }
         }
-        return a;
+        return intercept;
     }
 
     @Override
@@ -397,17 +397,17 @@ public class DragSortGridView extends GridView {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean a = true;
+        boolean handled = true;
         if (this.consumeNextTouch) {
             this.consumeNextTouch = false;
-            a = false;
+            handled = false;
         } else {
             int action;
             if (this.dragEnabled) {
                 // Events already recorded in onInterceptTouchEvent are not recorded again.
-                boolean z = this.interceptPending;
+                boolean alreadyRecorded = this.interceptPending;
                 this.interceptPending = false;
-                if (!z) {
+                if (!alreadyRecorded) {
                     recordTouch(motionEvent);
                 }
                 if (this.touchState == TOUCH_MODE_DRAGGING) {
@@ -589,7 +589,7 @@ public class DragSortGridView extends GridView {
                     }
                 } else {
                     // Outside a drag, super gets events only in IDLE; in HOVER they are discarded.
-                    a = this.touchState == TOUCH_MODE_IDLE && super.onTouchEvent(motionEvent);
+                    handled = this.touchState == TOUCH_MODE_IDLE && super.onTouchEvent(motionEvent);
                     action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
                     switch (action) {
                         case MotionEvent.ACTION_UP:
@@ -597,16 +597,16 @@ public class DragSortGridView extends GridView {
                             endTouch();
                             break;
                         default:
-                            if (a) {
+                            if (handled) {
                                 this.touchMode = TOUCH_MODE_INTERCEPHD;
                             }
                     }
                 }
             } else {
-                a = super.onTouchEvent(motionEvent);
+                handled = super.onTouchEvent(motionEvent);
             }
         }
-        return a;
+        return handled;
     }
 
     @Override
