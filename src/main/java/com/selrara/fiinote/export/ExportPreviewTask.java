@@ -32,7 +32,7 @@ final class ExportPreviewTask implements BackgroundTask {
         final PreviewResult result = (PreviewResult) rawResult;
         // Null means the first note that opened had nothing to write, or no note opened.
         if (result == null) {
-            Toast.makeText(this.activity, R.string.prompt_exported_nothing, 1).show();
+            Toast.makeText(this.activity, R.string.prompt_exported_nothing, Toast.LENGTH_LONG).show();
         } else {
             new ExportPreviewDialog(this.activity, result.path, this.exporter, 1, 1, 0, 0).show();
         }

@@ -112,8 +112,7 @@ final class ExportShareCallback implements BackgroundTask {
 				s = exporter.attachments.size() > 1 ? "android.intent.action.SEND_MULTIPLE" : "android.intent.action.SEND";
 				intent = new Intent(s);
 				intent.putExtra("FiiNote", true);
-				// FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the file URIs.
-				intent.addFlags(1);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.putExtra("android.intent.extra.SUBJECT", exporter.attachmentNames.toString());
 				if (exporter.attachments.size() > 1) {
 					intent.putExtra("android.intent.extra.STREAM", exporter.attachments);
@@ -136,13 +135,13 @@ final class ExportShareCallback implements BackgroundTask {
 					context.startActivity(intent);
 					return;
 				} catch (Exception ex) {
-					Toast.makeText(context, R.string.prompt_err_use, 1).show();
+					Toast.makeText(context, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
-			Toast.makeText(context, R.string.prompt_exported_nothing, 1).show();
+			Toast.makeText(context, R.string.prompt_exported_nothing, Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(context, R.string.prompt_out_of_memory, 1).show();
+			Toast.makeText(context, R.string.prompt_out_of_memory, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -97,7 +97,7 @@ final class ExportTask implements BackgroundTask {
         if (!this.exporter.uris.isEmpty()) {
             new AlertDialog.Builder(this.context).setTitle(R.string.prompt).setMessage(this.context.getString(R.string.exported_to_).replace("%s", this.target.getAbsolutePath() + (this.noteIds.length > 1 ? File.separator : ""))).setCancelable(true).setPositiveButton(android.R.string.ok, new ExportFinishedCancelListener(this)).setNegativeButton(R.string.share_to, new ShareListener(this, this.context)).show();
         } else {
-            Toast.makeText(this.context, R.string.prompt_exported_nothing, 1).show();
+            Toast.makeText(this.context, R.string.prompt_exported_nothing, Toast.LENGTH_LONG).show();
         }
     }
 }

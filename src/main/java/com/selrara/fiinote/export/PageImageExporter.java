@@ -54,7 +54,7 @@ public final class PageImageExporter implements ExportHandler {
                              boolean asJpeg, int cropWidth, int cropHeight) {
         float scale = file.getScale(0);
         float headerHeight = 29.2F * scale * AppSettings.scale;
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.linkColor = AppSettings.load(null).linkColor;
         // -16777216 is opaque black (0xFF000000).
         textPaint.setColor(file.isDarkMode() ? AppSettings.load(null).whiteColor : -16777216);
@@ -77,7 +77,7 @@ public final class PageImageExporter implements ExportHandler {
         int minWidth = 0;
         int watermarkHeight = 0;
         if (!AppSettings.isRegistered(ctx)) {
-            TextPaint wmPaint = new TextPaint(1);
+            TextPaint wmPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             String wm1 = ctx.getString(R.string.fiinote_tool);
             String wm2 = AppSettings.serverHost;
             wmPaint.setTextSize(16F * AppSettings.scale);

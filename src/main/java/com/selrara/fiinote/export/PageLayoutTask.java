@@ -38,7 +38,7 @@ final class PageLayoutTask implements BackgroundTask {
             this.owner.loadPreview();
         } else {
             // A null result is always reported as out of memory.
-            Toast.makeText(this.context, R.string.prompt_out_of_memory, 1).show();
+            Toast.makeText(this.context, R.string.prompt_out_of_memory, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -35,8 +35,7 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
 
         Intent intent = new Intent(action);
         intent.putExtra("FiiNote", true);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app may read the files.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (task.exporter.outputUris.size() > 1) {
             intent.putExtra("android.intent.extra.STREAM", task.exporter.outputUris);

@@ -24,8 +24,7 @@ final class ShareListener implements DialogInterface.OnClickListener {
         // Parcelable.
         Intent intent = new Intent(this.task.exporter.uris.size() > 1 ? "android.intent.action.SEND_MULTIPLE" : "android.intent.action.SEND");
         intent.putExtra("FiiNote", true);
-        // Flag 1 grants read access to the shared URIs.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (this.task.exporter.uris.size() > 1) {
             intent.putExtra("android.intent.extra.STREAM", this.task.exporter.uris);
         } else {
@@ -38,7 +37,7 @@ final class ShareListener implements DialogInterface.OnClickListener {
             this.context.startActivity(intent);
         } catch (Exception ex) {
             // Shown when no app can handle the share.
-            Toast.makeText(this.context, R.string.prompt_err_use, 1).show();
+            Toast.makeText(this.context, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
         }
     }
 }
