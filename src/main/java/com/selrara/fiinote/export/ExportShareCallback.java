@@ -66,11 +66,11 @@ final class ExportShareCallback implements BackgroundTask {
 		if (sortByDate) {
 			Arrays.sort(entries, 0, count, NoteEntry.COMPARATOR);
 		}
-		for (int i1 = 0; i1 < count; i1++) {
+		for (int i = 0; i < count; i++) {
 			if (noteNames.length > 1) {
 				progressDialog.incrementProgressBy(1);
 			}
-			NoteEntry entry = entries[i1];
+			NoteEntry entry = entries[i];
 			NoteFile note = NoteFile.openNote(entry, -1, false, false);
 			if (note != null && !note.encrypted) {
 				if (note.text != null) {
@@ -92,8 +92,8 @@ final class ExportShareCallback implements BackgroundTask {
 
 	@Override
 	public final void onResult(Object obj) {
-		Boolean flag = (Boolean) obj;
-		if (flag != null && flag.booleanValue()) {
+		Boolean succeeded = (Boolean) obj;
+		if (succeeded != null && succeeded.booleanValue()) {
 			String s;
 			Intent intent;
 			// Add attachment files collected from the notes after the exported note files.

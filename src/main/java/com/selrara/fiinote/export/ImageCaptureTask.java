@@ -84,7 +84,7 @@ public final class ImageCaptureTask implements ExportHandler {
         if (!AppSettings.isRegistered(compactFiiNote)) {
             final TextPaint sysPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             String text = compactFiiNote.getString(R.string.fiinote_tool);
-            final String text2 = AppSettings.serverHost;
+            final String hostText = AppSettings.serverHost;
             sysPaint.setTextSize(16 * AppSettings.scale);
             final Paint.FontMetrics metrics = sysPaint.getFontMetrics();
             // The footer is two lines of 16*scale text plus a 10*scale gap. It stays 0 on
@@ -92,7 +92,7 @@ public final class ImageCaptureTask implements ExportHandler {
             footerHeight = (int) (10 * AppSettings.scale + 2 * (metrics.descent - metrics.ascent));
             // The width of the wider footer line, with 10*scale extra for the second. Content is
             // widened to at least this so the footer fits.
-            devNameWidth = (int) Math.max(sysPaint.measureText(text), sysPaint.measureText(text2) + 10 * AppSettings.scale);
+            devNameWidth = (int) Math.max(sysPaint.measureText(text), sysPaint.measureText(hostText) + 10 * AppSettings.scale);
         }
 
         // Three cases: text only, drawing only, or both. A note with neither ends editing and
@@ -277,14 +277,14 @@ public final class ImageCaptureTask implements ExportHandler {
                     sysPaint.setTextAlign(Paint.Align.RIGHT);
                     sysPaint.setColor(Color.RED);
                     final String text = context.getString(R.string.fiinote_tool);
-                    final String text2 = AppSettings.serverHost;
+                    final String hostText = AppSettings.serverHost;
                     sysPaint.setTextSize(16 * AppSettings.scale);
                     final Paint.FontMetrics metrics = sysPaint.getFontMetrics();
                     // Both lines are right-aligned, with the first one line height above the
                     // second.
                     canvas.drawText(text, bitmap.getWidth() - 3*AppSettings.scale,
                             bitmap.getHeight() - 3 * AppSettings.scale - metrics.descent - (metrics.descent - metrics.top), sysPaint);
-                    canvas.drawText(text2, bitmap.getWidth() - 3*AppSettings.scale,
+                    canvas.drawText(hostText, bitmap.getWidth() - 3*AppSettings.scale,
                             bitmap.getHeight() - 3 * AppSettings.scale - metrics.descent, sysPaint);
                 }
                 if (outputFile != null) {

@@ -27,6 +27,6 @@ final class OptionSelectListener implements AdapterView.OnItemSelectedListener
 	 * Losing the selection leaves the preview unchanged.
 	 */
 	@Override
-	public final void onNothingSelected(final AdapterView<?> arg0) {
+	public final void onNothingSelected(final AdapterView<?> parent) {
 	}
 }

@@ -78,14 +78,14 @@ public final class PageImageExporter implements ExportHandler {
         int watermarkHeight = 0;
         if (!AppSettings.isRegistered(ctx)) {
             TextPaint wmPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            String wm1 = ctx.getString(R.string.fiinote_tool);
-            String wm2 = AppSettings.serverHost;
+            String toolLine = ctx.getString(R.string.fiinote_tool);
+            String hostLine = AppSettings.serverHost;
             wmPaint.setTextSize(16F * AppSettings.scale);
             Paint.FontMetrics fm = wmPaint.getFontMetrics();
             // The watermark strip holds two text lines plus 10dp. minWidth keeps both lines from
             // being clipped.
             watermarkHeight = (int) ((fm.descent - fm.ascent) * 2F + 10F * AppSettings.scale);
-            minWidth = (int) Math.max(wmPaint.measureText(wm1), wmPaint.measureText(wm2) + 10F * AppSettings.scale);
+            minWidth = (int) Math.max(wmPaint.measureText(toolLine), wmPaint.measureText(hostLine) + 10F * AppSettings.scale);
         }
         int finalWidth;
         int finalHeight;

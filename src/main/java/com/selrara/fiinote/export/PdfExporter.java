@@ -131,14 +131,14 @@ public final class PdfExporter implements ExportHandler {
 	}
 	
 	public void exportToPdf(Context context, String path,
-		String printName0, NoteIndex src, String[] tags0,
+		String printName, NoteIndex src, String[] tags,
 		int paperIndex, int paperType,
 		boolean printTitle, boolean printTime, boolean sortByDate,
 		boolean printGridLine, boolean dynamicResolution) {
 		
 		// A null path leaves pdfFile null, and the convert task then writes a temporary PDF and
 		// prints it.
-		File pdfFile = path == null? null : AppUtils.uniqueFile(path, AppUtils.sanitizeFileName(printName0), ".pdf");
+		File pdfFile = path == null? null : AppUtils.uniqueFile(path, AppUtils.sanitizeFileName(printName), ".pdf");
 		// Screen width less 14 scaled units per side. For example, 1080 px at scale 3 gives 1080 −
 		// 84 = 996.
 		contentWidth = context.getResources().getDisplayMetrics().widthPixels - (int)(14 * AppSettings.scale)*2;
@@ -146,8 +146,8 @@ public final class PdfExporter implements ExportHandler {
 		scale = paperType == 1? 1 : AppSettings.paperSizes[paperIndex] / contentWidth;		
 		// The bar is determinate only for several notes, matching the convert task, which advances
 		// it only then.
-		ProgressTaskDialog dialog = new ProgressTaskDialog(context, R.string.prompt_processing, tags0.length > 1? tags0.length : -1, null);
-		BackgroundTask convertTask = new PdfConvertTask(this, sr, paperType, context, tags0, src, 
+		ProgressTaskDialog dialog = new ProgressTaskDialog(context, R.string.prompt_processing, tags.length > 1? tags.length : -1, null);
+		BackgroundTask convertTask = new PdfConvertTask(this, sr, paperType, context, tags, src, 
 			dialog,			
 			sortByDate, printTitle, printTime, printGridLine, dynamicResolution, pdfFile);
 		dialog.setListener(convertTask);
