@@ -1079,7 +1079,7 @@ public class Editor extends FiiEditText implements MotionListener {
 				this.noteBase.editor.textInput.replaceSelectionStyled("\t", false, true);
 			}
 			return true;
-		} else if ((event.getMetaState() & 0x1000) != 0) {
+		} else if ((event.getMetaState() & KeyEvent.META_CTRL_ON) != 0) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				// Ctrl key pressed
 				if (keyCode == KeyEvent.KEYCODE_A) {

@@ -128,10 +128,8 @@ public final class FptBarController
 		editor.pageView.refreshBitmap();
 		editor.invalidate();
 		owner.findViewById( R.id.toolbar_container ).setVisibility( View.GONE );
-		// 1024 is the FLAG_FULLSCREEN value, so this sets full screen. exit clears it with
-		// setFlags(0, 1024).
 		owner.getWindow()
-				.setFlags( 1024, WindowManager.LayoutParams.FLAG_FULLSCREEN );
+				.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		owner.scrollLayout.invalidate();
 		playButton.setImageResource( R.drawable.huabi12_b );
 		zoomToFit();
@@ -507,7 +505,7 @@ public final class FptBarController
 		owner.findViewById( R.id.toolbar_container ).setVisibility( View.VISIBLE );
 		// Full screen is cleared only when the app's own fullScreen setting is off.
 		if ( !AppSettings.load( (Context) owner ).fullScreen )
-			owner.getWindow().setFlags( 0, 1024 );
+			owner.getWindow().setFlags( 0, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		playButton.setImageResource( R.drawable.quanping );
 		if ( editor.zoom < 1 )
 		{

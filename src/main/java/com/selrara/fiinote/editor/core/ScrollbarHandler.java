@@ -37,7 +37,7 @@ public final class ScrollbarHandler {
         this.visible = true;
         this.hideHorizontal = false;
         this.hideVertical = false;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.activity = activity;
         this.editor = editor;
         this.paint.setStyle(Paint.Style.FILL);

@@ -40,12 +40,12 @@ public final class PreviewResizeListener implements View.OnTouchListener
         int i = event.getAction();
         // Raw Y is used because the drag handle itself moves while the height changes.
         int y = (int)event.getRawY();
-        if (i == 0)
+        if (i == MotionEvent.ACTION_DOWN)
         {
             lastRawY = y;
             holder.bottomDragView.setPressed(true);
         }
-        if (i == 2)
+        if (i == MotionEvent.ACTION_MOVE)
         {
             int dy = y - lastRawY;
             if (dy != 0)
@@ -85,7 +85,7 @@ public final class PreviewResizeListener implements View.OnTouchListener
                 holder.bottomDragView.setLayoutParams(layoutparams2);
             }
         } else
-        if (i == 1 || i == 3)
+        if (i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL)
         {
             holder.bottomDragView.setPressed(false);
             // Saves the height back in stored units, sets shield height 18 for the current pen or

@@ -360,7 +360,7 @@ public final class WriteInputHandler {
 		if(action==MotionEvent.ACTION_DOWN){
 			onTouchDown(ev);
 		}
-		else if(action==5){//POINTER_DOWN 
+		else if(action==MotionEvent.ACTION_POINTER_DOWN){
 			// A pen landing during an unselected finger stroke under palm rejection discards that
 			// stroke and restarts the gesture with the pen.
 			if( !editor.selectionActive && AppSettings.load(note).palmRejected && ButtonEventDispatcher.isPen(ev)){
