@@ -13,10 +13,10 @@ final class AutoPlayHandler extends Handler
 {
 	final FptBarController owner;
 
-	AutoPlayHandler( FptBarController owner2 )
+	AutoPlayHandler( FptBarController owner )
 	{
 		super();
-		owner = owner2;
+		this.owner = owner;
 	}
 
 	@Override

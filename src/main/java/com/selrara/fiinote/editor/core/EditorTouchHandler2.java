@@ -84,11 +84,11 @@ public final class EditorTouchHandler2 {
 	// Delivers the delayed tap and snap messages (what == 1)
 	Handler messageHandler = new ShapeHandler(this);
 
-	protected EditorTouchHandler2(FiiNoteBase activity, Editor editorView2,
+	protected EditorTouchHandler2(FiiNoteBase activity, Editor editor,
 			Bitmap bitmap) {
 		noteActivity = activity;
 		pageBuffer = new ThumbnailRenderer(bitmap);
-		editorView = editorView2;
+		editorView = editor;
 		// right == Integer.MIN_VALUE marks the dirty rect as empty. Every path that flushes or
 		// discards it sets this value back.
 		dirtyRect.right = Integer.MIN_VALUE;
@@ -885,13 +885,13 @@ public final class EditorTouchHandler2 {
 						scrolling = false;
 						editorView.panning = false;
 						AppSettings.sharedState.computeVelocity(AppSettings.maxFlingVelocity);
-						final int t4=AppSettings.sharedState.getVelocityX();
-						final int t5=AppSettings.sharedState.getVelocityY();
+						final int velocityX=AppSettings.sharedState.getVelocityX();
+						final int velocityY=AppSettings.sharedState.getVelocityY();
 						// Below the minimum fling velocity the view settles with flingBack.
 						// Otherwise velocity is negated because content scrolls opposite to the
 						// finger.
-						if(Math.abs(t4)<=AppSettings.minFlingVelocity&&Math.abs(t5)<=AppSettings.minFlingVelocity)editorView.flingBack();
-						else editorView.fling(-t4,-t5);
+						if(Math.abs(velocityX)<=AppSettings.minFlingVelocity&&Math.abs(velocityY)<=AppSettings.minFlingVelocity)editorView.flingBack();
+						else editorView.fling(-velocityX,-velocityY);
 						editorView.invalidate();
 						break;
 					}

@@ -18,7 +18,7 @@ final class FptAnimationListener implements Animation.AnimationListener
 	}
 
 	@Override
-	public final void onAnimationEnd( Animation arg0 )
+	public final void onAnimationEnd( Animation animation )
 	{
 		// Cleared first so isBarShowing reads the real visibility again.
 		owner.animating = false;
@@ -28,12 +28,12 @@ final class FptAnimationListener implements Animation.AnimationListener
 	}
 
 	@Override
-	public final void onAnimationRepeat( Animation arg0 )
+	public final void onAnimationRepeat( Animation animation )
 	{
 	}
 
 	@Override
-	public final void onAnimationStart( Animation arg0 )
+	public final void onAnimationStart( Animation animation )
 	{
 	}
 }

@@ -192,11 +192,11 @@ public final class FptBarController
 		// An index at or past the frame count is stored but does nothing else.
 		if ( index >= AppSettings.currentHint.document.marks.count )
 			return;
-		String url1 = AppSettings.currentHint.document.marks.boxes[index].text;
-		if ( url1 != null )
+		String link = AppSettings.currentHint.document.marks.boxes[index].text;
+		if ( link != null )
 		{
 			if ( owner instanceof FiiNote )
-				( (FiiNote) owner ).openNoteLater( url1, true, false );
+				( (FiiNote) owner ).openNoteLater( link, true, false );
 		}
 		else
 		{

@@ -89,10 +89,10 @@ public final class ScrollbarHandler {
         float ind = 45.0f* AppSettings.scale -6.0f* AppSettings.scale;
         float ht = 70.0f* AppSettings.scale -6.0f* AppSettings.scale;
         if (w > wV+1) {
-            float b2 = 14.0f* AppSettings.scale;
+            float inset = 14.0f* AppSettings.scale;
             // Leaves room at the end of the track for the vertical bar when it is present.
-            float rh = h > hV ? 45.0f* AppSettings.scale -b2: 0;
-            float sw = activity.selectionStart - (2 * b2) - rh;
+            float rh = h > hV ? 45.0f* AppSettings.scale -inset: 0;
+            float sw = activity.selectionStart - (2 * inset) - rh;
             // When forced visible and not dragging the vertical bar, the length is proportional to
             // the visible fraction: wV=500, w=2000, sw=400 gives 100 px. Otherwise the length is
             // the fixed grab size of 70*scale.
@@ -117,9 +117,9 @@ public final class ScrollbarHandler {
             float ty = activity.cursorPosition + sy - b-6.0f* AppSettings.scale;
 
             if (AppSettings.load((Context) null).leftHand)
-                horizontalThumb.set(sx + b2 + rx + rh, ty, sx + b2 + rx + rh + rw, ty + 6.0f* AppSettings.scale);
+                horizontalThumb.set(sx + inset + rx + rh, ty, sx + inset + rx + rh + rw, ty + 6.0f* AppSettings.scale);
             else
-                horizontalThumb.set(sx + b2 + rx, ty, sx + b2 + rx + rw, ty + 6.0f* AppSettings.scale);
+                horizontalThumb.set(sx + inset + rx, ty, sx + inset + rx + rw, ty + 6.0f* AppSettings.scale);
 
             // While the horizontal thumb is dragged, only the drawn rect is stretched upward by
             // ht. It is restored before the hit area is stored.
@@ -144,9 +144,9 @@ public final class ScrollbarHandler {
         } else horizontalThumb.setEmpty();
 
         if (h > hV+1) {
-            float b2 = 0.0f* AppSettings.scale;
+            float inset = 0.0f* AppSettings.scale;
             float col = 2.0f* AppSettings.scale;
-            float sh = activity.cursorPosition - b - b2;
+            float sh = activity.cursorPosition - b - inset;
             float rh = (forceVisible && (touchStart == Integer.MIN_VALUE || draggingVertical))?((int) (0.5f + hV*sh/h)):(70.0f* AppSettings.scale);
             if (freezeElapsed > 0) {
                 float dy = freezeElapsed * 0.5f * AppSettings.scale;
@@ -167,7 +167,7 @@ public final class ScrollbarHandler {
             else
                 x = sx + activity.selectionStart - 6.0f* AppSettings.scale-col;
 
-            verticalThumb.set(x, sy+b2 + ry, x + 6.0f* AppSettings.scale, sy+b2 + ry + rh);
+            verticalThumb.set(x, sy+inset + ry, x + 6.0f* AppSettings.scale, sy+inset + ry + rh);
             // While dragging, the drawn vertical thumb widens by ht toward the content side, which
             // depends on handedness.
             if (draggingVertical && touchStart != Integer.MIN_VALUE) {

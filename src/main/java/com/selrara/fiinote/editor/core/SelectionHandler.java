@@ -640,7 +640,7 @@ public final class SelectionHandler {
                 } else if (j instanceof GroupElement) {
                     GroupElement e = (GroupElement) j;
                     if (e.label == null) {
-                        boolean found2 = false;
+                        boolean groupChanged = false;
 
                         Iterator k = e.children.iterator();
                         while (k.hasNext()) {
@@ -648,11 +648,11 @@ public final class SelectionHandler {
                             if (l instanceof PolyShape && ((AbstractBrush) BrushRegistry.NONE.getBrush(l.type)).getSize() > 0) {
                                 applied |= scaleItem((PolyShape) l, scale, e);
                                 found = true;
-                                found2 = true;
+                                groupChanged = true;
                             }
                         }
 
-                        if (found2)
+                        if (groupChanged)
                             e.updateBounds();
                     }
                 }
@@ -683,9 +683,9 @@ public final class SelectionHandler {
                     GroupElement e = (GroupElement) j;
                     Iterator l = e.children.iterator();
                     while (l.hasNext()) {
-                        Element l2 = (Element) l.next();
-                        if (l2 instanceof PolyShape && Brush.isFilledType((PolyShape) l2)) {
-                            note.scrollLayout.showColorPicker(l2.type == 4 ? 14 : 13, alignment, true, true, 0);
+                        Element child = (Element) l.next();
+                        if (child instanceof PolyShape && Brush.isFilledType((PolyShape) child)) {
+                            note.scrollLayout.showColorPicker(child.type == 4 ? 14 : 13, alignment, true, true, 0);
                             return true;
                         }
                     }
@@ -852,7 +852,7 @@ public final class SelectionHandler {
                 } else if (i instanceof GroupElement) {
                     GroupElement e = (GroupElement) i;
                     if (e.label == null) {
-                        boolean found2 = false;
+                        boolean groupChanged = false;
 
                         Iterator j = e.children.iterator();
                         while (j.hasNext()) {
@@ -861,14 +861,14 @@ public final class SelectionHandler {
                                 if (((AbstractBrush) BrushRegistry.NONE.getBrush(k.type)).getStyleId() != -1) {
                                     if (applyPositionFlags((PolyShape) k, styleId, e)) {
                                         loop = true;
-                                        found2 = true;
+                                        groupChanged = true;
                                     }
                                     found = true;
                                 }
                             }
                         }
 
-                        if (found2)
+                        if (groupChanged)
                             e.updateBounds();
                     }
                 }

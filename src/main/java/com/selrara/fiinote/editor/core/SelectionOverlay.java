@@ -43,22 +43,22 @@ public final class SelectionOverlay {
             int rs = focusedEdit.getSelectionStart();
             int re = focusedEdit.getSelectionEnd();
             if(rs != re) {
-               int t2;
-               int s2;
+               int selEnd;
+               int selStart;
                // A selection made backwards has start after end. The pair is ordered so scaleText
                // always gets start before end.
                if(rs > re) {
                   int swap = re;
                   re = rs;
-                  s2 = swap;
-                  t2 = re;
+                  selStart = swap;
+                  selEnd = re;
                } else {
-                  s2 = rs;
-                  t2 = re;
+                  selStart = rs;
+                  selEnd = re;
                }
 
                FiiSpannableStringBuilder fssb = (FiiSpannableStringBuilder)focusedEdit.getText();
-               SpanUtils.resizeText(this.note.toolHandler, fssb, s2, t2, this.scale);
+               SpanUtils.resizeText(this.note.toolHandler, fssb, selStart, selEnd, this.scale);
             }
          }
 
@@ -90,10 +90,10 @@ public final class SelectionOverlay {
 
    protected final void drawSelection(FiiEditText activeEt, Canvas canvas, int dragoffsetx, int dragoffsety, float newdragoffsetx, float newdragoffsety) {
       // This is the page scale at the selection end. Every zoom below is multiplied by it.
-      float fm2 = AppSettings.currentHint.getScale(this.note.selectionEnd);
-      this.editor.drawGrid(canvas, dragoffsetx, dragoffsety, newdragoffsetx, newdragoffsety, fm2 * this.editor.zoom, AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
+      float pageScale = AppSettings.currentHint.getScale(this.note.selectionEnd);
+      this.editor.drawGrid(canvas, dragoffsetx, dragoffsety, newdragoffsetx, newdragoffsety, pageScale * this.editor.zoom, AppSettings.currentHint.getLineColorOr(PaintPool.darkColor));
       canvas.save();
-      this.editor.pageView.drawStrokes(canvas, dragoffsetx, dragoffsety, fm2 * this.editor.zoom, true, newdragoffsetx, newdragoffsety);
+      this.editor.pageView.drawStrokes(canvas, dragoffsetx, dragoffsety, pageScale * this.editor.zoom, true, newdragoffsetx, newdragoffsety);
       canvas.restore();
       int ts;
       int te;
@@ -104,8 +104,8 @@ public final class SelectionOverlay {
          Canvas c = this.editor.layoutCache.getCanvas(1);
          if(this.note.activeTarget == 5) {
             c.save();
-            c.translate(-dragoffsetx + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * this.editor.zoom * fm2, -dragoffsety);
-            c.scale(this.editor.zoom * fm2, this.editor.zoom * fm2);
+            c.translate(-dragoffsetx + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * this.editor.zoom * pageScale, -dragoffsety);
+            c.scale(this.editor.zoom * pageScale, this.editor.zoom * pageScale);
             this.editor.textBoxManager.textBox.draw(c);
             c.restore();
          } else {
@@ -141,7 +141,7 @@ public final class SelectionOverlay {
                         mirror = new Matrix();
                         // A mirrored box is first shifted left by the edit text's width in page
                         // units. For example, width 300 and page scale 1.5 shift by -200.
-                        mirror.setTranslate(-((float)activeEt.getWidth()) / fm2, 0.0F);
+                        mirror.setTranslate(-((float)activeEt.getWidth()) / pageScale, 0.0F);
                         mirror.postConcat(((TextBox2)selectedElement).transform);
                      } else {
                         mirror = new Matrix(((TextBox2)selectedElement).transform);
@@ -158,8 +158,8 @@ public final class SelectionOverlay {
                   // The preScale undoes the page scale on the layout path before the element
                   // transform, and the postScale applies zoom times page scale after it. With zoom
                   // 2 and scale 1.5, that means 1/1.5 first and 3 last.
-                  mirror.postScale(this.editor.zoom * fm2, this.editor.zoom * fm2);
-                  mirror.preScale(1.0F / fm2, 1.0F / fm2);
+                  mirror.postScale(this.editor.zoom * pageScale, this.editor.zoom * pageScale);
+                  mirror.preScale(1.0F / pageScale, 1.0F / pageScale);
                   this.selectionPath.transform(mirror);
                }
             }
@@ -175,11 +175,11 @@ public final class SelectionOverlay {
       if(this.note.activeTarget == 5) {
          canvas.save();
          canvas.translate(newdragoffsetx, newdragoffsety);
-         this.editor.drawLayoutWithZoom(canvas, newdragoffsetx, newdragoffsety, AppSettings.currentHint.getLayoutMode() * AppSettings.scale * fm2);
+         this.editor.drawLayoutWithZoom(canvas, newdragoffsetx, newdragoffsety, AppSettings.currentHint.getLayoutMode() * AppSettings.scale * pageScale);
          canvas.restore();
          canvas.save();
-         canvas.translate(newdragoffsetx + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * this.editor.zoom * fm2, newdragoffsety);
-         canvas.scale(this.editor.zoom * fm2, this.editor.zoom * fm2);
+         canvas.translate(newdragoffsetx + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * this.editor.zoom * pageScale, newdragoffsety);
+         canvas.scale(this.editor.zoom * pageScale, this.editor.zoom * pageScale);
          this.editor.textBoxManager.textBox.draw(canvas);
          this.editor.cursorHandler.draw(canvas, false);
          canvas.restore();
@@ -190,21 +190,21 @@ public final class SelectionOverlay {
       // Draw the selected text magnified around the selection's center
       if(this.scale != 1.0F && !this.selectionPath.isEmpty()) {
          canvas.save();
-         canvas.scale(this.scale, this.scale, this.bounds.centerX() + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * (float)this.editor.zoom * fm2 + (float)newdragoffsetx, this.bounds.centerY() + (float)newdragoffsety);
+         canvas.scale(this.scale, this.scale, this.bounds.centerX() + AppSettings.currentHint.getLayoutMode() * AppSettings.scale * (float)this.editor.zoom * pageScale + (float)newdragoffsetx, this.bounds.centerY() + (float)newdragoffsety);
          // Path coordinates exclude the left margin. The margin offset (marginLeft ×
          // AppSettings.scale × zoom × page scale) is added here and subtracted from the bitmap
          // position, so the clipped bitmap stays in place.
-         canvas.translate(AppSettings.currentHint.getLayoutMode() * AppSettings.scale * (float)this.editor.zoom * fm2 + (float)newdragoffsetx, (float)newdragoffsety);
+         canvas.translate(AppSettings.currentHint.getLayoutMode() * AppSettings.scale * (float)this.editor.zoom * pageScale + (float)newdragoffsetx, (float)newdragoffsety);
          try {
             // If clipping throws, the magnified bitmap is drawn without a clip.
             canvas.clipPath(this.selectionPath);
          } catch (Exception e) {
          }
 
-         canvas.drawBitmap(this.editor.layoutCache.getBitmap(), (float)dragoffsetx - AppSettings.currentHint.getLayoutMode() * AppSettings.scale * (float)this.editor.zoom * fm2, (float)dragoffsety, null);
+         canvas.drawBitmap(this.editor.layoutCache.getBitmap(), (float)dragoffsetx - AppSettings.currentHint.getLayoutMode() * AppSettings.scale * (float)this.editor.zoom * pageScale, (float)dragoffsety, null);
          canvas.restore();
       }
 
-      this.editor.inputHandler.drawOverlay(canvas, dragoffsetx, dragoffsety, fm2);
+      this.editor.inputHandler.drawOverlay(canvas, dragoffsetx, dragoffsety, pageScale);
    }
 }

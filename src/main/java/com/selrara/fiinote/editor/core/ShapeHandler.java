@@ -52,7 +52,7 @@ final class ShapeHandler extends Handler
 							final float scale = AppSettings.currentHint.getScale(view.noteActivity.selectionEnd);
 							// The 25dp tolerance in page units, e.g. density 2, scale 1, zoom 2
 							// gives 12.5.
-							float f1 = 25.0F * AppSettings.scale / scale / view.editorView.zoom;
+							float tolerance = 25.0F * AppSettings.scale / scale / view.editorView.zoom;
 							view.gestureState.segmentCount = 0;
 							// maxSegment[i] holds the total segment count after adding i+1
 							// strokes, walking back from the last one.
@@ -70,7 +70,7 @@ final class ShapeHandler extends Handler
 							{
 								if (current.type != 1 && current.type != 2)
 									break;
-								if (!view.gestureState.addStroke((PolyShape)current, f1, msg.arg2 != 0))
+								if (!view.gestureState.addStroke((PolyShape)current, tolerance, msg.arg2 != 0))
 									break;
 								maxSegment[mseg_len] = view.gestureState.segmentCount;
 								current = (Element)current.prev;
@@ -78,7 +78,7 @@ final class ShapeHandler extends Handler
 							}
 							if (view.gestureState.segmentCount > 0)
 							{
-								shape = view.gestureState.buildShape((PolyShape)lastele, f1, msg.arg2 != 0);
+								shape = view.gestureState.buildShape((PolyShape)lastele, tolerance, msg.arg2 != 0);
 								if (shape != null)
 								{
 									// A shape is kept only if its cachedIndex equals one of these
@@ -97,7 +97,7 @@ final class ShapeHandler extends Handler
 								{
 									if(lastele.type != 1)
 										break;
-									shape = ShapeSelector.recognize((PolyShape)lastele, 2.0F * f1);
+									shape = ShapeSelector.recognize((PolyShape)lastele, 2.0F * tolerance);
 									if(shape == null)
 									{
 										if(maxSegment[0] != 1)
@@ -110,7 +110,7 @@ final class ShapeHandler extends Handler
 										ShapeSegment seg = view.gestureState.segments[0];
 										// Start-to-end distance as |dx| + |dy|; anything shorter
 										// than twice the tolerance is not a line.
-										if (Math.abs(seg.x2 - seg.x1) + Math.abs(seg.y2 - seg.y1) < 2.0F * f1)
+										if (Math.abs(seg.x2 - seg.x1) + Math.abs(seg.y2 - seg.y1) < 2.0F * tolerance)
 											shape = null;
 										else
 										{
@@ -142,7 +142,7 @@ final class ShapeHandler extends Handler
 											break;
 									}
 								}
-								boolean b1 = (Boolean)msg.obj;
+								boolean freeAngle = (Boolean)msg.obj;
 								int idr;
 		                        idr = R.string.polygon;
 		                        switch(shape.type)
@@ -161,13 +161,13 @@ final class ShapeHandler extends Handler
 							           idr = R.string.circle;
 							           break;
 		                        }
-						        view.noteActivity.promptBar.show(view.noteActivity.getString(R.string.is_it_).replace("%s", view.noteActivity.getString(idr)), new ModeClickListener(this,b1), 5000);
+						        view.noteActivity.promptBar.show(view.noteActivity.getString(R.string.is_it_).replace("%s", view.noteActivity.getString(idr)), new ModeClickListener(this,freeAngle), 5000);
 							}
 							else
 							{
 								if(shape == null)
 								{
-									if(lastele.type != 1 || !ShapeSelector.tryConvert(view.noteActivity, (PolyShape)lastele, 2.0F * f1))
+									if(lastele.type != 1 || !ShapeSelector.tryConvert(view.noteActivity, (PolyShape)lastele, 2.0F * tolerance))
 									{
 										boolean converted = false;
 										if(lastele.type == 1 && maxSegment[0] == 1)
@@ -176,7 +176,7 @@ final class ShapeHandler extends Handler
 											PolyShape stroke = (PolyShape)lastele;
 											boolean freeAngle = (Boolean)msg.obj;
 											ShapeSegment seg = view.gestureState.segments[0];
-											if (Math.abs(seg.x2 - seg.x1) + Math.abs(seg.y2 - seg.y1) < f1 * 2.0F)
+											if (Math.abs(seg.x2 - seg.x1) + Math.abs(seg.y2 - seg.y1) < tolerance * 2.0F)
 												converted = false;
 											else
 											{

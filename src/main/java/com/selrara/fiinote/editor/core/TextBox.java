@@ -124,12 +124,12 @@ public class TextBox extends FiiEditText
 		if (getText().length() > 0)
 		{
 			drawMatrix.getValues(matrixValues);
-			final float temp1 = matrixValues[Matrix.MSCALE_X];
-			final float temp2 = matrixValues[Matrix.MSKEW_Y];
+			final float scaleX = matrixValues[Matrix.MSCALE_X];
+			final float skewY = matrixValues[Matrix.MSKEW_Y];
 			// On-screen pixels per view pixel: the length of the mapped x axis divided by sc. For
 			// example, scale x 3, skew 0 and sc 2 give 1.5. Dividing stroke widths by it keeps
 			// them constant on screen.
-			zoomScale = (float) Math.sqrt(temp1 * temp1 + temp2 * temp2) / sc;
+			zoomScale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY) / sc;
 			float bottom;
 			 if (noteBase.editor.textBoxManager.resizingText)
 				 bottom = noteBase.editor.textBoxManager.lastTouchY;

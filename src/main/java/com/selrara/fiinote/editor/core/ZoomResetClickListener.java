@@ -15,11 +15,11 @@ final class ZoomResetClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         this.editor.noteBase.topMenu.hideIfCurrent(0);
         if (AppSettings.currentHint != null) {
-            float fm2 = AppSettings.currentHint.getScale(this.editor.noteBase.selectionEnd);
+            float oldScale = AppSettings.currentHint.getScale(this.editor.noteBase.selectionEnd);
             if (this.editor.noteBase.toolHandler.flushPending()) {
                 // The scale is read before prepareReset, so zoom becomes old scale over new scale.
                 // For example, 2.0 then 1.0 gives zoom 2. An unchanged scale gives 1.
-                this.editor.zoom = fm2 / AppSettings.currentHint.getScale(this.editor.noteBase.selectionEnd);
+                this.editor.zoom = oldScale / AppSettings.currentHint.getScale(this.editor.noteBase.selectionEnd);
                 this.editor.noteBase.onModeChanged(0, true);
             }
         }

@@ -103,7 +103,7 @@ import com.selrara.fiinote.io.AppUtils;
 		short lasty = 0;
 		float fx = 0;
 		float fy = 0;
-		short hot1 = 0;
+		short tipLength = 0;
 		short hotpoint;
 		boolean lp = false;
 		// true while the open stroke holds only its first point
@@ -114,10 +114,10 @@ import com.selrara.fiinote.io.AppUtils;
 			// any marker closes the open stroke
 			if ((hotpoint & 0xffff) > 32767 && lp) {
 				if (hotpoint == -32766)
-					hot1 = this.points[i + 1];
+					tipLength = this.points[i + 1];
 				else
-					hot1 = 0;
-				drawSegment(canvas, single, scale, paint, dotted, lastx, lasty, fx, fy, increibk, hot1);
+					tipLength = 0;
+				drawSegment(canvas, single, scale, paint, dotted, lastx, lasty, fx, fy, increibk, tipLength);
 				lp = false;
 			}
 			i++;
@@ -139,7 +139,7 @@ import com.selrara.fiinote.io.AppUtils;
 				break;
 			}
 			case -32766:
-				hot1 = this.points[i];
+				tipLength = this.points[i];
 				i++;
 				break;
 			default:
@@ -210,7 +210,7 @@ import com.selrara.fiinote.io.AppUtils;
 		}
 	}
 
-	private void drawSegment(Canvas canvas, boolean segment, float scale, Paint paint, boolean point, short x, short y, float oldx, float oldy, float increibk, short hot1) {
+	private void drawSegment(Canvas canvas, boolean segment, float scale, Paint paint, boolean point, short x, short y, float oldx, float oldy, float increibk, short tipLength) {
 		if (paint == null||!(this.bold||this.shadow)){
 		 if(segment){
 				// Shifts a lone point by 2 * scale so its line has visible length.
@@ -231,28 +231,28 @@ import com.selrara.fiinote.io.AppUtils;
 			return;
 		
 		}
-		else if(shadow&&hot1>0){ 
-			// lengthen the stroke end by hot1 and add a pointed tip
+		else if(shadow&&tipLength>0){ 
+			// lengthen the stroke end by tipLength and add a pointed tip
 			if ( Math.abs(x - oldx)<1)
 				if ( y > oldy)
-					y += hot1*AppSettings.scale;
+					y += tipLength*AppSettings.scale;
 				else
-					y -= hot1*AppSettings.scale;
+					y -= tipLength*AppSettings.scale;
 			else {
 				// Lengthens along the dominant axis and recomputes the other coordinate from the
 				// slope, so the tail keeps the direction.
 				float kk = (y - oldy) / (x - oldx);
 				if ( kk > 1 || kk < -1) {
 					if ( y > oldy)
-						y += hot1*AppSettings.scale;
+						y += tipLength*AppSettings.scale;
 					else
-						y -= hot1*AppSettings.scale;
+						y -= tipLength*AppSettings.scale;
 					x=(short) (oldx + (y - oldy) / kk);
 				} else {
 					if ( x > oldx)
-						x += hot1*AppSettings.scale;
+						x += tipLength*AppSettings.scale;
 					else
-						x -= hot1*AppSettings.scale;
+						x -= tipLength*AppSettings.scale;
 					y=(short) (oldy + (x - oldx) * kk);
 				}
 			}

@@ -26,38 +26,38 @@ public final class PreviewResizeListener implements View.OnTouchListener
         LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams)holder.writeArea.getLayoutParams();
         layoutparams.height = (int)(AppSettings.load(null).writeAreaHeight / 0.71F);
         holder.writeArea.setLayoutParams(layoutparams);
-        FrameLayout.LayoutParams layoutparams1 = (FrameLayout.LayoutParams)holder.closeButton.getLayoutParams();
-        layoutparams1.topMargin = (int)((float)layoutparams.height - (18F * AppSettings.scale));
-        holder.closeButton.setLayoutParams(layoutparams1);
-        FrameLayout.LayoutParams layoutparams2 = (FrameLayout.LayoutParams)holder.bottomDragView.getLayoutParams();
-        layoutparams2.topMargin = (int)((float)layoutparams.height - (18F * AppSettings.scale));
-        holder.bottomDragView.setLayoutParams(layoutparams2);
+        FrameLayout.LayoutParams closeParams = (FrameLayout.LayoutParams)holder.closeButton.getLayoutParams();
+        closeParams.topMargin = (int)((float)layoutparams.height - (18F * AppSettings.scale));
+        holder.closeButton.setLayoutParams(closeParams);
+        FrameLayout.LayoutParams dragParams = (FrameLayout.LayoutParams)holder.bottomDragView.getLayoutParams();
+        dragParams.topMargin = (int)((float)layoutparams.height - (18F * AppSettings.scale));
+        holder.bottomDragView.setLayoutParams(dragParams);
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent event)
     {
-        int i = event.getAction();
+        int action = event.getAction();
         // Raw Y is used because the drag handle itself moves while the height changes.
         int y = (int)event.getRawY();
-        if (i == MotionEvent.ACTION_DOWN)
+        if (action == MotionEvent.ACTION_DOWN)
         {
             lastRawY = y;
             holder.bottomDragView.setPressed(true);
         }
-        if (i == MotionEvent.ACTION_MOVE)
+        if (action == MotionEvent.ACTION_MOVE)
         {
             int dy = y - lastRawY;
             if (dy != 0)
             {
                 lastRawY = y;
-                LinearLayout.LayoutParams layoutpatams = (LinearLayout.LayoutParams)holder.writeArea.getLayoutParams();
+                LinearLayout.LayoutParams writeAreaParams = (LinearLayout.LayoutParams)holder.writeArea.getLayoutParams();
                 int avail;
                 // Shrinking stops at 85 * scale / 0.71 px. The last step is cut to land exactly on
                 // the floor. A move that is already at the limit is ignored.
                 if (dy < 0)
                 {
-                    avail = (int)((float)layoutpatams.height - (85F * AppSettings.scale / 0.71F));
+                    avail = (int)((float)writeAreaParams.height - (85F * AppSettings.scale / 0.71F));
                     if (avail + dy <= 0)
                     {
                         if (avail == 0)
@@ -67,7 +67,7 @@ public final class PreviewResizeListener implements View.OnTouchListener
                 } else
                 {
                     // Growing stops 88 * scale px short of the panel height.
-                    avail = holder.getHeight() - (int)(88F * AppSettings.scale) - layoutpatams.height;
+                    avail = holder.getHeight() - (int)(88F * AppSettings.scale) - writeAreaParams.height;
                     if (avail - dy <= 0)
                     {
                         if (avail == 0)
@@ -75,17 +75,17 @@ public final class PreviewResizeListener implements View.OnTouchListener
                         dy = avail;
                     }
                 }
-                layoutpatams.height = dy + layoutpatams.height;
-                holder.writeArea.setLayoutParams(layoutpatams);
-                FrameLayout.LayoutParams layoutparams1 = (FrameLayout.LayoutParams)holder.closeButton.getLayoutParams();
-                layoutparams1.topMargin = (int)((float)layoutpatams.height - (18F * AppSettings.scale));
-                holder.closeButton.setLayoutParams(layoutparams1);
-                FrameLayout.LayoutParams layoutparams2 = (FrameLayout.LayoutParams)holder.bottomDragView.getLayoutParams();
-                layoutparams2.topMargin = (int)((float)layoutpatams.height - (18F * AppSettings.scale));
-                holder.bottomDragView.setLayoutParams(layoutparams2);
+                writeAreaParams.height = dy + writeAreaParams.height;
+                holder.writeArea.setLayoutParams(writeAreaParams);
+                FrameLayout.LayoutParams closeParams = (FrameLayout.LayoutParams)holder.closeButton.getLayoutParams();
+                closeParams.topMargin = (int)((float)writeAreaParams.height - (18F * AppSettings.scale));
+                holder.closeButton.setLayoutParams(closeParams);
+                FrameLayout.LayoutParams dragParams = (FrameLayout.LayoutParams)holder.bottomDragView.getLayoutParams();
+                dragParams.topMargin = (int)((float)writeAreaParams.height - (18F * AppSettings.scale));
+                holder.bottomDragView.setLayoutParams(dragParams);
             }
         } else
-        if (i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL)
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
         {
             holder.bottomDragView.setPressed(false);
             // Saves the height back in stored units, sets shield height 18 for the current pen or

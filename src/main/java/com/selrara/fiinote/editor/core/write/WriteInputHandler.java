@@ -605,10 +605,10 @@ public final class WriteInputHandler {
 					if(AppSettings.currentHint.rtl){
 						// The RTL text is right-aligned 5 px from the edge. With selectionEnd 1080
 						// and a layout width 400 the offset is 675.
-						int off2=note.selectionEnd-layout.getWidth()-5;
-						canvas.translate(off2, 5);
+						int rtlOffset=note.selectionEnd-layout.getWidth()-5;
+						canvas.translate(rtlOffset, 5);
 						layout.draw(canvas,path, fillPaint, 0);
-						canvas.translate(-off2, -5);
+						canvas.translate(-rtlOffset, -5);
 					}else{
 						canvas.translate(5, 5);
 						layout.draw(canvas,path, fillPaint, 0);

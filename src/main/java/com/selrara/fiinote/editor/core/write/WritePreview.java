@@ -236,8 +236,8 @@ public class WritePreview extends View {
             // preshadow margin.
             int offset = (int) (((getWidth() - preshadow) - screenWidth) / 2);
             if (AppSettings.currentHint.rtl) {
-                float pos1 = getWidth() - screenWidth - mul * holder.writeArea.scrollOffsetX;
-                float pos2 = pos1 + screenWidth;
+                float frameLeft = getWidth() - screenWidth - mul * holder.writeArea.scrollOffsetX;
+                float frameRight = frameLeft + screenWidth;
                 if (bufsize - screenWidth - mul * holder.writeArea.scrollOffsetX < offset) {
                     offset = (int) (bufsize - screenWidth - mul * holder.writeArea.scrollOffsetX);
                     if (offset < 0)
@@ -247,18 +247,18 @@ public class WritePreview extends View {
 
                 // offsetX is how far the buffer bitmap is shifted. It stays within [0, bufsize -
                 // getWidth()] so the bitmap always covers the strip.
-                offsetX = offset + preshadow - pos1;
+                offsetX = offset + preshadow - frameLeft;
                 if (offsetX < 0) {
                     offsetX = 0;
                 } else if (getWidth() + offsetX > bufsize) {
                     offsetX = bufsize - getWidth();
                 }
 
-                pos1 += offsetX;
-                pos2 += offsetX;
-                if (pos2 >= getWidth() - preshadow)
-                    pos2 = getWidth() - preshadow;
-                previewDrawable.setBounds((int) pos1, (int) (3 * AppSettings.scale), (int) pos2, (int) (getHeight() - 3 * AppSettings.scale));
+                frameLeft += offsetX;
+                frameRight += offsetX;
+                if (frameRight >= getWidth() - preshadow)
+                    frameRight = getWidth() - preshadow;
+                previewDrawable.setBounds((int) frameLeft, (int) (3 * AppSettings.scale), (int) frameRight, (int) (getHeight() - 3 * AppSettings.scale));
                 previewDrawable.draw(canvas);
                 canvas.drawLine(6f * AppSettings.scale, lineheight, getWidth() - preshadow, lineheight, paint);
 
@@ -268,28 +268,28 @@ public class WritePreview extends View {
                 // scroller.
                 canvas.drawBitmap(image, -bufsize + getWidth() + offsetX + (scroller.isFinished() ? dragDistance : scroller.getCurrX()), 0, null);
             } else {
-                float pos1 = mul * -holder.writeArea.scrollOffsetX;
-                float pos2 = pos1 + screenWidth;
-                if (pos2 > bufsize - offset) {
-                    offset = (int) (bufsize - pos2);
+                float frameLeft = mul * -holder.writeArea.scrollOffsetX;
+                float frameRight = frameLeft + screenWidth;
+                if (frameRight > bufsize - offset) {
+                    offset = (int) (bufsize - frameRight);
                 }
 
 
                 // Shift just enough that the frame's right edge sits `offset` from the usable
                 // right edge.
-                offsetX = pos2 - ((getWidth() - preshadow) - offset);
+                offsetX = frameRight - ((getWidth() - preshadow) - offset);
                 if (offsetX < 0) {
                     offsetX = 0;
                 } else if (-offsetX < -bufsize + getWidth()) {
                     offsetX = bufsize - getWidth();
                 }
 
-                pos1 -= offsetX;
-                pos2 -= offsetX;
-                if (pos1 <= preshadow)
-                    pos1 = preshadow;
+                frameLeft -= offsetX;
+                frameRight -= offsetX;
+                if (frameLeft <= preshadow)
+                    frameLeft = preshadow;
 
-                previewDrawable.setBounds((int) pos1, (int) (3 * AppSettings.scale), (int) pos2, (int) (getHeight() - 3 * AppSettings.scale));
+                previewDrawable.setBounds((int) frameLeft, (int) (3 * AppSettings.scale), (int) frameRight, (int) (getHeight() - 3 * AppSettings.scale));
                 previewDrawable.draw(canvas);
                 canvas.drawLine(6f * AppSettings.scale, lineheight, getWidth() - preshadow, lineheight, paint);
 
