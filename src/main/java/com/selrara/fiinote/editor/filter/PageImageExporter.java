@@ -82,7 +82,7 @@ public final class PageImageExporter {
     
     /**
      * Returns null when the file is compressed, when there is neither text nor drawing, or when
-     * the ARGB_4444 bitmap cannot be allocated. margin2 is added once in total, half on each side.
+     * the ARGB_4444 bitmap cannot be allocated. thumbMargin is added once in total, half on each side.
      */
     public static Bitmap renderThumbnail(Context context, NoteFile file, FiiSpannableStringBuilder text, int width, int height, int margin, float scale, boolean darktheme) {
         Bitmap info = null;
@@ -94,15 +94,15 @@ public final class PageImageExporter {
             // width+margin and height+margin both 1920, factor is about 0.354, giving roughly
             // 679x679.
             float factor = 960*(float) Math.sqrt(0.5f/((width+margin)*(height+margin)));
-            // Capped so f2 = scale * factor never exceeds 1, so content is never enlarged.
+            // Capped so thumbScale = scale * factor never exceeds 1, so content is never enlarged.
             if (factor > 1 / scale)
                 factor = 1 / scale;
             int iw = (int) (width * factor);
             int ih = (int) (height * factor);
-            int margin2 = (int) (margin * factor);
-            float f2 = scale * factor;
+            int thumbMargin = (int) (margin * factor);
+            float thumbScale = scale * factor;
             try {
-                info = Bitmap.createBitmap(iw + margin2, ih + margin2, Bitmap.Config.ARGB_4444);
+                info = Bitmap.createBitmap(iw + thumbMargin, ih + thumbMargin, Bitmap.Config.ARGB_4444);
             } catch (Throwable e) {
                 return info;
             }
@@ -117,8 +117,8 @@ public final class PageImageExporter {
             paint.setTextSize(22.0f * s * AppSettings.dp);
             Canvas canvas = new Canvas(info);
             if (text != null && text.length() > 0) {
-                canvas.translate(margin2 / 2 + file.getLayoutMode() * s * AppSettings.dp * f2, margin2 / 2);
-                canvas.scale(f2, f2);
+                canvas.translate(thumbMargin / 2 + file.getLayoutMode() * s * AppSettings.dp * thumbScale, thumbMargin / 2);
+                canvas.scale(thumbScale, thumbScale);
                 text.setLineHeight(SpanEditableFactory.lineHeightSpan);
                 canvas.save();
                 // Strokes are drawn under an extra dp/scale factor; restoring before the layout
@@ -126,31 +126,31 @@ public final class PageImageExporter {
                 canvas.scale(AppSettings.dp/AppSettings.scale, AppSettings.dp/AppSettings.scale);
                 Page.drawForExport(context, BrushRegistry.EMPTY, canvas, new Path(), s, file, new Rect(), false);
                 canvas.restore();
-                // Width is in unscaled units: the thumbnail width divided back by f2, minus the
+                // Width is in unscaled units: the thumbnail width divided back by thumbScale, minus the
                 // indent.
-                StaticLayout sl = MyStaticLayout.newStaticLayout(text, paint, (int) (iw / f2 - file.getLayoutMode() * s * AppSettings.dp), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0,false,file.rtl);
+                StaticLayout sl = MyStaticLayout.newStaticLayout(text, paint, (int) (iw / thumbScale - file.getLayoutMode() * s * AppSettings.dp), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0,false,file.rtl);
                 sl.draw(canvas);
             } else {
-                float s2 = 1;
+                float fitScale = 1;
                 float sx = 0, sy = 0;
                 if (file.document.maxX > file.document.minX && file.document.maxY > file.document.minY) {
-                    // Fits only the longer side of the drawing's bounding box; s2 is capped at 1
+                    // Fits only the longer side of the drawing's bounding box; fitScale is capped at 1
                     // so small drawings are not enlarged.
                     if(file.document.maxX - file.document.minX > file.document.maxY - file.document.minY) {
-                        s2 = (iw / f2) / (file.document.maxX - file.document.minX);
+                        fitScale = (iw / thumbScale) / (file.document.maxX - file.document.minX);
                     } else {
-                        s2 = (ih / f2) / (file.document.maxY - file.document.minY);
+                        fitScale = (ih / thumbScale) / (file.document.maxY - file.document.minY);
                     }
-                    if (s2 > 1)
-                        s2 = 1;
-                    // Centres the bounding box midpoint: with iw/f2 = 200, minX 50, maxX 150 and
-                    // s2 1, sx is 0 and the box stays at 50..150. A degenerate box keeps s2 at 1
+                    if (fitScale > 1)
+                        fitScale = 1;
+                    // Centres the bounding box midpoint: with iw/thumbScale = 200, minX 50, maxX 150 and
+                    // fitScale 1, sx is 0 and the box stays at 50..150. A degenerate box keeps fitScale at 1
                     // with no offset.
-                    sx = (iw / f2 - (file.document.maxX + file.document.minX) * s2) / 2;
-                    sy = (ih / f2 - (file.document.maxY + file.document.minY) * s2) / 2 ;
+                    sx = (iw / thumbScale - (file.document.maxX + file.document.minX) * fitScale) / 2;
+                    sy = (ih / thumbScale - (file.document.maxY + file.document.minY) * fitScale) / 2 ;
                 }
-                canvas.translate(sx * f2 + margin2 / 2, sy * f2 + margin2 / 2);
-                canvas.scale(s2 * f2, s2 * f2);
+                canvas.translate(sx * thumbScale + thumbMargin / 2, sy * thumbScale + thumbMargin / 2);
+                canvas.scale(fitScale * thumbScale, fitScale * thumbScale);
                 Page.drawForExport(context, BrushRegistry.EMPTY, canvas, new Path(), 1, file, new Rect(), false);
             }
         } 
@@ -518,7 +518,7 @@ public final class PageImageExporter {
                 }
                 
                 if (null == sl) {
-                    int width2 = (int) (context.getResources().getDisplayMetrics().widthPixels - 28.0f * AppSettings.scale);
+                    int layoutWidth = (int) (context.getResources().getDisplayMetrics().widthPixels - 28.0f * AppSettings.scale);
                     TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(PaintPool.blackColor);
                     paint.linkColor = AppSettings.load(null).linkColor;
@@ -528,7 +528,7 @@ public final class PageImageExporter {
                     if(text.getLineHeight() == null) {
                         text.setLineHeight(SpanEditableFactory.lineHeightSpan);
                     }
-                    sl = MyStaticLayout.newStaticLayout(text, paint, width2, Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0, true, rtl);
+                    sl = MyStaticLayout.newStaticLayout(text, paint, layoutWidth, Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[file.getLineSpacingIndex()], 0, true, rtl);
                 }
 
                 

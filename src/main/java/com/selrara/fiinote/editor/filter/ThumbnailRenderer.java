@@ -225,20 +225,20 @@ final public class ThumbnailRenderer {
 		int index = 0;
 		// The start point is rounded and the bounds are truncated, so the clamped sample stays
 		// inside the drawn area.
-		int index1 = (int) (x1 * scale + 0.5f);
-		int index2 = (int) (y1 * scale + 0.5f);
-		int index3 = (int) (x2 * scale);
-		int index4 = (int) (y2 * scale);		
+		int px = (int) (x1 * scale + 0.5f);
+		int py = (int) (y1 * scale + 0.5f);
+		int maxPx = (int) (x2 * scale);
+		int maxPy = (int) (y2 * scale);		
 		// Points past the right or bottom edge give -1; negative coordinates are clamped to 0
 		// instead.
-		if (index1 >= bitmap.getWidth() || index2 >= bitmap.getHeight()) index = (-1); 
+		if (px >= bitmap.getWidth() || py >= bitmap.getHeight()) index = (-1); 
 		else {
-			if (index1 > index3) index1 = index3;
-			if (index2 > index4) index2 = index4;
-			if (index1 < 0) index1 = 0;
-			if (index2 < 0) index2 = 0;
+			if (px > maxPx) px = maxPx;
+			if (py > maxPy) py = maxPy;
+			if (px < 0) px = 0;
+			if (py < 0) py = 0;
 			// The low 24 bits hold the index plus 1; an empty pixel gives -1.
-			index = (bitmap.getPixel(index1, index2) & 0xFFFFFF) - 1;
+			index = (bitmap.getPixel(px, py) & 0xFFFFFF) - 1;
 		}
 		return index;
 		
