@@ -103,64 +103,64 @@ public final class CommandBar {
 			pendingClick = null;
 			// Each button slot reserves at least 60 scaled units, widened to the measured text
 			// width.
-			float offset1 = 60 * AppSettings.scale;
-			float offset2 = 60 * AppSettings.scale;
+			float okWidth = 60 * AppSettings.scale;
+			float cancelWidth = 60 * AppSettings.scale;
 			if (enableOk) {
-				final SpannableStringBuilder ok2;
+				final SpannableStringBuilder okText;
 				if (okLabel != null) {
 					if(okLabel instanceof SpannableStringBuilder) {
-						ok2 = (SpannableStringBuilder)okLabel;
+						okText = (SpannableStringBuilder)okLabel;
 						// This is an identity check, so only this bar's backLabel instance counts,
 						// not equal text.
-						if(ok2 == backLabel)
+						if(okText == backLabel)
 							pendingClick = okListener;
 					} else {
-						ok2 = new SpannableStringBuilder(okLabel);
-						ok2.setSpan(okSpan, 0, ok2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						okText = new SpannableStringBuilder(okLabel);
+						okText.setSpan(okSpan, 0, okText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				} else {
-					ok2 = this.okLabel;
+					okText = this.okLabel;
 				}
-				okView.setText(ok2);
+				okView.setText(okText);
 				if (okListener != null)
 					okView.setOnClickListener(okListener);
 				else
 					okView.setOnClickListener(closeListener);
 				okView.setVisibility(View.VISIBLE);
 
-				offset1 = Math.max(okView.getPaint().measureText(ok2.toString()), offset1);
+				okWidth = Math.max(okView.getPaint().measureText(okText.toString()), okWidth);
 			} else {
 				okView.setVisibility(View.GONE);
 			}
 
 			if (enableCancel) {
-				final SpannableStringBuilder cancel2;
+				final SpannableStringBuilder cancelText;
 				if (cancelLabel != null) {
 					if(cancelLabel instanceof SpannableStringBuilder) {
-						cancel2 = (SpannableStringBuilder)cancelLabel;
-						if(cancel2 == backLabel)
+						cancelText = (SpannableStringBuilder)cancelLabel;
+						if(cancelText == backLabel)
 							pendingClick = cancelListener;
 					} else {
-						cancel2 = new SpannableStringBuilder(cancelLabel);
-						cancel2.setSpan(cancelSpan, 0, cancel2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						cancelText = new SpannableStringBuilder(cancelLabel);
+						cancelText.setSpan(cancelSpan, 0, cancelText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				} else {
-					cancel2 = this.cancelLabel;
+					cancelText = this.cancelLabel;
 				}
-				cancelView.setText(cancel2);
+				cancelView.setText(cancelText);
 				if (cancelListener != null)
 					cancelView.setOnClickListener(cancelListener);
 				else
 					cancelView.setOnClickListener(closeListener);
 				cancelView.setVisibility(View.VISIBLE);
 
-				offset2 = Math.max(cancelView.getPaint().measureText(cancel2.toString()), offset2);
+				cancelWidth = Math.max(cancelView.getPaint().measureText(cancelText.toString()), cancelWidth);
 			} else {
 				cancelView.setVisibility(View.GONE);
 			}
 
 			// Example at scale 1 with both slots at the 60 minimum: 60 + 60 + 20 = 140.
-			final int rightMargin = (int) (offset2 + offset1 + 20 * AppSettings.scale);
+			final int rightMargin = (int) (cancelWidth + okWidth + 20 * AppSettings.scale);
 
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mainView.getLayoutParams();
 			lp.rightMargin = rightMargin;

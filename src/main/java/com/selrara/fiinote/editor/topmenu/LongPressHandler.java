@@ -30,20 +30,20 @@ final class LongPressHandler extends Handler {
 		if (touchListener.owner.editor instanceof FiiNote) {
 			// Any exception here is swallowed, so the long press just does nothing.
 			try {
-				final View v2 = (View) msg.obj;
+				final View view = (View) msg.obj;
 
 				touchListener.owner.applyDefaultMenu();// 重置菜单
 				// Marks the gesture handled and clears pressed below, so the following UP does not
 				// also click.
 				touchListener.handled = true;
 
-				v2.setPressed(false);
+				view.setPressed(false);
 
-				if (v2 == touchListener.owner.addButton || v2 == touchListener.owner.backButton) {
+				if (view == touchListener.owner.addButton || view == touchListener.owner.backButton) {
 					touchListener.owner.editor.hideKeyboard(true);
 					touchListener.owner.editor.scrollLayout.showContent(R.layout.nest_menu_recent_layout, true, true, null);
 					new RecentPagesView((FiiNote) touchListener.owner.editor, true);
-				} else if (v2 == touchListener.owner.dateView || v2 == touchListener.owner.dateView2) {
+				} else if (view == touchListener.owner.dateView || view == touchListener.owner.dateView2) {
 					if (AppSettings.currentHint != null) {
 						final Calendar cal = Calendar.getInstance();
 						// The picker starts at the current note's date. Month is 0-based in both
@@ -58,9 +58,9 @@ final class LongPressHandler extends Handler {
 					}
 				} else {
 					// Other buttons open their menu and show as selected.
-					v2.setSelected(true);
+					view.setSelected(true);
 
-					TopMenuController.showDropDownMenu(touchListener.owner, v2);
+					TopMenuController.showDropDownMenu(touchListener.owner, view);
 				}
 
 			} catch (Exception e) {

@@ -297,12 +297,12 @@ public class MenuScrollView extends HorizontalScrollView
 		parent = (LinearLayout)findViewById(R.id.menu_parent);
 		if (parent == null) return;
 		cellWidth = (int)(35*AppSettings.scale);
-		// parentWidth must be at least one 35*scale cell wide, or cellRemainder1 is zero and the
+		// parentWidth must be at least one 35*scale cell wide, or fullCells is zero and the
 		// division throws. The leftover pixels are spread over the cells so a whole number of them
 		// fills the width. At scale 2 and width 720: 70 px cells give 10 columns with 20 px left,
 		// so cells become 72 px and columnCount stays 10.
-		final int cellRemainder1 = parentWidth / cellWidth;
-		cellWidth += (parentWidth % cellWidth) / cellRemainder1;
+		final int fullCells = parentWidth / cellWidth;
+		cellWidth += (parentWidth % cellWidth) / fullCells;
 		columnCount = parentWidth / cellWidth;
 		// Fifteen or more columns are capped at 15 per page, with each cell at most 50*scale. At
 		// scale 2 and width 1200, cells become min(80, 100) = 80 px, giving 15 columns.
@@ -418,17 +418,17 @@ public class MenuScrollView extends HorizontalScrollView
 				// columns that gives 10 - 10 + 5 = 5 cubes, and the row spills onto a second page.
 				// The count is capped by the recent colors, and a negative count adds none.
 				// hasFreeSlot uses the same threshold.
-				int canAdd2 = (columnCount < 13)? (columnCount-specCount+5): (columnCount-specCount);
-				canAdd2 = Math.min(canAdd2, colors.length);
-				for (int i=0; i<canAdd2; i++) {
+				int colorSlots = (columnCount < 13)? (columnCount-specCount+5): (columnCount-specCount);
+				colorSlots = Math.min(colorSlots, colors.length);
+				for (int i=0; i<colorSlots; i++) {
 					addColorCube(parent, colors[i], i == 0);
 				}
 			} else if (viewType == 2) {
 				colors = activity.colorPicker.getRecentColors();
 				// Same rule as viewType 1, but the threshold is 12 columns.
-				int canAdd2 = (columnCount < 12)? (columnCount-specCount+5): (columnCount-specCount);
-				canAdd2 = Math.min(canAdd2, colors.length);
-				for (int i=0; i<canAdd2; i++) {
+				int colorSlots = (columnCount < 12)? (columnCount-specCount+5): (columnCount-specCount);
+				colorSlots = Math.min(colorSlots, colors.length);
+				for (int i=0; i<colorSlots; i++) {
 					addColorCube(parent, colors[i], i == 0);
 				}
 			} else if (viewType == 3) {
@@ -447,8 +447,8 @@ public class MenuScrollView extends HorizontalScrollView
 				}
 				
 				colors = activity.colorPicker.getRecentColors();
-				int canAdd2 = (columnCount < 13)? (columnCount-specCount+5-shapeLen): (columnCount-specCount-shapeLen);
-				canAdd2 = Math.min(canAdd2, colors.length);
+				int colorSlots = (columnCount < 13)? (columnCount-specCount+5-shapeLen): (columnCount-specCount-shapeLen);
+				colorSlots = Math.min(colorSlots, colors.length);
 								
 				CheckableImageView button;
 				int[] brushTypes = activity.colorPicker.getRecentBrushes();
@@ -472,7 +472,7 @@ public class MenuScrollView extends HorizontalScrollView
 					if (buttonSelected) selectedTool = button;
 					parent.addView(button);
 				}
-				for (int i=0; i<canAdd2; i++) {
+				for (int i=0; i<colorSlots; i++) {
 					addColorCube(parent, colors[i], i == 0);
 				}
 				

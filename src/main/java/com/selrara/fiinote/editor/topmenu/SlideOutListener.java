@@ -16,7 +16,7 @@ final class SlideOutListener implements Animation.AnimationListener {
    @Override
    public final void onAnimationEnd(Animation animation) {
       if(!runnable.cancelled)
-          runnable.owner.applyTheme(runnable.flag);
+          runnable.owner.applyTheme(runnable.blackStyle);
    }
 
    @Override

@@ -10,9 +10,9 @@ final class SlideOutRunnable implements Runnable {
 	final TopMenuController owner;
 	/**
 	 * Both fields are read only when the slide animation ends. cancelled suppresses applyTheme,
-	 * and flag is passed to it.
+	 * and blackStyle is passed to it.
 	 */
-	public boolean cancelled, flag;
+	public boolean cancelled, blackStyle;
 
 	SlideOutRunnable(TopMenuController topMenuController) {
 		this.owner = topMenuController;

@@ -429,10 +429,9 @@ public final class TopMenuController {
 			// Slide-out runs only when an input type is set and animation was asked for; otherwise
 			// the browse layout is applied at once.
 			if (this.editor.inputType != -1 && useSlideAnimation) {
-				// Cleared because a later switch sets it to stop a queued hide. flag hands
-				// blackStyle to the runnable.
+				// Cleared because a later switch sets it to stop a queued hide.
 				this.menuHideRunnable.cancelled = false;
-				this.menuHideRunnable.flag = blackStyle;
+				this.menuHideRunnable.blackStyle = blackStyle;
 				this.scrollMenuParent.post(this.menuHideRunnable);
 			} else {
 				this.applyTheme(blackStyle);
