@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -26,8 +25,8 @@ final class AutoPlayHandler extends Handler
 		{
 			// Settings are checked again because they may change after the message was queued.
 			// Exceptions are dropped, which ends auto-play.
-			if ( AppSettings.load( (Context) owner.owner ).fptManual
-					|| AppSettings.load( (Context) owner.owner ).fptTimeout == 0 )
+			if ( AppSettings.load( owner.owner ).fptManual
+					|| AppSettings.load( owner.owner ).fptTimeout == 0 )
 				return;
 			owner.nextPage();
 		}

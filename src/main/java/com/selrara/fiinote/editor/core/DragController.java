@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
@@ -60,7 +59,7 @@ public final class DragController {
 		canvas.scale(preZoom, preZoom);
 		// This is the same radius as the hit test in handleTouch, so the circles show where a
 		// release will snap.
-		float r = 29.2f * AppSettings.scale * AppSettings.load((Context) null).defaultGrid / 4.0f;
+		float r = 29.2f * AppSettings.scale * AppSettings.load(null).defaultGrid / 4.0f;
 
 		for (PoolableElement handle = (PoolableElement) handles.head; handle != null; handle = (PoolableElement) handle.next) {
 			canvas.drawCircle(handle.offsetX, handle.offsetY, r, PaintPool.highlightPaint);
@@ -159,7 +158,7 @@ public final class DragController {
 			// dragging turns false once a move has been applied, so a release snaps only after the
 			// vertex has actually moved.
 			if (!dragging) {
-				float r = 29.2f * AppSettings.scale * AppSettings.load((Context) null).defaultGrid / 4.0f;
+				float r = 29.2f * AppSettings.scale * AppSettings.load(null).defaultGrid / 4.0f;
 				// With grid snap off, or for OvalBrush, only snapping to a handle applies.
 				boolean snapped = tool.getCursor() <= 0 || tool instanceof OvalBrush;
 				// snap to a nearby handle first
@@ -177,7 +176,7 @@ public final class DragController {
 					// Rounds to the nearest multiple of w in screen units. For example, with w 20
 					// and no offset, 33 becomes 40 and 29 becomes 20.
 					float w = 2.0f * zoomLeft * r;
-					float gridOffset = yScroll * zoomLeft - (int) (w / 4.0f / AppSettings.load((Context) null).defaultGrid + 0.5f);
+					float gridOffset = yScroll * zoomLeft - (int) (w / 4.0f / AppSettings.load(null).defaultGrid + 0.5f);
 					x = ((int) (((x - tool.startX + tool.tmpPoint[0]) * zoomLeft + gridOffset) / w + 0.5f) * w - gridOffset) / zoomLeft + tool.startX - tool.tmpPoint[0];
 					y = (int) ((y - tool.startY + tool.tmpPoint[1]) * zoomLeft / w + 0.5f) * w / zoomLeft + tool.startY - tool.tmpPoint[1];
 				}

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -125,7 +124,7 @@ public final class EditorKeyBar {
 			// so (-descent - ascent) / 2 is half the text height.
 			canvas.drawText(txt, x, note.cursorPosition + scrollY - 55 * AppSettings.scale + (-fontMetrics.descent - fontMetrics.ascent + 55 * AppSettings.scale) / 2, textPaint);
 		}
-		else if (note.activeTarget == 2 && AppSettings.load((Context)null).handwriteMode != 4 && !(editor.selectionController.isVisible()))
+		else if (note.activeTarget == 2 && AppSettings.load(null).handwriteMode != 4 && !(editor.selectionController.isVisible()))
 		{
 			// Button width is a quarter of (width - 106*scale), capped at 58*scale. Example: scale
 			// 2 and width 400 give (400 - 212) / 4 = 47.
@@ -143,7 +142,7 @@ public final class EditorKeyBar {
 			float r = 10 * AppSettings.scale;
 			for (int i = 0; i < 4; i++)
 			{
-				if (AppSettings.load((Context)null).leftHand)
+				if (AppSettings.load(null).leftHand)
 				{
 					// The left-handed layout mirrors from the right edge, so button 0 sits
 					// rightmost.
@@ -173,7 +172,7 @@ public final class EditorKeyBar {
 
 	public final boolean handleTouch(MotionEvent event)
 	{
-		if (note.activeTarget == 2 && AppSettings.load((Context)null).handwriteMode != 4 && !(editor.selectionController.isVisible()))
+		if (note.activeTarget == 2 && AppSettings.load(null).handwriteMode != 4 && !(editor.selectionController.isVisible()))
 		{
 			final float scrollX = editor.getScrollX() * editor.zoom;
 			final float scrollY = editor.getScrollY() * editor.zoom;

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.Layout;
@@ -184,7 +183,7 @@ public final class EditorTouchHandler {
                     // inputType 2, or 3 with handwriteFirst, shows selectionController. Every
                     // other input type gets the soft keyboard and an input restart.
                     if (noteBase.inputType == 2
-                            || (noteBase.inputType == 3 && AppSettings.load((Context) null).handwriteFirst)) {
+                            || (noteBase.inputType == 3 && AppSettings.load(null).handwriteFirst)) {
                         editor.selectionController.show();
                     } else {
                         noteBase.inputMethodManager.showSoftInput(textBox, 0);
@@ -290,7 +289,7 @@ public final class EditorTouchHandler {
 
             }
 
-            if (noteBase.inputType == 2 || (noteBase.inputType == 3 && AppSettings.load((Context) null).handwriteFirst)) {
+            if (noteBase.inputType == 2 || (noteBase.inputType == 3 && AppSettings.load(null).handwriteFirst)) {
                 noteBase.onModeChanged(2, false);
                 editor.selectionController.show();
             } else {
@@ -842,7 +841,7 @@ public final class EditorTouchHandler {
 
             }
             if (updateCursor) {
-                if (noteBase.inputType == 2 || (noteBase.inputType == 3 && AppSettings.load((Context) null).handwriteFirst)) {
+                if (noteBase.inputType == 2 || (noteBase.inputType == 3 && AppSettings.load(null).handwriteFirst)) {
                     editor.selectionController.show();
                 } else {
                     noteBase.inputMethodManager.showSoftInput(textBox, 0);
@@ -851,7 +850,7 @@ public final class EditorTouchHandler {
 
             // restartInput is attempted only on the soft keyboard path, and its exceptions are
             // ignored.
-            if (noteBase.inputType != 2 && (noteBase.inputType != 3 || !AppSettings.load((Context) null).handwriteFirst))
+            if (noteBase.inputType != 2 && (noteBase.inputType != 3 || !AppSettings.load(null).handwriteFirst))
                 try{
                     noteBase.inputMethodManager.restartInput(textBox);
                 }catch(Exception ignore){}

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
@@ -113,7 +112,7 @@ public final class FptBarController
 		manualButton = (ImageView) owner.findViewById( R.id.fpt_manual );
 		manualButton.setOnClickListener( new ManualClickListener( this ) );
 		// Selected when fptManual is off.
-		manualButton.setSelected( !AppSettings.load( (Context) owner ).fptManual );
+		manualButton.setSelected( !AppSettings.load( owner ).fptManual );
 		AppUtils.setEnabledAlpha( manualButton, false );
 		AppUtils.setEnabledAlpha( showButton, false );
 	}
@@ -418,7 +417,7 @@ public final class FptBarController
 				numView[currentIndex].setSelected( false );
 		currentIndex = index;
 		// The badge is highlighted only when fptManual is off.
-		if ( !AppSettings.load( (Context) owner ).fptManual && numView != null )
+		if ( !AppSettings.load( owner ).fptManual && numView != null )
 			if ( currentIndex >= 0 && currentIndex < numView.length )
 				numView[currentIndex].setSelected( true );
 	}
@@ -467,9 +466,9 @@ public final class FptBarController
 	{
 		// Auto-play is off when manual or when fptTimeout is 0. fptTimeout indexes delayTable.
 		// Earlier pending messages are dropped, so at most one is queued.
-		if ( AppSettings.load( (Context) owner ).fptManual )
+		if ( AppSettings.load( owner ).fptManual )
 			return;
-		if ( AppSettings.load( (Context) owner ).fptTimeout == 0 )
+		if ( AppSettings.load( owner ).fptTimeout == 0 )
 		{
 			return;
 		}
@@ -477,7 +476,7 @@ public final class FptBarController
 		{
 			autoPlayHandler.removeMessages( 1 );
 			autoPlayHandler.sendEmptyMessageDelayed( 1,
-					AppSettings.delayTable[AppSettings.load( (Context) owner ).fptTimeout] );
+					AppSettings.delayTable[AppSettings.load( owner ).fptTimeout] );
 			return;
 		}
 	}
@@ -504,7 +503,7 @@ public final class FptBarController
 			editor.pageView.refreshBitmap();
 		owner.findViewById( R.id.toolbar_container ).setVisibility( View.VISIBLE );
 		// Full screen is cleared only when the app's own fullScreen setting is off.
-		if ( !AppSettings.load( (Context) owner ).fullScreen )
+		if ( !AppSettings.load( owner ).fullScreen )
 			owner.getWindow().setFlags( 0, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		playButton.setImageResource( R.drawable.quanping );
 		if ( editor.zoom < 1 )

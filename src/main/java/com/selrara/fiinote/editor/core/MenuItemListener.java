@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 
 import com.selrara.fiinote.commonviews.ListMenuCallback;
 import com.selrara.fiinote.core.shape.Box;
@@ -49,7 +48,7 @@ final class MenuItemListener implements ListMenuCallback {
          return;
       } else if(position == this.items.length - 1) {
          this.editor.noteBase.onModeChanged(6, false);
-         if(AppSettings.load((Context) this.editor.noteBase).fptManual) {
+         if(AppSettings.load(this.editor.noteBase).fptManual) {
             this.editor.keyNavigator.show();
          }
 

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -116,7 +115,7 @@ public final class ScrollbarHandler {
 
             float ty = activity.cursorPosition + sy - b-6.0f* AppSettings.scale;
 
-            if (AppSettings.load((Context) null).leftHand)
+            if (AppSettings.load(null).leftHand)
                 horizontalThumb.set(sx + inset + rx + rh, ty, sx + inset + rx + rh + rw, ty + 6.0f* AppSettings.scale);
             else
                 horizontalThumb.set(sx + inset + rx, ty, sx + inset + rx + rw, ty + 6.0f* AppSettings.scale);
@@ -162,7 +161,7 @@ public final class ScrollbarHandler {
             if (ry + rh > sh) ry = sh - rh;
 
             float x;
-            if (AppSettings.load((Context) null).leftHand)
+            if (AppSettings.load(null).leftHand)
                 x = sx + col;
             else
                 x = sx + activity.selectionStart - 6.0f* AppSettings.scale-col;
@@ -171,7 +170,7 @@ public final class ScrollbarHandler {
             // While dragging, the drawn vertical thumb widens by ht toward the content side, which
             // depends on handedness.
             if (draggingVertical && touchStart != Integer.MIN_VALUE) {
-                if (AppSettings.load((Context) null).leftHand)
+                if (AppSettings.load(null).leftHand)
                     verticalThumb.right += ht;
                 else verticalThumb.left -= ht;
             }
@@ -180,14 +179,14 @@ public final class ScrollbarHandler {
                 drawThumb(canvas, verticalThumb);
             }
             if (draggingVertical && touchStart != Integer.MIN_VALUE) {
-                if (AppSettings.load((Context) null).leftHand)
+                if (AppSettings.load(null).leftHand)
                     verticalThumb.right -= ht;
                 else verticalThumb.left += ht;
             }
             verticalThumb.top -= sy;
             verticalThumb.bottom -= sy;
             // The hit area grows by ind toward the content and by b toward the screen edge.
-            if (AppSettings.load((Context) null).leftHand) {
+            if (AppSettings.load(null).leftHand) {
                 verticalThumb.left -= sx + b;
                 verticalThumb.right -= sx;
                 verticalThumb.right += ind;

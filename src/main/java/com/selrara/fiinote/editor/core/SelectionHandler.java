@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -2039,7 +2038,7 @@ public final class SelectionHandler {
         if (scratchList.size > 0) {
             // Example: AppSettings.scale 2 and defaultGrid 1 give a radius of 29.2 * 2 * 1 / 4
             // = 14.6.
-            float radius = 29.2f * AppSettings.scale * AppSettings.load((Context) null).defaultGrid / 4;
+            float radius = 29.2f * AppSettings.scale * AppSettings.load(null).defaultGrid / 4;
             PoolableElement k = (PoolableElement) scratchList.head;
             while (k != null) {
                 buffer.drawCircle(k.offsetX, k.offsetY, radius, PaintPool.highlightPaint);

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -63,7 +62,7 @@ final class ShapeHandler extends Handler
 							PolyShape shape = null;
 							int matched = 0;
 							// Snap distance, e.g. density 2 and defaultGrid 1 gives 14.6.
-							float snap = 29.2F * AppSettings.scale * AppSettings.load((Context)null).defaultGrid / 4.0F;
+							float snap = 29.2F * AppSettings.scale * AppSettings.load(null).defaultGrid / 4.0F;
 							// Stops at the first element that is not type 1 or 2, or that
 							// addStroke rejects; current then marks where removal must stop.
 							while (current != null)

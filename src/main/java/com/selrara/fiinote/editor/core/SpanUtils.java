@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -1110,7 +1109,7 @@ public final class SpanUtils
 	public static final SpannableStringBuilder createUnderlinedText(String text){
 		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 		ssb.setSpan(new UnderlineSpan(), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ssb.setSpan(new ForegroundColorSpan(AppSettings.load((Context)null).linkColor), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(new ForegroundColorSpan(AppSettings.load(null).linkColor), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ssb; 
 	}
 	
@@ -2124,9 +2123,9 @@ public final class SpanUtils
 			if(selectionStart==selectionEnd){
 				selectionStart--;
 			}	
-			setBackgroundColor(text,selectionStart,selectionEnd, AppSettings.load((Context)noteBase).highlightColor, true);
+			setBackgroundColor(text,selectionStart,selectionEnd, AppSettings.load(noteBase).highlightColor, true);
 		}else{					
-			setBackgroundColor(text,selectionStart,selectionEnd, AppSettings.load((Context)noteBase).highlightColor, true);
+			setBackgroundColor(text,selectionStart,selectionEnd, AppSettings.load(noteBase).highlightColor, true);
 		}
 		if(noteBase.editor==editText){
 			AppSettings.currentHint.textDirty = true;

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -27,7 +26,7 @@ public final class WriteSpeedPopup {
       TextView speedText = (TextView)view.findViewById(R.id.hw_write_speed_txt);
       SeekBar speedBar = (SeekBar)view.findViewById(R.id.hw_write_speed);
       // The stored fptTimeout must be a valid index into items, or the label lookup throws.
-      int speedIndex = AppSettings.load((Context) note).fptTimeout;
+      int speedIndex = AppSettings.load(note).fptTimeout;
       speedBar.setProgress(speedIndex);
       speedText.setText(note.getString(R.string.prompt_fpt_speed).replace("%s", items[speedIndex]));
       speedText.setSelected(true);

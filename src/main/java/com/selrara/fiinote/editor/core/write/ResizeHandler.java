@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core.write;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ final class ResizeHandler extends Handler {
       // Growth stops once the panel is hidden, even if a message is still queued.
       if(msg.what == 1 && owner.panel.isVisible()) {
          final ViewGroup.LayoutParams params = owner.panel.overlay.getLayoutParams();
-         int minWriteHeight = (int) (AppSettings.load((Context) null).writeAreaHeight / 0.71f + 88f * AppSettings.scale);
+         int minWriteHeight = (int) (AppSettings.load(null).writeAreaHeight / 0.71f + 88f * AppSettings.scale);
          // Adds 30 dp every 20 ms. At scale 2 that is 60 px per step until minWriteHeight, where
          // the height is clamped exactly.
          params.height += (30 * AppSettings.scale);

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core.write;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -29,11 +28,11 @@ public final class ResizeTouchListener implements View.OnTouchListener {
       ViewGroup.LayoutParams params = panel.overlay.getLayoutParams();
       int h;
       if (editor.isPenMode) {
-         h = AppSettings.load((Context) null).shieldHeightL;
+         h = AppSettings.load(null).shieldHeightL;
       } else {
-         h = AppSettings.load((Context) null).shieldHeightP;
+         h = AppSettings.load(null).shieldHeightP;
       }
-      float writeHeight = AppSettings.load((Context) null).writeAreaHeight / 0.71f;
+      float writeHeight = AppSettings.load(null).writeAreaHeight / 0.71f;
       h += 70;
       params.height = (int) (h * AppSettings.scale + writeHeight);
       panel.overlay.setLayoutParams(params);
@@ -58,7 +57,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
             lastY = Y;
             ViewGroup.LayoutParams params = panel.overlay.getLayoutParams();
             params.height = (int) (panel.overlay.getHeight() - ydelta);
-            int minWriteHeight = (int)(AppSettings.load((Context) null).writeAreaHeight/0.71f + 88f*AppSettings.scale);
+            int minWriteHeight = (int)(AppSettings.load(null).writeAreaHeight/0.71f + 88f*AppSettings.scale);
             // Below two thirds of the minimum height, the panel is hidden instead of shrunk.
             if(params.height < 2 * minWriteHeight / 3) {
                panel.hide();
@@ -77,7 +76,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
             v.setPressed(false);
             if(panel.isVisible()) {
                ViewGroup.LayoutParams params = panel.overlay.getLayoutParams();
-               int minWriteHeight = (int) (AppSettings.load((Context) null).writeAreaHeight / 0.71f + 88f * AppSettings.scale);
+               int minWriteHeight = (int) (AppSettings.load(null).writeAreaHeight / 0.71f + 88f * AppSettings.scale);
                if(params.height < 2 * minWriteHeight / 3) {
                   panel.hide();
                   collapsed = true;
@@ -92,7 +91,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
                }else{
                   // Inverse of updateHeight, clamped to 18 so a later restore never falls below
                   // the minimum.
-                  int height = (int) ((params.height - AppSettings.load((Context) null).writeAreaHeight / 0.71f) / AppSettings.scale) - 70;
+                  int height = (int) ((params.height - AppSettings.load(null).writeAreaHeight / 0.71f) / AppSettings.scale) - 70;
                   if(height < 18)
                      height = 18;
                   if (editor.isPenMode) {

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.core.write;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -27,7 +26,7 @@ public final class WriteSpeedPopup {
       TextView textView = (TextView)v.findViewById(R.id.hw_write_speed_txt);
       SeekBar seek = (SeekBar)v.findViewById(R.id.hw_write_speed);
       // A saved timeout not in the list falls back to 330, which is position 4.
-      int p = AppUtils.indexOf(valueslist, AppSettings.load((Context) write).horizTimeout);
+      int p = AppUtils.indexOf(valueslist, AppSettings.load(write).horizTimeout);
       if(p==-1)
          p = AppUtils.indexOf(valueslist, 330);
       seek.setProgress(p);
