@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.topmenu;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
@@ -46,7 +45,7 @@ public final class CommandBar2 {
 
     public final void show(CharSequence commandText, View.OnClickListener listener, int duration) {
         // Sits at the bottom, on the right when leftHand is set and on the left otherwise.
-        int gravity = Gravity.BOTTOM | ((AppSettings.load((Context) null).leftHand ? Gravity.RIGHT : Gravity.LEFT));
+        int gravity = Gravity.BOTTOM | ((AppSettings.load(null).leftHand ? Gravity.RIGHT : Gravity.LEFT));
         showWithGravity(commandText, listener, duration, gravity);
     }
 

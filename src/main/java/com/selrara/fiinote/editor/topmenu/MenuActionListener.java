@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.topmenu;
 
-import android.content.Context;
 
 import com.selrara.fiinote.commonviews.ListMenuCallback;
 import com.selrara.fiinote.dialog.PasswordDialog;
@@ -47,7 +46,7 @@ final class MenuActionListener implements ListMenuCallback {
 					// handwriteView opens only when no handwriting hint was shown and
 					// handwriteMode is 4.
 					if (!callToggle || !((FiiNote) owner.editor).showHandwriteHint()) {
-						final AppSettings settings = AppSettings.load((Context) owner.editor);
+						final AppSettings settings = AppSettings.load(owner.editor);
 						if (settings.handwriteMode == 4)
 							owner.editor.editor.selectionController.show();
 					}

@@ -384,7 +384,7 @@ public class MenuScrollView extends HorizontalScrollView
 				pasteButton = addIconButton(parent,  lightColor? R.drawable.paste_b: R.drawable.paste_w, R.drawable.menu_background);
 				handButton = addIconButton(parent,  lightColor? R.drawable.hand_b: R.drawable.hand_w, R.drawable.scroll_menu_item_bk_selector);
 				// The hand button starts selected while palm rejection is on.
-				if (AppSettings.load((Context)activity).palmRejected) {
+				if (AppSettings.load(activity).palmRejected) {
 					handButton.setSelected(true);
 				}
 				aButton = addIconButton(parent,  lightColor? R.drawable.a_b: R.drawable.a_w, R.drawable.scroll_menu_item_bk_dot_selector);
@@ -615,8 +615,8 @@ public class MenuScrollView extends HorizontalScrollView
 	// Offers to turn off palm rejection when it has been on for more than three days.
 	public final void updateSpacing() {
 		if ((activity.activeTarget == 3 || activity.activeTarget == 2 || (activity.activeTarget == 5 && activity.inputType == 2))
-				&& AppSettings.load((Context)activity).palmRejected && !activity.editor.editing && 
-				System.currentTimeMillis() - AppSettings.load((Context)activity).lastDrawTime > 259200000L) {
+				&& AppSettings.load(activity).palmRejected && !activity.editor.editing && 
+				System.currentTimeMillis() - AppSettings.load(activity).lastDrawTime > 259200000L) {
 			activity.topMenu.show(activity.getString(R.string.prompt_palm_rejected), activity.getString(R.string.turn_off), new ClearSelectionClickListener(this), activity.topMenu.cancelLabel, new EnableSelectionClickListener(this), null, true, true, true, 2, true);
 			return;
 		}

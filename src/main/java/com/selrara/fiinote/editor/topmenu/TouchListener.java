@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.topmenu;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -97,7 +96,7 @@ final class TouchListener implements android.view.View.OnTouchListener {
 				v.setPressed(false);
 				owner.applyDefaultMenu();// 重置菜单
 
-				final AppSettings settings = AppSettings.load((Context) owner.editor);
+				final AppSettings settings = AppSettings.load(owner.editor);
 				// helpCategory 1 advances to 2.
 				if (settings.helpCategory == 1)
 					AppSettings.setHelpCategory(2);
