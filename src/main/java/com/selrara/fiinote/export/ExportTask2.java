@@ -1,7 +1,6 @@
 package com.selrara.fiinote.export;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -101,7 +100,7 @@ final class ExportTask2 implements BackgroundTask
                 {
                     // The file name comes from the current time in milliseconds, in the temp note
                     // folder.
-                    final File outFile=new File(AppSettings.load((Context) null).tempNoteDir+"/"+System.currentTimeMillis()+(exportJpeg?".jpg":".png"));
+                    final File outFile=new File(AppSettings.load(null).tempNoteDir+"/"+System.currentTimeMillis()+(exportJpeg?".jpg":".png"));
                     if (!BitmapCache.saveBitmap(owner.resultBitmap, outFile, exportJpeg?Bitmap.CompressFormat.JPEG: Bitmap.CompressFormat.PNG)) {
                         Toast.makeText(owner.activity, R.string.prompt_out_of_memory, Toast.LENGTH_LONG).show();
                         return;

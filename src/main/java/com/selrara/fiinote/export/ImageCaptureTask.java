@@ -67,9 +67,9 @@ public final class ImageCaptureTask implements ExportHandler {
         // Space kept under the text. At fontScale 1 and scale 2 it is 58.4 px.
         bottomMargin = 29.2f * fontScale * AppSettings.scale;
         final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.linkColor = AppSettings.load((Context) null).linkColor;
+        textPaint.linkColor = AppSettings.load(null).linkColor;
 
-        textPaint.setColor(AppSettings.currentHint.isDarkMode() ? AppSettings.load((Context) null).whiteColor : Color.BLACK);
+        textPaint.setColor(AppSettings.currentHint.isDarkMode() ? AppSettings.load(null).whiteColor : Color.BLACK);
         textPaint.setTextSize(fontScale * 22 * AppSettings.scale);
         textPaint.setTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
         int text_height = 0;
@@ -315,9 +315,9 @@ public final class ImageCaptureTask implements ExportHandler {
                     this.viewWidth = contentWidth;
                     if (AppSettings.currentHint.text != null) {
                         final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                        textPaint.linkColor = AppSettings.load((Context) null).linkColor;
+                        textPaint.linkColor = AppSettings.load(null).linkColor;
 
-                        textPaint.setColor(AppSettings.currentHint.isDarkMode() ? AppSettings.load((Context) null).whiteColor : Color.BLACK);
+                        textPaint.setColor(AppSettings.currentHint.isDarkMode() ? AppSettings.load(null).whiteColor : Color.BLACK);
                         textPaint.setTextSize(fontScale * 22 * AppSettings.scale);
                         textPaint.setTypeface(AppSettings.getTypeface(AppSettings.currentHint.getTypefaceName()));
                         textLayout = MyStaticLayout.newStaticLayout(AppSettings.currentHint.text, textPaint, (int)(viewWidth - 2 * padding - AppSettings.currentHint.getLayoutMode() * fontScale * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineScales[AppSettings.currentHint.getLineSpacingIndex()], 0.0f, true, AppSettings.currentHint.rtl);
@@ -361,7 +361,7 @@ public final class ImageCaptureTask implements ExportHandler {
         this.cropEnabled=cropEnabled;
         this.outputWidth = maxPixels;
         this.outputHeight = maxDimension;
-        File outputDir=new File(AppSettings.load((Context) activity).tempNoteDir+"import/");
+        File outputDir=new File(AppSettings.load(activity).tempNoteDir+"import/");
         // The temp import folder is emptied on every preview, so only the latest preview file is
         // in it.
         AppUtils.deleteRecursive(outputDir);
@@ -389,9 +389,9 @@ public final class ImageCaptureTask implements ExportHandler {
 
     @Override
     public final void onApply() {
-        final boolean sharePaperBackground=AppSettings.load((Context) activity).sharePaperBackground,
-                sharePaperLine=AppSettings.load((Context) activity).sharePaperLine,
-                shareOriginal=!AppSettings.load((Context) activity).exportPng;
+        final boolean sharePaperBackground=AppSettings.load(activity).sharePaperBackground,
+                sharePaperLine=AppSettings.load(activity).sharePaperLine,
+                shareOriginal=!AppSettings.load(activity).exportPng;
         // The preview's output size is passed to the final render, so the saved image matches the
         // preview.
         final int previewMaxPixels = outputWidth, previewMaxDimension = outputHeight;
