@@ -339,7 +339,7 @@ public final class SpanUtils
 	 */
 	public static final void applyStylesMatrix(EditRecorder recorder,FiiSpannableStringBuilder text,int start,int end,boolean flip){
 		boolean b = false;
-		SerializableSpan[] spans =   (SerializableSpan[])text.getSpans(start, end, SerializableSpan.class);
+		SerializableSpan[] spans = text.getSpans(start, end, SerializableSpan.class);
 		if(recorder!=null){
 			recorder.recordReplace(start, end, text);
 		}
@@ -375,7 +375,7 @@ public final class SpanUtils
 	 */
 	public static final void setStrikethroughRange(EditRecorder recorder,FiiSpannableStringBuilder text,int start,int end,boolean on){
 		boolean b = false;
-		SerializableSpan[] spans =   (SerializableSpan[])text.getSpans(start, end, SerializableSpan.class);
+		SerializableSpan[] spans = text.getSpans(start, end, SerializableSpan.class);
 		recorder.recordReplace(start, end, text);
 		for(int i=0;i<spans.length;i++){
 			if(spans[i] instanceof Editable2){
@@ -398,7 +398,7 @@ public final class SpanUtils
 	}
 	
 	public static final void applySmallScale(FiiSpannableStringBuilder text,int start,int end){
-		applyScalePercent((SerializableSpan[])text.getSpans(start, end, SerializableSpan.class),text,start,end,70);
+		applyScalePercent(text.getSpans(start, end, SerializableSpan.class),text,start,end,70);
 	}
 		
 	/**
@@ -406,7 +406,7 @@ public final class SpanUtils
 	 * LinkSpan then covers all of it.
 	 */
 	public static final void applyLinkSpan(FiiSpannableStringBuilder text,int start,int end,int type,String link){
-		SerializableSpan[] spans =   (SerializableSpan[])text.getSpans(start, end, SerializableSpan.class);	
+		SerializableSpan[] spans = text.getSpans(start, end, SerializableSpan.class);	
 		for(int i=0;i<spans.length;i++){
 			if(spans[i] instanceof Editable2){
 				((Editable2)spans[i]).clearState();
@@ -488,7 +488,7 @@ public final class SpanUtils
 						continue;
 					}												
 				}
-				LineStyleSpan[] styles =  (LineStyleSpan[])text.getSpans(pos,pos,LineStyleSpan.class);
+				LineStyleSpan[] styles = text.getSpans(pos,pos,LineStyleSpan.class);
 				if(styles.length>0)break;
 			}
 			realText = true;
@@ -997,7 +997,7 @@ public final class SpanUtils
 	 */
 	public static SpannableStringBuilder toPlatformSpans(FiiSpannableStringBuilder from){
 		boolean isSpan = false;
-		SerializableSpan[] ss = (SerializableSpan[])from.getSpans(0, from.length(), SerializableSpan.class);
+		SerializableSpan[] ss = from.getSpans(0, from.length(), SerializableSpan.class);
 		if(ss.length==0)return new SpannableStringBuilder(from.toString());
 		SpannableStringBuilder sp = new SpannableStringBuilder(from.toString().replace('\ufffc','*'));
 		for(int i=0;i<ss.length;i++){
@@ -1170,7 +1170,7 @@ public final class SpanUtils
 	 * and the range mixes sizes; otherwise records and applies.
 	 */
 	public static final boolean resizeText(EditRecorder recorder,FiiSpannableStringBuilder text,int start,int end, float scale){
-    	SerializableSpan[] ss = (SerializableSpan[])text.getSpans(start,end, SerializableSpan.class);
+    	SerializableSpan[] ss = text.getSpans(start,end, SerializableSpan.class);
     	// sca and sca2 collect the largest and smallest Transformable width or ScaleSpan percent
     	// in the range.
     	int sca = Integer.MIN_VALUE;
@@ -1479,7 +1479,7 @@ public final class SpanUtils
 		if(selectionStart2==0 || text.charAt(selectionStart2-1) == '\n') {					 
 			if(selectionEnd2==text.length() || text.charAt(selectionEnd2) == '\n') {
 				 if(TextUtils.indexOf(text, '\n',selectionStart2,selectionEnd2)==-1){
-					 CheckboxSpan[] spans = (CheckboxSpan[])text.getSpans(selectionStart2, selectionStart2, CheckboxSpan.class);
+					 CheckboxSpan[] spans = text.getSpans(selectionStart2, selectionStart2, CheckboxSpan.class);
 					 if(spans.length==1){									
 						 noteBase.showTextColorMenu(spans[0],editText);
 						 return false;					
@@ -1525,7 +1525,7 @@ public final class SpanUtils
 		}else{
 			int selectionEnd3 = (selectionEnd2==text.length() && text.charAt(selectionEnd2-1) != '\n')? selectionEnd2:selectionEnd2-1;
 			if(selectionEnd3>selectionStart2) {
-				 CheckboxSpan[] spans = (CheckboxSpan[])text.getSpans(selectionStart2, selectionStart2, CheckboxSpan.class);
+				 CheckboxSpan[] spans = text.getSpans(selectionStart2, selectionStart2, CheckboxSpan.class);
 				 if(spans.length==1){
 					 Selection.setSelection(text, selectionStart2, selectionEnd3);
 					 noteBase.showTextColorMenu(spans[0],editText);
@@ -1631,7 +1631,7 @@ public final class SpanUtils
 	 */
 	public static boolean handleClickAt(FiiNoteBase noteBase_,FiiEditText editText_,int pos){
 		FiiSpannableStringBuilder text_ = (FiiSpannableStringBuilder)editText_.getText();
-		Clickable[] spans = (Clickable[])text_.getSpans(pos, pos, Clickable.class);
+		Clickable[] spans = text_.getSpans(pos, pos, Clickable.class);
 		Clickable first = null;
 		for(int i=spans.length-1;i>=0;i--){
 			spans[i].getIndex();
@@ -1664,7 +1664,7 @@ public final class SpanUtils
 				}
 			}else if(c!=' ' && c!='\t'){
 				if(c=='\ufffc'){
-					NumberedListSpan[] spans = (NumberedListSpan[])eb.getSpans(pos, pos, NumberedListSpan.class);
+					NumberedListSpan[] spans = eb.getSpans(pos, pos, NumberedListSpan.class);
 					if(spans.length!=0 && spans[spans.length-1].updateIndex(number)){
 						return pos;
 					}
@@ -1689,7 +1689,7 @@ public final class SpanUtils
 		int selectionEnd = this.selectionEnd;
 		
 		boolean toggle = true;
-		ScriptSpan[] sps = (ScriptSpan[])text.getSpans(selectionStart, selectionEnd, ScriptSpan.class);
+		ScriptSpan[] sps = text.getSpans(selectionStart, selectionEnd, ScriptSpan.class);
 		for(int i=0;i<sps.length;i++){
 			int spanStart = text.getSpanStart(sps[i]);
 			int spanEnd = text.getSpanEnd(sps[i]);
@@ -1715,7 +1715,7 @@ public final class SpanUtils
 		if(!loadSelection())return;	
 		if(selectionStart==selectionEnd)return;
 		noteBase.toolHandler.recordReplace(selectionStart, selectionEnd,text);
-		applyScalePercent((SerializableSpan[])text.getSpans(selectionStart,selectionEnd, SerializableSpan.class),text,selectionStart,selectionEnd,scale);				    	
+		applyScalePercent(text.getSpans(selectionStart,selectionEnd, SerializableSpan.class),text,selectionStart,selectionEnd,scale);				    	
 	}
 	
 	/**
@@ -1734,7 +1734,7 @@ public final class SpanUtils
     		if(lengthCount==0)return;			    		  
     		char FIRST_C = eb.charAt(start);
     		if(!preserveChar){
-    			SerializableSpan[] old2 = (SerializableSpan[])eb.getSpans(start, start+lengthCount, SerializableSpan.class);
+    			SerializableSpan[] old2 = eb.getSpans(start, start+lengthCount, SerializableSpan.class);
 				boolean bold = true;
 				boolean italic=true;
 				boolean color = true;				
@@ -2015,7 +2015,7 @@ public final class SpanUtils
     		}
     		SpanProvider[] msp = null;
     		if(oz=='\ufffc'){
-    			msp = (SpanProvider[])eb.getSpans(zhuan, zhuan, SpanProvider.class);
+    			msp = eb.getSpans(zhuan, zhuan, SpanProvider.class);
     		}
     		// The previous line held only a marker, so the marker and the new newline are deleted,
     		// which ends the list.
@@ -2147,7 +2147,7 @@ public final class SpanUtils
 			ignore = AppUtils.isDark(c);
 		}
 		
-		SerializableSpan[] sp2 = (SerializableSpan[])text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
+		SerializableSpan[] sp2 = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
 		noteBase.toolHandler.recordReplace(selectionStart, selectionEnd, text);
 		
 		// In auto mode any existing BackgroundSpan turns the call into clearing.
@@ -2185,7 +2185,7 @@ public final class SpanUtils
 	}
 	
 	public final boolean setTextColor(FiiSpannableStringBuilder text,int selectionStart,int selectionEnd,int c){	
-		SerializableSpan[] sp2 = (SerializableSpan[])text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
+		SerializableSpan[] sp2 = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
 		
 		noteBase.toolHandler.recordReplace(selectionStart, selectionEnd,text);
 		
@@ -2264,7 +2264,7 @@ public final class SpanUtils
 		int textColor = noteBase.colorPicker.getCurrentColor();
 		boolean changed = false;
 		if(builder.length()>0){
-			SerializableSpan[] spans = (SerializableSpan[])builder.getSpans(pos, pos, SerializableSpan.class);
+			SerializableSpan[] spans = builder.getSpans(pos, pos, SerializableSpan.class);
 			// Spans are walked from the last, and each flag goes false at the first span that
 			// counts, so the last matching span wins.
 			for(int i=spans.length-1;i>=0;i--){
@@ -2460,7 +2460,7 @@ public final class SpanUtils
 			
 			trimLeadingWhitespace(ssb2);  
 			
-			LinkSpan[] ls = (LinkSpan[])ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
+			LinkSpan[] ls = ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
 			if(ls!=null && ls.length>0){
 				boolean b = false;
 				for(LinkSpan l:ls){
@@ -2494,7 +2494,7 @@ public final class SpanUtils
 		}else{
 			trimLeadingWhitespace(ssb2);  
 			
-			LinkSpan[] ls = (LinkSpan[])ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
+			LinkSpan[] ls = ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
 			if(ls!=null && ls.length>0){
 				boolean b = false;
 				for(LinkSpan l:ls){
@@ -2528,7 +2528,7 @@ public final class SpanUtils
 		}else{
 			trimLeadingWhitespace(ssb2);  
 			
-			LinkSpan[] ls = (LinkSpan[])ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
+			LinkSpan[] ls = ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
 			if(ls!=null && ls.length>0){
 				boolean b = false;
 				for(LinkSpan l:ls){
@@ -2562,7 +2562,7 @@ public final class SpanUtils
 		}else{
 			trimLeadingWhitespace(ssb2);  
 			
-			LinkSpan[] ls = (LinkSpan[])ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
+			LinkSpan[] ls = ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
 			if(ls!=null && ls.length>0){
 				boolean b = false;
 				for(LinkSpan l:ls){
@@ -2636,7 +2636,7 @@ public final class SpanUtils
 			
 			trimLeadingWhitespace(ssb2);  
 			
-			LinkSpan[] ls = (LinkSpan[])ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
+			LinkSpan[] ls = ssb2.getSpans(0, ssb2.length(), LinkSpan.class);
 			if(ls!=null && ls.length>0){
 				boolean b = false;
 				for(LinkSpan l:ls){
@@ -2669,7 +2669,7 @@ public final class SpanUtils
 		int selectionEnd = this.selectionEnd;
 		
 		boolean toggle = true;
-		TextEffectSpan[] sps = (TextEffectSpan[])text.getSpans(selectionStart, selectionEnd, TextEffectSpan.class);
+		TextEffectSpan[] sps = text.getSpans(selectionStart, selectionEnd, TextEffectSpan.class);
 		for(int i=0;i<sps.length;i++){
 			int spanStart = text.getSpanStart(sps[i]);
 			int spanEnd = text.getSpanEnd(sps[i]);
@@ -2796,7 +2796,7 @@ public final class SpanUtils
     public final void toggleBold(){
     	if(!loadSelection())return;
     	if(selectionStart==selectionEnd)return;
-    	SerializableSpan[] spans = (SerializableSpan[])text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
+    	SerializableSpan[] spans = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
     	boolean toggle = true;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
@@ -2837,7 +2837,7 @@ public final class SpanUtils
     public final void toggleStrikethrough(){
     	if(!loadSelection())return;
     	if(selectionStart==selectionEnd)return;
-    	SerializableSpan[] spans = (SerializableSpan[])text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
+    	SerializableSpan[] spans = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
     	boolean toggle = true;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
@@ -2878,7 +2878,7 @@ public final class SpanUtils
     public final void toggleUnderline(){
     	if(!loadSelection())return;
     	if(selectionStart==selectionEnd)return;
-    	SerializableSpan[] spans = (SerializableSpan[])text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
+    	SerializableSpan[] spans = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
     	boolean toggle = true;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
@@ -2919,7 +2919,7 @@ public final class SpanUtils
     public final void toggleItalic(){
     	if(!loadSelection())return;
     	if(selectionStart==selectionEnd)return;
-    	SerializableSpan[] spans = (SerializableSpan[])text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
+    	SerializableSpan[] spans = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
     	boolean toggle = true;
     	for(int i=0;i<spans.length;i++){
     		if(spans[i] instanceof Editable2){
