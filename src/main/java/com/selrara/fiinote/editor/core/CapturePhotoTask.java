@@ -34,10 +34,10 @@ final class CapturePhotoTask implements BackgroundTask
 	File photoFile;
 	private final int insertMode;
 
-	CapturePhotoTask( SelectionHandler selectionhandler, boolean fromCamera, Intent data, int requestCode,
+	CapturePhotoTask( SelectionHandler selectionHandler, boolean fromCamera, Intent data, int requestCode,
 			LinkShape target, int insertMode )
 	{
-		handler = selectionhandler;
+		handler = selectionHandler;
 		this.fromCamera = fromCamera;
 		this.data = data;
 		this.requestCode = requestCode;

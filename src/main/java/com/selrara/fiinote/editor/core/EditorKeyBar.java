@@ -37,37 +37,37 @@ public final class EditorKeyBar {
 	private Paint.FontMetrics fontMetrics;
 	private final String[] labels = new String[4];
 
-	public EditorKeyBar(FiiNoteBase backreference, Editor editor)
+	public EditorKeyBar(FiiNoteBase note, Editor editor)
 	{
-		this.note = backreference;
+		this.note = note;
 		this.editor = editor;
-		labels[1] = backreference.getString(R.string.space);
-		labels[2] = backreference.getString(R.string.add_line);
+		labels[1] = note.getString(R.string.space);
+		labels[2] = note.getString(R.string.add_line);
 		// labels[0] stays null, so the first button never shows a popup.
 		labels[3] = "BACKSPACE";
 		
 
-		final Resources r = backreference.getResources();
+		final Resources r = note.getResources();
 		icons[1][0] = r.getDrawable(R.drawable.kongge_b);
 		icons[2][0] = r.getDrawable(R.drawable.huanhang_b);
 		icons[3][0] = r.getDrawable(R.drawable.backspace_b);
 
 		// On a FiiNote in handwriteMode 0, both theme slots use arrow_right_r, and button 0 then
 		// opens the write menu.
-		icons[0][0] = r.getDrawable(backreference instanceof FiiNote && AppSettings.load(backreference).handwriteMode == 0 ? R.drawable.arrow_right_r : R.drawable.arrow_up_b);
+		icons[0][0] = r.getDrawable(note instanceof FiiNote && AppSettings.load(note).handwriteMode == 0 ? R.drawable.arrow_right_r : R.drawable.arrow_up_b);
 
 		icons[1][1] = r.getDrawable(R.drawable.kongge_w);
 		icons[2][1] = r.getDrawable(R.drawable.huanhang_w);
 		icons[3][1] = r.getDrawable(R.drawable.backspace_w);
 
-		icons[0][1] = r.getDrawable(backreference instanceof FiiNote && AppSettings.load(backreference).handwriteMode == 0 ? R.drawable.arrow_right_r : R.drawable.arrow_up_w);
+		icons[0][1] = r.getDrawable(note instanceof FiiNote && AppSettings.load(note).handwriteMode == 0 ? R.drawable.arrow_right_r : R.drawable.arrow_up_w);
 
 		circlePaint.setStyle(Paint.Style.FILL);
 		circlePaint.setColor(0x80FF7200);
 	}
 
 	// Marks the current press as a long press.
-	static void access$100(EditorKeyBar keyBar)
+	static void markLongPressed(EditorKeyBar keyBar)
 	{
 		keyBar.longPressed = true;
 	}
@@ -223,7 +223,7 @@ public final class EditorKeyBar {
 						editor.superInvalidate((int)(buttonRects[this.pressedIndex - 1].left - scrollX + editor.getScrollX()), (int)(buttonRects[this.pressedIndex - 1].top - scrollY + editor.getScrollY()),
 											   (int)(buttonRects[this.pressedIndex - 1].right - scrollX + editor.getScrollX() + 0.5f), (int)(buttonRects[this.pressedIndex - 1].bottom - scrollY + editor.getScrollY() + 0.5f));
 
-						// A press marked long through access$100 does nothing on release.
+						// A press marked long through markLongPressed does nothing on release.
 						if (!this.longPressed)
 						{
 							if (this.pressedIndex == 2)

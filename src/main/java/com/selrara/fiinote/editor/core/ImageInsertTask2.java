@@ -22,10 +22,10 @@ final class ImageInsertTask2 implements BackgroundTask
 	final SelectionHandler handler;
 	private final FileInputStream fis;
 
-	ImageInsertTask2( SelectionHandler selectionhandler, FileInputStream fileinputstream )
+	ImageInsertTask2( SelectionHandler selectionHandler, FileInputStream input )
 	{
-		handler = selectionhandler;
-		fis = fileinputstream;
+		handler = selectionHandler;
+		fis = input;
 	}
 
 	private Boolean saveImage()

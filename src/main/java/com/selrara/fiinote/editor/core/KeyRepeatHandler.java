@@ -11,9 +11,9 @@ final class KeyRepeatHandler extends Handler {
 
 	final EditorKeyBar controller;
 
-	KeyRepeatHandler( EditorKeyBar editorkeybar )
+	KeyRepeatHandler( EditorKeyBar keyBar )
 	{
-		controller = editorkeybar;
+		controller = keyBar;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class KeyRepeatHandler extends Handler {
 		// insert a space, insert a newline or delete a char.
 		if ( !controller.longPressed )
 		{
-			EditorKeyBar.access$100( controller );
+			EditorKeyBar.markLongPressed( controller );
 		}
 		if ( controller.pressedIndex == 1 )
 		{

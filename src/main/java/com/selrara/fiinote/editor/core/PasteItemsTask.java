@@ -20,9 +20,9 @@ final class PasteItemsTask implements BackgroundTask
 	private final String path;
 	private final String name;
 
-	PasteItemsTask( SelectionHandler selectionhandler, Page rootItem, String path, String name )
+	PasteItemsTask( SelectionHandler selectionHandler, Page rootItem, String path, String name )
 	{
-		handler = selectionhandler;
+		handler = selectionHandler;
 		this.rootItem = rootItem;
 		this.path = path;
 		this.name = name;

@@ -7,9 +7,9 @@ final class ToolClickListener implements android.view.View.OnClickListener
 
 	final SelectionHandler handler;
 
-	ToolClickListener( SelectionHandler selectionhandler )
+	ToolClickListener( SelectionHandler selectionHandler )
 	{
-		handler = selectionhandler;
+		handler = selectionHandler;
 	}
 
 	@Override

@@ -23,14 +23,14 @@ public final class PreviewResizeListener implements View.OnTouchListener
      */
     public final void applyLayout()
     {
-        LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams)holder.writeArea.getLayoutParams();
-        layoutparams.height = (int)(AppSettings.load(null).writeAreaHeight / 0.71F);
-        holder.writeArea.setLayoutParams(layoutparams);
+        LinearLayout.LayoutParams writeAreaParams = (LinearLayout.LayoutParams)holder.writeArea.getLayoutParams();
+        writeAreaParams.height = (int)(AppSettings.load(null).writeAreaHeight / 0.71F);
+        holder.writeArea.setLayoutParams(writeAreaParams);
         FrameLayout.LayoutParams closeParams = (FrameLayout.LayoutParams)holder.closeButton.getLayoutParams();
-        closeParams.topMargin = (int)((float)layoutparams.height - (18F * AppSettings.scale));
+        closeParams.topMargin = (int)((float)writeAreaParams.height - (18F * AppSettings.scale));
         holder.closeButton.setLayoutParams(closeParams);
         FrameLayout.LayoutParams dragParams = (FrameLayout.LayoutParams)holder.bottomDragView.getLayoutParams();
-        dragParams.topMargin = (int)((float)layoutparams.height - (18F * AppSettings.scale));
+        dragParams.topMargin = (int)((float)writeAreaParams.height - (18F * AppSettings.scale));
         holder.bottomDragView.setLayoutParams(dragParams);
     }
 
