@@ -57,7 +57,7 @@ public final class NoteExporter2 implements ExportHandler {
 	 * Returns false only when no bitmap can be allocated for a rendered note. Every other outcome
 	 * returns true, including having nothing to export and a failed HTML write.
 	 */
-	boolean writeNote(Context context, NoteFile note, NoteEntry noteInfo, boolean exportSingleHtml, boolean paperLine, boolean paperBackground, int mW, int mH) {
+	boolean writeNote(Context context, NoteFile note, NoteEntry noteInfo, boolean exportSingleHtml, boolean paperBackground, boolean paperLine, int mW, int mH) {
 		File mailDir = new File(AppSettings.load(null).tempNoteDir + "mail/");
 		mailDir.mkdirs();
 		// Attachment paths are gathered for every note, even one sent only as body text.
@@ -156,7 +156,7 @@ public final class NoteExporter2 implements ExportHandler {
 				if (bitmapBuffer != null) {
 					File imageFile = AppUtils.uniqueFile(mailDir.getAbsolutePath(), AppUtils.sanitizeFileName(noteInfo.getTitle(true)), ".jpg");
 					// The bitmap may be downsampled, so drawing is scaled by 1/sampleSize.
-					String imagePath = PageImageExporter.saveImage(context, note, imageFile, bitmapBuffer.bitmap, margin, layout, 1f / bitmapBuffer.scale, editMargin / 2, paperLine, paperBackground, true);
+					String imagePath = PageImageExporter.saveImage(context, note, imageFile, bitmapBuffer.bitmap, margin, layout, 1f / bitmapBuffer.scale, editMargin / 2, paperBackground, paperLine, true);
 					if (imagePath != null) {
 						// Report the full-resolution size, not the size of the downsampled bitmap.
 						imageWidth = bitmapBuffer.bitmap.getWidth() * bitmapBuffer.scale;
@@ -268,15 +268,15 @@ public final class NoteExporter2 implements ExportHandler {
 	 * nothing was attached or the bitmap could not be allocated.
 	 */
 	@Override
-	public final PreviewResult buildPreview(boolean exportAll, boolean showQRCode, boolean showPaperLabels, boolean showBusinessCard, int W, int H, String cardContent, boolean startActivity, boolean addExtraColorSpace, boolean addExtraColorSpace2, int ApiConfig, int maxWidth) {
+	public final PreviewResult buildPreview(boolean trimToPhoto, boolean paperLine, boolean paperBackground, boolean jpg, int paperSize, int paperResolution, String charset, boolean exportHtml, boolean pdfOutputFirst, boolean pdfOutputLast, int maxWidth, int maxHeight) {
 		attachments.clear();
 		hasImages = false;
 		bodyText = null;
 		attachmentNames.setLength(0);
 		filePaths.clear();
 		// Values of 0 make writeNote size the image itself.
-		imageWidth = ApiConfig;
-		imageHeight = maxWidth;
+		imageWidth = maxWidth;
+		imageHeight = maxHeight;
 		for (String noteId : noteNames) {
 			NoteEntry noteInfo = noteStore.findNoteById(noteId);
 			if (noteInfo != null) {
@@ -291,7 +291,7 @@ public final class NoteExporter2 implements ExportHandler {
 					}
 					// A single note with only standard spans goes into the body, not an
 					// attachment, so the result is null here.
-					if (!writeNote(context, note, noteInfo, noteNames.length == 1, showPaperLabels, showQRCode, imageWidth, imageHeight)) {
+					if (!writeNote(context, note, noteInfo, noteNames.length == 1, paperBackground, paperLine, imageWidth, imageHeight)) {
 						return null;
 					}
 					break;
