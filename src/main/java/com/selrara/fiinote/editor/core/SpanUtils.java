@@ -147,12 +147,12 @@ public final class SpanUtils
 			if (selectionEnd == -1)
 				selectionEnd = text.length();
 			int k = selectionStart - 1;
-			int level2 = 0;
+			int newlines = 0;
 			for (; k >= 0; k--) {
 				char cur = text.charAt(k);
 				if (cur == '\n') {
-					level2++;
-					if (level2 == level)
+					newlines++;
+					if (newlines == level)
 						break;
 				}
 
@@ -258,12 +258,12 @@ public final class SpanUtils
 			mcache = new char[2 * n];
 		}
 	
-		char key0 = key.charAt(0);
+		char firstChar = key.charAt(0);
 		// Finds the next char matching the first char of key. The scan may run to the end of
 		// sequence, but any hit past end-n fails.
 		while (true) {
 			int m = sequence.length();
-			char c = toLowerChar(key0);
+			char c = toLowerChar(firstChar);
 			while (true) {
 				if (start >= m) {
 					start = -1;
@@ -781,19 +781,19 @@ public final class SpanUtils
     			AppSettings.currentHint.document.markDirty();
     		}
     		NoteIndex ni = null;
-    		NoteEntry ne2 = null;
+    		NoteEntry partEntry = null;
     		
     		boolean saved = false;
     		boolean failed = false;
     		
     		while(ss!=null){    		
-    			FiiSpannableStringBuilder ss2 = null;
-    			String id3 = null;
+    			FiiSpannableStringBuilder nextPart = null;
+    			String nextId = null;
     			// Each part holds at most 50000 characters. The id of the next part is drawn
     			// before copying, so its attachments resolve to that part.
     			if(ss.length()>50000){    				
-    				id3 = eb!=null? null:NoteEntry.newId();
-    				ss2 = copySpans(ss,50000, ss.length(),AppSettings.currentHint.noteId,id3);
+    				nextId = eb!=null? null:NoteEntry.newId();
+    				nextPart = copySpans(ss,50000, ss.length(),AppSettings.currentHint.noteId,nextId);
     				ss.delete(50000, ss.length());    				
     			}
     			
@@ -821,7 +821,7 @@ public final class SpanUtils
     				noteBase_.toolHandler.advance();    			
     				AppSettings.currentHint.document.addElement(wb);
     				AppSettings.currentHint.document.markDirty();    				
-    				ss = ss2;
+    				ss = nextPart;
     				continue;
     			}
     			// Main-text overflow becomes a new note in the same folder that carries the current
@@ -860,7 +860,7 @@ public final class SpanUtils
     			NoteEntry prev;
     			// The first part is placed relative to the current note's entry, and each later
     			// part relative to the part before it.
-    			if(ne2==null){
+    			if(partEntry==null){
     				prev = NoteManager.findStore(AppSettings.currentHint.noteId).findNoteById(AppSettings.currentHint.storage);
     				if(prev==null){
     					failed = true;
@@ -868,18 +868,18 @@ public final class SpanUtils
     				}
     				ni = NoteManager.findStore(prev.folder);
     			}else{
-    				prev = ne2;
+    				prev = partEntry;
     			}
     			 	
-    			ne2 = new NoteEntry(newFile, true);	
-    			if(!ni.replaceNote(prev.fileName, ne2)){
+    			partEntry = new NoteEntry(newFile, true);	
+    			if(!ni.replaceNote(prev.fileName, partEntry)){
     				failed = true;
     				break;
     			}
     			saved = true;
     				
-    			id = id3;
-    			ss = ss2;
+    			id = nextId;
+    			ss = nextPart;
     			
     		}
     		if(saved){
@@ -2147,13 +2147,13 @@ public final class SpanUtils
 			ignore = AppUtils.isDark(c);
 		}
 		
-		SerializableSpan[] sp2 = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
+		SerializableSpan[] spans = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
 		noteBase.toolHandler.recordReplace(selectionStart, selectionEnd, text);
 		
 		// In auto mode any existing BackgroundSpan turns the call into clearing.
 		if(auto){
-			for(int bg=0;bg<sp2.length;bg++){
-				if(sp2[bg] instanceof BackgroundSpan){
+			for(int i=0;i<spans.length;i++){
+				if(spans[i] instanceof BackgroundSpan){
 					ignore= false;
 					c = 0;
 					break;
@@ -2161,13 +2161,13 @@ public final class SpanUtils
 			}
 		}
 		
-		boolean bg = false;
-		for(int bg2=0;bg2<sp2.length;bg2++){
-			if(sp2[bg2] instanceof Editable2){
-				((Editable2)sp2[bg2]).setValue(c);
-				bg = true;
-			}else if(sp2[bg2] instanceof BackgroundSpan){
-				removeSpanRange(text,sp2[bg2],selectionStart,selectionEnd);						
+		boolean editableUpdated = false;
+		for(int i=0;i<spans.length;i++){
+			if(spans[i] instanceof Editable2){
+				((Editable2)spans[i]).setValue(c);
+				editableUpdated = true;
+			}else if(spans[i] instanceof BackgroundSpan){
+				removeSpanRange(text,spans[i],selectionStart,selectionEnd);						
 			}					
 		}
 		
@@ -2176,7 +2176,7 @@ public final class SpanUtils
 				SerializableSpan bs = new BackgroundSpan(c, ignore);							  
 				text.setSpan(bs, selectionStart, selectionEnd, bs.getTypeId());
 			}catch(Exception e){}
-		}else if(bg){
+		}else if(editableUpdated){
 			try{
 				text.updateSpan(new BackgroundSpan(c,ignore),selectionStart,selectionEnd);
 			}catch(Exception e){}		
@@ -2185,17 +2185,17 @@ public final class SpanUtils
 	}
 	
 	public final boolean setTextColor(FiiSpannableStringBuilder text,int selectionStart,int selectionEnd,int c){	
-		SerializableSpan[] sp2 = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
+		SerializableSpan[] spans = text.getSpans(selectionStart, selectionEnd, SerializableSpan.class);
 		
 		noteBase.toolHandler.recordReplace(selectionStart, selectionEnd,text);
 		
-		boolean bg = false;
-		for(int bg2=0;bg2<sp2.length;bg2++){
-			if(sp2[bg2] instanceof Editable2){
-				((Editable2)sp2[bg2]).setOffset(c);
-				bg = true;
-			}else if(sp2[bg2] instanceof ColorSpan){
-				removeSpanRange(text,sp2[bg2],selectionStart,selectionEnd);						
+		boolean editableUpdated = false;
+		for(int i=0;i<spans.length;i++){
+			if(spans[i] instanceof Editable2){
+				((Editable2)spans[i]).setOffset(c);
+				editableUpdated = true;
+			}else if(spans[i] instanceof ColorSpan){
+				removeSpanRange(text,spans[i],selectionStart,selectionEnd);						
 			}					
 		}
 		
@@ -2205,7 +2205,7 @@ public final class SpanUtils
 				SerializableSpan bs = new ColorSpan(c);							  
 				text.setSpan(bs, selectionStart, selectionEnd, bs.getTypeId());
 			}catch(Exception e){}
-		}else if(bg){
+		}else if(editableUpdated){
 			try{
     			text.updateSpan(new ColorSpan(c),selectionStart,selectionEnd);
     		}catch(Exception e){}                    		
