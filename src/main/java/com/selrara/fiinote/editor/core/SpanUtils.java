@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -2199,8 +2200,8 @@ public final class SpanUtils
 			}					
 		}
 		
-		// -16777216 is opaque black, 0xFF000000, the default ink, so no span is added.
-		if(c!=-16777216){
+		// Opaque black is the default ink, so no span is added.
+		if(c!=Color.BLACK){
 			try{
 				SerializableSpan bs = new ColorSpan(c);							  
 				text.setSpan(bs, selectionStart, selectionEnd, bs.getTypeId());
@@ -2372,7 +2373,7 @@ public final class SpanUtils
 			}
 		}
 		if(color && textColor!=PaintPool.blackColor){
-			noteBase.colorPicker.saveRecentColor(-16777216);
+			noteBase.colorPicker.saveRecentColor(Color.BLACK);
 			changed = true;
 		}
 		if(underline && AppSettings.alignFlagB){
