@@ -2,6 +2,7 @@ package com.selrara.fiinote.export;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.text.Layout;
@@ -56,8 +57,7 @@ public final class PageImageExporter implements ExportHandler {
         float headerHeight = 29.2F * scale * AppSettings.scale;
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.linkColor = AppSettings.load(null).linkColor;
-        // -16777216 is opaque black (0xFF000000).
-        textPaint.setColor(file.isDarkMode() ? AppSettings.load(null).whiteColor : -16777216);
+        textPaint.setColor(file.isDarkMode() ? AppSettings.load(null).whiteColor : Color.BLACK);
         textPaint.setTextSize(22.0F * scale * AppSettings.scale);
         textPaint.setTypeface(AppSettings.getTypeface(file.getTypefaceName()));
         StaticLayout layout = null;
