@@ -920,8 +920,7 @@ public final class EditorTouchHandler2 {
 						noteActivity.toolbarMenu.updateToolState(true, AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode());
 					break;
 					}
-					boolean r=Brush.highlighter.moveSelection(xx, yy);
-					if(r){
+					if(Brush.highlighter.moveSelection(xx, yy)){
 						noteActivity.toolHandler.recordClear();
 						boolean ac2=false;
 						// ac2 is true when there are no marks or the last mark has no link text. This

@@ -403,8 +403,7 @@ public final class SelectionHandler {
                     if (j.selected) {
                         Brush brush = BrushRegistry.NONE.getBrush(j.type);
                         if (brush instanceof PointShape) {
-                            PointShape s = (PointShape) brush;
-                            s.drawPointHandles(canvas, j, scale);
+                            ((PointShape) brush).drawPointHandles(canvas, j, scale);
                         }
                     }
 
