@@ -494,8 +494,7 @@ public final class PageImageExporter {
     public static void drawPreview(Context context, NoteFile file, Canvas canvas, boolean realwidth) {
         if(file.encrypted == true)
             return;
-        float r = AppSettings.scale;
-        float padding = 5*r;
+        float padding = 5*AppSettings.scale;
         FiiSpannableStringBuilder text = file.text;
         Page page = file.document;
         float scale = file.getScale(0);
