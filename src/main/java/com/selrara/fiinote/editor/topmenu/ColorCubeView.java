@@ -1,7 +1,6 @@
 package com.selrara.fiinote.editor.topmenu;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -47,8 +46,7 @@ public class ColorCubeView extends View {
 		// The cell side is 16 units times AppSettings.scale. For example, a scale of 2.0 gives 32
 		// px.
 		cellSize = (int) (16.0F * AppSettings.scale);
-		Resources res = context.getResources();
-		frameDrawable = res.getDrawable(R.drawable.color_cube_frame);
+		frameDrawable = context.getResources().getDrawable(R.drawable.color_cube_frame);
 	}
 
 	public final int getValue() {

@@ -1,6 +1,5 @@
 package com.selrara.fiinote.editor.topmenu;
 
-import android.content.res.Resources;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -62,8 +61,7 @@ final class TouchListener implements android.view.View.OnTouchListener {
 				if (owner.editor instanceof FiiNote) {
 					owner.titleShadow.setVisibility(View.VISIBLE);
 
-					final Resources res = owner.editor.getResources();
-					final BitmapDrawable tiledbg = (BitmapDrawable) res.getDrawable(R.drawable.tile);
+					final BitmapDrawable tiledbg = (BitmapDrawable) owner.editor.getResources().getDrawable(R.drawable.tile);
 					tiledbg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 					owner.categoryView.setFillDrawable(tiledbg);
 
