@@ -104,22 +104,22 @@ final class HtmlParser implements ContentHandler {
 	 * mean hex, a leading 0 means octal and '-' negates. For example "#ff8000" gives 0xFF8000,
 	 * "010" gives 8 and a lone "0" gives 0.
 	 */
-	private static int parseColor(String paramString)
+	private static int parseColor(String value)
 	  {
 	    int color = -1;
-	    Integer localInteger = (Integer)NAMED_COLORS.get(paramString.toLowerCase());
-	    if (localInteger != null){
-	    	color=((Integer)localInteger).intValue();
+	    Integer named = (Integer)NAMED_COLORS.get(value.toLowerCase());
+	    if (named != null){
+	    	color=((Integer)named).intValue();
 	    }else{
-	    	if(paramString==null){
+	    	if(value==null){
 	    		color=0xffffffff;
 	    	}else{
 	    	      try {
-                    paramString = paramString.toString();
-                    int len = paramString.length();
+                    value = value.toString();
+                    int len = value.length();
                     int indx = 0;
                     
-                    boolean bool =('-' == paramString.charAt(indx)) ?
+                    boolean bool =('-' == value.charAt(indx)) ?
                     		true : false;                 
                     // color holds only the sign, 1 or -1, until the multiply after parsing.
                     color = 1;
@@ -129,11 +129,11 @@ final class HtmlParser implements ContentHandler {
                     }
 
                     int local_radix = 0;
-                    if('0' == paramString.charAt(indx)) {
+                    if('0' == value.charAt(indx)) {
                         if (indx == len - 1) {                           
                             return 0;
                         }
-                        char ch = paramString.charAt(indx + 1);
+                        char ch = value.charAt(indx + 1);
                         if('x' == ch || 'X' == ch ) {
                             local_radix = 16;
                             indx += 2;
@@ -141,14 +141,14 @@ final class HtmlParser implements ContentHandler {
                             local_radix = 8;
                             indx += 1;
                         }
-                    } else if('#' == paramString.charAt(indx)) {
+                    } else if('#' == value.charAt(indx)) {
                         local_radix = 16;
                         indx += 1;
                     } else {
                         local_radix = 10;
                     }
                     
-                    color = color * Integer.parseInt(paramString.substring(indx), local_radix);
+                    color = color * Integer.parseInt(value.substring(indx), local_radix);
                     
 	    		}catch(NumberFormatException e){
 	    			color=-1;
@@ -162,24 +162,24 @@ final class HtmlParser implements ContentHandler {
 	 * Returns the last match, or null when there is none. This pairs a closing tag with its most
 	 * recent opening marker.
 	 */
-	private static Object findLastSpan(Spanned paramSpanned, Class paramClass)
+	private static Object findLastSpan(Spanned text, Class kind)
 	{
-	    Object[] arrayOfObject = paramSpanned.getSpans(0, paramSpanned.length(), paramClass);
-	    return arrayOfObject.length == 0 ? null : arrayOfObject[(arrayOfObject.length - 1)];
+	    Object[] spans = text.getSpans(0, text.length(), kind);
+	    return spans.length == 0 ? null : spans[(spans.length - 1)];
 	}
 	/**
 	 * Leaves the text ending in a blank line. It adds two newlines after text, one after a single
 	 * trailing newline and none after two. Empty output stays empty, so the document never starts
 	 * with a blank line.
 	 */
-	private static void appendParagraphBreak(SpannableStringBuilder paramSpannableStringBuilder)
+	private static void appendParagraphBreak(SpannableStringBuilder text)
 	{
-	    int i = paramSpannableStringBuilder.length();
-	    if ((i > 0) && (paramSpannableStringBuilder.charAt(i - 1) == '\n'))
+	    int i = text.length();
+	    if ((i > 0) && (text.charAt(i - 1) == '\n'))
 	    {
 	      int j = 2;
 	      if (j <= i) {
-	        if (paramSpannableStringBuilder.charAt(i - j) == '\n') {
+	        if (text.charAt(i - j) == '\n') {
 	        	j = 0;
 	        }else
 	        {
@@ -189,10 +189,10 @@ final class HtmlParser implements ContentHandler {
 		        j=1;
 	         }
 	         if (j > 0)
-	        	 paramSpannableStringBuilder.append("\n");
+	        	 text.append("\n");
 	      }else {
 	      if (i != 0) {
-	    	  paramSpannableStringBuilder.append("\n\n");
+	    	  text.append("\n\n");
 	      }
 	    }
 	}
@@ -200,43 +200,43 @@ final class HtmlParser implements ContentHandler {
 	 * Replaces the latest marker with the style span over the text since it opened, and an empty
 	 * range gets no span. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
 	 */
-	private static void closeSpan(SpannableStringBuilder paramSpannableStringBuilder, Class paramClass, Object paramObject)
+	private static void closeSpan(SpannableStringBuilder text, Class kind, Object span)
 	{
-	    int i = paramSpannableStringBuilder.length();
-	    Object localObject = findLastSpan(paramSpannableStringBuilder, paramClass);
-	    int j = paramSpannableStringBuilder.getSpanStart(localObject);
-	    paramSpannableStringBuilder.removeSpan(localObject);
+	    int i = text.length();
+	    Object marker = findLastSpan(text, kind);
+	    int j = text.getSpanStart(marker);
+	    text.removeSpan(marker);
 	    if (j != i)
-	    	paramSpannableStringBuilder.setSpan(paramObject, j, i, 33);
+	    	text.setSpan(span, j, i, 33);
 	}
 	/**
 	 * Zero-length marker with flag 17, SPAN_MARK_MARK, so appended text goes after it and its
 	 * start stays at the opening position.
 	 */
-	private static void openSpan(SpannableStringBuilder paramSpannableStringBuilder, Object paramObject)
+	private static void openSpan(SpannableStringBuilder text, Object marker)
 	{
-	    int i = paramSpannableStringBuilder.length();
-	    paramSpannableStringBuilder.setSpan(paramObject, i, i, 17);
+	    int i = text.length();
+	    text.setSpan(marker, i, i, 17);
 	}
 
 	/**
 	 * Trailing newlines are kept outside the heading, so scale and bold cover only the text. For
 	 * example, "Title\n\n" styles just "Title".
 	 */
-	private static void closeHeading(SpannableStringBuilder paramSpannableStringBuilder)
+	private static void closeHeading(SpannableStringBuilder text)
 	{
-	    int i = paramSpannableStringBuilder.length();
-	    Object localObject = findLastSpan(paramSpannableStringBuilder, HeadingMarker.class);
-	    int j = paramSpannableStringBuilder.getSpanStart(localObject);
-	    paramSpannableStringBuilder.removeSpan(localObject);
+	    int i = text.length();
+	    Object marker = findLastSpan(text, HeadingMarker.class);
+	    int j = text.getSpanStart(marker);
+	    text.removeSpan(marker);
 	    int k = i;
-	    while ((k > j) && (paramSpannableStringBuilder.charAt(k - 1) == '\n')) {
+	    while ((k > j) && (text.charAt(k - 1) == '\n')) {
 	      k--;
 	    }
 	    if (j != k){
-	    	int level = ((HeadingMarker)localObject).level;
-	    	paramSpannableStringBuilder.setSpan(new ScaleSpan(HEADING_SCALES[level]), j, k, 33);
-	    	paramSpannableStringBuilder.setSpan(new BoldStyleSpan(), j, k, 33);
+	    	int level = ((HeadingMarker)marker).level;
+	    	text.setSpan(new ScaleSpan(HEADING_SCALES[level]), j, k, 33);
+	    	text.setSpan(new BoldStyleSpan(), j, k, 33);
 	    }
 	  }
 
@@ -247,10 +247,10 @@ final class HtmlParser implements ContentHandler {
 		this.reader.setContentHandler(this);
 		try {
 			this.reader.parse(new InputSource(new StringReader(this.html)));
-		} catch (IOException paramRuntimeException) {
-			throw new RuntimeException(paramRuntimeException);
-		} catch (SAXException paramRuntimeException) {
-			throw new RuntimeException(paramRuntimeException);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (SAXException e) {
+			throw new RuntimeException(e);
 		}
 		return this.output;
 	}
@@ -259,194 +259,194 @@ final class HtmlParser implements ContentHandler {
 	 * Collapses runs of spaces and newlines into one space, also across calls. Whitespace right
 	 * after a newline or at the very start is dropped, so "a \n b" becomes "a b". Tabs are kept.
 	 */
-	public final void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2) {
-		StringBuilder localStringBuilder = new StringBuilder();
-		for (int k = 0; k < paramInt2; k++) {
-			char i = paramArrayOfChar[(k + paramInt1)];
+	public final void characters(char[] ch, int start, int length) {
+		StringBuilder collapsed = new StringBuilder();
+		for (int k = 0; k < length; k++) {
+			char i = ch[(k + start)];
 			if ((i == ' ') || (i == '\n')) {
 				// 10 is '\n' and 32 is ' '. Empty output counts as ending in a newline.
-				int n= localStringBuilder.length() == 0 ? this.output.length() == 0 ? 10 : this.output.charAt(this.output.length() - 1) : localStringBuilder.charAt(localStringBuilder.length() - 1);
+				int n= collapsed.length() == 0 ? this.output.length() == 0 ? 10 : this.output.charAt(this.output.length() - 1) : collapsed.charAt(collapsed.length() - 1);
 				if ((n != 32) && (n != 10))
-					localStringBuilder.append(' ');
+					collapsed.append(' ');
 			} else {
-				localStringBuilder.append(i);
+				collapsed.append(i);
 			}
 		}
-		this.output.append(localStringBuilder);
+		this.output.append(collapsed);
 	}
 
 	public final void endDocument() {
 	}
 
-	public final void endElement(String paramString1, String paramString2, String paramString3) {
-		if (paramString2.equalsIgnoreCase("br")) {// br
+	public final void endElement(String uri, String localName, String qName) {
+		if (localName.equalsIgnoreCase("br")) {// br
 			this.output.append("\n");
-		} else if (paramString2.equalsIgnoreCase("p")) {// p
+		} else if (localName.equalsIgnoreCase("p")) {// p
 			appendParagraphBreak(this.output);
-		} else if (paramString2.equalsIgnoreCase("div")) {
+		} else if (localName.equalsIgnoreCase("div")) {
 			appendParagraphBreak(this.output);
-		} else if (paramString2.equalsIgnoreCase("strong")) {
+		} else if (localName.equalsIgnoreCase("strong")) {
 			closeSpan(this.output, BoldMarker.class,  new com.selrara.fiinote.text.BoldStyleSpan());
-		} else if (paramString2.equalsIgnoreCase("b")) {
+		} else if (localName.equalsIgnoreCase("b")) {
 			closeSpan(this.output, BoldMarker.class,  new com.selrara.fiinote.text.BoldStyleSpan());
-		} else if (paramString2.equalsIgnoreCase("em")) {
+		} else if (localName.equalsIgnoreCase("em")) {
 			closeSpan(this.output, ItalicMarker.class,  new com.selrara.fiinote.text.BoldItalicSpan());
-		} else if (paramString2.equalsIgnoreCase("cite")) {
+		} else if (localName.equalsIgnoreCase("cite")) {
 			closeSpan(this.output, ItalicMarker.class,  new com.selrara.fiinote.text.BoldItalicSpan());
-		} else if (paramString2.equalsIgnoreCase("dfn")) {
+		} else if (localName.equalsIgnoreCase("dfn")) {
 			closeSpan(this.output, ItalicMarker.class,  new com.selrara.fiinote.text.BoldItalicSpan());
-		} else if (paramString2.equalsIgnoreCase("i")) {
+		} else if (localName.equalsIgnoreCase("i")) {
 			closeSpan(this.output, ItalicMarker.class,  new com.selrara.fiinote.text.BoldItalicSpan());
-		} else if (paramString2.equalsIgnoreCase("big")) {
+		} else if (localName.equalsIgnoreCase("big")) {
 			closeSpan(this.output, BigSpanMarker.class,  new com.selrara.fiinote.text.ScaleSpan(1.25F));
-		} else if (paramString2.equalsIgnoreCase("small")) {
+		} else if (localName.equalsIgnoreCase("small")) {
 			closeSpan(this.output, AccessTokenR.class,  new com.selrara.fiinote.text.ScaleSpan(0.8F));
-		} else if (paramString2.equalsIgnoreCase("font")) {
+		} else if (localName.equalsIgnoreCase("font")) {
 			  int j = output.length();
-			    Object localObject = findLastSpan(output, FontMarker.class);
-			    int k = output.getSpanStart(localObject);
-			    output.removeSpan(localObject);
+			    Object marker = findLastSpan(output, FontMarker.class);
+			    int k = output.getSpanStart(marker);
+			    output.removeSpan(marker);
 			    if (k != j) {
-			      FontMarker localFontMarker = (FontMarker)localObject;
+			      FontMarker font = (FontMarker)marker;
 			      // A colour starting with '@' names an Android system colour resource, and an
 			      // unknown name sets no span. Other values go through parseColor, where -1 means
 			      // no span.
-			      if (!TextUtils.isEmpty(localFontMarker.color))
+			      if (!TextUtils.isEmpty(font.color))
 			      {
-			        if (localFontMarker.color.startsWith("@"))
+			        if (font.color.startsWith("@"))
 			        {
-			          Resources localResources = Resources.getSystem();
-			          int m = localResources.getIdentifier(localFontMarker.color.substring(1), "color", "android");
+			          Resources resources = Resources.getSystem();
+			          int m = resources.getIdentifier(font.color.substring(1), "color", "android");
 			          if (m != 0)
 			          {
-			            ColorStateList localColorStateList = localResources.getColorStateList(m);
+			            ColorStateList colors = resources.getColorStateList(m);
 			            // OR-ing with 0xFF000000 makes the colour fully opaque.
-			            output.setSpan(new com.selrara.fiinote.text.ColorSpan(0xFF000000 | localColorStateList.getDefaultColor()), k, j, 33);
+			            output.setSpan(new com.selrara.fiinote.text.ColorSpan(0xFF000000 | colors.getDefaultColor()), k, j, 33);
 			          }
 			        }
 			        else
 			        {
-			          int i1 = parseColor(localFontMarker.color);
-			          if (i1 != -1){
-			        	  output.setSpan(new com.selrara.fiinote.text.ColorSpan(0xFF000000 | i1), k, j, 33);
+			          int color = parseColor(font.color);
+			          if (color != -1){
+			        	  output.setSpan(new com.selrara.fiinote.text.ColorSpan(0xFF000000 | color), k, j, 33);
 			          }
 			        }
 			      }
-			      if (!TextUtils.isEmpty(localFontMarker.face));
+			      if (!TextUtils.isEmpty(font.face));
 			    }
-			  } else if (paramString2.equalsIgnoreCase("blockquote")) {// blockquote
+			  } else if (localName.equalsIgnoreCase("blockquote")) {// blockquote
 			    appendParagraphBreak(output);
-			  } else if (paramString2.equalsIgnoreCase("a")) {// a
-			    int b0 = output.length();
-			    Object localObject = findLastSpan(output, LinkMarker.class);
-			    int n = output.getSpanStart(localObject);
-			    output.removeSpan(localObject);
+			  } else if (localName.equalsIgnoreCase("a")) {// a
+			    int end = output.length();
+			    Object marker = findLastSpan(output, LinkMarker.class);
+			    int start = output.getSpanStart(marker);
+			    output.removeSpan(marker);
 			    // No span is set when the link encloses no text or has no href.
-			    if (n != b0) {
-			    	LinkMarker localLinkMarker = (LinkMarker)localObject;
-			    	if (localLinkMarker.href != null) {
-			    		String href = localLinkMarker.href;
+			    if (start != end) {
+			    	LinkMarker link = (LinkMarker)marker;
+			    	if (link.href != null) {
+			    		String href = link.href;
 			    		// 没有协议时补上 http://
 			    		String url = href.indexOf(':') == -1 ? "http://" + href : href;
-			    		output.setSpan(new LinkSpan(3, url), n, b0, 33);
+			    		output.setSpan(new LinkSpan(3, url), start, end, 33);
 			    	}
 			    }
-			  } else if (paramString2.equalsIgnoreCase("u")) {// u
+			  } else if (localName.equalsIgnoreCase("u")) {// u
 			    closeSpan(output, AccessTokenU.class, new FiiUnderlineSpan());
-			  } else if (paramString2.equalsIgnoreCase("sup")) {// sup
+			  } else if (localName.equalsIgnoreCase("sup")) {// sup
 			    closeSpan(output, AccessTokenT.class, new com.selrara.fiinote.text.ScriptSpan(1));
-			  } else if (paramString2.equalsIgnoreCase("sub")) {// sub
+			  } else if (localName.equalsIgnoreCase("sub")) {// sub
 				  closeSpan(output, AccessTokenS.class, new com.selrara.fiinote.text.ScriptSpan(2));
-			  } else if (paramString2.equalsIgnoreCase("tt")) {// tt
+			  } else if (localName.equalsIgnoreCase("tt")) {// tt
 				  closeSpan(output, MonospaceMarker.class, new android.text.style.TypefaceSpan("monospace"));
-			  } else if ((paramString2.length() == 2) && (Character.toLowerCase(paramString2.charAt(0)) == 'h')&& (paramString2.charAt(1) >= '1') && (paramString2.charAt(1) <= '6')) {
+			  } else if ((localName.length() == 2) && (Character.toLowerCase(localName.charAt(0)) == 'h')&& (localName.charAt(1) >= '1') && (localName.charAt(1) <= '6')) {
 			    appendParagraphBreak(output);
 			    closeHeading(output);
 			  } else if (tagHandler!=null){
-			    tagHandler.handleTag(false, paramString2, output, reader);
+			    tagHandler.handleTag(false, localName, output, reader);
 			  }
 			}
 
-	public final void endPrefixMapping(String paramString) {
+	public final void endPrefixMapping(String prefix) {
 	}
 
-	public final void ignorableWhitespace(char[] paramArrayOfChar,			int paramInt1, int paramInt2) {
+	public final void ignorableWhitespace(char[] ch,			int start, int length) {
 	}
 
-	public final void processingInstruction(String paramString1,			String paramString2) {
+	public final void processingInstruction(String target,			String data) {
 	}
 
-	public final void setDocumentLocator(Locator paramLocator) {
+	public final void setDocumentLocator(Locator locator) {
 	}
 
-	public final void skippedEntity(String paramString) {
+	public final void skippedEntity(String name) {
 	}
 
 	public final void startDocument() {
 	}
 
-	public final void startElement(String paramString1,
-			String paramString2, String paramString3, Attributes paramAttributes) {
+	public final void startElement(String uri,
+			String localName, String qName, Attributes attributes) {
 		// Block tags add a paragraph break before anything opens. Inline tags leave a marker that
 		// endElement turns into a span.
-		if (paramString2.equalsIgnoreCase("br")) {// br
+		if (localName.equalsIgnoreCase("br")) {// br
 			// 换行符在 endElement 中追加
-			} else if (paramString2.equalsIgnoreCase("p")) {// p
+			} else if (localName.equalsIgnoreCase("p")) {// p
 			appendParagraphBreak(output);
-		} else if (paramString2.equalsIgnoreCase("div")) {// div
+		} else if (localName.equalsIgnoreCase("div")) {// div
 			appendParagraphBreak(output);
-		} else if (paramString2.equalsIgnoreCase("strong")) {// b/strong
+		} else if (localName.equalsIgnoreCase("strong")) {// b/strong
 			openSpan(output,new BoldMarker());
-		} else if (paramString2.equalsIgnoreCase("b")) {// b/strong
+		} else if (localName.equalsIgnoreCase("b")) {// b/strong
 			openSpan(output,new BoldMarker());
-		} else if (paramString2.equalsIgnoreCase("em")) {// i/em
+		} else if (localName.equalsIgnoreCase("em")) {// i/em
 			openSpan(output,new ItalicMarker());
-		} else if (paramString2.equalsIgnoreCase("cite")) {// i/em
+		} else if (localName.equalsIgnoreCase("cite")) {// i/em
 			openSpan(output,new ItalicMarker());
-		} else if (paramString2.equalsIgnoreCase("dfn")) {// i/em
+		} else if (localName.equalsIgnoreCase("dfn")) {// i/em
 			openSpan(output,new ItalicMarker());
-		} else if (paramString2.equalsIgnoreCase("i")) {// i/em
+		} else if (localName.equalsIgnoreCase("i")) {// i/em
 			openSpan(output,new ItalicMarker());
-		} else if (paramString2.equalsIgnoreCase("big")) {// big
+		} else if (localName.equalsIgnoreCase("big")) {// big
 			openSpan(output,new BigSpanMarker());
-		} else if (paramString2.equalsIgnoreCase("small")) {// small
+		} else if (localName.equalsIgnoreCase("small")) {// small
 			openSpan(output,new AccessTokenR());
-		} else if (paramString2.equalsIgnoreCase("font")) {// font
+		} else if (localName.equalsIgnoreCase("font")) {// font
 			// Font and link markers carry their raw attributes to endElement. Attributes are
 			// looked up with an empty namespace URI.
 			int j = output.length();
-		    String str1 = paramAttributes.getValue("", "color");
-			String str2 = paramAttributes.getValue("", "face");
-		    output.setSpan(new FontMarker(str1, str2), j, j, 17);
-		} else if (paramString2.equalsIgnoreCase("blockquote")) {//blockquote
+		    String color = attributes.getValue("", "color");
+			String face = attributes.getValue("", "face");
+		    output.setSpan(new FontMarker(color, face), j, j, 17);
+		} else if (localName.equalsIgnoreCase("blockquote")) {//blockquote
 		    appendParagraphBreak(output);
 		    openSpan(output,new BlockquoteMarker());
-		} else if(paramString2.equalsIgnoreCase("tt")){//tt
+		} else if(localName.equalsIgnoreCase("tt")){//tt
 			openSpan(output,new MonospaceMarker());
-		} else if (paramString2.equalsIgnoreCase("a")) {// a
+		} else if (localName.equalsIgnoreCase("a")) {// a
 			int len=output.length();
-			String str = paramAttributes.getValue("", "href");
-			output.setSpan(new LinkMarker(str),len, len, 17);
-		} else if (paramString2.equalsIgnoreCase("u")) {// u
+			String href = attributes.getValue("", "href");
+			output.setSpan(new LinkMarker(href),len, len, 17);
+		} else if (localName.equalsIgnoreCase("u")) {// u
 			openSpan(output,new AccessTokenU());
-		} else if (paramString2.equalsIgnoreCase("sup")) {// sup
+		} else if (localName.equalsIgnoreCase("sup")) {// sup
 			openSpan(output,new AccessTokenT());
-		} else if (paramString2.equalsIgnoreCase("sub")) {// sub
+		} else if (localName.equalsIgnoreCase("sub")) {// sub
 			openSpan(output,new AccessTokenS());
-		} else if ((paramString2.length() == 2)  && (Character.toLowerCase(paramString2.charAt(0)) == 'h') && (paramString2.charAt(1) >= '1')
-				&& (paramString2.charAt(1) <= '6')) {
+		} else if ((localName.length() == 2)  && (Character.toLowerCase(localName.charAt(0)) == 'h') && (localName.charAt(1) >= '1')
+				&& (localName.charAt(1) <= '6')) {
 		    appendParagraphBreak(output);
 		    // Level 0 to 5 from h1 to h6 indexes HEADING_SCALES.
-		    openSpan(output,new HeadingMarker(paramString2.charAt(1) - '1'));
-		} else if (paramString2.equalsIgnoreCase("img")) {// img
+		    openSpan(output,new HeadingMarker(localName.charAt(1) - '1'));
+		} else if (localName.equalsIgnoreCase("img")) {// img
 			// U+FFFC, the object replacement character, holds the image's place in the text.
 			output.append("\ufffc");
 		} else if(tagHandler!=null){
-			tagHandler.handleTag(true, paramString2,output, reader);
+			tagHandler.handleTag(true, localName,output, reader);
 		}
 	}
 
-	public final void startPrefixMapping(String paramString1,			String paramString2) {
+	public final void startPrefixMapping(String prefix,			String uri) {
 	}
 
 }
