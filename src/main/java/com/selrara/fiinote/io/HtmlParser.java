@@ -198,7 +198,7 @@ final class HtmlParser implements ContentHandler {
 	}
 	/**
 	 * Replaces the latest marker with the style span over the text since it opened, and an empty
-	 * range gets no span. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+	 * range gets no span.
 	 */
 	private static void closeSpan(SpannableStringBuilder text, Class kind, Object span)
 	{
@@ -207,16 +207,16 @@ final class HtmlParser implements ContentHandler {
 	    int j = text.getSpanStart(marker);
 	    text.removeSpan(marker);
 	    if (j != i)
-	    	text.setSpan(span, j, i, 33);
+	    	text.setSpan(span, j, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 	/**
-	 * Zero-length marker with flag 17, SPAN_MARK_MARK, so appended text goes after it and its
+	 * Zero-length marker with SPAN_MARK_MARK, so appended text goes after it and its
 	 * start stays at the opening position.
 	 */
 	private static void openSpan(SpannableStringBuilder text, Object marker)
 	{
 	    int i = text.length();
-	    text.setSpan(marker, i, i, 17);
+	    text.setSpan(marker, i, i, Spanned.SPAN_MARK_MARK);
 	}
 
 	/**
@@ -235,8 +235,8 @@ final class HtmlParser implements ContentHandler {
 	    }
 	    if (j != k){
 	    	int level = ((HeadingMarker)marker).level;
-	    	text.setSpan(new ScaleSpan(HEADING_SCALES[level]), j, k, 33);
-	    	text.setSpan(new BoldStyleSpan(), j, k, 33);
+	    	text.setSpan(new ScaleSpan(HEADING_SCALES[level]), j, k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    	text.setSpan(new BoldStyleSpan(), j, k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    }
 	  }
 
@@ -321,14 +321,14 @@ final class HtmlParser implements ContentHandler {
 			          {
 			            ColorStateList colors = resources.getColorStateList(m);
 			            // OR-ing with 0xFF000000 makes the colour fully opaque.
-			            output.setSpan(new com.selrara.fiinote.text.ColorSpan(0xFF000000 | colors.getDefaultColor()), k, j, 33);
+			            output.setSpan(new com.selrara.fiinote.text.ColorSpan(0xFF000000 | colors.getDefaultColor()), k, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			          }
 			        }
 			        else
 			        {
 			          int color = parseColor(font.color);
 			          if (color != -1){
-			        	  output.setSpan(new com.selrara.fiinote.text.ColorSpan(0xFF000000 | color), k, j, 33);
+			        	  output.setSpan(new com.selrara.fiinote.text.ColorSpan(0xFF000000 | color), k, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			          }
 			        }
 			      }
@@ -348,7 +348,7 @@ final class HtmlParser implements ContentHandler {
 			    		String href = link.href;
 			    		// 没有协议时补上 http://
 			    		String url = href.indexOf(':') == -1 ? "http://" + href : href;
-			    		output.setSpan(new LinkSpan(3, url), start, end, 33);
+			    		output.setSpan(new LinkSpan(3, url), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			    	}
 			    }
 			  } else if (localName.equalsIgnoreCase("u")) {// u
@@ -417,7 +417,7 @@ final class HtmlParser implements ContentHandler {
 			int j = output.length();
 		    String color = attributes.getValue("", "color");
 			String face = attributes.getValue("", "face");
-		    output.setSpan(new FontMarker(color, face), j, j, 17);
+		    output.setSpan(new FontMarker(color, face), j, j, Spanned.SPAN_MARK_MARK);
 		} else if (localName.equalsIgnoreCase("blockquote")) {//blockquote
 		    appendParagraphBreak(output);
 		    openSpan(output,new BlockquoteMarker());
@@ -426,7 +426,7 @@ final class HtmlParser implements ContentHandler {
 		} else if (localName.equalsIgnoreCase("a")) {// a
 			int len=output.length();
 			String href = attributes.getValue("", "href");
-			output.setSpan(new LinkMarker(href),len, len, 17);
+			output.setSpan(new LinkMarker(href),len, len, Spanned.SPAN_MARK_MARK);
 		} else if (localName.equalsIgnoreCase("u")) {// u
 			openSpan(output,new AccessTokenU());
 		} else if (localName.equalsIgnoreCase("sup")) {// sup
