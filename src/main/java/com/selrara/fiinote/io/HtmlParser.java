@@ -109,7 +109,7 @@ final class HtmlParser implements ContentHandler {
 	    int color = -1;
 	    Integer named = (Integer)NAMED_COLORS.get(value.toLowerCase());
 	    if (named != null){
-	    	color=((Integer)named).intValue();
+	    	color=named.intValue();
 	    }else{
 	    	if(value==null){
 	    		color=0xffffffff;
