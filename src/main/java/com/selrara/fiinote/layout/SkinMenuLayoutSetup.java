@@ -45,19 +45,19 @@ public final class SkinMenuLayoutSetup implements ViewInitializer
 			 // This cast only works while the button's parent is a LinearLayout. Moving it into
 			 // another container type throws ClassCastException here and at every similar cast
 			 // below.
-			 LayoutParams ll2=(LayoutParams) btn.getLayoutParams();
-			 ll2.width=LayoutParams.WRAP_CONTENT;
+			 LayoutParams childLp=(LayoutParams) btn.getLayoutParams();
+			 childLp.width=LayoutParams.WRAP_CONTENT;
 			 // Buttons, icons and text rows all share a height of 38*scale, so items set side by
 			 // side line up.
-			 ll2.height=(int)(AppSettings.scale*38);
-			 btn.setLayoutParams(ll2);
+			 childLp.height=(int)(AppSettings.scale*38);
+			 btn.setLayoutParams(childLp);
 			 btn.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			 
 			 btn=(Button)v.findViewById(R.id.reset);
-			 ll2=(LayoutParams) btn.getLayoutParams();
-			 ll2.width=LayoutParams.WRAP_CONTENT;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 btn.setLayoutParams(ll2);
+			 childLp=(LayoutParams) btn.getLayoutParams();
+			 childLp.width=LayoutParams.WRAP_CONTENT;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 btn.setLayoutParams(childLp);
 			 btn.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			 
 			 ll=(LinearLayout)v.findViewById(R.id.id8138);
@@ -68,26 +68,26 @@ public final class SkinMenuLayoutSetup implements ViewInitializer
 			 // Right padding of 5*scale keeps the icon apart from the text that follows it.
 			 img.setPadding(0,0,(int)(5*AppSettings.scale),0);
 			 
-			 ll2=(LayoutParams)img.getLayoutParams();
-			 ll2.width=LayoutParams.WRAP_CONTENT;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 img.setLayoutParams(ll2);
+			 childLp=(LayoutParams)img.getLayoutParams();
+			 childLp.width=LayoutParams.WRAP_CONTENT;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 img.setLayoutParams(childLp);
 			 tv=(TextView)v.findViewById(R.id.save_as_template_txt);
-			 ll2=(LayoutParams)tv.getLayoutParams();
+			 childLp=(LayoutParams)tv.getLayoutParams();
 			 // A zero width gives the text no size of its own. In a horizontal LinearLayout it
 			 // then gets space only through a layout weight.
-			 ll2.width=0;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 tv.setLayoutParams(ll2);
+			 childLp.width=0;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 tv.setLayoutParams(childLp);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			 
 			 img=(ImageView)v.findViewById(R.id.save_as_default);
 			 AppUtils.refreshImage(img);
 			 img.setPadding(0,0,(int)(5*AppSettings.scale),0);
-			 ll2=(LayoutParams)img.getLayoutParams();
-			 ll2.width=LayoutParams.WRAP_CONTENT;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 img.setLayoutParams(ll2);
+			 childLp=(LayoutParams)img.getLayoutParams();
+			 childLp.width=LayoutParams.WRAP_CONTENT;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 img.setLayoutParams(childLp);
 			
 			 tv=(TextView)v.findViewById(R.id.save_as_default_txt);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
@@ -100,180 +100,180 @@ public final class SkinMenuLayoutSetup implements ViewInitializer
 			 
 			 View vi=v.findViewById(R.id.id8139);
 
-			 ll2=(LayoutParams) vi.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
+			 childLp=(LayoutParams) vi.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
 			 // A full-width view fixed at 8*scale high. No text size applies to it.
-			 ll2.height=(int)(AppSettings.scale*8);
-			 vi.setLayoutParams(ll2);
+			 childLp.height=(int)(AppSettings.scale*8);
+			 vi.setLayoutParams(childLp);
 			
 			 
 			 CheckedTextView  cv=(CheckedTextView)v.findViewById(R.id.set_page_zoom);
-			 ll2=(LayoutParams) cv.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=(int)(AppSettings.scale*30);
-			 cv.setLayoutParams(ll2);
+			 childLp=(LayoutParams) cv.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=(int)(AppSettings.scale*30);
+			 cv.setLayoutParams(childLp);
 			 cv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			
 			 SeekBar sb=(SeekBar)v.findViewById(R.id.zoomSeekbar);
-			 ll2=(LayoutParams) sb.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=LayoutParams.WRAP_CONTENT;
+			 childLp=(LayoutParams) sb.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=LayoutParams.WRAP_CONTENT;
 			 // Equal 10*scale side margins keep the seek bar inside the padded column. The other
 			 // seek bars below use the same values.
-			 ll2.leftMargin=(int)(10*AppSettings.scale);
-			 ll2.rightMargin=(int)(10*AppSettings.scale);
-			 sb.setLayoutParams(ll2);
+			 childLp.leftMargin=(int)(10*AppSettings.scale);
+			 childLp.rightMargin=(int)(10*AppSettings.scale);
+			 sb.setLayoutParams(childLp);
 
 			 img=(ImageView)v.findViewById(R.id.unlimit_canvas);
 			 AppUtils.refreshImage(img);
 			 img.setPadding(0,0,(int)(5*AppSettings.scale),0);
-			 ll2=(LayoutParams)img.getLayoutParams();
-			 ll2.width=LayoutParams.WRAP_CONTENT;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 img.setLayoutParams(ll2);
+			 childLp=(LayoutParams)img.getLayoutParams();
+			 childLp.width=LayoutParams.WRAP_CONTENT;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 img.setLayoutParams(childLp);
 			
 			 tv=(TextView)v.findViewById(R.id.unlimit_canvas_txt);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			 tv.setMinHeight((int)(38*AppSettings.scale));
 			
 			 tv=(TextView)v.findViewById(R.id.set_margin_left);
-			 ll2=(LayoutParams) tv.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=LayoutParams.WRAP_CONTENT;
+			 childLp=(LayoutParams) tv.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=LayoutParams.WRAP_CONTENT;
 			 // A 20*scale top margin puts space between this label and the control group above it.
-			 ll2.topMargin=(int)(20*AppSettings.scale);
-			 tv.setLayoutParams(ll2);
+			 childLp.topMargin=(int)(20*AppSettings.scale);
+			 tv.setLayoutParams(childLp);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			
 			 sb=(SeekBar)v.findViewById(R.id.leftMarginSeekbar);
-			 ll2=(LayoutParams) sb.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=LayoutParams.WRAP_CONTENT;
-			 ll2.leftMargin=(int)(10*AppSettings.scale);
-			 ll2.rightMargin=(int)(10*AppSettings.scale);
-			 sb.setLayoutParams(ll2);
+			 childLp=(LayoutParams) sb.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=LayoutParams.WRAP_CONTENT;
+			 childLp.leftMargin=(int)(10*AppSettings.scale);
+			 childLp.rightMargin=(int)(10*AppSettings.scale);
+			 sb.setLayoutParams(childLp);
 			
 			 tv=(TextView)v.findViewById(R.id.set_line_spacing);
-			 ll2=(LayoutParams) tv.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=LayoutParams.WRAP_CONTENT;
-			 ll2.topMargin=(int)(20*AppSettings.scale);
-			 tv.setLayoutParams(ll2);
+			 childLp=(LayoutParams) tv.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=LayoutParams.WRAP_CONTENT;
+			 childLp.topMargin=(int)(20*AppSettings.scale);
+			 tv.setLayoutParams(childLp);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			 
 			 sb=(SeekBar)v.findViewById(R.id.lineSpacingSeekbar);
-			 ll2=(LayoutParams) sb.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=LayoutParams.WRAP_CONTENT;
-			 ll2.leftMargin=(int)(10*AppSettings.scale);
-			 ll2.rightMargin=(int)(10*AppSettings.scale);
-			 sb.setLayoutParams(ll2);
+			 childLp=(LayoutParams) sb.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=LayoutParams.WRAP_CONTENT;
+			 childLp.leftMargin=(int)(10*AppSettings.scale);
+			 childLp.rightMargin=(int)(10*AppSettings.scale);
+			 sb.setLayoutParams(childLp);
 			 
 			 tv=(TextView)v.findViewById(R.id.id8140);
-			 ll2=(LayoutParams) tv.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=LayoutParams.WRAP_CONTENT;
-			 ll2.topMargin=(int)(20*AppSettings.scale);
-			 tv.setLayoutParams(ll2);
+			 childLp=(LayoutParams) tv.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=LayoutParams.WRAP_CONTENT;
+			 childLp.topMargin=(int)(20*AppSettings.scale);
+			 tv.setLayoutParams(childLp);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 
 			 btn=(Button)v.findViewById(R.id.grid_color);
-			 ll2=(LayoutParams) btn.getLayoutParams();
-			 ll2.width=0;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 btn.setLayoutParams(ll2);
+			 childLp=(LayoutParams) btn.getLayoutParams();
+			 childLp.width=0;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 btn.setLayoutParams(childLp);
 			 btn.setTextSize(13*AppSettings.scale/AppSettings.sp);
 
 			 tv=(TextView)v.findViewById(R.id.id8141);
-			 ll2=(LayoutParams) tv.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=LayoutParams.WRAP_CONTENT;
-			 ll2.topMargin=(int)(20*AppSettings.scale);
-			 tv.setLayoutParams(ll2);
+			 childLp=(LayoutParams) tv.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=LayoutParams.WRAP_CONTENT;
+			 childLp.topMargin=(int)(20*AppSettings.scale);
+			 tv.setLayoutParams(childLp);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			
 
 			 btn=(Button)v.findViewById(R.id.bg_img);
-			 ll2=(LayoutParams) btn.getLayoutParams();
-			 ll2.width=0;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 btn.setLayoutParams(ll2);
+			 childLp=(LayoutParams) btn.getLayoutParams();
+			 childLp.width=0;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 btn.setLayoutParams(childLp);
 			 btn.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			
 			 btn=(Button)v.findViewById(R.id.bg_color);
-			 ll2=(LayoutParams) btn.getLayoutParams();
-			 ll2.width=0;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 btn.setLayoutParams(ll2);
+			 childLp=(LayoutParams) btn.getLayoutParams();
+			 childLp.width=0;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 btn.setLayoutParams(childLp);
 			 btn.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			 
 			 img=(ImageView)v.findViewById(R.id.set_invert);
 			 AppUtils.refreshImage(img);
 			 img.setPadding(0,0,(int)(5*AppSettings.scale),0);
-			 ll2=(LayoutParams)img.getLayoutParams();
-			 ll2.width=LayoutParams.WRAP_CONTENT;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 img.setLayoutParams(ll2);
+			 childLp=(LayoutParams)img.getLayoutParams();
+			 childLp.width=LayoutParams.WRAP_CONTENT;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 img.setLayoutParams(childLp);
 			
 			 tv=(TextView)v.findViewById(R.id.set_invert_txt);
-			 ll2=(LayoutParams)tv.getLayoutParams();
-			 ll2.width=0;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 tv.setLayoutParams(ll2);
+			 childLp=(LayoutParams)tv.getLayoutParams();
+			 childLp.width=0;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 tv.setLayoutParams(childLp);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			
 			 vi=v.findViewById(R.id.id8142);
 
-			 ll2=(LayoutParams) vi.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=(int)(AppSettings.scale*8);
+			 childLp=(LayoutParams) vi.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=(int)(AppSettings.scale*8);
 			 // This view gets 10*scale margins above and below on top of its 8*scale height, so it
 			 // takes up 28*scale of vertical space in all.
-			 ll2.topMargin=(int)(AppSettings.scale*10);
-			 ll2.bottomMargin=(int)(AppSettings.scale*10);
-			 vi.setLayoutParams(ll2);
+			 childLp.topMargin=(int)(AppSettings.scale*10);
+			 childLp.bottomMargin=(int)(AppSettings.scale*10);
+			 vi.setLayoutParams(childLp);
 			 
 			 tv=(TextView)v.findViewById(R.id.id8143);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 
 			 vi=v.findViewById(R.id.id8144);
 
-			 ll2=(LayoutParams) vi.getLayoutParams();
-			 ll2.width=LayoutParams.MATCH_PARENT;
-			 ll2.height=(int)(AppSettings.scale*8);
-			 ll2.topMargin=(int)(AppSettings.scale*10);
-			 ll2.bottomMargin=(int)(AppSettings.scale*10);
-			 vi.setLayoutParams(ll2);
+			 childLp=(LayoutParams) vi.getLayoutParams();
+			 childLp.width=LayoutParams.MATCH_PARENT;
+			 childLp.height=(int)(AppSettings.scale*8);
+			 childLp.topMargin=(int)(AppSettings.scale*10);
+			 childLp.bottomMargin=(int)(AppSettings.scale*10);
+			 vi.setLayoutParams(childLp);
 			
 			 img=(ImageView)v.findViewById(R.id.set_font);
 			 AppUtils.refreshImage(img);
 			 img.setPadding(0,0,(int)(5*AppSettings.scale),0);
-			 ll2=(LayoutParams)img.getLayoutParams();
-			 ll2.width=LayoutParams.WRAP_CONTENT;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 img.setLayoutParams(ll2);
+			 childLp=(LayoutParams)img.getLayoutParams();
+			 childLp.width=LayoutParams.WRAP_CONTENT;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 img.setLayoutParams(childLp);
 			
 			 tv=(TextView)v.findViewById(R.id.set_font_txt);
-			 ll2=(LayoutParams)tv.getLayoutParams();
-			 ll2.width=0;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 tv.setLayoutParams(ll2);
+			 childLp=(LayoutParams)tv.getLayoutParams();
+			 childLp.width=0;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 tv.setLayoutParams(childLp);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			 
 
 			 img=(ImageView)v.findViewById(R.id.rtl);
 			 AppUtils.refreshImage(img);
 			 img.setPadding(0,0,(int)(5*AppSettings.scale),0);
-			 ll2=(LayoutParams)img.getLayoutParams();
-			 ll2.width=LayoutParams.WRAP_CONTENT;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 img.setLayoutParams(ll2);
+			 childLp=(LayoutParams)img.getLayoutParams();
+			 childLp.width=LayoutParams.WRAP_CONTENT;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 img.setLayoutParams(childLp);
 			
 			 tv=(TextView)v.findViewById(R.id.rtl_txt);
-			 ll2=(LayoutParams)tv.getLayoutParams();
-			 ll2.width=0;
-			 ll2.height=(int)(AppSettings.scale*38);
-			 tv.setLayoutParams(ll2);
+			 childLp=(LayoutParams)tv.getLayoutParams();
+			 childLp.width=0;
+			 childLp.height=(int)(AppSettings.scale*38);
+			 tv.setLayoutParams(childLp);
 			 tv.setTextSize(13*AppSettings.scale/AppSettings.sp);
 			 
 		 }
