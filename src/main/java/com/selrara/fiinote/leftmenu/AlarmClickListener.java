@@ -11,9 +11,9 @@ final class AlarmClickListener implements View.OnClickListener {
 
 	final AlarmPanel owner;
 	private final Activity activity;
-	AlarmClickListener(AlarmPanel alarmPanel2, Activity activity2) {
-		owner = alarmPanel2;
-		activity = activity2;
+	AlarmClickListener(AlarmPanel alarmPanel, Activity activity) {
+		owner = alarmPanel;
+		this.activity = activity;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.selrara.fiinote.transfer.SyncThread;
 
 final class ClickListener implements View.OnClickListener {
 	private final Activity activity;
-	ClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	ClickListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ final class FingerTouchClickListener implements View.OnClickListener {
 
 	private final Activity activity;
 
-	FingerTouchClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	FingerTouchClickListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

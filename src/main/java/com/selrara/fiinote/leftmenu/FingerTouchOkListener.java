@@ -11,9 +11,9 @@ final class FingerTouchOkListener implements DialogInterface.OnClickListener {
 
 	private final Spinner spinner;
 	private final Activity activity;
-	FingerTouchOkListener(FingerTouchClickListener f2, Spinner spinner2, Activity activity2) {
-		spinner = spinner2;
-		activity = activity2;
+	FingerTouchOkListener(FingerTouchClickListener clickListener, Spinner spinner, Activity activity) {
+		this.spinner = spinner;
+		this.activity = activity;
 	}
 
 	@Override

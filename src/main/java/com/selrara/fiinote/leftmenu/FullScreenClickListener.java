@@ -13,9 +13,9 @@ final class FullScreenClickListener implements View.OnClickListener {
 	final PreferencesPanel panel;
 	private final Activity activity;
 
-	FullScreenClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
+	FullScreenClickListener(PreferencesPanel preferencesPanel, Activity activity) {
 		panel = preferencesPanel;
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ final class FullScreenConfirmListener implements DialogInterface.OnClickListener
 
 	private final FullScreenClickListener clickListener;
 	private final Activity activity;
-	FullScreenConfirmListener(FullScreenClickListener fsc2, Activity activity2) {
-		clickListener = fsc2;
-		activity = activity2;
+	FullScreenConfirmListener(FullScreenClickListener clickListener, Activity activity) {
+		this.clickListener = clickListener;
+		this.activity = activity;
 	}
 
 	@Override

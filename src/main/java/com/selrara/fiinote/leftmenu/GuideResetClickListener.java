@@ -11,8 +11,8 @@ import com.selrara.fiinote.fileops.AppSettings;
 final class GuideResetClickListener implements View.OnClickListener {
 
 	private final Activity activity;
-	GuideResetClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	GuideResetClickListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ final class HelpDpiClickListener implements View.OnClickListener {
 
 	private final Activity activity;
 
-	HelpDpiClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	HelpDpiClickListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

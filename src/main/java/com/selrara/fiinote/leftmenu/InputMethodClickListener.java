@@ -11,8 +11,8 @@ import com.selrara.fiinote.editor.FiiNote;
 final class InputMethodClickListener implements View.OnClickListener {
 
 	private final Activity activity;
-	InputMethodClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	InputMethodClickListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class NoOpDialogListener implements DialogInterface.OnClickListener {
 
-	NoOpDialogListener(FingerTouchClickListener f2) {
+	NoOpDialogListener(FingerTouchClickListener clickListener) {
 	}
 
 	@Override

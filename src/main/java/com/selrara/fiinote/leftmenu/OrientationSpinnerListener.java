@@ -10,8 +10,8 @@ import com.selrara.fiinote.fileops.AppSettings;
 final class OrientationSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 	private final Activity activity;
-	OrientationSpinnerListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	OrientationSpinnerListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ final class RateClickListener implements View.OnClickListener {
 	private final Activity activity;
 	private final boolean openMarket;
 
-	RateClickListener(PreferencesPanel preferencesPanel, Activity activity2, boolean b) {
-		activity = activity2;
-		openMarket = b;
+	RateClickListener(PreferencesPanel preferencesPanel, Activity activity, boolean openMarket) {
+		this.activity = activity;
+		this.openMarket = openMarket;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class ReminderIntervalListener implements AdapterView.OnItemSelectedListen
 
 	private final Activity activity;
 
-	ReminderIntervalListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	ReminderIntervalListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

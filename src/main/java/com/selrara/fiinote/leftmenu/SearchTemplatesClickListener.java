@@ -10,8 +10,8 @@ final class SearchTemplatesClickListener implements View.OnClickListener {
 
 	private final Activity activity;
 
-	SearchTemplatesClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	SearchTemplatesClickListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -14,9 +14,9 @@ final class SetMenu2ClickListener implements View.OnClickListener {
 	private final Activity activity;
 	private final ScrollChecker callback;
 
-	SetMenu2ClickListener(PreferencesPanel preferencesPanel, Activity activity2, ScrollChecker d) {
-		activity = activity2;
-		callback = d;
+	SetMenu2ClickListener(PreferencesPanel preferencesPanel, Activity activity, ScrollChecker callback) {
+		this.activity = activity;
+		this.callback = callback;
 	}
 
 	@Override

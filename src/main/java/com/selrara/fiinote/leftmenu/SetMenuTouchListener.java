@@ -11,8 +11,8 @@ import com.selrara.fiinote.editor.FiiNote;
 
 final class SetMenuTouchListener implements ScrollChecker {
 	private final Activity activity;
-	SetMenuTouchListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	SetMenuTouchListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.selrara.fiinote.fileops.NoteManager;
 
 final class ShowHelpClickListener implements View.OnClickListener {
 	private final Activity activity;
-	ShowHelpClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	ShowHelpClickListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

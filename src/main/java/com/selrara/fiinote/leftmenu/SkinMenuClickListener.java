@@ -11,8 +11,8 @@ import com.selrara.fiinote.editor.FiiNote;
 final class SkinMenuClickListener implements View.OnClickListener {
 
 	private final Activity activity;
-	SkinMenuClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	SkinMenuClickListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
 
 	private final Activity activity;
 
-	SpinnerSelectionListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	SpinnerSelectionListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,10 +13,10 @@ final class TimerToggleClickListener implements View.OnClickListener {
 	private final Spinner spinner;
 	private final ImageView toggleView;
 	private final Activity activity;
-	TimerToggleClickListener(PreferencesPanel preferencesPanel, ImageView view, Spinner spinner2, Activity activity2) {
+	TimerToggleClickListener(PreferencesPanel preferencesPanel, ImageView view, Spinner spinner, Activity activity) {
 		toggleView = view;
-		spinner = spinner2;
-		activity = activity2;
+		this.spinner = spinner;
+		this.activity = activity;
 	}
 
 	@Override

@@ -14,9 +14,9 @@ final class ToggleClickListener implements View.OnClickListener {
 	private final PreferencesPanel panel;
 	private final Activity activity;
 
-	ToggleClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
+	ToggleClickListener(PreferencesPanel preferencesPanel, Activity activity) {
 		panel = preferencesPanel;
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import com.selrara.fiinote.editor.FiiNote;
 final class ToolClickListener implements View.OnClickListener {
 
 	private final Activity activity;
-	ToolClickListener(PreferencesPanel preferencesPanel, Activity activity2) {
-		activity = activity2;
+	ToolClickListener(PreferencesPanel preferencesPanel, Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

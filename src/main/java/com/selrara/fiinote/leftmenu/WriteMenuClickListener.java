@@ -13,9 +13,9 @@ final class WriteMenuClickListener implements View.OnClickListener {
 
 	private final ScrollChecker callback;
 	private final Activity activity;
-	WriteMenuClickListener(PreferencesPanel preferencesPanel, Activity activity2, ScrollChecker d) {
-		callback = d;
-		activity = activity2;
+	WriteMenuClickListener(PreferencesPanel preferencesPanel, Activity activity, ScrollChecker callback) {
+		this.callback = callback;
+		this.activity = activity;
 	}
 
 	@Override
