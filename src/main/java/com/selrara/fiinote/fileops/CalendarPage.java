@@ -108,7 +108,7 @@ public final class CalendarPage extends FileCache {
                   String path = (new StringBuilder(String.valueOf(AppSettings.load(in).appDir))).append("calendar/").toString();
                   String filePath = (new StringBuilder(String.valueOf(AppSettings.load(in).appDir))).append("calendar/").append(this.pageName).append(".ntc").toString();
                   if(!this.writeFile(path, filePath, this.pageName)) {
-                     Toast.makeText(in, R.string.prompt_save_err, 1).show();
+                     Toast.makeText(in, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
                      return false;
                   }
 
@@ -121,7 +121,7 @@ public final class CalendarPage extends FileCache {
                   }
 
                   index.saveIndex();
-                  Toast.makeText(in, R.string.saved, 1).show();
+                  Toast.makeText(in, R.string.saved, Toast.LENGTH_LONG).show();
                   // Cleared only after a successful write; on failure we return early with dirty
                   // still set, so a later save tries again.
                   this.content.dirty = false;

@@ -29,7 +29,7 @@ final class DeleteTask implements BackgroundTask {
 
    @Override
    public final void onResult(Object result) {
-      Toast.makeText(this.context, R.string.deleted, 1).show();
+      Toast.makeText(this.context, R.string.deleted, Toast.LENGTH_LONG).show();
       AppSettings.currentHint = null;
       if(this.category != null) {
          // The category bar switches to the trash's "##all" view.

@@ -40,9 +40,9 @@ final class MoveTask implements BackgroundTask {
       Boolean ok = (Boolean)result;
       // A null or false result is treated as a failed save.
       if(ok != null && ok.booleanValue()) {
-         Toast.makeText(this.context, R.string.moved, 1).show();
+         Toast.makeText(this.context, R.string.moved, Toast.LENGTH_LONG).show();
       } else {
-         Toast.makeText(this.context, R.string.prompt_save_err, 1).show();
+         Toast.makeText(this.context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
       }
 
       AppSettings.currentHint = null;

@@ -45,9 +45,9 @@ final class MoveWorker implements BackgroundTask {
    public final void onResult(Object result) {
       Boolean ok = (Boolean)result;
       if(ok != null && ok.booleanValue()) {
-         Toast.makeText(this.context, R.string.moved, 1).show();
+         Toast.makeText(this.context, R.string.moved, Toast.LENGTH_LONG).show();
       } else {
-         Toast.makeText(this.context, R.string.prompt_save_err, 1).show();
+         Toast.makeText(this.context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
       }
 
       AppSettings.currentHint = null;
@@ -86,7 +86,7 @@ final class MoveWorker implements BackgroundTask {
             // The index is saved only if something was removed. On a save failure the screen is
             // still refreshed.
             if (modified && !folder.saveIndex(ctx)) {
-               Toast.makeText(ctx, R.string.prompt_save_err, 1).show();
+               Toast.makeText(ctx, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
             }
          }
 

@@ -36,10 +36,10 @@ final class TrashMoveTask implements BackgroundTask {
    public final void onResult(Object result) {
       Boolean ok = (Boolean)result;
       if(ok != null && ok.booleanValue()) {
-         // Success uses a short toast (0); failure uses a long one (1).
-         Toast.makeText(this.context, R.string.prompt_page2trash, 0).show();
+         // Success uses a short toast; failure uses a long one.
+         Toast.makeText(this.context, R.string.prompt_page2trash, Toast.LENGTH_SHORT).show();
       } else {
-         Toast.makeText(this.context, R.string.prompt_save_err, 1).show();
+         Toast.makeText(this.context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
       }
 
       AppSettings.currentHint = null;

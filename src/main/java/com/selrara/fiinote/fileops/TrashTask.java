@@ -35,7 +35,7 @@ final class TrashTask implements BackgroundTask {
 
    @Override
    public final void onResult(Object result) {
-      Toast.makeText(this.context, R.string.deleted, 1).show();
+      Toast.makeText(this.context, R.string.deleted, Toast.LENGTH_LONG).show();
       if(this.category != null) {
          // Categories in names are removed only when a category bar is showing. The view then goes
          // to the folder's "##all".
