@@ -18,7 +18,7 @@ final class CameraPickListener implements View.OnClickListener {
     note.scrollLayout.hideContent(false);
     int requestCode;
     // Visible tileView means tile mode, which uses request code 14; stretch mode uses 15.
-    if (owner.tileView.getVisibility() == 0) {
+    if (owner.tileView.getVisibility() == View.VISIBLE) {
       requestCode = 14;
     } else {
       requestCode = 15;

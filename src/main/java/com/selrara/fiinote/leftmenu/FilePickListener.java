@@ -19,7 +19,7 @@ final class FilePickListener implements View.OnClickListener {
     int requestCode;
     // Tile mode uses request code 7 and stretch mode uses 8. The filter limits choices to JPG,
     // PNG, GIF and BMP.
-    if (owner.tileView.getVisibility() == 0) {
+    if (owner.tileView.getVisibility() == View.VISIBLE) {
       requestCode = 7;
     } else {
       requestCode = 8;

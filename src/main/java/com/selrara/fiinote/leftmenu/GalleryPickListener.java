@@ -17,9 +17,9 @@ final class GalleryPickListener implements View.OnClickListener {
   public final void onClick(View view) {
     note.scrollLayout.hideContent(false);
     int requestCode;
-    // 0 is View.VISIBLE. Tile mode uses request code 5 and stretch mode uses 6, so the two
+    // Tile mode uses request code 5 and stretch mode uses 6, so the two
     // requests stay distinct.
-    if (owner.tileView.getVisibility() == 0) {
+    if (owner.tileView.getVisibility() == View.VISIBLE) {
       requestCode = 5;
     } else {
       requestCode = 6;
