@@ -30,13 +30,13 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
         // params object is changed in place and then passed back through setLayoutParams, which is
         // what makes the view lay out again with the new size.
         if (layoutId == R.layout.alarm_set) {
-            // The scroll panel gets a fixed width and fills the parent's height (-1 is
-            // MATCH_PARENT). For example, scale 1.5 gives a width of 360 px. The (int) cast
+            // The scroll panel gets a fixed width and fills the parent's height.
+            // For example, scale 1.5 gives a width of 360 px. The (int) cast
             // truncates, so scale 1.33 gives 319 px, not 320.
             ScrollView scrollView = (ScrollView) view.findViewById(R.id.id8001);
             ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
             layoutParams.width = (int) (AppSettings.scale * 240.0f);
-            layoutParams.height = -1;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             scrollView.setLayoutParams(layoutParams);
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.id8002);
             // The right padding is half the left padding and the bottom padding is 0, so content
@@ -45,7 +45,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             ((TextView) view.findViewById(R.id.total_alarms)).setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.id8003);
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
-            layoutParams2.width = -1;
+            layoutParams2.width = LinearLayout.LayoutParams.MATCH_PARENT;
             // The pager row keeps a fixed height of 48*scale, which is taller than the 38*scale
             // used for the other controls.
             layoutParams2.height = (int) (AppSettings.scale * 48.0f);
@@ -56,22 +56,22 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             // margin.
             View upperSeparator = view.findViewById(R.id.id8004);
             LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) upperSeparator.getLayoutParams();
-            layoutParams3.width = -1;
+            layoutParams3.width = LinearLayout.LayoutParams.MATCH_PARENT;
             layoutParams3.height = (int) (8.0f * AppSettings.scale);
             layoutParams3.bottomMargin = (int) (10.0f * AppSettings.scale);
             upperSeparator.setLayoutParams(layoutParams3);
             Button button = (Button) view.findViewById(R.id.new_alarm);
             LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) button.getLayoutParams();
-            // -2 is WRAP_CONTENT. The minimum width of 60*scale keeps short labels from making the
+            // The minimum width of 60*scale keeps short labels from making the
             // button narrower than that.
-            layoutParams4.width = -2;
+            layoutParams4.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams4.height = (int) (38.0f * AppSettings.scale);
             button.setLayoutParams(layoutParams4);
             button.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             button.setMinWidth((int) (60.0f * AppSettings.scale));
             Button button2 = (Button) view.findViewById(R.id.remove);
             LinearLayout.LayoutParams layoutParams5 = (LinearLayout.LayoutParams) button2.getLayoutParams();
-            layoutParams5.width = -2;
+            layoutParams5.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams5.height = (int) (38.0f * AppSettings.scale);
             button2.setLayoutParams(layoutParams5);
             button2.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
@@ -80,7 +80,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             // wide as its text.
             Button button3 = (Button) view.findViewById(R.id.as_more);
             LinearLayout.LayoutParams layoutParams6 = (LinearLayout.LayoutParams) button3.getLayoutParams();
-            layoutParams6.width = -2;
+            layoutParams6.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams6.height = (int) (38.0f * AppSettings.scale);
             button3.setLayoutParams(layoutParams6);
             button3.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
@@ -117,7 +117,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             // whatever width is left.
             Button button4 = (Button) view.findViewById(R.id.alarmDateBtn);
             LinearLayout.LayoutParams layoutParams10 = (LinearLayout.LayoutParams) button4.getLayoutParams();
-            layoutParams10.width = -2;
+            layoutParams10.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams10.height = (int) (38.0f * AppSettings.scale);
             button4.setLayoutParams(layoutParams10);
             button4.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
@@ -135,7 +135,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             editText3.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             Button button5 = (Button) view.findViewById(R.id.alarmClearBtn);
             LinearLayout.LayoutParams layoutParams13 = (LinearLayout.LayoutParams) button5.getLayoutParams();
-            layoutParams13.width = -2;
+            layoutParams13.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams13.height = (int) (38.0f * AppSettings.scale);
             button5.setLayoutParams(layoutParams13);
             button5.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
@@ -153,7 +153,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             editText4.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             Button button6 = (Button) view.findViewById(R.id.id8009);
             LinearLayout.LayoutParams layoutParams16 = (LinearLayout.LayoutParams) button6.getLayoutParams();
-            layoutParams16.width = -2;
+            layoutParams16.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams16.height = (int) (38.0f * AppSettings.scale);
             button6.setLayoutParams(layoutParams16);
             button6.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
@@ -163,7 +163,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             AppUtils.hideKeyboard(imageView);
             imageView.setPadding(0, 0, (int) (AppSettings.scale * 5.0f), 0);
             LinearLayout.LayoutParams layoutParams17 = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            layoutParams17.width = -2;
+            layoutParams17.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams17.height = (int) (38.0f * AppSettings.scale);
             imageView.setLayoutParams(layoutParams17);
             TextView textView5 = (TextView) view.findViewById(R.id.list_vcheck_txt);
@@ -176,7 +176,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             AppUtils.hideKeyboard(imageView2);
             imageView2.setPadding(0, 0, (int) (AppSettings.scale * 5.0f), 0);
             LinearLayout.LayoutParams layoutParams19 = (LinearLayout.LayoutParams) imageView2.getLayoutParams();
-            layoutParams19.width = -2;
+            layoutParams19.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams19.height = (int) (38.0f * AppSettings.scale);
             imageView2.setLayoutParams(layoutParams19);
             TextView textView6 = (TextView) view.findViewById(R.id.list_scheck_txt);
@@ -189,7 +189,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             AppUtils.hideKeyboard(imageView3);
             imageView3.setPadding(0, 0, (int) (AppSettings.scale * 5.0f), 0);
             LinearLayout.LayoutParams layoutParams21 = (LinearLayout.LayoutParams) imageView3.getLayoutParams();
-            layoutParams21.width = -2;
+            layoutParams21.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams21.height = (int) (38.0f * AppSettings.scale);
             imageView3.setLayoutParams(layoutParams21);
             TextView textView7 = (TextView) view.findViewById(R.id.list_light_txt);
@@ -202,7 +202,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             AppUtils.hideKeyboard(imageView4);
             imageView4.setPadding(0, 0, (int) (AppSettings.scale * 5.0f), 0);
             LinearLayout.LayoutParams layoutParams23 = (LinearLayout.LayoutParams) imageView4.getLayoutParams();
-            layoutParams23.width = -2;
+            layoutParams23.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams23.height = (int) (38.0f * AppSettings.scale);
             imageView4.setLayoutParams(layoutParams23);
             TextView textView8 = (TextView) view.findViewById(R.id.list_beep_txt);
@@ -225,7 +225,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             editText5.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             Button button7 = (Button) view.findViewById(R.id.volBtn);
             LinearLayout.LayoutParams layoutParams27 = (LinearLayout.LayoutParams) button7.getLayoutParams();
-            layoutParams27.width = -2;
+            layoutParams27.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams27.height = (int) (38.0f * AppSettings.scale);
             button7.setLayoutParams(layoutParams27);
             button7.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
@@ -249,7 +249,7 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             editText6.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             Button button8 = (Button) view.findViewById(R.id.pageClearBtn);
             LinearLayout.LayoutParams layoutParams31 = (LinearLayout.LayoutParams) button8.getLayoutParams();
-            layoutParams31.width = -2;
+            layoutParams31.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams31.height = (int) (38.0f * AppSettings.scale);
             button8.setLayoutParams(layoutParams31);
             button8.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
@@ -258,29 +258,29 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             // height wraps their content (-2), and they span the full width.
             LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.id8013);
             LinearLayout.LayoutParams layoutParams32 = (LinearLayout.LayoutParams) linearLayout2.getLayoutParams();
-            layoutParams32.width = -1;
-            layoutParams32.height = -2;
+            layoutParams32.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            layoutParams32.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams32.topMargin = (int) (10.0f * AppSettings.scale);
             linearLayout2.setLayoutParams(layoutParams32);
             ImageView imageView5 = (ImageView) view.findViewById(R.id.show_flag);
             AppUtils.hideKeyboard(imageView5);
             imageView5.setPadding(0, 0, (int) (AppSettings.scale * 5.0f), 0);
             LinearLayout.LayoutParams layoutParams33 = (LinearLayout.LayoutParams) imageView5.getLayoutParams();
-            layoutParams33.width = -2;
+            layoutParams33.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams33.height = (int) (38.0f * AppSettings.scale);
             imageView5.setLayoutParams(layoutParams33);
             ((TextView) view.findViewById(R.id.show_flag_txt)).setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             LinearLayout linearLayout3 = (LinearLayout) view.findViewById(R.id.id8014);
             LinearLayout.LayoutParams layoutParams34 = (LinearLayout.LayoutParams) linearLayout3.getLayoutParams();
-            layoutParams34.width = -1;
-            layoutParams34.height = -2;
+            layoutParams34.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            layoutParams34.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams34.topMargin = (int) (10.0f * AppSettings.scale);
             linearLayout3.setLayoutParams(layoutParams34);
             ImageView imageView6 = (ImageView) view.findViewById(R.id.snooze);
             AppUtils.hideKeyboard(imageView6);
             imageView6.setPadding(0, 0, (int) (AppSettings.scale * 5.0f), 0);
             LinearLayout.LayoutParams layoutParams35 = (LinearLayout.LayoutParams) imageView6.getLayoutParams();
-            layoutParams35.width = -2;
+            layoutParams35.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams35.height = (int) (38.0f * AppSettings.scale);
             imageView6.setLayoutParams(layoutParams35);
             ((TextView) view.findViewById(R.id.snooze_txt)).setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
@@ -288,29 +288,29 @@ public final class AlarmSetLayoutAdjuster implements ViewInitializer {
             // 10*scale).
             LinearLayout linearLayout4 = (LinearLayout) view.findViewById(R.id.id8015);
             LinearLayout.LayoutParams layoutParams36 = (LinearLayout.LayoutParams) linearLayout4.getLayoutParams();
-            layoutParams36.width = -1;
-            layoutParams36.height = -2;
+            layoutParams36.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            layoutParams36.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams36.topMargin = (int) (20.0f * AppSettings.scale);
             linearLayout4.setLayoutParams(layoutParams36);
             // The ok and cancel buttons share the same 60*scale minimum width as new_alarm and
             // remove, so paired buttons stay at least equally wide.
             Button button9 = (Button) view.findViewById(R.id.ok);
             LinearLayout.LayoutParams layoutParams37 = (LinearLayout.LayoutParams) button9.getLayoutParams();
-            layoutParams37.width = -2;
+            layoutParams37.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams37.height = (int) (38.0f * AppSettings.scale);
             button9.setLayoutParams(layoutParams37);
             button9.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             button9.setMinWidth((int) (60.0f * AppSettings.scale));
             Button button10 = (Button) view.findViewById(R.id.cancel);
             LinearLayout.LayoutParams layoutParams38 = (LinearLayout.LayoutParams) button10.getLayoutParams();
-            layoutParams38.width = -2;
+            layoutParams38.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams38.height = (int) (38.0f * AppSettings.scale);
             button10.setLayoutParams(layoutParams38);
             button10.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             button10.setMinWidth((int) (60.0f * AppSettings.scale));
             View lowerSeparator = view.findViewById(R.id.id8016);
             LinearLayout.LayoutParams layoutParams39 = (LinearLayout.LayoutParams) lowerSeparator.getLayoutParams();
-            layoutParams39.width = -1;
+            layoutParams39.width = LinearLayout.LayoutParams.MATCH_PARENT;
             layoutParams39.height = (int) (8.0f * AppSettings.scale);
             layoutParams39.topMargin = (int) (10.0f * AppSettings.scale);
             layoutParams39.bottomMargin = (int) (10.0f * AppSettings.scale);

@@ -20,8 +20,8 @@ public final class EraserLayoutAdjuster implements ViewInitializer {
 			AppUtils.refreshImage(iv);
 			LinearLayout.LayoutParams boxLayout = (LinearLayout.LayoutParams) iv
 					.getLayoutParams();
-			// -1 is MATCH_PARENT, so the image spans the popup width.
-			boxLayout.width = -1;
+			// The image spans the popup width.
+			boxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			// Sizes are multiplied by AppSettings.scale and truncated. At scale 1.5, 36 gives 54
 			// px and 8 gives 12 px.
 			boxLayout.height = (int) (36.0F * AppSettings.scale);
@@ -29,7 +29,7 @@ public final class EraserLayoutAdjuster implements ViewInitializer {
 			iv = (ImageView) parentView.findViewById(R.id.id8106);
 			AppUtils.refreshImage(iv);
 			boxLayout = (LinearLayout.LayoutParams) iv.getLayoutParams();
-			boxLayout.width = -1;
+			boxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			boxLayout.height = (int) (8.0F * AppSettings.scale);
 			// Every image after the first gets a -4 unit top margin, which pulls it up over the
 			// one before. At scale 1.5 that is -6 px.
@@ -38,49 +38,49 @@ public final class EraserLayoutAdjuster implements ViewInitializer {
 			iv = (ImageView) parentView.findViewById(R.id.e_middle);
 			AppUtils.refreshImage(iv);
 			boxLayout = (LinearLayout.LayoutParams) iv.getLayoutParams();
-			boxLayout.width = -1;
+			boxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			boxLayout.height = (int) (36.0F * AppSettings.scale);
 			boxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(boxLayout);
 			iv = (ImageView) parentView.findViewById(R.id.id8107);
 			AppUtils.refreshImage(iv);
 			boxLayout = (LinearLayout.LayoutParams) iv.getLayoutParams();
-			boxLayout.width = -1;
+			boxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			boxLayout.height = (int) (8.0F * AppSettings.scale);
 			boxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(boxLayout);
 			iv = (ImageView) parentView.findViewById(R.id.e_big);
 			AppUtils.refreshImage(iv);
 			boxLayout = (LinearLayout.LayoutParams) iv.getLayoutParams();
-			boxLayout.width = -1;
+			boxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			boxLayout.height = (int) (36.0F * AppSettings.scale);
 			boxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(boxLayout);
 			iv = (ImageView) parentView.findViewById(R.id.id8108);
 			AppUtils.refreshImage(iv);
 			boxLayout = (LinearLayout.LayoutParams) iv.getLayoutParams();
-			boxLayout.width = -1;
+			boxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			boxLayout.height = (int) (8.0F * AppSettings.scale);
 			boxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(boxLayout);
 			iv = (ImageView) parentView.findViewById(R.id.e_knife);
 			AppUtils.refreshImage(iv);
 			boxLayout = (LinearLayout.LayoutParams) iv.getLayoutParams();
-			boxLayout.width = -1;
+			boxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			boxLayout.height = (int) (36.0F * AppSettings.scale);
 			boxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(boxLayout);
 			iv = (ImageView) parentView.findViewById(R.id.id8109);
 			AppUtils.refreshImage(iv);
 			boxLayout = (LinearLayout.LayoutParams) iv.getLayoutParams();
-			boxLayout.width = -1;
+			boxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			boxLayout.height = (int) (8.0F * AppSettings.scale);
 			boxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(boxLayout);
 			iv = (ImageView) parentView.findViewById(R.id.id8110);
 			AppUtils.refreshImage(iv);
 			boxLayout = (LinearLayout.LayoutParams) iv.getLayoutParams();
-			boxLayout.width = -1;
+			boxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			boxLayout.height = (int) (36.0F * AppSettings.scale);
 			boxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(boxLayout);

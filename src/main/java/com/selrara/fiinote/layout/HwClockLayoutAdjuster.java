@@ -23,7 +23,7 @@ public final class HwClockLayoutAdjuster implements ViewInitializer {
 					.getLayoutParams();
 			// Full width and zero height. Only the side margins scale: 10 units each, so 20 px at
 			// scale 2.
-			hwclockBoxLayout.width = -1;
+			hwclockBoxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			hwclockBoxLayout.height = 0;
 			hwclockBoxLayout.leftMargin = (int) (10.0F * AppSettings.scale);
 			hwclockBoxLayout.rightMargin = (int) (10.0F * AppSettings.scale);

@@ -10,7 +10,7 @@ import com.selrara.fiinote.io.AppUtils;
 
 /**
  * Rescales the layleft popup. Three option images are 36 units high, with two 8-unit images
- * between them, all at width -1 (MATCH_PARENT). Parents must be LinearLayouts.
+ * between them, all at width MATCH_PARENT. Parents must be LinearLayouts.
  */
 public final class LayLeftLayoutAdjuster implements ViewInitializer {
 	@Override
@@ -22,7 +22,7 @@ public final class LayLeftLayoutAdjuster implements ViewInitializer {
 
 			LinearLayout.LayoutParams popupMenuItemBoxLayout = (LinearLayout.LayoutParams) iv
 					.getLayoutParams();
-			popupMenuItemBoxLayout.width = -1;
+			popupMenuItemBoxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			popupMenuItemBoxLayout.height = (int) (36.0F * AppSettings.scale);
 			// The first image keeps its layout's top margin. Each later image is raised by 4
 			// scaled units.
@@ -31,7 +31,7 @@ public final class LayLeftLayoutAdjuster implements ViewInitializer {
 			AppUtils.refreshImage(iv);
 			popupMenuItemBoxLayout = (LinearLayout.LayoutParams) iv
 					.getLayoutParams();
-			popupMenuItemBoxLayout.width = -1;
+			popupMenuItemBoxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			// The cast truncates. At scale 1.25 the height is 10 px and the margin is -5 px.
 			popupMenuItemBoxLayout.height = (int) (8.0F * AppSettings.scale);
 			popupMenuItemBoxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
@@ -40,7 +40,7 @@ public final class LayLeftLayoutAdjuster implements ViewInitializer {
 			AppUtils.refreshImage(iv);
 			popupMenuItemBoxLayout = (LinearLayout.LayoutParams) iv
 					.getLayoutParams();
-			popupMenuItemBoxLayout.width = -1;
+			popupMenuItemBoxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			popupMenuItemBoxLayout.height = (int) (36.0F * AppSettings.scale);
 			popupMenuItemBoxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(popupMenuItemBoxLayout);
@@ -48,7 +48,7 @@ public final class LayLeftLayoutAdjuster implements ViewInitializer {
 			AppUtils.refreshImage(iv);
 			popupMenuItemBoxLayout = (LinearLayout.LayoutParams) iv
 					.getLayoutParams();
-			popupMenuItemBoxLayout.width = -1;
+			popupMenuItemBoxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			popupMenuItemBoxLayout.height = (int) (8.0F * AppSettings.scale);
 			popupMenuItemBoxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(popupMenuItemBoxLayout);
@@ -56,7 +56,7 @@ public final class LayLeftLayoutAdjuster implements ViewInitializer {
 			AppUtils.refreshImage(iv);
 
 			popupMenuItemBoxLayout = (LinearLayout.LayoutParams) iv.getLayoutParams();
-			popupMenuItemBoxLayout.width = -1;
+			popupMenuItemBoxLayout.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			popupMenuItemBoxLayout.height = (int) (36.0F * AppSettings.scale);
 			popupMenuItemBoxLayout.topMargin = (int) (-4.0F * AppSettings.scale);
 			iv.setLayoutParams(popupMenuItemBoxLayout);

@@ -22,7 +22,7 @@ public final class MoveToTitleDialogAdjuster implements ViewInitializer{
 			title.setTextSize(16 * AppSettings.scale / AppSettings.sp);
 			android.widget.Button button = parent.findViewById(R.id.right_btn);
 			android.widget.LinearLayout.LayoutParams lpBtn =(android.widget.LinearLayout.LayoutParams)button.getLayoutParams();
-			lpBtn.width = -2;
+			lpBtn.width = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lpBtn.height = (int)(38 * AppSettings.scale);
 			button.setLayoutParams(lpBtn);
 			button.setTextSize(13 * AppSettings.scale / AppSettings.sp);

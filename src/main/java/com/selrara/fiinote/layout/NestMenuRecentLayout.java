@@ -21,8 +21,7 @@ public final class NestMenuRecentLayout implements ViewInitializer {
 			_rc.setPadding(0, (int)(10 * AppSettings.scale), 0, 0);
 			ViewGroup.LayoutParams _rc_LL = _rc.getLayoutParams();
 			_rc_LL.width = (int)(181 * AppSettings.scale);
-			// -1 is ViewGroup.LayoutParams.MATCH_PARENT.
-			_rc_LL.height = -1;
+			_rc_LL.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			_rc.setLayoutParams(_rc_LL);
 			
 			TextView tvTist = (TextView)rv.findViewById(R.id.id8135);

@@ -18,7 +18,7 @@ public final class NewBookDialogAdjuster implements ViewInitializer{
 			android.widget.TextView nameLabel =parent.findViewById(R.id.id8091);
 			android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams)nameLabel.getLayoutParams();
 			lp.width = (int)(80 * AppSettings.scale);
-			lp.height = -2;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			nameLabel.setLayoutParams(lp);
 			nameLabel.setTextSize(16 * AppSettings.scale / AppSettings.sp);
 			android.widget.EditText bookGroupNameInput = parent.findViewById(R.id.name);
@@ -28,7 +28,7 @@ public final class NewBookDialogAdjuster implements ViewInitializer{
 			nameLabel =parent.findViewById(R.id.id8092);
 			lp = (android.widget.LinearLayout.LayoutParams)nameLabel.getLayoutParams();
 			lp.width = (int)(80 * AppSettings.scale);
-			lp.height = -2;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			nameLabel.setLayoutParams(lp);
 			nameLabel.setTextSize(16 * AppSettings.scale / AppSettings.sp);
 			android.widget.HorizontalScrollView bookGroupHsv = parent.findViewById(R.id.bookgrouphs);
@@ -36,8 +36,8 @@ public final class NewBookDialogAdjuster implements ViewInitializer{
 			// truncated, for example 5 * 1.5 = 7.5 becomes 7.
 			bookGroupHsv.setPadding(0, 0, 0, (int)(5 * AppSettings.scale));
 			lp = (android.widget.LinearLayout.LayoutParams)bookGroupHsv.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.topMargin=(int)(10 * AppSettings.scale);
 			lp.bottomMargin=(int)(5 * AppSettings.scale);
 			bookGroupHsv.setLayoutParams(lp);

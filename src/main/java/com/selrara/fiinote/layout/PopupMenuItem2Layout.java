@@ -25,9 +25,9 @@ public final class PopupMenuItem2Layout implements ViewInitializer {
 			
 			TextView textView=(TextView)rootView.findViewById(R.id.list_item_tv);
 			LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) textView.getLayoutParams();
-			// Here the text fills the row width (-1 is MATCH_PARENT) rather than taking a weighted
+			// Here the text fills the row width rather than taking a weighted
 			// share.
-			lp4.width = -1;
+			lp4.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			lp4.height = lp2.MATCH_PARENT;
 			lp4.leftMargin=(int)(10*AppSettings.scale);
 			textView.setLayoutParams(lp4);

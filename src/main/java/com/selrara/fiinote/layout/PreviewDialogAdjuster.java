@@ -17,20 +17,20 @@ public final class PreviewDialogAdjuster implements ViewInitializer{
 			// lp is fetched again from each view before it is changed, so each view keeps its own
 			// params object. Every cast needs a LinearLayout parent.
 			android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams)preview.getLayoutParams();
-			lp.width = -1;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
 			lp.height = (int)(176 * AppSettings.scale);
 			lp.bottomMargin=(int)(10 * AppSettings.scale);
 			preview.setLayoutParams(lp);
 			android.widget.RadioGroup group = parent.findViewById(R.id.jpg_group);
 			lp = (android.widget.LinearLayout.LayoutParams)group.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(10 * AppSettings.scale);
 			group.setLayoutParams(lp);
 			android.widget.LinearLayout txtBar = parent.findViewById(R.id.txt_bar);
 			lp = (android.widget.LinearLayout.LayoutParams)txtBar.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(10 * AppSettings.scale);
 			txtBar.setLayoutParams(lp);
 			// The radio buttons and hint use 13-size text and the labels below use 14. All of them
@@ -44,8 +44,8 @@ public final class PreviewDialogAdjuster implements ViewInitializer{
 			hint.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 			android.widget.LinearLayout pdfBar = parent.findViewById(R.id.pdf_bar);
 			lp = (android.widget.LinearLayout.LayoutParams)pdfBar.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			// pdfBar gets only 2 * scale below it, while the other bars get 10.
 			lp.bottomMargin=(int)(2 * AppSettings.scale);
 			pdfBar.setLayoutParams(lp);
@@ -53,63 +53,63 @@ public final class PreviewDialogAdjuster implements ViewInitializer{
 			// margin and 14-size text, and each spinner after it gets 10.
 			android.widget.TextView txt2 = parent.findViewById(R.id.id8097);
 			lp = (android.widget.LinearLayout.LayoutParams)txt2.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(3 * AppSettings.scale);
 			txt2.setLayoutParams(lp);
 			txt2.setTextSize(14 * AppSettings.scale / AppSettings.sp);
 			android.widget.Spinner paperSize = parent.findViewById(R.id.paper_size);
 			lp = (android.widget.LinearLayout.LayoutParams)paperSize.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(10 * AppSettings.scale);
 			paperSize.setLayoutParams(lp);
 			txt2 = parent.findViewById(R.id.id8098);
 			lp = (android.widget.LinearLayout.LayoutParams)txt2.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(3 * AppSettings.scale);
 			txt2.setLayoutParams(lp);
 			txt2.setTextSize(14 * AppSettings.scale / AppSettings.sp);
 			android.widget.Spinner paperResolution = parent.findViewById(R.id.paper_resolution);
 			lp = (android.widget.LinearLayout.LayoutParams)paperResolution.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(10 * AppSettings.scale);
 			paperResolution.setLayoutParams(lp);
 			txt2 = parent.findViewById(R.id.id8099);
 			lp = (android.widget.LinearLayout.LayoutParams)txt2.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(3 * AppSettings.scale);
 			txt2.setLayoutParams(lp);
 			txt2.setTextSize(14 * AppSettings.scale / AppSettings.sp);
 			android.widget.Spinner pdfOutput = parent.findViewById(R.id.pdf_output);
 			lp = (android.widget.LinearLayout.LayoutParams)pdfOutput.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(10 * AppSettings.scale);
 			pdfOutput.setLayoutParams(lp);
 			
 			// The three checked rows keep 2 * scale gaps. The last one, paperColor, gets 5.
 			android.widget.CheckedTextView trim2Photo = parent.findViewById(R.id.trim2photo);
 			lp = (android.widget.LinearLayout.LayoutParams)trim2Photo.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(2 * AppSettings.scale);
 			trim2Photo.setLayoutParams(lp);
 			
 			android.widget.CheckedTextView paperLine = parent.findViewById(R.id.paper_line);
 			lp = (android.widget.LinearLayout.LayoutParams)paperLine.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(2 * AppSettings.scale);
 			paperLine.setLayoutParams(lp);
 			
 			android.widget.CheckedTextView paperColor = parent.findViewById(R.id.paper_background);
 			lp = (android.widget.LinearLayout.LayoutParams)paperColor.getLayoutParams();
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.bottomMargin=(int)(5 * AppSettings.scale);
 			paperColor.setLayoutParams(lp);
 		}

@@ -26,19 +26,19 @@ public final class PreviewTitleDialogAdjuster implements ViewInitializer{
 			// Each of the three buttons gets a fixed 50 * scale width and a -1 (match parent)
 			// height.
 			lpBtn.width = (int)(50 * AppSettings.scale);
-			lpBtn.height = -1;
+			lpBtn.height = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
 			button.setLayoutParams(lpBtn);
 			button = parent.findViewById(R.id.down_p);
 			com.selrara.fiinote.io.AppUtils.refreshImage(button);
 			lpBtn =(android.widget.LinearLayout.LayoutParams)button.getLayoutParams();
 			lpBtn.width = (int)(50 * AppSettings.scale);
-			lpBtn.height = -1;
+			lpBtn.height = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
 			button.setLayoutParams(lpBtn);
 			button = parent.findViewById(R.id.right_p);
 			com.selrara.fiinote.io.AppUtils.refreshImage(button);
 			lpBtn =(android.widget.LinearLayout.LayoutParams)button.getLayoutParams();
 			lpBtn.width = (int)(50 * AppSettings.scale);
-			lpBtn.height = -1;
+			lpBtn.height = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
 			button.setLayoutParams(lpBtn);
 		}
 	}

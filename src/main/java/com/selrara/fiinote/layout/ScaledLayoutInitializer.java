@@ -23,10 +23,10 @@ public final class ScaledLayoutInitializer implements ViewInitializer {
         if (resId == R.layout.www) {
             ScrollView sv = (ScrollView) v.findViewById(R.id.id8182);
             ViewGroup.LayoutParams lp = sv.getLayoutParams();
-            // Width is 200 scaled units and height fills the parent (-1 is MATCH_PARENT). The cast
+            // Width is 200 scaled units and height fills the parent. The cast
             // truncates, so a scale of 1.5 gives 300 px.
             lp.width = (int) (AppSettings.scale * 200.0f);
-            lp.height = -1;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             sv.setLayoutParams(lp);
             LinearLayout ll = (LinearLayout) v.findViewById(R.id.id8183);
             // Each value is truncated on its own. At a scale of 1.33 the 5-unit right padding
@@ -41,7 +41,7 @@ public final class ScaledLayoutInitializer implements ViewInitializer {
             // This cast needs the view's parent to be a LinearLayout; any other parent throws
             // ClassCastException.
             LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) text.getLayoutParams();
-            lp2.width = -1;
+            lp2.width = LinearLayout.LayoutParams.MATCH_PARENT;
             lp2.height = (int) (38.0f * AppSettings.scale);
             // Passing the params back through setLayoutParams requests a new layout; changing the
             // fields alone does not.
@@ -53,7 +53,7 @@ public final class ScaledLayoutInitializer implements ViewInitializer {
             AppUtils.refreshImage(button);
             button.setPadding(0, 0, (int) (5.0f * AppSettings.scale), 0);
             LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) button.getLayoutParams();
-            lp3.width = -2;
+            lp3.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp3.height = (int) (AppSettings.scale * 38.0f);
             button.setLayoutParams(lp3);
             TextView buttontxt = (TextView) v.findViewById(R.id.http_txt);
@@ -68,7 +68,7 @@ public final class ScaledLayoutInitializer implements ViewInitializer {
             AppUtils.refreshImage(button2);
             button2.setPadding(0, 0, (int) (5.0f * AppSettings.scale), 0);
             LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) button2.getLayoutParams();
-            lp5.width = -2;
+            lp5.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp5.height = (int) (AppSettings.scale * 38.0f);
             button2.setLayoutParams(lp5);
             TextView buttontxt2 = (TextView) v.findViewById(R.id.mailto_txt);
@@ -81,7 +81,7 @@ public final class ScaledLayoutInitializer implements ViewInitializer {
             AppUtils.refreshImage(button3);
             button3.setPadding(0, 0, (int) (5.0f * AppSettings.scale), 0);
             LinearLayout.LayoutParams lp7 = (LinearLayout.LayoutParams) button3.getLayoutParams();
-            lp7.width = -2;
+            lp7.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp7.height = (int) (AppSettings.scale * 38.0f);
             button3.setLayoutParams(lp7);
             TextView buttontxt3 = (TextView) v.findViewById(R.id.file_txt);
@@ -94,7 +94,7 @@ public final class ScaledLayoutInitializer implements ViewInitializer {
             AppUtils.refreshImage(button4);
             button4.setPadding(0, 0, (int) (5.0f * AppSettings.scale), 0);
             LinearLayout.LayoutParams lp9 = (LinearLayout.LayoutParams) button4.getLayoutParams();
-            lp9.width = -2;
+            lp9.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp9.height = (int) (AppSettings.scale * 38.0f);
             button4.setLayoutParams(lp9);
             TextView buttontxt4 = (TextView) v.findViewById(R.id.tel_txt);
@@ -105,14 +105,14 @@ public final class ScaledLayoutInitializer implements ViewInitializer {
             buttontxt4.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             LinearLayout ll2 = (LinearLayout) v.findViewById(R.id.id8185);
             LinearLayout.LayoutParams lp11 = (LinearLayout.LayoutParams) ll2.getLayoutParams();
-            lp11.width = -1;
-            lp11.height = -2;
+            lp11.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            lp11.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             // A margin of 20 scaled units separates the button row from the rows above it.
             lp11.topMargin = (int) (20.0f * AppSettings.scale);
             ll2.setLayoutParams(lp11);
             Button b = (Button) v.findViewById(R.id.ok);
             LinearLayout.LayoutParams lp12 = (LinearLayout.LayoutParams) b.getLayoutParams();
-            lp12.width = -2;
+            lp12.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp12.height = (int) (AppSettings.scale * 38.0f);
             b.setLayoutParams(lp12);
             b.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
@@ -120,14 +120,14 @@ public final class ScaledLayoutInitializer implements ViewInitializer {
             b.setMinWidth((int) (60.0f * AppSettings.scale));
             Button b2 = (Button) v.findViewById(R.id.cancel);
             LinearLayout.LayoutParams lp13 = (LinearLayout.LayoutParams) b2.getLayoutParams();
-            lp13.width = -2;
+            lp13.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp13.height = (int) (AppSettings.scale * 38.0f);
             b2.setLayoutParams(lp13);
             b2.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);
             b2.setMinWidth((int) (60.0f * AppSettings.scale));
             Button b3 = (Button) v.findViewById(R.id.remove);
             LinearLayout.LayoutParams lp14 = (LinearLayout.LayoutParams) b3.getLayoutParams();
-            lp14.width = -2;
+            lp14.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp14.height = (int) (AppSettings.scale * 38.0f);
             b3.setLayoutParams(lp14);
             b3.setTextSize((AppSettings.scale * 13.0f) / AppSettings.sp);

@@ -23,9 +23,9 @@ public final class SearchLayout implements ViewInitializer {
 		if (layoutId==R.layout.search){
 			ScrollView scv=(ScrollView)rootView.findViewById(R.id.id8174);
 			ViewGroup.LayoutParams lp30 = scv.getLayoutParams();
-			// Fixed width of 200 units at full height (-1 is MATCH_PARENT).
+			// Fixed width of 200 units at full height.
 			lp30.width=(int)(200*AppSettings.scale);
-			lp30.height=-1;
+			lp30.height=ViewGroup.LayoutParams.MATCH_PARENT;
 			scv.setLayoutParams(lp30);
 			
 			
@@ -40,7 +40,7 @@ public final class SearchLayout implements ViewInitializer {
 			
 			AutoCompleteTextView text=(AutoCompleteTextView)rootView.findViewById(R.id.text);
 			LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) text.getLayoutParams();
-			lp4.width = -1;
+			lp4.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			// (int) truncates, so at scale 1.5 the 38 units become 57 px.
 			lp4.height =(int)(38*AppSettings.scale);
 			text.setLayoutParams(lp4);
@@ -49,10 +49,10 @@ public final class SearchLayout implements ViewInitializer {
 			ImageView todo=(ImageView)rootView.findViewById(R.id.todo);
 			AppUtils.refreshImage(todo);
 			todo.setPadding(0,0,(int)(5*AppSettings.scale),0);
-			// -2 is WRAP_CONTENT, so the icon keeps its own width while matching the 38-unit row
+			// The icon keeps its own width while matching the 38-unit row
 			// height.
 			LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) todo.getLayoutParams();
-			lp5.width= - 2;
+			lp5.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp5.height =(int)(38*AppSettings.scale);
 			todo.setLayoutParams(lp5);
 			
@@ -69,7 +69,7 @@ public final class SearchLayout implements ViewInitializer {
 			AppUtils.refreshImage(bookmark);
 			bookmark.setPadding(0,0,(int)(5*AppSettings.scale),0);
 			LinearLayout.LayoutParams lp7 = (LinearLayout.LayoutParams) bookmark.getLayoutParams();
-			lp7.width= - 2;
+			lp7.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp7.height =(int)(38*AppSettings.scale);
 			bookmark.setLayoutParams(lp7);
 			
@@ -84,7 +84,7 @@ public final class SearchLayout implements ViewInitializer {
 			AppUtils.refreshImage(done);
 			done.setPadding(0,0,(int)(5*AppSettings.scale),0);
 			LinearLayout.LayoutParams lp9 = (LinearLayout.LayoutParams) done.getLayoutParams();
-			lp9.width= - 2;
+			lp9.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp9.height =(int)(38*AppSettings.scale);
 			done.setLayoutParams(lp9);
 			
@@ -99,7 +99,7 @@ public final class SearchLayout implements ViewInitializer {
 			AppUtils.refreshImage(or);
 			or.setPadding(0,0,(int)(5*AppSettings.scale),0);
 			LinearLayout.LayoutParams lp11 = (LinearLayout.LayoutParams) or.getLayoutParams();
-			lp11.width= - 2;
+			lp11.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp11.height =(int)(38*AppSettings.scale);
 			or.setLayoutParams(lp11);
 			
@@ -112,7 +112,7 @@ public final class SearchLayout implements ViewInitializer {
 										
 			View div1=rootView.findViewById(R.id.id8176);
 			LinearLayout.LayoutParams ldiv1 = (LinearLayout.LayoutParams) div1.getLayoutParams();
-			ldiv1.width = -1;
+			ldiv1.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			// Both dividers are 8 units tall with 5 units above and below, so each takes 18 units
 			// in all.
 			ldiv1.height =(int)(8*AppSettings.scale);
@@ -123,7 +123,7 @@ public final class SearchLayout implements ViewInitializer {
 			View div2=rootView.findViewById(R.id.id8177);
 			LinearLayout.LayoutParams ldiv2 = (LinearLayout.LayoutParams) div2.getLayoutParams();
 			
-			ldiv2.width = -1;
+			ldiv2.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			ldiv2.height =(int)(8*AppSettings.scale);
 			ldiv2.topMargin =(int)(5*AppSettings.scale);
 			ldiv2.bottomMargin =(int)(5*AppSettings.scale);
@@ -139,8 +139,8 @@ public final class SearchLayout implements ViewInitializer {
 			LinearLayout buttons=(LinearLayout)rootView.findViewById(R.id.id8179);
 			LinearLayout.LayoutParams lp8172 = (LinearLayout.LayoutParams) buttons.getLayoutParams();
 			
-			lp8172.width= -1;
-			lp8172.height= -2;
+			lp8172.width= LinearLayout.LayoutParams.MATCH_PARENT;
+			lp8172.height= LinearLayout.LayoutParams.WRAP_CONTENT;
 			// This adds space above the button row, whose height wraps its buttons.
 			lp8172.topMargin=(int)(20*AppSettings.scale);
 			buttons.setLayoutParams(lp8172);
@@ -163,7 +163,7 @@ public final class SearchLayout implements ViewInitializer {
 			
 			Button remove =(Button)rootView.findViewById(R.id.remove);
 			LinearLayout.LayoutParams lpremove = (LinearLayout.LayoutParams) remove.getLayoutParams();
-			lpremove.width = -1;
+			lpremove.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			lpremove.height =(int)(38*AppSettings.scale);
 			remove.setLayoutParams(lpremove);
 			remove.setTextSize(13*AppSettings.scale/AppSettings.sp); 

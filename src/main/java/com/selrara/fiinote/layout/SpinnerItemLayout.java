@@ -18,7 +18,7 @@ public final class SpinnerItemLayout implements ViewInitializer {
 		if (layoutId==R.layout.spinner_list_item){
 			LinearLayout layout=(LinearLayout)rootView.findViewById(R.id.id8180);
 			ViewGroup.LayoutParams lp2 = layout.getLayoutParams();
-			lp2.width = -1;
+			lp2.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			lp2.height = (int) (38 * AppSettings.scale);
 			layout.setLayoutParams(lp2);
 			

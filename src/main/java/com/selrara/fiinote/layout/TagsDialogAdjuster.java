@@ -18,7 +18,7 @@ public final class TagsDialogAdjuster implements ViewInitializer{
 			// ClassCastException.
 			android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams)nameLabel.getLayoutParams();
 			lp.width = (int)(80 * AppSettings.scale);
-			lp.height = -2;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			// Changing the params object alone does not request a new layout, but setLayoutParams
 			// does.
 			nameLabel.setLayoutParams(lp);
@@ -29,9 +29,8 @@ public final class TagsDialogAdjuster implements ViewInitializer{
 			tagInput.setTextSize(16 * AppSettings.scale / AppSettings.sp);
 			com.selrara.fiinote.leftmenu.ArticleTypeViewGroup articleTypeView =parent.findViewById(R.id.article_type_view);
 			lp = (android.widget.LinearLayout.LayoutParams)articleTypeView.getLayoutParams();
-			// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-			lp.width = -1;
-			lp.height = -2;
+			lp.width = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.topMargin=(int)(10 * AppSettings.scale);
 			lp.bottomMargin=(int)(5 * AppSettings.scale);
 			articleTypeView.setLayoutParams(lp);

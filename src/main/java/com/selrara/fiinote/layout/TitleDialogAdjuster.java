@@ -15,7 +15,7 @@ public final class TitleDialogAdjuster implements ViewInitializer{
 			android.widget.TextView title = parent.findViewById(R.id.id8102);
 			android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams)title.getLayoutParams();
 			lp.width = (int)(80 * AppSettings.scale);
-			lp.height = -2;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			title.setLayoutParams(lp);
 			title.setTextSize(16 * AppSettings.scale / AppSettings.sp);
 			android.widget.EditText et = parent.findViewById(R.id.title);
@@ -27,7 +27,7 @@ public final class TitleDialogAdjuster implements ViewInitializer{
 			title = parent.findViewById(R.id.id8104);
 			lp = (android.widget.LinearLayout.LayoutParams)title.getLayoutParams();
 			lp.width = (int)(80 * AppSettings.scale);
-			lp.height = -2;
+			lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			title.setLayoutParams(lp);
 			title.setTextSize(16 * AppSettings.scale / AppSettings.sp);
 		}

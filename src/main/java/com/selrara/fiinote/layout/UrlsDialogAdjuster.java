@@ -16,7 +16,7 @@ public final class UrlsDialogAdjuster implements ViewInitializer{
 			android.widget.TextView titleLabel = parent.findViewById(R.id.id8063);
 			android.widget.LinearLayout.LayoutParams lp =(android.widget.LinearLayout.LayoutParams)titleLabel.getLayoutParams();
 			lp.width=(int)(80 * AppSettings.scale);
-			lp.height=-2;
+			lp.height=android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			titleLabel.setLayoutParams(lp);
 			titleLabel.setTextSize(16 * AppSettings.scale / AppSettings.sp);
 			android.widget.EditText title = parent.findViewById(R.id.title);
@@ -27,8 +27,8 @@ public final class UrlsDialogAdjuster implements ViewInitializer{
 			// space_used fills the width (-1), wraps its height (-2) and has 10 * scale above and
 			// below. The cast needs a LinearLayout parent.
 			lp =(android.widget.LinearLayout.LayoutParams)spaceUsed.getLayoutParams();
-			lp.width=-1;
-			lp.height=-2;
+			lp.width=android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height=android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.topMargin=(int)(10 * AppSettings.scale);
 			lp.bottomMargin=(int)(10 * AppSettings.scale);
 			spaceUsed.setLayoutParams(lp);

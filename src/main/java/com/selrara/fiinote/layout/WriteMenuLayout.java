@@ -46,9 +46,9 @@ public final class WriteMenuLayout implements ViewInitializer {
 			// dividers repeat these numbers and must be changed with it.
 			View v=layout.findViewById(R.id.id8159);
 			LinearLayout.LayoutParams llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Fields not assigned keep their XML values
+			// Fields not assigned keep their XML values
 			// because the params object is reused.
-			llp.width=-1;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
 			llp.height=(int)(8f*AppSettings.scale);
 			llp.topMargin=(int)(10*AppSettings.scale);
 			llp.bottomMargin=(int)(10*AppSettings.scale);
@@ -61,7 +61,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			v=layout.findViewById(R.id.id8161);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
 			llp.height=(int)(8f*AppSettings.scale);
 			llp.topMargin=(int)(10*AppSettings.scale);
 			llp.bottomMargin=(int)(10*AppSettings.scale);
@@ -77,8 +77,8 @@ public final class WriteMenuLayout implements ViewInitializer {
 			// changes, this throws ClassCastException.
 			v=(TextView)layout.findViewById(R.id.set_write_speed);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
-			llp.height=-2;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
+			llp.height=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.topMargin=(int)(20*AppSettings.scale);
 			v.setLayoutParams(llp);
 			((TextView)v).setTextSize(13f*AppSettings.scale/AppSettings.sp);
@@ -86,8 +86,8 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			v=(SeekBar)layout.findViewById(R.id.writeSpeed);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
-			llp.height=-2;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
+			llp.height=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.leftMargin=(int)(10f*AppSettings.scale);
 			llp.rightMargin=(int)(10f*AppSettings.scale);
 			llp.bottomMargin=(int)(15f*AppSettings.scale);
@@ -97,8 +97,8 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			v=(SeekBar)layout.findViewById(R.id.penWidth);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
-			llp.height=-2;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
+			llp.height=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.leftMargin=(int)(10f*AppSettings.scale);
 			llp.rightMargin=(int)(10f*AppSettings.scale);
 			llp.bottomMargin=(int)(15f*AppSettings.scale);
@@ -106,15 +106,15 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			v=(TextView)layout.findViewById(R.id.thickness_preview);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
 			llp.height=(int)(30f*AppSettings.scale);
 			v.setLayoutParams(llp);
 			
 			
 			v=(SeekBar)layout.findViewById(R.id.thickness);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
-			llp.height=-2;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
+			llp.height=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.leftMargin=(int)(10f*AppSettings.scale);
 			llp.rightMargin=(int)(10f*AppSettings.scale);
 			llp.bottomMargin=(int)(15f*AppSettings.scale);
@@ -126,8 +126,8 @@ public final class WriteMenuLayout implements ViewInitializer {
 			// margin stays.
 			v=(SeekBar)layout.findViewById(R.id.wordSpacing);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
-			llp.height=-2;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
+			llp.height=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.leftMargin=(int)(10f*AppSettings.scale);
 			llp.rightMargin=(int)(10f*AppSettings.scale);
 			v.setLayoutParams(llp);
@@ -135,7 +135,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			v=layout.findViewById(R.id.id8165);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
 			llp.height=(int)(8f*AppSettings.scale);
 			llp.topMargin=(int)(10*AppSettings.scale);
 			llp.bottomMargin=(int)(10*AppSettings.scale);
@@ -147,7 +147,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			((ImageView)layout.findViewById(R.id.set_guideline)).setPadding(0, 0, (int)(5f*AppSettings.scale), 0);
 			v=layout.findViewById(R.id.set_guideline);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-2;
+			llp.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.height=(int)(38f*AppSettings.scale);
 			v.setLayoutParams(llp);	
 			v=(TextView)layout.findViewById(R.id.set_guideline_txt);
@@ -164,7 +164,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			((ImageView)layout.findViewById(R.id.set_real_pen)).setPadding(0, 0, (int)(5f*AppSettings.scale), 0);
 			v=layout.findViewById(R.id.set_real_pen);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-2;
+			llp.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.height=(int)(38f*AppSettings.scale);
 			v.setLayoutParams(llp);	
 			v=(TextView)layout.findViewById(R.id.set_real_pen_txt);
@@ -178,7 +178,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			((ImageView)layout.findViewById(R.id.set_anti_shake)).setPadding(0, 0, (int)(5f*AppSettings.scale), 0);
 			v=layout.findViewById(R.id.set_anti_shake);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-2;
+			llp.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.height=(int)(38f*AppSettings.scale);
 			v.setLayoutParams(llp);	
 			v=(TextView)layout.findViewById(R.id.set_anti_shake_txt);
@@ -192,7 +192,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			v=layout.findViewById(R.id.id8166);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
 			llp.height=(int)(8f*AppSettings.scale);
 			llp.topMargin=(int)(10*AppSettings.scale);
 			llp.bottomMargin=(int)(10*AppSettings.scale);
@@ -202,8 +202,8 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			v=(TextView)layout.findViewById(R.id.text_direction);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
-			llp.height=-2;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
+			llp.height=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.topMargin=(int)(20*AppSettings.scale);
 			v.setLayoutParams(llp);
 			((TextView)v).setTextSize(13f*AppSettings.scale/AppSettings.sp);
@@ -212,7 +212,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			// Wraps its text; only the 38-unit height is fixed.
 			v=(Button)layout.findViewById(R.id.edit);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-2;
+			llp.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.height=(int)(38f*AppSettings.scale);
 			v.setLayoutParams(llp);
 			((Button)v).setTextSize(13f*AppSettings.scale/AppSettings.sp);
@@ -220,7 +220,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			v=layout.findViewById(R.id.id8168);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-1;
+			llp.width=LinearLayout.LayoutParams.MATCH_PARENT;
 			llp.height=(int)(8f*AppSettings.scale);
 			llp.topMargin=(int)(10*AppSettings.scale);
 			llp.bottomMargin=(int)(10*AppSettings.scale);
@@ -229,7 +229,7 @@ public final class WriteMenuLayout implements ViewInitializer {
 			
 			v=(Button)layout.findViewById(R.id.gesture_builder);
 			llp=(LinearLayout.LayoutParams) v.getLayoutParams();
-			llp.width=-2;
+			llp.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			llp.height=(int)(38f*AppSettings.scale);
 			v.setLayoutParams(llp);
 			((Button)v).setTextSize(13f*AppSettings.scale/AppSettings.sp);
