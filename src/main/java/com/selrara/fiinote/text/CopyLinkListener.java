@@ -8,9 +8,9 @@ final class CopyLinkListener implements View.OnClickListener {
     private final FiiNote note;
     final LinkSpan link;
 
-    CopyLinkListener(final LinkSpan link2, final FiiNote note2) {
-        link = link2;
-        note = note2;
+    CopyLinkListener(final LinkSpan link, final FiiNote note) {
+        this.link = link;
+        this.note = note;
     }
 
     /**

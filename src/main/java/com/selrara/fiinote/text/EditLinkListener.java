@@ -14,9 +14,9 @@ final class EditLinkListener implements View.OnClickListener {
     private final FiiNote note;
     final LinkSpan link;
 
-    EditLinkListener(final LinkSpan link2, final FiiNote note2) {
-        link = link2;
-        note = note2;
+    EditLinkListener(final LinkSpan link, final FiiNote note) {
+        this.link = link;
+        this.note = note;
     }
 
     @Override

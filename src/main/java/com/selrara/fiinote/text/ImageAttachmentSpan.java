@@ -35,10 +35,10 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
     private boolean bold;
     private boolean italic;
 
-    protected ImageAttachmentSpan(final int styleIndex2,
-                                  final Paint.FontMetricsInt fontMetrics2) {
-        styleIndex = styleIndex2;
-        fontMetrics = fontMetrics2;
+    protected ImageAttachmentSpan(final int styleIndex,
+                                  final Paint.FontMetricsInt fontMetrics) {
+        this.styleIndex = styleIndex;
+        this.fontMetrics = fontMetrics;
     }
 
     public ImageAttachmentSpan(final String text) {
@@ -49,17 +49,17 @@ public final class ImageAttachmentSpan extends ReplacementSpan implements SpanMa
     }
 
     private ImageAttachmentSpan(final String text,
-                                final int color2,
-                                final float s,
-                                final boolean b,
-                                final boolean i,
+                                final int color,
+                                final float scale,
+                                final boolean bold,
+                                final boolean italic,
                                 final Paint.FontMetricsInt fontMetricsInt,
                                 final int index) {
         path = text;
-        this.color = color2;
-        this.scale = s;
-        this.bold = b;
-        this.italic = i;
+        this.color = color;
+        this.scale = scale;
+        this.bold = bold;
+        this.italic = italic;
 
         fontMetrics = fontMetricsInt;
         styleIndex = index;

@@ -39,9 +39,9 @@ public class LinkSpan extends ClickableSpan implements Clickable, SerializableSp
     protected LinkSpan() {
     }
 
-    public LinkSpan(final int linkType2, final CharSequence text2) {
-        this.text = text2;
-        this.linkType = linkType2;
+    public LinkSpan(final int linkType, final CharSequence text) {
+        this.text = text;
+        this.linkType = linkType;
     }
 
     /**

@@ -13,9 +13,9 @@ final class OpenFileLinkListener implements View.OnClickListener {
     private final FiiNote note;
     final LinkSpan link;
 
-    OpenFileLinkListener(final LinkSpan link2, final FiiNote note2) {
-        link = link2;
-        note = note2;
+    OpenFileLinkListener(final LinkSpan link, final FiiNote note) {
+        this.link = link;
+        this.note = note;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class OpenNoteLinkListener implements View.OnClickListener {
     private final FiiNote note;
     final LinkSpan link;
 
-    OpenNoteLinkListener(final LinkSpan link2, final FiiNote note2) {
-        link = link2;
-        note = note2;
+    OpenNoteLinkListener(final LinkSpan link, final FiiNote note) {
+        this.link = link;
+        this.note = note;
     }
 
     /**

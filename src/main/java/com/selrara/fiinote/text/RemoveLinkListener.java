@@ -8,9 +8,9 @@ final class RemoveLinkListener implements View.OnClickListener {
     private final FiiNote note;
     final LinkSpan link;
 
-    RemoveLinkListener(final LinkSpan link2, final FiiNote note2) {
-        link = link2;
-        note = note2;
+    RemoveLinkListener(final LinkSpan link, final FiiNote note) {
+        this.link = link;
+        this.note = note;
     }
 
     /**

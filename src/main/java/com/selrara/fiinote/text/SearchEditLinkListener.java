@@ -10,9 +10,9 @@ final class SearchEditLinkListener implements View.OnClickListener {
     private final FiiNote note;
     final LinkSpan link;
 
-    SearchEditLinkListener(final LinkSpan link2, final FiiNote note2) {
-        link = link2;
-        note = note2;
+    SearchEditLinkListener(final LinkSpan link, final FiiNote note) {
+        this.link = link;
+        this.note = note;
     }
 
     /**

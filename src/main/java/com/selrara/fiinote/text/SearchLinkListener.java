@@ -13,12 +13,12 @@ final class SearchLinkListener implements View.OnClickListener {
     private final int level;
     private final String query;
 
-    SearchLinkListener(final LinkSpan link2,
-                       final FiiNote note2,
+    SearchLinkListener(final LinkSpan link,
+                       final FiiNote note,
                        final int level,
                        final String query) {
-        link = link2;
-        note = note2;
+        this.link = link;
+        this.note = note;
         this.level = level;
         this.query = query;
     }
