@@ -14,9 +14,9 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
    private final Context context;
    private final CategoryBar category;
 
-   DeleteConfirmListener(Context in, CategoryBar category1) {
+   DeleteConfirmListener(Context in, CategoryBar category) {
       this.context = in;
-      this.category = category1;
+      this.category = category;
    }
 
    @Override
