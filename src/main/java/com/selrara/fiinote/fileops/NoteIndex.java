@@ -264,7 +264,7 @@ public final class NoteIndex {
 		String[] fileList = noteDir.list();
 		if(fileList==null)
 			return true;
-		boolean save2=false;
+		boolean addedSelected=false;
 
 		for(String fileName:fileList) {
 			if(fileName.endsWith(".notz")) {
@@ -288,16 +288,16 @@ public final class NoteIndex {
 			if(e==null) {
 				noteList.insertUnique(null,selected);
 				notesById.put(selected.fileName,selected);
-				save2=true;
+				addedSelected=true;
 			}
 		}
 
-		if(save2 || lastIndexTime==0) {
+		if(addedSelected || lastIndexTime==0) {
 			try {
 				// When the selected note was added, the backup copy is refreshed too. Otherwise
 				// the caller's flag decides, so parsing the backup itself (save=true) does not
 				// rewrite it.
-				if(!saveIndexFile(context, indexFile, (save2?false:save))) {
+				if(!saveIndexFile(context, indexFile, (addedSelected?false:save))) {
 					lastIndexTime = 0;
 					return readIndexFile(context,indexFile,selected);
 				}
@@ -1159,9 +1159,9 @@ find_next:  { // Find NEXT entry..
 	 */
 	public NoteEntry[] notesOnDate(int year, int month, int mday) {
 		NoteEntry[] retVal;
-		java.util.Calendar cal2 = java.util.Calendar.getInstance();
-		cal2.set(year, month, mday, 0, 0, 0);
-		long dayFirst = (cal2.getTimeInMillis() / 1000) * 1000;
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.set(year, month, mday, 0, 0, 0);
+		long dayFirst = (cal.getTimeInMillis() / 1000) * 1000;
 		long dayNext = dayFirst + 86400000L;
 		int items=0;
 		synchronized(NoteManager.lock) {
@@ -1185,13 +1185,13 @@ find_next:  { // Find NEXT entry..
 			}
 		}
 
-		NoteEntry retVal2[];
+		NoteEntry trimmed[];
 		if(retVal.length>items) {
-			retVal2=new NoteEntry[items];
-			System.arraycopy(retVal,0,retVal2,0,items);
+			trimmed=new NoteEntry[items];
+			System.arraycopy(retVal,0,trimmed,0,items);
 		} else
-			retVal2=retVal;
-		return retVal2;
+			trimmed=retVal;
+		return trimmed;
 	}
 	/** Returns the note preceding the specified one in the book. */
 	public NoteEntry findPrevInSeries(String filter, String fileName) {
@@ -1383,13 +1383,13 @@ find_prev:	{// Search from the tail..
 			}
 		}
 
-		String[] retVal2;
+		String[] trimmed;
 		if(retVal.length>count) {
-			retVal2=new String[count];
-			System.arraycopy(retVal,0,retVal2,0,count);
+			trimmed=new String[count];
+			System.arraycopy(retVal,0,trimmed,0,count);
 		} else
-			retVal2=retVal;
-		return retVal2;
+			trimmed=retVal;
+		return trimmed;
 	}
 	/**
 	 * Lists the notes of a category and numbers them.
@@ -1445,14 +1445,14 @@ find_prev:	{// Search from the tail..
 			}
 
 
-			NoteEntry retVal2[];
+			NoteEntry trimmed[];
 			if(sortMode==2 && retVal.length>count) {
-				retVal2=new NoteEntry[count];
-				System.arraycopy(retVal,0,retVal2,0,count);
+				trimmed=new NoteEntry[count];
+				System.arraycopy(retVal,0,trimmed,0,count);
 			} else
-				retVal2=retVal;
+				trimmed=retVal;
 
-			return retVal2;
+			return trimmed;
 		}
 	}
 
@@ -1474,13 +1474,13 @@ find_prev:	{// Search from the tail..
 			}
 		}
 
-		String retVal2[];
+		String trimmed[];
 		if(retVal.length>count) {
-			retVal2=new String[count];
-			System.arraycopy(retVal,0,retVal2,0,count);
+			trimmed=new String[count];
+			System.arraycopy(retVal,0,trimmed,0,count);
 		} else
-			retVal2=retVal;
-		return retVal2;
+			trimmed=retVal;
+		return trimmed;
 	}
 	/** Renumbers the notes of the book and caches their count. */
 	public int recountBooks(String filter, String selected) {
@@ -1766,11 +1766,11 @@ find_prev:	{// Search from the tail..
 	 * is still empty. For note keys, the new note gets links to the notes.
 	 */
 	public NoteEntry createNoteInCategory(Context contents, String category,String tag) {
-		String folder1=prefix;
+		String noteFolder=prefix;
 		if("##all".equals(category) || (NoteManager.isNoteKey(category) || !hasCategory(category)))
-			folder1+="##unfiled";
+			noteFolder+="##unfiled";
 		else
-			folder1+=category;
+			noteFolder+=category;
 		resetSearchCursor();
 		NoteEntry nData;
 		synchronized (NoteManager.lock) {
@@ -1789,11 +1789,11 @@ find_prev:	{// Search from the tail..
 			}
 
 			if(nData==null) {
-				nData = new NoteEntry(folder1,NoteEntry.newId(),tag);
+				nData = new NoteEntry(noteFolder,NoteEntry.newId(),tag);
 				notesById.put(nData.fileName, nData);
 				noteList.insert(nData,true);
 			} else {
-				nData.folder=folder1;
+				nData.folder=noteFolder;
 				nData.category = tag;
 				nData.syncTime = time;
 				nData.sortTime = time;
@@ -1815,7 +1815,7 @@ find_prev:	{// Search from the tail..
 				} else
 					fssb = LinkSpan.appendLink(new FiiSpannableStringBuilder(category),"0_"+category,1, 6);
 				fssb.append('\n');
-				NoteFile file=new NoteFile(folder1,nData.fileName,tag,null);
+				NoteFile file=new NoteFile(noteFolder,nData.fileName,tag,null);
 				file.text = fssb;
 				file.createdTime = System.currentTimeMillis();
 				file.textDirty = true; //Force..
@@ -2330,14 +2330,14 @@ find_prev:	{// Search from the tail..
 				g.build();
 			}
 			
-			NoteItem items2[];
+			NoteItem trimmed[];
 			if(size!=items.length) {
-				items2=new NoteItem[size];
-				System.arraycopy(items, 0, items2, 0, size);
+				trimmed=new NoteItem[size];
+				System.arraycopy(items, 0, trimmed, 0, size);
 			} else
-				items2=items;
+				trimmed=items;
 
-			return items2;
+			return trimmed;
 		}
 	}
 
