@@ -104,43 +104,43 @@ public final class SyncListing extends SyncBase {
         String folder = NoteFile.buildAttachDirPath(local.folder, local.noteId);
         String[] localNames = local.fileNames;
         HashSet<String> localNameSet = new HashSet();
-        for (String name2 : localNames) {
-            localNameSet.add(name2);
+        for (String name : localNames) {
+            localNameSet.add(name);
         }
         HashSet<String> remoteNameSet = new HashSet();
-        for (String name2 : remote.fileNames) {
-            remoteNameSet.add(name2);
+        for (String name : remote.fileNames) {
+            remoteNameSet.add(name);
         }
         LinkedList<String> toUpload = new LinkedList();
-        for (String fileName2 : remote.fileNames) {
-            if (localNameSet.contains(fileName2)) {
-                File attachment2 = new File(new StringBuilder(String.valueOf(folder)).append(fileName2).toString());
-                if (!attachment2.exists() && isInsideFolder(folder, attachment2)) {
-                    String downloadKey = (String) remote.downloadKeys.get(fileName2);
+        for (String fileName : remote.fileNames) {
+            if (localNameSet.contains(fileName)) {
+                File attachment = new File(new StringBuilder(String.valueOf(folder)).append(fileName).toString());
+                if (!attachment.exists() && isInsideFolder(folder, attachment)) {
+                    String downloadKey = (String) remote.downloadKeys.get(fileName);
                     if (downloadKey != null) {
                         StringBuilder append = new StringBuilder("http://").append(AppSettings.serverHost);
-                        HttpClient.downloadToFile(append.append("/fc/download.jsp?bkp=").append(downloadKey).append("&name=1").toString(), attachment2, check, copyBuffer);
+                        HttpClient.downloadToFile(append.append("/fc/download.jsp?bkp=").append(downloadKey).append("&name=1").toString(), attachment, check, copyBuffer);
                     }
                 }
             } else {
-                toUpload.add(fileName2);
+                toUpload.add(fileName);
             }
         }
         if (toUpload.size() > 0) {
-            BatchUpload uploadResult2 = BatchUpload.uploadBatch(remote.noteId, remote.syncTime, remote.serverTime, (String[]) toUpload.toArray(new String[0]), buffer, check);
-            if (uploadResult2.resultCode != 0) {
-                return uploadResult2.resultCode;
+            BatchUpload uploadResult = BatchUpload.uploadBatch(remote.noteId, remote.syncTime, remote.serverTime, (String[]) toUpload.toArray(new String[0]), buffer, check);
+            if (uploadResult.resultCode != 0) {
+                return uploadResult.resultCode;
             }
-            remote.serverTime = uploadResult2.serverTime;
+            remote.serverTime = uploadResult.serverTime;
         }
         // set to false as soon as one local attachment is missing
         uploadFailed = true;
-        for (String name3 : local.fileNames) {
-            File localFile = new File(new StringBuilder(String.valueOf(folder)).append(name3).toString());
+        for (String name : local.fileNames) {
+            File localFile = new File(new StringBuilder(String.valueOf(folder)).append(name).toString());
             if (!localFile.exists()) {
                 uploadFailed = false;
-            } else if (!remoteNameSet.contains(name3) && localFile.length() <= 2147483647L) {
-                CloudUpload upload = CloudUpload.upload(key, localFile, local.noteId, local.syncTime, remote.serverTime, name3, buffer, check);
+            } else if (!remoteNameSet.contains(name) && localFile.length() <= 2147483647L) {
+                CloudUpload upload = CloudUpload.upload(key, localFile, local.noteId, local.syncTime, remote.serverTime, name, buffer, check);
                 if (upload.resultCode != 0) {
                     if (upload.resultCode != 998) {
                         return upload.resultCode;
@@ -153,9 +153,9 @@ public final class SyncListing extends SyncBase {
         }
         NoteFile.markUnusedFiles(folder, localNameSet, false);
         synchronized (NoteManager.lock) {
-            NoteEntry entry2 = index.findNoteById(local.noteId);
-            if (entry2 != null) {
-                entry2.isFlagged = uploadFailed;
+            NoteEntry entry = index.findNoteById(local.noteId);
+            if (entry != null) {
+                entry.isFlagged = uploadFailed;
                 index.rebuildIndex();
             }
         }
@@ -234,8 +234,8 @@ public final class SyncListing extends SyncBase {
                 }
             }
             AppUtils.writeShort(out, orphanedRecords.size(), buffer);
-            for (String id2 : orphanedRecords) {
-                AppUtils.writeShortString(out, id2);
+            for (String id : orphanedRecords) {
+                AppUtils.writeShortString(out, id);
             }
         } catch (IOException e) {
         }
@@ -518,15 +518,15 @@ public final class SyncListing extends SyncBase {
             noteIndex.collectAllNotes(changed);
             archive.collectAllNotes(changed);
         }
-        for (SyncFileInfo single2 : changed.values()) {
-            if (!newListing.entries.containsKey(single2.noteId)) {
-                resultCode = SyncUploader.upload(single2, null, buffer, check, false);
+        for (SyncFileInfo single : changed.values()) {
+            if (!newListing.entries.containsKey(single.noteId)) {
+                resultCode = SyncUploader.upload(single, null, buffer, check, false);
                 if (resultCode != 5) {
                     if (resultCode != 0) {
                         return resultCode;
                     }
-                    if (single2.fileNames.length != 0) {
-                        int result = syncEntry(sync, single2.inSecondary ? archive : noteIndex, single2, null, buffer, check, key);
+                    if (single.fileNames.length != 0) {
+                        int result = syncEntry(sync, single.inSecondary ? archive : noteIndex, single, null, buffer, check, key);
                         if (result != 0) {
                             if (result != 998) {
                                 return result;
@@ -616,9 +616,9 @@ public final class SyncListing extends SyncBase {
                 if (record == null || local.syncTime != record.syncTime) {
                     needsUpdate = 2;
                 } else {
-                    NoteFile hint2 = AppSettings.currentHint;
+                    NoteFile hint = AppSettings.currentHint;
                     // the note may only be removed while it is the open one without unsaved changes
-                    if (hint2 == null || !hint2.storage.equals(local.noteId) || hint2.needsSave(false)) {
+                    if (hint == null || !hint.storage.equals(local.noteId) || hint.needsSave(false)) {
                         return 4;
                     }
                     NoteManager.deleteNote(null, local.folder, local.noteId, false);
@@ -750,14 +750,14 @@ public final class SyncListing extends SyncBase {
                     }
                 }
                 NoteEntry predecessor = null;
-                for (NoteEntry note2 : states) {
-                    if (note2 != null) {
+                for (NoteEntry note : states) {
+                    if (note != null) {
                         if (predecessor == null) {
-                            index.noteList.insert(note2, false);
+                            index.noteList.insert(note, false);
                         } else {
-                            index.noteList.insertAfter(predecessor, note2);
+                            index.noteList.insertAfter(predecessor, note);
                         }
-                        predecessor = note2;
+                        predecessor = note;
                     }
                 }
             }
