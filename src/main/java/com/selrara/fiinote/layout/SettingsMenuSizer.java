@@ -172,12 +172,12 @@ public final class SettingsMenuSizer implements ViewInitializer{
 			   vw = (View)layout.findViewById(R.id.id8070);  
 			   vlp = vw.getLayoutParams();
 			       
-			   LinearLayout.LayoutParams llp13 = (LayoutParams) vlp;
-			   llp13.width = LayoutParams.MATCH_PARENT;
-			   llp13.height = (int) (8 * AppSettings.scale);
-			   llp13.topMargin = (int) (10 * AppSettings.scale);
-			   llp13.bottomMargin = (int) (10 * AppSettings.scale);
-			   vw.setLayoutParams(llp13);   
+			   LinearLayout.LayoutParams dividerLp = (LayoutParams) vlp;
+			   dividerLp.width = LayoutParams.MATCH_PARENT;
+			   dividerLp.height = (int) (8 * AppSettings.scale);
+			   dividerLp.topMargin = (int) (10 * AppSettings.scale);
+			   dividerLp.bottomMargin = (int) (10 * AppSettings.scale);
+			   vw.setLayoutParams(dividerLp);   
 			
 			   txt = (TextView)layout.findViewById(R.id.id8071);   
 			   txt.setTextSize(13 * AppSettings.scale / AppSettings.sp);
@@ -226,12 +226,12 @@ public final class SettingsMenuSizer implements ViewInitializer{
 			   vw = (View)layout.findViewById(R.id.id8075);  
 			   vlp = vw.getLayoutParams();
 			       
-			   llp13 = (LayoutParams) vlp;
-			   llp13.width = LayoutParams.MATCH_PARENT;
-			   llp13.height = (int) (8 * AppSettings.scale);
-			   llp13.topMargin = (int) (10 * AppSettings.scale);
-			   llp13.bottomMargin = (int) (10 * AppSettings.scale);
-			   vw.setLayoutParams(llp13);  
+			   dividerLp = (LayoutParams) vlp;
+			   dividerLp.width = LayoutParams.MATCH_PARENT;
+			   dividerLp.height = (int) (8 * AppSettings.scale);
+			   dividerLp.topMargin = (int) (10 * AppSettings.scale);
+			   dividerLp.bottomMargin = (int) (10 * AppSettings.scale);
+			   vw.setLayoutParams(dividerLp);  
 			   
 			   // del_temp and cloud keep the size from the layout resource; only their text is
 			   // scaled.
@@ -241,12 +241,12 @@ public final class SettingsMenuSizer implements ViewInitializer{
 			   vw = (View)layout.findViewById(R.id.id8076);  
 			   vlp = vw.getLayoutParams();
 			       
-			   llp13 = (LayoutParams) vlp;
-			   llp13.width = LayoutParams.MATCH_PARENT;
-			   llp13.height = (int) (8 * AppSettings.scale);
-			   llp13.topMargin = (int) (8 * AppSettings.scale);
-			   llp13.bottomMargin = (int) (10 * AppSettings.scale);
-			   vw.setLayoutParams(llp13);   
+			   dividerLp = (LayoutParams) vlp;
+			   dividerLp.width = LayoutParams.MATCH_PARENT;
+			   dividerLp.height = (int) (8 * AppSettings.scale);
+			   dividerLp.topMargin = (int) (8 * AppSettings.scale);
+			   dividerLp.bottomMargin = (int) (10 * AppSettings.scale);
+			   vw.setLayoutParams(dividerLp);   
 	 
 			   btn7 = (Button)layout.findViewById(R.id.cloud);  
 			   btn7.setTextSize(13 * AppSettings.scale / AppSettings.sp);
@@ -294,12 +294,12 @@ public final class SettingsMenuSizer implements ViewInitializer{
 			   vw = (View)layout.findViewById(R.id.id8077);  
 			   vlp = vw.getLayoutParams();
 			       
-			   llp13 = (LayoutParams) vlp;
-			   llp13.width = LayoutParams.MATCH_PARENT;
-			   llp13.height = (int) (8 * AppSettings.scale);
-			   llp13.topMargin = (int) (10 * AppSettings.scale);
-			   llp13.bottomMargin = (int) (10 * AppSettings.scale);
-			   vw.setLayoutParams(llp13);   
+			   dividerLp = (LayoutParams) vlp;
+			   dividerLp.width = LayoutParams.MATCH_PARENT;
+			   dividerLp.height = (int) (8 * AppSettings.scale);
+			   dividerLp.topMargin = (int) (10 * AppSettings.scale);
+			   dividerLp.bottomMargin = (int) (10 * AppSettings.scale);
+			   vw.setLayoutParams(dividerLp);   
 			   
 			   txt = (TextView)layout.findViewById(R.id.app_info);  
 			   txt.setTextSize(13 * AppSettings.scale / AppSettings.sp);
@@ -307,12 +307,12 @@ public final class SettingsMenuSizer implements ViewInitializer{
 			   vw = (View)layout.findViewById(R.id.id8078);  
 			   vlp = vw.getLayoutParams();
 			       
-			   llp13 = (LayoutParams) vlp;
-			   llp13.width = LayoutParams.MATCH_PARENT;
-			   llp13.height = (int) (8 * AppSettings.scale);
-			   llp13.topMargin = (int) (8 * AppSettings.scale);
-			   llp13.bottomMargin = (int) (10 * AppSettings.scale);
-			   vw.setLayoutParams(llp13);  
+			   dividerLp = (LayoutParams) vlp;
+			   dividerLp.width = LayoutParams.MATCH_PARENT;
+			   dividerLp.height = (int) (8 * AppSettings.scale);
+			   dividerLp.topMargin = (int) (8 * AppSettings.scale);
+			   dividerLp.bottomMargin = (int) (10 * AppSettings.scale);
+			   vw.setLayoutParams(dividerLp);  
 	 
 			   Button btn10 = (Button)layout.findViewById(R.id.advanced);
 			   ViewGroup.LayoutParams blp10 = btn10.getLayoutParams();
