@@ -132,7 +132,7 @@ public final class CalendarLayoutAdjuster implements ViewInitializer {
 					}
 					{
 						// id8055 View
-						View v = (View) view.findViewById(R.id.id8055);
+						View v = view.findViewById(R.id.id8055);
 						ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
 						// Generic ViewGroup.LayoutParams, so this works under any parent type.
 						layoutParams.width = (int) (13 * AppSettings.scale);

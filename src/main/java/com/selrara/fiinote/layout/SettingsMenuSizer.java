@@ -117,7 +117,7 @@ public final class SettingsMenuSizer implements ViewInitializer{
 			   
 			   // Divider, 8 units tall with margins of 10 above and below. Some later dividers use
 			   // 8 above instead.
-			   View vw = (View)layout.findViewById(R.id.id8067);  
+			   View vw = layout.findViewById(R.id.id8067);  
 			   ViewGroup.LayoutParams vlp = vw.getLayoutParams();
 			       
 			   LinearLayout.LayoutParams llp6 = (LayoutParams) vlp;
@@ -169,7 +169,7 @@ public final class SettingsMenuSizer implements ViewInitializer{
 		       btn7.setMaxWidth((int) (83 * AppSettings.scale) );		 
 			   btn7.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 			   
-			   vw = (View)layout.findViewById(R.id.id8070);  
+			   vw = layout.findViewById(R.id.id8070);  
 			   vlp = vw.getLayoutParams();
 			       
 			   LinearLayout.LayoutParams dividerLp = (LayoutParams) vlp;
@@ -223,7 +223,7 @@ public final class SettingsMenuSizer implements ViewInitializer{
 		       txt.setLayoutParams(llp8); 
 		       txt.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 			   
-			   vw = (View)layout.findViewById(R.id.id8075);  
+			   vw = layout.findViewById(R.id.id8075);  
 			   vlp = vw.getLayoutParams();
 			       
 			   dividerLp = (LayoutParams) vlp;
@@ -238,7 +238,7 @@ public final class SettingsMenuSizer implements ViewInitializer{
 			   btn7 = (Button)layout.findViewById(R.id.del_temp);
 			   btn7.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 			   
-			   vw = (View)layout.findViewById(R.id.id8076);  
+			   vw = layout.findViewById(R.id.id8076);  
 			   vlp = vw.getLayoutParams();
 			       
 			   dividerLp = (LayoutParams) vlp;
@@ -291,7 +291,7 @@ public final class SettingsMenuSizer implements ViewInitializer{
 			   txt.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 			   
 			   
-			   vw = (View)layout.findViewById(R.id.id8077);  
+			   vw = layout.findViewById(R.id.id8077);  
 			   vlp = vw.getLayoutParams();
 			       
 			   dividerLp = (LayoutParams) vlp;
@@ -304,7 +304,7 @@ public final class SettingsMenuSizer implements ViewInitializer{
 			   txt = (TextView)layout.findViewById(R.id.app_info);  
 			   txt.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 			   
-			   vw = (View)layout.findViewById(R.id.id8078);  
+			   vw = layout.findViewById(R.id.id8078);  
 			   vlp = vw.getLayoutParams();
 			       
 			   dividerLp = (LayoutParams) vlp;

@@ -86,7 +86,7 @@ public final class SmileMenuLayout implements ViewInitializer {
 			smtv.setLayoutParams(svl);
 			smtv.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 			
-			View divider = (View) v.findViewById(R.id.first_fenge2);
+			View divider = v.findViewById(R.id.first_fenge2);
 			svl=(RelativeLayout.LayoutParams) divider.getLayoutParams();
 			svl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			svl.height = (int) (8 * AppSettings.scale);
@@ -128,13 +128,13 @@ public final class SmileMenuLayout implements ViewInitializer {
 			vrl.height = (int) (38 * AppSettings.scale);
 			smiliv.setLayoutParams(vrl);
 			
-			divider = (View) v.findViewById(R.id.first_fenge3);
+			divider = v.findViewById(R.id.first_fenge3);
 			svl=(RelativeLayout.LayoutParams) divider.getLayoutParams();
 			svl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			svl.height = (int) (8 * AppSettings.scale);
 			divider.setLayoutParams(svl);
 
-			divider = (View) v.findViewById(R.id.second_fenge);
+			divider = v.findViewById(R.id.second_fenge);
 			svl=(RelativeLayout.LayoutParams) divider.getLayoutParams();
 			svl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			svl.height = (int) (8 * AppSettings.scale);
@@ -191,7 +191,7 @@ public final class SmileMenuLayout implements ViewInitializer {
 			smtuv.setLayoutParams(svl);
 			smtuv.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 
-			divider = (View) v.findViewById(R.id.first_fenge);
+			divider = v.findViewById(R.id.first_fenge);
 			svl=(RelativeLayout.LayoutParams) divider.getLayoutParams();
 			svl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			svl.height = (int) (8 * AppSettings.scale);
@@ -208,7 +208,7 @@ public final class SmileMenuLayout implements ViewInitializer {
 			smtv.setLayoutParams(fll);
 			smtv.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 
-			divider = (View) v.findViewById(R.id.third_fenge);
+			divider = v.findViewById(R.id.third_fenge);
 			svl=(RelativeLayout.LayoutParams) divider.getLayoutParams();
 			svl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			svl.height = (int) (8 * AppSettings.scale);

@@ -51,7 +51,7 @@ public final class TemplateMenuLayout implements ViewInitializer {
 			bt.setLayoutParams(vrl);
 			bt.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 			
-			View divider=(View) v.findViewById(R.id.id8154);
+			View divider=v.findViewById(R.id.id8154);
 			vrl=(LinearLayout.LayoutParams) divider.getLayoutParams();
 			vrl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			// Each divider takes 8 units plus 10 above and 10 below, 28 units in total. At scale
@@ -75,7 +75,7 @@ public final class TemplateMenuLayout implements ViewInitializer {
 			bt.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 			
 			
-			divider=(View) v.findViewById(R.id.id8155);
+			divider=v.findViewById(R.id.id8155);
 			vrl=(LinearLayout.LayoutParams) divider.getLayoutParams();
 			vrl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			vrl.height = (int) (8 * AppSettings.scale);
@@ -90,7 +90,7 @@ public final class TemplateMenuLayout implements ViewInitializer {
 			bt.setLayoutParams(vrl);
 			bt.setTextSize(13 * AppSettings.scale / AppSettings.sp);
 
-			divider=(View) v.findViewById(R.id.id8154);
+			divider=v.findViewById(R.id.id8154);
 			vrl=(LinearLayout.LayoutParams) divider.getLayoutParams();
 			vrl.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			vrl.height = (int) (8 * AppSettings.scale);
