@@ -76,9 +76,9 @@ public class DelPage extends Activity {
         // Any nonzero result opens the main editor in a cleared task instead of showing the
         // prompt.
         if(NoteManager.prepare(this, false) != 0) {
-        	Intent intent0 = new Intent(this, FiiNote.class); 
-        	intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    		startActivity(intent0); finish();
+        	Intent editorIntent = new Intent(this, FiiNote.class); 
+        	editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    		startActivity(editorIntent); finish();
     		return;
         }
     	settings = WidgetConfigure.loadSettings(this, widgetId);

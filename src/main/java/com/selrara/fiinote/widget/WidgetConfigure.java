@@ -130,9 +130,9 @@ public class WidgetConfigure extends Activity {
 				{ type = i; break; }
 	        if(type == -1) { finish(); return; }
 	        if(NoteManager.prepare(this, false) != 0) {
-	        	Intent intent0 = new Intent(this, FiiNote.class); 
-	        	intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	    		startActivity(intent0); finish();
+	        	Intent editorIntent = new Intent(this, FiiNote.class); 
+	        	editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    		startActivity(editorIntent); finish();
 	    		return;
 	        }
 	        ((TextView)findViewById(R.id.wc_name)).setText(widgetNames[type]);
