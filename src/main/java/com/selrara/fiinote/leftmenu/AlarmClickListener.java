@@ -17,7 +17,7 @@ final class AlarmClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// Indices 7 and 8 hold monthly and yearly. They line up only if weekdayNames holds exactly
 		// seven names.
 		String[] d = new String[9];

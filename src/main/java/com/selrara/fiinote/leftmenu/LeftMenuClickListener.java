@@ -30,10 +30,10 @@ final class LeftMenuClickListener implements View.OnClickListener
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 				// Reset on every click, before any branch runs.
 				AppSettings.setString2(null);
-				int	viewId=arg0.getId();
+				int	viewId=v.getId();
 				if (viewId == R.id.goback) {
 					// In the editor, "go back" opens the nested menu and rebinds the toolbar
 					// buttons. In the browser it just closes the menu.
