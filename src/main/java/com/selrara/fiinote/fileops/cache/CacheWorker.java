@@ -84,7 +84,7 @@ final class CacheWorker extends Thread
 						long delta = System.currentTimeMillis() - owner.current.startTime;
 						// Elapsed ms is clamped before narrowing: a long delta of 3000000000 is
 						// passed as 2147483647.
-						owner.current.callback.onFailed(owner.current, delta > 0x7fffffffL ? 0x7fffffff : (int)delta);
+						owner.current.callback.onFailed(owner.current, delta > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int)delta);
 					} else
 					if(owner.current.active)
 					{
@@ -122,7 +122,7 @@ final class CacheWorker extends Thread
 
 						}
 						long delta = System.currentTimeMillis() - owner.current.startTime;
-						owner.current.callback.onLoaded(owner.current, page, delta > 0x7fffffffL ? 0x7fffffff : (int)delta);
+						owner.current.callback.onLoaded(owner.current, page, delta > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int)delta);
 						// Neighbours are preloaded after the callback. Each load names the current
 						// page and the other neighbour as slots to keep.
 						if(prevPath != null)
