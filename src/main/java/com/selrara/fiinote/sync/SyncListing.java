@@ -75,7 +75,7 @@ public final class SyncListing extends SyncBase {
             long lastServerTime = 0;
             for (String fileName : local.fileNames) {
                 File attachment = new File(NoteFile.buildAttachDirPath(local.folder, local.noteId) + fileName);
-                if (attachment.exists() && attachment.length() <= 2147483647L) {
+                if (attachment.exists() && attachment.length() <= Integer.MAX_VALUE) {
                     CloudUpload uploadResult = CloudUpload.upload(key, attachment, local.noteId, local.syncTime, lastServerTime, fileName, buffer, check);
                     if (uploadResult.resultCode != 0) {
                         if (uploadResult.resultCode != 998) {
@@ -139,7 +139,7 @@ public final class SyncListing extends SyncBase {
             File localFile = new File(new StringBuilder(String.valueOf(folder)).append(name).toString());
             if (!localFile.exists()) {
                 uploadFailed = false;
-            } else if (!remoteNameSet.contains(name) && localFile.length() <= 2147483647L) {
+            } else if (!remoteNameSet.contains(name) && localFile.length() <= Integer.MAX_VALUE) {
                 CloudUpload upload = CloudUpload.upload(key, localFile, local.noteId, local.syncTime, remote.serverTime, name, buffer, check);
                 if (upload.resultCode != 0) {
                     if (upload.resultCode != 998) {
