@@ -558,13 +558,13 @@ public final class ActivityResultHandler {
 			}
 		}else if((6 == requestCode || 5 == requestCode || 12 == requestCode || 10 == requestCode
 				|| requestCode >= FiiNoteBase.toastLongDelayMs && requestCode < FiiNoteBase.promptDelayMs) && resultCode == Activity.RESULT_OK){
-			Uri data2 = null;
+			Uri dataUri = null;
 			if(data != null){
-				data2 = data.getData();
+				dataUri = data.getData();
 			}
 			// A null path means the picked content could not be mapped to a file. In that case the
 			// intent itself is handed on.
-			String path = AppUtils.getFilePath(host, data2);
+			String path = AppUtils.getFilePath(host, dataUri);
 			if(12 == requestCode){
 				if(path != null){
 					String mimeType = host.settingsHolder.getTypeForExt(AppUtils.getExtension(path));

@@ -27,10 +27,10 @@ final class AttachmentPasteTask implements BackgroundTask
 				File noteDir = new File(ht.getAttachDir());
 				noteDir.mkdirs();
 				for (String path:owner.attachmentPaths) {
-					File f2=new File(path);
-					if(f2.exists()){
+					File source=new File(path);
+					if(source.exists()){
 						try {
-							AppUtils.copyFile(f2, new File(noteDir, f2.getName()),false);
+							AppUtils.copyFile(source, new File(noteDir, source.getName()),false);
 						} catch (Exception e) {
 							return false;
 						}

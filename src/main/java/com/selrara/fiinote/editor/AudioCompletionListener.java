@@ -10,7 +10,7 @@ final class AudioCompletionListener implements MediaPlayer.OnCompletionListener 
 	}
 
 	@Override
-	public final void onCompletion(MediaPlayer arg0) {
+	public final void onCompletion(MediaPlayer mp) {
 		// Playback ended: the bar's player is reset, not the bar hidden.
 		owner.resetPlayer();
 	}

@@ -14,7 +14,7 @@ final class AudioErrorListener implements MediaPlayer.OnErrorListener {
 	}
 
 	@Override
-	public final boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public final boolean onError(MediaPlayer mp, int what, int extra) {
 		// Toast through the bar's activity, then hide the bar. Returning true marks the error
 		// handled, so onCompletion is not called.
 		owner.owner.showToast(owner.owner.getString(R.string.prompt_restore_err), Gravity.NO_GRAVITY);

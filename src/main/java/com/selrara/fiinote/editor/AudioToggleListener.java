@@ -13,7 +13,7 @@ final class AudioToggleListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// The first click disables auto-hide and swaps the icon to the close image. Only a later
 		// click hides the bar.
 		if(owner.autoHideDisabled) {

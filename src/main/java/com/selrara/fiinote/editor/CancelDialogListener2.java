@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class CancelDialogListener2 implements DialogInterface.OnClickListener
     {
-    	final FiiNote note2;
+    	final FiiNote note;
 
-		CancelDialogListener2(FiiNote i) { note2=i; }
+		CancelDialogListener2(FiiNote note) { this.note = note; }
 		
 		@Override
 		public final void onClick( DialogInterface dialog, int which )

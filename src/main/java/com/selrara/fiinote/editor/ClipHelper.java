@@ -504,11 +504,11 @@ public final class ClipHelper extends FileCache {
 			int count=0;
 			for(Object f:attachments){
 
-				File f2=new File(baseDir+(String)f);
-				if(f2.exists()){
+				File source=new File(baseDir+(String)f);
+				if(source.exists()){
 					File dest=new File(temp,(String)f);
 					try {
-						AppUtils.copyFile(f2,dest,true);
+						AppUtils.copyFile(source,dest,true);
 					} catch (Exception e) {
 						continue;
 					}

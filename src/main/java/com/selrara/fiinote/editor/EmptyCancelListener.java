@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class EmptyCancelListener implements DialogInterface.OnCancelListener
     {
-    	final FiiNote note2;
+    	final FiiNote note;
 
-		EmptyCancelListener(FiiNote i) { note2=i; }
+		EmptyCancelListener(FiiNote note) { this.note = note; }
 		
 		@Override
 		public final void onCancel(DialogInterface dialog)

@@ -13,7 +13,7 @@ final class FullscreenClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// Hides the inline player, saving its position, and hands the file to the menu handler to
 		// open.
 		videoOverlay.openVideo();

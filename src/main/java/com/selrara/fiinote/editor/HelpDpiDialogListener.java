@@ -6,14 +6,14 @@ import com.selrara.fiinote.R;
 
 final class HelpDpiDialogListener implements DialogInterface.OnClickListener
     {
-    	final FiiNote note2;
+    	final FiiNote note;
 
-		HelpDpiDialogListener(FiiNote i) { note2=i; }
+		HelpDpiDialogListener(FiiNote note) { this.note = note; }
 		
 		@Override
 		public final void onClick( DialogInterface dialog, int which )
 		{
 			// Shows the help_dpi tip first, then cancels the dialog, whichever button was pressed.
-			note2.tipHelper.showResource(R.string.help_dpi, true); dialog.cancel();
+			note.tipHelper.showResource(R.string.help_dpi, true); dialog.cancel();
 		}
     }

@@ -42,16 +42,16 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 				note.isPenMode = flag;
 				TopMenuController toolbarmenu = note.toolbarMenu;
 				boolean k;
-				boolean flag1;
+				boolean darkMode;
 				if (note.activeTarget != 0)
 					k = true;
 				else
 					k = false;
 				if (AppSettings.currentHint != null && AppSettings.currentHint.isDarkMode())
-					flag1 = true;
+					darkMode = true;
 				else
-					flag1 = false;
-				toolbarmenu.switchMenuMode(false, flag1);
+					darkMode = false;
+				toolbarmenu.switchMenuMode(false, darkMode);
 				note.editor.pageView.refreshBitmap();
 				note.categoryHelper.hideBar(false);
 			}

@@ -12,10 +12,10 @@ final class NoteActionClickListener implements View.OnClickListener {
 
 	private final String book;
 
-	NoteActionClickListener(FiiNote fiinote, String s, String s1) {
+	NoteActionClickListener(FiiNote fiinote, String book, String path) {
 		note = fiinote;
-		book = s;
-		path = s1;
+		this.book = book;
+		this.path = path;
 	}
 
 	public final void onClick(View view) {

@@ -59,7 +59,7 @@ final class OpenFileRunnable2 implements Runnable {
       // the open-error toast.
       owner.host.startActivity(fileintent);
     }
-    catch (Exception ex2)
+    catch (Exception e)
     {
       owner.host.showToast(R.string.prompt_err_open, Toast.LENGTH_LONG);
     }

@@ -10,9 +10,9 @@ final class OpenNoteClickListener implements View.OnClickListener {
 	private final String noteId;
 	final FiiNote note;
 
-	OpenNoteClickListener(FiiNote fiinote, String s) {
+	OpenNoteClickListener(FiiNote fiinote, String noteId) {
 		note = fiinote;
-		noteId = s;
+		this.noteId = noteId;
 	}
 
 	public final void onClick(View view) {

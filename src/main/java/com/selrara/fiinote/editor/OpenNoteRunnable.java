@@ -17,14 +17,14 @@ final class OpenNoteRunnable implements Runnable {
 	/**
 	 * flag and mode are always false and 0, so this runnable never remembers the current page.
 	 */
-	OpenNoteRunnable(FiiNote fiinote, String s, int i, String s1, boolean flag1) {
+	OpenNoteRunnable(FiiNote fiinote, String name, int position, String data, boolean animate) {
 		note = fiinote;
-		name = s;
-		position = i;
+		this.name = name;
+		this.position = position;
 		flag = false;
-		data = s1;
+		this.data = data;
 		mode = 0;
-		animate = flag1;
+		this.animate = animate;
 	}
 
 	public final void run() {
@@ -32,24 +32,24 @@ final class OpenNoteRunnable implements Runnable {
 		if (AppSettings.currentHint == null || !name.equals(AppSettings.currentHint.storage) || position != -1) {
 			NoteEntry noteentry = NoteManager.findNote(name, NoteManager.findStore(AppSettings.currentPath));
 			if (noteentry != null && !noteentry.isDeletedRemotely()) {
-				NoteEntry noteentry1;
+				NoteEntry currentEntry;
 				if (AppSettings.currentHint != null)
-					noteentry1 = NoteManager.findNote(AppSettings.currentHint.storage, NoteManager.findStore(AppSettings.currentPath));
+					currentEntry = NoteManager.findNote(AppSettings.currentHint.storage, NoteManager.findStore(AppSettings.currentPath));
 				else
-					noteentry1 = null;
+					currentEntry = null;
 				if (flag && AppSettings.currentHint != null) {
 					note.rememberCurrentPage();
 					note.savedPageId = AppSettings.currentHint.storage;
 					note.savedNoteKey = AppSettings.currentPath;
 				}
-				byte byte0;
+				byte direction;
 				// The direction is 1 unless the current note compares below the target; with no
 				// current note it is 1.
-				if (noteentry1 == null || noteentry1.compareWith(noteentry) >= 0)
-					byte0 = 1;
+				if (currentEntry == null || currentEntry.compareWith(noteentry) >= 0)
+					direction = 1;
 				else
-					byte0 = -1;
-				note.readPage(noteentry, byte0, 0L, position, data, mode, animate, true);
+					direction = -1;
+				note.readPage(noteentry, direction, 0L, position, data, mode, animate, true);
 			}
 		}
 	}

@@ -21,18 +21,18 @@ import com.selrara.fiinote.fileops.NoteManager;
 		final FiiNote note;
 		private final String names[];
 		private final NoteIndex folder;
-		SaveTask(FiiNote fiinote, String as[], NoteIndex noteindex)
+		SaveTask(FiiNote fiinote, String names[], NoteIndex folder)
 		{
 			note = fiinote;
-			names = as;
-			folder = noteindex;
+			this.names = names;
+			this.folder = folder;
 		}
 
-		public final void onResult(Object obj)
+		public final void onResult(Object result)
 		{
-			Boolean boolean1 = (Boolean)obj;
+			Boolean moved = (Boolean)result;
 			// A null or false result shows the save error; only true opens the default page.
-			if (boolean1 == null || !boolean1.booleanValue())
+			if (moved == null || !moved.booleanValue())
 				Toast.makeText(note, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 			else
 				note.openDefaultPage();

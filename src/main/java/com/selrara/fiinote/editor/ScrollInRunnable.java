@@ -8,10 +8,10 @@ final class ScrollInRunnable implements Runnable {
 
 	final FiiNote note;
 
-	ScrollInRunnable(FiiNote fiinote, NoteEntry noteentry)
+	ScrollInRunnable(FiiNote fiinote, NoteEntry entry)
 	{
 		note = fiinote;
-		entry = noteentry;
+		this.entry = entry;
 	}
 
 	public final void run()

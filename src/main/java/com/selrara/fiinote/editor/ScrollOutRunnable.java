@@ -9,9 +9,9 @@ final class ScrollOutRunnable implements Runnable {
 	final FiiNote note;
 	final NoteEntry entry;
 
-	ScrollOutRunnable(FiiNote fiinote, NoteEntry noteentry) {
+	ScrollOutRunnable(FiiNote fiinote, NoteEntry entry) {
 		note = fiinote;
-		entry = noteentry;
+		this.entry = entry;
 	}
 
 	public final void run() {

@@ -9,18 +9,18 @@ final class VideoCaptureTask implements Runnable {
     private final int quality;
     final ShowDialogListener listener;
 
-    VideoCaptureTask(ShowDialogListener param, int i) {
-        listener = param;
-        quality = i;
+    VideoCaptureTask(ShowDialogListener listener, int quality) {
+        this.listener = listener;
+        this.quality = quality;
     }
 
     public final void run() {
         Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
         // quality 0 asks the camera for its high-quality mode
-        int i = 0;
+        int videoQuality = 0;
         if (quality == 0)
-            i = 1;
-        intent.putExtra("android.intent.extra.videoQuality", i);
+            videoQuality = 1;
+        intent.putExtra("android.intent.extra.videoQuality", videoQuality);
         try {
             // The flag is raised before the launch and lowered again if it throws, so a failed
             // launch for request 10 never leaves it set.

@@ -10,7 +10,7 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
 	}
 
 	@Override
-	public final void onCompletion(MediaPlayer arg0) {
+	public final void onCompletion(MediaPlayer mp) {
 		// Hides at the end and clears the position so the next play starts over.
 		owner.pauseAndHide();
 		owner.savedPosition = 0;

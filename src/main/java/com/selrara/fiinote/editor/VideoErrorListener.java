@@ -13,7 +13,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	}
 
 	@Override
-	public final boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public final boolean onError(MediaPlayer mp, int what, int extra) {
 		// Toast, hide, then clear the resume position. Returning true marks the error handled, so
 		// onCompletion is not called.
 		owner.activity.showToast(owner.activity.getString(R.string.prompt_restore_err), Gravity.NO_GRAVITY);
