@@ -7,9 +7,9 @@ final class AdLoadedListener extends AdListener {
 
 
 	final FiiNote note;
-	AdLoadedListener(FiiNote param)
+	AdLoadedListener(FiiNote note)
 	{
-		note = param;
+		this.note = note;
 	}
 
 	public final void onAdLoaded()

@@ -6,9 +6,9 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 
 
 	final FiiNote note;
-	CancelDialogListener(FiiNote param)
+	CancelDialogListener(FiiNote note)
 	{
-		note = param;
+		this.note = note;
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int i)

@@ -7,9 +7,9 @@ final class ClockTickHandler extends Handler {
 
 
 	final AudioBar bar;
-	ClockTickHandler(AudioBar param)
+	ClockTickHandler(AudioBar bar)
 	{
-		bar = param;
+		this.bar = bar;
 	}
 
 	public final void handleMessage(Message message)

@@ -676,12 +676,12 @@ public class CompactFiiNote extends FiiNoteBase {
 			editor.scrollToY(editor.getLayoutHeight(), true);
 		}else{
 			
-			int i=editor.getSelectionEnd();
-			int j=editor.getSelectionStart();
+			int end=editor.getSelectionEnd();
+			int start=editor.getSelectionStart();
 			// Leaving the text modes collapses a selection to its end; failures are ignored.
-			if(i>=0&&i!=j){
+			if(end>=0&&end!=start){
 				try{
-					editor.setSelection(i);
+					editor.setSelection(end);
 				}catch (Exception ignored){
 			    	 
 				}

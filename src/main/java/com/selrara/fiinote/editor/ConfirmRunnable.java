@@ -6,9 +6,9 @@ final class ConfirmRunnable implements Runnable {
 
 
 	final ConfirmClickListener listener;
-	ConfirmRunnable(ConfirmClickListener param)
+	ConfirmRunnable(ConfirmClickListener listener)
 	{
-		listener = param;
+		this.listener = listener;
 	}
 
 	/**

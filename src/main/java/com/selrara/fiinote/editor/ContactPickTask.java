@@ -8,8 +8,8 @@ import com.selrara.fiinote.R;
 
 final class ContactPickTask implements Runnable {
 	final ActivityResultHandler handler;
-	ContactPickTask(ActivityResultHandler param) {
-		handler = param;
+	ContactPickTask(ActivityResultHandler handler) {
+		this.handler = handler;
 	}
 
 	public final void run() {

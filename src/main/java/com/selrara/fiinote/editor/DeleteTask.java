@@ -25,22 +25,22 @@ final class DeleteTask implements BackgroundTask {
 		return Boolean.valueOf(true);
 	}
 
-	public final void onResult(Object obj) {
+	public final void onResult(Object result) {
 		listener.note.showToast(R.string.deleted, Toast.LENGTH_LONG);
 		if (NoteManager.isTrashFolder(AppSettings.currentPath)) {
 			// Leave the trash and open a note of the current book
-			String s = AppSettings.load((Context) null).getCurrentBook();
+			String book = AppSettings.load((Context) null).getCurrentBook();
 			NoteIndex noteindex = NoteManager.getNotes();
-			NoteEntry entry = noteindex.findFirstInSeries(s);
+			NoteEntry entry = noteindex.findFirstInSeries(book);
 			// With no note in the current book, a note key falls back to the ##all category before
 			// a new note is created there.
 			if (entry == null) {
-				if (NoteManager.isNoteKey(s))
-					s = "##all";
-				entry = noteindex.createNoteInCategory(listener.note, s, null);
+				if (NoteManager.isNoteKey(book))
+					book = "##all";
+				entry = noteindex.createNoteInCategory(listener.note, book, null);
 			}
 			// currentPath moves to the notes folder before reading, so the view leaves the trash.
-			AppSettings.currentPath = (new StringBuilder("##notes/")).append(s).toString();
+			AppSettings.currentPath = (new StringBuilder("##notes/")).append(book).toString();
 			listener.note.readPage(entry, 1, 0L, -1, null, -1, false, true);
 		}
 	}

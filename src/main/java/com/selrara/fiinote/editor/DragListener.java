@@ -8,35 +8,35 @@ import android.view.View;
 
 		public final boolean onDrag(View view, DragEvent dragevent)
 		{
-			boolean flag;
+			boolean handled;
 
 			// DragEvent 3 is DROP and 4 is ENDED; started, location, entered and exited return
 			// true to keep getting events, and others return false.
 			switch (dragevent.getAction())
 			{
 			default:
-				flag = false;
+				handled = false;
 				break;
 
 			case 3:
 				note.undoHandler.pasteClipData(dragevent.getClipData(), dragevent.getClipDescription());
 				view.invalidate();
-				flag = true;
+				handled = true;
 				break;
 
 			case 4:
 				view.invalidate();
-				flag = true;
+				handled = true;
 				break;
 
 			case 5:
 			case 1:
 			case 2:
 			case 6:
-				flag = true;
+				handled = true;
 				break;
 			}
-			return flag;
+			return handled;
 		}
 
 		final FiiNote note;

@@ -127,12 +127,12 @@ public class FiiNote extends FiiNoteBase {
 
 	private void syncRemoteUrl() {
 		if (isBackAllowed()) {
-			String s = UrlDialog.getClipboardUrl(this, true);
+			String url = UrlDialog.getClipboardUrl(this, true);
 			// URLs from the two excluded storage hosts are ignored. The last inserted URL is kept
 			// in clipUrl so the same clipboard content is inserted only once.
-			if (s != null && !s.startsWith("https://www.asuswebstorage.com")
-					&& !s.startsWith("https://db.tt/") && !s.equals(AppSettings.load(this).clipUrl)) {
-				AppSettings.setClipUrl(s);
+			if (url != null && !url.startsWith("https://www.asuswebstorage.com")
+					&& !url.startsWith("https://db.tt/") && !url.equals(AppSettings.load(this).clipUrl)) {
+				AppSettings.setClipUrl(url);
 				UrlDialog.insertUrl(this);
 			}
 		}

@@ -6,9 +6,9 @@ final class FlagResetRunnable implements Runnable {
 
 
 	final FlagResetClickListener listener;
-	FlagResetRunnable(FlagResetClickListener param)
+	FlagResetRunnable(FlagResetClickListener listener)
 	{
-		listener = param;
+		this.listener = listener;
 	}
 
 	public final void run()

@@ -12,9 +12,9 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 
 
 	final FiiNote note;
-	LayoutChangeListener(FiiNote param)
+	LayoutChangeListener(FiiNote note)
 	{
-		note = param;
+		this.note = note;
 	}
 
 	public final void onGlobalLayout()
@@ -23,23 +23,23 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 		if (note.currentMode == 0)
 		{
 			View view = note.getWindow().getDecorView();
-			int i = view.getMeasuredWidth();
-			int j = view.getMeasuredHeight();
+			int width = view.getMeasuredWidth();
+			int height = view.getMeasuredHeight();
 			// Zero sizes before measuring are skipped, and nothing is redone unless width or
 			// height changed; measured width and height are kept in keyboardHeight and
 			// navBarHeight.
-			if (i != 0 && j != 0 && (i != AppSettings.keyboardHeight || j != AppSettings.navBarHeight))
+			if (width != 0 && height != 0 && (width != AppSettings.keyboardHeight || height != AppSettings.navBarHeight))
 			{
 				Log.d("FreeNote", "onConfigurationChanged relayout");
-				AppSettings.keyboardHeight = i;
-				AppSettings.navBarHeight = j;
-				boolean flag;
+				AppSettings.keyboardHeight = width;
+				AppSettings.navBarHeight = height;
+				boolean landscape;
 				// True when width exceeds height, e.g. 1280 by 800.
 				if (AppSettings.keyboardHeight > AppSettings.navBarHeight)
-					flag = true;
+					landscape = true;
 				else
-					flag = false;
-				note.isPenMode = flag;
+					landscape = false;
+				note.isPenMode = landscape;
 				TopMenuController toolbarmenu = note.toolbarMenu;
 				boolean k;
 				boolean darkMode;

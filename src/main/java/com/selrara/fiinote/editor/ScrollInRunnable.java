@@ -17,11 +17,11 @@ final class ScrollInRunnable implements Runnable {
 	public final void run()
 	{
 		note.scrollLayout.showContent(0, false, false, null);
-		int i = note.scrollLayout.getScrollX();
+		int scrollX = note.scrollLayout.getScrollX();
 		// One width past the current offset plus a 25-unit scaled margin; width 1080, scrollX 0
 		// and scale 2 give 1130.
-		int j = (int)((float)note.scrollLayout.getWidth() - (float)i + 25F * AppSettings.scale);
-		note.scrollLayout.scroller.startScroll(i, 0, j, 0, 250);
+		int distance = (int)((float)note.scrollLayout.getWidth() - (float)scrollX + 25F * AppSettings.scale);
+		note.scrollLayout.scroller.startScroll(scrollX, 0, distance, 0, 250);
 		note.scrollLayout.invalidate();
 		note.editor.invalidate();
 		// Reading starts after the scroll animation, with direction 1.

@@ -16,11 +16,11 @@ final class ScrollOutRunnable implements Runnable {
 
 	public final void run() {
 		note.scrollLayout.showContent(0, false, false, null);
-		int i = note.scrollLayout.getScrollX();
+		int scrollX = note.scrollLayout.getScrollX();
 		// Moves left by one width plus a 15-unit scaled margin; width 1080, scrollX 0 and scale 2
 		// give -1110.
-		int j = (int) (-note.scrollLayout.getWidth() - i - 15F * AppSettings.scale);
-		note.scrollLayout.scroller.startScroll(i, 0, j, 0, 250);
+		int distance = (int) (-note.scrollLayout.getWidth() - scrollX - 15F * AppSettings.scale);
+		note.scrollLayout.scroller.startScroll(scrollX, 0, distance, 0, 250);
 		note.scrollLayout.invalidate();
 		note.editor.invalidate();
 		// Reads with direction -1, the mirror of the scroll-in runnable.
