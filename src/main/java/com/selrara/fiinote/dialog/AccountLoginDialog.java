@@ -40,7 +40,7 @@ public final class AccountLoginDialog {
                 instance.dialog.dismiss();
             }
             instance = new AccountLoginDialog(activity, mode);
-            instance.show4();
+            instance.showDialog();
         } else if (SyncState.getInstance().syncKey == null || SyncState.getInstance().isStale(604800000L)) {
             if (instance != null) {
                 if (instance.mode == mode) {
@@ -50,7 +50,7 @@ public final class AccountLoginDialog {
                 instance.dialog.dismiss();
             }
             instance = new AccountLoginDialog(activity, mode);
-            instance.show4();
+            instance.showDialog();
         } else if (AppUtils.checkNetwork((Context) activity, AppSettings.load(activity).onlyWifiSync)) {
             runSyncTask(activity, mode, AppSettings.load(activity).onlyWifiSync);
         }
@@ -161,7 +161,7 @@ public final class AccountLoginDialog {
         passwordInput.requestFocus();
     }
 
-    private void show4() {
+    private void showDialog() {
         if (Build.VERSION.SDK_INT >= 8) {
             dialog.setOnShowListener(new AccountLoginShowListener(this));
         }

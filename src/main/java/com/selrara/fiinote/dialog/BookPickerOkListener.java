@@ -46,23 +46,23 @@ final class BookPickerOkListener implements DialogInterface.OnClickListener {
             AppUtils.hideKeyboard(titleField);
             final String trim = titleField.getText().toString().trim();
             // A blank title is stored as null.
-            final String s = (trim.length() == 0) ? null : trim;
+            final String title = (trim.length() == 0) ? null : trim;
             // Spinner positions index folders directly.
-            final String s2 = folders[folderSpinner.getSelectedItemPosition()];
+            final String folder = folders[folderSpinner.getSelectedItemPosition()];
             // Despite its name, this records whether the page must be reloaded.
             boolean moveNote;
             // The reference check covers both titles being null; equals below catches the same
             // text.
-            if (s != note.title) {
-                if (s != null) {
-                    moveNote = s.equals(note.title);
+            if (title != note.title) {
+                if (title != null) {
+                    moveNote = title.equals(note.title);
                 } else {
                     moveNote = false;
                 }
                 if (moveNote) {
                     moveNote = false;
                 } else {
-                    note.title = s;
+                    note.title = title;
                     note.dirty = true;
                     // A failed save returns before any folder move.
                     if (!note.save(context, false, true, true)) {
@@ -74,8 +74,8 @@ final class BookPickerOkListener implements DialogInterface.OnClickListener {
                 moveNote = false;
             }
             // Moves only when the note is not already under the chosen folder.
-            if (!CategoryGroup.matchesPath(note.noteId, s2)) {
-                if (!NoteManager.moveNotesTo(context, new String[] { note.storage }, NoteManager.findStore(note.noteId), s2)) {
+            if (!CategoryGroup.matchesPath(note.noteId, folder)) {
+                if (!NoteManager.moveNotesTo(context, new String[] { note.storage }, NoteManager.findStore(note.noteId), folder)) {
                     // A failed move shows a message but still reloads.
                     Toast.makeText(context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
                 }

@@ -12,7 +12,7 @@ final class CancelClickListener implements
 		this.host=host;
 	}
 	@Override
-	public final void onClick(DialogInterface dia, int arg1) {
+	public final void onClick(DialogInterface dia, int which) {
 		dia.cancel();
 	}
 }

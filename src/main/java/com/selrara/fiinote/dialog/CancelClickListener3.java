@@ -11,7 +11,7 @@ final class CancelClickListener3 implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// cancel() rather than dismiss(), so the dialog's cancel listener also runs.
 		dialog.cancel();
 	}

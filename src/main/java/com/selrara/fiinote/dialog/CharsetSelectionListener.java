@@ -12,14 +12,14 @@ final class CharsetSelectionListener implements android.widget.AdapterView.OnIte
 	}
 	
 	@Override
-	public final void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
-		// arg2 is a position in charsetNames, the adapter's array; the preview is redone on every
+	public final void onItemSelected(AdapterView parent, View view, int position, long id) {
+		// position indexes charsetNames, the adapter's array; the preview is redone on every
 		// change.
-		owner.selectedIndex = arg2;
+		owner.selectedIndex = position;
 		owner.refreshPreview();
 	}
 
 	@Override
-	public final void onNothingSelected(AdapterView arg0) {
+	public final void onNothingSelected(AdapterView parent) {
 	}
 }

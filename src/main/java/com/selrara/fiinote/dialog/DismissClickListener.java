@@ -9,7 +9,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Cancelling, not dismissing, also fires any cancel listener on the dialog.
 		dialog.cancel();
 	}

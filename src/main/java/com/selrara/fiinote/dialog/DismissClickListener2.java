@@ -9,7 +9,7 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Uses cancel() so the dialog's cancel listener still runs.
 		dialog.cancel();
 	}

@@ -9,7 +9,7 @@ final class DismissClickListener3 implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// cancel() rather than dismiss(), so cancel listeners are notified.
 		dialog.cancel();
 	}

@@ -9,7 +9,7 @@ final class DismissClickListener4 implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Cancels so that the dialog's cancel listener is also invoked.
 		dialog.cancel();
 	}

@@ -23,7 +23,7 @@ final class FileAssociationCancelListener implements DialogInterface.OnClickList
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The keyboard opened with the dialog is hidden here.
 		AppUtils.hideKeyboard(tv);
 		listener.onFailure();

@@ -27,7 +27,7 @@ final class FileAssociationConfirmListener implements DialogInterface.OnClickLis
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The keyboard is hidden before the dialog closes.
 		AppUtils.hideKeyboard(tv);
 		final String tmpl = tv.getText().toString().trim();

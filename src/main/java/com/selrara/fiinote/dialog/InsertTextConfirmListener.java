@@ -24,7 +24,7 @@ final class InsertTextConfirmListener implements DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// With a callback only the charset name is passed on; no text is decoded here.
 		if(call != null) {
 			// content is released when the dialog ends, on both paths.

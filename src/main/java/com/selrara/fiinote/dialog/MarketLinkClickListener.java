@@ -16,7 +16,7 @@ final class MarketLinkClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
 		
 		final String url;

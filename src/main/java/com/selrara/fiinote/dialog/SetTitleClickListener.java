@@ -28,7 +28,7 @@ final class SetTitleClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		String title = view.getTitle();
         String t;
         // A page without a title uses its URL as the link text.

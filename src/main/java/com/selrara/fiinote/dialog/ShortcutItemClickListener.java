@@ -19,7 +19,7 @@ final class ShortcutItemClickListener implements AdapterView.OnItemClickListener
 	 * Cancel and Macro return.
 	 */
 	@Override
-	public final void onItemClick(final AdapterView arg0, final View arg1, final int arg2, final long arg3) {
+	public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
 		final int checked = ShortcutListDialog.countChecked(shortcutListDialog.dialog);
 		shortcutListDialog.dialog.setTitle(checked > 0 ? checked + " / " + shortcutListDialog.dialog.getListView().getCount()
 				: shortcutListDialog.context.getString(R.string.shortcuts));

@@ -55,13 +55,13 @@ final class ShortcutRemoveOrAddListener implements View.OnClickListener {
 			shortcutListDialog.articleTypeView.setItems(InsertMenu2.getArticleTypes());
 			// The labels are recomputed the same way as on an item click, now that the removed
 			// checks are gone.
-			final int checked2 = ShortcutListDialog.countChecked(shortcutListDialog.dialog);
+			final int remainingChecked = ShortcutListDialog.countChecked(shortcutListDialog.dialog);
 			shortcutListDialog.dialog.setTitle(
-					checked2 > 0 ? checked2 + " / " + shortcutListDialog.dialog.getListView().getCount() : shortcutListDialog.context.getString(R.string.shortcuts));
-			shortcutListDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(checked2 > 0 ? R.string.remove : R.string.add_tag);
+					remainingChecked > 0 ? remainingChecked + " / " + shortcutListDialog.dialog.getListView().getCount() : shortcutListDialog.context.getString(R.string.shortcuts));
+			shortcutListDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(remainingChecked > 0 ? R.string.remove : R.string.add_tag);
 			shortcutListDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-					.setText(checked2 > 0 ? "\u2191" : shortcutListDialog.context.getString(android.R.string.cancel));
-			shortcutListDialog.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(checked2 > 0 ? "\u2193" : "Macro");
+					.setText(remainingChecked > 0 ? "\u2191" : shortcutListDialog.context.getString(android.R.string.cancel));
+			shortcutListDialog.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(remainingChecked > 0 ? "\u2193" : "Macro");
 		} else {
 			// The hint is the default term's text after its first "##"; for example, "X##Y" gives
 			// "Y". Without "##" there is no hint.

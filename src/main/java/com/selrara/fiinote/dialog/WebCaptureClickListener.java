@@ -36,7 +36,7 @@ final class WebCaptureClickListener implements DialogInterface.OnClickListener {
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The menu dialog is closed first, so the capture does not wait on it.
 		dialog.cancel();
 		CachedBitmap mapCache = null;
