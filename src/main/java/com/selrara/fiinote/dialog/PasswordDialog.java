@@ -124,8 +124,8 @@ public final class PasswordDialog {
 	 * Every failure path returns before dismiss.
 	 */
 	public final void submit() {
-		String str = passwordInput.getText().toString().trim();
-		if (str.length() == 0) {
+		String password = passwordInput.getText().toString().trim();
+		if (password.length() == 0) {
 			passwordInput.requestFocus();			
 			passwordInput.setError(activity.getString(R.string.password_invalid));
 		} else {
@@ -140,7 +140,7 @@ public final class PasswordDialog {
 							// restoreText runs only when there is no pendingSource. The page is
 							// then marked plain and dirty at every level so save writes it out.
 							if(AppSettings.currentHint.pendingSource == null) {
-								AppSettings.currentHint.decryptContent(str);
+								AppSettings.currentHint.decryptContent(password);
 							}
 							AppSettings.currentHint.pageKey = null;
 							AppSettings.currentHint.encrypted = false;
@@ -164,10 +164,10 @@ public final class PasswordDialog {
 					}
 					else if(AppSettings.currentHint.pendingSource == null) {
 						try{
-							AppSettings.currentHint.decryptContent(str);
+							AppSettings.currentHint.decryptContent(password);
 							// On success the accepted password is kept in AppSettings.versionName,
 							// and gridEnabled is switched off before the page is reloaded.
-							AppSettings.versionName = str;
+							AppSettings.versionName = password;
 							AppSettings.gridEnabled = false;
 							AppSettings.currentHint = null;
 							((FiiNote)activity).readPage(((FiiNote)activity).getCurrentOrDefaultNote(), 0, 0L, -1, null, -1, false, true);
@@ -184,7 +184,7 @@ public final class PasswordDialog {
 				// Browser work runs in the background; PasswordTask.onResult decides whether the
 				// dialog closes.
 				new ProgressTaskDialog(activity, R.string.prompt_processing, -1,
-						new PasswordTask(this, str)).show();
+						new PasswordTask(this, password)).show();
 				return;
 			}
 			// Reached after a FiiNote success, when no compressed page is pending, or for any

@@ -38,18 +38,18 @@ final class TemplateSaveListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         AppUtils.hideKeyboard(nameField);
-        final String trim = nameField.getText().toString().trim();
-        String s;
+        final String input = nameField.getText().toString().trim();
+        String title;
         String nameOfTitle;
         // A blank name becomes a unique untitled title; any other name is made safe for use as a
         // file name.
-        if (trim.length() == 0) {
-            s = TemplateManager.getInstance().uniqueTitle(note.getString(R.string.untitled));
+        if (input.length() == 0) {
+            title = TemplateManager.getInstance().uniqueTitle(note.getString(R.string.untitled));
         } else {
-            s = AppUtils.sanitizeFileName(trim);
+            title = AppUtils.sanitizeFileName(input);
         }
         // Non-null when the title is already taken; it is then compared with oldName.
-        nameOfTitle = TemplateManager.getInstance().nameOfTitle(s);
+        nameOfTitle = TemplateManager.getInstance().nameOfTitle(title);
         // when renaming onto a title that is already taken, fall back to a unique title
         if (nameOfTitle != null && oldName != null) {
             // The title already belongs to the template being renamed, so there is nothing to do.
@@ -59,18 +59,18 @@ final class TemplateSaveListener implements DialogInterface.OnClickListener {
             final NoteHeader findTemplate = TemplateManager.getInstance().findTemplate(oldName, null);
             // Also returns when the new title matches the renamed template's name ignoring case,
             // so case-only changes are dropped.
-            if (oldName.equals(findTemplate.dirName) && s.equalsIgnoreCase(findTemplate.noteName)) {
+            if (oldName.equals(findTemplate.dirName) && title.equalsIgnoreCase(findTemplate.noteName)) {
                 return;
             }
             // Clearing this sends a clashing rename down the rename path with a fresh title, so
             // renaming never offers an overwrite.
             nameOfTitle = null;
-            s = TemplateManager.getInstance().uniqueTitle(s);
+            title = TemplateManager.getInstance().uniqueTitle(title);
         }
         // Here the title is free, or it is a rename that was given a unique title.
         if (nameOfTitle == null) {
             if (oldName != null) {
-                TemplateManager.getInstance().renameTemplate(note, oldName, s);
+                TemplateManager.getInstance().renameTemplate(note, oldName, title);
                 if (listener != null) {
                     // Listeners are always called with a null view.
                     listener.onClick(null);
@@ -80,11 +80,11 @@ final class TemplateSaveListener implements DialogInterface.OnClickListener {
             // Quiet mode creates the template behind a progress dialog, with a new id in place of
             // an overwrite target.
             if (quiet) {
-                (new ProgressTaskDialog(note, R.string.prompt_processing, -1, new TemplateTask(owner, note, s, NoteEntry.newId(), listener))).show();
+                (new ProgressTaskDialog(note, R.string.prompt_processing, -1, new TemplateTask(owner, note, title, NoteEntry.newId(), listener))).show();
                 return;
             }
             // quiet is always false here.
-            final NoteHeader template = TemplateManager.getInstance().createTemplate(note, s, NoteEntry.newId(), AppSettings.currentHint, quiet);
+            final NoteHeader template = TemplateManager.getInstance().createTemplate(note, title, NoteEntry.newId(), AppSettings.currentHint, quiet);
             NoteFile.applyStoredSettings(note, template.dirName, false);
             if (listener != null) {
                 listener.onClick(null);
@@ -93,9 +93,9 @@ final class TemplateSaveListener implements DialogInterface.OnClickListener {
             // A new template whose title is taken: ask first. nameOfTitle becomes the target to be
             // written over.
             final FiiNote note2 = note;
-            final String string = note.getString(R.string.prompt_overwrite_template);
+            final String message = note.getString(R.string.prompt_overwrite_template);
             final String s3 = nameOfTitle;
-            Dialogs.showConfirmDialog(note2, R.string.prompt, string, android.R.string.ok, new OverwriteConfirmListener(this, note, s, quiet, s3, listener));
+            Dialogs.showConfirmDialog(note2, R.string.prompt, message, android.R.string.ok, new OverwriteConfirmListener(this, note, title, quiet, s3, listener));
         }
     }
 }
