@@ -195,8 +195,8 @@ public final class InkBrush extends AbstractBrush {
   private void stampDab(Bitmap o, Canvas c, float x, float y, float strokeWidth) {
     if (o != null) {
       try {
-        float s1 = strokeWidth / o.getWidth();
-        matrix.setScale(s1, s1);
+        float bitmapScale = strokeWidth / o.getWidth();
+        matrix.setScale(bitmapScale, bitmapScale);
         matrix.postTranslate(x - strokeWidth / 2, y - strokeWidth / 2);
         c.drawBitmap(o, matrix, stampPaint);
       }
@@ -296,12 +296,12 @@ public final class InkBrush extends AbstractBrush {
       cachedElement.strokeWidth = strokeWidth;
     }
 
-    float sd3 = density;
+    float savedDensity = density;
     // The preview uses a lower density, so more dabs are skipped; the field is restored
     // afterwards.
     density = 0.60f;
     drawLabelEx(context, registry, canvas, cachedElement, hiliPath, 1.0f, null, null, false, 1, false);
-    density = sd3;
+    density = savedDensity;
   }
 
   @Override

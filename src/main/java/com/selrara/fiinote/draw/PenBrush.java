@@ -262,15 +262,15 @@ public final class PenBrush extends AbstractBrush {
 			y += MINWIDTH / 2;
 		}
 		element.path.lineTo(x, y);
-		int m2 = (int) (0.5F + measureWidth(meElement) / 2);
+		int halfWidth = (int) (0.5F + measureWidth(meElement) / 2);
 		float min_x = Math.min(x, startX);
 		float max_x = Math.max(x, startX);
 		float min_y = Math.min(y, startY);
 		float max_y = Math.max(y, startY);
 		if (element.bounds.right == -Float.MAX_VALUE)
-			element.bounds.set(min_x - m2, min_y - m2, max_x + m2, max_y + m2);
+			element.bounds.set(min_x - halfWidth, min_y - halfWidth, max_x + halfWidth, max_y + halfWidth);
 		else
-			element.bounds.union(min_x - m2, min_y - m2, max_x + m2, max_y + m2);
+			element.bounds.union(min_x - halfWidth, min_y - halfWidth, max_x + halfWidth, max_y + halfWidth);
 		curX = x;
 		curY = y;
 		return true;
@@ -308,17 +308,17 @@ public final class PenBrush extends AbstractBrush {
 			}
 			MINWIDTH = adjustWidth(element.strokeWidth);
 			
-			int m2 = (int) (0.5F + measureWidth(element) / 2);
+			int halfWidth = (int) (0.5F + measureWidth(element) / 2);
 			if (element.bounds.right == -Float.MAX_VALUE)
-				element.bounds.set(min_x - m2, min_y - m2, max_x + m2, max_y + m2);
+				element.bounds.set(min_x - halfWidth, min_y - halfWidth, max_x + halfWidth, max_y + halfWidth);
 			else
-				element.bounds.union(min_x - m2, min_y - m2, max_x + m2, max_y + m2);
+				element.bounds.union(min_x - halfWidth, min_y - halfWidth, max_x + halfWidth, max_y + halfWidth);
 			// Integer.MIN_VALUE in ret.right marks an unset dirty rect, as -Float.MAX_VALUE in
 			// bounds.right marks unset bounds.
 			if (ret.right == Integer.MIN_VALUE)
-				ret.set((int) (min_x - m2), (int) (min_y - m2), (int) (max_x + m2), (int) (max_y + m2));
+				ret.set((int) (min_x - halfWidth), (int) (min_y - halfWidth), (int) (max_x + halfWidth), (int) (max_y + halfWidth));
 			else
-				ret.union((int) (min_x - m2), (int) (min_y - m2), (int) (max_x + m2), (int) (max_y + m2));
+				ret.union((int) (min_x - halfWidth), (int) (min_y - halfWidth), (int) (max_x + halfWidth), (int) (max_y + halfWidth));
 			
 			drawSegment(canvas, x2, y2, pressure, x1, y1, MINWIDTH, tmpPath, element.closed, scale);
 			return true;

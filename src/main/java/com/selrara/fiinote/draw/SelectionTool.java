@@ -117,7 +117,7 @@ public final class SelectionTool extends AbstractBrush {
 	}
 
 	@Override
-	public boolean drawQuadTo(Element surElement, boolean whilePanning, float cx, float cy, int zoomStep, Rect invalidate, Canvas canvas, Path pan3, float zoomLevel) {
+	public boolean drawQuadTo(Element surElement, boolean whilePanning, float cx, float cy, int zoomStep, Rect invalidate, Canvas canvas, Path realPath, float zoomLevel) {
 		return true;
 	}
 
