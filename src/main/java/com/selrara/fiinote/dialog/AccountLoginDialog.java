@@ -3,6 +3,7 @@ package com.selrara.fiinote.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.view.View;
@@ -162,11 +163,11 @@ public final class AccountLoginDialog {
     }
 
     private void showDialog() {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             dialog.setOnShowListener(new AccountLoginShowListener(this));
         }
         dialog.show();
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             bindButtons();
         }
     }
@@ -187,10 +188,10 @@ public final class AccountLoginDialog {
     }
 
     final void bindButtons() {
-        dialog.getButton(-1).setOnClickListener(new ViewActionClickListener(this));
-        dialog.getButton(-2).setOnClickListener(new LoginCloseListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ViewActionClickListener(this));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new LoginCloseListener(this));
         if (mode == 2) {
-            dialog.getButton(-3).setOnClickListener(new ViewRefreshClickListener(this));
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ViewRefreshClickListener(this));
         }
     }
 
@@ -226,7 +227,7 @@ public final class AccountLoginDialog {
     public final void onLoginError(int errorCode) {
         passwordInput.setText("");
         passwordInput.requestFocus();
-        Toast.makeText(activity, errorCode == 3 ? R.string.prompt_err_network : errorCode == 999 ? R.string.password_invalid : R.string.prompt_link_failed, 1).show();
+        Toast.makeText(activity, errorCode == 3 ? R.string.prompt_err_network : errorCode == 999 ? R.string.password_invalid : R.string.prompt_link_failed, Toast.LENGTH_LONG).show();
     }
 
     public final void openRegisterPage() {

@@ -3,6 +3,7 @@ package com.selrara.fiinote.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public final class BookPickerDialog {
             .setPositiveButton(android.R.string.ok, new BookPickerOkListener(this, context, titleField, folders, folderSpinner, note, navigationCallback))
             .setNegativeButton(android.R.string.cancel, new BookPickerCancelListener(this, titleField)).create();
         // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE.
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     public final void show() {

@@ -65,7 +65,7 @@ final class LinkSyncTask2 implements BackgroundTask {
 			}					
 		}
 		else {					
-			owner.note.showToast(R.string.prompt_part_sync, 1);
+			owner.note.showToast(R.string.prompt_part_sync, Toast.LENGTH_LONG);
 			SyncThread.getInstance().signal();
 			new UrlDialog(owner.note, null).show8();
 		}

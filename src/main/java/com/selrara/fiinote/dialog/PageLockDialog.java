@@ -3,6 +3,7 @@ package com.selrara.fiinote.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -72,8 +73,8 @@ public final class PageLockDialog {
     }
 
     final void bindButtons() {
-        dialog.getButton(-1).setOnClickListener(new PageLockOkListener(this));
-        dialog.getButton(-2).setOnClickListener(new PageLockCancelListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PageLockOkListener(this));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new PageLockCancelListener(this));
     }
 
     final void hideKeyboards() {
@@ -84,11 +85,11 @@ public final class PageLockDialog {
     }
 
     public final void show3() {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	dialog.setOnShowListener(new PageLockShowListener(this));
         }
         dialog.show();
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             bindButtons();
         }
         Window window = dialog.getWindow();
@@ -116,8 +117,8 @@ public final class PageLockDialog {
         if (hint.equalsIgnoreCase(password)) {
             passwordHintInput.requestFocus();
             passwordHintInput.setError(activity.getString(R.string.password_hint_err));
-        } else if (AppUtils.hashToHex(password).equals(AppSettings.load(activity).passwordMd5) || this.password2Bar.getVisibility() != 8) {
-            if (this.password2Bar.getVisibility() == 0) {
+        } else if (AppUtils.hashToHex(password).equals(AppSettings.load(activity).passwordMd5) || this.password2Bar.getVisibility() != View.GONE) {
+            if (this.password2Bar.getVisibility() == View.VISIBLE) {
                 String password2 = password2Input.getText().toString().trim();
                 if (password2.length() == 0) {
                     password2Input.requestFocus();
@@ -137,7 +138,7 @@ public final class PageLockDialog {
                     if (activity instanceof FiiNote) {
                         if (AppSettings.currentHint != null && !AppSettings.currentHint.encrypted) {
                             if (AppSettings.currentHint.isEmptyNote()) {
-                                ((FiiNote) activity).showToast(R.string.empty_page, 1);
+                                ((FiiNote) activity).showToast(R.string.empty_page, Toast.LENGTH_LONG);
                             } else {
                                 try {
                                     AppSettings.currentHint.encryptContent(password);
@@ -152,7 +153,7 @@ public final class PageLockDialog {
                                     AppSettings.currentHint = null;
                                     ((FiiNote) activity).readPage(((FiiNote) activity).getCurrentOrDefaultNote(), 0, 0L, -1, null, -1, false, true);
                                 } catch (Exception e) {
-                                    Toast.makeText(activity, e.toString(), 1).show();
+                                    Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -177,7 +178,7 @@ public final class PageLockDialog {
                 knownCheckBox.requestFocus();
                 ((ScrollView) dialogView).fullScroll(130);
             }
-            Toast.makeText(activity, R.string.prompt_click_ok_again, 0).show();
+            Toast.makeText(activity, R.string.prompt_click_ok_again, Toast.LENGTH_SHORT).show();
         } else {
             this.password2Bar.setVisibility(View.VISIBLE);
             password2Input.requestFocus();

@@ -32,7 +32,7 @@ final class PageLockTask implements BackgroundTask {
 		owner.dialog.dismiss();
 		((BrowserActivity) owner.activity).reloadAdapter(true, true);
 		if (success == null || !success.booleanValue()) {
-			Toast.makeText(owner.activity, R.string.prompt_part_success, 1).show();
+			Toast.makeText(owner.activity, R.string.prompt_part_success, Toast.LENGTH_LONG).show();
 		}
 	}
 }

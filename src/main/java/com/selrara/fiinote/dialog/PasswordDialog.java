@@ -110,11 +110,11 @@ public final class PasswordDialog {
 	 * already exist.
 	 */
 	public final void show7() {
-		if (Build.VERSION.SDK_INT >= 8) {			
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {			
 			dialog.setOnShowListener(new DialogShowListener(this));
 		}
 		dialog.show();
-		if(Build.VERSION.SDK_INT < 8) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			bindButtons();
 		}
 	}

@@ -21,7 +21,7 @@ final class ProgressCancelListener implements DialogInterface.OnClickListener {
 	
 	public final void onClick(DialogInterface dialogInterface, int n) {		
 		task.cancelled = true;
-		progress.getButton(-1).setEnabled(false);
+		progress.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 	}
 
 }

@@ -48,8 +48,8 @@ public final class ShortcutListDialog {
 	 */
 	static int countChecked(final DialogInterface dialog) {
 		final ListView list = ((AlertDialog) dialog).getListView();
-		return Build.VERSION.SDK_INT >= 11 ? list.getCheckedItemCount()
-				: Build.VERSION.SDK_INT >= 8 ? list.getCheckedItemIds().length : list.getCheckItemIds().length;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? list.getCheckedItemCount()
+				: Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? list.getCheckedItemIds().length : list.getCheckItemIds().length;
 	}
 
 	/**
@@ -71,10 +71,10 @@ public final class ShortcutListDialog {
 	public final void show() {
 		// Buttons exist only after show(). API 8 and later bind them in onShow; older versions
 		// bind them right after show().
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			dialog.setOnShowListener(new ShortcutDialogShowListener(this));
 		dialog.show();
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			setupListeners();
 	}
 }

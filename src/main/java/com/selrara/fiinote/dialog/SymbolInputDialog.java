@@ -58,10 +58,10 @@ public final class SymbolInputDialog {
 	 * bind it right after show().
 	 */
 	public final void show() {
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			dialog.setOnShowListener(new SymbolDialogShowListener(this));
 		dialog.show();
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			bindHexButton();
 	}
 }

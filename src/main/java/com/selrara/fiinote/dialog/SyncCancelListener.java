@@ -17,7 +17,7 @@ final class SyncCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		resultHolder.cancelled = true;
-		progressDialog.getButton(-1).setEnabled(false);
+		progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.selrara.fiinote.dialog;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public final class TemplateDialog {
                 new TemplateSaveListener(this, nameField, note, oldName, listener, quiet)).setNegativeButton(android.R.string.cancel,
                 new KeyboardHideCancelListener(this, nameField)).create();
         // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     public final void show6() {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public final class TextInputDialog {
 		final View dialogView = ViewInflater.inflate3(context, R.layout.text);
 		// 0 means no description; 8 is View.GONE, so it takes no space.
 		if (description == 0) {
-			((TextView) dialogView.findViewById(R.id.content)).setVisibility(8);
+			((TextView) dialogView.findViewById(R.id.content)).setVisibility(View.GONE);
 		} else {
 			((TextView) dialogView.findViewById(R.id.content)).setText(description);
 		}
@@ -43,7 +44,7 @@ public final class TextInputDialog {
 		}
 		dialog = b.create();
 		// 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE.
-		dialog.getWindow().setSoftInputMode(5);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
 	public final void show() {

@@ -2,6 +2,7 @@ package com.selrara.fiinote.dialog;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.editor.FiiNote;
@@ -44,7 +45,7 @@ final class UpdateUrlListener implements DialogInterface.OnClickListener {
 			if (owner.checkAccount(text))
 				owner.startSync();
 		} else {
-			note.showToast(R.string.prompt_exported_nothing, 1);
+			note.showToast(R.string.prompt_exported_nothing, Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.text.ClipboardManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
@@ -283,7 +284,7 @@ public final class UrlDialog {
 	boolean checkAccount(String syncKey) {
 		boolean ok = false;
 		if(syncKey == null) {
-			note.showToast(note.getString(R.string.prompt_link).replace("%s", AppSettings.getHostSuffix().toUpperCase()), 1);
+			note.showToast(note.getString(R.string.prompt_link).replace("%s", AppSettings.getHostSuffix().toUpperCase()), Toast.LENGTH_LONG);
 			note.scrollLayout.showContent(R.layout.nest_menu_set_layout, true, true, null);
 			new PreferencesPanel(note);
 		}
