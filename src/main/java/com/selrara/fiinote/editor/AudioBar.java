@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.fileops.AppSettings;
@@ -326,7 +327,7 @@ public final class AudioBar
         }
         catch(Exception e)
         {
-            owner.showToast(owner.getString(R.string.prompt_restore_err), 0);
+            owner.showToast(owner.getString(R.string.prompt_restore_err), Toast.LENGTH_SHORT);
             hide(false);
             return false;
         }
@@ -524,7 +525,7 @@ public final class AudioBar
         {
             releasePlayer();
         } else
-        if(Build.VERSION.SDK_INT >= 8)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             Animation anim = barView.getAnimation();
             if(anim != null)
@@ -571,7 +572,7 @@ public final class AudioBar
             return;
         }
         releasePlayer();
-        if(Build.VERSION.SDK_INT >= 8)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             Animation anim = barView.getAnimation();
             if(anim != null)

@@ -1,7 +1,7 @@
 package com.selrara.fiinote.editor;
 
 import android.media.MediaPlayer;
-import android.view.Gravity;
+import android.widget.Toast;
 
 import com.selrara.fiinote.R;
 
@@ -17,7 +17,7 @@ final class AudioErrorListener implements MediaPlayer.OnErrorListener {
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
 		// Toast through the bar's activity, then hide the bar. Returning true marks the error
 		// handled, so onCompletion is not called.
-		owner.owner.showToast(owner.owner.getString(R.string.prompt_restore_err), Gravity.NO_GRAVITY);
+		owner.owner.showToast(owner.owner.getString(R.string.prompt_restore_err), Toast.LENGTH_SHORT);
 		owner.hide(true);
 		
 		return true;

@@ -23,7 +23,7 @@ final class BackupIntentTask implements Runnable {
 		// description; without them, only flags are set.
 		if (folders != null) {
 			intent.setFlags(346587136);
-			intent.addFlags(1);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra("FIIBACKUP_FOLDERS", ActivityResultHandler.joinFolders(folders));
 			intent.putExtra("FIIBACKUP_DESC", activity.getString(R.string.app_name));
 		} else {

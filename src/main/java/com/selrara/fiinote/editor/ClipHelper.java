@@ -158,9 +158,9 @@ public final class ClipHelper extends FileCache {
 		int r;
 		// On API 11 and up, the system clipboard may first be replaced with a fresh screenshot.
 		// The rest of the state is then read from the system clip.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			android.content.ClipboardManager clipboard=(android.content.ClipboardManager) getClipboard();
-			if(Build.VERSION.SDK_INT>= 14){
+			if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				File screenShotFolder=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),"Screenshots");
 				if(screenShotFolder.exists()){
 					File last=null;
@@ -408,7 +408,7 @@ public final class ClipHelper extends FileCache {
 	public final void copyText(String text){
 		getClipboard().setText(text);
 		AppSettings.setClipUrl(text);
-		note.showToast(R.string.copied, 1);
+		note.showToast(R.string.copied, Toast.LENGTH_LONG);
 	}
 	public final void copyClip(String siteDir,Page page,int fragment, boolean isOld){
 		HashSet files=new HashSet();
@@ -419,14 +419,14 @@ public final class ClipHelper extends FileCache {
 	public final void copyStyledText(String siteDir,FiiSpannableStringBuilder builder, boolean isCopy){
 		// Text longer than 50000 chars is refused before anything is written to the clipboard.
 		if(builder.length()>50000){
-			note.showToast(R.string.copy_failed_too_long, 1);
+			note.showToast(R.string.copy_failed_too_long, Toast.LENGTH_LONG);
 			return;
 		}
 		AppSettings.setClipUrl(builder.toString());
 		HashSet files=new HashSet();
 		RichTextCodec.collectLinks(builder, files, false, null);
 		// The "fiinote" label lets getClipboardState recognize this copy as the app's own.
-		if(Build.VERSION.SDK_INT< 11)
+		if(Build.VERSION.SDK_INT< Build.VERSION_CODES.HONEYCOMB)
 			getClipboard().setText(builder.toString());
 		else
 			((android.content.ClipboardManager) getClipboard()).setPrimaryClip(new ClipData("fiinote", new String[]{"text/plain"}, new ClipData.Item(builder.toString())));
@@ -435,9 +435,9 @@ public final class ClipHelper extends FileCache {
 		if(files.isEmpty()){
 			setPendingContent(files, siteDir, builder);
 			if(!writeFile(AppSettings.load(note).tempNoteDir+"clip/", AppSettings.load(note).tempNoteDir+"clip/clip.ncl","clip"))
-				Toast.makeText(note, R.string.prompt_save_err, 1).show();
+				Toast.makeText(note, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 			else
-				note.showToast(isCopy?R.string.copied:R.string.cutted, 1);
+				note.showToast(isCopy?R.string.copied:R.string.cutted, Toast.LENGTH_LONG);
 		}else{
 			new ProgressTaskDialog(note,R.string.prompt_processing,-1,new ClipTextTask(this,files,siteDir,builder,isCopy)).show();
 		}

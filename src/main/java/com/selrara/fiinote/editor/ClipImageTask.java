@@ -40,7 +40,7 @@ final class ClipImageTask implements BackgroundTask {
 	public Object runInBackground() {
 
 		String uriStr=null;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager cliper=owner.getClipboard();
 			if(owner.pendingText!=null ){//判断是否是复制的此窗口中的  才能删除复制
 				CharSequence value=ClipHelper.getClipText(cliper);
@@ -101,7 +101,7 @@ final class ClipImageTask implements BackgroundTask {
 
 			Uri uri=Uri.fromFile(AppUtils.toFile(uriStr));
 			AppSettings.setClipUrl(uri.toString());
-			if(Build.VERSION.SDK_INT>= 11){
+			if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
 				// The "fiinote" label is what getClipboardState checks to recognize this app's own
 				// copy.
 				ClipData cd=new ClipData("fiinote", new String[]{"image/jpeg"},
@@ -111,9 +111,9 @@ final class ClipImageTask implements BackgroundTask {
 			}
 		}
 		if(!owner.writeFile(AppSettings.load(owner.note).tempNoteDir+"clip/", AppSettings.load(owner.note).tempNoteDir+"clip/clip.ncl","clip"))
-			Toast.makeText(owner.note, R.string.prompt_save_err, 1).show();
+			Toast.makeText(owner.note, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 		else{
-			owner.note.showToast(isCopy?R.string.copied:R.string.cutted, 1);
+			owner.note.showToast(isCopy?R.string.copied:R.string.cutted, Toast.LENGTH_LONG);
 		}
 	}
 

@@ -38,9 +38,9 @@ final class ClipTextTask implements BackgroundTask
 	@Override
 	public void onResult(Object result) {
 		if(!owner.writeFile(AppSettings.load(owner.note).tempNoteDir+"clip/", AppSettings.load(owner.note).tempNoteDir+"clip/clip.ncl","clip"))
-			Toast.makeText(owner.note, R.string.prompt_save_err, 1).show();
+			Toast.makeText(owner.note, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 		else{
-			owner.note.showToast(isCopy?R.string.copied:R.string.cutted, 1);
+			owner.note.showToast(isCopy?R.string.copied:R.string.cutted, Toast.LENGTH_LONG);
 		}
 	}
 

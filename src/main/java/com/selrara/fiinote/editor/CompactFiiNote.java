@@ -194,7 +194,7 @@ public class CompactFiiNote extends FiiNoteBase {
 				
 			    scrollLayout.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener2(this));
 			    
-			    if(Build.VERSION.SDK_INT>=11)
+			    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			    	editor.setOnDragListener(new DragListener2(this));			
 			
 			    ButtonEventDispatcher dispatcher=ButtonEventDispatcher.getInstance();
@@ -578,7 +578,7 @@ public class CompactFiiNote extends FiiNoteBase {
 				 
 			 }
 	    	 
-	     if(!isToolbarVisible&&Build.VERSION.SDK_INT>=14&&Build.VERSION.SDK_INT<18){
+	     if(!isToolbarVisible&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH&&Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 		        WindowManager wm = getWindowManager(); 
 			    try{
 			    	// Queries the hidden hardware acceleration flag; the result is not used

@@ -10,29 +10,29 @@ import android.view.View;
 		{
 			boolean handled;
 
-			// DragEvent 3 is DROP and 4 is ENDED; started, location, entered and exited return
-			// true to keep getting events, and others return false.
+			// Started, location, entered and exited return true to keep getting events, and others
+			// return false.
 			switch (dragevent.getAction())
 			{
 			default:
 				handled = false;
 				break;
 
-			case 3:
+			case DragEvent.ACTION_DROP:
 				note.undoHandler.pasteClipData(dragevent.getClipData(), dragevent.getClipDescription());
 				view.invalidate();
 				handled = true;
 				break;
 
-			case 4:
+			case DragEvent.ACTION_DRAG_ENDED:
 				view.invalidate();
 				handled = true;
 				break;
 
-			case 5:
-			case 1:
-			case 2:
-			case 6:
+			case DragEvent.ACTION_DRAG_ENTERED:
+			case DragEvent.ACTION_DRAG_STARTED:
+			case DragEvent.ACTION_DRAG_LOCATION:
+			case DragEvent.ACTION_DRAG_EXITED:
 				handled = true;
 				break;
 			}

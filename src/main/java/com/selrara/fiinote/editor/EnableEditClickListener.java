@@ -21,8 +21,8 @@ final class EnableEditClickListener implements View.OnClickListener {
 	public final void onClick(View view)
 	{
 		// Below API 14, only a toast naming Android 4.0 is shown and nothing is enabled.
-		if (Build.VERSION.SDK_INT < 14)
-			Toast.makeText(note, note.getString(R.string.prompt_need_android).replace("%d", "4.0"), 1).show();
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			Toast.makeText(note, note.getString(R.string.prompt_need_android).replace("%d", "4.0"), Toast.LENGTH_LONG).show();
 		else
 		{
 			AppSettings.setHardwareCompatible(true);

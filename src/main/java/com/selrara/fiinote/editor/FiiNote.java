@@ -29,6 +29,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.alarm.AlarmDialog;
@@ -614,8 +615,8 @@ public class FiiNote extends FiiNoteBase {
 				boolean hardwareAccelerated = this.isToolbarVisible;
 				// Only on API levels 14 to 17 is the window manager asked by reflection whether it
 				// is hardware accelerated. Any failure leaves the flag false.
-				if (!hardwareAccelerated && Build.VERSION.SDK_INT >= 14
-						&& Build.VERSION.SDK_INT < 18) {
+				if (!hardwareAccelerated && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+						&& Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					WindowManager w = this.getWindowManager();
 					try {
 						Method isHardwareAccelerated = w.getClass().getDeclaredMethod(
@@ -748,7 +749,7 @@ public class FiiNote extends FiiNoteBase {
 		}
 		if (page == null) {
 			openNoteAfterSave(null, false);
-			showToast(R.string.prompt_book_empty, 1);
+			showToast(R.string.prompt_book_empty, Toast.LENGTH_LONG);
 		} else {
 			AppSettings.setCurrentBook(bookPath);
 			AppSettings.setCurrentPage(page.fileName);
@@ -1083,7 +1084,7 @@ public class FiiNote extends FiiNoteBase {
 							if (NoteManager.isNoteKey(pageKey))
 								pageKey = "##all";
 							else if (pendingTrashKey == null)
-								showToast(R.string.prompt_book_empty, 0);
+								showToast(R.string.prompt_book_empty, Toast.LENGTH_SHORT);
 							page = store.createNoteInCategory(this, pageKey, null);
 						}
 						AppSettings.currentPath = "##notes/" + pageKey;
@@ -1440,7 +1441,7 @@ public class FiiNote extends FiiNoteBase {
 
 			scrollLayout.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener(this));
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				editor.setOnDragListener(new DragListener(this));
 			ButtonEventDispatcher dispatcher = ButtonEventDispatcher.getInstance();
 			ButtonEventDispatcher.attach((ViewGroup) editor.getParent());

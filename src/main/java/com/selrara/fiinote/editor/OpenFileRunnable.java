@@ -2,6 +2,7 @@ package com.selrara.fiinote.editor;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.io.AppUtils;
@@ -39,7 +40,7 @@ final class OpenFileRunnable
             }
             owner.host.startActivity(fileIntent);
         } catch (Exception ex) {
-            owner.host.showToast(R.string.prompt_err_open, 1);
+            owner.host.showToast(R.string.prompt_err_open, Toast.LENGTH_LONG);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.selrara.fiinote.editor;
 
 import android.media.MediaPlayer;
-import android.view.Gravity;
+import android.widget.Toast;
 
 import com.selrara.fiinote.R;
 
@@ -16,7 +16,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
 		// Toast, hide, then clear the resume position. Returning true marks the error handled, so
 		// onCompletion is not called.
-		owner.activity.showToast(owner.activity.getString(R.string.prompt_restore_err), Gravity.NO_GRAVITY);
+		owner.activity.showToast(owner.activity.getString(R.string.prompt_restore_err), Toast.LENGTH_SHORT);
 		
 		owner.pauseAndHide();
 		owner.savedPosition = 0;
