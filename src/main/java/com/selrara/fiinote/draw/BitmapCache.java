@@ -71,7 +71,7 @@ public final class BitmapCache {
 				}
 			}
 			if (me.bitmap == null) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inMutable = true;
 					me.bitmap = BitmapFactory.decodeResource(context.getResources(), me.resId, opt);
