@@ -49,8 +49,8 @@ public final class PageLockDialog {
         passwordInput = (EditText) dialogView.findViewById(R.id.password);
         password2Input = (EditText) dialogView.findViewById(R.id.password2);
         passwordHintInput = (EditText) dialogView.findViewById(R.id.password_hint);
-        password2Bar = (View) dialogView.findViewById(R.id.password2_bar);
-        oldPasswordBar = (View) dialogView.findViewById(R.id.old_password_bar);
+        password2Bar = dialogView.findViewById(R.id.password2_bar);
+        oldPasswordBar = dialogView.findViewById(R.id.old_password_bar);
         lastSetHintView = (TextView) dialogView.findViewById(R.id.lastsetHint);
         if (showOldPassword) {
             oldPasswordBar.setVisibility(View.VISIBLE);

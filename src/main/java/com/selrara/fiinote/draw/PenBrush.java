@@ -408,7 +408,7 @@ public final class PenBrush extends AbstractBrush {
 		float prevX = element.points[0];
 		float prevY = element.points[1];
 		element.path.moveTo(prevX, prevY);
-		float MINWIDTH = adjustWidth(((PressureShape) element).strokeWidth);
+		float MINWIDTH = adjustWidth(element.strokeWidth);
 		int sw = (int) (0.5F + measureWidth(meElement) / 2);
 		float last_x1 = prevX;
 		float last_y1 = prevY;

@@ -317,7 +317,7 @@ public final class ClipHelper extends FileCache {
 		Uri uri = item.getUri();
 		if(uri!=null){
 			try{
-				inputStream=(FileInputStream) note.getContentResolver().openTypedAssetFileDescriptor (uri, "image/*", null).createInputStream();
+				inputStream=note.getContentResolver().openTypedAssetFileDescriptor (uri, "image/*", null).createInputStream();
 			}catch(Exception ignore){
 			}
 			if(inputStream!=null){
@@ -332,7 +332,7 @@ public final class ClipHelper extends FileCache {
 				return;
 			}
 			try{
-				inputStream=(FileInputStream) note.getContentResolver().openTypedAssetFileDescriptor (uri, "text/*", null).createInputStream();
+				inputStream=note.getContentResolver().openTypedAssetFileDescriptor (uri, "text/*", null).createInputStream();
 				
 				InputStreamReader r=new InputStreamReader(inputStream, "UTF-8");
 				StringBuilder sb=new StringBuilder(128);

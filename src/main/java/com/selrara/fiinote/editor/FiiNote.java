@@ -100,7 +100,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.Calendar;
-import java.util.LinkedList;
 import java.util.Set;
 
 public class FiiNote extends FiiNoteBase {
@@ -281,7 +280,7 @@ public class FiiNote extends FiiNoteBase {
 				matrix.set(((PolyShape) target).matrix);
 				// A shape's label layout is centred vertically on its text point, so the origin is
 				// moved up by half the layout height.
-				matrix.preTranslate((float) ((PolyShape) target).minX(),
+				matrix.preTranslate(((PolyShape) target).minX(),
 						((PolyShape) target).centerY() - layout.getHeight() / 2);
 				matrix.mapPoints(points);
 				editor.move((int) (points[0] * scaleFactor), (int) (points[1] * scaleFactor), true);
@@ -341,7 +340,7 @@ public class FiiNote extends FiiNoteBase {
 				}
 			}
 			if (target instanceof GroupElement) {
-				for (Element child : (LinkedList<Element>) ((GroupElement) target).children) {
+				for (Element child : ((GroupElement) target).children) {
 					ssb = Brush.getTextBuilder(child);
 					if (ssb != null) {
 						FontStyleSpan[] fss = ssb.getSpans(0,

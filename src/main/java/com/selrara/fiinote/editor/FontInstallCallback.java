@@ -38,7 +38,7 @@ final class FontInstallCallback
         Boolean copied = (Boolean)result;
         if(copied != null && copied.booleanValue())
         {
-            NoteFile.applyTheme((FiiNoteBase)owner.host, fontFile.getName(), false);
+            NoteFile.applyTheme(owner.host, fontFile.getName(), false);
             owner.host.scrollLayout.showContent(R.layout.nest_menu_skin_layout, false, true, null);
             new PageSettingsMenu((FiiNote)owner.host, false);
         }
