@@ -44,8 +44,8 @@ final class CompoundTagConfirmListener implements DialogInterface.OnClickListene
 			if (term.length() > 0)
 				items.add(AppUtils.sanitizeName(term));
 		}
-		final String[] str = items.toArray(new String[0]);
-		final String cmp = AppUtils.join(str, ';');
+		final String cmp = AppUtils.join(items.toArray(new String[0]), ';');
+
 		// The cleaned list is written back to the field even when it is rejected below.
 		content.setText(cmp);
 		if (items.size() < 2) {

@@ -20,8 +20,8 @@ final class LoginCloseListener implements View.OnClickListener {
 		AccountLoginDialog.closeAllDialogs();
 		owner.dialog.dismiss();
 		if(owner.activity instanceof LoginActivity) {
-			LoginActivity login = (LoginActivity)owner.activity;
-			login.finish();
+			((LoginActivity)owner.activity).finish();
+
 		}
 	}
 }

@@ -20,8 +20,8 @@ final class NoteOpenChoiceListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0)	 {
-			FiiNote fn = (FiiNote) context;
-			fn.menuHandler.importFileWithOptions(AppUtils.toFile(result.location), -1, AppUtils.getExifRotation(result.location), 44, null);
+			((FiiNote) context).menuHandler
+.importFileWithOptions(AppUtils.toFile(result.location), -1, AppUtils.getExifRotation(result.location), 44, null);
 		} else if (which == 1) {
 			ImageExporter.exportImages(context, result.location, com.selrara.fiinote.fileops.NoteManager.getNotes(), -1, false, null);
 		}

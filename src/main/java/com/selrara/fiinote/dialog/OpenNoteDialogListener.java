@@ -19,8 +19,8 @@ final class OpenNoteDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0)	 {
-			FiiNote fn = (FiiNote) context;
-			fn.menuHandler.loadTextFile(result.location, result.charset);
+			((FiiNote) context).menuHandler
+.loadTextFile(result.location, result.charset);
 		} else if (which == 1) {
 			FileImporter.importFile(context, result.location, com.selrara.fiinote.fileops.NoteManager.getNotes(), result.charset);
 		}

@@ -39,8 +39,8 @@ final class OverwriteConfirmListener implements DialogInterface.OnClickListener 
         // owner.owner reaches the TemplateDialog the task expects. Both paths call the listener
         // with a null view.
         if (quiet) {
-            final ProgressTaskDialog progressTaskDialog = new ProgressTaskDialog(note, R.string.prompt_processing, -1, new TemplateTask(owner.owner, note, name, target, listener));
-            progressTaskDialog.show();
+            new ProgressTaskDialog(note, R.string.prompt_processing, -1, new TemplateTask(owner.owner, note, name, target, listener)).show();
+
         } else {
             final NoteHeader template = TemplateManager.getInstance().createTemplate(note, name, target, AppSettings.currentHint, quiet);
             NoteFile.applyStoredSettings(note, template.dirName, false);

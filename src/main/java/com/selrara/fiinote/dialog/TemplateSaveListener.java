@@ -92,10 +92,9 @@ final class TemplateSaveListener implements DialogInterface.OnClickListener {
         } else {
             // A new template whose title is taken: ask first. nameOfTitle becomes the target to be
             // written over.
-            final FiiNote note2 = note;
             final String message = note.getString(R.string.prompt_overwrite_template);
-            final String s3 = nameOfTitle;
-            Dialogs.showConfirmDialog(note2, R.string.prompt, message, android.R.string.ok, new OverwriteConfirmListener(this, note, title, quiet, s3, listener));
+            Dialogs.showConfirmDialog(note, R.string.prompt, message, android.R.string.ok, new OverwriteConfirmListener(this, note, title, quiet, nameOfTitle, listener));
+
         }
     }
 }
