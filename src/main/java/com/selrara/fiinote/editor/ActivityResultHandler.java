@@ -258,8 +258,8 @@ public final class ActivityResultHandler {
 						// Outside a notes folder, the target is the current book from the saved
 						// settings, under the "##notes/" store.
 						if(!NoteManager.isNotesFolder(examplepath)){
-							AppSettings settings = AppSettings.load((Context) null);
-							folderPath = settings.getCurrentBook();
+							folderPath = AppSettings.load((Context) null).getCurrentBook();
+
 							examplepath = "##notes/" + folderPath;
 						}
 						NoteIndex store = NoteManager.findStore(examplepath);

@@ -196,8 +196,7 @@ public final class AudioBar
             }
             if(firData != null && firData != "")
             {
-                String seperator = ";";
-                String parts[] = firData.split(seperator);
+                String parts[] = firData.split(";");
                 // Data needs exactly one ';'. Any other shape leaves both lists empty.
                 if(parts.length == 2)
                 {
@@ -254,8 +253,8 @@ public final class AudioBar
                 String comment = mp3.getId3v2Tag().getComment();
                 if(comment != null && comment.startsWith("FIR:"))
                 {
-                    String result = comment.substring(4);
-                    return result;
+                    return comment.substring(4);
+
                 }
             }
         }

@@ -420,8 +420,8 @@ public class FiiNote extends FiiNoteBase {
 				ad.setLayoutParams(l);
 				mFrameLayout.addView(ad);
 				ad.setAdListener(new AdLoadedListener(this));
-				AdRequest adRequest = new AdRequest.Builder().build();
-				ad.loadAd(adRequest);
+				ad.loadAd(new AdRequest.Builder().build());
+
 			}
 		}
 	}

@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.selrara.fiinote.editor.topmenu.TopMenuController;
 import com.selrara.fiinote.fileops.AppSettings;
 
 // Re-lays out the editor when the window size changes
@@ -40,7 +39,6 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 				else
 					landscape = false;
 				note.isPenMode = landscape;
-				TopMenuController toolbarmenu = note.toolbarMenu;
 				boolean k;
 				boolean darkMode;
 				if (note.activeTarget != 0)
@@ -51,7 +49,7 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 					darkMode = true;
 				else
 					darkMode = false;
-				toolbarmenu.switchMenuMode(false, darkMode);
+				note.toolbarMenu.switchMenuMode(false, darkMode);
 				note.editor.pageView.refreshBitmap();
 				note.categoryHelper.hideBar(false);
 			}

@@ -51,8 +51,8 @@ final class OpenFileRunnable2 implements Runnable {
       }
       else
       {
-        Uri uri = Uri.parse(path);
-        fileintent.setData(uri);
+        fileintent.setData(Uri.parse(path));
+
       }
 
       // Any failure here, including no activity to handle the intent, lands in the catch and shows

@@ -47,12 +47,11 @@ final class OpenNoteByNameRunnable implements Runnable {
 					note.savedPageId = AppSettings.currentHint.storage;
 					note.savedNoteKey = AppSettings.currentPath;
 				}
-				FiiNote fiinote = note;
 				// The direction is -1 when the current note compares below the target, otherwise
 				// 1.
 				if (currentEntry != null && currentEntry.compareWith(noteentry) < 0)
 					direction = -1;
-				fiinote.readPage(noteentry, direction, 0L, -1, null, position, false, animate);
+				note.readPage(noteentry, direction, 0L, -1, null, position, false, animate);
 				// Outside the notes folder, the intent stack is cleared after reading.
 				if (!NoteManager.isNotesFolder(AppSettings.currentPath))
 					IntentStack.clearStack();

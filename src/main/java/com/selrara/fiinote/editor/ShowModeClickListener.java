@@ -18,8 +18,8 @@ final class ShowModeClickListener implements View.OnClickListener {
 		note.topMenu.dismissIfClosable();
 		// Switches to mode 6; the FPT bar is shown only when fptManual is set.
 		note.onModeChanged(6, false);
-		AppSettings appsettings = AppSettings.load(note);
-		if (appsettings.fptManual)
+		if (AppSettings.load(note).fptManual)
+
 			note.editor.keyNavigator.show();
 	}
 }
