@@ -99,8 +99,8 @@ public final class ImageTool extends Brush {
 	public void drawFill(final Context c, final BrushRegistry r, final Canvas canvas, final Element e, final Path path, final int color, final float zoom) {
 		final GroupElement comp = (GroupElement) e;
 		for (Element t : comp.children) {
-			final Brush h = r.getBrush(t.type);
-			h.drawFill(c, r, canvas, t, path, color, zoom);
+			r.getBrush(t.type).drawFill(c, r, canvas, t, path, color, zoom);
+
 		}
 	}
 
