@@ -431,17 +431,17 @@ public final class ActivityResultHandler {
 					  // The file extension decides the importer first, whatever the request code.
 					  // The request code picks the handler only when the path is not a regular
 					  // file or the extension is not one of those listed.
-					  String mime = txtpath.toLowerCase();
-					  if(mime.endsWith(".pdf")){
+					  String lowerPath = txtpath.toLowerCase();
+					  if(lowerPath.endsWith(".pdf")){
 						  runWithTitle(host,txtpath);
 						  return ;
-					  }else if(mime.endsWith(".txt")){
+					  }else if(lowerPath.endsWith(".txt")){
 						  FileImporter.importFile(host, txtpath, NoteManager.findStore(AppSettings.currentPath),null);
 						  return ;
-					  }else if(mime.endsWith(".notz") || mime.endsWith(".fpt")){
+					  }else if(lowerPath.endsWith(".notz") || lowerPath.endsWith(".fpt")){
 							ImportPrompt.show(host, txtpath, NoteManager.findStore(AppSettings.currentPath));
 							return ;
-					  }else if(AppUtils.endsWithAny(mime, "*.jpg;*.png;*.gif;*.bmp".split(";"))){
+					  }else if(AppUtils.endsWithAny(lowerPath, "*.jpg;*.png;*.gif;*.bmp".split(";"))){
 							ImageExporter.exportImages(host, txtpath, NoteManager.findStore(AppSettings.currentPath),-1,false,null);
 							return ;
 					  }

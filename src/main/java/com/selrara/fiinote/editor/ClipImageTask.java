@@ -52,7 +52,7 @@ final class ClipImageTask implements BackgroundTask {
 			// On API 11 and up, a non-empty page is also offered to other apps as a file URI.
 			if (clip.size != 0) {
 				NoteFile ht=AppSettings.currentHint;
-				File obj=null;
+				File sharedFile=null;
 				if(ht!=null){
 					// A single LinkShape with nonzero colorIndex and lineWidth and a target can
 					// use the referenced file directly. Anything else is rendered to
@@ -68,17 +68,17 @@ final class ClipImageTask implements BackgroundTask {
 								if(!file.exists())
 									file=null;
 							}
-							obj=file;
+							sharedFile=file;
 						}
 					}
 				}
-				if(obj==null){//表示要进行的缩略
-					obj=new File(AppSettings.load(owner.note).tempNoteDir+"clip/");
-					obj.mkdirs();
+				if(sharedFile==null){//表示要进行的缩略
+					sharedFile=new File(AppSettings.load(owner.note).tempNoteDir+"clip/");
+					sharedFile.mkdirs();
 					uriStr=AppSettings.load(owner.note).tempNoteDir+"clip/clip.jpg";
 					PageImageExporter.saveContentImage(owner.note, BrushRegistry.DEFAULT, clip,uriStr, option);
 				}else
-					uriStr=obj.getAbsolutePath();
+					uriStr=sharedFile.getAbsolutePath();
 			}
 		}
 		// A page clip always replaces pending text. The attachments are copied here, off the UI

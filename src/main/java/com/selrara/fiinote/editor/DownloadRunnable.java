@@ -24,9 +24,9 @@ final class DownloadRunnable implements Runnable {
   public final void run() {
     Intent fileIntent = new Intent("com.selrara.action.DOWNLOAD");
     fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    AppSettings em = AppSettings.load((Context) null);
+    AppSettings settings = AppSettings.load((Context) null);
     // The temp note directory from the loaded settings is passed as the destination extra.
-    fileIntent.putExtra("FIIDOWNLOAD_DEST", em.tempNoteDir);
+    fileIntent.putExtra("FIIDOWNLOAD_DEST", settings.tempNoteDir);
     try
     {
       // This throws when no app handles the action. The catch then offers the cloud helper

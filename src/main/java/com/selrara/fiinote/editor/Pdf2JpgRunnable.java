@@ -29,9 +29,9 @@ final class Pdf2JpgRunnable implements Runnable {
     fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
     fileIntent.putExtra("PDF_PATH", path);
-    AppSettings em = AppSettings.load((Context) null);
+    AppSettings settings = AppSettings.load((Context) null);
     // tempNoteDir must end with a separator, since "pdf/" is appended directly.
-    String pics = em.tempNoteDir + "pdf/";
+    String pics = settings.tempNoteDir + "pdf/";
     File fpics = new File(pics);
     // The output folder is deleted and recreated on every run, so images from an earlier
     // conversion are not left in it.

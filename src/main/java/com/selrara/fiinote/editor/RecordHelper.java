@@ -268,13 +268,13 @@ public final class RecordHelper
     public final void showSeekBarDialog()
     {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    	View vib = ViewInflater.inflate3(activity, R.layout.mydialog_seebar);
+    	View dialogView = ViewInflater.inflate3(activity, R.layout.mydialog_seebar);
     	// OK calls cancel(), so DialogCancelListener runs whether the user taps OK or backs out.
-    	builder.setView(vib).setPositiveButton(android.R.string.ok, new DialogCancelButtonListener(this)).setTitle(R.string.option)
+    	builder.setView(dialogView).setPositiveButton(android.R.string.ok, new DialogCancelButtonListener(this)).setTitle(R.string.option)
     	.setOnCancelListener(new DialogCancelListener(this));
-    	infoView = (TextView)vib.findViewById(R.id.info);
+    	infoView = (TextView)dialogView.findViewById(R.id.info);
     	infoView.setText(getSilentInfo());
-    	seekBar = (VoiceSeekBar)vib.findViewById(R.id.seekbar1);
+    	seekBar = (VoiceSeekBar)dialogView.findViewById(R.id.seekbar1);
     	// While true, RecordUpdater polls every 100 ms instead of 500 and redraws the bar.
     	seekBarActive = true;
     	seekBar.setProgress(VoiceSeekBar.toPercent(db));
@@ -355,10 +355,10 @@ public final class RecordHelper
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         
-        View vib = ViewInflater.inflate3(activity, R.layout.mydialog_info);
-        builder.setView(vib);
+        View dialogView = ViewInflater.inflate3(activity, R.layout.mydialog_info);
+        builder.setView(dialogView);
         builder.setTitle(formatRecordInfo());
-        View b = vib.findViewById(R.id.play);
+        View b = dialogView.findViewById(R.id.play);
         builder.setPositiveButton(R.string.insert, new SaveRecordListener(this)).setNegativeButton(R.string.abandon, new DiscardListener(this)).setNeutralButton(R.string.resume_record, new ResumeRecordListener(this)).setCancelable(false);
         b.setOnClickListener(new InsertRecordListener(this));
         builder.create();
