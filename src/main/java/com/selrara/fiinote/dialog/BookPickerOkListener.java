@@ -44,9 +44,9 @@ final class BookPickerOkListener implements DialogInterface.OnClickListener {
         // Does nothing when the context is a FiiNote whose isSaved is true.
         if ((!(context instanceof FiiNote)) || !((FiiNote) context).isSaved) {
             AppUtils.hideKeyboard(titleField);
-            final String trim = titleField.getText().toString().trim();
+            final String input = titleField.getText().toString().trim();
             // A blank title is stored as null.
-            final String title = (trim.length() == 0) ? null : trim;
+            final String title = (input.length() == 0) ? null : input;
             // Spinner positions index folders directly.
             final String folder = folders[folderSpinner.getSelectedItemPosition()];
             // Despite its name, this records whether the page must be reloaded.
