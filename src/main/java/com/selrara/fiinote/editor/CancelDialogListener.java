@@ -11,9 +11,9 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 		this.note = note;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Only cancels the dialog; the stored note is not used here.
-		dialoginterface.cancel();
+		dialog.cancel();
 	}
 }

@@ -14,7 +14,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		note = fiinote;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// DeleteTask keeps this listener to reach the note after the background work ends.
 		new ProgressTaskDialog(note, R.string.prompt_processing, -1, new DeleteTask(this)).show();
 	}

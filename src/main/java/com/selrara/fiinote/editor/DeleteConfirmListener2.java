@@ -11,7 +11,7 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 		note = fiinote;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		note.promptEmptyTrash();
 	}
 }

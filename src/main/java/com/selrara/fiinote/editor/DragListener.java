@@ -6,20 +6,20 @@ import android.view.View;
 	final class DragListener implements View.OnDragListener {
 
 
-		public final boolean onDrag(View view, DragEvent dragevent)
+		public final boolean onDrag(View view, DragEvent event)
 		{
 			boolean handled;
 
 			// Started, location, entered and exited return true to keep getting events, and others
 			// return false.
-			switch (dragevent.getAction())
+			switch (event.getAction())
 			{
 			default:
 				handled = false;
 				break;
 
 			case DragEvent.ACTION_DROP:
-				note.undoHandler.pasteClipData(dragevent.getClipData(), dragevent.getClipDescription());
+				note.undoHandler.pasteClipData(event.getClipData(), event.getClipDescription());
 				view.invalidate();
 				handled = true;
 				break;

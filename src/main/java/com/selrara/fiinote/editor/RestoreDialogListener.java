@@ -11,7 +11,7 @@ final class RestoreDialogListener implements DialogInterface.OnClickListener {
 		note = fiinote;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Any button leads to the book change prompt, since the button index is ignored.
 		note.promptBookChange();

@@ -12,7 +12,7 @@ final class SaveDialogListener implements DialogInterface.OnClickListener {
 		note = fiinote;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The same call as the refresh button, whichever button was pressed.
 		note.restoreOrCreateNote(true);
 	}
