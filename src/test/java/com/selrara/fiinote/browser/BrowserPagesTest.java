@@ -379,5 +379,7 @@ public class BrowserPagesTest {
 			task.run();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, spinner.getVisibility());
+		// The stored view mode goes back to the grid that the other tests start in.
+		browser.setViewMode(0);
 	}
 }
