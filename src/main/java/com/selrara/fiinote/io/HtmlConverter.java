@@ -136,7 +136,7 @@ public final class HtmlConverter {
 						out.append("<strike>");
 					} else if (spans[k] instanceof LinkSpan) {
 						if (((LinkSpan) spans[k]).linkType == 3) {
-							out.append("<a href=\"").append(((LinkSpan) spans[k]).text).append("\">");
+							out.append("<a href=\"").append(TextUtils.htmlEncode(String.valueOf(((LinkSpan) spans[k]).text))).append("\">");
 						} else {
 							out.append("<a href=\"#\">");
 						}

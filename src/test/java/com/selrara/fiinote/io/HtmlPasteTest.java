@@ -51,4 +51,21 @@ public class HtmlPasteTest {
 		assertTrue(html, html.contains("<p>Tom &amp; <b>Jerry</b> &lt;3<br>\n"));
 		assertTrue(html, html.contains("next line</p>"));
 	}
+
+	@Test
+	public void pastedLinkExportsWithItsAddressInsideTheAttribute() {
+		TestDevice.mount("html-device");
+		TestDevice.signPackage();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note.onModeChanged(1, true);
+		note.editor.setText("");
+
+		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(new ClipData(new ClipDescription("web", new String[] { ClipDescription.MIMETYPE_TEXT_HTML }),
+				new ClipData.Item("<a href=\"http://example.com/?q=&quot;milk&quot;&amp;n=2\">Recipe</a>")));
+		note.undoHandler.paste();
+		String html = HtmlConverter.toHtml(note.editor.getText());
+		assertTrue(html, html.contains("<a href=\"http://example.com/?q=&quot;milk&quot;&amp;n=2\">"));
+	}
 }
