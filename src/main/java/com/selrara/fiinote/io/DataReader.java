@@ -14,9 +14,18 @@ public final class DataReader extends FilterReader {
 		super(in);
 	}
 
+	// A reader may hand over fewer chars than asked for in one read, so reading goes on until the
+	// buffer is full or the input ends.
+	private int readFully(char[] buf) throws IOException {
+		int n = 0;
+		for (int r; n < buf.length && (r = read(buf, n, buf.length - n)) > 0;)
+			n += r;
+		return n;
+	}
+
 	public final long readLong() throws IOException {
 		char[] buf = new char[4];
-		if (buf.length != read(buf))
+		if (buf.length != readFully(buf))
 			throw new IOException();
 		return (((long) buf[0] - 1) << 45) | (((long) buf[1] - 1) & 0x00007FFF)
 				<< 30 | (((long) buf[2] - 1) & 0x00007FFF) << 15
@@ -26,7 +35,7 @@ public final class DataReader extends FilterReader {
 	public final int readInt() throws IOException {
 		char[] buf = new char[2];
 
-		if (buf.length != read(buf))
+		if (buf.length != readFully(buf))
 			throw new IOException();
 
 		return ((buf[0] - 1) << 15) | ((buf[1] - 1) & 0x00007FFF);
@@ -47,7 +56,7 @@ public final class DataReader extends FilterReader {
 
 		char[] buf = new char[len];
 
-		if (buf.length != read(buf))
+		if (buf.length != readFully(buf))
 			throw new IOException();
 		return new String(buf);
 	}
@@ -58,7 +67,7 @@ public final class DataReader extends FilterReader {
 			return null;
 		char[] buf = new char[len];
 
-		if (buf.length != read(buf))
+		if (buf.length != readFully(buf))
 			throw new IOException();
 		return new String(buf);
 	}

@@ -3,8 +3,13 @@ package com.selrara.fiinote.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.CharArrayReader;
 import java.io.CharArrayWriter;
+import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +41,23 @@ public class DataWriterTest {
 		assertEquals(1700000000123L, reader.readLong());
 		assertEquals("page", reader.readShortString());
 		assertNull(reader.readShortString());
+	}
+
+	@Test
+	public void aLongStringThatArrivesInTwoPartsIsReadWhole() throws Exception {
+		char[] text = new char[20000];
+		Arrays.fill(text, 'w');
+		CharArrayWriter chars = new CharArrayWriter();
+		DataWriter writer = new DataWriter(chars);
+		writer.writeString(new String(text));
+		writer.writeInt(7);
+		writer.flush();
+
+		byte[] bytes = chars.toString().getBytes("UTF-8");
+		SequenceInputStream parts = new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 10000),
+				new ByteArrayInputStream(bytes, 10000, bytes.length - 10000));
+		DataReader reader = new DataReader(new BufferedReader(new InputStreamReader(parts, "UTF-8"), 8192));
+		assertEquals(new String(text), reader.readShortString());
+		assertEquals(7, reader.readInt());
 	}
 }
