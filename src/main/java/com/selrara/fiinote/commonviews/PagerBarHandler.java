@@ -14,12 +14,13 @@ final class PagerBarHandler extends Handler
   }
 
   /**
-   * Messages that arrive while the bar is hidden are dropped.
+   * The hide timer starts the 900ms fade. Messages that arrive while the bar is hidden are dropped.
    */
   public final void handleMessage(Message msg)
   {
     if(bar.getVisibility()==View.VISIBLE)
     {
+      bar.hideCountdown=900;
       bar.updatePopup();
       bar.invalidate();
     }

@@ -34,6 +34,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -360,6 +362,24 @@ public class BrowserPagesTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
 		assertSame(pages[k], bar.getSelected());
+	}
+
+	@Test
+	public void pagerBarFadesAwayAfterTheFingerLifts() {
+		for (int i = 0; i < 28; i++)
+			write(NoteManager.getNotes().createNoteInCategory(app, "##all", null), "Page " + i);
+		PagerBar bar = start().pagerBar;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 2, 5, 0));
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		// 900ms without a touch, then the frames of the fade, drawn as the display draws them
+		ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+		Canvas screen = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 30; frame++) {
+			bar.draw(screen);
+			ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(View.INVISIBLE, bar.getVisibility());
 	}
 
 	@Test
