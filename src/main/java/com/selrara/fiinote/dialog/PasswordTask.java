@@ -19,7 +19,13 @@ final class PasswordTask implements BackgroundTask {
 	
 	@Override
 	public final Object runInBackground() {								
-		return NoteManager.saveSelected(owner.activity, owner.note, owner.pageNames, text);	
+		// The runner hands a throw on as null, which onResult reads as success, so a throw is
+		// returned as a failure with no hint instead.
+		try {
+			return NoteManager.saveSelected(owner.activity, owner.note, owner.pageNames, text);	
+		} catch (Throwable e) {
+			return "";
+		}
 	}
 
 	@Override
