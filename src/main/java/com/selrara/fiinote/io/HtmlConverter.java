@@ -250,6 +250,9 @@ public final class HtmlConverter {
 				out.append("&gt;");
 			} else if (c == '&') {
 				out.append("&amp;");
+			} else if (Character.isHighSurrogate(c) && i + 1 < end && Character.isLowSurrogate(spanned.charAt(i + 1))) {
+				// A character outside the BMP is written as one reference, not one per surrogate.
+				out.append("&#").append(Character.toCodePoint(c, spanned.charAt(++i))).append(";");
 			} else if (c > 0x7E || c < ' ') {
 				out.append("&#").append((int) c).append(";");
 			} else if (c == ' ') {

@@ -68,4 +68,15 @@ public class HtmlPasteTest {
 		String html = HtmlConverter.toHtml(note.editor.getText());
 		assertTrue(html, html.contains("<a href=\"http://example.com/?q=&quot;milk&quot;&amp;n=2\">"));
 	}
+
+	@Test
+	public void textOutsideTheBasicPlaneExportsAsOneReferencePerCharacter() {
+		TestDevice.mount("html-device");
+		TestDevice.signPackage();
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note.onModeChanged(1, true);
+		note.editor.setText("Smile \uD83D\uDE00");
+		String html = HtmlConverter.toHtml(note.editor.getText());
+		assertTrue(html, html.contains("Smile &#128512;"));
+	}
 }
