@@ -34,14 +34,8 @@ import com.selrara.fiinote.TestDevice;
 /** The editor tool acts as the camera for another app: the note drawn comes back as the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CompactCaptureTest {
-	@Test
-	public void blankNoteWrittenAndSentBackIsWrittenToTheCallersOutput() throws Exception {
-		File device = TestDevice.mount("device-capture");
-		TestDevice.signPackage();
-		File output = new File(device, "shot.jpg");
-		output.delete();
-		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
-				.setClass(RuntimeEnvironment.getApplication(), CompactFiiNote.class);
+	/** Starts the tool for the capture, writes on a blank page and sends it back to the caller. */
+	private static CompactFiiNote sendBlankNoteBack(Intent capture) throws InterruptedException {
 		CompactFiiNote tool = Robolectric.buildActivity(CompactFiiNote.class, capture).setup().get();
 		// The tool first asks where the picture comes from; the blank page is chosen.
 		Intent chooser = shadowOf(tool).getNextStartedActivityForResult().intent;
@@ -50,7 +44,7 @@ public class CompactCaptureTest {
 		tool.onModeChanged(1, true);
 		// Typed into the page the editor shows.
 		tool.editor.getText().insert(0, "Meet at the gate");
-		// Back offers the picture; sharing it writes it where the caller asked and ends the tool.
+		// Back offers the picture; sharing it hands it to the caller and ends the tool.
 		tool.onBackPressed();
 		for (int i = 0; i < 1000 && !tool.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +54,18 @@ public class CompactCaptureTest {
 			Thread.sleep(10);
 		}
 		assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+		return tool;
+	}
+
+	@Test
+	public void blankNoteWrittenAndSentBackIsWrittenToTheCallersOutput() throws Exception {
+		File device = TestDevice.mount("device-capture");
+		TestDevice.signPackage();
+		File output = new File(device, "shot.jpg");
+		output.delete();
+		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
+				.setClass(RuntimeEnvironment.getApplication(), CompactFiiNote.class);
+		sendBlankNoteBack(capture);
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(output.getAbsolutePath(), size);
@@ -88,20 +94,7 @@ public class CompactCaptureTest {
 		TestDevice.signPackage();
 		// A caller that wants only a small picture sends the capture action with no extras at all.
 		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).setClass(RuntimeEnvironment.getApplication(), CompactFiiNote.class);
-		CompactFiiNote tool = Robolectric.buildActivity(CompactFiiNote.class, capture).setup().get();
-		Intent chooser = shadowOf(tool).getNextStartedActivityForResult().intent;
-		shadowOf(tool).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FIINOTE_COMPACT_INTERNAL12345", true));
-		tool.onModeChanged(1, true);
-		tool.editor.getText().insert(0, "Meet at the gate");
-		tool.onBackPressed();
-		for (int i = 0; i < 1000 && !tool.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-			if (shown != null && shown.isShowing() && !(shown instanceof ProgressDialog))
-				shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Thread.sleep(10);
-		}
-		assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+		CompactFiiNote tool = sendBlankNoteBack(capture);
 		Bitmap picture = shadowOf(tool).getResultIntent().getParcelableExtra("data");
 		assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
 	}

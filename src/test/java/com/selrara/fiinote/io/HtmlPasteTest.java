@@ -27,8 +27,8 @@ import com.selrara.fiinote.text.BoldStyleSpan;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlPasteTest {
-	@Test
-	public void pastedHtmlKeepsBoldAndExportsBackAsHtml() {
+	/** Pastes another app's HTML clip into an empty page of a fresh editor. */
+	private static FiiNote pasteHtml(String html) {
 		TestDevice.mount("html-device");
 		TestDevice.signPackage();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -38,8 +38,14 @@ public class HtmlPasteTest {
 
 		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(new ClipData(new ClipDescription("web", new String[] { ClipDescription.MIMETYPE_TEXT_HTML }),
-				new ClipData.Item("Tom &amp; <b>Jerry</b> &lt;3")));
+				new ClipData.Item(html)));
 		note.undoHandler.paste();
+		return note;
+	}
+
+	@Test
+	public void pastedHtmlKeepsBoldAndExportsBackAsHtml() {
+		FiiNote note = pasteHtml("Tom &amp; <b>Jerry</b> &lt;3");
 		Spanned text = note.editor.getText();
 		assertEquals("Tom & Jerry <3", text.toString());
 		BoldStyleSpan[] bold = text.getSpans(0, text.length(), BoldStyleSpan.class);
@@ -54,17 +60,7 @@ public class HtmlPasteTest {
 
 	@Test
 	public void pastedLinkExportsWithItsAddressInsideTheAttribute() {
-		TestDevice.mount("html-device");
-		TestDevice.signPackage();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
-		note.onModeChanged(1, true);
-		note.editor.setText("");
-
-		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setPrimaryClip(new ClipData(new ClipDescription("web", new String[] { ClipDescription.MIMETYPE_TEXT_HTML }),
-				new ClipData.Item("<a href=\"http://example.com/?q=&quot;milk&quot;&amp;n=2\">Recipe</a>")));
-		note.undoHandler.paste();
+		FiiNote note = pasteHtml("<a href=\"http://example.com/?q=&quot;milk&quot;&amp;n=2\">Recipe</a>");
 		String html = HtmlConverter.toHtml(note.editor.getText());
 		assertTrue(html, html.contains("<a href=\"http://example.com/?q=&quot;milk&quot;&amp;n=2\">"));
 	}
